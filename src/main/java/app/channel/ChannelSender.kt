@@ -1,0 +1,137 @@
+package app.channel
+
+import callback.MessageCallback
+import com.google.gson.Gson
+import com.oplus.carlink.domain.entity.channel.ChannelCode
+import com.oplus.carlink.domain.entity.channel.ChannelControlResult
+import com.oplus.carlink.domain.entity.channel.ChannelResponse
+import com.oplus.carlink.domain.entity.channel.ChannelRouterUIParam
+import com.oplus.carlink.domain.entity.export.ExportCarInfo
+import com.oplus.carlink.domain.utils.LogUtils
+import java.util.concurrent.CopyOnWriteArrayList
+import transport.ChannelMessage
+import transport.MessageChannel
+
+/**
+ * ChannelSender provides functions for sending various types of messages.
+ */
+class ChannelSender {
+    /**
+     * Every channel in this list receives each dispatched message. Iteration sees a snapshot, so
+     * channels can be added or removed while a send is running.
+     */
+    val cursor = CopyOnWriteArrayList<MessageChannel>()
+
+    /**
+     * Sends routing UI related information.
+     */
+    fun sendRouteUi(param: ChannelRouterUIParam?) {
+        // Every non-error response carries status 0. Only sendError passes a caller-chosen code.
+        val channelResponse = ChannelResponse(0, param)
+        LogUtils.logDebug(TAG, "route UI: $channelResponse")
+        val json = Gson().toJson(channelResponse)
+        val message = createMessage(json)
+        // The code tells the receiver how to read the JSON body. createMessage sets only the
+        // content, so each sender must set the code before dispatch.
+        message.code = ChannelCode.ROUTE_UI.code
+        dispatch(message)
+    }
+
+    fun sendCarInfoList(list: MutableList<ExportCarInfo>?) {
+        val response = ChannelResponse(0, list)
+        LogUtils.logDebug(TAG, "send car info: $response")
+        val body = Gson().toJson(response)
+        val message = createMessage(body)
+        message.code = ChannelCode.CAR_INFO_LIST_CODE.code
+        dispatch(message)
+    }
+
+    /**
+     * Sends vehicle status information.
+     */
+    fun sendCarStatus(payload: ArrayList<*>?) {
+        val channelResponse = ChannelResponse(0, payload)
+        LogUtils.logDebug(TAG, "send car status: $channelResponse")
+        val body = Gson().toJson(channelResponse)
+        val message = createMessage(body)
+        message.code = ChannelCode.CAR_STATUS_CODE.code
+        dispatch(message)
+    }
+
+    /**
+     * Sends vehicle control result.
+     *
+     * @param controlResult: Vehicle control result
+     */
+    fun sendControlResult(controlResult: ChannelControlResult) {
+        val channelResponse = ChannelResponse(0, controlResult)
+        LogUtils.logDebug(TAG, "send control result: $channelResponse")
+        val body = Gson().toJson(channelResponse)
+        val message = createMessage(body)
+        message.code = ChannelCode.CAR_CONTROL_RESULT_CODE.code
+        dispatch(message)
+    }
+
+    /**
+     * Sends error code information.
+     *
+     * @param code: Error code.
+     * @param data: Attached data.
+     * @param msg: Text of error code.
+     */
+    fun sendError(code: Int, data: Any?, msg: String) {
+        // A null data is replaced by an empty string. Gson drops null fields by default, so this
+        // keeps the data field present in the JSON.
+        val response = ChannelResponse(code, data ?: "", msg)
+        LogUtils.logInfo(TAG, "send error message: $response")
+        val body = Gson().toJson(response)
+        val message = createMessage(body)
+        message.code = ChannelCode.ERROR_MESSAGE.code
+        dispatch(message)
+    }
+
+    /**
+     * Distributes message.
+     */
+    fun dispatch(message: ChannelMessage) {
+        // Holding the list's lock serialises dispatches across threads, so messages reach the
+        // channels one call at a time.
+        synchronized(cursor) {
+            LogUtils.logDebug(TAG, "channelList size: ${cursor.size}")
+            for (entry in cursor) {
+                // A channel that throws is only logged, and the remaining channels still get the
+                // message.
+                try {
+                    // Null entries are skipped. Each send gets its own callback, which only logs
+                    // the outcome.
+                    entry?.send(message, SendCallback())
+                } catch (e: Exception) {
+                    LogUtils.logError(TAG, "send message error: ${e.message}")
+                }
+            }
+        }
+    }
+
+    /**
+     * The callback of sending messages.
+     */
+    internal class SendCallback : MessageCallback {
+        override fun onSuccess() {
+            LogUtils.logDebug(TAG, "send message success.")
+        }
+
+        override fun onFailure() {
+            LogUtils.logInfo(TAG, "send message failed.")
+        }
+    }
+
+    companion object {
+        private const val TAG = "ChannelSenderImpl"
+
+        fun createMessage(source: String): ChannelMessage {
+            val message = ChannelMessage()
+            message.content = source
+            return message
+        }
+    }
+}

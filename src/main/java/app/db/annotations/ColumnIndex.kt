@@ -1,0 +1,5 @@
+package app.db.annotations
+
+@Target()
+@Retention(AnnotationRetention.BINARY)
+annotation class ColumnIndex(vararg val value: String)

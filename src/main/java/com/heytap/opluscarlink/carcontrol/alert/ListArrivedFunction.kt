@@ -1,0 +1,13 @@
+package com.heytap.opluscarlink.carcontrol.alert
+
+import java.util.function.Function
+
+class ListArrivedFunction(private val functionField: (Any?) -> Any?) : Function<Any?, Any?> {
+    /**
+     * Mapping function for computeIfAbsent. A supplier result that is not a MutableList throws
+     * ClassCastException.
+     */
+    override fun apply(input: Any?): Any? {
+        return functionField(input) as MutableList<Any?>
+    }
+}

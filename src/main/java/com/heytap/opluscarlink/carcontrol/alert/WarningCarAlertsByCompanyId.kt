@@ -1,0 +1,11 @@
+package com.heytap.opluscarlink.carcontrol.alert
+
+import com.oplus.carlink.domain.entity.calnomex.CalnoMex
+
+internal suspend fun getWarningCarAlertsByCompanyId(companyId: String, carId: String): List<CalnoMex> {
+    val carAlerts = CalnoMexManager.getRecentCarAlerts(CalnoMexManager) {
+        // Alerts without carInfo never match, because carId is non-null.
+        it.companyId == companyId && it.carInfo?.carId == carId
+    }
+    return with(CalnoMexHelper) { carAlerts.sorted() }
+}

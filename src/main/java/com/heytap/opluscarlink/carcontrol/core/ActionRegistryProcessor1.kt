@@ -1,0 +1,33 @@
+package com.heytap.opluscarlink.carcontrol.core
+
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import processor.RequestProcessor
+
+class ActionRegistryProcessor1(private val registry: CalnoMexPort<Any>) : RequestProcessor {
+
+    override suspend fun request(method: String, params: String): String {
+        return try {
+            // An unregistered method fails here and lands in the catch below like any action
+            // error.
+            val action = registry.actions[method]
+                ?: throw NoSuchElementException("params")
+            val result = action.execute(registry.context, registry.gson, params)
+
+            // Unit results are answered with an empty JSON object
+            if (result == Unit) {
+                "{}"
+            } else if (result is String) {
+                // Strings go out as-is; passing them to gson would wrap them in quotes.
+                result
+            } else {
+                registry.gson.toJson(result)
+            }
+        } catch (throwable: Throwable) {
+            // Logged, then rethrown, so the caller still sees every failure.
+            LogUtils.error("ActionRegistry", "error", throwable)
+            throw throwable
+        }
+    }
+
+    override fun name(): String = registry.name
+}

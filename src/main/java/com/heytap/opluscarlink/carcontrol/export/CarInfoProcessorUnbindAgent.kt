@@ -1,0 +1,14 @@
+package com.heytap.opluscarlink.carcontrol.export
+
+import androidx.appcompat.widget.l_2
+import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoUseCase
+
+internal suspend fun CarInfoProcessor.unbindAgentFromCloud(useCase: CarInfoUseCase?) {
+    try {
+        // A null useCase skips the call; failures are only logged, never thrown.
+        useCase ?: return
+        useCase.repository.unbindAgent()
+    } catch (e: Exception) {
+        l_2.f("Exception when unbind agent from cloud. ", e.message, "CarInfoProcessor")
+    }
+}

@@ -1,0 +1,28 @@
+package com.heytap.opluscarlink.carcontrol.export
+
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.data.rke.RkeCarInfo
+import com.oplus.carlink.domain.entity.control.RKEVerifyParam
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.e0_2
+
+class GracePeriodResultSender(private val data: RkeCarInfo?,
+    private val channel: Channel<RKEVerifyParam>,
+    private val processor: RkeSdkProcessor
+) {
+
+    /**
+     * Sends exactly one verify param: the car's grace period as Int, or -1 when data is null.
+     * Suspends until the channel accepts it.
+     */
+    suspend fun run() {
+        data?.let {
+            LogUtils.logInfo(
+                "RkeSdkProcessor",
+                "getDigitalData:${e0_2.o(it)}"
+            )
+            channel.send(RkeSdkProcessor.createVerifyParam(processor, it.gracePeriod.toInt()))
+        } ?: channel.send(RkeSdkProcessor.createVerifyParam(processor, -1))
+
+    }
+}

@@ -1,0 +1,22 @@
+package com.heytap.opluscarlink.carcontrol.export
+
+import helper.ApplicationHelper
+import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.data.convert.CarStatusConverter
+
+/**
+ * Each call builds a new converter over the database's RKE instruction DAO; nothing is cached
+ * between calls.
+ */
+object RkeCarConvertProvider : Function0<CarStatusConverter> {
+    override fun invoke(): CarStatusConverter {
+        if (ApplicationHelper.application == null) {
+            LogUtils.w("ApplicationHelper", "current application context is null")
+        }
+        val localIBean =
+            CarLinkDatabase.getInstance(ApplicationHelper.application).rkeInstructionDao()
+        return CarStatusConverter(localIBean)
+    }
+
+}

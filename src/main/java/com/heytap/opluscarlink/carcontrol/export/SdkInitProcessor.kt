@@ -1,0 +1,127 @@
+package com.heytap.opluscarlink.carcontrol.export
+
+import android.content.Intent
+import androidx.preference.m_2
+import app.ApplicationHelper
+import com.heytap.common.util.AppContextHolder
+import com.heytap.opluscarlink.carcontrol.view.RecommendActivity
+import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.heytap.opluscarlink.commonlayer.utils.SpUtils
+import com.oplus.carlink.data.controlsdk.ControlSdkRepositoryImpl
+import com.oplus.carlink.usecase.controlsdk.ControlAgentUseCase
+import com.oplus.carlink.usecase.controlsdk.ControlSdkWrapper
+import com.platform.usercenter.common.util.FlowUtils
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.Channel
+import rke.CarInfoLoadedListener
+import rke.RkeDataSource
+
+/**
+ * CarControl SDK 初始化的逻辑处理
+ */
+class SdkInitProcessor(
+    private val connectionState: RkeDataSource,
+    private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
+) : CarInfoLoadedListener {
+    private val agentUseCase by lazy {
+        ControlAgentUseCase(FlowUtils())
+    }
+
+    private val sessionsByCompany = ConcurrentHashMap<String, ControlSdkWrapper>()
+
+    private val pendingChannels = mutableListOf<Channel<Boolean>>()
+
+    init {
+        agentUseCase.setConnectionListener { companyId, connected ->
+            LogUtils.info("SdkInitProcessor", "connected by $companyId, connected? $connected")
+            // 只在 sdk 连接上时开启处理
+            if (connected) {
+                // Work runs in a new coroutine so waiting for car info never blocks the connection
+                // callback.
+                CoroutineScope(defaultDispatcher).launch {
+                    if (connectionState.isConnected()) {
+                        onSdkInitComplete(companyId)
+                    } else {
+                        // A rendezvous channel, so receive suspends until onCarInfoLoaded sends.
+                        val channel = Channel<Boolean>()
+                        // The state is checked again under the lock that onCarInfoLoaded uses, so
+                        // a load between the checks still completes rather than leaving this
+                        // channel unsignalled.
+                        synchronized(pendingChannels) {
+                            if (connectionState.isConnected()) {
+                                onSdkInitComplete(companyId)
+                                return@launch
+                            } else {
+                                pendingChannels.add(channel)
+                            }
+                        }
+
+                        // 当收到 CarInfoLoaded 抛出的消息时在进入下一步
+                        channel.receive()
+                        onSdkInitComplete(companyId)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun onSdkInitComplete(companyId: String) {
+        LogUtils.info("SdkInitProcessor", "on sdk init complete")
+        // One wrapper per companyId is reused, and start() runs on every completion.
+        val wrapper = sessionsByCompany[companyId] ?: run {
+            val controlSdkRepository = ControlSdkRepositoryImpl(companyId, FlowUtils())
+            ControlSdkWrapper(controlSdkRepository).also {
+                sessionsByCompany[companyId] = it
+            }
+        }
+        wrapper.repository.start()
+        LogUtils.debug("SdkInitProcessor", "showRecommend()")
+        if (!m_2.z()) {
+            if (ApplicationHelper.context == null) {
+                LogUtils.info("ApplicationHelper", "current application context is null")
+            }
+            val context = ApplicationHelper.context ?: run {
+                LogUtils.error("SdkInitProcessor", "context is null")
+                return
+            }
+            // The recommendation shows only when not subscribed, and at most once, since the flag
+            // is set after the start.
+            if (!SpUtils.getBoolean(AppContextHolder.applicationContext, "sp_control", "subscribe_status", false)) {
+                if (!SpUtils.getBoolean(context, "sp_control", "show_recommend_status", false)) {
+                    val intent = Intent(context, RecommendActivity::class.java).apply {
+                        // NEW_TASK is needed because this context is not an activity.
+                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    }
+                    ComponentUtils.start(context, intent)
+                    LogUtils.info("StatusUtils", "set recommend status: true")
+                    SpUtils.putBoolean(context, "sp_control", "show_recommend_status", true)
+                }
+            } else {
+                LogUtils.debug("SdkInitProcessor", "current status is subscribe")
+            }
+        }
+    }
+
+    override fun onCarInfoLoaded() {
+        synchronized(pendingChannels) {
+            LogUtils.info("SdkInitProcessor", "loadedChannels.size: ${pendingChannels.size}")
+            // Snapshot and clear under the lock so each waiting channel is signalled exactly once.
+            val channels = ArrayList<Channel<Boolean>>(pendingChannels)
+            pendingChannels.clear()
+            channels.forEach { channel ->
+                CoroutineScope(defaultDispatcher).launch {
+                    try {
+                        channel.send(true)
+                    } catch (e: Exception) {
+                        LogUtils.error("SdkInitProcessor", "send message error = $e")
+                    }
+                }
+            }
+        }
+    }
+}

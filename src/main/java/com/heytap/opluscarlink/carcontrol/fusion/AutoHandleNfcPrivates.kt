@@ -1,0 +1,78 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import androidx.core.util.b
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
+import com.oplus.carlink.domain.utils.LogUtils2
+
+/**
+ * Syncs this account's local NFC private keys with the fetched ones: saves the missing ones and
+ * passes unmatched locals to updateCarStatus with false. Returns the unmatched list; any exception
+ * becomes a failed Result and is logged.
+ */
+internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<CarFusionData>> {
+    return runCatching {
+        val currentSsoId = CarFusionDataManager.getSsoId()
+        val aggregationCompanyRepository = AggregationCompanyManager.aggregationCompanyRepository.value
+        val fetchNfcPrivateCarKeys =
+            aggregationCompanyRepository.aggregationCompanyDbRepository.fetchNfcPrivateCarKeys()
+        val filterFusionData = CarFusionDataManager.fetchAllCarFusionData()
+
+        // Local entries of the current account that carry private NFC car key data
+        val localNfcPrivateCarKeys = filterFusionData.filter {
+            // Entries from other accounts are never matched or removed here.
+            it.privateNfcCarKeyData != null && it.ssoId == currentSsoId
+        }
+
+        // Fetched keys that have no matching local entry
+        val toAddList = fetchNfcPrivateCarKeys.filter { nfcPrivateCarKey ->
+            (localNfcPrivateCarKeys.find {
+                // A match on either car id or company id is enough, so a fetched key whose appId
+                // equals a local companyId is skipped even if its car id differs.
+                it.privateNfcCarKeyData?.carId == b.E(nfcPrivateCarKey) ||
+                it.privateNfcCarKeyData?.companyId == nfcPrivateCarKey.appId
+            }) == null
+        }
+
+        // Local entries that no longer match any fetched key
+        val toRemoveList = localNfcPrivateCarKeys.filter { localNfcPrivateCarKey ->
+            fetchNfcPrivateCarKeys.find { nfcPrivateCarKey ->
+                val localCarId = localNfcPrivateCarKey.privateNfcCarKeyData?.carId
+                val localCompanyId = localNfcPrivateCarKey.privateNfcCarKeyData?.companyId
+                b.E(nfcPrivateCarKey) == localCarId ||
+                    nfcPrivateCarKey.appId == localCompanyId
+            } == null
+        }
+
+        toAddList.forEach { nfcPrivateCarKey ->
+            CarFusionDataManager.saveAggregationData(
+                null,
+                FusionFlag.PrivateNfcCarKeyFlag,
+                CommonAggregationData(
+                    nfcPrivateCarKey.appId,
+                    b.E(nfcPrivateCarKey),
+                    nfcPrivateCarKey.carMode,
+                    nfcPrivateCarKey.keyName
+                ),
+                nfcPrivateCarKey.keyName,
+                "",
+                null,
+            )
+        }
+
+        // Unmatched entries are not deleted here, only passed with false. If the fetch returns
+        // nothing, every local entry of this account ends up here.
+        toRemoveList.forEach { nfcLancarKey ->
+            CarFusionDataManager.updateCarStatus(
+                nfcLancarKey.deviceId,
+                FusionFlag.PrivateNfcCarKeyFlag,
+                false,
+            )
+        }
+        // The result holds the unmatched entries, not the added ones.
+        toRemoveList
+    }.onFailure {
+        LogUtils2.logErrorWithThrowable("CarFusionDataManager", "autoHandleNfcPrivates", it)
+    }
+}

@@ -1,0 +1,15 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import carlink.repository.CarFusionDataRepositoryImpl
+
+internal object CacheCarFusionDataRepositoryFactory : () -> CacheCarFusionDataRepository {
+    override fun invoke(): CacheCarFusionDataRepository {
+        // Each call builds a new repository and a new CarFusionDataRepositoryImpl. Nothing is
+        // cached in this object.
+        return CacheCarFusionDataRepository(
+            carFusionDataDbRepository = CarFusionDataRepositoryImpl(
+                CarFusionDataManager.carLinkDatabase.carFusionDataDao()
+            )
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import app.CarStatusUtils
+
+object CarConnectionHelperFactory : () -> CarConnectionHelper {
+    override fun invoke(): CarConnectionHelper {
+        // CarStatusUtils.applicationContext must already be set when this runs.
+        return CarConnectionHelper(CarStatusUtils.applicationContext)
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
+import com.oplus.carlink.domain.entity.fusion.hasFlags
+import com.oplus.carlink.domain.utils.LogUtils2
+
+internal suspend fun CarFusionDataManager.getCarFusionDataByCompanyIdAndCarId(
+    dataTypeFlag: FlagValue<FusionFlag>,
+    companyId: String,
+    carId: String,
+): CarFusionData? {
+    val ssoId = getSsoId()
+    val result = getCarFusionData(dataTypeFlag)
+        .singleOrNull {
+            // The entry must share the current ssoId and cover every requested flag for this
+            // company and car.
+            it.ssoId == ssoId && it.getCarFusionDataByFilter(dataTypeFlag) { aggregationData ->
+                aggregationData.companyId == companyId && aggregationData.carId == carId
+            }.hasFlags(dataTypeFlag)
+        }
+
+    LogUtils2.logInfo("CarFusionDataManager", "getCarFusionDataByCompanyIdAndCarId:${result}")
+    return result ?: autoBindByFlags(dataTypeFlag, companyId, carId)
+
+}

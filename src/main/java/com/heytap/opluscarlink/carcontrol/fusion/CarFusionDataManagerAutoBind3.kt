@@ -1,0 +1,29 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.AbilityData
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
+import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
+
+/**
+ * Holding CoroutineMutex for the whole call keeps auto-binds that share it from interleaving. The
+ * result is whatever autoBindInnerCountTimes0 returns.
+ */
+internal suspend fun CarFusionDataManager.autoBindWithLock(
+    ssoId: String,
+    dataTypeFlag: FlagValue<FusionFlag>,
+    commonAggregationData: CommonAggregationData,
+    carName: String,
+    carImage: String,
+    onlineAbilities: List<AbilityData>,
+): CarFusionData = CoroutineMutex.withLock {
+    autoBindInnerCountTimes0(
+        ssoId = ssoId,
+        dataTypeFlag = dataTypeFlag,
+        commonAggregationData = commonAggregationData,
+        carName = carName,
+        carImage = carImage,
+        onlineAbilities = onlineAbilities
+    )
+}

@@ -1,0 +1,13 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+
+/**
+ * Returns what fetchCarFusionData gives back, not the argument passed in.
+ */
+private suspend fun CarFusionDataManager.updateDevice(
+    carFusionData: CarFusionData
+): CarFusionData? {
+    this.getCacheCarFusionDataRepository().insertCarFusionData(carFusionData)
+    return fetchCarFusionData(carFusionData.deviceId)
+}

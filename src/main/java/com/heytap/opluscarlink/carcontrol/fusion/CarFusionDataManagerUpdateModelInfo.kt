@@ -1,0 +1,33 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
+
+private suspend fun CarFusionDataManager.updateModelInfo(
+    deviceId: Int,
+    webFusionId: String,
+    modelName: String
+): CarFusionData? {
+    val fetchCarFusionData = fetchCarFusionData(deviceId) ?: return null
+    val carConnectData = fetchCarFusionData.carConnectData
+    // If carConnectData is null it stays null; otherwise only the first aggregation field,
+    // productId and verificationId change.
+    val connectAggregationData = carConnectData?.copy(
+        aggregationData = CommonAggregationData(
+            webFusionId,
+            carConnectData.aggregationData.carId,
+            carConnectData.aggregationData.model,
+            carConnectData.aggregationData.carName
+        ),
+        productId = modelName,
+        verificationId = webFusionId
+    )
+    val copyFetchCarFusionData = fetchCarFusionData.copy(
+        carConnectData = connectAggregationData
+    )
+    getCacheCarFusionDataRepository().insertCarFusionData(copyFetchCarFusionData)
+    // Notifies with the re-fetched record; if that fetch returns null, no notification is sent.
+    val resultFetchCarFusionData = fetchCarFusionData(fetchCarFusionData.deviceId) ?: return null
+    CarFusionDataManager.notifyCarFusionDataChange(resultFetchCarFusionData)
+    return resultFetchCarFusionData
+}

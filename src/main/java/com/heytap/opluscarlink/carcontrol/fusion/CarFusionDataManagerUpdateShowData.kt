@@ -1,0 +1,19 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+
+private suspend fun CarFusionDataManager.updateShowData(
+    deviceId: Int,
+    showCount: Int,
+    showTime: Long
+): CarFusionData? {
+    val fetchCarFusionData = fetchCarFusionData(deviceId) ?: return null
+    // Both values replace the stored ones rather than adding to them.
+    val copyFetchCarFusionData = fetchCarFusionData.copy(
+        showCount = showCount,
+        showTime = showTime
+    )
+    getCacheCarFusionDataRepository().insertCarFusionData(copyFetchCarFusionData)
+    // No change notification is sent here.
+    return fetchCarFusionData(deviceId)
+}

@@ -1,0 +1,34 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.heytap.opluscarlink.carcontrol.viewmodel.CarFusionDataUseCase
+import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
+import com.oplus.carlink.domain.entity.fusion.plus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.t0_2
+
+/**
+ * 根据车Id迁移数据并删除
+ */
+internal fun CarFusionDataManager.migratedAndDeleteByCarId(carId: String) {
+    // The launch is not tied to the caller's scope, so this returns before migration finishes.
+    CoroutineScope(t0_2.b).launch {
+        migrateAndDeleteByCarIdRoutine(true, carId)
+    }
+}
+
+/**
+ * 根据设备Id迁移数据并删除
+ */
+internal suspend fun migratedAndDeleteByDeviceId(
+    useCase: CarFusionDataUseCase,
+    nodeId: Int,
+    newFlagValue: FlagValue<FusionFlag>
+) {
+    // Bluetooth key and car control data migrate together. The status update comes after, with
+    // notifyChange = false.
+    val flag = FusionFlag.BluetoothCarKeyFlag + FusionFlag.CarControlFlag
+    useCase.migrateByFlag(flag)
+    useCase.updateCarStatus(nodeId, newFlagValue, notifyChange = false)
+}

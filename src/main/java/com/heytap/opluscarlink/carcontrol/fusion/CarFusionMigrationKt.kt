@@ -1,0 +1,26 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.addFlag
+
+/**
+ * Only the first record matching both the current sso id and this Bluetooth key car id is updated;
+ * with no match the call does nothing.
+ */
+public suspend fun CarFusionDataManager.migratedAndDeleteByCarId(carId: String,
+isNeedNotifyDelete: Boolean) {
+  val ssoId = getSsoId()
+  syncCarInfo(addFlag(com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag,
+      com.oplus.carlink.domain.entity.fusion.FusionFlag.CarControlFlag))
+  fetchAllCarFusionData()
+      .firstOrNull { it.ssoId == ssoId && it.bluetoothCarKeyData?.carId == carId
+      }
+      ?.let {
+    updateCarStatus(it.deviceId,
+        addFlag(com.oplus.carlink.domain.entity.fusion.FusionFlag.CarControlFlag,
+        com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag), isNeedNotifyDelete)
+  }
+}
+
+public suspend fun CarFusionDataUseCase.migratedAndDeleteByDeviceId(deviceId: Int,
+isNeedNotifyDelete: Boolean) {
+}

@@ -1,0 +1,10 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+
+/**
+ * Returns all cached records, oldest createTime first.
+ */
+private suspend fun CarFusionDataManager.getAllCarFusionDataList(): List<CarFusionData> {
+    return cacheCarFusionDataRepository.fetchCarFusionDataList().sortedBy { it.createTime }
+}

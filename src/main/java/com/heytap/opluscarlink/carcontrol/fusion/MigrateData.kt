@@ -1,0 +1,27 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
+import com.oplus.carlink.domain.entity.fusion.containsFlag
+
+/**
+ * Runs the handler for every flag set in dataTypeFlag, in this fixed order. Unset flags are
+ * skipped, and one call may run several handlers.
+ */
+suspend fun migrateData(
+    dataTypeFlag: FlagValue<FusionFlag>,
+    carFusionDataManager: CarFusionDataManager
+) {
+    if (containsFlag(dataTypeFlag, FusionFlag.BluetoothCarKeyFlag)) {
+        carFusionDataManager.autoHandleBluetoothKeys()
+    }
+    if (containsFlag(dataTypeFlag, FusionFlag.CarControlFlag)) {
+        carFusionDataManager.autoHandleCarControl()
+    }
+    if (containsFlag(dataTypeFlag, FusionFlag.NfcCarKeyFlag)) {
+        carFusionDataManager.autoHandleNfcKeys()
+    }
+    if (containsFlag(dataTypeFlag, FusionFlag.PrivateNfcCarKeyFlag)) {
+        carFusionDataManager.autoHandleNfcPrivates()
+    }
+}

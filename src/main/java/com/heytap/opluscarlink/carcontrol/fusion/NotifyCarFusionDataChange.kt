@@ -1,0 +1,8 @@
+package com.heytap.opluscarlink.carcontrol.fusion
+
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+
+suspend fun notifyCarFusionDataChange(carFusionData: CarFusionData) {
+    // Each listener's suspending call finishes before the next listener runs.
+    CarFusionDataManager.listeners.forEach { it.onCarFusionDataChanged(carFusionData) }
+}

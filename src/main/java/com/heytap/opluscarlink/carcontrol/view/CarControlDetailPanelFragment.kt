@@ -1,0 +1,646 @@
+package com.heytap.opluscarlink.carcontrol.view
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.garberex.appcompat.panel.COUIBottomSheetDialog
+import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
+import com.heytap.opluscarlink.R
+import com.heytap.opluscarlink.carcontrol.databinding.PanelCarControlDetailNewBinding
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailView
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.DetailCarControlPresenter
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.LazyDelegate
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.getCarFusionData
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.getCarInfo
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.getModeState
+import com.heytap.opluscarlink.carcontrol.view.utils.BluetoothMonitorManager
+import com.heytap.opluscarlink.carcontrol.view.utils.dismissBottomSheetFragment
+import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
+import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
+import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
+import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
+import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import com.heytap.opluscarlink.commonlayer.utils.PackageUtils
+import com.oplus.carlink.domain.entity.control.CarInfo
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
+import com.oplus.carlink.domain.utils.LogUtils2
+import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
+import app.CarStatusUtils
+import theme.ThemeAttrResolver
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * 车控详情 Panel 面板
+ */
+class CarControlDetailPanelFragment : BaseCarControlFragment()
+    , BluetoothMonitorManager.BluetoothStateListener
+    , View.OnClickListener
+    , CarControlDetailView {
+
+    private var showToast: String = ""
+    private var showToastTime = 0L
+
+    private val binding: PanelCarControlDetailNewBinding by LazyDelegate {
+        val layoutInflater = layoutInflater
+        val inflate: PanelCarControlDetailNewBinding = PanelCarControlDetailNewBinding.inflate(layoutInflater, null, false)
+        return@LazyDelegate inflate
+    }
+
+    private val isObserved: AtomicBoolean = AtomicBoolean(false)
+    private var mContext: CarControlDetailPanelActivity? = null
+    private var bluetoothPairViewModel: BluetoothPairViewModel? = null
+    private var spaceWidth = 0
+
+    internal var mCarDetailViewModel: CarControlDetailViewModel? = null
+
+    internal var mPresenter: DetailCarControlPresenter? = null
+
+    internal var fromPostion = 2
+
+    private fun prepareOptionsMenu(menu: Menu?): Boolean {
+        LogUtils2.logInfo(TAG, "onPrepareOptionsMenu")
+        // The menu is cleared before inflating so repeated calls do not stack duplicate items.
+        toolbar?.menu?.clear()
+        toolbar?.inflateMenu(R.menu.menu_panel_cancel)
+        val carInfo = mCarDetailViewModel?.getCarInfo()
+        // The Bluetooth state listener is only registered for RKE cars.
+        if (carInfo?.isRke == true) {
+            BluetoothMonitorManager.INSTANCE.register(this)
+        }
+        return true
+    }
+
+    override fun bluetoothTurnOn() {
+        mPresenter?.bluetoothTurnOn()
+    }
+
+    override fun bluetoothTurnOff() {
+        mPresenter?.let { presenter ->
+            val viewModel = presenter.mCarDetailViewModel
+            viewModel.getCurrentCarId()?.let { carId ->
+                viewModel.resetCarStatus(carId)
+                viewModel.updateCarStatus2(carId, true)
+            }
+        }
+    }
+
+    override fun bluetoothTurningOn() {
+        mPresenter?.let { presenter ->
+            val pairViewModel = presenter.mBluetoothPairViewModel
+            if (pairViewModel.mDialog?.isShowing == true) {
+                pairViewModel.mDialog?.dismiss()
+                // Nulling the dialog after dismissing keeps later calls from dismissing it again.
+                pairViewModel.mDialog = null
+            }
+        }
+    }
+
+    // The order matters. ViewModels must exist before the intent is applied. The binding root must
+    // be attached before observers and the presenter use it. The presenter is created last, so
+    // observers that call mPresenter with ?. do nothing until initData has run.
+    override fun initView(view: View?) {
+        val panelActivity = activity as? CarControlDetailPanelActivity
+        mContext = panelActivity
+        panelActivity?.let {
+            initViewModel(it)
+            mCarDetailViewModel?.updateViewModelStatus(it.intent)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                setPaddingBottom(R.id.scrollView)
+            }
+            initPanelView()
+            observeData(it)
+            initData(it)
+        }
+    }
+
+    private fun initViewModel(it: CarControlDetailPanelActivity) {
+        // Both ViewModels are scoped to the hosting activity, not this fragment. They are shared
+        // with the activity and outlive a recreated fragment.
+        mCarDetailViewModel = ViewModelProvider(it, CarControlModelFactory.getInstance(it.application)).get(
+            CarControlDetailViewModel::class.java
+        )
+
+        mCarDetailViewModel?.init()
+
+        bluetoothPairViewModel = ViewModelProvider(it, CarControlModelFactory.getInstance(it.application)).get(
+            BluetoothPairViewModel::class.java
+        )
+    }
+
+    private fun initData(it: CarControlDetailPanelActivity) {
+        // The presenter is only built when both ViewModels exist. This also makes the !! below
+        // hold.
+        if (mCarDetailViewModel != null && bluetoothPairViewModel != null) {
+            mPresenter = DetailCarControlPresenter(
+                it, this, mCarDetailViewModel!!, bluetoothPairViewModel!!, binding
+            )
+
+            mPresenter?.initView(binding.statusBinding.root)
+
+            val carInfo: CarInfo? = mCarDetailViewModel?.getCarInfo()
+            if (carInfo?.isRke == true) {
+                // This is posted, not set, so the "not connected" tip reaches the observer
+                // asynchronously on the main thread.
+                mCarDetailViewModel?.getCarNotConnectedTipsStatus()?.postValue(true)
+            }
+            mCarDetailViewModel?.updateCarListData()
+        }
+    }
+
+    override fun initOnBackKeyListener() {
+        // Every key event is consumed. Only a back ACTION_UP dismisses, so a single press
+        // dismisses once rather than on both down and up.
+        setDialogOnKeyListener { _, keyCode, keyEvent ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_UP) {
+                dismissPanel()
+            }
+            return@setDialogOnKeyListener true
+        }
+    }
+
+    private fun observeData(it: CarControlDetailPanelActivity) {
+        mCarDetailViewModel?.getIsLoadCacheDataFinished()?.observe(it, Observer { isFinished ->
+            LogUtils2.logDebugLong(TAG, "mIsLoadCacheDataFinished:$isFinished,$isObserved")
+            // This callback runs on every emission, true or false. The compare-and-set makes sure
+            // the observers below are registered only on the first emission, so data is never
+            // delivered twice to the presenter.
+            if (isObserved.compareAndSet(false, true)) {
+                mCarDetailViewModel?.let { carControlViewModel ->
+                    observerDataCarDetailViewModel(it, carControlViewModel)
+                    observerDataCarDetailViewModelMore(it, carControlViewModel)
+                }
+                bluetoothPairViewModel?.getBluetoothState()?.observe(it, Observer { state ->
+                    mPresenter?.updateBluetoothState(state)
+                })
+                bluetoothPairViewModel?.getPairFlag()?.observe(it, Observer { pairFlag ->
+                    mPresenter?.updatePairFlag(pairFlag)
+                })
+            }
+        })
+    }
+
+    private fun observerDataCarDetailViewModel(
+        it: CarControlDetailPanelActivity,
+        carControlViewModel: CarControlDetailViewModel
+    ) {
+        carControlViewModel.getActiveCarResultModel().observe(it, Observer { carInfoModel ->
+            val carInfo: CarInfo? = carControlViewModel.getCarInfo()
+            // The statistics event fires only when no CarInfo is held for the selected car.
+            // Missing ids are sent as empty strings.
+            if (carInfo == null) {
+                val companyId = carInfoModel.carInfo?.companyId ?: ""
+                val carId = carInfoModel.carInfo?.carId ?: ""
+                val map = HashMap<String, String>()
+                map["company_id"] = companyId
+                map["car_id"] = carId
+                map["source"] = fromPostion.toString()
+                StatisticsUtils.onEvent("3039607", "303960705", map)
+            }
+            mPresenter?.updateActiveCarData(carInfoModel)
+        })
+
+        carControlViewModel.getCarModeResultModel().observe(it, Observer { modelType ->
+            mPresenter?.updateCarModel(modelType)
+        })
+
+        // Observers bound to "this" stop with the fragment's lifecycle. Those bound to the
+        // activity keep running until the activity is destroyed.
+        carControlViewModel.isUpdateCarBrandModel().observe(this, Observer { state ->
+            mPresenter?.updateIsCarBrandList(state)
+        })
+
+        carControlViewModel.getActiveCarStatusModel2().observe(this, Observer { carStatus ->
+            mPresenter?.updateActiveCarStatus(carStatus)
+        })
+
+        carControlViewModel.getIsShowLoadingComplete().observe(it, Observer {
+            mPresenter?.setLoginState(carControlViewModel.isLoginOrLoading())
+        })
+
+        carControlViewModel.getBtDeviceStrengthModel().observe(it, Observer { strength ->
+            mPresenter?.notifyBluetoothSignalStrength(strength)
+        })
+
+        carControlViewModel.getCarModeResultModelComplete().observe(it, Observer { carFusionData ->
+            mPresenter?.updateCarModelComplete(carFusionData)
+        })
+
+        carControlViewModel.getFunctionsResultModel().observe(it, Observer { functions ->
+            if (functions == null) {
+                return@Observer
+            }
+            mPresenter?.mAbnormalStatusViewWrapper?.updateCarFunctions(functions)
+        })
+
+        carControlViewModel.getConnectionStatus().observe(it, Observer { connectStatus ->
+            mPresenter?.let { presenter ->
+                val statusViewWrapper = presenter.mAbnormalStatusViewWrapper
+                statusViewWrapper.mStatusCode = connectStatus
+                // Setting isCarBrandList here makes a later NFC key request open the brand list
+                // instead.
+                statusViewWrapper.mCarDetailViewModel?.isCarBrandList = connectStatus != 22009
+                statusViewWrapper.showAbnormalStatus(connectStatus)
+            }
+        })
+
+        carControlViewModel.getShowDialogStr().observe(it, Observer { str ->
+            mPresenter?.updateShowDialogStr(str)
+        })
+
+        carControlViewModel.getNeedNullLoadingView().observe(it, Observer {
+            mPresenter?.unbindCar()
+        })
+
+        carControlViewModel.goCardDetailActivity().observe(it, Observer {
+            toWalletCarBrandListActivity()
+        })
+    }
+
+    private fun observerDataCarDetailViewModelMore(
+        it: CarControlDetailPanelActivity,
+        carControlViewModel: CarControlDetailViewModel
+    ) {
+        carControlViewModel.getShowToastMessage().observe(it, Observer { str ->
+            if (str != showToast || System.currentTimeMillis() >= showToastTime + 3500) {
+                showToast = str
+                showToastTime = System.currentTimeMillis()
+                CarStatusUtils.showToastMessage(showToast)
+            }
+        })
+        carControlViewModel.isGoDigitalKeyActivity().observe(it, Observer { _ ->
+            val carInfoBySelectedCarId = carControlViewModel.getCarInfo()
+            if (carInfoBySelectedCarId != null) {
+                CarControlDetailViewModel.goWalletDigitalKey(it, carInfoBySelectedCarId)
+            }
+        })
+
+        carControlViewModel.getActiveCarResultModel2().observe(it, Observer { result ->
+            LogUtils2.logDebugLong(TAG, "mActiveCarResultModel receive data : $result")
+            if (result == 0) {
+                // Only a result of 0 triggers a status refresh, and that refresh passes false.
+                carControlViewModel.getCurrentCarId()?.let { carId ->
+                    carControlViewModel.updateCarStatus2(carId, false)
+                }
+            }
+        })
+
+        carControlViewModel.getCarNotConnectedTipsStatus().observe(it, Observer { isShow ->
+            if (isShow) {
+                mPresenter?.mAbnormalStatusViewWrapper?.showAbnormalStatus(22101)
+            }
+        })
+
+        carControlViewModel.getCarFusionDataInitResultModel().observe(it, Observer { carFusionData ->
+            LogUtils2.logDebugLong(TAG, "carFusionData:$carFusionData")
+            mPresenter?.updateCarFusionData(carFusionData)
+        })
+
+        carControlViewModel.getUpdateCarFusionDataResultModel().observe(this, Observer { carFusionData ->
+            LogUtils2.logDebugLong(TAG, "mUpdateCarFusionData:$carFusionData")
+            mPresenter?.updateCarFusionDataInfo(carFusionData)
+        })
+
+        carControlViewModel.getMigrateCarKeyResultModel().observe(it, Observer { carBindStatus ->
+            MiscUtils.getLifecycleScope(this).launch {
+                if (mPresenter != null) {
+                    val version = mPresenter!!.getFeatureVersion()
+                    if (version >= 2) {
+                        mPresenter?.handleMigrateData(carBindStatus)
+                    } else {
+                        mPresenter?.profileMigrateSuccess(carBindStatus)
+                    }
+                }
+            }
+        })
+
+        carControlViewModel.getAppointmentResultModel().observe(this, Observer { result ->
+            result?.let { mPresenter?.setOtaReservationStatus(it) }
+        })
+
+        carControlViewModel.getFinish().observe(this, Observer { _ ->
+            (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(it) {
+                it.finish()
+            }
+        })
+    }
+
+    private fun initPanelView() {
+        binding.viewModel = mCarDetailViewModel?.getDetailCarControlViewModel()
+        initToolbar()
+        setPanelOnClickListener()
+        val viewGroup1: ViewGroup = contentView as ViewGroup
+        viewGroup1.addView(binding.root)
+        hideDragView()
+
+        // This is posted so it runs after layout. Before layout the measured width would still be
+        // 0.
+        binding.root.post {
+            updateSpaceWidth()
+        }
+        // Posting lets the scroll happen after the content has been laid out.
+        binding.scrollView?.post {
+            scrollToTop()
+        }
+    }
+
+    private fun scrollToTop() {
+        val scrollView: NestedScrollView = binding.scrollView!!
+        scrollView.fullScroll(View.FOCUS_UP)
+    }
+
+    private fun updateSpaceWidth() {
+        val context = CarStatusUtils.applicationContext
+        // When scrollViewAlt is absent in the inflated layout, the fallback is the negative of
+        // dp_32 in pixels.
+        spaceWidth = binding.scrollViewAlt?.width ?: -context.resources.getDimension(R.dimen.dp_32).toInt()
+    }
+
+    private fun initToolbar() {
+        // The inherited toolbar is hidden, and the binding's own toolbar is shown in its place.
+        toolbar.visibility = View.GONE
+
+        with(binding.toolbar) {
+            visibility = View.VISIBLE
+            setIsTitleCenterStyle(true)
+            inflateMenu(R.menu.menu_panel_cancel)
+            menu.findItem(R.id.cancel).setOnMenuItemClickListener {
+                dismissPanel()
+                true
+            }
+            menu.findItem(R.id.menu_unbind).setOnMenuItemClickListener {
+                mPresenter?.unbindCar()
+                true
+            }
+        }
+    }
+
+    private fun setPanelOnClickListener() {
+        with(binding) {
+            hintText.setOnClickListener(this@CarControlDetailPanelFragment)
+            actionImage.setOnClickListener(this@CarControlDetailPanelFragment)
+            backImage.setOnClickListener(this@CarControlDetailPanelFragment)
+            avatarImage.setOnClickListener(this@CarControlDetailPanelFragment)
+        }
+        initOutSideViewClickListener()
+        initOnBackKeyListener()
+    }
+
+    private fun toWalletCarBrandListActivity() {
+        val context = mContext ?: return
+        (parentFragment as? COUIBottomSheetDialogFragment)?.dismissBottomSheetFragment(context) {
+            if (mCarDetailViewModel != null) {
+                LogUtils2.logDebugLong("CarControlDetailViewModel", "toWalletCarBrandListActivity")
+                val intent = Intent()
+                intent.data = Uri.parse("wallet://fintech/entrance/carBrandList?returnToWalletIndex=false")
+                ComponentUtils.startActivitySafely(context, intent)
+            }
+        }
+    }
+
+    override fun toWalletWelvoFenDetailActivity(carId: String) {
+        val context = mContext ?: return
+        (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(context) {
+            if (mCarDetailViewModel != null) {
+                CarControlDetailViewModel.goWalletCardEdit(context, carId)
+            }
+        }
+    }
+
+    override fun toWalletNfcKeyDetailActivity(carId: String) {
+        val context = mContext ?: return
+        // When isCarBrandList is set, the brand list opens instead of the key detail.
+        if (mCarDetailViewModel?.isCarBrandList == true) {
+            toWalletCarBrandListActivity()
+        } else {
+            (parentFragment as? COUIBottomSheetDialogFragment)?.dismissBottomSheetFragment(context) {
+                if (mCarDetailViewModel != null) {
+                    val carInfo: CarInfo? = mCarDetailViewModel?.getCarInfo()
+                    // The wallet key page opens only if the selected car still matches the
+                    // requested carId. A different id does nothing after the sheet closes.
+                    if (carInfo != null && carInfo.carId == carId && mCarDetailViewModel != null) {
+                        CarControlDetailViewModel.goWalletDigitalKey(context, carInfo)
+                    }
+                }
+            }
+
+        }
+    }
+
+    override fun goToWalletPrivateNfcDetailActivity(carId: String) {
+        val context = mContext ?: return
+        // carId holds the car id, the app code and the card AID joined by '&'
+        val parts = carId.split("&")
+        val uriString = "wallet://fintech/entrance/detail?KEY_CAR_ID=" + parts[0] +
+            "&CARD_TYPE=5&KEY_ACTION=edit&KEY_APP_CODE=" + parts[1] + "&KEY_CARD_AID=" + parts[2]
+        LogUtils2.logDebugLong(TAG, "uriString:$uriString")
+        val intent = Intent()
+        intent.data = Uri.parse(uriString)
+        // Restricting the package sends the wallet URI only to the wallet app.
+        intent.setPackage(PackageUtils.getWalletPackageName(context))
+        ComponentUtils.startActivitySafely(context, intent)
+    }
+
+    private fun goCalnoMexDetailActivity() {
+        val context = mContext ?: return
+        (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(context) {
+            if (mCarDetailViewModel != null) {
+
+                var carInfo: CarInfo? = null
+                // carInfo stays null when the ViewModel holds none, and null is still passed on.
+                mCarDetailViewModel?.getCarInfo()?.let {
+                    carInfo = it
+                }
+                CarControlDetailViewModel.goCalnoMexDetailActivity(context, carInfo)
+            }
+        }
+
+    }
+
+    override fun goCalnoMexDetailActivity(carInfo: CarInfo?) {
+        val context = mContext ?: return
+        (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(context) {
+            if (mCarDetailViewModel != null) {
+                CarControlDetailViewModel.goCalnoMexDetailActivity(context, carInfo)
+            }
+        }
+    }
+
+    private fun goCarSkillEditActivity() {
+        mCarDetailViewModel?.getCarInfo()?.let {
+            goCarSkillEditActivity(it.carId)
+        }
+    }
+
+    override fun goCarSkillEditActivity(carId: String) {
+        val context = mContext ?: return
+        val carModeStatus = mCarDetailViewModel?.getModeState() ?: return
+        // Without available instructions the method returns, and the panel stays open.
+        if (carModeStatus.exportCarStatus?.availableInstructions == null) {
+            return
+        }
+        (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(context) {
+            val carInfo: CarInfo? = mCarDetailViewModel?.getCarInfo()
+            if (carInfo != null) {
+                mPresenter?.go2WebView(carInfo.carId)
+            }
+        }
+    }
+
+    override fun goCarControlDetailActivity() {
+        val currentActivity = activity ?: return
+        (parentFragment as? COUIBottomSheetDialogFragment)?.dismissBottomSheetFragment(currentActivity) {
+            val carId = mCarDetailViewModel?.getCarInfo()?.carId
+            val deviceId = mCarDetailViewModel?.getCarFusionData()?.deviceId?.toString()
+            val carName = mCarDetailViewModel?.getCarFusionData()?.carName
+            // The detail activity is started before this activity finishes. The transition is
+            // overridden after both calls, so opening and closing use the slide animations.
+            CarControlDetailActivity.start(currentActivity, carId, deviceId, carName, true)
+            currentActivity.overridePendingTransition(R.anim.coui_open_slide_enter, R.anim.coui_open_slide_exit)
+            currentActivity.finish()
+            currentActivity.overridePendingTransition(R.anim.coui_open_slide_enter, R.anim.coui_open_slide_exit)
+        }
+    }
+
+    override fun toMoreFunctions() {
+        val context = mContext ?: return
+        (parentFragment as COUIBottomSheetDialogFragment)
+            .dismissBottomSheetFragment(context) {
+                val carFusionData: CarFusionData? = mCarDetailViewModel?.getCarFusionData()
+                if (carFusionData != null) {
+                    mCarDetailViewModel?.handleCarControlMoreActivity(
+                        context, carFusionData, mCarDetailViewModel?.getCarInfo()
+                    )
+                }
+            }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mPresenter?.let { presenter ->
+            LogUtils2.logDebugLong("DetailCarControlPresenter", "onPause()")
+            // Only the flag is cleared on pause. onResume hands the rest to the presenter.
+            presenter.mIsResume = false
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mPresenter?.onResume()
+    }
+
+    override fun onShow(canFullScreenDrag: Boolean?) {
+        super.onShow(canFullScreenDrag)
+        // The sheet background tint is set on every show, using the theme color resolved for the
+        // current context.
+        val part = (parentFragment as? COUIBottomSheetDialogFragment)?.dialog as? COUIBottomSheetDialog
+        part?.setPanelBackgroundTintColor(
+            ThemeAttrResolver.getAttrColor(R.attr.couiColorBackgroundElevatedWithCard, context)
+        )
+    }
+
+    override fun showLoadingDialog(isCenterLoading: Boolean) {
+        mContext?.showLoadingDialog(isCenterLoading)
+    }
+
+    override fun hideLoadingDialog(isCenterLoading: Boolean, action: (() -> Unit)?) {
+        mContext?.hideLoadingDialog(isCenterLoading, action)
+    }
+
+    override fun handleChangeCar(carFusionData: CarFusionData, carInfo: CarInfo?) {
+    }
+
+    override fun migrateCarKey(
+        cardListSize: Int,
+        dataTypeFlag: FlagValue<FusionFlag>,
+        callback: (CarFusionData) -> Unit
+    ) {
+        mPresenter?.migrateCarKey(
+            cardListSize, dataTypeFlag, callback
+        )
+    }
+
+    override fun onClick(view: View) {
+        mPresenter?.onClick(view)
+    }
+
+    override fun updateTitleAndOptionMenu() {
+        LogUtils2.logInfo(TAG, "updateTitleAndOptionMenu")
+        prepareOptionsMenu(null)
+    }
+
+    override fun initPreferenceFragments() {
+        // The transactions run from a coroutine and may commit after state has been saved. The
+        // resulting IllegalStateException is logged, and the fragments are then not added.
+        MiscUtils.getLifecycleScope(this).launch {
+            val presenter = mPresenter ?: return@launch
+            try {
+                val version = presenter.getFeatureVersion()
+                LogUtils2.logDebugLong(TAG, "initPreferenceFragments: mFeatureVersion $version")
+                // Both branches fill the same two containers. Version 2 and above uses
+                // mMoreFragment and mSettingsFragment, older versions use the preference
+                // fragments.
+                if (version >= 2) {
+                    mPresenter?.mMoreFragment?.let { moreFragment ->
+                        childFragmentManager.beginTransaction()
+                            .add(R.id.fl_common_functions, moreFragment)
+                            .commit()
+                    }
+                    mPresenter?.mSettingsFragment?.let { settingsFragment ->
+                        childFragmentManager.beginTransaction()
+                            .add(R.id.fl_general_settings, settingsFragment)
+                            .commit()
+                    }
+                } else {
+                    mPresenter?.mMorePreferenceFragment?.let { morePreferenceFragment2 ->
+                        childFragmentManager.beginTransaction()
+                            .add(R.id.fl_common_functions, morePreferenceFragment2)
+                            .commit()
+                    }
+                    mPresenter?.mSettingsPreferenceFragment?.let { settingsPreferenceFragment ->
+                        childFragmentManager.beginTransaction()
+                            .add(R.id.fl_general_settings, settingsPreferenceFragment)
+                            .commit()
+                    }
+                }
+
+                LogUtils2.logDebugLong(TAG, "transaction.commit() completed, fragments added")
+            } catch (e: IllegalStateException) {
+                LogUtils2.logErrorWithThrowable(TAG, "initPreferenceFragments: transaction.commit() failed", e)
+            }
+        }
+    }
+
+    fun showNoCarBindView() {
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mPresenter?.onDestroy()
+    }
+
+    // This only affects ViewModels scoped to this fragment. The two created in initViewModel use
+    // the activity as owner.
+    override fun getDefaultViewModelCreationExtras(): CreationExtras {
+        return CreationExtras.Empty
+    }
+
+    fun updateTitle(carFusionData: CarFusionData?) {
+    }
+
+    companion object {
+
+        private val TAG: String = "CarControlDetailPanelFragment"
+    }
+}

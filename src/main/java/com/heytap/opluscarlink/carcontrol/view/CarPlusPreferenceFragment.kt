@@ -1,0 +1,1012 @@
+package com.heytap.opluscarlink.carcontrol.view
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.text.TextUtils
+import android.view.View
+import androidx.preference.Preference
+import androidx.recyclerview.widget.COUIRecyclerView
+import coloring.AttrColorUtils
+import colorstate.ColorStateListUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.garberex.appcompat.couiswitch.COUISwitch
+import com.garberex.appcompat.preference.COUIButtonPreference
+import com.garberex.appcompat.preference.COUIJumpPreference
+import com.garberex.appcompat.preference.COUILoadInstallProgressPreference
+import com.garberex.appcompat.preference.COUIPreferenceCategory
+import com.garberex.appcompat.preference.COUISwitchLoadingPreference
+import com.garberex.appcompat.preference.h_2
+import com.heytap.opluscarlink.R
+import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
+import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import com.oplus.carlink.domain.entity.fusion.AbilityData
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import com.oplus.carlink.domain.utils.ClickThrottle
+import com.oplus.carlink.domain.utils.LogUtils2
+import darkmode.DarkModeUtils
+import java.lang.ref.WeakReference
+import java.util.Base64
+import kotlinx.coroutines.launch
+
+class CarPlusPreferenceFragment : h_2() {
+
+    companion object {
+        private const val TAG = "CarPlusPreferenceFragment"
+        private const val INITIAL_INDEX = 0
+        private const val ACTION_START_CAR_CONNECT = "oplus.intent.action.START_CAR_CONNECT"
+
+        /**
+         * Compares only the sequence of ids (id, else action) position by position. Names, texts
+         * and other fields are ignored, so changes to them are applied in place rather than by a
+         * rebuild.
+         */
+        private fun abilitiesChanged(
+            oldAbilities: ArrayList<AbilityData>,
+            newAbilities: ArrayList<AbilityData>
+        ): Boolean {
+            if (oldAbilities.size != newAbilities.size) {
+                return true
+            }
+            var isChanged = false
+
+            oldAbilities.forEachIndexed { index, ability ->
+                val oldId = newAbilities[index].id ?: newAbilities[index].action
+                val newId = ability.id ?: ability.action
+                if (oldId != newId) {
+                    isChanged = true
+                }
+            }
+            return isChanged
+        }
+
+        /**
+         * A null flag counts as false. Only jump and button preferences are handled, and Y is
+         * written, with t() called, only when its value actually changes.
+         */
+        private fun setUpdateIndicator(pref: Preference, show: Boolean?) {
+            val showIndicator = show ?: false
+            when (pref) {
+                is COUIJumpPreference -> {
+                    if (showIndicator) {
+                        if (pref.Y != 1) {
+                            pref.Y = 1
+                            pref.t()
+                        }
+                    } else {
+                        if (pref.Y != 0) {
+                            pref.Y = 0
+                            pref.t()
+                        }
+                    }
+                }
+                is COUIButtonPreference -> {
+                    if (showIndicator) {
+                        if (pref.Y != 1) {
+                            pref.Y = 1
+                            pref.t()
+                        }
+                    } else {
+                        if (pref.Y != 0) {
+                            pref.Y = 0
+                            pref.t()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Created lazily on first use and bound to the main looper, so its messages are always handled
+     * on the main thread.
+     */
+    private val fragmentHandler by lazy {
+        FragmentHandler(this)
+    }
+
+    private var preferenceCategory: COUIPreferenceCategory? = null
+
+    /**
+     * Written only under lock, but also read outside it, for example by handlePreferenceClick and
+     * onCreatePreferences.
+     */
+    @Volatile
+    private var connected: Boolean = false
+
+    private var carFusionData: CarFusionData? = null
+
+    private var abilities: ArrayList<AbilityData> = arrayListOf()
+
+    private var abilityAction: (suspend (actionName: String?, ability: AbilityData) -> Int?)? =
+        null
+
+    private val lock = Object()
+
+    private var connectPreference: COUIButtonIconPreference? = null
+
+    /**
+     * Keyed by ability id, else action, and the key may be null. A non-null value means that
+     * switch is still waiting for its action result.
+     */
+    private val loadingStates = LinkedHashMap<String?, LoadingPreference?>()
+
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(R.xml.preference_panel_common)
+
+        preferenceCategory =
+            (findPreference<COUIPreferenceCategory>("preference_category_common")?.apply {
+                var title = context.getString(R.string.car_plus_connect)
+                P(title)
+                Z = false
+                Q(false)
+            })
+        LogUtils2.logDebugLong(
+            TAG,
+            "onCreatePreferences: savedInstanceState=$savedInstanceState, rootKey=$rootKey"
+        )
+        LogUtils2.logDebugLong(TAG, "initPreferenceView: call from onCreatePreferences")
+        // initPreferenceView may run before the category exists, in which case it only stores its
+        // arguments. This call replays them, and does nothing if no data or action has been stored
+        // yet.
+        initPreferenceView(carFusionData ?: return, abilities, connected, abilityAction ?: return)
+    }
+
+    private fun createAbilityPreference(
+        index: Int,
+        abilityData: AbilityData,
+        enable: Boolean
+    ): Preference? {
+        val ctx = context ?: return null
+
+        val id = abilityData.id ?: abilityData.action
+
+        LogUtils2.logDebugLong(
+            TAG,
+            "createAbilityPreference:$id, type=${abilityData.type}, enable=$enable"
+        )
+
+        // type selects the widget: 1 is a switch with loading, 2 a jump, 3 a button (an icon
+        // button for the connect entry), 4 a jump showing buttonText, 5 a jump showing buttonText
+        // with no click binding, and anything else a load/install progress preference.
+        val preference: Preference = when (abilityData.type) {
+            1 -> {
+                val id2 = abilityData.id ?: abilityData.action
+                val switchPref = COUISwitchLoadingPreference(ctx).apply {
+                    // Any buttonText other than the string "0", including null, counts as checked.
+                    val isChecked = abilityData.buttonText != "0"
+                    // Clears any entry left by an earlier preference with the same key, so a stale
+                    // LoadingPreference is never applied to this new switch.
+                    this@CarPlusPreferenceFragment.loadingStates[id2] = null
+                    V(isChecked)
+                    C = W
+                    z = false
+                    this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action] =
+                        null
+                    // Invoked through SwitchLoadingCallback.a(), and only acts when s() is true.
+                    // It records the current W as both the old and the new checked state, so the
+                    // stop callback restores the original state unless a result of 0 arrives.
+                    val preferenceAction = {
+                        if (s()) {
+                            this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action] =
+                                LoadingPreference(this, W, W)
+                            LogUtils2.logDebugLong(
+                                TAG,
+                                "LoadingPreference:${this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action]}"
+                            )
+                            // Message 1 is a 10 second timeout keyed by the ability id, else its
+                            // action. If the action has not finished by then, handleMessage calls
+                            // h() on the switch while the loading entry still holds newChecked
+                            // equal to oldChecked.
+                            fragmentHandler.obtainMessage(1, abilityData.id ?: abilityData.action)
+                                .apply {
+                                    fragmentHandler.sendMessageDelayed(this, 10000L)
+                                }
+                            MiscUtils
+                                .getLifecycleScope(this@CarPlusPreferenceFragment)
+                                .launch {
+                                    val startTime = System.currentTimeMillis()
+
+                                    val action =
+                                        if (abilityData.action.isNullOrEmpty()) {
+                                            if (abilityData.intentAction.isNullOrEmpty()) {
+                                                val errorMsg = "Switch AbilityData action and intentAction are both null or empty, abilityId=${abilityData.id ?: abilityData.action}"
+                                                LogUtils2.logError(TAG, errorMsg)
+                                                // Throwing here ends the coroutine before message 1
+                                                // is removed. The 10 second timeout therefore still
+                                                // fires, and the entry in loadingStates keeps its
+                                                // unchanged state.
+                                                throw IllegalStateException(errorMsg)
+                                            } else {
+                                                abilityData.intentAction
+                                            }
+                                        } else {
+                                            abilityData.action
+                                        }
+                                            ?: return@launch
+                                    val ret =
+                                        this@CarPlusPreferenceFragment.abilityAction?.invoke(action, abilityData)
+                                    // 加载状态至少显示 500ms
+                                    val delayTime =
+                                        500 - (System.currentTimeMillis() - startTime)
+
+                                    // Both pending messages for this key are dropped before the
+                                    // result is stored, so the timeout cannot fire after the
+                                    // result and only the message sent below remains.
+                                    fragmentHandler.removeMessages(1, abilityData.id ?: abilityData.action)
+                                    fragmentHandler.removeMessages(2, abilityData.id ?: abilityData.action)
+                                    this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action]?.apply {
+                                            // A null result becomes -2, the same default as the
+                                            // three-argument LoadingPreference constructor. Only a
+                                            // result of 0 flips the state: oldChecked=false with
+                                            // ret=0 gives newChecked=true, while any other ret
+                                            // keeps false.
+                                            this.ret = ret ?: -2
+                                            this.newChecked = if (ret == 0) !oldChecked else oldChecked
+                                        }
+                                    val message = fragmentHandler
+                                        .obtainMessage(
+                                            2,
+                                            abilityData.id ?: abilityData.action
+                                        )
+                                    // Example: if the action took 120 ms, delayTime is 380 and
+                                    // message 2 waits 380 ms. If it took 700 ms, delayTime is -200
+                                    // and the message is sent at once.
+                                    if (delayTime > 0) {
+                                        fragmentHandler.sendMessageDelayed(
+                                            message,
+                                            delayTime
+                                        )
+                                    } else {
+                                        fragmentHandler.sendMessage(message)
+                                    }
+                                }
+                        }
+                    }
+                    val preferenceStopAction = {
+                        LogUtils2.logDebugLong(
+                            TAG,
+                            "onStopLoading:${this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action]}"
+                        )
+                        val loadingPref = this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action]
+                        loadingPref?.apply {
+                            // Applies the stored result and clears the entry, so a later stop
+                            // without a new start falls to the branch below.
+                            V(this.newChecked)
+                            this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action] =
+                                null
+                        }
+                            ?: run {
+                                // With no entry, the switch is forced off rather than left as it
+                                // is.
+                                LogUtils2.logDebugLong(TAG, "onStopLoading not loading")
+                                V(false)
+                            }
+                    }
+                    val switchLoadingCallback =
+                        SwitchLoadingCallback(preferenceAction, preferenceStopAction)
+                    m0 = switchLoadingCallback
+
+                    val mSwitch = e0
+                    // The listener is attached only when e0 is a COUISwitch; otherwise only m0
+                    // holds the callback.
+                    if (mSwitch is COUISwitch) {
+                        mSwitch.setOnLoadingStateChangedListener(switchLoadingCallback)
+                    }
+                }
+                switchPref
+            }
+
+            2 -> {
+                val pref = COUIJumpPreference(ctx)
+                bindPreferenceClick(pref, abilityData, enable)
+                pref
+            }
+
+            3 -> {
+                // Only the connect entry gets the icon button and becomes connectPreference, which
+                // updateCarPlusConnectStatus edits later. A newer connect entry replaces the
+                // reference.
+                if (abilityData.id == ACTION_START_CAR_CONNECT) {
+                    val buttonPref = COUIButtonIconPreference(ctx).apply {
+                        val btnText = abilityData.buttonText
+                        if (!TextUtils.equals(
+                                btnText,
+                                A0
+                            )
+                        ) {
+                            A0 = btnText
+                            t()
+                        }
+                        connectPreference = this
+                        v0 = true
+
+                        this.f = PreferenceClickListener(enable, this@CarPlusPreferenceFragment, abilityData)
+                        F0 = ConnectButtonClickListener(
+                            enable,
+                            this@CarPlusPreferenceFragment,
+                            abilityData
+                        )
+                    }
+                    buttonPref
+                } else {
+                    val buttonPref = COUIButtonPreference(ctx, null).apply {
+                        W(abilityData.buttonText)
+                        v0 = true
+                        f = com.heytap.msp.sdk.core.m_2(this@CarPlusPreferenceFragment, abilityData, enable)
+                        E0 = PreferenceActionListener(
+                            enable,
+                            this@CarPlusPreferenceFragment,
+                            abilityData
+                        )
+                    }
+                    buttonPref
+                }
+            }
+
+            4 -> {
+                val pref = COUIJumpPreference(ctx).apply {
+                    V(abilityData.buttonText)
+                }
+                bindPreferenceClick(pref, abilityData, enable)
+                pref
+            }
+
+            // Type 5 gets no click listener, unlike types 2 and 4. x and o0 are only written when
+            // they differ.
+            5 -> {
+                val pref = COUIJumpPreference(ctx).apply {
+                    V(abilityData.buttonText)
+                    if (x) {
+                        x = false
+                        t()
+                    }
+                    if (o0 != null) {
+                        o0 = null
+                        t()
+                    }
+                }
+                pref
+            }
+
+            else -> {
+                val buttonPref = COUILoadInstallProgressPreference(ctx, null).apply {
+                    val btnText = abilityData.buttonText
+                    if (!TextUtils.equals(btnText, B0)) {
+                        B0 = btnText
+                        A0?.setText(btnText.toString())
+                    }
+                    v0 = true
+                    F0 = ProgressClickListener(this, enable, this@CarPlusPreferenceFragment, abilityData)
+                }
+                ClickThrottle.of(buttonPref)
+                    .setOnClickListener(PreferenceClickListener2(enable, this@CarPlusPreferenceFragment, abilityData))
+                buttonPref
+            }
+        }.apply {
+            // The id falls back to action. initPreferenceView and setOnlineAbilitiesEnable find
+            // existing preferences by the same value through W.
+            M(id)
+            N(index)
+            P(abilityData.name)
+            O(abilityData.subName)
+
+            loadIcon(ctx, abilityData, enable, this)
+            // 统一设置颜色
+            applyPreferenceColors(this, abilityData, enable)
+            setUpdateIndicator(this, abilityData.showUpdateIcon)
+        }
+        return preference
+    }
+
+    /**
+     * Adapts COUISwitch.a_2: a() calls the start lambda and b() calls the stop lambda.
+     */
+    class SwitchLoadingCallback(
+        private val startCallback: () -> Unit,
+        private val stopCallback: () -> Unit
+    ) :
+        COUISwitch.a_2 {
+        override fun a() {
+            startCallback.invoke()
+        }
+
+        override fun b() {
+            stopCallback.invoke()
+        }
+
+    }
+
+    /**
+     * Holds one switch's state while its action runs: oldChecked is the state at start, newChecked
+     * is what the stop callback applies, and ret is the action's result or -2.
+     */
+    data class LoadingPreference(
+        val preference: COUISwitchLoadingPreference,
+        var ret: Int,
+        val oldChecked: Boolean,
+        var newChecked: Boolean
+    ) {
+
+        constructor(
+            preference: COUISwitchLoadingPreference,
+            oldChecked: Boolean,
+            newChecked: Boolean
+        ) : this(preference, -2, oldChecked, newChecked)
+    }
+
+    /**
+     * The button text follows connected at the moment this is built. Every string falls back to
+     * empty when the fragment has no context.
+     */
+    private fun createConnectAbility() = AbilityData(
+    3,
+    -999,
+    "",
+    "",
+    context?.getString(R.string.connect_car_title) ?: "",
+    ACTION_START_CAR_CONNECT,
+    if (connected) {
+        context?.getString(
+            R.string.disconnect_car_button_text
+        )
+    } else {
+        context?.getString(
+            R.string.connect_car_button_text
+        )
+    }
+        ?: "",
+    context?.getString(R.string.connect_car_summary) ?: "",
+    ACTION_START_CAR_CONNECT,
+    false,
+    ACTION_START_CAR_CONNECT,
+    null,
+    false,
+    1,
+)
+
+    fun handlePreferenceClick(ability: AbilityData) {
+        // Abilities with abilityType 0 do nothing while not connected. A null abilityType is never
+        // blocked.
+        if (ability.abilityType != null && ability.abilityType == 0 && !connected) {
+            return
+        }
+        val fusionData = carFusionData ?: return
+        // intentAction takes priority over action. The intent is pinned to the com.oplus.ocar
+        // package, and carId becomes an empty string when any link in its chain is null.
+        if (ability.intentAction.isNullOrEmpty().not()) {
+            val intent = Intent(ability.intentAction).apply {
+                putExtra("carId", fusionData.carConnectData?.aggregationData?.carId.orEmpty())
+                putExtra("deviceId", fusionData.deviceId.toString())
+                putExtra("pageSource", "car_panel")
+                if (ability.intentExtras.isNullOrEmpty().not()) {
+                    putExtra("intentExtras", ability.intentExtras)
+                }
+            }
+            intent.setPackage("com.oplus.ocar")
+            val ctx = context
+            if (ctx != null) {
+                ComponentUtils.startActivity(ctx, intent)
+            } else {
+                androidx.appcompat.widget.l_2.f(
+                    "Context is null, cannot start activity with intentAction: ",
+                    ability.intentAction,
+                    TAG
+                )
+            }
+        } else if (ability.action.isNullOrEmpty().not()) {
+            // The action runs on the fragment's lifecycle scope, and its result is discarded here,
+            // unlike on the switch path.
+            MiscUtils.getLifecycleScope(this).launch {
+                (abilityAction?.invoke(ability.action, ability) ?: return@launch)
+            }
+        } else {
+            // When neither route is usable, this throws on the calling thread instead of ignoring
+            // the click.
+            val errorMsg = "AbilityData intentAction, intent and action are all null or invalid, abilityId=${ability.id ?: "unknown"}"
+            LogUtils2.logError(TAG, errorMsg)
+            throw IllegalStateException(errorMsg)
+        }
+    }
+
+    fun initPreferenceView(carFusionData: CarFusionData,
+        allAbilities: List<AbilityData>?,
+        connected: Boolean,
+        abilityAction: (suspend (actionName: String?, ability: AbilityData) -> Int?)?) {
+        LogUtils2.logInfo(TAG, "initPreferenceView: isConnected:$connected,carFusionData:$carFusionData，couiPreferenceCategory：${preferenceCategory == null}")
+        // The lock covers both the stored state and the preference changes, so this never
+        // interleaves with setOnlineAbilitiesEnable.
+        synchronized(lock) {
+            this.connected = connected
+            this.carFusionData = carFusionData
+            this.abilityAction = abilityAction
+            // The arguments are stored before the category check below, so a call that arrives too
+            // early is kept for onCreatePreferences.
+            this.abilities = if (allAbilities != null) ArrayList(allAbilities) else arrayListOf()
+
+            if (preferenceCategory == null) {
+                return
+            }
+
+            // A null or empty list empties the category and calls Q(false), matching the setup in
+            // onCreatePreferences.
+            if (allAbilities == null || allAbilities.isEmpty()) {
+                preferenceCategory?.Z()
+                preferenceCategory?.Q(false)
+                return
+            }
+
+            preferenceCategory?.Q(true)
+            LogUtils2.logInfo(TAG, "allAbilities:$allAbilities")
+            val addedAbilities = arrayListOf<AbilityData>().apply {
+                addAll(allAbilities)
+                // Sorted by index, then by abilityType with null treated as 1. Example: two
+                // abilities with index 2 and types 0 and null put type 0 first. Full ties keep
+                // their input order because the sort is stable.
+                sortWith { o1, o2 ->
+                    val diff = o1.index - o2.index
+                    if (diff != 0) {
+                        return@sortWith diff
+                    }
+                    val typeDiff = (o1.abilityType ?: 1) - (o2.abilityType ?: 1)
+                    if (typeDiff != 0) {
+                        return@sortWith typeDiff
+                    }
+                    return@sortWith 0
+                }
+                // The connect entry always goes first, ahead of every sorted ability, and is added
+                // only when carConnectData is present.
+                if (carFusionData.carConnectData != null) {
+                    add(INITIAL_INDEX, createConnectAbility())
+                }
+            }
+
+            val needRemoveAll = abilitiesChanged(abilities, addedAbilities)
+            LogUtils2.logDebugLong(TAG, "needRemoveAll $needRemoveAll")
+            abilities = addedAbilities
+
+            // A changed id sequence rebuilds the whole category. Otherwise each existing
+            // preference is found by id and updated in place with its position refreshed, and
+            // abilities without an existing preference are skipped.
+            if (needRemoveAll) {
+                preferenceCategory?.apply {
+                    Z()
+                    var index = INITIAL_INDEX
+                    addedAbilities.forEach {
+                        // Abilities that are not online are always enabled; online ones follow
+                        // connected.
+                        createAbilityPreference(index++, it, if (it.isOnline) connected else true)
+                            ?.let { preference ->
+                                preferenceCategory?.V(preference)
+                            }
+                    }
+                }
+            } else {
+                var index = INITIAL_INDEX
+                addedAbilities.forEach { ability ->
+                    val id = ability.id ?: ability.action
+
+                    preferenceCategory?.W(id)?.apply {
+                        N(index)
+                        updateAbilityPreference(
+                            this,
+                            ability,
+                            if (ability.isOnline) connected else true
+                        )
+                    }
+                    index++
+                }
+            }
+        }
+    }
+
+    private fun bindPreferenceClick(
+        pref: COUIJumpPreference,
+        abilityData: AbilityData,
+        enable: Boolean
+    ) {
+        ClickThrottle.of(pref).setOnClickListener(JumpPreferenceClickListener(enable, this@CarPlusPreferenceFragment, abilityData))
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (listView as COUIRecyclerView).setOverScrollEnable(false)
+    }
+
+    private fun loadIcon(
+        ctx: Context,
+        abilityData: AbilityData,
+        enable: Boolean,
+        pref: Preference
+    ) {
+        val icon =
+            if (enable) {
+                abilityData.icon
+            } else {
+                abilityData.disableIcon
+            }
+        // A null or empty icon returns early, so any previously loaded icon stays in place.
+        if (icon == null || icon.isEmpty()) {
+            return
+        }
+        var bitmap: Bitmap? = null
+        try {
+            context?.let {
+                // The icon string holds Base64 image data. It is decoded and scaled to a square
+                // whose side is the ability_icon_with_height dimension truncated to whole pixels;
+                // for example, 36.5 becomes 36.
+                val data = Base64.getDecoder().decode(icon)
+                bitmap = BitmapFactory.decodeByteArray(data, 0, data.size, BitmapFactory.Options())
+                val radius = requireContext().resources
+                    .getDimension(R.dimen.ability_icon_with_height)
+                    .toInt()
+                bitmap = Bitmap.createScaledBitmap(bitmap!!, radius, radius, true)
+            }
+        } catch (e: IllegalStateException) {
+            LogUtils2.logErrorWithThrowable(TAG, "compress bitmap error.", e)
+        }
+        bitmap?.let {
+            Glide.with(ctx)
+                .asDrawable()
+                .load(it)
+                .apply(RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.j_2.b))
+                .into(IconTarget(pref))
+        }
+    }
+
+    fun setOnlineAbilitiesEnable(online: Boolean) {
+        // Does nothing before the fragment is attached, or when the connected state is unchanged.
+        if (activity == null) {
+            return
+        }
+        synchronized(lock) {
+            LogUtils2.logDebugLong(TAG, "setOnlineAbilitiesEnable:$connected,$online,$abilities")
+            if (connected == online) {
+                return
+            }
+            connected = online
+            abilities.forEach {
+                val key = it.id ?: it.action
+                preferenceCategory?.W(key)?.apply {
+                    // Only online abilities follow the new state; the rest are refreshed as
+                    // enabled.
+                    updateAbilityPreference(this, it, if (it.isOnline) online else true)
+                }
+            }
+        }
+    }
+
+    private fun applyPreferenceColors(preference: Preference, abilityData: AbilityData, enable: Boolean) {
+        // Any non-null, non-zero abilityType gets J(true) and skips the colour rules below. It
+        // also refreshes the connect entry from connected.
+        if (abilityData.abilityType != null && abilityData.abilityType != 0) {
+            preference.J(true)
+            updateCarPlusConnectStatus(connected)
+            return
+        }
+        val ctx = getContext() ?: return
+        // For COUIButtonIconPreference, skip enable/disable color logic
+        if (preference is COUIButtonPreference && (abilityData.action == ACTION_START_CAR_CONNECT).not()) {
+            // Colours are set only for plain button preferences whose action is not the connect
+            // constant. When enabled, the primary label colour is used, with tertiary for the
+            // disabled state; when disabled, tertiary is used for both.
+            if (enable) {
+                // 设置 preference 的文字颜色
+                preference.apply {
+                    val labelColor = AttrColorUtils.getAttrColor(
+                        R.attr.couiColorLabelPrimary,
+                        ctx
+                    )
+                    if (B0 != labelColor) {
+                        B0 = labelColor
+                        t()
+                    }
+
+                    val summaryColor = AttrColorUtils.getAttrColor(
+                        R.attr.couiColorLabelPrimary,
+                        ctx
+                    )
+                    if (m0 != summaryColor) {
+                        m0 = summaryColor
+                        t()
+                    }
+                } // 设置 CouiButtonPreference 中的按钮颜色和背景颜色
+                preference.apply {
+                    val bgColor = AttrColorUtils.getAttrColor(
+                        R.attr.couiColorContainer8,
+                        ctx
+                    )
+                    if (C0 != bgColor) {
+                        C0 = bgColor
+                        t()
+                    }
+                }.apply {
+                    // 使用ColorStateList设置按钮文本颜色
+                    val enableTextColor = ColorStateList.valueOf(
+                        AttrColorUtils.getAttrColor(
+                            R.attr.couiColorLabelPrimary,
+                            ctx
+                        )
+                    )
+                    val disableTextColor = ColorStateList.valueOf(
+                        AttrColorUtils.getAttrColor(
+                            R.attr.couiColorLabelTertiary,
+                            ctx
+                        )
+                    )
+                    val textColorStateList =
+                        ColorStateListUtils.create(enableTextColor.getDefaultColor(), disableTextColor.getDefaultColor())
+                    if (w0 != textColorStateList) {
+                        w0 = textColorStateList
+                        t()
+                    }
+                } // 重要！强制刷新preference以应用ColorStateList
+                preference.apply {
+                    // 创建按钮的 ColorStateList colors
+                    val enableTextColor = AttrColorUtils.getAttrColor(
+                        R.attr.couiColorLabelPrimary,
+                        ctx
+                    )
+                    val disableTextColor = AttrColorUtils.getAttrColor(
+                        R.attr.couiColorLabelTertiary,
+                        ctx
+                    )
+                    val buttonTextColors =
+                        ColorStateListUtils.create(enableTextColor, disableTextColor)
+                    // Unlike the fields above, x0 is written and t() called every time, even when
+                    // the value is unchanged.
+                    x0 = buttonTextColors
+                    t()
+                }
+            } else {
+                preference.apply {
+                    val disableColor = requireContext().getColor(R.color.coui_color_label_tertiary)
+                    if (B0 != disableColor) {
+                        B0 = disableColor
+                        t()
+                    }
+                }.apply {
+                    val disableBgColor = requireContext().getColor(R.color.coui_color_container8)
+                    if (C0 != disableBgColor) {
+                        C0 = disableBgColor
+                        t()
+                    }
+                }.apply {
+                    // 使用ColorStateList设置按钮文本颜色
+                    val enableTextColor = ColorStateList.valueOf(
+                        AttrColorUtils.getAttrColor(
+                            R.attr.couiColorLabelTertiary,
+                            ctx
+                        )
+                    )
+                    val disableTextColor = ColorStateList.valueOf(
+                        AttrColorUtils.getAttrColor(
+                            R.attr.couiColorLabelTertiary,
+                            ctx
+                        )
+                    )
+                    val textColorStateList =
+                        ColorStateListUtils.create(enableTextColor.getDefaultColor(), disableTextColor.getDefaultColor())
+                    if (w0 != textColorStateList) {
+                        w0 = textColorStateList
+                        t()
+                    }
+                } // 重要！强制刷新preference以应用ColorStateList
+                preference.apply {
+                    // 创建按钮的 ColorStateList colors
+                    val enableTextColor =
+                        AttrColorUtils.getAttrColor(
+                            R.attr.couiColorLabelTertiary,
+                            ctx
+                        )
+                    val disableTextColor =
+                        AttrColorUtils.getAttrColor(
+                            R.attr.couiColorLabelTertiary,
+                            ctx
+                        )
+                    val buttonTextColors =
+                        ColorStateListUtils.create(enableTextColor, disableTextColor)
+                    x0 = buttonTextColors
+                    t()
+                }
+            }
+        }
+    }
+
+    private fun updateAbilityPreference(
+        preference: Preference,
+        abilityData: AbilityData,
+        enable: Boolean
+    ) {
+        // Without a context nothing is updated, not even the name and summary.
+        val ctx = context ?: return
+
+        preference.P(abilityData.name)
+        preference.O(abilityData.subName)
+
+        LogUtils2.logDebugLong(TAG, "updateAbilityPreference:$preference,$abilityData")
+
+        when (preference) {
+            is COUILoadInstallProgressPreference -> {
+                val btnText = abilityData.buttonText
+                if (!TextUtils.equals(btnText, preference.B0)) {
+                    preference.B0 = btnText
+                    preference.A0?.setText(btnText.toString())
+                }
+                preference.v0 = true
+                preference.F0 = ProgressClickListener(
+                    preference,
+                    enable,
+                    this@CarPlusPreferenceFragment,
+                    abilityData
+                )
+                ClickThrottle.of(preference)
+                    .setOnClickListener(PreferenceClickListener2(enable, this@CarPlusPreferenceFragment, abilityData))
+            }
+
+            is COUISwitchLoadingPreference -> {
+                // This clears every pending message on the handler, not just this ability's,
+                // including the timeouts and results of other switches.
+                fragmentHandler.removeCallbacksAndMessages(null)
+                // If this ability is loading, h() is called on the switch held in its entry;
+                // otherwise it is called on this preference's own switch.
+                this.loadingStates[abilityData.id ?: abilityData.action]?.apply {
+                    this.preference.e0?.apply {
+                        if (this is COUISwitch) {
+                            this.h()
+                        }
+                    }
+                }
+                    ?: preference.e0?.apply {
+                        if (this is COUISwitch) {
+                            this.h()
+                        }
+                    }
+
+                val isChecked = abilityData.buttonText != "0"
+                preference.V(isChecked)
+            }
+
+            is COUIJumpPreference -> {
+                if (abilityData.type == 4) {
+                    preference.V(abilityData.buttonText)
+                    bindPreferenceClick(preference, abilityData, enable)
+                } else if (abilityData.type == 5) {
+                    preference.V(abilityData.buttonText)
+                    if (preference.x) {
+                        preference.x = false
+                        preference.t()
+                    }
+                    if (preference.o0 != null) {
+                        preference.o0 = null
+                        preference.t()
+                    }
+                } else {
+                    bindPreferenceClick(preference, abilityData, enable)
+                }
+            }
+
+            is COUIButtonPreference -> {
+                if (abilityData.type == 3) {
+                    preference.apply {
+                        W(abilityData.buttonText)
+                    }
+                }
+            }
+        }
+        loadIcon(ctx, abilityData, enable, preference)
+        applyPreferenceColors(preference, abilityData, enable)
+        setUpdateIndicator(preference, abilityData.showUpdateIcon)
+    }
+
+    private fun updateCarPlusConnectStatus(connected: Boolean) {
+        LogUtils2.logDebugLong(TAG, "updateCarPlusConnectStatus: $connected")
+        // Every access goes through the nullable connectPreference, so this changes nothing until
+        // the connect entry has been created.
+        val ctx = getContext() ?: return
+        if (connected) {
+            connectPreference?.P(getString(R.string.connected_car_title))
+            connectPreference.apply {
+                val text = getString(R.string.disconnect_car_button_text)
+                if (!TextUtils.equals(
+                        text,
+                        this?.A0
+                    )
+                ) {
+                    this?.A0 = text
+                    this?.t()
+                }
+            }
+
+            connectPreference.apply {
+                val labelColor = requireContext().getColor(R.color.coui_color_label_primary)
+                if (this?.B0 != labelColor) {
+                    this?.B0 = labelColor
+                    this?.t()
+                }
+            }
+
+            connectPreference.apply {
+                val bgColor = requireContext().getColor(R.color.coui_color_container8)
+                if (this?.C0 != bgColor) {
+                    this?.C0 = bgColor
+                    this?.t()
+                }
+            }.apply {
+
+                // The disconnect icon is chosen by the dark mode setting at the time of this call.
+                if (DarkModeUtils.isDarkMode(ctx)) {
+                    this?.W(R.drawable.ic_disconnect_night)
+                } else {
+                    this?.W(R.drawable.ic_disconnect)
+                }
+            }
+        } else {
+            connectPreference?.P(getString(R.string.connect_car_title))
+            connectPreference.apply {
+                val text = getString(R.string.connect_car_button_text)
+                if (!TextUtils.equals(
+                        text,
+                        this?.A0
+                    )
+                ) {
+                    this?.A0 = text
+                    this?.t()
+                }
+            }
+
+            connectPreference.apply {
+                val labelColor =
+                    requireContext().getColor(R.color.coui_color_label_on_color)
+                if (this?.B0 != labelColor) {
+                    this?.B0 = labelColor
+                    this?.t()
+                }
+            }
+
+            connectPreference.apply {
+                val bgColor =
+                    requireContext().getColor(R.color.coui_color_container_theme_blue)
+                if (this?.C0 != bgColor) {
+                    this?.C0 = bgColor
+                    this?.t()
+                }
+            }.apply {
+
+                this?.W(null)
+            }
+        }
+    }
+
+    class FragmentHandler(fragment: CarPlusPreferenceFragment) :
+        Handler(Looper.getMainLooper()) {
+
+        private val fragmentRef = WeakReference(fragment)
+
+        override fun handleMessage(msg: Message) {
+            // The handler holds the fragment weakly, so a message delayed up to 10 seconds does
+            // not keep a destroyed fragment alive; such messages are simply dropped.
+            val fragment = fragmentRef.get() ?: return
+            when (msg.what) {
+                1, 2 -> {
+                    // The timeout (1) and the result (2) are handled alike. The only difference is
+                    // whether newChecked was updated first.
+                    val switchPreference =
+                        fragment.loadingStates[msg.obj as String]?.preference
+                    switchPreference?.e0?.apply {
+                        if (this is COUISwitch) {
+                            this.h()
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

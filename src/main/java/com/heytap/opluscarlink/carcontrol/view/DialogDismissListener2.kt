@@ -1,0 +1,35 @@
+package com.heytap.opluscarlink.carcontrol.view
+
+import android.content.DialogInterface
+import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
+import com.oplus.carlink.domain.utils.LogUtils
+
+class DialogDismissListener2(private val activity: BaseTransparentActivity, private val actionType: Int) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface?) {
+        // 0 expects a CommonDialogActivity, 1 a ControlRouterActivity, and any other value a
+        // StatementActivity. A wrong activity type throws on dismiss.
+        when (actionType) {
+            0 -> {
+                (activity as CommonDialogActivity).run {
+                    // If a button already set a result and called finish, the isFinishing check
+                    // keeps result 0 from replacing it.
+                    if (!isFinishing) {
+                        setResult(0)
+                        finish()
+                    }
+                }
+            }
+            1 -> {
+                (activity as ControlRouterActivity).run {
+                    finish()
+                }
+            }
+            else -> {
+                (activity as StatementActivity).run {
+                    LogUtils.logInfo("StatementActivity", "statementPanel dismiss")
+                    statementPanel = null
+                }
+            }
+        }
+    }
+}

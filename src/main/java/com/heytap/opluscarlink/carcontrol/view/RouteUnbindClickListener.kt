@@ -1,0 +1,29 @@
+package com.heytap.opluscarlink.carcontrol.view
+
+import android.content.DialogInterface
+import android.net.Uri
+import android.text.TextUtils
+import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import com.oplus.carlink.domain.utils.LogUtils2
+import kotlinx.coroutines.launch
+
+/**
+ * 点击确认解绑
+ *
+ **/
+class RouteUnbindClickListener(private val activity: ControlRouterActivity, private val data: Uri) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        val param = com.google.gson.internal.a_2.g(data, "param")
+        // A null or empty param logs a warning and finishes the activity without starting the
+        // unbind.
+        if (TextUtils.isEmpty(param)) {
+            LogUtils2.logWarning("ControlRouterActivity", "param is empty")
+            activity.finish()
+            return
+        }
+        // The unbind runs in a coroutine, so the click returns at once. It only starts once param
+        // is known non-empty.
+        MiscUtils.getLifecycleScope(activity).launch(kotlinx.coroutines.t0_2.a) { RouteUnbindPageCoroutine(param, activity) }
+    }
+}

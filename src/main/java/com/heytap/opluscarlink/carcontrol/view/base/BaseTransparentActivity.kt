@@ -1,0 +1,27 @@
+package com.heytap.opluscarlink.carcontrol.view.base
+
+import android.os.Bundle
+import com.heytap.opluscarlink.R
+import kotlin.reflect.q_2
+import systembar.style.SystemBarResetTask
+
+/**
+ * Uses the reset system bar style instead of the updater, and a transparent layout.
+ */
+abstract class BaseTransparentActivity : BaseActivity() {
+
+    override fun createSystemBarStyle(): q_2 {
+        return SystemBarResetTask(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_transparent)
+    }
+
+    override fun finish() {
+        // The transition is set right after finish so it applies to this close.
+        super.finish()
+        overridePendingTransition(R.anim.push_down_enter, R.anim.zoom_fade_exit)
+    }
+}

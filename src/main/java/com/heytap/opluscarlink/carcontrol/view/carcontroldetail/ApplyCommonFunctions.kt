@@ -1,0 +1,42 @@
+package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
+
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.entity.fusion.AbilityData
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import com.oplus.carlink.domain.port.fusion.ICarFusionDataProcessor
+
+private fun BaseCarControlPresenter.applyCommonFunctions(
+    carFusionData: CarFusionData,
+    offlineAbilities: List<AbilityData>?,
+    connectionStatus: ICarFusionDataProcessor.ConnectionStatus
+) {
+    // The entry is hidden whenever both online and offline ability lists are null or empty,
+    // whatever the support and enable settings say.
+    if (carFusionData.carConnectData?.onlineAbilities.isNullOrEmpty() && offlineAbilities.isNullOrEmpty()) {
+        LogUtils.i("BaseCarControlPresenter", "commonFunctionsVisible false")
+        updateOcarEntry(false)
+    } else if (AppUtils.isCommonFunctionsSupported(context) && AppUtils.isCommonFunctionsEnabled()) {
+        LogUtils.i("BaseCarControlPresenter", "commonFunctionsVisible true")
+        updateOcarEntry(true)
+        commonFunctionsFragment.updateCommonFunctions(
+            carFusionData = carFusionData,
+            onlineAbilities = carFusionData.carConnectData?.onlineAbilities,
+            offlineAbilities = offlineAbilities,
+            isBtConnected = connectionStatus.connected,
+        ) { key ->
+            carDetailViewModel.repository.getDeviceType(key)
+        }
+        // The entry can be shown while the common functions stay hidden, when there is no control
+        // data.
+        carDetailViewModel.commonFunctionsState.visible.set(carFusionData.carControlData != null)
+    } else {
+        LogUtils.i("BaseCarControlPresenter", "commonFunctionsVisible false")
+        updateOcarEntry(false)
+    }
+
+    // Runs after every branch above, so missing connect data always triggers the clear callback.
+    if (carFusionData.carConnectData == null) {
+        onConnectDataCleared()
+    }
+}

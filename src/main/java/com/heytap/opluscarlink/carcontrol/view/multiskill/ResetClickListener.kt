@@ -1,0 +1,20 @@
+package com.heytap.opluscarlink.carcontrol.view.multiskill
+
+import android.view.View
+import com.heytap.opluscarlink.R
+import com.oplus.carlink.domain.utils.LogUtils
+
+class ResetClickListener(private val activity: CarSkillEditActivity) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.tv_reset -> {
+                // resetSortList posts its result from a coroutine, so updateSkillSort runs before
+                // the reordered list arrives.
+                activity.viewModel.resetSortList(activity.allSkillAdapter.skillBeans)
+                LogUtils.logDebugLong("CarSkillEditActivity", "resetSort()")
+                activity.updateSkillSort()
+            }
+        }
+    }
+}

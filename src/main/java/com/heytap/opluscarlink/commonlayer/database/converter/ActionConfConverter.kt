@@ -1,0 +1,32 @@
+package com.heytap.opluscarlink.commonlayer.database.converter
+
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonSyntaxException
+import com.google.gson.ToNumberPolicy
+import com.google.gson.reflect.TypeToken
+import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.RkeInstructionDbBean
+import com.oplus.carlink.domain.utils.LogUtils2
+
+/**
+ * Callers must tell an empty list (no input) apart from null (whitespace or malformed JSON).
+ */
+object ActionConfConverter {
+    @JvmStatic
+    fun parseActionConfList(jsonStr: String?): List<RkeInstructionDbBean.ActionConf>? {
+        // Null or "" gives an empty list, so the blank check below only sees whitespace such as "
+        // ".
+        if (jsonStr.isNullOrEmpty()) {
+            LogUtils2.w("ActionConfConverter", "jsonStr is null or empty")
+            return emptyList()
+        }
+        if (jsonStr.isBlank()) {
+            return null
+        }
+        return try {
+            val gson = GsonBuilder().b(ToNumberPolicy.LONG_OR_DOUBLE).create()
+            gson.fromJson(jsonStr, object : TypeToken<List<RkeInstructionDbBean.ActionConf>>() {}.type)
+        } catch (e: JsonSyntaxException) {
+            null
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.heytap.opluscarlink.commonlayer.utils
+
+import android.content.Context
+import android.hardware.display.DisplayManager
+import android.provider.Settings
+import android.view.Display
+
+object ScreenUtils {
+    const val TAG = "ScreenUtils"
+    enum class ScreenType {
+        SCREEN_TYPE_DEFAULT, SCREEN_TYPE_OUTER, SCREEN_TYPE_FOLDER
+    }
+
+    /**
+     * Returns 0 when the platform has no "status_bar_height" dimen, because getIdentifier then
+     * gives 0.
+     */
+    fun getStatusBarHeight(context: Context): Int {
+        val statusBarHeightId: Int =
+            context.resources.getIdentifier("status_bar_height", "dimen", "android")
+        var statusBarHeight = 0
+        if (statusBarHeightId > 0) {
+            statusBarHeight = context.resources.getDimensionPixelSize(statusBarHeightId)
+        }
+        return statusBarHeight
+    }
+
+    fun getCurrentScreenType(context: Context): ScreenType {
+        val isFolderOpen: Boolean =
+            Settings.Global.getInt(context.contentResolver, "oplus_system_folding_mode", 0) == 1
+        // Stays true when the default display is null, since no name can equal null.
+        var isOuterScreen: Boolean = true
+        val displayManager: DisplayManager? = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager?
+        val defaultDisplay: Display? = displayManager?.getDisplay(0)
+        // Cleared when another display carries the same name as the default display.
+        displayManager?.getDisplays()?.forEach { display ->
+            if (defaultDisplay != null && display.getDisplayId() == defaultDisplay.getDisplayId()) {
+                // Skips the default display itself so that it never matches its own name.
+                return@forEach
+            }
+            if (display.getName().equals(defaultDisplay?.getName())) {
+                isOuterScreen = false
+            }
+        }
+        LogUtils.debug(TAG, "getCurrentScreenType folderOpen = ${isFolderOpen}; defaultDisplay = ${isOuterScreen}")
+        // Folding mode 1 with no same-named display gives FOLDER; any other mode with a same-named
+        // display gives OUTER; the other two combinations give DEFAULT.
+        if (isFolderOpen && isOuterScreen) {
+            return ScreenType.SCREEN_TYPE_FOLDER
+        } else if (!isFolderOpen && !isOuterScreen) {
+            return ScreenType.SCREEN_TYPE_OUTER
+        } else {
+            return ScreenType.SCREEN_TYPE_DEFAULT
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.heytap.opluscarlink.ipc
+
+import android.app.Service
+import android.content.Intent
+import android.os.Bundle
+import android.os.IBinder
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.IInnerIpcCallback
+import com.oplus.carlink.IInnerIpcInterface
+import com.oplus.carlink.data.interprocess.ProcessorRegistry
+import com.oplus.carlink.data.notice.CarLinkProcessManager
+import processor.IpcProcessor
+
+class InnerIpcService : Service() {
+    companion object {
+        const val TAG = "InnerIpcService"
+    }
+    override fun onBind(intent: Intent?): IBinder? {
+        // Each call builds a new IpcBinder, so the callback and processor fields belong to that
+        // binder only.
+        return IpcBinder().asBinder()
+    }
+    override fun onCreate() {
+        super.onCreate()
+        // Process 2 is set here and unset in onDestroy; both calls must use the same value.
+        CarLinkProcessManager.CP.getInstance().setProcess(2)
+        LogUtils.info(TAG, "on create.")
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        CarLinkProcessManager.CP.getInstance().unsetProcess(2)
+    }
+    class IpcBinder : IInnerIpcInterface.Stub() {
+        private var callback: IInnerIpcCallback? = null
+        private var processor: IpcProcessor? = null
+        /**
+         * A null or unregistered method finds no processor, so the bundle carries a null
+         * "CALL_PROCESS_RESPONSE". Any exception returns an empty Bundle without that key.
+         */
+        override fun request(method: String?, params: String?, extra: String?): Bundle? {
+            LogUtils.info(TAG, "request, method: ${method}, params: ${params}")
+            try {
+                processor = ProcessorRegistry.processors[method ?: ""]
+                LogUtils.debug(TAG, "processor : ${processor?.javaClass?.simpleName}")
+                // Only the latest registered callback is attached, and it is attached to the
+                // processor chosen for this request.
+                processor?.addIpcCallback(callback)
+                val res: String? = processor?.process(params ?: "", extra ?: "")
+                val bundle = Bundle()
+                bundle.putString("CALL_PROCESS_RESPONSE", res)
+                return bundle
+            } catch (e: Exception) {
+                LogUtils.error(TAG, "process call error! ${e.message}")
+                return Bundle()
+            }
+        }
+        override fun register(callback: IInnerIpcCallback?) {
+            LogUtils.info(TAG, "register callback")
+            this.callback = callback
+        }
+        /**
+         * Clears the callback whatever is passed, and detaches it only from the processor of the
+         * last request.
+         */
+        override fun unregister(callback: IInnerIpcCallback?) {
+            LogUtils.info(TAG, "unregister callback")
+            this.callback = null
+            processor?.addIpcCallback(null)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.heytap.opluscarlink.ipc
+
+import androidx.activity.b_2
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.IUniversalIpcInterface
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import processor.UniversalProcessor
+import java.util.HashMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+private const val TAG = "UniversalIpcManager"
+
+object UniversalIpcManager {
+    val universalIpcInterface = lazy { DefaultUniversalIpcInterface() }
+    val initialized = AtomicBoolean(false)
+
+    class DefaultUniversalIpcInterface : IUniversalIpcInterface.Stub() {
+        private val processors = HashMap<String, UniversalProcessor>()
+
+        fun registerProcessor(processor: UniversalProcessor) {
+            b_2.c("register ", processor.key, TAG)
+            processors[processor.key] = processor
+        }
+
+        override fun request(method: String, params: String, args: String): String? {
+            return runBlocking(Dispatchers.IO) {
+                try {
+                    // A missing processor and a null result are both reported as failures
+                    processors[method]?.process(params, args)
+                        ?: throw NullPointerException("$method UniversalProcessor is null")
+                } catch (e: Throwable) {
+                    LogUtils.e(TAG, "error", e)
+                    throw e
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package com.heytap.opluscarlink.ipc
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import com.heytap.opluscarlink.carcontrol.core.ActionRegistry
+import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.port.fusion.callAction
+import com.oplus.carlink.domain.port.fusion.delete
+import com.oplus.carlink.domain.port.fusion.disconnect
+import com.oplus.carlink.domain.port.fusion.GetAllCarFusionDataList
+import com.oplus.carlink.domain.port.fusion.GetBindCarFusionDataList
+import com.oplus.carlink.domain.port.fusion.GetCarFusionData
+import com.oplus.carlink.domain.port.fusion.GetCarFusionDataByCompanyIdAndCarId
+import com.oplus.carlink.domain.port.fusion.GetCarFusionDataByOCarId
+import com.oplus.carlink.domain.port.fusion.getConnectionStatus
+import com.oplus.carlink.domain.port.fusion.GetAggregationCompaniesById
+import com.oplus.carlink.domain.port.fusion.GetBrandInfo
+import com.oplus.carlink.domain.port.fusion.GetCarImage
+import com.oplus.carlink.domain.port.fusion.GetDevices
+import com.oplus.carlink.domain.port.fusion.GetOfflineAbilities
+import com.oplus.carlink.domain.port.fusion.GetSupportAggregationCompanies
+import com.oplus.carlink.domain.port.fusion.HandBind
+import com.oplus.carlink.domain.port.fusion.AutoBind
+import com.oplus.carlink.domain.port.fusion.Connect
+import com.oplus.carlink.domain.port.fusion.migrated
+import com.oplus.carlink.domain.port.fusion.notifyDataClear
+import com.oplus.carlink.domain.port.fusion.OCarAutoBind
+import com.oplus.carlink.domain.port.fusion.SetCarName
+import com.oplus.carlink.domain.port.fusion.updateConnectionStatus
+import com.oplus.carlink.domain.port.fusion.UpdateDevice
+import com.oplus.carlink.domain.port.fusion.UpdateModelInfo
+import com.oplus.carlink.domain.port.fusion.updateOnlineAbilityChange
+import com.oplus.carlink.domain.port.fusion.UpdateShowData
+import com.oplus.carlink.domain.port.fusion.Unbind
+import com.oplus.carlink.domain.port.rke.CheckAuthorizations
+import com.oplus.carlink.domain.port.rke.ConnectVehicle
+import com.oplus.carlink.domain.port.rke.GetVehicleStatus
+import com.oplus.carlink.domain.port.rke.OpenBluetooth
+import rke.RkeManager
+
+private const val TAG = "UniversalIpcService"
+
+class UniversalIpcService : Service() {
+    override fun onCreate() {
+        super.onCreate()
+        val initialized = UniversalIpcManager.initialized
+        LogUtils.d("UniversalIpcManager", "init ${initialized.get()}")
+        // Processors are registered only once per process
+        if (initialized.compareAndSet(false, true)) {
+            UniversalIpcManager.universalIpcInterface.value.apply {
+                registerProcessor(
+                    ActionRegistry(
+                        "ICarFusionDataProcessor.method_name", CarFusionDataManager
+                    ).apply {
+                        register(
+                            "ICarFusionDataProcessor.getCarFusionData", GetCarFusionData
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getAllCarFusionDataList", GetAllCarFusionDataList
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getBindCarFusionDataList", GetBindCarFusionDataList
+                        )
+                        register(
+                            "ICarFusionDataProcessor.autoBind", AutoBind
+                        )
+                        register(
+                            "ICarFusionDataProcessor.handBind", HandBind
+                        )
+                        register(
+                            "ICarFusionDataProcessor.unbind", Unbind
+                        )
+                        register(
+                            "ICarFusionDataProcessor.notifyDataClear", notifyDataClear
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getCarFusionDataByCompanyIdAndCarId", GetCarFusionDataByCompanyIdAndCarId
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getConnectionStatus", getConnectionStatus
+                        )
+                        register(
+                            "ICarFusionDataProcessor.updateConnectionStatus", updateConnectionStatus
+                        )
+                        register(
+                            "ICarFusionDataProcessor.updateShowData", UpdateShowData
+                        )
+                        register(
+                            "ICarFusionDataProcessor.updateDevice", UpdateDevice
+                        )
+                        register(
+                            "ICarFusionDataProcessor.updateModelInfo", UpdateModelInfo
+                        )
+                        register(
+                            "ICarFusionDataProcessor.disconnect", disconnect
+                        )
+                        register(
+                            "ICarFusionDataProcessor.connect", Connect
+                        )
+                        register(
+                            "ICarFusionDataProcessor.updateOnlineAbilityChange", updateOnlineAbilityChange
+                        )
+                        register(
+                            "ICarFusionDataProcessor.setCarName", SetCarName
+                        )
+                        register(
+                            "ICarFusionDataProcessor.delete", delete
+                        )
+                        register(
+                            "ICarFusionDataProcessor.callAction", callAction
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getSupportAggregationCompanies", GetSupportAggregationCompanies
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getOfflineAbilities", GetOfflineAbilities
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getCarFusionDataByOCarId", GetCarFusionDataByOCarId
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getBrandInfo", GetBrandInfo
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getAggregationCompaniesById", GetAggregationCompaniesById
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getCarImage", GetCarImage
+                        )
+                        register(
+                            "ICarFusionDataProcessor.oCarAutoBind", OCarAutoBind
+                        )
+                        register(
+                            "ICarFusionDataProcessor.migrated", migrated
+                        )
+                        register(
+                            "ICarFusionDataProcessor.getDevices", GetDevices
+                        )
+                    }.processor
+                )
+                registerProcessor(
+                    ActionRegistry(
+                        "ICCCRkeProcessor.method_name", RkeManager
+                    ).apply {
+                        register(
+                            "ICCCRkeProcessor.getVehicleStatus", GetVehicleStatus
+                        )
+                        register(
+                            "ICCCRkeProcessor.connectVehicle", ConnectVehicle
+                        )
+                        register(
+                            "ICCCRkeProcessor.openBluetooth", OpenBluetooth
+                        )
+                        register(
+                            "ICCCRkeProcessor.checkAuthorizations", CheckAuthorizations
+                        )
+                    }.processor
+                )
+            }
+            CarFusionDataManager.init(applicationContext.applicationContext)
+        }
+        LogUtils.d(TAG, "onCreate")
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        return UniversalIpcManager.universalIpcInterface.value.asBinder()
+    }
+
+    override fun onUnbind(intent: Intent?): Boolean {
+        LogUtils.d(TAG, "onUnbind")
+        return super.onUnbind(intent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LogUtils.d(TAG, "onDestroy")
+    }
+}

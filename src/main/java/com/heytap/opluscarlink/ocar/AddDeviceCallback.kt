@@ -1,0 +1,12 @@
+package com.heytap.opluscarlink.ocar
+
+import android.os.Bundle
+
+/**
+ * Forwards the call and Bundle unchanged to provider.addDevice and returns its result.
+ */
+class AddDeviceCallback(private val provider: OCarProvider) : suspend (String, Bundle) -> Bundle {
+    override suspend fun invoke(arg: String, bundle: Bundle): Bundle {
+        return provider.addDevice(arg, bundle)
+    }
+}

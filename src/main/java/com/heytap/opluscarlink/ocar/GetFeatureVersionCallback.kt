@@ -1,0 +1,12 @@
+package com.heytap.opluscarlink.ocar
+
+import android.os.Bundle
+
+/**
+ * Passes arg and Bundle straight to provider.getFeatureVersion; its Bundle is the reply.
+ */
+class GetFeatureVersionCallback(private val provider: OCarProvider) : suspend (String, Bundle) -> Bundle {
+    override suspend fun invoke(arg: String, bundle: Bundle): Bundle {
+        return provider.getFeatureVersion(arg, bundle)
+    }
+}

@@ -1,0 +1,12 @@
+package com.heytap.opluscarlink.ocar
+
+import android.os.Bundle
+
+/**
+ * Passes arg and Bundle straight to provider.notifyOnlineAbilityChange; its Bundle is the reply.
+ */
+class NotifyOnlineAbilityChangeCallback(private val provider: OCarProvider) : suspend (String, Bundle) -> Bundle {
+    override suspend fun invoke(arg: String, bundle: Bundle): Bundle {
+        return provider.notifyOnlineAbilityChange(arg, bundle)
+    }
+}

@@ -1,0 +1,3 @@
+package com.heytap.retry
+
+class RetryLogic

@@ -1,0 +1,5 @@
+package com.oplus.card.request
+
+enum class ReqServiceType {
+    CARDS_SUBSCRIBE,
+}

@@ -1,0 +1,32 @@
+package com.oplus.carlink.data.companyinfo
+
+import app.carinfo.CompanyRepository
+import com.oplus.carlink.domain.entity.control.CompanyInfo
+
+/**
+ * 车企信息仓库，数据取自 CompanyInfoManager
+ */
+class CompanyInfoCacheRepositoryImpl : CompanyRepository {
+
+    override suspend fun observeCompanyList() {
+
+    }
+
+    override suspend fun getCompanyInfoList(): List<CompanyInfo> {
+        return CompanyInfoManager.getInstance().getCompanyInfoList()
+    }
+
+    override suspend fun getCompanyInfoById(companyId: String): CompanyInfo? {
+        // Scans the whole list on each call and returns the first match, or null when nothing
+        // matches.
+        return getCompanyInfoList().find { companyInfo -> companyInfo.companyId == companyId }
+    }
+
+    override suspend fun saveCompanies(list: List<CompanyInfo>?) {
+
+    }
+
+    override suspend fun getAuthUrl(companyId: String): String {
+        return ""
+    }
+}

@@ -1,0 +1,36 @@
+package com.oplus.carlink.data.control
+
+import androidx.appcompat.widget.l_2
+import androidx.core.util.h_2
+import com.oplus.carlink.data.rke.ResultCallback
+import com.oplus.carlink.domain.utils.logDebug
+import control.RkeInstruction
+
+class RkeResultCallback(
+    private val rke: CarControlRke,
+    private val rkeInstruction: RkeInstruction,
+    private val taskId: String
+) : ResultCallback<Void?> {
+
+    override fun onError(error: Throwable?) {
+        l_2.f("requestAction onError ", error?.message, "CarControlRkeImpl")
+        // The error message is parsed as an integer code. A null error or a null message produces
+        // no result message.
+        error?.message?.toInt()?.let {
+            val errorCode = h_2.v(it)
+            rke.resultCallback?.invoke(
+                rke.rkeMessageFactory.createControlFailedMessage(
+                    errorCode,
+                    taskId
+                )
+            )
+        }
+    }
+
+    override fun onResult(result: Void?) {
+        // Keyed by functionId as a string, the same form CarControlRke looks up. A later request
+        // with the same functionId overwrites an unreported task id.
+        rke.taskIdMap[rkeInstruction.functionId.toString()] = taskId
+        logDebug("requestAction onResult,taskId=${taskId},functionId=${rkeInstruction.functionId},map=${rke.taskIdMap}")
+    }
+}

@@ -1,0 +1,95 @@
+package com.oplus.carlink.data.convert
+
+import app.CarStatusUtils
+import com.google.gson.internal.a_2
+import com.heytap.opluscarlink.R
+import com.oplus.carlink.data.companyinfo.CompanyInfoManager
+import com.oplus.carlink.data.torderen.isOnlySupportRke
+import com.oplus.carlink.data.rke.WalletProviderManager
+import com.oplus.carlink.domain.entity.control.CarInfo
+import com.oplus.carlink.domain.entity.control.ControlType
+import com.oplus.carlink.domain.entity.export.ExportCarInfo
+
+class CarInfoConvert {
+
+    /**
+     * RKE cars report ControlType.RKE whatever carInfo.controlType holds. Their display name and
+     * type code come from the wallet when it returns non-null, and from CarInfo otherwise. A
+     * missing company info gives empty strings, never null.
+     */
+    suspend fun convertCarInfo(carInfo: CarInfo): ExportCarInfo {
+        val companyInfo = CompanyInfoManager.getInstance().getCompanyInfo(carInfo.companyId)
+        return if (carInfo.isRke) {
+            ExportCarInfo(
+                companyId = carInfo.companyId,
+                companyName = companyInfo?.companyName ?: "",
+                companyLogoUrl = companyInfo?.companyImg ?: "",
+                appName = companyInfo?.appName ?: "",
+                controlType = ControlType.RKE.type,
+                carId = carInfo.carId,
+                name = WalletProviderManager.getRkeInfoFromWallet(
+                    CarStatusUtils.applicationContext,
+                    "DISPLAY_NAME",
+                    carInfo.carId
+                ) ?: carInfo.name,
+                typeName = carInfo.typeName,
+                typeCode = WalletProviderManager.getRkeInfoFromWallet(
+                    CarStatusUtils.applicationContext,
+                    "CAR_MODE",
+                    carInfo.carId
+                ) ?: carInfo.typeCode,
+                image = carInfo.image,
+                powerType = carInfo.powerType,
+                feature = carInfo.feature,
+                isCurrentCar = carInfo.isCurrentCar,
+                isSupport = carInfo.isSupport,
+                code2MessageList = carInfo.code2MessageList ?: emptyList(),
+                hasCustomColor = a_2.d(carInfo.image),
+                titleTextColor = a_2.h(carInfo.companyId)?.toInt() ?: if (a_2.d(carInfo.image)) {
+                    // The dark text colour is picked when a_2.d(image) is true, the same value
+                    // stored in hasCustomColor. This is used only when a_2.h(companyId) gives
+                    // null.
+                    CarStatusUtils.applicationContext.getColor(R.color.coui_primary_text_color_dark)
+                } else {
+                    CarStatusUtils.applicationContext.getColor(R.color.coui_primary_text_color)
+                },
+                isOnlySupportRke = carInfo.carId.isOnlySupportRke()
+            )
+        } else {
+            // The non-RKE branch sets appAuthUrl and calnoMexStatus instead of the colour fields,
+            // and null strings become empty strings.
+            ExportCarInfo(
+                companyId = carInfo.companyId,
+                companyName = companyInfo?.companyName ?: "",
+                companyLogoUrl = companyInfo?.companyImg ?: "",
+                appName = companyInfo?.appName ?: "",
+                controlType = carInfo.controlType ?: "",
+                carId = carInfo.carId,
+                name = carInfo.name,
+                typeName = carInfo.typeName ?: "",
+                typeCode = carInfo.typeCode ?: "",
+                image = carInfo.image,
+                powerType = carInfo.powerType ?: "",
+                feature = carInfo.feature,
+                isCurrentCar = carInfo.isCurrentCar,
+                isSupport = carInfo.isSupport,
+                code2MessageList = carInfo.code2MessageList ?: emptyList(),
+                appAuthUrl = companyInfo?.appAuthUrl ?: "",
+                calnoMexStatus = carInfo.calnoMexStatus,
+                isOnlySupportRke = carInfo.carId.isOnlySupportRke()
+            )
+        }
+    }
+
+    /**
+     * Converts one at a time in input order, so the output has the same size and order as the
+     * input. An empty input gives an empty list.
+     */
+    suspend fun convertCarInfoList(carInfoList: List<CarInfo>): List<ExportCarInfo> {
+        val exportCarInfoList = mutableListOf<ExportCarInfo>()
+        carInfoList.forEach {
+            exportCarInfoList.add(convertCarInfo(it))
+        }
+        return exportCarInfoList
+    }
+}

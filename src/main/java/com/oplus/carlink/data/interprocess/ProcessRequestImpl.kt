@@ -1,0 +1,111 @@
+package com.oplus.carlink.data.interprocess
+
+import android.content.Context
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
+import com.heytap.opluscarlink.commonlayer.utils.LogUtil
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import processrequest.IProcessRequest
+
+class ProcessRequestImpl(private val context: Context): IProcessRequest {
+
+    companion object {
+        /**
+         * This mutex is in the companion object, so every instance shares it. Only one
+         * bind-and-wait runs at a time across all instances.
+         */
+        private val mutex = Mutex()
+    }
+
+    private val callbacks = arrayListOf<(String, String?) -> Unit>()
+
+    override suspend fun requestWithCallback(method: String,
+                                             params: String,
+                                             args:String,
+                                             callback: ((String) -> Unit)?) {
+        requestImpl(method, params, args, callback)
+    }
+
+    override suspend fun request(method: String, params: String, args:String): String {
+       return requestImpl(method, params, args, null)
+    }
+
+    private suspend fun getResponseWithBind(method: String, params: String, args: String) : String =
+        mutex.withLock {
+            LogUtil.debug("ProcessRequestImpl", "getResponseWithBind method: $method params = $params, args -> $args")
+            // The coroutine resumes only when the connect callback reports a connection while it
+            // is still active. A missing response key yields "".
+            suspendCancellableCoroutine { cor ->
+                InnerIpcServiceManager.getInstance().connect(context) { isConnected, service ->
+                    if (isConnected && cor.isActive) {
+                        val result = service?.request(method, params, args)
+                        val resp = result?.getString("CALL_PROCESS_RESPONSE")
+                        LogUtil.debug("ProcessRequestImpl", "getResponseWithBind method $method result: $resp")
+                        cor.resume(resp ?: "")
+                    }
+                }
+            }
+        }
+
+    override fun clear() {
+        LogUtil.info("ProcessRequestImpl", "clear callbacks")
+        synchronized(callbacks) {
+            callbacks.forEach {
+                InnerIpcServiceManager.getInstance().removeListener(it)
+            }
+        }
+    }
+
+    private suspend fun requestImpl(method: String, params: String, args: String, callback: ((String) -> Unit)? ): String {
+        // Only non-main processes forward the request. In the main process the call returns ""
+        // without any IPC.
+        if (!AppUtils.isMainProcess(context)) {
+            val result = try {
+                LogUtil.debug("ProcessRequestImpl", "request method: $method")
+                // The listener ignores pushes for other method names and turns null data into "".
+                val callbackInner: (String, String?) -> Unit = { resMethod, data ->
+                    LogUtil.debug("ProcessRequestImpl", "callback with $resMethod, compare: ${resMethod == method},data:$data")
+                    if (resMethod == method) {
+                        callback?.invoke(data ?: "")
+                    }
+                }
+                // The listener is recorded here so clear() can later remove it from the service
+                // manager.
+                synchronized(callbacks) {
+                    callbacks.add(callbackInner)
+                }
+                InnerIpcServiceManager.getInstance().run {
+                    addListener(callbackInner)
+                    // While a bind is in progress, bind() is called again, but the request is only
+                    // sent if already connected; otherwise "" is returned. With neither a
+                    // connection nor a bind in progress, the call binds and waits under the mutex.
+                    if (this.isConnected || this.isBinding) {
+                        if (this.isBinding) {
+                            bind()
+                        }
+                        if (this.isConnected) {
+                            val bundle = service?.request(method, params, args)
+                            val res = bundle?.getString("CALL_PROCESS_RESPONSE")
+                            LogUtil.debug("ProcessRequestImpl", "request method $method result: $res")
+                            res ?: ""
+                        } else {
+                            LogUtil.warn("ProcessRequestImpl", "service connect error!")
+                            ""
+                        }
+                    } else {
+                        getResponseWithBind(method, params, args)
+                    }
+                }
+            } catch (e: Exception) {
+                LogUtil.e("ProcessRequestImpl", "request process provider error! ${e.message}")
+                ""
+            }
+            LogUtil.info("ProcessRequestImpl", "request  method $method resp: ${result.length}" )
+            return result
+        }
+        LogUtil.warn("ProcessRequestImpl", "current process is main, no need to request")
+        return ""
+    }
+}

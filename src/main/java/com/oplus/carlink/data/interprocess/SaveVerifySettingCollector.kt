@@ -1,0 +1,15 @@
+package com.oplus.carlink.data.interprocess
+
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import kotlinx.coroutines.flow.FlowCollector
+
+class SaveVerifySettingCollector<T>(private val processor: SaveVerifySettingProcessor) :
+    FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Emitted values must be Boolean; the result is sent as "true" or "false" under getName().
+        val result = value as Boolean
+        LogUtils.info("SaveVerifySettingProcessor", "save verify setting result: $result")
+        processor.callback?.result(processor.getName(), result.toString())
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.oplus.carlink.data.interprocess
+
+import androidx.appcompat.widget.MessageLog
+import com.oplus.carlink.IInnerIpcCallback
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import ipc.IpcProcessor
+import ipc.VerifySettingWriter
+
+class SaveVerifySettingProcessor(private val repository: VerifySettingWriter) : IpcProcessor {
+
+    @JvmField
+    var callback: IInnerIpcCallback? = null
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    override fun getName(): String {
+        return "set_verify_setting"
+    }
+
+    override fun setCallback(value: IInnerIpcCallback?) {
+        // A null value is ignored, so an earlier callback stays in place.
+        if (value is IInnerIpcCallback) {
+            callback = value
+        }
+    }
+
+    override fun process(params: String?, args: String?): String {
+        // Returns "" at once; the save result arrives later through callback under
+        // "set_verify_setting".
+        CoroutineScope(ioDispatcher).launch {
+            // args must hold a decimal long, e.g. "42"; it is parsed before the try, so a bad
+            // value is not logged below.
+            val flow = repository.saveVerifySetting(java.lang.Long.parseLong(args), params)
+            try {
+                flow.collect(SaveVerifySettingCollector(this@SaveVerifySettingProcessor))
+            } catch (e: Exception) {
+                MessageLog.log("save verify setting exception: ", e.message, "SaveVerifySettingProcessor")
+            }
+        }
+        return ""
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.oplus.carlink.data.interprocess
+
+import androidx.activity.result.ValueLog
+import kotlinx.coroutines.flow.FlowCollector
+
+class VehicleStatusCollector<T>(private val processor: GetVehicleStatusProcessor) :
+    FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Each emitted value must be a Number; it is truncated to Int and sent as decimal text,
+        // e.g. 2.7 becomes "2".
+        val result = (value as Number).toInt()
+        ValueLog.log("get vehicle result: ", result, "GetVehicleStatusProcessor")
+        processor.callback?.result(processor.getName(), result.toString())
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.oplus.carlink.data.interprocess
+
+import androidx.core.util.StringConverter
+import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.entity.control.RKEVerifyParam
+import kotlinx.coroutines.flow.FlowCollector
+
+class VerifySettingCollector<T>(private val processor: GetVerifySettingProcessor) :
+    FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // Emitted values must be RKEVerifyParam; any other type throws ClassCastException, which
+        // the collecting processor catches and logs without sending a result.
+        val result = StringConverter.convert(value as RKEVerifyParam)
+        LogUtils.info("GetVerifySettingProcessor", "get verify setting result: $result")
+        processor.callback?.result(processor.getName(), result)
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.oplus.carlink.data.rke
+
+import com.oplus.carlink.domain.utils.LogUtils
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
+
+/**
+ * Bridges the framework callback to a suspended caller waiting for an Int status.
+ */
+internal class CheckAuthorizationsCallback(
+    private val continuation: Continuation<Int>,
+) : DigitalKeyCallback() {
+    override fun onError(throwable: Throwable) {
+        LogUtils.logErrorWithThrowable("DigitalKeyFrameworkManager", "checkAuthorizations onError:", throwable)
+        continuation.resumeWithException(throwable)
+    }
+
+    override fun onResult(result: Any?) {
+        // Any Number type is narrowed to Int; a null result throws here.
+        val status = (result as Number).toInt()
+        continuation.resume(status)
+    }
+}

@@ -1,0 +1,33 @@
+package com.oplus.carlink.data.rke
+
+import com.oplus.carlink.domain.utils.LogUtils
+import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
+
+/**
+ * Listener-style variant: both outcomes reach resultCallback on the manager's executor, not on the
+ * delivering thread.
+ */
+internal class CheckAuthorizationsResultCallback(
+    private val manager: DigitalKeyFrameworkManager,
+    private val resultCallback: ResultCallback<Int>,
+) : DigitalKeyCallback() {
+    override fun onError(throwable: Throwable?) {
+        LogUtils.logErrorWithThrowable(
+            "DigitalKeyFrameworkManager",
+            "checkAuthorizations onError $throwable",
+            throwable,
+        )
+        manager.executor.submit {
+            resultCallback.onError(throwable)
+        }
+    }
+
+    override fun onResult(result: Any?) {
+        // Null passes through as null; a non-Int value throws here, before anything is queued.
+        val res = result as Int?
+        LogUtils.logDebug("DigitalKeyFrameworkManager", "checkAuthorizations onResult:$res")
+        manager.executor.submit {
+            resultCallback.onResult(res)
+        }
+    }
+}

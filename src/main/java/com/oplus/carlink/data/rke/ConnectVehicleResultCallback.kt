@@ -1,0 +1,30 @@
+package com.oplus.carlink.data.rke
+
+import com.oplus.carlink.domain.utils.LogUtils
+import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
+
+internal class ConnectVehicleResultCallback(
+    private val manager: DigitalKeyFrameworkManager,
+    private val callback: ResultCallback<Void>,
+) : DigitalKeyCallback() {
+    override fun onError(throwable: Throwable?) {
+        LogUtils.logErrorWithThrowable(
+            "DigitalKeyFrameworkManager",
+            "connectVehicle()->onError($throwable) ",
+            throwable,
+        )
+        manager.executor.submit {
+            callback.onError(throwable)
+        }
+    }
+
+    override fun onResult(result: Any?) {
+        // Success carries no value; only null or a Void passes this cast.
+        val void = result as Void?
+        LogUtils.logDebug("DigitalKeyFrameworkManager", "connectVehicle()->onResult($void) callback:$callback")
+        // Queued on the same executor as errors, so callback sees both outcomes there.
+        manager.executor.submit {
+            callback.onResult(void)
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.oplus.carlink.data.rke
+
+import androidx.activity.b_2
+import androidx.room.t_2
+import com.oplus.carlink.domain.utils.LogUtils2
+import org.solrafen.android.ccc.digitalkey.DigitalKeyEventCallback
+
+/**
+ * Only status changes reach `callback`. The other events are logged and dropped.
+ */
+internal class DigitalKeyEventListener(
+    private val manager: DigitalKeyFrameworkManager,
+    private val callback: RkeService.ExecutionCallback
+) : DigitalKeyEventCallback() {
+
+    override fun onProprietaryDataChanged() {
+        LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "onProprietaryDataChanged: ")
+    }
+
+    @Suppress("MagicNumber")
+    override fun onStatusChanged(digitalKeyId: String) {
+        // Delivered on the manager's executor, so `callback` does not run on the framework's event
+        // thread.
+        t_2(0x1, callback, digitalKeyId).let(manager.executor::submit)
+        LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "onStatusChanged: $digitalKeyId")
+    }
+
+    override fun onUserAuthenticationPolicyChanged(digitalKeyId: String) {
+        b_2.g("onUserAuthenticationPolicyChanged: ", digitalKeyId, "DigitalKeyFrameworkManager")
+    }
+
+    /**
+     * String interpolation of a ByteArray logs its type and identity hash, not its contents.
+     */
+    override fun onVehicleNotificationReceived(bytes: ByteArray) {
+        LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "onVehicleNotificationReceived: $bytes")
+    }
+}

@@ -1,0 +1,36 @@
+package com.oplus.carlink.data.rke
+
+import androidx.core.util.h_2
+
+class ErrorCallbackTask private constructor(
+    private val type: Int,
+    private val callback: ResultCallback<*>,
+    private val error: Throwable?
+) : Runnable {
+
+    constructor(
+        callback: ResultCallback<*>,
+        error: Throwable?
+    ) : this(1, callback, error)
+
+    constructor(error: Throwable?, callback: ResultCallback<*>) : this(0, callback, error)
+
+    /**
+     * Type 0 expects a numeric error message: a null error or message delivers nothing, and a
+     * non-numeric one throws NumberFormatException.
+     */
+    override fun run() {
+        when (type) {
+            0 -> {
+                error?.message?.toInt()?.let {
+                    val errorMsg = h_2.v(it).toString()
+                    callback.onError(Throwable(errorMsg))
+                }
+            }
+            else -> {
+                callback.onError(error)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.oplus.carlink.data.rke
+
+import com.oplus.carlink.domain.utils.LogUtils
+import kotlin.coroutines.Continuation
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
+
+internal class GetAuthorizationsAction(
+    private val digitalKeyId: String,
+) : Function2<DigitalKeyClient, Continuation<Int>, Unit> {
+    override fun invoke(
+        safeCall: DigitalKeyClient,
+        it: Continuation<Int>,
+    ) {
+        LogUtils.logDebug("DigitalKeyFrameworkManager", "getAuthorizations:$digitalKeyId")
+        // This goes through checkAuthorizations; the key id is logged first.
+        safeCall.checkAuthorizations(digitalKeyId, GetAuthorizationsCallback(it))
+    }
+}

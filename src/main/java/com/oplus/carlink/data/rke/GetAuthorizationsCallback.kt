@@ -1,0 +1,22 @@
+package com.oplus.carlink.data.rke
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
+
+/**
+ * Like CheckAuthorizationsCallback but without logging; Number results are narrowed to Int.
+ */
+internal class GetAuthorizationsCallback(
+    private val continuation: Continuation<Int>,
+) : DigitalKeyCallback() {
+    override fun onError(throwable: Throwable) {
+        continuation.resumeWithException(throwable)
+    }
+
+    override fun onResult(result: Any?) {
+        val authorizations = (result as Number).toInt()
+        continuation.resume(authorizations)
+    }
+}

@@ -1,0 +1,21 @@
+package com.oplus.carlink.data.subprocess
+
+import kotlinx.coroutines.channels.SendChannel
+
+import kotlin.LazyThreadSafetyMode
+
+/**
+ * 请求获取设备ID
+ */
+class SubGetDeviceIdRequest: SubBaseRequest() {
+    companion object {
+        /**
+         * One shared instance, created on first access under a lock.
+         */
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SubGetDeviceIdRequest() }
+    }
+
+    suspend fun fetchDeviceId(channel: SendChannel<Any>) {
+        request("get_deviceid", channel)
+    }
+}

@@ -1,0 +1,35 @@
+package com.oplus.carlink.data.torderen
+
+import com.oplus.carlink.domain.utils.LogUtils2
+import org.torderen.android.digitalkey.RemoteControlFunction
+import org.torderen.android.digitalkey.f_2
+import org.torderen.android.digitalkey.q_2
+import org.torderen.android.digitalkey.t_2
+
+class RemoteVehicleControlCallback(
+    private val keyId: ByteArray?,
+    private val funcName: String?,
+    private val value: String?,
+    private val valueType: Int,
+    private val ctrlInfo: Array<String>?,
+) : (q_2<List<RemoteControlFunction>>) -> Unit {
+    override fun invoke(it: q_2<List<RemoteControlFunction>>) {
+        // The call is logged before the hand-off, so every request is recorded. ctrlInfo is left
+        // out of the message.
+        LogUtils2.logDebugLong(
+            "TORDERENDigitalKeyManager",
+            "remoteVehicleControl: keyId = ${keyId.bytesToHex()}, funcName = $funcName, value = $value valueType = $valueType"
+        )
+        // The task takes valueType ahead of value, the reverse of this constructor's order.
+        t_2.b_2.a.a(
+            it, f_2(
+                keyId,
+                funcName,
+                valueType,
+                value,
+                ctrlInfo,
+                it,
+            )
+        )
+    }
+}

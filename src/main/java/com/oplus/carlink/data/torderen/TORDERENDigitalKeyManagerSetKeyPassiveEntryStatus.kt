@@ -1,0 +1,32 @@
+package com.oplus.carlink.data.torderen
+
+import app.CarStatusUtils
+import com.heytap.opluscarlink.carcontrol.view.AddCarPreferenceClickListener
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.torderen.android.digitalkey.t_2
+
+/**
+ * 设置无感解锁状态
+ *
+ * @param status 无感解锁状态
+ */
+suspend fun TORDERENDigitalKeyManager.setKeyPassiveEntryStatus(
+  keyId: ByteArray,
+  status: Boolean,
+) {
+  // Only the caller that flips bindRequested from false to true calls bindService, so racing calls
+  // bind at most once.
+  if (bindRequested.compareAndSet(false, true)) bindService(CarStatusUtils.applicationContext)
+  suspendCancellableCoroutine<Unit> { continuation ->
+    androidx.concurrent.futures.a_2.b(continuation, continuation) {
+      t_2.b_2.a.a(
+        it,
+        AddCarPreferenceClickListener(
+          keyId,
+          status,
+          it
+        )
+      )
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package com.oplus.carlink.data.torderen
+
+import com.oplus.carlink.domain.exception.ApiException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellableContinuation
+import org.torderen.android.digitalkey.ConnectionCallback
+
+/**
+ * 初始化连接回调
+ */
+class TORDERENInitCallback(
+    private val continuation: CancellableContinuation<Unit>,
+) : ConnectionCallback {
+    /**
+     * Only the first connection event may resume the continuation. A later disconnect on the same
+     * instance would be a second resume.
+     */
+    override fun onConnected() {
+        continuation.resume(Unit)
+    }
+
+    override fun onDisconnected() {
+        continuation.resumeWithException(ApiException(5000, "initialize error", "initialize error"))
+    }
+}

@@ -1,0 +1,8 @@
+package com.oplus.carlink.domain.entity.fusion
+
+import androidx.annotation.Keep
+
+@Keep
+data class ConnectOCarResult(
+    val code: Int
+)

@@ -1,0 +1,11 @@
+package com.oplus.carlink.miniapp.view
+
+import androidx.recyclerview.widget.GridLayoutManager
+
+/**
+ * A list holding exactly one button gives it span size 2; every other case uses 1 per item.
+ */
+class CarControlSpanSizeLookup(private val fragment: CarControlDetailFragment) : GridLayoutManager.c_2() {
+    override fun c() =
+        if (fragment.buttonAdapter.items.size == 1) 2 else 1
+}

@@ -1,0 +1,15 @@
+package com.oplus.iotui
+
+class IconButton {
+    enum class DisableStyle {
+        OUTLINE,
+        SOLID,
+        HIGHLIGHT,
+        SOLID_BLACK
+    }
+
+    enum class EnableStyle {
+        OUTLINE,
+        SOLID
+    }
+}

@@ -1,0 +1,12 @@
+package com.oplus.iotui.entity
+
+import com.oplus.smartengine.annotation.CustomEntityTag
+import com.oplus.smartenginecustomlib.IEngineView
+
+/**
+ * The tag value is the entity name this view is registered under.
+ */
+@CustomEntityTag(tag = "UDeviceItemButtonEntity")
+class UDeviceItemButtonView : IEngineView() {
+    private val mOnModeActionClickListener by lazy { object {} }
+}

@@ -1,0 +1,20 @@
+package com.oplus.mydevices.sdk
+
+import android.net.Uri
+
+internal class DeviceRepositoryUri(
+    private val store: DeviceInfoStore,
+    private val path: String?
+) : () -> Uri {
+    override fun invoke(): Uri {
+        val authority = store.authority
+        return Uri.parse(authority?.let { "content://$it" })
+            .buildUpon()
+            .apply {
+                if (path != null) {
+                    appendPath(path)
+                }
+            }
+            .build()
+    }
+}

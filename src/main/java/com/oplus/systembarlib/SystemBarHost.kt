@@ -1,0 +1,6 @@
+package com.oplus.systembarlib
+
+/**
+ * System bar host
+ */
+interface SystemBarHost

@@ -1,0 +1,42 @@
+package org.solrafen.android.ccc.digitalkey;
+
+import android.content.Context;
+
+import java.util.function.UnaryOperator;
+
+import listeners.KeyFrameworkConsumer;
+
+/**
+ * Maps an existing client, or null, to the client to use. Null builds a new client, whose
+ * constructor wires the listener itself.
+ */
+public final class DigitalKeyClientFactory implements UnaryOperator {
+    public final Context context;
+    public final DigitalKeyClient.ConnectionListener listener;
+
+    public DigitalKeyClientFactory(Context context, DigitalKeyClient.ConnectionListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    public final Object apply(Object t) {
+        DigitalKeyClient.ConnectionListener connectionListener;
+        DigitalKeyClient client = (DigitalKeyClient) t;
+        if (client == null) {
+            Context context = this.context;
+            connectionListener = this.listener;
+            client = new DigitalKeyClient(context, connectionListener);
+        } else {
+            connectionListener = this.listener;
+            // A reused client still wires this listener. onReady goes through withFramework, which
+            // runs it at once if already bound, and the disconnect handler joins the list.
+            BoundCallbackNotifier notifier = new BoundCallbackNotifier(connectionListener, client);
+            ServiceConnector connector = client.connector;
+            connector.withFramework(notifier);
+            KeyFrameworkConsumer consumer = new KeyFrameworkConsumer(3, connectionListener);
+            connector.disconnectListeners.add(consumer);
+        }
+        return client;
+    }
+}

@@ -1,0 +1,108 @@
+package org.solrafen.android.ccc.digitalkey;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.util.Log;
+
+import androidx.room.w_2;
+
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.ActionRunnable;
+import com.oplus.card.request.DeathRecipientProxy;
+import com.platform.usercenter.account.ams.PendingFrameworkAction;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+import java.util.function.Consumer;
+
+import dispatch.DisconnectNotifier;
+
+/**
+ * Holds one binding to the framework service and feeds actions to it. The binding flag keeps at
+ * most one bindService in flight.
+ */
+public final class ServiceConnector {
+    public final Context context;
+    public final Intent intent;
+    public final AtomicBoolean binding = new AtomicBoolean(false);
+    public final CopyOnWriteArrayList pendingActions = new CopyOnWriteArrayList<>();
+    public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+    public final AtomicReference<IDigitalKeyFramework> framework = new AtomicReference<>();
+    public final CopyOnWriteArrayList disconnectListeners = new CopyOnWriteArrayList<>();
+
+    public ServiceConnector(Context context, Intent servicePackage) {
+        // The application context keeps the binding from being tied to a shorter-lived context.
+        this.context = context.getApplicationContext();
+        this.intent = servicePackage;
+    }
+
+    public final void withFramework(Consumer<IDigitalKeyFramework> callback) {
+        // Fast path once bound: the action runs on the caller's thread without taking the lock.
+        if (this.framework.get() != null) {
+            callback.accept(this.framework.get());
+            return;
+        }
+        runWithWriteLock(new PendingFrameworkAction(1, this, callback));
+        // Only the caller that flips binding from false to true starts a bind. Other callers rely
+        // on their queued action.
+        if (this.binding.compareAndSet(false, true)) {
+            ServiceConnection connection = new ServiceConnection() {
+                @Override
+                public final void onServiceConnected(ComponentName name, IBinder binder) {
+                    Log.d("DigitalKeyFramework", "onServiceConnected" + name.getClassName());
+                    IInterface interface_ = IDigitalKeyFramework.Stub.asInterface(binder);
+                    try {
+                        // The death link is set before the framework is published. If linkToDeath
+                        // throws, the framework stays unset and the queued actions are not run
+                        // here.
+                        interface_.asBinder().linkToDeath(new DeathRecipientProxy(1, ServiceConnector.this), 0);
+                        ((AtomicReference) ServiceConnector.this.framework).set(interface_);
+                        ServiceConnector.this.runWithWriteLock(new ActionRunnable(3, ServiceConnector.this, interface_));
+                    } catch (RemoteException e) {
+                        Log.e("DigitalKeyFramework", "connected", e);
+                    }
+                    // Cleared on both success and failure, so a later withFramework can bind
+                    // again.
+                    ServiceConnector.this.binding.set(false);
+                }
+
+                @Override
+                public final void onServiceDisconnected(ComponentName name) {
+                    Log.d("DigitalKeyFramework", "onServiceDisconnected" + name.getClassName());
+                    ServiceConnector.this.disconnectListeners.forEach(new DisconnectNotifier(2, this));
+                    // Listeners fire once per disconnect and are then cleared, so each
+                    // registration is used at most once.
+                    ServiceConnector.this.disconnectListeners.clear();
+                    ServiceConnector.this.binding.set(false);
+                }
+            };
+            // flag 1 is Context.BIND_AUTO_CREATE
+            boolean servicePackage = this.context.bindService(this.intent, connection, 1);
+            // On bind failure the flag is reset, so the next request retries the bind.
+            if (!servicePackage) {
+                runWithWriteLock(new w_2(8, this));
+                this.binding.set(false);
+            }
+            Log.d("DigitalKeyFramework", "bindService " + servicePackage);
+        }
+    }
+
+    public final void runWithWriteLock(Runnable action) {
+        // Unlocked in finally so that a throwing action cannot leave the write lock held.
+        Lock lock = ((ReadWriteLock) this.lock).writeLock();
+        lock.lock();
+        try {
+            action.run();
+        } finally {
+            lock.unlock();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package org.torderen.android.digitalkey;
+
+@FunctionalInterface
+public interface FunctionalPlaceholder {
+}
