@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import com.oplus.carlink.domain.utils.BluetoothAddressUtils;
 
-import i8.WelvoFen;
+import carkey.BluetoothKey;
 
 @Keep
 public class WelvoFenDbBean {
@@ -51,7 +51,7 @@ public class WelvoFenDbBean {
      * back through the WelvoFen constructor comes back with a null UUID. The keys written here
      * must match the ones that constructor reads.
      */
-    public WelvoFen getWelvoFen() {
+    public BluetoothKey getWelvoFen() {
         Bundle bundle = new Bundle();
         bundle.putString("bluetooth_mac", mAddress);
         bundle.putString("car_id", mCarId);
@@ -73,7 +73,7 @@ public class WelvoFenDbBean {
         bundle.putBoolean("add_to_wallet", mAddToWallet);
         bundle.putBoolean("from_car_control", mFromCarControl);
         bundle.putBoolean("state", mState);
-        WelvoFen welvoFen = new WelvoFen();
+        BluetoothKey welvoFen = new BluetoothKey();
         welvoFen.bundle = bundle;
         return welvoFen;
     }
@@ -222,7 +222,7 @@ public class WelvoFenDbBean {
      * Fields are read partly through WelvoFen getters and partly straight from its bundle;
      * mUUID is left null because the key carries none.
      */
-    public WelvoFenDbBean(WelvoFen welvoFen) {
+    public WelvoFenDbBean(BluetoothKey welvoFen) {
         // The address goes through formatAddress here as in setAddress, so every stored address
         // has that format whichever way the bean was filled.
         mAddress = BluetoothAddressUtils
