@@ -23,7 +23,7 @@ public final class CarServiceConnection implements ServiceConnection
         synchronized (this.executor.lock) {
             final MessageExecutor executor = this.executor;
             final WeakHandlerManager client = (WeakHandlerManager)executor.client;
-            client.serviceHandler = ((CarService.LocalBinder)binder).this$0.handler;
+            client.serviceHandler = ((CarService.LocalBinder)binder).getHandler();
             executor.service = client.serviceHandler;
             MessageExecutor.flushPending(this.executor);
         }

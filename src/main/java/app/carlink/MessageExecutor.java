@@ -8,6 +8,8 @@ import com.heytap.opluscarlink.carkey.CarService;
 import com.heytap.opluscarlink.carkey.WeakHandlerManager;
 import com.oplus.carlink.domain.utils.LogUtils2;
 
+import messaging.HandlerOwner;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -18,7 +20,7 @@ import java.util.Iterator;
 public final class MessageExecutor<T> {
     public Context context;
     public ArrayList<Message> pendingMessages;
-    public WelvoFenCheckModel<T> client;
+    public HandlerOwner<T> client;
     public Object lock;
     public T service;
     public volatile int state;

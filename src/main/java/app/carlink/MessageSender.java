@@ -8,6 +8,7 @@ import com.oplus.carlink.domain.utils.LogUtils2;
 public final class MessageSender
 {
     public int retries;
+    public int pid;
     public Messenger messenger;
     public SenderListener listener;
     

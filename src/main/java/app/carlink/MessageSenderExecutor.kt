@@ -20,6 +20,7 @@ class MessageSenderExecutor(
     var ready = true
     var cachedMessages: ArrayList<Message>? = null
     var wakeLock: PowerManager.WakeLock? = null
+    var needWakeLock = true
     var connectTimer: CountDownTimer? = null
     var exemptTimer: CountDownTimer? = null
     var timestamp: Long = 0
@@ -34,7 +35,7 @@ class MessageSenderExecutor(
         val pid = sender.pid
         LogUtils.logInfo("MessageSenderExecutor", "Remove sender, pid = $pid")
         val carlinkContext = CarlinkContext.Factory.getInstance(context)
-        SpUtils.putString(carlinkContext.context, "carlink_authed_apps", pid.toString())
+        SpUtils.remove(carlinkContext.context, "carlink_authed_apps", pid.toString())
         synchronized(list) {
             list.remove(sender)
             // Only removing the last sender reports the disconnect and resets the state to 0.

@@ -1,14 +1,18 @@
 package app.carlink;
 
 import android.content.Context;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.heytap.opluscarlink.carkey.WeakHandlerManager;
 import com.oplus.carlink.domain.utils.LogUtils2;
 import com.oplus.carlink.domain.utils.StaticHandler;
 
-public final class OplusSdkProcessor implements MessageSenderExecutor.Listener
+import java.lang.ref.WeakReference;
+
+public final class OplusSdkProcessor implements ExecutorOwner
 {
     public ProcessorHandler handler;
     public String processorId;
@@ -17,9 +21,30 @@ public final class OplusSdkProcessor implements MessageSenderExecutor.Listener
     public MessageSenderExecutor connector;
     
     /**
+     * Builds the processor of one car app: its own handler thread receives the app's messages, and
+     * its connector sends to the app. No processor is made for an empty package name.
+     */
+    public static OplusSdkProcessor create(final Context context, final String processorId, final CarKeyCallback registry) {
+        if (TextUtils.isEmpty(processorId)) {
+            return null;
+        }
+        final OplusSdkProcessor processor = new OplusSdkProcessor();
+        processor.processorId = processorId;
+        processor.context = context;
+        processor.registry = registry;
+        final HandlerThread thread = new HandlerThread("OplusSdkProcessor");
+        thread.start();
+        processor.handler = processor.new ProcessorHandler(thread.getLooper());
+        processor.handler.targetRef = new WeakReference<>(processor);
+        processor.connector = new MessageSenderExecutor(context, processorId, processor);
+        return processor;
+    }
+
+    /**
      * Holds the manager's mapLock so getOrCreateProcessor cannot hand out this processor while it
      * is being torn down.
      */
+    @Override
     public final void handleDisconnected() {
         LogUtils2.logDebugLong("OplusSdkProcessor", "Service Disconnected.");
         final CarKeyCallback registry = this.registry;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Message;
 import android.util.ArrayMap;
 
-import androidx.core.util.b_2;
 import com.heytap.opluscarlink.carkey.WeakHandlerManager;
 import com.oplus.carlink.domain.utils.LogUtils2;
 
@@ -50,7 +49,7 @@ public final class ProcessorManager implements CarKeyCallback
         synchronized (this.mapLock) {
             OplusSdkProcessor oplusSdkProcessor;
             if ((oplusSdkProcessor = this.processors.get(processorId)) == null) {
-                oplusSdkProcessor = b_2.r(this.context, processorId, this);
+                oplusSdkProcessor = OplusSdkProcessor.create(this.context, processorId, this);
                 if (oplusSdkProcessor != null) {
                     this.processors.put(processorId, oplusSdkProcessor);
                 }

@@ -9,7 +9,7 @@ import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase;
 import com.heytap.opluscarlink.commonlayer.database.bean.carlink.WelvoFenDbBean;
 import com.oplus.carlink.domain.utils.LogUtils2;
 import database.BluetoothKeyDaoProvider;
-import keymodel.BluetoothKey;
+import carkey.BluetoothKey;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,11 +65,11 @@ public final class WelvoFenManager {
     }
 
     /**
-     * Searches the cache without reloading. Returns null when no key for carId has this keyId.
+     * Searches the cache without reloading. Returns null when no key of packageName has this keyId.
      */
-    public final BluetoothKey findKey(final String keyId, final String carId) {
-        for (final BluetoothKey welvoFen : this.getKeysByCar(carId)) {
-            if (welvoFen.getKeyId().equals(keyId)) {
+    public final BluetoothKey findKey(final String keyId, final String packageName) {
+        for (final BluetoothKey welvoFen : this.getKeysByCar(packageName)) {
+            if (welvoFen.getCarId().equals(keyId)) {
                 return welvoFen;
             }
         }
@@ -84,7 +84,7 @@ public final class WelvoFenManager {
         final ArrayList<BluetoothKey> list = new ArrayList<BluetoothKey>();
         synchronized (this.mWelvoFenMap) {
             for (final BluetoothKey welvoFen : this.mWelvoFenMap.values()) {
-                if (TextUtils.equals(userId, welvoFen.getUserId())) {
+                if (TextUtils.equals(userId, welvoFen.getSsoid())) {
                     list.add(welvoFen);
                 }
             }
@@ -92,11 +92,23 @@ public final class WelvoFenManager {
         return list;
     }
 
-    public final ArrayList<BluetoothKey> getKeysByCar(final String carId) {
+    public final ArrayList<BluetoothKey> getKeysByCar(final String packageName) {
         final ArrayList<BluetoothKey> list = new ArrayList<BluetoothKey>();
         synchronized (this.mWelvoFenMap) {
             for (final BluetoothKey welvoFen : this.mWelvoFenMap.values()) {
-                if (TextUtils.equals(carId, welvoFen.getCarId())) {
+                if (TextUtils.equals(packageName, welvoFen.getPackageName())) {
+                    list.add(welvoFen);
+                }
+            }
+        }
+        return list;
+    }
+
+    public final ArrayList<BluetoothKey> getKeysByCompany(final String companyId) {
+        final ArrayList<BluetoothKey> list = new ArrayList<BluetoothKey>();
+        synchronized (this.mWelvoFenMap) {
+            for (final BluetoothKey welvoFen : this.mWelvoFenMap.values()) {
+                if (TextUtils.equals(companyId, welvoFen.getCompanyId())) {
                     list.add(welvoFen);
                 }
             }
@@ -130,7 +142,7 @@ public final class WelvoFenManager {
             this.mWelvoFenMap.clear();
             for (final BluetoothKey welvoFen : list) {
                 // If two rows share a keyId, the later row wins.
-                this.mWelvoFenMap.put(welvoFen.getKeyId(), welvoFen);
+                this.mWelvoFenMap.put(welvoFen.getCarId(), welvoFen);
             }
         }
         LogUtils2.logInfo("WelvoFenManager", "Load from data base successfully. size " + list.size());
@@ -142,7 +154,7 @@ public final class WelvoFenManager {
      */
     public final void addKey(final BluetoothKey welvoFen) {
         synchronized (this.mWelvoFenMap) {
-            this.mWelvoFenMap.put(welvoFen.getKeyId(), welvoFen);
+            this.mWelvoFenMap.put(welvoFen.getCarId(), welvoFen);
         }
         this.mHolder.dao.insert(new WelvoFenDbBean(welvoFen));
     }

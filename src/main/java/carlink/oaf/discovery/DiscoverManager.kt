@@ -15,7 +15,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import oaf.OafConnectCallback
 import h7.RusUtils
-import vehicle.BluetoothKey
+import carkey.BluetoothKey
 import java.util.LinkedList
 import java.util.Objects
 import java.util.function.Consumer
@@ -149,7 +149,7 @@ class DiscoverManager(context: Context) {
         synchronized(oafLock) {
             // The stored flag is keyed by type and id joined with no separator, e.g. type "A" and
             // id "12" give "A12".
-            val carId: String = key.deviceType() + key.deviceId()
+            val carId: String = key.companyId + key.carId
             registered = SpUtils.getBoolean(CarStatusUtils.applicationContext, "sp_name_oaf", carId)
             LogUtils2.logInfo(TAG, "getRegisterOafResultSpValue carId: $carId value: $registered")
         }
@@ -177,12 +177,12 @@ class DiscoverManager(context: Context) {
         RusUtils.waitForRus2()
         // A type missing from the map defaults to true and goes on to the OAF pause; a false or
         // null entry only records a paused upload and skips the service call.
-        if (true != map.getOrDefault(key.deviceType(), true)) {
+        if (true != map.getOrDefault(key.companyId, true)) {
             LogUtils2.logDebugLong(TAG, "pauseUpload")
-            val uploadKey: DiscoveryKey = DiscoveryKey(key.deviceType(), key.deviceId())
+            val uploadKey: DiscoveryKey = DiscoveryKey(key.companyId, key.carId)
             // DiscoveryKey equality on type and id keeps one entry and one upload per device.
             if (!pausedUploads.contains(uploadKey)) {
-                StatisticsUtils.uploadError(TAG, key.deviceType(), key.deviceId(), "pauseUpload")
+                StatisticsUtils.uploadError(TAG, key.companyId, key.carId, "pauseUpload")
                 pausedUploads.add(uploadKey)
             }
             return
@@ -195,10 +195,10 @@ class DiscoverManager(context: Context) {
         }
         LogUtils2.logDebugLong(TAG, "pauseOafDiscovery")
         val requestIds: MutableList<String?> = ArrayList<String?>()
-        requestIds.add(key.deviceId())
+        requestIds.add(key.carId)
         if (discoveryClient != null) {
-            val result: Int = discoveryClient.pauseDiscovery("com.heytap.accessory.plugin.opluscarlink", key.deviceType(), requestIds)
-            StatisticsUtils.uploadError(TAG, key.deviceType(), key.deviceId(), "pauseOafDiscovery: $result")
+            val result: Int = discoveryClient.pauseDiscovery("com.heytap.accessory.plugin.opluscarlink", key.companyId, requestIds)
+            StatisticsUtils.uploadError(TAG, key.companyId, key.carId, "pauseOafDiscovery: $result")
             handleResult(result, listOf(key))
         }
     }
@@ -211,8 +211,8 @@ class DiscoverManager(context: Context) {
         RusUtils.waitForRus2()
         // Same map check as pauseDiscovery; here the recorded paused upload is cleared instead of
         // calling the service.
-        if (true != map.getOrDefault(key.deviceType(), true)) {
-            resumeUpload(key.deviceType(), key.deviceId())
+        if (true != map.getOrDefault(key.companyId, true)) {
+            resumeUpload(key.companyId, key.carId)
             return
         }
         if (connectionState != STATE_CONNECTED) {
@@ -222,10 +222,10 @@ class DiscoverManager(context: Context) {
         }
         LogUtils2.logDebugLong(TAG, "resumeOafDiscovery")
         val requestIds: MutableList<String?> = ArrayList<String?>()
-        requestIds.add(key.deviceId())
+        requestIds.add(key.carId)
         if (discoveryClient != null) {
-            val result: Int = discoveryClient.resumeDiscovery("com.heytap.accessory.plugin.opluscarlink", key.deviceType(), requestIds)
-            StatisticsUtils.uploadError(TAG, key.deviceType(), key.deviceId(), "resumeOafDiscovery: $result")
+            val result: Int = discoveryClient.resumeDiscovery("com.heytap.accessory.plugin.opluscarlink", key.companyId, requestIds)
+            StatisticsUtils.uploadError(TAG, key.companyId, key.carId, "resumeOafDiscovery: $result")
             handleResult(result, listOf(key))
         }
     }
@@ -245,10 +245,10 @@ class DiscoverManager(context: Context) {
             return false
         }
         val requestIds: MutableList<String?> = ArrayList<String?>()
-        requestIds.add(key.deviceId())
-        val result: Int = discoveryClient.stopDiscovery("com.heytap.accessory.plugin.opluscarlink", key.deviceType(), requestIds)
+        requestIds.add(key.carId)
+        val result: Int = discoveryClient.stopDiscovery("com.heytap.accessory.plugin.opluscarlink", key.companyId, requestIds)
         if (result != 0) {
-            StatisticsUtils.uploadError(TAG, key.deviceType(), key.deviceId(), "stopOafDiscovery failed $result")
+            StatisticsUtils.uploadError(TAG, key.companyId, key.carId, "stopOafDiscovery failed $result")
         }
         return handleResult(result, listOf(key))
     }
@@ -262,10 +262,10 @@ class DiscoverManager(context: Context) {
             return false
         }
         val requestIds: MutableList<String?> = ArrayList<String?>()
-        requestIds.add(key.deviceId())
-        val result: Int = discoveryClient.startDiscovery("com.heytap.accessory.plugin.opluscarlink", key.deviceType(), requestIds)
+        requestIds.add(key.carId)
+        val result: Int = discoveryClient.startDiscovery("com.heytap.accessory.plugin.opluscarlink", key.companyId, requestIds)
         if (result != 0) {
-            StatisticsUtils.uploadError(TAG, key.deviceType(), key.deviceId(), "startOafDiscovery failed $result")
+            StatisticsUtils.uploadError(TAG, key.companyId, key.carId, "startOafDiscovery failed $result")
         }
         return handleResult(result, listOf(key))
     }
@@ -278,9 +278,9 @@ class DiscoverManager(context: Context) {
             return false
         }
         synchronized(oafLock) {
-            val result: Int = discoveryClient.registerDiscoveryRequest("com.heytap.accessory.plugin.opluscarlink", keys.deviceType(), buildRequestInfos(keys))
+            val result: Int = discoveryClient.registerDiscoveryRequest("com.heytap.accessory.plugin.opluscarlink", keys.companyId, buildRequestInfos(keys))
             if (result != 0) {
-                StatisticsUtils.uploadError(TAG, keys.deviceType(), keys.deviceId(), "registerOafDiscovery failed $result")
+                StatisticsUtils.uploadError(TAG, keys.companyId, keys.carId, "registerOafDiscovery failed $result")
                 // 10002 additionally shows the bluetooth-not-opened toast before the result is
                 // handled.
                 if (result == 10002) {
@@ -293,7 +293,7 @@ class DiscoverManager(context: Context) {
 
     fun setRegisterResult(keys: BluetoothKey, result: Boolean) {
         synchronized(oafLock) {
-            val carId: String = keys.deviceType() + keys.deviceId()
+            val carId: String = keys.companyId + keys.carId
             LogUtils2.logInfo(TAG, "setRegisterOafResultSpValue carId: $carId value: $result")
             // Stores false as well as true, under the same joined key updateDiscovery reads.
             SpUtils.putBoolean(CarStatusUtils.applicationContext, result, "sp_name_oaf", carId)
@@ -302,7 +302,7 @@ class DiscoverManager(context: Context) {
 
     fun removeRegisterResult(keys: BluetoothKey) {
         synchronized(oafLock) {
-            val carId: String = keys.deviceType() + keys.deviceId()
+            val carId: String = keys.companyId + keys.carId
             LogUtils2.logInfo(TAG, "removeRegisterOafResultSpValue key: $carId")
             SpUtils.remove(CarStatusUtils.applicationContext, "sp_name_oaf", carId)
         }
@@ -311,7 +311,7 @@ class DiscoverManager(context: Context) {
     fun unregisterDevices(pendingDevices: List<BluetoothKey>) {
         pendingDevices.forEach(Consumer { device: BluetoothKey? ->
             StatisticsUtils.uploadError(
-                TAG, device!!.deviceType(), device.deviceId(),
+                TAG, device!!.companyId, device.carId,
                 "unregisterDevices " + device + " from carkeyevent"
             )
         })
@@ -330,13 +330,13 @@ class DiscoverManager(context: Context) {
             return
         }
         val requestIds: MutableList<String?> = ArrayList<String?>()
-        pendingDevices.forEach(Consumer { device: BluetoothKey? -> requestIds.add(device!!.deviceId()) })
+        pendingDevices.forEach(Consumer { device: BluetoothKey? -> requestIds.add(device!!.carId) })
         // An empty list sends no request; otherwise the first device's type is used for every id
         // in the batch.
         if (!pendingDevices.isEmpty()) {
             discoveryClient.unregisterDiscoveryRequest(
                 "com.heytap.accessory.plugin.opluscarlink",
-                pendingDevices.get(0).deviceType(),
+                pendingDevices.get(0).companyId,
                 requestIds
             )
         }
@@ -409,7 +409,7 @@ class DiscoverManager(context: Context) {
         private const val STATE_CONNECTING = 1
 
         val instanceLock = Any()
-        fun getInstance(context: Context): DiscoverManager? {
+        fun getInstance(context: Context): DiscoverManager {
             // Double-checked locking; instance is volatile so the second check sees a fully
             // constructed object.
             if (instance == null) {
@@ -419,7 +419,7 @@ class DiscoverManager(context: Context) {
                     }
                 }
             }
-            return instance
+            return instance!!
         }
 
         /**
@@ -433,7 +433,7 @@ class DiscoverManager(context: Context) {
                 for (scanFilter in scanFilterList) {
                     val requestInfo: RequestInfo = RequestInfo()
                     requestInfo.scanFilter = scanFilter
-                    requestInfo.filterId = key.deviceId()
+                    requestInfo.filterId = key.carId
                     requestInfos.add(requestInfo)
                 }
                 return requestInfos

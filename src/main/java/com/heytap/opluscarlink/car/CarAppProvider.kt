@@ -140,7 +140,7 @@ class CarAppProvider : ContentProvider() {
 
         if (context != null) {
             val carlinkContext: CarlinkContext =
-                CarlinkContext.getInstance(context!!)
+                CarlinkContext.Factory.getInstance(context!!)
             val uid = extras.getInt("uid")
             val pid = extras.getInt("pid")
             val packageName = extras.getString("package_name")
@@ -213,7 +213,7 @@ class CarAppProvider : ContentProvider() {
             WelvoFenManager.getInstance(CarStatusUtils.applicationContext)
         val welvoFen = welvoFenManager.findKey(carId, callingPackage)
         val isWelvoFenExists =
-            welvoFen != null && welvoFen.status == 0
+            welvoFen != null && welvoFen.openCardStatus == 0
         bundle.putBoolean(
             "result_code",
             isWelvoFenExists
@@ -234,7 +234,7 @@ class CarAppProvider : ContentProvider() {
         val bundle = Bundle()
         if (context != null) {
             val carlinkContext: CarlinkContext =
-                CarlinkContext.getInstance(context!!)
+                CarlinkContext.Factory.getInstance(context!!)
             if (SpUtils.getInt(carlinkContext.context, -1, "carlink_authed_apps", pid.toString()) == -1) {
                 LogUtils2.logInfo(TAG, "pid: " + pid + " is not authed")
                 bundle.putBoolean("result_code", false)
@@ -260,7 +260,7 @@ class CarAppProvider : ContentProvider() {
         val pid = Binder.getCallingPid()
         val bundle = Bundle()
         if (context != null) {
-            val carlinkContext: CarlinkContext = CarlinkContext.getInstance(context!!)
+            val carlinkContext: CarlinkContext = CarlinkContext.Factory.getInstance(context!!)
             val uid: Int = SpUtils.getInt(carlinkContext.context, -1, "carlink_authed_apps", pid.toString())
             if (uid == -1) {
                 LogUtils2.logInfo(TAG, "pid: " + pid + " is not authed")

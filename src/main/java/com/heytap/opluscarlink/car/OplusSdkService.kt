@@ -10,7 +10,8 @@ import android.os.Messenger
 import androidx.core.util.h_2
 import app.applicationContext
 import app.carlink.CarlinkContext
-import carlink.OplusSdkSender
+import app.carlink.MessageSender
+import app.carlink.MessengerDeathRecipient
 import app.carlink.ProcessorManager
 import com.google.gson.Gson
 import com.heytap.opluscarlink.ICarCallback
@@ -105,7 +106,7 @@ class OplusSdkService : Service() {
                 LogUtils2.logErrorWithTag("OplusSdkService", "Remote package name is empty")
                 return false
             }
-            return CarlinkContext.getInstance(applicationContext).run {
+            return CarlinkContext.Factory.getInstance(applicationContext).run {
                 // Authorized only when the uid stored under the caller's pid equals the calling
                 // uid. The default of -1 never matches, since uids are non-negative.
                 SpUtils.getInt(context, -1, "carlink_authed_apps", pid.toString()) == uid
@@ -201,20 +202,20 @@ class OplusSdkService : Service() {
                 if (packageName != null) {
                     getOrCreateProcessor(packageName)?.apply {
                         val localHandler = handler
-                        senderExecutor.apply {
-                            synchronized(senders) {
+                        connector.apply {
+                            synchronized(list) {
                                 // A second connect from the same pid returns early. Wake lock
                                 // release, the initial message and the cached-message flush happen
                                 // only on the first connect.
-                                if (senders.any { it.pid == callingPid }) {
+                                if (list.any { it.pid == callingPid }) {
                                     LogUtils2.logInfo("MessageSenderExecutor", "Sender already exists for $callingPid")
                                     return true
                                 }
-                                val sender = OplusSdkSender()
-                                val deathRecipient = OplusSdkSender.SenderDeathRecipient(sender)
+                                val sender = MessageSender()
+                                val deathRecipient = MessengerDeathRecipient(sender)
                                 sender.pid = callingPid
                                 sender.messenger = remoteMessenger
-                                sender.executor = this
+                                sender.listener = this
                                 try {
                                     // If linking fails, the sender is still added, but its death
                                     // recipient will not remove it.
@@ -222,7 +223,7 @@ class OplusSdkService : Service() {
                                 } catch (e: Exception) {
                                     LogUtils2.logInfo("CarKey.OplusSdkSender", "Exception occur when observe remote binder.")
                                 }
-                                senders.add(sender)
+                                list.add(sender)
                                 LogUtils2.logInfo("MessageSenderExecutor", "Add sender successfully for $callingPid")
                             }
                             // The wake lock is released only after a sender exists to receive
@@ -234,7 +235,7 @@ class OplusSdkService : Service() {
                                     lock.release()
                                 }
                                 wakeLock = null
-                                isWakeLockReleased = true
+                                needWakeLock = true
                             }
                             // Message 0 carries the processor's handler as replyTo and is sent
                             // before any cached message.
@@ -243,10 +244,10 @@ class OplusSdkService : Service() {
                             msg.replyTo = Messenger(localHandler)
                             dispatchMessage(msg)
                             // This must be checked before the flush below, which clears the cache.
-                            val existsState = synchronized(messageCacheLock) {
+                            val existsState = synchronized(lock) {
                                 cachedMessages?.any { it.what == 4 }
                             } ?: false
-                            val cachedSendResult = synchronized(messageCacheLock) {
+                            val cachedSendResult = synchronized(lock) {
                                 // Every cached message is dispatched even if an earlier one fails.
                                 // The cache is cleared only when all succeed, and a null cache
                                 // counts as failure.

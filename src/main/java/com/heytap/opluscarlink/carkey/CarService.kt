@@ -33,7 +33,7 @@ import com.oplus.carlink.domain.exception.AccountException
 import com.oplus.carlink.domain.utils.BluetoothAddressUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.WeakHandler
-import model.BluetoothKey
+import carkey.BluetoothKey
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -72,7 +72,7 @@ class CarService : Service() {
     }
 
     override fun onBind(intent: Intent?): IBinder {
-        return ServiceBinder()
+        return LocalBinder()
     }
 
     override fun onCreate() {
@@ -101,9 +101,12 @@ class CarService : Service() {
     }
 
     /**
-     * Declares no members. Clients get nothing but the binding itself.
+     * Hands the bound client (CarServiceConnection) the work handler that takes its messages.
      */
-    inner class ServiceBinder : Binder()
+    inner class LocalBinder : Binder() {
+        val handler: WeakHandler
+            get() = workHandler
+    }
 
     override fun onDestroy() {
         super.onDestroy()
@@ -142,16 +145,16 @@ class CarService : Service() {
      */
     fun unbindCarService() {
         if (isIdleAndDisconnected()) {
-            val manager = CarServiceManager.getInstance(this@CarService.applicationContext)
+            val manager = WeakHandlerManager.getInstance(this@CarService.applicationContext)
             LogUtils2.logInfo("CarKey.CarServiceManager", "unbindService()")
             val executor = manager.messageExecutor
             LogUtils2.logDebugLong("MessageExecutor", "stop()...")
-            executor.context.unbindService(executor.serviceConnection)
+            executor.context.unbindService(executor.connection)
             executor.state = 0
-            executor.remoteMessenger = null
-            val callback = executor.callback as CarServiceManager
+            executor.service = null
+            val callback = executor.client as WeakHandlerManager
             LogUtils2.logDebugLong("CarKey.CarServiceManager", "onServiceDisconnected()")
-            callback.remoteService = null
+            callback.serviceHandler = null
         }
     }
 
@@ -181,7 +184,7 @@ class CarService : Service() {
                     // Each returned company id resumes discovery. If none are returned, the car
                     // service unbind is attempted at once instead of waiting for MSG_CHECK.
                     val userId = message.obj as String?
-                    val companyIds = welvoFenManager.getKeysByUserId(userId)
+                    val companyIds = welvoFenManager.getKeysByCar(userId)
                     val discoverManager = discoverManager
                     companyIds.forEach {
                         discoverManager.resumeDiscovery(it)
@@ -229,14 +232,14 @@ class CarService : Service() {
                     }
                     // A bind-only key counts as existing when one of the same company's keys has
                     // the same carId and packageName. In that case nothing new is registered.
-                    if (key.isBindOnly) {
-                        val oldKeys = welvoFenManager.getKeysByDeviceId(key.companyId)
+                    if (key.fromCarControl) {
+                        val oldKeys = welvoFenManager.getKeysByCompany(key.companyId)
                         for (oldKey in oldKeys) {
                             if (oldKey.carId == key.carId && oldKey.packageName == key.packageName) {
                                 // An existing key gaining car control is re-added from a copy of
                                 // its own bundle with add_to_wallet set. Nothing else from the new
                                 // key is merged in.
-                                if (!oldKey.isControlCar() && key.isControlCar()) {
+                                if (!oldKey.addToWallet && key.addToWallet) {
                                     val bundle = Bundle(oldKey.bundle)
                                     bundle.putBoolean("add_to_wallet", true)
                                     val updatedWelvoFen = BluetoothKey()
@@ -254,7 +257,7 @@ class CarService : Service() {
                         // Only an existing key in state 0 stops the bind. A key in any other state
                         // is overwritten below.
                         val oldKey = welvoFenManager.findKey(key.carId, key.packageName)
-                        if (oldKey != null && oldKey.state == 0) {
+                        if (oldKey != null && oldKey.openCardStatus == 0) {
                             LogUtils2.logInfo(TAG, "carkey exists")
                             if (isCompleted) {
                                 processorManager.sendBindResultComplete(key.packageName)
@@ -278,7 +281,7 @@ class CarService : Service() {
                         // A bind-only key that does not control the car only updates discovery.
                         // Every other key gets the BIND_BT_KEY_RESULT broadcast with result_code 0
                         // plus the key bundle, sent only to receivers holding the permission.
-                        if (!key.isControlCar() && key.isBindOnly) {
+                        if (!key.addToWallet && key.fromCarControl) {
                             discoverManager.updateDiscovery(key, true)
                         } else {
                             val sender = broadcastSender
@@ -313,7 +316,7 @@ class CarService : Service() {
                         // lowercase hex digits per byte: a 16-byte digest gives 32 characters, and
                         // byte 0x0a becomes "0a". On AccountException the config goes out without
                         // "ssoid" and is still applied.
-                        if (key.isControlCar()) {
+                        if (key.addToWallet) {
                             val config = Bundle()
                             config.putString("carId", key.carId)
                             config.putString("companyId", key.companyId)
@@ -340,7 +343,7 @@ class CarService : Service() {
                     val keys = ArrayList<BluetoothKey>()
                     keys.add(key)
                     broadcastSender.sendUnbindBroadcast(keys)
-                    discoverManager.removeKeys(keys)
+                    discoverManager.unregisterDevices(keys)
                     val carId = key.carId
                     val companyId = key.companyId
                     if (carId == null) {
@@ -353,7 +356,7 @@ class CarService : Service() {
                         configMap["key_bind_car_company_id"] = companyId
                         StatisticsUtils.upload("3039603", "303960302", configMap)
                     }
-                    if (key.isControlCar()) {
+                    if (key.addToWallet) {
                         CarControlManager.getInstance().unBindCar(key.carId)
                     }
                     return true
@@ -377,10 +380,10 @@ class CarService : Service() {
                         keys.add(removedKey)
                         LogUtils2.logInfo(
                             TAG,
-                            "Remove btKey result ret = " + welvoFenManager.keyStore.storage.deleteByCarId(filterId)
+                            "Remove btKey result ret = " + welvoFenManager.mHolder.dao.deleteByCarId(filterId)
                         )
                         broadcastSender.sendUnbindBroadcast(keys)
-                        discoverManager.removeKeys(keys)
+                        discoverManager.unregisterDevices(keys)
                         return true
                     }
                     // Scan results are dropped only when the statement is not agreed and the
@@ -494,9 +497,9 @@ class CarService : Service() {
                     // only if none exists yet.
                     if (!connector.isConnected()) {
                         OplusSystemUtils.prepareCarApp(processor.context, foundKey.packageName)
-                        if (connector.timer == null) {
-                            connector.startTime = System.currentTimeMillis()
-                            connector.timer = ReconnectTimer(connector).start()
+                        if (connector.connectTimer == null) {
+                            connector.timestamp = System.currentTimeMillis()
+                            connector.connectTimer = ReconnectTimer(connector).start()
                         }
                         synchronized(connector) {
                             // The wake lock is taken only while the screen is not interactive, and
@@ -526,16 +529,16 @@ class CarService : Service() {
                         // handleBindFailure. Only a successful bind records bindType "SERVICE".
                         runCatching {
                             val intent = Intent()
-                            intent.setClassName(connector.packageName, "com.coloros.ocs.carlink.inner.OplusCarService")
+                            intent.setClassName(connector.remotePackageName, "com.coloros.ocs.carlink.inner.OplusCarService")
                             intent.action = "oppo.intent.action.opluscarlink.INIT_OPLUS_SDK"
                             if (!connector.context.bindService(intent, OplusCarServiceConnection(connector), Context.BIND_AUTO_CREATE)) {
-                                connector.handleBindFailure()
+                                connector.sendInitBroadcast()
                             } else {
                                 LogUtils2.logInfo("MessageSenderExecutor", "bind init sdk service")
-                                connector.bindType = "SERVICE"
+                                connector.connectionMode = "SERVICE"
                             }
                         }.onFailure {
-                            connector.handleBindFailure()
+                            connector.sendInitBroadcast()
                         }
                     }
                     // The car-found message is handed to sendOrCacheMessage whether or not the
@@ -592,7 +595,7 @@ class CarService : Service() {
                     val carId = obj.getString("car_id")
                     // A missing key gives null, which is not 0, so existBTKey is false. The reply
                     // is only sent when a processor can be created.
-                    val existBTKey = welvoFenManager.findKey(carId, packageName)?.state == 0
+                    val existBTKey = welvoFenManager.findKey(carId, packageName)?.openCardStatus == 0
                     LogUtils2.logInfo(TAG, "existWelvoFen = $existBTKey")
                     val processor = processorManager.getOrCreateProcessor(packageName)
                     if (processor != null) {
@@ -717,13 +720,13 @@ class CarService : Service() {
      * in-memory entries whose companyId is null.
      */
     fun unbindAllKeys(companyId: String?) {
-        val unBindKeys = welvoFenManager.getKeysByDeviceId(companyId)
+        val unBindKeys = welvoFenManager.getKeysByCompany(companyId)
         val keyManager = welvoFenManager
         // Storage is cleared first, then the in-memory map is pruned while holding its lock, so
         // other users of keys see a consistent map.
-        keyManager.keyStore.storage.deleteByCompanyId(companyId)
-        synchronized(keyManager.keys) {
-            val iterator = keyManager.keys.entries.iterator()
+        keyManager.mHolder.dao.deleteByCompanyId(companyId)
+        synchronized(keyManager.mWelvoFenMap) {
+            val iterator = keyManager.mWelvoFenMap.entries.iterator()
             while (iterator.hasNext()) {
                 if (companyId == iterator.next().value.companyId) {
                     iterator.remove()
@@ -737,15 +740,15 @@ class CarService : Service() {
         val discoverManager = discoverManager
         // Scan filters and the discovery request are only removed when connectState is 0 after
         // ensureConnected. Otherwise this only logs.
-        discoverManager.ensureConnected()
-        if (discoverManager.connectState != 0) {
+        discoverManager.waitForConnection()
+        if (discoverManager.connectionState != 0) {
             LogUtils2.logInfo("DiscoverManager", "Oaf is not connected")
         } else {
-            for (key in WelvoFenManager.getInstance(discoverManager.context).getKeysByDeviceId(companyId)) {
-                discoverManager.removeScanFilter(key)
+            for (key in WelvoFenManager.getInstance(discoverManager.context).getKeysByCompany(companyId)) {
+                discoverManager.removeRegisterResult(key)
             }
-            discoverManager.oafClient.stopDiscoveryWithAppId("com.heytap.accessory.plugin.opluscarlink", companyId)
-            discoverManager.oafClient.unregisterDiscoveryRequestWithAppId("com.heytap.accessory.plugin.opluscarlink", companyId)
+            discoverManager.discoveryClient.stopDiscoveryWithAppId("com.heytap.accessory.plugin.opluscarlink", companyId)
+            discoverManager.discoveryClient.unregisterDiscoveryRequestWithAppId("com.heytap.accessory.plugin.opluscarlink", companyId)
         }
         // One unbind event is uploaded per removed key, and only when companyId is not null.
         if (companyId == null) {
@@ -760,7 +763,7 @@ class CarService : Service() {
             }
         }
         for (unBindKey in unBindKeys) {
-            if (unBindKey.isControlCar()) {
+            if (unBindKey.addToWallet) {
                 CarControlManager.getInstance().unBindCar(unBindKey.carId)
             }
         }

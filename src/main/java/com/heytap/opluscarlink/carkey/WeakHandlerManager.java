@@ -6,7 +6,9 @@ import android.os.Message;
 import com.oplus.carlink.domain.utils.WeakHandler;
 
 import messaging.HandlerOwner;
+import app.carlink.CarServiceConnection;
 import app.carlink.MessageExecutor;
+import carlink.oaf.discovery.DiscoverManager;
 
 /**
  * Process-wide singleton. It keeps the application context, so an Activity passed to getInstance
@@ -16,8 +18,8 @@ public final class WeakHandlerManager implements HandlerOwner<WeakHandler> {
     public static final Object LOCK = new Object();
     public static volatile WeakHandlerManager instance = null;
     public Context context = null;
-    public volatile WeakHandler handler;
-    public final MessageExecutor<WeakHandler> weakHandlerHelper;
+    public volatile WeakHandler serviceHandler;
+    public final MessageExecutor<WeakHandler> messageExecutor;
 
     /**
      * Takes the Message from the platform pool through Message.obtain rather than allocating a new
@@ -36,11 +38,11 @@ public final class WeakHandlerManager implements HandlerOwner<WeakHandler> {
         Context appContext = this.context = context.getApplicationContext();
         MessageExecutor<WeakHandler> executor = new MessageExecutor<>();
         executor.state = 0;
-        executor.connection = new MessageExecutor.CarServiceConnection(executor);
-        executor.owner = this;
+        executor.connection = new CarServiceConnection(executor);
+        executor.client = this;
         executor.lock = new Object();
         executor.context = appContext;
-        this.weakHandlerHelper = executor;
+        this.messageExecutor = executor;
     }
 
     public static WeakHandlerManager getInstance(Context context) {
@@ -54,5 +56,31 @@ public final class WeakHandlerManager implements HandlerOwner<WeakHandler> {
             }
         }
         return instance;
+    }
+
+    /**
+     * Replays an OAF request that was queued while the discovery service was not connected.
+     */
+    public void handleOafEvent(DiscoverManager.OafEvent event) {
+        DiscoverManager discoverManager = DiscoverManager.Companion.getInstance(context);
+        switch (event.getType()) {
+            case DiscoverManager.OafEvent.UNREGISTER_DISCOVERY:
+                discoverManager.unregisterDiscovery(event.getPendingDevices());
+                break;
+            case DiscoverManager.OafEvent.START_DISCOVERY:
+                discoverManager.startDiscovery(event.getRequest());
+                break;
+            case DiscoverManager.OafEvent.STOP_DISCOVERY:
+                discoverManager.stopDiscovery(event.getRequest());
+                break;
+            case DiscoverManager.OafEvent.RESUME_DISCOVERY:
+                discoverManager.resumeDiscovery(event.getRequest());
+                break;
+            case DiscoverManager.OafEvent.PAUSE_DISCOVERY:
+                discoverManager.pauseDiscovery(event.getRequest());
+                break;
+            default:
+                break;
+        }
     }
 }

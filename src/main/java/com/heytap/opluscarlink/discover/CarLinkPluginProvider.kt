@@ -66,7 +66,7 @@ class CarLinkPluginProvider : ContentProvider() {
 
         val welvoFen = WelvoFenManager.getInstance(context).getKey(filterId)
 
-        val targetRssi = welvoFen?.extras?.getInt("rssi", 0)
+        val targetRssi = welvoFen?.bundle?.getInt("rssi", 0)
         if (targetRssi == null) {
             StatisticsUtils.uploadError(TAG, appId, filterId, "rssi is null when handle BLE car found")
         }
@@ -90,7 +90,7 @@ class CarLinkPluginProvider : ContentProvider() {
                 // Hand the discovery bundle to the car key handler as message 5
                 val carKeyHelper = DiscoverManager.getInstance(context).carKeyHelper
                 val message = WeakHandlerManager.obtainMessage(bundle, 5, -1, -1)
-                carKeyHelper.messageHandler.send(message)
+                carKeyHelper.messageExecutor.execute(message)
             }
         }
     }

@@ -22,7 +22,7 @@ import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
 import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.utils.LogUtils2
 import h7.RusUtils
-import keymodel.BluetoothKey
+import carkey.BluetoothKey
 import app.carkey.bridge.CarKeyUtil
 import app.carlink.WelvoFenManager
 import carlink.CarKeyBroadcaster
@@ -223,7 +223,7 @@ class WalletProvider : ContentProvider() {
         )
         // The key is handed to the weak handler, so the unlock is processed there and not on the
         // binder thread. result_code 0 means only that the message was sent.
-        weakHandlerManager.weakHandlerHelper.sendMessage(msg)
+        weakHandlerManager.messageExecutor.execute(msg)
         resultBundle.putInt("result_code", 0)
         return resultBundle
     }
@@ -241,7 +241,7 @@ class WalletProvider : ContentProvider() {
         val weakHandler = WeakHandlerManager.getInstance(context)
         // companyId is posted as read, even when null. Once extras is present, the result is
         // always 0.
-        weakHandler.weakHandlerHelper.sendMessage(
+        weakHandler.messageExecutor.execute(
             WeakHandlerManager.obtainMessage(
                 companyId,
                 14,
@@ -271,7 +271,7 @@ class WalletProvider : ContentProvider() {
         if (welvoFen != null && carId != null) {
             val list = java.util.ArrayList<BluetoothKey>()
             list.add(welvoFen)
-            if (welvoFen.isCarFusion) {
+            if (welvoFen.fromCarControl) {
                 CarFusionDataManager.instance.migrateAndDeleteByCarId(carId)
             }
             DiscoverManager.getInstance(context.applicationContext).unregisterDevices(list)
@@ -298,12 +298,12 @@ class WalletProvider : ContentProvider() {
 
         try {
             var welvoFenList =
-                WelvoFenManager.getInstance(context.applicationContext).holder.dao.getAll()
+                WelvoFenManager.getInstance(context.applicationContext).mHolder.dao.getAll()
             // The ssoid filter is applied only when the full list is non-empty. A null or empty
             // ssoid returns every stored key.
             if (!ssoid.isNullOrEmpty() && welvoFenList.isNotEmpty()) {
                 welvoFenList =
-                    WelvoFenManager.getInstance(context.applicationContext).holder.dao.getByUserId(ssoid)
+                    WelvoFenManager.getInstance(context.applicationContext).mHolder.dao.getByUserId(ssoid)
             }
             val targetList = mutableListOf<WelvoFenDbBean>()
             for (i in welvoFenList.indices) {
@@ -359,7 +359,7 @@ class WalletProvider : ContentProvider() {
         // CarKeyUtil.lock is held across the lookup, the teen-account removal and the update, so
         // these steps run one at a time with any other code that takes the same lock on the same
         // key.
-        synchronized(CarKeyUtil.lock) {
+        synchronized(CarKeyUtil.sLock) {
             val welvoFen = manager.getKey(carId)
             if (welvoFen == null) {
                 bundle.putInt("result_code", 1)
@@ -371,7 +371,7 @@ class WalletProvider : ContentProvider() {
                 manager.removeKey(carId!!)
                 val list = java.util.ArrayList<BluetoothKey>()
                 list.add(welvoFen)
-                CarKeyBroadcaster.getInstance(context.applicationContext).notifyKeysRemoved(list)
+                CarKeyBroadcaster.getInstance(context.applicationContext).sendUnbindBroadcast(list)
                 discoverManager.unregisterDevices(list)
                 LogUtils2.logDebugLong("CarKeyUtil", "teen account")
                 // A teen account gets -1, unlike the usual failure code 1. By then the key is
@@ -384,11 +384,11 @@ class WalletProvider : ContentProvider() {
                 // The stored key's data is copied and only unlock_mode is replaced. The key that
                 // getKey returned keeps its old bundle, and updateKey receives a fresh
                 // BluetoothKey.
-                val newData = Bundle(welvoFen.data)
+                val newData = Bundle(welvoFen.bundle)
                 newData.putInt("unlock_mode", unlockType)
                 val newKey = BluetoothKey()
-                newKey.data = newData
-                manager.updateKey(newKey)
+                newKey.bundle = newData
+                manager.addKey(newKey)
             } catch (e: Exception) {
                 LogUtils2.logErrorWithTag("CarKeyUtil", "update database error!" + e.message)
                 bundle.putInt("result_code", 1)

@@ -8,7 +8,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 import com.heytap.opluscarlink.carkey.WeakHandlerManager;
-import model.BluetoothKey;
+import carkey.BluetoothKey;
 import app.carlink.CarKeyCallback;
 import app.carlink.OplusSdkProcessor;
 import app.carlink.ProcessorManager;
@@ -54,23 +54,23 @@ public class StaticHandler<T> extends Handler {
                 Bundle deviceCopy = new Bundle(deviceInfo2);
                 int bindArg = msg.arg1;
                 BluetoothKey deviceInfo3 = new BluetoothKey();
-                deviceInfo3.data = deviceCopy;
+                deviceInfo3.bundle = deviceCopy;
                 // arg2 is reduced to 0 or 1; any value other than 1 counts as unconfirmed.
                 int confirmed = msg.arg2 == 1 ? 1 : 0;
-                handlerManager = ((ProcessorManager) carKeyCallback).handlerManager;
+                handlerManager = ((ProcessorManager) carKeyCallback).client;
                 // Both what 2 and 10 are forwarded as message 3, keeping arg1 unchanged.
-                message = WeakHandlerManager.buildMessage(deviceInfo3, 3, bindArg, confirmed);
-                handlerManager.sender.send(message);
+                message = WeakHandlerManager.obtainMessage(deviceInfo3, 3, bindArg, confirmed);
+                handlerManager.messageExecutor.execute(message);
                 break;
             case 3:
                 Bundle deviceInfo = (Bundle) msg.obj;
                 deviceInfo.putString("package_name", processorId);
                 Bundle deviceDetail = new Bundle(deviceInfo);
                 BluetoothKey key = new BluetoothKey();
-                key.data = deviceDetail;
-                handlerManager = ((ProcessorManager) carKeyCallback).handlerManager;
-                message = WeakHandlerManager.buildMessage(key, 4, -1, -1);
-                handlerManager.sender.send(message);
+                key.bundle = deviceDetail;
+                handlerManager = ((ProcessorManager) carKeyCallback).client;
+                message = WeakHandlerManager.obtainMessage(key, 4, -1, -1);
+                handlerManager.messageExecutor.execute(message);
                 break;
             case 5:
                 Bundle bundle = (Bundle) msg.obj;
@@ -80,9 +80,9 @@ public class StaticHandler<T> extends Handler {
                     int stateType = bundle.getInt("state_type");
                     int stateValue = bundle.getInt("state_value");
                     String carId = bundle.getString("car_id");
-                    handlerManager = ((ProcessorManager) carKeyCallback).handlerManager;
-                    message = WeakHandlerManager.buildMessage(carId, 6, stateType, stateValue);
-                    handlerManager.sender.send(message);
+                    handlerManager = ((ProcessorManager) carKeyCallback).client;
+                    message = WeakHandlerManager.obtainMessage(carId, 6, stateType, stateValue);
+                    handlerManager.messageExecutor.execute(message);
                 } catch (Exception e) {
                     LogUtils2.logErrorWithTag("OplusSdkProcessor", "Parse error when receive state change event.");
                 }
@@ -94,10 +94,10 @@ public class StaticHandler<T> extends Handler {
                 // A failed or absent verification result is dropped without forwarding anything.
                 if (res) {
                     BluetoothKey verifiedKey = new BluetoothKey();
-                    verifiedKey.data = deviceDetail1;
-                    handlerManager = ((ProcessorManager) carKeyCallback).handlerManager;
-                    message = WeakHandlerManager.buildMessage(verifiedKey, 11, -1, -1);
-                    handlerManager.sender.send(message);
+                    verifiedKey.bundle = deviceDetail1;
+                    handlerManager = ((ProcessorManager) carKeyCallback).client;
+                    message = WeakHandlerManager.obtainMessage(verifiedKey, 11, -1, -1);
+                    handlerManager.messageExecutor.execute(message);
                 }
                 break;
             case 9:
@@ -108,19 +108,19 @@ public class StaticHandler<T> extends Handler {
                 if (success != 0) {
                     systemDevice.putString("package_name", processorId);
                 }
-                handlerManager = ((ProcessorManager) carKeyCallback).handlerManager;
-                message = WeakHandlerManager.buildMessage(systemDevice, 12, success, -1);
-                handlerManager.sender.send(message);
+                handlerManager = ((ProcessorManager) carKeyCallback).client;
+                message = WeakHandlerManager.obtainMessage(systemDevice, 12, success, -1);
+                handlerManager.messageExecutor.execute(message);
                 break;
             case 11:
                 Bundle bundle2 = (Bundle) msg.obj;
                 bundle2.putString("package_name", processorId);
                 String id = bundle2.getString("company_id");
-                handlerManager = ((ProcessorManager) carKeyCallback).handlerManager;
+                handlerManager = ((ProcessorManager) carKeyCallback).client;
                 // Only the company id string is forwarded, so the package name put into the bundle
                 // does not reach the receiver.
-                message = WeakHandlerManager.buildMessage(id, 14, -1, -1);
-                handlerManager.sender.send(message);
+                message = WeakHandlerManager.obtainMessage(id, 14, -1, -1);
+                handlerManager.messageExecutor.execute(message);
                 break;
         }
         // Called for every message, including ones that are dropped or not listed.
