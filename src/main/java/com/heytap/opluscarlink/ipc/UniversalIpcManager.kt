@@ -19,15 +19,15 @@ object UniversalIpcManager {
         private val processors = HashMap<String, UniversalProcessor>()
 
         fun registerProcessor(processor: UniversalProcessor) {
-            b_2.c("register ", processor.key, TAG)
-            processors[processor.key] = processor
+            b_2.c("register ", processor.name(), TAG)
+            processors[processor.name()] = processor
         }
 
         override fun request(method: String, params: String, args: String): String? {
             return runBlocking(Dispatchers.IO) {
                 try {
                     // A missing processor and a null result are both reported as failures
-                    processors[method]?.process(params, args)
+                    processors[method]?.request(params, args)
                         ?: throw NullPointerException("$method UniversalProcessor is null")
                 } catch (e: Throwable) {
                     LogUtils.e(TAG, "error", e)

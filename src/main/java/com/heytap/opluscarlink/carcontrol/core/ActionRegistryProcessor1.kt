@@ -1,9 +1,9 @@
 package com.heytap.opluscarlink.carcontrol.core
 
 import com.heytap.opluscarlink.commonlayer.utils.LogUtils
-import processor.RequestProcessor
+import processor.UniversalProcessor
 
-class ActionRegistryProcessor1(private val registry: CalnoMexPort<Any>) : RequestProcessor {
+class ActionRegistryProcessor1(private val registry: ActionRegistry<Any>) : UniversalProcessor {
 
     override suspend fun request(method: String, params: String): String {
         return try {
@@ -11,7 +11,7 @@ class ActionRegistryProcessor1(private val registry: CalnoMexPort<Any>) : Reques
             // error.
             val action = registry.actions[method]
                 ?: throw NoSuchElementException("params")
-            val result = action.execute(registry.context, registry.gson, params)
+            val result = action.invoke(registry.context, registry.gson, params)
 
             // Unit results are answered with an empty JSON object
             if (result == Unit) {
