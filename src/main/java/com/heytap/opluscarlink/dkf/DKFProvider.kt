@@ -11,7 +11,7 @@ import com.oplus.carlink.data.torderen.hasOnlyRkeFunctions
 import com.oplus.carlink.data.torderen.hexToBytes
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.utils.LogUtils2
-import extensions.bundleOf
+import androidx.core.os.bundleOf
 
 class DKFProvider : AbstractContentProvider() {
     private val carFusionDataUseCase = CarFusionDataUseCase(CarFusionDataManager.Companion.instance)
@@ -41,7 +41,7 @@ class DKFProvider : AbstractContentProvider() {
         LogUtils2.logDebugLong(TAG, "mContent:$context")
     }
 
-    suspend fun bindVehicle(name: String, bundle: Bundle?): Bundle {
+    suspend fun bindVehicle(name: String?, bundle: Bundle?): Bundle {
         try {
             val keyId = bundle?.getString(KEY_KEY_ID) ?: throw NullPointerException("key id is null")
             val keyIdHex = keyId.uppercase()
@@ -82,7 +82,7 @@ class DKFProvider : AbstractContentProvider() {
         }
     }
 
-    suspend fun deleteCarKey(name: String, bundle: Bundle?): Bundle {
+    suspend fun deleteCarKey(name: String?, bundle: Bundle?): Bundle {
         return try {
             val keyId = bundle?.getString(KEY_KEY_ID) ?: throw NullPointerException("key id is null")
             val type = bundle.getString(KEY_TYPE) ?: throw NullPointerException("key type is null")

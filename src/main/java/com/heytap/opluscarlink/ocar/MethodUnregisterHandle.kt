@@ -6,7 +6,7 @@ import kotlinx.coroutines.DisposableHandle
 class MethodUnregisterHandle(
     val owner: AbstractContentProvider.ContentMethodRegistry,
     val method: String,
-    val contentMethod: suspend (String, Bundle) -> Bundle
+    val contentMethod: suspend (String?, Bundle?) -> Bundle?
 ) : DisposableHandle {
     override fun dispose() {
         // Removes only while method still maps to this contentMethod, so a newer handler is kept.

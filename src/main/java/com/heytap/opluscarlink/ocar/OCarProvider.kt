@@ -8,7 +8,6 @@ import androidx.core.util.h_2
 import app.CarStatusUtils
 import app.cache.JsonCacheManager
 import com.google.gson.Gson
-import com.google.gson.internal.b_2
 import com.google.gson.reflect.TypeToken
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.heytap.opluscarlink.carcontrol.fusion.OCarManager
@@ -43,15 +42,15 @@ class OCarProvider : AbstractContentProvider() {
      * Created lazily on first use rather than while the provider is created.
      */
     private val carFusionDataUseCase: CarFusionDataUseCase by lazy {
-        createCarFusionDataUseCase()
+        CarFusionDataUseCaseFactory()
     }
 
-    private val gson: Gson by lazy { createGson() }
+    private val gson: Gson by lazy { GsonProvider() }
     /**
      * The registered strings are the public method names callers use; renaming one breaks every
      * caller that uses it.
      */
-    override fun setup(contentMethodRegistry: ContentMethodRegistry) {
+    override fun setup(contentMethodRegistry: ContentMethodSetup) {
         contentMethodRegistry.register("addDevice", ::addDevice)
         contentMethodRegistry.register("updateDevice", ::updateDevice)
         contentMethodRegistry.register("updateModelInfo", ::updateModelInfo)
@@ -80,7 +79,7 @@ class OCarProvider : AbstractContentProvider() {
             ?: CarStatusUtils.applicationContext)
     }
 
-    private suspend fun addDevice(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun addDevice(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "addDevice:$method,$extras")
             extras?.keySet()?.forEach { key ->
@@ -162,7 +161,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun updateDevice(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun updateDevice(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "updateDevice:$method,$extras")
             extras?.keySet()?.forEach { key ->
@@ -213,7 +212,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun updateModelInfo(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun updateModelInfo(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "updateModelInfo:$method,$extras")
             extras?.keySet()?.forEach { key ->
@@ -261,7 +260,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun notifyConnectStateChange(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun notifyConnectStateChange(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "notifyConnectStateChange:$method,$extras")
 
@@ -291,7 +290,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun notifyDataClear(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun notifyDataClear(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "notifyDataClear:$method,$extras")
             // Ignores extras and removes all car-connect data.
@@ -304,7 +303,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun notifyOnlineAbilityChange(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun notifyOnlineAbilityChange(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "notifyOnlineAbilityChange:$method,$extras")
             val carId = extras?.getString("carId")
@@ -328,7 +327,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun removeDevice(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun removeDevice(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "removeDevice:$method,$extras")
             val deviceId = extras?.getString("deviceId")
@@ -353,7 +352,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun setCarName(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun setCarName(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "setCarName:$method,$extras")
             val deviceId = extras?.getString("deviceId")
@@ -369,7 +368,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun enableCarAbility(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun enableCarAbility(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "enableCarAbility: $method,$extras")
             val targetPlatform = extras?.getString("companyId")
@@ -402,7 +401,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun getDevices(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun getDevices(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "getDevices: $method,$extras")
             val unionDevices = carFusionDataUseCase.fetchUnionDevices()
@@ -429,7 +428,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun notifyPrivacyResult(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun notifyPrivacyResult(method: String?, extras: Bundle?): Bundle {
         return try {
             // A missing version reads as -1; the exception is thrown only when extras is null.
             val version: Int = extras?.getInt(KEY_PRIVACY_VERSION, -1)
@@ -450,7 +449,7 @@ class OCarProvider : AbstractContentProvider() {
                     // The task runs on a new main-thread scope and is not awaited, so the caller
                     // gets its answer before it runs.
                     CoroutineScope(Dispatchers.Main).launch {
-                        notifyPrivacyResultTask(context)
+                        notifyPrivacyResultAction(context)
                     }
                 }
             }
@@ -463,7 +462,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun notifyOfflineAbilityChange(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun notifyOfflineAbilityChange(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "notifyOfflineAbilityChange: $method, $extras")
 
@@ -484,7 +483,7 @@ class OCarProvider : AbstractContentProvider() {
         }
     }
 
-    private suspend fun notifyAbilityChange(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun notifyAbilityChange(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "notifyAbilityChange: $method, $extras")
 
@@ -506,7 +505,7 @@ class OCarProvider : AbstractContentProvider() {
     /**
      * No try and no "code" key: the reply holds only "version", currently 2.
      */
-    private suspend fun getFeatureVersion(method: String?, extras: Bundle?): Bundle {
+    internal suspend fun getFeatureVersion(method: String?, extras: Bundle?): Bundle {
         LogUtils2.logDebugLong(TAG, "getFeatureVersion:$FEATURE_VERSION")
         return Bundle().apply {
             putInt("version", FEATURE_VERSION)
@@ -530,9 +529,9 @@ class OCarProvider : AbstractContentProvider() {
             carFusionData
         } else {
             val carConnectData = carFusionData.carConnectData?.let {
-                b_2.e(
-                    it, commonAggregationData, null,
-                    commonAggregationData.model, abilityDatas, 6
+                it.copy(
+                    aggregationData = commonAggregationData,
+                    modelName = commonAggregationData.model, allAbilities = abilityDatas
                 )
             }
             // When the save returns null, the unchanged record is returned.
@@ -550,7 +549,7 @@ class OCarProvider : AbstractContentProvider() {
      */
     private suspend fun revokeOCarUriPermission(context: Context, carImage: String) {
         providerScope.launch {
-            revokeUriPermission(context, carImage)
+            com.heytap.opluscarlink.ocar.revokeOCarUriPermission(context, carImage)
         }
     }
 
