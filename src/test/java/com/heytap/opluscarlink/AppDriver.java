@@ -1,0 +1,261 @@
+package com.heytap.opluscarlink;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app in Robolectric as the system would. The Application comes from the manifest;
+ * then each intent of -Dapp.run (separated by " ; ") is delivered in order, in the shape of the shell's commands:
+ * <pre>
+ *   start -a ACTION [-d URI] [-n pkg/.Class] [--es K V] [--ei K N] [--ez K true|false] [--el K N]
+ *   broadcast -a ACTION [-d URI] [-n pkg/.Class] [--es K V] ...
+ *   call --uri content://AUTHORITY --method M [--arg A] [--extra K:s|i|b|l:V] ...
+ *   bind -a ACTION | -n pkg/.Class
+ * </pre>
+ * After each it prints what came back: the resumed screen's visible texts and a PNG of it (target/start/),
+ * the broadcast's result, the returned Bundle, or the bound interface. With no intent it opens the main screen.
+ * Run: mvn -B -o test -Dtest=AppDriver -Dapp.run="start -a oplus.intent.action.carlink.MANAGE_CAR"
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppDriver {
+    private static final String MAIN = "start -a oplus.intent.action.carlink.MANAGE_CAR";
+    private int screens;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        say("application " + app.getClass().getName() + " started");
+        String run = System.getProperty("app.run", "").trim();
+        for (String command : (run.isEmpty() ? MAIN : run).split(" ; ")) {
+            say("> " + command.trim());
+            try {
+                deliver(app, tokens(command.trim()));
+            } catch (Throwable t) {
+                say("failed: " + t);
+                t.printStackTrace(System.out);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void deliver(Application app, List<String> args) throws Exception {
+        String kind = args.remove(0);
+        if (kind.equals("call")) {
+            call(app, args);
+            return;
+        }
+        Intent intent = intent(app, args);
+        switch (kind) {
+            case "start":
+                start(app, intent);
+                break;
+            case "broadcast":
+                broadcast(app, intent);
+                break;
+            case "bind":
+                bind(app, intent);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + kind);
+        }
+    }
+
+    private void start(Application app, Intent intent) throws Exception {
+        Activity shown = null;
+        List<ActivityController<?>> stack = new ArrayList<>();
+        // follow the screens that each one starts, as the system would, a few deep
+        for (int hop = 0; intent != null && hop < 8; hop++) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || info.activityInfo == null) {
+                say("no activity of this app takes " + intent);
+                break;
+            }
+            Class<? extends Activity> type =
+                    Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            say("screen " + type.getName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!controller.get().isFinishing()) {
+                shown = controller.get();
+            }
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(controller.get()).getNextStartedActivity();
+            }
+            if (intent != null && intent.getComponent() == null && intent.getPackage() == null
+                    && app.getPackageManager().resolveActivity(intent, 0) == null) {
+                say("hands on to another app: " + intent);
+                intent = null;
+            }
+        }
+        if (shown == null) {
+            say("no screen stays open");
+            return;
+        }
+        View root = shown.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        texts(root, texts);
+        say("resumed " + shown.getClass().getName() + ", texts: " + texts);
+        picture(root);
+    }
+
+    private void broadcast(Application app, Intent intent) {
+        final String[] result = new String[1];
+        app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent i) {
+                result[0] = "code=" + getResultCode() + " data=" + getResultData()
+                        + " extras=" + bundle(getResultExtras(false));
+            }
+        }, null, Activity.RESULT_OK, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        say("broadcast delivered: " + result[0]);
+    }
+
+    private void call(Application app, List<String> args) {
+        String uri = null, method = null, arg = null;
+        Bundle extras = new Bundle();
+        for (int i = 0; i < args.size(); i++) {
+            String a = args.get(i);
+            if (a.equals("--uri")) uri = args.get(++i);
+            else if (a.equals("--method")) method = args.get(++i);
+            else if (a.equals("--arg")) arg = args.get(++i);
+            else if (a.equals("--extra")) {
+                String[] kv = args.get(++i).split(":", 3);
+                switch (kv[1]) {
+                    case "i": extras.putInt(kv[0], Integer.parseInt(kv[2])); break;
+                    case "l": extras.putLong(kv[0], Long.parseLong(kv[2])); break;
+                    case "b": extras.putBoolean(kv[0], Boolean.parseBoolean(kv[2])); break;
+                    default: extras.putString(kv[0], kv[2]);
+                }
+            }
+        }
+        Bundle back = app.getContentResolver().call(Uri.parse(uri), method, arg, extras);
+        say("returned " + bundle(back));
+    }
+
+    private void bind(Application app, Intent intent) throws Exception {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null || info.serviceInfo == null) {
+            say("no service of this app takes " + intent);
+            return;
+        }
+        Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        IBinder binder = service.onBind(intent);
+        say("bound " + type.getName() + ": "
+                + (binder == null ? "no binder" : binder.getInterfaceDescriptor() + " (" + binder.getClass().getName() + ")"));
+    }
+
+    private static Intent intent(Application app, List<String> args) {
+        Intent intent = new Intent();
+        for (int i = 0; i < args.size(); i++) {
+            String a = args.get(i);
+            switch (a) {
+                case "-a": intent.setAction(args.get(++i)); break;
+                case "-d": intent.setData(Uri.parse(args.get(++i))); break;
+                case "-n": intent.setComponent(ComponentName.unflattenFromString(args.get(++i))); break;
+                case "--es": intent.putExtra(args.get(++i), args.get(++i)); break;
+                case "--ei": intent.putExtra(args.get(++i), Integer.parseInt(args.get(++i))); break;
+                case "--el": intent.putExtra(args.get(++i), Long.parseLong(args.get(++i))); break;
+                case "--ez": intent.putExtra(args.get(++i), Boolean.parseBoolean(args.get(++i))); break;
+                default: throw new IllegalArgumentException("unknown option " + a);
+            }
+        }
+        if (intent.getComponent() == null) {
+            intent.setPackage(app.getPackageName());
+        }
+        return intent;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), out);
+        }
+    }
+
+    private void picture(View root) {
+        try {
+            int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 2340;
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/start/screen-" + (++screens) + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            say("picture " + file.getPath());
+        } catch (Throwable t) {
+            say("no picture (native graphics did not load here): " + t);
+        }
+    }
+
+    private static String bundle(Bundle b) {
+        if (b == null) return "null";
+        StringBuilder s = new StringBuilder("{");
+        for (String k : b.keySet()) s.append(s.length() > 1 ? ", " : "").append(k).append('=').append(b.get(k));
+        return s.append('}').toString();
+    }
+
+    private static List<String> tokens(String command) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = null;
+        char quote = 0;
+        for (char c : command.toCharArray()) {
+            if (quote != 0) {
+                if (c == quote) quote = 0; else cur.append(c);
+            } else if (c == '"' || c == '\'') {
+                quote = c;
+                if (cur == null) cur = new StringBuilder();
+            } else if (Character.isWhitespace(c)) {
+                if (cur != null) { out.add(cur.toString()); cur = null; }
+            } else {
+                if (cur == null) cur = new StringBuilder();
+                cur.append(c);
+            }
+        }
+        if (cur != null) out.add(cur.toString());
+        return out;
+    }
+
+    private static void say(String s) {
+        System.out.println("START " + s);
+    }
+}
