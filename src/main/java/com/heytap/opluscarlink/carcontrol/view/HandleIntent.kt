@@ -4,11 +4,12 @@ import android.net.Uri
 import android.text.TextUtils
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.viewmodel.BindCarModel
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.domain.entity.deeplink.DetailParam
 import com.oplus.carlink.domain.utils.LogUtils2
 import json.JsonUtils
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal suspend fun ControlRouterActivity.handleIntent(data: Uri) {
@@ -25,7 +26,7 @@ internal suspend fun ControlRouterActivity.handleIntent(data: Uri) {
         if (TextUtils.equals(detailParam?.type, "torderen")) {
 
             // 车钥匙流转
-            bindTorderenCarKey(detailParam)
+            bindTorderenCarKey(detailParam!!)
             return
         }
         // Missing fields become empty strings so routing always gets non-null ids.
@@ -61,7 +62,7 @@ internal suspend fun ControlRouterActivity.handleIntent(data: Uri) {
         if (companyId != null) {
             // With a company id, routing is delegated to handleRouteControlDetailPage in a
             // coroutine on the activity's lifecycle scope.
-            MiscUtils.getLifecycleScope(this@handleIntent).launch(kotlinx.coroutines.t0_2.b) {
+            this@handleIntent.lifecycleScope.launch(Dispatchers.IO) {
                     handleRouteControlDetailPage(
                         this@handleIntent,
                         carId,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun ControlRouterActivity.handleOCarToPanel(param: OCarToPanelParam) {
-    val carModel = getBindCarModel()
+    val carModel = bindCarModel
     val carFusionData =
         carModel.getFusionRepository().getCarFusionDataByOCarId(param.carId)
     if (carFusionData != null) {

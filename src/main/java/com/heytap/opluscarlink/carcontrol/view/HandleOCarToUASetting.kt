@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun ControlRouterActivity.handleOCarToUASetting(param: OCarToUAParam) {
-    val carModel = getBindCarModel()
+    val carModel = bindCarModel
     val carFusionData =
         carModel.getFusionRepository().getCarFusionDataById(Integer.parseInt(param.deviceId))
     if (carFusionData != null) {
@@ -23,7 +23,7 @@ internal suspend fun ControlRouterActivity.handleOCarToUASetting(param: OCarToUA
             VerifySettingActivity.Launcher.start(
                 this@handleOCarToUASetting,
                 carControlData.carId,
-                getBindCarModel().getCarInfo(carControlData.carId)?.controlType ?: ControlType.RKE.type,
+                bindCarModel.getCarInfo(carControlData.carId)?.controlType ?: ControlType.RKE.type,
             )
 
             finish()

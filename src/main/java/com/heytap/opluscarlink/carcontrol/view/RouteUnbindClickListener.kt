@@ -3,8 +3,9 @@ package com.heytap.opluscarlink.carcontrol.view
 import android.content.DialogInterface
 import android.net.Uri
 import android.text.TextUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.domain.utils.LogUtils2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -24,6 +25,6 @@ class RouteUnbindClickListener(private val activity: ControlRouterActivity, priv
         }
         // The unbind runs in a coroutine, so the click returns at once. It only starts once param
         // is known non-empty.
-        MiscUtils.getLifecycleScope(activity).launch(kotlinx.coroutines.t0_2.a) { RouteUnbindPageCoroutine(param, activity) }
+        activity.lifecycleScope.launch(Dispatchers.Default) { activity.handleRouteUnbindPage(param) }
     }
 }

@@ -43,7 +43,7 @@ suspend fun ControlRouterActivity.handleRouteControlDetailPage(
     // Launched rather than awaited, so this function returns before navigation runs.
     lifecycleScope.launch(Dispatchers.Main) {
         if (cachedCarInfo != null)
-            viewModel.startControlDetail(this@handleRouteControlDetailPage, cachedCarInfo.carId, title, nextOption)
+            bindCarModel.startControlDetail(this@handleRouteControlDetailPage, cachedCarInfo.carId, title, nextOption)
         else {
             // The resolved id filters cars and is sent for binding; bluetooth keys are looked up
             // by the raw companyId.
@@ -84,7 +84,7 @@ suspend fun ControlRouterActivity.handleRouteControlDetailPage(
                 ComponentUtils.startActivitySafely(this@handleRouteControlDetailPage, intent)
                 this@handleRouteControlDetailPage.finish()
             } else {
-                viewModel.startBindCar(
+                bindCarModel.startBindCar(
                     this@handleRouteControlDetailPage,
                     title,
                     realCompanyIdForRequest,
