@@ -70,7 +70,11 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         private const val TAG = "DeviceCenterManager"
 
         // Single shared instance, created on first access under a lock.
-        val instant by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DeviceCenterManager() }
+        @get:JvmName("instanceProp")
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DeviceCenterManager() }
+
+        @JvmStatic
+        fun getInstance(): DeviceCenterManager = instance
 
         // Re-syncs the device list after logout in three passes over the previous account's cars.
         // It drops devices without a matching fused car, adds fused cars that have no device, then
@@ -203,7 +207,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         // Returns at once. The refresh runs on a new Default-dispatcher scope that is not tied to
         // any lifecycle.
         fun updateAllDevice() {
-            val deviceCenterManager = instant
+            val deviceCenterManager = instance
             CoroutineScope(Dispatchers.Default).launch { updateAllDeviceData(deviceCenterManager) }
         }
 

@@ -96,9 +96,13 @@ class CarStateManager {
 
         private const val TAG = "CarStateManager"
 
+        @get:JvmName("instanceProp")
         val instance: CarStateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             CarStateManager()
         }
+
+        @JvmStatic
+        fun getInstance(): CarStateManager = instance
     }
 
     /**

@@ -61,9 +61,13 @@ class VerifyManager {
         /**
          * SYNCHRONIZED lazy init, so concurrent first callers share one instance.
          */
+        @get:JvmName("instanceProp")
         val instance: VerifyManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             VerifyManager()
         }
+
+        @JvmStatic
+        fun getInstance(): VerifyManager = instance
     }
 
     /**
