@@ -3,7 +3,7 @@ package app.carlink
 import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
-import com.heytap.opluscarlink.ICallable
+import com.oplus.carlink.ICallable
 import com.oplus.carlink.domain.utils.LogUtils
 
 class OplusCarServiceConnection(

@@ -1,5 +1,6 @@
 package com.oplus.carlink.data.carinfo
 
+import com.oplus.carlink.data.request.CloudBaseUrl
 import android.content.Context
 import app.remote.api.CarApi
 import app.CarStatusUtils
@@ -61,7 +62,7 @@ object CarInfoRepositoryFactory {
                             .readTimeout(10L, TimeUnit.SECONDS)
                             .writeTimeout(10L, TimeUnit.SECONDS).build()
                     ).addConverterFactory(GsonConverterFactory.create(Gson()))
-                        .baseUrl("https://carcontrol.example/")
+                        .baseUrl(CloudBaseUrl.resolve("https://carcontrol.example/"))
                         .build().create(CarApi::class.java)
 
                     CarInfoCloudRepositoryImpl(context, carApi, requestBeanProvider)

@@ -1,5 +1,6 @@
 package com.oplus.carlink.data.companyinfo
 
+import com.oplus.carlink.data.request.CloudBaseUrl
 import app.remote.api.CarApi
 import appcontext.applicationContext
 import app.carinfo.CompanyRepository
@@ -46,7 +47,7 @@ object CompanyInfoRepositoryFactory {
                     // sees all three.
                     retrofit.client(client)
                         .addConverterFactory(GsonConverterFactory.create(Gson()))
-                        .baseUrl("https://vehicle-service.example/")
+                        .baseUrl(CloudBaseUrl.resolve("https://vehicle-service.example/"))
                     val serviceApi = retrofit.build()
                         .create(CarApi::class.java)
                     CompanyInfoHttpRepositoryImpl(

@@ -1,5 +1,6 @@
 package com.oplus.carlink.data.control
 
+import com.oplus.carlink.data.request.CloudBaseUrl
 import app.CarStatusUtils
 import app.carinfo.ControlService
 import app.http.LoggingInterceptor
@@ -50,7 +51,7 @@ object ControlFactory {
                                 writeTimeout(10, TimeUnit.SECONDS)
                             }.build())
                             addConverterFactory(GsonConverterFactory.create(Gson()))
-                            baseUrl("https://vehicle-api.example/")
+                            baseUrl(CloudBaseUrl.resolve("https://vehicle-api.example/"))
                             build()
                         }.create(CarApi::class.java),
                         requestBeanProvider

@@ -1,5 +1,6 @@
 package com.oplus.carlink.data.errorcode
 
+import com.oplus.carlink.data.request.CloudBaseUrl
 import app.CarStatusUtils
 import app.carinfo.ErrorCodeRepository
 import app.http.LoggingInterceptor
@@ -38,7 +39,7 @@ object ErrorCodeRepositoryFactory {
                             .build())
                         addConverterFactory(GsonConverters.create(Gson()))
                         // Retrofit requires the base URL to end with '/', or build() throws.
-                        baseUrl("https://api.example/")
+                        baseUrl(CloudBaseUrl.resolve("https://api.example/"))
                     }.build().create(CarApi::class.java)
                     ErrorCodeHttpRepositoryImpl(context, apiRetrofit, requestBeanProvider)
                 }

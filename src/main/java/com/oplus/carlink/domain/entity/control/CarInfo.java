@@ -20,9 +20,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import control.ButtonAdapter;
 
-import m5.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A car is identified by carId together with companyId alone. equals and hashCode both use only
@@ -75,7 +74,7 @@ public final class CarInfo {
     //车辆安全状态信息，不一定都有
     private CalnoMexStatus calnoMexStatus;
 
-    @b_2("torderenSkillInfoList")
+    @SerializedName("torderenSkillInfoList")
     private List<TORDERENSkillConfig> mTorderenSkillInfoList;
     private List<BluetoothSkillInfo> bluetoothSkillInfoList;
 
@@ -322,7 +321,7 @@ public final class CarInfo {
     public boolean isSupportSendAddress() {
         Collection<Instruction> instructionList = this.instructionList;
         if (instructionList == null) return false;
-        return instructionList.stream().anyMatch(new ButtonAdapter());
+        return instructionList.stream().anyMatch(CarInfo::isSendAddressInstruction);
     }
 
     public void setAssociatedCarId(String associatedCarId) {

@@ -7,7 +7,7 @@ import com.oplus.carlink.domain.utils.Masker;
 import java.util.List;
 import java.util.Objects;
 
-import serialization.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Instances are mutable, yet equals and hashCode read those same fields. Changing a compared
@@ -87,14 +87,14 @@ public final class CarStatus {
      * Coordinates and their update time are kept as strings, so no parsing or range check happens
      * in this class.
      */
-    @FieldAlias("pos_coordType")
+    @SerializedName("pos_coordType")
     private String coordinateType;
-    @FieldAlias("pos_lat")
+    @SerializedName("pos_lat")
     private String latitude;
-    @FieldAlias("pos_lng")
+    @SerializedName("pos_lng")
     private String longitude;
     private String address;
-    @FieldAlias("pos_updateTime")
+    @SerializedName("pos_updateTime")
     private String posUpdateTime;
     /**
      * Zero until set by the eight- or eleven-argument constructor or by setTimestamp. Unlike

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 import java.util.Objects;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ControlOperationConfig implements Serializable {
@@ -17,13 +17,13 @@ public class ControlOperationConfig implements Serializable {
     /**
      * 蓝牙或者远程状态
      */
-    @SerializedKey("state")
+    @SerializedName("state")
     private String mState;
 
     /**
      * 蓝牙或者远程控制的action
      */
-    @SerializedKey("action")
+    @SerializedName("action")
     private String mAction;
 
     public ControlOperationConfig() {

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 import java.util.Objects;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the open and close operation for one control channel. Either side may be null, and
@@ -21,13 +21,13 @@ public class ControlOperationGroupConfig implements Serializable {
     /**
      * 开门或者开启操作
      */
-    @SerializedKey("open")
+    @SerializedName("open")
     private ControlOperationConfig mOpen;
 
     /**
      * 关门或者关闭操作
      */
-    @SerializedKey("close")
+    @SerializedName("close")
     private ControlOperationConfig mClose;
 
     public ControlOperationGroupConfig() {

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One skill entry: an instruction name plus separate remote and Bluetooth open/close pairs. It
@@ -20,37 +20,37 @@ public class TORDERENSkillConfig implements Serializable {
     /**
      * 指令名称
      */
-    @SerializedKey("instruction")
+    @SerializedName("instruction")
     private String mInstruction;
 
     /**
      * 显示名称
      */
-    @SerializedKey("displayName")
+    @SerializedName("displayName")
     private String mDisplayName;
 
     /**
      * rke 功能的id
      */
-    @SerializedKey("rkeFunctionId")
+    @SerializedName("rkeFunctionId")
     private String mRkeFunctionId;
 
     /**
      * 远程控制的function name
      */
-    @SerializedKey("remoteFunctionName")
+    @SerializedName("remoteFunctionName")
     private String mRemoteFunctionName;
 
     /**
      * 远程控制的具体配置（远程控制开和远程控制关）
      */
-    @SerializedKey("remoteControlConfig")
+    @SerializedName("remoteControlConfig")
     private ControlOperationGroupConfig mRemoteControlConfig;
 
     /**
      * 蓝牙控制的具体配置（蓝牙控制开和蓝牙控制关）
      */
-    @SerializedKey("bluetoothControlConfig")
+    @SerializedName("bluetoothControlConfig")
     private ControlOperationGroupConfig mBluetoothControlConfig;
 
     /**
