@@ -6,16 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.room.d_2;
-import androidx.room.k_2;
-
-import com.heytap.msp.sdk.core.GetVehicleStatusCall;
-import com.heytap.opluscarlink.OpenBluetoothCall;
-import com.heytap.opluscarlink.carcontrol.alert.GetDigitalKeyCall;
-
 import java.util.concurrent.atomic.AtomicReference;
-
-import notifiers.KeyFrameworkFailureNotifier;
 
 /**
  * Entry point for the digital key service. Every request goes through one ServiceConnector, which
@@ -45,7 +36,7 @@ public final class DigitalKeyClient {
         // Construction starts the first bind, since the framework is still unset at this point.
         // The listener's onReady is handed to withFramework.
         this.connector.withFramework(new ClientBoundNotifier(connectionListener, this));
-        KeyFrameworkFailureNotifier failureNotifier = new KeyFrameworkFailureNotifier(1, connectionListener);
+        Runnable failureNotifier = connectionListener::onFailure;
         this.connector.disconnectListeners.add(failureNotifier);
     }
 
@@ -57,7 +48,7 @@ public final class DigitalKeyClient {
             digitalKeyCallback.onRemoteError(30019);
             return;
         }
-        enqueueRemoteCall(new k_2(str, digitalKeyCallback), digitalKeyCallback);
+        enqueueRemoteCall(framework -> framework.checkAuthorizations(str, digitalKeyCallback), digitalKeyCallback);
     }
 
     public final void connectVehicle(String str, DigitalKeyCallback<Void> digitalKeyCallback) {
@@ -76,7 +67,7 @@ public final class DigitalKeyClient {
             digitalKeyCallback.onRemoteError(30019);
             return;
         }
-        enqueueRemoteCall(new GetDigitalKeyCall(2, str, digitalKeyCallback), digitalKeyCallback);
+        enqueueRemoteCall(framework -> framework.getDigitalKey(str, digitalKeyCallback), digitalKeyCallback);
     }
 
     public final void getVehicleStatus(String str, DigitalKeyCallback<Integer> digitalKeyCallback) {
@@ -85,7 +76,7 @@ public final class DigitalKeyClient {
             digitalKeyCallback.onRemoteError(30019);
             return;
         }
-        enqueueRemoteCall(new GetVehicleStatusCall(4, str, digitalKeyCallback), digitalKeyCallback);
+        enqueueRemoteCall(framework -> framework.getVehicleStatus(str, digitalKeyCallback), digitalKeyCallback);
     }
 
     public final void openBluetooth(String str, DigitalKeyCallback<Void> digitalKeyCallback) {
@@ -94,7 +85,7 @@ public final class DigitalKeyClient {
             digitalKeyCallback.onRemoteError(30019);
             return;
         }
-        enqueueRemoteCall(new OpenBluetoothCall(4, str, digitalKeyCallback), digitalKeyCallback);
+        enqueueRemoteCall(framework -> framework.openBluetooth(str, digitalKeyCallback), digitalKeyCallback);
     }
 
     /**
@@ -112,7 +103,7 @@ public final class DigitalKeyClient {
             Log.e("DigitalKeyFramework", "unregisterRkeCallback callback is null");
         } else {
             // No callback is passed, so failures of this call are only logged.
-            enqueueRemoteCall(new d_2(str, 3), null);
+            enqueueRemoteCall(framework -> framework.unregisterRkeCallback(str), null);
         }
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import java.util.function.UnaryOperator;
 
-import listeners.KeyFrameworkConsumer;
-
 /**
  * Maps an existing client, or null, to the client to use. Null builds a new client, whose
  * constructor wires the listener itself.
@@ -34,7 +32,7 @@ public final class DigitalKeyClientFactory implements UnaryOperator {
             BoundCallbackNotifier notifier = new BoundCallbackNotifier(connectionListener, client);
             ServiceConnector connector = client.connector;
             connector.withFramework(notifier);
-            KeyFrameworkConsumer consumer = new KeyFrameworkConsumer(3, connectionListener);
+            Runnable consumer = connectionListener::onFailure;
             connector.disconnectListeners.add(consumer);
         }
         return client;

@@ -9,12 +9,6 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.room.w_2;
-
-import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.ActionRunnable;
-import com.oplus.card.request.DeathRecipientProxy;
-import com.platform.usercenter.account.ams.PendingFrameworkAction;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,8 +16,6 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.Consumer;
-
-import dispatch.DisconnectNotifier;
 
 /**
  * Holds one binding to the framework service and feeds actions to it. The binding flag keeps at
@@ -50,7 +42,16 @@ public final class ServiceConnector {
             callback.accept(this.framework.get());
             return;
         }
-        runWithWriteLock(new PendingFrameworkAction(1, this, callback));
+        // Under the lock the framework is either still unset, and the action waits in the queue,
+        // or was published meanwhile, and the action runs at once.
+        runWithWriteLock(() -> {
+            IDigitalKeyFramework bound = this.framework.get();
+            if (bound != null) {
+                callback.accept(bound);
+            } else {
+                this.pendingActions.add(callback);
+            }
+        });
         // Only the caller that flips binding from false to true starts a bind. Other callers rely
         // on their queued action.
         if (this.binding.compareAndSet(false, true)) {
@@ -58,14 +59,19 @@ public final class ServiceConnector {
                 @Override
                 public final void onServiceConnected(ComponentName name, IBinder binder) {
                     Log.d("DigitalKeyFramework", "onServiceConnected" + name.getClassName());
-                    IInterface interface_ = IDigitalKeyFramework.Stub.asInterface(binder);
+                    IDigitalKeyFramework interface_ = IDigitalKeyFramework.Stub.asInterface(binder);
                     try {
                         // The death link is set before the framework is published. If linkToDeath
                         // throws, the framework stays unset and the queued actions are not run
                         // here.
-                        interface_.asBinder().linkToDeath(new DeathRecipientProxy(1, ServiceConnector.this), 0);
-                        ((AtomicReference) ServiceConnector.this.framework).set(interface_);
-                        ServiceConnector.this.runWithWriteLock(new ActionRunnable(3, ServiceConnector.this, interface_));
+                        interface_.asBinder().linkToDeath(() -> ServiceConnector.this.framework.set(null), 0);
+                        ServiceConnector.this.framework.set(interface_);
+                        // Each queued action receives the connected framework once. The queue is
+                        // then cleared so none of them runs twice.
+                        ServiceConnector.this.runWithWriteLock(() -> {
+                            ServiceConnector.this.pendingActions.forEach(action -> ((Consumer<IDigitalKeyFramework>) action).accept(interface_));
+                            ServiceConnector.this.pendingActions.clear();
+                        });
                     } catch (RemoteException e) {
                         Log.e("DigitalKeyFramework", "connected", e);
                     }
@@ -77,7 +83,7 @@ public final class ServiceConnector {
                 @Override
                 public final void onServiceDisconnected(ComponentName name) {
                     Log.d("DigitalKeyFramework", "onServiceDisconnected" + name.getClassName());
-                    ServiceConnector.this.disconnectListeners.forEach(new DisconnectNotifier(2, this));
+                    ServiceConnector.this.disconnectListeners.forEach(listener -> ((Runnable) listener).run());
                     // Listeners fire once per disconnect and are then cleared, so each
                     // registration is used at most once.
                     ServiceConnector.this.disconnectListeners.clear();
@@ -88,7 +94,11 @@ public final class ServiceConnector {
             boolean servicePackage = this.context.bindService(this.intent, connection, 1);
             // On bind failure the flag is reset, so the next request retries the bind.
             if (!servicePackage) {
-                runWithWriteLock(new w_2(8, this));
+                // Every queued action gets a null framework, which SafeRemoteCall reports as 21012.
+                runWithWriteLock(() -> {
+                    this.pendingActions.forEach(action -> ((Consumer<IDigitalKeyFramework>) action).accept(null));
+                    this.pendingActions.clear();
+                });
                 this.binding.set(false);
             }
             Log.d("DigitalKeyFramework", "bindService " + servicePackage);
