@@ -9,7 +9,7 @@ public final class ActionDispatcher extends Actions {
      */
     public final void dispatch(ResultCallback<?> callback, Action action) {
         if (connection != null) {
-            connection.dispatch(new DigitalKeyServiceClient.ServiceAction() {
+            connection.submit(new DigitalKeyServiceClient.ServiceAction() {
                 @Override
                 public void execute(RequestChannel channel) {
                     try {

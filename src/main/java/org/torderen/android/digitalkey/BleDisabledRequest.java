@@ -8,10 +8,10 @@ import android.os.Bundle;
  */
 public final class BleDisabledRequest implements Actions.Action {
     public final byte[] keyId;
-    public final ResultSink sink;
+    public final ResultCallback sink;
     public final int type;
 
-    public BleDisabledRequest(int i, ResultSink resultSink, byte[] bArr) {
+    public BleDisabledRequest(int i, ResultCallback resultSink, byte[] bArr) {
         this.type = i;
         this.keyId = bArr;
         this.sink = resultSink;
@@ -20,7 +20,7 @@ public final class BleDisabledRequest implements Actions.Action {
     @Override // org.torderen.android.digitalkey.Actions.Action
     public final void execute(RequestChannel requestChannel) throws Exception {
         int i = this.type;
-        ResultSink resultSink = this.sink;
+        ResultCallback resultSink = this.sink;
         byte[] bArr = this.keyId;
         switch (i) {
             case 0:

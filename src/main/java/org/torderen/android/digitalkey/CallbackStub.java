@@ -17,7 +17,7 @@ public final class CallbackStub<T> extends IDigitalKeyCallback.Stub {
     public void onResult(Bundle result) throws RemoteException {
         // This must run before any read. The bundle unparcels on first access and needs this
         // loader to rebuild DigitalKeyData values.
-        result.setClassLoader(DigitalKeyData.class.getClassLoader());
+        result.setClassLoader(org.solrafen.android.ccc.digitalkey.DigitalKeyData.class.getClassLoader());
 
         // A missing code reads as -1 and takes the error branch.
         int code = result.getInt("code", -1);

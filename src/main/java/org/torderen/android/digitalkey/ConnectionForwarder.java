@@ -1,11 +1,10 @@
 package org.torderen.android.digitalkey;
 
-import com.oplus.carlink.data.torderen.TorderenConnectionCallback;
 
 public final class ConnectionForwarder implements DigitalKeyServiceClient.ServiceAction {
     public final ConnectionCallback listener;
 
-    public ConnectionForwarder(TorderenConnectionCallback listener) {
+    public ConnectionForwarder(ConnectionCallback listener) {
         this.listener = listener;
     }
 

@@ -79,7 +79,13 @@ public final class DigitalKeyServiceClient {
             // Whichever of result or disconnect flips the flag first wins, and the other is
             // dropped.
             if (this.completed.compareAndSet(false, true)) {
-                TaskExecutor.getInstance().execute(new androidx.lifecycle.h_2(7, this, bundle));
+                TaskExecutor.getInstance().execute(() -> {
+                    try {
+                        this.callback.onResult(bundle);
+                    } catch (RemoteException e) {
+                        Log.e("DKF.SDK", "onResult", e);
+                    }
+                });
                 DigitalKeyServiceClient.this.pendingCallbacks.remove(this);
             }
         }
@@ -134,10 +140,10 @@ public final class DigitalKeyServiceClient {
                 boolean bound = context.bindService(intent, serviceConnection, 1);
                 Log.d("DKF.SDK", "bindService: " + bound);
                 // On failure, reset the flag so a later submit retries the bind, and pass every
-                // queued action to BindFailureNotifier.
+                // queued action to ListenerNotifier.
                 if (!bound) {
                     bindingFlag.set(false);
-                    queued.forEach(new BindFailureNotifier());
+                    queued.forEach(new ListenerNotifier());
                     queued.clear();
                 }
             }

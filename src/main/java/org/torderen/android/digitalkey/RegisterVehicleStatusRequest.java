@@ -9,9 +9,9 @@ import android.os.Bundle;
 public final class RegisterVehicleStatusRequest implements Actions.Action {
     public final boolean isRegister;
     public final byte[] keyId;
-    public final ResultSink sink;
+    public final ResultCallback sink;
 
-    public RegisterVehicleStatusRequest(byte[] bArr, boolean z, ResultSink resultSink) {
+    public RegisterVehicleStatusRequest(byte[] bArr, boolean z, ResultCallback resultSink) {
         this.keyId = bArr;
         this.isRegister = z;
         this.sink = resultSink;

@@ -10,11 +10,11 @@ public final class RemoteControlRequest implements Actions.Action {
     public final byte[] keyId;
     public final String[] ctrlInfo;
     public final String funcName;
-    public final ResultSink sink;
+    public final ResultCallback sink;
     public final String value;
     public final int valueType;
 
-    public RemoteControlRequest(byte[] bArr, String str, int i, String str2, String[] strArr, ResultSink resultSink) {
+    public RemoteControlRequest(byte[] bArr, String str, int i, String str2, String[] strArr, ResultCallback resultSink) {
         this.keyId = bArr;
         this.funcName = str;
         this.valueType = i;

@@ -2,10 +2,11 @@ package org.torderen.android.digitalkey;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.z0_2;
-import com.heytap.opluscarlink.CompanyInfoLoader;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.solrafen.android.ccc.digitalkey.DigitalKeyData;
 
-import parsers.StatusListParser;
+import java.util.List;
 
 /**
  * Turns a framework reply bundle into a result of type T.
@@ -16,15 +17,28 @@ public interface ResponseParser<T> {
      * These parser instances are shared. Each request picks the one for its method's reply, and
      * several methods reuse the ack, connection status and auth status parsers.
      */
-    public static final CompanyInfoLoader ackParser = new CompanyInfoLoader(2);
-    public static final androidx.room.i_2 keyInfoParser = new androidx.room.i_2(4);
-    public static final androidx.room.j_2 remoteControlParser = new androidx.room.j_2(4);
-    public static final StatusListParser statusListParser = new StatusListParser(1);
-    public static final androidx.room.b_2 signatureParser = new androidx.room.b_2(3);
-    public static final z0_2 connectionStatusParser = new z0_2(4);
-    public static final androidx.room.c_2 authStatusParser = new androidx.room.c_2(2);
-    public static final androidx.constraintlayout.motion.widget.a_2 resultParser = new androidx.constraintlayout.motion.widget.a_2();
-    public static final androidx.viewpager.widget.b_2 vehicleProfileParser = new androidx.viewpager.widget.b_2();
+    ResponseParser<Void> ackParser = bundle -> null;
+    ResponseParser<List<DigitalKeyData>> keyInfoParser = bundle -> bundle.getParcelableArrayList("data");
+    ResponseParser<List<RemoteControlFunction>> remoteControlParser = bundle -> bundle.getParcelableArrayList("data");
+    // The reverse of UaEnableRequest: a bypass duration of -1 means UA is off.
+    ResponseParser<UaData> statusListParser = bundle -> {
+        int bypassDuration = bundle.getInt("bypassDuration", -1);
+        return new UaData(bypassDuration, bypassDuration != -1);
+    };
+    ResponseParser<byte[]> signatureParser = bundle -> bundle.getByteArray("data");
+    ResponseParser<Boolean> connectionStatusParser = bundle -> bundle.getBoolean("data", false);
+    // A missing key gives -1.
+    ResponseParser<Integer> authStatusParser = bundle -> bundle.getInt("data", -1);
+    ResponseParser<Void> resultParser = ackParser;
+    ResponseParser<Void> RESULT_PARSER = resultParser;
+    ResponseParser<Boolean> booleanParser = connectionStatusParser;
+    ResponseParser<VehicleProfileData> vehicleProfileParser = bundle -> {
+        try {
+            return VehicleProfileData.jsonToVehicleProfileData(new JSONObject(bundle.getString("data", "{}")));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    };
 
     public abstract T parse(Bundle bundle);
 }

@@ -8,9 +8,9 @@ import android.os.Bundle;
 public final class SignatureRequest implements Actions.Action {
     public final byte[] data;
     public final byte[] keyId;
-    public final ResultSink sink;
+    public final ResultCallback sink;
 
-    public SignatureRequest(byte[] bArr, byte[] bArr2, ResultSink resultSink) {
+    public SignatureRequest(byte[] bArr, byte[] bArr2, ResultCallback resultSink) {
         this.keyId = bArr;
         this.data = bArr2;
         this.sink = resultSink;

@@ -17,6 +17,6 @@ public final class UaData {
         StringBuilder sb = new StringBuilder("UAData{mStatus=");
         sb.append(this.mStatus);
         sb.append(", mBypassDuration=");
-        return androidx.activity.b_2.c(sb, this.mBypassDuration, '}');
+        return sb.append(this.mBypassDuration).append('}').toString();
     }
 }

@@ -9,9 +9,9 @@ public final class UaEnableRequest implements Actions.Action {
     public final byte[] keyId;
     public final int type = 1;
     public final UaData status;
-    public final ResultSink sink;
+    public final ResultCallback sink;
 
-    public UaEnableRequest(byte[] bArr, UaData uaData, ResultSink resultSink) {
+    public UaEnableRequest(byte[] bArr, UaData uaData, ResultCallback resultSink) {
         this.keyId = bArr;
         this.status = uaData;
         this.sink = resultSink;

@@ -1,9 +1,6 @@
 package org.torderen.android.digitalkey;
 
 import androidx.annotation.Keep;
-import androidx.room.f_2;
-import androidx.room.i_2;
-import com.heytap.opluscarlink.CompanyInfoLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,13 +78,13 @@ public class VehicleProfileData {
     private static RkeFunction jsonToRkeFunction(JSONObject jsonObject) {
         // Nested "rkeActions" go through the same list helper, so a missing array gives an empty
         // action list.
-        return new RkeFunction(jsonObject.optString("name", ""), jsonObject.optString("description", ""), jsonObject.optString("functionId", ""), jsonToList(jsonObject.optJSONArray("rkeActions"), new f_2(4)));
+        return new RkeFunction(jsonObject.optString("name", ""), jsonObject.optString("description", ""), jsonObject.optString("functionId", ""), jsonToList(jsonObject.optJSONArray("rkeActions"), VehicleProfileData::jsonToRkeAction));
     }
 
     public static VehicleProfileData jsonToVehicleProfileData(JSONObject jsonObject) {
         // "vehicleModel" uses optString with no explicit fallback. The other fields default to ""
         // and 0.
-        return new VehicleProfileData(jsonObject.optString("vehicleModel"), jsonToList(jsonObject.optJSONArray("rkeFunctions"), new CompanyInfoLoader(3)), jsonToList(jsonObject.optJSONArray("remoteFunctions"), new i_2(5)), jsonObject.optString("cardImgResId", ""), jsonObject.optInt("powerType", 0));
+        return new VehicleProfileData(jsonObject.optString("vehicleModel"), jsonToList(jsonObject.optJSONArray("rkeFunctions"), VehicleProfileData::jsonToRkeFunction), jsonToList(jsonObject.optJSONArray("remoteFunctions"), VehicleProfileData::jsonToRemoteFunction), jsonObject.optString("cardImgResId", ""), jsonObject.optInt("powerType", 0));
     }
 
     public String getCardImgResId() {

@@ -2,7 +2,6 @@ package org.torderen.android.digitalkey;
 
 import android.os.RemoteException;
 
-import tasks.KeyDataTask;
 
 /**
  * Binder listener that forwards each framework event to the app's VehicleStatusCallback.
@@ -18,7 +17,7 @@ public final class VehicleStatusAdapter extends IVehicleStatusListener.Stub {
     public final void onBleAuthStatusChange(byte[] bArr, int i) throws RemoteException {
         // Each event is handed to TaskExecutor rather than calling the app callback here on the
         // binder thread that delivered it, so app code does not hold up the binder call.
-        TaskExecutor.getInstance().execute(new androidx.profileinstaller.g_2(i, 2, this, bArr));
+        TaskExecutor.getInstance().execute(() -> callback.onBleAuthStatusChange(bArr, i));
     }
 
     @Override
@@ -33,16 +32,16 @@ public final class VehicleStatusAdapter extends IVehicleStatusListener.Stub {
 
     @Override
     public final void onExecutionStatus(byte[] bArr, int i, int i2, int i3) throws RemoteException {
-        TaskExecutor.getInstance().execute(new ExecutionStatusTask(this, bArr, i, i2, i3));
+        TaskExecutor.getInstance().execute(() -> callback.onExecutionStatus(bArr, i, i2, i3));
     }
 
     @Override
     public final void onFunctionStatus(byte[] bArr, int i, int i2) throws RemoteException {
-        TaskExecutor.getInstance().execute(new FunctionStatusTask(this, bArr, i, i2));
+        TaskExecutor.getInstance().execute(() -> callback.onFunctionStatus(bArr, i, i2));
     }
 
     @Override
     public final void onCustomEvent(byte[] bArr, byte[] bArr2) throws RemoteException {
-        TaskExecutor.getInstance().execute(new KeyDataTask(this, bArr, bArr2, 1));
+        TaskExecutor.getInstance().execute(() -> callback.onCustomEvent(bArr, bArr2));
     }
 }

@@ -10,9 +10,9 @@ public final class VehicleStatusRequest implements Actions.Action {
     public final int[] entityIds;
     public final byte[] keyId;
     public final boolean requestAll;
-    public final ResultSink sink;
+    public final ResultCallback sink;
 
-    public VehicleStatusRequest(byte[] bArr, int[] iArr, boolean z, ResultSink resultSink) {
+    public VehicleStatusRequest(byte[] bArr, int[] iArr, boolean z, ResultCallback resultSink) {
         this.keyId = bArr;
         this.entityIds = iArr;
         this.requestAll = z;
