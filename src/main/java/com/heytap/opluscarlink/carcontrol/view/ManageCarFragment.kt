@@ -69,9 +69,9 @@ class ManageCarFragment : BaseToolbarFragment() {
         }
         carInfoViewModel?.loadingState?.observe(this) { loadingState ->
             if (loadingState == true) {
-                loadingView?.showLoadingView()
+                loadingView?.show(requireContext())
             } else {
-                loadingView?.dismissLoadingView()
+                loadingView?.dismiss()
             }
         }
         // Null values are skipped, so a cleared bindRequired does not relaunch the bind screen.
