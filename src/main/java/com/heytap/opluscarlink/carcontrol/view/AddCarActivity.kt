@@ -85,7 +85,7 @@ class AddCarActivity : BaseActivity() {
     private suspend fun isLogin() = try {
         AccountManager.getInstance().isLogin()
     } catch (e: AccountException) {
-        androidx.appcompat.widget.l_2.f("isLogin error, message = ", e.message, "AddCarActivity")
+        androidx.appcompat.widget.LogUtils2.logError("AddCarActivity", "isLogin error, message = " + e.message)
         false
     }
 
@@ -182,7 +182,7 @@ class AddCarActivity : BaseActivity() {
         bindCarModel?.bindIntent?.observe(this) {
             startActivityForResult(it, 100)
         }
-        StatisticsUtils.ConnectStatistics.uploadSource(com.google.gson.internal.a_2.k(intent, "source"))
+        StatisticsUtils.ConnectStatistics.uploadSource((intent?.getStringExtra("source") ?: ""))
         showPanelCode = intent.getIntExtra("KEY_REQUEST_SHOW_PANEL_CODE", 0)
         SauUpdateChecker.checkUpdate(this, "addCar")
         lifecycleScope.launch(Dispatchers.IO) {

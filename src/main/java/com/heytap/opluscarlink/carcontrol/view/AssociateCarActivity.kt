@@ -76,9 +76,9 @@ class AssociateCarActivity : BaseTransparentActivity() {
             allCarInfoStr,
             object : TypeToken<List<CarInfo>>() {}
         )
-        associateCardId = com.google.gson.internal.a_2.k(intent, "key_associate_car_id")
-        deviceTitle = com.google.gson.internal.a_2.k(intent, "device_title")
-        nextOption = com.google.gson.internal.a_2.k(intent, "next_option")
+        associateCardId = (intent?.getStringExtra("key_associate_car_id") ?: "")
+        deviceTitle = (intent?.getStringExtra("device_title") ?: "")
+        nextOption = (intent?.getStringExtra("next_option") ?: "")
 
         // Drops any dialog still referenced so that only the one built below stays open.
         dialog?.dismiss()

@@ -177,8 +177,8 @@ class AuthActivity : BaseTransparentActivity() {
         title = ""
         // Both values come from the launching intent. companyId is passed unchanged to the
         // company-info fetch, whose result decides whether the panel appears.
-        companyId = com.google.gson.internal.a_2.k(intent, "oplus.carlink.auth.extra.companyId")  //公司id
-        targetPackage = com.google.gson.internal.a_2.k(intent, "oplus.carlink.auth.extra.package")
+        companyId = (intent?.getStringExtra("oplus.carlink.auth.extra.companyId") ?: "")  //公司id
+        targetPackage = (intent?.getStringExtra("oplus.carlink.auth.extra.package") ?: "")
 
         viewModel.bindCarControlService()
 

@@ -76,8 +76,8 @@ class BindCarActivity : BaseActivity() {
         get() = webView as WebView
 
     fun handleIntent(intent: Intent) {
-        if(com.google.gson.internal.a_2.k(intent, "operation") == "bind_account"){
-            companyId = com.google.gson.internal.a_2.k(intent, "company_id")
+        if((intent?.getStringExtra("operation") ?: "") == "bind_account"){
+            companyId = (intent?.getStringExtra("company_id") ?: "")
             webViewModel?.requestAuthUrl(companyId) ?: finish()
         } else {
             LogUtils2.logWarning(
@@ -207,7 +207,7 @@ class BindCarActivity : BaseActivity() {
                     val type: Type = object : TypeToken<BaseResponse<CarInfo>>() {}.type
                     response = Gson().fromJson<BaseResponse<CarInfo>>(result, type)
                 } catch (e: JsonSyntaxException) {
-                    androidx.appcompat.widget.l_2.f("fromJson error: ", e.message, "BindCarActivity")
+                    androidx.appcompat.widget.LogUtils2.logError("BindCarActivity", "fromJson error: " + e.message)
                 }
                 LogUtils2.logInfo("BindCarActivity", "bind car response: $result")
                 var saveResult = false

@@ -183,10 +183,10 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
         val intent = getIntent()
         LogUtil.logDebugLong(TAG, "handleIntent")
         // Any of these extras may be null; a null or empty key_type selects the status-query flow.
-        digitalKeyId = com.google.gson.internal.a_2.k(intent, "digitalKeyId")
-        companyId = com.google.gson.internal.a_2.k(intent, "companyId")
-        carName = com.google.gson.internal.a_2.k(intent, "key_car_name")
-        operationType = com.google.gson.internal.a_2.k(intent, "key_type")
+        digitalKeyId = (intent?.getStringExtra("digitalKeyId") ?: "")
+        companyId = (intent?.getStringExtra("companyId") ?: "")
+        carName = (intent?.getStringExtra("key_car_name") ?: "")
+        operationType = (intent?.getStringExtra("key_type") ?: "")
         LogUtil.logDebugLong(
             TAG,
             "handleIntent,mDigitalKeyId:$digitalKeyId ,companyId=$companyId,mCarName:$carName ,mType:$operationType"
@@ -391,10 +391,10 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         LogUtil.logDebugLong(TAG, "onNewIntent")
-        val digitalKeyId = com.google.gson.internal.a_2.k(intent, "digitalKeyId")
-        val companyId = com.google.gson.internal.a_2.k(intent, "companyId")
-        val carName = com.google.gson.internal.a_2.k(intent, "key_car_name")
-        val operationType = com.google.gson.internal.a_2.k(intent, "key_type")
+        val digitalKeyId = (intent?.getStringExtra("digitalKeyId") ?: "")
+        val companyId = (intent?.getStringExtra("companyId") ?: "")
+        val carName = (intent?.getStringExtra("key_car_name") ?: "")
+        val operationType = (intent?.getStringExtra("key_type") ?: "")
         LogUtil.logDebugLong(
             TAG,
             "onNewIntent,mDigitalKeyId:$digitalKeyId ,companyId=$companyId,mCarName:$carName ,mType:$operationType"

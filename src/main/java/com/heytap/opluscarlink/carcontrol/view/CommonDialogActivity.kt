@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.garberex.appcompat.uiutil.AnimLevel
-import com.google.gson.internal.a_2
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.rke.view.DialogClickListener
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
@@ -45,20 +44,20 @@ class CommonDialogActivity : BaseTransparentActivity() {
 
         // Each supported dialog type (1 to 6) reads its own subset of the extras below. Any other
         // value logs an error and finishes without showing anything.
-        val dialogType = a_2.f(intent, "key_dialog_type", 1)
+        val dialogType = intent.getIntExtra("key_dialog_type", 1)
         c_2.k("Dialog type: ", dialogType, TAG)
 
         when (dialogType) {
             1 -> {
-                val title = a_2.k(intent, "key_title")
-                val message = a_2.k(intent, "key_message")
-                val positiveText = a_2.k(intent, "key_positive_text")
-                val negativeText = a_2.k(intent, "key_negative_text")
-                val neutralText = a_2.k(intent, "key_neutral_text")
+                val title = (intent?.getStringExtra("key_title") ?: "")
+                val message = (intent?.getStringExtra("key_message") ?: "")
+                val positiveText = (intent?.getStringExtra("key_positive_text") ?: "")
+                val negativeText = (intent?.getStringExtra("key_negative_text") ?: "")
+                val neutralText = (intent?.getStringExtra("key_neutral_text") ?: "")
                 // When the extra is absent, getBooleanExtra returns true, so every dialog type is
                 // cancelable unless the caller turns it off.
                 val cancelable = intent.getBooleanExtra("key_cancelable", true)
-                val styleResId = a_2.f(intent, "key_dialog_style", 0)
+                val styleResId = intent.getIntExtra("key_dialog_style", 0)
                     .takeIf { it != 0 } ?: 0
                 // A style id of 0 picks the builder's default-style constructor. Any other value
                 // is passed through as a theme resource.
@@ -99,14 +98,14 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 dialog = builder.show()
             }
             2 -> {
-                val title = a_2.k(intent, "key_title")
-                val message = a_2.k(intent, "key_message")
-                val customTitle = a_2.k(intent, "key_custom_title")
-                val positiveText = a_2.k(intent, "key_positive_text")
-                val negativeText = a_2.k(intent, "key_negative_text")
+                val title = (intent?.getStringExtra("key_title") ?: "")
+                val message = (intent?.getStringExtra("key_message") ?: "")
+                val customTitle = (intent?.getStringExtra("key_custom_title") ?: "")
+                val positiveText = (intent?.getStringExtra("key_positive_text") ?: "")
+                val negativeText = (intent?.getStringExtra("key_negative_text") ?: "")
                 val cancelable = intent.getBooleanExtra("key_cancelable", true)
-                val iconResId = a_2.f(intent, "key_icon_res_id", 0)
-                val iconUrl = a_2.k(intent, "key_icon_uri")
+                val iconResId = intent.getIntExtra("key_icon_res_id", 0)
+                val iconUrl = (intent?.getStringExtra("key_icon_uri") ?: "")
                 val builder = CoUIAlertDialogBuilder(
                     this,
                     R.style.COUIAlertDialog_Custom
@@ -162,11 +161,11 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 dialog = builder.show()
             }
             3 -> {
-                val title = a_2.k(intent, "key_title")
-                val message = a_2.k(intent, "key_message")
-                val positiveText = a_2.k(intent, "key_positive_text")
-                val negativeText = a_2.k(intent, "key_negative_text")
-                val neutralText = a_2.k(intent, "key_neutral_text")
+                val title = (intent?.getStringExtra("key_title") ?: "")
+                val message = (intent?.getStringExtra("key_message") ?: "")
+                val positiveText = (intent?.getStringExtra("key_positive_text") ?: "")
+                val negativeText = (intent?.getStringExtra("key_negative_text") ?: "")
+                val neutralText = (intent?.getStringExtra("key_neutral_text") ?: "")
                 val cancelable = intent.getBooleanExtra("key_cancelable", true)
                 val builder = CoUIAlertDialogBuilder(
                     this,
@@ -207,8 +206,8 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 dialog = builder.show()
             }
             4 -> {
-                val title = a_2.k(intent, "key_title")
-                val listItems = a_2.j(intent, "key_list_items")
+                val title = (intent?.getStringExtra("key_title") ?: "")
+                val listItems = (intent?.getStringArrayListExtra("key_list_items") ?: arrayListOf())
                 val cancelable = intent.getBooleanExtra("key_cancelable", true)
                 // An empty list would give a dialog with no choices, so the activity finishes
                 // before anything is shown.
@@ -231,16 +230,16 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 dialog = builder.show()
             }
             5 -> {
-                val title = a_2.k(intent, "key_title")
-                val message = a_2.k(intent, "key_message")
-                val listItems = a_2.j(intent, "key_list_items")
+                val title = (intent?.getStringExtra("key_title") ?: "")
+                val message = (intent?.getStringExtra("key_message") ?: "")
+                val listItems = (intent?.getStringArrayListExtra("key_list_items") ?: arrayListOf())
                 val cancelable = intent.getBooleanExtra("key_cancelable", true)
-                val selectedIndex = a_2.f(intent, "key_selected_index", -1)
+                val selectedIndex = intent.getIntExtra("key_selected_index", -1)
                 // A missing extra yields an empty list, so no item is disabled.
                 val disabledIndices =
                     intent.getIntegerArrayListExtra("key_disabled_indices")
                         ?: emptyList<Int>()
-                val negativeText = a_2.k(intent, "key_negative_text")
+                val negativeText = (intent?.getStringExtra("key_negative_text") ?: "")
                 // Checked after all extras are read. An empty list finishes the activity before
                 // any adapter is built.
                 if (listItems.isEmpty()) {
@@ -292,9 +291,9 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 dialog = builder.show()
             }
             6 -> {
-                val title = a_2.k(intent, "key_title")
-                val message = a_2.k(intent, "key_message")
-                val listItems = a_2.j(intent, "key_list_items")
+                val title = (intent?.getStringExtra("key_title") ?: "")
+                val message = (intent?.getStringExtra("key_message") ?: "")
+                val listItems = (intent?.getStringArrayListExtra("key_list_items") ?: arrayListOf())
                 val cancelable = intent.getBooleanExtra("key_cancelable", true)
                 val selectedIndices =
                     intent.getIntegerArrayListExtra("key_selected_indices")
@@ -302,8 +301,8 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 val disabledIndices =
                     intent.getIntegerArrayListExtra("key_disabled_indices")
                         ?: emptyList<Int>()
-                val positiveText = a_2.k(intent, "key_positive_text")
-                val negativeText = a_2.k(intent, "key_negative_text")
+                val positiveText = (intent?.getStringExtra("key_positive_text") ?: "")
+                val negativeText = (intent?.getStringExtra("key_negative_text") ?: "")
                 if (listItems.isEmpty()) {
                     LogUtils2.logE(TAG, "List items is empty")
                     finish()

@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.garberex.appcompat.uiutil.AnimLevel
 import com.google.gson.Gson
-import com.google.gson.internal.a_2
 import com.google.gson.reflect.TypeToken
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
@@ -263,7 +262,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
             "com.oplus.mydevices.ACTION_DEVICE_DETAILED_PAGE" -> {
                 val deviceId = getDeviceIdFromIntent(intent, "device_id")
                 val carId = if (deviceId.isEmpty()) getDeviceIdFromIntent(intent, "car_info_device_id") else deviceId
-                val title = a_2.k(intent, "device_title")
+                val title = (intent?.getStringExtra("device_title") ?: "")
                 CarControlDetailActivity.start(
                     this@ControlRouterActivity,
                     deviceId = carId,
@@ -273,7 +272,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                 return
             }
             "oplus.intent.action.carlink.MANAGE_CAR" -> {
-                val source = a_2.k(intent, "source")
+                val source = (intent?.getStringExtra("source") ?: "")
                 val sourceData = if (source.isEmpty()) "assistant_screen_settings" else source
                 lifecycleScope.launch(Dispatchers.Default) {
                     handleRouteInformationPage(sourceData)
@@ -314,7 +313,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
         val data = intent?.data
         LogUtils2.logDebugLong(TAG, "Receive data ${intent?.data}")
         data?.run {
-            val operation = a_2.g(this, "operation")
+            val operation = this?.getQueryParameter("operation")
             LogUtils2.logDebugLong(TAG, "operation $operation")
             when (operation) {
                 "login" -> {
@@ -362,7 +361,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                 }
 
                 "panelDetail" -> {
-                    val param = a_2.g(this, "param")
+                    val param = this?.getQueryParameter("param")
                     if (TextUtils.isEmpty(param)) {
                         LogUtils2.logWarning(TAG, "param is empty")
                         finish()
@@ -403,7 +402,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                     finish()
                 }
                 "routerUI" -> {
-                    val param = a_2.g(this, "param")
+                    val param = this?.getQueryParameter("param")
                     if (TextUtils.isEmpty(param)) {
                         LogUtils2.logWarning(TAG, "param is empty")
                         finish()
@@ -454,7 +453,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                 }
 
                 "bluetoothPair" -> {
-                    val param = a_2.g(this, "param")
+                    val param = this?.getQueryParameter("param")
                     if (TextUtils.isEmpty(param)) {
                         LogUtils2.logWarning(TAG, "param is empty")
                         finish()
@@ -468,7 +467,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                     }
                 }
                 "oCarToUaSetting" -> {
-                    val param = a_2.g(this, "param")
+                    val param = this?.getQueryParameter("param")
                     if (TextUtils.isEmpty(param)) {
                         LogUtils2.logWarning(TAG, "param is empty")
                         finish()
@@ -495,7 +494,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                     if (!checkUserStatement()) {
                         return
                     }
-                    val param = a_2.g(this, "param")
+                    val param = this?.getQueryParameter("param")
                     if (TextUtils.isEmpty(param)) {
                         LogUtils2.logWarning(TAG, "param is empty")
                         finish()
@@ -529,7 +528,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                     if (!checkUserStatement()) {
                         return
                     }
-                    val param = a_2.g(this, "param")
+                    val param = this?.getQueryParameter("param")
                     if (TextUtils.isEmpty(param)) {
                         LogUtils2.logWarning(TAG, "param is empty")
                         finish()
@@ -550,7 +549,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                     if (!checkUserStatement()) {
                         return
                     }
-                    val param = a_2.g(this, "param")
+                    val param = this?.getQueryParameter("param")
                     if (TextUtils.isEmpty(param)) {
                         LogUtils2.logWarning(TAG, "param is empty")
                         finish()
@@ -591,7 +590,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                     finish()
                 }
                 "alertDetail" -> {
-                    val param = a_2.g(this, "param")
+                    val param = this?.getQueryParameter("param")
                     if (TextUtils.isEmpty(param)) {
                         LogUtils2.logWarning(TAG, "param is empty")
                         finish()
@@ -673,7 +672,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
     }
 
     fun handleBindCar(uri: Uri?) {
-        val param = a_2.g(uri, "param")
+        val param = uri?.getQueryParameter("param")
         if (param != null) {
             val bindCarParam = JsonCacheManager.fromJson(BindCarParam::class.java, param)
             val bindCarIntent = Intent()
@@ -807,9 +806,9 @@ class ControlRouterActivity : BaseTransparentActivity() {
         private const val TAG = "ControlRouterActivity"
         var lastVerifyTaskId = ""
         fun getDeviceIdFromIntent(intent: Intent, key: String): String {
-            var carId = a_2.k(intent, key)
+            var carId = (intent?.getStringExtra(key) ?: "")
             if (carId.isEmpty()) {
-                val deviceIntId = a_2.f(intent, key, 0)
+                val deviceIntId = intent.getIntExtra(key, 0)
                 LogUtils2.logDebugLong(TAG, "key:$key,deviceIntId:$deviceIntId")
                 if (deviceIntId != 0) {
                     carId = deviceIntId.toString()

@@ -6,12 +6,9 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
-import androidx.appcompat.widget.l_2
 import androidx.lifecycle.ViewModelProvider
 import app.cache.JsonCacheManager
 import com.garberex.appcompat.uiutil.AnimLevel
-import com.google.gson.internal.f
-import com.google.gson.internal.k
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
@@ -105,7 +102,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                 icon = pm.getApplicationIcon(dialogCompany.thirdpartyPkg ?: "")
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
-                            l_2.f("error: ", e.message, "OpenCarAppDialog")
+                            LogUtils2.logError("OpenCarAppDialog", "error: " + e.message)
                         }
                         val appIcon = icon?.let { helper.formatIcon(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)
@@ -171,7 +168,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                 icon = pm.getApplicationIcon(dialogCompany.thirdpartyPkg ?: "")
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
-                            l_2.f("error: ", e.message, "OpenCarAppDialog")
+                            LogUtils2.logError("OpenCarAppDialog", "error: " + e.message)
                         }
                         val appIcon = icon?.let { helper.formatIcon(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)
@@ -322,12 +319,12 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
     }
 
     private fun handleIntent(intent: Intent?) {
-        companyId = intent.k("companyId")
-        fusionCompanyId = intent.k("fusion_companyId")
-        abilityType = intent.f(
+        companyId = intent?.getStringExtra("companyId")
+        fusionCompanyId = intent?.getStringExtra("fusion_companyId")
+        abilityType = intent?.getIntExtra(
             "abilityType",
             -1
-        )
+        ) ?: -1
 
         LogUtils2.logDebugLong(
             Constants.TAG,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 internal suspend fun ControlRouterActivity.handleIntent(data: Uri) {
         val uri = data
-        val param = com.google.gson.internal.a_2.g(uri, "param")
+        val param = uri?.getQueryParameter("param")
         // Without a param there is nothing to route, so the activity closes.
         if (TextUtils.isEmpty(param)) {
             LogUtils2.logWarning("ControlRouterActivity", "param is empty")

@@ -113,7 +113,7 @@ class ManageCarFragment : BaseToolbarFragment() {
         activity?.let {
             // The launch intent's "source" value is uploaded under the same event IDs used in
             // onActivityResult.
-            val source = com.google.gson.internal.a_2.k(it.intent, "source")
+            val source = (it.intent?.getStringExtra("source") ?: "")
             val map: MutableMap<String, String> = HashMap()
             map["source"] = source
             StatisticsUtils.upload(

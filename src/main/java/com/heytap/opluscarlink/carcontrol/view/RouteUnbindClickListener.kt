@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class RouteUnbindClickListener(private val activity: ControlRouterActivity, private val data: Uri) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        val param = com.google.gson.internal.a_2.g(data, "param")
+        val param = data?.getQueryParameter("param")
         // A null or empty param logs a warning and finishes the activity without starting the
         // unbind.
         if (TextUtils.isEmpty(param)) {

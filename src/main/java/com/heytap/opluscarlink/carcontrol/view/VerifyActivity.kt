@@ -124,10 +124,10 @@ class VerifyActivity : BaseActivity() {
         oldStatusBarLayout?.addView(view, 0, view.layoutParams)
 
         viewModel.bindService()
-        verifyInputType = com.google.gson.internal.a.k(intent, "oplus.intent.extra.verify_input_type")
-        companyId = com.google.gson.internal.a.k(intent, "oplus.intent.extra.company_id")
+        verifyInputType = (intent?.getStringExtra("oplus.intent.extra.verify_input_type") ?: "")
+        companyId = (intent?.getStringExtra("oplus.intent.extra.company_id") ?: "")
         securityCodeLength =
-            com.google.gson.internal.a.f(intent, "oplus.intent.extra.security_code_length", 6)
+            intent.getIntExtra("oplus.intent.extra.security_code_length", 6)
         LogUtils2.logDebugLong(TAG, "get input type: $verifyInputType")
         viewModel.getCompanyInfo(companyId)
         // Biometric mode needs BIOMETRIC_SUCCESS on Android Q and later, or fingerprint hardware

@@ -10,8 +10,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegateImpl
-import androidx.appcompat.app.f_2
+import androidx.appcompat.app.AlertDialog
 import activitydelegate.ActivityDelegate
 import com.oplus.systembarlib.SystemBarHost
 import background.WindowBackground
@@ -25,7 +24,7 @@ import kotlin.reflect.q_2
 import stack.ActivityStack
 import systembar.style.SystemBarStyleUpdater
 import theme.ThemeAttrResolver
-import dialog.e_2
+import dialog.CoUIAlertDialogBuilder
 
 /**
  * Base for the app's activities: it sets up the activity delegate, the shown title, the window
@@ -33,7 +32,7 @@ import dialog.e_2
  */
 abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeObserver.OnWindowAttachListener {
     lateinit var mActivityDelegate: ActivityDelegate
-    var loadingDialog: f_2? = null
+    var loadingDialog: AlertDialog? = null
     private var loadingStartTime: Long = 0
     private var recreated = false
 
@@ -73,13 +72,11 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
         }
         val delegate = ActivityDelegate(this)
         mActivityDelegate = delegate
-        val delegateImpl = this.delegate as AppCompatDelegateImpl
-        delegateImpl.J()
-        val actionbar = delegateImpl.h
+        val actionbar = supportActionBar
         val binder = delegate.host
         if (actionbar != null) {
             binder.onBindActionBar()
-            actionbar.m(true)
+            actionbar.setDisplayHomeAsUpEnabled(true)
         }
         binder.onAfterCreate()
         val fullTitle: String = title.toString()
@@ -157,7 +154,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
             }
             hideLoadingDialog(true)
             loadingStartTime = System.currentTimeMillis()
-            val builder = e_2(
+            val builder = CoUIAlertDialogBuilder(
                 this,
                 R.style.COUIAlertDialog_Rotating
             ).apply {

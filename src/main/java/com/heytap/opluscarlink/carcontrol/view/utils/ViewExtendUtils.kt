@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view.utils
 
-import androidx.appcompat.app.f_2
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
@@ -14,7 +14,7 @@ import java.util.Timer
  * The listener is set before dismissing so the callback also covers the immediate path. A delay of
  * zero or less dismisses at once; otherwise a new Timer is made per call.
  */
-fun f_2.dismissDelayed(delayMillis: Long, callBack: () -> Unit) {
+fun AlertDialog.dismissDelayed(delayMillis: Long, callBack: () -> Unit) {
     setOnDismissListener(DismissListener2(2, callBack))
     if (delayMillis > 0) {
         Timer().schedule(CallbackTimerTask({ dismiss() }), delayMillis)

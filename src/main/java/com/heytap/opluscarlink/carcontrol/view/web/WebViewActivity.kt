@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
-import com.google.gson.internal.a_2
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.base.BaseActivity
 import com.heytap.opluscarlink.carcontrol.view.utils.AppBarHeightAdjuster
@@ -33,10 +32,10 @@ class WebViewActivity : BaseActivity() {
         appBar?.addView(backgroundView, 0, backgroundView.layoutParams)
         findViewById<View>(R.id.divider_line).visibility = View.GONE
 
-        val title = a_2.k(intent, EXTRA_TITLE)
+        val title = (intent?.getStringExtra(EXTRA_TITLE) ?: "")
         r()?.o(title)
 
-        val url = a_2.k(intent, EXTRA_URL)
+        val url = (intent?.getStringExtra(EXTRA_URL) ?: "")
         // Color 0 is fully transparent, so the activity background shows through until the page
         // paints.
         webView.setBackgroundColor(0)
