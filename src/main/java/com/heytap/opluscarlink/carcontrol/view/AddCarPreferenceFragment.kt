@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.heytap.opluscarlink.carcontrol.viewmodel.BindCarModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.CompanyInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
@@ -35,13 +35,15 @@ import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.utils.ClickThrottle
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import java.security.MessageDigest
 
-class AddCarPreferenceFragment : h_2() {
+class AddCarPreferenceFragment : COUIPreferenceFragment() {
 
     companion object {
         private const val KEY_ADD_CART_INSTALL_COMPANY_INFOS = "key_add_car_install_company_infos"
@@ -59,7 +61,7 @@ class AddCarPreferenceFragment : h_2() {
     private lateinit var bindCarModel: BindCarModel
     private val installedCompanyList = mutableListOf<CompanyInfo>()
     private val notInstalledCompanyList = mutableListOf<CompanyInfo>()
-    private val scope = CoroutineScope(kotlinx.coroutines.t0_2.b + androidx.core.util.h_2.d())
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     private fun updatePreferenceCategory(
         preferenceCategory: COUIPreferenceCategory,

@@ -2,10 +2,11 @@ package com.heytap.opluscarlink.carcontrol.view
 
 import android.content.DialogInterface
 import android.content.Intent
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
 import com.oplus.carlink.domain.entity.control.CarInfo
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -59,7 +60,7 @@ class ChoiceClickListener : DialogInterface.OnClickListener {
                 val carType = activity.nextOption
                 // Runs on the given dispatcher in the activity's lifecycle scope, so it is
                 // cancelled if the activity is destroyed.
-                MiscUtils.getLifecycleScope(activity).launch(kotlinx.coroutines.t0_2.b) {
+                activity.lifecycleScope.launch(Dispatchers.Main) {
                     AssociateCarActivity.handlerAssociateCar(
                         companyId,
                         carInfo,

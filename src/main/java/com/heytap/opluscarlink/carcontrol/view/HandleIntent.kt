@@ -62,7 +62,7 @@ internal suspend fun ControlRouterActivity.handleIntent(data: Uri) {
         if (companyId != null) {
             // With a company id, routing is delegated to handleRouteControlDetailPage in a
             // coroutine on the activity's lifecycle scope.
-            this@handleIntent.lifecycleScope.launch(Dispatchers.IO) {
+            this@handleIntent.lifecycleScope.launch(Dispatchers.Main) {
                     handleRouteControlDetailPage(
                         this@handleIntent,
                         carId,

@@ -90,7 +90,7 @@ class MoreSettingActivity : BaseActivity() {
         val carControlModelFactory =
             CarControlModelFactory.getInstance(application)
         viewModel = ViewModelProvider(this, carControlModelFactory)[CompanyInfoViewModel::class.java]
-        viewModel?.getLoadingState()?.observe(this) { show: Boolean ->
+        viewModel?.loadingState?.observe(this) { show: Boolean ->
             if (show) {
                 mLoadingViewWrapper.show(this)
             } else {

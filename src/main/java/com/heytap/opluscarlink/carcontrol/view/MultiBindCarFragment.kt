@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CompanyInfo
@@ -21,7 +21,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
  * Panel preferences for binding a car or opening the company's app.
  *
  **/
-class MultiBindCarFragment : h_2() {
+class MultiBindCarFragment : COUIPreferenceFragment() {
 
     var carListFragment: MultiCarListFragment? = null
     var companyInfo: CompanyInfo? = null

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.view
 
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
-import com.garberex.appcompat.preference.h
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import kotlinx.coroutines.launch
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  */
 class PreferenceClickListener : Preference.OnPreferenceClickListener {
     private var index: Int
-    private var fragment: h
+    private var fragment: COUIPreferenceFragment
     private var needAction: Boolean = false
     private var data: AbilityData
 

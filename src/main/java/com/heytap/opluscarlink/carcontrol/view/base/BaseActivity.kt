@@ -133,13 +133,13 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
 
     override fun onWindowAttached() {
         loadingDialog?.let {
-            it.findViewById<EffectiveAnimationView>(R.id.progress)?.f()
+            it.findViewById<EffectiveAnimationView>(R.id.progress)?.playAnimation()
         }
     }
 
     override fun onWindowDetached() {
         loadingDialog?.let {
-            it.findViewById<EffectiveAnimationView>(R.id.progress)?.f()
+            it.findViewById<EffectiveAnimationView>(R.id.progress)?.playAnimation()
         }
     }
 
@@ -168,7 +168,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
                 findViewById<TextView>(R.id.progress_tips).text =
                     resources.getString(R.string.loading)
                 val progress = findViewById<EffectiveAnimationView>(R.id.progress)
-                progress.j.b.addListener(AnimationEndListener(progress))
+                progress.addAnimatorListener(AnimationEndListener(progress))
             }
 
             // Auto-dismiss fifteen seconds after the start time, e.g. 40 ms spent showing leaves a
@@ -188,7 +188,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
         AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
-            view.f()
+            view.playAnimation()
         }
     }
 

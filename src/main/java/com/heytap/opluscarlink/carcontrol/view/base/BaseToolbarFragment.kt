@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.clientid.ClientIdHelper
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.heytap.opluscarlink.R
@@ -19,7 +19,7 @@ import theme.ThemeAttrResolver
  * Preference fragment that dresses up the toolbar and app bar and sizes the list's first item
  * under the app bar.
  */
-abstract class BaseToolbarFragment : h_2() {
+abstract class BaseToolbarFragment : COUIPreferenceFragment() {
 
     private var appBarLayout: AppBarLayout? = null
     private var recyclerView: RecyclerView? = null

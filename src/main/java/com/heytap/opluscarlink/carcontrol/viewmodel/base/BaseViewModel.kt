@@ -10,11 +10,11 @@ import app.singleevent.SingleStringEvent
  */
 abstract class BaseViewModel(ctx: Application) : AndroidViewModel(ctx) {
 
-    val isLoading by lazy {
+    val loadingState by lazy {
         SingleBooleanEvent()
     }
 
-    val toastStringMessage by lazy {
+    val toastMessage by lazy {
         SingleStringEvent()
     }
 }
