@@ -1,11 +1,14 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import com.garberex.appcompat.uiutil.AnimLevel
 import com.garberex.appcompat.preference.COUIPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
 import com.garberex.appcompat.toolbar.COUIToolbar
@@ -15,6 +18,8 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.oplus.carlink.domain.entity.control.CarInfo
+import com.oplus.carlink.domain.entity.control.CompanyInfo
+import dialog.CarLinkDialogBuilder
 import com.oplus.carlink.domain.utils.ClickThrottle
 import com.oplus.carlink.domain.utils.LogUtils
 
@@ -32,7 +37,7 @@ class ManageCarFragment : BaseToolbarFragment() {
          * Null and empty lists both show the not-bound category. Only the first car's name reaches
          * the status preference, so with several bound cars the others are not shown.
          */
-        private fun updateBindState(fragment: ManageCarFragment, bindList: List<CarInfo>?) {
+        internal fun updateBindState(fragment: ManageCarFragment, bindList: List<CarInfo>?) {
             if (bindList.isNullOrEmpty()) {
                 fragment.notBindCategory?.isVisible = true
                 fragment.hasBindCategory?.isVisible = false
@@ -42,15 +47,62 @@ class ManageCarFragment : BaseToolbarFragment() {
                 fragment.carStatusPreference?.P(bindList[0].name)
             }
         }
+
+        /**
+         * The account has no car bound to it any more: the add-car page opens for a result.
+         */
+        internal fun goToBindActivity(fragment: ManageCarFragment, bindState: Boolean, requestCode: Int) {
+            val activity = fragment.activity ?: return
+            if (!bindState) {
+                return
+            }
+            val intent = Intent(activity, AddCarActivity::class.java)
+            intent.putExtra("source", "manage_car")
+            fragment.startActivityForResult(intent, requestCode)
+        }
+
+        private fun showOpenCarAppDialog(
+            activity: FragmentActivity,
+            companyInfo: CompanyInfo,
+            listener: DialogInterface.OnClickListener,
+            loadingView: LoadingDialogHelper?
+        ) {
+            loadingView?.dismiss()
+            CarLinkDialogBuilder(activity).run {
+                setTitleText(activity.getString(R.string.error_tip_app_uninstalled, companyInfo.appName))
+                setAnimLevel(true, AnimLevel.ULTRA_LOW_END)
+                setConfirmButton(R.string.install_app, listener)
+                setCancelButton(R.string.cancel, InstallCancelListener(0))
+                setCancelable(false)
+                show()
+            }
+        }
+
+        private fun showExpiredAppDialog(
+            activity: FragmentActivity,
+            companyInfo: CompanyInfo,
+            listener: DialogInterface.OnClickListener,
+            loadingView: LoadingDialogHelper?
+        ) {
+            loadingView?.dismiss()
+            CarLinkDialogBuilder(activity).run {
+                setTitleText(activity.getString(R.string.error_tip_car_account_expired, companyInfo.appName))
+                setAnimLevel(true, AnimLevel.ULTRA_LOW_END)
+                setConfirmButton(R.string.open_app, listener)
+                setCancelButton(R.string.cancel, OpenAppCancelListener())
+                setCancelable(false)
+                show()
+            }
+        }
     }
 
-    private var hasBindCategory: COUIPreferenceCategory? = null
-    private var notBindCategory: COUIPreferenceCategory? = null
-    private var carStatusPreference: COUIPreference? = null
+    internal var hasBindCategory: COUIPreferenceCategory? = null
+    internal var notBindCategory: COUIPreferenceCategory? = null
+    internal var carStatusPreference: COUIPreference? = null
     private var unbindPreference: COUIPreference? = null
-    private var carInfoViewModel: CarInfoViewModel? = null
+    internal var carInfoViewModel: CarInfoViewModel? = null
     private var toolbar: COUIToolbar? = null
-    private var loadingView: LoadingDialogHelper? = null
+    internal var loadingView: LoadingDialogHelper? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -150,7 +202,7 @@ class ManageCarFragment : BaseToolbarFragment() {
         // A key missing from manage_car_layout leaves its preference null and its click unbound,
         // without error.
         findPreference<COUIPreference>("add_car")?.let {
-            ClickThrottle.clicks(it).throttleFirst(com.heytap.msp.sdk.core.n_2(this))
+            ClickThrottle.clicks(it).throttleFirst(AddCarHandler(this))
         }
         unbindPreference?.let {
             ClickThrottle.clicks(it).throttleFirst(UnbindCarHandler(this))
