@@ -11,8 +11,8 @@ class ManageCarActivity : BaseActivity() {
         setContentView(R.layout.activity_preference)
         val transaction = supportFragmentManager.beginTransaction()
         // Hosts ManageCarFragment inside fragment_container.
-        transaction.d(ManageCarFragment(), R.id.fragment_container)
-        transaction.f(false)
+        transaction.replace(R.id.fragment_container, ManageCarFragment())
+        transaction.commit()
     }
 
     override fun hasCardBackground(): Boolean {

@@ -44,7 +44,7 @@ class ManageCarFragment : BaseToolbarFragment() {
             } else {
                 fragment.hasBindCategory?.isVisible = true
                 fragment.notBindCategory?.isVisible = false
-                fragment.carStatusPreference?.P(bindList[0].name)
+                fragment.carStatusPreference?.title = bindList[0].name
             }
         }
 
