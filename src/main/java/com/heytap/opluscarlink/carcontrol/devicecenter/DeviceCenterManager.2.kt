@@ -499,7 +499,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                 // The menu id is "<instruction>-<checked>", so the same instruction gets a
                 // different id when its checked state flips.
                 val menu = ShortcutMenu("${instruction.instruction}-$checked")
-                menu.iconUri = CarControlUtils.getInstructionIcon(instruction)
+                menu.iconUri = CarControlUtils.getIconUrl(instruction)
                 menu.action = "oplus.intent.action.carlink.DEVICE_CENTER_CONTROL"
                 // State is a bit set: 1 when checked, 2 for status 2 or 3, 256 when clicked. For
                 // example, status 3 with a click gives 1 or 2 or 256 = 259.

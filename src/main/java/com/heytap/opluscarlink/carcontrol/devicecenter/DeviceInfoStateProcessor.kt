@@ -11,7 +11,7 @@ class DeviceInfoStateProcessor {
     fun buildDeviceInfoState(status: ExportCarStatus): DeviceInfoState {
         // An inactive car that is still connecting gets a fixed disconnected/connecting state with
         // no button or action.
-        if (!status.isActive && CarControlUtils.isConnecting(status)) {
+        if (!status.isActive && CarControlUtils.isActivating(status)) {
             val context = CarStatusUtils.applicationContext
             return DeviceInfoState(
                 context.getString(R.string.car_status_state_disconnected),

@@ -1,5 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.export
 
+import kotlinx.coroutines.Job
+import com.oplus.carlink.domain.entity.control.ActiveTask
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.ControlMessage
@@ -13,7 +15,20 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ActiveCarProcessor {
+class ActiveCarProcessor(
+    val controlStatusProcessor: ControlStatusProcessor,
+    val carInfoProcessor: CarInfoProcessor,
+    mObserver: CarStateManager
+) {
+    private val activeHandler = CarActiveHandler(controlStatusProcessor, carInfoProcessor, mObserver)
+
+    /** The activation that runs now; a new one cancels it. */
+    var job: Job? = null
+
+    fun handleActiveResult(code: Int, data: Any?, carId: String, message: String) =
+        activeHandler.handleActiveResult(code, data, carId, message)
+
+    fun notifyActiveTask(carId: String, task: ActiveTask) = activeHandler.notifyActiveTask(carId, task)
 
     /**
      * Starts control for one car and reports the outcome through handleActiveResult, including
@@ -50,7 +65,7 @@ class ActiveCarProcessor {
                     else -> {
                         val result = it.map { status ->
                             controlStatusProcessor.buildExportStatus(
-                                carInfoProcessor.findCarInfo(status.carId, null),
+                                carInfoProcessor.getCarInfoById(status.carId, null),
                                 status
                             )
                         }

@@ -40,9 +40,9 @@ import kotlinx.coroutines.withContext
 @Suppress("OPT_IN_USAGE")
 class CarInfoProcessor(
     private val mCarInfoObserver: CarStateManager,
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
-    private val cachedCarInfoList = CopyOnWriteArrayList<CarInfo>()
+    internal val cachedCarInfoList = CopyOnWriteArrayList<CarInfo>()
     @Volatile private var loadState = 0 // 0:unload, 1:loaded
     private val loadLock = Any()
     private val authLock = Any()

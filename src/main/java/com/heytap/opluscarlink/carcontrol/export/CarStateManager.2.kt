@@ -4,7 +4,7 @@ import app.CarStatusUtils
 import app.carlink.WelvoFenManager
 import carlink.CarKeyBroadcaster
 import app.cache.JsonCacheManager
-import carkey.BluetoothKey
+import keymodel.BluetoothKey
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.inteligient.fluidcloud.SmartControlManager
 import com.heytap.opluscarlink.carcontrol.utils.CarControlUtils
@@ -28,6 +28,8 @@ import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CarInfoResult
 import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.CarStatusResult
+import com.oplus.carlink.domain.entity.control.ActiveTask
+import com.oplus.carlink.domain.entity.control.ControlTask
 import com.oplus.carlink.domain.entity.control.CommandSource
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.entity.control.ControlInstruction
@@ -44,6 +46,10 @@ import com.oplus.carlink.domain.exception.ApiException
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.utils.CarActivityUtils
+import com.oplus.carlink.domain.entity.control.AuthResult
+import com.oplus.carlink.data.torderen.TORDERENSkillConfigRepositoryImpl
+import com.oplus.carlink.data.rke.VehicleStatusCallback
+import kotlinx.coroutines.SupervisorJob
 import control.ControlJob
 import app.carinfo.CarCallback
 import carlink.oaf.discovery.DiscoverManager
@@ -65,8 +71,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CarStateManager {
 
-    private val skillConfigRepository by lazy {
-        TORDERENSkillConfigRepository()
+    private val skillConfigRepository: TORDERENSkillConfigRepository by lazy {
+        TORDERENSkillConfigRepositoryImpl(CarStatusUtils.applicationContext)
     }
 
     /**
@@ -76,8 +82,8 @@ class CarStateManager {
      */
     private var initLatch: CountDownLatch? = CountDownLatch(1)
     private val carInfoProcessor = CarInfoProcessor(this)
-    private val controlStatusProcessor = ControlStatusProcessor(this)
-    private val carStatusProcessor = CarStatusProcessor(carInfoProcessor, controlStatusProcessor,this)
+    internal val controlStatusProcessor = ControlStatusProcessor(this)
+    internal val carStatusProcessor = CarStatusProcessor(carInfoProcessor, controlStatusProcessor,this)
     private val activeCarProcessor = ActiveCarProcessor(controlStatusProcessor, carInfoProcessor,this)
     private val controlProcessor = ControlProcessor(carInfoProcessor,this)
     private val carAccountProcessor = CarAccountProcessor(carInfoProcessor)
@@ -88,9 +94,9 @@ class CarStateManager {
      */
     private val isInitialized = AtomicBoolean(false)
 
-    private val observers = CopyOnWriteArrayList<CarCallback>()
+    internal val observers = CopyOnWriteArrayList<CarCallback>()
 
-    private val rkeSdkProcessor = RkeSdkProcessor(carInfoProcessor, carStatusProcessor)
+    internal val rkeSdkProcessor = RkeSdkProcessor(carInfoProcessor, carStatusProcessor)
 
     companion object {
 
@@ -109,7 +115,7 @@ class CarStateManager {
      * `contains` keeps `controlProcessor` from being registered twice with `VerifyManager`.
      */
     init {
-        val callbacks = VerifyManager.getInstance().callbacks
+        val callbacks = VerifyManager.getInstance().listeners
         if (!callbacks.contains(controlProcessor)) {
             callbacks.add(controlProcessor)
         }
@@ -135,7 +141,7 @@ class CarStateManager {
             }
             .launchIn(
                 CoroutineScope(
-                Dispatchers.Default + androidx.core.util.h_2.d()
+                Dispatchers.Default + SupervisorJob()
             )
         )
     }
@@ -165,22 +171,20 @@ class CarStateManager {
      * The accept result is stored first, and errors there are only logged. The returned flow is
      * cold, so the wait runs only when it is collected.
      */
-    fun confirmAuthorization(companyId: String): Flow<Boolean> {
+    fun confirmAuthorization(companyId: String): Flow<AuthResult> {
         try {
-            carAccountProcessor.getRepository(companyId).setAuthResult(1)
+            carAccountProcessor.getOrCreateRepository(companyId).sendAuthResult(1)
         } catch (e: Exception) {
-            androidx.appcompat.widget.l_2.f("auth result with error : ", e.message, "CarAccountProcessor")
+            LogUtils2.logErrorWithTag("CarAccountProcessor", "auth result with error : " + e.message)
         }
-        return flow {
-            emit(carAccountProcessor.waitAuthorization(companyId))
-        }
+        return carAccountProcessor.confirmAuthorization(companyId)
     }
 
     fun rejectAuthorization(companyId: String) {
         try {
-            carAccountProcessor.getRepository(companyId).setAuthResult(-1)
+            carAccountProcessor.getOrCreateRepository(companyId).sendAuthResult(-1)
         } catch (e: Exception) {
-            androidx.appcompat.widget.l_2.f("auth result failed with error : ", e.message, "CarAccountProcessor")
+            LogUtils2.logErrorWithTag("CarAccountProcessor", "auth result failed with error : " + e.message)
         }
     }
 
@@ -195,10 +199,10 @@ class CarStateManager {
             return emptyList()
         }
 
-        carInfoProcessor.loadCarInfoList()
+        carInfoProcessor.ensureLoaded()
         // Returns a copy of the list, so later changes to the processor's list do not reach the
         // caller.
-        return ArrayList(carInfoProcessor.carInfoList)
+        return ArrayList(carInfoProcessor.cachedCarInfoList)
     }
 
     /**
@@ -212,9 +216,9 @@ class CarStateManager {
             return false
         }
 
-        val carList: List<CarInfo> = com.google.gson.internal.b_2.n(carInfo)
-        carInfoProcessor.saveCarInfoList(carList)
-        return carInfoProcessor.updateCurrentCar(carInfo.carId)
+        val carList: List<CarInfo> = listOf(carInfo)
+        carInfoProcessor.saveOrUpdateCarInfoIntoDb(carList)
+        return carInfoProcessor.setCurrentCarById(carInfo.carId)
     }
 
     /**
@@ -236,7 +240,7 @@ class CarStateManager {
             LogUtils2.logDebugLong("RkeSdkProcessor","unBindCar ,digitalKeyId :$carId")
         }
         skillConfigRepository.deleteSkillConfigs(carId)
-        return carInfoProcessor.unbindCar(carId)
+        return carInfoProcessor.removeCarInfoByCarId(carId)
     }
 
     /**
@@ -248,8 +252,8 @@ class CarStateManager {
             initManager()
             return false
         }
-        CoroutineScope(carInfoProcessor.dispatcher).launch {
-            carInfoProcessor.unbindCar(carId)
+        CoroutineScope(carInfoProcessor.ioDispatcher).launch {
+            carInfoProcessor.removeCarInfoByCarId(carId)
         }
         return true
     }
@@ -259,7 +263,7 @@ class CarStateManager {
             initManager()
             return
         }
-        carInfoProcessor.refreshCarInfo(carId)
+        carInfoProcessor.updateCarInfo(carId)
 
         // Looked up after the refresh; RKE status is refreshed only if the car is still known.
         getCarInfoById(carId, null)?.let { carInfo ->
@@ -309,41 +313,71 @@ class CarStateManager {
         addObserver(object : CarCallback {
             override fun onControlResult(
                 carId: String,
-                resultCode: Int,
-                result: ControlResult?,
-                msg: String
+                result: Int,
+                instruction: ControlResult?,
+                errMsg: String
+            ) {
+            }
+
+            override fun onControlResult(
+                carId: String,
+                result: Int,
+                instruction: ChannelControlResult?,
+                status: Any?,
+                errMsg: String
             ) {
             }
 
             @Deprecated("Will be removed.")
             override fun onCarStatusChange(
                 carId: String,
-                resultCode: Int,
-                carStatusResult: CarStatusResult?,
-                msg: String?
+                result: Int,
+                status: CarStatusResult?,
+                errMsg: String
             ) {
             }
 
-            override fun notifyUnbindResult(carId: String?, resultCode: Int) {
+            override fun onCarStatusChange(
+                carId: String,
+                result: Int,
+                exportCarStatus: ExportCarStatus?,
+                status: Any?,
+                errMsg: String
+            ) {
             }
 
-            override fun notifyStartRequestVerify(verifyRequest: VerifyRequest): Boolean {
+            override fun notifyBindResult(result: Int, companyId: String, carId: String) {
+            }
+
+            override fun notifyUnbindResult(carId: String, result: Int) {
+            }
+
+            override fun notifyStartRequestVerify(request: VerifyRequest): Boolean {
                 return false
             }
 
-            override fun notifyUserAgreementResult(accept: Boolean) {
+            override fun notifyUserAgreementResult(isAgree: Boolean) {
             }
 
-            override fun notifyStartControlInCarApp(controlRequest: ControlRequest): Boolean {
+            override fun notifyStartControlInCarApp(request: ControlRequest): Boolean {
                 return false
+            }
+
+            override fun notifyActiveTask(carId: String, task: ActiveTask) {
+            }
+
+            override fun replyControlTask(carId: String, result: Int, task: ControlTask) {
+            }
+
+            override fun onActiveResult(carId: String, result: Int, status: Any?, errMsg: String) {
             }
 
             override fun onCarInfoChange(
-                resultCode: Int,
-                carInfoResult: CarInfoResult,
-                msg: String
+                result: Int,
+                info: CarInfoResult?,
+                errMsg: String
             ) {
-                for (car in carInfoResult.mCarInfoList) {
+                for (car in info?.mCarInfoList ?: emptyList()) {
                     if (car.isCurrentCar()) {
                         updateCarStatus(car.carId)
                     }
@@ -353,7 +387,7 @@ class CarStateManager {
             }
         })
 
-        carInfoProcessor.refreshCarInfo(null)
+        carInfoProcessor.updateCarInfo(null)
     }
 
     /**
@@ -366,7 +400,7 @@ class CarStateManager {
     suspend fun saveCarInfo(carInfo: CarInfo): CarInfo {
         // No config means the car cannot be saved; this is reported as 6003.
         val config =
-            carInfoProcessor.fetchCarConfig(carInfo)
+            (carInfoProcessor.loadCloudCarInfo(carInfo) as? CarInfo)
                 ?: throw ApiException(6003, "", "config is null")
         // A non-blank display name from the matching skill replaces the instruction name.
         config.instructionList.forEach {
@@ -377,7 +411,7 @@ class CarStateManager {
                 instruction.name = findConfig.displayName
             }
         }
-        val realCarInfo = CarControlUtils.mergeCarInfo(carInfo, config)
+        val realCarInfo = CarControlUtils.convertCarInfoList(carInfo, config)
         // If the vehicle profile cannot be read, the merged skill list and power type are kept
         // unfiltered and only a log is written.
         try {
@@ -405,8 +439,8 @@ class CarStateManager {
         }
         // The caller's image is kept in place of whatever the merge produced.
         realCarInfo.image = carInfo.image
-        val carInfoList: ArrayList<CarInfo> = com.google.gson.internal.b_2.b(realCarInfo)
-        val isSave = carInfoProcessor.saveCarInfoList(carInfoList)
+        val carInfoList: ArrayList<CarInfo> = arrayListOf(realCarInfo)
+        val isSave = carInfoProcessor.saveOrUpdateCarInfoIntoDb(carInfoList)
         // Skill configs are stored even when the car save fails, before the exception below is
         // thrown.
         skillConfigRepository.saveSkillConfigs(realCarInfo.carId, realCarInfo.torderenSkillInfoList)
@@ -418,7 +452,7 @@ class CarStateManager {
         LogUtils2.logDebugLong(TAG, "realCarInfo: $realCarInfo")
 
         // The car becomes current only after a successful save.
-        carInfoProcessor.updateCurrentCar(realCarInfo.carId)
+        carInfoProcessor.setCurrentCarById(realCarInfo.carId)
 
         // Failures while building the initial status are swallowed; the saved car is still
         // returned. Every instruction starts at 0, and Bluetooth control is on when any skill has
@@ -483,7 +517,7 @@ class CarStateManager {
                 eventMap["car_id"] = carId ?: ""
                 eventMap["smart_control_action"] = action
                 eventMap["smart_control_source"] = commandSource
-                StatisticsUtils.onCommon("3039613", "303961303", eventMap)
+                StatisticsUtils.onEvent("3039613", "303961303", eventMap)
             }
         }
 
@@ -505,12 +539,12 @@ class CarStateManager {
         val carId = controlCommand.carId
         // A second run of the same instruction on the same car replaces the running one instead of
         // running beside it.
-        val currentJobs = controlProcessor.runningJobs[carId]
+        val currentJobs = controlProcessor.jobsByCarId[carId]
         if (currentJobs != null && currentJobs.containsKey(instructionName)) {
             LogUtils2.logInfo("ControlProcessor", "Current instance is running, clear current running job.")
-            controlProcessor.clearRunningJob(carId, instructionName)
+            controlProcessor.cancelJob(carId, instructionName)
         }
-        val carInfo = controlProcessor.carInfoProcessor.getCarInfo(carId, null)
+        val carInfo = controlProcessor.carInfoProcessor.getCarInfoById(carId, null)
         if (carInfo == null) {
             LogUtils2.logErrorWithTag("ControlProcessor", "Car info is null when control.")
             return false
@@ -518,7 +552,7 @@ class CarStateManager {
         // A car without feature 2 refuses a new command while any other job runs for it. It shows
         // a toast and still returns true, so the caller sees the command as accepted.
         if (!carInfo.isFeatureSupport(2)) {
-            val runningInstructions = controlProcessor.runningJobs[carId]
+            val runningInstructions = controlProcessor.jobsByCarId[carId]
             if (!runningInstructions.isNullOrEmpty()) {
                 LogUtils2.logErrorWithTag("ControlProcessor", "FEATURE_SUPPORT_MULTIPLE_CONTROL")
                 CarStatusUtils.showToast(
@@ -534,15 +568,15 @@ class CarStateManager {
             LogUtils2.logInfo("ControlProcessor", "instruction should not be null")
             return false
         }
-        androidx.activity.b_2.g("instruction.link: ", carInstruction.link, "ControlProcessor")
-        val controlType = ControlType.fromType(carInfo.controlType)
-        val control = ControlFactory.getControl(controlType, carInfo.companyId)
+        LogUtils2.logDebugLong("ControlProcessor", "instruction.link: " + carInstruction.link)
+        val controlType = ControlType.parse(carInfo.controlType)
+        val control = ControlFactory.create(controlType, carInfo.companyId)
         if (control == null) {
             LogUtils2.logErrorWithTag("ControlProcessor", "Control is null when executing command.")
             return false
         }
         val commandSource = if (modelCode != null) {
-            androidx.concurrent.futures.a_2.d(source.source, modelCode)
+            source.source + modelCode
         } else {
             source.source
         }
@@ -553,34 +587,34 @@ class CarStateManager {
         eventMap["key_command_name"] = controlInstruction.instruction
         eventMap["key_transmission_channel"] = controlType.name
         eventMap["key_operation"] = controlInstruction.instructionValue
-        StatisticsUtils.onCommon("3039607", "303960706", eventMap)
+        StatisticsUtils.onEvent("3039607", "303960706", eventMap)
 
         val controlCarId = carInfo.carId
         // Rendezvous channel handed to the job, so a send on it suspends until the job's other
         // side receives it.
-        val resultChannel = Channel<Any>(Channel.RENDEZVOUS)
+        val resultChannel = Channel<String>(Channel.RENDEZVOUS)
         // The callback is set before the job is launched, so a result that arrives early is still
         // routed to `ControlProcessor` with this call's source, `isEdit` and device.
-        control.setCallback { result ->
-            controlProcessor.onControlCallback(carInfo, source, controlInstruction, isEdit, device, result)
-        }
+        control.setMessageListener(
+            HandleControlCallback(controlProcessor, carInfo, source, controlInstruction, isEdit, device)
+        )
         val controlJob = ControlJob(System.currentTimeMillis())
         // Locking the map makes the check and insert of a car's job map one step, so two first
         // commands for the same car cannot each create a map and lose one job.
-        synchronized(controlProcessor.runningJobs) {
-            val runningInstructions = controlProcessor.runningJobs[controlCarId]
+        synchronized(controlProcessor.jobsByCarId) {
+            val runningInstructions = controlProcessor.jobsByCarId[controlCarId]
             if (runningInstructions != null) {
                 runningInstructions[controlInstruction.instruction] = controlJob
             } else {
                 val instructionJobs = ConcurrentHashMap<String, ControlJob>()
                 instructionJobs[controlInstruction.instruction] = controlJob
-                controlProcessor.runningJobs[controlCarId] = instructionJobs
+                controlProcessor.jobsByCarId[controlCarId] = instructionJobs
             }
         }
         // The job is stored in `runningJobs` before it starts, so `clearRunningJob` can find and
         // cancel it. Returning true only means the command was launched, not that it succeeded.
-        controlJob.job = CoroutineScope(kotlinx.coroutines.t0_2.b).launch {
-            controlProcessor.executeControl(
+        controlJob.mainJob = CoroutineScope(Dispatchers.IO).launch {
+            controlProcessor.handleControl3(
                 controlInstruction,
                 carInstruction,
                 carInfo,
@@ -607,21 +641,21 @@ class CarStateManager {
         }
 
         LogUtils2.logDebugLong("ActiveCarProcessor", "Active car")
-        val carInfo = activeCarProcessor.carInfoProcessor.getCarInfo(carId, null)
+        val carInfo = activeCarProcessor.carInfoProcessor.getCarInfoById(carId, null)
         if (carInfo == null) {
             LogUtils2.logErrorWithTag("ActiveCarProcessor", "Car info is null when active car.")
             return false
         }
-        val controlType = ControlType.fromType(carInfo.controlType)
-        val control = ControlFactory.getControl(controlType, carInfo.companyId)
+        val controlType = ControlType.parse(carInfo.controlType)
+        val control = ControlFactory.create(controlType, carInfo.companyId)
         if (control == null) {
             LogUtils2.logErrorWithTag("ActiveCarProcessor", "Control is null when active car.")
             return false
         }
         // Cancels the previous activation so only the latest one runs.
-        activeCarProcessor.activeJob?.cancel()
-        activeCarProcessor.activeJob = CoroutineScope(kotlinx.coroutines.t0_2.b).launch {
-            activeCarProcessor.startActive(carId, control, carInfo)
+        activeCarProcessor.job?.cancel()
+        activeCarProcessor.job = CoroutineScope(Dispatchers.IO).launch {
+            activeCarProcessor.onActiveCar(carId, control, carInfo)
         }
         return true
     }
@@ -691,7 +725,7 @@ class CarStateManager {
         }
         var status: CarStatus? = null
         // Cached status is loaded only for a known car; otherwise null is returned.
-        if (!carStatusProcessor.carInfoProcessor.containsCar(carId, null)) {
+        if (!carStatusProcessor.carInfoProcessor.containsCarInfo(carId, null)) {
             LogUtils2.logDebugLong("CarStatusProcessor", "The given car id not contains in cache.")
         } else {
             carStatusProcessor.loadCachedStatus()
@@ -707,13 +741,13 @@ class CarStateManager {
      * @return car info.
      */
     fun getCarInfoById(carId: String?, source: String? = null): CarInfo? {
-        androidx.activity.b_2.g("getCarInfoById:", carId, TAG)
+        LogUtils2.logDebugLong(TAG, "getCarInfoById:" + carId)
         if (!isInitialized.get()) {
             initManager()
             LogUtils2.logDebugLong(TAG, "getCarInfoById:$carId !isInitial")
             return null
         }
-        return carInfoProcessor.getCarInfo(carId, source)
+        return carInfoProcessor.getCarInfoById(carId, source)
     }
 
     /**
@@ -725,7 +759,7 @@ class CarStateManager {
         if (!isInitialized.get()) {
             initManager()
         }
-        return carInfoProcessor.getDefaultCarInfo()
+        return carInfoProcessor.getCurrentCar()
     }
 
     /**
@@ -742,10 +776,10 @@ class CarStateManager {
         // A null or empty id gives the default car. Otherwise the list is reloaded before the
         // lookup.
         return if (carId.isNullOrEmpty()) {
-            carInfoProcessor.getDefaultCarInfo()
+            carInfoProcessor.getCurrentCar()
         } else {
-            carInfoProcessor.loadCarInfoList()
-            carInfoProcessor.getCarInfo(carId, null)
+            carInfoProcessor.ensureLoaded()
+            carInfoProcessor.getCarInfoById(carId, null)
         }
     }
 
@@ -769,18 +803,18 @@ class CarStateManager {
         isInitialized.set(true)
 
         // Load company info list and error code
-        CompanyInfoManager.getInstance().loadCompanyInfo2()
-        ErrorCodeManager.getInstance().loadErrorCode2()
+        CompanyInfoManager.getInstance().loadCompanyInfo()
+        ErrorCodeManager.getInstance().loadErrorCode()
 
-        carInfoProcessor.initialize()
+        carInfoProcessor.loadCarInfoFromDb()
         // With no saved car list, car info is written to shared preferences in the background.
         if (CarActivityUtils.getSavedCarList().isEmpty()){
-            CoroutineScope(carInfoProcessor.dispatcher).launch {
-                carInfoProcessor.saveCarInfoToSp()
+            CoroutineScope(carInfoProcessor.ioDispatcher).launch {
+                carInfoProcessor.initSp()
             }
         }
 
-        carAccountProcessor.updateToken()
+        carAccountProcessor.initProcessor()
 
         // Releases threads blocked in `ensureInited`. Setting the latch to null makes later waits
         // return immediately.
@@ -827,11 +861,11 @@ class CarStateManager {
             ).getKey(carId)
             if (welvoFen != null && welvoFen.fromToCarControl) {
                 DiscoverManager.getInstance(CarStatusUtils.applicationContext).unregisterDevices(
-                    com.google.gson.internal.b_2.n(welvoFen)
+                    listOf(welvoFen)
                 )
                 CarKeyBroadcaster.getInstance(CarStatusUtils.applicationContext)
                     .sendUnbindBroadcast(
-                        com.google.gson.internal.b_2.n(
+                        listOf(
                             welvoFen
                         )
                     )
@@ -847,11 +881,11 @@ class CarStateManager {
         // The unbind result is sent back through the company's SDK repository only when a company
         // id is known.
         if (companyId != null) {
-            val repository = carAccountProcessor.getRepository(companyId)
-            val resultJson = repository.gson.toJson(
+            val repository = carAccountProcessor.getOrCreateRepository(companyId)
+            val resultJson = com.google.gson.Gson().toJson(
                 com.oplus.carlink.domain.entity.control.Result(resultCode, ResultType.UNBIND, "on unbind")
             )
-            repository.sendCallback(ControlSdkRepository.CallbackType.RESULT, resultJson)
+            repository.remoteCall(ControlSdkRepository.CallbackType.RESULT, resultJson)
         }
 
         if (resultCode == 0) {
@@ -899,13 +933,13 @@ class CarStateManager {
             val command = controlResult.command
             val executingInstruction = instructionResultMap[command]
             if (executingInstruction == null) {
-                androidx.activity.b_2.g("Executing instruction not found for: ", command, "ControlStatusProcessor")
+                LogUtils2.logDebugLong("ControlStatusProcessor", "Executing instruction not found for: " + command)
                 return@apply
             }
 
             // The result has arrived, so the timeout for this command is cancelled. Timeouts are
             // keyed by command only.
-            timeoutJobs[command]?.cancel()
+            pendingJobs[command]?.cancel()
 
             // On success the status moves 2 to 1 and 3 to 0 without querying the car; any other
             // value is kept.
@@ -938,7 +972,7 @@ class CarStateManager {
             // the car's status is then refreshed in the background.
             val carStatus = getExportCarStatus(carId)
             LogUtils2.logDebugLong("CarStatusProcessor", "notifyCachedCarStatus:$carId")
-            notifyCarStatusChange(
+            notifyStatusChanged(
                 carId,
                 0,
                 carStatus,
@@ -959,6 +993,14 @@ class CarStateManager {
         }
     }
 
+
+    /**
+     * A successful activation brings the car's status with it: it is pushed to the observers
+     * like a refreshed status.
+     */
+    fun handleActiveStatus(exportCarStatus: ExportCarStatus, carId: String, code: Int) {
+        carStatusProcessor.dispatchCarStatus(carId, code, exportCarStatus, null, "")
+    }
 
     fun addObserver(observer: CarCallback) {
         // `addIfAbsent` keeps one observer from being notified twice.
@@ -1016,7 +1058,7 @@ class CarStateManager {
     fun getCompanyInfoList(waitMillis: Long): List<CompanyInfo> {
         ensureInited(waitMillis)
         return runBlocking {
-            CompanyInfoManager.getInstance().companyInfoList2
+            CompanyInfoManager.getInstance().getCompanyInfoList()
         }
     }
 
@@ -1028,7 +1070,7 @@ class CarStateManager {
         val conversionCarList: List<CarInfo> = carList.map {
             val carInfo = it
             val realCarInfo =
-                carInfoProcessor.fetchCarConfig(carInfo)
+                (carInfoProcessor.loadCloudCarInfo(carInfo) as? CarInfo)
                     ?: return@map carInfo
             carInfo.setInstructionList(realCarInfo.instructionList)
             carInfo.setBluetoothSkillInfoList(realCarInfo.bluetoothSkillInfoList)
@@ -1069,8 +1111,8 @@ class CarStateManager {
         }
         // Saves only when the input list was not empty.
         if (conversionCarList.isNotEmpty()) {
-            androidx.activity.result.c_2.k("saveOrUpdateCarInfoInToDb ", conversionCarList.size, TAG)
-            carInfoProcessor.saveCarInfoList(conversionCarList)
+            LogUtils2.logDebugLong(TAG, "saveOrUpdateCarInfoInToDb " + conversionCarList.size)
+            carInfoProcessor.saveOrUpdateCarInfoIntoDb(conversionCarList)
         }
         return conversionCarList
     }

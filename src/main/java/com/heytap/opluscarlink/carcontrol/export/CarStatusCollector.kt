@@ -42,7 +42,7 @@ internal class CarStatusCollector(
             // 移除该车辆所有执行中的指令，并取消对应的任务
             controlStatusProcessor.executingInstructions.remove(updatedCarId)?.let { instructions ->
                 instructions.keys.forEach { instructionId ->
-                    val instructionJobs = controlStatusProcessor.instructionJobs
+                    val instructionJobs = controlStatusProcessor.pendingJobs
                     // A new status ends every executing instruction of that car: each job is
                     // cancelled, then dropped from instructionJobs.
                     instructionJobs[instructionId]?.cancel(null)

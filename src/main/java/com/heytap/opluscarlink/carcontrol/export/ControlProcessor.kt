@@ -24,32 +24,33 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 class ControlProcessor(
-    private val carInfoProcessor: CarInfoProcessor,
+    internal val carInfoProcessor: CarInfoProcessor,
     mCarControlObserver: CarStateManager,
 ) : VerifyManager.VerifyListener {
 
     /**
      * Maps carId to a map of instruction name to its ControlJob.
      */
-    private val jobsByCarId = ConcurrentHashMap<String, ConcurrentHashMap<String, ControlJob>>()
+    internal val jobsByCarId = ConcurrentHashMap<String, ConcurrentHashMap<String, ControlJob>>()
 
     // key:taskId
-    private val pendingInstructions =
+    internal val pendingInstructions =
         ConcurrentHashMap<String, ControlInstruction>()
     /**
      * Maps carId to a map of instruction name to its timeout job.
      */
-    private val timeoutJobs =
+    internal val timeoutJobs =
         ConcurrentHashMap<String, ConcurrentHashMap<String, Job>?>()
-    private val binderJobs = ConcurrentHashMap<String, Job?>()
-    private val lastInstructions = ConcurrentHashMap<String, ControlInstruction>()
-    private val sdkRepositories = ConcurrentHashMap<String, ControlSdkRepository>()
+    internal val binderJobs = ConcurrentHashMap<String, Job?>()
+    internal val lastInstructions = ConcurrentHashMap<String, ControlInstruction>()
+    internal val sdkRepositories = ConcurrentHashMap<String, ControlSdkRepository>()
 
     val coroutineScope by lazy {
-        CoroutineScope(Dispatchers.Default + androidx.core.util.b_2.c())
+        CoroutineScope(Dispatchers.Default + SupervisorJob())
     }
 
     private val carStateManager = mCarControlObserver
@@ -147,7 +148,7 @@ class ControlProcessor(
         jobsByCarId[carId]?.remove(inst)
     }
 
-    private fun dispatchControlErrorEvent(
+    internal fun dispatchControlErrorEvent(
         carId: String,
         msg: String?,
         inst: String?,
@@ -164,7 +165,7 @@ class ControlProcessor(
         carStateManager.let {
             it.notifyChannelControlResult(carId, code, null, data, msg)
             val newMsg = ErrorCodeManager.getInstance().getMessageByCode(code)
-            it.onControlResult2(carId, code, ControlResult(inst, null, data), newMsg)
+            it.notifyControlResult(carId, code, ControlResult(inst, null, data), newMsg)
         }
     }
 
@@ -197,7 +198,7 @@ class ControlProcessor(
             // A success keeps the caller's message. Any other code is replaced by the message
             // looked up for that code.
             val newMsg = if (isSuccess) msg else ErrorCodeManager.getInstance().getMessageByCode(code)
-            it.onControlResult2(carId, code, ControlResult(instruction.instruction, instruction.instructionValue, data), newMsg)
+            it.notifyControlResult(carId, code, ControlResult(instruction.instruction, instruction.instructionValue, data), newMsg)
         }
         // Statistics are sent only when car info exists for this id.
         carInfoProcessor.getCarInfoById(carId, null)?.let { _carInfo ->
@@ -264,19 +265,19 @@ class ControlProcessor(
                     "CLOSE" -> 3
                     else -> 2
                 }
-                executingInstructions[instruction.instruction] = ExecutingInstruction(
+                val executingInstruction = ExecutingInstruction(
                     carId = instruction.carId,
                     instruction = instruction.instruction,
-                    status = status,
-                    isStart = true
+                    status = status
                 )
+                executingInstructions[instruction.instruction] = executingInstruction
                 // Keyed by instruction name only, so a later start replaces the stored job.
                 statusProcessor.pendingJobs[instruction.instruction] = GlobalScope.launch {
-                    onControlStarted(
+                    statusProcessor.onControlStarted(
+                        this,
+                        carId,
                         instruction,
-                        executingInstructions,
-                        statusProcessor,
-                        carId
+                        executingInstruction
                     )
                 }
                 val carStatusProcessor = state.carStatusProcessor
@@ -303,7 +304,7 @@ class ControlProcessor(
                 var hastMap = const.timeoutJobs[carId]
                 val inst = instruction.instruction
                 hastMap?.remove(inst)?.cancel(null)
-                val job = const.coroutineScope.launch { timeoutJob(task, const, carId, inst) }
+                val job = const.coroutineScope.launch { startControlInstructionTimeoutJob(task, const, carId, inst) }
                 // Re-read inside the lock, because the first read may have been null.
                 hastMap = const.timeoutJobs[carId]
                 if (hastMap == null) {
@@ -342,7 +343,7 @@ class ControlProcessor(
                     val job = const.binderJobs[carId]
                     job?.cancel(null)
                     const.binderJobs[carId] = const.coroutineScope.launch {
-                        onBinderActiveJob(flavor, const, carId, companyId)
+                        const.onBinderActive11(flavor, carId, companyId)
                     }
                 }
             } catch (e: Exception) {

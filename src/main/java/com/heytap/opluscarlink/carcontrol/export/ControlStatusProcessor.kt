@@ -36,12 +36,12 @@ class ControlStatusProcessor(
     private val mObserver: CarStateManager
 ) {
 
-    private val executingInstructions
+    internal val executingInstructions
             = hashMapOf<String, ConcurrentHashMap<String, ExecutingInstruction>>()
 
-    private val highlightedCarIds = CopyOnWriteArrayList<String>()
+    internal val highlightedCarIds = CopyOnWriteArrayList<String>()
 
-    private val pendingJobs = hashMapOf<String, Job>()
+    internal val pendingJobs = hashMapOf<String, Job>()
 
     /**
      * Unknown car ids get a new empty map each call. Nothing is inserted into

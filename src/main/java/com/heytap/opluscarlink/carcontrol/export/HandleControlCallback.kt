@@ -12,7 +12,7 @@ private const val TAG = "ControlProcessor"
 /**
  * Adapts a plain control callback to the suspending message handler.
  */
-private class HandleControlCallback(
+internal class HandleControlCallback(
     private val processor: ControlProcessor,
     private val carInfo: CarInfo,
     private val source: CommandSource,

@@ -20,7 +20,7 @@ private const val TAG = "ControlProcessor"
 /**
  * 处理控制消息的事件
  * */
-private class HandleControlMessageAction(
+internal class HandleControlMessageAction(
     private val processor: ControlProcessor,
     private val message: ControlMessage,
     private val carInfo: CarInfo,
