@@ -59,7 +59,7 @@ private val CalnoMex.isSupportsVehicleControl: Boolean
                 return false
             }
             // An unknown car or an unparsable command also counts as unsupported.
-            val carInfo = CarStateManager.getInstance().getCarInfo(carId, companyId) ?: return false
+            val carInfo = CarStateManager.getInstance().getCarInfoById(carId, companyId) ?: return false
             val controlCommand = JsonCacheManager.fromJson(ControlCommand::class.java, executeCommand) ?: return false
             LogUtils2.logDebug(
                 "CalnoMexManager",

@@ -289,7 +289,7 @@ class BreenoControlManager {
                             }
                         }
                     })
-                    CarStateManager.controlWithDefaults(carStateManager, command, CommandSource.SOURCE_BREENO, 24)
+                    carStateManager.executeControl(command, CommandSource.SOURCE_BREENO)
                 }
             }
             else -> {

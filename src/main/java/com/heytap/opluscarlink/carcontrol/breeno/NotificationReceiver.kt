@@ -26,7 +26,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
                 val manager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 GlobalScope.launch {
-                    CarStateManager.getInstance().controlWithDefaults(
+                    CarStateManager.getInstance().executeControl(
                         ControlCommand(
                             CarStateManager.getInstance().carInfoList.first().carId!!,
                             listOf(CommandCode(instruction, "CLOSE"))),

@@ -175,11 +175,11 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
             when (cCode) {
                 ChannelCode.CAR_CONTROL_CODE.code -> {
                     val title = Gson().fromJson(msg, ControlCommand::class.java)
-                    carStateManager.controlWithDefaults(title, CommandSource.SOURCE_QUICK_APP)
+                    carStateManager.executeControl(title, CommandSource.SOURCE_QUICK_APP)
                 }
 
                 ChannelCode.CAR_INFO_LIST_CODE.code -> {
-                    carStateManager.getCarList(null)
+                    carStateManager.getCarInfoList()
                 }
 
                 ChannelCode.CAR_STATUS_CODE.code -> {

@@ -474,7 +474,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         logDebugLong(TAG, "createDeviceInfo ${carFusionData.deviceId}")
         val carControlData = carFusionData.carControlData
         val carInfo = if (carControlData != null) {
-            CarStateManager.getInstance().getCarInfo(carControlData.carId, null)
+            CarStateManager.getInstance().getCarInfoById(carControlData.carId, null)
         } else {
             null
         }

@@ -57,11 +57,11 @@ class DeviceCenterProvider : DeviceAppProvider() {
             LogUtils2.logErrorWithTag(TAG, "Command is null, will not execute.")
             return
         }
-        CarStateManager.getInstance().controlWithDefaults(command, CommandSource.SOURCE_DEVICE_CENTER)
+        CarStateManager.getInstance().executeControl(command, CommandSource.SOURCE_DEVICE_CENTER)
     }
 
     private fun DeviceCenterManager.handleReconnectCar(extras: Bundle?) {
-        val defaultCar = CarStateManager.getInstance().defaultCarInfo
+        val defaultCar = CarStateManager.getInstance().getDefaultCarInfo()
         if (defaultCar == null) {
             LogUtils2.logErrorWithTag(TAG, "Car information is null when reconnect car.")
             return

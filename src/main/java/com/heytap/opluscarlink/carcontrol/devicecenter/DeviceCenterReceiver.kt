@@ -33,10 +33,10 @@ class DeviceCenterReceiver : BroadcastReceiver() {
                     return
                 }
                 CarStateManager.getInstance()
-                    .controlWithDefaults(command, CommandSource.SOURCE_DEVICE_CENTER)
+                    .executeControl(command, CommandSource.SOURCE_DEVICE_CENTER)
             }
             "oplus.intent.carlink.ACTION_RECONNECT_CAR" -> {
-                val defaultCar = CarStateManager.getInstance().defaultCarInfo
+                val defaultCar = CarStateManager.getInstance().getDefaultCarInfo()
                 if (defaultCar == null) {
                     LogUtils2.logErrorWithTag("DeviceCenterReceiver", "Car information is null when reconnect car.")
                     return

@@ -83,7 +83,7 @@ class ControlExportedService : Service(), CarCallback {
     override fun onCreate() {
         super.onCreate()
         LogUtils2.logDebugLong(TAG, "onCreate")
-        carStateManager.onInitManagerPlaceholder()
+        carStateManager.initManager()
         carStateManager.addObserver(this@ControlExportedService)
 
         // 标记导出服务已就绪
@@ -405,7 +405,7 @@ class ControlExportedService : Service(), CarCallback {
                 )
                 return null
             }
-            carStateManager.waitInitialized(2000L)
+            carStateManager.ensureInited(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
             carInfoProcessor.checkLoaded()
             val pair = synchronized(carInfoProcessor.lock) {
@@ -450,7 +450,7 @@ class ControlExportedService : Service(), CarCallback {
                 )
                 return null
             }
-            carStateManager.waitInitialized(2000L)
+            carStateManager.ensureInited(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
             // 未初始化时抛出异常
             AppContext.applicationContext
@@ -545,7 +545,7 @@ class ControlExportedService : Service(), CarCallback {
             val companyId = params.getString("company_id", null)
             val unbindResult = runBlocking(EmptyCoroutineContext) {
                 if (!carStateManager.isInitialized.get()) {
-                    carStateManager.onInitManagerPlaceholder()
+                    carStateManager.initManager()
                     false
                 } else {
                     val carInfoProcessor = carStateManager.carInfoProcessor
@@ -590,11 +590,11 @@ class ControlExportedService : Service(), CarCallback {
                     observer.notifyBindResult(code, bindCompanyId, bindCarId)
                 }
                 if (code == 0) {
-                    carStateManager.onCarStatusChangeAll()
+                    carStateManager.initObservers()
                 }
             } else {
                 LogUtils2.logDebugLong("CarStateManager", "Receive unbind car result event.")
-                carStateManager.onCarStatusChangeAll()
+                carStateManager.initObservers()
             }
             return Bundle().apply {
                 putInt("code", 0)
@@ -678,7 +678,7 @@ class ControlExportedService : Service(), CarCallback {
                 }
                 val sourceString = param.getString("source")
                 val source = CommandSource.fromSource(sourceString)
-                val result = carStateManager.controlWithDefaults(command, source ?: CommandSource.SOURCE_IPC)
+                val result = carStateManager.executeControl(command, source ?: CommandSource.SOURCE_IPC)
                 if (!result) {
                     LogUtils2.logErrorWithTag(TAG, "Control failed.")
                     return null
@@ -753,7 +753,7 @@ class ControlExportedService : Service(), CarCallback {
             }
             LogUtils2.logDebugLong("CarStateManager", "getCarStatus:$carId")
             if (!carStateManager.isInitialized.get()) {
-                carStateManager.onInitManagerPlaceholder()
+                carStateManager.initManager()
             }
             val carStatusProcessor = carStateManager.carStatusProcessor
             val carInfoList = runBlocking(EmptyCoroutineContext) {
@@ -863,7 +863,7 @@ class ControlExportedService : Service(), CarCallback {
             }
             LogUtils2.logDebugLong("CarStateManager", "setCurrentCarById: $carId")
             val result = if (!carStateManager.isInitialized.get()) {
-                carStateManager.onInitManagerPlaceholder()
+                carStateManager.initManager()
                 false
             } else {
                 runBlocking(EmptyCoroutineContext) {

@@ -238,7 +238,7 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
         val value = if (status == 1) "CLOSE" else "OPEN"
         val codeList = listOf(CommandCode(instructionName, value))
         val command = ControlCommand(carId, codeList)
-        CarStateManager.getInstance().controlWithDefaults(command,
+        CarStateManager.getInstance().executeControl(command,
             CommandSource.SOURCE_BREENO_SUGGEST)
         return Bundle()
     }

@@ -28,7 +28,7 @@ internal fun SmartControlManager.closeAcTempIfRunning() {
             carId,
             listOf(CommandCode(InstructionType.AC_TEMP.instructionName, "CLOSE"))
         )
-        CarStateManager.getInstance().controlWithDefaults(command, CommandSource.SOURCE_TIME_OUT_AUTO_CLOSE)
+        CarStateManager.getInstance().executeControl(command, CommandSource.SOURCE_TIME_OUT_AUTO_CLOSE)
         // cloudActive is set only when a CLOSE was actually issued.
         cloudActive.set(true)
     }

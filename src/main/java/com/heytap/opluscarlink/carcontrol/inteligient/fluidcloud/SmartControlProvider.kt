@@ -49,7 +49,7 @@ class SmartControlProvider : SeedlingCardWidgetProvider() {
                 val commandCodes = b_2.n(
                     CommandCode(instruction, "CLOSE")
                 )
-                CarStateManager.getInstance().controlWithDefaults(
+                CarStateManager.getInstance().executeControl(
                     ControlCommand(currentCar!!, commandCodes),
                     CommandSource.SOURCE_FLUID
                 )
