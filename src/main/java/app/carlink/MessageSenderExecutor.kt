@@ -6,7 +6,7 @@ import android.os.CountDownTimer
 import android.os.Message
 import android.os.PowerManager
 import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 
 class MessageSenderExecutor(
@@ -32,7 +32,7 @@ class MessageSenderExecutor(
 
     override fun onSenderDied(sender: MessageSender) {
         val pid = sender.pid
-        LogUtils.logInfo("MessageSenderExecutor", "Remove sender, pid = $pid")
+        LogUtils2.logInfo("MessageSenderExecutor", "Remove sender, pid = $pid")
         val carlinkContext = CarlinkContext.Factory.getInstance(context)
         SpUtils.putString(carlinkContext.context, "carlink_authed_apps", pid.toString())
         synchronized(list) {
@@ -46,13 +46,13 @@ class MessageSenderExecutor(
     }
 
     fun isConnected(): Boolean {
-        LogUtils.logInfo("MessageSenderExecutor", "mState = $connectionState")
+        LogUtils2.logInfo("MessageSenderExecutor", "mState = $connectionState")
         // Only state 2 counts as connected; 0 is set once the last sender is removed.
         return connectionState == 2
     }
 
     fun sendInitBroadcast() {
-        LogUtils.logInfo("MessageSenderExecutor", "send init sdk broadcast")
+        LogUtils2.logInfo("MessageSenderExecutor", "send init sdk broadcast")
         val intent = Intent()
         intent.setClassName(remotePackageName, "com.coloros.ocs.carlink.inner.OplusCarReceiver")
         intent.action = "oppo.intent.action.opluscarlink.INIT_OPLUS_SDK"
@@ -88,7 +88,7 @@ class MessageSenderExecutor(
     }
 
     fun sendOrCacheMessage(message: Message): Boolean {
-        LogUtils.logInfo("MessageSenderExecutor", "exemptFromFreeze true = $remotePackageName")
+        LogUtils2.logInfo("MessageSenderExecutor", "exemptFromFreeze true = $remotePackageName")
         OplusSystemUtils.setKeepAliveConfig(remotePackageName, true)
         // Each call cancels the pending timer, so the exemption ends 15 seconds after the latest
         // message, not the first.
@@ -103,7 +103,7 @@ class MessageSenderExecutor(
 
             override fun onFinish() {
                 val executor = this@MessageSenderExecutor
-                LogUtils.logInfo("MessageSenderExecutor", "exemptFromFreeze false = ${executor.remotePackageName}")
+                LogUtils2.logInfo("MessageSenderExecutor", "exemptFromFreeze false = ${executor.remotePackageName}")
                 OplusSystemUtils.setKeepAliveConfig(executor.remotePackageName, false)
                 executor.exemptTimer = null
             }
@@ -118,7 +118,7 @@ class MessageSenderExecutor(
                 if (cachedMessages == null) {
                     cachedMessages = ArrayList()
                 }
-                LogUtils.logDebugLong(
+                LogUtils2.logDebugLong(
                     "MessageSenderExecutor",
                     "add cache message = " + message.what
                 )

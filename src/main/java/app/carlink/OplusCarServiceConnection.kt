@@ -4,14 +4,14 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.heytap.opluscarlink.ICallable
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class OplusCarServiceConnection(
     val executor: MessageSenderExecutor
 ) : ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        LogUtils.logInfo("MessageSenderExecutor", "OplusCarService onServiceConnected")
+        LogUtils2.logInfo("MessageSenderExecutor", "OplusCarService onServiceConnected")
         // Fall back to the init broadcast whenever the SDK could not be initialised over the binder
         val handled =
             if (service != null) {
@@ -36,6 +36,6 @@ class OplusCarServiceConnection(
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        LogUtils.logInfo("MessageSenderExecutor", "OplusCarService onServiceDisconnected")
+        LogUtils2.logInfo("MessageSenderExecutor", "OplusCarService onServiceDisconnected")
     }
 }

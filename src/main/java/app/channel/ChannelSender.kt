@@ -7,7 +7,7 @@ import com.oplus.carlink.domain.entity.channel.ChannelControlResult
 import com.oplus.carlink.domain.entity.channel.ChannelResponse
 import com.oplus.carlink.domain.entity.channel.ChannelRouterUIParam
 import com.oplus.carlink.domain.entity.export.ExportCarInfo
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import java.util.concurrent.CopyOnWriteArrayList
 import transport.ChannelMessage
 import transport.MessageChannel
@@ -28,7 +28,7 @@ class ChannelSender {
     fun sendRouteUi(param: ChannelRouterUIParam?) {
         // Every non-error response carries status 0. Only sendError passes a caller-chosen code.
         val channelResponse = ChannelResponse(0, param)
-        LogUtils.logDebug(TAG, "route UI: $channelResponse")
+        LogUtils2.logDebug(TAG, "route UI: $channelResponse")
         val json = Gson().toJson(channelResponse)
         val message = createMessage(json)
         // The code tells the receiver how to read the JSON body. createMessage sets only the
@@ -39,7 +39,7 @@ class ChannelSender {
 
     fun sendCarInfoList(list: MutableList<ExportCarInfo>?) {
         val response = ChannelResponse(0, list)
-        LogUtils.logDebug(TAG, "send car info: $response")
+        LogUtils2.logDebug(TAG, "send car info: $response")
         val body = Gson().toJson(response)
         val message = createMessage(body)
         message.code = ChannelCode.CAR_INFO_LIST_CODE.code
@@ -51,7 +51,7 @@ class ChannelSender {
      */
     fun sendCarStatus(payload: ArrayList<*>?) {
         val channelResponse = ChannelResponse(0, payload)
-        LogUtils.logDebug(TAG, "send car status: $channelResponse")
+        LogUtils2.logDebug(TAG, "send car status: $channelResponse")
         val body = Gson().toJson(channelResponse)
         val message = createMessage(body)
         message.code = ChannelCode.CAR_STATUS_CODE.code
@@ -65,7 +65,7 @@ class ChannelSender {
      */
     fun sendControlResult(controlResult: ChannelControlResult) {
         val channelResponse = ChannelResponse(0, controlResult)
-        LogUtils.logDebug(TAG, "send control result: $channelResponse")
+        LogUtils2.logDebug(TAG, "send control result: $channelResponse")
         val body = Gson().toJson(channelResponse)
         val message = createMessage(body)
         message.code = ChannelCode.CAR_CONTROL_RESULT_CODE.code
@@ -83,7 +83,7 @@ class ChannelSender {
         // A null data is replaced by an empty string. Gson drops null fields by default, so this
         // keeps the data field present in the JSON.
         val response = ChannelResponse(code, data ?: "", msg)
-        LogUtils.logInfo(TAG, "send error message: $response")
+        LogUtils2.logInfo(TAG, "send error message: $response")
         val body = Gson().toJson(response)
         val message = createMessage(body)
         message.code = ChannelCode.ERROR_MESSAGE.code
@@ -97,7 +97,7 @@ class ChannelSender {
         // Holding the list's lock serialises dispatches across threads, so messages reach the
         // channels one call at a time.
         synchronized(cursor) {
-            LogUtils.logDebug(TAG, "channelList size: ${cursor.size}")
+            LogUtils2.logDebug(TAG, "channelList size: ${cursor.size}")
             for (entry in cursor) {
                 // A channel that throws is only logged, and the remaining channels still get the
                 // message.
@@ -106,7 +106,7 @@ class ChannelSender {
                     // the outcome.
                     entry?.send(message, SendCallback())
                 } catch (e: Exception) {
-                    LogUtils.logError(TAG, "send message error: ${e.message}")
+                    LogUtils2.logError(TAG, "send message error: ${e.message}")
                 }
             }
         }
@@ -117,11 +117,11 @@ class ChannelSender {
      */
     internal class SendCallback : MessageCallback {
         override fun onSuccess() {
-            LogUtils.logDebug(TAG, "send message success.")
+            LogUtils2.logDebug(TAG, "send message success.")
         }
 
         override fun onFailure() {
-            LogUtils.logInfo(TAG, "send message failed.")
+            LogUtils2.logInfo(TAG, "send message failed.")
         }
     }
 

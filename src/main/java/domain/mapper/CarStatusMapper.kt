@@ -1,6 +1,6 @@
 package domain.mapper
 
-import app.ContextHolder
+import app.CarStatusUtils
 import com.oplus.carlink.domain.entity.channel.ControlButtonStyle
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CarStatus
@@ -70,7 +70,7 @@ object CarStatusMapper {
             remainChargingTime = carStatus.remainChargingTime,
             finishChargingTime = carStatus.finishChargingTime,
             isBluetoothConnected = carStatus.isBluetoothConnected,
-            isNetworkConnected = NetworkMonitor.isNetworkConnected(ContextHolder.applicationContext),
+            isNetworkConnected = NetworkMonitor.isNetworkConnected(CarStatusUtils.applicationContext),
             isConnected = carStatus.isConnected,
             currentStatus = carStatus.currentStatus,
             isSupportBluetoothControl = carStatus.isSupportBluetoothControl,

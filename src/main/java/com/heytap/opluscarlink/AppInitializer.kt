@@ -52,7 +52,7 @@ object AppInitializer {
             if (!initialized.compareAndSet(false, true)) {
                 return
             }
-            CarStatusUtils.appContext = context.applicationContext
+            CarStatusUtils.applicationContext = context.applicationContext
             AccountManager.instance.initSdk(context)
             StatisticsUtils.init(context)
             registerRusBroadcastReceiver(context)

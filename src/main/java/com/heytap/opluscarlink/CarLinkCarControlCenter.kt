@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink
 
 import android.content.Intent
-import appcontext.applicationContext
+import app.CarStatusUtils.applicationContext
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import com.oplus.carlink.controlsdk.CarControlCenterHelper.CarStateListener

@@ -14,13 +14,13 @@ import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
 import androidx.concurrent.futures.a_2
-import androidx.transition.y_2
+import app.CarStatusUtils
 import com.heytap.opluscarlink.car.CarProcessorManager
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.CarIdMasker
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.heytap.opluscarlink.commonlayer.utils.WeakHandler
 import com.oplus.carlink.data.notice.CarLinkProcessManager
 import java.text.SimpleDateFormat
@@ -67,16 +67,16 @@ class CarService : Service() {
      */
     override fun onCreate() {
         super.onCreate()
-        LogUtils.info(TAG, "onCreate.")
-        processorManager = CarProcessorManager.getInstance(y_2.h)
-        discoverManager = DiscoverManager.getInstance(y_2.h)
-        welvoFenStore = WelvoFenStore.getInstance(y_2.h)
-        broadcastSender = BroadcastSender(y_2.h)
+        LogUtils2.info(TAG, "onCreate.")
+        processorManager = CarProcessorManager.getInstance(CarStatusUtils.applicationContext)
+        discoverManager = DiscoverManager.getInstance(CarStatusUtils.applicationContext)
+        welvoFenStore = WelvoFenStore.getInstance(CarStatusUtils.applicationContext)
+        broadcastSender = BroadcastSender(CarStatusUtils.applicationContext)
         val handlerThread = HandlerThread("CarService")
         handlerThread.start()
         var looper = handlerThread.looper
         if (looper == null) {
-            LogUtils.error(TAG, "WorkThread looper is null, use main looper instead.")
+            LogUtils2.error(TAG, "WorkThread looper is null, use main looper instead.")
             looper = Looper.getMainLooper()
         }
         // Every message runs through refreshRemoteSdkIdleCheck before it is dispatched. While the
@@ -98,7 +98,7 @@ class CarService : Service() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.info(TAG, "onDestroy()")
+        LogUtils2.info(TAG, "onDestroy()")
         if (::messageHandler.isInitialized) {
             messageHandler.removeCallbacksAndMessages(null)
             messageHandler.looper.quitSafely()
@@ -120,16 +120,16 @@ class CarService : Service() {
     fun unbindCarSdkService() {
         if (isRemoteSdkIdle()) {
             val carServiceManager = CarServiceManager.getInstance(applicationContext)
-            LogUtils.info("CarKey.CarServiceManager", "unbindService()")
+            LogUtils2.info("CarKey.CarServiceManager", "unbindService()")
             val messageExecutor = carServiceManager.messageExecutor
-            LogUtils.debug("MessageExecutor", "stop()...")
+            LogUtils2.debug("MessageExecutor", "stop()...")
             // After the unbind, the bind state, the service and remoteService are all cleared, so
             // the next use has to bind again.
             messageExecutor.context.unbindService(messageExecutor.connection)
             messageExecutor.bindState = 0
             messageExecutor.service = null
             val callbackManager = messageExecutor.callback as CarServiceManager
-            LogUtils.debug("CarKey.CarServiceManager", "onServiceDisconnected()")
+            LogUtils2.debug("CarKey.CarServiceManager", "onServiceDisconnected()")
             callbackManager.remoteService = null
         }
     }
@@ -148,7 +148,7 @@ class CarService : Service() {
             isRemoteSdkConnected = instance?.isNullOrEmpty() == false
         }
         val isQueueIdle = messageHandler.looper.queue.isIdle
-        LogUtils.debug(TAG, "isRemoteSdkConnected = $isRemoteSdkConnected; isQueueIdle = $isQueueIdle")
+        LogUtils2.debug(TAG, "isRemoteSdkConnected = $isRemoteSdkConnected; isQueueIdle = $isQueueIdle")
         return !isRemoteSdkConnected && isQueueIdle
     }
 
@@ -176,7 +176,7 @@ class CarService : Service() {
         // A non-zero connectState skips the discovery cleanup. The broadcast and the statistics
         // upload still happen.
         if (discoverManager.connectState != 0) {
-            LogUtils.info("CarKey.DiscoverManager", "Oaf is not connected")
+            LogUtils2.info("CarKey.DiscoverManager", "Oaf is not connected")
         } else {
             for (keyInfo in WelvoFenStore.getInstance(discoverManager.context).getKeysByCompany(companyID)) {
                 discoverManager.removeKey(keyInfo)
@@ -199,7 +199,7 @@ class CarService : Service() {
         companyID: String?
     ) {
         if (companyID == null) {
-            LogUtils.error(
+            LogUtils2.error(
                     "StatisticsUtils",
                     "companyId is null , do not uploadUnBindAllWelvoFenEvent"
             )
@@ -219,13 +219,13 @@ class CarService : Service() {
          * under the Handler.Callback contract lets the handler's own handleMessage run as well.
          */
         override fun handleMessage(message: Message): Boolean {
-            LogUtils.verbose(TAG, "Receive Message ${message.what}")
+            LogUtils2.verbose(TAG, "Receive Message ${message.what}")
             refreshRemoteSdkIdleCheck(message.what)
             when (message.what) {
                 MSG_INSTANCE_SDK_MANAGER -> {
                     val pkgName = message.obj as String?
                     if (TextUtils.isEmpty(pkgName)) {
-                        LogUtils.error("CarKey.ProcessorManager", "Package name is null when init sdk.")
+                        LogUtils2.error("CarKey.ProcessorManager", "Package name is null when init sdk.")
                     } else {
                         processorManager.getProcessor(pkgName)
                     }
@@ -291,7 +291,7 @@ class CarService : Service() {
                     val keyInfo = message.obj as WelvoFenInfo
                     val processor = processorManager.getProcessor(keyInfo.packageName)
                     if (processor == null) {
-                        LogUtils.error("CarKey.ProcessorManager", "Can't create processor for " + keyInfo.packageName)
+                        LogUtils2.error("CarKey.ProcessorManager", "Can't create processor for " + keyInfo.packageName)
                     } else {
                         processor.processKey(keyInfo)
                     }
@@ -303,7 +303,7 @@ class CarService : Service() {
                         val context = broadcastSender.context as Context
                         val storedKey = WelvoFenStore.getInstance(context).getKey(keyInfo.carId)
                         if (storedKey == null) {
-                            LogUtils.warn(
+                            LogUtils2.warn(
                                     "CarKey.WalletCorrespondent",
                                     "welvoFen is null when notify wallet on car found"
                             )
@@ -340,7 +340,7 @@ class CarService : Service() {
         ) {
             // Only a switch change made by the user (arg1 == 1) reaches the processor.
             if (!openCardStatusByUser) {
-                LogUtils.debug(TAG, "Do nothing")
+                LogUtils2.debug(TAG, "Do nothing")
                 return
             }
             val pkgName = bleBundle.getString("package_name")
@@ -349,7 +349,7 @@ class CarService : Service() {
             // This is true only when the stored key explicitly has open_card_status 0. A missing
             // key or a missing entry gives false.
             val isOpenCardStatus = welvoFen?.bundle?.getInt("open_card_status", 1) == 0
-            LogUtils.info(TAG, "existWelvoFen = $isOpenCardStatus")
+            LogUtils2.info(TAG, "existWelvoFen = $isOpenCardStatus")
             processorManager.getProcessor(pkgName)?.onOpenCardStatusChanged(isOpenCardStatus)
         }
 
@@ -361,7 +361,7 @@ class CarService : Service() {
             // company_id is built so the usual unbound broadcast and discovery cleanup also reach
             // this stale id.
             if (targetKey == null) {
-                LogUtils.logKey(TAG, companyID, filterId, "Can't find this key, unbind the key directly")
+                LogUtils2.logKey(TAG, companyID, filterId, "Can't find this key, unbind the key directly")
                 val bundle = Bundle()
                 bundle.putString("car_id", filterId)
                 bundle.putString("company_id", companyID)
@@ -378,7 +378,7 @@ class CarService : Service() {
                 return
             }
 
-            val isNoticeAgreePermission = MultiProcessSpManager.getInstance().isUserStatementAgreed()
+            val isNoticeAgreePermission = MultiProcessSpManager.getInstance().isStatementAcceptedDefault()
             // Without an agreed user statement, a wallet receiver that handles the verify action
             // blocks the scan. The prompt is sent at most once, and the scan is dropped every
             // time. If no such receiver exists, or the query throws, the scan is processed as
@@ -392,9 +392,9 @@ class CarService : Service() {
                 var isWalletSupportUserStatement = false
                 try {
                     if (packageManager.queryBroadcastReceivers(intent, 131072).isEmpty()) {
-                        LogUtils.info("AppUtils", "isWalletSupportUserStatement: false")
+                        LogUtils2.info("AppUtils", "isWalletSupportUserStatement: false")
                     } else {
-                        LogUtils.info("AppUtils", "isWalletSupportUserStatement: true")
+                        LogUtils2.info("AppUtils", "isWalletSupportUserStatement: true")
                         isWalletSupportUserStatement = true
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
@@ -408,7 +408,7 @@ class CarService : Service() {
                         isPermissionNotified = true
                         val context = broadcastSender.context as Context
                         if (WelvoFenStore.getInstance(context).getKey(targetKey.carId) == null) {
-                            LogUtils.warn(
+                            LogUtils2.warn(
                                     "CarKey.WalletCorrespondent",
                                     "welvoFen is null when notify grant the permission"
                             )
@@ -422,7 +422,7 @@ class CarService : Service() {
                             context.sendBroadcast(permissionIntent, "com.oppo.permission.safe.BLUETOOTH")
                         }
                     }
-                    LogUtils.logKey(TAG, companyID, filterId, "Not agree user statement")
+                    LogUtils2.logKey(TAG, companyID, filterId, "Not agree user statement")
                     return
                 }
             }
@@ -434,7 +434,7 @@ class CarService : Service() {
                             this@CarService, carPackageName
                     )
             ) {
-                LogUtils.logKey(
+                LogUtils2.logKey(
                         TAG,
                         companyID,
                         filterId,
@@ -448,7 +448,7 @@ class CarService : Service() {
                 val scanResult = bleBundle.getParcelable<ScanResult>("oplus_car_link_plugin_key_scan_result")
                 val keyInfo = processorManager.keyStore.getKey(keyFilterId)
                 if (keyInfo == null) {
-                    LogUtils.logKey(
+                    LogUtils2.logKey(
                             "CarKey.ProcessorManager", appId, keyFilterId,
                             "Bluetooth key instance is null for " + CarIdMasker.mask(keyFilterId)
                     )
@@ -456,7 +456,7 @@ class CarService : Service() {
                 }
                 val processor = processorManager.getProcessor(keyInfo.packageName)
                 if (processor == null) {
-                    LogUtils.logKey(
+                    LogUtils2.logKey(
                             "CarKey.ProcessorManager", appId, keyFilterId,
                             "Can't create processor for " + CarIdMasker.mask(keyFilterId)
                     )
@@ -467,9 +467,9 @@ class CarService : Service() {
                     // from Int.toString, so it is never null.
                     val distance: String? = scanResult.rssi.toString()
                     if (distance == null) {
-                        LogUtils.error("StatisticsUtils", "distance is null , do not uploadScanCarEvent")
+                        LogUtils2.error("StatisticsUtils", "distance is null , do not uploadScanCarEvent")
                     } else if (appId == null) {
-                        LogUtils.error("StatisticsUtils", "companyId is null , do not uploadScanCarEvent")
+                        LogUtils2.error("StatisticsUtils", "companyId is null , do not uploadScanCarEvent")
                     } else {
                         // report the same car at most once every ten minutes
                         val scanTimes = StatisticsUtils.scanCarEventTimes
@@ -478,7 +478,7 @@ class CarService : Service() {
                         val lastTime = scanTimes[appId + keyFilterId]
                         val currentTimeMillis = System.currentTimeMillis()
                         if (lastTime != null && currentTimeMillis - lastTime < 600000L) {
-                            LogUtils.debug("StatisticsUtils", "Ignore scan car event")
+                            LogUtils2.debug("StatisticsUtils", "Ignore scan car event")
                         } else {
                             scanTimes[appId + keyFilterId] = currentTimeMillis
                             val map = HashMap<String, String>()
@@ -504,15 +504,15 @@ class CarService : Service() {
             type: Int,
             value: Int
         ) {
-            LogUtils.debug(TAG, "Bluetooth key state changed. Type : $type, value = $value")
+            LogUtils2.debug(TAG, "Bluetooth key state changed. Type : $type, value = $value")
             val keyInfo = welvoFenStore.getKey(carId)
 
             if (keyInfo == null) {
-                LogUtils.error(TAG, "keyInfo is null")
+                LogUtils2.error(TAG, "keyInfo is null")
                 return
             }
 
-            LogUtils.debug("CarKey.DiscoverManager", "notifyWelvoFenStateChanged")
+            LogUtils2.debug("CarKey.DiscoverManager", "notifyWelvoFenStateChanged")
             // For type 2 every non-zero value counts as unlocked. For type 1 only value 1 stops
             // discovery for the key.
             if (type == 2) {
@@ -526,7 +526,7 @@ class CarService : Service() {
             // Type 2 with value 3 still unlocks and still uploads the unlock statistics, but the
             // app is not sent the state broadcast.
             if (type == 2 && value == 3) {
-                LogUtils.info(TAG, "car is unlock without notification.")
+                LogUtils2.info(TAG, "car is unlock without notification.")
             } else {
                 val intent = broadcastSender.createIntent("oplus.intent.action.opluscarlink.BT_KEY_STATE_CHANGE", keyInfo)
                 intent.putExtra("state_type", type)
@@ -540,9 +540,9 @@ class CarService : Service() {
                 val companyId = keyInfo.companyId
                 if (value == 0) {
                     if (carId == null) {
-                        LogUtils.error("StatisticsUtils", "carId is null , do not uploadUnlockCarSuccessEvent")
+                        LogUtils2.error("StatisticsUtils", "carId is null , do not uploadUnlockCarSuccessEvent")
                     } else if (companyId == null) {
-                        LogUtils.error("StatisticsUtils", "companyId is null , do not uploadUnlockCarSuccessEvent")
+                        LogUtils2.error("StatisticsUtils", "companyId is null , do not uploadUnlockCarSuccessEvent")
                     } else {
                         val map = HashMap<String, String>()
                         map["key_lock_car_session_id"] = StatisticsUtils.getSessionId(carId, companyId)
@@ -551,9 +551,9 @@ class CarService : Service() {
                 } else if (value == 1 || value == 2 || value == 3) {
                     // unlock car success
                     if (carId == null) {
-                        LogUtils.error("StatisticsUtils", "carId is null , do not uploadUnlockCarSuccessEvent")
+                        LogUtils2.error("StatisticsUtils", "carId is null , do not uploadUnlockCarSuccessEvent")
                     } else if (companyId == null) {
-                        LogUtils.error("StatisticsUtils", "companyId is null , do not uploadUnlockCarSuccessEvent")
+                        LogUtils2.error("StatisticsUtils", "companyId is null , do not uploadUnlockCarSuccessEvent")
                     } else {
                         val map = HashMap<String, String>()
                         map["key_unlock_car_success_time"] =
@@ -580,11 +580,11 @@ class CarService : Service() {
             val carId = keyInfo.carId
             val companyID = keyInfo.companyId
             if (carId == null) {
-                LogUtils.error(
+                LogUtils2.error(
                         "StatisticsUtils", "carId is null , do not uploadWelvoFenUnbindEvent"
                 )
             } else if (companyID == null) {
-                LogUtils.error(
+                LogUtils2.error(
                         "StatisticsUtils", "companyId is null , do not uploadWelvoFenUnbindEvent"
                 )
             } else {
@@ -607,18 +607,18 @@ class CarService : Service() {
             // A non-zero result, an empty carId or an unsupported company leaves nothing saved,
             // broadcast or registered.
             if (bindResultCode != 0) {
-                LogUtils.error(TAG, "Bind bluetooth key result $bindResultCode")
+                LogUtils2.error(TAG, "Bind bluetooth key result $bindResultCode")
                 return
             }
             if (TextUtils.isEmpty(keyInfo.carId)) {
-                LogUtils.error(TAG, "CarId is empty. Error when receive bind result.")
+                LogUtils2.error(TAG, "CarId is empty. Error when receive bind result.")
                 return
             }
             val carkeySupportBundle = CarKeySupportChecker.isCarKeySupported(
-                    y_2.h, keyInfo.companyId
+                    CarStatusUtils.applicationContext, keyInfo.companyId
             )
             if (!carkeySupportBundle) {
-                LogUtils.error(TAG, "carkey is not supported.")
+                LogUtils2.error(TAG, "carkey is not supported.")
                 return
             }
             // A successful bind also suppresses the later wallet permission prompt from scans.
@@ -636,7 +636,7 @@ class CarService : Service() {
             // The scan parameter result is passed on to the discovery registration, whatever its
             // value.
             discoverManager.registerDiscovery(keyInfo, setResult)
-            LogUtils.debug("CarKey.DiscoverManager", "setBleScanParams ,setResult: $setResult")
+            LogUtils2.debug("CarKey.DiscoverManager", "setBleScanParams ,setResult: $setResult")
             if (isAnonymous) {
                 sendSuccessReplyIfOpenCardPrivacyRequested(keyInfo)
             }
@@ -644,11 +644,11 @@ class CarService : Service() {
             val carId = keyInfo.carId
             val companyID = keyInfo.companyId
             if (carId == null) {
-                LogUtils.error(
+                LogUtils2.error(
                         "StatisticsUtils", "carId is null , do not uploadWelvoFenBindEvent"
                 )
             } else if (companyID == null) {
-                LogUtils.error(
+                LogUtils2.error(
                         "StatisticsUtils", "companyId is null , do not uploadWelvoFenBindEvent"
                 )
             } else {
@@ -666,7 +666,7 @@ class CarService : Service() {
         private fun sendSuccessReplyIfOpenCardPrivacyRequested(welvoFenInfo: WelvoFenInfo) {
             val processor = processorManager.getProcessor(welvoFenInfo.packageName)
             if (processor == null) {
-                LogUtils.error("CarKey.ProcessorManager", "Processor is null when send reply")
+                LogUtils2.error("CarKey.ProcessorManager", "Processor is null when send reply")
                 return
             }
             processor.sendReply()

@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import android.os.Message
 import android.os.PowerManager
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.heytap.opluscarlink.commonlayer.utils.PrefsUtils
 import java.util.ArrayList
 import java.util.Timer
@@ -45,7 +45,7 @@ class MessageSenderExecutor(
 
     override fun onSenderRemoved(sender: MessageSender) {
         val pid: Int = sender.pid
-        LogUtils.d("CarKey.MessageSenderExecutor", "Remove sender, pid = $pid")
+        LogUtils2.d("CarKey.MessageSenderExecutor", "Remove sender, pid = $pid")
         val authStore = CarAuthStore.getInstance(mContext)
         PrefsUtils.removeValue(authStore.prefs, "carlink_authed_apps", pid.toString())
 
@@ -61,7 +61,7 @@ class MessageSenderExecutor(
     }
 
     fun isReady(): Boolean {
-        LogUtils.d("CarKey.MessageSenderExecutor", "mState = $state")
+        LogUtils2.d("CarKey.MessageSenderExecutor", "mState = $state")
         return (state == 2)
     }
 
@@ -90,7 +90,7 @@ class MessageSenderExecutor(
 
     fun sendOrCacheMessage(message: Message): Boolean {
         // Keep the remote app exempt from freezing for 15 s after the latest message.
-        LogUtils.i("CarKey.MessageSenderExecutor", "exemptFromFreeze true = " + this.mRemotePackageName)
+        LogUtils2.i("CarKey.MessageSenderExecutor", "exemptFromFreeze true = " + this.mRemotePackageName)
         AppUtils.setExemptFromFreeze(this.mRemotePackageName, true)
         // Cancelling the pending task keeps an older timer from clearing the exemption while newer
         // messages are still arriving.
@@ -99,7 +99,7 @@ class MessageSenderExecutor(
         val timer2 = Timer()
         timer2.schedule(object : TimerTask() {
             override fun run() {
-                LogUtils.i(
+                LogUtils2.i(
                     "CarKey.MessageSenderExecutor",
                     "exemptFromFreeze false = " + mRemotePackageName
                 )
@@ -124,7 +124,7 @@ class MessageSenderExecutor(
                     .append("add cache message = ")
                     .append(message.what)
                     .toString().also { log ->
-                        LogUtils.d(TAG, log)
+                        LogUtils2.d(TAG, log)
                     }
                 cachedMessages?.add(message)
                 false

@@ -8,7 +8,7 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import androidx.core.util.h_2
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
 import app.carlink.CarlinkContext
 import carlink.OplusSdkSender
 import app.carlink.ProcessorManager

@@ -386,7 +386,7 @@ class CarService : Service() {
                     // Scan results are dropped only when the statement is not agreed and the
                     // wallet has a receiver for the verify action. If the wallet has no such
                     // receiver, handling goes on as if the statement were agreed.
-                    if (!MultiProcessSpManager.getInstance().isAgreeUserStatement(null)) {
+                    if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
                         var walletSupportUserStatement = false
                         val verifyIntent = Intent("oplus.intent.action.opluscarlink.ACTION_CAR_KEY_VERIFY_PERMISSION")
                         verifyIntent.setPackage(AppUtils2.getWalletPackageName(this@CarService))

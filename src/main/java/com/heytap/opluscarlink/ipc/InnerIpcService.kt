@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.IInnerIpcInterface
 import com.oplus.carlink.data.interprocess.ProcessorRegistry
@@ -24,7 +24,7 @@ class InnerIpcService : Service() {
         super.onCreate()
         // Process 2 is set here and unset in onDestroy; both calls must use the same value.
         CarLinkProcessManager.CP.getInstance().setProcess(2)
-        LogUtils.info(TAG, "on create.")
+        LogUtils2.info(TAG, "on create.")
     }
     override fun onDestroy() {
         super.onDestroy()
@@ -38,10 +38,10 @@ class InnerIpcService : Service() {
          * "CALL_PROCESS_RESPONSE". Any exception returns an empty Bundle without that key.
          */
         override fun request(method: String?, params: String?, extra: String?): Bundle? {
-            LogUtils.info(TAG, "request, method: ${method}, params: ${params}")
+            LogUtils2.info(TAG, "request, method: ${method}, params: ${params}")
             try {
                 processor = ProcessorRegistry.processors[method ?: ""]
-                LogUtils.debug(TAG, "processor : ${processor?.javaClass?.simpleName}")
+                LogUtils2.debug(TAG, "processor : ${processor?.javaClass?.simpleName}")
                 // Only the latest registered callback is attached, and it is attached to the
                 // processor chosen for this request.
                 processor?.addIpcCallback(callback)
@@ -50,12 +50,12 @@ class InnerIpcService : Service() {
                 bundle.putString("CALL_PROCESS_RESPONSE", res)
                 return bundle
             } catch (e: Exception) {
-                LogUtils.error(TAG, "process call error! ${e.message}")
+                LogUtils2.error(TAG, "process call error! ${e.message}")
                 return Bundle()
             }
         }
         override fun register(callback: IInnerIpcCallback?) {
-            LogUtils.info(TAG, "register callback")
+            LogUtils2.info(TAG, "register callback")
             this.callback = callback
         }
         /**
@@ -63,7 +63,7 @@ class InnerIpcService : Service() {
          * last request.
          */
         override fun unregister(callback: IInnerIpcCallback?) {
-            LogUtils.info(TAG, "unregister callback")
+            LogUtils2.info(TAG, "unregister callback")
             this.callback = null
             processor?.addIpcCallback(null)
         }

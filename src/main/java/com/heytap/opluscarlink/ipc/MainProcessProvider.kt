@@ -6,20 +6,21 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import androidx.constraintlayout.motion.widget.a0_2
+import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.devicecenter.DeviceCenterManager
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
+import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.statement.StatementManager
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class MainProcessProvider : ContentProvider() {
     companion object {
         private const val TAG = "MainProcessProvider"
     }
     override fun onCreate(): Boolean {
-        LogUtils.info(TAG, "onCreate")
-        // Uses a0_2.a when the provider has no context yet.
-        StatementManager.init(context ?: a0_2.a)
+        LogUtils2.info(TAG, "onCreate")
+        // Uses CarStatusUtils.applicationContext when the provider has no context yet.
+        StatementManager.init(context ?: CarStatusUtils.applicationContext)
         return false
     }
     /**
@@ -53,7 +54,7 @@ class MainProcessProvider : ContentProvider() {
     }
     @SuppressLint("ContentProviderCall")
     override fun call(method: String, arg: String?, bundle: Bundle?): Bundle? {
-        LogUtils.debug(TAG, "method: $method")
+        LogUtils2.debug(TAG, "method: $method")
         // The set, init, notify and unknown methods all return this empty Bundle.
         var response = Bundle()
         when (method) {
@@ -80,17 +81,17 @@ class MainProcessProvider : ContentProvider() {
     }
     private fun handleGetStatementStatus(): Bundle {
         // Reports false when there is no context.
-        val result: Boolean = context?.let { com.google.gson.internal.a_2.f(it) } ?: false
+        val result: Boolean = context?.let { MultiProcessSpManager.getInstance().isStatementAcceptedDefault() } ?: false
         return Bundle().apply { putBoolean("userStatementStatus", result) }
     }
     private fun handleSetStatementStatus(bundle: Bundle?) {
         if (bundle == null) {
-            LogUtils.warn(TAG, "set user statement, extras is null")
+            LogUtils2.warn(TAG, "set user statement, extras is null")
             return
         }
         // A missing key counts as not accepted.
         val acceptUserStatement: Boolean = bundle.getBoolean("userStatementStatus", false)
-        context?.let { com.google.gson.internal.a_2.i(it, acceptUserStatement) }
+        context?.let { MultiProcessSpManager.getInstance().setUserStatementStatus(it, acceptUserStatement) }
     }
     private fun isSupportFusionStatement(): Bundle{
         val isSupport: Boolean = StatementManager.isSupportFusionStatement()

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.ISubProcessInterface
 import com.oplus.carlink.data.interprocess.UncommonProcessManager
 import com.oplus.carlink.data.subprocess.SubGetDeviceIdProcessor
@@ -21,7 +21,7 @@ class SubProcessService : Service() {
 
     class SubProcessInterface : ISubProcessInterface.Stub() {
         override fun request(method: String?, arg: String?): Bundle {
-            LogUtils.info("SubProcessService", "method = $method")
+            LogUtils2.info("SubProcessService", "method = $method")
             // Each branch builds a new processor per call, so no processor state carries between
             // requests.
             when (method) {
@@ -71,7 +71,7 @@ class SubProcessService : Service() {
             }
             // A null or unknown method ends up here. Callers get an empty Bundle, never null, and
             // must treat absent keys as no result.
-            LogUtils.warn("SubProcessService", "Doesn't define this method")
+            LogUtils2.warn("SubProcessService", "Doesn't define this method")
             return Bundle()
         }
     }
@@ -84,7 +84,7 @@ class SubProcessService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        LogUtils.info("SubProcessService", "onCreate()")
+        LogUtils2.info("SubProcessService", "onCreate()")
         // Uses the same process name as onInstanceStop, so start and stop pair up for this
         // instance.
         UncommonProcessManager.getInstance().onInstanceStart("com.heytap.opluscarlink:uncommon")
@@ -92,7 +92,7 @@ class SubProcessService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.info("SubProcessService", "onDestroy()")
+        LogUtils2.info("SubProcessService", "onDestroy()")
         UncommonProcessManager.getInstance().onInstanceStop("com.heytap.opluscarlink:uncommon")
     }
 

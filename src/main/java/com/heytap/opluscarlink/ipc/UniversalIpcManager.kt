@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.ipc
 
 import androidx.activity.b_2
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IUniversalIpcInterface
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -30,7 +30,7 @@ object UniversalIpcManager {
                     processors[method]?.process(params, args)
                         ?: throw NullPointerException("$method UniversalProcessor is null")
                 } catch (e: Throwable) {
-                    LogUtils.e(TAG, "error", e)
+                    LogUtils2.e(TAG, "error", e)
                     throw e
                 }
             }

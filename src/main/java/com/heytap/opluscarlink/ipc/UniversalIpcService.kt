@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.IBinder
 import com.heytap.opluscarlink.carcontrol.core.ActionRegistry
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.port.fusion.callAction
 import com.oplus.carlink.domain.port.fusion.delete
 import com.oplus.carlink.domain.port.fusion.disconnect
@@ -46,7 +46,7 @@ class UniversalIpcService : Service() {
     override fun onCreate() {
         super.onCreate()
         val initialized = UniversalIpcManager.initialized
-        LogUtils.d("UniversalIpcManager", "init ${initialized.get()}")
+        LogUtils2.d("UniversalIpcManager", "init ${initialized.get()}")
         // Processors are registered only once per process
         if (initialized.compareAndSet(false, true)) {
             UniversalIpcManager.universalIpcInterface.value.apply {
@@ -161,7 +161,7 @@ class UniversalIpcService : Service() {
             }
             CarFusionDataManager.init(applicationContext.applicationContext)
         }
-        LogUtils.d(TAG, "onCreate")
+        LogUtils2.d(TAG, "onCreate")
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -169,12 +169,12 @@ class UniversalIpcService : Service() {
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        LogUtils.d(TAG, "onUnbind")
+        LogUtils2.d(TAG, "onUnbind")
         return super.onUnbind(intent)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils.d(TAG, "onDestroy")
+        LogUtils2.d(TAG, "onDestroy")
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import app.CarStatusUtils
 import com.heytap.opluscarlink.AppInitializer
 import com.heytap.opluscarlink.commonlayer.utils.UwbConfig
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -100,7 +100,7 @@ abstract class AbstractContentProvider : ContentProvider() {
             extras?.apply {
                 for (key in keySet() ?: emptySet()) {
                     val object_ = get(key)
-                    LogUtils.logDebugLong(TAG, "executionContentMethod $method:key:$key,value:$object_")
+                    LogUtils2.logDebugLong(TAG, "executionContentMethod $method:key:$key,value:$object_")
                 }
             }
             return handler.invoke(arg, extras)

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.alert
 
 import android.os.Bundle
 import com.google.gson.JsonSyntaxException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import e8.CarControlHandler
 import h8.CalnoMexArrival
 
@@ -29,7 +29,7 @@ class CalnoMexEventCallback(private val controller: CalnoMexControl) :
                             CalnoMexArrival::class.java
                         )
 
-                    LogUtils.logDebugLong("CalnoMexControlCallback", "calnoMexEvent -> $calnoMexEventBean")
+                    LogUtils2.logDebugLong("CalnoMexControlCallback", "calnoMexEvent -> $calnoMexEventBean")
                     // A null result from Gson, for example from an empty string, throws
                     // NullPointerException here. The catch below handles only JsonSyntaxException.
                     val calnoMexArrival = calnoMexEventBean!!
@@ -50,14 +50,14 @@ class CalnoMexEventCallback(private val controller: CalnoMexControl) :
                 }
                 resultBundle.putInt("code", 0)
             } else {
-                LogUtils.logDebugLong(
+                LogUtils2.logDebugLong(
                     "CalnoMexControlCallback",
                     "notifyCalnoMexEvent: $method"
                 )
                 resultBundle.putInt("code", 1)
             }
         } catch (e: JsonSyntaxException) {
-            LogUtils.logErrorWithThrowable("CalnoMexControlCallback", "notifyCalnoMexEvent", e)
+            LogUtils2.logErrorWithThrowable("CalnoMexControlCallback", "notifyCalnoMexEvent", e)
             resultBundle.putInt("code", 1)
         }
         return resultBundle

@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.alert
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.CalnoMexRemind
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import java.util.EnumMap
 import java.util.concurrent.Callable
 
@@ -128,7 +128,7 @@ class CalnoMexHandleTask(
             }
         }
 
-        LogUtils.logDebugLong("CalnoMexManager", "remindCallback: ${calnoMexMap.toString()}")
+        LogUtils2.logDebugLong("CalnoMexManager", "remindCallback: ${calnoMexMap.toString()}")
 
         val calnoMexRemindList: MutableList<CalnoMexRemind> =
             mutableListOf()

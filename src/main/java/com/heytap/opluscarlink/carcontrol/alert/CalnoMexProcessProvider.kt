@@ -7,7 +7,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.heytap.opluscarlink.carcontrol.view.alert.CalnoMexDetailActivity

@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import kotlinx.coroutines.runBlocking
 import ipc.IpcProcessor
@@ -23,7 +23,7 @@ internal class CalnoMexProcessor(private val registry: CalnoMexRegistry) : IpcPr
      */
     override fun process(actionName: String, args: String): String = runBlocking(registry.context) {
         return@runBlocking runCatching {
-            LogUtils.d("CalnoMexRegistry", "process -> actionName = $actionName, args = $args")
+            LogUtils2.d("CalnoMexRegistry", "process -> actionName = $actionName, args = $args")
             // An unknown action name throws; it is logged below and rethrown to the caller.
             val handler = registry.findHandler(actionName) ?: throw NoSuchElementException("params")
             val result = handler.invoke(CalnoMexManager, registry.gson, args)
@@ -37,7 +37,7 @@ internal class CalnoMexProcessor(private val registry: CalnoMexRegistry) : IpcPr
             callback?.result("method_car_alert", resultString)
             return@runCatching resultString
         }.onFailure {
-            LogUtils.e("CalnoMexRegistry", "error", it)
+            LogUtils2.e("CalnoMexRegistry", "error", it)
         }.getOrThrow()
     }
 }

@@ -12,7 +12,7 @@ import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.pantanal.seedling.SeedlingCardWidgetProvider
 import com.oplus.pantanal.seedling.bean.CancelPanelActionConfigEnum
@@ -113,20 +113,20 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
     }
 
     override fun onSubscribed(context: Context, card: SeedlingCard) {
-        LogUtils.d(TAG, "onSubscribed: ${card.cardId}")
+        LogUtils2.d(TAG, "onSubscribed: ${card.cardId}")
     }
 
     override fun onUnSubscribed(context: Context, card: SeedlingCard) {
-        LogUtils.d(TAG, "onUnSubscribed: ${card.cardId}")
+        LogUtils2.d(TAG, "onUnSubscribed: ${card.cardId}")
     }
 
     override fun onCardObserve(context: Context, cards: List<SeedlingCard>) {
         val list = cards.map { it.cardId }
-        LogUtils.d(TAG, "onCardObserve: $list")
+        LogUtils2.d(TAG, "onCardObserve: $list")
     }
 
     override fun onDestroy(context: Context, card: SeedlingCard) {
-        LogUtils.d(TAG, "onDestroy: ${card.cardId}")
+        LogUtils2.d(TAG, "onDestroy: ${card.cardId}")
     }
 
     /**
@@ -139,12 +139,12 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
 
     // card显示的回调
     override fun onShow(context: Context, card: SeedlingCard) {
-        LogUtils.d(TAG, "onShow: ${card.cardId} ${card.host}")
+        LogUtils2.d(TAG, "onShow: ${card.cardId} ${card.host}")
     }
 
     // card隐藏的回调
     override fun onHide(context: Context, card: SeedlingCard) {
-        LogUtils.d(TAG, "onHide: ${card.cardId} ${card.host}")
+        LogUtils2.d(TAG, "onHide: ${card.cardId} ${card.host}")
     }
 
     /**
@@ -277,7 +277,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
         }
         val firstCalnoMex = list.firstOrNull()
         val isFlagSet = firstCalnoMex?.let { CalnoMexHelper.isFlagSet(it) } ?: false
-        LogUtils.d(
+        LogUtils2.d(
             TAG,
             "updateDefaultSeedlingCard isSupportFluidCloud2 ${list.size} ${updateCalnoMexInfo.oldCarAlerts.size} " +
                 "$urgencyType ${seedlingCardConfig.isNotifyMessage} $isFlagSet"
@@ -358,7 +358,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
     ) {
         // The state is remembered so onSizeChanged can log it.
         isNotifyMessage.set(seedlingCardConfig.isNotifyMessage)
-        LogUtils.d(TAG, "updateDefaultSeedlingCard ${card.upkVersionCode} $seedlingCardConfig")
+        LogUtils2.d(TAG, "updateDefaultSeedlingCard ${card.upkVersionCode} $seedlingCardConfig")
         // API 35 及以上使用 FluidCloud2BusinessData
         val params = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             createFluidCloud2BusinessData(context, list, seedlingCardConfig, updateCalnoMexInfo, btnTextAction).toJson()
@@ -380,7 +380,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
                 put("isNotifyMessage", seedlingCardConfig.isNotifyMessage)
             }
         }
-        LogUtils.d(
+        LogUtils2.d(
             TAG,
             "SeedlingCardOptions: ${dismissSourceType != DismissSourceType.DETAILS_PAGE}, ${JsonCacheManager.toJson(params)}"
         )
@@ -407,7 +407,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
 
     override fun onSizeChanged(context: Context, card: SeedlingCard, width: Int, height: Int) {
         super.onSizeChanged(context, card, width, height)
-        LogUtils.d(
+        LogUtils2.d(
             TAG,
             "onSizeChanged ${card.cardId} ${card.host} ${card.size} $width, $height ${isNotifyMessage.get()}"
         )
@@ -422,7 +422,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
     internal fun delayCancelSeedlingCard(context: Context) {
         cancelDelayCancelSeedlingCard()
         val previous = AtomicBoolean(false)
-        LogUtils.d(TAG, "delayCancelSeedlingCard cancel")
+        LogUtils2.d(TAG, "delayCancelSeedlingCard cancel")
         val job = coroutineScope.launch {
             delay(DELAY_TIME)
             cancelSeedlingCard(context)
@@ -435,15 +435,15 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
      * unknown or unset policy name maps to "car_notify_normal".
      */
     internal fun cancelSeedlingCard(context: Context) {
-        val policyName = SpUtils.get(context, SP_NAME, "policy_name", "") ?: ""
+        val policyName = SpUtils.getString(context, SP_NAME, "policy_name", "") ?: ""
         // 下线卡片
         val policyId = CalnoMexHelper.channelByAlertKey.getOrDefault(policyName, "car_notify_normal")
-        LogUtils.d(TAG, "cancelSeedlingCard policyName = $policyName, serviceType = $policyId")
+        LogUtils2.d(TAG, "cancelSeedlingCard policyName = $policyName, serviceType = $policyId")
         val updateSeedlingCardType = CalnoMexHelper.UpdateSeedlingCardType.CANCEL
         val carAlerts = ArrayList<CalnoMex>()
         val dismissSourceType = DismissSourceType.SERVER
         val dismissUrgencyType = UrgencyType.OTHER
-        LogUtils.d("CalnoMexHelper", "updateSeedlingCard: $updateSeedlingCardType, $policyId")
+        LogUtils2.d("CalnoMexHelper", "updateSeedlingCard: $updateSeedlingCardType, $policyId")
         val serialAlerts = Gson().toJson(carAlerts)
         val timestamp = System.currentTimeMillis()
         val params = JSONObject().apply {
@@ -474,12 +474,12 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
             CancelPanelActionConfigEnum.Disappear
         )
         val data = IntelligentData(timestamp, 14101, "COMMON_NET_EVENT", params, null, options)
-        LogUtils.d("CalnoMexHelper", "cancelSeedlingCard: $data")
+        LogUtils2.d("CalnoMexHelper", "cancelSeedlingCard: $data")
         SeedlingTool.updateIntelligentData(context, data)
     }
 
     private fun cancelDelayCancelSeedlingCard() {
-        LogUtils.d(TAG, "cancelDelayCancelSeedlingCard")
+        LogUtils2.d(TAG, "cancelDelayCancelSeedlingCard")
         // Cancel before clearing, so the reference never drops a job that is still running.
         job.get()?.cancel()
         job.set(null)

@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.alert
 import app.CarStatusUtils
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.domain.exception.ApiException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -22,7 +22,7 @@ class CarControlContinuationCallback(private val continuation: Continuation<Unit
     override fun onError(code: Int, errorMsg: String, additionalInfo: String) {
         // The toast and the log run before the suspended caller receives the ApiException.
         CarStatusUtils.showToastWithContext(CalnoMexManager.context, errorMsg)
-        LogUtils.logDebugLong(
+        LogUtils2.logDebugLong(
             "CalnoMexManager", "onError " + code
                     + " " + errorMsg + ", " + additionalInfo
         )

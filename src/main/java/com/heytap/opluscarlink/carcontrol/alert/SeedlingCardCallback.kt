@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.alert
 
 import android.os.Bundle
 import com.google.gson.JsonSyntaxException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import e8.CarControlHandler
 import h8.CalnoMexChangeEvent
 
@@ -26,7 +26,7 @@ class SeedlingCardCallback(private val controller: CalnoMexControl) :
                 if (updateSeedlingCardEvent != null && updateSeedlingCardEvent.isNotBlank()) {
                     val calnoMexChangeEvent = controller.getGson().fromJson(updateSeedlingCardEvent,
                         CalnoMexChangeEvent::class.java)
-                    LogUtils.logDebugLong("CalnoMexControlCallback", "updateSeedlingCardEvent -> $calnoMexChangeEvent")
+                    LogUtils2.logDebugLong("CalnoMexControlCallback", "updateSeedlingCardEvent -> $calnoMexChangeEvent")
                     // A null parse result throws NullPointerException, which the
                     // JsonSyntaxException catch does not handle.
                     val changeEvent = calnoMexChangeEvent!!
@@ -38,14 +38,14 @@ class SeedlingCardCallback(private val controller: CalnoMexControl) :
                 }
                 resultBundle.putInt("code", 0)
             } else {
-                LogUtils.logDebugLong(
+                LogUtils2.logDebugLong(
                     "CalnoMexControlCallback",
                     "updateSeedlingCardEvent: $method"
                 )
                 resultBundle.putInt("code", 1)
             }
         } catch (e: JsonSyntaxException) {
-            LogUtils.logErrorWithThrowable("CalnoMexControlCallback", "notifyCalnoMexEvent", e)
+            LogUtils2.logErrorWithThrowable("CalnoMexControlCallback", "notifyCalnoMexEvent", e)
             resultBundle.putInt("code", 1)
         }
         return resultBundle

@@ -41,7 +41,7 @@ import com.oplus.carlink.domain.entity.control.InstructionType
 import com.oplus.carlink.domain.exception.AccountException
 import com.oplus.carlink.domain.exception.ControlException
 import com.oplus.carlink.domain.exception.HttpException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.UriUtil
 import com.oplus.networklib.NetworkMonitor
 
@@ -110,11 +110,11 @@ class BreenoControlManager {
 
     private val networkListener: NetworkMonitor.NetStateListener = object : NetworkMonitor.NetStateListener {
         override fun onStateChange(state: NetworkMonitor.NetworkType) {
-            LogUtils.logInfo(TAG, "onStateChange state :$state")
+            LogUtils2.logInfo(TAG, "onStateChange state :$state")
             if (state == NetworkMonitor.NetworkType.NO_NETWORK) {
-                LogUtils.logInfo(TAG, "network lost")
+                LogUtils2.logInfo(TAG, "network lost")
                 if (activeCommands.isNotEmpty()) {
-                    LogUtils.logInfo(TAG, "network lost when breeno control")
+                    LogUtils2.logInfo(TAG, "network lost when breeno control")
                     StatisticsUtils.upload(
                         "3039608",
                         "303960801",
@@ -127,7 +127,7 @@ class BreenoControlManager {
 
     fun startNetStateListen() {
         val context = CarStatusUtils.applicationContext
-        LogUtils.logDebugLong(TAG, "startNetStateListen()")
+        LogUtils2.logDebugLong(TAG, "startNetStateListen()")
         val listeners = NetworkMonitor.netStateListeners
         // The emptiness check and the add run under the list's own lock. Two concurrent callers
         // therefore cannot both see an empty list and start the monitor twice.
@@ -152,12 +152,12 @@ class BreenoControlManager {
             return getControlResult(5200, "No car bounded.")
         }
         val carInfo = findRkeCar(carInfoList) ?: return getControlResult(5500, "Not support Breeno control.")
-        LogUtils.logDebugLong(TAG, "onControlInternal $carInfo")
+        LogUtils2.logDebugLong(TAG, "onControlInternal $carInfo")
 
         if (carInfo.isRke) {
             val isOsFeatValue = AppUtils.getOsFeatureValue(context, "os.carlink.ccc.rke", true)
             if (!isOsFeatValue) {
-                LogUtils.logDebugLong(TAG, "CCC RKE car control feature value is false, os not support CCC RKE car control.")
+                LogUtils2.logDebugLong(TAG, "CCC RKE car control feature value is false, os not support CCC RKE car control.")
                 return getControlResult(6010, "Os not support car control")
             }
             // RKE cars need the SDK prepared for this car before the cached status is read and a
@@ -174,8 +174,8 @@ class BreenoControlManager {
         // Uses the cached status only. If nothing is cached, the call fails with 2001 instead of
         // fetching.
         val carStatus = carStateManager.getCarStatusCached(carInfo.carId) ?: return getControlResult(2001, "Can't get car status.")
-        LogUtils.logDebugLong(TAG, "carStatus.availableControlInstructions:" + carStatus.availableControlInstructions)
-        LogUtils.logDebugLong(TAG, "commands:$commands")
+        LogUtils2.logDebugLong(TAG, "carStatus.availableControlInstructions:" + carStatus.availableControlInstructions)
+        LogUtils2.logDebugLong(TAG, "commands:$commands")
         val controlInstructions = convertCommands(carInfo, commands) ?: return getControlResult(2001, "Convert instruction failed")
         val controlInstruction = matchInstruction(carStatus, controlInstructions) ?: return getControlResult(1014, "Command not support")
         // This entry comes from the car's own instruction list, while controlInstruction comes
@@ -194,7 +194,7 @@ class BreenoControlManager {
         // Runs before the watch check and before the command is sent. The callback therefore fires
         // even when the request is later refused.
         callback?.let { it(carInfoInstruction,controlInstruction) }
-        LogUtils.logDebugLong(TAG, "carInfoInstruction:$carInfoInstruction,$controlInstruction")
+        LogUtils2.logDebugLong(TAG, "carInfoInstruction:$carInfoInstruction,$controlInstruction")
 
         // Watch requests go ahead only if the UA data contains both "SXyCCData" and "\"vin\"".
         // Otherwise the watch deep-link tip is returned. Phone requests always resume with "" and
@@ -223,7 +223,7 @@ class BreenoControlManager {
                         }
                     })
                 } catch (e: Throwable) {
-                    LogUtils.logErrorWithThrowable(TAG, "get ua data error", e)
+                    LogUtils2.logErrorWithThrowable(TAG, "get ua data error", e)
                     if (continuation.isActive) {
                         continuation.resume(getControlResult(2001, "get ua data error"))
                     }
@@ -249,7 +249,7 @@ class BreenoControlManager {
                         override fun onRequestResult(result: Any?) {
                             val s = result as String?
                             if (continuation.isActive) {
-                                LogUtils.logDebugLong(TAG, "onRequestResult() $s")
+                                LogUtils2.logDebugLong(TAG, "onRequestResult() $s")
                                 // The watch gets the raw result string. The phone gets the voice
                                 // tip text built for the instruction.
                                 if (device == "WATCH") {
@@ -283,7 +283,7 @@ class BreenoControlManager {
                                 if (errorResult.isNullOrEmpty()) {
                                     errorResult = BreenoMessageHelper.getBreenoTipsByCode(responseCode, context, controlInstruction, "")
                                 }
-                                LogUtils.logDebugLong(TAG, "onRequestResult() $errorResult")
+                                LogUtils2.logDebugLong(TAG, "onRequestResult() $errorResult")
                                 continuation.resume(errorResult)
                                 carStateManager.removeObserver(this)
                             }
@@ -309,7 +309,7 @@ class BreenoControlManager {
                         // app" text (a separate wording for the watch).
                         if (callback == null) {
                             val successResult = BreenoMessageHelper.getBreenoTipsByCode(0, context, controlInstruction, "")
-                            LogUtils.logInfo(TAG, "getControlSuccessResult:$successResult")
+                            LogUtils2.logInfo(TAG, "getControlSuccessResult:$successResult")
                             successResult
                         } else {
                             val tipsContent = if (device == "WATCH") {
@@ -344,7 +344,7 @@ class BreenoControlManager {
                 5500,
                 "Not support Breeno control."
             )
-        LogUtils.logDebugLong(TAG, "onControlInternal $carInfo")
+        LogUtils2.logDebugLong(TAG, "onControlInternal $carInfo")
 
         if (!carInfo.isRke) {
             return getControlResult(22016, "")
@@ -354,7 +354,7 @@ class BreenoControlManager {
             DigitalKeyFrameworkManager.getInstance().checkUserAuthenticationGracePeriod(carInfo.carId, object : DigitalKeyFrameworkManager.ResultCallback<Boolean?> {
                 override fun onSuccess(success: Boolean?) {
                     if (continuation.isActive) {
-                        LogUtils.logInfo(TAG, "Get ua result : $success")
+                        LogUtils2.logInfo(TAG, "Get ua result : $success")
                         var result = ""
                         result = if (success == null) {
                             getControlResult(BreenoConstant.BreenoTipsCode.OTHER_ERROR, "success is null")
@@ -371,7 +371,7 @@ class BreenoControlManager {
 
                 override fun onError(s: String) {
                     if (continuation.isActive) {
-                        LogUtils.logErrorWithTag(TAG, "check user authentication error: $s")
+                        LogUtils2.logErrorWithTag(TAG, "check user authentication error: $s")
                         continuation.resume(
                             getControlResult(
                                 BreenoConstant.BreenoTipsCode.NO_NEED_EXCUTE,
@@ -415,7 +415,7 @@ class BreenoControlManager {
             }
         }
         val startTime = System.currentTimeMillis()
-        LogUtils.logInfo(TAG, "onControl, commands: $commands")
+        LogUtils2.logInfo(TAG, "onControl, commands: $commands")
         isQuit = false
         var result: String? = null
         runCatching {
@@ -432,15 +432,15 @@ class BreenoControlManager {
                     val checkAndExecute = suspend {
                         val context = CarStatusUtils.applicationContext
                         if (!AppUtils.isAppInstalled(context, "com.coloros.assistantscreen")) {
-                            LogUtils.logDebugLong(TAG, "Assistantscreen is not installed, os not support car control.")
+                            LogUtils2.logDebugLong(TAG, "Assistantscreen is not installed, os not support car control.")
                             getControlResult(6010, "Os not support car control")
                         } else {
                             val isOsFeatValue = AppUtils.getOsFeatureValue(context, "os.carlink.carcontrol", true)
                             if (!isOsFeatValue) {
-                                LogUtils.logDebugLong(TAG, "Car control feature value is false, os not support car control.")
+                                LogUtils2.logDebugLong(TAG, "Car control feature value is false, os not support car control.")
                                 getControlResult(6010, "Os not support car control")
                             } else {
-                                val isAgree = MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.getInstance())
+                                val isAgree = MultiProcessSpManager.getInstance().isStatementAcceptedDefault()
                                 if (!isAgree) {
                                     getControlResult(
                                         6009,
@@ -464,8 +464,8 @@ class BreenoControlManager {
             // below.
             result = when (e) {
                 is TimeoutCancellationException -> {
-                    LogUtils.logDebugLong(TAG, "command execution timeout:$device")
-                    LogUtils.logDebugLong(TAG, "onQuit()")
+                    LogUtils2.logDebugLong(TAG, "command execution timeout:$device")
+                    LogUtils2.logDebugLong(TAG, "onQuit()")
                     // Marks the call as abandoned, which is the condition that lets
                     // showControlResultNotification post anything.
                     isQuit = true
@@ -500,10 +500,10 @@ class BreenoControlManager {
         }
         OplusSystemUtils.requestKeepAlive(CarStatusUtils.applicationContext, false)
         result?:let {
-            LogUtils.logInfo(TAG, "Result is null, return the default error message.")
+            LogUtils2.logInfo(TAG, "Result is null, return the default error message.")
             result = getControlResult(2001, "command execution failure")
         }
-        LogUtils.logDebugLong(TAG, "Control result $result")
+        LogUtils2.logDebugLong(TAG, "Control result $result")
         // showControlResultNotification returns early unless isQuit is set. A dead caller binder
         // on its own therefore produces no notification.
         if (isQuit || (callingModule != null && !callingModule.pingBinder())) {
@@ -517,7 +517,7 @@ class BreenoControlManager {
      * Runs without a timeout. Any Exception becomes 22017, and a null result also becomes 22017.
      */
     fun onUserAuthentication(): String?{
-        LogUtils.logDebugLong(TAG, "onUserAuthentication")
+        LogUtils2.logDebugLong(TAG, "onUserAuthentication")
         val startTime = System.currentTimeMillis()
         var result: String? = null
 
@@ -531,11 +531,11 @@ class BreenoControlManager {
             result = getControlResult(22017, "")
         }
         result?:let {
-            LogUtils.logInfo(TAG, "Result is null, return the default error message.")
+            LogUtils2.logInfo(TAG, "Result is null, return the default error message.")
             result = getControlResult(22017, "command execution ua failure")
         }
-        LogUtils.logDebugLong(TAG, "onUserAuthentication excute time:" + (System.currentTimeMillis() - startTime))
-        LogUtils.logDebugLong(TAG, "onUserAuthentication result $result}")
+        LogUtils2.logDebugLong(TAG, "onUserAuthentication excute time:" + (System.currentTimeMillis() - startTime))
+        LogUtils2.logDebugLong(TAG, "onUserAuthentication result $result}")
         return result
     }
 
@@ -576,14 +576,14 @@ class BreenoControlManager {
      * Builds the tip text with no instruction attached. Only code and msg drive the message.
      */
     private fun getControlResult(code: Int, msg: String): String {
-        LogUtils.logInfo(TAG, "getControlResult, code $code,msg : $msg")
+        LogUtils2.logInfo(TAG, "getControlResult, code $code,msg : $msg")
         val context = CarStatusUtils.applicationContext
         return BreenoMessageHelper.getBreenoTipsByCode(code, context, null, msg)
     }
 
 
     private fun showControlResultNotification(result: String?, device:String?) {
-        LogUtils.logDebugLong(TAG, "showControlResultNotification: $result, device = $device,isQuit = $isQuit")
+        LogUtils2.logDebugLong(TAG, "showControlResultNotification: $result, device = $device,isQuit = $isQuit")
         if (!isQuit) {
             return
         }
@@ -591,14 +591,14 @@ class BreenoControlManager {
         // Nothing is shown unless the result parses as a Response with non-empty data.content.
         // That content becomes the title.
         if (result.isNullOrEmpty()) {
-            LogUtils.logWarning(TAG, "result is invalid")
+            LogUtils2.logWarning(TAG, "result is invalid")
             return
         }
         val responseBean = GsonUtils.fromJson(Response::class.java, result)
         val responseData = responseBean?.data
         val title = responseData?.content
         if (title.isNullOrEmpty()) {
-            LogUtils.logWarning(TAG,"title is invalid")
+            LogUtils2.logWarning(TAG,"title is invalid")
             return
         }
         val content = context.getString(R.string.notification_car_control_view_detail)
@@ -655,11 +655,11 @@ class BreenoControlManager {
             // receivers holding the given permission get it.
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            LogUtils.logDebugLong(TAG, "sendResultBroadcast: $intent")
+            LogUtils2.logDebugLong(TAG, "sendResultBroadcast: $intent")
             try {
                 context.sendBroadcast(intent, "com.oplus.permission.safe.CAR_LINK")
             } catch (e: Exception) {
-                LogUtils.logErrorWithTag("ComponentUtils", "sendBroadcastSafely error: start broadcast")
+                LogUtils2.logErrorWithTag("ComponentUtils", "sendBroadcastSafely error: start broadcast")
             }
             // Emitted from a separate coroutine so this method does not suspend. The value feeds
             // getExceptionResult.

@@ -10,7 +10,7 @@ import com.oplus.carlink.domain.entity.control.ControlInstruction
 import com.oplus.carlink.domain.entity.control.ControlRequest
 import com.oplus.carlink.domain.entity.control.ControlResult
 import com.oplus.carlink.domain.entity.control.VerifyRequest
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import app.CarStatusUtils
 import app.carinfo.CarCallback
 import kotlinx.coroutines.CancellableContinuation
@@ -24,7 +24,7 @@ class ControlCallback(val continuation: CancellableContinuation<String>,
 ): CarCallback {
 
     override fun notifyStartRequestVerify(request: VerifyRequest): Boolean {
-        LogUtils.logDebugLong("BreenoControlManager", "notifyStartRequestVerify :$request")
+        LogUtils2.logDebugLong("BreenoControlManager", "notifyStartRequestVerify :$request")
         if (request.source != CommandSource.SOURCE_BREENO) {
             return false
         }
@@ -51,7 +51,7 @@ class ControlCallback(val continuation: CancellableContinuation<String>,
 
     override fun onControlResult(carId: String, errorCode: Int, result: ControlResult, msg: String) {
         val isActive = continuation.isActive
-        LogUtils.logDebugLong("BreenoControlManager", "onControlResult:${isActive}, $errorCode, ${msg},${instruction.instruction}")
+        LogUtils2.logDebugLong("BreenoControlManager", "onControlResult:${isActive}, $errorCode, ${msg},${instruction.instruction}")
         // 检测每个Callback是否是对应控制
         if (this.carId != carId) {
             return
@@ -83,7 +83,7 @@ class ControlCallback(val continuation: CancellableContinuation<String>,
                 0 -> {
                     val finalResult = getBreenoTipsByCode(0, CarStatusUtils.applicationContext, instruction, msg)
 
-                    LogUtils.logInfo("BreenoControlManager","getControlSuccessResult:$finalResult")
+                    LogUtils2.logInfo("BreenoControlManager","getControlSuccessResult:$finalResult")
                     continuation.resume(
                         finalResult
                     )

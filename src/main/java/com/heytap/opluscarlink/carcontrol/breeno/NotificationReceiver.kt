@@ -9,7 +9,7 @@ import com.oplus.carlink.domain.entity.channel.CommandCode
 import com.oplus.carlink.domain.entity.channel.ControlCommand
 import com.oplus.carlink.domain.entity.control.CommandSource
 import com.oplus.carlink.domain.entity.control.InstructionType
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -17,7 +17,7 @@ class NotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         when(intent?.action) {
             ACTION_SMART_CONTROL_NOTIFICATION -> {
-                LogUtils.logDebugLong(TAG, "onReceive: action: ACTION_SMART_CONTROL_NOTIFICATION")
+                LogUtils2.logDebugLong(TAG, "onReceive: action: ACTION_SMART_CONTROL_NOTIFICATION")
                 val id = intent?.getIntExtra("notification_id", -1)
                 var instruction = intent?.getStringExtra("instruction").orEmpty()
                 if (instruction.isEmpty()) {

@@ -2,14 +2,14 @@ package com.heytap.opluscarlink.carcontrol.breeno
 
 import com.google.gson.Gson
 import com.oplus.carlink.controlsdk.CarControlCallback
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CancellableContinuation
 import org.torderen.android.digitalkey.UaData
 import kotlin.coroutines.resume
 
 class UaDataCallback(val continuation: CancellableContinuation<String>, val content: String, val manager: BreenoControlManager): CarControlCallback {
     override fun onError(code: Int, errorMsg: String, additionalInfo: String) {
-        LogUtils.logError("BreenoControlManager", "get ua data error:$code")
+        LogUtils2.logError("BreenoControlManager", "get ua data error:$code")
         if (continuation.isActive) {
             if (code == -20003) {
                 continuation.resume("")
@@ -21,7 +21,7 @@ class UaDataCallback(val continuation: CancellableContinuation<String>, val cont
 
     override fun onResult(result: Any?) {
         val uaData = result as UaData?
-        LogUtils.logDebugLong("BreenoControlManager", "getKeyUAEnabled UAData:$uaData")
+        LogUtils2.logDebugLong("BreenoControlManager", "getKeyUAEnabled UAData:$uaData")
         if (continuation.isActive) {
             if (uaData?.status == true) {
                 continuation.resume(

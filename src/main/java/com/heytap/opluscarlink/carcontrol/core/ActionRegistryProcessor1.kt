@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.core
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import processor.RequestProcessor
 
 class ActionRegistryProcessor1(private val registry: CalnoMexPort<Any>) : RequestProcessor {
@@ -24,7 +24,7 @@ class ActionRegistryProcessor1(private val registry: CalnoMexPort<Any>) : Reques
             }
         } catch (throwable: Throwable) {
             // Logged, then rethrown, so the caller still sees every failure.
-            LogUtils.error("ActionRegistry", "error", throwable)
+            LogUtils2.error("ActionRegistry", "error", throwable)
             throw throwable
         }
     }

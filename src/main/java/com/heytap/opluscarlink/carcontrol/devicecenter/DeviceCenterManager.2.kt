@@ -456,7 +456,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
     override fun unbind() {
         logInfo(TAG, "onCardShow")
         right.set(true)
-        if (MultiProcessSpManager.getSpManager().isStatementAcceptedDefault) {
+        if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
             CarStateManager.getInstance().initObservers()
         }
         CoroutineScope(Dispatchers.Default).launch { updateAllDeviceData(this@DeviceCenterManager) }

@@ -26,7 +26,7 @@ class DeviceInfoStateProcessor {
         // An inactive car maps to error code 2037 and an active one to 0; the resulting status
         // item supplies title, text, button and action.
         val errorCode = if (!status.isActive) 2037 else 0
-        val statusItem = CarStatusUtils.getStatusItem(errorCode, ErrorCodeManager.getInstance(), null)
+        val statusItem = CarStatusUtils.getStatusActionItem(errorCode, ErrorCodeManager.getInstance(), null)
         // Only action types 0, 1 and 2 pass through; any other value becomes null.
         val actionType = when (statusItem.actionType) {
             0 -> 0

@@ -752,7 +752,7 @@ class CarStateManager {
     fun initManager() {
         LogUtils2.logDebugLong(TAG, "initManager isInitial:${isInitialized.get()}")
         // Need agree personal information statement
-        if (!MultiProcessSpManager.getInstance().isAgreeUserStatement()) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
             LogUtils2.logWarning(TAG, "Not agree user statement")
             return
         }

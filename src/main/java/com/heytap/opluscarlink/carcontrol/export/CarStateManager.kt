@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.export
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
 import app.carinfo.CarCallback
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.torderen.TORDERENSkillConfigRepositoryImpl
@@ -102,7 +102,7 @@ internal open class CarStateManager : CarStateService {
                     val filter = carInfoResult.mCarInfoList?.filter {
                         it.mId.equals(carId)
                     }
-                    LogUtils.logDebug(CarStateManager::class.java.simpleName, "getCar :${filter?.size}")
+                    LogUtils2.logDebug(CarStateManager::class.java.simpleName, "getCar :${filter?.size}")
                     filter!!.let {
                         if (it.isNotEmpty()) filter[0] else null
                     }

@@ -10,7 +10,7 @@ import android.os.RemoteException
 import androidx.core.os.bundleOf
 import app.cache.toJson
 import app.carinfo.CarCallback
-import app.context.AppContext
+import app.CarStatusUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -360,12 +360,12 @@ class ControlExportedService : Service(), CarCallback {
             repository.cacheSortMap[carId] = skillSortList
             val skillSortJson = skillSortList.toJson()
             if (skillSortJson.isNotEmpty()) {
-                SpUtils.putString(AppContext.applicationContext, "sp_skill_sort", "carSkillSort_$carId", skillSortJson)
+                SpUtils.putString(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillSort_$carId", skillSortJson)
             } else {
-                SpUtils.remove(AppContext.applicationContext, "sp_skill_sort", "carSkillSort_$carId")
+                SpUtils.remove(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillSort_$carId")
             }
             SpUtils.putBoolean(
-                AppContext.applicationContext,
+                CarStatusUtils.applicationContext,
                 true,
                 "sp_skill_sort",
                 "key_car_quick_skill_is_four_or_edited_prefix_$carId"
@@ -453,7 +453,7 @@ class ControlExportedService : Service(), CarCallback {
             carStateManager.waitInitialized(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
             // 未初始化时抛出异常
-            AppContext.applicationContext
+            CarStatusUtils.applicationContext
             val pair = synchronized(carInfoProcessor.lock) {
                 val target = carInfoProcessor.cachedCarInfoList.firstOrNull {
                     it.companyId == companyId && it.carId == srcCarId

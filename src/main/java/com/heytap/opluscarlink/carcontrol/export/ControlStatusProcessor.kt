@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.export
 
-import appcontext.ContextHolder
+import app.CarStatusUtils
 import capsule.CapsuleInfo
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.inteligient.fluidcloud.ImageLoaderHelper
@@ -259,20 +259,20 @@ class ControlStatusProcessor(
     private fun showFluidCloud(carInfo: CarInfo, carStatus: ExportCarStatus, carImagePath: String?) {
         val insideTemperature = carStatus.insideTemperature
         val content = "\u8f66\u5185${insideTemperature}\u00b0C | " +
-                ContextHolder.applicationContext.getString(
+                CarStatusUtils.applicationContext.getString(
                     R.string.actemp_autoClosed_text,
                     carStatus.acTempDuration
                 )
         val carName = carInfo.name
         // 将图片路径转为共享Uri，并授予本应用读写权限(3)、其他应用读权限(1)
         val imageUri = carImagePath?.let { path ->
-            val shareFileUri = FileShareHelper.getShareFileUri(path, ContextHolder.applicationContext)
-            val context = ContextHolder.applicationContext
+            val shareFileUri = FileShareHelper.getShareFileUri(path, CarStatusUtils.applicationContext)
+            val context = CarStatusUtils.applicationContext
             // 3 is the read flag (1) combined with the write flag (2) from Android's Intent grant
             // flags.
             context.grantUriPermission(context.packageName, shareFileUri, 3)
-            ContextHolder.applicationContext.grantUriPermission("com.android.launcher", shareFileUri, 1)
-            ContextHolder.applicationContext.grantUriPermission("com.coloros.assistantscreen", shareFileUri, 1)
+            CarStatusUtils.applicationContext.grantUriPermission("com.android.launcher", shareFileUri, 1)
+            CarStatusUtils.applicationContext.grantUriPermission("com.coloros.assistantscreen", shareFileUri, 1)
             shareFileUri.toString()
         } ?: ""
         val capsuleInfo = CapsuleInfo(
@@ -400,9 +400,9 @@ class ControlStatusProcessor(
         logDebugLong("CarSkillSortRepository", "saveOriginalList:$json")
         // An empty JSON string removes the stored key instead of writing an empty value.
         if (json.isNotEmpty()) {
-            SpUtils.putString(ContextHolder.applicationContext, "sp_skill_sort", "carSkillOriginal_$carId", json)
+            SpUtils.putString(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillOriginal_$carId", json)
         } else {
-            SpUtils.remove(ContextHolder.applicationContext, "sp_skill_sort", "carSkillOriginal_$carId")
+            SpUtils.remove(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillOriginal_$carId")
         }
     }
 

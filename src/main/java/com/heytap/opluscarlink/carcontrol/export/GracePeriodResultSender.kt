@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.export
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.rke.RkeCarInfo
 import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 import kotlinx.coroutines.channels.Channel
@@ -17,7 +17,7 @@ class GracePeriodResultSender(private val data: RkeCarInfo?,
      */
     suspend fun run() {
         data?.let {
-            LogUtils.logInfo(
+            LogUtils2.logInfo(
                 "RkeSdkProcessor",
                 "getDigitalData:${e0_2.o(it)}"
             )

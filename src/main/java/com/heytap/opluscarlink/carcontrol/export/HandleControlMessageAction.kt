@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.export
 
-import app.ContextHolder
+import app.CarStatusUtils
 import com.google.gson.Gson
 import com.heytap.opluscarlink.carcontrol.view.JumpErrorCodeActivity
 import com.oplus.carlink.data.errorcode.ErrorCodeManager
@@ -55,7 +55,7 @@ private class HandleControlMessageAction(
                 // false and are handled as an ordinary failure below.
                 if (jumpErrorCode.actionType == JumpActionType.REDIRECT.type) {
                     JumpErrorCodeActivity.start(
-                        ContextHolder.applicationContext,
+                        CarStatusUtils.applicationContext,
                         jumpErrorCode,
                         carInfo.carId
                     )

@@ -57,7 +57,7 @@ internal fun CarStatusProcessor.loadCarStatusFromStore() {
     if (needRemoveCarIdList.isNotEmpty()) {
         needRemoveCarIdList.forEach {
             // Stale ids are also deleted from the store, so they are not loaded again next time.
-            SpUtils.removeValue(CarStatusUtils.applicationContext, "car_status_store", it)
+            SpUtils.remove(CarStatusUtils.applicationContext, "car_status_store", it)
         }
     }
 }

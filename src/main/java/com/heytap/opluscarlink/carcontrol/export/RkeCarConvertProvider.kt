@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.export
 
 import helper.ApplicationHelper
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.convert.CarStatusConverter
 
 /**
@@ -12,7 +12,7 @@ import com.oplus.carlink.data.convert.CarStatusConverter
 object RkeCarConvertProvider : Function0<CarStatusConverter> {
     override fun invoke(): CarStatusConverter {
         if (ApplicationHelper.application == null) {
-            LogUtils.w("ApplicationHelper", "current application context is null")
+            LogUtils2.w("ApplicationHelper", "current application context is null")
         }
         val localIBean =
             CarLinkDatabase.getInstance(ApplicationHelper.application).rkeInstructionDao()

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.export
 
 import helper.ApplicationHelper
 import helper.GsonHelper
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.carinfo.CarInfoRepository
 import com.oplus.carlink.data.rke.RkeCarInfo
 import com.oplus.carlink.domain.entity.control.AuthResult
@@ -19,7 +19,7 @@ internal suspend fun RkeCarInfo.updateCarInfoToServer(
     // The car id comes from this RkeCarInfo, but the name comes from the caller.
     val carInfo = CarInfo(null, carId, name)
     val extension = GsonHelper.toJson(CarInfo.Extension(extensionData))
-    LogUtils.i(
+    LogUtils2.i(
         "RkeSdkProcessor",
         "updateCarInfoToServer name:$name,extension:$extension, image: $image," +
                 " vehicleBrand:$vehicleBrand"
@@ -36,14 +36,14 @@ internal suspend fun RkeCarInfo.updateCarInfoToServer(
         feature = 1
         currentCar = true
     }
-    LogUtils.i(
+    LogUtils2.i(
         "RkeSdkProcessor",
         "updateCarInfoToServer,vehicleBrandId:" + vehicleBrandId + ",:" + carInfo
     )
     var result = false
     try {
         if (ApplicationHelper.application == null) {
-            LogUtils.w("ApplicationHelper", "current application context is null")
+            LogUtils2.w("ApplicationHelper", "current application context is null")
         }
         // If no cloud service is returned or the call throws, result stays false and a failure is
         // still sent.
@@ -56,9 +56,9 @@ internal suspend fun RkeCarInfo.updateCarInfoToServer(
                 }
             }
     } catch (e: Exception) {
-        LogUtils.e("RkeSdkProcessor", "updateCarInfoToServer", e)
+        LogUtils2.e("RkeSdkProcessor", "updateCarInfoToServer", e)
     }
-    LogUtils.i("RkeSdkProcessor", "updateCarInfoToServer result:$result")
+    LogUtils2.i("RkeSdkProcessor", "updateCarInfoToServer result:$result")
 
     // 2: 成功, 3: 失败
     val authResult = AuthResult(

@@ -1,9 +1,9 @@
 package com.heytap.opluscarlink.carcontrol.export
 
-import com.heytap.common.util.AppContextHolder
+import app.CarStatusUtils
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.convert.CarStatusConverter
 import com.oplus.carlink.data.errorcode.ErrorCode
 import com.oplus.carlink.data.errorcode.ErrorCodeManager
@@ -44,13 +44,13 @@ class RkeSdkProcessor(
         // the returned flow is collected. That is why every send is wrapped in its own launched
         // coroutine instead of being called from the callback thread.
         val channel = Channel<AuthResult>()
-        LogUtils.debug(TAG, "bindCar: $digitalKeyId")
+        LogUtils2.debug(TAG, "bindCar: $digitalKeyId")
         digitalKeyFramework.getDigitalKey(digitalKeyId, object : ResultCallback {
             override fun onResult(result: Any?) {
                 // A null result passes this cast and is handled below. Any non-null value that is
                 // not an RkeCarInfo throws ClassCastException inside the callback.
                 val carInfo = result as RkeCarInfo?
-                LogUtils.info(TAG, "bindCar,onResult: ${JsonHelper.toJson(carInfo)}")
+                LogUtils2.info(TAG, "bindCar,onResult: ${JsonHelper.toJson(carInfo)}")
                 if (carInfo == null) {
                     CoroutineScope(ioDispatcher).launch {
                         channel.send(AuthResult(AuthResult.TYPE_BIND, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
@@ -64,7 +64,7 @@ class RkeSdkProcessor(
             }
 
             override fun onError(ex: Throwable?) {
-                LogUtils.exception(TAG, ex)
+                LogUtils2.exception(TAG, ex)
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(AuthResult(AuthResult.TYPE_BIND, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
                 }
@@ -75,17 +75,17 @@ class RkeSdkProcessor(
 
     override fun connectVehicle(digitalKeyId: String): Flow<AuthResult> {
         val channel = Channel<AuthResult>()
-        LogUtils.debug(TAG, "connectVehicle($digitalKeyId)")
+        LogUtils2.debug(TAG, "connectVehicle($digitalKeyId)")
         digitalKeyFramework.connectVehicle(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
-                LogUtils.debug(TAG, "connect vehicle success")
+                LogUtils2.debug(TAG, "connect vehicle success")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(AuthResult(AuthResult.TYPE_CONNECT_VEHICLE, true, ErrorCode.SUCCEEDED))
                 }
             }
 
             override fun onError(ex: Throwable?) {
-                LogUtils.error(TAG, "connectVehicle:${ex?.message ?: "unknown error"}")
+                LogUtils2.error(TAG, "connectVehicle:${ex?.message ?: "unknown error"}")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(
                         AuthResult(
@@ -102,11 +102,11 @@ class RkeSdkProcessor(
 
     override fun activateRkeCarInfo(digitalKeyId: String): Flow<AuthResult> {
         val channel = Channel<AuthResult>()
-        LogUtils.debug(TAG, "activateRkeCarInfo: $digitalKeyId")
+        LogUtils2.debug(TAG, "activateRkeCarInfo: $digitalKeyId")
         digitalKeyFramework.getDigitalKey(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
                 val carInfo = o as RkeCarInfo?
-                LogUtils.info(TAG, "activateRkeCarInfo getDigitalKey,onResult: ${JsonHelper.toJson(carInfo)}")
+                LogUtils2.info(TAG, "activateRkeCarInfo getDigitalKey,onResult: ${JsonHelper.toJson(carInfo)}")
                 if (carInfo == null) {
                     CoroutineScope(ioDispatcher).launch {
                         channel.send(AuthResult(AuthResult.TYPE_BIND, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
@@ -121,7 +121,7 @@ class RkeSdkProcessor(
             }
 
             override fun onError(ex: Throwable?) {
-                LogUtils.exception(TAG, ex)
+                LogUtils2.exception(TAG, ex)
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(AuthResult(AuthResult.TYPE_ACTIVATE, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
                 }
@@ -135,7 +135,7 @@ class RkeSdkProcessor(
         digitalKeyFramework.getVehicleStatus(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
                 val status = o as Int?
-                LogUtils.info(TAG, "get vehicle status:$status")
+                LogUtils2.info(TAG, "get vehicle status:$status")
                 // A missing status is sent as ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO on the same Int
                 // channel that carries real status values.
                 if (status == null) {
@@ -148,7 +148,7 @@ class RkeSdkProcessor(
             }
 
             override fun onError(ex: Throwable?) {
-                LogUtils.error(TAG, "connectVehicle:${ex?.message ?: "unknown error"}")
+                LogUtils2.error(TAG, "connectVehicle:${ex?.message ?: "unknown error"}")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO)
                 }
@@ -159,11 +159,11 @@ class RkeSdkProcessor(
 
     override fun updateRkeCarInfo(digitalKeyId: String, carBrand: String, carModel: String): Flow<AuthResult> {
         val channel = Channel<AuthResult>()
-        LogUtils.debug(TAG, "updateRkeCarInfo: $digitalKeyId , $carBrand , $carModel")
+        LogUtils2.debug(TAG, "updateRkeCarInfo: $digitalKeyId , $carBrand , $carModel")
         digitalKeyFramework.getDigitalKey(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
                 val carInfo = o as RkeCarInfo?
-                LogUtils.info(TAG, "updateCarInfo,onResult: ${JsonHelper.toJson(carInfo)}")
+                LogUtils2.info(TAG, "updateCarInfo,onResult: ${JsonHelper.toJson(carInfo)}")
                 if (carInfo == null) {
                     CoroutineScope(ioDispatcher).launch {
                         channel.send(AuthResult(AuthResult.TYPE_UPDATE, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
@@ -174,7 +174,7 @@ class RkeSdkProcessor(
             }
 
             override fun onError(ex: Throwable?) {
-                LogUtils.exception(TAG, ex)
+                LogUtils2.exception(TAG, ex)
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(AuthResult(AuthResult.TYPE_UPDATE, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
                 }
@@ -188,7 +188,7 @@ class RkeSdkProcessor(
         digitalKeyFramework.registerVehicleStatus(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
                 val status = o as Int?
-                LogUtils.info(TAG, "register vehicle status:$status")
+                LogUtils2.info(TAG, "register vehicle status:$status")
                 if (status == null) {
                     CoroutineScope(ioDispatcher).launch {
                         channel.send(ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO)
@@ -209,14 +209,14 @@ class RkeSdkProcessor(
         val channel = Channel<AuthResult>()
         digitalKeyFramework.openBluetooth(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
-                LogUtils.info(TAG, "openBluetooth success")
+                LogUtils2.info(TAG, "openBluetooth success")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(AuthResult(AuthResult.TYPE_OPEN_BLUETOOTH, true, ErrorCode.SUCCEEDED))
                 }
             }
 
             override fun onError(ex: Throwable?) {
-                LogUtils.error(TAG, "openBluetooth:${ex?.message ?: "unknown error"}")
+                LogUtils2.error(TAG, "openBluetooth:${ex?.message ?: "unknown error"}")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(AuthResult(AuthResult.TYPE_OPEN_BLUETOOTH, false, ErrorCode.ERROR_OPEN_BLUETOOTH_INVALID_KEY))
                 }
@@ -227,8 +227,8 @@ class RkeSdkProcessor(
 
     @Throws(HttpException::class)
     override suspend fun onCarInfoChange(carInfoList: List<CarInfo>) {
-        LogUtils.info(TAG, "onCarInfoChange")
-        val db = CarLinkDatabase.getInstance(AppContextHolder.applicationContext)
+        LogUtils2.info(TAG, "onCarInfoChange")
+        val db = CarLinkDatabase.getInstance(CarStatusUtils.applicationContext)
         // Delete and insert share one transaction, so readers never see the table empty between
         // the two steps.
         db.runInTransaction {
@@ -242,17 +242,17 @@ class RkeSdkProcessor(
 
     override fun setUserAuthenticationGracePeriod(digitalKeyId: String, durationTime: Long): Flow<Boolean> {
         val channel = Channel<Boolean>()
-        LogUtils.info(TAG, "set UA setting :$digitalKeyId,$durationTime")
+        LogUtils2.info(TAG, "set UA setting :$digitalKeyId,$durationTime")
         digitalKeyFramework.setUserAuthenticationGracePeriod(digitalKeyId, durationTime, object : ResultCallback {
             override fun onResult(o: Any?) {
-                LogUtils.info(TAG, "setUserAuthenticationGracePeriod success")
+                LogUtils2.info(TAG, "setUserAuthenticationGracePeriod success")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(true)
                 }
             }
 
             override fun onError(ex: Throwable?) {
-                LogUtils.error(TAG, "setUserAuthenticationGracePeriod:${ex?.message ?: "unknown error"}")
+                LogUtils2.error(TAG, "setUserAuthenticationGracePeriod:${ex?.message ?: "unknown error"}")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(false)
                 }
@@ -263,7 +263,7 @@ class RkeSdkProcessor(
 
     override fun getUserAuthenticationGracePeriod(digitalKeyId: String): Flow<RKEVerifyParam> {
         val channel = Channel<RKEVerifyParam>()
-        LogUtils.debug(TAG, "getUserAuthenticationGracePeriod:$digitalKeyId")
+        LogUtils2.debug(TAG, "getUserAuthenticationGracePeriod:$digitalKeyId")
         digitalKeyFramework.getDigitalKey(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
                 val carInfo = o as RkeCarInfo?
@@ -275,7 +275,7 @@ class RkeSdkProcessor(
             }
 
             override fun onError(ex: Throwable?) {
-                LogUtils.error(TAG, "getUserAuthenticationGracePeriod:${ex?.message ?: "unknown error"}")
+                LogUtils2.error(TAG, "getUserAuthenticationGracePeriod:${ex?.message ?: "unknown error"}")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(verifyParam(0))
                 }
@@ -288,9 +288,9 @@ class RkeSdkProcessor(
         // The local car info table is cleared right after the framework call, whatever that call
         // does.
         digitalKeyFramework.unBindCar(digitalKeyId)
-        val db = CarLinkDatabase.getInstance(AppContextHolder.applicationContext)
+        val db = CarLinkDatabase.getInstance(CarStatusUtils.applicationContext)
         db.carInfoDao().deleteAll()
-        LogUtils.debug(TAG, "unBindCar ,digitalKeyId :$digitalKeyId")
+        LogUtils2.debug(TAG, "unBindCar ,digitalKeyId :$digitalKeyId")
     }
 
     override fun setControlListener(digitalKeyId: String, controlEventListener: ControlEventListener) {
@@ -313,9 +313,9 @@ class RkeSdkProcessor(
         }
         val minutes = duration / 60
         val showText = if (duration <= 0 || minutes == 0) {
-            AppContextHolder.applicationContext.getString(R.string.verify_duration_every_time)
+            CarStatusUtils.applicationContext.getString(R.string.verify_duration_every_time)
         } else {
-            AppContextHolder.applicationContext.getString(R.string.verify_duration_minute, minutes)
+            CarStatusUtils.applicationContext.getString(R.string.verify_duration_minute, minutes)
         }
         return RKEVerifyParam(duration, showText)
     }
@@ -348,7 +348,7 @@ class RkeSdkProcessor(
                 //车控指令错误
                 val callback = RkeControlCallbackManager.getInstance().getCallback(digitalKeyId)
                 callback.onControlResult?.invoke(Triple(caseId, functionId, errorCode))
-                LogUtils.debug(TAG, "notifyCarControlMessage by onFunctionStatus")
+                LogUtils2.debug(TAG, "notifyCarControlMessage by onFunctionStatus")
             } else {
                 // 无错误时转换为可用车控指令
                 val status = processor.rkeCarConvert.convert(
@@ -376,13 +376,13 @@ class RkeSdkProcessor(
                 else -> 0
             }
             if (errorCode != 0) {
-                LogUtils.error("RkeErrorCode2CarlinkErrorCode", "ExecutionStatus StatusId:$statusId to ErrorCode:$errorCode")
+                LogUtils2.error("RkeErrorCode2CarlinkErrorCode", "ExecutionStatus StatusId:$statusId to ErrorCode:$errorCode")
             }
             // Unlike onFunctionStatus, the control callback is invoked even when the error code is
             // 0.
             val callback = RkeControlCallbackManager.getInstance().getCallback(digitalKeyId)
             callback.onControlResult?.invoke(Triple(caseId, functionId, errorCode))
-            LogUtils.debug(TAG, "notifyCarControlMessage by onExecutionStatus")
+            LogUtils2.debug(TAG, "notifyCarControlMessage by onExecutionStatus")
         }
 
         override fun onDisconnected(address: String?) {

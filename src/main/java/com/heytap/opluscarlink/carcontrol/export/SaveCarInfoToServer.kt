@@ -2,10 +2,10 @@ package com.heytap.opluscarlink.carcontrol.export
 
 import android.text.TextUtils
 import helper.GsonHelper
-import com.heytap.common.util.AppContextHolder
+import app.CarStatusUtils
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.dcs.DcsTracker
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.rke.RkeCarInfo
 import com.oplus.carlink.domain.entity.control.AuthResult
 import com.oplus.carlink.domain.entity.control.CarInfo
@@ -15,7 +15,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
     rkeSdkProcessor: RkeSdkProcessor,
     send: SendChannel<AuthResult>,
 ) {
-    val context = AppContextHolder.applicationContext
+    val context = CarStatusUtils.applicationContext
     val companyInfo = CarLinkDatabase.getInstance(context).companyInfoDao();
     var companyId: String? = null
     // companyId stays null when the brand id is null or no company row matches it.
@@ -24,7 +24,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
     }
     val carInfo = CarInfo(null, carId, carName)
 
-    LogUtils.i(
+    LogUtils2.i(
         "RkeSdkProcessor",
         "vehicleBrand:${this.vehicleBrand}" + ",vehicleBrandId:" + this.vehicleBrandId
     )
@@ -39,7 +39,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
     carInfo.feature = 1
     carInfo.extension = extension
 
-    LogUtils.i(
+    LogUtils2.i(
         "RkeSdkProcessor",
         "saveOrUpdateCarInfoInToServer,vehicleBrandId:" + vehicleBrandId + ",extension:" + extension + ":" + carInfo
     )
@@ -48,7 +48,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
     val succes = try {
         rkeSdkProcessor.dataSource.saveCarInfos(listOf(carInfo))
     } catch (e: Exception) {
-        LogUtils.e("RkeSdkProcessor", e)
+        LogUtils2.e("RkeSdkProcessor", e)
         false
     }
     // 2: 成功, 3: 失败

@@ -3,11 +3,11 @@ package com.heytap.opluscarlink.carcontrol.export
 import android.content.Intent
 import androidx.preference.m_2
 import app.ApplicationHelper
-import com.heytap.common.util.AppContextHolder
+import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.view.RecommendActivity
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
-import com.heytap.opluscarlink.commonlayer.utils.SpUtils
+import com.oplus.carlink.domain.utils.LogUtils2
+import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.data.controlsdk.ControlSdkRepositoryImpl
 import com.oplus.carlink.usecase.controlsdk.ControlAgentUseCase
 import com.oplus.carlink.usecase.controlsdk.ControlSdkWrapper
@@ -38,7 +38,7 @@ class SdkInitProcessor(
 
     init {
         agentUseCase.setConnectionListener { companyId, connected ->
-            LogUtils.info("SdkInitProcessor", "connected by $companyId, connected? $connected")
+            LogUtils2.info("SdkInitProcessor", "connected by $companyId, connected? $connected")
             // 只在 sdk 连接上时开启处理
             if (connected) {
                 // Work runs in a new coroutine so waiting for car info never blocks the connection
@@ -71,7 +71,7 @@ class SdkInitProcessor(
     }
 
     private fun onSdkInitComplete(companyId: String) {
-        LogUtils.info("SdkInitProcessor", "on sdk init complete")
+        LogUtils2.info("SdkInitProcessor", "on sdk init complete")
         // One wrapper per companyId is reused, and start() runs on every completion.
         val wrapper = sessionsByCompany[companyId] ?: run {
             val controlSdkRepository = ControlSdkRepositoryImpl(companyId, FlowUtils())
@@ -80,36 +80,36 @@ class SdkInitProcessor(
             }
         }
         wrapper.repository.start()
-        LogUtils.debug("SdkInitProcessor", "showRecommend()")
+        LogUtils2.debug("SdkInitProcessor", "showRecommend()")
         if (!m_2.z()) {
             if (ApplicationHelper.context == null) {
-                LogUtils.info("ApplicationHelper", "current application context is null")
+                LogUtils2.info("ApplicationHelper", "current application context is null")
             }
             val context = ApplicationHelper.context ?: run {
-                LogUtils.error("SdkInitProcessor", "context is null")
+                LogUtils2.error("SdkInitProcessor", "context is null")
                 return
             }
             // The recommendation shows only when not subscribed, and at most once, since the flag
             // is set after the start.
-            if (!SpUtils.getBoolean(AppContextHolder.applicationContext, "sp_control", "subscribe_status", false)) {
+            if (!SpUtils.getBoolean(CarStatusUtils.applicationContext, "sp_control", "subscribe_status", false)) {
                 if (!SpUtils.getBoolean(context, "sp_control", "show_recommend_status", false)) {
                     val intent = Intent(context, RecommendActivity::class.java).apply {
                         // NEW_TASK is needed because this context is not an activity.
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     }
                     ComponentUtils.start(context, intent)
-                    LogUtils.info("StatusUtils", "set recommend status: true")
+                    LogUtils2.info("StatusUtils", "set recommend status: true")
                     SpUtils.putBoolean(context, "sp_control", "show_recommend_status", true)
                 }
             } else {
-                LogUtils.debug("SdkInitProcessor", "current status is subscribe")
+                LogUtils2.debug("SdkInitProcessor", "current status is subscribe")
             }
         }
     }
 
     override fun onCarInfoLoaded() {
         synchronized(pendingChannels) {
-            LogUtils.info("SdkInitProcessor", "loadedChannels.size: ${pendingChannels.size}")
+            LogUtils2.info("SdkInitProcessor", "loadedChannels.size: ${pendingChannels.size}")
             // Snapshot and clear under the lock so each waiting channel is signalled exactly once.
             val channels = ArrayList<Channel<Boolean>>(pendingChannels)
             pendingChannels.clear()
@@ -118,7 +118,7 @@ class SdkInitProcessor(
                     try {
                         channel.send(true)
                     } catch (e: Exception) {
-                        LogUtils.error("SdkInitProcessor", "send message error = $e")
+                        LogUtils2.error("SdkInitProcessor", "send message error = $e")
                     }
                 }
             }

@@ -19,7 +19,7 @@ import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.containsFlag
 import com.oplus.carlink.domain.entity.fusion.isSameValue
 import com.oplus.carlink.domain.exception.OCarException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -91,7 +91,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
                 }
             }
             result.exceptionOrNull()?.let {
-                LogUtils.logErrorWithThrowable("OCarManager", "disconnect error", it)
+                LogUtils2.logErrorWithThrowable("OCarManager", "disconnect error", it)
             }
             // Always resumes with success. A thrown error is logged and reported as false, not
             // rethrown.
@@ -104,7 +104,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
         // only if the stored status differed.
         applyConnectionStatus(carFusionData, ConnectionStatus.NOT_CONNECTED)
 
-        LogUtils.logDebugLong(TAG, "disconnect: $deviceId")
+        LogUtils2.logDebugLong(TAG, "disconnect: $deviceId")
         return true
     }
 
@@ -181,7 +181,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
      * 通知所有监听器当前状态发生变化
      */
     private fun notifyStatusChanges(deviceId: Int, flag: FusionFlag, status: ConnectionStatus) {
-        LogUtils.logDebugLong(TAG, "notifyStatusChanges: $deviceId ${flag.value} $status")
+        LogUtils2.logDebugLong(TAG, "notifyStatusChanges: $deviceId ${flag.value} $status")
         statusListeners.forEach { it.invoke(deviceId, flag, status) }
     }
 
@@ -200,7 +200,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
         carFusionData.carConnectData?.let {
             val preStatus = connectionStatusByDevice.put(carFusionData.deviceId, status)
             val processName = Application.getProcessName()
-            LogUtils.logDebugLong(
+            LogUtils2.logDebugLong(
                 TAG,
                 "updateConnectionStatus $processName " +
                     "${hashCode()} ${carFusionData.deviceId} -> $preStatus => $status",

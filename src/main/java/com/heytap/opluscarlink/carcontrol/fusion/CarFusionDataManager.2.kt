@@ -33,7 +33,7 @@ import com.oplus.carlink.domain.entity.fusion.containsFlag
 import com.oplus.carlink.domain.entity.fusion.hasFlag
 import com.oplus.carlink.domain.exception.AccountException
 import com.oplus.carlink.domain.utils.AppUpgradeUtil
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -107,7 +107,7 @@ object CarFusionDataManager : FusionCarPort {
         companyId: String,
         carId: String
     ): CarFusionData? {
-        LogUtils.logDebug(TAG, "autoBind:$flag,$companyId,$carId")
+        LogUtils2.logDebug(TAG, "autoBind:$flag,$companyId,$carId")
         return when {
             flag.hasFlag(FusionFlag.BluetoothCarKey) -> {
                 val ssoId = getSsoId()
@@ -185,31 +185,31 @@ object CarFusionDataManager : FusionCarPort {
      * because earlier auto-handling may have changed it since the list was taken.
      */
     private suspend fun autoBindRkeCarControl(carFusionData: CarFusionData) {
-        LogUtils.logDebug(TAG, "autoBindRkeCarControl state")
+        LogUtils2.logDebug(TAG, "autoBindRkeCarControl state")
         val carControlData = carFusionData.carControlData ?: return
         val rkeCarInfo = mCarInfoDbUseCase.getCarInfoList().singleOrNull {
             it.carId == carControlData.carId && it.companyId == carControlData.companyId && it.isRke
         }
         if (rkeCarInfo == null) {
-            LogUtils.logDebug(TAG, "autoBindRkeCarControl end")
+            LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
             return
         }
         val nfcCarFusionData = getBindCarFusionDataList(carFusionData.deviceId, FusionFlag.NfcCarKey)
             .singleOrNull { it.nfcCarKeyData?.carId == carControlData.carId }
         if (nfcCarFusionData == null) {
-            LogUtils.logDebug(TAG, "autoBindRkeCarControl end")
+            LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
             return
         }
         val nowDevice = getCarFusionData(carFusionData.deviceId)
         if (nowDevice == null) {
-            LogUtils.logDebug(TAG, "autoBindRkeCarControl end")
+            LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
             return
         }
         if (nowDevice.nfcCarKeyData?.carId != nowDevice.carControlData?.carId) {
             unbind(nowDevice.deviceId, FusionFlag.NfcCarKey)
         }
         handBind(nowDevice.deviceId, nfcCarFusionData.deviceId, FusionFlag.NfcCarKey)
-        LogUtils.logDebug(TAG, "autoBindRkeCarControl end")
+        LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
     }
 
     /**
@@ -222,19 +222,19 @@ object CarFusionDataManager : FusionCarPort {
         runCatching {
             val ssoId = getSsoId()
             val md5SsoId = CardRequestHelper.toMd5(ssoId)
-            LogUtils.logDebug(TAG, "ssoId = $ssoId $md5SsoId")
+            LogUtils2.logDebug(TAG, "ssoId = $ssoId $md5SsoId")
             val carFusionDataList = getAllCarFusionDataList().filter {
                 it.bluetoothCarKeyData != null && ssoId == it.ssoId
             }
             val allBluetoothKeys = welvoFenManager.bluetoothKeys
-            LogUtils.logDebug(
+            LogUtils2.logDebug(
                 TAG,
                 "all bluetoothKeys : ${allBluetoothKeys.map { "${it.carId}-${it.mac}-${it.type}" }}"
             )
             val bluetoothKeys = allBluetoothKeys.filter {
                 it.type == 0 && md5SsoId.equals(it.mac, ignoreCase = true)
             }
-            LogUtils.logDebug(
+            LogUtils2.logDebug(
                 TAG,
                 "autoHandleBluetoothKeys -> bluetoothKeys: ${bluetoothKeys.map { "${it.carId} ${it.mac} ${it.type}" }}" +
                         ", carFusionDataList: ${carFusionDataList.map { it.bluetoothCarKeyData?.carId }}"
@@ -262,7 +262,7 @@ object CarFusionDataManager : FusionCarPort {
                 delete(it.deviceId, FusionFlag.BluetoothCarKey, false)
             }
         }.onFailure {
-            LogUtils.logError(TAG, "autoHandleBluetoothKeys error", it)
+            LogUtils2.logError(TAG, "autoHandleBluetoothKeys error", it)
         }
     }
 
@@ -275,12 +275,12 @@ object CarFusionDataManager : FusionCarPort {
             val ssoId = getSsoId()
             checkShouldUpdateSsoidToDb(ssoId)
             val allCarInfoList = mCarInfoDbUseCase.getCarInfoList()
-            LogUtils.logDebug(TAG, "getCarInfoList ${allCarInfoList.map { "${it.carId}--${it.ssoid}" }}")
+            LogUtils2.logDebug(TAG, "getCarInfoList ${allCarInfoList.map { "${it.carId}--${it.ssoid}" }}")
             val carInfoList = allCarInfoList.filter { it.ssoid == ssoId }
             val carFusionDataList = getAllCarFusionDataList().filter {
                 it.carControlData != null && it.ssoId == ssoId
             }
-            LogUtils.logDebug(
+            LogUtils2.logDebug(
                 TAG,
                 "autoHandleCarControl -> $ssoId carInfoList: ${carInfoList.map { it.carId }}" +
                         ", carFusionDataList: ${carFusionDataList.map { it.carControlData?.carId }}"
@@ -303,7 +303,7 @@ object CarFusionDataManager : FusionCarPort {
                 delete(it.deviceId, FusionFlag.CarControl, false)
             }
         }.onFailure {
-            LogUtils.logError(TAG, "autoHandleCarControl")
+            LogUtils2.logError(TAG, "autoHandleCarControl")
         }
     }
 
@@ -390,13 +390,13 @@ object CarFusionDataManager : FusionCarPort {
      * land between them.
      */
     private suspend fun deleteCarFusionData(carFusionData: CarFusionData) {
-        LogUtils.logDebug(TAG, "deleteCarFusionData:${carFusionData.deviceId}")
+        LogUtils2.logDebug(TAG, "deleteCarFusionData:${carFusionData.deviceId}")
         dataMutex.withLock {
             cacheCarFusionDataRepository.delete(carFusionData)
-            LogUtils.logDebug(TAG, "removeDevice:${carFusionData.deviceId}")
+            LogUtils2.logDebug(TAG, "removeDevice:${carFusionData.deviceId}")
             DeviceCenterManager.instance.removeDevice(carFusionData)
         }
-        LogUtils.logDebug(TAG, "deleted carFusionData:${carFusionData.deviceId}")
+        LogUtils2.logDebug(TAG, "deleted carFusionData:${carFusionData.deviceId}")
     }
 
     /**
@@ -414,7 +414,7 @@ object CarFusionDataManager : FusionCarPort {
                 OCarManager.removeDevice(carFusionData)
             }
         }.onFailure {
-            LogUtils.logError(TAG, "deleteRealData removeDevice", it)
+            LogUtils2.logError(TAG, "deleteRealData removeDevice", it)
         }
         return runCatching {
             var isSuccess = true
@@ -429,7 +429,7 @@ object CarFusionDataManager : FusionCarPort {
             }
             isSuccess
         }.onFailure {
-            LogUtils.logError(TAG, "deleteRealData unbindCar", it)
+            LogUtils2.logError(TAG, "deleteRealData unbindCar", it)
         }.getOrDefault(false)
     }
 
@@ -519,7 +519,7 @@ object CarFusionDataManager : FusionCarPort {
                     carFusionData.ssoId == it.ssoid &&
                     carControlData.companyId == it.companyId
         } ?: return
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             TAG,
             "updateCarInfo ${carInfo.carId} ${carFusionData.carName}"
         )
@@ -653,11 +653,11 @@ object CarFusionDataManager : FusionCarPort {
     override suspend fun updateOfflineAbilityChange(deviceId: Int, abilities: List<AbilityData>) {
         val carFusionData = getCarFusionData(deviceId)
         if (carFusionData == null) {
-            LogUtils.logDebug(TAG, "updateOfflineAbilityChange carFusionData is null")
+            LogUtils2.logDebug(TAG, "updateOfflineAbilityChange carFusionData is null")
             return
         }
         val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copy(offlineAbilities = abilities))
-        LogUtils.logDebug(TAG, "updateOfflineAbilityChange $newCarFusionData")
+        LogUtils2.logDebug(TAG, "updateOfflineAbilityChange $newCarFusionData")
         notifyCarFusionDataChange(newCarFusionData)
     }
 
@@ -752,7 +752,7 @@ object CarFusionDataManager : FusionCarPort {
             }.hasFlag(flag)
         }
         if (carFusionData == null) {
-            LogUtils.logError(TAG, "carFusionData is null ")
+            LogUtils2.logError(TAG, "carFusionData is null ")
             return
         }
         delete(carFusionData, flag)
@@ -779,7 +779,7 @@ object CarFusionDataManager : FusionCarPort {
                 }
             }
         }.onFailure {
-            LogUtils.logError(TAG, "migrated failure", it)
+            LogUtils2.logError(TAG, "migrated failure", it)
         }
     }
 
@@ -837,14 +837,14 @@ object CarFusionDataManager : FusionCarPort {
      * is dropped. The timing log covers only the key id lookup.
      */
     suspend fun getDigitalKeys(): List<CommonAggregationData> {
-        LogUtils.logDebug(TAG, "getDigitalKeys")
+        LogUtils2.logDebug(TAG, "getDigitalKeys")
         if ((DigitalKeyFrameworkManager.instance.getSupportAbility() and 2) != 2) {
             return ArrayList()
         }
         val companyInfoList = CompanyInfoManager.instance.getCompanyInfoList()
         val launchMark = TimeSource.Monotonic.markNow()
         val keyIds = DigitalKeyFrameworkManager.instance.getKeyIdList()
-        LogUtils.logDebug(TAG, "launch dkf time : ${launchMark.elapsedNow().inWholeMilliseconds}")
+        LogUtils2.logDebug(TAG, "launch dkf time : ${launchMark.elapsedNow().inWholeMilliseconds}")
         val digitalKeys = keyIds.map { DigitalKeyFrameworkManager.instance.getKeyInfo(it) }
         return digitalKeys.filter {
             it.status == "STATUS_ACTIVE" || it.status == "STATUS_INACTIVE_TRACKED"
@@ -917,11 +917,11 @@ object CarFusionDataManager : FusionCarPort {
     override suspend fun getOfflineAbilities(deviceId: Int): List<AbilityData> {
         val result = runCatching {
             val bundle = OCarManager.call(OCarManager.createBundle(), "getOfflineAbilities")
-            LogUtils.logDebug("OCarManager", "getOCarOfflineAbilities $bundle")
+            LogUtils2.logDebug("OCarManager", "getOCarOfflineAbilities $bundle")
             OCarManager.parseAbilityList(bundle, false) ?: ArrayList()
         }
         result.exceptionOrNull()?.let {
-            LogUtils.logError("OCarManager", "getOfflineAbilities error", it)
+            LogUtils2.logError("OCarManager", "getOfflineAbilities error", it)
         }
         return result.getOrNull() ?: ArrayList()
     }
@@ -949,9 +949,9 @@ object CarFusionDataManager : FusionCarPort {
                 filter.addDataScheme("package")
                 try {
                     applicationContext.registerReceiver(AppUpgradeUtil.receiver, filter, Context.RECEIVER_EXPORTED)
-                    LogUtils.logDebug("AppUpgradeUtil", "Package upgrade receiver registered successfully")
+                    LogUtils2.logDebug("AppUpgradeUtil", "Package upgrade receiver registered successfully")
                 } catch (e: IllegalArgumentException) {
-                    LogUtils.logError(
+                    LogUtils2.logError(
                         "AppUpgradeUtil",
                         "Failed to register package upgrade receiver: unexpected error",
                         e
@@ -976,7 +976,7 @@ object CarFusionDataManager : FusionCarPort {
                 return@launch
             }
             CarFusionDataManager.context = context
-            LogUtils.logDebug(TAG, "init")
+            LogUtils2.logDebug(TAG, "init")
             runCatching {
                 welvoFenManager = WelvoFenManager.getInstance(context.applicationContext)
                 database = CarLinkDatabase.getInstance(context)
@@ -1004,7 +1004,7 @@ object CarFusionDataManager : FusionCarPort {
                 //清除车机车辆的脏数据
                 clearDirtyCarImage(context)
             }.onFailure {
-                LogUtils.logError(TAG, "init error", it)
+                LogUtils2.logError(TAG, "init error", it)
             }
         }
     }
@@ -1052,7 +1052,7 @@ object CarFusionDataManager : FusionCarPort {
         } else {
             AccountManager.instance.getLocalSsoId()
         }
-        LogUtils.logDebug(TAG, "getDevices ssoId = $ssoId")
+        LogUtils2.logDebug(TAG, "getDevices ssoId = $ssoId")
         return getAllCarFusionDataList()
             .sortedWith(compareByDescending { it.createTime })
             .filter {
@@ -1113,10 +1113,10 @@ object CarFusionDataManager : FusionCarPort {
             val bundle = OCarManager.createBundle()
             bundle.putString("deviceId", null)
             val result = OCarManager.call(bundle, "getAbilities")
-            LogUtils.logDebug("OCarManager", "getAbilities $result")
+            LogUtils2.logDebug("OCarManager", "getAbilities $result")
             OCarManager.parseAbilities(result) ?: ArrayList()
         }.onFailure {
-            LogUtils.logError("OCarManager", "getAllAbilities error", it)
+            LogUtils2.logError("OCarManager", "getAllAbilities error", it)
         }.getOrNull() ?: ArrayList()
     }
 

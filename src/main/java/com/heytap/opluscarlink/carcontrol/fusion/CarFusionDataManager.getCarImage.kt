@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
 import androidx.core.content.FileProvider
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
 
 suspend fun CarFusionDataManager.getCarImage(deviceId: Int): String? {
     val carFusionData = fetchCarFusionData(deviceId) ?: return null

@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.withTimeout
 
 private suspend fun <R> CarFusionDataManager.withTransaction(block: suspend () -> R): R {
@@ -10,6 +10,6 @@ private suspend fun <R> CarFusionDataManager.withTransaction(block: suspend () -
             block()
         }
     }.onFailure {
-        LogUtils.logErrorWithThrowable("CarFusionDataManager", "error", it)
+        LogUtils2.logErrorWithThrowable("CarFusionDataManager", "error", it)
     }.getOrThrow()
 }

@@ -11,7 +11,7 @@ import com.oplus.carlink.domain.entity.fusion.FusionFlag.PrivateNfcCarKeyFlag
 import com.oplus.carlink.domain.entity.fusion.allDataFlag
 import com.oplus.carlink.domain.entity.fusion.containsFlag
 import com.oplus.carlink.domain.entity.fusion.isSameValue
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import renvanix.copy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +37,7 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
                         it.carConnectData?.aggregationData?.carId == carFusionData.carConnectData?.aggregationData?.carId &&
                         it.deviceId != carFusionData.deviceId
             }
-        LogUtils.logDebugLong("CarFusionDataManager", "dataTypeFlag: $dataTypeFlag => $existList")
+        LogUtils2.logDebugLong("CarFusionDataManager", "dataTypeFlag: $dataTypeFlag => $existList")
         // These deletions run outside the transaction below.
         existList.forEach {
             it.deleteWithFlags(CarConnectFlag)
@@ -78,7 +78,7 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
                     carFusionData.privateNfcCarKeyData
                 },
             )
-            LogUtils.logDebugLong(
+            LogUtils2.logDebugLong(
                 "CarFusionDataManager",
                 "newCarFusionData $isRealDelete -> $newCarFusionData; " +
                         "carFusionData $isRealDelete -> $carFusionData"
@@ -103,7 +103,7 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
                             }
                         }
                     } catch (e: Throwable) {
-                        LogUtils.logErrorWithThrowable(
+                        LogUtils2.logErrorWithThrowable(
                             "CarFusionDataManager",
                             "delete carFusionData failed",
                             e

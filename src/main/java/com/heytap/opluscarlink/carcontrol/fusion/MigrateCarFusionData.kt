@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
 import com.oplus.carlink.domain.entity.fusion.allDataFlag
 import com.oplus.carlink.domain.utils.SpUtils
 

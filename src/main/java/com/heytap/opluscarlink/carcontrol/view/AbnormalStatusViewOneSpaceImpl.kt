@@ -7,7 +7,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.heytap.opluscarlink.R
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import compat.ThemeDrawables
 import theme.ThemeAttrResolver
 import ui.ripple.TextRippleDrawable
@@ -29,7 +29,7 @@ class AbnormalStatusViewOneSpaceImpl {
         @DrawableRes iconRes: Int,
         listener: View.OnClickListener?
     ) {
-        LogUtils.logDebugLong(TAG, "showAbnormalView description=$description,actionName=$actionName")
+        LogUtils2.logDebugLong(TAG, "showAbnormalView description=$description,actionName=$actionName")
         view?.visibility = View.VISIBLE
         // The icon image and its tint both need the context; without it the icon keeps whatever it
         // showed before.

@@ -61,7 +61,7 @@ class AddCarActivity : BaseActivity() {
      * Otherwise it suspends until the statement page returns, and yields true only for RESULT_OK.
      */
     private suspend fun requestAgreeUserStatement(): Boolean {
-        if (MultiProcessSpManager.getInstance().isStatementAgreed() && AccountManager.getInstance().isLogin()) {
+        if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault() && AccountManager.getInstance().isLogin()) {
             return true
         }
         // Any earlier pending request is cancelled first, so only one coroutine ever waits for

@@ -257,7 +257,7 @@ class AddCarPreferenceFragment : h_2() {
         super.onResume()
         scope.launch {
             // Nothing loads until the statement is accepted and the user is logged in.
-            if (!MultiProcessSpManager.instance.isStatementAcceptedDefault()) {
+            if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
                 return@launch
             }
             if (AccountManager.instance.isLogin()) {

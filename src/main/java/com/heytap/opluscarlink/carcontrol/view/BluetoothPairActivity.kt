@@ -24,7 +24,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.data.notice.BluetoothMonitorManager
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
-import com.oplus.carlink.domain.utils.LogUtil
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
 import dialog.CoUIAlertDialogBuilder
 import dialog.ProgressDialogHelper
@@ -58,10 +58,10 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
      * handlePendingEvents can replay it: 1 is pair, 2 is connect, 4 is status query.
      */
     fun checkBluetoothState(eventId: Int, onBluetoothEnabled: () -> Unit) {
-        LogUtil.logErrorWithTag(TAG, "checkBluetoothState")
+        LogUtils2.logErrorWithTag(TAG, "checkBluetoothState")
         val adapter = bluetoothAdapter
         if (adapter == null) {
-            LogUtil.logErrorWithTag(TAG, "not support bluetooth")
+            LogUtils2.logErrorWithTag(TAG, "not support bluetooth")
             // Without an adapter, connect and status-query flows end the activity; a pair request
             // (1) only returns.
             if (eventId == 2 || eventId == 4) {
@@ -78,7 +78,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
         }
 
         //处理等待蓝牙开启后再进行配对或车辆状态查询操作逻辑
-        LogUtil.logInfo(TAG, "handleBluetoothOpenEvent:$eventId")
+        LogUtils2.logInfo(TAG, "handleBluetoothOpenEvent:$eventId")
         // Guarded because the queue is also drained and cleared from the Bluetooth listener and
         // the LiveData observers.
         synchronized(pendingEvents) { pendingEvents.add(eventId) }
@@ -95,7 +95,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
         synchronized(pendingEvents) {
             while (true) {
                 val eventId = pendingEvents.poll()
-                LogUtil.logInfo(TAG, "handleEventAfterOpenBluetooth:$eventId")
+                LogUtils2.logInfo(TAG, "handleEventAfterOpenBluetooth:$eventId")
                 when (eventId) {
                     1 -> {
                         //等待蓝牙开启的配对事件
@@ -174,20 +174,20 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtil.logInfo(TAG, "onCreate: ")
+        LogUtils2.logInfo(TAG, "onCreate: ")
         setContentView(R.layout.activity_bluetooth_pair_panel)
         val bluetoothManager =
             getSystemService("bluetooth") as BluetoothManager
         bluetoothAdapter = bluetoothManager.adapter
 
         val intent = getIntent()
-        LogUtil.logDebugLong(TAG, "handleIntent")
+        LogUtils2.logDebugLong(TAG, "handleIntent")
         // Any of these extras may be null; a null or empty key_type selects the status-query flow.
         digitalKeyId = com.google.gson.internal.a_2.k(intent, "digitalKeyId")
         companyId = com.google.gson.internal.a_2.k(intent, "companyId")
         carName = com.google.gson.internal.a_2.k(intent, "key_car_name")
         operationType = com.google.gson.internal.a_2.k(intent, "key_type")
-        LogUtil.logDebugLong(
+        LogUtils2.logDebugLong(
             TAG,
             "handleIntent,mDigitalKeyId:$digitalKeyId ,companyId=$companyId,mCarName:$carName ,mType:$operationType"
         )
@@ -207,7 +207,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
         // 0 success, -1 finish, -2 unauthorized. Each nesting level tests one value.
         pairStatusData.observe(this, Observer { state ->
             currentVehicleState = state
-            LogUtil.logInfo(TAG, "currentVehicleState:$state")
+            LogUtils2.logInfo(TAG, "currentVehicleState:$state")
             if (state == null || state != 1) {
                 if (state == null || state != 2) {
                     if (state == null || state != 3) {
@@ -217,16 +217,16 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
                                     if (state == null || state != -1) {
                                         if (state == null || state != 0) {
                                             if (state == null || state != -2) {
-                                                LogUtil.logWarning(TAG, "Don't handle this state")
+                                                LogUtils2.logWarning(TAG, "Don't handle this state")
                                             } else {
                                                 //蓝牙权限未授权
-                                                LogUtil.logErrorWithTag(TAG, "STATUS_BLUETOOTH_UNAUTHORIZED ")
+                                                LogUtils2.logErrorWithTag(TAG, "STATUS_BLUETOOTH_UNAUTHORIZED ")
                                                 finish()
                                             }
                                         } else {
                                             //配对成功获取车辆状态成功
                                             dismissProgressDialog()
-                                            LogUtil.logInfo(
+                                            LogUtils2.logInfo(
                                                 TAG,
                                                 "VEHICLE_STATE_SUCCESS type is $operationType"
                                             )
@@ -240,13 +240,13 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
                                                 getIntent().putExtra("companyId", this.companyId)
                                                 ComponentUtils.startActivitySafely(this, getIntent())
                                                 finish()
-                                                LogUtil.logInfo(
+                                                LogUtils2.logInfo(
                                                     TAG,
                                                     "jumpAddCarRKEActivity()"
                                                 )
                                             } else {
                                                 finish()
-                                                LogUtil.logInfo(
+                                                LogUtils2.logInfo(
                                                     TAG,
                                                     "BluetoothPairActivity finish()"
                                                 )
@@ -268,7 +268,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
                                         it.dismiss()
                                     }
                                 }
-                                LogUtil.logInfo(TAG, "showConnectingDialog")
+                                LogUtils2.logInfo(TAG, "showConnectingDialog")
                                 val show = ProgressDialogHelper(
                                     this,
                                     getString(R.string.connecting)
@@ -302,7 +302,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
                             it.dismiss()
                         }
                     }
-                    LogUtil.logInfo(TAG, "showPairingDialog")
+                    LogUtils2.logInfo(TAG, "showPairingDialog")
                     val show = ProgressDialogHelper(
                         this,
                         getString(R.string.pairing)
@@ -328,14 +328,14 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
             if (result == null || result != 0) {
                 if (result == null || result != -1) {
                     if (result != null && result == -2) {
-                        LogUtil.logErrorWithTag(TAG, "STATUS_BLUETOOTH_UNAUTHORIZED")
+                        LogUtils2.logErrorWithTag(TAG, "STATUS_BLUETOOTH_UNAUTHORIZED")
                         synchronized(pendingEvents) {
                             pendingEvents.clear()
                         }
                         finish()
                     }
                 } else {
-                    LogUtil.logInfo(TAG, "open bluetooth fail")
+                    LogUtils2.logInfo(TAG, "open bluetooth fail")
                     synchronized(pendingEvents) {
                         pendingEvents.clear()
                     }
@@ -348,7 +348,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
                     }
                 }
             } else {
-                LogUtil.logInfo(TAG, "open bluetooth success")
+                LogUtils2.logInfo(TAG, "open bluetooth success")
                 // If the adapter is not yet enabled, draining is left to bluetoothTurnOn.
                 if (bluetoothAdapter?.isEnabled == true) {
                     handlePendingEvents()
@@ -364,7 +364,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
     @SuppressLint("WrongConstant")
     override fun onDestroy() {
         super.onDestroy()
-        LogUtil.logInfo(TAG, "onDestroy()")
+        LogUtils2.logInfo(TAG, "onDestroy()")
         if (progressDialog != null && progressDialog!!.isShowing) {
             progressDialog!!.dismiss()
             progressDialog = null
@@ -390,12 +390,12 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        LogUtil.logDebugLong(TAG, "onNewIntent")
+        LogUtils2.logDebugLong(TAG, "onNewIntent")
         val digitalKeyId = com.google.gson.internal.a_2.k(intent, "digitalKeyId")
         val companyId = com.google.gson.internal.a_2.k(intent, "companyId")
         val carName = com.google.gson.internal.a_2.k(intent, "key_car_name")
         val operationType = com.google.gson.internal.a_2.k(intent, "key_type")
-        LogUtil.logDebugLong(
+        LogUtils2.logDebugLong(
             TAG,
             "onNewIntent,mDigitalKeyId:$digitalKeyId ,companyId=$companyId,mCarName:$carName ,mType:$operationType"
         )
@@ -407,14 +407,14 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
      */
     override fun onPause() {
         super.onPause()
-        LogUtil.logInfo(TAG, "onPause()")
+        LogUtils2.logInfo(TAG, "onPause()")
         // 取消蓝牙状态监听
         BluetoothMonitorManager.getInstance().unregisterListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        LogUtil.logInfo(TAG, "onResume()")
+        LogUtils2.logInfo(TAG, "onResume()")
         // A connect flow already at state 5 (connecting) ends when the activity returns to the
         // foreground.
         if (operationType == "connect" && currentVehicleState == 5) {
@@ -422,12 +422,12 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
         }
         // 注册蓝牙状态监听
         BluetoothMonitorManager.getInstance().registerListener(this)
-        LogUtil.logInfo(TAG, "onResume() currentVehicleState is $currentVehicleState type is $operationType , $operationStarted")
+        LogUtils2.logInfo(TAG, "onResume() currentVehicleState is $currentVehicleState type is $operationType , $operationStarted")
     }
 
     override fun onStop() {
         super.onStop()
-        LogUtil.logInfo(TAG, "onStop()")
+        LogUtils2.logInfo(TAG, "onStop()")
     }
 
     /**
@@ -453,7 +453,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
      * Starts the flow chosen by key_type once per launch; unknown types fall back to connect.
      */
     fun handleStartOperate(activity: BluetoothPairActivity) {
-        LogUtil.logDebugLong(TAG, "startOperate:$operationStarted, type: $operationType")
+        LogUtils2.logDebugLong(TAG, "startOperate:$operationStarted, type: $operationType")
         when (operationType) {
             "connect" -> {
                 // With no digitalKeyId the connect flow starts nothing, yet operationStarted is
@@ -504,7 +504,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
      */
     class ToGetVehicleStatusAction(private val activity: BluetoothPairActivity) : () -> Unit {
         override fun invoke() {
-            LogUtil.logInfo(
+            LogUtils2.logInfo(
                 "BluetoothPairActivity",
                 "bluetoothPairViewModel :${activity.viewModel}"
             )

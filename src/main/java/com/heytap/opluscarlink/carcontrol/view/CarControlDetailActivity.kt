@@ -32,7 +32,7 @@ import com.heytap.opluscarlink.commonlayer.statistics.PageTrackUtil
 import com.heytap.opluscarlink.commonlayer.utils.ActivityUtil
 import com.heytap.opluscarlink.commonlayer.utils.GsonUtil
 import com.heytap.opluscarlink.commonlayer.utils.IntentUtil
-import com.heytap.opluscarlink.commonlayer.utils.LogUtil
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.heytap.opluscarlink.commonlayer.utils.WeakHandler
 import com.heytap.udeviceui.UDeviceLinkAction
 import com.heytap.udeviceui.UDeviceModeAction
@@ -96,11 +96,11 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtil.d(TAG, "onCreate.")
+        LogUtils2.d(TAG, "onCreate.")
         setContentView(R.layout.car_control_detail)
         val intent = intent
         if (intent == null) {
-            LogUtil.e(TAG, "Intent is null")
+            LogUtils2.e(TAG, "Intent is null")
         } else {
             carId = IntentUtil.getStringExtra(intent, "device_id")
             deviceTitle = IntentUtil.getStringExtra(intent, "device_title")
@@ -171,7 +171,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
 
     public override fun onDestroy() {
         super.onDestroy()
-        LogUtil.d(TAG, "onDestroy.")
+        LogUtils2.d(TAG, "onDestroy.")
         // Pending show and hide messages are removed, and the animator is cancelled, so no update
         // touches the layout after destroy.
         mMainHandler.removeCallbacksAndMessages(null)
@@ -196,12 +196,12 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
 
     override fun onPause() {
         super.onPause()
-        LogUtil.d(TAG, "onPause")
+        LogUtils2.d(TAG, "onPause")
     }
 
     override fun onResume() {
         super.onResume()
-        LogUtil.d(TAG, "onResume")
+        LogUtils2.d(TAG, "onResume")
         // Every resume resets and refreshes the status, so returning to the page always reloads
         // it.
         viewModel?.resetStatus()
@@ -210,20 +210,20 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
 
     override fun onStart() {
         super.onStart()
-        LogUtil.d(TAG, "onStart.")
+        LogUtils2.d(TAG, "onStart.")
     }
 
     fun updateControlView() {
         val status = carStatus
         if (status == null) {
             modeActionView?.visibility = View.INVISIBLE
-            LogUtil.d(TAG, "Status is null.")
+            LogUtils2.d(TAG, "Status is null.")
             return
         }
         var itemCount = 0
         val exportControlItemList = status.availableInstructions
         if (exportControlItemList == null) {
-            LogUtil.e(TAG, "Instuction list is null.")
+            LogUtils2.e(TAG, "Instuction list is null.")
             modeActionView?.visibility = View.INVISIBLE
             return
         }
@@ -237,8 +237,8 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
             }
         }
         modeActionView?.visibility = View.VISIBLE
-        LogUtil.d(TAG, "shown list $itemCount")
-        LogUtil.d(TAG, "updateControlViewByInstructions")
+        LogUtils2.d(TAG, "shown list $itemCount")
+        LogUtils2.d(TAG, "updateControlViewByInstructions")
         val modeList: MutableList<ModeItem> = ArrayList()
         val modeRegisterCount = modeActionView?.modeList?.size
         for (exportInstruction in shownList) {
@@ -254,10 +254,10 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
         if (modeList.isNotEmpty()) {
             modeActionView?.visibility = View.VISIBLE
             modeActionView?.setModeList(modeList)
-            LogUtil.d(TAG, "Set mode list $modeList")
+            LogUtils2.d(TAG, "Set mode list $modeList")
             updateControlState()
         } else {
-            LogUtil.e(TAG, "Instruction is null, should not show control view.")
+            LogUtils2.e(TAG, "Instruction is null, should not show control view.")
             modeActionView?.visibility = View.GONE
         }
     }
@@ -326,7 +326,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
     }
 
     fun updateStatusTime(updating: Boolean, lastTime: Long?) {
-        LogUtil.d(TAG, "updating $updating, cached status $carStatus")
+        LogUtils2.d(TAG, "updating $updating, cached status $carStatus")
         // Once a status is cached, the time line and refresh button come back, because
         // setEmptyViewVisible(true) hides them.
         if (statusInfoText?.visibility != View.VISIBLE && carStatus != null) {
@@ -361,7 +361,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                 var resultTime: String? = null
                 // A null or 0 time is shown as today at the current time.
                 if (updateTime == null || updateTime == 0L) {
-                    LogUtil.i("TimerUtil", "Last time is $updateTime, use current time.")
+                    LogUtils2.i("TimerUtil", "Last time is $updateTime, use current time.")
                     resultTime = SimpleDateFormat("今天 HH:mm").format(nowTime)
                 } else {
                     val lastedDate = Calendar.getInstance()
@@ -398,17 +398,17 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
     override fun onModeActionClick(position: Int, isInitialOn: Boolean, willOn: Boolean) {
         val modeItem = modeActionView?.modeList?.get(position)
         if (modeItem == null) {
-            LogUtil.e(TAG, "Error, mode item click position $position.")
+            LogUtils2.e(TAG, "Error, mode item click position $position.")
             return
         }
-        LogUtil.d(TAG, "onModeActionClick position $position")
+        LogUtils2.d(TAG, "onModeActionClick position $position")
         val id = carId
         if (id == null) {
-            LogUtil.e(TAG, "Car id is null when click mode action.")
+            LogUtils2.e(TAG, "Car id is null when click mode action.")
             return
         }
         val exportInstruction = (modeItem as ControlModeItem).exportInstruction
-        LogUtil.d(TAG, "exportInstruction $exportInstruction, modeItem $modeItem")
+        LogUtils2.d(TAG, "exportInstruction $exportInstruction, modeItem $modeItem")
         val commandString = if (exportInstruction.status == 0 || exportInstruction.status == 2) {
             "OPEN"
         } else {
@@ -425,7 +425,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
     }
 
     override fun handleMessage(msg: Message): Boolean {
-        LogUtil.i(TAG, "msg.what = ${msg.what}")
+        LogUtils2.i(TAG, "msg.what = ${msg.what}")
         when (msg.what) {
             MSG_TIP_WINDOW_APPEAR -> {
                 val content = msg.obj as String
@@ -434,7 +434,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                 // tip is hidden but an animator runs (the shrink) is dropped.
                 if (!topTipShowing) {
                     if (heightAnimator?.isRunning == true) {
-                        LogUtil.i(TAG, "During hide top tip, ignore show event")
+                        LogUtils2.i(TAG, "During hide top tip, ignore show event")
                         return false
                     }
                 }
@@ -468,7 +468,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                     // A hide that arrives mid-grow is dropped and not rescheduled. The tip then
                     // stays until another show request queues a new hide.
                     if (heightAnimator?.isRunning == true) {
-                        LogUtil.i(TAG, "During show top tip, ignore hide event")
+                        LogUtils2.i(TAG, "During show top tip, ignore hide event")
                         return false
                     }
                 }
@@ -498,23 +498,23 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
         measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        LogUtil.i("ScreenUtils", "view.measuredHeight = $measuredHeight")
+        LogUtils2.i("ScreenUtils", "view.measuredHeight = $measuredHeight")
         return measuredHeight
     }
 
     private fun requestUnbindCar() {
-        LogUtil.i(TAG, "unbind car")
+        LogUtils2.i(TAG, "unbind car")
         // The car id from the intent is preferred. The loaded car info's id is the fallback.
         val tempCarId = carId ?: carInfo?.carId
         if (tempCarId == null) {
-            LogUtil.e(TAG, "Car id is null when unbind car.")
+            LogUtils2.e(TAG, "Car id is null when unbind car.")
             return
         }
         viewModel?.unbindCar(tempCarId)
     }
 
     private fun onCarInfoUpdated(result: CarControlViewModel.CarInfoResult) {
-        LogUtil.d(
+        LogUtils2.d(
             TAG, "Car information updated. code: " + result.code + ", cached: " + result.cached
                     + ", carInfo " + (result.carInfo != null))
         if (result.carInfo != null) {
@@ -529,7 +529,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                 carId = result.carInfo?.carId
             }
         } else {
-            LogUtil.i(TAG, "No car bound.")
+            LogUtils2.i(TAG, "No car bound.")
             // With no car bound, all cached state is cleared. updateControlView then sees a null
             // status and makes the control view INVISIBLE.
             carId = null
@@ -549,8 +549,8 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
     }
 
     private fun onCarStatusUpdated(result: CarControlViewModel.CarStatusResult) {
-        LogUtil.d(TAG, "Car status updated code ${result.code}.")
-        LogUtil.d(TAG, "Car status $result")
+        LogUtils2.d(TAG, "Car status updated code ${result.code}.")
+        LogUtils2.d(TAG, "Car status $result")
         // The cached status changes only on code 0 with a non-null status. Otherwise the previous
         // status stays and is the fallback used below.
         if (result.code == 0 && result.status != null) {
@@ -560,14 +560,14 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
         // Nothing is drawn until car info has loaded. An early status result is therefore dropped,
         // not queued.
         if (nowCarInfo == null) {
-            LogUtil.w(TAG, "Car Information is null. No need update")
+            LogUtils2.w(TAG, "Car Information is null. No need update")
             return
         }
 
         // This flag also stops onCarStatusUpdating from redrawing the time line over the empty
         // view.
         showEmptyState = if (result.code == 6001) {
-            LogUtil.d(TAG, "Should show empty view for code ${result.code}.")
+            LogUtils2.d(TAG, "Should show empty view for code ${result.code}.")
             true
         } else {
             false
@@ -578,13 +578,13 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
             // A status for another car is ignored. So is a null cached status while car info has
             // an id, because null != id.
             if (carId1 != nowCarInfo.carInfo?.carId) {
-                LogUtil.w(TAG, "Car Info is null or id is not equal, no need update.")
+                LogUtils2.w(TAG, "Car Info is null or id is not equal, no need update.")
                 return
             }
             setEmptyViewVisible(showEmptyState)
             val carInfo = viewModel?.carInfoLiveData()?.value?.carInfo
             if (carInfo == null) {
-                LogUtil.e(TAG, "Car information is null when update car status view.")
+                LogUtils2.e(TAG, "Car information is null when update car status view.")
                 return
             }
             // The listed codes always take the error branch. Code 0 does so only when the status
@@ -598,7 +598,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
             }
             if (!isShowError) {
                 if (result.status == null && carStatus == null) {
-                    LogUtil.e(
+                    LogUtils2.e(
                         TAG, "Error when update car status view. status is all null.")
                     return
                 }
@@ -610,7 +610,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                         if (carStatusView == null) {
                             // The inverse status is sent: status 0 or 2 produces OPEN, and every
                             // other status produces CLOSE.
-                            LogUtil.e(TAG, "Status view is null")
+                            LogUtils2.e(TAG, "Status view is null")
                         } else {
                             // When CarControlManager rejects the command, the item is set to the
                             // opposite of isInitialOn.
@@ -638,7 +638,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                     }
                     PowerType.OIL_ELECTRIC_HYBRID -> {
                         if (carStatusView == null) {
-                            LogUtil.e(TAG, "Status view is null")
+                            LogUtils2.e(TAG, "Status view is null")
                         } else {
                             val statusList: MutableList<StatusItem> = ArrayList<StatusItem>()
                             val item = StatusItem()
@@ -672,7 +672,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                     }
                     else -> {
                         if (carStatusView == null) {
-                            LogUtil.e(TAG, "Status view is null")
+                            LogUtils2.e(TAG, "Status view is null")
                         } else {
                             val statusList: MutableList<StatusItem> = ArrayList<StatusItem>()
                             val item = StatusItem()
@@ -680,7 +680,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                             item.label = getString(R.string.car_status_mileage_label_total)
                             item.unit = getString(R.string.car_status_mileage_scale, item.value)
                             statusList.add(item)
-                            LogUtil.d(TAG, "item.value ${item.value}")
+                            LogUtils2.d(TAG, "item.value ${item.value}")
                             carStatusView?.setStatus(
                                 getString(R.string.car_status_state_connected), statusList)
                         }
@@ -720,7 +720,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                                         return@run
                                     }
                                 }
-                                LogUtil.e(
+                                LogUtils2.e(
                                     TAG, "Error, response code is success, but status is null.")
 
                             }
@@ -757,7 +757,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                             }
                         }
                     }
-                    LogUtil.d(TAG, "code ${result.code}")
+                    LogUtils2.d(TAG, "code ${result.code}")
                 }
                 updateControlView()
                 // This must follow updateControlView. That call reaches updateControlState, which
@@ -779,7 +779,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
             if (appName == null) {
                 appName = getString(CommonR.string.car_app_default_name)
             }
-            LogUtil.d(TAG, "App $appName not installed.")
+            LogUtils2.d(TAG, "App $appName not installed.")
             val empty_desc: String = getString(
                 R.string.car_detail_tips_app_not_install_title, appName)
             emptyTipsTitle?.text = empty_desc
@@ -787,19 +787,19 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
     }
 
     private fun onCarStatusUpdating(updating: Boolean) {
-        LogUtil.d(TAG, "Car status updating = $updating, show empty $showEmptyState")
+        LogUtils2.d(TAG, "Car status updating = $updating, show empty $showEmptyState")
         if (!showEmptyState) {
             updateStatusTime(updating, null)
         }
     }
 
     private fun onControlResult(result: CarControlViewModel.ControlResult) {
-        LogUtil.d(
+        LogUtils2.d(
             TAG, "Control result code ${result.code}, message ${result.message}")
         // Only failures with a non-empty message show a tip. Success codes show nothing.
         if (result.code != 0 && !result.message.isNullOrEmpty()) {
             if (result.message.isNullOrEmpty()) {
-                LogUtil.d(TAG, "Control message is null or empty.")
+                LogUtils2.d(TAG, "Control message is null or empty.")
                 return
             }
             val msg = Message.obtain()
@@ -810,7 +810,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
     }
 
     private fun onUnbindResult(code: Int) {
-        LogUtil.e(TAG, "Receive car unbind result code $code")
+        LogUtils2.e(TAG, "Receive car unbind result code $code")
         // Only code 0 counts as success. Success notifies ActivityUtil and closes the page. Any
         // other code only shows a toast.
         if (code == 0) {

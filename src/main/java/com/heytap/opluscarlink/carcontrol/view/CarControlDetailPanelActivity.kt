@@ -24,7 +24,7 @@ class CarControlDetailPanelActivity : BaseTransparentActivity() {
         super.onCreate(savedInstanceState)
         // Without an accepted statement, the statement page is opened with an "agree" request
         // carrying itemParam as JSON, and the panel is never shown.
-        if (!MultiProcessSpManager.instance.isStatementAcceptedDefault) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
             LogUtils2.w(TAG, "Not agree user statement")
             val itemParam = ChannelStatementParam("userStatement", true, "handleRequest")
             val url = Uri.parse("card://app.example/statement")

@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.view
 import android.content.DialogInterface
 import android.view.KeyEvent
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class ControlRouterKeyListener(
     private val activity: BaseTransparentActivity,
@@ -16,7 +16,7 @@ class ControlRouterKeyListener(
             0 -> {
                 (activity as BluetoothPairActivity).run {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
-                        LogUtils.logInfo("BluetoothPairActivity", "loading dialog is cancel")
+                        LogUtils2.logInfo("BluetoothPairActivity", "loading dialog is cancel")
                         dismissProgressDialog()
                         finish()
                     }
@@ -27,7 +27,7 @@ class ControlRouterKeyListener(
                     // The DOWN and UP events of one press both have repeatCount 0, so both reach
                     // finish.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
-                        LogUtils.logInfo("ControlRouterActivity", "Cancel unbind car")
+                        LogUtils2.logInfo("ControlRouterActivity", "Cancel unbind car")
                         finish()
                     }
                 }

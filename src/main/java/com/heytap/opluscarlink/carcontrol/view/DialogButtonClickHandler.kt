@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 /**
  * kind=0: OpenCarAppDialogHelper 打开三方应用市场详情; 其他: ManageCarFragment 解绑车辆。
@@ -25,7 +25,7 @@ class DialogButtonClickHandler(val kind: Int, val owner: Any) : DialogInterface.
             }
             else -> {
                 val fragment = owner as ManageCarFragment
-                LogUtils.logInfo("ManageCarFragment", "unbind car")
+                LogUtils2.logInfo("ManageCarFragment", "unbind car")
                 fragment.carInfoViewModel?.unbindCarAccount()
             }
         }

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.view
 
 import android.content.DialogInterface
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class DialogDismissListener2(private val activity: BaseTransparentActivity, private val actionType: Int) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {
@@ -26,7 +26,7 @@ class DialogDismissListener2(private val activity: BaseTransparentActivity, priv
             }
             else -> {
                 (activity as StatementActivity).run {
-                    LogUtils.logInfo("StatementActivity", "statementPanel dismiss")
+                    LogUtils2.logInfo("StatementActivity", "statementPanel dismiss")
                     statementPanel = null
                 }
             }

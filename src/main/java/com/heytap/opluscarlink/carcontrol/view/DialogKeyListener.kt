@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.KeyEvent
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.heytap.opluscarlink.carcontrol.view.utils.dismissBottomSheet
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class DialogKeyListener(private val activity: BaseTransparentActivity, private val actionType: Int) : DialogInterface.OnKeyListener {
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
@@ -16,7 +16,7 @@ class DialogKeyListener(private val activity: BaseTransparentActivity, private v
                     // The action is not checked. The DOWN and UP events of one press both have
                     // repeatCount 0, so both pass.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
-                        LogUtils.logInfo("BluetoothPairActivity", "loading dialog is cancel")
+                        LogUtils2.logInfo("BluetoothPairActivity", "loading dialog is cancel")
                         dismissProgressDialog()
                         finish()
                     }

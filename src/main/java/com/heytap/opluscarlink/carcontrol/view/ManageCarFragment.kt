@@ -16,7 +16,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.utils.ClickThrottle
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 /**
  * Fields are nullable because preferences, toolbar and loading view are looked up at different
@@ -54,7 +54,7 @@ class ManageCarFragment : BaseToolbarFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LogUtils.logInfo(TAG, "onCreate")
+        LogUtils2.logInfo(TAG, "onCreate")
         carInfoViewModel = activity?.application?.let {
             ViewModelProvider(this, CarControlModelFactory.getInstance(it)).get(CarInfoViewModel::class.java)
         }
@@ -65,7 +65,7 @@ class ManageCarFragment : BaseToolbarFragment() {
             updateBindState(this, carInfoList)
         }
         carInfoViewModel?.toastMessage?.observe(this) { toastMessage ->
-            LogUtils.logInfo(TAG, "ObserveToastMessage toastMessage=$toastMessage")
+            LogUtils2.logInfo(TAG, "ObserveToastMessage toastMessage=$toastMessage")
         }
         carInfoViewModel?.loadingState?.observe(this) { loadingState ->
             if (loadingState == true) {
@@ -168,7 +168,7 @@ class ManageCarFragment : BaseToolbarFragment() {
         // requestCode and resultCode are not checked, so any return without data is counted as
         // source "back".
         if (data == null) {
-            LogUtils.logInfoLong(TAG, "upload other")
+            LogUtils2.logInfoLong(TAG, "upload other")
             val map: MutableMap<String, String> = HashMap()
             map["source"] = "back"
             StatisticsUtils.upload(

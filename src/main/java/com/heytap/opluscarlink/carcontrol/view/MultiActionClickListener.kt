@@ -8,7 +8,7 @@ import com.heytap.opluscarlink.carcontrol.view.check.CheckItemAdapter
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
 import com.oplus.carlink.domain.entity.common.JumpActionType
 import com.oplus.carlink.domain.entity.common.JumpErrorCode
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import status.StatusAction
 
 /**
@@ -22,7 +22,7 @@ class MultiActionClickListener(val kind: Int, val target: Any, val extra: Any) :
                 val action = target as StatusAction
                 val wrapper = extra as AbnormalStatusViewWrapper
                 val statusActionCode = action.code
-                LogUtils.logDebugLong("AbnormalStatusViewWrapper", "showAbnormalView clicked code=" + statusActionCode)
+                LogUtils2.logDebugLong("AbnormalStatusViewWrapper", "showAbnormalView clicked code=" + statusActionCode)
                 // The error report needs the wrapper's view model, but the click is handled either
                 // way.
                 if (wrapper.carControlViewModel != null) {

@@ -15,7 +15,7 @@ import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.carinfo.CarInfoDbRepositoryImpl
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.ControlType
-import com.oplus.carlink.domain.utils.LogUtil
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ suspend fun ControlRouterActivity.handleRouteControlDetailPage(
     // with the cached car's own id.
     val cachedCarInfo =
         carInfos.find { it.carId == carId || it.associatedCarId == carId }
-    LogUtil.debugLong("ControlRouterActivity", "cachedCarInfo:$cachedCarInfo,carId:$carId")
+    LogUtils2.debugLong("ControlRouterActivity", "cachedCarInfo:$cachedCarInfo,carId:$carId")
     // Launched rather than awaited, so this function returns before navigation runs.
     lifecycleScope.launch(Dispatchers.Main) {
         if (cachedCarInfo != null)
@@ -65,7 +65,7 @@ suspend fun ControlRouterActivity.handleRouteControlDetailPage(
                     "key_associate_carinfos",
                     JsonCacheManager.toJson(showAssociatedCarInfos)
                 )
-                LogUtil.debugLong("ControlRouterActivity", "goAssociateCarActivity")
+                LogUtils2.debugLong("ControlRouterActivity", "goAssociateCarActivity")
                 val intent = Intent()
                 intent.putExtra("key_associate_car_id", carId)
                 if (!title.isNullOrEmpty()) {
@@ -107,13 +107,13 @@ private fun ControlRouterActivity.getNotAssociatedCarInfosByCompanyId(
         carInfos.filter { it.companyId == realCompanyId && it.associatedCarId == null }
     // Null and empty both lead the caller to start binding.
     if (notAssociatedCarInfos.isEmpty()) {
-        LogUtil.debugLong("ControlRouterActivity", "getNotAssociatedCarInfosByCompanyId car infos is null")
+        LogUtils2.debugLong("ControlRouterActivity", "getNotAssociatedCarInfosByCompanyId car infos is null")
         return null
     }
     val bluetoothKeys = WelvoFenManager.getInstance(this).getBluetoothKeys(companyId)
     // Without keys for the company no car is excluded.
     if (bluetoothKeys.isEmpty()) {
-        LogUtil.debugLong("ControlRouterActivity", "bluetoothKeys is null,companyId:$companyId")
+        LogUtils2.debugLong("ControlRouterActivity", "bluetoothKeys is null,companyId:$companyId")
         return notAssociatedCarInfos
     }
     // A car is dropped when a key matches its carId and the account, compared case-insensitively
@@ -122,7 +122,7 @@ private fun ControlRouterActivity.getNotAssociatedCarInfosByCompanyId(
         val welvoFen = bluetoothKeys.find {
             it.carId == info.carId && it.accountId.equals(MiscUtils.convertSsoid(ssoid), ignoreCase = true)
         }
-        LogUtil.debugLong("ControlRouterActivity", "carId:${info.carId},welvoFen=${welvoFen?.carId}")
+        LogUtils2.debugLong("ControlRouterActivity", "carId:${info.carId},welvoFen=${welvoFen?.carId}")
         welvoFen == null
     }
 }

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.viewmodel
 
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class CarFusionDataUpdateListener(private val viewModel: CarControlDetailViewModel) : CarFusionDataManager.CarFusionDataListener {
 
@@ -10,7 +10,7 @@ class CarFusionDataUpdateListener(private val viewModel: CarControlDetailViewMod
         // Only updates for the device currently shown are forwarded. Nothing passes before the
         // first value is loaded. postValue lets this run from any thread.
         if (viewModel.carFusionDataLiveData.value?.deviceId == carFusionData.deviceId) {
-            LogUtils.logDebugLong("CarControlDetailViewModel", "mUpdateCarFusionData:$carFusionData")
+            LogUtils2.logDebugLong("CarControlDetailViewModel", "mUpdateCarFusionData:$carFusionData")
             viewModel.updateCarFusionDataLiveData.postValue(carFusionData)
         }
     }

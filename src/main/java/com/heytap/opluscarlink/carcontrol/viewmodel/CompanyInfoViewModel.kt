@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.viewmodel
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import appcontext.applicationContext
+import app.CarStatusUtils.applicationContext
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager

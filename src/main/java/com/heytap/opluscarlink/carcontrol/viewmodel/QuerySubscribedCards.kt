@@ -1,6 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.viewmodel
 
 import com.heytap.opluscarlink.carcontrol.utils.CardRequestUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 /**
  * 订阅卡片
@@ -21,7 +22,7 @@ private suspend fun CarControlDetailViewModel.querySubscribedCards() {
                         v.cardViewItem
                     })
                 } else {
-                    LogUtil.e(TAG, "获取卡片失败，${it.flowState.errorMsg}")
+                    LogUtils2.e(TAG, "获取卡片失败，${it.flowState.errorMsg}")
                 }
             } }
 }

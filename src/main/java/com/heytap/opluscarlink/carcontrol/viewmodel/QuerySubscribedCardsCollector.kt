@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.viewmodel
 
 import app.BaseApiUtils
 import androidx.activity.result.c_2
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class QuerySubscribedCardsCollector<T>(private val viewModel: CarControlDetailViewModel) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         val result = (value as Number).toInt()
-        LogUtils.logInfo("CarControlDetailViewModel", "querySubscribedCards result:$result")
+        LogUtils2.logInfo("CarControlDetailViewModel", "querySubscribedCards result:$result")
         viewModel.apply {
             // Any result other than 2 is published directly, skipping the show-count and
             // ignore-time checks.
@@ -50,7 +50,7 @@ class QuerySubscribedCardsCollector<T>(private val viewModel: CarControlDetailVi
 
             val ignoreTime =
                 SpUtils.getLong(appContext, "sp_common_name", "desktop_card_ignore_time", 0)
-            LogUtils.logDebugLong("CarControlDetailViewModel", "ignoreTime:$ignoreTime")
+            LogUtils2.logDebugLong("CarControlDetailViewModel", "ignoreTime:$ignoreTime")
             // An ignore time of 0 means the card was never ignored, so the seven-day check is
             // skipped.
             if (ignoreTime > 0) {
@@ -58,7 +58,7 @@ class QuerySubscribedCardsCollector<T>(private val viewModel: CarControlDetailVi
                 // 604,800,000 ms is 7 × 24 × 3600 × 1000. A clock set back gives a negative diff,
                 // which also counts as recent.
                 val timeDiff = currentTime.minus(ignoreTime)
-                LogUtils.logDebugLong("CarControlDetailViewModel", "timeDiff:$timeDiff")
+                LogUtils2.logDebugLong("CarControlDetailViewModel", "timeDiff:$timeDiff")
                 // Card was ignored less than seven days ago
                 if (timeDiff < 604_800_000L) {
                     if (CarControlDetailViewModel.shouldShowVehiclePrompt()) {

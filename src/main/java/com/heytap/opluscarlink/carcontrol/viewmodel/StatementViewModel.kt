@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import common.applicationContext
+import app.CarStatusUtils.applicationContext
 import common.showToastResId
 import app.singleevent.SingleLiveEvent
 
@@ -52,7 +52,7 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
     @SuppressLint("NullSafeMutableLiveData")
     fun onAgreeUserStatement(statementParam: ChannelStatementParam?) {
         viewModelScope.launch(Dispatchers.IO) {
-            MultiProcessSpManager.getInstance().getSpAccessor(applicationContext)
+            MultiProcessSpManager.getInstance().setUserStatementStatus(applicationContext, true)
             LogUtils2.logInfo("UserStatementUtils", "set statement status: true")
             // A failure to record the authorized version is swallowed so the agreement flow still
             // continues to the nextOp handling.

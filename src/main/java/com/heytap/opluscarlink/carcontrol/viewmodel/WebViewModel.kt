@@ -13,8 +13,7 @@ import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
-import com.oplus.carlink.domain.utils.LogUtils
-
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -34,7 +33,7 @@ class WebViewModel(private val application: Application) : BaseViewModel(applica
             try {
                 CompanyInfoManager.getInstance().getAuthUrl(companyId)
             } catch (e: Exception) {
-                LogUtils.e("WebViewModel", "request authUrl error, message = ${e.message}")
+                LogUtils2.e("WebViewModel", "request authUrl error, message = ${e.message}")
                 ""
             }.let {
                 authUrl.postValue(it)
@@ -43,7 +42,7 @@ class WebViewModel(private val application: Application) : BaseViewModel(applica
     }
 
     suspend fun autoBind(carInfo: CarInfo): CarFusionData? {
-        LogUtils.logDebugLong("WebViewModel", "autoBind:$carInfo")
+        LogUtils2.logDebugLong("WebViewModel", "autoBind:$carInfo")
         // The car name is passed twice: once inside the aggregation data and once as a separate
         // argument. The result of bindCar is returned unchanged.
         return carFusionDataUseCase.bindCar(
@@ -65,7 +64,7 @@ class WebViewModel(private val application: Application) : BaseViewModel(applica
         inductionCarId: String?,
         bluetoothCarKeyCarId: String?
     ): Int? {
-        LogUtils.logDebugLong("WebViewModel", "handBind:$carId,$inductionCarId,$bluetoothCarKeyCarId")
+        LogUtils2.logDebugLong("WebViewModel", "handBind:$carId,$inductionCarId,$bluetoothCarKeyCarId")
         // A null id is bound as an empty string rather than skipped.
         val inductionCarFusionData = carFusionDataUseCase.bindCarWithFlag(
             FusionFlag.CarControlFlag,
@@ -79,7 +78,7 @@ class WebViewModel(private val application: Application) : BaseViewModel(applica
                 carId ?: "",
                 bluetoothCarKeyCarId ?: ""
             )
-        LogUtils.logDebugLong(
+        LogUtils2.logDebugLong(
             "WebViewModel",
             "deviceId:${inductionCarFusionData?.deviceId},deviceId:${bluetoothCarKeyCarFusionData?.deviceId}"
         )

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.Log
 import apputils.AppUtils2
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
@@ -147,7 +147,7 @@ object StatisticsUtils {
      * Null ids are sent as empty strings, so every error report carries both id keys.
      */
     fun uploadError(apiName:String, companyId:String?, carId:String?, message:String){
-        LogUtils.logErrorWithTag(apiName,"companyId[$companyId], carId[$carId]: $message")
+        LogUtils2.logErrorWithTag(apiName,"companyId[$companyId], carId[$carId]: $message")
         val map = hashMapOf<String, String?>()
         map["key_bind_car_id"] = carId ?: ""
         map["key_bind_car_company_id"] = companyId ?: ""
@@ -168,7 +168,7 @@ object StatisticsUtils {
             return
         }
 
-        LogUtils.logDebugLong(TAG, "uploadRegularly, logTag:$logTag  ,evenId:$evenId map:$map")
+        LogUtils2.logDebugLong(TAG, "uploadRegularly, logTag:$logTag  ,evenId:$evenId map:$map")
         // A null map still sends the event, just without parameters.
         if (map != null) {
             val tracker = ChattyEventReporter(logTag, evenId)
@@ -201,7 +201,7 @@ object StatisticsUtils {
         var enabled: Boolean = true
 
         fun uploadTinyScreen(tiny: Int) {
-            LogUtils.logErrorWithTag(TAG, "uploadCardExposureInMiniApp: tiny:$tiny")
+            LogUtils2.logErrorWithTag(TAG, "uploadCardExposureInMiniApp: tiny:$tiny")
             val map = hashMapOf<String, String?>()
             map["key_tiny_screen"] = tiny.toString()
             upload("3039607", "303960703", map)
@@ -303,15 +303,15 @@ object StatisticsUtils {
             // Any null argument logs an error and ends the call, so nothing is sent with partial
             // data.
             if (isEnable == null) {
-                LogUtils.logErrorWithTag(TAG, "keyState is null , do not uploadWelvoFenEnableEvent")
+                LogUtils2.logErrorWithTag(TAG, "keyState is null , do not uploadWelvoFenEnableEvent")
                 return
             }
             if (carId == null) {
-                LogUtils.logErrorWithTag(TAG, "carId is null , do not uploadWelvoFenEnableEvent")
+                LogUtils2.logErrorWithTag(TAG, "carId is null , do not uploadWelvoFenEnableEvent")
                 return
             }
             if (companyId == null) {
-                LogUtils.logErrorWithTag(TAG, "companyId is null , do not uploadWelvoFenEnableEvent")
+                LogUtils2.logErrorWithTag(TAG, "companyId is null , do not uploadWelvoFenEnableEvent")
                 return
             }
             // Enabled is sent as "1" and disabled as "2".

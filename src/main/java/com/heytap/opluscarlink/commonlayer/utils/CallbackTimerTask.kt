@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.commonlayer.utils
 
-import com.oplus.carlink.domain.utils.LogTool
+import com.oplus.carlink.domain.utils.LogUtils2
 import java.util.TimerTask
 
 /**
@@ -11,7 +11,7 @@ class CallbackTimerTask(
 ) : TimerTask() {
 
     override fun run() {
-        LogTool.d("TimerUtil", "timer run")
+        LogUtils2.d("TimerUtil", "timer run")
         callback?.invoke()
     }
 }

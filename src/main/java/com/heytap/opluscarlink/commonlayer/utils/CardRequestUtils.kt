@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.commonlayer.utils
 
+import com.oplus.carlink.domain.utils.LogUtils2
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -38,17 +39,17 @@ object CardRequestUtils {
         private val channel: Channel<Int>
     ) : CardRequestCallback<List<CardShowInfo>> {
         override fun onSuccess(resp: List<CardShowInfo>) {
-            LogUtils.debug(TAG, "reqSubscribedCards onSuccess")
+            LogUtils2.debug(TAG, "reqSubscribedCards onSuccess")
             // Channel() has no buffer, so send suspends until a receiver takes the value. It runs
             // in its own coroutine so the callback thread is not held.
             CoroutineScope(ioDispatcher).launch {
                 if (resp.isNullOrEmpty()) {
-                    LogUtils.debug(TAG, "reqSubscribedCards data is null")
+                    LogUtils2.debug(TAG, "reqSubscribedCards data is null")
                     channel.send(2)
                 } else {
                     // Only the first returned card decides the result.
                     val cardShowInfo = resp[0]
-                    LogUtils.debug(TAG, "cardShowInfo isInLauncher:${cardShowInfo.isInLauncher},isInAssistantScreen:${cardShowInfo.isInAssistantScreen}")
+                    LogUtils2.debug(TAG, "cardShowInfo isInLauncher:${cardShowInfo.isInLauncher},isInAssistantScreen:${cardShowInfo.isInAssistantScreen}")
                     if (cardShowInfo.isInLauncher || cardShowInfo.isInAssistantScreen) {
                         channel.send(1)
                     } else {
@@ -59,7 +60,7 @@ object CardRequestUtils {
         }
 
         override fun onFail(errCode: Int, errString: String?) {
-            LogUtils.error(TAG, "reqSubscribedCards errCode:$errCode,errString:$errString")
+            LogUtils2.error(TAG, "reqSubscribedCards errCode:$errCode,errString:$errString")
             CoroutineScope(ioDispatcher).launch {
                 channel.send(2)
             }
@@ -67,7 +68,7 @@ object CardRequestUtils {
     }
 
     fun skipToCardStore(context: Context, type: Int) {
-        LogUtils.info(TAG, "skipToCardStore type:$type")
+        LogUtils2.info(TAG, "skipToCardStore type:$type")
         val intent = Intent(
             Intent.ACTION_VIEW,
             Uri.parse("assistantscreen://cardstore/detailPage?astActivity=test&astPkg=test&cardType=$type")
@@ -95,7 +96,7 @@ object CardRequestUtils {
                         // runs anyway, and a null latch skips the wait.
                         initLatch?.await(1000, TimeUnit.MILLISECONDS)
                     } catch (e: InterruptedException) {
-                        LogUtils.error(TAG, "ensureInited error", e)
+                        LogUtils2.error(TAG, "ensureInited error", e)
                     }
                     // Caps the query at two seconds, so with the init wait the caller can block
                     // for about three seconds.
@@ -103,7 +104,7 @@ object CardRequestUtils {
                         querySubscribedCards(type).collect(ChannelEmitter(channel))
                     }
                 } catch (e: TimeoutCancellationException) {
-                    LogUtils.warn(TAG, "querySubscribedCardsBlocking TimeoutCancellationException", e)
+                    LogUtils2.warn(TAG, "querySubscribedCardsBlocking TimeoutCancellationException", e)
                     // A timeout reports 0, the same value as an unsupported or failed query.
                     channel.send(0)
                 }
@@ -124,7 +125,7 @@ object CardRequestUtils {
         val channel = Channel<Int>()
         val callback = object : CardRequestCallback<Int> {
             override fun onSuccess(resp: Int) {
-                LogUtils.debug(TAG, "reqIfSupportSubscribe onSuccess:$resp")
+                LogUtils2.debug(TAG, "reqIfSupportSubscribe onSuccess:$resp")
                 CoroutineScope(ioDispatcher).launch {
                     // Only 0, 1 and 2 lead to the subscribed-cards request. Any other value
                     // reports 0.
@@ -144,7 +145,7 @@ object CardRequestUtils {
             }
 
             override fun onFail(errCode: Int, errString: String?) {
-                LogUtils.error(TAG, "reqIfSupportSubscribe errCode:$errCode,errString:$errString")
+                LogUtils2.error(TAG, "reqIfSupportSubscribe errCode:$errCode,errString:$errString")
                 CoroutineScope(ioDispatcher).launch {
                     channel.send(0)
                 }

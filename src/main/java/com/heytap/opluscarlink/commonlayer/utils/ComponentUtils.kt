@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
-import com.oplus.carlink.domain.utils.LogTool
+import com.oplus.carlink.domain.utils.LogUtils2
 import logging.LoggerProvider
 import java.io.UnsupportedEncodingException
 import java.nio.charset.StandardCharsets
@@ -51,7 +51,7 @@ object ComponentUtils {
             ensureNewTaskFlag(context, intent)
             context.startActivity(intent, newOptions.toBundle())
         } catch (e: Exception) {
-            LogTool.e(TAG, "startActivityInMiniApp failed ${e.message}")
+            LogUtils2.e(TAG, "startActivityInMiniApp failed ${e.message}")
         }
     }
 
@@ -68,7 +68,7 @@ object ComponentUtils {
                 context.startActivity(intent)
             }
         } catch (e: Exception) {
-            LogTool.e(TAG, "startActivityResultSafely failed ${e.message}")
+            LogUtils2.e(TAG, "startActivityResultSafely failed ${e.message}")
         }
     }
 
@@ -82,7 +82,7 @@ object ComponentUtils {
             context.startActivity(intent)
             return true
         } catch (e: Exception) {
-            LogTool.e(TAG, "startActivitySafely failed ${e.message}")
+            LogUtils2.e(TAG, "startActivitySafely failed ${e.message}")
             return false
         }
     }
@@ -93,7 +93,7 @@ object ComponentUtils {
      */
     fun goToHomePage(context: Context?) {
         if (context == null) {
-            LogTool.w(TAG, "To specific page after binding, context is null")
+            LogUtils2.w(TAG, "To specific page after binding, context is null")
             return
         }
         if (OplusSystemUtils.isNewValbeRen()) {
@@ -192,7 +192,7 @@ object ComponentUtils {
                     intent.setPackage("com.heytap.market")
                 }
             } catch (e: Throwable) {
-                LogTool.e(TAG, "can not find and set market")
+                LogUtils2.e(TAG, "can not find and set market")
             }
         }
         // Set here, so ensureNewTaskFlag finds it present and uploads no error.

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.CalnoMexCarInfo
 import com.oplus.carlink.domain.entity.calnomex.Message
-import com.oplus.carlink.domain.utils.LogUtil
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.mydevices.sdk.device.DeviceInfo
 import com.oplus.mydevices.sdk.utils.LogUtils
 import java.io.IOException
@@ -136,14 +136,14 @@ fun beginDocument(parser: XmlPullParser): Boolean {
         type = parser.next()
     }
     if (type != XmlPullParser.START_TAG) {
-        LogUtil.e("XmlUtils", "type is not start $type")
+        LogUtils2.e("XmlUtils", "type is not start $type")
         return false
     }
     if (parser.name != "root") {
-        LogUtil.e("XmlUtils", "Unexpected start tag: found ${parser.name}, first element root")
+        LogUtils2.e("XmlUtils", "Unexpected start tag: found ${parser.name}, first element root")
         return false
     }
-    LogUtil.debug("XmlUtils", "begin document true")
+    LogUtils2.debug("XmlUtils", "begin document true")
     // On true, the parser sits on the root start tag.
     return true
 }

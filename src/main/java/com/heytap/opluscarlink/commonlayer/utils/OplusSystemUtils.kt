@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Process
 import android.os.RemoteException
 import com.oplus.app.OplusHansFreezeManager
-import com.oplus.carlink.domain.utils.LogTool
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.os.OplusBuild
 import com.oplus.util.OplusCommonConfig
 
@@ -24,7 +24,7 @@ object OplusSystemUtils {
      * Keep-alive through a common config entry. Any Exception is logged and gives false.
      */
     fun setKeepAliveConfig(pkgName: String, keepAlive: Boolean): Boolean {
-        LogTool.d(
+        LogUtils2.d(
             TAG,
             "oldKeepAlive packageName: $pkgName, enable： $keepAlive"
         )
@@ -36,14 +36,14 @@ object OplusSystemUtils {
                 .putConfigInfo("hans_airview_keep_alive", bundle, 1)
             return true
         } catch (e: Exception) {
-            LogTool.e(TAG, "exception: ${e.message}")
+            LogUtils2.e(TAG, "exception: ${e.message}")
             return false
         }
     }
 
     fun requestKeepAliveReflective(context: Context, enable: Boolean): Boolean {
         try {
-            LogTool.i(TAG, "newKeepAlive")
+            LogUtils2.i(TAG, "newKeepAlive")
             // Passed unchanged as the fourth argument of requestKeepAlive.
             val timeoutSeconds = 5000
             // Looked up reflectively, so a missing method or class becomes false instead of a
@@ -67,11 +67,11 @@ object OplusSystemUtils {
             )
             return true
         } catch (e: NoClassDefFoundError) {
-            LogTool.e(TAG, "NoClassDefFoundError: ${e.message}")
+            LogUtils2.e(TAG, "NoClassDefFoundError: ${e.message}")
         } catch (e: NoSuchMethodException) {
-            LogTool.e(TAG, "NoSuchMethodException: ${e.message}")
+            LogUtils2.e(TAG, "NoSuchMethodException: ${e.message}")
         } catch (e: SecurityException) {
-            LogTool.e(TAG, "SecurityException: ${e.message}")
+            LogUtils2.e(TAG, "SecurityException: ${e.message}")
         }
         return false
     }
@@ -80,7 +80,7 @@ object OplusSystemUtils {
      * Falls back to the config path only when the reflective call returned false.
      */
     fun requestKeepAlive(context: Context, enable: Boolean) {
-        LogTool.d(TAG, "requestKeepAlive enable: $enable")
+        LogUtils2.d(TAG, "requestKeepAlive enable: $enable")
         if (!requestKeepAliveReflective(context, enable)) {
             setKeepAliveConfig(context.packageName, enable)
         }
@@ -104,7 +104,7 @@ object OplusSystemUtils {
                 context.packageName
             )
         } catch (e: RemoteException) {
-            LogTool.e(TAG, "oplusUnFreezePackage abnormal: ${e.message}", e)
+            LogUtils2.e(TAG, "oplusUnFreezePackage abnormal: ${e.message}", e)
         }
     }
 
@@ -121,7 +121,7 @@ object OplusSystemUtils {
         try {
             packageState = oplusPackageManager.getOplusFreezePackageState(packageName, userID)
         } catch (e: RemoteException) {
-            LogTool.e(TAG, "getOplusFreezePackageState abnormal: ${e.message}", e)
+            LogUtils2.e(TAG, "getOplusFreezePackageState abnormal: ${e.message}", e)
         }
         return packageState
     }
@@ -142,14 +142,14 @@ object OplusSystemUtils {
             packageName,
             userID
         )
-        LogTool.d(
+        LogUtils2.d(
             TAG,
             "unfreezeAppIfNeeded: userID=$userID packageName=$packageName currentState=$currentFreezeState"
         )
         // Only state 2 triggers an unfreeze. Every other value is left alone, including 0 from a
         // failed query.
         if (currentFreezeState == 2) {
-            LogTool.i(TAG, "do unfreeze.")
+            LogUtils2.i(TAG, "do unfreeze.")
             unfreezePackage(context, oplusPackageManager, packageName, userID)
         }
     }

@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.commonlayer.utils
 
+import com.oplus.carlink.domain.utils.LogUtils2
 import android.content.Context
 import android.hardware.display.DisplayManager
 import android.provider.Settings
@@ -42,7 +43,7 @@ object ScreenUtils {
                 isOuterScreen = false
             }
         }
-        LogUtils.debug(TAG, "getCurrentScreenType folderOpen = ${isFolderOpen}; defaultDisplay = ${isOuterScreen}")
+        LogUtils2.debug(TAG, "getCurrentScreenType folderOpen = ${isFolderOpen}; defaultDisplay = ${isOuterScreen}")
         // Folding mode 1 with no same-named display gives FOLDER; any other mode with a same-named
         // display gives OUTER; the other two combinations give DEFAULT.
         if (isFolderOpen && isOuterScreen) {

@@ -14,7 +14,7 @@ import com.oplus.carlink.data.notice.BluetoothMonitorManager
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.exception.ApiException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import dialog.CoUIAlertDialogBuilder
 import dialog.ProgressDialogHelper
 import kotlinx.coroutines.CancellableContinuation
@@ -72,7 +72,7 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
 
     override suspend fun dismissRotatingAlertDialog() {
         withContext(Dispatchers.Main) {
-            LogUtils.logDebugLong(TAG, "dismissRotatingAlertDialog")
+            LogUtils2.logDebugLong(TAG, "dismissRotatingAlertDialog")
             rotatingAlertDialog?.dismiss()
             rotatingAlertDialog = null
         }
@@ -83,7 +83,7 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
             // A dialog that is already showing is kept, so loading dialogs never stack.
             if (rotatingAlertDialog?.isShowing == true) return@withContext
             dismissRotatingAlertDialog()
-            LogUtils.logDebugLong(TAG, "showRotatingAlertDialog")
+            LogUtils2.logDebugLong(TAG, "showRotatingAlertDialog")
             val dialog = ProgressDialogHelper(activity, activity.getString(R.string.loading)).show()
             rotatingAlertDialog = dialog
         }
@@ -157,7 +157,7 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
                     kotlin.runCatching {
                         TORDERENDigitalKeyManager.getServiceStatus()
                     }.recoverCatching { e ->
-                        LogUtils.logErrorWithThrowable(TAG, "bindVehicleControl recoverCatching", e)
+                        LogUtils2.logErrorWithThrowable(TAG, "bindVehicleControl recoverCatching", e)
                         // Only ApiException 22206 leads to the user agreement. Any other
                         // service-status error is rethrown unchanged.
                         if (e !is ApiException || e.code != 22206) {
@@ -169,7 +169,7 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
                             throw NullPointerException("")
                         }
                     }.getOrThrow()
-                    LogUtils.logErrorWithTag(TAG, "bindVehicleControl mapCatching")
+                    LogUtils2.logErrorWithTag(TAG, "bindVehicleControl mapCatching")
                     val profile = TORDERENDigitalKeyManager.getVehicleProfile(keyId.hexToBytes())
                     // Turning on Bluetooth, granting permission and pairing are only needed for
                     // RKE-only profiles. Other profiles go straight to binding.

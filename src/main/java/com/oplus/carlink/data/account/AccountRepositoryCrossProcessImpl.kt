@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.text.TextUtils
 
 import androidx.activity.b_2
-import androidx.constraintlayout.motion.widget.a0_2
+import app.CarStatusUtils
 
 import com.google.gson.Gson
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
-import com.heytap.opluscarlink.commonlayer.utils.SharedPreferencesUtils
+import com.oplus.carlink.domain.utils.LogUtils2
+import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.data.subprocess.SubGetDeviceIdRequest
 import com.oplus.carlink.data.subprocess.SubGetLoginStatusRequest
 import com.oplus.carlink.data.subprocess.SubGetSsoidRequest
@@ -38,22 +38,22 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
     init {
         // Only the token and device id are restored here. Missing entries become empty strings,
         // which makes the getters fetch them.
-        token = SharedPreferencesUtils.getString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, "")?:""
-        deviceId = SharedPreferencesUtils.getString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_DEVICE_ID, "")?:""
+        token = SpUtils.getString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, "")?:""
+        deviceId = SpUtils.getString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_DEVICE_ID, "")?:""
         // The stored ssoid is read but not cached; getSsoid() fetches it again.
-        SharedPreferencesUtils.getString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID, "")
+        SpUtils.getString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID, "")
     }
 
     override suspend fun refreshToken(): String {
-        LogUtils.i(TAG, "refreshToken()")
+        LogUtils2.i(TAG, "refreshToken()")
         // Both the token and the device id are cleared in memory and in preferences before the
         // request, so if the refresh fails, the next getToken() or getDeviceId() asks the sub
         // process again instead of returning stale values.
         this.token = ""
         this.deviceId = ""
-        val context = a0_2.a
-        SharedPreferencesUtils.putString(context, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, "")
-        SharedPreferencesUtils.putString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_DEVICE_ID, "")
+        val context = CarStatusUtils.applicationContext
+        SpUtils.putString(context, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, "")
+        SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_DEVICE_ID, "")
         val channel = Channel<Bundle>()
         SubRefreshTokenRequest.getInstance().sendRefreshToken(channel)
         // Suspends until the request sends its reply bundle. A non-zero result_code becomes an
@@ -63,7 +63,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
         } else {
             token = bundle.getString("response_key_token")?:""
-            SharedPreferencesUtils.putString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, token)
+            SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, token)
         }
         return token
     }
@@ -71,7 +71,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
     override suspend fun getPreviousSsoid(): String {
         // Loaded lazily from preferences and kept once non-empty.
         if(previousSsoid.isEmpty()){
-            previousSsoid = SharedPreferencesUtils.getString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID_PRE, "")?:""
+            previousSsoid = SpUtils.getString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID_PRE, "")?:""
         }
         b_2.c("getPreviousSsoid:", previousSsoid, TAG)
         return previousSsoid
@@ -90,7 +90,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
         } else {
             deviceId = bundle.getString("response_key_deviceid")?:""
-            SharedPreferencesUtils.putString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_DEVICE_ID, deviceId)
+            SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_DEVICE_ID, deviceId)
         }
         return deviceId
     }
@@ -111,7 +111,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
         } else {
             ssoid = bundle.getString("response_key_ssoid")?:""
-            SharedPreferencesUtils.putString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID, ssoid)
+            SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID, ssoid)
         }
 
         // The previous ssoid is only overwritten by a non-empty, different value, so an empty
@@ -121,16 +121,16 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
         if(previousSsoid != ssoid && ssoid.isNotEmpty()){
             previousSsoid = ssoid
             b_2.c("getSsoid save preSsoid:", previousSsoid, TAG)
-            SharedPreferencesUtils.putString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID_PRE, previousSsoid)
+            SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID_PRE, previousSsoid)
         }
         return ssoid
     }
 
     override suspend fun isTeenAccount(): Boolean {
         // Ask the sub process directly and release the connection afterwards.
-        LogUtils.i("SubIsTeenAccountRequest", "process() method = is_teen_account")
+        LogUtils2.i("SubIsTeenAccountRequest", "process() method = is_teen_account")
         val bundle = SubProcessManager.getInstance().request("is_teen_account")
-        LogUtils.i("SubIsTeenAccountRequest", "release()")
+        LogUtils2.i("SubIsTeenAccountRequest", "release()")
         // Release happens before the result code is checked, so the connection is also released
         // when the sub process reports an error.
         SubProcessManager.getInstance().release()
@@ -153,7 +153,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
             // fetched on each call.
             return loginStatus?.let {
                 val loginStatus = Gson().fromJson(it, LoginStatus::class.java)
-                LogUtils.d(TAG, "loginStatus:$loginStatus")
+                LogUtils2.d(TAG, "loginStatus:$loginStatus")
                 return loginStatus
             }
         }
@@ -170,7 +170,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
         } else {
             token = bundle.getString("response_key_token")?:""
-            SharedPreferencesUtils.putString(a0_2.a, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, token)
+            SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, token)
         }
         return token
     }
@@ -181,11 +181,11 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
         if(loginCache){
             return true
         }
-        LogUtils.d(TAG, "isLogincache is false ")
+        LogUtils2.d(TAG, "isLogincache is false ")
         // Ask the sub process directly and release the connection afterwards.
-        LogUtils.i("SubIsLoginRequest", "process() method = is_login_account")
+        LogUtils2.i("SubIsLoginRequest", "process() method = is_login_account")
         val bundle = SubProcessManager.getInstance().request("is_login_account")
-        LogUtils.i("SubIsLoginRequest", "release()")
+        LogUtils2.i("SubIsLoginRequest", "release()")
         SubProcessManager.getInstance().release()
         if (bundle.getInt("result_code") != 0) {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")

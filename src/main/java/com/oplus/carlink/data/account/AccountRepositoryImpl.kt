@@ -1,10 +1,10 @@
 package com.oplus.carlink.data.account
 
 import android.os.Bundle
-import androidx.constraintlayout.motion.widget.a0_2
+import app.CarStatusUtils
 import androidx.core.view.u0_2
 import com.heytap.opluscarlink.R
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.subprocess.SubGetSsoidRequest
 import com.oplus.carlink.domain.entity.account.LoginStatus
 import com.oplus.carlink.domain.exception.AccountException
@@ -37,9 +37,9 @@ object AccountRepositoryImpl : AccountRepository {
         // The coroutine stays suspended until the callback resumes it. It must resume exactly
         // once, because a second resume throws.
         return suspendCoroutine { continuation ->
-            LogUtils.log("AccountRepositoryImpl", "login: $needGuestLogin")
+            LogUtils2.log("AccountRepositoryImpl", "login: $needGuestLogin")
             client.login(
-                a0_2.a,
+                CarStatusUtils.applicationContext,
                 needGuestLogin,
                 CalnoMexPort(needGuestLogin, continuation)
             )
@@ -79,7 +79,7 @@ object AccountRepositoryImpl : AccountRepository {
                 )
             }
             if (res.isSuccess && res.data != null) {
-                LogUtils.log("AccountRepositoryImpl", "refreshToken: success")
+                LogUtils2.log("AccountRepositoryImpl", "refreshToken: success")
                 res.data!!.accessToken
             } else ""
         }.getOrElse { "" }
@@ -120,7 +120,7 @@ object AccountRepositoryImpl : AccountRepository {
         return runCatching {
             val client = AccountManager.getInstance().getClient()
             val res = loginWithClient(client, needGuestLogin)
-                .also { LogUtils.log("AccountRepositoryImpl", "login: ${it.code}") }
+                .also { LogUtils2.log("AccountRepositoryImpl", "login: ${it.code}") }
             // Success needs both the success flag and token data. Any exception gives false.
             res.isSuccess && res.data != null
         }.getOrElse { false }
@@ -160,7 +160,7 @@ object AccountRepositoryImpl : AccountRepository {
             val res = getAccountToken(client)
             res.toLoginStatus()
         }.getOrElse {
-            LogUtils.log("AccountRepositoryImpl", "getLoginStatus is null")
+            LogUtils2.log("AccountRepositoryImpl", "getLoginStatus is null")
             null
         }
     }
@@ -169,7 +169,7 @@ object AccountRepositoryImpl : AccountRepository {
         return loggedInCall("") {
             val client = AccountManager.getInstance().getClient()
             val res = getAccountToken(client)
-            LogUtils.log("AccountRepositoryImpl", "getToken: ${res.code}")
+            LogUtils2.log("AccountRepositoryImpl", "getToken: ${res.code}")
             if (res.isSuccess && res.data != null) {
                 res.data!!.accessToken
             } else ""
@@ -198,7 +198,7 @@ object AccountRepositoryImpl : AccountRepository {
                         true
                     } // end of if
                 } else {
-                    LogUtils.log("AccountRepositoryImpl", "loginStatus: $status")
+                    LogUtils2.log("AccountRepositoryImpl", "loginStatus: $status")
                     false
                 } // end of if
             }.getOrElse {
@@ -243,7 +243,7 @@ object AccountRepositoryImpl : AccountRepository {
         private val continuation: Continuation<AcApiResponse<AcAccountToken>>
     ) : AcCallback<AcApiResponse<AcAccountToken>> {
         override fun call(response: AcApiResponse<AcAccountToken>) {
-            LogUtils.log(
+            LogUtils2.log(
                 "AccountRepositoryImpl",
                 "getAccountToken: ${response.code} ${response.msg} ,ssoid: ${response.data?.ssoid}"
             )

@@ -57,7 +57,7 @@ class CalnoMexCallbackCloudRepository(
     override suspend fun remindCallback(calnoMexReminds: ArrayList<CalnoMexRemind>): Boolean = suspendCancellableCoroutine {
         taskChannel.trySend(Task(it) {
             when {
-                !MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.instance) -> {
+                !MultiProcessSpManager.getInstance().isStatementAcceptedDefault() -> {
                     LogUtils2.logDebugLong(TAG, "remindCallback isAgreeUserStatement false")
                     false
                 }

@@ -6,7 +6,7 @@ import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.exception.AccountException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import carcontrol.dao.CarInfoDao
 import kotlinx.coroutines.flow.Flow
 import domain.mapper.CarInfoDbMapper
@@ -20,7 +20,7 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
 
     override suspend fun getCarInfoList(): List<CarInfo> {
         val ssoid = AccountManager.getInstance().getSsoid()
-        LogUtils.logDebugLong(TAG, "getCarInfoList:ssoid:$ssoid")
+        LogUtils2.logDebugLong(TAG, "getCarInfoList:ssoid:$ssoid")
         val carInfoDbList: List<CarInfoDbBean> =
             synchronized(carInfoDao) { carInfoDao.queryAll() ?: emptyList() }
         val carInfoDaoList = carInfoDbList.map { bean ->
@@ -29,7 +29,7 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
         val result = ArrayList<CarInfo>()
         for (carInfo in carInfoDaoList) {
             val carId = carInfo.carId
-            LogUtils.logDebugLong(
+            LogUtils2.logDebugLong(
                 TAG, "carID: $carId saved ssoid: ${carInfo.ssoid}, " +
                         " current ssoid: $ssoid,companyId:${carInfo.companyId}"
             )
@@ -55,7 +55,7 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
 
     override suspend fun deleteCarInfoByCarId(carId: String): Boolean {
         val ssoid = AccountManager.getInstance().getSsoid()
-        LogUtils.logDebugLong(TAG, "deleteCarInfoByCarId:$carId,ssoid:$ssoid")
+        LogUtils2.logDebugLong(TAG, "deleteCarInfoByCarId:$carId,ssoid:$ssoid")
         val status = synchronized(carInfoDao) {
             // Without a signed-in account the delete matches carId alone, whatever account saved
             // it.
@@ -71,7 +71,7 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
     @Throws(AccountException::class)
     override suspend fun deleteCarInfoByCompanyId(companyId: String?): Boolean {
         val ssoid = AccountManager.getInstance().getSsoid()
-        LogUtils.logDebugLong(TAG, "deleteCarInfoByCompanyId:$companyId,ssoid:$ssoid")
+        LogUtils2.logDebugLong(TAG, "deleteCarInfoByCompanyId:$companyId,ssoid:$ssoid")
         return synchronized(carInfoDao) {
             if (ssoid.isNullOrEmpty()) {
                 return false
@@ -83,7 +83,7 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
 
     override suspend fun saveCarInfoList(car: List<CarInfo>): Boolean {
         val ssoid = AccountManager.getInstance().getSsoid()
-        LogUtils.logDebugLong(TAG, "saveCarInfoList:${car.size},ssoid:$ssoid")
+        LogUtils2.logDebugLong(TAG, "saveCarInfoList:${car.size},ssoid:$ssoid")
 
         synchronized(carInfoDao) {
             var status = false
@@ -118,7 +118,7 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
 
     override suspend fun clearCarInfoData(): Boolean {
         val ssoid = AccountManager.getInstance().getSsoid()
-        LogUtils.logDebugLong(TAG, "clearCarInfoData:ssoid:$ssoid")
+        LogUtils2.logDebugLong(TAG, "clearCarInfoData:ssoid:$ssoid")
         return synchronized(carInfoDao) {
             if (ssoid.isNullOrEmpty()) {
                 return false

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.companyinfo
 
-import androidx.constraintlayout.motion.widget.a0_2
+import app.CarStatusUtils
 import checker.CarAppChecker
 import com.heytap.opluscarlink.commonlayer.dcs.DcsReporter
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
@@ -19,8 +19,8 @@ internal class CarAppCheckerImpl(private val repository: CompanyInfoRepository?)
         // With no gateway there is nothing to check, so it counts as installed.
         if (gatewayId.isNullOrEmpty()) return true
         val thirdpartyPkg = CompanyInfoManager.getInstance().findCompanyInfo(gatewayId)?.thirdpartyPkg ?: ""
-        // a0_2.a holds the application context
-        val result = AppUtils.isAppInstalled(a0_2.a, thirdpartyPkg)
+        // CarStatusUtils.applicationContext holds the application context
+        val result = AppUtils.isAppInstalled(CarStatusUtils.applicationContext, thirdpartyPkg)
 
         // The flag holds the previous result, so only the first miss after a success is reported;
         // later misses stay silent until the app is found again.

@@ -8,7 +8,7 @@ import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.request.RequestBeanProvider
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.exception.HttpException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.networklib.NetworkMonitor
 
 class CompanyInfoHttpRepositoryImpl(
@@ -39,7 +39,7 @@ class CompanyInfoHttpRepositoryImpl(
         // encrypt must come after the setters so the request carries the current token and device
         // id.
         val response = api.getCompanyInfoList(requestBeanProvider.encrypt())
-        LogUtils.logDebugLong(TAG, "get company info resp : $response")
+        LogUtils2.logDebugLong(TAG, "get company info resp : $response")
         return if (response.code == 0) {
             retryCount = 0
             // A null data field on success becomes an empty list rather than an error.
@@ -83,7 +83,7 @@ class CompanyInfoHttpRepositoryImpl(
         requestBeanProvider.setDeviceId(AccountManager.getInstance().getDeviceId())
         requestBeanProvider.setApId().setCompanyId(companyId)
         val response = api.getAuthUrl(requestBeanProvider.encrypt())
-        LogUtils.logDebugLong(TAG, "get getAuthUrl resp : $response")
+        LogUtils2.logDebugLong(TAG, "get getAuthUrl resp : $response")
         return if (response.code == 0) {
             retryCount = 0
             response.data ?: ""

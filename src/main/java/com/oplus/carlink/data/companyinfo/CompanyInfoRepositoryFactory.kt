@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.companyinfo
 
 import app.remote.api.CarApi
-import appcontext.applicationContext
+import app.CarStatusUtils.applicationContext
 import app.carinfo.CompanyRepository
 import com.google.gson.Gson
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.control
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 import com.oplus.carlink.data.rke.RkeControlCallbackManager
 import com.oplus.carlink.data.rke.RkeControlMessageFactory
@@ -45,7 +45,7 @@ class CarControlRkeImpl : CarControlService {
             "RKE_${System.currentTimeMillis()}_${rkeInstruction.functionId}_${rkeInstruction.param}"
 
         digitalKeyId = rkeInstruction.digitalKeyId
-        LogUtils.i(
+        LogUtils2.i(
             TAG, "onControl,hashcode :${hashCode()},digitalKeyId:$digitalKeyId , taskId:$taskId"
         )
 
@@ -70,11 +70,11 @@ class CarControlRkeImpl : CarControlService {
                                 // result callback to find. A newer request for the same function
                                 // replaces the older taskId.
                                 taskIdMap[rkeInstruction.functionId.toString()] = taskId
-                                LogUtils.log("requestAction onResult,taskId=$taskId,functionId=${rkeInstruction.functionId},map=$taskIdMap")
+                                LogUtils2.log("requestAction onResult,taskId=$taskId,functionId=${rkeInstruction.functionId},map=$taskIdMap")
                             }
 
                             override fun onError(error: Throwable?) {
-                                LogUtils.i(TAG, "requestAction onError ${error?.message}")
+                                LogUtils2.i(TAG, "requestAction onError ${error?.message}")
                                 // The message carries the numeric error code. Errors without a
                                 // message produce no callback.
                                 val errorCode: Int? = error?.message?.toInt()
@@ -94,8 +94,8 @@ class CarControlRkeImpl : CarControlService {
             }
 
             override fun onError(error: Throwable?) {
-                LogUtils.d(TAG, "connectVehicle onError ," + error)
-                LogUtils.i(TAG, "doConnectVehicleError onError ${error?.message}")
+                LogUtils2.d(TAG, "connectVehicle onError ," + error)
+                LogUtils2.i(TAG, "doConnectVehicleError onError ${error?.message}")
                 val errorCode: Int? = error?.message?.toInt()
                 errorCode?.let {
                     // Unlike request errors, connect errors reach the factory without
@@ -114,7 +114,7 @@ class CarControlRkeImpl : CarControlService {
             // no pending entry are only logged.
             RkeControlCallbackManager.getIns().register(this).resultCallback = { triple ->
                 val taskId = taskIdMap.remove(triple.first.toString())
-                LogUtils.i(TAG, "onControlResult :$triple,map=$taskIdMap,taskId=$taskId")
+                LogUtils2.i(TAG, "onControlResult :$triple,map=$taskIdMap,taskId=$taskId")
                 taskId?.let {
                     // A third value of 0 means success. Any other value goes to the factory as an
                     // error code.
@@ -136,11 +136,11 @@ class CarControlRkeImpl : CarControlService {
                         controlCallback?.invoke(resultMapper.create(triple.third, it))
                     }
                 } ?: run {
-                    LogUtils.d(TAG, "taskId is null")
+                    LogUtils2.d(TAG, "taskId is null")
                 }
             }
 
-        } ?: LogUtils.d(TAG, "onControlResult hashcode :${hashCode()} , digitalKeyId is null")
+        } ?: LogUtils2.d(TAG, "onControlResult hashcode :${hashCode()} , digitalKeyId is null")
     }
 
 

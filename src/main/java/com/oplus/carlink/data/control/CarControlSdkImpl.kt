@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.control
 
 import android.os.RemoteException
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.entity.control.ActiveTask
 import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlInstruction
@@ -41,12 +41,12 @@ class CarControlSdkImpl(val companyId: String, val controlService: ControlReposi
      * channel and the verify callback.
      */
     override fun clear(filter: Int) {
-        LogUtils.debug("CarControlSdkImpl", "clear on: $filter")
+        LogUtils2.debug("CarControlSdkImpl", "clear on: $filter")
         controlService.release()
         val controlClb = getControlCallback()
         // 2: active car status, 1: control message callback, 8: verify callback
         if ((filter and 2) == 2) {
-            LogUtils.debug("CarControlSdkImpl", "clear active car status")
+            LogUtils2.debug("CarControlSdkImpl", "clear active car status")
             controlClb.activeCarChannel = null
         }
         if ((filter and 1) == 1) {
@@ -104,7 +104,7 @@ class CarControlSdkImpl(val companyId: String, val controlService: ControlReposi
     override fun onVerify(result: String, callback: (ControlMessage) -> Unit) {
         // The callback is replaced before the result is sent, so the reply reaches this caller.
         getControlCallback().verifyCallback = {
-            LogUtils.info("CarControlSdkImpl", "on verify control callback.")
+            LogUtils2.info("CarControlSdkImpl", "on verify control callback.")
             callback(it)
         }
 

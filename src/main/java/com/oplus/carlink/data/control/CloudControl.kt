@@ -2,7 +2,7 @@ package com.oplus.carlink.data.control
 
 import android.content.Context
 import android.os.PowerManager
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
 import app.carinfo.ControlService
 import app.remote.api.CarApi
 import com.google.gson.internal.b_2

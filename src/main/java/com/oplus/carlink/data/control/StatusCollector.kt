@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.control
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.entity.control.CarStatus
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -10,7 +10,7 @@ internal class StatusCollector(private val callback: (List<CarStatus>) -> Unit) 
      * The callback runs in the collecting coroutine, once per emitted list.
      */
     override suspend fun emit(value: List<CarStatus>) {
-        LogUtils.debug("CarControlSdkImpl", "get car status active: $value")
+        LogUtils2.debug("CarControlSdkImpl", "get car status active: $value")
         callback(value)
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.carlink.data.controlsdk
 
 import android.content.Intent
 import android.os.Bundle
-import app.AppContextHolder
+import app.CarStatusUtils
 import com.google.gson.Gson
 import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
@@ -11,7 +11,7 @@ import com.oplus.carlink.domain.entity.control.Inquiry
 import com.oplus.carlink.domain.entity.control.InquiryType
 import com.oplus.carlink.domain.entity.control.Result
 import com.oplus.carlink.domain.entity.control.ResultType
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,16 +50,16 @@ class ControlSdkRepository(
     private val gson : Gson by lazy { Gson() }
     private val lock = Any()
     private val stateChangeCallback: (String, Boolean) -> Unit = { cId, isConnected ->
-        LogUtils.logInfo(LOG_TAG, "connected change by $cId, $isConnected")
+        LogUtils2.logInfo(LOG_TAG, "connected change by $cId, $isConnected")
         if(cId == companyId && isConnected){
-            LogUtils.logDebugLong(LOG_TAG, "connected send cached message")
+            LogUtils2.logDebugLong(LOG_TAG, "connected send cached message")
             try {
                 while (messageQueue.queue.isNotEmpty()) {
                     // The drain loop only polls and hands off; each message is delivered in its
                     // own coroutine, so the queue empties before any delivery finishes.
                     messageQueue.queue.poll()?.let { messageQueue.send(it) }
                 }
-            } catch(e: Exception) { LogUtils.logErrorWithTag(LOG_TAG, "send all message error") }
+            } catch(e: Exception) { LogUtils2.logErrorWithTag(LOG_TAG, "send all message error") }
         }
     }
 
@@ -69,7 +69,7 @@ class ControlSdkRepository(
                 // Each message gets its own coroutine on the IO dispatcher, so queued messages can
                 // reach remoteCall in any order.
                 CoroutineScope(ioDispatcher).launch {
-                    LogUtils.logDebugLong(LOG_TAG, "send cached message: ${message.type}")
+                    LogUtils2.logDebugLong(LOG_TAG, "send cached message: ${message.type}")
                     if (message.type is CallbackType) {
                         // Resends pass isCache = false, so a message that fails again is dropped
                         // rather than put back into the queue being drained.
@@ -87,17 +87,17 @@ class ControlSdkRepository(
                                     // Bundle returns null for a missing task id and 0 for a
                                     // missing timeout.
                                     val taskTimeout = res.getLong("keyTaskTimeout")
-                                    LogUtils.logDebugLong(LOG_TAG, "control task id: $taskId, timeout: $taskTimeout")
+                                    LogUtils2.logDebugLong(LOG_TAG, "control task id: $taskId, timeout: $taskTimeout")
                                     message.channel?.send(ControlTask(taskId, taskTimeout))
                                 }
                             }
                         }
                     } else {
-                        LogUtils.logWarning(LOG_TAG, "type is not CallbackType")
+                        LogUtils2.logWarning(LOG_TAG, "type is not CallbackType")
                     }
                 }
             } catch (e: Exception) {
-                LogUtils.logErrorWithTag(LOG_TAG, "send message error: ${e.message}")
+                LogUtils2.logErrorWithTag(LOG_TAG, "send message error: ${e.message}")
             }
         }
     }
@@ -147,14 +147,14 @@ class ControlSdkRepository(
                     CallbackType.COMMAND -> remoteCallback.command(jsonData)
                 }
             } catch (e: Exception) {
-                LogUtils.logErrorWithTag(LOG_TAG, "remote call error: ${e.message}")
+                LogUtils2.logErrorWithTag(LOG_TAG, "remote call error: ${e.message}")
                 if(isCache) {
                     // A message cached after an exception has no channel, so its resend sends no
                     // ControlTask even for INQUIRE_SYNC.
                     val message = ControlMessage(messageType, jsonData, null)
                     enqueueCachedMessage(message)
                 } else {
-                    LogUtils.logErrorWithTag(LOG_TAG, "isCache is false! ")
+                    LogUtils2.logErrorWithTag(LOG_TAG, "isCache is false! ")
                 }
             } finally {
                 agent?.packageName?.let { pkg ->
@@ -182,25 +182,25 @@ class ControlSdkRepository(
     }
 
     fun enqueueCachedMessage(message: ControlMessage) {
-        LogUtils.logInfo(LOG_TAG, "enqueue cached message: $message")
+        LogUtils2.logInfo(LOG_TAG, "enqueue cached message: $message")
         try {
             // The message waits here until stateChangeCallback sees this company connect; the
             // broadcast below only wakes the car app.
             messageQueue.queue.offer(message)
             CoroutineScope(ioDispatcher).launch {
                 val companyList =  CompanyInfoManager.getInstance().getCompanyInfoList()
-                LogUtils.logDebugLong(LOG_TAG, "companyList: ${companyList}, $companyId")
+                LogUtils2.logDebugLong(LOG_TAG, "companyList: ${companyList}, $companyId")
                 val pkg = companyList.find { it.companyId == companyId }?.thirdpartyPkg
                 if(!pkg.isNullOrEmpty()){
                     OplusSystemUtils.unfreezeAppIfNeeded(
-                        AppContextHolder.applicationContext,
+                        CarStatusUtils.applicationContext,
                         pkg
                     )
                     // wake the car app through its SDK receiver
                     if (pkg.isEmpty()) {
-                        LogUtils.logErrorWithTag("ComponentUtils", "start car app empty package name")
+                        LogUtils2.logErrorWithTag("ComponentUtils", "start car app empty package name")
                     } else {
-                        LogUtils.logDebugLong("ComponentUtils", "start car app by receiver. $pkg")
+                        LogUtils2.logDebugLong("ComponentUtils", "start car app by receiver. $pkg")
                         val intent = Intent()
                         intent.setClassName(pkg, "com.coloros.ocs.carlink.inner.OplusCarReceiver")
                         intent.action = "oppo.intent.action.opluscarlink.INIT_OPLUS_SDK"
@@ -209,17 +209,17 @@ class ControlSdkRepository(
                         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
                         intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                         try {
-                            AppContextHolder.applicationContext.sendBroadcast(intent, null)
+                            CarStatusUtils.applicationContext.sendBroadcast(intent, null)
                         } catch (e: Exception) {
-                            LogUtils.logErrorWithTag("ComponentUtils", "sendBroadcastSafely error: start broadcast")
+                            LogUtils2.logErrorWithTag("ComponentUtils", "sendBroadcastSafely error: start broadcast")
                         }
                     }
                 } else {
-                    LogUtils.logErrorWithTag(LOG_TAG, "pkg is empty")
+                    LogUtils2.logErrorWithTag(LOG_TAG, "pkg is empty")
                 }
             }
         }catch (e: Exception) {
-            LogUtils.logErrorWithTag(LOG_TAG, "enqueue message error!")
+            LogUtils2.logErrorWithTag(LOG_TAG, "enqueue message error!")
         }
     }
 }

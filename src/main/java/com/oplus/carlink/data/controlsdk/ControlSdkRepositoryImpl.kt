@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.heytap.opluscarlink.ICarCallback
 import com.heytap.opluscarlink.commonlayer.utils.CallbackRegistry
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.domain.entity.common.Command
 import com.oplus.carlink.domain.entity.control.ActiveTask
@@ -87,11 +87,11 @@ class ControlSdkRepositoryImpl(
         // 设置车企状态变更回调
         // 当车企服务连接状态发生变化时，会触发此回调
         remoteService.registerStateCallback { cId, connected ->
-            LogUtils.d(TAG, "connected change by $cId, $connected" )
+            LogUtils2.d(TAG, "connected change by $cId, $connected" )
             // Only a connect event for this repository's own company flushes the cache;
             // disconnects and other companies' events are just logged.
             if (cId == companyId && connected) {
-                LogUtils.i(TAG, "connected send cached message" )
+                LogUtils2.i(TAG, "connected send cached message" )
                 try {
                     val queue = mMessageQueue
                     // Drains the queue until it is empty. Each message is replayed with caching
@@ -106,7 +106,7 @@ class ControlSdkRepositoryImpl(
                         }
                     }
                 } catch (e: Exception) {
-                    LogUtils.e(TAG, "send all message error")
+                    LogUtils2.e(TAG, "send all message error")
                 }
             }
         }
@@ -176,7 +176,7 @@ class ControlSdkRepositoryImpl(
                                 }
                             }
                         } else {
-                            LogUtils.e(TAG, "current remote callback is set error or not set")
+                            LogUtils2.e(TAG, "current remote callback is set error or not set")
                         }
                     } else {
                         if (isCache) {
@@ -184,13 +184,13 @@ class ControlSdkRepositoryImpl(
                         }
                     }
                 } catch (e: Exception) {
-                    LogUtils.e(TAG, "remote call error: ${e.message}")
+                    LogUtils2.e(TAG, "remote call error: ${e.message}")
                     if (isCache) {
                         // A message cached after an exception keeps no channel, so replaying it
                         // never delivers a ControlTask to the original caller.
                         enqueueMessage(CachedMessage(type, data, null))
                     } else {
-                        LogUtils.e(TAG, "isCache is false! ")
+                        LogUtils2.e(TAG, "isCache is false! ")
                     }
                 }
             } finally {
@@ -236,7 +236,7 @@ class ControlSdkRepositoryImpl(
             }
 
             else -> {
-                LogUtils.d(TAG, "No need to convert specific values")
+                LogUtils2.d(TAG, "No need to convert specific values")
             }
         }
         // The instruction is serialised to its own JSON string and nested inside the Inquiry JSON,
@@ -258,10 +258,10 @@ class ControlSdkRepositoryImpl(
             val taskId = it.getString("keyTaskId")
             // Bundle.getLong gives 0 when the key is absent, and getString gives null.
             val timeout = it.getLong("keyTaskTimeout")
-            LogUtils.i(TAG, "control task id: ${taskId}, timeout: $timeout")
+            LogUtils2.i(TAG, "control task id: ${taskId}, timeout: $timeout")
             return ControlTask(taskId, timeout)
         } ?: run {
-            LogUtils.e(TAG, "control task result null!")
+            LogUtils2.e(TAG, "control task result null!")
         }
 
         return null
@@ -305,11 +305,11 @@ class ControlSdkRepositoryImpl(
         )
         result?.let {
             val timeout = it.getLong("keyTaskTimeout")
-            LogUtils.i(TAG, "control task timeout: ${timeout}")
+            LogUtils2.i(TAG, "control task timeout: ${timeout}")
 
             return ActiveTask(timeout)
         } ?: run {
-            LogUtils.e(TAG, "activate task result null!")
+            LogUtils2.e(TAG, "activate task result null!")
         }
 
         return null
@@ -331,7 +331,7 @@ class ControlSdkRepositoryImpl(
      * @param message 待缓存的消息
      */
     fun enqueueMessage(message: CachedMessage) {
-        LogUtils.d(TAG, "enqueue cached message: $message")
+        LogUtils2.d(TAG, "enqueue cached message: $message")
         try {
             val queue = mMessageQueue
             // The message is queued before the third-party app is woken, so it is already waiting
@@ -340,23 +340,23 @@ class ControlSdkRepositoryImpl(
 
             CoroutineScope(queue.ioDispatcher).launch {
                 val companyList = CompanyInfoManager.instance.getCompanyList()
-                LogUtils.i(TAG, "companyList: $companyList, ${queue.companyId}")
+                LogUtils2.i(TAG, "companyList: $companyList, ${queue.companyId}")
                 // The first company entry whose companyId matches decides the package.
                 val thirdpartyPkg = companyList.firstOrNull { it.companyId == queue.companyId }?.thirdpartyPkg
                 if (thirdpartyPkg.isNullOrEmpty()) {
-                    LogUtils.e(TAG, "pkg is empty")
+                    LogUtils2.e(TAG, "pkg is empty")
                     return@launch
                 }
                 if (x_2.b == null) {
-                    LogUtils.d("ApplicationHelper", "current application context is null")
+                    LogUtils2.d("ApplicationHelper", "current application context is null")
                 }
                 x_2.b?.let {
                     ComponentUtils.startCarApp(it, thirdpartyPkg)
                 }
                 if (thirdpartyPkg.isEmpty()) {
-                    LogUtils.e("ComponentUtils", "start car app empty package name")
+                    LogUtils2.e("ComponentUtils", "start car app empty package name")
                 } else {
-                    LogUtils.i("ComponentUtils", "start car app by receiver. $thirdpartyPkg")
+                    LogUtils2.i("ComponentUtils", "start car app by receiver. $thirdpartyPkg")
                     val intent = Intent()
                     // The broadcast is explicit and targets this receiver class in the third-party
                     // package. It is sent in addition to startCarApp.
@@ -367,22 +367,22 @@ class ControlSdkRepositoryImpl(
                     intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
                     intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                     if (x_2.b == null) {
-                        LogUtils.d("ApplicationHelper", "current application context is null")
+                        LogUtils2.d("ApplicationHelper", "current application context is null")
                     }
                     val context = x_2.b
                     if (context == null) {
-                        LogUtils.d("ComponentUtils", "Send broadcast, context is null")
+                        LogUtils2.d("ComponentUtils", "Send broadcast, context is null")
                     } else {
                         try {
                             context.sendBroadcast(intent, null)
                         } catch (e: Exception) {
-                            LogUtils.e("ComponentUtils", "sendBroadcastSafely error: start broadcast")
+                            LogUtils2.e("ComponentUtils", "sendBroadcastSafely error: start broadcast")
                         }
                     }
                 }
             }
         } catch (e: Exception) {
-            LogUtils.e(TAG, "enqueue message error!")
+            LogUtils2.e(TAG, "enqueue message error!")
         }
     }
 
@@ -390,7 +390,7 @@ class ControlSdkRepositoryImpl(
      * 释放资源，当前仅记录日志。
      */
     override fun release() {
-        LogUtils.d(TAG, "release.")
+        LogUtils2.d(TAG, "release.")
     }
 
     /**
@@ -427,7 +427,7 @@ class ControlSdkRepositoryImpl(
         fun send(message: CachedMessage) {
             try {
                 CoroutineScope(ioDispatcher).launch {
-                    LogUtils.i(TAG, "send cached message: ${message.type}")
+                    LogUtils2.i(TAG, "send cached message: ${message.type}")
                     when (message.type) {
                         is CallbackType -> {
                             // Caching is turned off and no channel is passed, so a failure here is
@@ -444,19 +444,19 @@ class ControlSdkRepositoryImpl(
                                 result.let {
                                     val taskId = it.getString("keyTaskId")
                                     val timeout = it.getLong("keyTaskTimeout")
-                                    LogUtils.i(TAG, "control task id: ${taskId}, timeout: $timeout")
+                                    LogUtils2.i(TAG, "control task id: ${taskId}, timeout: $timeout")
                                     message.channel?.send(ControlTask(taskId, timeout))
                                 }
                             }
                         }
 
                         else -> {
-                            LogUtils.w(TAG, "type is not CallbackType")
+                            LogUtils2.w(TAG, "type is not CallbackType")
                         }
                     }
                 }
             } catch (e: Exception) {
-                LogUtils.e(TAG, "send message error: ${e.message}")
+                LogUtils2.e(TAG, "send message error: ${e.message}")
             }
         }
     }

@@ -41,7 +41,7 @@ class RemoteProcessor(
      */
     fun handleResponse(code: Int, json: String?) {
         // Nothing is parsed or delivered until the user statement is accepted.
-        if (!MultiProcessSpManager.instance.isStatementAcceptedDefault) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
             logWarning(TAG, "Not agree user statement")
             return
         }
@@ -198,7 +198,7 @@ class RemoteProcessor(
                             logInfo(TAG, "current is not in auth status, just return")
                             return@launch
                         }
-                        if (!MultiProcessSpManager.instance.isStatementAcceptedDefault ||
+                        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault ||
                             !AccountManager.instance.isLogin()
                         ) {
                             logErrorWithTag(TAG, "Not Agree UserStatement")

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.channel.ChannelStatementParam
 import com.oplus.carlink.domain.entity.control.CarInfo
@@ -34,13 +34,13 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
      * listeners never see data before consent.
      */
     override fun handleResponse(responseType: Int, json: String?) {
-        if (!MultiProcessSpManager.getInstance().isUserStatementAgreed) {
-            LogUtils.w(TAG, "Not agree user statement")
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
+            LogUtils2.w(TAG, "Not agree user statement")
             return
         }
         try {
             if (json == null) {
-                LogUtils.e(TAG, "current response json is null")
+                LogUtils2.e(TAG, "current response json is null")
                 return
             }
             // Only types 1, 2, 4, 5, 6 and 7 are dispatched; any other type falls through silently
@@ -50,7 +50,7 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                     val response = Gson().fromJson<Response<CarInfo>>(
                         json, object : TypeToken<Response<CarInfo>>() {}.type
                     )
-                    LogUtils.d(TAG, "carInfo response = $response")
+                    LogUtils2.d(TAG, "carInfo response = $response")
                     // Listeners are called while holding the session lock, so a slow callback
                     // blocks any other code that synchronizes on session.
                     synchronized(session) {
@@ -62,7 +62,7 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                     val response = Gson().fromJson<Response<CarStatus>>(
                         json, object : TypeToken<Response<CarStatus>>() {}.type
                     )
-                    LogUtils.d(TAG, "carStatus response = $response")
+                    LogUtils2.d(TAG, "carStatus response = $response")
                     synchronized(session) {
                         session.listeners.forEach { it.onCarStatus(response.data) }
                     }
@@ -72,7 +72,7 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                     val response = Gson().fromJson<Response<ControlMessage>>(
                         json, object : TypeToken<Response<ControlMessage>>() {}.type
                     )
-                    LogUtils.d(TAG, "controlMessage response = $response")
+                    LogUtils2.d(TAG, "controlMessage response = $response")
                     synchronized(session) {
                         session.listeners.forEach { it.onControlMessage(response.data) }
                     }
@@ -82,7 +82,7 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                     val response = Gson().fromJson<Response<List<CarInfo>>>(
                         json, object : TypeToken<Response<List<CarInfo>>>() {}.type
                     )
-                    LogUtils.d(TAG, "carInfo list response = $response")
+                    LogUtils2.d(TAG, "carInfo list response = $response")
                     synchronized(session) {
                         session.listeners.forEach { it.onCarInfoList(response.data) }
                     }
@@ -92,7 +92,7 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                     val response = Gson().fromJson<Response<List<CarStatus>>>(
                         json, object : TypeToken<Response<List<CarStatus>>>() {}.type
                     )
-                    LogUtils.d(TAG, "carStatus list response = $response")
+                    LogUtils2.d(TAG, "carStatus list response = $response")
                     synchronized(session) {
                         session.listeners.forEach { it.onCarStatusList(response.data) }
                     }
@@ -102,14 +102,14 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                     val response = Gson().fromJson<Response<SwitchCarResult>>(
                         json, object : TypeToken<Response<SwitchCarResult>>() {}.type
                     )
-                    LogUtils.d(TAG, "switchCarResult response = $response")
+                    LogUtils2.d(TAG, "switchCarResult response = $response")
                     synchronized(session) {
                         session.listeners.forEach { it.onSwitchCarResult(response.data) }
                     }
                 }
             }
         } catch (t: Throwable) {
-            LogUtils.e(TAG, "handle control response error: ${t.message}")
+            LogUtils2.e(TAG, "handle control response error: ${t.message}")
         }
     }
 
@@ -131,23 +131,23 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                             // With status true and auth status 0, the request ends here with
                             // neither a listener callback nor the statement page.
                             if (AuthUtils.getAuthStatus() == 0) {
-                                LogUtils.i(TAG, "current is not in auth status, just return")
+                                LogUtils2.i(TAG, "current is not in auth status, just return")
                                 return@launch
                             }
                         }
 
                         // Both the local statement flag and the account agreement must hold; if
                         // either fails, the user is sent to the statement page.
-                        if (MultiProcessSpManager.getInstance().isUserStatementAgreed &&
+                        if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault &&
                             AccountManager.getInstance().checkAgreement()
                         ) {
                             synchronized(session) {
                                 session.listeners.forEach { it.onUserStatementAgreed() }
                             }
                         } else {
-                            LogUtils.e(TAG, "Not Agree UserStatement")
+                            LogUtils2.e(TAG, "Not Agree UserStatement")
                             if (x_2.b == null) {
-                                LogUtils.i("ApplicationHelper", "current application context is null")
+                                LogUtils2.i("ApplicationHelper", "current application context is null")
                             }
                             val applicationContext: Context? = x_2.b
                             // Open the user statement page so the user can agree, then remember the pending request
@@ -221,11 +221,11 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                 }
 
                 else -> {
-                    LogUtils.w(TAG, "don't define this request type")
+                    LogUtils2.w(TAG, "don't define this request type")
                 }
             }
         } catch (t: Throwable) {
-            LogUtils.e(TAG, "handle control request error: ${t.message}")
+            LogUtils2.e(TAG, "handle control request error: ${t.message}")
         }
         return emptyMap()
     }

@@ -3,7 +3,7 @@ package com.oplus.carlink.data.convert
 import androidx.core.view.u_2
 import androidx.lifecycle.x_2
 import com.heytap.opluscarlink.R
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.torderen.checkTorderenKey
 import com.oplus.carlink.data.rke.RkeCarSettings
@@ -51,7 +51,7 @@ internal class CarInfoConvertImpl {
             val carId = carInfo.carId
             // The application context may not be set yet; only warn about it
             if (x_2.b == null) {
-                LogUtils.log("ApplicationHelper", "current application context is null")
+                LogUtils2.log("ApplicationHelper", "current application context is null")
             }
             // The stored DISPLAY_NAME for this carId replaces carInfo.name, which is used only
             // when the lookup returns null.
@@ -64,7 +64,7 @@ internal class CarInfoConvertImpl {
 
             // A null context is only logged here. The lookup still runs with the null value.
             if (x_2.b == null) {
-                LogUtils.log("ApplicationHelper", "current application context is null")
+                LogUtils2.log("ApplicationHelper", "current application context is null")
             }
             // The stored CAR_MODE takes the place of carInfo.typeCode, which is used only when the
             // lookup returns null.
@@ -81,12 +81,12 @@ internal class CarInfoConvertImpl {
             // null.
             val color = u_2.i(companyId)?.toInt() ?: if (u_2.e(carInfo.image)) {
                 if (x_2.b == null) {
-                    LogUtils.log("ApplicationHelper", "current application context is null")
+                    LogUtils2.log("ApplicationHelper", "current application context is null")
                 }
                 x_2.b?.getColor(R.color.coui_primary_text_color_dark) ?: -1
             } else {
                 if (x_2.b == null) {
-                    LogUtils.log("ApplicationHelper", "current application context is null")
+                    LogUtils2.log("ApplicationHelper", "current application context is null")
                 }
                 x_2.b?.getColor(R.color.coui_primary_text_color) ?: -1
             }

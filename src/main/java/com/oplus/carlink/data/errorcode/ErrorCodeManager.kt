@@ -2,7 +2,7 @@ package com.oplus.carlink.data.errorcode
 
 import androidx.activity.result.c_2
 import androidx.appcompat.widget.l_2
-import app.CarLinkApplication
+import app.CarStatusUtils
 import app.carinfo.ErrorCodeRepository
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
@@ -121,7 +121,7 @@ class ErrorCodeManager {
             // all fall through to the built-in string table below.
             return errorCodeMap[code]?.tips.takeIf { !it.isNullOrEmpty() } ?: run {
                 // No configured tips: fall back to the built-in message for the code
-                val context = CarLinkApplication.applicationContext
+                val context = CarStatusUtils.applicationContext
                 LogUtils2.logDebugLong("ControlResponseMessage", "getControlMessageByCode:$code")
                 // Several codes share one string (22101 and 22200; 22000, 22006 and 22007; 22009
                 // and 22010; 22012 and 22013); any code not listed falls back to unknown_error.

@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.fusion
 
 import android.content.Context
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
 import app.remote.api.CarApi
 import app.remote.api.RequestSigner
 import com.heytap.opluscarlink.commonlayer.port.fusion.FusionQueryPort
@@ -24,7 +24,7 @@ class CloudAggregationCompanyRepository(context: Context,
 
     override suspend fun fetchNfcPrivateCarKeys(): List<NfcPrivateCarKey> {
         // Until the statement is accepted, no request is sent and the caller gets an empty list.
-        if (!MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.getInstance())) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
             LogUtils2.logDebugLong(TAG, "getNfcPrivate isAgreeUserStatement false")
             return ArrayList()
         }
@@ -77,7 +77,7 @@ class CloudAggregationCompanyRepository(context: Context,
     }
 
     override suspend fun fetchBrands(): List<BrandInfo> {
-        if (!MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.getInstance())) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
             LogUtils2.logDebugLong(TAG, "getBrandInfos isAgreeUserStatement false")
             return ArrayList()
         }
@@ -115,7 +115,7 @@ class CloudAggregationCompanyRepository(context: Context,
     }
 
     override suspend fun fetchAggregationCompanies(): List<AggregationCompanyModel> {
-        if (!MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.getInstance())) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
             LogUtils2.logDebugLong(TAG, "getAggregationCompanies isAgreeUserStatement false")
             return ArrayList()
         }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IUniversalIpcInterface
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
@@ -45,14 +45,14 @@ object UniversalServiceManager {
                                     )
                                 )
                             }
-                            LogUtils.d("UniversalServiceManager", "onServiceConnected")
+                            LogUtils2.d("UniversalServiceManager", "onServiceConnected")
                         }
 
                         override fun onServiceDisconnected(name: ComponentName) {
                             // Clearing the replay leaves lastIpcResult null, so the next
                             // getUniversalIpcInterface call binds again.
                             ipcFlow.resetReplayCache()
-                            LogUtils.d("UniversalServiceManager", "onServiceDisconnected")
+                            LogUtils2.d("UniversalServiceManager", "onServiceDisconnected")
                         }
                     },
                     Context.BIND_AUTO_CREATE
@@ -65,7 +65,7 @@ object UniversalServiceManager {
                     continuation.cancel()
                 }
             } catch (error: Throwable) {
-                LogUtils.e("UniversalServiceManager", "suspendUniversalIpcInterface error", error)
+                LogUtils2.e("UniversalServiceManager", "suspendUniversalIpcInterface error", error)
                 if (atomicBoolean.compareAndSet(false, true)) {
                     continuation.resumeWithException(error)
                 }

@@ -2,7 +2,7 @@ package com.oplus.carlink.data.interprocess
 
 import androidx.appcompat.widget.l_2
 import com.google.gson.Gson
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
 import contract.AuthService
@@ -56,7 +56,7 @@ internal class BindCarAuthProcessor(private val authService: AuthService) : IpcP
             try {
                 flow.collect { result ->
                     val resultJson = Gson().toJson(result)
-                    LogUtils.info(TAG, "on auth result: $resultJson")
+                    LogUtils2.info(TAG, "on auth result: $resultJson")
                     // The callback is read on each emission, so one set after process() still
                     // receives later results. With none set, results are only logged.
                     callback?.result(COMMAND, resultJson)

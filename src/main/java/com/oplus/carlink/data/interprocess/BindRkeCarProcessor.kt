@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.interprocess
 
 import androidx.core.util.b_2
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
 import contract.IpcProcessor
@@ -37,7 +37,7 @@ internal class BindRkeCarProcessor(private val rkeService: RkeService) : IpcProc
             }
             flow.collect { result ->
                 val resultJson =  b_2.z(result)
-                LogUtils.info(TAG, "on auth result: $resultJson")
+                LogUtils2.info(TAG, "on auth result: $resultJson")
                 // Every emitted result is forwarded separately under COMMAND. Nothing is sent
                 // while no callback is set.
                 callback?.result(COMMAND, resultJson)

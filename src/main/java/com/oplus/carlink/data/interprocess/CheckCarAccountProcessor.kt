@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.interprocess
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.data.companyinfo.CarAppCheckerImpl
 import com.oplus.carlink.data.control.CarControlSdkImpl
@@ -34,14 +34,14 @@ class CheckCarAccountProcessor : IpcProcessor {
             val isExpired = carAccountState.isExpired
 
             try {
-                LogUtils.debug(TAG, "is expired: $isExpired")
+                LogUtils2.debug(TAG, "is expired: $isExpired")
                 // The callback receives the string "true" or "false" under COMMAND.
                 callback?.result(
                     COMMAND,
                     isExpired.toString()
                 )
             } catch (e: Exception) {
-                LogUtils.error(TAG, "bind auth result call error: " + e.message)
+                LogUtils2.error(TAG, "bind auth result call error: " + e.message)
             }finally {
                 // This sits in finally so the SDK is released even when the callback throws. Each
                 // call builds and releases its own SDK instance.

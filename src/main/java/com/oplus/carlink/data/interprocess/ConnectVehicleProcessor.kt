@@ -2,7 +2,7 @@ package com.oplus.carlink.data.interprocess
 
 import androidx.appcompat.widget.l_2
 import androidx.core.util.b_2
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
 import contract.IpcProcessor
@@ -47,7 +47,7 @@ class ConnectVehicleProcessor(private val vehicleService: VehicleService) : IpcP
                     val resultJson = b_2.z(result)
                     // The action goes into the log because both actions report under the same
                     // COMMAND. The callback alone does not show which action produced a result.
-                    LogUtils.info(TAG, "$action result : $resultJson")
+                    LogUtils2.info(TAG, "$action result : $resultJson")
                     callback?.result(COMMAND, resultJson)
                 }
             } catch (e: Exception) {

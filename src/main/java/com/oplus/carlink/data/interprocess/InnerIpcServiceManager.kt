@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.IBinder
 import androidx.activity.result.ValueLog
 import androidx.appcompat.widget.MessageLog
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.IInnerIpcInterface
 
@@ -65,7 +65,7 @@ class InnerIpcServiceManager {
   private val serviceConnection = object : ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-      LogUtils.info(TAG, "service on connected")
+      LogUtils2.info(TAG, "service on connected")
       synchronized(lock) {
         connected = true
         connecting = false
@@ -82,7 +82,7 @@ class InnerIpcServiceManager {
     }
 
     override fun onServiceDisconnected(name: ComponentName) {
-      LogUtils.info(TAG, "service disconnected")
+      LogUtils2.info(TAG, "service disconnected")
       synchronized(lock) {
         connected = false
         connecting = false
@@ -103,7 +103,7 @@ class InnerIpcServiceManager {
   ) : IInnerIpcCallback.Stub() {
 
     override fun result(key: String?, value: String?) {
-      LogUtils.info(TAG, "result with: $key, callback size: ${resultCallbacks.size}")
+      LogUtils2.info(TAG, "result with: $key, callback size: ${resultCallbacks.size}")
       // Iterates over a copy because unregisterCallback removes from resultCallbacks inside the
       // loop, which would break a live iterator.
       val iterable = resultCallbacks.toList().listIterator()
@@ -128,12 +128,12 @@ class InnerIpcServiceManager {
    */
   fun bind(ctx: Context, listener: ((Boolean, IInnerIpcInterface?) -> Unit)?) {
     synchronized(lock) {
-      LogUtils.info(TAG, "bind ipc service")
+      LogUtils2.info(TAG, "bind ipc service")
       connectionListener = listener
       // A repeat bind only swaps the listener; it does not start a second connection while one
       // exists or is in progress.
       if (connected or connecting) {
-        LogUtils.warn(TAG, "current ipc service is connected.")
+        LogUtils2.warn(TAG, "current ipc service is connected.")
         return
       }
       // connecting is true when bindService returns without throwing; a thrown error leaves it
@@ -147,7 +147,7 @@ class InnerIpcServiceManager {
         }
         true
       } catch (e: Throwable) {
-        LogUtils.error(TAG, "bind service error!")
+        LogUtils2.error(TAG, "bind service error!")
         false
       }
     }
@@ -164,7 +164,7 @@ class InnerIpcServiceManager {
         try {
           lock.wait(3000L)
         } catch (e: Exception) {
-          LogUtils.warn(TAG, "Exception when wait for service connected ${e.message}")
+          LogUtils2.warn(TAG, "Exception when wait for service connected ${e.message}")
         }
       }
     }

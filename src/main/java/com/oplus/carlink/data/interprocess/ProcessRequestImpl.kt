@@ -2,7 +2,7 @@ package com.oplus.carlink.data.interprocess
 
 import android.content.Context
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
-import com.heytap.opluscarlink.commonlayer.utils.LogUtil
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
@@ -34,7 +34,7 @@ class ProcessRequestImpl(private val context: Context): IProcessRequest {
 
     private suspend fun getResponseWithBind(method: String, params: String, args: String) : String =
         mutex.withLock {
-            LogUtil.debug("ProcessRequestImpl", "getResponseWithBind method: $method params = $params, args -> $args")
+            LogUtils2.debug("ProcessRequestImpl", "getResponseWithBind method: $method params = $params, args -> $args")
             // The coroutine resumes only when the connect callback reports a connection while it
             // is still active. A missing response key yields "".
             suspendCancellableCoroutine { cor ->
@@ -42,7 +42,7 @@ class ProcessRequestImpl(private val context: Context): IProcessRequest {
                     if (isConnected && cor.isActive) {
                         val result = service?.request(method, params, args)
                         val resp = result?.getString("CALL_PROCESS_RESPONSE")
-                        LogUtil.debug("ProcessRequestImpl", "getResponseWithBind method $method result: $resp")
+                        LogUtils2.debug("ProcessRequestImpl", "getResponseWithBind method $method result: $resp")
                         cor.resume(resp ?: "")
                     }
                 }
@@ -50,7 +50,7 @@ class ProcessRequestImpl(private val context: Context): IProcessRequest {
         }
 
     override fun clear() {
-        LogUtil.info("ProcessRequestImpl", "clear callbacks")
+        LogUtils2.info("ProcessRequestImpl", "clear callbacks")
         synchronized(callbacks) {
             callbacks.forEach {
                 InnerIpcServiceManager.getInstance().removeListener(it)
@@ -63,10 +63,10 @@ class ProcessRequestImpl(private val context: Context): IProcessRequest {
         // without any IPC.
         if (!AppUtils.isMainProcess(context)) {
             val result = try {
-                LogUtil.debug("ProcessRequestImpl", "request method: $method")
+                LogUtils2.debug("ProcessRequestImpl", "request method: $method")
                 // The listener ignores pushes for other method names and turns null data into "".
                 val callbackInner: (String, String?) -> Unit = { resMethod, data ->
-                    LogUtil.debug("ProcessRequestImpl", "callback with $resMethod, compare: ${resMethod == method},data:$data")
+                    LogUtils2.debug("ProcessRequestImpl", "callback with $resMethod, compare: ${resMethod == method},data:$data")
                     if (resMethod == method) {
                         callback?.invoke(data ?: "")
                     }
@@ -88,10 +88,10 @@ class ProcessRequestImpl(private val context: Context): IProcessRequest {
                         if (this.isConnected) {
                             val bundle = service?.request(method, params, args)
                             val res = bundle?.getString("CALL_PROCESS_RESPONSE")
-                            LogUtil.debug("ProcessRequestImpl", "request method $method result: $res")
+                            LogUtils2.debug("ProcessRequestImpl", "request method $method result: $res")
                             res ?: ""
                         } else {
-                            LogUtil.warn("ProcessRequestImpl", "service connect error!")
+                            LogUtils2.warn("ProcessRequestImpl", "service connect error!")
                             ""
                         }
                     } else {
@@ -99,13 +99,13 @@ class ProcessRequestImpl(private val context: Context): IProcessRequest {
                     }
                 }
             } catch (e: Exception) {
-                LogUtil.e("ProcessRequestImpl", "request process provider error! ${e.message}")
+                LogUtils2.e("ProcessRequestImpl", "request process provider error! ${e.message}")
                 ""
             }
-            LogUtil.info("ProcessRequestImpl", "request  method $method resp: ${result.length}" )
+            LogUtils2.info("ProcessRequestImpl", "request  method $method resp: ${result.length}" )
             return result
         }
-        LogUtil.warn("ProcessRequestImpl", "current process is main, no need to request")
+        LogUtils2.warn("ProcessRequestImpl", "current process is main, no need to request")
         return ""
     }
 }

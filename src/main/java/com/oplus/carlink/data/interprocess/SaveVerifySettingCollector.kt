@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.interprocess
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.flow.FlowCollector
 
 class SaveVerifySettingCollector<T>(private val processor: SaveVerifySettingProcessor) :
@@ -8,7 +8,7 @@ class SaveVerifySettingCollector<T>(private val processor: SaveVerifySettingProc
     override suspend fun emit(value: T) {
         // Emitted values must be Boolean; the result is sent as "true" or "false" under getName().
         val result = value as Boolean
-        LogUtils.info("SaveVerifySettingProcessor", "save verify setting result: $result")
+        LogUtils2.info("SaveVerifySettingProcessor", "save verify setting result: $result")
         processor.callback?.result(processor.getName(), result.toString())
     }
 

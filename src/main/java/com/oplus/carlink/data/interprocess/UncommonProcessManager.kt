@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.interprocess
 
 import android.os.Process
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -22,7 +22,7 @@ class UncommonProcessManager {
     fun onInstanceStart(processName: String?) {
         if ("com.heytap.opluscarlink:uncommon" == processName) {
             instanceCount.incrementAndGet()
-            LogUtils.info("UncommonProcessManager", "start a uncommon instance.${instanceCount.get()}")
+            LogUtils2.info("UncommonProcessManager", "start a uncommon instance.${instanceCount.get()}")
             // A start during the countdown cancels the pending kill, so the process keeps running.
             stopJob?.cancel()
         }
@@ -31,20 +31,20 @@ class UncommonProcessManager {
     fun onInstanceStop(processName: String?) {
         if ("com.heytap.opluscarlink:uncommon" == processName) {
             instanceCount.updateAndGet { i -> i - 1 }
-            LogUtils.info("UncommonProcessManager", "stop a uncommon instance." + instanceCount.get())
+            LogUtils2.info("UncommonProcessManager", "stop a uncommon instance." + instanceCount.get())
             if (instanceCount.get() == 0) {
                 // Cancelling first leaves only one pending kill timer at a time.
                 stopJob?.cancel()
                 // Kill this process after a delay unless a new instance has started meanwhile
                 stopJob = GlobalScope.launch {
-                    LogUtils.debug("UncommonProcessManager", "start timer to kill current process")
+                    LogUtils2.debug("UncommonProcessManager", "start timer to kill current process")
                     val time = async {  delay(10 * 1000L) }
                     time.await()
                     val pid = Process.myPid()
                     // Rechecked after the 10 * 1000 ms wait so an instance started meanwhile keeps
                     // the process alive.
                     if (instanceCount.get() == 0) {
-                        LogUtils.debug("UncommonProcessManager", "kill process: $pid")
+                        LogUtils2.debug("UncommonProcessManager", "kill process: $pid")
                         Process.killProcess(pid)
                     }
                 }

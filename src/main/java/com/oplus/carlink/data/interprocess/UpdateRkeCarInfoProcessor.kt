@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.interprocess
 
 import androidx.core.util.b_2
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
 import com.oplus.carlink.domain.entity.control.CarInfo
@@ -45,7 +45,7 @@ class UpdateRkeCarInfoProcessor(private val carRepository: RkeCarInfoRepository)
             // logged.
             result.collect {
                 val rkeResultJson = b_2.z(it)
-                LogUtils.info("BindRkeCarProcessor", "update_rke_car_info on $params result: $rkeResultJson")
+                LogUtils2.info("BindRkeCarProcessor", "update_rke_car_info on $params result: $rkeResultJson")
                 callback?.result("update_rke_car_info", rkeResultJson)
             }
         }

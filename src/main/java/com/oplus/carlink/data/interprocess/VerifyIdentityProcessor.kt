@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.interprocess
 
 import com.google.gson.Gson
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.VerifyResult
 import ipc.IpcProcessor
@@ -20,20 +20,20 @@ class VerifyIdentityProcessor(
     private var callback: IInnerIpcCallback? = null
 
     override fun setCallback(callback: IInnerIpcCallback?) {
-        LogUtils.info("VerifyIdentifyProcessor", "set result callback : null?  ${callback == null}")
+        LogUtils2.info("VerifyIdentifyProcessor", "set result callback : null?  ${callback == null}")
         // A null callback is ignored and the earlier one is kept.
         if (callback is IInnerIpcCallback) this.callback = callback
     }
 
     override fun process(params: String?, args: String?): String? {
-        LogUtils.info("VerifyIdentifyProcessor", "verify process.")
+        LogUtils2.info("VerifyIdentifyProcessor", "verify process.")
 
         GlobalScope
             .launch(Dispatchers.Default) {
                 // A null verification result sends nothing back to the caller.
                 val verifyResult = verifier.verify(params, args) ?: return@launch
                 val verifyResultJson = Gson().toJson(verifyResult)
-                LogUtils.info("VerifyIdentifyProcessor", "verify result: $verifyResult")
+                LogUtils2.info("VerifyIdentifyProcessor", "verify result: $verifyResult")
                 callback?.run {
                     // Delivers only while the remote binder is alive. A failure during the call is
                     // logged and the result is dropped.
@@ -41,7 +41,7 @@ class VerifyIdentityProcessor(
                         try {
                             callback?.result("verify_request", verifyResultJson)
                         } catch (e: Exception) {
-                            LogUtils.error("VerifyIdentifyProcessor", "verify remote error!")
+                            LogUtils2.error("VerifyIdentifyProcessor", "verify remote error!")
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.interprocess
 
 import androidx.core.util.StringConverter
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,7 +11,7 @@ class VerifySettingCollector<T>(private val processor: GetVerifySettingProcessor
         // Emitted values must be RKEVerifyParam; any other type throws ClassCastException, which
         // the collecting processor catches and logs without sending a result.
         val result = StringConverter.convert(value as RKEVerifyParam)
-        LogUtils.info("GetVerifySettingProcessor", "get verify setting result: $result")
+        LogUtils2.info("GetVerifySettingProcessor", "get verify setting result: $result")
         processor.callback?.result(processor.getName(), result)
     }
 

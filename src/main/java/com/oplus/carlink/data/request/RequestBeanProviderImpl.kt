@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.z0_2
 
 import com.google.gson.Gson
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.entity.request.EncryptRequestBean
 import com.oplus.carlink.domain.entity.request.RequestBean
 
@@ -90,7 +90,7 @@ class RequestBeanProviderImpl(private val requestBean: RequestBean) : RequestBea
             // this is still returned.
             requestBean.apId = z0_2.o() ?: ""
         } catch (e: Exception) {
-            LogUtils.d(
+            LogUtils2.d(
                 "RequestBeanProviderImpl",
                 "apId set failed"
             )

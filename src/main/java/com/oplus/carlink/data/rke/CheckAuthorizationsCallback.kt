@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -13,7 +13,7 @@ internal class CheckAuthorizationsCallback(
     private val continuation: Continuation<Int>,
 ) : DigitalKeyCallback() {
     override fun onError(throwable: Throwable) {
-        LogUtils.logErrorWithThrowable("DigitalKeyFrameworkManager", "checkAuthorizations onError:", throwable)
+        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "checkAuthorizations onError:", throwable)
         continuation.resumeWithException(throwable)
     }
 

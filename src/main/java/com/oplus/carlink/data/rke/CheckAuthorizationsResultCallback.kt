@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 /**
@@ -12,7 +12,7 @@ internal class CheckAuthorizationsResultCallback(
     private val resultCallback: ResultCallback<Int>,
 ) : DigitalKeyCallback() {
     override fun onError(throwable: Throwable?) {
-        LogUtils.logErrorWithThrowable(
+        LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
             "checkAuthorizations onError $throwable",
             throwable,
@@ -25,7 +25,7 @@ internal class CheckAuthorizationsResultCallback(
     override fun onResult(result: Any?) {
         // Null passes through as null; a non-Int value throws here, before anything is queued.
         val res = result as Int?
-        LogUtils.logDebug("DigitalKeyFrameworkManager", "checkAuthorizations onResult:$res")
+        LogUtils2.logDebug("DigitalKeyFrameworkManager", "checkAuthorizations onResult:$res")
         manager.executor.submit {
             resultCallback.onResult(res)
         }

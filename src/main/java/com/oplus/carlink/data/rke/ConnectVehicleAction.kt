@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlin.coroutines.Continuation
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
@@ -15,7 +15,7 @@ internal class ConnectVehicleAction(
         safeCall: DigitalKeyClient,
         p2: Continuation<Unit>,
     ) {
-        LogUtils.logDebug("DigitalKeyFrameworkManager", "getVehicleStatus: $digitalKeyId")
+        LogUtils2.logDebug("DigitalKeyFrameworkManager", "getVehicleStatus: $digitalKeyId")
         safeCall.connectVehicle(digitalKeyId, ConnectVehicleCallback(p2))
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -13,7 +13,7 @@ class ConnectVehicleCallback(
      * Failure reaches the suspended connect call as an exception.
      */
     override fun onError(throwable: Throwable) {
-        LogUtils.logErrorWithThrowable("DigitalKeyFrameworkManager", "connectVehicle onError:", throwable)
+        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "connectVehicle onError:", throwable)
         continuation.resumeWithException(throwable)
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 internal class ConnectVehicleRemoteAction(
     private val digitalKeyId: String?,
@@ -11,7 +11,7 @@ internal class ConnectVehicleRemoteAction(
      * With no digitalKeyFramework bound, the request is dropped and callback is never invoked.
      */
     override fun invoke() {
-        LogUtils.logDebug("DigitalKeyFrameworkManager", "connectVehicle($digitalKeyId,$callback)")
+        LogUtils2.logDebug("DigitalKeyFrameworkManager", "connectVehicle($digitalKeyId,$callback)")
         val digitalKeyFramework = manager.digitalKeyFramework
         if (digitalKeyFramework != null) {
             digitalKeyFramework.connectVehicle(this.digitalKeyId, ConnectVehicleResultCallback(this.manager, this.callback))

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 internal class ConnectVehicleResultCallback(
@@ -8,7 +8,7 @@ internal class ConnectVehicleResultCallback(
     private val callback: ResultCallback<Void>,
 ) : DigitalKeyCallback() {
     override fun onError(throwable: Throwable?) {
-        LogUtils.logErrorWithThrowable(
+        LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
             "connectVehicle()->onError($throwable) ",
             throwable,
@@ -21,7 +21,7 @@ internal class ConnectVehicleResultCallback(
     override fun onResult(result: Any?) {
         // Success carries no value; only null or a Void passes this cast.
         val void = result as Void?
-        LogUtils.logDebug("DigitalKeyFrameworkManager", "connectVehicle()->onResult($void) callback:$callback")
+        LogUtils2.logDebug("DigitalKeyFrameworkManager", "connectVehicle()->onResult($void) callback:$callback")
         // Queued on the same executor as errors, so callback sees both outcomes there.
         manager.executor.submit {
             callback.onResult(void)

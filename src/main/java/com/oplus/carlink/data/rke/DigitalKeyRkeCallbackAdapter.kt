@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyRkeCallback
 
 /**
@@ -71,7 +71,7 @@ internal class DigitalKeyRkeCallbackAdapter(
         subscriptionStatus: Int,
     ) {
         // Subscription changes are only logged and passed to the base class; no task is queued.
-        LogUtils.logDebug("DigitalKeyFrameworkManager", "onSubscriptionStatus: $digitalKeyId,$subscriptionStatus")
+        LogUtils2.logDebug("DigitalKeyFrameworkManager", "onSubscriptionStatus: $digitalKeyId,$subscriptionStatus")
         super.onSubscriptionStatus(digitalKeyId, subscriptionStatus)
     }
 }

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlin.coroutines.Continuation
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
@@ -11,7 +11,7 @@ internal class GetAuthorizationsAction(
         safeCall: DigitalKeyClient,
         it: Continuation<Int>,
     ) {
-        LogUtils.logDebug("DigitalKeyFrameworkManager", "getAuthorizations:$digitalKeyId")
+        LogUtils2.logDebug("DigitalKeyFrameworkManager", "getAuthorizations:$digitalKeyId")
         // This goes through checkAuthorizations; the key id is logged first.
         safeCall.checkAuthorizations(digitalKeyId, GetAuthorizationsCallback(it))
     }

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 internal class GetDigitalKeyAction(
     private val digitalKeyId: String?,
@@ -8,7 +8,7 @@ internal class GetDigitalKeyAction(
     private val callback: ResultCallback<DigitalKeyBean>,
 ) : Function0<Unit> {
     override fun invoke() {
-        LogUtils.logDebug("DigitalKeyFrameworkManager", "getDigitalKey=$digitalKeyId")
+        LogUtils2.logDebug("DigitalKeyFrameworkManager", "getDigitalKey=$digitalKeyId")
         val digitalKeyFramework = manager.digitalKeyFramework
         // With no framework bound, the call is dropped and callback never fires.
         if (digitalKeyFramework != null) {

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 import org.solrafen.android.ccc.digitalkey.DigitalKeyData
 
@@ -12,7 +12,7 @@ internal class GetDigitalKeyResultCallback(
     private val callback: ResultCallback<DigitalKeyBean>,
 ) : DigitalKeyCallback() {
     override fun onError(throwable: Throwable?) {
-        LogUtils.logErrorWithThrowable(
+        LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
             "getDigitalKey onError =${throwable?.message}",
             throwable,
@@ -24,7 +24,7 @@ internal class GetDigitalKeyResultCallback(
 
     override fun onResult(result: Any?) {
         val digitalKeyData = result as DigitalKeyData?
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             "DigitalKeyFrameworkManager",
             "getDigitalKey onResult =${digitalKeyData?.vehicleBrandId},src=${digitalKeyData?.keyCardArtUrl}",
         )

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 class GracePeriodCallback(
@@ -8,7 +8,7 @@ class GracePeriodCallback(
     private val callback: ResultCallback<Int>,
 ) : DigitalKeyCallback() {
     override fun onError(throwable: Throwable?) {
-        LogUtils.logErrorWithThrowable(
+        LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
             "checkUserAuthenticationGracePeriod onError =${throwable?.message}",
             throwable,

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 class SupportCapacityCallback(
@@ -8,7 +8,7 @@ class SupportCapacityCallback(
     private val callback: ResultCallback<Int>,
 ) : DigitalKeyCallback() {
     override fun onError(throwable: Throwable?) {
-        LogUtils.logErrorWithThrowable(
+        LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
             "getSupportCapacity onError =${throwable?.message}",
             throwable,
@@ -22,7 +22,7 @@ class SupportCapacityCallback(
     override fun onResult(result: Any?) {
         // The capacity arrives as any Number and is narrowed to Int; null throws before logging.
         val isSupport = (result as Number).toInt()
-        LogUtils.logDebug("DigitalKeyFrameworkManager", "getSupportCapacity onResult =$isSupport")
+        LogUtils2.logDebug("DigitalKeyFrameworkManager", "getSupportCapacity onResult =$isSupport")
         manager.executor.submit {
             callback.onResult(isSupport)
         }

@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.subprocess
 
 import android.os.Bundle
-import com.heytap.opluscarlink.commonlayer.utils.LogUtil
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.BufferedChannel
 import kotlinx.coroutines.channels.c_2
@@ -35,7 +35,7 @@ class SubGetLoginStatusRequest : SubLoginRequestBase() {
 
     // Only the first caller performs the cross-process request; every waiting channel receives the same response.
     fun requestLoginStatus(channel: BufferedChannel<Bundle>) {
-        LogUtil.info("SubLoginStatusRequest", "process() method = get_login_status")
+        LogUtils2.info("SubLoginStatusRequest", "process() method = get_login_status")
         pendingChannels.add(channel)
         // Only the call that moves the count from 0 to 1 sends the cross-process request. Later
         // calls only queue their channel and wait for that reply.
@@ -58,10 +58,10 @@ class SubGetLoginStatusRequest : SubLoginRequestBase() {
                     }
                 }
             }
-            LogUtil.info("SubLoginStatusRequest", "release()")
+            LogUtils2.info("SubLoginStatusRequest", "release()")
             SubProcessManager.instance.requestDone()
         } else {
-            LogUtil.info("SubLoginStatusRequest", "requestCount = ${requestCount.get()}")
+            LogUtils2.info("SubLoginStatusRequest", "requestCount = ${requestCount.get()}")
         }
     }
 }

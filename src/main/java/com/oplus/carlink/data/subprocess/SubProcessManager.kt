@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
 import androidx.lifecycle.x_2
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.ISubProcessInterface
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.GlobalScope
@@ -39,7 +39,7 @@ class SubProcessManager {
      */
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-            LogUtils.i("SubProcessManager", "onServiceConnected()")
+            LogUtils2.i("SubProcessManager", "onServiceConnected()")
             service = ISubProcessInterface.Stub.asInterface(binder)
             synchronized(lock) {
                 state = STATE_CONNECTED
@@ -48,7 +48,7 @@ class SubProcessManager {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            LogUtils.i("SubProcessManager", "onServiceDisconnected()")
+            LogUtils2.i("SubProcessManager", "onServiceDisconnected()")
             service = null
             synchronized(lock) {
                 state = STATE_DISCONNECTED
@@ -59,24 +59,24 @@ class SubProcessManager {
 
     // Step 1: bind service
     fun bind(): Boolean {
-        LogUtils.i("SubProcessManager", "bind()")
+        LogUtils2.i("SubProcessManager", "bind()")
         synchronized(lock) {
             // Returns false when already bound and true while a bind is pending, so the caller
             // knows whether to wait for the callback.
             if (state == STATE_CONNECTED) {
-                LogUtils.d("SubProcessManager", "Don't need to bind again")
+                LogUtils2.d("SubProcessManager", "Don't need to bind again")
                 return false
             } else if (state == STATE_CONNECTING) {
-                LogUtils.i("SubProcessManager", "State is connecting, need waiting for connected.")
+                LogUtils2.i("SubProcessManager", "State is connecting, need waiting for connected.")
                 return true
             }
 
             if (x_2.b == null) {
-                LogUtils.i("ApplicationHelper", "current application context is null")
+                LogUtils2.i("ApplicationHelper", "current application context is null")
             }
             val context = x_2.b
             if (context == null) {
-                LogUtils.e("SubProcessManager", "Context is null when bind.")
+                LogUtils2.e("SubProcessManager", "Context is null when bind.")
                 return false
             }
 
@@ -89,7 +89,7 @@ class SubProcessManager {
                 state = STATE_CONNECTING
                 return true
             } catch (e: Exception) {
-                LogUtils.e("SubProcessManager", "bind error message = ${e.message}")
+                LogUtils2.e("SubProcessManager", "bind error message = ${e.message}")
                 return false
             }
         }
@@ -112,13 +112,13 @@ class SubProcessManager {
             try {
                 (lock as Object).wait(5000L)
             } catch (e: Exception) {
-                LogUtils.d("SubProcessManager", "Exception when wait for service connected ${e.message}")
+                LogUtils2.d("SubProcessManager", "Exception when wait for service connected ${e.message}")
                 return@synchronized
             }
             if (state == STATE_CONNECTED) {
-                LogUtils.d("SubProcessManager", "Service Connected.")
+                LogUtils2.d("SubProcessManager", "Service Connected.")
             } else {
-                LogUtils.i("SubProcessManager", "Service is not connected.")
+                LogUtils2.i("SubProcessManager", "Service is not connected.")
             }
         }
 
@@ -154,12 +154,12 @@ class SubProcessManager {
                 // This is checked again after the delay because a new request may have arrived
                 // meanwhile.
                 if (pendingRequests.get() == 0) {
-                    LogUtils.i("SubProcessManager", "release sub process service")
-                    LogUtils.i("SubProcessManager", "unbind()")
+                    LogUtils2.i("SubProcessManager", "release sub process service")
+                    LogUtils2.i("SubProcessManager", "unbind()")
                     try {
                         synchronized(lock) {
                             if (x_2.b == null) {
-                                LogUtils.i("ApplicationHelper", "current application context is null")
+                                LogUtils2.i("ApplicationHelper", "current application context is null")
                             }
                             val context = x_2.b
                             context?.unbindService(connection)

@@ -2,7 +2,7 @@
 
 package com.oplus.carlink.data.torderen
 
-import app.ContextHolder
+import app.CarStatusUtils
 import kotlinx.coroutines.CancellableContinuationImpl
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
@@ -12,7 +12,7 @@ suspend fun TORDERENDigitalKeyManager.requestVehicleProprietaryData() {
     val callback = RequestVehicleProprietaryDataCallback(null, null)
     // The service is bound only by the first caller.
     if (TORDERENDigitalKeyManager.featureGate.compareAndSet(false, true)) {
-        TORDERENDigitalKeyManager.bindService(ContextHolder.applicationContext)
+        TORDERENDigitalKeyManager.bindService(CarStatusUtils.applicationContext)
     }
     // The block's return value becomes the result. Any value delivered on resume is discarded,
     // since the function returns Unit.

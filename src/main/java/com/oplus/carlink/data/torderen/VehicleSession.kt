@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.torderen
 
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
 import com.alibaba.fastjson.JSON
 import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlInstruction

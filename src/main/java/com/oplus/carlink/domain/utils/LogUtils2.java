@@ -147,4 +147,159 @@ public final class LogUtils2 {
             Log.w("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg);
         }
     }
+
+    public static void logDebug(String tag, String msg) {
+        if (logLevel <= 3) {
+            Log.d("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg);
+        }
+    }
+
+    public static void logDebug(String tag, String msg, Throwable th) {
+        logDebugWithThrowable(tag, msg, th);
+    }
+
+    public static void logDebugLong(String tag, String msg, Throwable th) {
+        logDebugLong(tag, msg);
+        if (th != null) {
+            logDebugWithThrowable(tag, msg, th);
+        }
+    }
+
+    public static void logError(String tag, String msg) {
+        logErrorWithTag(tag, msg);
+    }
+
+    public static void logError(String tag, String msg, Throwable th) {
+        logErrorWithThrowable(tag, msg, th);
+    }
+
+    public static void logErrorWithTag(String tag, String msg, Throwable th) {
+        logErrorWithThrowable(tag, msg, th);
+    }
+
+    public static void logException(String tag, String msg, Throwable th) {
+        logErrorWithThrowable(tag, msg, th);
+    }
+
+    public static void logInfo(String tag, String msg, Throwable th) {
+        if (logLevel <= 4) {
+            Log.i("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg, th);
+        }
+    }
+
+    public static void logWarning(String tag, String msg, Throwable th) {
+        if (logLevel <= 5) {
+            Log.w("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg, th);
+        }
+    }
+
+    // Bluetooth-key lines carry the company and key ids so one key can be followed through the log.
+    public static void logKey(String tag, Object companyId, Object keyId, String msg) {
+        logInfo(tag, "[" + companyId + "][" + keyId + "] " + msg);
+    }
+
+    // Short names used across the code for the same levels.
+    public static void v(String tag, String msg) {
+        logVerbose(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        logWarning(tag, msg);
+    }
+
+    public static void w(String tag, String msg, Throwable th) {
+        logWarning(tag, msg, th);
+    }
+
+    public static void e(String msg) {
+        logError(msg);
+    }
+
+    public static void e(String tag, String msg) {
+        logErrorWithTag(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable th) {
+        logErrorWithThrowable(tag, msg, th);
+    }
+
+    public static void verbose(String tag, String msg) {
+        logVerbose(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void debugLong(String tag, String msg) {
+        logDebugLong(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        logWarning(tag, msg);
+    }
+
+    public static void warn(String tag, String msg, Throwable th) {
+        logWarning(tag, msg, th);
+    }
+
+    public static void error(String tag, String msg) {
+        logErrorWithTag(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable th) {
+        logErrorWithThrowable(tag, msg, th);
+    }
+
+    public static void exception(String tag, Throwable th) {
+        logErrorWithThrowable(tag, String.valueOf(th), th);
+    }
+
+    public static void log(String msg) {
+        logDebug(msg);
+    }
+
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void logD(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void logE(String tag, String msg) {
+        logErrorWithTag(tag, msg);
+    }
+
+    public static void logDebugInfo(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void logDebugWithTag(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void logWithTag(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void logInfoLong(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void logErrorLong(String tag, String msg) {
+        logErrorWithTag(tag, msg);
+    }
 }

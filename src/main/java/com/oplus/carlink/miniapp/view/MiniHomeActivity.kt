@@ -333,7 +333,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                         // coroutine ends.
                         runCatching {
                             requestStatement()
-                            if (MultiProcessSpManager.instance.isStatementAcceptedDefault) {
+                            if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
                                 withContext(Dispatchers.Default) {
                                     miniHomeViewModel.refreshCarInfo(binding.model?.title?.get(), this@MiniHomeActivity)
                                     miniHomeViewModel.homeModel.statementAgreed = true
@@ -776,7 +776,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
      */
     private suspend fun requestStatement() {
         JumpPageManager.getInstance(this).toUserStatement(this, 11)
-        while (!MultiProcessSpManager.instance.isStatementAcceptedDefault) {
+        while (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
             suspendCancellableCoroutine<Unit> { cancellableContinuation ->
                 statementContinuation?.takeIf { it.isActive }?.apply {
                     LogUtils2.logDebugLong(TAG, "statementContinuation cancel")
@@ -786,6 +786,6 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 statementContinuation = cancellableContinuation
             }
         }
-        LogUtils2.logDebugLong(TAG, "requestStatement isAgreeUserStatement " + MultiProcessSpManager.instance.isStatementAcceptedDefault)
+        LogUtils2.logDebugLong(TAG, "requestStatement isAgreeUserStatement " + MultiProcessSpManager.getInstance().isStatementAcceptedDefault)
     }
 }

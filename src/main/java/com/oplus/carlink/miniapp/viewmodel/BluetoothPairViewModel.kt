@@ -12,7 +12,7 @@ import com.heytap.opluscarlink.carcontrol.view.CancelClickListener
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.data.control.ControlServiceManager
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import dialog.CoUIAlertDialogBuilder
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +76,7 @@ class BluetoothPairViewModel(ctx: Application) : AndroidViewModel(ctx) {
             // A null id is only logged, so openResult receives no value and observers never hear
             // back.
             if (digitalKeyId == null) {
-                LogUtils.e("BluetoothPairViewModel", "digitalKeyId is null when openBluetooth")
+                LogUtils2.e("BluetoothPairViewModel", "digitalKeyId is null when openBluetooth")
             } else {
                 try {
                     DigitalKeyFrameworkManager.instance.openBluetooth(digitalKeyId)
@@ -96,14 +96,14 @@ class BluetoothPairViewModel(ctx: Application) : AndroidViewModel(ctx) {
     }
 
     fun getVehicleStatus(digitalKeyId: String?) {
-        LogUtils.i("BluetoothPairViewModel", "getVehicleStatus digitalKeyId:$digitalKeyId")
+        LogUtils2.i("BluetoothPairViewModel", "getVehicleStatus digitalKeyId:$digitalKeyId")
         viewModelScope.launch(dispatcher) {
             if (digitalKeyId == null) {
-                LogUtils.e("BluetoothPairViewModel", "digitalKeyId is null when get vehicle status")
+                LogUtils2.e("BluetoothPairViewModel", "digitalKeyId is null when get vehicle status")
             } else {
                 try {
                     val vehicleStatus = DigitalKeyFrameworkManager.instance.getVehicleStatus(digitalKeyId)
-                    LogUtils.debug("BluetoothPairViewModel", "getVehicleStatus $digitalKeyId")
+                    LogUtils2.debug("BluetoothPairViewModel", "getVehicleStatus $digitalKeyId")
                     // Framework codes are mapped onto pairStatus values: 0 stays 0, 1 becomes 4, 2
                     // becomes 1, 22011 and 22012 become -2, and anything else becomes -1.
                     when (vehicleStatus) {
@@ -125,17 +125,17 @@ class BluetoothPairViewModel(ctx: Application) : AndroidViewModel(ctx) {
                     }
 
                 } catch (e: Throwable) {
-                    LogUtils.e("BluetoothPairViewModel", "getVehicleStatus error", e)
+                    LogUtils2.e("BluetoothPairViewModel", "getVehicleStatus error", e)
                 }
             }
         }
     }
 
     fun startBluetoothPair(digitalKeyId: String?, isPair: Boolean) {
-        LogUtils.debug("BluetoothPairViewModel", "startBluetoothPair digitalKeyId:$digitalKeyId,isPair:$isPair")
+        LogUtils2.debug("BluetoothPairViewModel", "startBluetoothPair digitalKeyId:$digitalKeyId,isPair:$isPair")
         viewModelScope.launch(dispatcher) {
             if (digitalKeyId == null) {
-                LogUtils.e("BluetoothPairViewModel", "digitalKeyId is null when start bluetooth pair")
+                LogUtils2.e("BluetoothPairViewModel", "digitalKeyId is null when start bluetooth pair")
             } else {
                 if (isPair) {
                     pairStatus.postValue(2)
@@ -152,7 +152,7 @@ class BluetoothPairViewModel(ctx: Application) : AndroidViewModel(ctx) {
                     // matching the 2/5 split above.
                     pairStatus.postValue(0)
                 } catch (e: Throwable) {
-                    LogUtils.e("startBluetoothPair error:$e")
+                    LogUtils2.e("startBluetoothPair error:$e")
                     if (isPair) {
                         pairStatus.postValue(3)
                     } else {

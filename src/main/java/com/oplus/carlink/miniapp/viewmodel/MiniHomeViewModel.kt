@@ -411,7 +411,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
         viewModelScope.launch(ioDispatcher) {
             // Before the statement is accepted, the screen shows the continue/abnormal texts and
             // gets -1 instead of a transition.
-            if (!MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.getInstance())) {
+            if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
                 homeModel.label.set(
                     CarStatusUtils.applicationContext.getString(R.string.continue_use)
                 )

@@ -18,7 +18,7 @@ import background.WindowBackground
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.utils.dismissDelayed
 import com.oplus.anim.EffectiveAnimationView
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.ScreenUtils
 import com.oplus.systembarlib.BaseSystemBarActivity
 import kotlin.reflect.q_2
@@ -111,7 +111,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
         if (item.itemId == android.R.id.home || item.itemId == R.id.action_cancel) {
             delegate.activity.finish()
         } else {
-            LogUtils.logWarning("ActivityDelegate","don't define this item")
+            LogUtils2.logWarning("ActivityDelegate","don't define this item")
         }
         return super.onOptionsItemSelected(item)
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.PowerManager
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.interprocess.UncommonProcessManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ abstract class BaseUncommonActivity : BaseActivity() {
         val powerManager = getSystemService(POWER_SERVICE) as PowerManager
         // A stop while the screen is off is not reported, so the instance still counts as active.
         if (!powerManager.isInteractive) {
-            LogUtils.d(TAG, "not isInteractive, return")
+            LogUtils2.d(TAG, "not isInteractive, return")
             return
         } else {
             UncommonProcessManager.instance.onInstanceStop(processName)

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.view.base
 
 import android.content.DialogInterface
 import android.view.KeyEvent
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class LoadingDialogKeyListener(
     val cancelable: Boolean,
@@ -15,7 +15,7 @@ class LoadingDialogKeyListener(
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         if(cancelable && keyCode == KeyEvent.KEYCODE_BACK && event?.repeatCount == 0){
-            LogUtils.logInfo("BaseActivity","loading dialog is cancel")
+            LogUtils2.logInfo("BaseActivity","loading dialog is cancel")
             activity.loadingDialog?.dismiss()
         }
         return false

@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
 
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.port.fusion.ICarFusionDataProcessor
@@ -14,10 +14,10 @@ private fun BaseCarControlPresenter.applyCommonFunctions(
     // The entry is hidden whenever both online and offline ability lists are null or empty,
     // whatever the support and enable settings say.
     if (carFusionData.carConnectData?.onlineAbilities.isNullOrEmpty() && offlineAbilities.isNullOrEmpty()) {
-        LogUtils.i("BaseCarControlPresenter", "commonFunctionsVisible false")
+        LogUtils2.i("BaseCarControlPresenter", "commonFunctionsVisible false")
         updateOcarEntry(false)
     } else if (AppUtils.isCommonFunctionsSupported(context) && AppUtils.isCommonFunctionsEnabled()) {
-        LogUtils.i("BaseCarControlPresenter", "commonFunctionsVisible true")
+        LogUtils2.i("BaseCarControlPresenter", "commonFunctionsVisible true")
         updateOcarEntry(true)
         commonFunctionsFragment.updateCommonFunctions(
             carFusionData = carFusionData,
@@ -31,7 +31,7 @@ private fun BaseCarControlPresenter.applyCommonFunctions(
         // data.
         carDetailViewModel.commonFunctionsState.visible.set(carFusionData.carControlData != null)
     } else {
-        LogUtils.i("BaseCarControlPresenter", "commonFunctionsVisible false")
+        LogUtils2.i("BaseCarControlPresenter", "commonFunctionsVisible false")
         updateOcarEntry(false)
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.z0_2
-import androidx.constraintlayout.motion.widget.a0_2
+import app.CarStatusUtils
 import androidx.core.view.u0_2
 import androidx.lifecycle.x_2
 import com.garberex.appcompat.uiutil.AnimLevel
@@ -19,7 +19,7 @@ import com.heytap.opluscarlink.carcontrol.view.utils.BluetoothMonitorManager
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.data.ControlModeItem
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.data.errorcode.ErrorCodeManager
 import com.oplus.carlink.domain.entity.channel.CommandCode
@@ -171,7 +171,7 @@ abstract class BaseCarControlPresenter(
      */
     @JvmName("showCarPlusConnectStatus")
     fun showCarPlusConnectStatus(mConnectionStatus: ICarFusionDataProcessor.ConnectionStatus) {
-        LogUtils.debug(TAG, "showCarPlusConnectStatus:$mConnectionStatus")
+        LogUtils2.debug(TAG, "showCarPlusConnectStatus:$mConnectionStatus")
 
         // 更新网络状态回调
         commonFunctionsFragment.updateNetworkStatus(mConnectionStatus.connected)
@@ -239,12 +239,12 @@ abstract class BaseCarControlPresenter(
                         setControlEnabled(true)
                         showAvailableInstructions(this)
                     } ?: run {
-                        LogUtils.error(TAG, "Instuction list is null.")
+                        LogUtils2.error(TAG, "Instuction list is null.")
                         setControlEnabled(false)
                     }
                 } ?: run {
                     setControlEnabled(false)
-                    LogUtils.debug(TAG, "Status is null.")
+                    LogUtils2.debug(TAG, "Status is null.")
                 }
             } else {
                 status.exportCarStatus?.availableInstructions?.run {
@@ -264,8 +264,8 @@ abstract class BaseCarControlPresenter(
      */
     @JvmName("updateConnectedStatusView")
     fun updateConnectedStatusView(info: CarInfo, status: ExportCarStatus) {
-        LogUtils.debug(TAG, "updateConnectedStatusView")
-        LogUtils.info(TAG, "carInfo controlType:${info.controlType}")
+        LogUtils2.debug(TAG, "updateConnectedStatusView")
+        LogUtils2.info(TAG, "carInfo controlType:${info.controlType}")
 
         // RKE车辆及仅支持RKE的ICCOA车辆不显示电量
         if (info.isRke || info.isTORDERENType && status.isOnlySupportRke) {
@@ -278,7 +278,7 @@ abstract class BaseCarControlPresenter(
         // unknown values, shows mileage plus fuel percent and never calls updateStatusDetails.
         when (PowerType.fromValue(info.powerType)) {
             PowerType.PURE_ELECTRIC -> {
-                LogUtils.debug(TAG, "updatePureElectronicStatusView")
+                LogUtils2.debug(TAG, "updatePureElectronicStatusView")
                 val dataList = ArrayList<LinkInfo>()
                 dataList.add(LinkInfo().apply {
                     run {
@@ -298,7 +298,7 @@ abstract class BaseCarControlPresenter(
                 updateStatusDetails(status)
             }
             PowerType.OIL_ELECTRIC_HYBRID -> {
-                LogUtils.debug(TAG, "updateOilElectronicHybridStatusView")
+                LogUtils2.debug(TAG, "updateOilElectronicHybridStatusView")
                 val dataList = ArrayList<LinkInfo>()
 
                 // 总续航里程无效时，显示--
@@ -370,7 +370,7 @@ abstract class BaseCarControlPresenter(
                 updateStatusDetails(status)
             }
             else -> {
-                LogUtils.debug(TAG, "updateFuelOilStatusView")
+                LogUtils2.debug(TAG, "updateFuelOilStatusView")
                 val dataList = ArrayList<LinkInfo>()
                 dataList.add(LinkInfo().apply {
                     run {
@@ -401,7 +401,7 @@ abstract class BaseCarControlPresenter(
      */
     @JvmName("bluetoothTurnOn")
     fun bluetoothTurnOn() {
-        LogUtils.info(TAG, "bluetoothTurnOn:$isResumed")
+        LogUtils2.info(TAG, "bluetoothTurnOn:$isResumed")
         // Set even when paused, but the event is only queued while resumed. The next onResume then
         // finds an empty queue and clears the flag.
         hasPendingBluetoothEvent = true
@@ -429,7 +429,7 @@ abstract class BaseCarControlPresenter(
             statusEventModel?.let {
                 carDetailViewModel.reportCarDeleted(it.code)
             }
-            LogUtils.info(TAG, "deleteCar")
+            LogUtils2.info(TAG, "deleteCar")
             carDetailViewModel.deleteCar()
         }
         builder.j(R.string.unbind_car_cancel) { dialog, which ->
@@ -473,7 +473,7 @@ abstract class BaseCarControlPresenter(
         synchronized(pendingBluetoothEvents) {
             while (true) {
                 val event = pendingBluetoothEvents.poll()
-                LogUtils.info(TAG, "handleEventAfterOpenBluetooth:$event")
+                LogUtils2.info(TAG, "handleEventAfterOpenBluetooth:$event")
                 if (event == null) {
                     break
                 }
@@ -516,7 +516,7 @@ abstract class BaseCarControlPresenter(
             || carInfo != null && carInfo!!.isCloudType
             || !status.isSupportBluetoothControl
         ) {
-            LogUtils.debug(
+            LogUtils2.debug(
                 TAG,
                 "should not show connected image!"
             )
@@ -589,7 +589,7 @@ abstract class BaseCarControlPresenter(
                     context.getString(R.string.bluetooth_open_fail)
                 )
             }
-            0 -> LogUtils.info(
+            0 -> LogUtils2.info(
                 TAG,
                 "open bluetooth success"
             )
@@ -600,7 +600,7 @@ abstract class BaseCarControlPresenter(
         // Holds fusionLock so this and observeUpdateCarFusion never interleave their field writes
         // and emissions.
         synchronized(fusionLock) {
-            LogUtils.debug(
+            LogUtils2.debug(
                 TAG, "observeCarFusion:$j"
             )
             j?.run {
@@ -640,7 +640,7 @@ abstract class BaseCarControlPresenter(
         mCarInfoModel: CarControlDetailViewModel.CarInfoModel
     ) {
         val carInfo = mCarInfoModel.carInfo
-        LogUtils.debug(TAG, "observeCarInfoModel=$carInfo")
+        LogUtils2.debug(TAG, "observeCarInfoModel=$carInfo")
         carControlView.run {
             carDetailViewModel.run {
                 when {
@@ -668,7 +668,7 @@ abstract class BaseCarControlPresenter(
                     else -> {
                         // No car: cached info, status and event are all cleared, and the model
                         // code is shown as the abnormal status.
-                        LogUtils.info(TAG, "No car bound.")
+                        LogUtils2.info(TAG, "No car bound.")
                         this@BaseCarControlPresenter.carInfo = null
                         this@BaseCarControlPresenter.carStatus = null
                         this@BaseCarControlPresenter.statusEventModel = null
@@ -764,12 +764,12 @@ abstract class BaseCarControlPresenter(
     private suspend fun initByCarFusionData(
         data: CarFusionData
     ) {
-        LogUtils.debug(
+        LogUtils2.debug(
             TAG, "initByCarFusionData:$data"
         )
         carDetailViewModel.fusionProcessor.let {
             val offlineAbilities = it.getAbilities(data.deviceId)
-            LogUtils.debug(
+            LogUtils2.debug(
                 TAG,
                 "offlineAbilities:$offlineAbilities"
             )
@@ -826,7 +826,7 @@ abstract class BaseCarControlPresenter(
         }
         val carInfo = carDetailViewModel.carInfoModel.value?.carInfo
         if (carInfo == null) {
-            LogUtils.warn(
+            LogUtils2.warn(
                 TAG,
                 "Car Information is null. No need update"
             )
@@ -838,7 +838,7 @@ abstract class BaseCarControlPresenter(
         carStatus?.run {
             // A status for a different carId stops the view update.
             if (carId != carInfo.carId) {
-                LogUtils.warn(
+                LogUtils2.warn(
                     TAG,
                     "Car Info is null or id is not equal, no need update."
                 )
@@ -856,7 +856,7 @@ abstract class BaseCarControlPresenter(
 
         val isOcarFeatureSupported = (AppUtils.isOcarInstalled(context)
                 && AppUtils.isOcarFeatureEnabled())
-        LogUtils.debug(
+        LogUtils2.debug(
             TAG,
             "isOcarFeatureSupported:$isOcarFeatureSupported"
         )
@@ -872,19 +872,19 @@ abstract class BaseCarControlPresenter(
     ) {
         mCarStatusEventModel.run {
             var sta = exportCarStatus
-            LogUtils.debug(
+            LogUtils2.debug(
                 TAG,
                 "updateCarStatusView:$code,${sta?.isCacheData}"
             )
             val carInfo = carDetailViewModel.carInfoModel.value?.carInfo
             if (carInfo == null) {
-                LogUtils.error(
+                LogUtils2.error(
                     TAG,
                     "Car information is null when update car status view."
                 )
                 return@run
             }
-            LogUtils.debug(
+            LogUtils2.debug(
                 "CarControlDetailViewModel",
                 "checkShouldShowAbnormalView:$code currentststus code: ${sta?.currentStatus?.code}"
             )
@@ -904,7 +904,7 @@ abstract class BaseCarControlPresenter(
                     run abnormalStatus@{
                         val status = exportCarStatus
                         carDetailViewModel.updateStatusCode(code, false)
-                        LogUtils.debug(
+                        LogUtils2.debug(
                             "CarControlDetailViewModel",
                             "updateAbnormalStatusView:code=$code isActive=${status?.isActive} " +
                                     "currentStatus?.code: ${status?.currentStatus?.code}"
@@ -924,7 +924,7 @@ abstract class BaseCarControlPresenter(
                                 }
                             } else {
                                 if (x_2.b == null) {
-                                    LogUtils.info("ApplicationHelper", "current application context is null")
+                                    LogUtils2.info("ApplicationHelper", "current application context is null")
                                 }
                                 x_2.b?.let {
                                     carDetailViewModel.toastMessage.postValue(
@@ -960,7 +960,7 @@ abstract class BaseCarControlPresenter(
                                 return@abnormalStatus
                             }
                         } else {
-                            LogUtils.error(
+                            LogUtils2.error(
                                 "CarControlDetailViewModel",
                                 "Error, response code is success, but status is null."
                             )
@@ -992,7 +992,7 @@ abstract class BaseCarControlPresenter(
                 )
             } else {
                 if (sta == null && carStatus == null) {
-                    LogUtils.error(
+                    LogUtils2.error(
                         TAG,
                         "Error when update car status view. status is all null."
                     )
@@ -1028,7 +1028,7 @@ abstract class BaseCarControlPresenter(
 
     fun observeUpdateCarFusion(j: CarFusionData?) {
         synchronized(fusionLock) {
-            LogUtils.debug(
+            LogUtils2.debug(
                 TAG,
                 "observeUpdateCarFusion:$j"
             )
@@ -1060,7 +1060,7 @@ abstract class BaseCarControlPresenter(
                 // the cast or the !! throws.
                 val instruction = (modeItem as ControlModeItem)
                     .exportInstruction
-                LogUtils.debug(
+                LogUtils2.debug(
                     TAG, "exportInstruction $instruction, modeItem $modeItem"
                 )
                 // Instruction status 0 or 2 sends OPEN; any other value sends CLOSE.
@@ -1088,7 +1088,7 @@ abstract class BaseCarControlPresenter(
     }
 
     open fun onDestroy() {
-        LogUtils.debug(
+        LogUtils2.debug(
             TAG,
             "onDestroy."
         )
@@ -1106,11 +1106,11 @@ abstract class BaseCarControlPresenter(
         coroutineScope.cancel()
 
         val monitorManager = BluetoothMonitorManager.instance
-        LogUtils.info("BluetoothMonitorManager", "unregisterBluetoothStateReceiver")
+        LogUtils2.info("BluetoothMonitorManager", "unregisterBluetoothStateReceiver")
         // Only runs when a receiver is registered. It throws instead of skipping when no
         // application context is available.
         monitorManager.receiver?.let {
-            val appContext: Context = a0_2.a
+            val appContext: Context = CarStatusUtils.applicationContext
                 ?: throw UninitializedPropertyAccessException(
                     "lateinit property applicationContext has not been initialized"
                 )
@@ -1122,12 +1122,12 @@ abstract class BaseCarControlPresenter(
 
     @JvmName("onResume")
     fun onResume() {
-        LogUtils.debug(TAG, "onResume")
+        LogUtils2.debug(TAG, "onResume")
         this.isResumed = true
         // An empty queue means a normal resume and a data refresh.
         if (pendingBluetoothEvents.isEmpty()) {
             hasPendingBluetoothEvent = false
-            LogUtils.info(
+            LogUtils2.info(
                 TAG, "refresh data when onResume"
             )
 
@@ -1150,7 +1150,7 @@ abstract class BaseCarControlPresenter(
             }
             isFirstLoad = false
         } else if (hasPendingBluetoothEvent) {
-            LogUtils.info(
+            LogUtils2.info(
                 TAG,
                 "handle event when onResume"
             )

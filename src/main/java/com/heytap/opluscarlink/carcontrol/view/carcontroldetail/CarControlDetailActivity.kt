@@ -530,7 +530,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         super.onCreate(savedInstanceState)
 
         // 检查隐私协议授权状态，未授权则跳转到授权页面并关闭当前页面
-        if (!MultiProcessSpManager.getInstance().isStatementAccepted) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
             LogUtils2.logWarning("CarControlDetailActivity", "Not agree user statement")
             val param = ChannelStatementParam("userStatement", true, "handleRequest")
             val uri = Uri.parse("card://carlink.heytap.com/statement").buildUpon()

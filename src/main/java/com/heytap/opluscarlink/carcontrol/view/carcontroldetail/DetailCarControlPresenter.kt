@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.DiffUtil
-import appcommon.AppGlobals
+import app.CarStatusUtils
 import banner.CarControlGroup
 import coil.load
 import com.garberex.appcompat.tips.def.COUIDefaultTopTipsView
@@ -239,7 +239,7 @@ public class DetailCarControlPresenter(
             androidx.core.util.b_2.v(
                 context,
                 SpUtils.getLong(
-                    AppGlobals.applicationContext, "sp_common_name", "CAR_STATUS_REFRESH_TIME",
+                    CarStatusUtils.applicationContext, "sp_common_name", "CAR_STATUS_REFRESH_TIME",
                     System.currentTimeMillis()
                 ),
                 System.currentTimeMillis()
@@ -406,7 +406,7 @@ public class DetailCarControlPresenter(
         abnormalView.tipView = view.findViewById(R.id.top_abnormal_tv_tip)
         abnormalView.againView = view.findViewById(R.id.top_abnormal_tv_again)
         wrapper.bluetoothAdapter =
-            (AppGlobals.applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+            (CarStatusUtils.applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         carControlView.initPreferenceFragments()
     }
 
@@ -625,11 +625,11 @@ public class DetailCarControlPresenter(
                     if (!c.isActive) {
                         if (!CarControlUtils.isActivating(c)) {
                             carControlDetailViewModel.abnormalInfoLiveData.postValue(
-                                AppGlobals.createErrorInfo(2037, ErrorCodeManager.instance, null)
+                                CarStatusUtils.getStatusActionItem(2037, ErrorCodeManager.instance, null)
                             )
                         } else {
                             carControlDetailViewModel.abnormalInfoLiveData.postValue(
-                                AppGlobals.createErrorInfo(22200, ErrorCodeManager.instance, null)
+                                CarStatusUtils.getStatusActionItem(22200, ErrorCodeManager.instance, null)
                             )
                         }
                         return
@@ -651,11 +651,11 @@ public class DetailCarControlPresenter(
                 }
             }
             1015 -> carControlDetailViewModel.toastLiveData.postValue(
-                AppGlobals.applicationContext.getString(R.string.the_vehicle_has_been_started_and_the_bluetooth_car_control_is_temporarily_unavailable)
+                CarStatusUtils.applicationContext.getString(R.string.the_vehicle_has_been_started_and_the_bluetooth_car_control_is_temporarily_unavailable)
             )
             22008, 22009, 22010 -> carControlDetailViewModel.unsupportedCodeLiveData.postValue(code)
             else -> carControlDetailViewModel.abnormalInfoLiveData.postValue(
-                AppGlobals.createErrorInfo(code, ErrorCodeManager.instance, model.message)
+                CarStatusUtils.getStatusActionItem(code, ErrorCodeManager.instance, model.message)
             )
         }
         LogUtils2.logDebug(VIEW_MODEL_TAG, "code " + model.code)
@@ -854,7 +854,7 @@ public class DetailCarControlPresenter(
         // The receiver is unregistered only if one is registered. Clearing it and its listener
         // prevents a second unregister.
         if (receiver != null) {
-            AppGlobals.applicationContext.unregisterReceiver(receiver)
+            CarStatusUtils.applicationContext.unregisterReceiver(receiver)
             monitorManager.receiver = null
             monitorManager.listener = null
         }
@@ -1122,7 +1122,7 @@ public class DetailCarControlPresenter(
             if (bannerAdapter != null) {
                 if (groupList.size <= 1) {
                     carBanner.getIndicator().setVisibility(View.GONE)
-                    val height = AppGlobals.applicationContext.resources
+                    val height = CarStatusUtils.applicationContext.resources
                         .getDimension(R.dimen.card_control_onepage_widget_height_normal).toInt()
                     // 重新设置布局参数时才刷新
                     if (height != carBanner.layoutParams.height) {
@@ -1133,7 +1133,7 @@ public class DetailCarControlPresenter(
                 } else {
                     carBanner.getIndicator().setVisibility(View.VISIBLE)
                     carBanner.getIndicator().setDotsCount(groupList.size)
-                    val height = AppGlobals.applicationContext.resources
+                    val height = CarStatusUtils.applicationContext.resources
                         .getDimension(R.dimen.card_control_morepage_widget_height_normal).toInt()
                     // 重新设置布局参数时才刷新
                     if (height != carBanner.layoutParams.height) {
@@ -1257,13 +1257,13 @@ public class DetailCarControlPresenter(
                 synchronized(pendingEvents) {
                     pendingEvents.clear()
                 }
-                AppGlobals.showToastRes(R.string.control_result_msg_code_22011_error_bluetooth_unauthorized)
+                CarStatusUtils.showToastResId(R.string.control_result_msg_code_22011_error_bluetooth_unauthorized)
             }
             -1 -> {
                 synchronized(pendingEvents) {
                     pendingEvents.clear()
                 }
-                AppGlobals.showToast(context.getString(R.string.bluetooth_open_fail))
+                CarStatusUtils.showToast(context.getString(R.string.bluetooth_open_fail))
             }
             0 -> LogUtils2.logInfo(TAG, "open bluetooth success")
         }
@@ -1405,7 +1405,7 @@ public class DetailCarControlPresenter(
         }
         getBanner().setResetPosition(resetPosition)
         LogUtils2.logDebug(TAG, "currentItem:" + getBanner().getResetPosition())
-        SpUtils.putBoolean(AppGlobals.applicationContext, true, "sp_common_name", "vehicle_clicked")
+        SpUtils.putBoolean(CarStatusUtils.applicationContext, true, "sp_common_name", "vehicle_clicked")
         LogUtils2.logDebug(VIEW_MODEL_TAG, "onVehicleClicked: vehicle clicked")
         val intent = Intent(context, CarSkillEditActivity::class.java)
         val realCarSkillBeans = ArrayList<CarSkillBean>()

@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.CompanyId
 import com.oplus.carlink.domain.entity.fusion.Company
@@ -11,7 +11,7 @@ private suspend fun BaseCarControlPresenter.migrateGeneralSettings(
     dataTypeFlag: Identifier<CompanyId>,
     companyList: List<Company>
 ) {
-    LogUtils.i("BaseCarControlPresenter", "migrated and getCarFusionData:$carFusionData")
+    LogUtils2.i("BaseCarControlPresenter", "migrated and getCarFusionData:$carFusionData")
     // The presenter's stored data is replaced before the settings view is updated with that same
     // object.
     this.carFusionData = carFusionData

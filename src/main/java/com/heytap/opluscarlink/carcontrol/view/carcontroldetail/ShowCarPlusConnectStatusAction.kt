@@ -9,7 +9,7 @@ import com.garberex.appcompat.uiutil.AnimLevel
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.base.BaseActivity
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.port.fusion.ICarFusionDataProcessor
 
 import kotlinx.coroutines.CoroutineScope
@@ -57,13 +57,13 @@ class ShowCarPlusConnectStatusAction(
 
 
         private fun doClickDisconnectAction() {
-            LogUtils.log("PanelCarControlPresenter", "clicked disconnectd connect")
+            LogUtils2.log("PanelCarControlPresenter", "clicked disconnectd connect")
             val carFusionData = presenter.carFusionData
             // With no carFusionData no request is sent, and the NOT_CONNECTED state set by
             // disconnectAction stays.
             if (carFusionData != null) {
                 presenter.carDetailViewModel.disconnectCarPlus({ success ->
-                    LogUtils.log("BaseCarControlPresenter", "disconnectionCarPlus:$success")
+                    LogUtils2.log("BaseCarControlPresenter", "disconnectionCarPlus:$success")
                     if (!success) {
                         // Disconnect failed: restore the connected state on the main thread
                         CoroutineScope(Dispatchers.Main).launch {
@@ -93,7 +93,7 @@ class ShowCarPlusConnectStatusAction(
                 // The callback changes state only for codes -1 and -100; any other result leaves
                 // the CONNECTING state posted above.
                 presenter.carDetailViewModel.connectCarPlus({ connectOCarResult ->
-                    LogUtils.log(
+                    LogUtils2.log(
                         "BaseCarControlPresenter",
                         "clicked connect:$connectOCarResult"
                     )
@@ -106,16 +106,16 @@ class ShowCarPlusConnectStatusAction(
                         if (presenter.carFusionData?.carControlData == null) {
                             // Open the OCar protocol list and close this screen
                             val context = presenter.context
-                            LogUtils.log("BaseCarControlPresenter", "goToOCarProtocolListActivity")
+                            LogUtils2.log("BaseCarControlPresenter", "goToOCarProtocolListActivity")
                             val intent = Intent()
                             intent.action = "oplus.intent.action.PROTOCOL_LIST_ACTIVITY"
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             ComponentUtils.startActivity(context, intent)
                             // Requires presenter.context to be a BaseActivity; any other Context
                             // makes the cast throw ClassCastException.
-                            LogUtils.log("BaseCarControlPresenter", "finish()")
+                            LogUtils2.log("BaseCarControlPresenter", "finish()")
                             (presenter.context as BaseActivity).finish()
-                            LogUtils.log("BaseCarControlPresenter", "finish() END")
+                            LogUtils2.log("BaseCarControlPresenter", "finish() END")
                             u0_2.E(R.string.ocar_data_cleared_to_reconnect_v2)
                             // Leaves the callback before carFusionData is cleared and refreshed,
                             // since this screen is finishing.

@@ -14,7 +14,7 @@ import checkitem.CheckItem
 import com.garberex.appcompat.button.COUIButton
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.MultiActionClickListener
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class CheckItemAdapter(
     private val context: WelvoFenCheckActivity,
@@ -66,7 +66,7 @@ class CheckItemAdapter(
             3 -> {
                 // Fade in the confirm button and summary
                 if (holder.confirmButton.visibility == View.GONE) {
-                    LogUtils.logDebugLong("CheckItemAdapter", "itemAnimatorSet.start()")
+                    LogUtils2.logDebugLong("CheckItemAdapter", "itemAnimatorSet.start()")
                     holder.confirmButton.visibility = View.VISIBLE
                     holder.confirmButton.alpha = 0f
                     holder.checkIcon.visibility = View.GONE

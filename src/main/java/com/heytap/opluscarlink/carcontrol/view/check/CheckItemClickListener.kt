@@ -11,7 +11,7 @@ import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -28,7 +28,7 @@ class CheckItemClickListener(
     override fun onItemClick(pos: Int) {
         val checkItems = WelvoFenCheckActivity.checkItems
         val item = adapter.items[pos]
-        LogUtils.logDebugLong("WelvoFenCheckActivity", "onClickListener:$item")
+        LogUtils2.logDebugLong("WelvoFenCheckActivity", "onClickListener:$item")
         // Only items waiting for a user action (state 3) react to clicks
         if (item.state != 3)
             return
@@ -46,7 +46,7 @@ class CheckItemClickListener(
                             MarketDisplayType.HALF_SCREEN
                         )
                     } ?: kotlin.run {
-                    LogUtils.logDebugLong("WelvoFenCheckActivity", "thirdpartyPkg is null,$activity")
+                    LogUtils2.logDebugLong("WelvoFenCheckActivity", "thirdpartyPkg is null,$activity")
                 }
             }
 
@@ -100,7 +100,7 @@ class CheckItemClickListener(
                     activity.startActivity(intent)
                 }.apply {
                     onFailure {
-                        LogUtils.logErrorWithThrowable(
+                        LogUtils2.logErrorWithThrowable(
                             "WelvoFenCheckActivity", "goStrengthenService is failed", it
                         )
                         val intent = Intent(ACTION_SETTINGS)

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.heytap.opluscarlink.R
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class CarSkillView(
     context: Context,
@@ -63,7 +63,7 @@ class CarSkillView(
     @SuppressLint("ClickableViewAccessibility")
     fun bind(card: CarSkillBean) {
         cardTitle.text = card.name
-        LogUtils.logDebugLong("CarSkillView", "card.iconUrl: " + card.iconUrl)
+        LogUtils2.logDebugLong("CarSkillView", "card.iconUrl: " + card.iconUrl)
         // 设置图标
         val iconUrl = card.iconUrl
         // A null URL leaves both the current icon and lastIconUrl as they are.
@@ -79,7 +79,7 @@ class CarSkillView(
                 }
             } else if (iconUrl != lastIconUrl) {
                 // 图标未变化时无需重复加载
-                LogUtils.logDebugLong("CarSkillView", "set icon: $iconUrl")
+                LogUtils2.logDebugLong("CarSkillView", "set icon: $iconUrl")
                 val fixWidth = context.resources.getDimensionPixelSize(R.dimen.mode_image_size)
                 // 传递默认占位符给加载器
                 val requestBuilder = coil.request.a_2.a_3(context)

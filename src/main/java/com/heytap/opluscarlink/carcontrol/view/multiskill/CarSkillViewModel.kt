@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,9 +56,9 @@ class CarSkillViewModel(
         // postValue allows this call from any thread.
         resetEnabledLiveData.postValue(resetEnabled)
 
-        LogUtils.logDebugLong("CarSkillViewModel", "isResetButtonEnabled:$resetEnabled")
-        LogUtils.logDebugLong("CarSkillViewModel", "curAvailableAllInstructions:$curAvailableAllInstructions")
-        LogUtils.logDebugLong("CarSkillViewModel", "orignalAllInstructions:$orignalAllInstructions")
+        LogUtils2.logDebugLong("CarSkillViewModel", "isResetButtonEnabled:$resetEnabled")
+        LogUtils2.logDebugLong("CarSkillViewModel", "curAvailableAllInstructions:$curAvailableAllInstructions")
+        LogUtils2.logDebugLong("CarSkillViewModel", "orignalAllInstructions:$orignalAllInstructions")
     }
 
     /**

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.view.multiskill
 
 import android.view.View
 import com.heytap.opluscarlink.R
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 
 class ResetClickListener(private val activity: CarSkillEditActivity) : View.OnClickListener {
 
@@ -12,7 +12,7 @@ class ResetClickListener(private val activity: CarSkillEditActivity) : View.OnCl
                 // resetSortList posts its result from a coroutine, so updateSkillSort runs before
                 // the reordered list arrives.
                 activity.viewModel.resetSortList(activity.allSkillAdapter.skillBeans)
-                LogUtils.logDebugLong("CarSkillEditActivity", "resetSort()")
+                LogUtils2.logDebugLong("CarSkillEditActivity", "resetSort()")
                 activity.updateSkillSort()
             }
         }

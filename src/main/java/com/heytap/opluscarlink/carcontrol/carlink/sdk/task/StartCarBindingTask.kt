@@ -13,7 +13,7 @@ import com.oplus.carlink.data.convert.CarInfoConvert
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.export.ExportCarInfo
 import com.oplus.carlink.domain.exception.TaskException
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.utils.CarActivityUtils
 
@@ -55,7 +55,7 @@ class StartCarBindingTask(
         // unchanged.
         deepLinkStr?.let { deepLink ->
             if (deepLink.isNotEmpty()) {
-                LogUtils.log("StatusUtils", "set deeplink: $deepLink")
+                LogUtils2.log("StatusUtils", "set deeplink: $deepLink")
                 SpUtils.putString(mContext, "sp_control", "sdk_jump_deeplink", deepLink)
             }
         }

@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.carlink.sdk.task.base
 import android.content.Context
 import android.os.Bundle
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
-import com.heytap.opluscarlink.commonlayer.utils.LogUtil
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.ICallback
 import kotlin.time.measureTime
 import kotlinx.coroutines.TimeoutCancellationException
@@ -22,7 +22,7 @@ abstract class AbstractCallbackHandleMethodTask<T>(
      */
     override suspend fun handleMethod(bundle: Bundle, callback: ICallback) {
         // 执行method请求
-        LogUtil.info(this.javaClass.simpleName, "handleMethod:${taskName()}")
+        LogUtils2.info(this.javaClass.simpleName, "handleMethod:${taskName()}")
         // 执行方法
         val result = kotlin.runCatching {
             var value: T? = null
@@ -31,7 +31,7 @@ abstract class AbstractCallbackHandleMethodTask<T>(
                 // var.
                 value = execute(bundle)
             }
-            LogUtil.debug(
+            LogUtils2.debug(
                 this.javaClass.simpleName,
                 "handleMethod:${taskName()} cost time:$costTime,result:$value"
             )

@@ -142,7 +142,7 @@ abstract class AbstractHandleMethodTask<T> (protected val context: Context) {
 
         fun checkAvailability() {
             // Throws 20001 until the statement is accepted.
-            if (!MultiProcessSpManager.instance.isStatementAcceptedDefault())
+            if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault())
                 throw TaskException(20001)
         }
 
