@@ -6,7 +6,6 @@ import android.content.Context
 import android.graphics.Color
 import android.net.Uri
 import android.util.Xml
-import androidx.appcompat.widget.l_2
 import app.CarStatusUtils
 import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
 import com.oplus.carlink.domain.entity.control.ControlType
@@ -182,7 +181,7 @@ fun queryRusXml(context: Context): String {
             }
         }
     } catch (e: Exception) {
-        l_2.f("Exception when read rus. ", e.message, "RusUtils")
+        LogUtils2.logErrorWithTag("RusUtils", "Exception when read rus. " + e.message)
         // Any failure reads as "no remote config", so loadRusData falls back to the bundled asset.
         return ""
     }

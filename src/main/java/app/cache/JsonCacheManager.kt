@@ -1,7 +1,7 @@
 package app.cache
 
+import com.oplus.carlink.domain.utils.LogUtils2
 import android.util.Log
-import androidx.appcompat.widget.l_2
 import app.CacheComponent
 import com.bumptech.glide.load.EncodeStrategy
 import com.bumptech.glide.load.engine.Resource
@@ -131,7 +131,7 @@ open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, p1.f_2, IL
             try {
                 result = Gson().toJson(obj)
             } catch (e: JsonIOException) {
-                androidx.activity.b_2.g("to json error! ", e.message, "JsonUtils")
+                LogUtils2.logInfo("JsonUtils", "to json error! " + e.message)
             }
             return result
         }
@@ -147,7 +147,7 @@ open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, p1.f_2, IL
             try {
                 result = Gson().fromJson(json, clazz)
             } catch (e: JsonSyntaxException) {
-                l_2.f("parseJson error! ", e.message, "JsonUtils")
+                LogUtils2.logErrorWithTag("JsonUtils", "parseJson error! " + e.message)
             }
             return result
         }

@@ -3,7 +3,6 @@ package carlink.oaf.discovery
 import android.bluetooth.le.ScanFilter
 import android.content.Context
 import android.content.Intent
-import androidx.activity.result.c_2
 import app.CarStatusUtils
 import carlink.CarKeyBroadcaster
 import com.heytap.accessory.plugin.discovery.RequestInfo
@@ -123,7 +122,7 @@ class DiscoverManager(context: Context) {
     }
 
     fun handleResult(result: Int, pendingDevices: List<BluetoothKey>): Boolean {
-        c_2.k("result: ", result, TAG)
+        LogUtils2.logInfo(TAG, "result: " + result)
         // 0 is success; 10102 also drops the stored registration flag for every key and broadcasts
         // their unbind; any other code just reports failure.
         when (result) {

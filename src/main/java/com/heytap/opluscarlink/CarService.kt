@@ -13,7 +13,6 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
-import androidx.concurrent.futures.a_2
 import app.CarStatusUtils
 import com.heytap.opluscarlink.car.CarProcessorManager
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
@@ -369,7 +368,7 @@ class CarService : Service() {
                 val welvoFenInfoTemp = WelvoFenInfo()
                 welvoFenInfoTemp.bundle = bundle
                 unbindResult.add(welvoFenInfoTemp)
-                a_2.d("Remove btKey result ret = ", welvoFenStore.keyDatabase.keyDao.deleteByCarId(filterId), TAG)
+                LogUtils2.logInfo(TAG, "Remove btKey result ret = " + welvoFenStore.keyDatabase.keyDao.deleteByCarId(filterId))
                 broadcastSender.notifyKeysUnbound(unbindResult)
                 for (welvoFenInfo in unbindResult) {
                     discoverManager.removePlugin(welvoFenInfo)

@@ -14,7 +14,6 @@ import app.CarStatusUtils
 import app.carkey.bridge.CarKeyUtil
 import app.carlink.WelvoFenManager
 import app.carlink.CarlinkContext
-import androidx.appcompat.widget.StringConcatHelper
 import com.google.gson.internal.CollectionFactory
 import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
@@ -361,9 +360,7 @@ class CarAppProvider : ContentProvider() {
                 )
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            StringConcatHelper.logConcat(
-                "NameNotFoundException: ", e.message, TAG
-            )
+            LogUtils2.logErrorWithTag(TAG, "NameNotFoundException: " + e.message)
         }
         return uid
     }

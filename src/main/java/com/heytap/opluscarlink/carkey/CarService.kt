@@ -400,9 +400,9 @@ class CarService : Service() {
                                 walletSupportUserStatement = true
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
-                            androidx.appcompat.widget.l_2.f("Name not found exception: ", e.message, "AppUtils")
+                            LogUtils2.logErrorWithTag("AppUtils", "Name not found exception: " + e.message)
                         } catch (e: SecurityException) {
-                            androidx.appcompat.widget.l_2.f("security exception: ", e.message, "AppUtils")
+                            LogUtils2.logErrorWithTag("AppUtils", "security exception: " + e.message)
                         }
                         if (walletSupportUserStatement) {
                             if (!verifyPermissionSent) {

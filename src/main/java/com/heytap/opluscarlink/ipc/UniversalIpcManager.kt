@@ -1,6 +1,5 @@
 package com.heytap.opluscarlink.ipc
 
-import androidx.activity.b_2
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IUniversalIpcInterface
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +18,7 @@ object UniversalIpcManager {
         private val processors = HashMap<String, UniversalProcessor>()
 
         fun registerProcessor(processor: UniversalProcessor) {
-            b_2.c("register ", processor.key, TAG)
+            LogUtils2.logInfo(TAG, "register " + processor.key)
             processors[processor.key] = processor
         }
 

@@ -76,7 +76,7 @@ private val CalnoMex.isSupportsVehicleControl: Boolean
             }
         } catch (t: Throwable) {
             Result.failure<Boolean>(t).also {
-                androidx.activity.b_2.g("isSupportsVehicleControl ", it.toString(), "CalnoMexManager")
+                LogUtils2.logInfo("CalnoMexManager", "isSupportsVehicleControl " + it.toString())
             }
             false
         }

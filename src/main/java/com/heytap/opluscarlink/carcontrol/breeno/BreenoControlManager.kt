@@ -389,7 +389,7 @@ class BreenoControlManager {
         // Suspends until the first non-null value is emitted on resultFlow. In this class, that
         // only happens in the watch branch of showControlResultNotification.
         return resultFlow.filterNotNull().first().let {
-            androidx.activity.b_2.g("waitWatchResult: ", it, TAG)
+            LogUtils2.logInfo(TAG, "waitWatchResult: " + it)
             resultFlow.resetReplayCache()
             it
         }
@@ -458,7 +458,7 @@ class BreenoControlManager {
         }.onSuccess {
             result = it
         }.onFailure { e ->
-            androidx.appcompat.widget.l_2.f("Exception when control the car. ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "Exception when control the car. " + e.message)
             activeCommands.clear()
             // Exceptions not listed here map to null. Null then becomes the default 2001 result
             // below.
@@ -526,7 +526,7 @@ class BreenoControlManager {
                 getUserAuthentication()
             }
         } catch (e: Exception) {
-            androidx.appcompat.widget.l_2.f("Exception when check ua the car. ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "Exception when check ua the car. " + e.message)
             activeCommands.clear()
             result = getControlResult(22017, "")
         }
@@ -686,7 +686,7 @@ class BreenoControlManager {
         try {
             carStateManager.updateCarStatus(carInfo.carId)
         } catch (e: Exception) {
-            androidx.appcompat.widget.l_2.f("getCarStatus error, message = ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "getCarStatus error, message = " + e.message)
         }
     }
 

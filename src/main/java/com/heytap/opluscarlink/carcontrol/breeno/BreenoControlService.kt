@@ -7,7 +7,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.util.Log
-import androidx.appcompat.widget.l_2
 import androidx.core.util.h_2
 import app.CarStatusUtils
 import com.google.gson.Gson
@@ -83,7 +82,7 @@ class BreenoControlService : Service(), Handler.Callback {
                                         }
                                         return reply
                                     } catch (e: Exception) {
-                                        l_2.f("handleUserAuthentication error ", e.message, TAG)
+                                        LogUtils2.logErrorWithTag(TAG, "handleUserAuthentication error " + e.message)
                                         return null
                                     }
                                 }
@@ -97,7 +96,7 @@ class BreenoControlService : Service(), Handler.Callback {
                                         BreenoControlManager.getInstance()
                                             .showControlResultNotification(response.data.content, null)
                                     } catch (e: Exception) {
-                                        l_2.f("fromJson error ", e.message, TAG)
+                                        LogUtils2.logErrorWithTag(TAG, "fromJson error " + e.message)
                                     }
                                 }
                             }

@@ -1,8 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.export
 
 import android.os.Binder
-import androidx.activity.result.c_2
-import androidx.appcompat.widget.l_2
 import app.CarStatusUtils
 import app.cache.JsonCacheManager
 import app.carinfo.ServiceStatusProvider
@@ -235,7 +233,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
                 }
             }
         } catch (exception: Exception) {
-            l_2.f("something error when upload carInfo. ", exception.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "something error when upload carInfo. " + exception.message)
             val context = CarStatusUtils.applicationContext
             emitFailure(
                 this,
@@ -247,7 +245,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
     }
 
     private fun showAuthDialog(agent: ControlAgent) {
-        c_2.k("Show auth dialog:, current pid: ", Binder.getCallingPid(), TAG)
+        LogUtils2.logInfo(TAG, "Show auth dialog:, current pid: " + Binder.getCallingPid())
         val context = CarStatusUtils.applicationContext
         // Without the OS feature no auth page is ever shown, and no coroutine is started.
         val isSupport = AppUtils2.isOsFeatureSupported(context, "os.carlink.carcontrol", true)

@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.export
 
-import androidx.appcompat.widget.l_2
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoUseCase
 
 internal suspend fun CarInfoProcessor.unbindAgentFromCloud(useCase: CarInfoUseCase?) {
@@ -9,6 +9,6 @@ internal suspend fun CarInfoProcessor.unbindAgentFromCloud(useCase: CarInfoUseCa
         useCase ?: return
         useCase.repository.unbindAgent()
     } catch (e: Exception) {
-        l_2.f("Exception when unbind agent from cloud. ", e.message, "CarInfoProcessor")
+        LogUtils2.logErrorWithTag("CarInfoProcessor", "Exception when unbind agent from cloud. " + e.message)
     }
 }

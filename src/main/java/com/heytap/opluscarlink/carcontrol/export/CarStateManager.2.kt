@@ -165,7 +165,7 @@ class CarStateManager {
         try {
             carAccountProcessor.getRepository(companyId).setAuthResult(1)
         } catch (e: Exception) {
-            androidx.appcompat.widget.l_2.f("auth result with error : ", e.message, "CarAccountProcessor")
+            LogUtils2.logErrorWithTag("CarAccountProcessor", "auth result with error : " + e.message)
         }
         return flow {
             emit(carAccountProcessor.waitAuthorization(companyId))
@@ -176,7 +176,7 @@ class CarStateManager {
         try {
             carAccountProcessor.getRepository(companyId).setAuthResult(-1)
         } catch (e: Exception) {
-            androidx.appcompat.widget.l_2.f("auth result failed with error : ", e.message, "CarAccountProcessor")
+            LogUtils2.logErrorWithTag("CarAccountProcessor", "auth result failed with error : " + e.message)
         }
     }
 
@@ -530,7 +530,7 @@ class CarStateManager {
             LogUtils2.logInfo("ControlProcessor", "instruction should not be null")
             return false
         }
-        androidx.activity.b_2.g("instruction.link: ", carInstruction.link, "ControlProcessor")
+        LogUtils2.logInfo("ControlProcessor", "instruction.link: " + carInstruction.link)
         val controlType = ControlType.fromType(carInfo.controlType)
         val control = ControlFactory.getControl(controlType, carInfo.companyId)
         if (control == null) {
@@ -703,7 +703,7 @@ class CarStateManager {
      * @return car info.
      */
     fun getCarInfoById(carId: String?, source: String? = null): CarInfo? {
-        androidx.activity.b_2.g("getCarInfoById:", carId, TAG)
+        LogUtils2.logInfo(TAG, "getCarInfoById:" + carId)
         if (!isInitialized.get()) {
             initManager()
             LogUtils2.logDebugLong(TAG, "getCarInfoById:$carId !isInitial")
@@ -895,7 +895,7 @@ class CarStateManager {
             val command = controlResult.command
             val executingInstruction = instructionResultMap[command]
             if (executingInstruction == null) {
-                androidx.activity.b_2.g("Executing instruction not found for: ", command, "ControlStatusProcessor")
+                LogUtils2.logInfo("ControlStatusProcessor", "Executing instruction not found for: " + command)
                 return@apply
             }
 
@@ -1065,7 +1065,7 @@ class CarStateManager {
         }
         // Saves only when the input list was not empty.
         if (conversionCarList.isNotEmpty()) {
-            androidx.activity.result.c_2.k("saveOrUpdateCarInfoInToDb ", conversionCarList.size, TAG)
+            LogUtils2.logInfo(TAG, "saveOrUpdateCarInfoInToDb " + conversionCarList.size)
             carInfoProcessor.saveCarInfoList(conversionCarList)
         }
         return conversionCarList

@@ -76,7 +76,7 @@ class ControlExportedService : Service(), CarCallback {
     private var fusionStaticObserver: StaticObserverDisposable? = null
 
     override fun onBind(intent: Intent?): IBinder {
-        androidx.activity.b_2.g("onCreate action ", intent?.action, TAG)
+        LogUtils2.logInfo(TAG, "onCreate action " + intent?.action)
         return callable
     }
 
@@ -531,7 +531,7 @@ class ControlExportedService : Service(), CarCallback {
                     }
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception: ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception: " + e.message)
                 result.putInt("code", -1)
             }
             return result
@@ -688,7 +688,7 @@ class ControlExportedService : Service(), CarCallback {
                     putBoolean("async", true)
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception when handle control ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception when handle control " + e.message)
                 return null
             }
         }

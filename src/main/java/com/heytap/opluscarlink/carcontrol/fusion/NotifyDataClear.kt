@@ -1,12 +1,12 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
-import androidx.activity.result.c_2
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.isSameValue
 
 suspend fun notifyDataClear(dataTypeFlag: FlagValue<FusionFlag>) {
-    c_2.k("notifyDataClear ", dataTypeFlag.value, "CarFusionDataManager")
+    LogUtils2.logInfo("CarFusionDataManager", "notifyDataClear " + dataTypeFlag.value)
     // Only entries whose filterByFlags result, tested with hasAggregationData, has the same value
     // as dataTypeFlag are deleted.
     CarFusionDataManager.fetchAllCarFusionData()

@@ -85,7 +85,7 @@ class AddCarActivity : BaseActivity() {
     private suspend fun isLogin() = try {
         AccountManager.getInstance().isLogin()
     } catch (e: AccountException) {
-        androidx.appcompat.widget.l_2.f("isLogin error, message = ", e.message, "AddCarActivity")
+        LogUtils2.logErrorWithTag("AddCarActivity", "isLogin error, message = " + e.message)
         false
     }
 

@@ -207,7 +207,7 @@ class BindCarActivity : BaseActivity() {
                     val type: Type = object : TypeToken<BaseResponse<CarInfo>>() {}.type
                     response = Gson().fromJson<BaseResponse<CarInfo>>(result, type)
                 } catch (e: JsonSyntaxException) {
-                    androidx.appcompat.widget.l_2.f("fromJson error: ", e.message, "BindCarActivity")
+                    LogUtils2.logErrorWithTag("BindCarActivity", "fromJson error: " + e.message)
                 }
                 LogUtils2.logInfo("BindCarActivity", "bind car response: $result")
                 var saveResult = false

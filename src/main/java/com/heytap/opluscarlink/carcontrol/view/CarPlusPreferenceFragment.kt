@@ -495,11 +495,7 @@ class CarPlusPreferenceFragment : h_2() {
             if (ctx != null) {
                 ComponentUtils.startActivity(ctx, intent)
             } else {
-                androidx.appcompat.widget.l_2.f(
-                    "Context is null, cannot start activity with intentAction: ",
-                    ability.intentAction,
-                    TAG
-                )
+                LogUtils2.logErrorWithTag(TAG, "Context is null, cannot start activity with intentAction: " + ability.intentAction)
             }
         } else if (ability.action.isNullOrEmpty().not()) {
             // The action runs on the fragment's lifecycle scope, and its result is discarded here,

@@ -2,7 +2,6 @@ package com.heytap.opluscarlink.carcontrol.view
 
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import androidx.activity.result.c_2
 import androidx.appcompat.app.AlertDialog
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -46,7 +45,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
         // Each supported dialog type (1 to 6) reads its own subset of the extras below. Any other
         // value logs an error and finishes without showing anything.
         val dialogType = a_2.f(intent, "key_dialog_type", 1)
-        c_2.k("Dialog type: ", dialogType, TAG)
+        LogUtils2.logInfo(TAG, "Dialog type: " + dialogType)
 
         when (dialogType) {
             1 -> {

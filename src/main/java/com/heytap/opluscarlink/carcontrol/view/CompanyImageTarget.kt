@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import com.oplus.carlink.domain.utils.LogUtils2
 import android.graphics.drawable.Drawable
-import androidx.activity.b_2
 import d2.c_2
 
 class CompanyImageTarget : c_2<Drawable> {
@@ -18,7 +18,7 @@ class CompanyImageTarget : c_2<Drawable> {
     override fun g(resource: Any) {
         val drawable = resource as Drawable
         val helper = this.helper
-        b_2.g("onResourceReady:", helper.companyInfo.companyImg, "OpenCarAppDialog")
+        LogUtils2.logInfo("OpenCarAppDialog", "onResourceReady:" + helper.companyInfo.companyImg)
         helper.dialog?.D = helper.toCircleBitmap(drawable)
         helper.dialog?.t()
     }
@@ -27,6 +27,6 @@ class CompanyImageTarget : c_2<Drawable> {
      * Clearing only logs. The dialog keeps its current image.
      */
     override fun f(placeholder: Drawable?) {
-        b_2.g("onLoadCleared:", helper.companyInfo.companyImg, "OpenCarAppDialog")
+        LogUtils2.logInfo("OpenCarAppDialog", "onLoadCleared:" + helper.companyInfo.companyImg)
     }
 }

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
-import androidx.appcompat.widget.l_2
 import androidx.lifecycle.ViewModelProvider
 import app.cache.JsonCacheManager
 import com.garberex.appcompat.uiutil.AnimLevel
@@ -105,7 +104,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                 icon = pm.getApplicationIcon(dialogCompany.thirdpartyPkg ?: "")
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
-                            l_2.f("error: ", e.message, "OpenCarAppDialog")
+                            LogUtils2.logErrorWithTag("OpenCarAppDialog", "error: " + e.message)
                         }
                         val appIcon = icon?.let { helper.formatIcon(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)
@@ -171,7 +170,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                 icon = pm.getApplicationIcon(dialogCompany.thirdpartyPkg ?: "")
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
-                            l_2.f("error: ", e.message, "OpenCarAppDialog")
+                            LogUtils2.logErrorWithTag("OpenCarAppDialog", "error: " + e.message)
                         }
                         val appIcon = icon?.let { helper.formatIcon(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)

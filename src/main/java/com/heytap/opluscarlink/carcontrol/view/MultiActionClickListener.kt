@@ -1,7 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view
 
 import android.view.View
-import androidx.activity.b_2
 import com.heytap.msp.sdk.core.e_2
 import com.heytap.opluscarlink.CarLinkCarControlCenter
 import com.heytap.opluscarlink.carcontrol.view.check.CheckItemAdapter
@@ -40,7 +39,7 @@ class MultiActionClickListener(val kind: Int, val target: Any, val extra: Any) :
                 } else {
                     targetUrl
                 }
-                b_2.g("startControlInCarAPP:", jumpUrl, "JumpErrorCodeActivity")
+                LogUtils2.logInfo("JumpErrorCodeActivity", "startControlInCarAPP:" + jumpUrl)
                 val startControlCallback = StartControlCallback(jumpUrl, act)
                 CarLinkCarControlCenter.instance.safeCall(
                     startControlCallback, e_2(

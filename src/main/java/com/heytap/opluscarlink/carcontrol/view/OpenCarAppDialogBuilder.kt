@@ -1,11 +1,11 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import com.oplus.carlink.domain.utils.LogUtils2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import androidx.appcompat.widget.l_2
 import com.garberex.appcompat.uiutil.AnimLevel
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.rke.view.DialogClickListener
@@ -58,7 +58,7 @@ class OpenCarAppDialog(ctx: BaseActivity, val companyInfo: CompanyInfo, needUpda
                 drawable = getResizeDrawable(iconDrawable)
             }
         } catch (e: Exception) {
-            l_2.f("error: ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "error: " + e.message)
         }
         return drawable
     }
@@ -73,7 +73,7 @@ class OpenCarAppDialog(ctx: BaseActivity, val companyInfo: CompanyInfo, needUpda
             var bitmap = Bitmap.createScaledBitmap(drawable.toBitmap(), width, width, true)
             BitmapDrawable(context.resources, bitmap)
         } catch (e: Exception) {
-            l_2.f("getResizeDrawable:", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "getResizeDrawable:" + e.message)
             drawable
         }
     }

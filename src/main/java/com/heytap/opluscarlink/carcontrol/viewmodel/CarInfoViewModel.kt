@@ -2,7 +2,6 @@ package com.heytap.opluscarlink.carcontrol.viewmodel
 
 import android.annotation.SuppressLint
 import android.app.Application
-import androidx.appcompat.widget.l_2
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.heytap.opluscarlink.R
@@ -87,7 +86,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                     carInfoDbUseCase.saveOrUploadCarInfoList(list)
                 }
             }catch (e: Exception) {
-                l_2.f("get car info error: ", e.message, "CarInfoViewModel")
+                LogUtils2.logErrorWithTag("CarInfoViewModel", "get car info error: " + e.message)
                 // Any other exception is only logged, and the list and cache keep their previous
                 // contents.
                 if (e is HttpException) {
@@ -150,7 +149,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                 }
                 sdk.release(0)
             } catch (e: Exception) {
-                l_2.f("check app account expired error: ", e.message, "CarInfoViewModel")
+                LogUtils2.logErrorWithTag("CarInfoViewModel", "check app account expired error: " + e.message)
                 // If the account check fails, the cloud list is still cached.
                 carInfoDbUseCase.saveOrUploadCarInfoList(list)
             }
@@ -175,7 +174,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                     StatisticsUtils.BindStatistics.uploadBindResult("success", "", "")
                 }
             } catch (e: Exception) {
-                l_2.f("unbind car account error! ", e.message, "CarInfoViewModel")
+                LogUtils2.logErrorWithTag("CarInfoViewModel", "unbind car account error! " + e.message)
                 // Only HTTP failures report a failed unbind. Other errors are just logged.
                 if (e is HttpException) {
                     toastMessage.postValue(getApplication<Application>().getString(R.string.toast_unbind_car_fail))

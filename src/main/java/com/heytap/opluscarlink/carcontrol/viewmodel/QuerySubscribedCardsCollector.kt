@@ -1,7 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.viewmodel
 
 import app.BaseApiUtils
-import androidx.activity.result.c_2
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import kotlinx.coroutines.flow.FlowCollector
@@ -38,7 +37,7 @@ class QuerySubscribedCardsCollector<T>(private val viewModel: CarControlDetailVi
             // The desktop card is offered at most three times. An unset count reads as 0.
             val che =
                 showCount < 3
-            c_2.k("showCount:", showCount, "CarControlDetailViewModel")
+            LogUtils2.logInfo("CarControlDetailViewModel", "showCount:" + showCount)
             if (!che) {
                 if (CarControlDetailViewModel.shouldShowVehiclePrompt()) {
                     showVehiclePromptLiveData.postValue(true)

@@ -11,7 +11,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.activity.b_2;
 
 import com.oplus.carlink.domain.utils.LogUtils2;
 
@@ -55,7 +54,7 @@ public class CommonWebView extends WebView {
 
             @Override
             public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
-                b_2.g("doUpdateVisitedHistory url=", url, "CommonWebView");
+                LogUtils2.logInfo("CommonWebView", "doUpdateVisitedHistory url=" + url);
                 if (!CommonWebView.this.hasLoadError) {
                     CommonWebView.this.getClass();
                 }
@@ -70,7 +69,7 @@ public class CommonWebView extends WebView {
 
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
-                b_2.g("onPageStarted url=", url, "CommonWebView");
+                LogUtils2.logInfo("CommonWebView", "onPageStarted url=" + url);
                 super.onPageStarted(webView, url, bitmap);
                 // Reset at every page start, so the flag only reflects errors of the current load.
                 CommonWebView.this.hasLoadError = false;
@@ -86,7 +85,7 @@ public class CommonWebView extends WebView {
 
             @Override
             public void onPageFinished(WebView webView, String url) {
-                b_2.g("onPageFinished url=", url, "CommonWebView");
+                LogUtils2.logInfo("CommonWebView", "onPageFinished url=" + url);
                 super.onPageFinished(webView, url);
                 if (!CommonWebView.this.hasLoadError) {
                     CommonWebView.this.getClass();

@@ -3,7 +3,6 @@ package com.oplus.carlink.data.account
 import android.os.Bundle
 import android.text.TextUtils
 
-import androidx.activity.b_2
 import app.CarStatusUtils
 
 import com.google.gson.Gson
@@ -73,7 +72,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
         if(previousSsoid.isEmpty()){
             previousSsoid = SpUtils.getString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID_PRE, "")?:""
         }
-        b_2.c("getPreviousSsoid:", previousSsoid, TAG)
+        LogUtils2.logInfo(TAG, "getPreviousSsoid:" + previousSsoid)
         return previousSsoid
     }
 
@@ -120,7 +119,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
         // rewritten with the same ssoid.
         if(previousSsoid != ssoid && ssoid.isNotEmpty()){
             previousSsoid = ssoid
-            b_2.c("getSsoid save preSsoid:", previousSsoid, TAG)
+            LogUtils2.logInfo(TAG, "getSsoid save preSsoid:" + previousSsoid)
             SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_SSOID_PRE, previousSsoid)
         }
         return ssoid

@@ -1,6 +1,5 @@
 package com.oplus.carlink.data.companyinfo
 
-import androidx.appcompat.widget.l_2
 import app.carinfo.CompanyRepository
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinUtils
@@ -95,7 +94,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
             loadLatch?.countDown()
             loadLatch = null
         } catch (e: Exception) {
-            l_2.f("load companyInfo from db error, ", e.message, "CompanyInfoManager")
+            LogUtils2.logErrorWithTag("CompanyInfoManager", "load companyInfo from db error, " + e.message)
         }
     }
 
@@ -146,7 +145,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
                 "current companyInfo list: ($companyInfoList)"
             )
         } catch (e: Exception) {
-            l_2.f("load companyInfo error, ", e.message, "CompanyInfoManager")
+            LogUtils2.logErrorWithTag("CompanyInfoManager", "load companyInfo error, " + e.message)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.control
 
-import androidx.appcompat.widget.l_2
+import com.oplus.carlink.domain.utils.LogUtils2
 import androidx.core.util.h_2
 import com.oplus.carlink.data.rke.ResultCallback
 import com.oplus.carlink.domain.utils.logDebug
@@ -13,7 +13,7 @@ class RkeResultCallback(
 ) : ResultCallback<Void?> {
 
     override fun onError(error: Throwable?) {
-        l_2.f("requestAction onError ", error?.message, "CarControlRkeImpl")
+        LogUtils2.logErrorWithTag("CarControlRkeImpl", "requestAction onError " + error?.message)
         // The error message is parsed as an integer code. A null error or a null message produces
         // no result message.
         error?.message?.toInt()?.let {

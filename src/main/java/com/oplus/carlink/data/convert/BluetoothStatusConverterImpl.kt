@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.convert
 
-import androidx.activity.result.c_2
+import com.oplus.carlink.domain.utils.LogUtils2
 import app.carinfo.CarStatusConverter
 import com.oplus.carlink.domain.entity.channel.ControlButtonStyle
 import com.oplus.carlink.domain.entity.control.CarInfo
@@ -41,11 +41,7 @@ internal class BluetoothStatusConverterImpl(
                         removeExecutingInst.invoke(carId, execution.instruction)
                     } else {
                         exportInstruction.status = execution.status
-                        c_2.k(
-                                "exportInstruction.status=",
-                                exportInstruction.status,
-                                "BluetoothStatusConverterImpl"
-                        )
+                        LogUtils2.logInfo("BluetoothStatusConverterImpl", "exportInstruction.status=" + exportInstruction.status)
                     }
                 }
             }

@@ -1,7 +1,5 @@
 package com.oplus.carlink.data.errorcode
 
-import androidx.activity.result.c_2
-import androidx.appcompat.widget.l_2
 import app.CarStatusUtils
 import app.carinfo.ErrorCodeRepository
 import com.heytap.opluscarlink.R
@@ -57,7 +55,7 @@ class ErrorCodeManager {
             // "b" leave "b" in the map.
             errorCodeMap = errorCodeFromLocal.associateBy({ it.code }, { it })
         } catch (e: Exception) {
-            l_2.f("load errorCode from db error, ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "load errorCode from db error, " + e.message)
         }
     }
 
@@ -87,7 +85,7 @@ class ErrorCodeManager {
                 "current errorCode map: size=" + errorCodeMap.size
             )
         } catch (e: Exception) {
-            l_2.f("load errorCode error, ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "load errorCode error, " + e.message)
         }
     }
 
@@ -257,7 +255,7 @@ class ErrorCodeManager {
             // after loadErrorCodeFromDB has finished.
             CoroutineScope(ioDispatcher).launch {
                 loadErrorCodeFromDB()
-                c_2.k("loadErrorCodeFromDB  errorCodeMap size=", errorCodeMap.size, TAG)
+                LogUtils2.logInfo(TAG, "loadErrorCodeFromDB  errorCodeMap size=" + errorCodeMap.size)
                 if (errorCodeMap.isEmpty()) {
                     fetchErrorCode()
                 }
@@ -286,7 +284,7 @@ class ErrorCodeManager {
                         " time:${System.currentTimeMillis() - oldMs}, errorCodeMap size=" + errorCodeMap.size
             )
         } catch (e: Exception) {
-            l_2.f("load errorCode from db error, ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "load errorCode from db error, " + e.message)
         }
     }
 

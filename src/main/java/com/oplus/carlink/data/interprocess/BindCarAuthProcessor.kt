@@ -1,6 +1,5 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.appcompat.widget.l_2
 import com.google.gson.Gson
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
@@ -63,7 +62,7 @@ internal class BindCarAuthProcessor(private val authService: AuthService) : IpcP
                 }
             } catch (e: Exception) {
                 // Logs the prefix followed by the message under the given tag
-                l_2.h("bind auth result call error: ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "bind auth result call error: " + e.message)
             }
         }
         return ""

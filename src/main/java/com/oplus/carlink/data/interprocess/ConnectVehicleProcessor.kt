@@ -1,6 +1,5 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.appcompat.widget.l_2
 import androidx.core.util.b_2
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
@@ -52,7 +51,7 @@ class ConnectVehicleProcessor(private val vehicleService: VehicleService) : IpcP
                 }
             } catch (e: Exception) {
                 // Logs the prefix followed by the message under the given tag
-                l_2.h("connect vehicle exception: ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "connect vehicle exception: " + e.message)
             }
         }
         return ""

@@ -1,22 +1,16 @@
 package com.oplus.carlink.data.rke
 
+import com.oplus.carlink.domain.utils.LogUtils2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import androidx.activity.b_2
-import androidx.activity.result.c_2
-
 class DKFBroadcastReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
-        b_2.g("action:", intent?.action, "DKFBroadcastReceiver")
+        LogUtils2.logInfo("DKFBroadcastReceiver", "action:" + intent?.action)
         // A null intent or any action other than the digital key status change goes no further.
         if (intent != null && intent.action == "org.solrafen.android.digitalkey.action.DIGITAL_KEY_STATUS_CHANGED") {
             // A missing status extra reads as 0.
-            c_2.k(
-                "digitalKeyStatus:",
-                intent.getIntExtra("org.solrafen.android.digitalkey.extra.DIGITAL_KEY_STATUS", 0),
-                "DKFBroadcastReceiver"
-            )
+            LogUtils2.logInfo("DKFBroadcastReceiver", "digitalKeyStatus:" + intent.getIntExtra("org.solrafen.android.digitalkey.extra.DIGITAL_KEY_STATUS", 0))
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.carlink.data.rke
 
-import androidx.activity.b_2
 import androidx.room.t_2
 import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyEventCallback
@@ -26,7 +25,7 @@ internal class DigitalKeyEventListener(
     }
 
     override fun onUserAuthenticationPolicyChanged(digitalKeyId: String) {
-        b_2.g("onUserAuthenticationPolicyChanged: ", digitalKeyId, "DigitalKeyFrameworkManager")
+        LogUtils2.logInfo("DigitalKeyFrameworkManager", "onUserAuthenticationPolicyChanged: " + digitalKeyId)
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import androidx.activity.b_2
+import com.oplus.carlink.domain.utils.LogUtils2
 import functions.Callback2
 import kotlinx.coroutines.CancellableContinuation
 import org.solrafen.android.ccc.digitalkey.k_2
@@ -12,7 +12,7 @@ internal class GetVehicleStatusContinuation(private val digitalKeyId: String) :
      * VehicleStatusContinuationCallback.
      */
     override fun invoke(it: k_2, cont: CancellableContinuation<Int>) {
-        b_2.g("getVehicleStatus: ", digitalKeyId, "DigitalKeyFrameworkManager")
+        LogUtils2.logInfo("DigitalKeyFrameworkManager", "getVehicleStatus: " + digitalKeyId)
         VehicleStatusContinuationCallback(cont).let { callback ->
             it.d(digitalKeyId, callback)
         }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.widget.z0_2
 import app.CarStatusUtils
 import androidx.core.view.u0_2
 import androidx.lifecycle.x_2
@@ -440,7 +439,7 @@ abstract class BaseCarControlPresenter(
 
     @JvmName("handleBluetoothOpenEvent")
     fun handleBluetoothOpenEvent(i: Int) {
-        androidx.activity.result.c_2.f("handleBluetoothOpenEvent:", i, TAG)
+        LogUtils2.logInfo(TAG, "handleBluetoothOpenEvent:" + i)
         val carCode = carDetailViewModel.getCarCode()
         bluetoothPairViewModel.openBluetooth(context, carCode) { dialog, which ->
                 // ignore
@@ -569,7 +568,7 @@ abstract class BaseCarControlPresenter(
      */
     @JvmName("onBluetoothStateChanged")
     fun onBluetoothStateChanged(state: Int) {
-        z0_2.g("bluetoothStateModel state:", state, TAG)
+        LogUtils2.logInfo(TAG, "bluetoothStateModel state:" + state)
         // -2 and -1 discard queued events before showing their messages. 0 only logs, and other
         // states are ignored.
         when (state) {
@@ -965,7 +964,7 @@ abstract class BaseCarControlPresenter(
                                 "Error, response code is success, but status is null."
                             )
                         }
-                        z0_2.g("code ", code, "CarControlDetailViewModel")
+                        LogUtils2.logInfo("CarControlDetailViewModel", "code " + code)
                     }
                 } else if (carDetailViewModel.isNetworkUnavailable()) {
                     showAbnormalStatus(
