@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.core
 
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
-import processor.UniversalProcessor
+import com.oplus.carlink.domain.utils.LogUtils2
+import processor.RequestProcessor
 
 class ActionRegistryProcessor1(private val registry: ActionRegistry<Any>) : UniversalProcessor {
 
@@ -24,7 +24,7 @@ class ActionRegistryProcessor1(private val registry: ActionRegistry<Any>) : Univ
             }
         } catch (throwable: Throwable) {
             // Logged, then rethrown, so the caller still sees every failure.
-            LogUtils.error("ActionRegistry", "error", throwable)
+            LogUtils2.error("ActionRegistry", "error", throwable)
             throw throwable
         }
     }

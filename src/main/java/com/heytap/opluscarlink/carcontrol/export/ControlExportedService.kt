@@ -10,7 +10,7 @@ import android.os.RemoteException
 import androidx.core.os.bundleOf
 import app.cache.toJson
 import app.carinfo.CarCallback
-import app.context.AppContext
+import app.CarStatusUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -76,7 +76,7 @@ class ControlExportedService : Service(), CarCallback {
     private var fusionStaticObserver: StaticObserverDisposable? = null
 
     override fun onBind(intent: Intent?): IBinder {
-        androidx.activity.b_2.g("onCreate action ", intent?.action, TAG)
+        LogUtils2.logInfo(TAG, "onCreate action " + intent?.action)
         return callable
     }
 
@@ -360,12 +360,12 @@ class ControlExportedService : Service(), CarCallback {
             repository.cacheSortMap[carId] = skillSortList
             val skillSortJson = skillSortList.toJson()
             if (skillSortJson.isNotEmpty()) {
-                SpUtils.putString(AppContext.applicationContext, "sp_skill_sort", "carSkillSort_$carId", skillSortJson)
+                SpUtils.putString(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillSort_$carId", skillSortJson)
             } else {
-                SpUtils.remove(AppContext.applicationContext, "sp_skill_sort", "carSkillSort_$carId")
+                SpUtils.remove(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillSort_$carId")
             }
             SpUtils.putBoolean(
-                AppContext.applicationContext,
+                CarStatusUtils.applicationContext,
                 true,
                 "sp_skill_sort",
                 "key_car_quick_skill_is_four_or_edited_prefix_$carId"
@@ -453,7 +453,7 @@ class ControlExportedService : Service(), CarCallback {
             carStateManager.ensureInited(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
             // 未初始化时抛出异常
-            AppContext.applicationContext
+            CarStatusUtils.applicationContext
             val pair = synchronized(carInfoProcessor.lock) {
                 val target = carInfoProcessor.cachedCarInfoList.firstOrNull {
                     it.companyId == companyId && it.carId == srcCarId
@@ -531,7 +531,7 @@ class ControlExportedService : Service(), CarCallback {
                     }
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception: ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception: " + e.message)
                 result.putInt("code", -1)
             }
             return result
@@ -688,7 +688,7 @@ class ControlExportedService : Service(), CarCallback {
                     putBoolean("async", true)
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception when handle control ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception when handle control " + e.message)
                 return null
             }
         }
