@@ -1,0 +1,19 @@
+// Stand-in for the vendor UI kit's menu preference (com.garberex.appcompat.preference.COUIMenuPreference):
+// a list preference that shows its chosen value as its summary.
+package com.garberex.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.ListPreference;
+
+public class COUIMenuPreference extends ListPreference {
+    public COUIMenuPreference(Context context) {
+        this(context, null);
+    }
+
+    public COUIMenuPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+    }
+}

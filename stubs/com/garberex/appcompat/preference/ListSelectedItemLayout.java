@@ -1,0 +1,12 @@
+// Stand-in for the vendor UI kit's list item layout (com.garberex.appcompat.preference.ListSelectedItemLayout).
+package com.garberex.appcompat.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+public class ListSelectedItemLayout extends LinearLayout {
+    public ListSelectedItemLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
