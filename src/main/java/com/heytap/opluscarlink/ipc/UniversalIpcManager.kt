@@ -18,8 +18,8 @@ object UniversalIpcManager {
         private val processors = HashMap<String, UniversalProcessor>()
 
         fun registerProcessor(processor: UniversalProcessor) {
-            LogUtils2.logInfo(TAG, "register " + processor.key)
-            processors[processor.key] = processor
+            LogUtils2.logInfo(TAG, "register " + processor.name())
+            processors[processor.name()] = processor
         }
 
         override fun request(method: String, params: String, args: String): String? {

@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.core
 
 import com.oplus.carlink.domain.utils.LogUtils2
-import processor.RequestProcessor
+import processor.UniversalProcessor
 
 class ActionRegistryProcessor1(private val registry: ActionRegistry<Any>) : UniversalProcessor {
 
