@@ -18,7 +18,7 @@ interface CompanyRepository {
     /**
      * 监听company返回
      */
-    fun observeCompanyList()
+    suspend fun observeCompanyList()
 
     /**
      * 获取指定公司信息
@@ -34,7 +34,7 @@ interface CompanyRepository {
      *
      * @param companyList 公司列表
      */
-     fun saveCompanies(companyList: List<CompanyInfo>)
+    suspend fun saveCompanies(companyList: List<CompanyInfo>)
 
     /**
      * 获取指定公司名称
@@ -43,5 +43,5 @@ interface CompanyRepository {
      *
      * @return 公司名称
      */
-    suspend fun getCompanyName(companyId: String): String
+    suspend fun getCompanyName(companyId: String?): String?
 }

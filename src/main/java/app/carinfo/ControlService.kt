@@ -5,7 +5,7 @@ import com.oplus.carlink.domain.entity.control.ControlInstruction
 import com.oplus.carlink.domain.entity.control.ControlMessage
 import com.oplus.carlink.domain.entity.control.ControlTask
 import com.oplus.carlink.domain.exception.ControlException
-import kotlinx.coroutines.channels.c_2
+import kotlinx.coroutines.channels.Channel
 import java.util.ArrayList
 
 /**
@@ -18,7 +18,7 @@ interface ControlService {
      * 向车发送控车指令
      */
     @Throws(RemoteException::class, ControlException::class)
-    suspend fun sendInstruction(instruction: ControlInstruction, messageChannel: c_2<ControlTask>): ControlTask?
+    suspend fun sendInstruction(instruction: ControlInstruction, messageChannel: Channel<ControlTask>?): ControlTask?
 
     /**
      * 监听车辆
@@ -39,5 +39,5 @@ interface ControlService {
      * 发起远程控车
      */
     @Throws(RemoteException::class, ControlException::class)
-    suspend fun startControl(controlInstructions: ArrayList<ControlInstruction>, listener: (ControlMessage) -> Unit): ControlTask?
+    suspend fun startControl(controlInstructions: ArrayList<*>, listener: (ControlMessage) -> Unit): Any?
 }

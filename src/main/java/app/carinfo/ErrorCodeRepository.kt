@@ -21,5 +21,5 @@ interface ErrorCodeRepository {
     @Throws(AccountException::class, HttpException::class)
     suspend fun fetchErrorCodes(): List<ErrorCode>
 
-    fun checkErrorCodes(errorCodes: List<ErrorCode>): Any?
+    suspend fun checkErrorCodes(errorCodes: List<ErrorCode>): Any?
 }

@@ -35,7 +35,7 @@ class AccountManager {
         LogUtils2.logInfo(TAG, "init account sdk")
         AcAccountManager.init(context.applicationContext)
         AcAccountManager.registerLogoutCallback(AccountLogoutCallback(this))
-        client = AcAccountManager.getClient(context.applicationContext)
+        client = AcAccountManager.getClient(context.applicationContext, context.packageName)
     }
 
     fun init(context: Context) = initSdk(context)

@@ -61,7 +61,7 @@ object AccountRepository {
         } else {
             // Failure or empty data still yields a status carrying code and msg; the token fields
             // take the constructor defaults.
-            LoginStatus(code, msg, isSuccess = isSuccess)
+            LoginStatus(code, msg, isLogin = isSuccess)
         }
     }
 

@@ -12,21 +12,21 @@ class CompanyInfoCacheRepositoryImpl : CompanyRepository {
 
     }
 
-    override suspend fun getCompanyInfoList(): List<CompanyInfo> {
+    override suspend fun loadCompanies(): List<CompanyInfo> {
         return CompanyInfoManager.getInstance().getCompanyInfoList()
     }
 
-    override suspend fun getCompanyInfoById(companyId: String): CompanyInfo? {
+    override suspend fun loadCompany(companyId: String): CompanyInfo? {
         // Scans the whole list on each call and returns the first match, or null when nothing
         // matches.
-        return getCompanyInfoList().find { companyInfo -> companyInfo.companyId == companyId }
+        return loadCompanies().find { companyInfo -> companyInfo.companyId == companyId }
     }
 
-    override suspend fun saveCompanies(list: List<CompanyInfo>?) {
+    override suspend fun saveCompanies(companyList: List<CompanyInfo>) {
 
     }
 
-    override suspend fun getAuthUrl(companyId: String): String {
+    override suspend fun getCompanyName(companyId: String?): String? {
         return ""
     }
 }

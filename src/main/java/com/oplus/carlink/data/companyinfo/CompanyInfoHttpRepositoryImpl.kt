@@ -27,7 +27,7 @@ class CompanyInfoHttpRepositoryImpl(
 
     }
 
-    override suspend fun getCompanyInfoList(): List<CompanyInfo> {
+    override suspend fun loadCompanies(): List<CompanyInfo> {
         if (!NetworkMonitor.isNetworkAvailable(context)) {
             throw HttpException(6003,
                 context.getString(R.string.no_network_v2))
@@ -38,7 +38,7 @@ class CompanyInfoHttpRepositoryImpl(
         requestBeanProvider.setDeviceId(AccountManager.getInstance().getDeviceId())
         // encrypt must come after the setters so the request carries the current token and device
         // id.
-        val response = api.getCompanyInfoList(requestBeanProvider.encrypt())
+        val response = api.getCompanyList(requestBeanProvider.encrypt())
         LogUtils2.logDebugLong(TAG, "get company info resp : $response")
         return if (response.code == 0) {
             retryCount = 0
@@ -52,7 +52,7 @@ class CompanyInfoHttpRepositoryImpl(
                 AccountManager.getInstance().refreshToken()
                 if (retryCount < 1) {
                     retryCount++
-                    getCompanyInfoList()
+                    loadCompanies()
                 } else {
                     // Reset so the next call gets one retry again. For example, 1003 twice gives
                     // one retry and then error 10001.
@@ -66,23 +66,23 @@ class CompanyInfoHttpRepositoryImpl(
         }
     }
 
-    override suspend fun getCompanyInfoById(companyId: String): CompanyInfo? {
-        return getCompanyInfoList().find { companyInfo -> companyInfo.companyId == companyId }
+    override suspend fun loadCompany(companyId: String): CompanyInfo? {
+        return loadCompanies().find { companyInfo -> companyInfo.companyId == companyId }
     }
 
-    override suspend fun saveCompanies(list: List<CompanyInfo>?) {
+    override suspend fun saveCompanies(companyList: List<CompanyInfo>) {
 
     }
 
-    override suspend fun getAuthUrl(companyId: String): String {
+    override suspend fun getCompanyName(companyId: String?): String? {
         if (!NetworkMonitor.isNetworkAvailable(context)) {
             throw HttpException(6003,
                 context.getString(R.string.no_network_v2))
         }
         requestBeanProvider.setToken(AccountManager.getInstance().getToken())
         requestBeanProvider.setDeviceId(AccountManager.getInstance().getDeviceId())
-        requestBeanProvider.setApId().setCompanyId(companyId)
-        val response = api.getAuthUrl(requestBeanProvider.encrypt())
+        requestBeanProvider.setApId().setCompanyId(companyId.orEmpty())
+        val response = api.getCloudBindAuthUrl(requestBeanProvider.encrypt())
         LogUtils2.logDebugLong(TAG, "get getAuthUrl resp : $response")
         return if (response.code == 0) {
             retryCount = 0
@@ -93,7 +93,7 @@ class CompanyInfoHttpRepositoryImpl(
                 AccountManager.getInstance().refreshToken()
                 if (retryCount < 1) {
                     retryCount++
-                    getAuthUrl(companyId)
+                    getCompanyName(companyId)
                 } else {
                     retryCount = 0
                     throw HttpException(10001,

@@ -2,7 +2,7 @@ package com.oplus.carlink.data.companyinfo
 
 import app.carinfo.CompanyRepository
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinUtils
+import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinNameUtils
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.entity.request.DataRequestType
@@ -135,7 +135,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
                 LogUtils2.logWarning("CompanyInfoManager", "companyInfoListFromHttp is null")
             } else {
                 // Pinyin is filled in before the list is published or saved.
-                CompanyPinYinUtils.fillPinYin(companyInfoListFromHttp)
+                CompanyPinYinNameUtils.fillPinYin(companyInfoListFromHttp)
                 companyInfoList = companyInfoListFromHttp
                 dataSource?.observeCompanyList()
                 dataSource?.saveCompanies(companyInfoListFromHttp)

@@ -3,6 +3,7 @@ package com.oplus.carlink.data.companyinfo
 import com.oplus.carlink.data.request.CloudBaseUrl
 import app.remote.api.CarApi
 import app.CarStatusUtils.applicationContext
+import app.CarStatusUtils
 import app.carinfo.CompanyRepository
 import com.google.gson.Gson
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
@@ -26,14 +27,14 @@ object CompanyInfoRepositoryFactory {
         return when (requestType) {
             DataRequestType.DATABASE -> {
                 CompanyInfoDbDataSource(
-                    CarLinkDatabase.getInstance(applicationContext).companyInfoDao()
+                    CarLinkDatabase.getInstance(CarStatusUtils.applicationContext).companyInfoDao()
                 )
             }
 
             DataRequestType.HTTPS -> {
                 // If createRequestBean returns null, the HTTPS branch yields null and no client or
                 // Retrofit instance is built.
-                RequestBeanProvider.RequestBeanFactory.createRequestBean(applicationContext)?.let {
+                RequestBeanProvider.RequestBeanFactory.createRequestBean(CarStatusUtils.applicationContext)?.let {
                     val retrofit = Retrofit.Builder()
                     // A new client is built on every call, with connect, read and write each
                     // limited to 10 seconds.
@@ -51,7 +52,7 @@ object CompanyInfoRepositoryFactory {
                     val serviceApi = retrofit.build()
                         .create(CarApi::class.java)
                     CompanyInfoHttpRepositoryImpl(
-                        applicationContext,
+                        CarStatusUtils.applicationContext,
                         serviceApi,
                         RequestBeanProvider(it)
                     )

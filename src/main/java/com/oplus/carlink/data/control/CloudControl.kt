@@ -3,9 +3,9 @@ package com.oplus.carlink.data.control
 import android.content.Context
 import android.os.PowerManager
 import app.CarStatusUtils.applicationContext
+import app.CarStatusUtils
 import app.carinfo.ControlService
 import app.remote.api.CarApi
-import com.google.gson.internal.b_2
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.utils.CallbackTimerTask
 import com.oplus.carlink.data.account.AccountManager
@@ -20,7 +20,7 @@ import com.oplus.networklib.NetworkMonitor
 import java.util.Timer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.c_2
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
 class CloudControl(
@@ -46,7 +46,7 @@ class CloudControl(
 
     override suspend fun sendInstruction(
         instruction: ControlInstruction,
-        channel: c_2<ControlTask>?
+        channel: Channel<ControlTask>?
     ): ControlTask? {
         // The network check runs before any token or request field is touched, so an offline call
         // sends nothing and throws 6003.
@@ -55,16 +55,16 @@ class CloudControl(
         }
 
         val accountManager = AccountManager.instance
-        requestBeanProvider.token = accountManager.getToken()
-        requestBeanProvider.deviceId = accountManager.getDeviceId()
+        requestBeanProvider.setToken(accountManager.getToken())
+        requestBeanProvider.setDeviceId(accountManager.getDeviceId())
         with(requestBeanProvider.requestBean) {
             carId = instruction.carId
-            commandCode = b_2.n(instruction)
+            commandCode = listOf(instruction)
         }
         // The token, device id and bean fields are set before setApId and encrypt, so the
         // encrypted body carries this instruction's values.
         requestBeanProvider.setApId()
-        val resp = api.controlTask(requestBeanProvider.encrypt())
+        val resp = api.startCloudControl(requestBeanProvider.encrypt())
         logDebugLong("CloudControl", "controlTask resp : $resp")
         return when (resp.code) {
             0 -> {
@@ -80,7 +80,7 @@ class CloudControl(
                     val timeout = controlTask.timeoutSeconds
                     // The lock's own timeout equals the task timeout, so a 60-second task holds it
                     // for at most 60000 ms even if releaseResources never runs.
-                    wakeLock = (applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager)
+                    wakeLock = (CarStatusUtils.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager)
                         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CarLink:CloudControl")
                         .apply { acquire(timeout * 1000L) }
 
@@ -219,8 +219,8 @@ class CloudControl(
             throw HttpException(6008, context.getString(R.string.no_network_v2))
         }
         val accountManager = AccountManager.instance
-        requestBeanProvider.token = accountManager.getToken()
-        requestBeanProvider.deviceId = accountManager.getDeviceId()
+        requestBeanProvider.setToken(accountManager.getToken())
+        requestBeanProvider.setDeviceId(accountManager.getDeviceId())
 
         requestBeanProvider.requestBean.taskId = taskId
         requestBeanProvider.setApId()

@@ -39,7 +39,7 @@ object ControlFactory {
                 val context = CarStatusUtils.applicationContext
                 // If createRequestBean returns null, the let block is skipped and CLOUD yields
                 // null.
-                RequestBeanProvider.createRequestBean(context)?.let { requestBean ->
+                RequestBeanProvider.RequestBeanFactory.createRequestBean(context)?.let { requestBean ->
                     val requestBeanProvider = RequestBeanProvider(requestBean)
                     requestBeanProvider.setCompanyId(companyId)
                     CloudControl(

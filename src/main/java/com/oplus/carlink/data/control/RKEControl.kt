@@ -22,7 +22,7 @@ class RKEControl(
      * sendInstruction instead.
      */
     override suspend fun startControl(
-        companyIds: ArrayList<String>,
+        companyIds: ArrayList<*>,
         callback: (ControlMessage) -> Unit
     ): ControlTask? {
         return null
@@ -35,7 +35,7 @@ class RKEControl(
 
     override suspend fun sendInstruction(
         instruction: ControlInstruction,
-        channel: Channel<ControlTask>
+        channel: Channel<ControlTask>?
     ): ControlTask {
         val instructionName: String = instruction.instruction
         val functionId = RkeCarConverter.getFunctionId(

@@ -9,7 +9,7 @@ import com.oplus.carlink.domain.entity.common.ErrorCode
 // Entities are converted between ErrorCode and ErrorCodeDbBean through a JSON round trip
 class ErrorCodeDbRepositoryImpl(private val errorCodeDao: ErrorCodeDao) : ErrorCodeRepository {
 
-    override suspend fun getErrorCodeList(): List<ErrorCode> {
+    override suspend fun fetchErrorCodes(): List<ErrorCode> {
         // A null query result yields an empty list. The !! throws if a row cannot be converted.
         return errorCodeDao.queryAll()?.map {
             JsonCacheManager.fromJson(ErrorCode::class.java, JsonCacheManager.toJson(it))!!

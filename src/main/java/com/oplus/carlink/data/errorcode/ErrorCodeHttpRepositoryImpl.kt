@@ -22,7 +22,7 @@ class ErrorCodeHttpRepositoryImpl(
      */
     private var retryCount = 0
 
-    override suspend fun getErrorCodeList(): List<ErrorCode> {
+    override suspend fun fetchErrorCodes(): List<ErrorCode> {
         // Fails fast with 6003 before any request is built when there is no network.
         if (!NetworkMonitor.isNetworkAvailable(context)) {
             throw HttpException(
@@ -34,7 +34,7 @@ class ErrorCodeHttpRepositoryImpl(
         // refreshed token.
         requestBeanProvider.setToken(AccountManager.instance.getToken())
         requestBeanProvider.setDeviceId(AccountManager.instance.getDeviceId())
-        val response = api.getErrorCodes(requestBeanProvider.encrypt())
+        val response = api.getErrorTypeList(requestBeanProvider.encrypt())
         return if (response.code == 0) {
             retryCount = 0
             // A null data field yields an empty list.
@@ -49,7 +49,7 @@ class ErrorCodeHttpRepositoryImpl(
                 throw HttpException(10001, "retry times exceed")
             }
             retryCount++
-            return getErrorCodeList()
+            return fetchErrorCodes()
         } else {
             throw HttpException(response.code, response.msg ?: "")
         }

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.oplus.carlink.data.request.RequestBeanProvider
 import com.oplus.carlink.domain.entity.request.DataRequestType
-import converter.GsonConverters
+import retrofit2.converter.gson.GsonConverterFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
@@ -37,7 +37,7 @@ object ErrorCodeRepositoryFactory {
                             .readTimeout(10, TimeUnit.SECONDS)
                             .writeTimeout(10, TimeUnit.SECONDS)
                             .build())
-                        addConverterFactory(GsonConverters.create(Gson()))
+                        addConverterFactory(GsonConverterFactory.create(Gson()))
                         // Retrofit requires the base URL to end with '/', or build() throws.
                         baseUrl(CloudBaseUrl.resolve("https://api.example/"))
                     }.build().create(CarApi::class.java)

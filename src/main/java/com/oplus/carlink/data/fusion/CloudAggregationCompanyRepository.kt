@@ -2,6 +2,7 @@ package com.oplus.carlink.data.fusion
 
 import android.content.Context
 import app.CarStatusUtils.applicationContext
+import app.CarStatusUtils
 import app.remote.api.CarApi
 import app.remote.api.RequestSigner
 import com.heytap.opluscarlink.commonlayer.port.fusion.FusionQueryPort
@@ -30,7 +31,7 @@ class CloudAggregationCompanyRepository(context: Context,
         }
         val accountManager = AccountManager.getInstance()
         val response = try {
-            val cplc = WalletProviderManager.getCplc(applicationContext)
+            val cplc = WalletProviderManager.getCplc(CarStatusUtils.applicationContext)
             LogUtils2.logDebugLong(TAG, "cplc $cplc")
 
             // Token and device id are set on the shared requestBeanProvider before setApId and
@@ -54,7 +55,7 @@ class CloudAggregationCompanyRepository(context: Context,
                 accountManager.refreshToken()
                 // The cplc is read again and the bean is rebuilt, encrypted and signed again, so
                 // the token set after refreshToken is part of the resent request.
-                val cplc1 = WalletProviderManager.getCplc(applicationContext)
+                val cplc1 = WalletProviderManager.getCplc(CarStatusUtils.applicationContext)
                 LogUtils2.logDebugLong(TAG, "cplc $cplc1")
 
                 requestBeanProvider.setToken(AccountManager.getInstance().getToken())

@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.interprocess
 
-import com.google.gson.Gson
 import com.oplus.carlink.domain.utils.LogUtils2
+import com.google.gson.Gson
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
 import contract.AuthService

@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.core.util.b_2
 import com.oplus.carlink.domain.utils.LogUtils2
+import androidx.core.util.b_2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
 import contract.IpcProcessor

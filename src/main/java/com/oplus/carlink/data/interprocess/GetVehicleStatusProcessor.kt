@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.appcompat.widget.MessageLog
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ class GetVehicleStatusProcessor(private val source: VehicleStatusSource) : IpcPr
             try {
                 flow.collect(VehicleStatusCollector(this@GetVehicleStatusProcessor))
             } catch (e: Exception) {
-                MessageLog.log("get vehicle exception: ", e.message, "GetVehicleStatusProcessor")
+                LogUtils2.logErrorWithTag("GetVehicleStatusProcessor", "get vehicle exception: " + e.message)
             }
         }
         return ""

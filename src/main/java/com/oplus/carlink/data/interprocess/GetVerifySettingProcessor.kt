@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.appcompat.widget.MessageLog
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -34,7 +34,7 @@ class GetVerifySettingProcessor(private val source: VerifySettingSource) : IpcPr
             try {
                 flow.collect(VerifySettingCollector(this@GetVerifySettingProcessor))
             } catch (e: Exception) {
-                MessageLog.log("get verify setting exception: ", e.message, "GetVerifySettingProcessor")
+                LogUtils2.logErrorWithTag("GetVerifySettingProcessor", "get verify setting exception: " + e.message)
             }
         }
         return ""

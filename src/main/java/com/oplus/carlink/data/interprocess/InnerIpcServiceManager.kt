@@ -1,13 +1,11 @@
 package com.oplus.carlink.data.interprocess
 
+import com.oplus.carlink.domain.utils.LogUtils2
 import android.content.ComponentName
 import android.content.Context
 import android.content.ServiceConnection
 import android.content.Intent
 import android.os.IBinder
-import androidx.activity.result.ValueLog
-import androidx.appcompat.widget.MessageLog
-import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.IInnerIpcInterface
 
@@ -76,7 +74,7 @@ class InnerIpcServiceManager {
       try {
         service?.register(innerIpcCallback)
       } catch (e: Exception) {
-        MessageLog.log("remote error: ", e.message, TAG)
+        LogUtils2.logErrorWithTag(TAG, "remote error: " + e.message)
       }
       connectionListener?.invoke(true, service)
     }
@@ -91,7 +89,7 @@ class InnerIpcServiceManager {
       try {
         service?.unregister(innerIpcCallback)
       } catch (e: Exception) {
-        MessageLog.log("remote error: ", e.message, TAG)
+        LogUtils2.logErrorWithTag(TAG, "remote error: " + e.message)
       }
       connectionListener?.invoke(false, null)
     }
@@ -178,14 +176,14 @@ class InnerIpcServiceManager {
   fun registerCallback(callback: ((key: String?, value: String?) -> Unit)?) {
     // Null and duplicate entries are both accepted.
     synchronized(resultCallbacks) { resultCallbacks.add(callback) }
-    ValueLog.log("register callback. size=", resultCallbacks.size, TAG)
+    LogUtils2.logInfo(TAG, "register callback. size=" + resultCallbacks.size)
 
     try {
       // Before the service connects this is skipped, and onServiceConnected registers the stub
       // instead.
       service?.register(innerIpcCallback)
     } catch (e: Exception) {
-      MessageLog.log("remote error: ", e.message, TAG)
+      LogUtils2.logErrorWithTag(TAG, "remote error: " + e.message)
     }
   }
 
@@ -197,11 +195,11 @@ class InnerIpcServiceManager {
   fun unregisterCallback(callback: (key: String?, value: String?) -> Unit) {
     // remove drops only the first matching entry, so a callback added twice stays once.
     synchronized(resultCallbacks) { resultCallbacks.remove(callback) }
-    ValueLog.log("unregister callback.size=", resultCallbacks.size, TAG)
+    LogUtils2.logInfo(TAG, "unregister callback.size=" + resultCallbacks.size)
     try {
       service?.unregister(innerIpcCallback)
     } catch (e: Exception) {
-      MessageLog.log("remote error: ", e.message, TAG)
+      LogUtils2.logErrorWithTag(TAG, "remote error: " + e.message)
     }
   }
 

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.appcompat.widget.MessageLog
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -36,7 +36,7 @@ class SaveVerifySettingProcessor(private val repository: VerifySettingWriter) : 
             try {
                 flow.collect(SaveVerifySettingCollector(this@SaveVerifySettingProcessor))
             } catch (e: Exception) {
-                MessageLog.log("save verify setting exception: ", e.message, "SaveVerifySettingProcessor")
+                LogUtils2.logErrorWithTag("SaveVerifySettingProcessor", "save verify setting exception: " + e.message)
             }
         }
         return ""

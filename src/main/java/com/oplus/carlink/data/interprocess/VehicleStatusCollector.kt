@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.activity.result.ValueLog
+import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.flow.FlowCollector
 
 class VehicleStatusCollector<T>(private val processor: GetVehicleStatusProcessor) :
@@ -9,7 +9,7 @@ class VehicleStatusCollector<T>(private val processor: GetVehicleStatusProcessor
         // Each emitted value must be a Number; it is truncated to Int and sent as decimal text,
         // e.g. 2.7 becomes "2".
         val result = (value as Number).toInt()
-        ValueLog.log("get vehicle result: ", result, "GetVehicleStatusProcessor")
+        LogUtils2.logInfo("GetVehicleStatusProcessor", "get vehicle result: " + result)
         processor.callback?.result(processor.getName(), result.toString())
     }
 

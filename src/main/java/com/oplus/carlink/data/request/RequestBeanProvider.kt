@@ -16,7 +16,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.SecretKeySpec
 
-class RequestBeanProvider(private val requestBean: RequestBean) {
+class RequestBeanProvider(val requestBean: RequestBean) {
 
     object RequestBeanFactory {
 
