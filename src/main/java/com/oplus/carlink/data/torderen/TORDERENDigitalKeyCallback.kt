@@ -11,7 +11,7 @@ import org.torderen.android.digitalkey.ResultCallback
  * only once.
  */
 class TORDERENDigitalKeyCallback(
-    private val operationName: String,
+    private val operationName: String?,
     private val continuation: Continuation<Any?>,
 ) : ResultCallback<Any?> {
     
