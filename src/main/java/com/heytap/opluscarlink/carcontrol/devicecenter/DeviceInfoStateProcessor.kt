@@ -11,7 +11,7 @@ class DeviceInfoStateProcessor {
     fun buildDeviceInfoState(status: ExportCarStatus): DeviceInfoState {
         // An inactive car that is still connecting gets a fixed disconnected/connecting state with
         // no button or action.
-        if (!status.isActive && CarControlUtils.isConnecting(status)) {
+        if (!status.isActive && CarControlUtils.isActivating(status)) {
             val context = CarStatusUtils.applicationContext
             return DeviceInfoState(
                 context.getString(R.string.car_status_state_disconnected),
@@ -26,7 +26,7 @@ class DeviceInfoStateProcessor {
         // An inactive car maps to error code 2037 and an active one to 0; the resulting status
         // item supplies title, text, button and action.
         val errorCode = if (!status.isActive) 2037 else 0
-        val statusItem = CarStatusUtils.getStatusItem(errorCode, ErrorCodeManager.getInstance(), null)
+        val statusItem = CarStatusUtils.getStatusActionItem(errorCode, ErrorCodeManager.getInstance(), null)
         // Only action types 0, 1 and 2 pass through; any other value becomes null.
         val actionType = when (statusItem.actionType) {
             0 -> 0

@@ -10,7 +10,7 @@ import android.os.RemoteException
 import androidx.core.os.bundleOf
 import app.cache.toJson
 import app.carinfo.CarCallback
-import app.context.AppContext
+import app.CarStatusUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -76,14 +76,14 @@ class ControlExportedService : Service(), CarCallback {
     private var fusionStaticObserver: StaticObserverDisposable? = null
 
     override fun onBind(intent: Intent?): IBinder {
-        androidx.activity.b_2.g("onCreate action ", intent?.action, TAG)
+        LogUtils2.logInfo(TAG, "onCreate action " + intent?.action)
         return callable
     }
 
     override fun onCreate() {
         super.onCreate()
         LogUtils2.logDebugLong(TAG, "onCreate")
-        carStateManager.onInitManagerPlaceholder()
+        carStateManager.initManager()
         carStateManager.addObserver(this@ControlExportedService)
 
         // 标记导出服务已就绪
@@ -360,12 +360,12 @@ class ControlExportedService : Service(), CarCallback {
             repository.cacheSortMap[carId] = skillSortList
             val skillSortJson = skillSortList.toJson()
             if (skillSortJson.isNotEmpty()) {
-                SpUtils.putString(AppContext.applicationContext, "sp_skill_sort", "carSkillSort_$carId", skillSortJson)
+                SpUtils.putString(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillSort_$carId", skillSortJson)
             } else {
-                SpUtils.remove(AppContext.applicationContext, "sp_skill_sort", "carSkillSort_$carId")
+                SpUtils.remove(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillSort_$carId")
             }
             SpUtils.putBoolean(
-                AppContext.applicationContext,
+                CarStatusUtils.applicationContext,
                 true,
                 "sp_skill_sort",
                 "key_car_quick_skill_is_four_or_edited_prefix_$carId"
@@ -405,7 +405,7 @@ class ControlExportedService : Service(), CarCallback {
                 )
                 return null
             }
-            carStateManager.waitInitialized(2000L)
+            carStateManager.ensureInited(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
             carInfoProcessor.checkLoaded()
             val pair = synchronized(carInfoProcessor.lock) {
@@ -450,10 +450,10 @@ class ControlExportedService : Service(), CarCallback {
                 )
                 return null
             }
-            carStateManager.waitInitialized(2000L)
+            carStateManager.ensureInited(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
             // 未初始化时抛出异常
-            AppContext.applicationContext
+            CarStatusUtils.applicationContext
             val pair = synchronized(carInfoProcessor.lock) {
                 val target = carInfoProcessor.cachedCarInfoList.firstOrNull {
                     it.companyId == companyId && it.carId == srcCarId
@@ -531,7 +531,7 @@ class ControlExportedService : Service(), CarCallback {
                     }
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception: ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception: " + e.message)
                 result.putInt("code", -1)
             }
             return result
@@ -545,7 +545,7 @@ class ControlExportedService : Service(), CarCallback {
             val companyId = params.getString("company_id", null)
             val unbindResult = runBlocking(EmptyCoroutineContext) {
                 if (!carStateManager.isInitialized.get()) {
-                    carStateManager.onInitManagerPlaceholder()
+                    carStateManager.initManager()
                     false
                 } else {
                     val carInfoProcessor = carStateManager.carInfoProcessor
@@ -590,11 +590,11 @@ class ControlExportedService : Service(), CarCallback {
                     observer.notifyBindResult(code, bindCompanyId, bindCarId)
                 }
                 if (code == 0) {
-                    carStateManager.onCarStatusChangeAll()
+                    carStateManager.initObservers()
                 }
             } else {
                 LogUtils2.logDebugLong("CarStateManager", "Receive unbind car result event.")
-                carStateManager.onCarStatusChangeAll()
+                carStateManager.initObservers()
             }
             return Bundle().apply {
                 putInt("code", 0)
@@ -678,7 +678,7 @@ class ControlExportedService : Service(), CarCallback {
                 }
                 val sourceString = param.getString("source")
                 val source = CommandSource.fromSource(sourceString)
-                val result = carStateManager.controlWithDefaults(command, source ?: CommandSource.SOURCE_IPC)
+                val result = carStateManager.executeControl(command, source ?: CommandSource.SOURCE_IPC)
                 if (!result) {
                     LogUtils2.logErrorWithTag(TAG, "Control failed.")
                     return null
@@ -688,7 +688,7 @@ class ControlExportedService : Service(), CarCallback {
                     putBoolean("async", true)
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception when handle control ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception when handle control " + e.message)
                 return null
             }
         }
@@ -753,7 +753,7 @@ class ControlExportedService : Service(), CarCallback {
             }
             LogUtils2.logDebugLong("CarStateManager", "getCarStatus:$carId")
             if (!carStateManager.isInitialized.get()) {
-                carStateManager.onInitManagerPlaceholder()
+                carStateManager.initManager()
             }
             val carStatusProcessor = carStateManager.carStatusProcessor
             val carInfoList = runBlocking(EmptyCoroutineContext) {
@@ -863,7 +863,7 @@ class ControlExportedService : Service(), CarCallback {
             }
             LogUtils2.logDebugLong("CarStateManager", "setCurrentCarById: $carId")
             val result = if (!carStateManager.isInitialized.get()) {
-                carStateManager.onInitManagerPlaceholder()
+                carStateManager.initManager()
                 false
             } else {
                 runBlocking(EmptyCoroutineContext) {

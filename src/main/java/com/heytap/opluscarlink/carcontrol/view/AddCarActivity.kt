@@ -61,7 +61,7 @@ class AddCarActivity : BaseActivity() {
      * Otherwise it suspends until the statement page returns, and yields true only for RESULT_OK.
      */
     private suspend fun requestAgreeUserStatement(): Boolean {
-        if (MultiProcessSpManager.getInstance().isStatementAgreed() && AccountManager.getInstance().isLogin()) {
+        if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault() && AccountManager.getInstance().isLogin()) {
             return true
         }
         // Any earlier pending request is cancelled first, so only one coroutine ever waits for
@@ -85,7 +85,7 @@ class AddCarActivity : BaseActivity() {
     private suspend fun isLogin() = try {
         AccountManager.getInstance().isLogin()
     } catch (e: AccountException) {
-        androidx.appcompat.widget.l_2.f("isLogin error, message = ", e.message, "AddCarActivity")
+        LogUtils2.logErrorWithTag("AddCarActivity", "isLogin error, message = " + e.message)
         false
     }
 
@@ -182,7 +182,7 @@ class AddCarActivity : BaseActivity() {
         bindCarModel?.bindIntent?.observe(this) {
             startActivityForResult(it, 100)
         }
-        StatisticsUtils.ConnectStatistics.uploadSource(com.google.gson.internal.a_2.k(intent, "source"))
+        StatisticsUtils.ConnectStatistics.uploadSource((intent?.getStringExtra("source") ?: ""))
         showPanelCode = intent.getIntExtra("KEY_REQUEST_SHOW_PANEL_CODE", 0)
         SauUpdateChecker.checkUpdate(this, "addCar")
         lifecycleScope.launch(Dispatchers.IO) {

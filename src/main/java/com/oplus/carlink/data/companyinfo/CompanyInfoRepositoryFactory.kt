@@ -1,7 +1,8 @@
 package com.oplus.carlink.data.companyinfo
 
+import com.oplus.carlink.data.request.CloudBaseUrl
 import app.remote.api.CarApi
-import appcontext.applicationContext
+import app.CarStatusUtils.applicationContext
 import app.carinfo.CompanyRepository
 import com.google.gson.Gson
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
@@ -46,7 +47,7 @@ object CompanyInfoRepositoryFactory {
                     // sees all three.
                     retrofit.client(client)
                         .addConverterFactory(GsonConverterFactory.create(Gson()))
-                        .baseUrl("https://vehicle-service.example/")
+                        .baseUrl(CloudBaseUrl.resolve("https://vehicle-service.example/"))
                     val serviceApi = retrofit.build()
                         .create(CarApi::class.java)
                     CompanyInfoHttpRepositoryImpl(
