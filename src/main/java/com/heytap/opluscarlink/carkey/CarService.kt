@@ -389,7 +389,7 @@ class CarService : Service() {
                     // Scan results are dropped only when the statement is not agreed and the
                     // wallet has a receiver for the verify action. If the wallet has no such
                     // receiver, handling goes on as if the statement were agreed.
-                    if (!MultiProcessSpManager.getInstance().isAgreeUserStatement(null)) {
+                    if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
                         var walletSupportUserStatement = false
                         val verifyIntent = Intent("oplus.intent.action.opluscarlink.ACTION_CAR_KEY_VERIFY_PERMISSION")
                         verifyIntent.setPackage(AppUtils2.getWalletPackageName(this@CarService))
@@ -403,9 +403,9 @@ class CarService : Service() {
                                 walletSupportUserStatement = true
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
-                            androidx.appcompat.widget.l_2.f("Name not found exception: ", e.message, "AppUtils")
+                            LogUtils2.logErrorWithTag("AppUtils", "Name not found exception: " + e.message)
                         } catch (e: SecurityException) {
-                            androidx.appcompat.widget.l_2.f("security exception: ", e.message, "AppUtils")
+                            LogUtils2.logErrorWithTag("AppUtils", "security exception: " + e.message)
                         }
                         if (walletSupportUserStatement) {
                             if (!verifyPermissionSent) {

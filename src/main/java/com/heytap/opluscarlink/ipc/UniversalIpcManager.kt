@@ -1,7 +1,6 @@
 package com.heytap.opluscarlink.ipc
 
-import androidx.activity.b_2
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IUniversalIpcInterface
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -19,8 +18,8 @@ object UniversalIpcManager {
         private val processors = HashMap<String, UniversalProcessor>()
 
         fun registerProcessor(processor: UniversalProcessor) {
-            b_2.c("register ", processor.name(), TAG)
-            processors[processor.name()] = processor
+            LogUtils2.logInfo(TAG, "register " + processor.key)
+            processors[processor.key] = processor
         }
 
         override fun request(method: String, params: String, args: String): String? {
@@ -30,7 +29,7 @@ object UniversalIpcManager {
                     processors[method]?.request(params, args)
                         ?: throw NullPointerException("$method UniversalProcessor is null")
                 } catch (e: Throwable) {
-                    LogUtils.e(TAG, "error", e)
+                    LogUtils2.e(TAG, "error", e)
                     throw e
                 }
             }

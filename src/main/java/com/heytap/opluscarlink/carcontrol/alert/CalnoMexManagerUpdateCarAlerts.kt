@@ -59,7 +59,7 @@ private val CalnoMex.isSupportsVehicleControl: Boolean
                 return false
             }
             // An unknown car or an unparsable command also counts as unsupported.
-            val carInfo = CarStateManager.getInstance().getCarInfo(carId, companyId) ?: return false
+            val carInfo = CarStateManager.getInstance().getCarInfoById(carId, companyId) ?: return false
             val controlCommand = JsonCacheManager.fromJson(ControlCommand::class.java, executeCommand) ?: return false
             LogUtils2.logDebug(
                 "CalnoMexManager",
@@ -76,7 +76,7 @@ private val CalnoMex.isSupportsVehicleControl: Boolean
             }
         } catch (t: Throwable) {
             Result.failure<Boolean>(t).also {
-                androidx.activity.b_2.g("isSupportsVehicleControl ", it.toString(), "CalnoMexManager")
+                LogUtils2.logInfo("CalnoMexManager", "isSupportsVehicleControl " + it.toString())
             }
             false
         }

@@ -259,7 +259,7 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
         super.onResume()
         scope.launch {
             // Nothing loads until the statement is accepted and the user is logged in.
-            if (!MultiProcessSpManager.instance.isStatementAcceptedDefault()) {
+            if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
                 return@launch
             }
             if (AccountManager.instance.isLogin()) {

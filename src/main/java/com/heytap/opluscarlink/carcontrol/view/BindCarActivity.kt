@@ -207,7 +207,7 @@ class BindCarActivity : BaseActivity() {
                     val type: Type = object : TypeToken<BaseResponse<CarInfo>>() {}.type
                     response = Gson().fromJson<BaseResponse<CarInfo>>(result, type)
                 } catch (e: JsonSyntaxException) {
-                    androidx.appcompat.widget.LogUtils2.logError("BindCarActivity", "fromJson error: " + e.message)
+                    LogUtils2.logErrorWithTag("BindCarActivity", "fromJson error: " + e.message)
                 }
                 LogUtils2.logInfo("BindCarActivity", "bind car response: $result")
                 var saveResult = false

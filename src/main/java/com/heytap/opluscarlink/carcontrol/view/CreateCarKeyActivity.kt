@@ -102,7 +102,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                 icon = pm.getApplicationIcon(dialogCompany.thirdpartyPkg ?: "")
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
-                            LogUtils2.logError("OpenCarAppDialog", "error: " + e.message)
+                            LogUtils2.logErrorWithTag("OpenCarAppDialog", "error: " + e.message)
                         }
                         val appIcon = icon?.let { helper.formatIcon(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)
@@ -168,7 +168,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                 icon = pm.getApplicationIcon(dialogCompany.thirdpartyPkg ?: "")
                             }
                         } catch (e: PackageManager.NameNotFoundException) {
-                            LogUtils2.logError("OpenCarAppDialog", "error: " + e.message)
+                            LogUtils2.logErrorWithTag("OpenCarAppDialog", "error: " + e.message)
                         }
                         val appIcon = icon?.let { helper.formatIcon(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)

@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import com.oplus.carlink.domain.utils.LogUtils2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -57,7 +58,7 @@ class OpenCarAppDialog(ctx: BaseActivity, val companyInfo: CompanyInfo, needUpda
                 drawable = getResizeDrawable(iconDrawable)
             }
         } catch (e: Exception) {
-            LogUtils2.logError(TAG, "error: " + e.message)
+            LogUtils2.logErrorWithTag(TAG, "error: " + e.message)
         }
         return drawable
     }
@@ -72,7 +73,7 @@ class OpenCarAppDialog(ctx: BaseActivity, val companyInfo: CompanyInfo, needUpda
             var bitmap = Bitmap.createScaledBitmap(drawable.toBitmap(), width, width, true)
             BitmapDrawable(context.resources, bitmap)
         } catch (e: Exception) {
-            LogUtils2.logError(TAG, "getResizeDrawable:" + e.message)
+            LogUtils2.logErrorWithTag(TAG, "getResizeDrawable:" + e.message)
             drawable
         }
     }

@@ -86,7 +86,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                     carInfoDbUseCase.saveOrUploadCarInfoList(list)
                 }
             }catch (e: Exception) {
-                LogUtils2.logError("CarInfoViewModel", "get car info error: " + e.message)
+                LogUtils2.logErrorWithTag("CarInfoViewModel", "get car info error: " + e.message)
                 // Any other exception is only logged, and the list and cache keep their previous
                 // contents.
                 if (e is HttpException) {
@@ -149,7 +149,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                 }
                 sdk.release(0)
             } catch (e: Exception) {
-                LogUtils2.logError("CarInfoViewModel", "check app account expired error: " + e.message)
+                LogUtils2.logErrorWithTag("CarInfoViewModel", "check app account expired error: " + e.message)
                 // If the account check fails, the cloud list is still cached.
                 carInfoDbUseCase.saveOrUploadCarInfoList(list)
             }
@@ -174,7 +174,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                     StatisticsUtils.BindStatistics.uploadBindResult("success", "", "")
                 }
             } catch (e: Exception) {
-                LogUtils2.logError("CarInfoViewModel", "unbind car account error! " + e.message)
+                LogUtils2.logErrorWithTag("CarInfoViewModel", "unbind car account error! " + e.message)
                 // Only HTTP failures report a failed unbind. Other errors are just logged.
                 if (e is HttpException) {
                     toastMessage.postValue(getApplication<Application>().getString(R.string.toast_unbind_car_fail))
