@@ -2,11 +2,11 @@ package systembar.style
 
 import android.graphics.Color
 import com.oplus.systembarlib.BaseSystemBarActivity
-import kotlin.reflect.q_2
+import com.oplus.systembarlib.SystemBarStyle
 
 internal class SystemBarResetTask(
     @JvmField val activity: BaseSystemBarActivity,
-) : q_2() {
+) : SystemBarStyle() {
     /**
      * Clears both bar colors to transparent after reapplying immersive mode.
      */

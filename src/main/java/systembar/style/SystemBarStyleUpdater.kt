@@ -3,14 +3,13 @@ package systembar.style
 import android.graphics.Color
 import android.os.Build
 import android.provider.Settings
-import androidx.core.util.b_2
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.base.BaseActivity
 import com.oplus.systembarlib.SystemBarLog
-import kotlin.reflect.q_2
+import com.oplus.systembarlib.SystemBarStyle
 import nightmode.DarkModeUtil
 import theme.ThemeAttrResolver
 
@@ -19,13 +18,13 @@ import theme.ThemeAttrResolver
  */
 internal class SystemBarStyleUpdater(
     @JvmField val activity: BaseActivity,
-) : q_2() {
+) : SystemBarStyle() {
 
     override fun r(windowInsets: WindowInsetsCompat) {
         val navInset = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
 
         val controller = activity.systemBarController.controller
-        b_2.e(controller.operations, controller.window, "hasVirtualKey")
+        SystemBarLog.d("SystemBarController", "hasVirtualKey" + ". window=" + controller.window, null)
         val window = controller.window
         var hasVirtualKey = false
         if (window != null) {
@@ -76,7 +75,7 @@ internal class SystemBarStyleUpdater(
         // 2. 更新状态栏图标颜色
         val isLight = !DarkModeUtil.isNightMode(activity)
         val controller = activity.systemBarController.controller
-        b_2.e(controller.operations, controller.window, "setStatusBarAppearance")
+        SystemBarLog.d("SystemBarController", "setStatusBarAppearance" + ". window=" + controller.window, null)
         val window = controller.window
         if (window != null) {
             val insetsController = WindowInsetsControllerCompat(window, window.decorView)

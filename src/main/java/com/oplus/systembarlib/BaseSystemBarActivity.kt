@@ -3,19 +3,17 @@ package com.oplus.systembarlib
 import android.content.res.Configuration
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.util.b_2
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import kotlin.reflect.q_2
 
 open class BaseSystemBarActivity : AppCompatActivity(), SystemBarHost,
     ActivitySystemBarController.SystemBarStyleGetter, SystemBarChangeListener {
 
     val systemBarController = ActivitySystemBarController()
 
-    override fun createSystemBarStyle(): q_2 = q_2()
+    override fun createSystemBarStyle(): SystemBarStyle = SystemBarStyle()
 
     /**
      * Final and empty, so subclasses cannot react to insets through this callback.
@@ -77,12 +75,12 @@ open class BaseSystemBarActivity : AppCompatActivity(), SystemBarHost,
     fun setImmersiveSystemBar() {
         val editor = systemBarController.state.editor
         val state = systemBarController.state
-        b_2.e(editor, state.window, "setImmersiveSystemBar")
+        SystemBarLog.d("SystemBarController", "setImmersiveSystemBar" + ". window=" + state.window, null)
         // Stops without changing anything when no window has been attached to the state.
         val immersiveWindow = state.window ?: return
         WindowCompat.setDecorFitsSystemWindows(immersiveWindow, false)
         editor.setBehavior(0)
-        b_2.e(editor, state.window, "setSystemBarBehavior")
+        SystemBarLog.d("SystemBarController", "setSystemBarBehavior" + ". window=" + state.window, null)
         val behaviorWindow = state.window ?: return
         WindowInsetsControllerCompat(behaviorWindow, behaviorWindow.decorView).systemBarsBehavior = 0
     }

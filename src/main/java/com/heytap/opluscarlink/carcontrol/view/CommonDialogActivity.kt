@@ -11,7 +11,7 @@ import com.heytap.opluscarlink.carcontrol.rke.view.DialogClickListener
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.oplus.carlink.domain.utils.LogUtils2
 import systembar.style.SystemBarResetTask
-import kotlin.reflect.q_2
+import com.oplus.systembarlib.SystemBarStyle
 import adapter.ChoiceAdapter
 import compat.ContextResources
 import dialog.CoUIAlertDialogBuilder
@@ -21,7 +21,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
 
     private var dialog: AlertDialog? = null
 
-    override fun createSystemBarStyle(): q_2 {
+    override fun createSystemBarStyle(): SystemBarStyle {
         return SystemBarResetTask(this)
     }
     companion object {

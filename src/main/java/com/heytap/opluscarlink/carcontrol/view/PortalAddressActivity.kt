@@ -57,7 +57,7 @@ class PortalAddressActivity : BaseTransparentActivity() {
     private var sourceChannel: String? = null
     private var sourceAppId: String? = null
 
-    override fun createSystemBarStyle(): kotlin.reflect.q_2 {
+    override fun createSystemBarStyle(): com.oplus.systembarlib.SystemBarStyle {
         return SystemBarResetTask(this)
     }
 

@@ -20,7 +20,7 @@ import com.oplus.anim.EffectiveAnimationView
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.ScreenUtils
 import com.oplus.systembarlib.BaseSystemBarActivity
-import kotlin.reflect.q_2
+import com.oplus.systembarlib.SystemBarStyle
 import stack.ActivityStack
 import systembar.style.SystemBarStyleUpdater
 import theme.ThemeAttrResolver
@@ -41,7 +41,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
      */
     private val lock: Any = Any()
 
-    override fun createSystemBarStyle(): q_2 {
+    override fun createSystemBarStyle(): SystemBarStyle {
         return SystemBarStyleUpdater(this)
     }
 

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.view.base
 
 import android.os.Bundle
 import com.heytap.opluscarlink.R
-import kotlin.reflect.q_2
+import com.oplus.systembarlib.SystemBarStyle
 import systembar.style.SystemBarResetTask
 
 /**
@@ -10,7 +10,7 @@ import systembar.style.SystemBarResetTask
  */
 abstract class BaseTransparentActivity : BaseActivity() {
 
-    override fun createSystemBarStyle(): q_2 {
+    override fun createSystemBarStyle(): SystemBarStyle {
         return SystemBarResetTask(this)
     }
 
