@@ -32,6 +32,6 @@ class CarControlService : Service() {
         LogUtils2.logInfo("VerifyManager", "Verify clear.")
         // Skips cancelling when no verification job exists; the cache is cleared either way.
         manager.verifyJob?.cancel(null)
-        manager.verifyCache.clear()
+        manager.verifyDataMap.clear()
     }
 }

@@ -43,8 +43,8 @@ class CarInfoProcessor(
     internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     internal val cachedCarInfoList = CopyOnWriteArrayList<CarInfo>()
-    @Volatile private var loadState = 0 // 0:unload, 1:loaded
-    private val loadLock = Any()
+    @Volatile internal var loadState = 0 // 0:unload, 1:loaded
+    internal val loadLock = Any()
     private val authLock = Any()
     private val dbMutex = Mutex()
     @Volatile private var dbUseCase: CarInfoUseCase? = null
@@ -727,7 +727,7 @@ class CarInfoProcessor(
         }
     }
 
-    private inner class DeleteAssociatedCarUpdate(private val pair: Pair<List<CarInfo>, CarInfo>) {
+    internal inner class DeleteAssociatedCarUpdate(private val pair: Pair<List<CarInfo>, CarInfo>) {
         suspend fun execute() {
             // Only the list in pair.first is saved and dispatched, with code 0; the result wraps a
             // copy of that list.
@@ -752,7 +752,7 @@ class CarInfoProcessor(
     /**
      * Same steps as DeleteAssociatedCarUpdate.
      */
-    private inner class AssociateCarUpdate(private val pair: Pair<List<CarInfo>, CarInfo>) {
+    internal inner class AssociateCarUpdate(private val pair: Pair<List<CarInfo>, CarInfo>) {
         suspend fun execute() {
             this@CarInfoProcessor.saveOrUpdateCarInfoIntoDb(this.pair.first)
             this@CarInfoProcessor.dispatchCarInfoChangedEvent(0, CarInfoResult(ArrayList(this.pair.first), false), null)

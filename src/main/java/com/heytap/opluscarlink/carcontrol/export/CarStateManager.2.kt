@@ -81,7 +81,7 @@ class CarStateManager {
      * their full timeout.
      */
     private var initLatch: CountDownLatch? = CountDownLatch(1)
-    private val carInfoProcessor = CarInfoProcessor(this)
+    internal val carInfoProcessor = CarInfoProcessor(this)
     internal val controlStatusProcessor = ControlStatusProcessor(this)
     internal val carStatusProcessor = CarStatusProcessor(carInfoProcessor, controlStatusProcessor,this)
     private val activeCarProcessor = ActiveCarProcessor(controlStatusProcessor, carInfoProcessor,this)
@@ -92,7 +92,7 @@ class CarStateManager {
      * Most public calls check this first: before initialization they start `initManager` and
      * return an empty list, false or null instead of data.
      */
-    private val isInitialized = AtomicBoolean(false)
+    internal val isInitialized = AtomicBoolean(false)
 
     internal val observers = CopyOnWriteArrayList<CarCallback>()
 
@@ -417,7 +417,7 @@ class CarStateManager {
         try {
             val carId = carInfo.carId
             val vin = hexStringToBytes(carId)
-            val vehicleProfile = TORDERENDigitalKeyManager.getVehicleProfile(vin)
+            val vehicleProfile = TORDERENDigitalKeyManager.getVehicleProfile(vin)!!
             // Keeps only skills the vehicle profile supports through a matching RKE function or a
             // remote function name.
             realCarInfo.torderenSkillInfoList = realCarInfo.torderenSkillInfoList.filter { skillConfig ->
@@ -1084,7 +1084,7 @@ class CarStateManager {
                 try {
                     val carId = carInfo.carId
                     val vin = hexStringToBytes(carId)
-                    val vehicleProfile = TORDERENDigitalKeyManager.getVehicleProfile(vin)
+                    val vehicleProfile = TORDERENDigitalKeyManager.getVehicleProfile(vin)!!
                     val skillList = realCarInfo.torderenSkillInfoList.filter { skillConfig ->
                         vehicleProfile.rkeFunctions.any { function ->
                             matchRkeFunction(function, skillConfig)
@@ -1094,9 +1094,9 @@ class CarStateManager {
                     }
                     LogUtils2.logDebugLong(TAG, "skillInfo: $skillList")
                     carInfo.setTorderenSkillInfoList(skillList)
-                    skillConfigRepository.updateSkillConfigs(
+                    skillConfigRepository.updateCarSkillConfigs(
                         carInfo.carId,
-                        skillList
+                        ArrayList(skillList)
                     )
                     SpUtils.remove(
                         CarStatusUtils.applicationContext,

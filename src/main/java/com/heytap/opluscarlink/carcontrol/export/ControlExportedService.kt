@@ -76,7 +76,7 @@ class ControlExportedService : Service(), CarCallback {
     private var fusionStaticObserver: StaticObserverDisposable? = null
 
     override fun onBind(intent: Intent?): IBinder {
-        androidx.activity.b_2.g("onCreate action ", intent?.action, TAG)
+        LogUtils2.logDebugLong(TAG, "onCreate action " + intent?.action)
         return callable
     }
 
@@ -243,7 +243,7 @@ class ControlExportedService : Service(), CarCallback {
                         rkeSdkProcessor.onActivateRkeCarInfo(it, channel)
                     }
                     // 等待 RKE 回调结果
-                    androidx.core.util.h_2.J(channel)
+                    runBlocking { channel.receive() }
                 } else if (type == "VALUE_UPDATE_RKE_CAR_INFO") {
                     val name = params.getString("name", "")
                     val imageUrl = params.getString("image_url", "")
@@ -254,15 +254,13 @@ class ControlExportedService : Service(), CarCallback {
                     val channel = Channel<Boolean>()
                     LogUtils2.logDebugLong(
                         "RkeSdkProcessor",
-                        androidx.constraintlayout.motion.widget.a_2.d(
-                            "updateRkeCarInfo: ", rkeCarId, " , ", carName, " , "
-                        ).append(carImageUrl).toString()
+                        StringBuilder("updateRkeCarInfo: ").append(rkeCarId).append(").append(").append(carName).append(").append(").append(carImageUrl).toString()
                     )
                     rkeSdkProcessor.rkeSdk.queryCarInfo(rkeCarId) {
                         rkeSdkProcessor.onUpdateRkeCarInfo(it, carName, carImageUrl, channel)
                     }
                     // 等待 RKE 回调结果
-                    androidx.core.util.h_2.J(channel)
+                    runBlocking { channel.receive() }
                 }
             }
             return Bundle().apply {
@@ -407,23 +405,22 @@ class ControlExportedService : Service(), CarCallback {
             }
             carStateManager.ensureInited(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
-            carInfoProcessor.checkLoaded()
-            val pair = synchronized(carInfoProcessor.lock) {
+            carInfoProcessor.ensureLoaded()
+            val pair = synchronized(carInfoProcessor.loadLock) {
                 val target = carInfoProcessor.cachedCarInfoList.firstOrNull {
                     it.companyId == companyId && it.carId == srcCarId && it.associatedCarId == associateCarId
                 }
                 target?.let { Pair(carInfoProcessor.cachedCarInfoList.toMutableList(), it) }
             }
-            androidx.activity.b_2.h(
+            LogUtils2.logDebugLong(
+                "CarInfoProcessor",
                 StringBuilder("deleteAssociatedCar:").append(pair?.first?.size)
-                    .append(",").append(carInfoProcessor.cachedCarInfoList.size).append(","),
-                pair?.second?.carId,
-                "CarInfoProcessor"
+                    .append(",").append(carInfoProcessor.cachedCarInfoList.size).append(",").append(pair?.second?.carId).toString()
             )
             val result: Boolean = if (pair != null) {
                 pair.second.associatedCarId = null
-                CoroutineScope(carInfoProcessor.workContext).launch {
-                    carInfoProcessor.updateCarInfo(pair.first, pair.second)
+                CoroutineScope(carInfoProcessor.ioDispatcher).launch {
+                    carInfoProcessor.DeleteAssociatedCarUpdate(pair).execute()
                 }
                 true
             } else {
@@ -454,39 +451,33 @@ class ControlExportedService : Service(), CarCallback {
             val carInfoProcessor = carStateManager.carInfoProcessor
             // 未初始化时抛出异常
             AppContext.applicationContext
-            val pair = synchronized(carInfoProcessor.lock) {
+            val pair = synchronized(carInfoProcessor.loadLock) {
                 val target = carInfoProcessor.cachedCarInfoList.firstOrNull {
                     it.companyId == companyId && it.carId == srcCarId
                 }
                 target?.let { Pair(carInfoProcessor.cachedCarInfoList.toMutableList(), it) }
             }
-            androidx.activity.b_2.h(
+            LogUtils2.logDebugLong(
+                "CarInfoProcessor",
                 StringBuilder("associateCar:").append(pair?.first?.size)
-                    .append(",").append(carInfoProcessor.cachedCarInfoList.size).append(","),
-                pair?.second?.carId,
-                "CarInfoProcessor"
+                    .append(",").append(carInfoProcessor.cachedCarInfoList.size).append(",").append(pair?.second?.carId).toString()
             )
             val result: Boolean = if (pair != null) {
                 pair.second.associatedCarId = associateCarId
-                CoroutineScope(carInfoProcessor.workContext).launch {
-                    carInfoProcessor.updateCarInfo(pair.first, pair.second)
+                CoroutineScope(carInfoProcessor.ioDispatcher).launch {
+                    carInfoProcessor.AssociateCarUpdate(pair).execute()
                 }
-                androidx.activity.b_2.h(
-                    androidx.constraintlayout.motion.widget.a_2.d(
-                        "associated car success:companyId=", companyId, ",srcCarId=", srcCarId, ",associatedCarId=:"
-                    ),
-                    associateCarId,
-                    "CarInfoProcessor"
-                )
+                LogUtils2.logDebugLong(
+                "CarInfoProcessor",
+                StringBuilder("associated car success:companyId=").append(companyId).append(").append(srcCarId=").append(srcCarId).append(").append(associatedCarId=:").append(associateCarId).toString()
+            )
                 true
             } else {
                 LogUtils2.logErrorWithTag(
                     "CarInfoProcessor",
-                    androidx.constraintlayout.motion.widget.a_2.d(
-                        "associated car failed:companyId=", companyId, ",srcCarId=", srcCarId, ",associatedCarId=:"
-                    ).append(associateCarId)
+                    StringBuilder("associated car failed:companyId=").append(companyId).append(").append(srcCarId=").append(srcCarId).append(").append(associatedCarId=:").append(associateCarId)
                         .append(",mCachedCarInfoList:").append(carInfoProcessor.cachedCarInfoList)
-                        .append(",mLoadedState:").append(carInfoProcessor.loadedState).toString()
+                        .append(",mLoadedState:").append(carInfoProcessor.loadState).toString()
                 )
                 false
             }
@@ -531,7 +522,7 @@ class ControlExportedService : Service(), CarCallback {
                     }
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception: ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception: " + e.message)
                 result.putInt("code", -1)
             }
             return result
@@ -549,8 +540,8 @@ class ControlExportedService : Service(), CarCallback {
                     false
                 } else {
                     val carInfoProcessor = carStateManager.carInfoProcessor
-                    CoroutineScope(carInfoProcessor.workContext).launch {
-                        carInfoProcessor.unbindCar(companyId)
+                    CoroutineScope(carInfoProcessor.ioDispatcher).launch {
+                        carInfoProcessor.unBindCar(companyId)
                     }
                     true
                 }
@@ -610,7 +601,7 @@ class ControlExportedService : Service(), CarCallback {
             val carId: String = params.getString("car_id", null)!!
             var unbindCode = 0
             val carInfoProcessor = carStateManager.carInfoProcessor
-            if (carInfoProcessor.userState == 5210 || carInfoProcessor.findCarInfo(carId, null) != null) {
+            if (carInfoProcessor.getLastCode() == 5210 || carInfoProcessor.getCarInfoById(carId, null) != null) {
                 LogUtils2.logInfo(TAG, "Will unbind the car.")
                 runBlocking {
                     if (!carStateManager.unbindCar(carId)) {
@@ -688,7 +679,7 @@ class ControlExportedService : Service(), CarCallback {
                     putBoolean("async", true)
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception when handle control ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception when handle control " + e.message)
                 return null
             }
         }

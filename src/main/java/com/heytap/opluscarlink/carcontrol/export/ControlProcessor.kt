@@ -358,7 +358,7 @@ class ControlProcessor(
          * End times are whole seconds, from createTime plus the task timeout. It returns false
          * when there is no job or the job has no task.
          */
-        private fun shouldLaunchJob(controlProcessor: ControlProcessor, carId: String, instruction: ControlInstruction): Boolean =
+        internal fun shouldLaunchJob(controlProcessor: ControlProcessor, carId: String, instruction: ControlInstruction): Boolean =
             synchronized(controlProcessor.jobsByCarId) {
                 val map = controlProcessor.jobsByCarId[carId]
                 val job = map?.get(instruction.instruction)

@@ -66,7 +66,7 @@ suspend fun ControlProcessor.handleControl3(
             return
         }
 
-        handleControlStarted(carInfo.carId, controlInstruction)
+        ControlProcessor.handleControlStarted(this, carInfo.carId, controlInstruction)
 
         val taskChannel = Channel<ControlTask>()
         // A null result means the task is delivered later through taskChannel, and receive
@@ -93,10 +93,10 @@ suspend fun ControlProcessor.handleControl3(
                         licenseNumber = carInfo.name,
                         titleOnSuccess = "已开空调",
                         messageOnSuccess = "已开启空调",
-                        key = SmartControlManager.getInstance().fluidData?.key ?: "",
+                        key = SmartControlManager.getInstance().fluidCloudData?.key ?: "",
                         messageInLoadingState = "关闭空调",
                         imageUrl = "/assets/images/loading.webp",
-                        profileImageUrl = SmartControlManager.getInstance().fluidData?.profileImageUrl,
+                        profileImageUrl = SmartControlManager.getInstance().fluidCloudData?.profileImageUrl,
                         carId = carInfo.carId
                     ), false
                 )
@@ -108,16 +108,16 @@ suspend fun ControlProcessor.handleControl3(
         controlTask.instruction = controlInstruction.instruction
         controlJob.useCase = control
         controlJob.task = controlTask
-        registerControlTask(carInfo.carId, controlTask, controlInstruction)
+        ControlProcessor.handleControlTask(this, carInfo.carId, controlTask, controlInstruction)
 
         // Binder activation runs only for app-type cars, for as long as the task's timeout.
-        if (carInfo.isAppType && shouldLaunchJob(carId, controlInstruction)) {
-            onBinderActive(carId, carInfo.companyId, controlTask.timeoutSeconds)
+        if (carInfo.isAppType && ControlProcessor.shouldLaunchJob(this, carId, controlInstruction)) {
+            ControlProcessor.onBinderActive(this, carId, carInfo.companyId, controlTask.timeoutSeconds)
         }
 
         // Sent from processScope so this function returns without waiting for a receiver on
         // controlTaskChannel.
-        processScope.launch { controlTaskChannel.send(controlTask.taskId) }
+        coroutineScope.launch { controlTaskChannel.send(controlTask.taskId) }
     } catch (e: Exception) {
         LogUtils2.logError("ControlProcessor", "process error msg: <\$${e.message}>")
         when (e) {

@@ -17,8 +17,6 @@ import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.carinfo.CarInfoDbRepositoryImpl
 import com.oplus.carlink.domain.utils.LogUtils2
 
-import carlink.repository.CarFusionDataRepository
-
 import kotlinx.coroutines.runBlocking
 
 class PortalProvider : ContentProvider() {
@@ -67,9 +65,7 @@ class PortalProvider : ContentProvider() {
     private fun handleHasCar(): Bundle {
         return runBlocking {
             val startTimeStamp = System.currentTimeMillis()
-            var hasCar = CarFusionDataRepository.toCarFusionDataList(
-                CarFusionDataManager.fusionDataRepository.dataSource
-            ).any {
+            var hasCar = CarFusionDataManager.getAllCarFusionDataList().any {
                 it.carConnectData?.aggregationData?.isSupportNaviHandoff == true
             }
             LogUtils2.logDebugLong(TAG, "handleHasCar car+ isSupportNaviHandoff $hasCar")

@@ -64,9 +64,16 @@ class SmartControlManager private constructor(private val context: Context) {
 
     private val lock = AtomicBoolean(false)
 
+    /** Whether the running control came from a voice-assistant suggestion. */
+    val isBreenoSuggest = AtomicBoolean(false)
+
+    /** Whether the running control is the timed auto close of the air conditioner. */
+    val isAutoClose = AtomicBoolean(false)
+
     private val cacheFluidControlDataList = ArrayList<CapsuleInfo>()
 
-    private var fluidCloudData: CapsuleInfo? = null
+    var fluidCloudData: CapsuleInfo? = null
+        private set
 
     private var seedlingCard: SeedlingCard? = null
 

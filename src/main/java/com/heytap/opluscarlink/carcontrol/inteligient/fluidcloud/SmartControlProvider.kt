@@ -2,8 +2,6 @@ package com.heytap.opluscarlink.carcontrol.inteligient.fluidcloud
 
 import android.content.Context
 import android.os.Bundle
-import androidx.core.util.h_2
-import com.google.gson.internal.b_2
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.oplus.carlink.domain.entity.channel.CommandCode
 import com.oplus.carlink.domain.entity.channel.ControlCommand
@@ -14,16 +12,16 @@ import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.bean.SeedlingHostEnum
 import com.oplus.pantanal.seedling.update.SeedlingCardOptions
 import com.oplus.pantanal.seedling.util.SeedlingTool
-import kotlin.collections.u_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 class SmartControlProvider : SeedlingCardWidgetProvider() {
-    private val scope = CoroutineScope(h_2.d() + Dispatchers.Main)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     private var dismissJob: Job? = null
 
@@ -44,9 +42,9 @@ class SmartControlProvider : SeedlingCardWidgetProvider() {
         }
         when (method) {
             "turnOnAirClick" -> {
-                val currentCar = u_2.G(CarStateManager.getInstance().carInfoList).carId
+                val currentCar = CarStateManager.getInstance().getCarInfoList().first().carId
                 val instruction: String = bundle.getString("instruction") ?: "AC-TEMP"
-                val commandCodes = b_2.n(
+                val commandCodes = listOf(
                     CommandCode(instruction, "CLOSE")
                 )
                 CarStateManager.getInstance().executeControl(
@@ -55,7 +53,7 @@ class SmartControlProvider : SeedlingCardWidgetProvider() {
                 )
                 // Same capsule, but showing the loading image while the command runs
                 val capsuleInfo = SmartControlManager.getInstance()
-                    .fluidData
+                    .fluidCloudData
                     ?.copy(lightIcon = "/assets/images/loading.webp")
                 if (capsuleInfo == null) {
                     return null
