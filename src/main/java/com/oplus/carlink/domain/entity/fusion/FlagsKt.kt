@@ -29,6 +29,16 @@ fun FlagValue<FusionFlag>.containsFlag(other: FusionFlag): Boolean = this.value 
 fun <F : FlagValue<F>> FlagValue<F>.isSameValue(other: FlagValue<F>): Boolean = this.value == other.value
 
 /**
+ * Every bit of other is set in the receiver, as containsFlag, for any flag value.
+ */
+fun <F : FlagValue<F>> FlagValue<F>.hasFlag(other: FlagValue<F>): Boolean = this.value and other.value == other.value
+
+/**
+ * The union of both flag values.
+ */
+infix fun <F : FlagValue<F>> FlagValue<F>.or(other: FlagValue<F>): Flags<F> = Flags(this.value or other.value)
+
+/**
  * Returns a new Flags and leaves the receiver unchanged.
  */
 fun FlagValue<FusionFlag>.addFlag(other: FusionFlag): Flags<FusionFlag> = Flags(this.value or other.value)
