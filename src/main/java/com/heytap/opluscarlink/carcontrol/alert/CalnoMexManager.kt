@@ -31,6 +31,11 @@ import kotlin.random.Random
 
 object CalnoMexManager {
 
+    /** The object itself, for the callers that reach it as an instance. */
+    @JvmStatic
+    val instance: CalnoMexManager
+        get() = this
+
     private const val TAG = "CalnoMexManager"
 
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())

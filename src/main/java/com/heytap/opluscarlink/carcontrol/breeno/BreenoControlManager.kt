@@ -70,9 +70,13 @@ class BreenoControlManager {
          * taken inside onControl.
          */
         private const val TIMEOUT = 9500L
+        @get:JvmName("instanceProp")
         val instance: BreenoControlManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             BreenoControlManager()
         }
+
+        @JvmStatic
+        fun getInstance(): BreenoControlManager = instance
     }
 
     /**

@@ -43,7 +43,7 @@ import com.oplus.carlink.domain.entity.export.ExportCarStatus
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.ConnectionStatus
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
-import com.oplus.carlink.domain.entity.fusion.IFlag
+import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.Masker
 import com.oplus.carlink.domain.utils.SpUtils
@@ -983,7 +983,7 @@ class ControlExportedService : Service(), CarCallback {
 
     private fun notifyStatusChanges(
         remoteDeviceId: Int,
-        flag: IFlag<FusionFlag>,
+        flag: FlagValue<FusionFlag>,
         connectionStatus: ConnectionStatus,
     ) {
         val bundle = Bundle()

@@ -10,7 +10,7 @@ import com.oplus.carlink.domain.entity.fusion.BrandInfo
 import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.containsFlag
-import com.oplus.carlink.domain.entity.fusion.isSameFlag
+import com.oplus.carlink.domain.entity.fusion.isSameValue
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import app.http.LoggingInterceptor
@@ -21,6 +21,11 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
 
 object AggregationCompanyManager {
+
+    /** The object itself, for the callers that reach it as an instance. */
+    @JvmStatic
+    val instance: AggregationCompanyManager
+        get() = this
 
     /**
      * Built on first use; the !! throws if no request bean can be created.
@@ -69,12 +74,12 @@ object AggregationCompanyManager {
         // returns an empty list. Only whether the value is blank is used.
         val needSpecialCompanyId = when {
             (companyId == "210000" || companyId == "210001")
-                    && dataTypeFlag.isSameFlag(FusionFlag.CarControlFlag) -> {
+                    && dataTypeFlag.isSameValue(FusionFlag.CarControlFlag) -> {
                 "210000"
             }
 
             companyId == "0001"
-                    && dataTypeFlag.isSameFlag(FusionFlag.CarConnectFlag) -> {
+                    && dataTypeFlag.isSameValue(FusionFlag.CarConnectFlag) -> {
                 "0001"
             }
 

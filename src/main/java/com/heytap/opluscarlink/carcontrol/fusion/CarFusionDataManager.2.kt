@@ -53,6 +53,11 @@ import kotlin.time.TimeSource
 object CarFusionDataManager : FusionCarPort {
     private const val TAG = "CarFusionDataManager"
 
+    /** The object itself, for the callers that reach it as an instance. */
+    @JvmStatic
+    val instance: CarFusionDataManager
+        get() = this
+
     lateinit var database: CarLinkDb
 
     lateinit var welvoFenManager: WelvoFenManager
@@ -109,7 +114,7 @@ object CarFusionDataManager : FusionCarPort {
     ): CarFusionData? {
         LogUtils2.logDebug(TAG, "autoBind:$flag,$companyId,$carId")
         return when {
-            flag.hasFlag(FusionFlag.BluetoothCarKey) -> {
+            flag.hasFlag(FusionFlag.BluetoothCarKeyFlag) -> {
                 val ssoId = getSsoId()
                 val md5SsoId = CardRequestHelper.toMd5(ssoId)
                 // A Bluetooth key belongs to this account when its mac field equals the MD5 of the
@@ -129,7 +134,7 @@ object CarFusionDataManager : FusionCarPort {
                 autoBind(ssoId, flag, aggregationData, title, image, null)
             }
 
-            flag.hasFlag(FusionFlag.CarControl) -> {
+            flag.hasFlag(FusionFlag.CarControlFlag) -> {
                 val ssoId = getSsoId()
                 val carInfo = mCarInfoDbUseCase.getCarInfoList().singleOrNull {
                     it.companyId == companyId && it.carId == carId && it.ssoid == ssoId
@@ -144,14 +149,14 @@ object CarFusionDataManager : FusionCarPort {
                 )
             }
 
-            flag.hasFlag(FusionFlag.NfcCarKey) -> {
+            flag.hasFlag(FusionFlag.NfcCarKeyFlag) -> {
                 val aggregationData = getDigitalKeys().singleOrNull {
                     it.companyId == companyId && it.carId == carId
                 } ?: return null
                 autoBind(getSsoId(), flag, aggregationData, "", "", null)
             }
 
-            flag.hasFlag(FusionFlag.PrivateNfcCarKey) -> {
+            flag.hasFlag(FusionFlag.PrivateNfcCarKeyFlag) -> {
                 val privateKey = AggregationCompanyManager.cacheRepository.privateCarKeySource
                     .getPrivateCarKeys().singleOrNull {
                         // Private keys are matched on appId as the company and on
@@ -194,7 +199,7 @@ object CarFusionDataManager : FusionCarPort {
             LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
             return
         }
-        val nfcCarFusionData = getBindCarFusionDataList(carFusionData.deviceId, FusionFlag.NfcCarKey)
+        val nfcCarFusionData = getBindCarFusionDataList(carFusionData.deviceId, FusionFlag.NfcCarKeyFlag)
             .singleOrNull { it.nfcCarKeyData?.carId == carControlData.carId }
         if (nfcCarFusionData == null) {
             LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
@@ -206,9 +211,9 @@ object CarFusionDataManager : FusionCarPort {
             return
         }
         if (nowDevice.nfcCarKeyData?.carId != nowDevice.carControlData?.carId) {
-            unbind(nowDevice.deviceId, FusionFlag.NfcCarKey)
+            unbind(nowDevice.deviceId, FusionFlag.NfcCarKeyFlag)
         }
-        handBind(nowDevice.deviceId, nfcCarFusionData.deviceId, FusionFlag.NfcCarKey)
+        handBind(nowDevice.deviceId, nfcCarFusionData.deviceId, FusionFlag.NfcCarKeyFlag)
         LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
     }
 
@@ -244,7 +249,7 @@ object CarFusionDataManager : FusionCarPort {
             }.forEach { key ->
                 autoBind(
                     ssoId,
-                    FusionFlag.BluetoothCarKey,
+                    FusionFlag.BluetoothCarKeyFlag,
                     CommonAggregationData(
                         key.companyId,
                         key.carId,
@@ -259,7 +264,7 @@ object CarFusionDataManager : FusionCarPort {
             carFusionDataList.filter { carFusionData ->
                 bluetoothKeys.none { it.carId == carFusionData.bluetoothCarKeyData?.carId }
             }.forEach {
-                delete(it.deviceId, FusionFlag.BluetoothCarKey, false)
+                delete(it.deviceId, FusionFlag.BluetoothCarKeyFlag, false)
             }
         }.onFailure {
             LogUtils2.logError(TAG, "autoHandleBluetoothKeys error", it)
@@ -290,7 +295,7 @@ object CarFusionDataManager : FusionCarPort {
             }.forEach {
                 autoBind(
                     it.ssoid,
-                    FusionFlag.CarControl,
+                    FusionFlag.CarControlFlag,
                     CommonAggregationData(it.companyId, it.carId, it.typeCode, it.name),
                     it.name,
                     it.image,
@@ -300,7 +305,7 @@ object CarFusionDataManager : FusionCarPort {
             carFusionDataList.filter { carFusionData ->
                 carInfoList.none { it.carId == carFusionData.carControlData?.carId }
             }.forEach {
-                delete(it.deviceId, FusionFlag.CarControl, false)
+                delete(it.deviceId, FusionFlag.CarControlFlag, false)
             }
         }.onFailure {
             LogUtils2.logError(TAG, "autoHandleCarControl")
@@ -320,12 +325,12 @@ object CarFusionDataManager : FusionCarPort {
             digitalKeys.filter { key ->
                 carFusionDataList.none { it.nfcCarKeyData?.carId == key.carId }
             }.forEach {
-                autoBind(ssoId, FusionFlag.NfcCarKey, it, "", "", null)
+                autoBind(ssoId, FusionFlag.NfcCarKeyFlag, it, "", "", null)
             }
             carFusionDataList.filter { carFusionData ->
                 digitalKeys.none { it.carId == carFusionData.nfcCarKeyData?.carId }
             }.forEach {
-                delete(it.deviceId, FusionFlag.NfcCarKey, false)
+                delete(it.deviceId, FusionFlag.NfcCarKeyFlag, false)
             }
         }
     }
@@ -346,7 +351,7 @@ object CarFusionDataManager : FusionCarPort {
             }.forEach { key ->
                 autoBind(
                     ssoId,
-                    FusionFlag.PrivateNfcCarKey,
+                    FusionFlag.PrivateNfcCarKeyFlag,
                     CommonAggregationData(
                         key.appId,
                         androidx.core.util.b_2.E(key),
@@ -361,7 +366,7 @@ object CarFusionDataManager : FusionCarPort {
             carFusionDataList.filter { carFusionData ->
                 privateKeys.none { androidx.core.util.b_2.E(it) == carFusionData.privateNfcCarKeyData?.carId }
             }.forEach {
-                delete(it.deviceId, FusionFlag.PrivateNfcCarKey, false)
+                delete(it.deviceId, FusionFlag.PrivateNfcCarKeyFlag, false)
             }
         }
     }
@@ -380,7 +385,7 @@ object CarFusionDataManager : FusionCarPort {
             cacheCarFusionDataRepository.insertOrUpdate(carFusionData)
         }
         if (privateKeyList.isNotEmpty()) {
-            migrated(FusionFlag.CarControl)
+            migrated(FusionFlag.CarControlFlag)
         }
         SpUtils.putBoolean(context, true, "sp_common_name", "clear_dirty_car_image")
     }
@@ -410,7 +415,7 @@ object CarFusionDataManager : FusionCarPort {
         carFusionData: CarFusionData
     ): Boolean {
         runCatching {
-            if (flag.containsFlag(FusionFlag.CarConnect) && carFusionData.carConnectData != null) {
+            if (flag.containsFlag(FusionFlag.CarConnectFlag) && carFusionData.carConnectData != null) {
                 OCarManager.removeDevice(carFusionData)
             }
         }.onFailure {
@@ -418,7 +423,7 @@ object CarFusionDataManager : FusionCarPort {
         }
         return runCatching {
             var isSuccess = true
-            if (flag.containsFlag(FusionFlag.CarControl) && carFusionData.carControlData != null) {
+            if (flag.containsFlag(FusionFlag.CarControlFlag) && carFusionData.carControlData != null) {
                 val carId = carFusionData.carControlData?.carId!!
                 if (!CarStateManager.instance.unbindCar(carId)) {
                     AppUtils.showToast(context.getString(R.string.removal_failed_please_try_again_later))
@@ -472,12 +477,12 @@ object CarFusionDataManager : FusionCarPort {
         connectInfos: List<AbilityData>?
     ): CarFusionData {
         //按照flag合并数据
-        val carControlData = if (fusionFlag.containsFlag(FusionFlag.CarControl)) {
+        val carControlData = if (fusionFlag.containsFlag(FusionFlag.CarControlFlag)) {
             aggregationData
         } else {
             carFusionData.carControlData
         }
-        val carConnectData = if (fusionFlag.containsFlag(FusionFlag.CarConnect)) {
+        val carConnectData = if (fusionFlag.containsFlag(FusionFlag.CarConnectFlag)) {
             if (aggregationData != null) {
                 CarConnectAggregationData(aggregationData, connectInfos)
             } else {
@@ -486,7 +491,7 @@ object CarFusionDataManager : FusionCarPort {
         } else {
             carFusionData.carConnectData
         }
-        val nfcCarKeyData = if (fusionFlag.containsFlag(FusionFlag.NfcCarKey)) {
+        val nfcCarKeyData = if (fusionFlag.containsFlag(FusionFlag.NfcCarKeyFlag)) {
             aggregationData
         } else {
             carFusionData.nfcCarKeyData
@@ -494,13 +499,13 @@ object CarFusionDataManager : FusionCarPort {
         return carFusionData.copy(
             carConnectData = carConnectData,
             carControlData = carControlData,
-            bluetoothCarKeyData = if (fusionFlag.containsFlag(FusionFlag.BluetoothCarKey)) {
+            bluetoothCarKeyData = if (fusionFlag.containsFlag(FusionFlag.BluetoothCarKeyFlag)) {
                 aggregationData
             } else {
                 carFusionData.bluetoothCarKeyData
             },
             nfcCarKeyData = nfcCarKeyData,
-            privateNfcCarKeyData = if (fusionFlag.containsFlag(FusionFlag.PrivateNfcCarKey)) {
+            privateNfcCarKeyData = if (fusionFlag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag)) {
                 aggregationData
             } else {
                 carFusionData.privateNfcCarKeyData
@@ -543,27 +548,27 @@ object CarFusionDataManager : FusionCarPort {
             carName = carFusionData.carName,
             carImage = carFusionData.carImage,
             offlineAbilities = carFusionData.offlineAbilities,
-            carConnectData = if (flag.containsFlag(FusionFlag.CarConnect)) {
+            carConnectData = if (flag.containsFlag(FusionFlag.CarConnectFlag)) {
                 carFusionData.carConnectData
             } else {
                 null
             },
-            carControlData = if (flag.containsFlag(FusionFlag.CarControl)) {
+            carControlData = if (flag.containsFlag(FusionFlag.CarControlFlag)) {
                 carFusionData.carControlData
             } else {
                 null
             },
-            bluetoothCarKeyData = if (flag.containsFlag(FusionFlag.BluetoothCarKey)) {
+            bluetoothCarKeyData = if (flag.containsFlag(FusionFlag.BluetoothCarKeyFlag)) {
                 carFusionData.bluetoothCarKeyData
             } else {
                 null
             },
-            nfcCarKeyData = if (flag.containsFlag(FusionFlag.NfcCarKey)) {
+            nfcCarKeyData = if (flag.containsFlag(FusionFlag.NfcCarKeyFlag)) {
                 carFusionData.nfcCarKeyData
             } else {
                 null
             },
-            privateNfcCarKeyData = if (flag.containsFlag(FusionFlag.PrivateNfcCarKey)) {
+            privateNfcCarKeyData = if (flag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag)) {
                 carFusionData.privateNfcCarKeyData
             } else {
                 null
@@ -607,26 +612,26 @@ object CarFusionDataManager : FusionCarPort {
         predicate: (CommonAggregationData?, FusionFlag) -> Boolean
     ): Flags<FusionFlag> {
         var filteredFlag = Flags<FusionFlag>(0)
-        if (flag.containsFlag(FusionFlag.CarConnect) &&
-            predicate(carConnectData?.aggregationData, FusionFlag.CarConnect)
+        if (flag.containsFlag(FusionFlag.CarConnectFlag) &&
+            predicate(carConnectData?.aggregationData, FusionFlag.CarConnectFlag)
         ) {
-            filteredFlag = filteredFlag.addFlag(FusionFlag.CarConnect)
+            filteredFlag = filteredFlag.addFlag(FusionFlag.CarConnectFlag)
         }
-        if (flag.containsFlag(FusionFlag.CarControl) && predicate(carControlData, FusionFlag.CarControl)) {
-            filteredFlag = filteredFlag.addFlag(FusionFlag.CarControl)
+        if (flag.containsFlag(FusionFlag.CarControlFlag) && predicate(carControlData, FusionFlag.CarControlFlag)) {
+            filteredFlag = filteredFlag.addFlag(FusionFlag.CarControlFlag)
         }
-        if (flag.containsFlag(FusionFlag.BluetoothCarKey) &&
-            predicate(bluetoothCarKeyData, FusionFlag.BluetoothCarKey)
+        if (flag.containsFlag(FusionFlag.BluetoothCarKeyFlag) &&
+            predicate(bluetoothCarKeyData, FusionFlag.BluetoothCarKeyFlag)
         ) {
-            filteredFlag = filteredFlag.addFlag(FusionFlag.BluetoothCarKey)
+            filteredFlag = filteredFlag.addFlag(FusionFlag.BluetoothCarKeyFlag)
         }
-        if (flag.containsFlag(FusionFlag.NfcCarKey) && predicate(nfcCarKeyData, FusionFlag.NfcCarKey)) {
-            filteredFlag = filteredFlag.addFlag(FusionFlag.NfcCarKey)
+        if (flag.containsFlag(FusionFlag.NfcCarKeyFlag) && predicate(nfcCarKeyData, FusionFlag.NfcCarKeyFlag)) {
+            filteredFlag = filteredFlag.addFlag(FusionFlag.NfcCarKeyFlag)
         }
-        return if (flag.containsFlag(FusionFlag.PrivateNfcCarKey) &&
-            predicate(privateNfcCarKeyData, FusionFlag.PrivateNfcCarKey)
+        return if (flag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag) &&
+            predicate(privateNfcCarKeyData, FusionFlag.PrivateNfcCarKeyFlag)
         ) {
-            filteredFlag.addFlag(FusionFlag.PrivateNfcCarKey)
+            filteredFlag.addFlag(FusionFlag.PrivateNfcCarKeyFlag)
         } else {
             filteredFlag
         }
@@ -743,7 +748,7 @@ object CarFusionDataManager : FusionCarPort {
      */
     suspend fun deleteByCarInfo(carInfo: CarInfo) {
         //删除车辆控制端数据
-        val flag = FusionFlag.CarControl
+        val flag = FusionFlag.CarControlFlag
         val carFusionData = cacheCarFusionDataRepository.query {
             it.filterByFlags(flag) { data, _ -> data != null }.hasFlag(flag)
         }.firstOrNull {
@@ -809,7 +814,7 @@ object CarFusionDataManager : FusionCarPort {
      * Maps the status to 1 for connected and 2 for screen casting. Anything else gives 0.
      */
     suspend fun getConnectState(carFusionData: CarFusionData): Int {
-        return when (getConnectionStatus(carFusionData.deviceId, FusionFlag.CarConnect)) {
+        return when (getConnectionStatus(carFusionData.deviceId, FusionFlag.CarConnectFlag)) {
             ConnectionStatus.CONNECTED -> 1
             ConnectionStatus.CASTING_SCREEN -> 2
             else -> 0
@@ -1181,7 +1186,7 @@ object CarFusionDataManager : FusionCarPort {
      * Strips the connect slot from every record that has one. Records left empty are deleted. Each
      * record is notified either way.
      */
-    override suspend fun notifyDataClear(flag: FusionFlag.CarConnect) {
+    override suspend fun notifyDataClear(flag: FusionFlag.CarConnectFlag) {
         withTransaction {
             cacheCarFusionDataRepository.query { it.carConnectData != null }.forEach { carFusionData ->
                 val remainingData = mergeCarFusionData(carFusionData, flag, null, null)
@@ -1272,7 +1277,7 @@ object CarFusionDataManager : FusionCarPort {
             val newCarFusionData = insertOrCreateCarFusionData(
                 carFusionData.copy(carConnectData = oCarFusionData.carConnectData)
             )
-            val remainingData = mergeCarFusionData(oCarFusionData, FusionFlag.CarConnect, null, null)
+            val remainingData = mergeCarFusionData(oCarFusionData, FusionFlag.CarConnectFlag, null, null)
             if (remainingData.isEmptyCarData()) {
                 deleteCarFusionData(remainingData)
             } else {

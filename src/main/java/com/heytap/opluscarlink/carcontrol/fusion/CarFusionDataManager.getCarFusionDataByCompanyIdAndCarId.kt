@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.fusion
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
-import com.oplus.carlink.domain.entity.fusion.hasFlags
+import com.oplus.carlink.domain.entity.fusion.hasFlag
 import com.oplus.carlink.domain.utils.LogUtils2
 
 internal suspend fun CarFusionDataManager.getCarFusionDataByCompanyIdAndCarId(
@@ -18,7 +18,7 @@ internal suspend fun CarFusionDataManager.getCarFusionDataByCompanyIdAndCarId(
             // company and car.
             it.ssoId == ssoId && it.getCarFusionDataByFilter(dataTypeFlag) { aggregationData ->
                 aggregationData.companyId == companyId && aggregationData.carId == carId
-            }.hasFlags(dataTypeFlag)
+            }.hasFlag(dataTypeFlag)
         }
 
     LogUtils2.logInfo("CarFusionDataManager", "getCarFusionDataByCompanyIdAndCarId:${result}")
