@@ -3,29 +3,35 @@ package app.cache
 import com.oplus.carlink.domain.utils.LogUtils2
 import android.util.Log
 import app.CacheComponent
+import com.bumptech.glide.disklrucache.DiskLruCache
 import com.bumptech.glide.load.EncodeStrategy
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.ResourceEncoder
 import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.cache.DiskCache
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.util.ByteBufferUtil
 import com.google.gson.Gson
 import com.google.gson.JsonIOException
 import com.google.gson.JsonSyntaxException
 import com.google.gson.internal.ObjectConstructor
-import com.oplus.mydevices.sdk.devResource.core.LruDiskCache
-import com.oplus.mydevices.sdk.utils.LogUtils2
-import network.DiskLruCache
 import network.NetworkAnimCache
 import org.slf4j.ILoggerFactory
+import org.slf4j.Logger
 import org.slf4j.helpers.NOPLogger
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.ConcurrentSkipListMap
 
-open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, p1.f_2, ILoggerFactory, r1.a_2 {
+open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, ResourceEncoder<GifDrawable>, ILoggerFactory, DiskCache {
 
     constructor(path: String?, maxSize: Long) {
         try {
             // The cache goes in a "cache" subfolder of path. With a null path, File resolves
             // "cache" against the working directory. An IOException is only logged.
-            LruDiskCache.open(File(path, "cache"), maxSize)
+            DiskLruCacheWrapper.create(File(path, "cache"), maxSize)
         } catch (e: IOException) {
             LogUtils2.logError("CacheManager", "DiskLruCache open error")
         }
@@ -35,7 +41,7 @@ open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, p1.f_2, IL
 
     constructor(flag: Int)
 
-    open fun clear() {
+    override fun clear() {
         throw NullPointerException()
     }
 
@@ -51,33 +57,34 @@ open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, p1.f_2, IL
         throw NullPointerException()
     }
 
-    override fun getLogger(name: String?): ic.a_2 {
+    override fun getLogger(name: String?): Logger {
         // Every name gets the same no-op logger.
         return NOPLogger.NOP_LOGGER
     }
 
-    override fun b(key: p1.b_2?, writer: com.bumptech.glide.load.engine.f_2?) {
+    override fun put(key: Key, writer: DiskCache.Writer) {
     }
 
-    override fun c(key: p1.b_2?): File? {
+    override fun get(key: Key): File? {
         return null
+    }
+
+    override fun delete(key: Key) {
     }
 
     /**
      * SOURCE writes the data as it is.
      */
-    override fun f(options: p1.d_2?): EncodeStrategy {
+    override fun getEncodeStrategy(options: Options): EncodeStrategy {
         return EncodeStrategy.SOURCE
     }
 
-    override fun h(data: Any?, file: File?, options: p1.d_2?): Boolean {
-        // data must be a Resource whose get() is a z1.c_2; anything else throws
-        // ClassCastException.
-        val drawable = (data as Resource<*>).get() as z1.c_2
+    override fun encode(data: Resource<GifDrawable>, file: File, options: Options): Boolean {
+        val drawable = data.get()
         var result = true
 
         try {
-            g2.a_2.d(drawable.a.a.a.getData().asReadOnlyBuffer(), file)
+            ByteBufferUtil.toFile(drawable.buffer.asReadOnlyBuffer(), file)
         } catch (e: IOException) {
             // Level 5 is Log.WARN. The warning is written only if that tag is loggable at WARN.
             if (Log.isLoggable("GifEncoder", 5)) {
@@ -137,11 +144,11 @@ open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, p1.f_2, IL
         }
 
         @JvmStatic
-        fun <T> parseJson(clazz: Class<T>?, json: String): T? {
+        fun <T> fromJson(clazz: Class<T>?, json: String?): T? {
             var result: T? = null
             // Empty or whitespace-only json returns null without parsing. A syntax error also
             // yields null.
-            if (json.isBlank()) {
+            if (json.isNullOrBlank()) {
                 return null
             }
             try {

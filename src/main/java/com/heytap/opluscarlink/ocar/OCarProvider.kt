@@ -416,7 +416,7 @@ class OCarProvider : AbstractContentProvider() {
             }
 
             Bundle().apply {
-                putString(KEY_DEVICE_LIST, JsonCacheManager.getJson(unionDevices))
+                putString(KEY_DEVICE_LIST, JsonCacheManager.toJson(unionDevices))
                 LogUtils2.logDebugLong(
                     TAG,
                     "getDevices success:${getString(KEY_DEVICE_LIST)}"

@@ -1,0 +1,6 @@
+package app
+
+/**
+ * A cache part of the network stack; JsonCacheManager is one.
+ */
+interface CacheComponent
