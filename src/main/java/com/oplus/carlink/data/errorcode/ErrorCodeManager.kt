@@ -2,6 +2,7 @@ package com.oplus.carlink.data.errorcode
 
 import app.CarStatusUtils
 import app.carinfo.ErrorCodeRepository
+import app.carinfo.ErrorMessageProvider
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.oplus.carlink.domain.entity.common.ErrorCode
@@ -16,7 +17,7 @@ import kotlinx.coroutines.launch
  * Process-wide cache of error codes to display tips, filled from the local database or the
  * network, with built-in strings as the fallback.
  */
-class ErrorCodeManager {
+class ErrorCodeManager : ErrorMessageProvider {
     /**
      * Null when the factory gives no repository; every database load then treats the database as
      * empty.
@@ -101,7 +102,7 @@ class ErrorCodeManager {
         }
     }
 
-    fun getMessageByCode(code: Int): String {
+    override fun getMessageByCode(code: Int): String {
         synchronized(lock) {
             val message = errorCodeMap[code]
             val size = errorCodeMap.size;
