@@ -6,12 +6,11 @@ import android.util.Log
 import android.widget.Toast
 
 import app.cache.JsonCacheManager
+import app.carinfo.ErrorMessageProvider
 import app.status.StatusActionItem
-import app.support.ValueProvider
 
 import com.google.gson.internal.ObjectConstructor
 import com.heytap.opluscarlink.R
-import com.oplus.carlink.data.errorcode.ErrorCodeManager
 import com.oplus.carlink.domain.entity.carlink.ProviderExtra
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 
@@ -19,7 +18,7 @@ import com.oplus.carlink.domain.entity.control.CompanyInfo
  * Also serves as a Gson ObjectConstructor, so one object carries both the helpers and set
  * creation.
  */
-object CarStatusUtils : InstanceProvider, ObjectConstructor<Any>, ValueProvider {
+object CarStatusUtils : ObjectConstructor<Any> {
     /**
      * Must be assigned before any toast or status lookup, or access throws
      * UninitializedPropertyAccessException.
@@ -61,7 +60,7 @@ object CarStatusUtils : InstanceProvider, ObjectConstructor<Any>, ValueProvider 
     }
 
     fun getStatusActionItem(
-        status: Int, errorMessageProvider: ErrorCodeManager,
+        status: Int, errorMessageProvider: ErrorMessageProvider,
         extraData: String?
     ): StatusActionItem {
         // The message is looked up and logged for every code, even where a branch replaces it with
