@@ -26,7 +26,7 @@ object UniversalIpcManager {
             return runBlocking(Dispatchers.IO) {
                 try {
                     // A missing processor and a null result are both reported as failures
-                    processors[method]?.process(params, args)
+                    processors[method]?.request(params, args)
                         ?: throw NullPointerException("$method UniversalProcessor is null")
                 } catch (e: Throwable) {
                     LogUtils2.e(TAG, "error", e)

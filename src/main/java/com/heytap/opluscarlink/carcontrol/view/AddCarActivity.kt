@@ -182,7 +182,7 @@ class AddCarActivity : BaseActivity() {
         bindCarModel?.bindIntent?.observe(this) {
             startActivityForResult(it, 100)
         }
-        StatisticsUtils.ConnectStatistics.uploadSource(com.google.gson.internal.a_2.k(intent, "source"))
+        StatisticsUtils.ConnectStatistics.uploadSource((intent?.getStringExtra("source") ?: ""))
         showPanelCode = intent.getIntExtra("KEY_REQUEST_SHOW_PANEL_CODE", 0)
         SauUpdateChecker.checkUpdate(this, "addCar")
         lifecycleScope.launch(Dispatchers.IO) {

@@ -76,8 +76,8 @@ class BindCarActivity : BaseActivity() {
         get() = webView as WebView
 
     fun handleIntent(intent: Intent) {
-        if(com.google.gson.internal.a_2.k(intent, "operation") == "bind_account"){
-            companyId = com.google.gson.internal.a_2.k(intent, "company_id")
+        if((intent?.getStringExtra("operation") ?: "") == "bind_account"){
+            companyId = (intent?.getStringExtra("company_id") ?: "")
             webViewModel?.requestAuthUrl(companyId) ?: finish()
         } else {
             LogUtils2.logWarning(

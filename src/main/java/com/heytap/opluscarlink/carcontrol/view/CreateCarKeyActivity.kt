@@ -9,8 +9,6 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import app.cache.JsonCacheManager
 import com.garberex.appcompat.uiutil.AnimLevel
-import com.google.gson.internal.f
-import com.google.gson.internal.k
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
@@ -321,12 +319,12 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
     }
 
     private fun handleIntent(intent: Intent?) {
-        companyId = intent.k("companyId")
-        fusionCompanyId = intent.k("fusion_companyId")
-        abilityType = intent.f(
+        companyId = intent?.getStringExtra("companyId")
+        fusionCompanyId = intent?.getStringExtra("fusion_companyId")
+        abilityType = intent?.getIntExtra(
             "abilityType",
             -1
-        )
+        ) ?: -1
 
         LogUtils2.logDebugLong(
             Constants.TAG,
