@@ -6,9 +6,8 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
-import androidx.lifecycle.t_2
+import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
 import com.oplus.mydevices.sdk.device.DeviceInfo
 import com.oplus.mydevices.sdk.utils.Cryptor
 import com.oplus.mydevices.sdk.utils.LogUtils2
@@ -53,9 +52,9 @@ class DeviceInfoDbOpenHelper(
                 LogUtils2.logDebug(TAG, "migrateOldData count: ${cursor?.count}")
                 if (cursor?.moveToFirst() == true) {
                     do {
-                        val data: String? = t_2.f(cursor, DEVICE_DATA)
-                        val authority: String? = t_2.f(cursor, AUTHORITY)
-                        val deviceInfo = MiscUtils.fromJson(data)
+                        val data: String? = DeviceRecords.string(cursor, DEVICE_DATA)
+                        val authority: String? = DeviceRecords.string(cursor, AUTHORITY)
+                        val deviceInfo = DeviceRecords.fromJson(data)
                         // Rows whose data does not parse are left out of the list and are not
                         // rewritten.
                         deviceInfo?.let { dataList.add(deviceInfo to authority) }
@@ -74,7 +73,7 @@ class DeviceInfoDbOpenHelper(
                 // The MAC is encrypted with no key argument, while the data is keyed by the device
                 // id, so reading the data back needs that id.
                 val mac = Cryptor.codec.encrypt(deviceInfo.macAddress, null)
-                val data = Cryptor.codec.encrypt(MiscUtils.toJson(deviceInfo), deviceInfo.deviceId)
+                val data = Cryptor.codec.encrypt(DeviceRecords.toJson(deviceInfo), deviceInfo.deviceId)
                 values.put(DEVICE_ID, deviceInfo.deviceId)
                 values.put(DEVICE_MAC, mac.text())
                 values.put(AUTHORITY, authority)
@@ -101,20 +100,17 @@ class DeviceInfoDbOpenHelper(
                 LogUtils2.logDebug(TAG, "migrateOldData count: ${cursor?.count}")
                 if (cursor?.moveToFirst() == true) {
                     do {
-                        val id: String? = t_2.f(cursor, DEVICE_ID)
-                        val data: String? = t_2.f(cursor, DEVICE_DATA)
-                        val authority: String? = t_2.f(cursor, AUTHORITY)
+                        val id: String? = DeviceRecords.string(cursor, DEVICE_ID)
+                        val data: String? = DeviceRecords.string(cursor, DEVICE_DATA)
+                        val authority: String? = DeviceRecords.string(cursor, AUTHORITY)
                         // Decrypts with the row's own device_id, the key the 3 to 4 step used.
-                        val decryptData = Cryptor.codec.decrypt(androidx.core.util.b_2.a0(data), id)
+                        val decryptData = Cryptor.codec.decrypt(DeviceRecords.split(data), id)
                         // Rows whose decrypted data is blank or does not parse are skipped
                         val parsed: Any? = if (decryptData.isBlank()) {
                             null
                         } else {
                             try {
-                                val builder = com.google.gson.c_2()
-                                builder.j = true
-                                builder.i = false
-                                builder.a().d(decryptData, object : TypeToken<DeviceInfo>() {}.type)
+                                GsonBuilder().serializeNulls().disableHtmlEscaping().create().fromJson<DeviceInfo>(decryptData, object : TypeToken<DeviceInfo>() {}.type)
                             } catch (e: Exception) {
                                 null
                             }
@@ -134,7 +130,7 @@ class DeviceInfoDbOpenHelper(
             dataList.forEach { (deviceInfo, data, authority) ->
                 val values = ContentValues()
                 values.put(DEVICE_ID, deviceInfo.deviceId)
-                values.put(DEVICE_MAC, com.google.gson.internal.b_2.v(deviceInfo.macAddress))
+                values.put(DEVICE_MAC, DeviceRecords.mac(deviceInfo.macAddress))
                 values.put(DEVICE_DATA, data)
                 values.put(AUTHORITY, authority)
                 try {

@@ -9,8 +9,6 @@ import android.content.pm.ProviderInfo
 import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.os.Bundle
-import androidx.lifecycle.t_2
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
 import com.oplus.mydevices.sdk.device.ConnectState
 import com.oplus.mydevices.sdk.device.DeviceInfo
 import com.oplus.mydevices.sdk.utils.Cryptor
@@ -36,7 +34,7 @@ class DeviceInfoManager private constructor() {
         /**
          * 全局Context
          */
-        private val appContext: Context? by lazy {
+        val context: Context? by lazy {
             // Read once on first use; a null context stays cached, and the repository is then
             // never created.
             MyDevicesServiceHolder.context
@@ -50,12 +48,12 @@ class DeviceInfoManager private constructor() {
         /**
          * 设备信息操作接口实现
          */
-        private val repository: DeviceInfoStore?
+        val store: DeviceInfoStore?
 
         fun addDevice(device: DeviceInfo) {
             // An id that is already stored turns the add into an update, so repeated adds never
             // duplicate a record.
-            repository?.queryByDeviceId(device.deviceId)?.also {
+            store?.queryDevice(device.deviceId)?.also {
                 // id 存在时
                 updateDevice(device)
                 return
@@ -63,7 +61,7 @@ class DeviceInfoManager private constructor() {
 
             LogUtils2.logDebug(TAG, "add device: $device")
             // 通知数据库
-            repository?.insert(device)
+            store?.insert2(device)
             // 通知 Remote 有设备添加
             val id = device.deviceId
             // A device with a blank id is still stored, but no added event is sent for it.
@@ -75,10 +73,10 @@ class DeviceInfoManager private constructor() {
             }
         }
 
-        fun getDevices(): List<DeviceInfo> {
-            val store = repository ?: return emptyList()
+        val devices: List<DeviceInfo> get() {
+            val store = store ?: return emptyList()
             val result = ArrayList<DeviceInfo>()
-            val impl = store.impl
+            val impl = store.repository
             if (impl != null) {
                 val uri = impl.uri
                 var devices: List<DeviceInfo> = emptyList()
@@ -86,14 +84,14 @@ class DeviceInfoManager private constructor() {
                 try {
                     // Only rows whose authority column matches this provider's authority are
                     // returned.
-                    cursor = impl.contentResolver().query(uri, null, "authority = ?", arrayOf(uri.authority), null)
+                    cursor = impl.getResolver().query(uri, null, "authority = ?", arrayOf(uri.authority), null)
                     LogUtils2.logDebug("DeviceRepositoryImpl", "query count: ${cursor?.count}")
                     // Keyed by device id so that each device is listed once
                     val map = HashMap<String, DeviceInfo>()
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
                             // Rows that do not parse are skipped.
-                            val info = MiscUtils.fromJson(t_2.f(cursor, "device_data"))
+                            val info = DeviceRecords.fromJson(DeviceRecords.deviceData(cursor))
                             if (info != null) {
                                 map[info.deviceId] = info
                             }
@@ -113,8 +111,8 @@ class DeviceInfoManager private constructor() {
         }
 
         fun updateDevice(device: DeviceInfo) {
-            val store = repository
-            val dataInDb: DeviceInfo? = store?.queryByDeviceId(device.deviceId)
+            val store = store
+            val dataInDb: DeviceInfo? = store?.queryDevice(device.deviceId)
             // A missing record turns the update into an add.
             if (dataInDb == null) {
                 addDevice(device)
@@ -122,13 +120,13 @@ class DeviceInfoManager private constructor() {
             }
             LogUtils2.logDebug(TAG, "update device: $device")
             if (store != null) {
-                val impl = store.impl
+                val impl = store.repository
                 if (impl != null) {
                     val values = ContentValues()
                     // The data is encrypted with the device id as its key, the same scheme the
                     // migration uses.
-                    val data = Cryptor.codec.encrypt(MiscUtils.toJson(device), device.deviceId)
-                    val mac = com.google.gson.internal.b_2.v(device.macAddress)
+                    val data = Cryptor.codec.encrypt(DeviceRecords.toJson(device), device.deviceId)
+                    val mac = DeviceRecords.mac(device.macAddress)
                     values.put("device_id", device.deviceId)
                     values.put("device_mac", mac)
                     values.put("device_data", data.text())
@@ -137,7 +135,7 @@ class DeviceInfoManager private constructor() {
                         // unchanged.
                         LogUtils2.logDebug(
                             "DeviceRepositoryImpl",
-                            "update devices " + impl.contentResolver()
+                            "update devices " + impl.getResolver()
                                 .update(impl.uri, values, "device_id = ?", arrayOf(device.deviceId))
                         )
                     } catch (e: Exception) {
@@ -145,7 +143,7 @@ class DeviceInfoManager private constructor() {
                     }
                 }
                 // Change observers are notified even when the update failed.
-                impl?.notifyChange()
+                impl?.notifyChange2()
             }
             val id = device.deviceId
             if (id.isNotBlank()) {
@@ -188,7 +186,7 @@ class DeviceInfoManager private constructor() {
         init {
             // The first content provider in this app's own package that handles the action
             // supplies the authority.
-            val providerInfo: ProviderInfo? = appContext.run {
+            val providerInfo: ProviderInfo? = context.run {
                 if (this == null) {
                     LogUtils2.logInfo("Utils", "context is null!")
                     null
@@ -207,17 +205,17 @@ class DeviceInfoManager private constructor() {
             }
             // [Uri]的authority
             val authority = providerInfo?.authority
-            val context = appContext
+            val context = context
             // Without a provider, an authority or a context, the repository stays null: reads
             // return empty and nothing is stored, but add events are still queued.
             if (providerInfo != null && !authority.isNullOrBlank() && context != null) {
-                repository = DeviceInfoStore(context, authority)
+                store = DeviceInfoStore(context, authority)
                 LogUtils2.logInfo(TAG, "init device info manager success.")
             } else {
-                repository = null
+                store = null
                 LogUtils2.logWarning(
                     TAG,
-                    "get device repository error! ${providerInfo?.authority}, ${appContext == null}"
+                    "get device repository error! ${providerInfo?.authority}, ${context == null}"
                 )
             }
         }

@@ -4,9 +4,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
-import androidx.lifecycle.t_2
-import com.google.gson.internal.b_2
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
 import com.oplus.mydevices.sdk.device.DeviceInfo
 import com.oplus.mydevices.sdk.internal.DeviceRepositoryImpl
 import com.oplus.mydevices.sdk.utils.Cryptor
@@ -30,21 +27,21 @@ class DeviceInfoStore(context: Context, val deviceId: String) {
      * Returns null when there is no repository, no matching row, or the query or parsing throws.
      * Only the first matching row is read.
      */
-    fun queryByDeviceId(deviceId: String): DeviceInfo? {
+    fun queryDevice(deviceId: String): DeviceInfo? {
         val repositoryImpl = repository
         var deviceInfo: DeviceInfo? = null
         if (repositoryImpl != null) {
             var cursor: Cursor? = null
             try {
-                cursor = repositoryImpl.contentResolver().query(repositoryImpl.uri, null, "device_id = ?", arrayOf(deviceId), null)
+                cursor = repositoryImpl.getResolver().query(repositoryImpl.uri, null, "device_id = ?", arrayOf(deviceId), null)
                 val count = cursor?.count
                 LogUtils2.logDebug("DeviceRepositoryImpl", "query count: $count")
                 // moveToFirst() is false on an empty cursor, so no rows leaves the result null.
                 if (cursor != null && cursor.moveToFirst()) {
-                    deviceInfo = MiscUtils.fromJson(t_2.f(cursor, "device_data"))
+                    deviceInfo = DeviceRecords.fromJson(DeviceRecords.deviceData(cursor))
                 }
             } catch (e: Throwable) {
-                LogUtils2.logError("DeviceRepositoryImpl", "query one error", e)
+                LogUtils2.logException("DeviceRepositoryImpl", "query one error", e)
             } finally {
                 // Closed in finally so the cursor is released even when parsing throws.
                 cursor?.close()
@@ -61,16 +58,16 @@ class DeviceInfoStore(context: Context, val deviceId: String) {
         val repositoryImpl = repository
         if (repositoryImpl != null) {
             val values = ContentValues()
-            val json = MiscUtils.toJson(deviceInfo)
+            val json = DeviceRecords.toJson(deviceInfo)
             val cipherText = Cryptor.encode(json, deviceInfo.deviceId)
-            val mac = b_2.v(deviceInfo.macAddress)
+            val mac = DeviceRecords.mac(deviceInfo.macAddress)
             values.put("device_id", deviceInfo.deviceId)
             values.put("device_mac", mac)
             val uri = repositoryImpl.uri
             values.put("authority", uri.authority)
             values.put("device_data", cipherText.serialize())
             try {
-                val insertedUri = repositoryImpl.contentResolver().insert(uri, values)
+                val insertedUri = repositoryImpl.getResolver().insert(uri, values)
                 LogUtils2.logDebug("DeviceRepositoryImpl", "insert uri: $insertedUri")
             } catch (e: Throwable) {
                 // Insert failures are only logged, never rethrown to the caller.
@@ -78,6 +75,6 @@ class DeviceInfoStore(context: Context, val deviceId: String) {
             }
         }
         // Runs whether or not the insert succeeded.
-        repositoryImpl?.release()
+        repositoryImpl?.notifyChange2()
     }
 }

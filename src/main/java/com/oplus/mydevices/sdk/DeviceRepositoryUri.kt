@@ -7,7 +7,7 @@ internal class DeviceRepositoryUri(
     private val path: String?
 ) : () -> Uri {
     override fun invoke(): Uri {
-        val authority = store.authority
+        val authority = store.deviceId
         return Uri.parse(authority?.let { "content://$it" })
             .buildUpon()
             .apply {

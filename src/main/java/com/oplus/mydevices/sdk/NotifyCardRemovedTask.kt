@@ -17,7 +17,7 @@ class NotifyCardRemovedTask(val deviceIds: List<String?>) : Runnable {
         }
         val bundle = Bundle()
         bundle.putString("deviceId", sb.toString())
-        LogUtils2.logInfo("DeviceInfoManager", "notify card removed: ${(MyDevicesServiceHolder.serviceConnection?.connectState == 1)}, $deviceIds")
-        DeviceInfoManager.instance.notifyEvent(196610, bundle)
+        LogUtils2.logInfo("DeviceInfoManager", "notify card removed: ${(MyDevicesServiceHolder.serviceConnection?.connectionState == 1)}, $deviceIds")
+        DeviceInfoManager.notifyEvent(DeviceInfoManager.instance, 196610, bundle)
     }
 }

@@ -9,6 +9,6 @@ class NotifyDeviceRemovedTask(val deviceId: String?) : Runnable {
     override fun run() {
         val bundle = Bundle()
         bundle.putString("deviceId", deviceId)
-        DeviceInfoManager.instance.notifyEvent(196615, bundle)
+        DeviceInfoManager.notifyEvent(DeviceInfoManager.instance, 196615, bundle)
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import com.oplus.mydevices.sdk.utils.LogUtils2
 
-class DeviceRepositoryImpl(context: Context, private val uri: Uri) {
+class DeviceRepositoryImpl(context: Context, val uri: Uri) {
 
     /**
      * Resolved on first use, then cached.

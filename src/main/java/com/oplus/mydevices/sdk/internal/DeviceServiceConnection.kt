@@ -31,9 +31,9 @@ internal class DeviceServiceConnection() {
 
     // 1: connected, 2: disconnected, 3: connecting, 4: unbound
     @Volatile
-    private var connectionState: Int = 2
+    internal var connectionState: Int = 2
     @Volatile
-    private var remoteInterface: MyDevicesInterface? = null
+    internal var remoteInterface: MyDevicesInterface? = null
     private val timer = Timer()
     private var connectedLatch: CountDownLatch = CountDownLatch(1)
     private val serviceConnection = ServiceConnectionImpl(this)
@@ -45,7 +45,7 @@ internal class DeviceServiceConnection() {
 
         override fun call(id: Int, params: Bundle?): Bundle? {
             LogUtils2.logInfo("DeviceServiceConnection", "callback: $id")
-            var result = Bundle()
+            var result: Bundle? = Bundle()
             synchronized(MyDevicesServiceHolder.callbacks) {
                 MyDevicesServiceHolder.callbacks.forEach {
                     // Only the last callback's result is returned; with no callbacks an empty
@@ -228,14 +228,14 @@ internal class DeviceServiceConnection() {
      * Unbinds the service after 10 seconds if the device list is empty or the active count is not positive.
      */
     private fun scheduleUnbind() {
-        if (DeviceInfoManager.getDevices().isEmpty()
+        if (DeviceInfoManager.devices.isEmpty()
             || MyDevicesServiceHolder.activeCount <= 0) {
             LogUtils2.logInfo("DeviceServiceConnection", "start unbind task.")
             // The condition is rechecked when the task fires 10,000 ms later, and only state 1 is
             // unbound, so devices or activity arriving meanwhile keep the binding.
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    if ((DeviceInfoManager.getDevices().isEmpty()
+                    if ((DeviceInfoManager.devices.isEmpty()
                             || MyDevicesServiceHolder.activeCount <= 0)
                         && connectionState == 1) {
                         LogUtils2.logInfo("DeviceServiceConnection", "unbind service.")

@@ -93,6 +93,10 @@ object LogUtils2 {
     }
 
 
+    fun debug(tag: String, msg: String) = logDebug(tag, msg)
+
+    fun error(tag: String, msg: String) = logError(tag, msg)
+
     fun logException(tag: String?, msg: String?, e: Throwable?) {
         if (logLevel <= android.util.Log.ERROR) {
             // Only an Exception's message is appended; other Throwables add nothing, and no stack
