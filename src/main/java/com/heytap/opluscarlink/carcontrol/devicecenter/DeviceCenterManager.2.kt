@@ -70,7 +70,11 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         private const val TAG = "DeviceCenterManager"
 
         // Single shared instance, created on first access under a lock.
-        val instant by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DeviceCenterManager() }
+        @get:JvmName("instanceProp")
+        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DeviceCenterManager() }
+
+        @JvmStatic
+        fun getInstance(): DeviceCenterManager = instance
 
         // Re-syncs the device list after logout in three passes over the previous account's cars.
         // It drops devices without a matching fused car, adds fused cars that have no device, then
@@ -203,7 +207,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         // Returns at once. The refresh runs on a new Default-dispatcher scope that is not tied to
         // any lifecycle.
         fun updateAllDevice() {
-            val deviceCenterManager = instant
+            val deviceCenterManager = instance
             CoroutineScope(Dispatchers.Default).launch { updateAllDeviceData(deviceCenterManager) }
         }
 
@@ -456,7 +460,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
     override fun unbind() {
         logInfo(TAG, "onCardShow")
         right.set(true)
-        if (MultiProcessSpManager.getSpManager().isStatementAcceptedDefault) {
+        if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
             CarStateManager.getInstance().initObservers()
         }
         CoroutineScope(Dispatchers.Default).launch { updateAllDeviceData(this@DeviceCenterManager) }
@@ -470,7 +474,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         logDebugLong(TAG, "createDeviceInfo ${carFusionData.deviceId}")
         val carControlData = carFusionData.carControlData
         val carInfo = if (carControlData != null) {
-            CarStateManager.getInstance().getCarInfo(carControlData.carId, null)
+            CarStateManager.getInstance().getCarInfoById(carControlData.carId, null)
         } else {
             null
         }
@@ -495,7 +499,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                 // The menu id is "<instruction>-<checked>", so the same instruction gets a
                 // different id when its checked state flips.
                 val menu = ShortcutMenu("${instruction.instruction}-$checked")
-                menu.iconUri = CarControlUtils.getInstructionIcon(instruction)
+                menu.iconUri = CarControlUtils.getIconUrl(instruction)
                 menu.action = "oplus.intent.action.carlink.DEVICE_CENTER_CONTROL"
                 // State is a bit set: 1 when checked, 2 for status 2 or 3, 256 when clicked. For
                 // example, status 3 with a click gives 1 or 2 or 256 = 259.

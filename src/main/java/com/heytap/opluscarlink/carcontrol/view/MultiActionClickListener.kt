@@ -1,14 +1,13 @@
 package com.heytap.opluscarlink.carcontrol.view
 
 import android.view.View
-import androidx.activity.b_2
 import com.heytap.msp.sdk.core.e_2
 import com.heytap.opluscarlink.CarLinkCarControlCenter
 import com.heytap.opluscarlink.carcontrol.view.check.CheckItemAdapter
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
 import com.oplus.carlink.domain.entity.common.JumpActionType
 import com.oplus.carlink.domain.entity.common.JumpErrorCode
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import status.StatusAction
 
 /**
@@ -22,7 +21,7 @@ class MultiActionClickListener(val kind: Int, val target: Any, val extra: Any) :
                 val action = target as StatusAction
                 val wrapper = extra as AbnormalStatusViewWrapper
                 val statusActionCode = action.code
-                LogUtils.logDebugLong("AbnormalStatusViewWrapper", "showAbnormalView clicked code=" + statusActionCode)
+                LogUtils2.logDebugLong("AbnormalStatusViewWrapper", "showAbnormalView clicked code=" + statusActionCode)
                 // The error report needs the wrapper's view model, but the click is handled either
                 // way.
                 if (wrapper.carControlViewModel != null) {
@@ -40,7 +39,7 @@ class MultiActionClickListener(val kind: Int, val target: Any, val extra: Any) :
                 } else {
                     targetUrl
                 }
-                b_2.g("startControlInCarAPP:", jumpUrl, "JumpErrorCodeActivity")
+                LogUtils2.logInfo("JumpErrorCodeActivity", "startControlInCarAPP:" + jumpUrl)
                 val startControlCallback = StartControlCallback(jumpUrl, act)
                 CarLinkCarControlCenter.instance.safeCall(
                     startControlCallback, e_2(

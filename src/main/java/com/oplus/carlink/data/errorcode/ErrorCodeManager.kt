@@ -1,8 +1,6 @@
 package com.oplus.carlink.data.errorcode
 
-import androidx.activity.result.c_2
-import androidx.appcompat.widget.l_2
-import app.CarLinkApplication
+import app.CarStatusUtils
 import app.carinfo.ErrorCodeRepository
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
@@ -57,7 +55,7 @@ class ErrorCodeManager {
             // "b" leave "b" in the map.
             errorCodeMap = errorCodeFromLocal.associateBy({ it.code }, { it })
         } catch (e: Exception) {
-            l_2.f("load errorCode from db error, ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "load errorCode from db error, " + e.message)
         }
     }
 
@@ -87,7 +85,7 @@ class ErrorCodeManager {
                 "current errorCode map: size=" + errorCodeMap.size
             )
         } catch (e: Exception) {
-            l_2.f("load errorCode error, ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "load errorCode error, " + e.message)
         }
     }
 
@@ -121,7 +119,7 @@ class ErrorCodeManager {
             // all fall through to the built-in string table below.
             return errorCodeMap[code]?.tips.takeIf { !it.isNullOrEmpty() } ?: run {
                 // No configured tips: fall back to the built-in message for the code
-                val context = CarLinkApplication.applicationContext
+                val context = CarStatusUtils.applicationContext
                 LogUtils2.logDebugLong("ControlResponseMessage", "getControlMessageByCode:$code")
                 // Several codes share one string (22101 and 22200; 22000, 22006 and 22007; 22009
                 // and 22010; 22012 and 22013); any code not listed falls back to unknown_error.
@@ -257,7 +255,7 @@ class ErrorCodeManager {
             // after loadErrorCodeFromDB has finished.
             CoroutineScope(ioDispatcher).launch {
                 loadErrorCodeFromDB()
-                c_2.k("loadErrorCodeFromDB  errorCodeMap size=", errorCodeMap.size, TAG)
+                LogUtils2.logInfo(TAG, "loadErrorCodeFromDB  errorCodeMap size=" + errorCodeMap.size)
                 if (errorCodeMap.isEmpty()) {
                     fetchErrorCode()
                 }
@@ -286,7 +284,7 @@ class ErrorCodeManager {
                         " time:${System.currentTimeMillis() - oldMs}, errorCodeMap size=" + errorCodeMap.size
             )
         } catch (e: Exception) {
-            l_2.f("load errorCode from db error, ", e.message, TAG)
+            LogUtils2.logErrorWithTag(TAG, "load errorCode from db error, " + e.message)
         }
     }
 

@@ -10,22 +10,21 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegateImpl
-import androidx.appcompat.app.f_2
+import androidx.appcompat.app.AlertDialog
 import activitydelegate.ActivityDelegate
 import com.oplus.systembarlib.SystemBarHost
 import background.WindowBackground
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.utils.dismissDelayed
 import com.oplus.anim.EffectiveAnimationView
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.ScreenUtils
 import com.oplus.systembarlib.BaseSystemBarActivity
 import kotlin.reflect.q_2
 import stack.ActivityStack
 import systembar.style.SystemBarStyleUpdater
 import theme.ThemeAttrResolver
-import dialog.e_2
+import dialog.CoUIAlertDialogBuilder
 
 /**
  * Base for the app's activities: it sets up the activity delegate, the shown title, the window
@@ -33,7 +32,7 @@ import dialog.e_2
  */
 abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeObserver.OnWindowAttachListener {
     lateinit var mActivityDelegate: ActivityDelegate
-    var loadingDialog: f_2? = null
+    var loadingDialog: AlertDialog? = null
     private var loadingStartTime: Long = 0
     private var recreated = false
 
@@ -73,13 +72,11 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
         }
         val delegate = ActivityDelegate(this)
         mActivityDelegate = delegate
-        val delegateImpl = this.delegate as AppCompatDelegateImpl
-        delegateImpl.J()
-        val actionbar = delegateImpl.h
+        val actionbar = supportActionBar
         val binder = delegate.host
         if (actionbar != null) {
             binder.onBindActionBar()
-            actionbar.m(true)
+            actionbar.setDisplayHomeAsUpEnabled(true)
         }
         binder.onAfterCreate()
         val fullTitle: String = title.toString()
@@ -111,7 +108,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
         if (item.itemId == android.R.id.home || item.itemId == R.id.action_cancel) {
             delegate.activity.finish()
         } else {
-            LogUtils.logWarning("ActivityDelegate","don't define this item")
+            LogUtils2.logWarning("ActivityDelegate","don't define this item")
         }
         return super.onOptionsItemSelected(item)
     }
@@ -136,13 +133,13 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
 
     override fun onWindowAttached() {
         loadingDialog?.let {
-            it.findViewById<EffectiveAnimationView>(R.id.progress)?.f()
+            it.findViewById<EffectiveAnimationView>(R.id.progress)?.playAnimation()
         }
     }
 
     override fun onWindowDetached() {
         loadingDialog?.let {
-            it.findViewById<EffectiveAnimationView>(R.id.progress)?.f()
+            it.findViewById<EffectiveAnimationView>(R.id.progress)?.playAnimation()
         }
     }
 
@@ -157,7 +154,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
             }
             hideLoadingDialog(true)
             loadingStartTime = System.currentTimeMillis()
-            val builder = e_2(
+            val builder = CoUIAlertDialogBuilder(
                 this,
                 R.style.COUIAlertDialog_Rotating
             ).apply {
@@ -171,7 +168,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
                 findViewById<TextView>(R.id.progress_tips).text =
                     resources.getString(R.string.loading)
                 val progress = findViewById<EffectiveAnimationView>(R.id.progress)
-                progress.j.b.addListener(AnimationEndListener(progress))
+                progress.addAnimatorListener(AnimationEndListener(progress))
             }
 
             // Auto-dismiss fifteen seconds after the start time, e.g. 40 ms spent showing leaves a
@@ -191,7 +188,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
         AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
-            view.f()
+            view.playAnimation()
         }
     }
 
