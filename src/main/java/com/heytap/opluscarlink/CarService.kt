@@ -30,7 +30,7 @@ import java.util.Locale
 import l6.WelvoFenInfo
 import t6.DiscoverManager
 import v1.BroadcastSender
-import ab.CarKeySupportChecker
+import com.heytap.opluscarlink.carkey.CarKeySupportChecker
 
 class CarService : Service() {
     lateinit var welvoFenStore: WelvoFenStore

@@ -14,7 +14,7 @@ import app.CarStatusUtils
 import app.carkey.bridge.CarKeyUtil
 import app.carlink.WelvoFenManager
 import app.carlink.CarlinkContext
-import com.google.gson.internal.CollectionFactory
+import com.heytap.opluscarlink.carkey.CarKeySupportChecker
 import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -336,7 +336,7 @@ class CarAppProvider : ContentProvider() {
             return false
         }
         if (context != null) {
-            return CollectionFactory.isCompanyInstalled(context!!, companyId)
+            return CarKeySupportChecker.isCarKeySupported(context!!, companyId)
         }
         return false
     }

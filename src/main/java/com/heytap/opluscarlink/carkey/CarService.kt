@@ -226,7 +226,7 @@ class CarService : Service() {
                         LogUtils2.logErrorWithTag(TAG, "CarId is empty. Error when receive bind result.")
                         return true
                     }
-                    if (!com.google.gson.internal.b_2.m(CarStatusUtils.applicationContext, key.companyId)) {
+                    if (!CarKeySupportChecker.isCarKeySupported(CarStatusUtils.applicationContext, key.companyId)) {
                         LogUtils2.logErrorWithTag(TAG, "carkey is not supported.")
                         return true
                     }

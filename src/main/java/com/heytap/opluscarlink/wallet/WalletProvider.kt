@@ -10,11 +10,11 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.util.h_2
 import com.google.gson.Gson
-import com.google.gson.internal.b_2
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.heytap.opluscarlink.carcontrol.fusion.migrateAndDeleteByCarId
 import com.heytap.opluscarlink.carcontrol.utils.CardRequestUtils
+import com.heytap.opluscarlink.carkey.CarKeySupportChecker
 import com.heytap.opluscarlink.carkey.WeakHandlerManager
 import com.heytap.opluscarlink.commonlayer.database.bean.carlink.WelvoFenDbBean
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
@@ -410,7 +410,7 @@ class WalletProvider : ContentProvider() {
         LogUtils2.logDebugLong(TAG, "handleIsFeatureSupported feature is $feature")
         val companyId = extras.getString("companyId")
         if (feature == 1) {
-            val isCarKeySupport = b_2.m(context, companyId)
+            val isCarKeySupport = CarKeySupportChecker.isCarKeySupported(context, companyId)
             LogUtils2.logInfo(TAG, "isCarKeySupport:$isCarKeySupport")
             // Here result_code is a Boolean, not an Int as in every other method, so callers must
             // read it with getBoolean. Only feature 1 is computed. Features 3, 5, 6 and 7 are
