@@ -6,13 +6,14 @@ import android.content.Intent
 import app.CarStatusUtils
 import carlink.CarKeyBroadcaster
 import com.heytap.accessory.plugin.discovery.RequestInfo
-import com.heytap.accessory.plugin.discovery.a_2
+import com.heytap.accessory.plugin.discovery.DiscoveryManager
+import com.heytap.accessory.plugin.discovery.DiscoveryServiceConnection
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carkey.WeakHandlerManager
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
-import oaf.OafConnectCallback
+import oaf.OafCallback
 import h7.RusUtils
 import carkey.BluetoothKey
 import java.util.LinkedList
@@ -28,7 +29,7 @@ class DiscoverManager(context: Context) {
 
     @Volatile
     var connectionState = STATE_DISCONNECTED
-    val discoveryClient: a_2
+    val discoveryClient: DiscoveryManager
     val context: Context
     val carKeyHelper: WeakHandlerManager
     val pendingEvents = LinkedList<OafEvent>()
@@ -40,10 +41,10 @@ class DiscoverManager(context: Context) {
         // shorter-lived context passed in.
         this.context = context.applicationContext
         carKeyHelper = WeakHandlerManager.getInstance(this.context)
-        val client = a_2()
-        client.f = false
-        client.g = a_2.a(client)
-        client.a = this.context
+        val client = DiscoveryManager()
+        client.registered = false
+        client.serviceConnection = DiscoveryServiceConnection(client)
+        client.context = this.context
         discoveryClient = client
     }
 
@@ -75,7 +76,7 @@ class DiscoverManager(context: Context) {
         }
         // Set before binding so concurrent callers see the attempt in progress.
         connectionState = STATE_CONNECTING
-        val callback = object : OafConnectCallback {
+        val callback = object : OafCallback {
             override fun onConnected() {
                 // The state is written before notify so a thread woken in waitForConnection sees
                 // CONNECTED.
@@ -96,13 +97,13 @@ class DiscoverManager(context: Context) {
         val result: Boolean
         synchronized(discoveryClient) {
             // With no context on the client, the bind counts as failed.
-            if (discoveryClient.a == null) {
+            if (discoveryClient.context == null) {
                 result = false
             } else {
-                discoveryClient.c = callback
+                discoveryClient.callback = callback
                 val intent = Intent("com.heytap.accessory.plugin.discovery.action.RQSERVICE")
                 intent.setPackage("com.heytap.accessory")
-                result = discoveryClient.a.bindService(intent, discoveryClient.g, 1)
+                result = discoveryClient.context.bindService(intent, discoveryClient.serviceConnection, 1)
             }
         }
         LogUtils2.logDebugLong(TAG, "bindRequestService result $result")
