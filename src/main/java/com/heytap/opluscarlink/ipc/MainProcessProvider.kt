@@ -6,6 +6,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.devicecenter.DeviceCenterManager
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
@@ -95,7 +96,7 @@ class MainProcessProvider : ContentProvider() {
     }
     private fun isSupportFusionStatement(): Bundle{
         val isSupport: Boolean = StatementManager.isSupportFusionStatement()
-        return util.BundleUtils.createBundle(
+        return bundleOf(
             Pair("support_fusion_statement_result", isSupport)
         )
     }
