@@ -14,6 +14,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
+import java.security.KeyPairGenerator
 import java.net.InetSocketAddress
 import java.nio.charset.StandardCharsets
 import java.util.Base64
@@ -24,13 +25,26 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * keyDecoder turns the request's wrapped key back into the AES key bytes; by default the key is
- * taken as the Base64 of the raw key.
+ * The server holds an RSA key pair: publicKey (X.509, Base64) is what the app wraps each
+ * request's AES key with (FileNameHelper.encodeKey reads it from the property
+ * "carlink.cloud.public_key"); a key that comes unwrapped is taken as the Base64 AES key itself.
  */
-class CarCloudServer(
-    private val keyDecoder: (String) -> ByteArray = { Base64.getDecoder().decode(it) },
-) {
+class CarCloudServer {
     private val gson = Gson()
+    private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+    val publicKey: String = Base64.getEncoder().encodeToString(keyPair.public.encoded)
+
+    private fun keyDecoder(wrapped: String): ByteArray {
+        val raw = Base64.getDecoder().decode(wrapped)
+        val base64Key = if (raw.size == 32) {
+            wrapped
+        } else {
+            val cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding")
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.private)
+            String(cipher.doFinal(raw), StandardCharsets.UTF_8)
+        }
+        return Base64.getDecoder().decode(base64Key)
+    }
     private var server: HttpServer? = null
 
     val companies: MutableList<JsonObject> = mutableListOf()

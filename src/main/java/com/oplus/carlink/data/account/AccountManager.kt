@@ -90,6 +90,7 @@ class AccountManager {
     companion object {
         private const val TAG = "AccountManager"
 
+        @get:JvmName("sharedInstance")
         val instance: AccountManager by lazy(AccountManagerInstanceProvider)
 
         @JvmStatic
