@@ -2,7 +2,7 @@ package com.oplus.carlink.data.torderen
 
 import kotlin.jvm.internal.Lambda
 import org.torderen.android.digitalkey.ActionDispatcher
-import org.torderen.android.digitalkey.DigitalKeyData
+import org.solrafen.android.ccc.digitalkey.DigitalKeyData
 import org.torderen.android.digitalkey.ResultCallback
 import org.torderen.android.digitalkey.VehicleProfileRequest
 

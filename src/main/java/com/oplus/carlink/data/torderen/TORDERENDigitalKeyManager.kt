@@ -18,6 +18,7 @@ import org.torderen.android.digitalkey.RemoteControlFunction
 import org.torderen.android.digitalkey.ResultCallback
 import org.torderen.android.digitalkey.UaData
 import org.torderen.android.digitalkey.VehicleProfileData
+import org.torderen.android.digitalkey.VehicleStatusCallback
 import kotlin.coroutines.Continuation
 
 /**
@@ -30,12 +31,12 @@ import kotlin.coroutines.Continuation
 object TORDERENDigitalKeyManager {
 
     // 服务是否已发起绑定，只在首次调用时绑定一次
-    private val serviceBoundFlow = MutableStateFlow(false)
+    internal val serviceBoundFlow = MutableStateFlow(false)
 
     /**
      * 创建回调对象，自动提取调用方法名
      */
-    private fun <T> CancellableContinuation<T>.createCallback(): TORDERENDigitalKeyCallback {
+    internal fun <T> CancellableContinuation<T>.createCallback(): TORDERENDigitalKeyCallback {
         // Frame 0 of this trace is this function. Index 2 is read as the public API method that
         // asked for the callback, so adding or removing a call layer between them changes the name
         // passed on. getOrNull gives null instead of throwing when the trace is shorter than three
@@ -273,7 +274,7 @@ object TORDERENDigitalKeyManager {
      */
     suspend fun registerVehicleStatusListener(
         keyData: ByteArray,
-        sessionCallback: TORDERENControlSessionManager.SessionCallback
+        sessionCallback: VehicleStatusCallback
     ) {
         if (serviceBoundFlow.compareAndSet(false, true)) {
             bindService(CarStatusUtils.applicationContext)

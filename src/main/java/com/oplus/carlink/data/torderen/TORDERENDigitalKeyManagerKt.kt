@@ -16,7 +16,7 @@ internal suspend fun isOnlySupportRke(vin: String): Boolean =
     rkeSupportCache.getOrPut(vin) {
         // A failed profile lookup is also stored as false, so that VIN is never queried again.
         runCatching {
-            TORDERENDigitalKeyManager.getVehicleProfile(vin.hexToBytes()).hasOnlyRkeFunctions()
+            TORDERENDigitalKeyManager.getVehicleProfile(vin.hexToBytes())!!.hasOnlyRkeFunctions()
         }.getOrDefault(false)
     }
 

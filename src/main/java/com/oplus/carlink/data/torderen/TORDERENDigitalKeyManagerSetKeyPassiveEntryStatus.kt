@@ -3,7 +3,7 @@ package com.oplus.carlink.data.torderen
 import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.view.AddCarPreferenceClickListener
 import kotlinx.coroutines.suspendCancellableCoroutine
-import org.torderen.android.digitalkey.t_2
+import org.torderen.android.digitalkey.ActionDispatcher
 
 /**
  * 设置无感解锁状态
@@ -16,10 +16,10 @@ suspend fun TORDERENDigitalKeyManager.setKeyPassiveEntryStatus(
 ) {
   // Only the caller that flips bindRequested from false to true calls bindService, so racing calls
   // bind at most once.
-  if (bindRequested.compareAndSet(false, true)) bindService(CarStatusUtils.applicationContext)
+  if (serviceBoundFlow.compareAndSet(false, true)) bindService(CarStatusUtils.applicationContext)
   suspendCancellableCoroutine<Unit> { continuation ->
-    androidx.concurrent.futures.a_2.b(continuation, continuation) {
-      t_2.b_2.a.a(
+    continuation.createCallback().let {
+      ActionDispatcher.Holder.INSTANCE.dispatch(
         it,
         AddCarPreferenceClickListener(
           keyId,

@@ -3,8 +3,8 @@ package com.oplus.carlink.data.torderen
 import app.CarStatusUtils
 import java.time.LocalDateTime
 import kotlinx.coroutines.suspendCancellableCoroutine
-import org.torderen.android.digitalkey.n_2
-import org.torderen.android.digitalkey.t_2
+import org.torderen.android.digitalkey.ActionDispatcher
+import org.torderen.android.digitalkey.ShareDigitalKeyRequest
 
 /**
  * 共享数字钥匙
@@ -24,13 +24,13 @@ suspend fun TORDERENDigitalKeyManager.shareDigitalKey(
 ): String {
   // The compare-and-set lets just one caller start bindService, however many share operations run
   // together.
-  if (bindRequested.compareAndSet(false, true)) bindService(CarStatusUtils.applicationContext)
+  if (serviceBoundFlow.compareAndSet(false, true)) bindService(CarStatusUtils.applicationContext)
   // Suspends until the continuation is resumed; that String becomes the return value of this call.
   return suspendCancellableCoroutine<String> { continuation ->
-    androidx.concurrent.futures.a_2.b(continuation, continuation) {
-      t_2.b_2.a.a(
+    continuation.createCallback().let {
+      ActionDispatcher.Holder.INSTANCE.dispatch(
         it,
-        n_2(
+        ShareDigitalKeyRequest(
           keyId,
           friendlyName,
           endDate,

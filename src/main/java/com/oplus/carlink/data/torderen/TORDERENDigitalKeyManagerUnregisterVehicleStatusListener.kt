@@ -2,20 +2,20 @@ package com.oplus.carlink.data.torderen
 
 import app.CarStatusUtils
 import kotlinx.coroutines.suspendCancellableCoroutine
-import org.torderen.android.digitalkey.c_2
-import org.torderen.android.digitalkey.t_2
+import org.torderen.android.digitalkey.ActionDispatcher
+import org.torderen.android.digitalkey.BleDisabledRequest
 
 /**
  * 解除注册车辆状态监听器
  */
 suspend fun TORDERENDigitalKeyManager.unregisterVehicleStatusListener(keyId: ByteArray) {
   // bindService is requested once, by whichever caller wins the false-to-true swap.
-  if (bindRequested.compareAndSet(false, true)) bindService(CarStatusUtils.applicationContext)
+  if (serviceBoundFlow.compareAndSet(false, true)) bindService(CarStatusUtils.applicationContext)
   suspendCancellableCoroutine<Unit> { continuation ->
-    androidx.concurrent.futures.a_2.b(continuation, continuation) {
-      t_2.b_2.a.a(
+    continuation.createCallback().let {
+      ActionDispatcher.Holder.INSTANCE.dispatch(
         it,
-        c_2(
+        BleDisabledRequest(
           1,
           it,
           keyId
