@@ -20,7 +20,7 @@ internal class KeyIdListCallback(
      */
     override fun onResult(o: Any?) {
         (o as List<String>?)?.forEach { keyId ->
-            manager.digitalKeyFramework?.c(keyId, GetDigitalKeyCallback())
+            manager.digitalKeyFramework?.c(keyId, GetDigitalKeyLogCallback())
         }
     }
 }

@@ -2,7 +2,6 @@ package org.solrafen.android.ccc.digitalkey;
 
 import android.os.RemoteException;
 
-import com.oplus.carlink.data.rke.RequestAllStatusCallback;
 
 /**
  * Action that changes an RKE status subscription for one vehicle.
@@ -14,7 +13,7 @@ public final class ChangeRkeStatusCall implements DigitalKeyClient.FrameworkActi
     public final boolean subscribe;
     public final DigitalKeyCallback callback;
 
-    public ChangeRkeStatusCall(String str, int[] iArr, int[] iArr2, RequestAllStatusCallback requestAllStatusCallback) {
+    public ChangeRkeStatusCall(String str, int[] iArr, int[] iArr2, DigitalKeyCallback requestAllStatusCallback) {
         this.vehicleId = str;
         this.subTypes = iArr;
         this.eventTypes = iArr2;

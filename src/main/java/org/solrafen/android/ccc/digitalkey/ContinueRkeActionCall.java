@@ -2,7 +2,6 @@ package org.solrafen.android.ccc.digitalkey;
 
 import android.os.RemoteException;
 
-import com.oplus.carlink.data.rke.ContinueRkeActionCallback;
 
 /**
  * Continues an RKE action with extra bytes. The payload array is held by reference, so changes
@@ -15,7 +14,7 @@ public final class ContinueRkeActionCall implements DigitalKeyClient.FrameworkAc
     public final byte[] payload;
     public final DigitalKeyCallback callback;
 
-    public ContinueRkeActionCall(String str, int i, int i2, byte[] bArr, ContinueRkeActionCallback continueRkeActionCallback) {
+    public ContinueRkeActionCall(String str, int i, int i2, byte[] bArr, DigitalKeyCallback continueRkeActionCallback) {
         this.vehicleId = str;
         this.actionType = i;
         this.actionParam = i2;

@@ -2,7 +2,6 @@ package org.solrafen.android.ccc.digitalkey;
 
 import android.os.RemoteException;
 
-import com.oplus.carlink.data.rke.RequestActionCallback;
 
 /**
  * Action that asks the framework to perform an RKE action. Type and parameter pass through
@@ -14,7 +13,7 @@ public final class RkeActionCall implements DigitalKeyClient.FrameworkAction {
     public final int actionParam;
     public final DigitalKeyCallback callback;
 
-    public RkeActionCall(String str, int i, int i2, RequestActionCallback requestActionCallback) {
+    public RkeActionCall(String str, int i, int i2, DigitalKeyCallback requestActionCallback) {
         this.vehicleId = str;
         this.actionType = i;
         this.actionParam = i2;

@@ -2,7 +2,6 @@ package org.solrafen.android.ccc.digitalkey;
 
 import android.os.RemoteException;
 
-import com.oplus.carlink.data.rke.SetGracePeriodCallback;
 
 /**
  * Action that sets the user-authentication grace period for one vehicle. The duration is passed
@@ -13,7 +12,7 @@ public final class SetGracePeriodCall implements DigitalKeyClient.FrameworkActio
     public final long gracePeriodDuration;
     public final DigitalKeyCallback callback;
 
-    public SetGracePeriodCall(String vehicleId, long gracePeriodDuration, SetGracePeriodCallback callback) {
+    public SetGracePeriodCall(String vehicleId, long gracePeriodDuration, DigitalKeyCallback callback) {
         this.vehicleId = vehicleId;
         this.gracePeriodDuration = gracePeriodDuration;
         this.callback = callback;

@@ -2,7 +2,6 @@ package org.solrafen.android.ccc.digitalkey;
 
 import android.os.RemoteException;
 
-import com.oplus.carlink.data.rke.StopRkeActionCallback;
 
 /**
  * Stops an RKE action for one vehicle. Type and parameter are passed through unchanged, as in
@@ -14,7 +13,7 @@ public final class StopRkeActionCall implements DigitalKeyClient.FrameworkAction
     public final int actionParam;
     public final DigitalKeyCallback callback;
 
-    public StopRkeActionCall(String str, int i, int i2, StopRkeActionCallback stopRkeActionCallback) {
+    public StopRkeActionCall(String str, int i, int i2, DigitalKeyCallback stopRkeActionCallback) {
         this.vehicleId = str;
         this.actionType = i;
         this.actionParam = i2;

@@ -4,7 +4,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 import org.solrafen.android.ccc.digitalkey.DigitalKeyData
 
-class GetDigitalKeyCallback : DigitalKeyCallback<DigitalKeyData>() {
+class GetDigitalKeyLogCallback : DigitalKeyCallback<DigitalKeyData>() {
     override fun onError(th: Throwable) {
         LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "getDigitalKey", th)
     }
