@@ -15,15 +15,14 @@ class LambdaObserver<T>(
         function(value) // 将最新的值传给被封装的函数
     }
 
-    override val functionDelegate: Function<*>
-        get() = function // 返回被封装的函数
+    override fun getFunctionDelegate(): Function<*> = function // 返回被封装的函数
 
     /**
      * Two wrappers around the same function count as one observer, so a fresh wrapper can stand in
      * for the one that was registered.
      */
     override fun equals(other: Any?): Boolean = // 被封装的函数相同即视为相等
-        other is Observer<*> && other is FunctionAdapter && function == other.functionDelegate
+        other is Observer<*> && other is FunctionAdapter && function == other.getFunctionDelegate()
 
     override fun hashCode(): Int = function.hashCode() // 被封装函数的哈希码
 }
