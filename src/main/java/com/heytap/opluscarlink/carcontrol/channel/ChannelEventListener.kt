@@ -1,8 +1,8 @@
 package com.heytap.opluscarlink.carcontrol.channel
 
 import androidx.core.util.h_2
-import channel.Channel
-import channel.ChannelMessage
+import hapchannel.Channel
+import hapchannel.ChannelMessage
 import com.oplus.carlink.data.control.ControlServiceManager
 import com.oplus.carlink.data.notice.CarLinkProcessManager
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -21,13 +21,13 @@ class ChannelEventListener : a_2.a_3 {
         LogUtils2.logInfo("ChannelApplication", "onOpen channel = $channel")
 
         // The channel is handed to ChannelManager before the service is bound and flag 4 is set.
-        ChannelManager.getInstance().onOpen(channel)
+        ChannelManager.getInstance().b(channel)
 
         // bind service
-        ControlServiceManager.Provider.getInstance().bind()
+        ControlServiceManager.bind(ControlServiceManager.instance)
 
         // noinspection WrongConstant
-        CarLinkProcessManager.instance.setRunningFlag(4)
+        CarLinkProcessManager.setRunningFlag(4)
 
         h_2.S()
     }
@@ -37,22 +37,22 @@ class ChannelEventListener : a_2.a_3 {
         LogUtils2.logInfo("ChannelApplication", "code $code, reason:$reason")
 
         // Flag 4, set when the channel opens, is cleared before ChannelManager receives the close.
-        CarLinkProcessManager.instance.clearRunningFlag(4)
+        CarLinkProcessManager.CarLinkProcessAccessor.getInstance().clearRunningFlag(4)
 
-        ChannelManager.getInstance().onClose(channel, code, reason)
+        ChannelManager.getInstance().c(channel, code, reason)
     }
 
     override fun d(channel: Channel, code: Int, reason: String?) {
         LogUtils2.logInfo("ChannelApplication", "onError channel = $channel")
         LogUtils2.logInfo("ChannelApplication", "errorCode $code, errorMessage:$reason")
 
-        ChannelManager.getInstance().onError(channel, code, reason)
+        ChannelManager.getInstance().d(channel, code, reason)
     }
 
     override fun e(channel: Channel, message: ChannelMessage) {
         LogUtils2.logDebugLong("ChannelApplication", "onReceiveMessage channel = $channel")
 
-        ChannelManager.getInstance().onReceiveMessage(channel, message)
+        ChannelManager.getInstance().e(channel, message)
     }
 
 

@@ -85,7 +85,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             var deviceInfoList = fetchDevices()
             // Only fused entries that belong to the previous ssoid and still carry control or
             // connect data count; an entry with neither is treated as no car.
-            val validCarFusionDatas = CarFusionDataManager.fetchAllCarFusionData()
+            val validCarFusionDatas = CarFusionDataManager.getAllCarFusionDataList()
                 .filter { (it.carControlData != null || it.carConnectData != null) && it.ssoId == previousSsoid }
             // remove no car device
             if (validCarFusionDatas.isEmpty()) {
@@ -118,7 +118,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                 // entry is turned into an exception. Both end in the failure log, and that device
                 // is left as it was.
                 runCatching {
-                    CarFusionDataManager.fetchCarFusionData(it.deviceId.toInt())
+                    CarFusionDataManager.getCarFusionData(it.deviceId.toInt())
                         ?: throw NullPointerException("carFusionData is null")
                 }.onFailure { exception ->
                     logErrorWithThrowable(TAG, "handleLogout error." + exception.message, exception)
@@ -128,11 +128,11 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                     // Only the connect and control bits that the fused data actually has are
                     // passed on, so the status is judged from the sources present.
                     val connectionStatus = CarFusionDataManager
-                        .fetchConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
+                        .getConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
                     it.name = carFusionData.carName
                     // The result of fetchCarName is preferred as the icon URL; carImage is used
                     // only when it returns null.
-                    it.iconUrl = CarFusionDataManager.fetchCarName(carFusionData.deviceId)
+                    it.iconUrl = CarFusionDataManager.getCarImage(carFusionData.deviceId)
                         ?: carFusionData.carImage
                     Masker.saveIcon(
                         CarStatusUtils.applicationContext,
@@ -213,7 +213,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
 
         suspend fun updateAllDeviceData(deviceCenterManager: DeviceCenterManager) {
             // Fused entries are processed one after another, each awaiting its add or update.
-            CarFusionDataManager.fetchAllCarFusionData().forEach {
+            CarFusionDataManager.getAllCarFusionDataList().forEach {
                 suspendUpdateDevice(deviceCenterManager, it)
             }
         }
@@ -250,7 +250,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             carId: String
         ) {
             // Several fused entries can share one carId, and each matching one is refreshed.
-            CarFusionDataManager.fetchAllCarFusionData()
+            CarFusionDataManager.getAllCarFusionDataList()
                 .filter { it.carControlData?.carId == carId }
                 .forEach { suspendUpdateDevice(deviceCenterManager, it) }
         }
@@ -258,7 +258,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         suspend fun updateDeviceById(deviceId: String, deviceCenterManager: DeviceCenterManager) {
             // deviceId must parse as an Int, or toInt throws. An id with no fused entry returns
             // without changes.
-            val carFusionData = CarFusionDataManager.fetchCarFusionData(deviceId.toInt())
+            val carFusionData = CarFusionDataManager.getCarFusionData(deviceId.toInt())
                 ?: return
             deviceCenterManager.updateDevice(carFusionData)
         }
@@ -282,9 +282,9 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             val flags = FusionFlag.CarConnectFlag or FusionFlag.CarControlFlag
             val dataFlags = carFusionData.getDataFlags()
             val connectionStatus = CarFusionDataManager
-                .fetchConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
+                .getConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
             deviceInfo.name = carFusionData.carName
-            deviceInfo.iconUrl = CarFusionDataManager.fetchCarName(carFusionData.deviceId)
+            deviceInfo.iconUrl = CarFusionDataManager.getCarImage(carFusionData.deviceId)
                 ?: carFusionData.carImage
             Masker.saveIcon(
                 CarStatusUtils.applicationContext,

@@ -20,7 +20,7 @@ internal class DeviceCenterManager {
 
     private suspend fun onControlResultBlock(code: Int, msg: String, controlResult: ControlResult, carId: String) {
         // 添加消息
-        val list = CarFusionDataManager.fetchAllCarFusionData()
+        val list = CarFusionDataManager.getAllCarFusionDataList()
         // singleOrNull gives null when no entry or more than one entry has this carId, so a
         // duplicate carId adds no message.
         val localDevice = list.filter { it.carControlData?.carId == carId }.singleOrNull()
@@ -80,7 +80,7 @@ internal class DeviceCenterManager {
             val ssoId = CarFusionDataManager.getSsoId()
             // Same rules as suspendUpdateDevice: keep entries with some data and the current
             // ssoId.
-            val carFusionDataList = CarFusionDataManager.fetchAllCarFusionData().filter {
+            val carFusionDataList = CarFusionDataManager.getAllCarFusionDataList().filter {
                 ((it.carControlData != null || it.carConnectData != null) && it.ssoId == ssoId)
             }
 

@@ -51,7 +51,7 @@ class DeviceCenterReceiver : BroadcastReceiver() {
                         try {
                             if (AccountManager.getInstance().isLogin()) {
                                 CarFusionDataManager.instance
-                                    .fetchCarFusionData(carId.toInt())
+                                    .getCarFusionData(carId.toInt())
                                     ?.let {
                                         suspendUpdateDevice(it)
                                     } ?: also {

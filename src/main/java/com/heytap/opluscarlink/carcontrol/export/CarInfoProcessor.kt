@@ -525,7 +525,7 @@ class CarInfoProcessor(
                 val carFusionData = CarFusionDataManager.bindCar(FusionFlag.CarControlFlag, carInfo.companyId, carInfo.carId)
                 val newImage = if (carFusionData != null) {
                     // An empty fusion image falls back to fetchCarName for the device.
-                    if (carFusionData.carImage.isNotEmpty()) carFusionData.carImage else CarFusionDataManager.fetchCarName(carFusionData.deviceId)
+                    if (carFusionData.carImage.isNotEmpty()) carFusionData.carImage else CarFusionDataManager.getCarImage(carFusionData.deviceId)
                 } else {
                     null
                 }

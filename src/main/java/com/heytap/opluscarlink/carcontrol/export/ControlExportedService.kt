@@ -87,8 +87,7 @@ class ControlExportedService : Service(), CarCallback {
         carStateManager.addObserver(this@ControlExportedService)
 
         // 标记导出服务已就绪
-        CarLinkProcessManager.CarLinkProcessAccessor.getInstance()
-            .setRunningFlag(32)
+        CarLinkProcessManager.setRunningFlag(32)
         androidx.core.util.h_2.S()
 
         calnoMexDisposable = CalnoMexManager.register(::notifyCalnoMexEvent)

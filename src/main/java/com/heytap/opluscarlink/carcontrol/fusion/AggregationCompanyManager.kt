@@ -91,7 +91,7 @@ object AggregationCompanyManager {
             return mutableListOf()
         }
         // A reload also needs a stored fusion card that already carries one of the same IDs.
-        val existFusionCard = CarFusionDataManager.fetchAllCarFusionData().firstOrNull {
+        val existFusionCard = CarFusionDataManager.getAllCarFusionDataList().firstOrNull {
 
             // 条件1：检查车辆控制产品ID是否符合
             val isProductCompanyId = it.carControlData?.companyId == "210000"

@@ -53,7 +53,7 @@ internal class AutoBindBlock(
                 )
             } else {
                 // Only records belonging to the same ssoId are candidates for binding.
-                val carFusionDatas = fetchAllCarFusionData()
+                val carFusionDatas = getAllCarFusionDataList()
                     .filter { it.ssoId == currentSsoId }
                 if (carFusionDatas.isEmpty()) {
                     // Nothing to bind to; fetch the aggregation companies in the background
@@ -199,7 +199,7 @@ internal class AutoBindBlock(
             )
             // Re-reads the stored record by its id, so the caller gets what the manager holds,
             // which may be null.
-            return CarFusionDataManager.instance.fetchCarFusionData(newCarFusionData.deviceId)
+            return CarFusionDataManager.instance.getCarFusionData(newCarFusionData.deviceId)
         }
     }
 }

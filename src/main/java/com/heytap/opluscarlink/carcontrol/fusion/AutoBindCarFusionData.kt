@@ -13,10 +13,10 @@ internal suspend fun CarFusionDataManager.autoBindCarFusionData(
     deviceId: Int,
     fusionId: String
 ): CarFusionData? {
-    val carFusionData = fetchCarFusionData(deviceId) ?: return null
+    val carFusionData = getCarFusionData(deviceId) ?: return null
     val ssoId = getSsoId()
     // Only records under the current SSO id are candidates for rebinding.
-    val allData = fetchAllCarFusionData().filter { it.ssoId == ssoId }
+    val allData = getAllCarFusionDataList().filter { it.ssoId == ssoId }
 
     AggregationCompanyManager.instance.getAggregationCompaniesByFusionId(fusionId).forEach { company ->
         val bindCarFusionData = allData.firstOrNull { carData ->
@@ -30,5 +30,5 @@ internal suspend fun CarFusionDataManager.autoBindCarFusionData(
     }
 
     // Re-read so the result includes data moved from other records.
-    return fetchCarFusionData(carFusionData.deviceId)
+    return getCarFusionData(carFusionData.deviceId)
 }

@@ -17,7 +17,7 @@ internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<C
         val aggregationCompanyRepository = AggregationCompanyManager.aggregationCompanyRepository.value
         val fetchNfcPrivateCarKeys =
             aggregationCompanyRepository.aggregationCompanyDbRepository.fetchNfcPrivateCarKeys()
-        val filterFusionData = CarFusionDataManager.fetchAllCarFusionData()
+        val filterFusionData = CarFusionDataManager.getAllCarFusionDataList()
 
         // Local entries of the current account that carry private NFC car key data
         val localNfcPrivateCarKeys = filterFusionData.filter {

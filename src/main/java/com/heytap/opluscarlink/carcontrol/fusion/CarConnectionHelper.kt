@@ -49,7 +49,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
      */
     suspend fun connect(deviceId: Int): ConnectOCarResult {
         // Missing fusion data gives the same -1 code as a failed connect.
-        val carFusionData = CarFusionDataManager.fetchCarFusionData(deviceId)
+        val carFusionData = CarFusionDataManager.getCarFusionData(deviceId)
             ?: return ConnectOCarResult(-1)
         return suspendCancellableCoroutine { continuation ->
             carFusionData.carConnectData?.aggregationData?.let { carInfoForOCar ->
@@ -78,7 +78,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
      * 断开车机架构，可传入车机的deviceId
      */
     suspend fun disconnect(deviceId: Int): Boolean {
-        val carFusionData = CarFusionDataManager.fetchCarFusionData(deviceId) ?: return false
+        val carFusionData = CarFusionDataManager.getCarFusionData(deviceId) ?: return false
         val disconnected = suspendCancellableCoroutine { continuation ->
             val result = runCatching {
                 val carInfoForOCar = carFusionData.carConnectData?.aggregationData
@@ -140,7 +140,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
      * 查询同步
      */
     suspend fun getConnectionStatus(deviceId: Int, flags: FlagValue<FusionFlag>): ConnectionStatus {
-        val carFusionData = CarFusionDataManager.fetchCarFusionData(deviceId)
+        val carFusionData = CarFusionDataManager.getCarFusionData(deviceId)
         carFusionData ?: return ConnectionStatus.UNKNOWN
 
         // Exact single-flag matches are checked first. If that flag's data is null, it falls
@@ -189,7 +189,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
      * 主动刷新当前车机与手机的连接状态
      */
     suspend fun updateConnectionStatus(deviceId: Int, status: ConnectionStatus) {
-        val carFusionData = CarFusionDataManager.fetchCarFusionData(deviceId) ?: return
+        val carFusionData = CarFusionDataManager.getCarFusionData(deviceId) ?: return
         applyConnectionStatus(carFusionData, status)
     }
 
@@ -239,7 +239,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
         // Listeners run on an IO thread here. Only the first fusion entry whose control carId
         // matches is notified.
         scope.launch {
-            CarFusionDataManager.fetchAllCarFusionData().find { carFusionData ->
+            CarFusionDataManager.getAllCarFusionDataList().find { carFusionData ->
                 carFusionData.carControlData?.carId == carId
             }?.let { carFusionData ->
                 notifyStatusChanges(carFusionData.deviceId, FusionFlag.CarControlFlag, status)

@@ -382,7 +382,7 @@ object CarFusionDataManager : FusionCarPort {
             getAllCarFusionDataList().filter { it.privateNfcCarKeyData != null }
         privateKeyList.forEach { carFusionData ->
             carFusionData.carImage = ""
-            cacheCarFusionDataRepository.insertOrUpdate(carFusionData)
+            cacheCarFusionDataRepository.insertOrCreateCarFusionData(carFusionData)
         }
         if (privateKeyList.isNotEmpty()) {
             migrated(FusionFlag.CarControlFlag)
@@ -397,7 +397,7 @@ object CarFusionDataManager : FusionCarPort {
     private suspend fun deleteCarFusionData(carFusionData: CarFusionData) {
         LogUtils2.logDebug(TAG, "deleteCarFusionData:${carFusionData.deviceId}")
         dataMutex.withLock {
-            cacheCarFusionDataRepository.delete(carFusionData)
+            cacheCarFusionDataRepository.deleteCarFusionData(carFusionData)
             LogUtils2.logDebug(TAG, "removeDevice:${carFusionData.deviceId}")
             DeviceCenterManager.instance.removeDevice(carFusionData)
         }
@@ -447,7 +447,7 @@ object CarFusionDataManager : FusionCarPort {
         ssoId: String,
         aggregationData: CommonAggregationData?
     ): CarFusionData? {
-        return cacheCarFusionDataRepository.query { carFusionData ->
+        return cacheCarFusionDataRepository.getCarFusionDataFilter { carFusionData ->
             (ssoId.isEmpty() || carFusionData.ssoId == ssoId) &&
                     carFusionData.filterByFlags(flag) { data, _ ->
                         data?.companyId == aggregationData?.companyId && data?.carId == aggregationData?.carId
@@ -693,7 +693,7 @@ object CarFusionDataManager : FusionCarPort {
         carId: String
     ): CarFusionData? {
         return withTransaction {
-            cacheCarFusionDataRepository.query { carFusionData ->
+            cacheCarFusionDataRepository.getCarFusionDataFilter { carFusionData ->
                 carFusionData.filterByFlags(flag) { data, _ ->
                     data?.companyId == companyId && data?.carId == carId
                 }.hasFlag(flag)
@@ -749,7 +749,7 @@ object CarFusionDataManager : FusionCarPort {
     suspend fun deleteByCarInfo(carInfo: CarInfo) {
         //删除车辆控制端数据
         val flag = FusionFlag.CarControlFlag
-        val carFusionData = cacheCarFusionDataRepository.query {
+        val carFusionData = cacheCarFusionDataRepository.getCarFusionDataFilter {
             it.filterByFlags(flag) { data, _ -> data != null }.hasFlag(flag)
         }.firstOrNull {
             it.ssoId == carInfo.ssoid && it.filterByFlags(flag) { data, _ ->
@@ -790,7 +790,7 @@ object CarFusionDataManager : FusionCarPort {
 
     override suspend fun getAllCarFusionDataList(): List<CarFusionData> {
         return withTransaction {
-            cacheCarFusionDataRepository.query { true }
+            cacheCarFusionDataRepository.getCarFusionDataFilter { true }
         }
     }
 
@@ -868,7 +868,7 @@ object CarFusionDataManager : FusionCarPort {
 
     override suspend fun getCarFusionDataByOCarId(oCarId: String): CarFusionData? {
         return withInitial {
-            cacheCarFusionDataRepository.query {
+            cacheCarFusionDataRepository.getCarFusionDataFilter {
                 it.carConnectData?.aggregationData?.carId == oCarId
             }.firstOrNull()
         }
@@ -1022,7 +1022,7 @@ object CarFusionDataManager : FusionCarPort {
         flag: FlagValue<FusionFlag>
     ): List<CarFusionData> {
         return withTransaction {
-            cacheCarFusionDataRepository.query {
+            cacheCarFusionDataRepository.getCarFusionDataFilter {
                 it.deviceId != deviceId && it.filterByFlags(flag) { data, _ -> data != null }.hasFlag(flag)
             }
         }
@@ -1035,7 +1035,7 @@ object CarFusionDataManager : FusionCarPort {
      */
     suspend fun insertOrCreateCarFusionData(carFusionData: CarFusionData): CarFusionData {
         return dataMutex.withLock {
-            val deviceId = cacheCarFusionDataRepository.insertOrUpdate(carFusionData)
+            val deviceId = cacheCarFusionDataRepository.insertOrCreateCarFusionData(carFusionData)
             val newCarFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId.toInt())
             if (newCarFusionData != null) {
                 DeviceCenterManager.instance.updateDevice(newCarFusionData)
@@ -1188,7 +1188,7 @@ object CarFusionDataManager : FusionCarPort {
      */
     override suspend fun notifyDataClear(flag: FusionFlag.CarConnectFlag) {
         withTransaction {
-            cacheCarFusionDataRepository.query { it.carConnectData != null }.forEach { carFusionData ->
+            cacheCarFusionDataRepository.getCarFusionDataFilter { it.carConnectData != null }.forEach { carFusionData ->
                 val remainingData = mergeCarFusionData(carFusionData, flag, null, null)
                 if (remainingData.isEmptyCarData()) {
                     deleteCarFusionData(remainingData)
@@ -1271,7 +1271,7 @@ object CarFusionDataManager : FusionCarPort {
         return withTransaction {
             val carFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId)
                 ?: return@withTransaction null
-            val oCarFusionData = cacheCarFusionDataRepository.query {
+            val oCarFusionData = cacheCarFusionDataRepository.getCarFusionDataFilter {
                 it.deviceId != deviceId && it.carConnectData?.aggregationData?.carId == oCarId
             }.firstOrNull() ?: return@withTransaction carFusionData
             val newCarFusionData = insertOrCreateCarFusionData(
@@ -1296,7 +1296,7 @@ object CarFusionDataManager : FusionCarPort {
 
     override suspend fun updateShowData() {
         withTransaction {
-            cacheCarFusionDataRepository.query { true }.forEach {
+            cacheCarFusionDataRepository.getCarFusionDataFilter { true }.forEach {
                 notifyCarFusionDataChange(it)
             }
         }

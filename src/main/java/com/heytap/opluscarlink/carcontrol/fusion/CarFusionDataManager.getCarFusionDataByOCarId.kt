@@ -5,7 +5,7 @@ import com.oplus.carlink.domain.entity.fusion.CarFusionData
 suspend fun CarFusionDataManager.getCarFusionDataByOCarId(carId: String): CarFusionData? {
     val ssoId = getSsoId()
     // Only the carConnectData aggregation's carId is compared; the first match wins.
-    return fetchAllCarFusionData().firstOrNull { CarFusionData ->
+    return getAllCarFusionDataList().firstOrNull { CarFusionData ->
         val oCarData = CarFusionData.carConnectData?.aggregationData
         oCarData?.carId == carId && ssoId == CarFusionData.ssoId
     }

@@ -4,7 +4,7 @@ import androidx.core.content.FileProvider
 import app.CarStatusUtils.applicationContext
 
 suspend fun CarFusionDataManager.getCarImage(deviceId: Int): String? {
-    val carFusionData = fetchCarFusionData(deviceId) ?: return null
+    val carFusionData = getCarFusionData(deviceId) ?: return null
     // An empty carImage counts as missing, so the stored car info image is tried next.
     carFusionData.carImage?.takeIf { image ->
         image.isNotEmpty()

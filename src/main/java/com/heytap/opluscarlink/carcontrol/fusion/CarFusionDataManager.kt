@@ -21,7 +21,7 @@ object CarFusionDataManager {
 
         // An unknown device id ends the call here with an empty list, and no filtering is done.
         val currentCarFusionData =
-            fetchCarFusionData(deviceId) ?: return arrayListOf()
+            getCarFusionData(deviceId) ?: return arrayListOf()
 
         // Adds one entry per data kind the current device carries. Absent kinds add null and are
         // dropped by filterNotNull, so the list may be empty.

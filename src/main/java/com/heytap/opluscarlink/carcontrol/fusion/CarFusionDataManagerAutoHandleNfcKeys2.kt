@@ -15,7 +15,7 @@ internal suspend fun CarFusionDataManager.autoHandleNfcKeysBody(): Result<Unit> 
 
     // 1. 获取所有 nfcCarKeyData 不为空 CarFusionData，并筛选出拥有与本次请求相同 ssoId 的 CarFusionData
     val carFusionDataList: List<CarFusionData> =
-        fetchAllCarFusionData()
+        getAllCarFusionDataList()
             .filter {
                 // Entries without an NFC key, or from another ssoId, are left untouched by both
                 // steps below.

@@ -9,5 +9,5 @@ private suspend fun CarFusionDataManager.updateDevice(
     carFusionData: CarFusionData
 ): CarFusionData? {
     this.getCacheCarFusionDataRepository().insertCarFusionData(carFusionData)
-    return fetchCarFusionData(carFusionData.deviceId)
+    return getCarFusionData(carFusionData.deviceId)
 }

@@ -8,7 +8,7 @@ private suspend fun CarFusionDataManager.updateModelInfo(
     webFusionId: String,
     modelName: String
 ): CarFusionData? {
-    val fetchCarFusionData = fetchCarFusionData(deviceId) ?: return null
+    val fetchCarFusionData = getCarFusionData(deviceId) ?: return null
     val carConnectData = fetchCarFusionData.carConnectData
     // If carConnectData is null it stays null; otherwise only the first aggregation field,
     // productId and verificationId change.
@@ -27,7 +27,7 @@ private suspend fun CarFusionDataManager.updateModelInfo(
     )
     getCacheCarFusionDataRepository().insertCarFusionData(copyFetchCarFusionData)
     // Notifies with the re-fetched record; if that fetch returns null, no notification is sent.
-    val resultFetchCarFusionData = fetchCarFusionData(fetchCarFusionData.deviceId) ?: return null
+    val resultFetchCarFusionData = getCarFusionData(fetchCarFusionData.deviceId) ?: return null
     CarFusionDataManager.notifyCarFusionDataChange(resultFetchCarFusionData)
     return resultFetchCarFusionData
 }

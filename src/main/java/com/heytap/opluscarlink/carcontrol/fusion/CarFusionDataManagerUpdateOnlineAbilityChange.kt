@@ -7,7 +7,7 @@ private suspend fun CarFusionDataManager.updateOnlineAbilityChange(
     deviceId: Int,
     abilityData: List<AbilityData>
 ) {
-    val fetchCarFusionData = fetchCarFusionData(deviceId) ?: return
+    val fetchCarFusionData = getCarFusionData(deviceId) ?: return
     // Without car-connect data there is nothing to update, so nothing is stored or notified.
     val carConnect = fetchCarFusionData.carConnectData ?: return
     val copyFetchCarFusionData = fetchCarFusionData.updateCarConnectAbility(

@@ -7,7 +7,7 @@ private suspend fun CarFusionDataManager.updateShowData(
     showCount: Int,
     showTime: Long
 ): CarFusionData? {
-    val fetchCarFusionData = fetchCarFusionData(deviceId) ?: return null
+    val fetchCarFusionData = getCarFusionData(deviceId) ?: return null
     // Both values replace the stored ones rather than adding to them.
     val copyFetchCarFusionData = fetchCarFusionData.copy(
         showCount = showCount,
@@ -15,5 +15,5 @@ private suspend fun CarFusionDataManager.updateShowData(
     )
     getCacheCarFusionDataRepository().insertCarFusionData(copyFetchCarFusionData)
     // No change notification is sent here.
-    return fetchCarFusionData(deviceId)
+    return getCarFusionData(deviceId)
 }

@@ -11,7 +11,7 @@ isNeedNotifyDelete: Boolean) {
   val ssoId = getSsoId()
   syncCarInfo(addFlag(com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag,
       com.oplus.carlink.domain.entity.fusion.FusionFlag.CarControlFlag))
-  fetchAllCarFusionData()
+  getAllCarFusionDataList()
       .firstOrNull { it.ssoId == ssoId && it.bluetoothCarKeyData?.carId == carId
       }
       ?.let {

@@ -26,10 +26,10 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
     dataTypeFlag: FlagValue<FusionFlag>,
     isNeedNotifyDelete: Boolean
 ) {
-    val carFusionData = fetchCarFusionData(deviceId) ?: return
+    val carFusionData = getCarFusionData(deviceId) ?: return
     if (containsFlag(dataTypeFlag, CarConnectFlag)) {
         // Other devices bound to the same car lose their car-connect data as well
-        val existList = fetchAllCarFusionData()
+        val existList = getAllCarFusionDataList()
             .filter {
                 // Keeps only other devices' records that hold car-connect data with this record's
                 // car id.

@@ -26,7 +26,7 @@ private object DeviceStatusCallback : (Int, FlagValue<FusionFlag>, ConnectionSta
         // 在IO线程中执行数据处理
         GlobalScope.launch(Dispatchers.IO) {
             // 获取车机融合数据并更新设备信息
-            CarFusionDataManager.fetchCarFusionData(deviceId)?.let {
+            CarFusionDataManager.getCarFusionData(deviceId)?.let {
                 // fields and connectionStatus are ignored, and the device is refreshed from stored
                 // data. The GlobalScope launch returns at once and is not tied to the caller. A
                 // device with no data is not updated.

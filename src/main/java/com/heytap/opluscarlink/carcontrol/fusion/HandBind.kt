@@ -24,8 +24,8 @@ private suspend fun handBind(
     // their results.
     return CoroutineMutex.withLock {
         // 获取主设备和次设备数据
-        val primaryData = CarFusionDataManager.fetchCarFusionData(primaryDeviceId) ?: return@withLock null
-        val secondaryData = CarFusionDataManager.fetchCarFusionData(secondaryDeviceId) ?: return@withLock null
+        val primaryData = CarFusionDataManager.getCarFusionData(primaryDeviceId) ?: return@withLock null
+        val secondaryData = CarFusionDataManager.getCarFusionData(secondaryDeviceId) ?: return@withLock null
 
         // This is the complement of fields within allDataFlag, for example 0b111 xor 0b011 =
         // 0b100. It is only logged.

@@ -9,7 +9,7 @@ suspend fun notifyDataClear(dataTypeFlag: FlagValue<FusionFlag>) {
     LogUtils2.logInfo("CarFusionDataManager", "notifyDataClear " + dataTypeFlag.value)
     // Only entries whose filterByFlags result, tested with hasAggregationData, has the same value
     // as dataTypeFlag are deleted.
-    CarFusionDataManager.fetchAllCarFusionData()
+    CarFusionDataManager.getAllCarFusionDataList()
         .filter { data ->
             CarFusionDataManager.filterByFlags(data, dataTypeFlag, hasAggregationData).isSameValue(dataTypeFlag)
         }.forEach {

@@ -11,7 +11,7 @@ internal suspend fun CarFusionDataManager.setCarNameCarFusionData(
 ): CarFusionData {
     LogUtils2.logDebugLong("CarFusionDataManager", "setCarName:deviceId=$deviceId,carName=$carName")
     // Throws instead of returning null when no record exists, unlike the other fusion operations.
-    val oldData = fetchCarFusionData(deviceId) ?: throw NullPointerException("car fusion data is null")
+    val oldData = getCarFusionData(deviceId) ?: throw NullPointerException("car fusion data is null")
     val newData = oldData.copy(carName = carName)
     getCacheCarFusionDataRepository().insertCarFusionData(newData)
 

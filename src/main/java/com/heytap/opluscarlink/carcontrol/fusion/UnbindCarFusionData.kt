@@ -10,7 +10,7 @@ internal suspend fun CarFusionDataManager.unbindCarFusionData(
     deviceId: Int,
     dataTypeFlag: FlagValue<FusionFlag>
 ): CarFusionData? {
-    val data = fetchCarFusionData(deviceId) ?: return null
+    val data = getCarFusionData(deviceId) ?: return null
     val oldFlag = data.getDataFlags()
     // If the record holds exactly these flags, nothing is unbound and null is returned.
     if (oldFlag.isSameValue(dataTypeFlag)) {

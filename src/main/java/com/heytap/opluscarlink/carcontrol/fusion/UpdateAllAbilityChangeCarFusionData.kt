@@ -9,7 +9,7 @@ internal suspend fun CarFusionDataManager.updateAllAbilityChangeCarFusionData(
     abilityData: List<AbilityData>
 ) {
     // Without a stored record or connect data, nothing is written or notified.
-    val oldData = fetchCarFusionData(deviceId) ?: return
+    val oldData = getCarFusionData(deviceId) ?: return
     val oldConnectData = oldData.carConnectData ?: return
     // Replaces the whole ability list, so abilities absent from abilityData are dropped.
     val newCarConnectData = oldConnectData.copy(abilities = abilityData)
