@@ -3,15 +3,15 @@ package filelock;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
+import androidx.room.RoomSQLiteQuery;
 
 public final class RoomQueryHelper {
     /**
-     * Calls f() then h() before running the query. The caller closes the returned Cursor.
+     * Checks the thread and transaction state, as RoomDatabase.query does, before running the query. The caller closes the returned Cursor.
      */
-    public static Cursor query(RoomDatabase roomDatabase, d0 query) {
-        roomDatabase.f();
-        roomDatabase.h();
-        return roomDatabase.d.w0().M(query);
+    public static Cursor query(RoomDatabase roomDatabase, RoomSQLiteQuery query) {
+        roomDatabase.assertNotMainThread();
+        roomDatabase.assertNotSuspendingTransaction();
+        return roomDatabase.getOpenHelper().getWritableDatabase().query(query);
     }
 }

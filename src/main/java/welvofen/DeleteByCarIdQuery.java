@@ -1,14 +1,14 @@
 package welvofen;
 
 import androidx.room.RoomDatabase;
-import androidx.room.f0_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Matches by equality, so a NULL car id deletes no rows.
  */
-public final class DeleteByCarIdQuery extends f0_2 {
-    @Override // androidx.room.f0_2
-    public String b() {
+public final class DeleteByCarIdQuery extends SharedSQLiteStatement {
+    @Override // androidx.room.SharedSQLiteStatement
+    public String createQuery() {
         return "DELETE FROM WelvoFen WHERE car_id = ?";
     }
 

@@ -1,14 +1,14 @@
 package welvofen;
 
 import androidx.room.RoomDatabase;
-import androidx.room.f0_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Matches by equality, so a NULL company id deletes no rows.
  */
-public final class DeleteByCompanyIdQuery extends f0_2 {
-    @Override // androidx.room.f0_2
-    public String b() {
+public final class DeleteByCompanyIdQuery extends SharedSQLiteStatement {
+    @Override // androidx.room.SharedSQLiteStatement
+    public String createQuery() {
         return "DELETE FROM WelvoFen WHERE company_id = ?";
     }
 

@@ -1,14 +1,14 @@
 package welvofen;
 
 import androidx.room.RoomDatabase;
-import androidx.room.f0_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Matches by equality, so a NULL package name deletes nothing.
  */
-public final class DeleteByPackageNameQuery extends f0_2 {
-    @Override // androidx.room.f0_2
-    public String b() {
+public final class DeleteByPackageNameQuery extends SharedSQLiteStatement {
+    @Override // androidx.room.SharedSQLiteStatement
+    public String createQuery() {
         return "DELETE FROM WelvoFen WHERE package_name = ?";
     }
 

@@ -3,17 +3,17 @@ package welvofen;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
+import androidx.room.RoomSQLiteQuery;
 
 import com.heytap.opluscarlink.commonlayer.database.bean.carlink.WelvoFenDbBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import filelock.b_2;
-import filelock.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import v0.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Holds one insert adapter and one delete query per filter column, all built on the database
@@ -35,104 +35,104 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
     }
 
     @Override 
-    public long insert(WelvoFenDbBean welvoFenDbBean) {
+    public long insertOrUpdateWelvoFen(WelvoFenDbBean welvoFenDbBean) {
         // h() and m() run outside the try, so if either throws, r() in the finally is never
         // reached.
-        this.__db.h();
-        this.__db.m();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             WelvoFenInsertAdapter welvoFenInsertAdapter = this.__insertAdapterOfWelvoFenDbBean;
-            g_2 statement = welvoFenInsertAdapter.a();
+            SupportSQLiteStatement statement = welvoFenInsertAdapter.acquire();
             try {
                 // Bind and execute share one try, so c() gets the statement back whether they
                 // succeed or throw.
-                welvoFenInsertAdapter.d(statement, welvoFenDbBean);
+                welvoFenInsertAdapter.bind(statement, welvoFenDbBean);
                 // Read before c(), which is the last use of the statement on the success path.
-                long rowId = statement.y0();
-                welvoFenInsertAdapter.c(statement);
+                long rowId = statement.executeInsert();
+                welvoFenInsertAdapter.release(statement);
                 // s() is reached only when binding and execution did not throw; r() below runs on
                 // every path once the try is entered.
-                this.__db.s();
+                this.__db.setTransactionSuccessful();
                 return rowId;
             } catch (Throwable th) {
-                welvoFenInsertAdapter.c(statement);
+                welvoFenInsertAdapter.release(statement);
                 throw th;
             }
         } finally {
             // Runs after s() on success and after the rethrow on failure.
-            this.__db.r();
+            this.__db.endTransaction();
         }
     }
 
     @Override 
-    public int deleteByCompanyId(String str) {
-        this.__db.h();
+    public int deleteWelvoFenWithCompanyId(String str) {
+        this.__db.assertNotSuspendingTransaction();
         // The statement is taken and bound before m() and outside the try, so a failure here skips
         // both r() and c().
-        g_2 statement = this.__preparedStmtOfDeleteByCompanyId.a();
+        SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByCompanyId.acquire();
         // A null id takes the separate F() binding. If that leaves the parameter as SQL NULL,
         // `company_id = ?` matches no row and the result is 0.
         if (str == null) {
-            statement.F(1);
+            statement.bindNull(1);
         } else {
-            statement.w(1, str);
+            statement.bindString(1, str);
         }
-        this.__db.m();
+        this.__db.beginTransaction();
         try {
             // Returned unchanged as the number of deleted rows. It is 0 when nothing matched.
-            int affectedRows = statement.A();
-            this.__db.s();
+            int affectedRows = statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return affectedRows;
         } finally {
-            this.__db.r();
+            this.__db.endTransaction();
             // c() runs after r() on success and failure alike, so the statement from a() is always
             // passed back.
-            this.__preparedStmtOfDeleteByCompanyId.c(statement);
+            this.__preparedStmtOfDeleteByCompanyId.release(statement);
         }
     }
 
     @Override 
-    public int deleteByCarId(String str) {
-        this.__db.h();
+    public int deleteWelvoFenWithCarId(String str) {
+        this.__db.assertNotSuspendingTransaction();
         // Same order as deleteByCompanyId: take and bind outside the try, then m(), then execute.
-        g_2 statement = this.__preparedStmtOfDeleteByCarId.a();
+        SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByCarId.acquire();
         // A null car id goes through F(), not w().
         if (str == null) {
-            statement.F(1);
+            statement.bindNull(1);
         } else {
-            statement.w(1, str);
+            statement.bindString(1, str);
         }
-        this.__db.m();
+        this.__db.beginTransaction();
         try {
-            int affectedRows = statement.A();
-            this.__db.s();
+            int affectedRows = statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return affectedRows;
         } finally {
-            this.__db.r();
+            this.__db.endTransaction();
             // Always reached once the try is entered.
-            this.__preparedStmtOfDeleteByCarId.c(statement);
+            this.__preparedStmtOfDeleteByCarId.release(statement);
         }
     }
 
     @Override 
-    public int deleteByPackageName(String str) {
-        this.__db.h();
+    public int deleteWelvoFenByPackageName(String str) {
+        this.__db.assertNotSuspendingTransaction();
         // Same order as the other deletes. A bind failure skips r() and c().
-        g_2 statement = this.__preparedStmtOfDeleteByPackageName.a();
+        SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByPackageName.acquire();
         // A null package name goes through F(), not w().
         if (str == null) {
-            statement.F(1);
+            statement.bindNull(1);
         } else {
-            statement.w(1, str);
+            statement.bindString(1, str);
         }
-        this.__db.m();
+        this.__db.beginTransaction();
         try {
-            int affectedRows = statement.A();
-            this.__db.s();
+            int affectedRows = statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return affectedRows;
         } finally {
-            this.__db.r();
-            this.__preparedStmtOfDeleteByPackageName.c(statement);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteByPackageName.release(statement);
         }
     }
 
@@ -140,35 +140,35 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
      * Returns every row. An empty table yields an empty list, never null.
      */
     @Override 
-    public List<WelvoFenDbBean> findAll() {
+    public List<WelvoFenDbBean> getWelvoFenDbBeanList() {
         // No placeholders, so the bind count is 0.
-        d0 statement = d0.i(0, "SELECT * FROM WelvoFen");
-        this.__db.h();
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM WelvoFen", 0);
+        this.__db.assertNotSuspendingTransaction();
         // Holds the from_car_control value for the current row only. It is reset at the end of
         // each pass.
         Boolean bool = null;
-        Cursor query = c_2.a(this.__db, statement);
+        Cursor query = DBUtil.query(this.__db, statement, false, null);
         try {
             // Indices are resolved once, before the loop, and reused for every row.
-            int carIdIndex = b_2.a(query, "car_id");
-            int addressIndex = b_2.a(query, "address");
-            int uuidIndex = b_2.a(query, "uuid");
-            int carNameIndex = b_2.a(query, "car_name");
-            int packageNameIndex = b_2.a(query, "package_name");
-            int plateNumIndex = b_2.a(query, "plate_num");
-            int unlockModeIndex = b_2.a(query, "unlock_mode");
-            int imageUrlIndex = b_2.a(query, "image_url");
-            int carModelIndex = b_2.a(query, "car_model");
-            int bindKeyTimeIndex = b_2.a(query, "bind_key_time");
-            int carColorIndex = b_2.a(query, "car_color");
-            int companyIdIndex = b_2.a(query, "company_id");
-            int openCardStatusIndex = b_2.a(query, "open_card_status");
-            int maskingVinIndex = b_2.a(query, "masking_vin");
-            int rssiIndex = b_2.a(query, "rssi");
-            int ssoidIndex = b_2.a(query, "ssoid");
-            int addToWalletIndex = b_2.a(query, "add_to_wallet");
-            int fromCarControlIndex = b_2.a(query, "from_car_control");
-            int stateIndex = b_2.a(query, "state");
+            int carIdIndex = CursorUtil.getColumnIndexOrThrow(query, "car_id");
+            int addressIndex = CursorUtil.getColumnIndexOrThrow(query, "address");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(query, "uuid");
+            int carNameIndex = CursorUtil.getColumnIndexOrThrow(query, "car_name");
+            int packageNameIndex = CursorUtil.getColumnIndexOrThrow(query, "package_name");
+            int plateNumIndex = CursorUtil.getColumnIndexOrThrow(query, "plate_num");
+            int unlockModeIndex = CursorUtil.getColumnIndexOrThrow(query, "unlock_mode");
+            int imageUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "image_url");
+            int carModelIndex = CursorUtil.getColumnIndexOrThrow(query, "car_model");
+            int bindKeyTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "bind_key_time");
+            int carColorIndex = CursorUtil.getColumnIndexOrThrow(query, "car_color");
+            int companyIdIndex = CursorUtil.getColumnIndexOrThrow(query, "company_id");
+            int openCardStatusIndex = CursorUtil.getColumnIndexOrThrow(query, "open_card_status");
+            int maskingVinIndex = CursorUtil.getColumnIndexOrThrow(query, "masking_vin");
+            int rssiIndex = CursorUtil.getColumnIndexOrThrow(query, "rssi");
+            int ssoidIndex = CursorUtil.getColumnIndexOrThrow(query, "ssoid");
+            int addToWalletIndex = CursorUtil.getColumnIndexOrThrow(query, "add_to_wallet");
+            int fromCarControlIndex = CursorUtil.getColumnIndexOrThrow(query, "from_car_control");
+            int stateIndex = CursorUtil.getColumnIndexOrThrow(query, "state");
             // Sized to the row count, so adding rows does not regrow the list.
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
@@ -229,43 +229,43 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
             // The cursor is closed and n() called on every path, including an exception while
             // mapping rows.
             query.close();
-            statement.n();
+            statement.release();
         }
     }
 
     @Override 
-    public List<WelvoFenDbBean> findBySsoid(String str) {
-        d0 statement = d0.i(1, "SELECT * FROM WelvoFen WHERE ssoid = ?");
+    public List<WelvoFenDbBean> getWelvoFenDbBeanListBySsoid(String str) {
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM WelvoFen WHERE ssoid = ?", 1);
         // If F() binds SQL NULL, `ssoid = ?` matches nothing and an empty list comes back.
         if (str == null) {
-            statement.F(1);
+            statement.bindNull(1);
         } else {
-            statement.w(1, str);
+            statement.bindString(1, str);
         }
-        this.__db.h();
+        this.__db.assertNotSuspendingTransaction();
         // Holds from_car_control for one row. It is cleared at the end of each pass.
         Boolean bool = null;
-        Cursor query = c_2.a(this.__db, statement);
+        Cursor query = DBUtil.query(this.__db, statement, false, null);
         try {
-            int carIdIndex = b_2.a(query, "car_id");
-            int addressIndex = b_2.a(query, "address");
-            int uuidIndex = b_2.a(query, "uuid");
-            int carNameIndex = b_2.a(query, "car_name");
-            int packageNameIndex = b_2.a(query, "package_name");
-            int plateNumIndex = b_2.a(query, "plate_num");
-            int unlockModeIndex = b_2.a(query, "unlock_mode");
-            int imageUrlIndex = b_2.a(query, "image_url");
-            int carModelIndex = b_2.a(query, "car_model");
-            int bindKeyTimeIndex = b_2.a(query, "bind_key_time");
-            int carColorIndex = b_2.a(query, "car_color");
-            int companyIdIndex = b_2.a(query, "company_id");
-            int openCardStatusIndex = b_2.a(query, "open_card_status");
-            int maskingVinIndex = b_2.a(query, "masking_vin");
-            int rssiIndex = b_2.a(query, "rssi");
-            int ssoidIndex = b_2.a(query, "ssoid");
-            int addToWalletIndex = b_2.a(query, "add_to_wallet");
-            int fromCarControlIndex = b_2.a(query, "from_car_control");
-            int stateIndex = b_2.a(query, "state");
+            int carIdIndex = CursorUtil.getColumnIndexOrThrow(query, "car_id");
+            int addressIndex = CursorUtil.getColumnIndexOrThrow(query, "address");
+            int uuidIndex = CursorUtil.getColumnIndexOrThrow(query, "uuid");
+            int carNameIndex = CursorUtil.getColumnIndexOrThrow(query, "car_name");
+            int packageNameIndex = CursorUtil.getColumnIndexOrThrow(query, "package_name");
+            int plateNumIndex = CursorUtil.getColumnIndexOrThrow(query, "plate_num");
+            int unlockModeIndex = CursorUtil.getColumnIndexOrThrow(query, "unlock_mode");
+            int imageUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "image_url");
+            int carModelIndex = CursorUtil.getColumnIndexOrThrow(query, "car_model");
+            int bindKeyTimeIndex = CursorUtil.getColumnIndexOrThrow(query, "bind_key_time");
+            int carColorIndex = CursorUtil.getColumnIndexOrThrow(query, "car_color");
+            int companyIdIndex = CursorUtil.getColumnIndexOrThrow(query, "company_id");
+            int openCardStatusIndex = CursorUtil.getColumnIndexOrThrow(query, "open_card_status");
+            int maskingVinIndex = CursorUtil.getColumnIndexOrThrow(query, "masking_vin");
+            int rssiIndex = CursorUtil.getColumnIndexOrThrow(query, "rssi");
+            int ssoidIndex = CursorUtil.getColumnIndexOrThrow(query, "ssoid");
+            int addToWalletIndex = CursorUtil.getColumnIndexOrThrow(query, "add_to_wallet");
+            int fromCarControlIndex = CursorUtil.getColumnIndexOrThrow(query, "from_car_control");
+            int stateIndex = CursorUtil.getColumnIndexOrThrow(query, "state");
             ArrayList arrayList = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 WelvoFenDbBean welvoFenDbBean = new WelvoFenDbBean();
@@ -317,7 +317,7 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
         } finally {
             // Both run even if mapping throws.
             query.close();
-            statement.n();
+            statement.release();
         }
     }
 }

@@ -3,17 +3,15 @@ package carcontrol.dao
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBean
 
 /**
- * Each method declares its own key. deleteCarInfo matches vin and accountId together, while
- * deleteByVin matches vin alone.
+ * The CarInfo table. Each delete declares its own key: carId alone, carId with ssoid, company
+ * with ssoid, or ssoid alone.
  */
 interface CarInfoDao {
-    fun updateCarInfo(vin: String, value: String): Int
-    fun deleteCarInfo(vin: String, accountId: String): Int
-    fun insert(infoDb: CarInfoDbBean)
-    fun insertAll(list: List<CarInfoDbBean>)
-
-    fun queryAll(): List<CarInfoDbBean>
-    fun countByVin(vin: String): Int
-
-    fun deleteByVin(vin: String): Int
+    fun insertCarInfoList(carInfos: List<CarInfoDbBean>)
+    fun deleteCarInfoByCompanyID(companyId: String, ssoid: String): Int
+    fun deleteCarInfoByCarId(carId: String): Int
+    fun insertCarInfo(carInfo: CarInfoDbBean)
+    fun getCarInfoList(): List<CarInfoDbBean>?
+    fun deleteCarInfoByCarId(carId: String, ssoid: String): Int
+    fun deleteCarInfo(ssoid: String): Int
 }

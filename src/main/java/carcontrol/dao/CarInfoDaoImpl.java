@@ -3,14 +3,14 @@ package carcontrol.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
-import androidx.room.f0_2;
-import androidx.room.o_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
 import com.google.gson.Gson;
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBean;
-import com.heytap.opluscarlink.commonlayer.database.converter.Code2MessageConverter$revertCode2Message$$inlined$fromJson$1;
-import com.heytap.opluscarlink.commonlayer.database.converter.InstructionConverter$revertInstruction$$inlined$fromJson$1;
+import com.heytap.opluscarlink.commonlayer.database.converter.Code2MessageConverterRevertCode2MessageType;
+import com.heytap.opluscarlink.commonlayer.database.converter.InstructionConverterRevertInstructionType;
 import com.oplus.carlink.domain.utils.LogUtils2;
 
 import converter.Code2MessageConverter;
@@ -21,9 +21,9 @@ import java.util.List;
 
 import kotlin.collections.EmptyList;
 
-import filelock.b_2;
-import filelock.c_2;
-import v0.g_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO for the CarInfo table. Every write runs between m() and r(); s() is reached only when the
@@ -48,169 +48,169 @@ public final class CarInfoDaoImpl implements CarInfoDao {
         this.deleteBySsoidStatement = new DeleteBySsoidStatement(helper);
     }
 
-    public final class InsertCarInfoStatement extends o_2 {
+    public final class InsertCarInfoStatement extends EntityInsertionAdapter {
         public InsertCarInfoStatement(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String b() {
+        public final String createQuery() {
             // With OR REPLACE, a row that breaks a uniqueness constraint is replaced rather than
             // rejected, so inserting an existing car overwrites all of its columns.
             return "INSERT OR REPLACE INTO `CarInfo` (`carId`,`companyId`,`ssoid`,`name`,`typeName`,`image`,`powerType`,`typeCode`,`license`,`vin`,`engineNumber`,`tankCapacity`,`bluetoothName`,`controlType`,`feature`,`isCurrentCar`,`isSupport`,`openId`,`extension`,`associatedCarId`,`instructionList`,`code2MessageList`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         }
 
         @Override
-        public final void d(g_2 supportSQLiteStatement, Object object) {
+        public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object object) {
             CarInfoDbBean carInfoDbBean = (CarInfoDbBean) object;
             if (carInfoDbBean.carId == null) {
-                supportSQLiteStatement.F(1);
+                supportSQLiteStatement.bindNull(1);
             } else {
-                supportSQLiteStatement.w(1, carInfoDbBean.carId);
+                supportSQLiteStatement.bindString(1, carInfoDbBean.carId);
             }
             if (carInfoDbBean.companyId == null) {
-                supportSQLiteStatement.F(2);
+                supportSQLiteStatement.bindNull(2);
             } else {
-                supportSQLiteStatement.w(2, carInfoDbBean.companyId);
+                supportSQLiteStatement.bindString(2, carInfoDbBean.companyId);
             }
             if (carInfoDbBean.ssoid == null) {
-                supportSQLiteStatement.F(3);
+                supportSQLiteStatement.bindNull(3);
             } else {
-                supportSQLiteStatement.w(3, carInfoDbBean.ssoid);
+                supportSQLiteStatement.bindString(3, carInfoDbBean.ssoid);
             }
             if (carInfoDbBean.name == null) {
-                supportSQLiteStatement.F(4);
+                supportSQLiteStatement.bindNull(4);
             } else {
-                supportSQLiteStatement.w(4, carInfoDbBean.name);
+                supportSQLiteStatement.bindString(4, carInfoDbBean.name);
             }
             if (carInfoDbBean.typeName == null) {
-                supportSQLiteStatement.F(5);
+                supportSQLiteStatement.bindNull(5);
             } else {
-                supportSQLiteStatement.w(5, carInfoDbBean.typeName);
+                supportSQLiteStatement.bindString(5, carInfoDbBean.typeName);
             }
             if (carInfoDbBean.image == null) {
-                supportSQLiteStatement.F(6);
+                supportSQLiteStatement.bindNull(6);
             } else {
-                supportSQLiteStatement.w(6, carInfoDbBean.image);
+                supportSQLiteStatement.bindString(6, carInfoDbBean.image);
             }
             if (carInfoDbBean.powerType == null) {
-                supportSQLiteStatement.F(7);
+                supportSQLiteStatement.bindNull(7);
             } else {
-                supportSQLiteStatement.w(7, carInfoDbBean.powerType);
+                supportSQLiteStatement.bindString(7, carInfoDbBean.powerType);
             }
             if (carInfoDbBean.getTypeCode() == null) {
-                supportSQLiteStatement.F(8);
+                supportSQLiteStatement.bindNull(8);
             } else {
-                supportSQLiteStatement.w(8, carInfoDbBean.getTypeCode());
+                supportSQLiteStatement.bindString(8, carInfoDbBean.getTypeCode());
             }
             if (carInfoDbBean.getLicense() == null) {
-                supportSQLiteStatement.F(9);
+                supportSQLiteStatement.bindNull(9);
             } else {
-                supportSQLiteStatement.w(9, carInfoDbBean.getLicense());
+                supportSQLiteStatement.bindString(9, carInfoDbBean.getLicense());
             }
             if (carInfoDbBean.getVin() == null) {
-                supportSQLiteStatement.F(10);
+                supportSQLiteStatement.bindNull(10);
             } else {
-                supportSQLiteStatement.w(10, carInfoDbBean.getVin());
+                supportSQLiteStatement.bindString(10, carInfoDbBean.getVin());
             }
             if (carInfoDbBean.getEngineNumber() == null) {
-                supportSQLiteStatement.F(11);
+                supportSQLiteStatement.bindNull(11);
             } else {
-                supportSQLiteStatement.w(11, carInfoDbBean.getEngineNumber());
+                supportSQLiteStatement.bindString(11, carInfoDbBean.getEngineNumber());
             }
             if (carInfoDbBean.getTankCapacity() == null) {
-                supportSQLiteStatement.F(12);
+                supportSQLiteStatement.bindNull(12);
             } else {
-                supportSQLiteStatement.w(12, carInfoDbBean.getTankCapacity());
+                supportSQLiteStatement.bindString(12, carInfoDbBean.getTankCapacity());
             }
             if (carInfoDbBean.getBluetoothName() == null) {
-                supportSQLiteStatement.F(13);
+                supportSQLiteStatement.bindNull(13);
             } else {
-                supportSQLiteStatement.w(13, carInfoDbBean.getBluetoothName());
+                supportSQLiteStatement.bindString(13, carInfoDbBean.getBluetoothName());
             }
             if (carInfoDbBean.getControlType() == null) {
-                supportSQLiteStatement.F(14);
+                supportSQLiteStatement.bindNull(14);
             } else {
-                supportSQLiteStatement.w(14, carInfoDbBean.getControlType());
+                supportSQLiteStatement.bindString(14, carInfoDbBean.getControlType());
             }
             // Booleans are stored as 1 or 0; queryAll treats any nonzero value as true.
-            supportSQLiteStatement.f0(15, (long) carInfoDbBean.getFeature());
-            supportSQLiteStatement.f0(16, carInfoDbBean.isCurrentCar() ? 1 : 0);
-            supportSQLiteStatement.f0(17, carInfoDbBean.isSupport() ? 1 : 0);
+            supportSQLiteStatement.bindLong(15, (long) carInfoDbBean.getFeature());
+            supportSQLiteStatement.bindLong(16, carInfoDbBean.isCurrentCar() ? 1 : 0);
+            supportSQLiteStatement.bindLong(17, carInfoDbBean.isSupport() ? 1 : 0);
             if (carInfoDbBean.getOpenId() == null) {
-                supportSQLiteStatement.F(18);
+                supportSQLiteStatement.bindNull(18);
             } else {
-                supportSQLiteStatement.w(18, carInfoDbBean.getOpenId());
+                supportSQLiteStatement.bindString(18, carInfoDbBean.getOpenId());
             }
             if (carInfoDbBean.getExtension() == null) {
-                supportSQLiteStatement.F(19);
+                supportSQLiteStatement.bindNull(19);
             } else {
-                supportSQLiteStatement.w(19, carInfoDbBean.getExtension());
+                supportSQLiteStatement.bindString(19, carInfoDbBean.getExtension());
             }
             if (carInfoDbBean.getAssociatedCarId() == null) {
-                supportSQLiteStatement.F(20);
+                supportSQLiteStatement.bindNull(20);
             } else {
-                supportSQLiteStatement.w(20, carInfoDbBean.getAssociatedCarId());
+                supportSQLiteStatement.bindString(20, carInfoDbBean.getAssociatedCarId());
             }
             // Both lists are stored as JSON text and read back in queryAll with the matching
             // converter's type.
             String instructionJson = new Gson().toJson(carInfoDbBean.getInstructionList());
             if (instructionJson == null) {
-                supportSQLiteStatement.F(21);
+                supportSQLiteStatement.bindNull(21);
             } else {
-                supportSQLiteStatement.w(21, instructionJson);
+                supportSQLiteStatement.bindString(21, instructionJson);
             }
             String code2MessageJson = new Gson().toJson(carInfoDbBean.getCode2MessageList());
             if (code2MessageJson == null) {
-                supportSQLiteStatement.F(22);
+                supportSQLiteStatement.bindNull(22);
             } else {
-                supportSQLiteStatement.w(22, code2MessageJson);
+                supportSQLiteStatement.bindString(22, code2MessageJson);
             }
         }
     }
 
-    public static final class DeleteByCarIdAndSsoidStatement extends f0_2 {
+    public static final class DeleteByCarIdAndSsoidStatement extends SharedSQLiteStatement {
         public DeleteByCarIdAndSsoidStatement(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String b() {
+        public final String createQuery() {
             return "DELETE FROM CarInfo WHERE (carId = ? and ssoid = ?)";
         }
     }
 
-    public static final class DeleteByCarIdStatement extends f0_2 {
+    public static final class DeleteByCarIdStatement extends SharedSQLiteStatement {
         public DeleteByCarIdStatement(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String b() {
+        public final String createQuery() {
             return "DELETE FROM CarInfo WHERE carId = ?";
         }
     }
 
-    public static final class DeleteByCompanyAndSsoidStatement extends f0_2 {
+    public static final class DeleteByCompanyAndSsoidStatement extends SharedSQLiteStatement {
         public DeleteByCompanyAndSsoidStatement(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String b() {
+        public final String createQuery() {
             // Only rows whose controlType is 'local' or 'cloud' are removed. Rows with any other
             // controlType stay, and so do rows with a NULL one, since NULL IN (...) is never true.
             return "DELETE FROM CarInfo WHERE (companyId = ? and ssoid = ? and controlType in ('local', 'cloud'))";
         }
     }
 
-    public static final class DeleteBySsoidStatement extends f0_2 {
+    public static final class DeleteBySsoidStatement extends SharedSQLiteStatement {
         public DeleteBySsoidStatement(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public final String b() {
+        public final String createQuery() {
             // Same controlType filter as above, but it applies to every company for the given
             // ssoid.
             return "DELETE FROM CarInfo WHERE ssoid = ? and controlType in ('local', 'cloud')";
@@ -218,120 +218,120 @@ public final class CarInfoDaoImpl implements CarInfoDao {
     }
 
     @Override // carcontrol.dao.CarInfoDao
-    public void insertAll(List<CarInfoDbBean> list) {
+    public void insertCarInfoList(List<CarInfoDbBean> list) {
         // The whole list is written under one m()/r() pair, so an exception on any element skips
         // s() for the entire batch.
-        this.database.h();
-        this.database.m();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertStatement.e(list);
-            this.database.s();
+            this.insertStatement.insert(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 
     @Override // carcontrol.dao.CarInfoDao
-    public int updateCarInfo(String companyId, String ssoid) {
-        this.database.h();
+    public int deleteCarInfoByCompanyID(String companyId, String ssoid) {
+        this.database.assertNotSuspendingTransaction();
         // A null argument is bound as SQL NULL, and companyId = NULL never matches. A null
         // companyId or ssoid therefore deletes nothing and returns 0.
-        g_2 acquire = this.deleteByCompanyAndSsoidStatement.a();
+        SupportSQLiteStatement acquire = this.deleteByCompanyAndSsoidStatement.acquire();
         if (companyId == null) {
-            acquire.F(1);
+            acquire.bindNull(1);
         } else {
-            acquire.w(1, companyId);
+            acquire.bindString(1, companyId);
         }
         if (ssoid == null) {
-            acquire.F(2);
+            acquire.bindNull(2);
         } else {
-            acquire.w(2, ssoid);
+            acquire.bindString(2, ssoid);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
             // Returns the number of rows deleted. s() is skipped when the statement throws, while
             // r() and handing acquire back to c run on every path.
-            int rows = acquire.A();
-            this.database.s();
+            int rows = acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return rows;
         } finally {
-            this.database.r();
-            this.deleteByCompanyAndSsoidStatement.c(acquire);
+            this.database.endTransaction();
+            this.deleteByCompanyAndSsoidStatement.release(acquire);
         }
     }
 
     @Override // carcontrol.dao.CarInfoDao
-    public int deleteByVin(String carId) {
-        this.database.h();
+    public int deleteCarInfoByCarId(String carId) {
+        this.database.assertNotSuspendingTransaction();
         // A null carId is bound as SQL NULL, which matches no row, so the result is 0.
-        g_2 acquire = this.deleteByCarIdStatement.a();
+        SupportSQLiteStatement acquire = this.deleteByCarIdStatement.acquire();
         if (carId == null) {
-            acquire.F(1);
+            acquire.bindNull(1);
         } else {
-            acquire.w(1, carId);
+            acquire.bindString(1, carId);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            int rows = acquire.A();
-            this.database.s();
+            int rows = acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return rows;
         } finally {
-            this.database.r();
-            this.deleteByCarIdStatement.c(acquire);
+            this.database.endTransaction();
+            this.deleteByCarIdStatement.release(acquire);
         }
     }
 
     @Override // carcontrol.dao.CarInfoDao
-    public void insert(CarInfoDbBean carInfoDbBean) {
-        this.database.h();
-        this.database.m();
+    public void insertCarInfo(CarInfoDbBean carInfoDbBean) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
             // acquire is handed back in its own inner finally, before s(), so it is returned even
             // when binding or execution fails.
-            g_2 acquire = this.insertStatement.a();
+            SupportSQLiteStatement acquire = this.insertStatement.acquire();
             try {
-                this.insertStatement.d(acquire, carInfoDbBean);
-                acquire.y0();
+                this.insertStatement.bind(acquire, carInfoDbBean);
+                acquire.executeInsert();
             } finally {
-                this.insertStatement.c(acquire);
+                this.insertStatement.release(acquire);
             }
-            this.database.s();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 
     @Override // carcontrol.dao.CarInfoDao
-    public List<CarInfoDbBean> queryAll() {
-        d0 roomQuery = d0.i(0, "SELECT * FROM CarInfo");
-        this.database.h();
-        Cursor query = c_2.a(this.database, roomQuery);
+    public List<CarInfoDbBean> getCarInfoList() {
+        RoomSQLiteQuery roomQuery = RoomSQLiteQuery.acquire("SELECT * FROM CarInfo", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor query = DBUtil.query(this.database, roomQuery, false, null);
         ArrayList<CarInfoDbBean> arrayList;
         try {
             // Column indexes are looked up by name once, before the loop, so reading does not
             // depend on the table's column order.
-            int carIdIndex = b_2.a(query, "carId");
-            int companyIdIndex = b_2.a(query, "companyId");
-            int ssoidIndex = b_2.a(query, "ssoid");
-            int nameIndex = b_2.a(query, "name");
-            int typeNameIndex = b_2.a(query, "typeName");
-            int imageIndex = b_2.a(query, "image");
-            int powerTypeIndex = b_2.a(query, "powerType");
-            int typeCodeIndex = b_2.a(query, "typeCode");
-            int licenseIndex = b_2.a(query, "license");
-            int vinIndex = b_2.a(query, "vin");
-            int engineNumberIndex = b_2.a(query, "engineNumber");
-            int tankCapacityIndex = b_2.a(query, "tankCapacity");
-            int bluetoothNameIndex = b_2.a(query, "bluetoothName");
-            int controlTypeIndex = b_2.a(query, "controlType");
-            int featureIndex = b_2.a(query, "feature");
-            int isCurrentCarIndex = b_2.a(query, "isCurrentCar");
-            int isSupportIndex = b_2.a(query, "isSupport");
-            int openIdIndex = b_2.a(query, "openId");
-            int extensionIndex = b_2.a(query, "extension");
-            int associatedCarIdIndex = b_2.a(query, "associatedCarId");
-            int instructionListIndex = b_2.a(query, "instructionList");
-            int code2MessageListIndex = b_2.a(query, "code2MessageList");
+            int carIdIndex = CursorUtil.getColumnIndexOrThrow(query, "carId");
+            int companyIdIndex = CursorUtil.getColumnIndexOrThrow(query, "companyId");
+            int ssoidIndex = CursorUtil.getColumnIndexOrThrow(query, "ssoid");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(query, "name");
+            int typeNameIndex = CursorUtil.getColumnIndexOrThrow(query, "typeName");
+            int imageIndex = CursorUtil.getColumnIndexOrThrow(query, "image");
+            int powerTypeIndex = CursorUtil.getColumnIndexOrThrow(query, "powerType");
+            int typeCodeIndex = CursorUtil.getColumnIndexOrThrow(query, "typeCode");
+            int licenseIndex = CursorUtil.getColumnIndexOrThrow(query, "license");
+            int vinIndex = CursorUtil.getColumnIndexOrThrow(query, "vin");
+            int engineNumberIndex = CursorUtil.getColumnIndexOrThrow(query, "engineNumber");
+            int tankCapacityIndex = CursorUtil.getColumnIndexOrThrow(query, "tankCapacity");
+            int bluetoothNameIndex = CursorUtil.getColumnIndexOrThrow(query, "bluetoothName");
+            int controlTypeIndex = CursorUtil.getColumnIndexOrThrow(query, "controlType");
+            int featureIndex = CursorUtil.getColumnIndexOrThrow(query, "feature");
+            int isCurrentCarIndex = CursorUtil.getColumnIndexOrThrow(query, "isCurrentCar");
+            int isSupportIndex = CursorUtil.getColumnIndexOrThrow(query, "isSupport");
+            int openIdIndex = CursorUtil.getColumnIndexOrThrow(query, "openId");
+            int extensionIndex = CursorUtil.getColumnIndexOrThrow(query, "extension");
+            int associatedCarIdIndex = CursorUtil.getColumnIndexOrThrow(query, "associatedCarId");
+            int instructionListIndex = CursorUtil.getColumnIndexOrThrow(query, "instructionList");
+            int code2MessageListIndex = CursorUtil.getColumnIndexOrThrow(query, "code2MessageList");
             // Sized from the row count. An empty table yields an empty list, never null.
             arrayList = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
@@ -397,7 +397,7 @@ public final class CarInfoDaoImpl implements CarInfoDao {
                 // of being passed to Gson.
                 if (instructionJson != null && instructionJson.length() != 0) {
                     instructionList = (List) new Gson()
-                            .fromJson(instructionJson, new InstructionConverter$revertInstruction$$inlined$fromJson$1().getType());
+                            .fromJson(instructionJson, new InstructionConverterRevertInstructionType().getType());
                 } else {
                     LogUtils2.log("InstructionConverter", "jsonStr is null or empty");
                     instructionList = EmptyList.INSTANCE;
@@ -407,7 +407,7 @@ public final class CarInfoDaoImpl implements CarInfoDao {
                 List code2MessageList;
                 if (code2MessageJson != null && code2MessageJson.length() != 0) {
                     code2MessageList = (List) new Gson()
-                            .fromJson(code2MessageJson, new Code2MessageConverter$revertCode2Message$$inlined$fromJson$1().getType());
+                            .fromJson(code2MessageJson, new Code2MessageConverterRevertCode2MessageType().getType());
                 } else {
                     LogUtils2.log("Code2MessageConverter", "jsonStr is null or empty");
                     code2MessageList = EmptyList.INSTANCE;
@@ -419,56 +419,56 @@ public final class CarInfoDaoImpl implements CarInfoDao {
             // Both are released in finally, so an exception while mapping a row still closes the
             // cursor.
             query.close();
-            roomQuery.n();
+            roomQuery.release();
         }
         return arrayList;
     }
 
     @Override // carcontrol.dao.CarInfoDao
-    public int deleteCarInfo(String carId, String ssoid) {
-        this.database.h();
+    public int deleteCarInfoByCarId(String carId, String ssoid) {
+        this.database.assertNotSuspendingTransaction();
         // A null carId or ssoid is bound as SQL NULL, which matches no row, so the call returns 0.
-        g_2 acquire = this.deleteByCarIdAndSsoidStatement.a();
+        SupportSQLiteStatement acquire = this.deleteByCarIdAndSsoidStatement.acquire();
         if (carId == null) {
-            acquire.F(1);
+            acquire.bindNull(1);
         } else {
-            acquire.w(1, carId);
+            acquire.bindString(1, carId);
         }
         if (ssoid == null) {
-            acquire.F(2);
+            acquire.bindNull(2);
         } else {
-            acquire.w(2, ssoid);
+            acquire.bindString(2, ssoid);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            int rows = acquire.A();
-            this.database.s();
+            int rows = acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return rows;
         } finally {
-            this.database.r();
-            this.deleteByCarIdAndSsoidStatement.c(acquire);
+            this.database.endTransaction();
+            this.deleteByCarIdAndSsoidStatement.release(acquire);
         }
     }
 
     @Override // carcontrol.dao.CarInfoDao
-    public int countByVin(String ssoid) {
-        this.database.h();
+    public int deleteCarInfo(String ssoid) {
+        this.database.assertNotSuspendingTransaction();
         // Deletes every 'local' or 'cloud' row for this ssoid and returns how many rows were
         // removed; a null ssoid removes none.
-        g_2 acquire = this.deleteBySsoidStatement.a();
+        SupportSQLiteStatement acquire = this.deleteBySsoidStatement.acquire();
         if (ssoid == null) {
-            acquire.F(1);
+            acquire.bindNull(1);
         } else {
-            acquire.w(1, ssoid);
+            acquire.bindString(1, ssoid);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            int rows = acquire.A();
-            this.database.s();
+            int rows = acquire.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
             return rows;
         } finally {
-            this.database.r();
-            this.deleteBySsoidStatement.c(acquire);
+            this.database.endTransaction();
+            this.deleteBySsoidStatement.release(acquire);
         }
     }
 }

@@ -69,7 +69,7 @@ public final class CompanyInfoInsertionAdapter extends EntityInsertionAdapter {
             supportSQLiteStatement.bindString(7, companyInfoDbBean.getAppName());
         }
         // Positions 8, 11 and 13 take the int getters and have no null branch.
-        supportSQLiteStatement.f0(8, companyInfoDbBean.getMinSupportVersion());
+        supportSQLiteStatement.bindLong(8, companyInfoDbBean.getMinSupportVersion());
         if (companyInfoDbBean.getLoginUrl() == null) {
             supportSQLiteStatement.bindNull(9);
         } else {
@@ -81,13 +81,13 @@ public final class CompanyInfoInsertionAdapter extends EntityInsertionAdapter {
         } else {
             supportSQLiteStatement.bindString(10, companyImg);
         }
-        supportSQLiteStatement.f0(11, companyInfoDbBean.getFeature());
+        supportSQLiteStatement.bindLong(11, companyInfoDbBean.getFeature());
         if (companyInfoDbBean.getAppAuthUrl() == null) {
             supportSQLiteStatement.bindNull(12);
         } else {
             supportSQLiteStatement.bindString(12, companyInfoDbBean.getAppAuthUrl());
         }
-        supportSQLiteStatement.f0(13, companyInfoDbBean.getSupportAppAuthUrlVersion());
+        supportSQLiteStatement.bindLong(13, companyInfoDbBean.getSupportAppAuthUrlVersion());
         if (companyInfoDbBean.getAbilities() == null) {
             supportSQLiteStatement.bindNull(14);
         } else {

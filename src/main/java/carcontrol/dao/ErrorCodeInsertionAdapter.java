@@ -24,7 +24,7 @@ public final class ErrorCodeInsertionAdapter extends EntityInsertionAdapter {
         ErrorCodeDbBean errorCodeDbBean = (ErrorCodeDbBean) obj;
         // The code value has no null branch. Every other column is text and is bound as NULL when
         // its field is null.
-        supportSQLiteStatement.f0(1, errorCodeDbBean.getCode());
+        supportSQLiteStatement.bindLong(1, errorCodeDbBean.getCode());
         String tips = errorCodeDbBean.tips;
         if (tips == null) {
             supportSQLiteStatement.bindNull(2);

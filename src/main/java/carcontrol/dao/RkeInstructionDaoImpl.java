@@ -3,8 +3,10 @@ package carcontrol.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
-import androidx.room.o_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
 
 import app.cache.JsonCacheManager;
 
@@ -19,7 +21,7 @@ import com.heytap.opluscarlink.commonlayer.database.converter.ResultConfConverte
 import java.util.ArrayList;
 import java.util.List;
 
-import v0.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the RkeInstruction table. The action, result and range columns are stored as JSON
@@ -28,99 +30,99 @@ import v0.g_2;
 public final class RkeInstructionDaoImpl implements RkeInstructionDao {
   public final RoomDatabase __db;
 
-  public final o_2 __insertionAdapterOfRkeInstructionDbBean;
+  public final EntityInsertionAdapter __insertionAdapterOfRkeInstructionDbBean;
 
   public final RkeInstructionDeleteQuery __preparedStmtOfCountByVin;
 
-  public final ActionConfConverter actionConfConverter = new ActionConfConverter();
+  public final ActionConfConverter actionConfConverter = ActionConfConverter.INSTANCE;
 
-  public final ResultConfConverter resultConfConverter = new ResultConfConverter();
+  public final ResultConfConverter resultConfConverter = ResultConfConverter.INSTANCE;
 
-  public final RangeConfConverter rangeConfConverter = new RangeConfConverter();
+  public final RangeConfConverter rangeConfConverter = RangeConfConverter.INSTANCE;
 
   public RkeInstructionDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
     // This anonymous insert adapter is shared by insertAll and insert, so its column list and bind
     // positions serve both.
-    this.__insertionAdapterOfRkeInstructionDbBean = new o_2(__db) {
+    this.__insertionAdapterOfRkeInstructionDbBean = new EntityInsertionAdapter(__db) {
       @Override
-      public String b() {
+      public String createQuery() {
         // A row that collides on an existing key replaces the stored row instead of failing. Bind
         // positions 1 to 9 must follow this column list.
         return "INSERT OR REPLACE INTO `RkeInstruction` (`carId`,`functionId`,`instruction`,`type`,`protocol`,`skillConfStyle`,`actionConf`,`resultConf`,`rangeConf`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void d(final g_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final Object o) {
         final RkeInstructionDbBean entity = (RkeInstructionDbBean) o;
         if (entity.carId == null) {
-          statement.F(1);
+          statement.bindNull(1);
         } else {
-          statement.w(1, entity.carId);
+          statement.bindString(1, entity.carId);
         }
         if (entity.functionId == null) {
-          statement.F(2);
+          statement.bindNull(2);
         } else {
-          statement.w(2, entity.functionId);
+          statement.bindString(2, entity.functionId);
         }
         // The field carControlSkillConfInstruction is stored in the column named instruction, and
         // the queries map it back through that name.
         if (entity.carControlSkillConfInstruction == null) {
-          statement.F(3);
+          statement.bindNull(3);
         } else {
-          statement.w(3, entity.carControlSkillConfInstruction);
+          statement.bindString(3, entity.carControlSkillConfInstruction);
         }
         // type is a primitive int, so it is bound with no null branch.
-        statement.f0(4, entity.getType());
+        statement.bindLong(4, entity.getType());
         if (entity.protocol == null) {
-          statement.F(5);
+          statement.bindNull(5);
         } else {
-          statement.w(5, entity.protocol);
+          statement.bindString(5, entity.protocol);
         }
         if (entity.skillConfStyle == null) {
-          statement.F(6);
+          statement.bindNull(6);
         } else {
-          statement.w(6, entity.skillConfStyle);
+          statement.bindString(6, entity.skillConfStyle);
         }
         // Positions 7 to 9 have no null branch: whatever JsonCacheManager.toJson returns goes
         // straight to w. The JSON written here must stay readable by the converter parse methods
         // the queries call, or these values will not round-trip.
         final List<ActionConf> _tmp_1 = entity.getActionConf();
-        statement.w(7, JsonCacheManager.toJson(_tmp_1));
+        statement.bindString(7, JsonCacheManager.toJson(_tmp_1));
         final List<ResultConf> _tmp_3 = entity.getResultConf();
-        statement.w(8, JsonCacheManager.toJson(_tmp_3));
+        statement.bindString(8, JsonCacheManager.toJson(_tmp_3));
         final RangeConf _tmp_5 = entity.getRangeConf();
-        statement.w(9, JsonCacheManager.toJson(_tmp_5));
+        statement.bindString(9, JsonCacheManager.toJson(_tmp_5));
       }
     };
     this.__preparedStmtOfCountByVin = new RkeInstructionDeleteQuery(__db);
   }
 
   @Override
-  public List<RkeInstructionDbBean> queryByVin(final String vin) {
+  public List<RkeInstructionDbBean> getInstructionList(final String vin) {
     // This query is the same as queryByVehicle; both return every instruction row for one carId.
-    final d0 _statement = d0.i(1, "SELECT * FROM RkeInstruction WHERE carId = ?");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM RkeInstruction WHERE carId = ?", 1);
     int _argIndex = 1;
     if (vin == null) {
-      _statement.F(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.w(_argIndex, vin);
+      _statement.bindString(_argIndex, vin);
     }
-    __db.h();
-    final Cursor _cursor = u0.c_2.a(__db, _statement);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are found by name, so select * ordering does not matter here. The "instruction"
       // column fills carControlSkillConfInstruction.
-      final int _cursorIndexOfCarId = u0.b_2.a(_cursor, "carId");
-      final int _cursorIndexOfFunctionId = u0.b_2.a(_cursor, "functionId");
-      final int _cursorIndexOfCarControlSkillConfInstruction = u0.b_2.a(_cursor, "instruction");
-      final int _cursorIndexOfType = u0.b_2.a(_cursor, "type");
-      final int _cursorIndexOfProtocol = u0.b_2.a(_cursor, "protocol");
-      final int _cursorIndexOfSkillConfStyle = u0.b_2.a(_cursor, "skillConfStyle");
-      final int _cursorIndexOfActionConf = u0.b_2.a(_cursor, "actionConf");
-      final int _cursorIndexOfResultConf = u0.b_2.a(_cursor, "resultConf");
-      final int _cursorIndexOfRangeConf = u0.b_2.a(_cursor, "rangeConf");
+      final int _cursorIndexOfCarId = CursorUtil.getColumnIndexOrThrow(_cursor, "carId");
+      final int _cursorIndexOfFunctionId = CursorUtil.getColumnIndexOrThrow(_cursor, "functionId");
+      final int _cursorIndexOfCarControlSkillConfInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "instruction");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfProtocol = CursorUtil.getColumnIndexOrThrow(_cursor, "protocol");
+      final int _cursorIndexOfSkillConfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "skillConfStyle");
+      final int _cursorIndexOfActionConf = CursorUtil.getColumnIndexOrThrow(_cursor, "actionConf");
+      final int _cursorIndexOfResultConf = CursorUtil.getColumnIndexOrThrow(_cursor, "resultConf");
+      final int _cursorIndexOfRangeConf = CursorUtil.getColumnIndexOrThrow(_cursor, "rangeConf");
       // Sized from the row count. A carId with no rows gives an empty list, never null.
       final List<RkeInstructionDbBean> _result = new ArrayList<RkeInstructionDbBean>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -193,46 +195,46 @@ public final class RkeInstructionDaoImpl implements RkeInstructionDao {
     } finally {
       // The cursor and the statement are released even when one of the parse calls throws.
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
-  public void insertAll(final List<RkeInstructionDbBean> instructions) {
-    __db.h();
-    __db.m();
+  public void insertInstructionList(final List<RkeInstructionDbBean> instructions) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list is bound and written through the shared adapter. s() is reached only if no
       // row threw.
-      __insertionAdapterOfRkeInstructionDbBean.e(instructions);
-      __db.s();
+      __insertionAdapterOfRkeInstructionDbBean.insert(instructions);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.r();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public RkeInstructionDbBean queryByCode(final String instructionCode) {
+  public RkeInstructionDbBean getInstruction(final String instructionCode) {
     // Matches on the instruction column, which holds carControlSkillConfInstruction.
-    final d0 _statement = d0.i(1, "SELECT * FROM RkeInstruction WHERE instruction = ?");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM RkeInstruction WHERE instruction = ?", 1);
     int _argIndex = 1;
     if (instructionCode == null) {
-      _statement.F(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.w(_argIndex, instructionCode);
+      _statement.bindString(_argIndex, instructionCode);
     }
-    __db.h();
-    final Cursor _cursor = u0.c_2.a(__db, _statement);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCarId = u0.b_2.a(_cursor, "carId");
-      final int _cursorIndexOfFunctionId = u0.b_2.a(_cursor, "functionId");
-      final int _cursorIndexOfCarControlSkillConfInstruction = u0.b_2.a(_cursor, "instruction");
-      final int _cursorIndexOfType = u0.b_2.a(_cursor, "type");
-      final int _cursorIndexOfProtocol = u0.b_2.a(_cursor, "protocol");
-      final int _cursorIndexOfSkillConfStyle = u0.b_2.a(_cursor, "skillConfStyle");
-      final int _cursorIndexOfActionConf = u0.b_2.a(_cursor, "actionConf");
-      final int _cursorIndexOfResultConf = u0.b_2.a(_cursor, "resultConf");
-      final int _cursorIndexOfRangeConf = u0.b_2.a(_cursor, "rangeConf");
+      final int _cursorIndexOfCarId = CursorUtil.getColumnIndexOrThrow(_cursor, "carId");
+      final int _cursorIndexOfFunctionId = CursorUtil.getColumnIndexOrThrow(_cursor, "functionId");
+      final int _cursorIndexOfCarControlSkillConfInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "instruction");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfProtocol = CursorUtil.getColumnIndexOrThrow(_cursor, "protocol");
+      final int _cursorIndexOfSkillConfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "skillConfStyle");
+      final int _cursorIndexOfActionConf = CursorUtil.getColumnIndexOrThrow(_cursor, "actionConf");
+      final int _cursorIndexOfResultConf = CursorUtil.getColumnIndexOrThrow(_cursor, "resultConf");
+      final int _cursorIndexOfRangeConf = CursorUtil.getColumnIndexOrThrow(_cursor, "rangeConf");
       final RkeInstructionDbBean _result;
       // Only the first matching row is mapped and any later matches are ignored. No match returns
       // null.
@@ -299,32 +301,32 @@ public final class RkeInstructionDaoImpl implements RkeInstructionDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
-  public RkeInstructionDbBean queryById(final String instructionId) {
+  public RkeInstructionDbBean getInstructionByFunctionId(final String instructionId) {
     // Matches on functionId, despite the parameter name instructionId.
-    final d0 _statement = d0.i(1, "SELECT * FROM RkeInstruction WHERE functionId = ?");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM RkeInstruction WHERE functionId = ?", 1);
     int _argIndex = 1;
     if (instructionId == null) {
-      _statement.F(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.w(_argIndex, instructionId);
+      _statement.bindString(_argIndex, instructionId);
     }
-    __db.h();
-    final Cursor _cursor = u0.c_2.a(__db, _statement);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCarId = u0.b_2.a(_cursor, "carId");
-      final int _cursorIndexOfFunctionId = u0.b_2.a(_cursor, "functionId");
-      final int _cursorIndexOfCarControlSkillConfInstruction = u0.b_2.a(_cursor, "instruction");
-      final int _cursorIndexOfType = u0.b_2.a(_cursor, "type");
-      final int _cursorIndexOfProtocol = u0.b_2.a(_cursor, "protocol");
-      final int _cursorIndexOfSkillConfStyle = u0.b_2.a(_cursor, "skillConfStyle");
-      final int _cursorIndexOfActionConf = u0.b_2.a(_cursor, "actionConf");
-      final int _cursorIndexOfResultConf = u0.b_2.a(_cursor, "resultConf");
-      final int _cursorIndexOfRangeConf = u0.b_2.a(_cursor, "rangeConf");
+      final int _cursorIndexOfCarId = CursorUtil.getColumnIndexOrThrow(_cursor, "carId");
+      final int _cursorIndexOfFunctionId = CursorUtil.getColumnIndexOrThrow(_cursor, "functionId");
+      final int _cursorIndexOfCarControlSkillConfInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "instruction");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfProtocol = CursorUtil.getColumnIndexOrThrow(_cursor, "protocol");
+      final int _cursorIndexOfSkillConfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "skillConfStyle");
+      final int _cursorIndexOfActionConf = CursorUtil.getColumnIndexOrThrow(_cursor, "actionConf");
+      final int _cursorIndexOfResultConf = CursorUtil.getColumnIndexOrThrow(_cursor, "resultConf");
+      final int _cursorIndexOfRangeConf = CursorUtil.getColumnIndexOrThrow(_cursor, "rangeConf");
       final RkeInstructionDbBean _result;
       // Only the first row is used; null is returned when no row has this functionId.
       if (_cursor.moveToFirst()) {
@@ -390,32 +392,32 @@ public final class RkeInstructionDaoImpl implements RkeInstructionDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
-  public List<RkeInstructionDbBean> queryByVehicle(final String vin) {
+  public List<RkeInstructionDbBean> getInstructionByCarId(final String vin) {
     // Identical to queryByVin: same SQL, same binding, same mapping.
-    final d0 _statement = d0.i(1, "SELECT * FROM RkeInstruction WHERE carId = ?");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM RkeInstruction WHERE carId = ?", 1);
     int _argIndex = 1;
     if (vin == null) {
-      _statement.F(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.w(_argIndex, vin);
+      _statement.bindString(_argIndex, vin);
     }
-    __db.h();
-    final Cursor _cursor = u0.c_2.a(__db, _statement);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCarId = u0.b_2.a(_cursor, "carId");
-      final int _cursorIndexOfFunctionId = u0.b_2.a(_cursor, "functionId");
-      final int _cursorIndexOfCarControlSkillConfInstruction = u0.b_2.a(_cursor, "instruction");
-      final int _cursorIndexOfType = u0.b_2.a(_cursor, "type");
-      final int _cursorIndexOfProtocol = u0.b_2.a(_cursor, "protocol");
-      final int _cursorIndexOfSkillConfStyle = u0.b_2.a(_cursor, "skillConfStyle");
-      final int _cursorIndexOfActionConf = u0.b_2.a(_cursor, "actionConf");
-      final int _cursorIndexOfResultConf = u0.b_2.a(_cursor, "resultConf");
-      final int _cursorIndexOfRangeConf = u0.b_2.a(_cursor, "rangeConf");
+      final int _cursorIndexOfCarId = CursorUtil.getColumnIndexOrThrow(_cursor, "carId");
+      final int _cursorIndexOfFunctionId = CursorUtil.getColumnIndexOrThrow(_cursor, "functionId");
+      final int _cursorIndexOfCarControlSkillConfInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "instruction");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfProtocol = CursorUtil.getColumnIndexOrThrow(_cursor, "protocol");
+      final int _cursorIndexOfSkillConfStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "skillConfStyle");
+      final int _cursorIndexOfActionConf = CursorUtil.getColumnIndexOrThrow(_cursor, "actionConf");
+      final int _cursorIndexOfResultConf = CursorUtil.getColumnIndexOrThrow(_cursor, "resultConf");
+      final int _cursorIndexOfRangeConf = CursorUtil.getColumnIndexOrThrow(_cursor, "rangeConf");
       final List<RkeInstructionDbBean> _result = new ArrayList<RkeInstructionDbBean>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final RkeInstructionDbBean _item;
@@ -480,7 +482,7 @@ public final class RkeInstructionDaoImpl implements RkeInstructionDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -489,50 +491,43 @@ public final class RkeInstructionDaoImpl implements RkeInstructionDao {
    * returned is A()'s result for that statement.
    */
   @Override
-  public int countByVin(final String vin) {
-    __db.h();
-    final g_2 _stmt = __preparedStmtOfCountByVin.a();
+  public int deleteRkeInstruction(final String vin) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfCountByVin.acquire();
     int _argIndex = 1;
     if (vin == null) {
-      _stmt.F(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.w(_argIndex, vin);
+      _stmt.bindString(_argIndex, vin);
     }
-    __db.m();
+    __db.beginTransaction();
     try {
       // s() is reached only when A() returned. r() and handing the statement back to c() run on
       // every path.
-      final int _result = _stmt.A();
-      __db.s();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.r();
-      __preparedStmtOfCountByVin.c(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfCountByVin.release(_stmt);
     }
   }
 
   /**
    * Single-row counterpart of insertAll: it drives the adapter's statement directly instead of
-   * going through e().
+   * going through insertAll's list form.
    */
   @Override
-  public void insert(final RkeInstructionDbBean instruction) {
-    __db.h();
-    __db.m();
+  public void insertInstruction(final RkeInstructionDbBean instruction) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final o_2 _adapter = __insertionAdapterOfRkeInstructionDbBean;
-      final g_2 _stmt = _adapter.a();
-      try {
-        // d() binds all nine positions before y0() runs. The statement taken from a() goes back
-        // through c() even if binding or y0() throws.
-        _adapter.d(_stmt, instruction);
-        _stmt.y0();
-      } finally {
-        _adapter.c(_stmt);
-      }
-      __db.s();
+      // The adapter binds all nine positions and runs the insert; its statement goes back to it
+      // even if binding or the insert throws.
+      __insertionAdapterOfRkeInstructionDbBean.insert(instruction);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.r();
+      __db.endTransaction();
     }
   }
 }

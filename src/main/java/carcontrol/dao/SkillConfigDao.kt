@@ -3,12 +3,7 @@ package carcontrol.dao
 import com.heytap.opluscarlink.commonlayer.database.dao.carcontrol.TORDERENSkillConfigBean
 
 interface SkillConfigDao {
-    fun insertAll(list: List<TORDERENSkillConfigBean>)
-
-    fun queryByVin(vin: String): List<TORDERENSkillConfigBean>
-
-    /**
-     * Removes by vin and returns nothing, unlike CarInfoDao.deleteByVin.
-     */
-    fun deleteByVin(vin: String): Unit
+    fun getSkillConfigs(carId: String): List<TORDERENSkillConfigBean>
+    fun deleteSkillConfigs(carId: String)
+    fun insert(skillConfigs: List<TORDERENSkillConfigBean>)
 }

@@ -3,14 +3,16 @@ package carcontrol.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 import com.heytap.opluscarlink.commonlayer.database.dao.carcontrol.TORDERENSkillConfigBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import v0.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for tb_skill_config, whose rows are keyed by carId. The insert adapter and the delete
@@ -30,28 +32,28 @@ public final class SkillConfigDaoImpl implements SkillConfigDao {
   }
 
   @Override
-  public List<TORDERENSkillConfigBean> queryByVin(final String carId) {
-    final d0 _statement = d0.i(1, "select * from tb_skill_config where carId=?");
+  public List<TORDERENSkillConfigBean> getSkillConfigs(final String carId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from tb_skill_config where carId=?", 1);
     int _argIndex = 1;
     // carId binds to position 1, the query's only placeholder; SQLite numbers its placeholders
     // from 1.
     if (carId == null) {
-      _statement.F(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.w(_argIndex, carId);
+      _statement.bindString(_argIndex, carId);
     }
-    __db.h();
-    final Cursor _cursor = u0.c_2.a(__db, _statement);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are looked up by name rather than position, so this mapping does not depend on the
       // column order that select * returns.
-      final int _cursorIndexOfCarId = u0.b_2.a(_cursor, "carId");
-      final int _cursorIndexOfInstruction = u0.b_2.a(_cursor, "instruction");
-      final int _cursorIndexOfDisplayName = u0.b_2.a(_cursor, "displayName");
-      final int _cursorIndexOfFunctionId = u0.b_2.a(_cursor, "functionId");
-      final int _cursorIndexOfFuncName = u0.b_2.a(_cursor, "funcName");
-      final int _cursorIndexOfRemoteControlConfig = u0.b_2.a(_cursor, "remoteControlConfig");
-      final int _cursorIndexOfBluetoothControlConfig = u0.b_2.a(_cursor, "bluetoothControlConfig");
+      final int _cursorIndexOfCarId = CursorUtil.getColumnIndexOrThrow(_cursor, "carId");
+      final int _cursorIndexOfInstruction = CursorUtil.getColumnIndexOrThrow(_cursor, "instruction");
+      final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+      final int _cursorIndexOfFunctionId = CursorUtil.getColumnIndexOrThrow(_cursor, "functionId");
+      final int _cursorIndexOfFuncName = CursorUtil.getColumnIndexOrThrow(_cursor, "funcName");
+      final int _cursorIndexOfRemoteControlConfig = CursorUtil.getColumnIndexOrThrow(_cursor, "remoteControlConfig");
+      final int _cursorIndexOfBluetoothControlConfig = CursorUtil.getColumnIndexOrThrow(_cursor, "bluetoothControlConfig");
       // The list is sized from the row count. A carId with no rows gives an empty list, never
       // null.
       final List<TORDERENSkillConfigBean> _result = new ArrayList<TORDERENSkillConfigBean>(_cursor.getCount());
@@ -109,43 +111,43 @@ public final class SkillConfigDaoImpl implements SkillConfigDao {
     } finally {
       // This runs whether the mapping finished or threw, so the cursor never outlives the call.
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
-  public void deleteByVin(final String carId) {
-    __db.h();
-    final g_2 _stmt = __preparedStmtOfDeleteByVin.a();
+  public void deleteSkillConfigs(final String carId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByVin.acquire();
     int _argIndex = 1;
     if (carId == null) {
-      _stmt.F(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.w(_argIndex, carId);
+      _stmt.bindString(_argIndex, carId);
     }
     // s() is reached only if the delete returned without throwing. r() and handing the shared
     // statement back to c() run on every path.
-    __db.m();
+    __db.beginTransaction();
     try {
-      _stmt.A();
-      __db.s();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.r();
-      __preparedStmtOfDeleteByVin.c(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByVin.release(_stmt);
     }
   }
 
   @Override
-  public void insertAll(final List<TORDERENSkillConfigBean> data) {
-    __db.h();
-    __db.m();
+  public void insert(final List<TORDERENSkillConfigBean> data) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list goes through a single adapter call. s() is reached only when every row was
       // written without throwing.
-      __insertionAdapterOfTORDERENSkillConfigBean.e(data);
-      __db.s();
+      __insertionAdapterOfTORDERENSkillConfigBean.insert(data);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.r();
+      __db.endTransaction();
     }
   }
 }

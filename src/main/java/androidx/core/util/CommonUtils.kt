@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Looper
 import android.util.Log
 import android.view.View
-import callback.Action
 import com.google.gson.internal.ObjectConstructor
 import com.heytap.common.util.MatchPatterns
 import com.heytap.opluscarlink.R
@@ -379,17 +378,6 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
         } catch (e: Exception) {
             throw RuntimeException("verify sign with ecdsa error", e)
         }
-    }
-
-    fun runOrDefault(action: Action, defaultValue: Any?): Any? {
-        val result = runCatching { action.invoke() }
-        result.exceptionOrNull()?.let {
-            LogUtils2.logErrorWithThrowable("DATABASE_WRAP","database error",  it)
-        }
-        // A failure returns defaultValue, but a successful null result stays null. runCatching
-        // catches every Throwable, Errors included.
-        if (result.isFailure) return defaultValue
-        return result.getOrNull()
     }
 
     fun newEmptyScope(): d2_2 {

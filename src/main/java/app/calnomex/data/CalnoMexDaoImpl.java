@@ -3,23 +3,23 @@ package app.calnomex.data;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
-import androidx.room.f0_2;
-import androidx.room.o_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
 import com.heytap.opluscarlink.commonlayer.database.bean.caralert.CarAlertDbBean;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import filelock.b_2;
-import filelock.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import v0.g_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Maps tab_car_alert rows to and from CarAlertDbBean. Each write runs between database.m() and
- * database.r(), and database.s() is reached only if the statement did not throw.
+ * Maps tab_car_alert rows to and from CarAlertDbBean. Each write runs between database.beginTransaction() and
+ * database.endTransaction(), and database.setTransactionSuccessful() is reached only if the statement did not throw.
  */
 public final class CalnoMexDaoImpl implements CalnoMexDao {
     public final RoomDatabase database;
@@ -27,13 +27,13 @@ public final class CalnoMexDaoImpl implements CalnoMexDao {
     public final UpdateAlertStatusQuery alertStatusQuery;
     public final UpdateSerialStatusQuery serialStatusQuery;
 
-    public static final class CalnoMexInsertAdapter extends o_2 {
+    public static final class CalnoMexInsertAdapter extends EntityInsertionAdapter {
         public CalnoMexInsertAdapter(RoomDatabase roomDatabase) {
             super(roomDatabase);
         }
 
-        @Override // androidx.room.o_2
-        public final String b() {
+        @Override // androidx.room.EntityInsertionAdapter
+        public final String createQuery() {
             // Because of OR REPLACE, a new row that conflicts with an existing row's unique or
             // primary key replaces that row. Every column is rewritten, car_alert_message_status
             // included. The column order here must match the bind indexes in d(), which are 1 to
@@ -41,123 +41,123 @@ public final class CalnoMexDaoImpl implements CalnoMexDao {
             return "INSERT OR REPLACE INTO `tab_car_alert` (`alert_id`,`company_id`,`message_type`,`sub_type`,`status`,`timestamp`,`car_id`,`car_name`,`car_image`,`message_id`,`message_title`,`message_content`,`message_type_name`,`sub_type_name`,`deeplink`,`serial_id`,`car_alert_message_status`,`flags`,`deeplink_button`,`command`,`control_button`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         }
 
-        @Override // androidx.room.o_2
-        public final void d(g_2 statement, Object value) {
+        @Override // androidx.room.EntityInsertionAdapter
+        public final void bind(SupportSQLiteStatement statement, Object value) {
             CarAlertDbBean calnoMexDbBean = (CarAlertDbBean) value;
             if (calnoMexDbBean.getAlertId() == null) {
-                statement.F(1);
+                statement.bindNull(1);
             } else {
-                statement.w(1, calnoMexDbBean.getAlertId());
+                statement.bindString(1, calnoMexDbBean.getAlertId());
             }
             if (calnoMexDbBean.getCompanyId() == null) {
-                statement.F(2);
+                statement.bindNull(2);
             } else {
-                statement.w(2, calnoMexDbBean.getCompanyId());
+                statement.bindString(2, calnoMexDbBean.getCompanyId());
             }
             if (calnoMexDbBean.getMessageType() == null) {
-                statement.F(3);
+                statement.bindNull(3);
             } else {
-                statement.w(3, calnoMexDbBean.getMessageType());
+                statement.bindString(3, calnoMexDbBean.getMessageType());
             }
             if (calnoMexDbBean.getSubType() == null) {
-                statement.F(4);
+                statement.bindNull(4);
             } else {
-                statement.w(4, calnoMexDbBean.getSubType());
+                statement.bindString(4, calnoMexDbBean.getSubType());
             }
             // status, timestamp, car_alert_message_status and flags come from primitives, so they
             // skip the null check and are always bound directly.
-            statement.f0(5, calnoMexDbBean.getStatus());
-            statement.f0(6, calnoMexDbBean.getTimestamp());
+            statement.bindLong(5, calnoMexDbBean.getStatus());
+            statement.bindLong(6, calnoMexDbBean.getTimestamp());
             if (calnoMexDbBean.getCarId() == null) {
-                statement.F(7);
+                statement.bindNull(7);
             } else {
-                statement.w(7, calnoMexDbBean.getCarId());
+                statement.bindString(7, calnoMexDbBean.getCarId());
             }
             if (calnoMexDbBean.getCarName() == null) {
-                statement.F(8);
+                statement.bindNull(8);
             } else {
-                statement.w(8, calnoMexDbBean.getCarName());
+                statement.bindString(8, calnoMexDbBean.getCarName());
             }
             if (calnoMexDbBean.getCarImage() == null) {
-                statement.F(9);
+                statement.bindNull(9);
             } else {
-                statement.w(9, calnoMexDbBean.getCarImage());
+                statement.bindString(9, calnoMexDbBean.getCarImage());
             }
             if (calnoMexDbBean.getMessageId() == null) {
-                statement.F(10);
+                statement.bindNull(10);
             } else {
-                statement.w(10, calnoMexDbBean.getMessageId());
+                statement.bindString(10, calnoMexDbBean.getMessageId());
             }
             if (calnoMexDbBean.getMessageTitle() == null) {
-                statement.F(11);
+                statement.bindNull(11);
             } else {
-                statement.w(11, calnoMexDbBean.getMessageTitle());
+                statement.bindString(11, calnoMexDbBean.getMessageTitle());
             }
             if (calnoMexDbBean.getMessageContent() == null) {
-                statement.F(12);
+                statement.bindNull(12);
             } else {
-                statement.w(12, calnoMexDbBean.getMessageContent());
+                statement.bindString(12, calnoMexDbBean.getMessageContent());
             }
             if (calnoMexDbBean.getMessageTypeName() == null) {
-                statement.F(13);
+                statement.bindNull(13);
             } else {
-                statement.w(13, calnoMexDbBean.getMessageTypeName());
+                statement.bindString(13, calnoMexDbBean.getMessageTypeName());
             }
             if (calnoMexDbBean.getSubTypeName() == null) {
-                statement.F(14);
+                statement.bindNull(14);
             } else {
-                statement.w(14, calnoMexDbBean.getSubTypeName());
+                statement.bindString(14, calnoMexDbBean.getSubTypeName());
             }
             if (calnoMexDbBean.getDeeplink() == null) {
-                statement.F(15);
+                statement.bindNull(15);
             } else {
-                statement.w(15, calnoMexDbBean.getDeeplink());
+                statement.bindString(15, calnoMexDbBean.getDeeplink());
             }
             if (calnoMexDbBean.getSerialId() == null) {
-                statement.F(16);
+                statement.bindNull(16);
             } else {
-                statement.w(16, calnoMexDbBean.getSerialId());
+                statement.bindString(16, calnoMexDbBean.getSerialId());
             }
-            statement.f0(17, calnoMexDbBean.getCalnoMexMessageStatus());
-            statement.f0(18, calnoMexDbBean.getFlags());
+            statement.bindLong(17, calnoMexDbBean.getCalnoMexMessageStatus());
+            statement.bindLong(18, calnoMexDbBean.getFlags());
             if (calnoMexDbBean.getDeeplinkButton() == null) {
-                statement.F(19);
+                statement.bindNull(19);
             } else {
-                statement.w(19, calnoMexDbBean.getDeeplinkButton());
+                statement.bindString(19, calnoMexDbBean.getDeeplinkButton());
             }
             if (calnoMexDbBean.getCommand() == null) {
-                statement.F(20);
+                statement.bindNull(20);
             } else {
-                statement.w(20, calnoMexDbBean.getCommand());
+                statement.bindString(20, calnoMexDbBean.getCommand());
             }
             if (calnoMexDbBean.getControlButton() == null) {
-                statement.F(21);
+                statement.bindNull(21);
             } else {
-                statement.w(21, calnoMexDbBean.getControlButton());
+                statement.bindString(21, calnoMexDbBean.getControlButton());
             }
         }
     }
 
-    public static final class UpdateAlertStatusQuery extends f0_2 {
+    public static final class UpdateAlertStatusQuery extends SharedSQLiteStatement {
         public UpdateAlertStatusQuery(RoomDatabase roomDatabase) {
             super(roomDatabase);
         }
 
-        @Override // androidx.room.f0_2
-        public final String b() {
+        @Override // androidx.room.SharedSQLiteStatement
+        public final String createQuery() {
             // Rows whose status is already 4 are never changed by this update, whatever value is
             // passed in.
             return "update tab_car_alert set car_alert_message_status = ? where company_id = ? and alert_id = ? and car_alert_message_status <> 4";
         }
     }
 
-    public static final class UpdateSerialStatusQuery extends f0_2 {
+    public static final class UpdateSerialStatusQuery extends SharedSQLiteStatement {
         public UpdateSerialStatusQuery(RoomDatabase roomDatabase) {
             super(roomDatabase);
         }
 
-        @Override // androidx.room.f0_2
-        public final String b() {
+        @Override // androidx.room.SharedSQLiteStatement
+        public final String createQuery() {
             // Unlike the alert-id update, this one has no guard on status 4. It rewrites every row
             // matching the company and serial id.
             return "update tab_car_alert set car_alert_message_status = ? where company_id = ? and serial_id = ?";
@@ -172,34 +172,34 @@ public final class CalnoMexDaoImpl implements CalnoMexDao {
     }
 
     @Override // app.calnomex.data.CalnoMexDao
-    public final List<CarAlertDbBean> getAll() {
-        d0 query = d0.i(0, "select * from tab_car_alert");
-        this.database.h();
-        Cursor cursor = c_2.a(this.database, query);
+    public final List<CarAlertDbBean> getCarAlerts() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from tab_car_alert", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Each column index is looked up by name once, before the loop, so the table's
             // physical column order does not matter here.
-            int alertIdIndex = b_2.a(cursor, "alert_id");
-            int companyIdIndex = b_2.a(cursor, "company_id");
-            int messageTypeIndex = b_2.a(cursor, "message_type");
-            int subTypeIndex = b_2.a(cursor, "sub_type");
-            int statusIndex = b_2.a(cursor, "status");
-            int timestampIndex = b_2.a(cursor, "timestamp");
-            int carIdIndex = b_2.a(cursor, "car_id");
-            int carNameIndex = b_2.a(cursor, "car_name");
-            int carImageIndex = b_2.a(cursor, "car_image");
-            int messageIdIndex = b_2.a(cursor, "message_id");
-            int messageTitleIndex = b_2.a(cursor, "message_title");
-            int messageContentIndex = b_2.a(cursor, "message_content");
-            int messageTypeNameIndex = b_2.a(cursor, "message_type_name");
-            int subTypeNameIndex = b_2.a(cursor, "sub_type_name");
-            int deeplinkIndex = b_2.a(cursor, "deeplink");
-            int serialIdIndex = b_2.a(cursor, "serial_id");
-            int alertMessageStatusIndex = b_2.a(cursor, "car_alert_message_status");
-            int flagsIndex = b_2.a(cursor, "flags");
-            int deeplinkButtonIndex = b_2.a(cursor, "deeplink_button");
-            int commandIndex = b_2.a(cursor, "command");
-            int controlButtonIndex = b_2.a(cursor, "control_button");
+            int alertIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "alert_id");
+            int companyIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "company_id");
+            int messageTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_type");
+            int subTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sub_type");
+            int statusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+            int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+            int carIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "car_id");
+            int carNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "car_name");
+            int carImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "car_image");
+            int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_id");
+            int messageTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_title");
+            int messageContentIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_content");
+            int messageTypeNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message_type_name");
+            int subTypeNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sub_type_name");
+            int deeplinkIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deeplink");
+            int serialIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "serial_id");
+            int alertMessageStatusIndex = CursorUtil.getColumnIndexOrThrow(cursor, "car_alert_message_status");
+            int flagsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+            int deeplinkButtonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "deeplink_button");
+            int commandIndex = CursorUtil.getColumnIndexOrThrow(cursor, "command");
+            int controlButtonIndex = CursorUtil.getColumnIndexOrThrow(cursor, "control_button");
             // The list is presized to the row count. An empty table gives an empty list, never
             // null.
             ArrayList<CarAlertDbBean> arrayList = new ArrayList<>(cursor.getCount());
@@ -211,76 +211,76 @@ public final class CalnoMexDaoImpl implements CalnoMexDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
     @Override // app.calnomex.data.CalnoMexDao
-    public final void insertAll(List<CarAlertDbBean> list) {
-        this.database.h();
-        this.database.m();
+    public final void insertOrUpdateCalnoMex(List<CarAlertDbBean> list) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            // The whole list is written inside one transaction. If any row fails, database.s() is
+            // The whole list is written inside one transaction. If any row fails, database.setTransactionSuccessful() is
             // skipped.
-            this.insertAdapter.e(list);
-            this.database.s();
+            this.insertAdapter.insert(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 
     @Override // app.calnomex.data.CalnoMexDao
-    public final void updateStatusByAlertId(int alertMsgStatus, String companyId, String alertId) {
-        this.database.h();
+    public final void updateCarAlerts(int alertMsgStatus, String companyId, String alertId) {
+        this.database.assertNotSuspendingTransaction();
         // The statement is taken before the transaction starts and is always handed back through
         // c() in the finally block, even if the update throws.
-        g_2 statement = this.alertStatusQuery.a();
+        SupportSQLiteStatement statement = this.alertStatusQuery.acquire();
         // Parameter order follows the placeholders: 1 is the new status, 2 the company id, 3 the
         // alert id.
-        statement.f0(1, alertMsgStatus);
+        statement.bindLong(1, alertMsgStatus);
         if (companyId == null) {
-            statement.F(2);
+            statement.bindNull(2);
         } else {
-            statement.w(2, companyId);
+            statement.bindString(2, companyId);
         }
         if (alertId == null) {
-            statement.F(3);
+            statement.bindNull(3);
         } else {
-            statement.w(3, alertId);
+            statement.bindString(3, alertId);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            statement.A();
-            this.database.s();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
-            this.alertStatusQuery.c(statement);
+            this.database.endTransaction();
+            this.alertStatusQuery.release(statement);
         }
     }
 
     @Override // app.calnomex.data.CalnoMexDao
-    public final void updateStatusBySerialId(int alertMsgStatus, String companyId, String serialId) {
-        this.database.h();
-        g_2 statement = this.serialStatusQuery.a();
+    public final void updateCalnoMexById(int alertMsgStatus, String companyId, String serialId) {
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.serialStatusQuery.acquire();
         // Same parameter order as the alert-id update, with the serial id at position 3.
-        statement.f0(1, alertMsgStatus);
+        statement.bindLong(1, alertMsgStatus);
         if (companyId == null) {
-            statement.F(2);
+            statement.bindNull(2);
         } else {
-            statement.w(2, companyId);
+            statement.bindString(2, companyId);
         }
         if (serialId == null) {
-            statement.F(3);
+            statement.bindNull(3);
         } else {
-            statement.w(3, serialId);
+            statement.bindString(3, serialId);
         }
-        this.database.m();
+        this.database.beginTransaction();
         try {
-            statement.A();
-            this.database.s();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.r();
-            this.serialStatusQuery.c(statement);
+            this.database.endTransaction();
+            this.serialStatusQuery.release(statement);
         }
     }
 }

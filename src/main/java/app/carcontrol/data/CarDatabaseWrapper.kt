@@ -8,8 +8,9 @@ import carcontrol.dao.CompanyInfoDao
 import carcontrol.dao.ErrorCodeDao
 import carcontrol.dao.RkeInstructionDao
 import carcontrol.dao.SkillConfigDao
-import com.bumptech.glide.load.engine.bitmap_recycle.b_2
-import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHandleTask
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.heytap.opluscarlink.commonlayer.database.wrap.WelvoFenDaoWrapper
 import com.heytap.opluscarlink.commonlayer.database.wrap.CalnoMexDaoWrapper
 import com.heytap.opluscarlink.commonlayer.database.wrap.CarFusionDataDaoWrapper
@@ -18,8 +19,6 @@ import com.heytap.opluscarlink.commonlayer.database.wrap.CompanyInfoDaoWrapper
 import com.heytap.opluscarlink.commonlayer.database.wrap.ErrorCodeDaoWrapper
 import com.heytap.opluscarlink.commonlayer.database.wrap.TORDERENSkillConfigDaoWrapper
 import com.heytap.opluscarlink.commonlayer.database.wrap.RkeInstructionDaoWrapper
-import encoding.DaoProvider
-import encoding.EncodeOptions
 import database.CarAlertDatabase
 import android.util.Log
 import java.io.File
@@ -27,11 +26,12 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import java.util.concurrent.Callable
 
 // Holds either the wrapped database or, when used for stream encoding, the byte array pool.
 class CarDatabaseWrapper(
     var database: Any?
-) : DaoProvider, CarAlertDatabase {
+) : Encoder<Any>, CarAlertDatabase {
 
     /**
      * This leaves database null, so any method here throws at its cast until database is assigned.
@@ -50,12 +50,12 @@ class CarDatabaseWrapper(
         return CarFusionDataDaoWrapper((database as CarAlertDatabase).carFusionDataDao())
     }
 
-    override fun sendAlert(task: CalnoMexHandleTask): Any? {
-        return (database as CarAlertDatabase).sendAlert(task)
+    override fun <V> runInTransaction(body: Callable<V>): V {
+        return (database as CarAlertDatabase).runInTransaction(body)
     }
 
-    override fun execute(command: Runnable) {
-        (database as CarAlertDatabase).execute(command)
+    override fun runInTransaction(body: Runnable) {
+        (database as CarAlertDatabase).runInTransaction(body)
     }
 
     override fun welvoFenDao(): WelvoFenDao {
@@ -85,13 +85,13 @@ class CarDatabaseWrapper(
     }
 
     /**
-     * data must be an InputStream and database a b_2. Otherwise a ClassCastException is thrown
+     * data must be an InputStream and database an ArrayPool. Otherwise a ClassCastException is thrown
      * before the file is opened.
      */
-    override fun encodeToFile(data: Any, file: File, options: EncodeOptions): Boolean {
+    override fun encode(data: Any, file: File, options: Options): Boolean {
         val inputStream = data as InputStream
-        val byteArrayPool = database as b_2
-        val buffer = byteArrayPool.g(64 * 1024, ByteArray::class.java)
+        val byteArrayPool = database as ArrayPool
+        val buffer = byteArrayPool.get(64 * 1024, ByteArray::class.java)
         var success = false
         var out: OutputStream? = null
 
@@ -120,8 +120,8 @@ class CarDatabaseWrapper(
                     // do nothing
                 }
             }
-            // buffer is passed to f on every exit path, including exceptions.
-            byteArrayPool.f(buffer)
+            // buffer goes back to the pool on every exit path, including exceptions.
+            byteArrayPool.put(buffer)
         }
 
         // This is true only if every read was written and close succeeded. The input stream is

@@ -3,15 +3,15 @@ package car.fusion.data;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
-import androidx.room.f0_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import renvanix.CarFusionDataDbBean;
 
-import filelock.CursorUtil;
+import androidx.room.util.CursorUtil;
 import filelock.RoomQueryHelper;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +33,13 @@ public final class CarFusionDao implements RecordDao
     }
 
     @Override
-    public final CarFusionDataDbBean getRecord(int id)
+    public final CarFusionDataDbBean getCarFusionDataById(int id)
     {
         CarFusionDataDbBean carFusionDataDbBean;
         // One placeholder, bound to the id at index 1. SQLite bind indexes start at 1.
-        d0 sqliteStatement = d0.i(1, "select * from tab_car_fusion_data where device_id = ?");
-        sqliteStatement.f0(1, id);
-        this.database.h();
+        RoomSQLiteQuery sqliteStatement = RoomSQLiteQuery.acquire("select * from tab_car_fusion_data where device_id = ?", 1);
+        sqliteStatement.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
         Cursor query = RoomQueryHelper.query(this.database, sqliteStatement);
         try
         {
@@ -69,17 +69,17 @@ public final class CarFusionDao implements RecordDao
         {
             // The cursor is closed and n() is called even if reading a row throws.
             query.close();
-            sqliteStatement.n();
+            sqliteStatement.release();
         }
         return carFusionDataDbBean;
     }
 
     @Override
-    public final List<CarFusionDataDbBean> getAllRecords()
+    public final List<CarFusionDataDbBean> getCarFusionData()
     {
         ArrayList arrayList;
-        d0 sqliteStatement = d0.i(0, "select * from tab_car_fusion_data");
-        this.database.h();
+        RoomSQLiteQuery sqliteStatement = RoomSQLiteQuery.acquire("select * from tab_car_fusion_data", 0);
+        this.database.assertNotSuspendingTransaction();
         Cursor query = RoomQueryHelper.query(this.database, sqliteStatement);
         try
         {
@@ -116,26 +116,26 @@ public final class CarFusionDao implements RecordDao
         finally
         {
             query.close();
-            sqliteStatement.n();
+            sqliteStatement.release();
         }
         return arrayList;
     }
 
     // Deletes the stored row whose device id matches the given record.
     @Override
-    public final void saveRecord(CarFusionDataDbBean carFusionDataDbBean)
+    public final void deleteCarFusionData(CarFusionDataDbBean carFusionDataDbBean)
     {
         // s() is reached only when the delete finished without throwing, while r() in the finally
         // block runs in every case.
-        this.database.h();
-        this.database.m();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try
         {
-            f0_2 sharedSqliteStatement = this.deleteAdapter;
-            SupportSQLiteStatement acquire = sharedSqliteStatement.a();
+            SharedSQLiteStatement sharedSqliteStatement = this.deleteAdapter;
+            SupportSQLiteStatement acquire = sharedSqliteStatement.acquire();
             try
             {
-                Integer num = carFusionDataDbBean.deviceId;
+                Integer num = carFusionDataDbBean.getDeviceId();
                 // A null deviceId binds NULL, and `device_id = NULL` is never true in SQL, so no
                 // row is deleted then.
                 if (num == null)
@@ -151,13 +151,13 @@ public final class CarFusionDao implements RecordDao
             finally
             {
                 // c() runs even if the delete throws, so each a() is matched by one c().
-                sharedSqliteStatement.c(acquire);
+                sharedSqliteStatement.release(acquire);
             }
-            this.database.s();
+            this.database.setTransactionSuccessful();
         }
         finally
         {
-            this.database.r();
+            this.database.endTransaction();
         }
     }
 
@@ -166,31 +166,31 @@ public final class CarFusionDao implements RecordDao
      * conflicts on a unique key is replaced rather than rejected.
      */
     @Override
-    public final long addRecord(CarFusionDataDbBean carFusionDataDbBean)
+    public final long insertOrCreateCarFusionData(CarFusionDataDbBean carFusionDataDbBean)
     {
         long rowId;
-        this.database.h();
-        this.database.m();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try
         {
             CarFusionInsertAdapter carFusionInsertAdapter = this.insertAdapter;
-            SupportSQLiteStatement acquire = carFusionInsertAdapter.a();
+            SupportSQLiteStatement acquire = carFusionInsertAdapter.acquire();
             try
             {
-                carFusionInsertAdapter.d(acquire, carFusionDataDbBean);
+                carFusionInsertAdapter.bind(acquire, carFusionDataDbBean);
                 rowId = acquire.executeInsert();
             }
             finally
             {
                 // c() runs even if binding or inserting throws.
-                carFusionInsertAdapter.c(acquire);
+                carFusionInsertAdapter.release(acquire);
             }
             // Skipped when the insert throws, while r() still runs.
-            this.database.s();
+            this.database.setTransactionSuccessful();
         }
         finally
         {
-            this.database.r();
+            this.database.endTransaction();
         }
         return rowId;
     }

@@ -1,14 +1,15 @@
 package car.fusion.data;
 
 import androidx.room.RoomDatabase;
-import androidx.room.n_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import renvanix.CarFusionDataDbBean;
 
 /**
  * Deletes by device_id alone; the bean's other fields play no part in the statement.
  */
-public final class CarFusionDeleteAdapter extends n_2<CarFusionDataDbBean>
+public final class CarFusionDeleteAdapter extends EntityDeletionOrUpdateAdapter<CarFusionDataDbBean>
 {
     public CarFusionDeleteAdapter(RoomDatabase database)
     {
@@ -16,8 +17,21 @@ public final class CarFusionDeleteAdapter extends n_2<CarFusionDataDbBean>
     }
 
     @Override
-    public final String b()
+    public final String createQuery()
     {
         return "DELETE FROM `tab_car_fusion_data` WHERE `device_id` = ?";
+    }
+
+    @Override
+    public final void bind(SupportSQLiteStatement statement, CarFusionDataDbBean entity)
+    {
+        if (entity.getDeviceId() == null)
+        {
+            statement.bindNull(1);
+        }
+        else
+        {
+            statement.bindLong(1, entity.getDeviceId());
+        }
     }
 }

@@ -1,17 +1,17 @@
 package car.fusion.data;
 
 import androidx.room.RoomDatabase;
-import androidx.room.o_2;
+import androidx.room.EntityInsertionAdapter;
 
 import renvanix.CarFusionDataDbBean;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a CarFusionDataDbBean to an INSERT OR REPLACE covering all 13 columns of
  * tab_car_fusion_data.
  */
-public final class CarFusionInsertAdapter extends o_2
+public final class CarFusionInsertAdapter extends EntityInsertionAdapter
 {
     public CarFusionInsertAdapter(RoomDatabase database)
     {
@@ -19,7 +19,7 @@ public final class CarFusionInsertAdapter extends o_2
     }
 
     @Override
-    public final String b()
+    public final String createQuery()
     {
         // The column order here fixes the bind indexes in d(): device_id is 1 and create_time is
         // 13. A new column needs both a new placeholder and a matching bind at the same position.
@@ -27,11 +27,11 @@ public final class CarFusionInsertAdapter extends o_2
     }
 
     @Override
-    public final void d(SupportSQLiteStatement supportSQLiteStatement, Object obj)
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj)
     {
         // obj must be a CarFusionDataDbBean; any other type throws ClassCastException here.
         CarFusionDataDbBean carFusionDataDbBean = (CarFusionDataDbBean) obj;
-        Integer num = carFusionDataDbBean.deviceId;
+        Integer num = carFusionDataDbBean.getDeviceId();
         // Each nullable field binds SQL NULL when null instead of being skipped, so every one of
         // the 13 placeholders is always bound.
         if (num == null)
@@ -42,7 +42,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindLong(1, num);
         }
-        String str = carFusionDataDbBean.ssoId;
+        String str = carFusionDataDbBean.getSsoId();
         if (str == null)
         {
             supportSQLiteStatement.bindNull(2);
@@ -51,7 +51,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindString(2, str);
         }
-        String str2 = carFusionDataDbBean.carName;
+        String str2 = carFusionDataDbBean.getCarName();
         if (str2 == null)
         {
             supportSQLiteStatement.bindNull(3);
@@ -60,7 +60,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindString(3, str2);
         }
-        String str3 = carFusionDataDbBean.carImage;
+        String str3 = carFusionDataDbBean.getCarImage();
         if (str3 == null)
         {
             supportSQLiteStatement.bindNull(4);
@@ -69,7 +69,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindString(4, str3);
         }
-        String str4 = carFusionDataDbBean.offlineAbilities;
+        String str4 = carFusionDataDbBean.getOfflineAbilities();
         if (str4 == null)
         {
             supportSQLiteStatement.bindNull(5);
@@ -78,7 +78,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindString(5, str4);
         }
-        String str5 = carFusionDataDbBean.carConnectData;
+        String str5 = carFusionDataDbBean.getCarConnectData();
         if (str5 == null)
         {
             supportSQLiteStatement.bindNull(6);
@@ -87,7 +87,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindString(6, str5);
         }
-        String str6 = carFusionDataDbBean.carControlData;
+        String str6 = carFusionDataDbBean.getCarControlData();
         if (str6 == null)
         {
             supportSQLiteStatement.bindNull(7);
@@ -96,7 +96,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindString(7, str6);
         }
-        String str7 = carFusionDataDbBean.bluetoothCarKeyData;
+        String str7 = carFusionDataDbBean.getBluetoothCarKeyData();
         if (str7 == null)
         {
             supportSQLiteStatement.bindNull(8);
@@ -105,7 +105,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindString(8, str7);
         }
-        String str8 = carFusionDataDbBean.nfcCarKeyData;
+        String str8 = carFusionDataDbBean.getNfcCarKeyData();
         if (str8 == null)
         {
             supportSQLiteStatement.bindNull(9);
@@ -114,7 +114,7 @@ public final class CarFusionInsertAdapter extends o_2
         {
             supportSQLiteStatement.bindString(9, str8);
         }
-        String str9 = carFusionDataDbBean.privateNfcCarKeyData;
+        String str9 = carFusionDataDbBean.getPrivateNfcCarKeyData();
         if (str9 == null)
         {
             supportSQLiteStatement.bindNull(10);
@@ -124,8 +124,8 @@ public final class CarFusionInsertAdapter extends o_2
             supportSQLiteStatement.bindString(10, str9);
         }
         // The last three fields are bound without null checks and always as integers.
-        supportSQLiteStatement.bindLong(11, carFusionDataDbBean.showTime);
-        supportSQLiteStatement.bindLong(12, carFusionDataDbBean.showCount);
-        supportSQLiteStatement.bindLong(13, carFusionDataDbBean.createTime);
+        supportSQLiteStatement.bindLong(11, carFusionDataDbBean.getShowTime());
+        supportSQLiteStatement.bindLong(12, carFusionDataDbBean.getShowCount());
+        supportSQLiteStatement.bindLong(13, carFusionDataDbBean.getCreateTime());
     }
 }

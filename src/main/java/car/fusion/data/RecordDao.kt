@@ -3,16 +3,14 @@ package car.fusion.data
 import renvanix.CarFusionDataDbBean
 
 /**
- * getRecord declares a non-null result, so an implementation must throw rather than return null
- * for an unknown id.
+ * The car fusion data table (tab_car_fusion_data); a lookup by an unknown id gives null.
  */
 interface RecordDao {
+    fun getCarFusionDataById(deviceId: Int): CarFusionDataDbBean?
 
-    fun getAllRecords(): List<CarFusionDataDbBean>
+    fun getCarFusionData(): MutableList<CarFusionDataDbBean>?
 
-    fun getRecord(fusionDataId: Int): CarFusionDataDbBean
+    fun deleteCarFusionData(carFusionData: CarFusionDataDbBean)
 
-    fun addRecord(record: CarFusionDataDbBean): Long
-
-    fun saveRecord(record: CarFusionDataDbBean)
+    fun insertOrCreateCarFusionData(carFusionData: CarFusionDataDbBean): Long
 }

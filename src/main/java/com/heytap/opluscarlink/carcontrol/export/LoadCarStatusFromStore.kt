@@ -35,7 +35,7 @@ internal fun CarStatusProcessor.loadCarStatusFromStore() {
             if (!reservedCarIdSet.contains(it.key)) {
                 LogUtils2.logDebugLong(
                     "CarStatusProcessor",
-                    "Not in the set the id ${BluetoothAddressUtils.toBluetoothCarNo(it.key)}"
+                    "Not in the set the id ${BluetoothAddressUtils.mask(it.key)}"
                 )
                 add(it.key)
             }

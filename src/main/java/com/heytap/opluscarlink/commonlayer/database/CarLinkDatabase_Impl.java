@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
 import welvofen.WelvoFenDao;
@@ -18,19 +19,19 @@ import car.fusion.data.RecordDao;
 import carcontrol.dao.CarInfoDao;
 import carcontrol.dao.CarInfoDaoImpl;
 import carcontrol.dao.CompanyInfoDao;
-import carcontrol.CompanyInfoDaoImpl;
+import carcontrol.dao.CompanyInfoDaoImpl;
 import carcontrol.dao.ErrorCodeDao;
-import carcontrol.ErrorCodeDaoImpl;
+import carcontrol.dao.ErrorCodeDaoImpl;
 import carcontrol.dao.RkeInstructionDao;
 import carcontrol.dao.RkeInstructionDaoImpl;
 import carcontrol.dao.SkillConfigDao;
 import carcontrol.dao.SkillConfigDaoImpl;
 
-import filelock.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqlitedb.SupportSQLiteOpenHelper;
-
-import sqliteframework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,11 +74,11 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
 
   @Override
   public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(20) {
       // createAllTables is called only through RoomOpenHelper when the schema has to be created.
       // It creates the eight entity tables and the master table in one pass.
       @Override
-      public final void createAllTables(FrameworkSQLiteDatabase db) {
+      public final void createAllTables(SupportSQLiteDatabase db) {
         // Every table uses CREATE TABLE IF NOT EXISTS, so running this on a database that already
         // has a table leaves that table's existing columns untouched. A column changed here
         // reaches an existing install only through other means. Each statement must also match its
@@ -100,28 +101,28 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
       // Builds the expected shape of each table and compares it with what TableInfo.read finds in
       // the open database.
       @Override
-      public final RoomOpenHelper.ValidationResult onValidateSchema(FrameworkSQLiteDatabase db) {
-        // Column arguments: name, type, default value, primary key position, created from, not null
+      public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        // Column arguments: name, type, not null, primary key position, default value, created from
         final HashMap<String, TableInfo.Column> _columnsWelvoFen = new HashMap<String, TableInfo.Column>(19);
-        _columnsWelvoFen.put("car_id", new TableInfo.Column("car_id", "TEXT", null, 1, 1, true));
-        _columnsWelvoFen.put("address", new TableInfo.Column("address", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("uuid", new TableInfo.Column("uuid", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("car_name", new TableInfo.Column("car_name", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("package_name", new TableInfo.Column("package_name", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("plate_num", new TableInfo.Column("plate_num", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("unlock_mode", new TableInfo.Column("unlock_mode", "INTEGER", null, 0, 1, true));
-        _columnsWelvoFen.put("image_url", new TableInfo.Column("image_url", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("car_model", new TableInfo.Column("car_model", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("bind_key_time", new TableInfo.Column("bind_key_time", "INTEGER", null, 0, 1, true));
-        _columnsWelvoFen.put("car_color", new TableInfo.Column("car_color", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("company_id", new TableInfo.Column("company_id", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("open_card_status", new TableInfo.Column("open_card_status", "INTEGER", null, 0, 1, true));
-        _columnsWelvoFen.put("masking_vin", new TableInfo.Column("masking_vin", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("rssi", new TableInfo.Column("rssi", "INTEGER", null, 0, 1, true));
-        _columnsWelvoFen.put("ssoid", new TableInfo.Column("ssoid", "TEXT", null, 0, 1, false));
-        _columnsWelvoFen.put("add_to_wallet", new TableInfo.Column("add_to_wallet", "INTEGER", null, 0, 1, false));
-        _columnsWelvoFen.put("from_car_control", new TableInfo.Column("from_car_control", "INTEGER", null, 0, 1, false));
-        _columnsWelvoFen.put("state", new TableInfo.Column("state", "INTEGER", null, 0, 1, true));
+        _columnsWelvoFen.put("car_id", new TableInfo.Column("car_id", "TEXT", true, 1, null, 1));
+        _columnsWelvoFen.put("address", new TableInfo.Column("address", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("uuid", new TableInfo.Column("uuid", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("car_name", new TableInfo.Column("car_name", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("package_name", new TableInfo.Column("package_name", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("plate_num", new TableInfo.Column("plate_num", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("unlock_mode", new TableInfo.Column("unlock_mode", "INTEGER", true, 0, null, 1));
+        _columnsWelvoFen.put("image_url", new TableInfo.Column("image_url", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("car_model", new TableInfo.Column("car_model", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("bind_key_time", new TableInfo.Column("bind_key_time", "INTEGER", true, 0, null, 1));
+        _columnsWelvoFen.put("car_color", new TableInfo.Column("car_color", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("company_id", new TableInfo.Column("company_id", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("open_card_status", new TableInfo.Column("open_card_status", "INTEGER", true, 0, null, 1));
+        _columnsWelvoFen.put("masking_vin", new TableInfo.Column("masking_vin", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("rssi", new TableInfo.Column("rssi", "INTEGER", true, 0, null, 1));
+        _columnsWelvoFen.put("ssoid", new TableInfo.Column("ssoid", "TEXT", false, 0, null, 1));
+        _columnsWelvoFen.put("add_to_wallet", new TableInfo.Column("add_to_wallet", "INTEGER", false, 0, null, 1));
+        _columnsWelvoFen.put("from_car_control", new TableInfo.Column("from_car_control", "INTEGER", false, 0, null, 1));
+        _columnsWelvoFen.put("state", new TableInfo.Column("state", "INTEGER", true, 0, null, 1));
         // These sets stay empty because none of the DDL above declares foreign keys or indices.
         // Adding either to a CREATE statement means adding it here too.
         final HashSet _foreignKeysWelvoFen = new HashSet<>(0);
@@ -141,31 +142,31 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
         // The positions 1, 2 and 3 on carId, companyId and ssoid mirror PRIMARY KEY(`carId`,
         // `companyId`, `ssoid`). A row is unique only on all three together, so the same carId may
         // appear under several companyId or ssoid values.
-        _columnsCarInfo.put("carId", new TableInfo.Column("carId", "TEXT", null, 1, 1, true));
-        _columnsCarInfo.put("companyId", new TableInfo.Column("companyId", "TEXT", null, 2, 1, true));
-        _columnsCarInfo.put("ssoid", new TableInfo.Column("ssoid", "TEXT", null, 3, 1, true));
-        _columnsCarInfo.put("name", new TableInfo.Column("name", "TEXT", null, 0, 1, true));
-        _columnsCarInfo.put("typeName", new TableInfo.Column("typeName", "TEXT", null, 0, 1, true));
-        _columnsCarInfo.put("image", new TableInfo.Column("image", "TEXT", null, 0, 1, true));
-        _columnsCarInfo.put("powerType", new TableInfo.Column("powerType", "TEXT", null, 0, 1, true));
-        _columnsCarInfo.put("typeCode", new TableInfo.Column("typeCode", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("license", new TableInfo.Column("license", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("vin", new TableInfo.Column("vin", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("engineNumber", new TableInfo.Column("engineNumber", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("tankCapacity", new TableInfo.Column("tankCapacity", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("bluetoothName", new TableInfo.Column("bluetoothName", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("controlType", new TableInfo.Column("controlType", "TEXT", null, 0, 1, false));
+        _columnsCarInfo.put("carId", new TableInfo.Column("carId", "TEXT", true, 1, null, 1));
+        _columnsCarInfo.put("companyId", new TableInfo.Column("companyId", "TEXT", true, 2, null, 1));
+        _columnsCarInfo.put("ssoid", new TableInfo.Column("ssoid", "TEXT", true, 3, null, 1));
+        _columnsCarInfo.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+        _columnsCarInfo.put("typeName", new TableInfo.Column("typeName", "TEXT", true, 0, null, 1));
+        _columnsCarInfo.put("image", new TableInfo.Column("image", "TEXT", true, 0, null, 1));
+        _columnsCarInfo.put("powerType", new TableInfo.Column("powerType", "TEXT", true, 0, null, 1));
+        _columnsCarInfo.put("typeCode", new TableInfo.Column("typeCode", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("license", new TableInfo.Column("license", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("vin", new TableInfo.Column("vin", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("engineNumber", new TableInfo.Column("engineNumber", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("tankCapacity", new TableInfo.Column("tankCapacity", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("bluetoothName", new TableInfo.Column("bluetoothName", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("controlType", new TableInfo.Column("controlType", "TEXT", false, 0, null, 1));
         // Defaults are compared as the SQL text from the DDL, so "0" and "1" here must match
         // DEFAULT 0 and DEFAULT 1 in the CarInfo statement. Columns without a DEFAULT clause use
         // null.
-        _columnsCarInfo.put("feature", new TableInfo.Column("feature", "INTEGER", "0", 0, 1, true));
-        _columnsCarInfo.put("isCurrentCar", new TableInfo.Column("isCurrentCar", "INTEGER", "0", 0, 1, true));
-        _columnsCarInfo.put("isSupport", new TableInfo.Column("isSupport", "INTEGER", "1", 0, 1, true));
-        _columnsCarInfo.put("openId", new TableInfo.Column("openId", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("extension", new TableInfo.Column("extension", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("associatedCarId", new TableInfo.Column("associatedCarId", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("instructionList", new TableInfo.Column("instructionList", "TEXT", null, 0, 1, false));
-        _columnsCarInfo.put("code2MessageList", new TableInfo.Column("code2MessageList", "TEXT", null, 0, 1, false));
+        _columnsCarInfo.put("feature", new TableInfo.Column("feature", "INTEGER", true, 0, "0", 1));
+        _columnsCarInfo.put("isCurrentCar", new TableInfo.Column("isCurrentCar", "INTEGER", true, 0, "0", 1));
+        _columnsCarInfo.put("isSupport", new TableInfo.Column("isSupport", "INTEGER", true, 0, "1", 1));
+        _columnsCarInfo.put("openId", new TableInfo.Column("openId", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("extension", new TableInfo.Column("extension", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("associatedCarId", new TableInfo.Column("associatedCarId", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("instructionList", new TableInfo.Column("instructionList", "TEXT", false, 0, null, 1));
+        _columnsCarInfo.put("code2MessageList", new TableInfo.Column("code2MessageList", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysCarInfo = new HashSet<>(0);
         final HashSet _indicesCarInfo = new HashSet<>(0);
         final TableInfo _infoCarInfo = new TableInfo("CarInfo", _columnsCarInfo, _foreignKeysCarInfo, _indicesCarInfo);
@@ -176,25 +177,25 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
                   + " Found:\n" + _existingCarInfo);
         }
         final HashMap<String, TableInfo.Column> _columnsCompanyInfo = new HashMap<String, TableInfo.Column>(19);
-        _columnsCompanyInfo.put("companyId", new TableInfo.Column("companyId", "TEXT", null, 1, 1, true));
-        _columnsCompanyInfo.put("companyName", new TableInfo.Column("companyName", "TEXT", null, 0, 1, true));
-        _columnsCompanyInfo.put("authUrl", new TableInfo.Column("authUrl", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("grantType", new TableInfo.Column("grantType", "TEXT", null, 0, 1, true));
-        _columnsCompanyInfo.put("controlType", new TableInfo.Column("controlType", "TEXT", null, 0, 1, true));
-        _columnsCompanyInfo.put("thirdpartyPkg", new TableInfo.Column("thirdpartyPkg", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("appName", new TableInfo.Column("appName", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("minSupportVersion", new TableInfo.Column("minSupportVersion", "INTEGER", "0", 0, 1, true));
-        _columnsCompanyInfo.put("loginUrl", new TableInfo.Column("loginUrl", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("companyImg", new TableInfo.Column("companyImg", "TEXT", null, 0, 1, true));
-        _columnsCompanyInfo.put("feature", new TableInfo.Column("feature", "INTEGER", "0", 0, 1, true));
-        _columnsCompanyInfo.put("appAuthUrl", new TableInfo.Column("appAuthUrl", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("supportAppAuthUrlVersion", new TableInfo.Column("supportAppAuthUrlVersion", "INTEGER", "0", 0, 1, true));
-        _columnsCompanyInfo.put("abilities", new TableInfo.Column("abilities", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("vehicleBrandId", new TableInfo.Column("vehicleBrandId", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("pinYin", new TableInfo.Column("pinYin", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("carkeyCompanyId", new TableInfo.Column("carkeyCompanyId", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("bluetoothProtocol", new TableInfo.Column("bluetoothProtocol", "TEXT", null, 0, 1, false));
-        _columnsCompanyInfo.put("torderenCompanyId", new TableInfo.Column("torderenCompanyId", "TEXT", null, 0, 1, false));
+        _columnsCompanyInfo.put("companyId", new TableInfo.Column("companyId", "TEXT", true, 1, null, 1));
+        _columnsCompanyInfo.put("companyName", new TableInfo.Column("companyName", "TEXT", true, 0, null, 1));
+        _columnsCompanyInfo.put("authUrl", new TableInfo.Column("authUrl", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("grantType", new TableInfo.Column("grantType", "TEXT", true, 0, null, 1));
+        _columnsCompanyInfo.put("controlType", new TableInfo.Column("controlType", "TEXT", true, 0, null, 1));
+        _columnsCompanyInfo.put("thirdpartyPkg", new TableInfo.Column("thirdpartyPkg", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("appName", new TableInfo.Column("appName", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("minSupportVersion", new TableInfo.Column("minSupportVersion", "INTEGER", true, 0, "0", 1));
+        _columnsCompanyInfo.put("loginUrl", new TableInfo.Column("loginUrl", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("companyImg", new TableInfo.Column("companyImg", "TEXT", true, 0, null, 1));
+        _columnsCompanyInfo.put("feature", new TableInfo.Column("feature", "INTEGER", true, 0, "0", 1));
+        _columnsCompanyInfo.put("appAuthUrl", new TableInfo.Column("appAuthUrl", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("supportAppAuthUrlVersion", new TableInfo.Column("supportAppAuthUrlVersion", "INTEGER", true, 0, "0", 1));
+        _columnsCompanyInfo.put("abilities", new TableInfo.Column("abilities", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("vehicleBrandId", new TableInfo.Column("vehicleBrandId", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("pinYin", new TableInfo.Column("pinYin", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("carkeyCompanyId", new TableInfo.Column("carkeyCompanyId", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("bluetoothProtocol", new TableInfo.Column("bluetoothProtocol", "TEXT", false, 0, null, 1));
+        _columnsCompanyInfo.put("torderenCompanyId", new TableInfo.Column("torderenCompanyId", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysCompanyInfo = new HashSet<>(0);
         final HashSet _indicesCompanyInfo = new HashSet<>(0);
         final TableInfo _infoCompanyInfo = new TableInfo("CompanyInfo", _columnsCompanyInfo, _foreignKeysCompanyInfo, _indicesCompanyInfo);
@@ -205,15 +206,15 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
                   + " Found:\n" + _existingCompanyInfo);
         }
         final HashMap<String, TableInfo.Column> _columnsRkeInstruction = new HashMap<String, TableInfo.Column>(9);
-        _columnsRkeInstruction.put("carId", new TableInfo.Column("carId", "TEXT", null, 1, 1, true));
-        _columnsRkeInstruction.put("functionId", new TableInfo.Column("functionId", "TEXT", null, 0, 1, true));
-        _columnsRkeInstruction.put("instruction", new TableInfo.Column("instruction", "TEXT", null, 2, 1, true));
-        _columnsRkeInstruction.put("type", new TableInfo.Column("type", "INTEGER", null, 0, 1, true));
-        _columnsRkeInstruction.put("protocol", new TableInfo.Column("protocol", "TEXT", null, 0, 1, true));
-        _columnsRkeInstruction.put("skillConfStyle", new TableInfo.Column("skillConfStyle", "TEXT", null, 0, 1, true));
-        _columnsRkeInstruction.put("actionConf", new TableInfo.Column("actionConf", "TEXT", null, 0, 1, false));
-        _columnsRkeInstruction.put("resultConf", new TableInfo.Column("resultConf", "TEXT", null, 0, 1, false));
-        _columnsRkeInstruction.put("rangeConf", new TableInfo.Column("rangeConf", "TEXT", null, 0, 1, false));
+        _columnsRkeInstruction.put("carId", new TableInfo.Column("carId", "TEXT", true, 1, null, 1));
+        _columnsRkeInstruction.put("functionId", new TableInfo.Column("functionId", "TEXT", true, 0, null, 1));
+        _columnsRkeInstruction.put("instruction", new TableInfo.Column("instruction", "TEXT", true, 2, null, 1));
+        _columnsRkeInstruction.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, 1));
+        _columnsRkeInstruction.put("protocol", new TableInfo.Column("protocol", "TEXT", true, 0, null, 1));
+        _columnsRkeInstruction.put("skillConfStyle", new TableInfo.Column("skillConfStyle", "TEXT", true, 0, null, 1));
+        _columnsRkeInstruction.put("actionConf", new TableInfo.Column("actionConf", "TEXT", false, 0, null, 1));
+        _columnsRkeInstruction.put("resultConf", new TableInfo.Column("resultConf", "TEXT", false, 0, null, 1));
+        _columnsRkeInstruction.put("rangeConf", new TableInfo.Column("rangeConf", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysRkeInstruction = new HashSet<>(0);
         final HashSet _indicesRkeInstruction = new HashSet<>(0);
         final TableInfo _infoRkeInstruction = new TableInfo("RkeInstruction", _columnsRkeInstruction, _foreignKeysRkeInstruction, _indicesRkeInstruction);
@@ -226,12 +227,12 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
         final HashMap<String, TableInfo.Column> _columnsErrorCode = new HashMap<String, TableInfo.Column>(6);
         // Here not-null is true because the ErrorCode DDL writes NOT NULL on code explicitly.
         // Compare device_id, which has no NOT NULL and so expects false.
-        _columnsErrorCode.put("code", new TableInfo.Column("code", "INTEGER", null, 1, 1, true));
-        _columnsErrorCode.put("tips", new TableInfo.Column("tips", "TEXT", null, 0, 1, true));
-        _columnsErrorCode.put("breenoTips", new TableInfo.Column("breenoTips", "TEXT", null, 0, 1, true));
-        _columnsErrorCode.put("type", new TableInfo.Column("type", "TEXT", null, 0, 1, true));
-        _columnsErrorCode.put("_desc", new TableInfo.Column("_desc", "TEXT", null, 0, 1, true));
-        _columnsErrorCode.put("remark", new TableInfo.Column("remark", "TEXT", null, 0, 1, true));
+        _columnsErrorCode.put("code", new TableInfo.Column("code", "INTEGER", true, 1, null, 1));
+        _columnsErrorCode.put("tips", new TableInfo.Column("tips", "TEXT", true, 0, null, 1));
+        _columnsErrorCode.put("breenoTips", new TableInfo.Column("breenoTips", "TEXT", true, 0, null, 1));
+        _columnsErrorCode.put("type", new TableInfo.Column("type", "TEXT", true, 0, null, 1));
+        _columnsErrorCode.put("_desc", new TableInfo.Column("_desc", "TEXT", true, 0, null, 1));
+        _columnsErrorCode.put("remark", new TableInfo.Column("remark", "TEXT", true, 0, null, 1));
         final HashSet _foreignKeysErrorCode = new HashSet<>(0);
         final HashSet _indicesErrorCode = new HashSet<>(0);
         final TableInfo _infoErrorCode = new TableInfo("ErrorCode", _columnsErrorCode, _foreignKeysErrorCode, _indicesErrorCode);
@@ -245,27 +246,27 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
         // alert_id has primary key position 0 even though it is listed first. The positions follow
         // the order inside PRIMARY KEY(`serial_id`, `company_id`), so serial_id is 1 and
         // company_id is 2. Reordering that clause means swapping these numbers too.
-        _columnsTabCalnoMex.put("alert_id", new TableInfo.Column("alert_id", "TEXT", null, 0, 1, true));
-        _columnsTabCalnoMex.put("company_id", new TableInfo.Column("company_id", "TEXT", null, 2, 1, true));
-        _columnsTabCalnoMex.put("message_type", new TableInfo.Column("message_type", "TEXT", null, 0, 1, true));
-        _columnsTabCalnoMex.put("sub_type", new TableInfo.Column("sub_type", "TEXT", null, 0, 1, true));
-        _columnsTabCalnoMex.put("status", new TableInfo.Column("status", "INTEGER", null, 0, 1, true));
-        _columnsTabCalnoMex.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", null, 0, 1, true));
-        _columnsTabCalnoMex.put("car_id", new TableInfo.Column("car_id", "TEXT", null, 0, 1, false));
-        _columnsTabCalnoMex.put("car_name", new TableInfo.Column("car_name", "TEXT", null, 0, 1, false));
-        _columnsTabCalnoMex.put("car_image", new TableInfo.Column("car_image", "TEXT", null, 0, 1, false));
-        _columnsTabCalnoMex.put("message_id", new TableInfo.Column("message_id", "TEXT", null, 0, 1, true));
-        _columnsTabCalnoMex.put("message_title", new TableInfo.Column("message_title", "TEXT", null, 0, 1, true));
-        _columnsTabCalnoMex.put("message_content", new TableInfo.Column("message_content", "TEXT", null, 0, 1, true));
-        _columnsTabCalnoMex.put("message_type_name", new TableInfo.Column("message_type_name", "TEXT", null, 0, 1, true));
-        _columnsTabCalnoMex.put("sub_type_name", new TableInfo.Column("sub_type_name", "TEXT", null, 0, 1, true));
-        _columnsTabCalnoMex.put("deeplink", new TableInfo.Column("deeplink", "TEXT", null, 0, 1, false));
-        _columnsTabCalnoMex.put("serial_id", new TableInfo.Column("serial_id", "TEXT", null, 1, 1, true));
-        _columnsTabCalnoMex.put("car_alert_message_status", new TableInfo.Column("car_alert_message_status", "INTEGER", null, 0, 1, true));
-        _columnsTabCalnoMex.put("flags", new TableInfo.Column("flags", "INTEGER", null, 0, 1, true));
-        _columnsTabCalnoMex.put("deeplink_button", new TableInfo.Column("deeplink_button", "TEXT", null, 0, 1, false));
-        _columnsTabCalnoMex.put("command", new TableInfo.Column("command", "TEXT", null, 0, 1, false));
-        _columnsTabCalnoMex.put("control_button", new TableInfo.Column("control_button", "TEXT", null, 0, 1, false));
+        _columnsTabCalnoMex.put("alert_id", new TableInfo.Column("alert_id", "TEXT", true, 0, null, 1));
+        _columnsTabCalnoMex.put("company_id", new TableInfo.Column("company_id", "TEXT", true, 2, null, 1));
+        _columnsTabCalnoMex.put("message_type", new TableInfo.Column("message_type", "TEXT", true, 0, null, 1));
+        _columnsTabCalnoMex.put("sub_type", new TableInfo.Column("sub_type", "TEXT", true, 0, null, 1));
+        _columnsTabCalnoMex.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, 1));
+        _columnsTabCalnoMex.put("timestamp", new TableInfo.Column("timestamp", "INTEGER", true, 0, null, 1));
+        _columnsTabCalnoMex.put("car_id", new TableInfo.Column("car_id", "TEXT", false, 0, null, 1));
+        _columnsTabCalnoMex.put("car_name", new TableInfo.Column("car_name", "TEXT", false, 0, null, 1));
+        _columnsTabCalnoMex.put("car_image", new TableInfo.Column("car_image", "TEXT", false, 0, null, 1));
+        _columnsTabCalnoMex.put("message_id", new TableInfo.Column("message_id", "TEXT", true, 0, null, 1));
+        _columnsTabCalnoMex.put("message_title", new TableInfo.Column("message_title", "TEXT", true, 0, null, 1));
+        _columnsTabCalnoMex.put("message_content", new TableInfo.Column("message_content", "TEXT", true, 0, null, 1));
+        _columnsTabCalnoMex.put("message_type_name", new TableInfo.Column("message_type_name", "TEXT", true, 0, null, 1));
+        _columnsTabCalnoMex.put("sub_type_name", new TableInfo.Column("sub_type_name", "TEXT", true, 0, null, 1));
+        _columnsTabCalnoMex.put("deeplink", new TableInfo.Column("deeplink", "TEXT", false, 0, null, 1));
+        _columnsTabCalnoMex.put("serial_id", new TableInfo.Column("serial_id", "TEXT", true, 1, null, 1));
+        _columnsTabCalnoMex.put("car_alert_message_status", new TableInfo.Column("car_alert_message_status", "INTEGER", true, 0, null, 1));
+        _columnsTabCalnoMex.put("flags", new TableInfo.Column("flags", "INTEGER", true, 0, null, 1));
+        _columnsTabCalnoMex.put("deeplink_button", new TableInfo.Column("deeplink_button", "TEXT", false, 0, null, 1));
+        _columnsTabCalnoMex.put("command", new TableInfo.Column("command", "TEXT", false, 0, null, 1));
+        _columnsTabCalnoMex.put("control_button", new TableInfo.Column("control_button", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysTabCalnoMex = new HashSet<>(0);
         final HashSet _indicesTabCalnoMex = new HashSet<>(0);
         final TableInfo _infoTabCalnoMex = new TableInfo("tab_car_alert", _columnsTabCalnoMex, _foreignKeysTabCalnoMex, _indicesTabCalnoMex);
@@ -280,21 +281,21 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
         // PRIMARY KEY AUTOINCREMENT and never NOT NULL. The flag must follow the DDL text, not
         // whether the value can actually be null. Setting it to true here would fail validation on
         // every database.
-        _columnsTabCarFusionData.put("device_id", new TableInfo.Column("device_id", "INTEGER", null, 1, 1, false));
-        _columnsTabCarFusionData.put("sso_id", new TableInfo.Column("sso_id", "TEXT", null, 0, 1, false));
-        _columnsTabCarFusionData.put("car_name", new TableInfo.Column("car_name", "TEXT", null, 0, 1, true));
-        _columnsTabCarFusionData.put("car_image", new TableInfo.Column("car_image", "TEXT", null, 0, 1, true));
-        _columnsTabCarFusionData.put("offline_abilities", new TableInfo.Column("offline_abilities", "TEXT", null, 0, 1, false));
-        _columnsTabCarFusionData.put("car_connect_data", new TableInfo.Column("car_connect_data", "TEXT", null, 0, 1, false));
-        _columnsTabCarFusionData.put("car_control_data", new TableInfo.Column("car_control_data", "TEXT", null, 0, 1, false));
-        _columnsTabCarFusionData.put("bluetooth_car_key_data", new TableInfo.Column("bluetooth_car_key_data", "TEXT", null, 0, 1, false));
-        _columnsTabCarFusionData.put("nfc_car_key_data", new TableInfo.Column("nfc_car_key_data", "TEXT", null, 0, 1, false));
-        _columnsTabCarFusionData.put("private_nfc_car_key_data", new TableInfo.Column("private_nfc_car_key_data", "TEXT", null, 0, 1, false));
+        _columnsTabCarFusionData.put("device_id", new TableInfo.Column("device_id", "INTEGER", false, 1, null, 1));
+        _columnsTabCarFusionData.put("sso_id", new TableInfo.Column("sso_id", "TEXT", false, 0, null, 1));
+        _columnsTabCarFusionData.put("car_name", new TableInfo.Column("car_name", "TEXT", true, 0, null, 1));
+        _columnsTabCarFusionData.put("car_image", new TableInfo.Column("car_image", "TEXT", true, 0, null, 1));
+        _columnsTabCarFusionData.put("offline_abilities", new TableInfo.Column("offline_abilities", "TEXT", false, 0, null, 1));
+        _columnsTabCarFusionData.put("car_connect_data", new TableInfo.Column("car_connect_data", "TEXT", false, 0, null, 1));
+        _columnsTabCarFusionData.put("car_control_data", new TableInfo.Column("car_control_data", "TEXT", false, 0, null, 1));
+        _columnsTabCarFusionData.put("bluetooth_car_key_data", new TableInfo.Column("bluetooth_car_key_data", "TEXT", false, 0, null, 1));
+        _columnsTabCarFusionData.put("nfc_car_key_data", new TableInfo.Column("nfc_car_key_data", "TEXT", false, 0, null, 1));
+        _columnsTabCarFusionData.put("private_nfc_car_key_data", new TableInfo.Column("private_nfc_car_key_data", "TEXT", false, 0, null, 1));
         // show_time, show_count and create_time carry DEFAULT 0 in the DDL, so their default here
         // is "0" and not null.
-        _columnsTabCarFusionData.put("show_time", new TableInfo.Column("show_time", "INTEGER", "0", 0, 1, true));
-        _columnsTabCarFusionData.put("show_count", new TableInfo.Column("show_count", "INTEGER", "0", 0, 1, true));
-        _columnsTabCarFusionData.put("create_time", new TableInfo.Column("create_time", "INTEGER", "0", 0, 1, true));
+        _columnsTabCarFusionData.put("show_time", new TableInfo.Column("show_time", "INTEGER", true, 0, "0", 1));
+        _columnsTabCarFusionData.put("show_count", new TableInfo.Column("show_count", "INTEGER", true, 0, "0", 1));
+        _columnsTabCarFusionData.put("create_time", new TableInfo.Column("create_time", "INTEGER", true, 0, "0", 1));
         final HashSet _foreignKeysTabCarFusionData = new HashSet<>(0);
         final HashSet _indicesTabCarFusionData = new HashSet<>(0);
         final TableInfo _infoTabCarFusionData = new TableInfo("tab_car_fusion_data", _columnsTabCarFusionData, _foreignKeysTabCarFusionData, _indicesTabCarFusionData);
@@ -305,13 +306,13 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
                   + " Found:\n" + _existingTabCarFusionData);
         }
         final HashMap<String, TableInfo.Column> _columnsTbSkillConfig = new HashMap<String, TableInfo.Column>(7);
-        _columnsTbSkillConfig.put("carId", new TableInfo.Column("carId", "TEXT", null, 1, 1, true));
-        _columnsTbSkillConfig.put("instruction", new TableInfo.Column("instruction", "TEXT", null, 2, 1, true));
-        _columnsTbSkillConfig.put("displayName", new TableInfo.Column("displayName", "TEXT", null, 0, 1, false));
-        _columnsTbSkillConfig.put("functionId", new TableInfo.Column("functionId", "TEXT", null, 0, 1, false));
-        _columnsTbSkillConfig.put("funcName", new TableInfo.Column("funcName", "TEXT", null, 0, 1, false));
-        _columnsTbSkillConfig.put("remoteControlConfig", new TableInfo.Column("remoteControlConfig", "TEXT", null, 0, 1, false));
-        _columnsTbSkillConfig.put("bluetoothControlConfig", new TableInfo.Column("bluetoothControlConfig", "TEXT", null, 0, 1, false));
+        _columnsTbSkillConfig.put("carId", new TableInfo.Column("carId", "TEXT", true, 1, null, 1));
+        _columnsTbSkillConfig.put("instruction", new TableInfo.Column("instruction", "TEXT", true, 2, null, 1));
+        _columnsTbSkillConfig.put("displayName", new TableInfo.Column("displayName", "TEXT", false, 0, null, 1));
+        _columnsTbSkillConfig.put("functionId", new TableInfo.Column("functionId", "TEXT", false, 0, null, 1));
+        _columnsTbSkillConfig.put("funcName", new TableInfo.Column("funcName", "TEXT", false, 0, null, 1));
+        _columnsTbSkillConfig.put("remoteControlConfig", new TableInfo.Column("remoteControlConfig", "TEXT", false, 0, null, 1));
+        _columnsTbSkillConfig.put("bluetoothControlConfig", new TableInfo.Column("bluetoothControlConfig", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysTbSkillConfig = new HashSet<>(0);
         final HashSet _indicesTbSkillConfig = new HashSet<>(0);
         final TableInfo _infoTbSkillConfig = new TableInfo("tb_skill_config", _columnsTbSkillConfig, _foreignKeysTbSkillConfig, _indicesTbSkillConfig);
@@ -324,7 +325,52 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
         // Reached only when all eight tables matched their expected shape.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    });
+
+      @Override
+      public final void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `WelvoFen`");
+        db.execSQL("DROP TABLE IF EXISTS `CarInfo`");
+        db.execSQL("DROP TABLE IF EXISTS `CompanyInfo`");
+        db.execSQL("DROP TABLE IF EXISTS `RkeInstruction`");
+        db.execSQL("DROP TABLE IF EXISTS `ErrorCode`");
+        db.execSQL("DROP TABLE IF EXISTS `tab_car_alert`");
+        db.execSQL("DROP TABLE IF EXISTS `tab_car_fusion_data`");
+        db.execSQL("DROP TABLE IF EXISTS `tb_skill_config`");
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
+        if (_callbacks != null) {
+          for (RoomDatabase.Callback _callback : _callbacks) {
+            _callback.onDestructiveMigration(db);
+          }
+        }
+      }
+
+      @Override
+      public final void onCreate(SupportSQLiteDatabase db) {
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
+        if (_callbacks != null) {
+          for (RoomDatabase.Callback _callback : _callbacks) {
+            _callback.onCreate(db);
+          }
+        }
+      }
+
+      @Override
+      public final void onOpen(SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+        final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
+        if (_callbacks != null) {
+          for (RoomDatabase.Callback _callback : _callbacks) {
+            _callback.onOpen(db);
+          }
+        }
+      }
+
+      @Override
+      public final void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
+      }
+    }, "ead3cdc88d3994df9dfecb1fde293799", "ead3cdc88d3994df9dfecb1fde293799");
     // Taken from the configuration passed in, with no other fallback.
     final Context context = configuration.context;
     // Rejects a configuration with no Context before anything is opened. The delegate built above
@@ -334,7 +380,7 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
     }
     // The open callback passed in is what runs createAllTables and onValidateSchema once the
     // underlying helper opens the file named by configuration.name.
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(context, configuration.name, _openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(context).name(configuration.name).callback(_openCallback).build();
     // The concrete helper comes from the configuration's factory. This method only assembles its
     // Configuration.
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
@@ -353,6 +399,30 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
   }
 
   @Override
+  public final void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `WelvoFen`");
+      _db.execSQL("DELETE FROM `CarInfo`");
+      _db.execSQL("DELETE FROM `CompanyInfo`");
+      _db.execSQL("DELETE FROM `RkeInstruction`");
+      _db.execSQL("DELETE FROM `ErrorCode`");
+      _db.execSQL("DELETE FROM `tab_car_alert`");
+      _db.execSQL("DELETE FROM `tab_car_fusion_data`");
+      _db.execSQL("DELETE FROM `tb_skill_config`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Every DAO maps to an empty list, so none needs a type converter. Stored values are plain
@@ -363,7 +433,7 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
     _typeConvertersMap.put(RkeInstructionDao.class, Collections.emptyList());
     _typeConvertersMap.put(ErrorCodeDao.class, Collections.emptyList());
     _typeConvertersMap.put(CalnoMexDao.class, Collections.emptyList());
-    // The fusion data DAO is registered under RecordDao, the type that recordDao() returns, and
+    // The fusion data DAO is registered under RecordDao, the type that carFusionDataDao() returns, and
     // not under CarFusionDao.
     _typeConvertersMap.put(RecordDao.class, Collections.emptyList());
     _typeConvertersMap.put(SkillConfigDao.class, Collections.emptyList());
@@ -477,7 +547,7 @@ public final class CarLinkDatabase_Impl extends CarLinkDatabase {
    * as a RecordDao. It follows the same lazy, locked creation as the other getters.
    */
   @Override
-  public final RecordDao recordDao() {
+  public final RecordDao carFusionDataDao() {
     if (fusionDataDao != null) {
       return fusionDataDao;
     } else {

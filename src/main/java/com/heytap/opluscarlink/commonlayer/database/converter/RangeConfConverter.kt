@@ -23,7 +23,7 @@ object RangeConfConverter {
             return null
         }
         return try {
-            val gson = GsonBuilder().b(ToNumberPolicy.LONG_OR_DOUBLE).create()
+            val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
             gson.fromJson(jsonStr, object : TypeToken<RkeInstructionDbBean.RangeConf>() {}.type)
         } catch (e: JsonSyntaxException) {
             null

@@ -24,7 +24,7 @@ object ResultConfConverter {
             return null
         }
         return try {
-            val gson = GsonBuilder().b(ToNumberPolicy.LONG_OR_DOUBLE).create()
+            val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
             gson.fromJson(jsonStr, object : TypeToken<List<RkeInstructionDbBean.ResultConf>>() {}.type)
         } catch (e: JsonSyntaxException) {
             null

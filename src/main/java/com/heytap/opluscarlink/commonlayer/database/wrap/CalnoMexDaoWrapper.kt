@@ -1,6 +1,5 @@
 package com.heytap.opluscarlink.commonlayer.database.wrap
 
-import androidx.core.util.h_2
 import app.calnomex.data.CalnoMexDao
 import com.heytap.opluscarlink.commonlayer.database.bean.caralert.CarAlertDbBean
 
@@ -13,19 +12,19 @@ class CalnoMexDaoWrapper(private val dao: CalnoMexDao) : CalnoMexDao {
      * Unit is passed because these methods return nothing, yet wrap still takes a value.
      */
     override fun updateCalnoMexById(calnoMexMessageStatus: Int, companyId: String, serialId: String) {
-        h_2.wrap({ dao.updateCalnoMexById(calnoMexMessageStatus, companyId, serialId) }, Unit)
+        runOrDefault({ dao.updateCalnoMexById(calnoMexMessageStatus, companyId, serialId) }, Unit)
     }
 
     override fun getCarAlerts(): List<CarAlertDbBean>? {
         // The declared return type allows null, but the value passed is an empty, non-null list.
-        return h_2.wrap({ dao.getCarAlerts() }, mutableListOf())
+        return runOrDefault({ dao.getCarAlerts() }, mutableListOf())
     }
 
     override fun insertOrUpdateCalnoMex(calnoMex: MutableList<CarAlertDbBean>) {
-        h_2.wrap({ dao.insertOrUpdateCalnoMex(calnoMex) }, Unit)
+        runOrDefault({ dao.insertOrUpdateCalnoMex(calnoMex) }, Unit)
     }
 
     override fun updateCarAlerts(calnoMexMessageStatus: Int, companyId: String, alertId: String) {
-        h_2.wrap({ dao.updateCarAlerts(calnoMexMessageStatus, companyId, alertId) }, Unit)
+        runOrDefault({ dao.updateCarAlerts(calnoMexMessageStatus, companyId, alertId) }, Unit)
     }
 }

@@ -1,6 +1,5 @@
 package com.heytap.opluscarlink.commonlayer.database.wrap
 
-import androidx.core.util.h_2
 import car.fusion.data.RecordDao
 import renvanix.CarFusionDataDbBean
 
@@ -11,19 +10,19 @@ class CarFusionDataDaoWrapper(private val dao: RecordDao) : RecordDao {
 
     override fun getCarFusionDataById(deviceId: Int): CarFusionDataDbBean? {
         // Null is passed here, matching the nullable return type of a lookup by id.
-        return h_2.wrap({ dao.getCarFusionDataById(deviceId) }, null)
+        return runOrDefault({ dao.getCarFusionDataById(deviceId) }, null)
     }
 
     override fun getCarFusionData(): MutableList<CarFusionDataDbBean>? {
         // The value passed is an empty list, though the return type allows null.
-        return h_2.wrap({ dao.getCarFusionData() }, mutableListOf())
+        return runOrDefault({ dao.getCarFusionData() }, mutableListOf())
     }
 
     override fun deleteCarFusionData(carFusionData: CarFusionDataDbBean) {
-        h_2.wrap({ dao.deleteCarFusionData(carFusionData) }, Unit)
+        runOrDefault({ dao.deleteCarFusionData(carFusionData) }, Unit)
     }
 
     override fun insertOrCreateCarFusionData(carFusionData: CarFusionDataDbBean): Long {
-        return h_2.wrap({ dao.insertOrCreateCarFusionData(carFusionData) }, 0L)
+        return runOrDefault({ dao.insertOrCreateCarFusionData(carFusionData) }, 0L)
     }
 }

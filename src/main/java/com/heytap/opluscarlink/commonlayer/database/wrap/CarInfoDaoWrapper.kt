@@ -1,18 +1,17 @@
 package com.heytap.opluscarlink.commonlayer.database.wrap
 
-import androidx.core.util.h_2
 import carcontrol.dao.CarInfoDao
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBean
 
 /**
- * Delegates every call to [dao] through [h_2.U], together with a fallback value.
+ * Delegates every call to [dao] through [runOrDefault], together with a fallback value.
  */
 class CarInfoDaoWrapper(val dao: CarInfoDao) : CarInfoDao {
     /**
      * Inserts return Unit, so Unit is the value paired with the call.
      */
     override fun insertCarInfoList(carInfos: List<CarInfoDbBean>) =
-        h_2.U({
+        runOrDefault({
             dao.insertCarInfoList(carInfos)
         }, Unit)
 
@@ -20,7 +19,7 @@ class CarInfoDaoWrapper(val dao: CarInfoDao) : CarInfoDao {
      * Every Int method here pairs its count result with 0.
      */
     override fun deleteCarInfoByCompanyID(companyId: String, ssoid: String): Int =
-        h_2.U({
+        runOrDefault({
             dao.deleteCarInfoByCompanyID(companyId, ssoid)
         }, 0)
 
@@ -28,12 +27,12 @@ class CarInfoDaoWrapper(val dao: CarInfoDao) : CarInfoDao {
      * This overload matches on carId alone; the overload below also takes ssoid.
      */
     override fun deleteCarInfoByCarId(carId: String): Int =
-        h_2.U({
+        runOrDefault({
             dao.deleteCarInfoByCarId(carId)
         }, 0)
 
     override fun insertCarInfo(carInfo: CarInfoDbBean) =
-        h_2.U({
+        runOrDefault({
             dao.insertCarInfo(carInfo)
         }, Unit)
 
@@ -41,15 +40,15 @@ class CarInfoDaoWrapper(val dao: CarInfoDao) : CarInfoDao {
      * The list result is nullable, so null is the paired value.
      */
     override fun getCarInfoList(): List<CarInfoDbBean>? =
-        h_2.U({ dao.getCarInfoList() }, null)
+        runOrDefault({ dao.getCarInfoList() }, null)
 
     override fun deleteCarInfoByCarId(carId: String, ssoid: String): Int =
-        h_2.U({
+        runOrDefault({
             dao.deleteCarInfoByCarId(carId, ssoid)
         }, 0)
 
     override fun deleteCarInfo(ssoid: String): Int =
-        h_2.U({
+        runOrDefault({
             dao.deleteCarInfo(ssoid)
         }, 0)
 }

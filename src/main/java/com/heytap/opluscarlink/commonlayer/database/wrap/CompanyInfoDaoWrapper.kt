@@ -1,23 +1,22 @@
 package com.heytap.opluscarlink.commonlayer.database.wrap
 
-import androidx.core.util.h_2
 import carcontrol.dao.CompanyInfoDao
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CompanyInfoDbBean
 
 /**
- * Delegates every call to [dao] through [h_2.U], together with a fallback value.
+ * Delegates every call to [dao] through [runOrDefault], together with a fallback value.
  */
 class CompanyInfoDaoWrapper(val dao: CompanyInfoDao) : CompanyInfoDao {
     /**
      * The Int result is paired with 0, as in the other delete methods.
      */
     override fun deleteAllCompanyInfo(): Int =
-        h_2.U({
+        runOrDefault({
             dao.deleteAllCompanyInfo()
         }, 0)
 
     override fun insertCompanyInfoList(companyInfos: List<CompanyInfoDbBean>) =
-        h_2.U({
+        runOrDefault({
             dao.insertCompanyInfoList(companyInfos)
         }, Unit)
 
@@ -25,17 +24,17 @@ class CompanyInfoDaoWrapper(val dao: CompanyInfoDao) : CompanyInfoDao {
      * Single-row lookups declare a nullable bean, so null is the paired value.
      */
     override fun getCompanyInfoListById(companyId: String): CompanyInfoDbBean? =
-        h_2.U({
+        runOrDefault({
             dao.getCompanyInfoListById(companyId)
         }, null)
 
     override fun getCompanyInfoList(): List<CompanyInfoDbBean>? =
-        h_2.U({
+        runOrDefault({
             dao.getCompanyInfoList()
         }, null)
 
     override fun getCompanyInfoByVBId(vehicleBrandId: String): CompanyInfoDbBean? =
-        h_2.U({
+        runOrDefault({
             dao.getCompanyInfoByVBId(vehicleBrandId)
         }, null)
 }

@@ -1,21 +1,20 @@
 package com.heytap.opluscarlink.commonlayer.database.wrap
 
-import androidx.core.util.h_2
 import carcontrol.dao.ErrorCodeDao
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.ErrorCodeDbBean
 
 /**
- * Delegates every call to [dao] through [h_2.U], together with a fallback value.
+ * Delegates every call to [dao] through [runOrDefault], together with a fallback value.
  */
 class ErrorCodeDaoWrapper(val dao: ErrorCodeDao) : ErrorCodeDao {
     /**
      * The list result is nullable, so null is passed with it.
      */
     override fun getErrorCodeList(): List<ErrorCodeDbBean>? =
-        h_2.U({ dao.getErrorCodeList() }, null)
+        runOrDefault({ dao.getErrorCodeList() }, null)
 
     override fun insertErrorCodeList(instructions: List<ErrorCodeDbBean>) =
-        h_2.U({
+        runOrDefault({
             dao.insertErrorCodeList(instructions)
         }, Unit)
 
@@ -23,7 +22,7 @@ class ErrorCodeDaoWrapper(val dao: ErrorCodeDao) : ErrorCodeDao {
      * The Int result is paired with 0.
      */
     override fun deleteErrorCode(): Int =
-        h_2.U({
+        runOrDefault({
             dao.deleteErrorCode()
         }, 0)
 }

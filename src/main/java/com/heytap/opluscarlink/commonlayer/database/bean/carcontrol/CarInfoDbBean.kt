@@ -7,6 +7,8 @@ class CarInfoDbBean {
 
     var associatedCarId: String? = null
 
+    var extension: String? = null
+
     /**
      * 车的型号 code
      */

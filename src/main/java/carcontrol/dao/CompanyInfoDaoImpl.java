@@ -17,12 +17,12 @@ import java.util.List;
  * Room access object for the CompanyInfo table. The insertion adapter and the delete-all statement
  * are built once per instance from the same database and are reused by every call.
  */
-public final class CompanyInfoDao2 implements CompanyInfoDao {
+public final class CompanyInfoDaoImpl implements CompanyInfoDao {
     public final RoomDatabase db;
     public final CompanyInfoInsertionAdapter insertionAdapter;
     public final CompanyInfoDeleteAllStatement deleteAllStatement;
 
-    public CompanyInfoDao2(RoomDatabase roomDatabase) {
+    public CompanyInfoDaoImpl(RoomDatabase roomDatabase) {
         this.db = roomDatabase;
         this.insertionAdapter = new CompanyInfoInsertionAdapter(roomDatabase);
         this.deleteAllStatement = new CompanyInfoDeleteAllStatement(roomDatabase);
@@ -33,34 +33,34 @@ public final class CompanyInfoDao2 implements CompanyInfoDao {
      * whatever order SQLite yields.
      */
     @Override
-    public final List<CompanyInfoDbBean> queryAll() {
+    public final List<CompanyInfoDbBean> getCompanyInfoList() {
         // The count passed here matches the number of ? placeholders in the SQL: none here, one in
         // the two lookups below.
-        RoomSQLiteQuery query = RoomSQLiteQuery.i(0, "SELECT * FROM CompanyInfo");
-        this.db.h();
-        Cursor cursor = DBUtil.a(this.db, query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CompanyInfo", 0);
+        this.db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
             // Column positions are looked up by name once, before the loop, so the mapping does
             // not depend on the column order that SELECT * returns.
-            int index = CursorUtil.a(cursor, "companyId");
-            int index2 = CursorUtil.a(cursor, "companyName");
-            int index3 = CursorUtil.a(cursor, "authUrl");
-            int index4 = CursorUtil.a(cursor, "grantType");
-            int index5 = CursorUtil.a(cursor, "controlType");
-            int index6 = CursorUtil.a(cursor, "thirdpartyPkg");
-            int index7 = CursorUtil.a(cursor, "appName");
-            int index8 = CursorUtil.a(cursor, "minSupportVersion");
-            int index9 = CursorUtil.a(cursor, "loginUrl");
-            int index10 = CursorUtil.a(cursor, "companyImg");
-            int index11 = CursorUtil.a(cursor, "feature");
-            int index12 = CursorUtil.a(cursor, "appAuthUrl");
-            int index13 = CursorUtil.a(cursor, "supportAppAuthUrlVersion");
-            int index14 = CursorUtil.a(cursor, "abilities");
-            int index15 = CursorUtil.a(cursor, "vehicleBrandId");
-            int index16 = CursorUtil.a(cursor, "pinYin");
-            int index17 = CursorUtil.a(cursor, "carkeyCompanyId");
-            int index18 = CursorUtil.a(cursor, "bluetoothProtocol");
-            int index19 = CursorUtil.a(cursor, "torderenCompanyId");
+            int index = CursorUtil.getColumnIndexOrThrow(cursor, "companyId");
+            int index2 = CursorUtil.getColumnIndexOrThrow(cursor, "companyName");
+            int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "authUrl");
+            int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "grantType");
+            int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "controlType");
+            int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "thirdpartyPkg");
+            int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "appName");
+            int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "minSupportVersion");
+            int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "loginUrl");
+            int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "companyImg");
+            int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "feature");
+            int index12 = CursorUtil.getColumnIndexOrThrow(cursor, "appAuthUrl");
+            int index13 = CursorUtil.getColumnIndexOrThrow(cursor, "supportAppAuthUrlVersion");
+            int index14 = CursorUtil.getColumnIndexOrThrow(cursor, "abilities");
+            int index15 = CursorUtil.getColumnIndexOrThrow(cursor, "vehicleBrandId");
+            int index16 = CursorUtil.getColumnIndexOrThrow(cursor, "pinYin");
+            int index17 = CursorUtil.getColumnIndexOrThrow(cursor, "carkeyCompanyId");
+            int index18 = CursorUtil.getColumnIndexOrThrow(cursor, "bluetoothProtocol");
+            int index19 = CursorUtil.getColumnIndexOrThrow(cursor, "torderenCompanyId");
             // The capacity is the row count. An empty table gives an empty list, never null.
             ArrayList<CompanyInfoDbBean> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -116,42 +116,42 @@ public final class CompanyInfoDao2 implements CompanyInfoDao {
             // This runs on every exit, including an exception while mapping a row, so the cursor
             // is never left open.
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
     @Override
-    public final void insertAll(List<CompanyInfoDbBean> list) {
+    public final void insertCompanyInfoList(List<CompanyInfoDbBean> list) {
         // The whole list is written inside one m() ... r() bracket. s() is reached only when
         // e(list) returns without throwing, while r() runs on every path.
-        this.db.h();
-        this.db.m();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
             // With INSERT OR REPLACE, a bean that conflicts with an existing row on a unique or
             // primary key replaces that row instead of failing.
-            this.insertionAdapter.e(list);
-            this.db.s();
+            this.insertionAdapter.insert(list);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.r();
+            this.db.endTransaction();
         }
     }
 
     // Deletes every row of CompanyInfo and returns the number of removed rows.
     @Override
-    public final int count() {
-        this.db.h();
+    public final int deleteAllCompanyInfo() {
+        this.db.assertNotSuspendingTransaction();
         // The statement is acquired before m() and released only after r() in the finally block,
         // so it goes back for reuse even when the delete throws.
         SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
-        this.db.m();
+        this.db.beginTransaction();
         try {
             // executeUpdateDelete returns the number of affected rows, so an already empty table
             // gives 0.
             int rows = statement.executeUpdateDelete();
-            this.db.s();
+            this.db.setTransactionSuccessful();
             return rows;
         } finally {
-            this.db.r();
+            this.db.endTransaction();
             this.deleteAllStatement.release(statement);
         }
     }
@@ -160,8 +160,8 @@ public final class CompanyInfoDao2 implements CompanyInfoDao {
      * Returns the first row whose companyId equals the argument, or null when no row matches.
      */
     @Override
-    public final CompanyInfoDbBean queryById(String companyId) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.i(1, "SELECT * FROM CompanyInfo WHERE companyId = ?");
+    public final CompanyInfoDbBean getCompanyInfoListById(String companyId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CompanyInfo WHERE companyId = ?", 1);
         // A null id is bound as SQL NULL. Since companyId = NULL is never true in SQL, a null
         // argument always yields a null result.
         if (companyId == null) {
@@ -169,29 +169,29 @@ public final class CompanyInfoDao2 implements CompanyInfoDao {
         } else {
             query.bindString(1, companyId);
         }
-        this.db.h();
+        this.db.assertNotSuspendingTransaction();
         CompanyInfoDbBean companyInfoDbBean = null;
-        Cursor cursor = DBUtil.a(this.db, query);
+        Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            int index = CursorUtil.a(cursor, "companyId");
-            int index2 = CursorUtil.a(cursor, "companyName");
-            int index3 = CursorUtil.a(cursor, "authUrl");
-            int index4 = CursorUtil.a(cursor, "grantType");
-            int index5 = CursorUtil.a(cursor, "controlType");
-            int index6 = CursorUtil.a(cursor, "thirdpartyPkg");
-            int index7 = CursorUtil.a(cursor, "appName");
-            int index8 = CursorUtil.a(cursor, "minSupportVersion");
-            int index9 = CursorUtil.a(cursor, "loginUrl");
-            int index10 = CursorUtil.a(cursor, "companyImg");
-            int index11 = CursorUtil.a(cursor, "feature");
-            int index12 = CursorUtil.a(cursor, "appAuthUrl");
-            int index13 = CursorUtil.a(cursor, "supportAppAuthUrlVersion");
-            int index14 = CursorUtil.a(cursor, "abilities");
-            int index15 = CursorUtil.a(cursor, "vehicleBrandId");
-            int index16 = CursorUtil.a(cursor, "pinYin");
-            int index17 = CursorUtil.a(cursor, "carkeyCompanyId");
-            int index18 = CursorUtil.a(cursor, "bluetoothProtocol");
-            int index19 = CursorUtil.a(cursor, "torderenCompanyId");
+            int index = CursorUtil.getColumnIndexOrThrow(cursor, "companyId");
+            int index2 = CursorUtil.getColumnIndexOrThrow(cursor, "companyName");
+            int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "authUrl");
+            int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "grantType");
+            int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "controlType");
+            int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "thirdpartyPkg");
+            int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "appName");
+            int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "minSupportVersion");
+            int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "loginUrl");
+            int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "companyImg");
+            int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "feature");
+            int index12 = CursorUtil.getColumnIndexOrThrow(cursor, "appAuthUrl");
+            int index13 = CursorUtil.getColumnIndexOrThrow(cursor, "supportAppAuthUrlVersion");
+            int index14 = CursorUtil.getColumnIndexOrThrow(cursor, "abilities");
+            int index15 = CursorUtil.getColumnIndexOrThrow(cursor, "vehicleBrandId");
+            int index16 = CursorUtil.getColumnIndexOrThrow(cursor, "pinYin");
+            int index17 = CursorUtil.getColumnIndexOrThrow(cursor, "carkeyCompanyId");
+            int index18 = CursorUtil.getColumnIndexOrThrow(cursor, "bluetoothProtocol");
+            int index19 = CursorUtil.getColumnIndexOrThrow(cursor, "torderenCompanyId");
             // Only the first row is mapped, and with no match the method returns null.
             if (cursor.moveToFirst()) {
                 CompanyInfoDbBean bean = new CompanyInfoDbBean();
@@ -239,7 +239,7 @@ public final class CompanyInfoDao2 implements CompanyInfoDao {
             return companyInfoDbBean;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 
@@ -249,8 +249,8 @@ public final class CompanyInfoDao2 implements CompanyInfoDao {
      * first.
      */
     @Override
-    public final CompanyInfoDbBean queryByCode(String vehicleBrandId) {
-        RoomSQLiteQuery query = RoomSQLiteQuery.i(1, "SELECT * FROM CompanyInfo WHERE vehicleBrandId = ?");
+    public final CompanyInfoDbBean getCompanyInfoByVBId(String vehicleBrandId) {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM CompanyInfo WHERE vehicleBrandId = ?", 1);
         // This follows the same null rule as queryById: a null vehicleBrandId matches no row, and
         // the result is null.
         if (vehicleBrandId == null) {
@@ -258,29 +258,29 @@ public final class CompanyInfoDao2 implements CompanyInfoDao {
         } else {
             query.bindString(1, vehicleBrandId);
         }
-        this.db.h();
+        this.db.assertNotSuspendingTransaction();
         CompanyInfoDbBean companyInfoDbBean = null;
-        Cursor cursor = DBUtil.a(this.db, query);
+        Cursor cursor = DBUtil.query(this.db, query, false, null);
         try {
-            int index = CursorUtil.a(cursor, "companyId");
-            int index2 = CursorUtil.a(cursor, "companyName");
-            int index3 = CursorUtil.a(cursor, "authUrl");
-            int index4 = CursorUtil.a(cursor, "grantType");
-            int index5 = CursorUtil.a(cursor, "controlType");
-            int index6 = CursorUtil.a(cursor, "thirdpartyPkg");
-            int index7 = CursorUtil.a(cursor, "appName");
-            int index8 = CursorUtil.a(cursor, "minSupportVersion");
-            int index9 = CursorUtil.a(cursor, "loginUrl");
-            int index10 = CursorUtil.a(cursor, "companyImg");
-            int index11 = CursorUtil.a(cursor, "feature");
-            int index12 = CursorUtil.a(cursor, "appAuthUrl");
-            int index13 = CursorUtil.a(cursor, "supportAppAuthUrlVersion");
-            int index14 = CursorUtil.a(cursor, "abilities");
-            int index15 = CursorUtil.a(cursor, "vehicleBrandId");
-            int index16 = CursorUtil.a(cursor, "pinYin");
-            int index17 = CursorUtil.a(cursor, "carkeyCompanyId");
-            int index18 = CursorUtil.a(cursor, "bluetoothProtocol");
-            int index19 = CursorUtil.a(cursor, "torderenCompanyId");
+            int index = CursorUtil.getColumnIndexOrThrow(cursor, "companyId");
+            int index2 = CursorUtil.getColumnIndexOrThrow(cursor, "companyName");
+            int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "authUrl");
+            int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "grantType");
+            int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "controlType");
+            int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "thirdpartyPkg");
+            int index7 = CursorUtil.getColumnIndexOrThrow(cursor, "appName");
+            int index8 = CursorUtil.getColumnIndexOrThrow(cursor, "minSupportVersion");
+            int index9 = CursorUtil.getColumnIndexOrThrow(cursor, "loginUrl");
+            int index10 = CursorUtil.getColumnIndexOrThrow(cursor, "companyImg");
+            int index11 = CursorUtil.getColumnIndexOrThrow(cursor, "feature");
+            int index12 = CursorUtil.getColumnIndexOrThrow(cursor, "appAuthUrl");
+            int index13 = CursorUtil.getColumnIndexOrThrow(cursor, "supportAppAuthUrlVersion");
+            int index14 = CursorUtil.getColumnIndexOrThrow(cursor, "abilities");
+            int index15 = CursorUtil.getColumnIndexOrThrow(cursor, "vehicleBrandId");
+            int index16 = CursorUtil.getColumnIndexOrThrow(cursor, "pinYin");
+            int index17 = CursorUtil.getColumnIndexOrThrow(cursor, "carkeyCompanyId");
+            int index18 = CursorUtil.getColumnIndexOrThrow(cursor, "bluetoothProtocol");
+            int index19 = CursorUtil.getColumnIndexOrThrow(cursor, "torderenCompanyId");
             if (cursor.moveToFirst()) {
                 CompanyInfoDbBean bean = new CompanyInfoDbBean();
                 if (cursor.isNull(index)) {
@@ -327,7 +327,7 @@ public final class CompanyInfoDao2 implements CompanyInfoDao {
             return companyInfoDbBean;
         } finally {
             cursor.close();
-            query.n();
+            query.release();
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Room access object for the ErrorCode table. Like CompanyInfoDao2, it builds one insertion
  * adapter and one delete-all statement per instance.
  */
-public final class ErrorCodeDao2 implements ErrorCodeDao {
+public final class ErrorCodeDaoImpl implements ErrorCodeDao {
 
     public final RoomDatabase db;
 
@@ -25,30 +25,30 @@ public final class ErrorCodeDao2 implements ErrorCodeDao {
 
     public final ErrorCodeDeleteAllStatement deleteAllStatement;
 
-    public ErrorCodeDao2(RoomDatabase roomDatabase) {
+    public ErrorCodeDaoImpl(RoomDatabase roomDatabase) {
         this.db = roomDatabase;
         this.insertionAdapter = new ErrorCodeInsertionAdapter(roomDatabase);
         this.deleteAllStatement = new ErrorCodeDeleteAllStatement(roomDatabase);
     }
 
     @Override
-    public final List<ErrorCodeDbBean> queryAll() {
-        RoomSQLiteQuery query = RoomSQLiteQuery.i(0, "SELECT * FROM ErrorCode");
+    public final List<ErrorCodeDbBean> getErrorCodeList() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ErrorCode", 0);
         // Unlike CompanyInfoDao2.queryAll, this read sits inside an m() ... r() bracket. s() runs
         // only after every row is mapped, and r() runs in the outer finally, after the inner
         // finally has closed the cursor.
-        this.db.h();
-        this.db.m();
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            Cursor cursor = DBUtil.a(this.db, query);
+            Cursor cursor = DBUtil.query(this.db, query, false, null);
             try {
-                int index = CursorUtil.a(cursor, "code");
-                int index2 = CursorUtil.a(cursor, "tips");
-                int index3 = CursorUtil.a(cursor, "breenoTips");
-                int index4 = CursorUtil.a(cursor, "type");
+                int index = CursorUtil.getColumnIndexOrThrow(cursor, "code");
+                int index2 = CursorUtil.getColumnIndexOrThrow(cursor, "tips");
+                int index3 = CursorUtil.getColumnIndexOrThrow(cursor, "breenoTips");
+                int index4 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
                 // In the table this column is named _desc, but it maps to the desc field.
-                int index5 = CursorUtil.a(cursor, "_desc");
-                int index6 = CursorUtil.a(cursor, "remark");
+                int index5 = CursorUtil.getColumnIndexOrThrow(cursor, "_desc");
+                int index6 = CursorUtil.getColumnIndexOrThrow(cursor, "remark");
                 // An empty table gives an empty list, never null.
                 ArrayList<ErrorCodeDbBean> arrayList = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -83,41 +83,41 @@ public final class ErrorCodeDao2 implements ErrorCodeDao {
                     }
                     arrayList.add(errorCodeDbBean);
                 }
-                this.db.s();
+                this.db.setTransactionSuccessful();
                 return arrayList;
             } finally {
                 cursor.close();
-                query.n();
+                query.release();
             }
         } finally {
-            this.db.r();
+            this.db.endTransaction();
         }
     }
 
     @Override
-    public final void insertAll(List<ErrorCodeDbBean> list) {
-        this.db.h();
-        this.db.m();
+    public final void insertErrorCodeList(List<ErrorCodeDbBean> list) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
         try {
-            this.insertionAdapter.e(list);
-            this.db.s();
+            this.insertionAdapter.insert(list);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.r();
+            this.db.endTransaction();
         }
     }
 
     // Deletes every row of ErrorCode and returns the number of removed rows.
     @Override
-    public final int count() {
-        this.db.h();
+    public final int deleteErrorCode() {
+        this.db.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
-        this.db.m();
+        this.db.beginTransaction();
         try {
             int rows = statement.executeUpdateDelete();
-            this.db.s();
+            this.db.setTransactionSuccessful();
             return rows;
         } finally {
-            this.db.r();
+            this.db.endTransaction();
             this.deleteAllStatement.release(statement);
         }
     }
