@@ -34,7 +34,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -53,7 +53,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
                 if (viewModel != null) {
                     maxProgress = viewModel.maxProgress;
                 }
-                n(1, maxProgress);
+                updateRegistration(1, maxProgress);
                 // A null view model, field or value leaves the string null, and that null is still
                 // written to the view.
                 Integer viewModelGetMaxProgress = maxProgress != null ? maxProgress.get() : null;
@@ -67,7 +67,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
                 if (viewModel != null) {
                     marginTop = viewModel.marginTop;
                 }
-                n(2, marginTop);
+                updateRegistration(2, marginTop);
                 Integer viewModelGetMarginTop = marginTop != null ? marginTop.get() : null;
                 if (viewModelGetMarginTop != null) {
                     viewModelGetMarginTopToString = viewModelGetMarginTop.toString();
@@ -79,7 +79,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
                 if (viewModel != null) {
                     progress = viewModel.progress;
                 }
-                n(3, progress);
+                updateRegistration(3, progress);
                 Integer viewModelGetProgress = progress != null ? progress.get() : null;
                 if (viewModelGetProgress != null) {
                     viewModelGetProgressToString = viewModelGetProgress.toString();
@@ -105,7 +105,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
     }
 
     @Override
-    public final boolean d() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -115,16 +115,16 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
     }
 
     @Override
-    public final void f() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 16 passes every mask checked in a().
             this.dirtyFlags = 16;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public final boolean i(int localFieldId, int index, Object valueReference) {
+    protected final boolean onFieldChange(int localFieldId, Object valueReference, int index) {
         // Ids match those used in a(): 0 view model, 1 max progress, 2 margin top, 3 progress.
         // Each cast relies on that pairing.
         switch (localFieldId) {
@@ -182,7 +182,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
 
     @Override
     public final void setViewModel(CarStatusViewModel viewModel) {
-        n(0, viewModel);
+        updateRegistration(0, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 0x1L;

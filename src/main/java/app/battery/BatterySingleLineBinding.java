@@ -42,7 +42,7 @@ public final class BatterySingleLineBinding extends SingleLineBaseBinding {
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         long dirtyFlags;
         // Copy and clear the bits under the lock, so a change that arrives during the pass sets
         // fresh bits instead of being erased.
@@ -60,8 +60,8 @@ public final class BatterySingleLineBinding extends SingleLineBaseBinding {
                 loading = viewmodel.loading;
             }
             // Field id 1 is the id that i() routes to onChangeViewModelLoading.
-            n(1, loading);
-            boolean viewModelLoadingGet = ViewDataBinding.l(loading != null ? loading.get() : null);
+            updateRegistration(1, loading);
+            boolean viewModelLoadingGet = safeUnbox(loading != null ? loading.get() : null);
             if ((dirtyFlags & 7) != 0) {
                 dirtyFlags |= viewModelLoadingGet ? 16 : 8;
             }
@@ -79,7 +79,7 @@ public final class BatterySingleLineBinding extends SingleLineBaseBinding {
     }
 
     @Override
-    public final boolean d() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -89,16 +89,16 @@ public final class BatterySingleLineBinding extends SingleLineBaseBinding {
     }
 
     @Override
-    public final void f() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Replaces all pending bits with bit 4, which passes every mask checked in a().
             this.dirtyFlags = 4;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public final boolean i(int localFieldId, int index, Object valueReference) {
+    protected final boolean onFieldChange(int localFieldId, Object valueReference, int index) {
         switch (localFieldId) {
             case 0:
                 return onChangeViewModel((CarStatusViewModel) valueReference, index);
@@ -135,7 +135,7 @@ public final class BatterySingleLineBinding extends SingleLineBaseBinding {
 
     @Override
     public final void setViewModel(CarStatusViewModel viewModel) {
-        n(0, viewModel);
+        updateRegistration(0, viewModel);
         this.viewModel = viewModel;
         synchronized (this) {
             dirtyFlags |= 0x1L;

@@ -28,14 +28,14 @@ public final class CarIconBinding extends BaseLayoutBinding {
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean d() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -45,15 +45,15 @@ public final class CarIconBinding extends BaseLayoutBinding {
     }
 
     @Override
-    public final void f() {
+    public final void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 2;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public final boolean i(int localFieldId, int index, Object valueReference) {
+    protected final boolean onFieldChange(int localFieldId, Object valueReference, int index) {
         switch (localFieldId) {
             case 0:
                 return onChangeViewModel((CarStatusViewModel) valueReference, index);
@@ -75,12 +75,12 @@ public final class CarIconBinding extends BaseLayoutBinding {
         super(bindingComponent, root, 1);
         // Three slots: 0 is the root ConstraintLayout, 1 the top Space and 2 the car icon,
         // matching idToIndex.
-        Object[] bindings = ViewDataBinding.h(bindingComponent, root, 3, null, idToIndex);
+        Object[] bindings = mapBindings(bindingComponent, root, 3, null, idToIndex);
         ImageView carIcon = (ImageView) bindings[2];
         Space spaceTop = (Space) bindings[1];
         ((ConstraintLayout) bindings[0]).setTag(null);
         // Stores this binding on the root view under R.id.dataBinding.
         root.setTag(R.id.dataBinding, this);
-        f();
+        invalidateAll();
     }
 }

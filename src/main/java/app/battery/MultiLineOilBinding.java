@@ -34,14 +34,14 @@ public final class MultiLineOilBinding extends RootLayoutBinding {
     }
 
     @Override
-    public final void a() {
+    public final void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
     }
 
     @Override
-    public final boolean d() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -51,17 +51,17 @@ public final class MultiLineOilBinding extends RootLayoutBinding {
     }
 
     @Override
-    public final void f() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 2 marks a full rebind and bit 1 a view model change. d() reports true until a()
             // clears both.
             this.dirtyFlags = 2;
         }
-        k();
+        requestRebind();
     }
 
     @Override
-    public final boolean i(int localFieldId, int index, Object valueReference) {
+    protected final boolean onFieldChange(int localFieldId, Object valueReference, int index) {
         switch (localFieldId) {
             case 0:
                 return onChangeViewModel((CarStatusViewModel) valueReference, index);

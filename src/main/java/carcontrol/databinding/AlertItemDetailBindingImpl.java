@@ -44,31 +44,31 @@ public final class AlertItemDetailBindingImpl extends AlertItemBinding {
     ((RelativeLayout) bindings[0]).setTag(null);
     _root.setTag(R.id.dataBinding, this);
     // Sets the flags to 0x1, so d() is true until the first a() clears them.
-    f();
+    invalidateAll();
   }
 
   @Override
-  public void a() {
+  public void executeBindings() {
     synchronized(this) {
       mDirtyFlags = 0;
     }
   }
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  public void f() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1l;
     }
-    k();
+    requestRebind();
   }
   @Override
-  public boolean i(int localFieldId, int fieldId, Object object) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 }

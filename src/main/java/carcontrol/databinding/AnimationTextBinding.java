@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.heytap.opluscarlink.R;
 import com.oplus.anim.EffectiveAnimationView;
 
-import kotlin.reflect.q_2;
 
 public final class AnimationTextBinding {
 
@@ -21,12 +20,12 @@ public final class AnimationTextBinding {
         // Starts at the first required id so the exception names it; replaced only when the text
         // view lookup fails.
         int missingId = R.id.animationView;
-        EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) q_2.o(R.id.animationView, view);
+        EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) view.findViewById(R.id.animationView);
         if (effectiveAnimationView != null) {
             // Throws ClassCastException if the root is not a RelativeLayout; the checked children
             // are not kept.
             RelativeLayout relativeLayout = (RelativeLayout) view;
-            TextView textView = (TextView) q_2.o(R.id.textView, view);
+            TextView textView = (TextView) view.findViewById(R.id.textView);
             if (textView != null) {
                 return new AnimationTextBinding(relativeLayout);
             }

@@ -26,13 +26,13 @@ public final class AppBarBinding {
     int id;
     missingId: {
       id = R.id.divider_line;
-      View dividerLine = kotlin.reflect.q_2.o(id, rootView);
+      View dividerLine = rootView.findViewById(id);
       if (dividerLine == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      COUIToolbar toolbar = (COUIToolbar) kotlin.reflect.q_2.o(id, rootView);
+      COUIToolbar toolbar = (COUIToolbar) rootView.findViewById(id);
       if (toolbar == null) {
         break missingId;
       }

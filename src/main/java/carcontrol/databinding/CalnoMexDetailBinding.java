@@ -64,7 +64,7 @@ public final class CalnoMexDetailBinding extends RecordListBinding {
      * Always false: no observed field change ever triggers a rebind.
      */
     @Override // androidx.databinding.ViewDataBinding
-    public boolean i(int localFieldId, int fieldId, Object object) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -63,7 +63,7 @@ public final class CalnoMexDetailBindingAlt extends RecordListBinding {
      * Returns false for every field change, so none causes a rebind.
      */
     @Override // androidx.databinding.ViewDataBinding
-    public boolean i(int localFieldId, int fieldId, Object object) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.util.b_2;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
@@ -26,7 +25,7 @@ import com.heytap.opluscarlink.R;
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CunstomBanner;
 import com.oplus.carlink.domain.entity.control.PowerType;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds PowerViewModel observables to the car detail views. Each executeBindings pass recomputes
@@ -50,7 +49,7 @@ public final class CarDetailBinding extends DetailBinding {
         // The table holds 37 bound-view slots.
         ViewDataBinding.IncludedLayouts includedLayouts = new ViewDataBinding.IncludedLayouts(37);
         sIncludes = includedLayouts;
-        includedLayouts.a(2, new int[]{20}, new int[]{R.layout.one_space_car_detail_abnormal_layout}, new String[]{"one_space_car_detail_abnormal_layout"});
+        includedLayouts.setIncludes(2, new String[]{"one_space_car_detail_abnormal_layout"}, new int[]{20}, new int[]{R.layout.one_space_car_detail_abnormal_layout});
         SparseIntArray sparseIntArray = new SparseIntArray();
         sViewsWithIds = sparseIntArray;
         // Ids map to view slots 21 to 36.
@@ -206,7 +205,7 @@ public final class CarDetailBinding extends DetailBinding {
             // headerLayout.
             if ((dirtyFlags & 0x89409L) != 0L) {
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 } else {
                     powerTypeField = null;
                 }
@@ -281,7 +280,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags & 0x80600L) != 0L) {
                 ObservableField<String> titleField;
                 if (viewModel != null) {
-                    titleField = viewModel.title;
+                    titleField = viewModel.getTitle();
                 } else {
                     titleField = null;
                 }
@@ -528,7 +527,7 @@ public final class CarDetailBinding extends DetailBinding {
         } else {
             if ((dirtyFlags & 0x400000L) != 0L) {
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -759,7 +758,7 @@ public final class CarDetailBinding extends DetailBinding {
         if ((dirtyFlags & 0x21000000L) != 0L) {
             if ((dirtyFlags & 0x20000000L) != 0L) {
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -918,75 +917,75 @@ public final class CarDetailBinding extends DetailBinding {
             hybridVisibility = 0;
         }
         if ((dirtyFlags & 0x90400L) != 0L) {
-            b_2.W(statusVisibility, this.statusView);
+            this.statusView.setVisibility(statusVisibility);
         }
         if ((dirtyFlags & 0x84400L) != 0L) {
-            b_2.W(appBarVisibility, this.appBarLayout);
+            this.appBarLayout.setVisibility(appBarVisibility);
         }
         if ((dirtyFlags & 0x88400L) != 0L) {
-            b_2.W(coverVisibility, this.coverImage);
+            this.coverImage.setVisibility(coverVisibility);
         }
         if ((dirtyFlags & 0x89409L) != 0L) {
-            b_2.W(detailVisibility, this.headerLayout);
+            this.headerLayout.setVisibility(detailVisibility);
         }
         if ((0x81400L & dirtyFlags) != 0L) {
-            TextBindingAdapter.setText(this.titleText, electricText);
+            TextViewBindingAdapter.setText(this.titleText, electricText);
         }
         if ((dirtyFlags & 0x80408L) != 0L) {
-            b_2.W(electricVisibility, this.titleText);
-            b_2.W(fuelVisibility, this.summaryText);
+            this.titleText.setVisibility(electricVisibility);
+            this.summaryText.setVisibility(fuelVisibility);
         }
         if ((dirtyFlags & 0x81401L) != 0L) {
-            b_2.W(infoVisibility, this.infoLayout);
+            this.infoLayout.setVisibility(infoVisibility);
         }
         if ((dirtyFlags & 0x81408L) != 0L) {
-            b_2.W(hybridVisibility, this.dividerView);
-            b_2.W(hybridVisibility, this.shadowIcon);
+            this.dividerView.setVisibility(hybridVisibility);
+            this.shadowIcon.setVisibility(hybridVisibility);
         }
         if ((0x80401L & dirtyFlags) != 0L) {
-            TextBindingAdapter.setText(this.summaryText, fuelText);
+            TextViewBindingAdapter.setText(this.summaryText, fuelText);
         }
         if ((dirtyFlags & 0xa0500L) != 0L) {
-            b_2.W(actionVisibility, this.actionLayout);
+            this.actionLayout.setVisibility(actionVisibility);
         }
         if ((dirtyFlags & 0x80402L) != 0L) {
             this.actionLayout.setClickable(actionClickable);
         }
         if ((dirtyFlags & 0x80c00L) != 0L) {
-            TextBindingAdapter.setText(this.footerText, footerValue);
+            TextViewBindingAdapter.setText(this.footerText, footerValue);
         }
         if ((dirtyFlags & 0x92400L) != 0L) {
-            b_2.W(contentVisibility, this.contentLayout);
+            this.contentLayout.setVisibility(contentVisibility);
         }
         if ((dirtyFlags & 0xa0440L) != 0L) {
-            b_2.W(bottomVisibility, this.bottomLayout);
+            this.bottomLayout.setVisibility(bottomVisibility);
         }
         if ((dirtyFlags & 0x80600L) != 0L) {
             this.collapsingToolbar.setTitle(title);
         }
         if ((dirtyFlags & 0x80480L) != 0L) {
-            b_2.W(frameVisibility, this.bannerFrame);
+            this.bannerFrame.setVisibility(frameVisibility);
         }
         if ((dirtyFlags & 0x80409L) != 0L) {
-            b_2.W(fuelInfoVisibility, this.logoIcon);
+            this.logoIcon.setVisibility(fuelInfoVisibility);
         }
         if ((dirtyFlags & 0xa0420L) != 0L) {
-            b_2.W(bannerVisibility, this.banner);
+            this.banner.setVisibility(bannerVisibility);
         }
         if ((0xc0400L & dirtyFlags) != 0L) {
-            TextBindingAdapter.setText(this.titleLabel, labelText);
+            TextViewBindingAdapter.setText(this.titleLabel, labelText);
         }
         if ((dirtyFlags & 0x80404L) != 0L) {
             this.progressBar.setProgress(batteryProgress);
         }
         if ((dirtyFlags & 0x88408L) != 0L) {
-            b_2.W(progressVisibility, this.progressBar);
+            this.progressBar.setVisibility(progressVisibility);
         }
         if ((dirtyFlags & 0x82400L) != 0L) {
             this.contentState.setState(abnormal);
         }
         // This runs after every pass, including passes where no flag of this binding was set.
-        this.contentState.b();
+        this.contentState.executePendingBindings();
     }
 
     @Override
@@ -1019,7 +1018,7 @@ public final class CarDetailBinding extends DetailBinding {
     }
 
     @Override
-    public final boolean i(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Each local field id sets the dirty bit of the same number. Only fieldId 0 marks it; any
         // other fieldId returns false.
         boolean handled = true;

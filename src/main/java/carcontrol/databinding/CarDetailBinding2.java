@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.power.PowerViewModel;
 
 import com.garberex.appcompat.imageview.COUIRoundImageView;
@@ -33,7 +33,7 @@ import com.oplus.carlink.domain.entity.control.PowerType;
  * 0x400. Bit 0x80000 is set by invalidateAll.
  */
 public final class CarDetailBinding2 extends DetailBinding {
-    public static final ViewDataBinding.d_2 INCLUDES = new ViewDataBinding.d_2(37);
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(37);
     public static final SparseIntArray VIEWS_WITH_IDS;
 
     // Bit sets of the bindings that still have to be re-evaluated
@@ -69,7 +69,7 @@ public final class CarDetailBinding2 extends DetailBinding {
         int[] includesLayouts = new int[1];
         includes[0] = "one_space_car_detail_abnormal_layout";
         includesLayouts[0] = R.layout.one_space_car_detail_abnormal_layout;
-        INCLUDES.a(2, new int[]{20}, includesLayouts, includes);
+        INCLUDES.setIncludes(2, includes, new int[]{20}, includesLayouts);
         SparseIntArray sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.appBarLayout, 21);
         sViewsWithIds.put(R.id.toolbar, 22);
@@ -168,7 +168,7 @@ public final class CarDetailBinding2 extends DetailBinding {
                 actionClickable = false;
             }
             if ((flags & 0x80404L) != 0L) {
-                ObservableField<Integer> progressField = powerViewModel != null ? powerViewModel.progress : null;
+                ObservableField<Integer> progressField = powerViewModel != null ? powerViewModel.getProgress() : null;
                 updateRegistration(2, progressField);
                 Integer progressValue = progressField != null ? progressField.get() : null;
                 // A null progress value shows as 0.
@@ -181,7 +181,7 @@ public final class CarDetailBinding2 extends DetailBinding {
                 progress = 0;
             }
             if ((flags & 0x89409L) != 0L) {
-                powerTypeField = powerViewModel != null ? powerViewModel.powerType : null;
+                powerTypeField = powerViewModel != null ? powerViewModel.getPowerType() : null;
                 updateRegistration(3, powerTypeField);
                 powerType = powerTypeField != null ? powerTypeField.get() : null;
                 if ((flags & 0x80408L) != 0L) {
@@ -225,7 +225,7 @@ public final class CarDetailBinding2 extends DetailBinding {
                 statusVisibility = 0;
             }
             if ((flags & 0x80600L) != 0L) {
-                ObservableField<String> titleField = powerViewModel != null ? powerViewModel.title : null;
+                ObservableField<String> titleField = powerViewModel != null ? powerViewModel.getTitle() : null;
                 updateRegistration(9, titleField);
                 title = titleField != null ? titleField.get() : null;
             } else {
@@ -394,7 +394,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             // marks. In that case electricOrHybrid falls back to isHybrid.
             if ((flags & 0x400000L) != 0L) {
                 if (powerViewModel != null) {
-                    powerTypeField = powerViewModel.powerType;
+                    powerTypeField = powerViewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -601,7 +601,7 @@ public final class CarDetailBinding2 extends DetailBinding {
         if ((flags & 0x21000000L) != 0L) {
             if ((flags & 0x20000000L) != 0L) {
                 if (powerViewModel != null) {
-                    powerTypeField = powerViewModel.powerType;
+                    powerTypeField = powerViewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -743,69 +743,69 @@ public final class CarDetailBinding2 extends DetailBinding {
         if ((flags & 0x90400L) != 0L) {
             // Each view is touched only when its mask matches, which is the same mask that guarded
             // the computation of its value.
-            androidx.core.util.b_2.W(extraInfoVisibility, this.extraInfoView);
+            this.extraInfoView.setVisibility(extraInfoVisibility);
         }
         if ((flags & 0x84400L) != 0L) {
-            androidx.core.util.b_2.W(noticeVisibility, this.noticeView);
+            this.noticeView.setVisibility(noticeVisibility);
         }
         if ((flags & 0x88400L) != 0L) {
-            androidx.core.util.b_2.W(stateVisibility, stateView);
+            stateView.setVisibility(stateVisibility);
         }
         if ((flags & 0x89409L) != 0L) {
-            androidx.core.util.b_2.W(powerLayoutVisibility, powerLayout);
+            powerLayout.setVisibility(powerLayoutVisibility);
         }
         if ((0x81400L & flags) != 0L) {
-            TextBindingAdapter.setText(electricTextView, electricText);
+            TextViewBindingAdapter.setText(electricTextView, electricText);
         }
         if ((flags & 0x80408L) != 0L) {
-            androidx.core.util.b_2.W(electricTextVisibility, electricTextView);
-            androidx.core.util.b_2.W(fuelTextVisibility, fuelTextView);
+            electricTextView.setVisibility(electricTextVisibility);
+            fuelTextView.setVisibility(fuelTextVisibility);
         }
         if ((flags & 0x81401L) != 0L) {
-            androidx.core.util.b_2.W(energyVisibility, energyLayout);
+            energyLayout.setVisibility(energyVisibility);
         }
         if ((flags & 0x81408L) != 0L) {
-            androidx.core.util.b_2.W(hybridVisibility, hybridStartView);
-            androidx.core.util.b_2.W(hybridVisibility, hybridEndView);
+            hybridStartView.setVisibility(hybridVisibility);
+            hybridEndView.setVisibility(hybridVisibility);
         }
         if ((0x80401L & flags) != 0L) {
-            TextBindingAdapter.setText(fuelTextView, fuelText);
+            TextViewBindingAdapter.setText(fuelTextView, fuelText);
         }
         if ((flags & 0xa0500L) != 0L) {
-            androidx.core.util.b_2.W(actionVisibility, actionView);
+            actionView.setVisibility(actionVisibility);
         }
         if ((flags & 0x80402L) != 0L) {
             actionView.setClickable(actionClickable);
         }
         if ((flags & 0x80c00L) != 0L) {
-            TextBindingAdapter.setText(detailTextView, detailText);
+            TextViewBindingAdapter.setText(detailTextView, detailText);
         }
         if ((flags & 0x92400L) != 0L) {
-            androidx.core.util.b_2.W(tipsVisibility, tipsContainer);
+            tipsContainer.setVisibility(tipsVisibility);
         }
         if ((flags & 0xa0440L) != 0L) {
-            androidx.core.util.b_2.W(secondFeatureVisibility, secondFeatureView);
+            secondFeatureView.setVisibility(secondFeatureVisibility);
         }
         if ((flags & 0x80600L) != 0L) {
             titleBar.setTitle(title);
         }
         if ((flags & 0x80480L) != 0L) {
-            androidx.core.util.b_2.W(statusVisibility, statusView);
+            statusView.setVisibility(statusVisibility);
         }
         if ((flags & 0x80409L) != 0L) {
-            androidx.core.util.b_2.W(fuelLayoutVisibility, fuelLayout);
+            fuelLayout.setVisibility(fuelLayoutVisibility);
         }
         if ((flags & 0xa0420L) != 0L) {
-            androidx.core.util.b_2.W(firstFeatureVisibility, firstFeatureView);
+            firstFeatureView.setVisibility(firstFeatureVisibility);
         }
         if ((0xc0400L & flags) != 0L) {
-            TextBindingAdapter.setText(summaryTextView, summaryText);
+            TextViewBindingAdapter.setText(summaryTextView, summaryText);
         }
         if ((flags & 0x80404L) != 0L) {
             progressBar.setProgress(progress);
         }
         if ((flags & 0x88408L) != 0L) {
-            androidx.core.util.b_2.W(progressVisibility, progressBar);
+            progressBar.setVisibility(progressVisibility);
         }
         if ((flags & 0x82400L) != 0L) {
             // Set before executeBindingsOn, so the include's own bindings run in this pass with
@@ -852,7 +852,7 @@ public final class CarDetailBinding2 extends DetailBinding {
      * == 0 is accepted; any other value returns false and marks nothing.
      */
     @Override
-    public final boolean onFieldChange(int i, int i2, Object obj) {
+    protected final boolean onFieldChange(int i, Object obj, int i2) {
         switch (i) {
             case 0:
                 if (i2 != 0) {

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.power.PowerViewModel;
 
 import com.garberex.appcompat.imageview.COUIRoundImageView;
@@ -31,14 +31,12 @@ import com.oplus.carlink.domain.entity.control.PowerType;
  */
 public final class CarDetailBindingImpl extends CarControlDetailBinding {
 
-    public static final ViewDataBinding.d_2 includes = new ViewDataBinding.d_2(36);
+    public static final ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(36);
 
     public static final SparseIntArray sViewsWithIds;
     static {
         String[] layoutNames = new String[] {"one_space_car_detail_abnormal_layout"};
-        includes.a(1, new int[] {19},
-                new int[] {com.heytap.opluscarlink.R.layout.one_space_car_detail_abnormal_layout},
-                layoutNames);
+        includes.setIncludes(1, layoutNames, new int[] {19}, new int[] {com.heytap.opluscarlink.R.layout.one_space_car_detail_abnormal_layout});
         // These views are located by resource id and pinned to slots 20 to 35. Those slots must
         // not collide with slots 0 to 19 used by the constructor casts.
         sViewsWithIds = new SparseIntArray();
@@ -99,7 +97,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         this.progressBar.setTag(null);
         ViewDataBinding containedBinding = statusBinding;
         if (containedBinding != null) {
-            containedBinding.j = this;
+            containedBinding.mContainingBinding = this;
         }
         // Stores this binding on the root view under R.id.dataBinding, so it can be retrieved from
         // the root later.
@@ -150,7 +148,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
     }
 
     @Override
-    public final boolean i(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelSubtitleText((ObservableField<String>) object, fieldId);
@@ -420,7 +418,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (subtitleDirty != 0L) {
                 ObservableField<String> subtitleField = null;
                 if (viewModel != null) {
-                    subtitleField = viewModel.subtitleText;
+                    subtitleField = viewModel.getSubtitleText();
                 }
                 updateRegistration(0, subtitleField);
                 subtitle = subtitleField != null ? subtitleField.get() : null;
@@ -436,7 +434,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x80402L) != 0L) {
                 ObservableField<Boolean> isEnabledField = null;
                 if (viewModel != null) {
-                    isEnabledField = viewModel.isEnabled;
+                    isEnabledField = viewModel.isEnabled();
                 }
                 updateRegistration(1, isEnabledField);
                 isEnabled = ViewDataBinding.safeUnbox(isEnabledField != null ? isEnabledField.get() : null);
@@ -447,7 +445,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x80404L) != 0L) {
                 ObservableField<Integer> progressField = null;
                 if (viewModel != null) {
-                    progressField = viewModel.progress;
+                    progressField = viewModel.getProgress();
                 }
                 updateRegistration(2, progressField);
                 Integer progressValue = progressField != null ? progressField.get() : null;
@@ -460,7 +458,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x88408L) != 0L) {
                 powerTypeField = null;
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 powerType = powerTypeField != null ? powerTypeField.get() : null;
@@ -509,7 +507,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x80600L) != 0L) {
                 ObservableField<String> labelField = null;
                 if (viewModel != null) {
-                    labelField = viewModel.label;
+                    labelField = viewModel.getLabel();
                 }
                 updateRegistration(9, labelField);
                 label = labelField != null ? labelField.get() : null;
@@ -520,7 +518,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x80c00L) != 0L) {
                 ObservableField<String> statusField = null;
                 if (viewModel != null) {
-                    statusField = viewModel.statusText;
+                    statusField = viewModel.getStatusText();
                 }
                 updateRegistration(11, statusField);
                 status = statusField != null ? statusField.get() : null;
@@ -531,7 +529,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x81408L) != 0L) {
                 messageField = null;
                 if (viewModel != null) {
-                    messageField = viewModel.messageText;
+                    messageField = viewModel.getMessageText();
                 }
                 updateRegistration(12, messageField);
                 message = messageField != null ? messageField.get() : null;
@@ -561,7 +559,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (lockedDirty != 0L) {
                 ObservableField<Boolean> isLockedField = null;
                 if (viewModel != null) {
-                    isLockedField = viewModel.isLocked;
+                    isLockedField = viewModel.isLocked();
                 }
                 updateRegistration(14, isLockedField);
                 boolean isLocked = ViewDataBinding.safeUnbox(isLockedField != null ? isLockedField.get() : null);
@@ -577,7 +575,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (chargingDirty != 0L) {
                 isChargingField = null;
                 if (viewModel != null) {
-                    isChargingField = viewModel.isCharging;
+                    isChargingField = viewModel.isCharging();
                 }
                 updateRegistration(15, isChargingField);
                 isChargingValue = isChargingField != null ? isChargingField.get() : null;
@@ -596,7 +594,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (selectedDirty != 0L) {
                 ObservableField<Boolean> isSelectedField = null;
                 if (viewModel != null) {
-                    isSelectedField = viewModel.isSelected;
+                    isSelectedField = viewModel.isSelected();
                 }
                 updateRegistration(16, isSelectedField);
                 isSelected = ViewDataBinding.safeUnbox(isSelectedField != null ? isSelectedField.get() : null);
@@ -617,7 +615,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0xa0560L) != 0L) {
                 ObservableField<Boolean> isActiveField = null;
                 if (viewModel != null) {
-                    isActiveField = viewModel.isActive;
+                    isActiveField = viewModel.isActive();
                 }
                 updateRegistration(17, isActiveField);
                 isActive = ViewDataBinding.safeUnbox(isActiveField != null ? isActiveField.get() : null);
@@ -637,7 +635,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0xc0400L) != 0L) {
                 ObservableField<String> titleField = null;
                 if (viewModel != null) {
-                    titleField = viewModel.titleText;
+                    titleField = viewModel.getTitleText();
                 }
                 updateRegistration(18, titleField);
                 title = titleField != null ? titleField.get() : null;
@@ -685,7 +683,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         if ((dirtyFlags & 0x2000006808400000L) != 0L) {
             if ((dirtyFlags & 0x400000L) != 0L) {
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -708,7 +706,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x2000000000L) != 0L) {
                 ObservableField<Boolean> isLoadingField = null;
                 if (viewModel != null) {
-                    isLoadingField = viewModel.isLoading;
+                    isLoadingField = viewModel.isLoading();
                 }
                 updateRegistration(6, isLoadingField);
                 isLoading = ViewDataBinding.safeUnbox(isLoadingField != null ? isLoadingField.get() : null);
@@ -718,7 +716,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x2000000000000000L) != 0L) {
                 ObservableField<Boolean> isVisibleField = null;
                 if (viewModel != null) {
-                    isVisibleField = viewModel.isVisible;
+                    isVisibleField = viewModel.isVisible();
                 }
                 updateRegistration(8, isVisibleField);
                 isVisible = ViewDataBinding.safeUnbox(isVisibleField != null ? isVisibleField.get() : null);
@@ -739,7 +737,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             }
             if ((dirtyFlags & 0x8000000L) != 0L) {
                 if (viewModel != null) {
-                    isChargingField = viewModel.isCharging;
+                    isChargingField = viewModel.isCharging();
                 }
                 updateRegistration(15, isChargingField);
                 boolean isCharging = ViewDataBinding.safeUnbox(isChargingField != null ? isChargingField.get() : isChargingValue);
@@ -868,7 +866,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         if ((dirtyFlags & 0x21000000L) != 0L) {
             if ((dirtyFlags & 0x20000000L) != 0L) {
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -881,7 +879,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             }
             if ((dirtyFlags & 0x1000000L) != 0L) {
                 if (viewModel != null) {
-                    messageField = viewModel.messageText;
+                    messageField = viewModel.getMessageText();
                 }
                 updateRegistration(12, messageField);
                 if (messageField != null) {
@@ -895,7 +893,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         }
         if ((dirtyFlags & 0x40000000L) != 0L) {
             if (viewModel != null) {
-                powerTypeField = viewModel.powerType;
+                powerTypeField = viewModel.getPowerType();
             }
             updateRegistration(3, powerTypeField);
             if (powerTypeField != null) {
@@ -970,7 +968,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         // check, so the power type is read again here.
         if ((dirtyFlagsExt & 8L) != 0L) {
             if (viewModel != null) {
-                powerTypeField = viewModel.powerType;
+                powerTypeField = viewModel.getPowerType();
             }
             updateRegistration(3, powerTypeField);
             isHybrid = (powerTypeField != null ? (PowerType) powerTypeField.get() : powerType) == PowerType.OIL_ELECTRIC_HYBRID;
@@ -996,36 +994,36 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         // Every mask includes 0x80000 and 0x400, so a full rebind or a new view model rewrites all
         // views.
         if ((dirtyFlags & 0x90400L) != 0L) {
-            androidx.core.util.b_2.W(selectedVisibility, this.topTipsView);
+            this.topTipsView.setVisibility(selectedVisibility);
         }
         if ((dirtyFlags & 0x84400L) != 0L) {
-            androidx.core.util.b_2.W(lockedVisibility, this.lockImage);
+            this.lockImage.setVisibility(lockedVisibility);
         }
         if ((dirtyFlags & 0x88400L) != 0L) {
-            androidx.core.util.b_2.W(chargingVisibility, this.chargeImage);
+            this.chargeImage.setVisibility(chargingVisibility);
         }
         if ((dirtyFlags & 0x80600L) != 0L) {
-            ViewBindingAdapter.setText(this.labelText, label);
+            TextViewBindingAdapter.setText(this.labelText, label);
         }
         if ((dirtyFlags & 0x81400L) != 0L) {
-            ViewBindingAdapter.setText(this.messageTextView, message);
+            TextViewBindingAdapter.setText(this.messageTextView, message);
         }
         if ((dirtyFlags & 0x80408L) != 0L) {
-            androidx.core.util.b_2.W(electricVisibility, this.messageTextView);
-            androidx.core.util.b_2.W(fuelVisibility, this.subtitleTextView);
+            this.messageTextView.setVisibility(electricVisibility);
+            this.subtitleTextView.setVisibility(fuelVisibility);
         }
         if ((dirtyFlags & 0x81401L) != 0L) {
-            androidx.core.util.b_2.W(textVisibility, this.infoLayout);
+            this.infoLayout.setVisibility(textVisibility);
         }
         if ((dirtyFlags & 0x81408L) != 0L) {
-            androidx.core.util.b_2.W(messageIconVisibility, this.dividerView);
-            androidx.core.util.b_2.W(messageIconVisibility, this.messageIcon);
+            this.dividerView.setVisibility(messageIconVisibility);
+            this.messageIcon.setVisibility(messageIconVisibility);
         }
         if ((dirtyFlags & 0x80401L) != 0L) {
-            ViewBindingAdapter.setText(this.subtitleTextView, subtitle);
+            TextViewBindingAdapter.setText(this.subtitleTextView, subtitle);
         }
         if ((dirtyFlags & 0xa0500L) != 0L) {
-            androidx.core.util.b_2.W(activeVisibility, this.clickableLayout);
+            this.clickableLayout.setVisibility(activeVisibility);
         }
         // Example: 0x80402 updates clickability on a full rebind, a new view model, or an
         // isEnabled change.
@@ -1033,31 +1031,31 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             this.clickableLayout.setClickable(isEnabled);
         }
         if ((dirtyFlags & 0x80c00L) != 0L) {
-            ViewBindingAdapter.setText(this.statusTextView, status);
+            TextViewBindingAdapter.setText(this.statusTextView, status);
         }
         if ((dirtyFlags & 0x92400L) != 0L) {
-            androidx.core.util.b_2.W(selectedOnVisibility, this.contentLayout);
+            this.contentLayout.setVisibility(selectedOnVisibility);
         }
         if ((dirtyFlags & 0xa0440L) != 0L) {
-            androidx.core.util.b_2.W(loadingVisibility, this.loadingLayout);
+            this.loadingLayout.setVisibility(loadingVisibility);
         }
         if ((dirtyFlags & 0x80480L) != 0L) {
-            androidx.core.util.b_2.W(imageVisibility, this.imageContainer);
+            this.imageContainer.setVisibility(imageVisibility);
         }
         if ((dirtyFlags & 0x80409L) != 0L) {
-            androidx.core.util.b_2.W(subtitleIconVisibility, this.subtitleIcon);
+            this.subtitleIcon.setVisibility(subtitleIconVisibility);
         }
         if ((dirtyFlags & 0xa0420L) != 0L) {
-            androidx.core.util.b_2.W(warningVisibility, this.banner);
+            this.banner.setVisibility(warningVisibility);
         }
         if ((dirtyFlags & 0xc0400L) != 0L) {
-            ViewBindingAdapter.setText((TextView) this.titleView, title);
+            TextViewBindingAdapter.setText((TextView) this.titleView, title);
         }
         if ((dirtyFlags & 0x80404L) != 0L) {
             this.progressBar.setProgress(progress);
         }
         if ((dirtyFlags & 0x88408L) != 0L) {
-            androidx.core.util.b_2.W(electricChargingVisibility, this.progressBar);
+            this.progressBar.setVisibility(electricChargingVisibility);
         }
         if ((dirtyFlags & 0x82400L) != 0L) {
             // The boxed value is passed on unchanged, so a null isOn reaches the included binding
@@ -1065,7 +1063,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             this.statusBinding.setIsOn(isOnValue);
         }
         // This runs on every pass, even when no bit of this binding was set.
-        this.statusBinding.b();
+        this.statusBinding.executePendingBindings();
     }
 
 }

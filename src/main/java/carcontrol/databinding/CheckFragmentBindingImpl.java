@@ -71,7 +71,7 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
    * the next pass.
    */
   @Override
-  public void a() {
+  public void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -97,7 +97,7 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
         if (gpsOpenedFlags != 0) {
                 if (viewModel != null) {
                     // read viewModel.gpsOpened
-                    gpsOpened = viewModel.gpsOpened;
+                    gpsOpened = viewModel.getGpsOpened();
                 }
                 // Registered before reading, so slot 1 follows the field of the current view model
                 // even after the model is replaced.
@@ -133,7 +133,7 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
         if (carAppInstalledFlags != 0) {
                 if (viewModel != null) {
                     // read viewModel.carAppInstalled
-                    carAppInstalled = viewModel.carAppInstalled;
+                    carAppInstalled = viewModel.getCarAppInstalled();
                 }
                 updateRegistration(2, carAppInstalled);
 
@@ -167,7 +167,7 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
         if (bluetoothOpenedFlags != 0) {
                 if (viewModel != null) {
                     // read viewModel.bluetoothOpened
-                    bluetoothOpened = viewModel.bluetoothOpened;
+                    bluetoothOpened = viewModel.getBluetoothOpened();
                 }
                 updateRegistration(3, bluetoothOpened);
 
@@ -190,7 +190,7 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
         if (accountLoggedFlags != 0) {
                 if (viewModel != null) {
                     // read viewModel.accountLogged
-                    accountLogged = viewModel.accountLogged;
+                    accountLogged = viewModel.getAccountLogged();
                 }
                 updateRegistration(4, accountLogged);
 
@@ -211,26 +211,26 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
     // Each view group is updated only under the mask its value was computed with. The locals
     // default to 0, which equals View.VISIBLE, so this pairing must be kept.
     if ((dirtyFlags & 0x23L) != 0) {
-            androidx.core.util.b_2.W(gpsOpenedViewINVISIBLEViewVISIBLE, this.buttonFirst);
-            androidx.core.util.b_2.W(gpsOpenedViewVISIBLEViewINVISIBLE, this.buttonSecond);
+            this.buttonFirst.setVisibility(gpsOpenedViewINVISIBLEViewVISIBLE);
+            this.buttonSecond.setVisibility(gpsOpenedViewVISIBLEViewINVISIBLE);
     }
     if ((dirtyFlags & 0x31L) != 0) {
-            androidx.core.util.b_2.W(accountLoggedViewVISIBLEViewGONE, this.checkOverInfo);
+            this.checkOverInfo.setVisibility(accountLoggedViewVISIBLEViewGONE);
     }
     if ((dirtyFlags & 0x25L) != 0) {
-            androidx.core.util.b_2.W(carAppInstalledViewGONEViewVISIBLE, this.realImgOrangeCheckHalo02);
-            androidx.core.util.b_2.W(carAppInstalledViewVISIBLEViewGONE, this.realIcOrangeHalo02);
+            this.realImgOrangeCheckHalo02.setVisibility(carAppInstalledViewGONEViewVISIBLE);
+            this.realIcOrangeHalo02.setVisibility(carAppInstalledViewVISIBLEViewGONE);
     }
     if ((dirtyFlags & 0x29L) != 0) {
-            androidx.core.util.b_2.W(bluetoothOpenedViewVISIBLEViewGONE, this.tvCenterText);
-            androidx.core.util.b_2.W(bluetoothOpenedViewVISIBLEViewGONE, this.tvStartText);
+            this.tvCenterText.setVisibility(bluetoothOpenedViewVISIBLEViewGONE);
+            this.tvStartText.setVisibility(bluetoothOpenedViewVISIBLEViewGONE);
     }
   }
   /**
    * True while some change has not yet been applied by a().
    */
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
@@ -241,18 +241,18 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
    * earlier pending bits are replaced.
    */
   @Override
-  public void f() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x20l;
     }
-    k();
+    requestRebind();
   }
   /**
    * Local field ids are the updateRegistration slots: 0 the view model, 1 to 4 its fields. Unknown
    * ids report no change.
    */
   @Override
-  public boolean i(int localFieldId, int fieldId, Object object) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
         case 0 :
             return onChangeViewModel((CheckStateViewModel) object, fieldId);
@@ -341,6 +341,6 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
         mDirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(3);
-    k();
+    requestRebind();
   }
 }

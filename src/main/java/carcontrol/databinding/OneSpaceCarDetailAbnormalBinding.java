@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.TextAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.power.PowerViewModel;
 
 import com.garberex.appcompat.imageview.COUIRoundImageView;
@@ -51,10 +51,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
 
     static {
         sIncludes = new ViewDataBinding.IncludedLayouts(36);
-        sIncludes.a(1,
-                new int[]{19},
-                new int[]{R.layout.one_space_car_detail_abnormal_layout},
-                new String[]{"one_space_car_detail_abnormal_layout"});
+        sIncludes.setIncludes(1, new String[]{"one_space_car_detail_abnormal_layout"}, new int[]{19}, new int[]{R.layout.one_space_car_detail_abnormal_layout});
 
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.panel_toolbar, 20);
@@ -131,7 +128,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
         ((FrameLayout) objs[0]).setTag(null);
         this.progressBar.setTag(null);
         if (this.statusBinding != null) {
-            this.statusBinding.j = this;
+            this.statusBinding.mContainingBinding = this;
         }
         // Storing the binding on the root view under R.id.dataBinding lets the binding be found
         // again from the view.
@@ -191,7 +188,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             // message) and the fuel-subtitle visibility (with power type).
             if ((flags & 0x81409L) != 0L) {
                 ObservableField<String> oSubtitle = null;
-                if (vm != null) oSubtitle = vm.subtitleText;
+                if (vm != null) oSubtitle = vm.getSubtitleText();
                 // Registering at index 0 makes a later change call i(0, ...), which sets dirty bit
                 // 1L. A registration index n always maps to bit 1 << n.
                 updateRegistration(0, oSubtitle);
@@ -205,14 +202,14 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x80402L) != 0L) {
                 ObservableField<Boolean> oEnabled = null;
-                if (vm != null) oEnabled = vm.isEnabled;
+                if (vm != null) oEnabled = vm.isEnabled();
                 updateRegistration(1, oEnabled);
                 // A missing view model or a null value reads as false.
                 enabled = safeUnbox(oEnabled != null ? oEnabled.get() : null);
             }
             if ((flags & 0x80404L) != 0L) {
                 ObservableField<Integer> oProgress = null;
-                if (vm != null) oProgress = vm.progress;
+                if (vm != null) oProgress = vm.getProgress();
                 updateRegistration(2, oProgress);
                 Integer progressVal = oProgress != null ? oProgress.get() : null;
                 // A null progress is shown as 0.
@@ -221,7 +218,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0x88408L) != 0L) {
                 // oType stays in the outer variable because the power type is read again in later
                 // phases when a branch bit asks for it.
-                if (vm != null) oType = vm.powerType;
+                if (vm != null) oType = vm.getPowerType();
                 updateRegistration(3, oType);
                 if (oType != null) powerType = oType.get();
                 if ((flags & 0x80408L) != 0L) {
@@ -261,12 +258,12 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x80c00L) != 0L) {
                 ObservableField<String> oStatus = null;
-                if (vm != null) oStatus = vm.statusText;
+                if (vm != null) oStatus = vm.getStatusText();
                 updateRegistration(11, oStatus);
                 if (oStatus != null) status = oStatus.get();
             }
             if ((flags & 0x81408L) != 0L) {
-                if (vm != null) oMessage = vm.messageText;
+                if (vm != null) oMessage = vm.getMessageText();
                 updateRegistration(12, oMessage);
                 if (oMessage != null) message = oMessage.get();
                 hasMessage = message != null;
@@ -283,7 +280,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x84400L) != 0L) {
                 ObservableField<Boolean> oLoading = null;
-                if (vm != null) oLoading = vm.isLoading;
+                if (vm != null) oLoading = vm.isLoading();
                 updateRegistration(14, oLoading);
                 boolean loading = safeUnbox(oLoading != null ? oLoading.get() : null);
                 if ((flags & 0x84400L) != 0L) {
@@ -292,7 +289,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 loadingVis = loading ? 0 : 8;
             }
             if ((flags & 0x88400L) != 0L) {
-                if (vm != null) oIsCharging = vm.isCharging;
+                if (vm != null) oIsCharging = vm.isCharging();
                 updateRegistration(15, oIsCharging);
                 if (oIsCharging != null) isChargingVal = oIsCharging.get();
                 boolean charging = safeUnbox(isChargingVal);
@@ -305,7 +302,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             // pending.
             if ((flags & 0x92400L) != 0L) {
                 ObservableField<Boolean> oSelected = null;
-                if (vm != null) oSelected = vm.isSelected;
+                if (vm != null) oSelected = vm.isSelected();
                 updateRegistration(16, oSelected);
                 selected = safeUnbox(oSelected != null ? oSelected.get() : null);
                 if ((flags & 0x92400L) != 0L) {
@@ -321,7 +318,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             // (bit 8). That is why all three bits are in this mask.
             if ((flags & 0xa0560L) != 0L) {
                 ObservableField<Boolean> oChecked = null;
-                if (vm != null) oChecked = vm.checked;
+                if (vm != null) oChecked = vm.getChecked();
                 updateRegistration(17, oChecked);
                 checked = safeUnbox(oChecked != null ? oChecked.get() : null);
                 if ((flags & 0xa0420L) != 0L) {
@@ -336,7 +333,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0xc0400L) != 0L) {
                 ObservableField<String> oTitle = null;
-                if (vm != null) oTitle = vm.titleText;
+                if (vm != null) oTitle = vm.getTitleText();
                 updateRegistration(18, oTitle);
                 if (oTitle != null) title = oTitle.get();
             }
@@ -356,7 +353,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
         // 0x8000000 means "pure electric", so charging is needed.
         if ((flags & 0x2000006808400000L) != 0L) {
             if ((flags & 0x400000L) != 0L) {
-                if (vm != null) oType = vm.powerType;
+                if (vm != null) oType = vm.getPowerType();
                 updateRegistration(3, oType);
                 if (oType != null) powerType = oType.get();
                 hybrid = powerType == PowerType.OIL_ELECTRIC_HYBRID;
@@ -375,7 +372,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x2000000000000000L) != 0L) {
                 ObservableField<Boolean> oVisible = null;
-                if (vm != null) oVisible = vm.isVisible;
+                if (vm != null) oVisible = vm.isVisible();
                 updateRegistration(8, oVisible);
                 visible = safeUnbox(oVisible != null ? oVisible.get() : null);
             }
@@ -386,7 +383,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 pending = safeUnbox(pendingVal);
             }
             if ((flags & 0x8000000L) != 0L) {
-                if (vm != null) oIsCharging = vm.isCharging;
+                if (vm != null) oIsCharging = vm.isCharging();
                 updateRegistration(15, oIsCharging);
                 // If the field cannot be reached, the value read in the first phase is used.
                 boolean charging = safeUnbox(oIsCharging != null ? oIsCharging.get() : isChargingVal);
@@ -481,7 +478,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
         // means message is still needed.
         if ((flags & 0x21000000L) != 0L) {
             if ((flags & 0x20000000L) != 0L) {
-                if (vm != null) oType = vm.powerType;
+                if (vm != null) oType = vm.getPowerType();
                 updateRegistration(3, oType);
                 if (oType != null) powerType = oType.get();
                 fuelOil = powerType == PowerType.FUEL_OIL;
@@ -490,7 +487,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 }
             }
             if ((flags & 0x1000000L) != 0L) {
-                if (vm != null) oMessage = vm.messageText;
+                if (vm != null) oMessage = vm.getMessageText();
                 updateRegistration(12, oMessage);
                 if (oMessage != null) message = oMessage.get();
                 hasMessage = message != null;
@@ -502,7 +499,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
 
         // Bit 30 marks "not fuel oil", so hybrid decides fuelOrHybrid.
         if ((flags & 0x40000000L) != 0L) {
-            if (vm != null) oType = vm.powerType;
+            if (vm != null) oType = vm.getPowerType();
             updateRegistration(3, oType);
             if (oType != null) powerType = oType.get();
             hybrid = powerType == PowerType.OIL_ELECTRIC_HYBRID;
@@ -558,7 +555,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
         // The high word's bit 3 marks a non-empty message. Only then does hybrid matter for the
         // divider and icon.
         if ((flagsHigh & 8L) != 0L) {
-            if (vm != null) oType = vm.powerType;
+            if (vm != null) oType = vm.getPowerType();
             updateRegistration(3, oType);
             hybrid = (oType != null ? oType.get() : powerType) == PowerType.OIL_ELECTRIC_HYBRID;
         }
@@ -576,73 +573,73 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
         // Each view is only touched when one of its input bits is dirty. For example, 0x80600 is
         // the header field (bit 9), the view model (bit 10) and invalidateAll (bit 19).
         if ((flags & 0x90400L) != 0L) {
-            androidx.core.util.b_2.W(selectedVis, this.topTipsView);
+            this.topTipsView.setVisibility(selectedVis);
         }
         if ((flags & 0x84400L) != 0L) {
-            androidx.core.util.b_2.W(loadingVis, this.backImage);
+            this.backImage.setVisibility(loadingVis);
         }
         if ((flags & 0x88400L) != 0L) {
-            androidx.core.util.b_2.W(chargingVis, this.avatarImage);
+            this.avatarImage.setVisibility(chargingVis);
         }
         if ((flags & 0x80600L) != 0L) {
-            TextAdapter.setText(this.titleText, header);
+            TextViewBindingAdapter.setText(this.titleText, header);
         }
         if ((flags & 0x81400L) != 0L) {
-            TextAdapter.setText(this.subtitleText, message);
+            TextViewBindingAdapter.setText(this.subtitleText, message);
         }
         if ((flags & 0x80408L) != 0L) {
-            androidx.core.util.b_2.W(powerVis, this.subtitleText);
-            androidx.core.util.b_2.W(fuelVis, this.statusText);
+            this.subtitleText.setVisibility(powerVis);
+            this.statusText.setVisibility(fuelVis);
         }
         if ((flags & 0x81401L) != 0L) {
-            androidx.core.util.b_2.W(infoVis, this.infoLayout);
+            this.infoLayout.setVisibility(infoVis);
         }
         if ((flags & 0x81408L) != 0L) {
-            androidx.core.util.b_2.W(hybridMessageVis, this.divider);
-            androidx.core.util.b_2.W(hybridMessageVis, this.iconView);
+            this.divider.setVisibility(hybridMessageVis);
+            this.iconView.setVisibility(hybridMessageVis);
         }
         if ((flags & 0x80401L) != 0L) {
-            TextAdapter.setText(this.statusText, subtitle);
+            TextViewBindingAdapter.setText(this.statusText, subtitle);
         }
         if ((flags & 0xa0500L) != 0L) {
-            androidx.core.util.b_2.W(visibleVis, this.clickableView);
+            this.clickableView.setVisibility(visibleVis);
         }
         if ((flags & 0x80402L) != 0L) {
             this.clickableView.setClickable(enabled);
         }
         if ((flags & 0x80c00L) != 0L) {
-            TextAdapter.setText(this.hintText, status);
+            TextViewBindingAdapter.setText(this.hintText, status);
         }
         if ((flags & 0x92400L) != 0L) {
-            androidx.core.util.b_2.W(pendingVis, this.contentLayout);
+            this.contentLayout.setVisibility(pendingVis);
         }
         if ((flags & 0xa0440L) != 0L) {
-            androidx.core.util.b_2.W(controlVis, this.controlLayout);
+            this.controlLayout.setVisibility(controlVis);
         }
         if ((flags & 0x80480L) != 0L) {
-            androidx.core.util.b_2.W(imageVis, this.imageContainer);
+            this.imageContainer.setVisibility(imageVis);
         }
         if ((flags & 0x80409L) != 0L) {
-            androidx.core.util.b_2.W(fuelSubtitleVis, this.iconViewAlt);
+            this.iconViewAlt.setVisibility(fuelSubtitleVis);
         }
         if ((flags & 0xa0420L) != 0L) {
-            androidx.core.util.b_2.W(activeVis, this.banner);
+            this.banner.setVisibility(activeVis);
         }
         if ((flags & 0xc0400L) != 0L) {
-            TextAdapter.setText((TextView) this.spacerView, title);
+            TextViewBindingAdapter.setText((TextView) this.spacerView, title);
         }
         if ((flags & 0x80404L) != 0L) {
             this.progressBar.setProgress(progress);
         }
         if ((flags & 0x88408L) != 0L) {
-            androidx.core.util.b_2.W(electricChargeVis, this.progressBar);
+            this.progressBar.setVisibility(electricChargeVis);
         }
         if ((flags & 0x82400L) != 0L) {
             // pendingVal may be null here when the view model or its field is null.
             this.statusBinding.setState(pendingVal);
         }
         // This runs on every pass after the local views, whatever bits were dirty.
-        this.statusBinding.b();
+        this.statusBinding.executePendingBindings();
     }
 
     @Override
@@ -669,7 +666,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
     }
 
     @Override
-    public final boolean i(int index, int localFieldId, Object obj) {
+    protected final boolean onFieldChange(int index, Object obj, int localFieldId) {
         switch (index) {
             case 0:
                 ObservableField<?> f0 = (ObservableField<?>) obj;

@@ -9,12 +9,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.util.b_2;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import bindingadapter.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.power.PowerViewModel;
 
 import com.garberex.appcompat.imageview.COUIRoundImageView;
@@ -34,7 +33,7 @@ import com.oplus.carlink.domain.entity.control.PowerType;
 public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
 
     // Included layouts: the abnormal-state layout is bound at index 19 inside the view at index 15.
-    public static final ViewDataBinding.d_2 INCLUDES = new ViewDataBinding.d_2(36);
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(36);
 
     /**
      * Views at indices 20 to 35 are located by id only. No expression writes to them.
@@ -52,7 +51,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
 
     static {
         String[] layouts = {"one_space_car_detail_abnormal_layout"};
-        INCLUDES.a(15, new int[]{19}, new int[]{R.layout.one_space_car_detail_abnormal_layout}, layouts);
+        INCLUDES.setIncludes(15, layouts, new int[]{19}, new int[]{R.layout.one_space_car_detail_abnormal_layout});
         VIEWS_WITH_IDS = new SparseIntArray();
         VIEWS_WITH_IDS.put(R.id.panel_toolbar, 20);
         VIEWS_WITH_IDS.put(R.id.view_split, 21);
@@ -194,7 +193,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 actionClickable = false;
             }
             if ((j & 0x80404L) != 0L) {
-                ObservableField<Integer> progressField = powerViewModel != null ? powerViewModel.progress : null;
+                ObservableField<Integer> progressField = powerViewModel != null ? powerViewModel.getProgress() : null;
                 updateRegistration(2, progressField);
                 Integer progressValue = progressField != null ? progressField.get() : null;
                 // A null view model or a null progress value gives 0, never an unboxing error.
@@ -203,7 +202,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 progress = 0;
             }
             if ((j & 0x88408L) != 0L) {
-                powerTypeField = powerViewModel != null ? powerViewModel.powerType : null;
+                powerTypeField = powerViewModel != null ? powerViewModel.getPowerType() : null;
                 updateRegistration(3, powerTypeField);
                 powerType = powerTypeField != null ? powerTypeField.get() : null;
                 if ((j & 0x80408L) != 0L) {
@@ -246,21 +245,21 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 imageVisibility = 0;
             }
             if ((j & 0x80600L) != 0L) {
-                ObservableField<String> titleField = powerViewModel != null ? powerViewModel.title : null;
+                ObservableField<String> titleField = powerViewModel != null ? powerViewModel.getTitle() : null;
                 updateRegistration(9, titleField);
                 title = titleField != null ? titleField.get() : null;
             } else {
                 title = null;
             }
             if ((j & 0x80c00L) != 0L) {
-                ObservableField<String> hintField = powerViewModel != null ? powerViewModel.hint : null;
+                ObservableField<String> hintField = powerViewModel != null ? powerViewModel.getHint() : null;
                 updateRegistration(11, hintField);
                 hint = hintField != null ? hintField.get() : null;
             } else {
                 hint = null;
             }
             if ((j & 0x81408L) != 0L) {
-                subtitleField = powerViewModel != null ? powerViewModel.subtitle : null;
+                subtitleField = powerViewModel != null ? powerViewModel.getSubtitle() : null;
                 updateRegistration(12, subtitleField);
                 subtitle = subtitleField != null ? subtitleField.get() : null;
                 hasSubtitle = subtitle != null ? 1 : 0;
@@ -388,7 +387,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             // may have been skipped this pass.
             if ((j & 0x400000L) != 0L) {
                 if (powerViewModel != null) {
-                    powerTypeField = powerViewModel.powerType;
+                    powerTypeField = powerViewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -556,7 +555,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
         if ((j & 0x21000000L) != 0L) {
             if ((j & 0x20000000L) != 0L) {
                 if (powerViewModel != null) {
-                    powerTypeField = powerViewModel.powerType;
+                    powerTypeField = powerViewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -569,7 +568,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             }
             if ((j & 0x1000000L) != 0L) {
                 if (powerViewModel != null) {
-                    subtitleField = powerViewModel.subtitle;
+                    subtitleField = powerViewModel.getSubtitle();
                 }
                 updateRegistration(12, subtitleField);
                 if (subtitleField != null) {
@@ -583,7 +582,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
         }
         if ((j & 0x40000000L) != 0L) {
             if (powerViewModel != null) {
-                powerTypeField = powerViewModel.powerType;
+                powerTypeField = powerViewModel.getPowerType();
             }
             updateRegistration(3, powerTypeField);
             if (powerTypeField != null) {
@@ -651,7 +650,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
         // the hybrid path above was skipped.
         if ((j2 & 8L) != 0L) {
             if (powerViewModel != null) {
-                powerTypeField = powerViewModel.powerType;
+                powerTypeField = powerViewModel.getPowerType();
             }
             updateRegistration(3, powerTypeField);
             hybrid = (powerTypeField != null ? powerTypeField.get() : powerType) == PowerType.OIL_ELECTRIC_HYBRID ? 1 : 0;
@@ -671,36 +670,36 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             iconVisibility = 0;
         }
         if ((j & 0x90400L) != 0L) {
-            b_2.W(tipsVisibility, topTipsView);
+            topTipsView.setVisibility(tipsVisibility);
         }
         if ((j & 0x84400L) != 0L) {
-            b_2.W(backVisibility, backImage);
+            backImage.setVisibility(backVisibility);
         }
         if ((j & 0x88400L) != 0L) {
-            b_2.W(avatarVisibility, avatarImage);
+            avatarImage.setVisibility(avatarVisibility);
         }
         if ((j & 0x80600L) != 0L) {
-            TextBindingAdapter.setText(titleText, title);
+            TextViewBindingAdapter.setText(titleText, title);
         }
         if ((j & 0x81400L) != 0L) {
-            TextBindingAdapter.setText(subtitleText, subtitle);
+            TextViewBindingAdapter.setText(subtitleText, subtitle);
         }
         if ((j & 0x80408L) != 0L) {
-            b_2.W(subtitleVisibility, subtitleText);
-            b_2.W(statusLabelVisibility, statusText);
+            subtitleText.setVisibility(subtitleVisibility);
+            statusText.setVisibility(statusLabelVisibility);
         }
         if ((j & 0x81401L) != 0L) {
-            b_2.W(infoVisibility, infoLayout);
+            infoLayout.setVisibility(infoVisibility);
         }
         if ((j & 0x81408L) != 0L) {
-            b_2.W(iconVisibility, divider);
-            b_2.W(iconVisibility, iconView);
+            divider.setVisibility(iconVisibility);
+            iconView.setVisibility(iconVisibility);
         }
         if ((j & 0x80401L) != 0L) {
-            TextBindingAdapter.setText(statusText, statusLabel);
+            TextViewBindingAdapter.setText(statusText, statusLabel);
         }
         if ((j & 0xa0500L) != 0L) {
-            b_2.W(actionVisibility, actionLayout);
+            actionLayout.setVisibility(actionVisibility);
         }
         if ((j & 0x80402L) != 0L) {
             // Clickability is applied on its own bit, regardless of whether the action layout is
@@ -708,40 +707,40 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             actionLayout.setClickable(actionClickable);
         }
         if ((j & 0x80c00L) != 0L) {
-            TextBindingAdapter.setText(hintText, hint);
+            TextViewBindingAdapter.setText(hintText, hint);
         }
         if ((j & 0x92400L) != 0L) {
-            b_2.W(contentVisibility, contentLayout);
+            contentLayout.setVisibility(contentVisibility);
         }
         if ((j & 0x80480L) != 0L) {
-            b_2.W(imageVisibility, imageContainer);
+            imageContainer.setVisibility(imageVisibility);
         }
         if ((j & 0x80409L) != 0L) {
-            b_2.W(iconAltVisibility, iconViewAlt);
+            iconViewAlt.setVisibility(iconAltVisibility);
         }
         if ((j & 0xa0420L) != 0L) {
-            b_2.W(bannerVisibility, banner);
+            banner.setVisibility(bannerVisibility);
         }
         if ((j & 0xc0400L) != 0L) {
             // The footer view is cast to FixedSizeTextView here. The view at that binding index
             // must be that type, or this line throws ClassCastException.
-            TextBindingAdapter.setText((FixedSizeTextView) spacerView, footerText);
+            TextViewBindingAdapter.setText((FixedSizeTextView) spacerView, footerText);
         }
         if ((j & 0xa0440L) != 0L) {
-            b_2.W(rootVisibility, rootLayout);
+            rootLayout.setVisibility(rootVisibility);
         }
         if ((j & 0x80404L) != 0L) {
             progressBar.setProgress(progress);
         }
         if ((j & 0x88408L) != 0L) {
-            b_2.W(progressVisibility, progressBar);
+            progressBar.setVisibility(progressVisibility);
         }
         if ((j & 0x82400L) != 0L) {
             statusBinding.setX(statusShown);
         }
         // The included status layout runs its own pending bindings on every pass, whatever flags
         // were dirty here.
-        this.statusBinding.b();
+        this.statusBinding.executePendingBindings();
     }
 
     @Override
@@ -767,7 +766,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
     }
 
     @Override
-    public final boolean i(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 if (fieldId != 0) {

@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.util.b_2;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -91,7 +90,7 @@ public final class TopAbnormalTipBinding extends BooleanStateBinding {
             }
         }
         if ((dirtyFlags & 3L) != 0L) {
-            b_2.W(visibility, this.mboundView0);
+            this.mboundView0.setVisibility(visibility);
         }
     }
 
@@ -111,7 +110,7 @@ public final class TopAbnormalTipBinding extends BooleanStateBinding {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public boolean i(int localFieldId, int fieldId, Object object) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 

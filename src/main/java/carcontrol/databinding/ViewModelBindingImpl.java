@@ -19,17 +19,17 @@ public final class ViewModelBindingImpl extends ViewModelBinding {
     Object[] bindings = mapBindings(_bindingComponent, _root, 1, null, null);
     ((ConstraintLayout) bindings[0]).setTag(null);
     _root.setTag(R.id.dataBinding, this);
-    f();
+    invalidateAll();
   }
   @Override
-  public void a() {
+  public void executeBindings() {
     // Nothing is bound, so a pass only clears the flags.
     synchronized(this) {
     	mDirtyFlags = 0;
     }
   }
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
 		   return true;
@@ -39,14 +39,14 @@ public final class ViewModelBindingImpl extends ViewModelBinding {
   }
 
   @Override
-  public void f() {
+  public void invalidateAll() {
     synchronized(this) {
     	mDirtyFlags = 0x2;
     }
-    k();
+    requestRebind();
   }
   @Override
-  public boolean i(int localFieldId, int fieldId, Object object) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     return false;
   }
 

@@ -67,7 +67,7 @@ public final class ViewPagerBinding extends ViewPagerBindingBase {
     }
 
     @Override // androidx.databinding.ViewDataBinding
-    public boolean i(int localFieldId, int fieldId, Object object) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

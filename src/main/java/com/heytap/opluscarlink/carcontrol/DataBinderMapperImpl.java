@@ -33,12 +33,12 @@ import com.heytap.opluscarlink.carcontrol.view.check.CircleProgressBar;
 
 import carcontrol.databinding.AlertItemBindingImpl;
 import carcontrol.databinding.AlertItemDetailBindingImpl;
+import carcontrol.databinding.BooleanStateBinding;
 import carcontrol.databinding.CalnoMexDetailBinding;
 import carcontrol.databinding.CalnoMexDetailBindingAlt;
 import carcontrol.databinding.CarDetailBinding;
 import carcontrol.databinding.CarDetailBinding2;
 import carcontrol.databinding.CarDetailBindingImpl;
-import databinding.CarDetailPanelBinding;
 import carcontrol.databinding.CheckFragmentBindingImpl;
 import carcontrol.databinding.OneSpaceCarDetailAbnormalBinding;
 import carcontrol.databinding.OneSpaceCarDetailBinding;
@@ -216,7 +216,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         Space topSpace = (Space) bindings[33];
                         Space bottomSpace = (Space) bindings[35];
                         COUIToolbar toolbar = (COUIToolbar) bindings[22];
-                        CarDetailPanelBinding panel = (CarDetailPanelBinding) bindings[20];
+                        BooleanStateBinding panel = (BooleanStateBinding) bindings[20];
                         View bottomView = (View) bindings[36];
                         CarDetailBinding detailBinding = new CarDetailBinding(bindingComponent, view, topTipsView,
                                 appBarLayout, headerImageView, roundImageView, carImageView, infoLayout,
@@ -306,7 +306,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         Space topSpace = (Space) bindings[33];
                         Space bottomSpace = (Space) bindings[35];
                         COUIToolbar toolbar = (COUIToolbar) bindings[22];
-                        CarDetailPanelBinding panel = (CarDetailPanelBinding) bindings[20];
+                        BooleanStateBinding panel = (BooleanStateBinding) bindings[20];
                         View bottomView = (View) bindings[36];
                         CarDetailBinding2 detailBinding = new CarDetailBinding2(bindingComponent, view, topTipsView,
                                 appBarLayout, headerImageView, roundImageView, carImageView, infoLayout,
