@@ -14,7 +14,6 @@ import app.CarStatusUtils
 import app.carkey.bridge.CarKeyUtil
 import app.carlink.WelvoFenManager
 import app.carlink.CarlinkContext
-import androidx.appcompat.widget.StringConcatHelper
 import com.google.gson.internal.CollectionFactory
 import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
@@ -140,7 +139,7 @@ class CarAppProvider : ContentProvider() {
 
         if (context != null) {
             val carlinkContext: CarlinkContext =
-                CarlinkContext.getInstance(context!!)
+                CarlinkContext.Factory.getInstance(context!!)
             val uid = extras.getInt("uid")
             val pid = extras.getInt("pid")
             val packageName = extras.getString("package_name")
@@ -213,7 +212,7 @@ class CarAppProvider : ContentProvider() {
             WelvoFenManager.getInstance(CarStatusUtils.applicationContext)
         val welvoFen = welvoFenManager.findKey(carId, callingPackage)
         val isWelvoFenExists =
-            welvoFen != null && welvoFen.status == 0
+            welvoFen != null && welvoFen.openCardStatus == 0
         bundle.putBoolean(
             "result_code",
             isWelvoFenExists
@@ -234,7 +233,7 @@ class CarAppProvider : ContentProvider() {
         val bundle = Bundle()
         if (context != null) {
             val carlinkContext: CarlinkContext =
-                CarlinkContext.getInstance(context!!)
+                CarlinkContext.Factory.getInstance(context!!)
             if (SpUtils.getInt(carlinkContext.context, -1, "carlink_authed_apps", pid.toString()) == -1) {
                 LogUtils2.logInfo(TAG, "pid: " + pid + " is not authed")
                 bundle.putBoolean("result_code", false)
@@ -260,7 +259,7 @@ class CarAppProvider : ContentProvider() {
         val pid = Binder.getCallingPid()
         val bundle = Bundle()
         if (context != null) {
-            val carlinkContext: CarlinkContext = CarlinkContext.getInstance(context!!)
+            val carlinkContext: CarlinkContext = CarlinkContext.Factory.getInstance(context!!)
             val uid: Int = SpUtils.getInt(carlinkContext.context, -1, "carlink_authed_apps", pid.toString())
             if (uid == -1) {
                 LogUtils2.logInfo(TAG, "pid: " + pid + " is not authed")
@@ -361,9 +360,7 @@ class CarAppProvider : ContentProvider() {
                 )
             }
         } catch (e: PackageManager.NameNotFoundException) {
-            StringConcatHelper.logConcat(
-                "NameNotFoundException: ", e.message, TAG
-            )
+            LogUtils2.logErrorWithTag(TAG, "NameNotFoundException: " + e.message)
         }
         return uid
     }

@@ -1,7 +1,6 @@
 package com.heytap.opluscarlink.ipc
 
-import androidx.activity.b_2
-import com.heytap.opluscarlink.commonlayer.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IUniversalIpcInterface
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -19,18 +18,18 @@ object UniversalIpcManager {
         private val processors = HashMap<String, UniversalProcessor>()
 
         fun registerProcessor(processor: UniversalProcessor) {
-            b_2.c("register ", processor.key, TAG)
-            processors[processor.key] = processor
+            LogUtils2.logInfo(TAG, "register " + processor.name())
+            processors[processor.name()] = processor
         }
 
         override fun request(method: String, params: String, args: String): String? {
             return runBlocking(Dispatchers.IO) {
                 try {
                     // A missing processor and a null result are both reported as failures
-                    processors[method]?.process(params, args)
+                    processors[method]?.request(params, args)
                         ?: throw NullPointerException("$method UniversalProcessor is null")
                 } catch (e: Throwable) {
-                    LogUtils.e(TAG, "error", e)
+                    LogUtils2.e(TAG, "error", e)
                     throw e
                 }
             }

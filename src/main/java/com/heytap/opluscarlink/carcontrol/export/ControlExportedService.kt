@@ -10,7 +10,7 @@ import android.os.RemoteException
 import androidx.core.os.bundleOf
 import app.cache.toJson
 import app.carinfo.CarCallback
-import app.context.AppContext
+import app.CarStatusUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
@@ -43,7 +43,7 @@ import com.oplus.carlink.domain.entity.export.ExportCarStatus
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.ConnectionStatus
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
-import com.oplus.carlink.domain.entity.fusion.IFlag
+import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.Masker
 import com.oplus.carlink.domain.utils.SpUtils
@@ -76,14 +76,14 @@ class ControlExportedService : Service(), CarCallback {
     private var fusionStaticObserver: StaticObserverDisposable? = null
 
     override fun onBind(intent: Intent?): IBinder {
-        androidx.activity.b_2.g("onCreate action ", intent?.action, TAG)
+        LogUtils2.logInfo(TAG, "onCreate action " + intent?.action)
         return callable
     }
 
     override fun onCreate() {
         super.onCreate()
         LogUtils2.logDebugLong(TAG, "onCreate")
-        carStateManager.onInitManagerPlaceholder()
+        carStateManager.initManager()
         carStateManager.addObserver(this@ControlExportedService)
 
         // 标记导出服务已就绪
@@ -243,7 +243,7 @@ class ControlExportedService : Service(), CarCallback {
                         rkeSdkProcessor.onActivateRkeCarInfo(it, channel)
                     }
                     // 等待 RKE 回调结果
-                    androidx.core.util.h_2.J(channel)
+                    runBlocking { channel.receive() }
                 } else if (type == "VALUE_UPDATE_RKE_CAR_INFO") {
                     val name = params.getString("name", "")
                     val imageUrl = params.getString("image_url", "")
@@ -254,15 +254,13 @@ class ControlExportedService : Service(), CarCallback {
                     val channel = Channel<Boolean>()
                     LogUtils2.logDebugLong(
                         "RkeSdkProcessor",
-                        androidx.constraintlayout.motion.widget.a_2.d(
-                            "updateRkeCarInfo: ", rkeCarId, " , ", carName, " , "
-                        ).append(carImageUrl).toString()
+                        StringBuilder("updateRkeCarInfo: ").append(rkeCarId).append(").append(").append(carName).append(").append(").append(carImageUrl).toString()
                     )
                     rkeSdkProcessor.rkeSdk.queryCarInfo(rkeCarId) {
                         rkeSdkProcessor.onUpdateRkeCarInfo(it, carName, carImageUrl, channel)
                     }
                     // 等待 RKE 回调结果
-                    androidx.core.util.h_2.J(channel)
+                    runBlocking { channel.receive() }
                 }
             }
             return Bundle().apply {
@@ -360,12 +358,12 @@ class ControlExportedService : Service(), CarCallback {
             repository.cacheSortMap[carId] = skillSortList
             val skillSortJson = skillSortList.toJson()
             if (skillSortJson.isNotEmpty()) {
-                SpUtils.putString(AppContext.applicationContext, "sp_skill_sort", "carSkillSort_$carId", skillSortJson)
+                SpUtils.putString(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillSort_$carId", skillSortJson)
             } else {
-                SpUtils.remove(AppContext.applicationContext, "sp_skill_sort", "carSkillSort_$carId")
+                SpUtils.remove(CarStatusUtils.applicationContext, "sp_skill_sort", "carSkillSort_$carId")
             }
             SpUtils.putBoolean(
-                AppContext.applicationContext,
+                CarStatusUtils.applicationContext,
                 true,
                 "sp_skill_sort",
                 "key_car_quick_skill_is_four_or_edited_prefix_$carId"
@@ -405,25 +403,24 @@ class ControlExportedService : Service(), CarCallback {
                 )
                 return null
             }
-            carStateManager.waitInitialized(2000L)
+            carStateManager.ensureInited(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
-            carInfoProcessor.checkLoaded()
-            val pair = synchronized(carInfoProcessor.lock) {
+            carInfoProcessor.ensureLoaded()
+            val pair = synchronized(carInfoProcessor.loadLock) {
                 val target = carInfoProcessor.cachedCarInfoList.firstOrNull {
                     it.companyId == companyId && it.carId == srcCarId && it.associatedCarId == associateCarId
                 }
                 target?.let { Pair(carInfoProcessor.cachedCarInfoList.toMutableList(), it) }
             }
-            androidx.activity.b_2.h(
+            LogUtils2.logDebugLong(
+                "CarInfoProcessor",
                 StringBuilder("deleteAssociatedCar:").append(pair?.first?.size)
-                    .append(",").append(carInfoProcessor.cachedCarInfoList.size).append(","),
-                pair?.second?.carId,
-                "CarInfoProcessor"
+                    .append(",").append(carInfoProcessor.cachedCarInfoList.size).append(",").append(pair?.second?.carId).toString()
             )
             val result: Boolean = if (pair != null) {
                 pair.second.associatedCarId = null
-                CoroutineScope(carInfoProcessor.workContext).launch {
-                    carInfoProcessor.updateCarInfo(pair.first, pair.second)
+                CoroutineScope(carInfoProcessor.ioDispatcher).launch {
+                    carInfoProcessor.DeleteAssociatedCarUpdate(pair).execute()
                 }
                 true
             } else {
@@ -450,43 +447,37 @@ class ControlExportedService : Service(), CarCallback {
                 )
                 return null
             }
-            carStateManager.waitInitialized(2000L)
+            carStateManager.ensureInited(2000L)
             val carInfoProcessor = carStateManager.carInfoProcessor
             // 未初始化时抛出异常
-            AppContext.applicationContext
-            val pair = synchronized(carInfoProcessor.lock) {
+            CarStatusUtils.applicationContext
+            val pair = synchronized(carInfoProcessor.loadLock) {
                 val target = carInfoProcessor.cachedCarInfoList.firstOrNull {
                     it.companyId == companyId && it.carId == srcCarId
                 }
                 target?.let { Pair(carInfoProcessor.cachedCarInfoList.toMutableList(), it) }
             }
-            androidx.activity.b_2.h(
+            LogUtils2.logDebugLong(
+                "CarInfoProcessor",
                 StringBuilder("associateCar:").append(pair?.first?.size)
-                    .append(",").append(carInfoProcessor.cachedCarInfoList.size).append(","),
-                pair?.second?.carId,
-                "CarInfoProcessor"
+                    .append(",").append(carInfoProcessor.cachedCarInfoList.size).append(",").append(pair?.second?.carId).toString()
             )
             val result: Boolean = if (pair != null) {
                 pair.second.associatedCarId = associateCarId
-                CoroutineScope(carInfoProcessor.workContext).launch {
-                    carInfoProcessor.updateCarInfo(pair.first, pair.second)
+                CoroutineScope(carInfoProcessor.ioDispatcher).launch {
+                    carInfoProcessor.AssociateCarUpdate(pair).execute()
                 }
-                androidx.activity.b_2.h(
-                    androidx.constraintlayout.motion.widget.a_2.d(
-                        "associated car success:companyId=", companyId, ",srcCarId=", srcCarId, ",associatedCarId=:"
-                    ),
-                    associateCarId,
-                    "CarInfoProcessor"
-                )
+                LogUtils2.logDebugLong(
+                "CarInfoProcessor",
+                StringBuilder("associated car success:companyId=").append(companyId).append(").append(srcCarId=").append(srcCarId).append(").append(associatedCarId=:").append(associateCarId).toString()
+            )
                 true
             } else {
                 LogUtils2.logErrorWithTag(
                     "CarInfoProcessor",
-                    androidx.constraintlayout.motion.widget.a_2.d(
-                        "associated car failed:companyId=", companyId, ",srcCarId=", srcCarId, ",associatedCarId=:"
-                    ).append(associateCarId)
+                    StringBuilder("associated car failed:companyId=").append(companyId).append(").append(srcCarId=").append(srcCarId).append(").append(associatedCarId=:").append(associateCarId)
                         .append(",mCachedCarInfoList:").append(carInfoProcessor.cachedCarInfoList)
-                        .append(",mLoadedState:").append(carInfoProcessor.loadedState).toString()
+                        .append(",mLoadedState:").append(carInfoProcessor.loadState).toString()
                 )
                 false
             }
@@ -531,7 +522,7 @@ class ControlExportedService : Service(), CarCallback {
                     }
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception: ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception: " + e.message)
                 result.putInt("code", -1)
             }
             return result
@@ -545,12 +536,12 @@ class ControlExportedService : Service(), CarCallback {
             val companyId = params.getString("company_id", null)
             val unbindResult = runBlocking(EmptyCoroutineContext) {
                 if (!carStateManager.isInitialized.get()) {
-                    carStateManager.onInitManagerPlaceholder()
+                    carStateManager.initManager()
                     false
                 } else {
                     val carInfoProcessor = carStateManager.carInfoProcessor
-                    CoroutineScope(carInfoProcessor.workContext).launch {
-                        carInfoProcessor.unbindCar(companyId)
+                    CoroutineScope(carInfoProcessor.ioDispatcher).launch {
+                        carInfoProcessor.unBindCar(companyId)
                     }
                     true
                 }
@@ -590,11 +581,11 @@ class ControlExportedService : Service(), CarCallback {
                     observer.notifyBindResult(code, bindCompanyId, bindCarId)
                 }
                 if (code == 0) {
-                    carStateManager.onCarStatusChangeAll()
+                    carStateManager.initObservers()
                 }
             } else {
                 LogUtils2.logDebugLong("CarStateManager", "Receive unbind car result event.")
-                carStateManager.onCarStatusChangeAll()
+                carStateManager.initObservers()
             }
             return Bundle().apply {
                 putInt("code", 0)
@@ -610,7 +601,7 @@ class ControlExportedService : Service(), CarCallback {
             val carId: String = params.getString("car_id", null)!!
             var unbindCode = 0
             val carInfoProcessor = carStateManager.carInfoProcessor
-            if (carInfoProcessor.userState == 5210 || carInfoProcessor.findCarInfo(carId, null) != null) {
+            if (carInfoProcessor.getLastCode() == 5210 || carInfoProcessor.getCarInfoById(carId, null) != null) {
                 LogUtils2.logInfo(TAG, "Will unbind the car.")
                 runBlocking {
                     if (!carStateManager.unbindCar(carId)) {
@@ -678,7 +669,7 @@ class ControlExportedService : Service(), CarCallback {
                 }
                 val sourceString = param.getString("source")
                 val source = CommandSource.fromSource(sourceString)
-                val result = carStateManager.controlWithDefaults(command, source ?: CommandSource.SOURCE_IPC)
+                val result = carStateManager.executeControl(command, source ?: CommandSource.SOURCE_IPC)
                 if (!result) {
                     LogUtils2.logErrorWithTag(TAG, "Control failed.")
                     return null
@@ -688,7 +679,7 @@ class ControlExportedService : Service(), CarCallback {
                     putBoolean("async", true)
                 }
             } catch (e: Exception) {
-                androidx.appcompat.widget.l_2.f("Exception when handle control ", e.message, TAG)
+                LogUtils2.logErrorWithTag(TAG, "Exception when handle control " + e.message)
                 return null
             }
         }
@@ -753,7 +744,7 @@ class ControlExportedService : Service(), CarCallback {
             }
             LogUtils2.logDebugLong("CarStateManager", "getCarStatus:$carId")
             if (!carStateManager.isInitialized.get()) {
-                carStateManager.onInitManagerPlaceholder()
+                carStateManager.initManager()
             }
             val carStatusProcessor = carStateManager.carStatusProcessor
             val carInfoList = runBlocking(EmptyCoroutineContext) {
@@ -863,7 +854,7 @@ class ControlExportedService : Service(), CarCallback {
             }
             LogUtils2.logDebugLong("CarStateManager", "setCurrentCarById: $carId")
             val result = if (!carStateManager.isInitialized.get()) {
-                carStateManager.onInitManagerPlaceholder()
+                carStateManager.initManager()
                 false
             } else {
                 runBlocking(EmptyCoroutineContext) {
@@ -992,7 +983,7 @@ class ControlExportedService : Service(), CarCallback {
 
     private fun notifyStatusChanges(
         remoteDeviceId: Int,
-        flag: IFlag<FusionFlag>,
+        flag: FlagValue<FusionFlag>,
         connectionStatus: ConnectionStatus,
     ) {
         val bundle = Bundle()

@@ -33,7 +33,7 @@ import com.oplus.carlink.domain.entity.fusion.containsFlag
 import com.oplus.carlink.domain.entity.fusion.hasFlag
 import com.oplus.carlink.domain.exception.AccountException
 import com.oplus.carlink.domain.utils.AppUpgradeUtil
-import com.oplus.carlink.domain.utils.LogUtils
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -52,6 +52,11 @@ import kotlin.time.TimeSource
 @OptIn(DelicateCoroutinesApi::class)
 object CarFusionDataManager : FusionCarPort {
     private const val TAG = "CarFusionDataManager"
+
+    /** The object itself, for the callers that reach it as an instance. */
+    @JvmStatic
+    val instance: CarFusionDataManager
+        get() = this
 
     lateinit var database: CarLinkDb
 
@@ -107,9 +112,9 @@ object CarFusionDataManager : FusionCarPort {
         companyId: String,
         carId: String
     ): CarFusionData? {
-        LogUtils.logDebug(TAG, "autoBind:$flag,$companyId,$carId")
+        LogUtils2.logDebug(TAG, "autoBind:$flag,$companyId,$carId")
         return when {
-            flag.hasFlag(FusionFlag.BluetoothCarKey) -> {
+            flag.hasFlag(FusionFlag.BluetoothCarKeyFlag) -> {
                 val ssoId = getSsoId()
                 val md5SsoId = CardRequestHelper.toMd5(ssoId)
                 // A Bluetooth key belongs to this account when its mac field equals the MD5 of the
@@ -129,7 +134,7 @@ object CarFusionDataManager : FusionCarPort {
                 autoBind(ssoId, flag, aggregationData, title, image, null)
             }
 
-            flag.hasFlag(FusionFlag.CarControl) -> {
+            flag.hasFlag(FusionFlag.CarControlFlag) -> {
                 val ssoId = getSsoId()
                 val carInfo = mCarInfoDbUseCase.getCarInfoList().singleOrNull {
                     it.companyId == companyId && it.carId == carId && it.ssoid == ssoId
@@ -144,14 +149,14 @@ object CarFusionDataManager : FusionCarPort {
                 )
             }
 
-            flag.hasFlag(FusionFlag.NfcCarKey) -> {
+            flag.hasFlag(FusionFlag.NfcCarKeyFlag) -> {
                 val aggregationData = getDigitalKeys().singleOrNull {
                     it.companyId == companyId && it.carId == carId
                 } ?: return null
                 autoBind(getSsoId(), flag, aggregationData, "", "", null)
             }
 
-            flag.hasFlag(FusionFlag.PrivateNfcCarKey) -> {
+            flag.hasFlag(FusionFlag.PrivateNfcCarKeyFlag) -> {
                 val privateKey = AggregationCompanyManager.cacheRepository.privateCarKeySource
                     .getPrivateCarKeys().singleOrNull {
                         // Private keys are matched on appId as the company and on
@@ -185,31 +190,31 @@ object CarFusionDataManager : FusionCarPort {
      * because earlier auto-handling may have changed it since the list was taken.
      */
     private suspend fun autoBindRkeCarControl(carFusionData: CarFusionData) {
-        LogUtils.logDebug(TAG, "autoBindRkeCarControl state")
+        LogUtils2.logDebug(TAG, "autoBindRkeCarControl state")
         val carControlData = carFusionData.carControlData ?: return
         val rkeCarInfo = mCarInfoDbUseCase.getCarInfoList().singleOrNull {
             it.carId == carControlData.carId && it.companyId == carControlData.companyId && it.isRke
         }
         if (rkeCarInfo == null) {
-            LogUtils.logDebug(TAG, "autoBindRkeCarControl end")
+            LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
             return
         }
-        val nfcCarFusionData = getBindCarFusionDataList(carFusionData.deviceId, FusionFlag.NfcCarKey)
+        val nfcCarFusionData = getBindCarFusionDataList(carFusionData.deviceId, FusionFlag.NfcCarKeyFlag)
             .singleOrNull { it.nfcCarKeyData?.carId == carControlData.carId }
         if (nfcCarFusionData == null) {
-            LogUtils.logDebug(TAG, "autoBindRkeCarControl end")
+            LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
             return
         }
         val nowDevice = getCarFusionData(carFusionData.deviceId)
         if (nowDevice == null) {
-            LogUtils.logDebug(TAG, "autoBindRkeCarControl end")
+            LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
             return
         }
         if (nowDevice.nfcCarKeyData?.carId != nowDevice.carControlData?.carId) {
-            unbind(nowDevice.deviceId, FusionFlag.NfcCarKey)
+            unbind(nowDevice.deviceId, FusionFlag.NfcCarKeyFlag)
         }
-        handBind(nowDevice.deviceId, nfcCarFusionData.deviceId, FusionFlag.NfcCarKey)
-        LogUtils.logDebug(TAG, "autoBindRkeCarControl end")
+        handBind(nowDevice.deviceId, nfcCarFusionData.deviceId, FusionFlag.NfcCarKeyFlag)
+        LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
     }
 
     /**
@@ -222,19 +227,19 @@ object CarFusionDataManager : FusionCarPort {
         runCatching {
             val ssoId = getSsoId()
             val md5SsoId = CardRequestHelper.toMd5(ssoId)
-            LogUtils.logDebug(TAG, "ssoId = $ssoId $md5SsoId")
+            LogUtils2.logDebug(TAG, "ssoId = $ssoId $md5SsoId")
             val carFusionDataList = getAllCarFusionDataList().filter {
                 it.bluetoothCarKeyData != null && ssoId == it.ssoId
             }
             val allBluetoothKeys = welvoFenManager.bluetoothKeys
-            LogUtils.logDebug(
+            LogUtils2.logDebug(
                 TAG,
                 "all bluetoothKeys : ${allBluetoothKeys.map { "${it.carId}-${it.mac}-${it.type}" }}"
             )
             val bluetoothKeys = allBluetoothKeys.filter {
                 it.type == 0 && md5SsoId.equals(it.mac, ignoreCase = true)
             }
-            LogUtils.logDebug(
+            LogUtils2.logDebug(
                 TAG,
                 "autoHandleBluetoothKeys -> bluetoothKeys: ${bluetoothKeys.map { "${it.carId} ${it.mac} ${it.type}" }}" +
                         ", carFusionDataList: ${carFusionDataList.map { it.bluetoothCarKeyData?.carId }}"
@@ -244,7 +249,7 @@ object CarFusionDataManager : FusionCarPort {
             }.forEach { key ->
                 autoBind(
                     ssoId,
-                    FusionFlag.BluetoothCarKey,
+                    FusionFlag.BluetoothCarKeyFlag,
                     CommonAggregationData(
                         key.companyId,
                         key.carId,
@@ -259,10 +264,10 @@ object CarFusionDataManager : FusionCarPort {
             carFusionDataList.filter { carFusionData ->
                 bluetoothKeys.none { it.carId == carFusionData.bluetoothCarKeyData?.carId }
             }.forEach {
-                delete(it.deviceId, FusionFlag.BluetoothCarKey, false)
+                delete(it.deviceId, FusionFlag.BluetoothCarKeyFlag, false)
             }
         }.onFailure {
-            LogUtils.logError(TAG, "autoHandleBluetoothKeys error", it)
+            LogUtils2.logError(TAG, "autoHandleBluetoothKeys error", it)
         }
     }
 
@@ -275,12 +280,12 @@ object CarFusionDataManager : FusionCarPort {
             val ssoId = getSsoId()
             checkShouldUpdateSsoidToDb(ssoId)
             val allCarInfoList = mCarInfoDbUseCase.getCarInfoList()
-            LogUtils.logDebug(TAG, "getCarInfoList ${allCarInfoList.map { "${it.carId}--${it.ssoid}" }}")
+            LogUtils2.logDebug(TAG, "getCarInfoList ${allCarInfoList.map { "${it.carId}--${it.ssoid}" }}")
             val carInfoList = allCarInfoList.filter { it.ssoid == ssoId }
             val carFusionDataList = getAllCarFusionDataList().filter {
                 it.carControlData != null && it.ssoId == ssoId
             }
-            LogUtils.logDebug(
+            LogUtils2.logDebug(
                 TAG,
                 "autoHandleCarControl -> $ssoId carInfoList: ${carInfoList.map { it.carId }}" +
                         ", carFusionDataList: ${carFusionDataList.map { it.carControlData?.carId }}"
@@ -290,7 +295,7 @@ object CarFusionDataManager : FusionCarPort {
             }.forEach {
                 autoBind(
                     it.ssoid,
-                    FusionFlag.CarControl,
+                    FusionFlag.CarControlFlag,
                     CommonAggregationData(it.companyId, it.carId, it.typeCode, it.name),
                     it.name,
                     it.image,
@@ -300,10 +305,10 @@ object CarFusionDataManager : FusionCarPort {
             carFusionDataList.filter { carFusionData ->
                 carInfoList.none { it.carId == carFusionData.carControlData?.carId }
             }.forEach {
-                delete(it.deviceId, FusionFlag.CarControl, false)
+                delete(it.deviceId, FusionFlag.CarControlFlag, false)
             }
         }.onFailure {
-            LogUtils.logError(TAG, "autoHandleCarControl")
+            LogUtils2.logError(TAG, "autoHandleCarControl")
         }
     }
 
@@ -320,12 +325,12 @@ object CarFusionDataManager : FusionCarPort {
             digitalKeys.filter { key ->
                 carFusionDataList.none { it.nfcCarKeyData?.carId == key.carId }
             }.forEach {
-                autoBind(ssoId, FusionFlag.NfcCarKey, it, "", "", null)
+                autoBind(ssoId, FusionFlag.NfcCarKeyFlag, it, "", "", null)
             }
             carFusionDataList.filter { carFusionData ->
                 digitalKeys.none { it.carId == carFusionData.nfcCarKeyData?.carId }
             }.forEach {
-                delete(it.deviceId, FusionFlag.NfcCarKey, false)
+                delete(it.deviceId, FusionFlag.NfcCarKeyFlag, false)
             }
         }
     }
@@ -346,7 +351,7 @@ object CarFusionDataManager : FusionCarPort {
             }.forEach { key ->
                 autoBind(
                     ssoId,
-                    FusionFlag.PrivateNfcCarKey,
+                    FusionFlag.PrivateNfcCarKeyFlag,
                     CommonAggregationData(
                         key.appId,
                         androidx.core.util.b_2.E(key),
@@ -361,7 +366,7 @@ object CarFusionDataManager : FusionCarPort {
             carFusionDataList.filter { carFusionData ->
                 privateKeys.none { androidx.core.util.b_2.E(it) == carFusionData.privateNfcCarKeyData?.carId }
             }.forEach {
-                delete(it.deviceId, FusionFlag.PrivateNfcCarKey, false)
+                delete(it.deviceId, FusionFlag.PrivateNfcCarKeyFlag, false)
             }
         }
     }
@@ -380,7 +385,7 @@ object CarFusionDataManager : FusionCarPort {
             cacheCarFusionDataRepository.insertOrUpdate(carFusionData)
         }
         if (privateKeyList.isNotEmpty()) {
-            migrated(FusionFlag.CarControl)
+            migrated(FusionFlag.CarControlFlag)
         }
         SpUtils.putBoolean(context, true, "sp_common_name", "clear_dirty_car_image")
     }
@@ -390,13 +395,13 @@ object CarFusionDataManager : FusionCarPort {
      * land between them.
      */
     private suspend fun deleteCarFusionData(carFusionData: CarFusionData) {
-        LogUtils.logDebug(TAG, "deleteCarFusionData:${carFusionData.deviceId}")
+        LogUtils2.logDebug(TAG, "deleteCarFusionData:${carFusionData.deviceId}")
         dataMutex.withLock {
             cacheCarFusionDataRepository.delete(carFusionData)
-            LogUtils.logDebug(TAG, "removeDevice:${carFusionData.deviceId}")
+            LogUtils2.logDebug(TAG, "removeDevice:${carFusionData.deviceId}")
             DeviceCenterManager.instance.removeDevice(carFusionData)
         }
-        LogUtils.logDebug(TAG, "deleted carFusionData:${carFusionData.deviceId}")
+        LogUtils2.logDebug(TAG, "deleted carFusionData:${carFusionData.deviceId}")
     }
 
     /**
@@ -410,15 +415,15 @@ object CarFusionDataManager : FusionCarPort {
         carFusionData: CarFusionData
     ): Boolean {
         runCatching {
-            if (flag.containsFlag(FusionFlag.CarConnect) && carFusionData.carConnectData != null) {
+            if (flag.containsFlag(FusionFlag.CarConnectFlag) && carFusionData.carConnectData != null) {
                 OCarManager.removeDevice(carFusionData)
             }
         }.onFailure {
-            LogUtils.logError(TAG, "deleteRealData removeDevice", it)
+            LogUtils2.logError(TAG, "deleteRealData removeDevice", it)
         }
         return runCatching {
             var isSuccess = true
-            if (flag.containsFlag(FusionFlag.CarControl) && carFusionData.carControlData != null) {
+            if (flag.containsFlag(FusionFlag.CarControlFlag) && carFusionData.carControlData != null) {
                 val carId = carFusionData.carControlData?.carId!!
                 if (!CarStateManager.instance.unbindCar(carId)) {
                     AppUtils.showToast(context.getString(R.string.removal_failed_please_try_again_later))
@@ -429,7 +434,7 @@ object CarFusionDataManager : FusionCarPort {
             }
             isSuccess
         }.onFailure {
-            LogUtils.logError(TAG, "deleteRealData unbindCar", it)
+            LogUtils2.logError(TAG, "deleteRealData unbindCar", it)
         }.getOrDefault(false)
     }
 
@@ -472,12 +477,12 @@ object CarFusionDataManager : FusionCarPort {
         connectInfos: List<AbilityData>?
     ): CarFusionData {
         //按照flag合并数据
-        val carControlData = if (fusionFlag.containsFlag(FusionFlag.CarControl)) {
+        val carControlData = if (fusionFlag.containsFlag(FusionFlag.CarControlFlag)) {
             aggregationData
         } else {
             carFusionData.carControlData
         }
-        val carConnectData = if (fusionFlag.containsFlag(FusionFlag.CarConnect)) {
+        val carConnectData = if (fusionFlag.containsFlag(FusionFlag.CarConnectFlag)) {
             if (aggregationData != null) {
                 CarConnectAggregationData(aggregationData, connectInfos)
             } else {
@@ -486,7 +491,7 @@ object CarFusionDataManager : FusionCarPort {
         } else {
             carFusionData.carConnectData
         }
-        val nfcCarKeyData = if (fusionFlag.containsFlag(FusionFlag.NfcCarKey)) {
+        val nfcCarKeyData = if (fusionFlag.containsFlag(FusionFlag.NfcCarKeyFlag)) {
             aggregationData
         } else {
             carFusionData.nfcCarKeyData
@@ -494,13 +499,13 @@ object CarFusionDataManager : FusionCarPort {
         return carFusionData.copy(
             carConnectData = carConnectData,
             carControlData = carControlData,
-            bluetoothCarKeyData = if (fusionFlag.containsFlag(FusionFlag.BluetoothCarKey)) {
+            bluetoothCarKeyData = if (fusionFlag.containsFlag(FusionFlag.BluetoothCarKeyFlag)) {
                 aggregationData
             } else {
                 carFusionData.bluetoothCarKeyData
             },
             nfcCarKeyData = nfcCarKeyData,
-            privateNfcCarKeyData = if (fusionFlag.containsFlag(FusionFlag.PrivateNfcCarKey)) {
+            privateNfcCarKeyData = if (fusionFlag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag)) {
                 aggregationData
             } else {
                 carFusionData.privateNfcCarKeyData
@@ -519,7 +524,7 @@ object CarFusionDataManager : FusionCarPort {
                     carFusionData.ssoId == it.ssoid &&
                     carControlData.companyId == it.companyId
         } ?: return
-        LogUtils.logDebug(
+        LogUtils2.logDebug(
             TAG,
             "updateCarInfo ${carInfo.carId} ${carFusionData.carName}"
         )
@@ -543,27 +548,27 @@ object CarFusionDataManager : FusionCarPort {
             carName = carFusionData.carName,
             carImage = carFusionData.carImage,
             offlineAbilities = carFusionData.offlineAbilities,
-            carConnectData = if (flag.containsFlag(FusionFlag.CarConnect)) {
+            carConnectData = if (flag.containsFlag(FusionFlag.CarConnectFlag)) {
                 carFusionData.carConnectData
             } else {
                 null
             },
-            carControlData = if (flag.containsFlag(FusionFlag.CarControl)) {
+            carControlData = if (flag.containsFlag(FusionFlag.CarControlFlag)) {
                 carFusionData.carControlData
             } else {
                 null
             },
-            bluetoothCarKeyData = if (flag.containsFlag(FusionFlag.BluetoothCarKey)) {
+            bluetoothCarKeyData = if (flag.containsFlag(FusionFlag.BluetoothCarKeyFlag)) {
                 carFusionData.bluetoothCarKeyData
             } else {
                 null
             },
-            nfcCarKeyData = if (flag.containsFlag(FusionFlag.NfcCarKey)) {
+            nfcCarKeyData = if (flag.containsFlag(FusionFlag.NfcCarKeyFlag)) {
                 carFusionData.nfcCarKeyData
             } else {
                 null
             },
-            privateNfcCarKeyData = if (flag.containsFlag(FusionFlag.PrivateNfcCarKey)) {
+            privateNfcCarKeyData = if (flag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag)) {
                 carFusionData.privateNfcCarKeyData
             } else {
                 null
@@ -607,26 +612,26 @@ object CarFusionDataManager : FusionCarPort {
         predicate: (CommonAggregationData?, FusionFlag) -> Boolean
     ): Flags<FusionFlag> {
         var filteredFlag = Flags<FusionFlag>(0)
-        if (flag.containsFlag(FusionFlag.CarConnect) &&
-            predicate(carConnectData?.aggregationData, FusionFlag.CarConnect)
+        if (flag.containsFlag(FusionFlag.CarConnectFlag) &&
+            predicate(carConnectData?.aggregationData, FusionFlag.CarConnectFlag)
         ) {
-            filteredFlag = filteredFlag.addFlag(FusionFlag.CarConnect)
+            filteredFlag = filteredFlag.addFlag(FusionFlag.CarConnectFlag)
         }
-        if (flag.containsFlag(FusionFlag.CarControl) && predicate(carControlData, FusionFlag.CarControl)) {
-            filteredFlag = filteredFlag.addFlag(FusionFlag.CarControl)
+        if (flag.containsFlag(FusionFlag.CarControlFlag) && predicate(carControlData, FusionFlag.CarControlFlag)) {
+            filteredFlag = filteredFlag.addFlag(FusionFlag.CarControlFlag)
         }
-        if (flag.containsFlag(FusionFlag.BluetoothCarKey) &&
-            predicate(bluetoothCarKeyData, FusionFlag.BluetoothCarKey)
+        if (flag.containsFlag(FusionFlag.BluetoothCarKeyFlag) &&
+            predicate(bluetoothCarKeyData, FusionFlag.BluetoothCarKeyFlag)
         ) {
-            filteredFlag = filteredFlag.addFlag(FusionFlag.BluetoothCarKey)
+            filteredFlag = filteredFlag.addFlag(FusionFlag.BluetoothCarKeyFlag)
         }
-        if (flag.containsFlag(FusionFlag.NfcCarKey) && predicate(nfcCarKeyData, FusionFlag.NfcCarKey)) {
-            filteredFlag = filteredFlag.addFlag(FusionFlag.NfcCarKey)
+        if (flag.containsFlag(FusionFlag.NfcCarKeyFlag) && predicate(nfcCarKeyData, FusionFlag.NfcCarKeyFlag)) {
+            filteredFlag = filteredFlag.addFlag(FusionFlag.NfcCarKeyFlag)
         }
-        return if (flag.containsFlag(FusionFlag.PrivateNfcCarKey) &&
-            predicate(privateNfcCarKeyData, FusionFlag.PrivateNfcCarKey)
+        return if (flag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag) &&
+            predicate(privateNfcCarKeyData, FusionFlag.PrivateNfcCarKeyFlag)
         ) {
-            filteredFlag.addFlag(FusionFlag.PrivateNfcCarKey)
+            filteredFlag.addFlag(FusionFlag.PrivateNfcCarKeyFlag)
         } else {
             filteredFlag
         }
@@ -653,11 +658,11 @@ object CarFusionDataManager : FusionCarPort {
     override suspend fun updateOfflineAbilityChange(deviceId: Int, abilities: List<AbilityData>) {
         val carFusionData = getCarFusionData(deviceId)
         if (carFusionData == null) {
-            LogUtils.logDebug(TAG, "updateOfflineAbilityChange carFusionData is null")
+            LogUtils2.logDebug(TAG, "updateOfflineAbilityChange carFusionData is null")
             return
         }
         val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copy(offlineAbilities = abilities))
-        LogUtils.logDebug(TAG, "updateOfflineAbilityChange $newCarFusionData")
+        LogUtils2.logDebug(TAG, "updateOfflineAbilityChange $newCarFusionData")
         notifyCarFusionDataChange(newCarFusionData)
     }
 
@@ -743,7 +748,7 @@ object CarFusionDataManager : FusionCarPort {
      */
     suspend fun deleteByCarInfo(carInfo: CarInfo) {
         //删除车辆控制端数据
-        val flag = FusionFlag.CarControl
+        val flag = FusionFlag.CarControlFlag
         val carFusionData = cacheCarFusionDataRepository.query {
             it.filterByFlags(flag) { data, _ -> data != null }.hasFlag(flag)
         }.firstOrNull {
@@ -752,7 +757,7 @@ object CarFusionDataManager : FusionCarPort {
             }.hasFlag(flag)
         }
         if (carFusionData == null) {
-            LogUtils.logError(TAG, "carFusionData is null ")
+            LogUtils2.logError(TAG, "carFusionData is null ")
             return
         }
         delete(carFusionData, flag)
@@ -779,7 +784,7 @@ object CarFusionDataManager : FusionCarPort {
                 }
             }
         }.onFailure {
-            LogUtils.logError(TAG, "migrated failure", it)
+            LogUtils2.logError(TAG, "migrated failure", it)
         }
     }
 
@@ -809,7 +814,7 @@ object CarFusionDataManager : FusionCarPort {
      * Maps the status to 1 for connected and 2 for screen casting. Anything else gives 0.
      */
     suspend fun getConnectState(carFusionData: CarFusionData): Int {
-        return when (getConnectionStatus(carFusionData.deviceId, FusionFlag.CarConnect)) {
+        return when (getConnectionStatus(carFusionData.deviceId, FusionFlag.CarConnectFlag)) {
             ConnectionStatus.CONNECTED -> 1
             ConnectionStatus.CASTING_SCREEN -> 2
             else -> 0
@@ -837,14 +842,14 @@ object CarFusionDataManager : FusionCarPort {
      * is dropped. The timing log covers only the key id lookup.
      */
     suspend fun getDigitalKeys(): List<CommonAggregationData> {
-        LogUtils.logDebug(TAG, "getDigitalKeys")
+        LogUtils2.logDebug(TAG, "getDigitalKeys")
         if ((DigitalKeyFrameworkManager.instance.getSupportAbility() and 2) != 2) {
             return ArrayList()
         }
         val companyInfoList = CompanyInfoManager.instance.getCompanyInfoList()
         val launchMark = TimeSource.Monotonic.markNow()
         val keyIds = DigitalKeyFrameworkManager.instance.getKeyIdList()
-        LogUtils.logDebug(TAG, "launch dkf time : ${launchMark.elapsedNow().inWholeMilliseconds}")
+        LogUtils2.logDebug(TAG, "launch dkf time : ${launchMark.elapsedNow().inWholeMilliseconds}")
         val digitalKeys = keyIds.map { DigitalKeyFrameworkManager.instance.getKeyInfo(it) }
         return digitalKeys.filter {
             it.status == "STATUS_ACTIVE" || it.status == "STATUS_INACTIVE_TRACKED"
@@ -917,11 +922,11 @@ object CarFusionDataManager : FusionCarPort {
     override suspend fun getOfflineAbilities(deviceId: Int): List<AbilityData> {
         val result = runCatching {
             val bundle = OCarManager.call(OCarManager.createBundle(), "getOfflineAbilities")
-            LogUtils.logDebug("OCarManager", "getOCarOfflineAbilities $bundle")
+            LogUtils2.logDebug("OCarManager", "getOCarOfflineAbilities $bundle")
             OCarManager.parseAbilityList(bundle, false) ?: ArrayList()
         }
         result.exceptionOrNull()?.let {
-            LogUtils.logError("OCarManager", "getOfflineAbilities error", it)
+            LogUtils2.logError("OCarManager", "getOfflineAbilities error", it)
         }
         return result.getOrNull() ?: ArrayList()
     }
@@ -949,9 +954,9 @@ object CarFusionDataManager : FusionCarPort {
                 filter.addDataScheme("package")
                 try {
                     applicationContext.registerReceiver(AppUpgradeUtil.receiver, filter, Context.RECEIVER_EXPORTED)
-                    LogUtils.logDebug("AppUpgradeUtil", "Package upgrade receiver registered successfully")
+                    LogUtils2.logDebug("AppUpgradeUtil", "Package upgrade receiver registered successfully")
                 } catch (e: IllegalArgumentException) {
-                    LogUtils.logError(
+                    LogUtils2.logError(
                         "AppUpgradeUtil",
                         "Failed to register package upgrade receiver: unexpected error",
                         e
@@ -976,7 +981,7 @@ object CarFusionDataManager : FusionCarPort {
                 return@launch
             }
             CarFusionDataManager.context = context
-            LogUtils.logDebug(TAG, "init")
+            LogUtils2.logDebug(TAG, "init")
             runCatching {
                 welvoFenManager = WelvoFenManager.getInstance(context.applicationContext)
                 database = CarLinkDatabase.getInstance(context)
@@ -1004,7 +1009,7 @@ object CarFusionDataManager : FusionCarPort {
                 //清除车机车辆的脏数据
                 clearDirtyCarImage(context)
             }.onFailure {
-                LogUtils.logError(TAG, "init error", it)
+                LogUtils2.logError(TAG, "init error", it)
             }
         }
     }
@@ -1052,7 +1057,7 @@ object CarFusionDataManager : FusionCarPort {
         } else {
             AccountManager.instance.getLocalSsoId()
         }
-        LogUtils.logDebug(TAG, "getDevices ssoId = $ssoId")
+        LogUtils2.logDebug(TAG, "getDevices ssoId = $ssoId")
         return getAllCarFusionDataList()
             .sortedWith(compareByDescending { it.createTime })
             .filter {
@@ -1113,10 +1118,10 @@ object CarFusionDataManager : FusionCarPort {
             val bundle = OCarManager.createBundle()
             bundle.putString("deviceId", null)
             val result = OCarManager.call(bundle, "getAbilities")
-            LogUtils.logDebug("OCarManager", "getAbilities $result")
+            LogUtils2.logDebug("OCarManager", "getAbilities $result")
             OCarManager.parseAbilities(result) ?: ArrayList()
         }.onFailure {
-            LogUtils.logError("OCarManager", "getAllAbilities error", it)
+            LogUtils2.logError("OCarManager", "getAllAbilities error", it)
         }.getOrNull() ?: ArrayList()
     }
 
@@ -1181,7 +1186,7 @@ object CarFusionDataManager : FusionCarPort {
      * Strips the connect slot from every record that has one. Records left empty are deleted. Each
      * record is notified either way.
      */
-    override suspend fun notifyDataClear(flag: FusionFlag.CarConnect) {
+    override suspend fun notifyDataClear(flag: FusionFlag.CarConnectFlag) {
         withTransaction {
             cacheCarFusionDataRepository.query { it.carConnectData != null }.forEach { carFusionData ->
                 val remainingData = mergeCarFusionData(carFusionData, flag, null, null)
@@ -1272,7 +1277,7 @@ object CarFusionDataManager : FusionCarPort {
             val newCarFusionData = insertOrCreateCarFusionData(
                 carFusionData.copy(carConnectData = oCarFusionData.carConnectData)
             )
-            val remainingData = mergeCarFusionData(oCarFusionData, FusionFlag.CarConnect, null, null)
+            val remainingData = mergeCarFusionData(oCarFusionData, FusionFlag.CarConnectFlag, null, null)
             if (remainingData.isEmptyCarData()) {
                 deleteCarFusionData(remainingData)
             } else {

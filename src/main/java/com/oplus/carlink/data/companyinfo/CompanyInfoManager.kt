@@ -1,9 +1,8 @@
 package com.oplus.carlink.data.companyinfo
 
-import androidx.appcompat.widget.l_2
 import app.carinfo.CompanyRepository
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinUtils
+import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinNameUtils
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.entity.request.DataRequestType
@@ -95,7 +94,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
             loadLatch?.countDown()
             loadLatch = null
         } catch (e: Exception) {
-            l_2.f("load companyInfo from db error, ", e.message, "CompanyInfoManager")
+            LogUtils2.logErrorWithTag("CompanyInfoManager", "load companyInfo from db error, " + e.message)
         }
     }
 
@@ -136,7 +135,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
                 LogUtils2.logWarning("CompanyInfoManager", "companyInfoListFromHttp is null")
             } else {
                 // Pinyin is filled in before the list is published or saved.
-                CompanyPinYinUtils.fillPinYin(companyInfoListFromHttp)
+                CompanyPinYinNameUtils.fillPinYin(companyInfoListFromHttp)
                 companyInfoList = companyInfoListFromHttp
                 dataSource?.observeCompanyList()
                 dataSource?.saveCompanies(companyInfoListFromHttp)
@@ -146,7 +145,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
                 "current companyInfo list: ($companyInfoList)"
             )
         } catch (e: Exception) {
-            l_2.f("load companyInfo error, ", e.message, "CompanyInfoManager")
+            LogUtils2.logErrorWithTag("CompanyInfoManager", "load companyInfo error, " + e.message)
         }
     }
 

@@ -1,7 +1,9 @@
 package com.oplus.carlink.data.companyinfo
 
+import com.oplus.carlink.data.request.CloudBaseUrl
 import app.remote.api.CarApi
-import appcontext.applicationContext
+import app.CarStatusUtils.applicationContext
+import app.CarStatusUtils
 import app.carinfo.CompanyRepository
 import com.google.gson.Gson
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
@@ -25,14 +27,14 @@ object CompanyInfoRepositoryFactory {
         return when (requestType) {
             DataRequestType.DATABASE -> {
                 CompanyInfoDbDataSource(
-                    CarLinkDatabase.getInstance(applicationContext).companyInfoDao()
+                    CarLinkDatabase.getInstance(CarStatusUtils.applicationContext).companyInfoDao()
                 )
             }
 
             DataRequestType.HTTPS -> {
                 // If createRequestBean returns null, the HTTPS branch yields null and no client or
                 // Retrofit instance is built.
-                RequestBeanProvider.RequestBeanFactory.createRequestBean(applicationContext)?.let {
+                RequestBeanProvider.RequestBeanFactory.createRequestBean(CarStatusUtils.applicationContext)?.let {
                     val retrofit = Retrofit.Builder()
                     // A new client is built on every call, with connect, read and write each
                     // limited to 10 seconds.
@@ -46,11 +48,11 @@ object CompanyInfoRepositoryFactory {
                     // sees all three.
                     retrofit.client(client)
                         .addConverterFactory(GsonConverterFactory.create(Gson()))
-                        .baseUrl("https://vehicle-service.example/")
+                        .baseUrl(CloudBaseUrl.resolve("https://vehicle-service.example/"))
                     val serviceApi = retrofit.build()
                         .create(CarApi::class.java)
                     CompanyInfoHttpRepositoryImpl(
-                        applicationContext,
+                        CarStatusUtils.applicationContext,
                         serviceApi,
                         RequestBeanProvider(it)
                     )

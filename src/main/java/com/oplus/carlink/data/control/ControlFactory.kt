@@ -1,5 +1,6 @@
 package com.oplus.carlink.data.control
 
+import com.oplus.carlink.data.request.CloudBaseUrl
 import app.CarStatusUtils
 import app.carinfo.ControlService
 import app.http.LoggingInterceptor
@@ -38,7 +39,7 @@ object ControlFactory {
                 val context = CarStatusUtils.applicationContext
                 // If createRequestBean returns null, the let block is skipped and CLOUD yields
                 // null.
-                RequestBeanProvider.createRequestBean(context)?.let { requestBean ->
+                RequestBeanProvider.RequestBeanFactory.createRequestBean(context)?.let { requestBean ->
                     val requestBeanProvider = RequestBeanProvider(requestBean)
                     requestBeanProvider.setCompanyId(companyId)
                     CloudControl(
@@ -50,7 +51,7 @@ object ControlFactory {
                                 writeTimeout(10, TimeUnit.SECONDS)
                             }.build())
                             addConverterFactory(GsonConverterFactory.create(Gson()))
-                            baseUrl("https://vehicle-api.example/")
+                            baseUrl(CloudBaseUrl.resolve("https://vehicle-api.example/"))
                             build()
                         }.create(CarApi::class.java),
                         requestBeanProvider

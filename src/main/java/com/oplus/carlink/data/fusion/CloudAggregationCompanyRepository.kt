@@ -1,7 +1,8 @@
 package com.oplus.carlink.data.fusion
 
 import android.content.Context
-import app.applicationContext
+import app.CarStatusUtils.applicationContext
+import app.CarStatusUtils
 import app.remote.api.CarApi
 import app.remote.api.RequestSigner
 import com.heytap.opluscarlink.commonlayer.port.fusion.FusionQueryPort
@@ -24,13 +25,13 @@ class CloudAggregationCompanyRepository(context: Context,
 
     override suspend fun fetchNfcPrivateCarKeys(): List<NfcPrivateCarKey> {
         // Until the statement is accepted, no request is sent and the caller gets an empty list.
-        if (!MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.getInstance())) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
             LogUtils2.logDebugLong(TAG, "getNfcPrivate isAgreeUserStatement false")
             return ArrayList()
         }
         val accountManager = AccountManager.getInstance()
         val response = try {
-            val cplc = WalletProviderManager.getCplc(applicationContext)
+            val cplc = WalletProviderManager.getCplc(CarStatusUtils.applicationContext)
             LogUtils2.logDebugLong(TAG, "cplc $cplc")
 
             // Token and device id are set on the shared requestBeanProvider before setApId and
@@ -54,7 +55,7 @@ class CloudAggregationCompanyRepository(context: Context,
                 accountManager.refreshToken()
                 // The cplc is read again and the bean is rebuilt, encrypted and signed again, so
                 // the token set after refreshToken is part of the resent request.
-                val cplc1 = WalletProviderManager.getCplc(applicationContext)
+                val cplc1 = WalletProviderManager.getCplc(CarStatusUtils.applicationContext)
                 LogUtils2.logDebugLong(TAG, "cplc $cplc1")
 
                 requestBeanProvider.setToken(AccountManager.getInstance().getToken())
@@ -77,7 +78,7 @@ class CloudAggregationCompanyRepository(context: Context,
     }
 
     override suspend fun fetchBrands(): List<BrandInfo> {
-        if (!MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.getInstance())) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
             LogUtils2.logDebugLong(TAG, "getBrandInfos isAgreeUserStatement false")
             return ArrayList()
         }
@@ -115,7 +116,7 @@ class CloudAggregationCompanyRepository(context: Context,
     }
 
     override suspend fun fetchAggregationCompanies(): List<AggregationCompanyModel> {
-        if (!MultiProcessSpManager.isStatementAcceptedDefault(MultiProcessSpManager.getInstance())) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
             LogUtils2.logDebugLong(TAG, "getAggregationCompanies isAgreeUserStatement false")
             return ArrayList()
         }
