@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import com.heytap.opluscarlink.R
-import app.color.ColorAlpha
+import androidx.core.graphics.ColorUtils
 import theme.ThemeAttrResolver
 
 open class HighlightClickableSpan(context: Context) : ClickableSpan() {
@@ -21,12 +21,12 @@ open class HighlightClickableSpan(context: Context) : ClickableSpan() {
      * pressed link is drawn with alpha 77.
      */
     final override fun updateDrawState(drawState: TextPaint) {
-        val attr = ThemeAttrResolver.resolveAttr(
+        val attr = ThemeAttrResolver.resolveColor(
             R.attr.couiColorLink,
             context
         )
         drawState.color = if (isPressed) {
-            ColorAlpha.withAlpha(attr, 77)
+            ColorUtils.setAlphaComponent(attr, 77)
         } else {
             attr
         }

@@ -7,23 +7,23 @@ import com.garberex.appcompat.indicator.COUIPageIndicator
 class PageIndicatorListener(
     val indicator: COUIPageIndicator,
     val preference: COUICardInstructionPreference
-) : ViewPager2.e_2() {
+) : ViewPager2.OnPageChangeCallback() {
 
     /**
      * Scroll state changes are ignored.
      */
-    override fun a(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
     }
 
-    override fun b(position: Int, pixels: Int, positionOffset: Float) {
-        indicator.a(positionOffset, position)
+    override fun onPageScrolled(position: Int, positionOffset: Float, pixels: Int) {
+        indicator.onPageScrolled(position, positionOffset)
     }
 
     /**
      * The selected page index is stored on both the indicator and the preference.
      */
-    override fun c(position: Int) {
-        indicator.b.x = position
-        preference.B0 = position
+    override fun onPageSelected(position: Int) {
+        indicator.setCurrentPosition(position)
+        preference.setSelectedPage(position)
     }
 }

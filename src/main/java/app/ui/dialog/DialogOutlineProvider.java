@@ -20,6 +20,6 @@ public final class DialogOutlineProvider extends ViewOutlineProvider {
     public final void getOutline(View view, Outline outline) {
         // The view argument is never read; the outline is filled from the wrapped layout,
         // whichever view this provider is attached to.
-        COUIAlertDialogMaxLinearLayout.a(this.layout, outline);
+        COUIAlertDialogMaxLinearLayout.getOutline(this.layout, outline);
     }
 }

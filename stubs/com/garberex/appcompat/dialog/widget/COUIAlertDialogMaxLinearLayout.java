@@ -3,6 +3,7 @@
 package com.garberex.appcompat.dialog.widget;
 
 import android.content.Context;
+import android.graphics.Outline;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -17,6 +18,12 @@ public class COUIAlertDialogMaxLinearLayout extends LinearLayout {
     public void setMaxHeight(int maxHeight) {
         this.maxHeight = maxHeight;
         requestLayout();
+    }
+
+    /** The panel's outline: its bounds with rounded corners. */
+    public static void getOutline(COUIAlertDialogMaxLinearLayout layout, Outline outline) {
+        float radius = 16f * layout.getResources().getDisplayMetrics().density;
+        outline.setRoundRect(0, 0, layout.getWidth(), layout.getHeight(), radius);
     }
 
     public int getMaxHeight() {

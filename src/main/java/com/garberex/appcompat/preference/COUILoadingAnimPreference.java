@@ -30,7 +30,7 @@ public class COUILoadingAnimPreference extends COUIPreference {
         EffectiveAnimationView effectiveAnimationView = (EffectiveAnimationView) preferenceViewHolder.findViewById(R.id.coui_anim_view);
         this.animationView = effectiveAnimationView;
         // -1 repeats the animation indefinitely, 0 plays it once
-        effectiveAnimationView.d_3.b.setRepeatCount(this.repeatAnimation ? -1 : 0);
+        effectiveAnimationView.setRepeatCount(this.repeatAnimation ? -1 : 0);
         // 0 means no resource was given, so the layout's own animation is kept.
         if (this.animationRes != 0) {
             this.animationView.setAnimation(this.animationRes);
@@ -39,13 +39,13 @@ public class COUILoadingAnimPreference extends COUIPreference {
             // Cleared before playing so only the first bind starts the animation; later rebinds of
             // recycled views leave it alone.
             this.autoPlay = false;
-            this.animationView.f();
+            this.animationView.playAnimation();
         }
     }
 
     public COUILoadingAnimPreference(Context context, AttributeSet attributeSet, Object o) {
         super(context, attributeSet, R.attr.couiLoadingAnimPreferenceStyle, R.style.Preference_COUI_COUILoadingAnimPreference);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, resources.Styleable.COUILoadingAnimPreference, R.attr.couiLoadingAnimPreferenceStyle, R.style.Preference_COUI_COUILoadingAnimPreference);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.COUILoadingAnimPreference, R.attr.couiLoadingAnimPreferenceStyle, R.style.Preference_COUI_COUILoadingAnimPreference);
         // Indices 0 to 2 must match the attribute order of the styleable.
         this.repeatAnimation = obtainStyledAttributes.getBoolean(1, false);
         this.animationRes = obtainStyledAttributes.getResourceId(2, 0);
