@@ -134,7 +134,7 @@ public final class WelvoFenManager {
      */
     public final void reloadFromDatabase() {
         final ArrayList<BluetoothKey> list = new ArrayList<BluetoothKey>();
-        final Iterator<WelvoFenDbBean> iterator = this.mHolder.dao.getAll().iterator();
+        final Iterator<WelvoFenDbBean> iterator = this.mHolder.dao.getWelvoFenDbBeanList().iterator();
         while (iterator.hasNext()) {
             list.add(iterator.next().getWelvoFen());
         }
@@ -156,12 +156,12 @@ public final class WelvoFenManager {
         synchronized (this.mWelvoFenMap) {
             this.mWelvoFenMap.put(welvoFen.getCarId(), welvoFen);
         }
-        this.mHolder.dao.insert(new WelvoFenDbBean(welvoFen));
+        this.mHolder.dao.insertOrUpdateWelvoFen(new WelvoFenDbBean(welvoFen));
     }
     
     public final void removeKey(final String keyId) {
         // The database delete comes first. If it throws, the cached key stays.
-        this.mHolder.dao.delete(keyId);
+        this.mHolder.dao.deleteWelvoFenWithCarId(keyId);
         synchronized (this.mWelvoFenMap) {
             this.mWelvoFenMap.remove(keyId);
         }

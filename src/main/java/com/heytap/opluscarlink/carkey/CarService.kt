@@ -380,7 +380,7 @@ class CarService : Service() {
                         keys.add(removedKey)
                         LogUtils2.logInfo(
                             TAG,
-                            "Remove btKey result ret = " + welvoFenManager.mHolder.dao.deleteByCarId(filterId)
+                            "Remove btKey result ret = " + welvoFenManager.mHolder.dao.deleteWelvoFenWithCarId(filterId)
                         )
                         broadcastSender.sendUnbindBroadcast(keys)
                         discoverManager.unregisterDevices(keys)
@@ -724,7 +724,7 @@ class CarService : Service() {
         val keyManager = welvoFenManager
         // Storage is cleared first, then the in-memory map is pruned while holding its lock, so
         // other users of keys see a consistent map.
-        keyManager.mHolder.dao.deleteByCompanyId(companyId)
+        keyManager.mHolder.dao.deleteWelvoFenWithCompanyId(companyId)
         synchronized(keyManager.mWelvoFenMap) {
             val iterator = keyManager.mWelvoFenMap.entries.iterator()
             while (iterator.hasNext()) {

@@ -298,12 +298,12 @@ class WalletProvider : ContentProvider() {
 
         try {
             var welvoFenList =
-                WelvoFenManager.getInstance(context.applicationContext).mHolder.dao.getAll()
+                WelvoFenManager.getInstance(context.applicationContext).mHolder.dao.getWelvoFenDbBeanList()
             // The ssoid filter is applied only when the full list is non-empty. A null or empty
             // ssoid returns every stored key.
             if (!ssoid.isNullOrEmpty() && welvoFenList.isNotEmpty()) {
                 welvoFenList =
-                    WelvoFenManager.getInstance(context.applicationContext).mHolder.dao.getByUserId(ssoid)
+                    WelvoFenManager.getInstance(context.applicationContext).mHolder.dao.getWelvoFenDbBeanListBySsoid(ssoid)
             }
             val targetList = mutableListOf<WelvoFenDbBean>()
             for (i in welvoFenList.indices) {
