@@ -32,9 +32,9 @@ import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.entity.control.SwitchCarResult
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
-import company.resolveCarControlCompanyId
+import h7.RusUtils
 import listener.AgentEventListener
-import mapper.toExportApp
+import domain.mapper.AppInfoMapper
 
 class OplusSdkService : Service() {
 
@@ -126,12 +126,12 @@ class OplusSdkService : Service() {
                     // The pid sent by the client is overwritten with the binder pid, which is what
                     // getProcessorForPid, request and response look up later.
                     it.pid = Binder.getCallingPid()
-                    val app = it.toExportApp()
+                    val app = AppInfoMapper.toExportApp(it)
                     LogUtils2.logInfo("OplusSdkService", "create agent: $app")
                     app.controlCallbacks.add(object : AgentEventListener {
                         override fun onConnected() {
                             LogUtils2.logInfo("OplusSdkService", "connected by ${it.companyId}")
-                            val agentId = it.companyId.toString().resolveCarControlCompanyId(ControlType.APP.type)
+                            val agentId = RusUtils.resolveCarControlCompanyId(it.companyId.toString(), ControlType.APP.type)
                             val manager = RemoteAgentsManager.instance
                             val agent = manager.agents[agentId]
                             val previous = agent?.connected
