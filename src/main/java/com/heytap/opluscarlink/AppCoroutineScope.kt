@@ -1,8 +1,8 @@
 package com.heytap.opluscarlink
 
-import androidx.core.util.h_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Process-wide scope on Dispatchers.Default. Nothing here cancels it, so launched jobs outlive
@@ -10,5 +10,5 @@ import kotlinx.coroutines.Dispatchers
  */
 internal object AppCoroutineScope {
     @JvmStatic
-    val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + h_2.d())
+    val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 }

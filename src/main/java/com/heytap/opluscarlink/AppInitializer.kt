@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.brivirel.features.channel.a_2
+import org.brivirel.features.channel.ChannelRegistry
 import h7.RusUtils
 
 /**
@@ -105,16 +105,16 @@ object AppInitializer {
 
     fun initChannel(context: Context) {
         logDebugLong("ChannelApplication", "init channel application")
-        val channelRegistry = a_2.b_2.a
+        val channelRegistry = ChannelRegistry.InstanceHolder.INSTANCE
         // Default targets are copied once per registry, guarded by its flag under the registry
         // lock. The "default" listener below is put on every call, outside that lock.
         synchronized(channelRegistry) {
-            if (!channelRegistry.b) {
+            if (!channelRegistry.ready) {
                 ChannelTargets.targets.putAll(DefaultChannels.defaults)
-                channelRegistry.b = true
+                channelRegistry.ready = true
             }
         }
-        channelRegistry.a.put("default", ChannelEventListener())
+        channelRegistry.listeners.put("default", ChannelEventListener())
         // 车联设备中心
         val deviceCenterManager = DeviceCenterManager.instance
         logInfo("DeviceCenterManager", "init()")

@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.core.util.h_2
 import app.CarStatusUtils
 import app.cache.JsonCacheManager
 import com.google.gson.Gson
@@ -28,6 +27,7 @@ import com.oplus.carlink.domain.utils.Masker
 import com.oplus.carlink.utils.CarActivityUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -626,7 +626,7 @@ class OCarProvider : AbstractContentProvider() {
     override fun onCreate(): Boolean {
         super.onCreate()
         // Work launched here runs on the main thread.
-        providerScope = CoroutineScope(h_2.d() + Dispatchers.Main)
+        providerScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
         return true
     }
 
