@@ -78,6 +78,9 @@ public class TorderenDigitalKeyService extends Service {
                 case "grantPermission":
                     key.permissionGranted = true;
                     break;
+                case "checkPermission":
+                    reply.putBoolean("data", key.permissionGranted);
+                    break;
                 case "getVehicleProfile":
                     reply.putString("data", key.vehicleProfileJson);
                     break;
