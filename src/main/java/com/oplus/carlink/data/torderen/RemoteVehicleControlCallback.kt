@@ -2,9 +2,9 @@ package com.oplus.carlink.data.torderen
 
 import com.oplus.carlink.domain.utils.LogUtils2
 import org.torderen.android.digitalkey.RemoteControlFunction
-import org.torderen.android.digitalkey.f_2
-import org.torderen.android.digitalkey.q_2
-import org.torderen.android.digitalkey.t_2
+import org.torderen.android.digitalkey.RemoteControlRequest
+import org.torderen.android.digitalkey.ResultCallback
+import org.torderen.android.digitalkey.ActionDispatcher
 
 class RemoteVehicleControlCallback(
     private val keyId: ByteArray?,
@@ -12,17 +12,17 @@ class RemoteVehicleControlCallback(
     private val value: String?,
     private val valueType: Int,
     private val ctrlInfo: Array<String>?,
-) : (q_2<List<RemoteControlFunction>>) -> Unit {
-    override fun invoke(it: q_2<List<RemoteControlFunction>>) {
+) : (ResultCallback<List<RemoteControlFunction>>) -> Unit {
+    override fun invoke(it: ResultCallback<List<RemoteControlFunction>>) {
         // The call is logged before the hand-off, so every request is recorded. ctrlInfo is left
         // out of the message.
         LogUtils2.logDebugLong(
             "TORDERENDigitalKeyManager",
-            "remoteVehicleControl: keyId = ${keyId.bytesToHex()}, funcName = $funcName, value = $value valueType = $valueType"
+            "remoteVehicleControl: keyId = ${keyId?.bytesToHex()}, funcName = $funcName, value = $value valueType = $valueType"
         )
         // The task takes valueType ahead of value, the reverse of this constructor's order.
-        t_2.b_2.a.a(
-            it, f_2(
+        ActionDispatcher.Holder.INSTANCE.dispatch(
+            it, RemoteControlRequest(
                 keyId,
                 funcName,
                 valueType,
