@@ -819,7 +819,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
     }
 
     private fun checkUserStatement(): Boolean {
-        if (!MultiProcessSpManager.instance.isStatementAcceptedDefault()) {
+        if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
             LogUtils2.logWarning(TAG, "Not agree user statement")
             val channelStatementParam = ChannelStatementParam(
                 "userStatement",
