@@ -4,7 +4,7 @@ import android.graphics.Color
 import com.oplus.systembarlib.BaseSystemBarActivity
 import com.oplus.systembarlib.SystemBarStyle
 
-internal class SystemBarResetTask(
+class SystemBarResetTask(
     @JvmField val activity: BaseSystemBarActivity,
 ) : SystemBarStyle() {
     /**

@@ -58,7 +58,7 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
     }
 
     private lateinit var companyInfoViewModel: CompanyInfoViewModel
-    private lateinit var bindCarModel: BindCarModel
+    internal lateinit var bindCarModel: BindCarModel
     private val installedCompanyList = mutableListOf<CompanyInfo>()
     private val notInstalledCompanyList = mutableListOf<CompanyInfo>()
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())

@@ -141,7 +141,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                 LogUtils2.logDebugLong(TAG, "Receive bind car result:$it.")
                 it?.carId?.let { carId ->
                     lifecycleScope.launch {
-                        bindTorderenCarKey(DetailParam(carId, null, BindCarModel.PARAM_TORDEREN_DETAIL))
+                        bindTorderenCarKey(DetailParam(title = "", carId = carId, nextOption = BindCarModel.PARAM_TORDEREN_DETAIL, companyId = ""))
                     }
                     return@Observer
                 }
@@ -895,8 +895,8 @@ class ControlRouterActivity : BaseTransparentActivity() {
         }
     }
 
-    class StartActivityCallback(private val controller: ControlRouterActivity) : (Intent?) -> Unit {
-        override fun invoke(intent: Intent?) {
+    class StartActivityCallback(private val controller: ControlRouterActivity) : (Intent) -> Unit {
+        override fun invoke(intent: Intent) {
             // The result comes back through onActivityResult with request code 100.
             controller.startActivityForResult(intent, 100)
         }

@@ -26,8 +26,7 @@ class DialogKeyListener(private val activity: BaseTransparentActivity, private v
                 (activity as StatementActivity).run {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.repeatCount == 0) {
                         statementPanel?.let {
-                            dismissBottomSheet(
-                                it,
+                            it.dismissBottomSheet(
                                 this,
                                 DismissStatementPanelAction
                             )

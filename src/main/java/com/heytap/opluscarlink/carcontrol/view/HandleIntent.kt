@@ -63,8 +63,7 @@ internal suspend fun ControlRouterActivity.handleIntent(data: Uri) {
             // With a company id, routing is delegated to handleRouteControlDetailPage in a
             // coroutine on the activity's lifecycle scope.
             this@handleIntent.lifecycleScope.launch(Dispatchers.Main) {
-                    handleRouteControlDetailPage(
-                        this@handleIntent,
+                    this@handleIntent.handleRouteControlDetailPage(
                         carId,
                         name,
                         nextControl,

@@ -66,14 +66,14 @@ class StatementActivity : BaseTransparentActivity() {
 
     private fun showStatementPanel() {
         val content = LayoutInflater.from(this).inflate(R.layout.statement_panel, null)
-        val statementText = content.findViewById<TextView>(R.id.statement_text)
+        val statementText = content.requireViewById<TextView>(R.id.statement_text)
         val linkText = getString(R.string.statement_disclaimers_link)
         val text = getString(R.string.statement_content, linkText)
         val start = text.indexOf(linkText)
         statementText.text = SpannableString(text).apply {
             if (start >= 0) {
                 setSpan(
-                    StatementLinkSpan(this@StatementActivity, arrayListOf(AgreementClickAction(this@StatementActivity)), 0),
+                    StatementLinkSpan(this@StatementActivity, arrayListOf<ClickAction?>(AgreementClickAction(this@StatementActivity)), 0),
                     start, start + linkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
@@ -84,11 +84,11 @@ class StatementActivity : BaseTransparentActivity() {
         panel.setOnKeyListener(DialogKeyListener(this, 1))
         panel.setOnCancelListener(CancelListener(this))
         panel.setOnDismissListener(DialogDismissListener2(this, 2))
-        content.findViewById<Button>(R.id.statement_agree).setOnClickListener {
+        content.requireViewById<Button>(R.id.statement_agree).setOnClickListener {
             LogUtils2.logInfo(TAG, "agree user statement")
             viewModel.onAgreeUserStatement(statementParam)
         }
-        content.findViewById<Button>(R.id.statement_disagree).setOnClickListener {
+        content.requireViewById<Button>(R.id.statement_disagree).setOnClickListener {
             panel.dismissBottomSheet(this, DismissStatementPanelAction)
         }
         statementPanel = panel

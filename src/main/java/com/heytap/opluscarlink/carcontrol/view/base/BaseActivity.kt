@@ -165,9 +165,9 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
             // Lets onWindowAttached and onWindowDetached reach the progress view of this dialog.
             alertDialog.window?.decorView?.viewTreeObserver?.addOnWindowAttachListener(this)
             alertDialog.window?.decorView?.apply {
-                findViewById<TextView>(R.id.progress_tips).text =
+                findViewById<TextView>(R.id.progress_tips)?.text =
                     resources.getString(R.string.loading)
-                val progress = findViewById<EffectiveAnimationView>(R.id.progress)
+                val progress = requireViewById<EffectiveAnimationView>(R.id.progress)
                 progress.addAnimatorListener(AnimationEndListener(progress))
             }
 
@@ -182,7 +182,7 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
     /**
      * The lookup runs on first access, so read the value only after the content view is set.
      */
-    fun <T : View> bindView(id: Int): Lazy<T> = lazy { findViewById<T>(id) }
+    fun <T : View> bindView(id: Int): Lazy<T> = lazy { requireViewById<T>(id) }
 
     private class AnimationEndListener(private val view: EffectiveAnimationView) :
         AnimatorListenerAdapter() {
