@@ -42,4 +42,9 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
             ViewCompat.setBackgroundTintList(sheet, ColorStateList.valueOf(color));
         }
     }
+
+    /** Dismisses the sheet; the kit slides it out when withAnim is set, this stand-in closes it at once. */
+    public void dismiss(boolean withAnim) {
+        dismiss();
+    }
 }
