@@ -41,14 +41,14 @@ class AddCarActivity : BaseActivity() {
     private val toolbarLazy: COUIToolbar by lazy {
         binding.appBar.toolbar
     }
-    private val binding: ContentBinding by lazy {
+    internal val binding: ContentBinding by lazy {
         ContentBinding.inflate(layoutInflater)
     }
     var companyInfoViewModel: CompanyInfoViewModel? = null
     var bindCarModel: BindCarModel? = null
     private var showPanelCode = 0
     override val navigationEnabled = true
-    private var fromOrigin = 1
+    internal var fromOrigin = 1
     /**
      * Holds the coroutine waiting on the statement page until onActivityResult hands over its
      * result code.

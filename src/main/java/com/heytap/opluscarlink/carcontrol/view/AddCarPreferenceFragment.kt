@@ -57,7 +57,7 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
         addPreferencesFromResource(R.xml.add_car_preference_list)
     }
 
-    private lateinit var companyInfoViewModel: CompanyInfoViewModel
+    internal lateinit var companyInfoViewModel: CompanyInfoViewModel
     internal lateinit var bindCarModel: BindCarModel
     private val installedCompanyList = mutableListOf<CompanyInfo>()
     private val notInstalledCompanyList = mutableListOf<CompanyInfo>()
@@ -158,7 +158,7 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
      * 默认图标：用包装类固定 intrinsic 尺寸，
      * 取不到应用图标时回退为纯色方块
      */
-    private val defaultIconDrawable: Lazy<Drawable> = lazy {
+    internal val defaultIconDrawable: Lazy<Drawable> = lazy {
         val backgroundColor = if (ClientIdHelper.initialized) "#1A1A1A" else "#F2F2F2"
         val size = logoSizePx
         // 优先使用应用图标，若获取不到则回退到纯色占位

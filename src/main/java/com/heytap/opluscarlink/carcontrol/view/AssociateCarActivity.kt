@@ -28,8 +28,8 @@ class AssociateCarActivity : BaseTransparentActivity() {
 
     private var dialog: AlertDialog? = null
     private var associateCardId: String = ""
-    private var deviceTitle: String = ""
-    private var nextOption: String? = null
+    internal var deviceTitle: String = ""
+    internal var nextOption: String? = null
     private val viewModelProvider by lazy {
         ViewModelProvider(this, CarControlModelFactory.getInstance(application))
     }

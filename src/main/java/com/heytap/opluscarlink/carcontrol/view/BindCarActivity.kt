@@ -117,7 +117,7 @@ class BindCarActivity : BaseActivity() {
         if (appBarLayout != null) {
             appBarLayout.addView(backgroundImageView, 0, backgroundImageView.layoutParams)
         }
-        findViewById<View>(R.id.divider_line).visibility = View.GONE
+        findViewById<View>(R.id.divider_line)?.visibility = View.GONE
         TextViewUtils.applyStyle(retryText as TextView)
         retryText.setOnClickListener(BindCarClickListener(1, this))
         lastConfiguration = resources.configuration

@@ -43,7 +43,7 @@ class PermissionDescriptionActivity : BaseActivity() {
         // Index 0 puts the background behind the other app bar children.
         appBarLayout?.addView(backgroundImageView, 0, backgroundImageView.layoutParams)
 
-        findViewById<View>(R.id.divider_line).isVisible = false
+        findViewById<View>(R.id.divider_line)?.isVisible = false
         toolbar.value.apply {
             setIsTitleCenterStyle(false)
             setBackgroundResource(R.drawable.oplus_card_window_background_selector)

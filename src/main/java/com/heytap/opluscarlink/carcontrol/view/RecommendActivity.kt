@@ -14,7 +14,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
  */
 class RecommendActivity : BaseTransparentActivity() {
 
-    private var bottomSheetDialog: COUIBottomSheetDialog? = null
+    internal var bottomSheetDialog: COUIBottomSheetDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,9 +2,10 @@ package com.heytap.opluscarlink.carcontrol.view
 
 import android.content.Context
 import android.view.View
+import app.textlinks.HighlightClickableSpan
 import java.util.ArrayList
 
-class StatementClickableSpan : r3.h_2 {
+class StatementClickableSpan : HighlightClickableSpan {
 
     val items: List<StatementActivity.ClickAction?>?
     val index: Int

@@ -45,7 +45,7 @@ class VerifyActivity : BaseActivity() {
 
     private val simpleLock: COUISimpleLock by bindView(R.id.simpleLock)
 
-    private val viewModel: VerifyViewModel by lazy {
+    internal val viewModel: VerifyViewModel by lazy {
         val factory = CarControlModelFactory.getInstance(application)
         ViewModelProvider(this, factory).get(VerifyViewModel::class.java)
     }
@@ -54,7 +54,7 @@ class VerifyActivity : BaseActivity() {
      * 验证方式：1. 安全码验证； 2. 生物识别验证。 默认生物识别验证。
      */
     private var verifyInputType: String = "2"
-    private var companyId: String = ""
+    internal var companyId: String = ""
     private var securityCodeLength: Int = 6
 
     private var companyInfo: CompanyInfo? = null

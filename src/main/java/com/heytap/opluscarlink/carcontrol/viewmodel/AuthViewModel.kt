@@ -58,7 +58,7 @@ class AuthViewModel @JvmOverloads constructor(
 
     private var pendingContinuation: CancellableContinuation<Int>? = null
 
-    private var timer: Timer? = null
+    internal var timer: Timer? = null
 
     override fun onCleared() {
         LogUtils2.logInfo(tag = TAG, msg = "onCleared.")

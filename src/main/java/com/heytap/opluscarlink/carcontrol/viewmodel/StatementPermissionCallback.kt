@@ -14,8 +14,8 @@ import com.oplus.carlink.domain.utils.LogUtils2
  * Handles the digital key permission result. Success moves on to Bluetooth pairing and failure
  * closes the statement screen.
  */
-class StatementPermissionCallback(val viewModel: StatementViewModel, val param: ChannelStatementParam?, val context: Context, val digitalKeyId: String) :
-    ResultCallback {
+class StatementPermissionCallback(val viewModel: StatementViewModel, val param: ChannelStatementParam?, val context: Context, val digitalKeyId: String?) :
+    ResultCallback<Any?> {
     override fun onError(e: Throwable?) {
         LogUtils2.logErrorLong("StatementViewModel", "requestPermissions onError:${e?.message}")
         // postValue can be called from any thread, so this works whichever thread the callback
@@ -28,7 +28,7 @@ class StatementPermissionCallback(val viewModel: StatementViewModel, val param: 
         var callbackResult = t as Void?
         LogUtils2.logDebugLong("StatementViewModel", "requestPermissions onResult")
         // Car control is released before pairing starts.
-        StatementViewModel.releaseCarControl(param, true)
+        viewModel.releaseCarControl(param, true)
         viewModel.uiStateLiveData.postValue(StatementActivity.UIState.FINISH)
         val intent = Intent()
         intent.setComponent(ComponentName(context, BluetoothPairActivity::class.java))

@@ -140,7 +140,7 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
                         LogUtils2.logDebug(TAG, "loginStatus:$loginStatus")
                         // The login dialog takes priority over an already-logged-in status. A null
                         // status falls through to the error toast.
-                        if (loginStatus != null && loginStatus.isNeedShowLogin) {
+                        if (loginStatus != null && loginStatus.isNeedShowLogin()) {
                             uiStateLiveData.postValue(UIState.SHOW_LOGIN_DIALOG)
                         } else if (loginStatus?.isLogin == true) {
                             // A missing companyId is passed on as an empty string.
@@ -191,7 +191,7 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
         }
     }
 
-    private fun requestDigitalKeyPermissions(context: Context, statementParam: ChannelStatementParam?) {
+    internal fun requestDigitalKeyPermissions(context: Context, statementParam: ChannelStatementParam?) {
         LogUtils2.logDebug(TAG, "DigitalKeyFrameworkManager.instance.requestPermissions")
         val digitalKeyId = statementParam?.digitalKeyId
         DigitalKeyFrameworkManager.getInstance().requestPermissions(
@@ -256,7 +256,7 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
      * onAgreeUserStatement skips that flow. The bindRKECar branch then inits only when the current
      * car matches the digital key.
      */
-    private fun releaseCarControl(statementParam: ChannelStatementParam?, ignoreBindRkeCar: Boolean = false) {
+    internal fun releaseCarControl(statementParam: ChannelStatementParam?, ignoreBindRkeCar: Boolean = false) {
         if (statementParam == null || !statementParam.isInitCarControl || (statementParam.nextOp == "bindRKECar" && !ignoreBindRkeCar)) {
             return
         }

@@ -6,7 +6,7 @@ import com.oplus.carlink.domain.entity.channel.ChannelStatementParam
 import com.oplus.carlink.domain.utils.LogUtils2
 
 class SupportCapacityCallback(val viewModel: StatementViewModel, application: Application, val param: ChannelStatementParam) :
-    ResultCallback {
+    ResultCallback<Any?> {
 
     private val context = application
 
@@ -23,7 +23,7 @@ class SupportCapacityCallback(val viewModel: StatementViewModel, application: Ap
         if (capacity == null || capacity and (0x1 shl 0) != (0x1 shl 0)) {
             viewModel.startNotSupportCarModelActivity(2, context)
         } else if (capacity and (0x1 shl 1) == (0x1 shl 1)) {
-            StatementViewModel.requestDigitalKeyPermissions(viewModel, context, param)
+            viewModel.requestDigitalKeyPermissions(context, param)
         } else {
             viewModel.startNotSupportCarModelActivity(2, context)
         }

@@ -8,7 +8,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import toast.ToastUtils
 
 class VehicleStatusCallback(val viewModel: StatementViewModel, application: Application, val param: ChannelStatementParam):
-    ResultCallback {
+    ResultCallback<Any?> {
 
     private val context = application
 
@@ -36,6 +36,6 @@ class VehicleStatusCallback(val viewModel: StatementViewModel, application: Appl
         // key permissions.
         var status = t as Int?
 
-        StatementViewModel.requestDigitalKeyPermissions(viewModel, context, param)
+        viewModel.requestDigitalKeyPermissions(context, param)
     }
 }

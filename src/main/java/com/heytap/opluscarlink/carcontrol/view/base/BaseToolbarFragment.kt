@@ -28,7 +28,7 @@ abstract class BaseToolbarFragment : COUIPreferenceFragment() {
         super.onViewCreated(view, savedInstanceState)
         if (ClientIdHelper.initialized) {
             // The divider is hidden once ClientIdHelper is initialized.
-            view.findViewById<View>(R.id.divider_line).visibility = View.GONE
+            view.findViewById<View>(R.id.divider_line)?.visibility = View.GONE
         }
         // Without a toolbar the method returns here, so no status bar strip is added and the list
         // is not adjusted.
