@@ -83,14 +83,14 @@ interface CarCallback {
      * @param info 绑定车辆返回结果，车辆信息
      * @param errMsg 错误原因
      */
-    fun onCarInfoChange(result: Int, info: CarInfoResult?, errMsg: String)
+    fun onCarInfoChange(result: Int, info: CarInfoResult?, errMsg: String) {}
 
     /**
      * 应用层主调用 start 通知车车后台车前台控车
      *
      * @param request 车前台信息模型
      */
-    fun notifyStartControlInCarApp(request: ControlRequest): Boolean
+    fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
     /**
      * 通知车辆绑定消息
@@ -99,7 +99,7 @@ interface CarCallback {
      * @param carId 车辆ID
      * @param result 0：成功，其他：失败
      */
-    fun notifyBindResult(result: Int, companyId: String, carId: String)
+    fun notifyBindResult(result: Int, companyId: String, carId: String) {}
 
     /**
      * 通知车辆解绑消息
@@ -107,21 +107,21 @@ interface CarCallback {
      * @param carId 车辆ID
      * @param result 0：成功，其他：失败
      */
-    fun notifyUnbindResult(carId: String, result: Int)
+    fun notifyUnbindResult(carId: String, result: Int) {}
 
     /**
      * 通知获取某个方案下VIN
      *
      * @param request 请求模型
      */
-    fun notifyStartRequestVerify(request: VerifyRequest): Boolean
+    fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
     /**
      * 应用起来时，通知应用的协议展示情况
      *
      * @param isAgree true：同意，false：不同意
      */
-    fun notifyUserAgreementResult(isAgree: Boolean)
+    fun notifyUserAgreementResult(isAgree: Boolean) {}
 
     /**
      * 通知车辆状态
@@ -133,7 +133,7 @@ interface CarCallback {
      * @param status 各方案特定鉴权返回结构
      * @param errMsg 错误原因
      */
-    fun onCarStatusChange(carId: String, result: Int, status: CarStatusResult?, errMsg: String)
+    fun onCarStatusChange(carId: String, result: Int, status: CarStatusResult?, errMsg: String) {}
 
     /**
      * 通知车控指令结果
@@ -145,7 +145,7 @@ interface CarCallback {
      * @param status 各方案特定鉴权返回结构
      * @param errMsg 错误原因
      */
-    fun onControlResult(carId: String, result: Int, instruction: ChannelControlResult?, status: Any?, errMsg: String)
+    fun onControlResult(carId: String, result: Int, instruction: ChannelControlResult?, status: Any?, errMsg: String) {}
 
     /**
      * 通知远控车指发送结果
@@ -156,7 +156,7 @@ interface CarCallback {
      * @param instruction 控车指令
      * @param errMsg 错误原因
      */
-    fun onControlResult(carId: String, result: Int, instruction: ControlResult?, errMsg: String)
+    fun onControlResult(carId: String, result: Int, instruction: ControlResult?, errMsg: String) {}
 
     /**
      * 通知车辆状态
@@ -168,7 +168,7 @@ interface CarCallback {
      * @param status 各方案特定鉴权返回结构
      * @param errMsg 错误原因
      */
-    fun onCarStatusChange(carId: String, result: Int, exportCarStatus: ExportCarStatus?, status: Any?, errMsg: String)
+    fun onCarStatusChange(carId: String, result: Int, exportCarStatus: ExportCarStatus?, status: Any?, errMsg: String) {}
 
     /**
      * 通知车辆的活动信息
@@ -176,7 +176,7 @@ interface CarCallback {
      * @param carId 车辆ID
      * @param task 车辆活动
      */
-    fun notifyActiveTask(carId: String, task: ActiveTask)
+    fun notifyActiveTask(carId: String, task: ActiveTask) {}
 
     /**
      * 回复控车任务
@@ -184,7 +184,7 @@ interface CarCallback {
      * @param carId 车辆ID
      * @param task 车控任务
      */
-    fun replyControlTask(carId: String, result: Int, task: ControlTask)
+    fun replyControlTask(carId: String, result: Int, task: ControlTask) {}
 
 
     /**
@@ -196,5 +196,5 @@ interface CarCallback {
      * @param status 上传或者下载车辆后，返回的车辆状态
      * @param errMsg 错误原因
      */
-    fun onActiveResult(carId: String, result: Int, status: Any?, errMsg: String)
+    fun onActiveResult(carId: String, result: Int, status: Any?, errMsg: String) {}
 }
