@@ -18,12 +18,7 @@ class CalnoMexCarStateObserver : CarCallback {
      */
     private val scope = CoroutineScope(Dispatchers.Default + Job())
 
-    override fun onCarStatusChange(
-        carId: String,
-        code: Int,
-        carStatus: CarStatusResult?,
-        errorMsg: String?
-    ) {
+    override fun onCarStatusChange(carId: String, code: Int, carStatus: CarStatusResult?, errorMsg: String) {
     }
 
     override fun notifyUserAgreementResult(agreed: Boolean) {
@@ -46,19 +41,19 @@ class CalnoMexCarStateObserver : CarCallback {
         }
     }
 
-    override fun notifyStartRequestVerify(request: VerifyRequest?): Boolean {
+    override fun notifyStartRequestVerify(request: VerifyRequest): Boolean {
         // Always false, whatever the request.
         return false
     }
 
-    override fun onCarInfoChange(code: Int, carInfo: CarInfoResult, errorMsg: String) {
+    override fun onCarInfoChange(code: Int, carInfo: CarInfoResult?, errorMsg: String) {
     }
 
-    override fun notifyStartControlInCarApp(request: ControlRequest?): Boolean {
+    override fun notifyStartControlInCarApp(request: ControlRequest): Boolean {
         // Always false, whatever the request.
         return false
     }
 
-    override fun notifyUnbindResult(carId: String?, code: Int) {
+    override fun notifyUnbindResult(carId: String, code: Int) {
     }
 }

@@ -49,7 +49,7 @@ class ControlCallback(val continuation: CancellableContinuation<String>,
     }
 
 
-    override fun onControlResult(carId: String, errorCode: Int, result: ControlResult, msg: String) {
+    override fun onControlResult(carId: String, errorCode: Int, result: ControlResult?, msg: String) {
         val isActive = continuation.isActive
         LogUtils2.logDebugLong("BreenoControlManager", "onControlResult:${isActive}, $errorCode, ${msg},${instruction.instruction}")
         // 检测每个Callback是否是对应控制
@@ -103,11 +103,11 @@ class ControlCallback(val continuation: CancellableContinuation<String>,
         }
     }
 
-    override fun onCarInfoChange(eventType: Int, carInfoResult: CarInfoResult, msg: String) {
+    override fun onCarInfoChange(eventType: Int, carInfoResult: CarInfoResult?, msg: String) {
 
     }
 
-    override fun onCarStatusChange(carId: String, errorCode: Int, result: CarStatusResult?, errorMsg: String?) {
+    override fun onCarStatusChange(carId: String, errorCode: Int, result: CarStatusResult?, errorMsg: String) {
 
     }
 

@@ -321,7 +321,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
         }
     }
 
-    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {
+    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult?, msg: String) {
         LogUtils2.logDebugLong(
             "ChannelManager",
             "Receive car info change event. code = $code",
@@ -382,10 +382,10 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
         }
     }
 
-    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String?) {
+    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String) {
     }
 
-    override fun onCarStatusChange(carId: String, code: Int, status: ExportCarStatus?, data: Any?, msg: String?) {
+    override fun onCarStatusChange(carId: String, code: Int, status: ExportCarStatus?, data: Any?, msg: String) {
         LogUtils2.logDebugLong(
             "ChannelManager",
             "Receive car status $code channle size: ${channels.size}",
@@ -440,13 +440,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
     override fun onControlResult(carId: String, code: Int, result: ControlResult?, msg: String) {
     }
 
-    override fun onControlResult(
-        carId: String,
-        code: Int,
-        result: ChannelControlResult?,
-        data: Any?,
-        msg: String,
-    ) {
+    override fun onControlResult(carId: String, code: Int, result: ChannelControlResult?, data: Any?, msg: String) {
         LogUtils2.logDebugLong(
             "ChannelManager",
             "Receive control result $code, msg = $msg  ${AppUtils2.commandSource}",

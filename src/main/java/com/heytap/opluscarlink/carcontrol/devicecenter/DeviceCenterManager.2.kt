@@ -591,47 +591,30 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         }
     }
 
-    override fun onCarInfoChange(
-        companyId: Int,
-        carInfoResult: CarInfoResult,
-        msg: String
-    ) = Unit
+    override fun onCarInfoChange(companyId: Int, carInfoResult: CarInfoResult?, msg: String) = Unit
 
 
-    override fun onCarStatusChange(
-        carId: String,
-        companyId: Int,
-        carStatusResult: CarStatusResult?,
-        signature: String?
-    ) = Unit
+    override fun onCarStatusChange(carId: String, companyId: Int, carStatusResult: CarStatusResult?, signature: String) = Unit
 
-    override fun onControlResult(
-        carId: String,
-        companyId: Int,
-        controlResult: ControlResult?,
-        msg: String
-    ) {
+    override fun onControlResult(carId: String, companyId: Int, controlResult: ControlResult?, msg: String) {
         CoroutineScope(Dispatchers.Default).launch {
             handleControlResult(companyId, msg, this@DeviceCenterManager, controlResult, carId)
         }
     }
 
-    override fun notifyActiveTask(
-        carId: String,
-        task: ActiveTask?
-    ) = Unit
+    override fun notifyActiveTask(carId: String, task: ActiveTask) = Unit
 
     /*------------ remote auth start ----------*/
 
-    override fun notifyStartControlInCarApp(controlRequest: ControlRequest?): Boolean {
+    override fun notifyStartControlInCarApp(controlRequest: ControlRequest): Boolean {
         return false
     }
 
     override fun notifyUserAgreementResult(agreed: Boolean) = Unit
 
-    override fun notifyUnbindResult(carID: String?, unbindResult: Int) = Unit
+    override fun notifyUnbindResult(carID: String, unbindResult: Int) = Unit
 
-    override fun notifyStartRequestVerify(verifyRequest: VerifyRequest?): Boolean {
+    override fun notifyStartRequestVerify(verifyRequest: VerifyRequest): Boolean {
         // Only requests from the device center are forwarded; any other or null source returns
         // false.
         return when (verifyRequest?.source) {

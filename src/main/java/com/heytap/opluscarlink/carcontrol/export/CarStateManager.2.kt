@@ -311,39 +311,17 @@ class CarStateManager {
      */
     fun initObservers() {
         addObserver(object : CarCallback {
-            override fun onControlResult(
-                carId: String,
-                result: Int,
-                instruction: ControlResult?,
-                errMsg: String
-            ) {
+            override fun onControlResult(carId: String, result: Int, instruction: ControlResult?, errMsg: String) {
             }
 
-            override fun onControlResult(
-                carId: String,
-                result: Int,
-                instruction: ChannelControlResult?,
-                status: Any?,
-                errMsg: String
-            ) {
+            override fun onControlResult(carId: String, result: Int, instruction: ChannelControlResult?, status: Any?, errMsg: String) {
             }
 
             @Deprecated("Will be removed.")
-            override fun onCarStatusChange(
-                carId: String,
-                result: Int,
-                status: CarStatusResult?,
-                errMsg: String
-            ) {
+            override fun onCarStatusChange(carId: String, result: Int, status: CarStatusResult?, errMsg: String) {
             }
 
-            override fun onCarStatusChange(
-                carId: String,
-                result: Int,
-                exportCarStatus: ExportCarStatus?,
-                status: Any?,
-                errMsg: String
-            ) {
+            override fun onCarStatusChange(carId: String, result: Int, exportCarStatus: ExportCarStatus?, status: Any?, errMsg: String) {
             }
 
             override fun notifyBindResult(result: Int, companyId: String, carId: String) {
@@ -372,11 +350,7 @@ class CarStateManager {
             override fun onActiveResult(carId: String, result: Int, status: Any?, errMsg: String) {
             }
 
-            override fun onCarInfoChange(
-                result: Int,
-                info: CarInfoResult?,
-                errMsg: String
-            ) {
+            override fun onCarInfoChange(result: Int, info: CarInfoResult?, errMsg: String) {
                 for (car in info?.mCarInfoList ?: emptyList()) {
                     if (car.isCurrentCar()) {
                         updateCarStatus(car.carId)

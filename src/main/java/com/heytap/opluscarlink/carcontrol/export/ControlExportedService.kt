@@ -879,7 +879,7 @@ class ControlExportedService : Service(), CarCallback {
         }
     }
 
-    override fun replyControlTask(carId: String?, error: Int, task: ControlTask) {
+    override fun replyControlTask(carId: String, error: Int, task: ControlTask) {
         val bundle = Bundle()
         val data: ChannelResponse = ChannelResponse(0, task.toJson())
         bundle.putString("car_id", carId)
@@ -889,7 +889,7 @@ class ControlExportedService : Service(), CarCallback {
         }
     }
 
-    override fun onCarStatusChange(carId: String, error: Int, carStatus: CarStatusResult?, msg: String?) {
+    override fun onCarStatusChange(carId: String, error: Int, carStatus: CarStatusResult?, msg: String) {
         val bundle = Bundle()
         bundle.putString("car_id", carId)
         bundle.putString("content", Response(error, msg, carStatus.toJson()).toJson())
@@ -898,7 +898,7 @@ class ControlExportedService : Service(), CarCallback {
         }
     }
 
-    override fun onCarInfoChange(error: Int, carInfo: CarInfoResult, msg: String) {
+    override fun onCarInfoChange(error: Int, carInfo: CarInfoResult?, msg: String) {
         val bundle = Bundle()
         bundle.putInt("code", error)
         bundle.putString("content", Response(error, msg, carInfo.toJson()).toJson())
@@ -907,7 +907,7 @@ class ControlExportedService : Service(), CarCallback {
         }
     }
 
-    override fun notifyActiveTask(carId: String, task: ActiveTask?) {
+    override fun notifyActiveTask(carId: String, task: ActiveTask) {
         val bundle = Bundle()
         bundle.putString("car_id", carId)
         bundle.putString("content", task.toJson())
@@ -916,7 +916,7 @@ class ControlExportedService : Service(), CarCallback {
         }
     }
 
-    override fun notifyUnbindResult(companyId: String?, code: Int) {
+    override fun notifyUnbindResult(companyId: String, code: Int) {
         val bundle = Bundle()
         val data: ChannelResponse = ChannelResponse(code, "", "")
         bundle.putString("company_id", companyId)

@@ -213,14 +213,14 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
         }
     }
 
-    override fun notifyUnbindResult(msg: String?, unbindResult: Int) {
+    override fun notifyUnbindResult(msg: String, unbindResult: Int) {
     }
 
-    override fun notifyStartRequestVerify(request: VerifyRequest?) = false
+    override fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
-    override fun notifyStartControlInCarApp(request: ControlRequest?) = false
+    override fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
-    override fun onCarStatusChange(carId: String, event: Int, result: CarStatusResult, msg: String?) {
+    override fun onCarStatusChange(carId: String, event: Int, result: CarStatusResult?, msg: String) {
         val status = if (event == 0) {
             // A null export status or a null isConnected on event 0 counts as CONNECTED. Every
             // non-zero event maps to NOT_CONNECTED.
@@ -253,7 +253,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
     override fun notifyUserAgreementResult(result: Boolean) {
     }
 
-    override fun onCarInfoChange(event: Int, carInfoResult: CarInfoResult, msg: String) {
+    override fun onCarInfoChange(event: Int, carInfoResult: CarInfoResult?, msg: String) {
     }
 
     companion object {

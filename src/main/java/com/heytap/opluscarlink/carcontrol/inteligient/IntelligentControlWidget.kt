@@ -277,26 +277,16 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
         return data
     }
 
-    override fun onCarInfoChange(process: Int, carInfoResult: CarInfoResult, msg: String) {
+    override fun onCarInfoChange(process: Int, carInfoResult: CarInfoResult?, msg: String) {
         LogUtils2.logDebugLong(TAG, "onCarInfoChange: ")
     }
 
-    override fun onCarStatusChange(
-        carId: String,
-        process: Int,
-        statusResult: CarStatusResult,
-        msg: String
-    ) {
+    override fun onCarStatusChange(carId: String, process: Int, statusResult: CarStatusResult?, msg: String) {
         LogUtils2.logDebugLong("IntelligentControlWidget", "onCarStatusChange")
         updateData()
     }
 
-    override fun onControlResult(
-        carId: String,
-        process: Int,
-        controlResult: ControlResult,
-        msg: String
-    ) {
+    override fun onControlResult(carId: String, process: Int, controlResult: ControlResult?, msg: String) {
         LogUtils2.logDebugLong(TAG, "onControlResult: ")
     }
 

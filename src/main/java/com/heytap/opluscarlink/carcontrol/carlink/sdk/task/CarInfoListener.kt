@@ -23,29 +23,19 @@ class CarInfoListener(
 ) : CarCallback {
     override fun notifyUserAgreementResult(agreed: Boolean) {}
 
-    override fun notifyUnbindResult(companyId: String?, code: Int) {}
+    override fun notifyUnbindResult(companyId: String, code: Int) {}
 
     override fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
     override fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
-    override fun onCarStatusChange(
-        carId: String,
-        code: Int,
-        result: CarStatusResult,
-        msg: String?
-    ) {
+    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String) {
     }
 
-    override fun onControlResult(
-        carId: String,
-        code: Int,
-        result: ControlResult,
-        msg: String,
-    ) {
+    override fun onControlResult(carId: String, code: Int, result: ControlResult?, msg: String) {
     }
 
-    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {
+    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult?, msg: String) {
         // carInfo is null when no entry matches both companyId and carId. With code 0, that null
         // is returned as the result rather than raised as an error.
         val carInfo =

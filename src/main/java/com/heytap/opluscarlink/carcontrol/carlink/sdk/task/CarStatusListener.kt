@@ -22,18 +22,13 @@ class CarStatusListener(
 ) : CarCallback {
     override fun notifyUserAgreementResult(agreed: Boolean) {}
 
-    override fun notifyUnbindResult(companyId: String?, code: Int) {}
+    override fun notifyUnbindResult(companyId: String, code: Int) {}
 
     override fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
     override fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
-    override fun onCarStatusChange(
-        carId: String,
-        code: Int,
-        result: CarStatusResult,
-        msg: String?
-    ) {
+    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String) {
         // Updates for other cars, and any that arrive after the coroutine has finished or been
         // cancelled, are ignored. The first matching update removes the listener, so the coroutine
         // resumes once.
@@ -65,15 +60,10 @@ class CarStatusListener(
         }
     }
 
-    override fun onControlResult(
-        carId: String,
-        code: Int,
-        result: ControlResult,
-        msg: String,
-    ) {
+    override fun onControlResult(carId: String, code: Int, result: ControlResult?, msg: String) {
     }
 
-    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {}
+    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult?, msg: String) {}
 
 
 }

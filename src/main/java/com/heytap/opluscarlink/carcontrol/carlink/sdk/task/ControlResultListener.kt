@@ -22,28 +22,18 @@ class ControlResultListener(
     override fun notifyUserAgreementResult(agreed: Boolean) {
     }
 
-    override fun notifyUnbindResult(companyId: String?, code: Int) {}
+    override fun notifyUnbindResult(companyId: String, code: Int) {}
 
     override fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
     override fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
-    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {}
+    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult?, msg: String) {}
 
-    override fun onCarStatusChange(
-        carId: String,
-        code: Int,
-        result: CarStatusResult,
-        msg: String?
-    ) {
+    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String) {
     }
 
-    override fun onControlResult(
-        carId: String,
-        code: Int,
-        result: ControlResult,
-        msg: String,
-    ) {
+    override fun onControlResult(carId: String, code: Int, result: ControlResult?, msg: String) {
         // 协程已结束，或者carId与command和当前控车任务不一致，直接忽略
         if (!continuation.isActive
             || this.carId != carId

@@ -28,7 +28,7 @@ class StartCarBindingListener(
      * Handles only the first bind result for the expected company. A null or empty companyId
      * accepts a result from any company.
      */
-    override fun notifyBindResult(resultCode: Int, companyId: String?, carId: String?) {
+    override fun notifyBindResult(resultCode: Int, companyId: String, carId: String) {
         LogUtils2.logDebugLong(
             "StartCarBindingTask",
             "notifyBindResult:$resultCode, companyId:$companyId, carId:$carId"
@@ -70,29 +70,19 @@ class StartCarBindingListener(
 
     }
 
-    override fun notifyUnbindResult(companyId: String?, code: Int) {}
+    override fun notifyUnbindResult(companyId: String, code: Int) {}
 
     override fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
     override fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
-    override fun onCarStatusChange(
-        carId: String,
-        code: Int,
-        result: CarStatusResult,
-        msg: String?
-    ) {
+    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String) {
     }
 
-    override fun onControlResult(
-        carId: String,
-        code: Int,
-        result: ControlResult,
-        msg: String,
-    ) {
+    override fun onControlResult(carId: String, code: Int, result: ControlResult?, msg: String) {
     }
 
-    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {}
+    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult?, msg: String) {}
 
 
 }

@@ -27,29 +27,19 @@ class UserAgreementListener(
         }
     }
 
-    override fun notifyUnbindResult(companyId: String?, code: Int) {}
+    override fun notifyUnbindResult(companyId: String, code: Int) {}
 
     override fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
     override fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
-    override fun onCarStatusChange(
-        carId: String,
-        code: Int,
-        result: CarStatusResult,
-        msg: String?
-    ) {
+    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String) {
     }
 
-    override fun onControlResult(
-        carId: String,
-        code: Int,
-        result: ControlResult,
-        msg: String,
-    ) {
+    override fun onControlResult(carId: String, code: Int, result: ControlResult?, msg: String) {
     }
 
-    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {}
+    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult?, msg: String) {}
 
 
 }
