@@ -50,7 +50,7 @@ class CarInfoProcessor(
     @Volatile private var dbUseCase: CarInfoUseCase? = null
     private var lastCode = 0
     private val carSkillSortUseCase by lazy {
-        CarSkillSortDeleter()
+        CarSkillSortDeleterFactory()
     }
     private val mDeviceInfoManager by lazy {DeviceInfoManagerHelper()}
     private val imageUriCache = LinkedHashMap<String, String>()
@@ -114,7 +114,7 @@ class CarInfoProcessor(
                             "CarInfoProcessor",
                             "Load car info success from db size ${cachedCarInfoList.size}."
                         )
-                        loadLock.notifyAll()
+                        (loadLock as Object).notifyAll()
                     }
                     // This runs while dbMutex is still held. Any reload it starts is launched as a
                     // new coroutine that queues on dbMutex, so it never re-enters the lock.
@@ -160,7 +160,7 @@ class CarInfoProcessor(
         // edits show up in the returned list.
         list.forEach { carInfo ->
             carInfo.instructionList.takeIf { !it.isNullOrEmpty() }?.let { instructions ->
-                val sortList = carSkillSortUseCase.repository.getSkillSorts(carInfo.carId)
+                val sortList = CarSkillSortRepository.getInstance().getCacheSort(carInfo.carId)
                 if (sortList.isEmpty()) {
                     return@let
                 }
@@ -178,7 +178,7 @@ class CarInfoProcessor(
                 // The first map.size entries after sorting are flagged quick. In the example
                 // above, B and A are flagged.
                 for (i in 0..< size) {
-                    sortedInstructions[i].quickFlag = true
+                    sortedInstructions[i].setQuickFlag(true)
                 }
                 carInfo.instructionList = sortedInstructions
             }
@@ -232,9 +232,9 @@ class CarInfoProcessor(
     private suspend fun saveFluidImageToLocal(carInfos: List<CarInfo>) = coroutineScope {
         for (carInfo in carInfos) {
             if (carInfo.isCloudType) {
-                val carFusionData = CarFusionDataManager.bindCar(FusionFlag.CarControlFlag, carInfo.companyId, carInfo.carId)
+                val carFusionData = CarFusionDataManager.autoBind(FusionFlag.CarControlFlag, carInfo.companyId, carInfo.carId)
                 carFusionData?.let {
-                    val carImage = it.carImage
+                    val carImage = it.getCarImage()
                     if (!carImage.isNullOrEmpty() && carImage != carInfo.image) {
                         carInfo.image = carImage
                     }
@@ -315,12 +315,12 @@ class CarInfoProcessor(
         if (!channelsFlushed) {
             channelsFlushed = true
             val sdkInitProcessor = mCarInfoObserver.sdkInitProcessor
-            synchronized(sdkInitProcessor.loadedChannels) {
-                LogUtils2.logInfo("SdkInitProcessor", "loadedChannels.size: ${sdkInitProcessor.loadedChannels.size}")
-                val channels = ArrayList(sdkInitProcessor.loadedChannels)
-                sdkInitProcessor.loadedChannels.clear()
+            synchronized(sdkInitProcessor.pendingChannels) {
+                LogUtils2.logInfo("SdkInitProcessor", "loadedChannels.size: ${sdkInitProcessor.pendingChannels.size}")
+                val channels = ArrayList(sdkInitProcessor.pendingChannels)
+                sdkInitProcessor.pendingChannels.clear()
                 channels.forEach { channel ->
-                    CoroutineScope(sdkInitProcessor.ioDispatcher).launch {
+                    CoroutineScope(sdkInitProcessor.defaultDispatcher).launch {
                         channel.send(true)
                     }
                 }
@@ -522,10 +522,10 @@ class CarInfoProcessor(
                 return@forEach
             }
             try {
-                val carFusionData = CarFusionDataManager.bindCar(FusionFlag.CarControlFlag, carInfo.companyId, carInfo.carId)
+                val carFusionData = CarFusionDataManager.autoBind(FusionFlag.CarControlFlag, carInfo.companyId, carInfo.carId)
                 val newImage = if (carFusionData != null) {
                     // An empty fusion image falls back to fetchCarName for the device.
-                    if (carFusionData.carImage.isNotEmpty()) carFusionData.carImage else CarFusionDataManager.getCarImage(carFusionData.deviceId)
+                    if (carFusionData.getCarImage().isNotEmpty()) carFusionData.getCarImage() else CarFusionDataManager.getCarImage(carFusionData.deviceId)
                 } else {
                     null
                 }
@@ -654,7 +654,7 @@ class CarInfoProcessor(
                 if (loadState != 1) {
                     // Waits at most 5 seconds. With retry the wait repeats once, so the total is
                     // up to about 10 seconds before returning with whatever is cached.
-                    loadLock.wait(5000L)
+                    (loadLock as Object).wait(5000L)
                 }
             } catch (e: Exception) {
                 LogUtils2.logErrorWithTag("CarInfoProcessor", "Exception when ensure loaded from Db ${e.message}")
@@ -677,7 +677,7 @@ class CarInfoProcessor(
         synchronized(loadLock) {
             try {
                 if (loadState == 0) {
-                    loadLock.wait(5000L) // Wait for 5 seconds now.
+                    (loadLock as Object).wait(5000L) // Wait for 5 seconds now.
                 }
             } catch (e: Exception) {
                 LogUtils2.logErrorWithTag("CarInfoProcessor", "Exception when ensure loaded ${e.message}")
@@ -723,7 +723,7 @@ class CarInfoProcessor(
             this@CarInfoProcessor.loadCarInfoFromDb()
             this@CarInfoProcessor.setFirstCarToCurrentCar()
             // Unbind is reported last, once the store and the current car are already updated.
-            this@CarInfoProcessor.carStateManager.onCarUnbind(this.responseCode, this.carInfo.companyId, this.carInfo.carId)
+            this@CarInfoProcessor.mCarInfoObserver.onCarUnbind(this.responseCode, this.carInfo.companyId, this.carInfo.carId)
         }
     }
 
@@ -745,7 +745,7 @@ class CarInfoProcessor(
             this.carInfoUseCase.repository.deleteCarById(carId)
             this@CarInfoProcessor.loadCarInfoFromDb()
             this@CarInfoProcessor.setFirstCarToCurrentCar()
-            this@CarInfoProcessor.carStateManager.onCarUnbind(this.responseCode, this.carInfo.companyId, this.carInfo.carId)
+            this@CarInfoProcessor.mCarInfoObserver.onCarUnbind(this.responseCode, this.carInfo.companyId, this.carInfo.carId)
         }
     }
 

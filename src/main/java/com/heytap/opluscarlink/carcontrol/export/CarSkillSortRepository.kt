@@ -124,8 +124,12 @@ internal class CarSkillSortRepository {
         /**
          * lazy synchronizes by default, so concurrent first calls share one instance.
          */
-        val INSTANCE by lazy {
+        @get:JvmName("instanceProp")
+        val instance by lazy {
             CarSkillSortRepository()
         }
+
+        @JvmStatic
+        fun getInstance(): CarSkillSortRepository = instance
     }
 }

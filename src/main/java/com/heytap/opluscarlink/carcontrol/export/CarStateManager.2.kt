@@ -87,7 +87,7 @@ class CarStateManager {
     private val activeCarProcessor = ActiveCarProcessor(controlStatusProcessor, carInfoProcessor,this)
     private val controlProcessor = ControlProcessor(carInfoProcessor,this)
     private val carAccountProcessor = CarAccountProcessor(carInfoProcessor)
-    private val sdkInitProcessor = SdkInitProcessor(carInfoProcessor)
+    internal val sdkInitProcessor = SdkInitProcessor(carInfoProcessor)
     /**
      * Most public calls check this first: before initialization they start `initManager` and
      * return an empty list, false or null instead of data.
@@ -974,6 +974,15 @@ class CarStateManager {
      */
     fun handleActiveStatus(exportCarStatus: ExportCarStatus, carId: String, code: Int) {
         carStatusProcessor.dispatchCarStatus(carId, code, exportCarStatus, null, "")
+    }
+
+    /**
+     * Passes a car-info change from CarInfoProcessor on to every observer.
+     */
+    fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {
+        for (observer in observers) {
+            observer.onCarInfoChange(code, carInfoResult, msg)
+        }
     }
 
     fun addObserver(observer: CarCallback) {

@@ -26,7 +26,7 @@ import rke.RkeDataSource
  */
 class SdkInitProcessor(
     private val connectionState: RkeDataSource,
-    private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
+    internal val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : CarInfoLoadedListener {
     private val agentUseCase by lazy {
         ControlAgentUseCase(FlowUtils())
@@ -34,7 +34,7 @@ class SdkInitProcessor(
 
     private val sessionsByCompany = ConcurrentHashMap<String, ControlSdkWrapper>()
 
-    private val pendingChannels = mutableListOf<Channel<Boolean>>()
+    internal val pendingChannels = mutableListOf<Channel<Boolean>>()
 
     init {
         agentUseCase.setConnectionListener { companyId, connected ->

@@ -107,7 +107,7 @@ object CarFusionDataManager : FusionCarPort {
      * below. singleOrNull yields null when there are zero matches or more than one, so duplicate
      * sources bind nothing.
      */
-    private suspend fun autoBind(
+    internal suspend fun autoBind(
         flag: FlagValue<FusionFlag>,
         companyId: String,
         carId: String
