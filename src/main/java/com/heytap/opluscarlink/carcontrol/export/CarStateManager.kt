@@ -49,7 +49,7 @@ internal open class CarStateManager : CarStateService {
 
     override suspend fun getCompanyInfoList(): List<CompanyInfo>? {
         return withContext(Dispatchers.IO) {
-            CompanyInfoManager.instance.getCompanyInfoList()
+            CompanyInfoManager.getInstance().getCompanyInfoList()
         }
     }
 
@@ -123,13 +123,13 @@ internal open class CarStateManager : CarStateService {
             // The method waits up to the timeout for initialisation before looking up the company,
             // and it runs on the IO dispatcher.
             ensureInited(timeout)
-            CompanyInfoManager.instance.getCompanyInfo(companyId)
+            CompanyInfoManager.getInstance().getCompanyInfo(companyId)
         }
     }
 
     suspend fun getCompanyInfo(companyId: String): CompanyInfo? {
         return withContext(Dispatchers.IO) {
-            CompanyInfoManager.instance.getCompanyInfo(companyId)
+            CompanyInfoManager.getInstance().getCompanyInfo(companyId)
         }
     }
 

@@ -20,10 +20,10 @@ internal suspend fun processErrorMessage(
     // is dispatched.
     if (controlException.code == 6001) {
         controlException.data =
-            CompanyInfoManager.instance.getCompanyInfo(carInfo.companyId)
+            CompanyInfoManager.getInstance().getCompanyInfo(carInfo.companyId)
     }
     processor.dispatchControlErrorEvent(
-        carInfo.carId, ErrorCodeManager.instance.getMessageByCode(controlException.code),
+        carInfo.carId, ErrorCodeManager.getInstance().getMessageByCode(controlException.code),
         controlInstruction.instruction, controlException.code, controlException.data
     )
 }

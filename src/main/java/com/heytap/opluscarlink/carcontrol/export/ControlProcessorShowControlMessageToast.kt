@@ -32,7 +32,7 @@ internal fun showControlMessageToast(
             if (code == 1) {
                 CarStatusUtils.showToastResId(R.string.send_address_success_wait_connect_car)
             } else {
-                var message = ErrorCodeManager.instance.getMessageByCode(data.code)
+                var message = ErrorCodeManager.getInstance().getMessageByCode(data.code)
                 if (message == CarStatusUtils.applicationContext.getString(R.string.unknown_error)) {
                     message = CarStatusUtils.applicationContext.getString(R.string.send_address_to_car_failed)
                 }
@@ -71,7 +71,7 @@ internal fun showControlMessageToast(
                 || source.source == CommandSource.SOURCE_BREENO_SUGGEST.source)
             && code == 2
         ) {
-            val toastMessage = ErrorCodeManager.instance.getMessageByCode(data.code)
+            val toastMessage = ErrorCodeManager.getInstance().getMessageByCode(data.code)
             LogUtils2.logDebugLong("ControlProcessor", "need show toast:$toastMessage")
             if (toastMessage.isNotEmpty()) {
                 CarStatusUtils.showToastMessage(toastMessage)

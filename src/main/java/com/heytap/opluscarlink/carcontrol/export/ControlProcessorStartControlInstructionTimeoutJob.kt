@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.startControlInstructionTimeoutJob(
     processor.cancelJob(carId, instruction)
     processor.dispatchControlErrorEvent(
         carId,
-        ErrorCodeManager.instance.getMessageByCode(1023),
+        ErrorCodeManager.getInstance().getMessageByCode(1023),
         instruction, 1023, null
     )
 }

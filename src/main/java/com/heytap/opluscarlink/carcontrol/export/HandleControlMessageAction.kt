@@ -67,7 +67,7 @@ internal class HandleControlMessageAction(
                         processor.dispatchControlResult(
                             carId = carInfo.carId,
                             code = -2,
-                            appCode = -2,
+                            targetMethod = -2,
                             it,
                             errorData.taskId,
                             errorData.message.orEmpty(),
@@ -78,7 +78,7 @@ internal class HandleControlMessageAction(
                         // dispatched.
                         processor.cancelAndJoinControlJob(
                             carId = carInfo.carId,
-                            instruction = it.instruction
+                            inst = it.instruction
                         )
                     }
                     true
@@ -128,11 +128,11 @@ internal class HandleControlMessageAction(
                                     .filter { item ->
                                         it.instruction == item.instruction
                                     }.firstOrNull()
-                                processor.showControlMessageToast(
+                                showControlMessageToast(
                                     source = source,
-                                    commandInstruction = instruction,
-                                    commandStatus = commandStatus,
-                                    controlData = controlData,
+                                    instruction = instruction,
+                                    code = commandStatus,
+                                    data = controlData,
                                     isShowToast = isShowToast,
                                     controlInstruction = this.instruction
                                 )
@@ -140,7 +140,7 @@ internal class HandleControlMessageAction(
                                 processor.dispatchControlResult(
                                     carId = carInfo.carId,
                                     code = controlData.code,
-                                    appCode = message.code,
+                                    targetMethod = message.code,
                                     it,
                                     controlData.taskId,
                                     controlData.message.orEmpty(),
@@ -148,7 +148,7 @@ internal class HandleControlMessageAction(
                                 )
                                 processor.cancelAndJoinControlJob(
                                     carId = carInfo.carId,
-                                    instruction = it.instruction
+                                    inst = it.instruction
                                 )
                             }
                         }
@@ -171,7 +171,7 @@ internal class HandleControlMessageAction(
                         // Runs on a separate IO coroutine that is not awaited, so run returns
                         // first and its exceptions escape the catch below.
                         CoroutineScope(Dispatchers.IO).launch {
-                            processAppControlMessage(message, device, carInfo, source)
+                            processAppControlMessage(device, message, carInfo, source)
                         }
                     }
 
@@ -201,18 +201,18 @@ internal class HandleControlMessageAction(
                                         .filter { item ->
                                             it.instruction == item.instruction
                                         }.firstOrNull()
-                                    processor.showControlMessageToast(
+                                    showControlMessageToast(
                                         source = source,
-                                        commandInstruction = instruction,
-                                        commandStatus = commandStatus,
-                                        controlData = controlData,
+                                        instruction = instruction,
+                                        code = commandStatus,
+                                        data = controlData,
                                         isShowToast = isShowToast,
                                         controlInstruction = this.instruction
                                     )
                                     processor.dispatchControlResult(
                                         carId = carInfo.carId,
                                         code = controlData.code,
-                                        appCode = message.code,
+                                        targetMethod = message.code,
                                         it,
                                         controlData.taskId,
                                         controlData.message.orEmpty(),
@@ -220,7 +220,7 @@ internal class HandleControlMessageAction(
                                     )
                                     processor.cancelAndJoinControlJob(
                                         carId = carInfo.carId,
-                                        instruction = it.instruction
+                                        inst = it.instruction
                                     )
                                 }
                             } catch (e: Exception) {
@@ -237,11 +237,11 @@ internal class HandleControlMessageAction(
                     6 -> {
                         processor.dispatchControlErrorEvent(
                             carInfo.carId,
-                            errorMsg = ErrorCodeManager.getInstance().getMessageByCode(
+                            msg = ErrorCodeManager.getInstance().getMessageByCode(
                                 (message.data as? Double)?.toInt() ?: 1000
                             ),
                             null,
-                            errorCode = (message.data as? Double)?.toInt() ?: 1000,
+                            code = (message.data as? Double)?.toInt() ?: 1000,
                             null
                         )
                     }

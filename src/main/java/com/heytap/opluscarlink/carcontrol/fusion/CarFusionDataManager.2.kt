@@ -846,7 +846,7 @@ object CarFusionDataManager : FusionCarPort {
         if ((DigitalKeyFrameworkManager.instance.getSupportAbility() and 2) != 2) {
             return ArrayList()
         }
-        val companyInfoList = CompanyInfoManager.instance.getCompanyInfoList()
+        val companyInfoList = CompanyInfoManager.getInstance().getCompanyInfoList()
         val launchMark = TimeSource.Monotonic.markNow()
         val keyIds = DigitalKeyFrameworkManager.instance.getKeyIdList()
         LogUtils2.logDebug(TAG, "launch dkf time : ${launchMark.elapsedNow().inWholeMilliseconds}")
