@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class CarSkillSortRepository {
     private val cacheSortMap = ConcurrentHashMap<String, List<String>>()
     private val allSortCacheMap = ConcurrentHashMap<String, List<String>>()
-    private val originalListCacheMap = ConcurrentHashMap<String, List<String>>()
+    internal val originalListCacheMap = ConcurrentHashMap<String, List<String>>()
 
     /**
      * Get the sorted instruction set

@@ -85,7 +85,7 @@ class CarStateManager {
     internal val controlStatusProcessor = ControlStatusProcessor(this)
     internal val carStatusProcessor = CarStatusProcessor(carInfoProcessor, controlStatusProcessor,this)
     private val activeCarProcessor = ActiveCarProcessor(controlStatusProcessor, carInfoProcessor,this)
-    private val controlProcessor = ControlProcessor(carInfoProcessor,this)
+    internal val controlProcessor = ControlProcessor(carInfoProcessor,this)
     private val carAccountProcessor = CarAccountProcessor(carInfoProcessor)
     internal val sdkInitProcessor = SdkInitProcessor(carInfoProcessor)
     /**

@@ -19,7 +19,7 @@ import com.oplus.carlink.domain.utils.logError
 import com.oplus.carlink.domain.utils.logInfo
 import com.oplus.carlink.domain.utils.logWarning
 import com.oplus.pantanal.seedling.file.FileShareHelper
-import json.JsonUtils
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -62,12 +62,12 @@ class ControlStatusProcessor(
         if (instruction != null) {
             // A null taskId is looked up as "", so it only matches a task stored under that key.
             val taskId = instruction.taskId ?: ""
-            val controlProcessor = mObserver.instructionProcessor
+            val controlProcessor = mObserver.controlProcessor
             logInfo("ControlProcessor", "Notify control success by command taskId: $taskId")
-            val controlInstruction = controlProcessor.taskInstructions[taskId]
+            val controlInstruction = controlProcessor.pendingInstructions[taskId]
             if (controlInstruction != null) {
-                controlProcessor.notifyControlResult(carId, 0, 1, controlInstruction, taskId, "")
-                controlProcessor.onInstructionFinished(carId, controlInstruction.instruction)
+                controlProcessor.dispatchControlResult(carId, 0, 1, controlInstruction, taskId, "")
+                controlProcessor.cancelJob(carId, controlInstruction.instruction)
             } else {
                 logWarning("ControlProcessor", "controlInstruction is null")
             }
@@ -136,7 +136,7 @@ class ControlStatusProcessor(
         val instList = carInfo.instructionList
         if (!instList.isNullOrEmpty()) {
             // 3. 获取缓存的指令排序列表
-            val cacheSortList = carSkillSortUseCase.repository.getSortedAllInstructions(carInfo.carId)
+            val cacheSortList = CarSkillSortRepository.getInstance().getSortedAllInstructions(carInfo.carId)
                     .toMutableList()
             // With no cached order, the first conversion's available instructions become the order
             // and are persisted, so later calls reuse it.
@@ -144,10 +144,10 @@ class ControlStatusProcessor(
                 // 如果没有缓存，则使用当前可执行指令列表作为默认值
                 cacheSortList.addAll(
                     exportStatus.availableInstructions.map {
-                        it.getInstruction()
+                        it.instruction
                     }
                 )
-                carSkillSortUseCase.repository.saveSortedAllInstructions(
+                CarSkillSortRepository.getInstance().saveSortedAllInstructions(
                     carInfo.carId,
                     cacheSortList
                 )
@@ -168,7 +168,7 @@ class ControlStatusProcessor(
             )
 
             // 6. 检查并保存原始指令顺序
-            val originalList = carSkillSortUseCase.repository.getOriginalList(carInfo.carId)
+            val originalList = CarSkillSortRepository.getInstance().getOriginalList(carInfo.carId)
             // The stored original order is rewritten when absent, when its size differs, or when
             // any stored instruction no longer appears in the current list.
             if (originalList.isEmpty()) {
@@ -238,8 +238,8 @@ class ControlStatusProcessor(
                     return@launch
                 }
                 // 没有车辆图片时先加载图片
-                ImageLoaderHelper.loadCarImages(listOf(carInfo))
-                val imagePath = ImageLoaderHelper.getCarImagePath(
+                ImageLoaderHelper.saveFluidImageToLocal(listOf(carInfo))
+                val imagePath = ImageLoaderHelper.getCachedImagePath(
                     carInfo.carId,
                     ImageLoaderHelper.ImageType.CAR_IMAGE_ICON.type
                 )
@@ -286,14 +286,14 @@ class ControlStatusProcessor(
             imageUri,
             carInfo.carId
         )
-        SmartControlManager.getInstance().showCapsule(capsuleInfo)
+        SmartControlManager.getInstance().showFluidCloud(capsuleInfo)
     }
 
     /**
      * 更新为空调已关闭的流体云，5秒后关闭
      */
     private suspend fun updateAndDisMissFluidCloud(carName: String, carStatus: ExportCarStatus) {
-        val currentCapsule = SmartControlManager.getInstance().currentCapsule
+        val currentCapsule = SmartControlManager.getInstance().fluidCloudData
         val temperature = runCatching { carStatus.insideTemperature?.toInt() }.getOrElse { -999 }
         // Content is left empty when the temperature does not parse.
         val content = if (temperature != -999) "\u8f66\u5185${carStatus.insideTemperature}\u00b0C" else ""
@@ -305,19 +305,19 @@ class ControlStatusProcessor(
             content,
             "",
             "",
-            currentCapsule?.imageUri,
+            currentCapsule?.profileImageUrl,
             carStatus.carId
         )
         // Updated twice, first with false and then with true. Only a true result from the second
-        // call sets capsuleState to 1 and waits 5000 ms. Otherwise the capsule is dismissed at
+        // call sets showState to 1 and waits 5000 ms. Otherwise the capsule is dismissed at
         // once.
-        SmartControlManager.getInstance().updateCapsule(capsuleInfo, false)
-        if (SmartControlManager.getInstance().updateCapsule(capsuleInfo, true)) {
-            SmartControlManager.getInstance().capsuleState.set(1)
+        SmartControlManager.getInstance().updateFluidCloud(capsuleInfo, false)
+        if (SmartControlManager.getInstance().updateFluidCloud(capsuleInfo, true)) {
+            SmartControlManager.getInstance().showState.set(1)
             delay(5000L)
         }
         // Runs on both branches, so the capsule is always dismissed after the update.
-        SmartControlManager.getInstance().dismissCapsule(capsuleInfo)
+        SmartControlManager.getInstance().dismissFluidCloud(capsuleInfo)
     }
 
     /**
@@ -392,11 +392,11 @@ class ControlStatusProcessor(
         }
 
         // 保存指令顺序到仓库缓存和SP
-        val repository = carSkillSortUseCase.repository
+        val repository = CarSkillSortRepository.getInstance()
         val carId = carInfo.carId
         val instructions = originalList.map { it.instruction }
-        repository.originalListCache[carId] = instructions
-        val json = JsonUtils.toJson(instructions)
+        repository.originalListCacheMap[carId] = instructions
+        val json = Gson().toJson(instructions)
         logDebugLong("CarSkillSortRepository", "saveOriginalList:$json")
         // An empty JSON string removes the stored key instead of writing an empty value.
         if (json.isNotEmpty()) {

@@ -50,7 +50,7 @@ class SmartControlManager private constructor(private val context: Context) {
      * -1 is initial, 0 is set after START succeeds, and 2 after END succeeds. 1 routes new data
      * into the cache.
      */
-    private val showState = AtomicInteger(-1)
+    internal val showState = AtomicInteger(-1)
 
     private val cloudActive = AtomicBoolean(false)
 
@@ -213,9 +213,9 @@ class SmartControlManager private constructor(private val context: Context) {
         // false.
         if (notificationShowing.get()) {
             if (fluidCloudData != null) {
-                val subText = "\"" + fluidCloudData?.b + "\"" + fluidCloudData?.d
-                val leftButtonText = fluidCloudData?.e.orEmpty()
-                val rightButtonText = fluidCloudData?.f.orEmpty()
+                val subText = "\"" + fluidCloudData?.licenseNumber + "\"" + fluidCloudData?.messageOnSuccess
+                val leftButtonText = fluidCloudData?.key.orEmpty()
+                val rightButtonText = fluidCloudData?.messageInLoadingState.orEmpty()
                 showNotification(context, false, subText, leftButtonText, rightButtonText)
                 fluidCloudData = null
                 notificationShowing.set(false)
@@ -369,7 +369,7 @@ class SmartControlManager private constructor(private val context: Context) {
                     )
                     if (resultCode == SeedlingTool.DECISION_RESULT_SUCCEED) {
                         showState.set(0)
-                        val carStatus = CarStateManager.instance.getCarStatus(data.i)
+                        val carStatus = CarStateManager.instance.getCarStatus(data.carId)
                         val durationTime = carStatus?.acTempDuration
                         if (durationTime != null && durationTime > 0L) {
                             val initMinutes = durationTime
@@ -402,7 +402,7 @@ class SmartControlManager private constructor(private val context: Context) {
                             }
                         }
 
-                        val currentCarId = data.i
+                        val currentCarId = data.carId
                         // Stop, then assign the id, then start, in the same order and for the same
                         // reason as in setShowBreenoSuggestion.
                         stopCountdownTimer()
@@ -432,11 +432,11 @@ class SmartControlManager private constructor(private val context: Context) {
             fluidCloudData = data
             // Quoted b followed by d: b = AC and d = on give "AC"on (with the quotes). These
             // become the title, while e and f become the content and button text.
-            val subText = "\"" + data.b + "\"" + data.d
-            val leftButtonText = data.e
-            val rightButtonText = data.f
+            val subText = "\"" + data.licenseNumber + "\"" + data.messageOnSuccess
+            val leftButtonText = data.key
+            val rightButtonText = data.messageInLoadingState
 
-            showNotification(context, data.a, subText, leftButtonText, rightButtonText)
+            showNotification(context, data.isCarCanBeControlledImmediately, subText, leftButtonText, rightButtonText)
         }
     }
 
@@ -664,15 +664,15 @@ class SmartControlManager private constructor(private val context: Context) {
         // Only the fifth field is replaced, and it is built from the stored data each time, so
         // repeated updates overwrite the text rather than append to it.
         val newFluidData = CapsuleInfo(
-            originalFluidData.a,
-            originalFluidData.b,
-            originalFluidData.c,
-            originalFluidData.d,
+            originalFluidData.isCarCanBeControlledImmediately,
+            originalFluidData.licenseNumber,
+            originalFluidData.titleOnSuccess,
+            originalFluidData.messageOnSuccess,
             finalSubText,
-            originalFluidData.f,
-            originalFluidData.g,
-            originalFluidData.h,
-            originalFluidData.i
+            originalFluidData.messageInLoadingState,
+            originalFluidData.imageUrl,
+            originalFluidData.profileImageUrl,
+            originalFluidData.carId
         )
         
         LogUtils2.logDebugLong(TAG, "updateRunningTimeText: runningMinutes=$runningMinutes, subText=$finalSubText")
@@ -703,7 +703,7 @@ class SmartControlManager private constructor(private val context: Context) {
             if (carId.isEmpty()) {
                 // Falls back to the card's car, then the default car. With no car id at all, the
                 // expiry check is skipped.
-                carId = fluidCloudData?.i ?: CarStateManager.instance.getDefaultCarInfo()?.carId ?: ""
+                carId = fluidCloudData?.carId ?: CarStateManager.instance.getDefaultCarInfo()?.carId ?: ""
             }
             LogUtils2.logDebugLong(TAG, "checkAndResumeTimer: timerCarId=$countdownCarId, carId=$carId")
             
@@ -765,15 +765,15 @@ class SmartControlManager private constructor(private val context: Context) {
         }
         
         val newFluidData = CapsuleInfo(
-            originalFluidData.a,
-            originalFluidData.b,
-            originalFluidData.c,
-            originalFluidData.d,
+            originalFluidData.isCarCanBeControlledImmediately,
+            originalFluidData.licenseNumber,
+            originalFluidData.titleOnSuccess,
+            originalFluidData.messageOnSuccess,
             subText,
-            originalFluidData.f,
-            originalFluidData.g,
-            originalFluidData.h,
-            originalFluidData.i
+            originalFluidData.messageInLoadingState,
+            originalFluidData.imageUrl,
+            originalFluidData.profileImageUrl,
+            originalFluidData.carId
         )
         
         LogUtils2.logDebugLong(TAG, "updateCountdownText: subText=$subText")

@@ -54,7 +54,7 @@ class SmartControlProvider : SeedlingCardWidgetProvider() {
                 // Same capsule, but showing the loading image while the command runs
                 val capsuleInfo = SmartControlManager.getInstance()
                     .fluidCloudData
-                    ?.copy(lightIcon = "/assets/images/loading.webp")
+                    ?.copy(imageUrl = "/assets/images/loading.webp")
                 if (capsuleInfo == null) {
                     return null
                 }
