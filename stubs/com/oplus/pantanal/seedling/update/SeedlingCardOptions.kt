@@ -16,5 +16,6 @@ data class SeedlingCardOptions(
     val hasHeader: Boolean? = null,
     val needCollapse: Boolean? = null,
     val cancelPanelActionConfig: CancelPanelActionConfigEnum? = null,
-    val supportedHosts: Map<SeedlingHostEnum, Boolean>? = null
+    val supportedHosts: Map<SeedlingHostEnum, Boolean>? = null,
+    val cardVisibility: Map<SeedlingHostEnum, Boolean>? = null
 )
