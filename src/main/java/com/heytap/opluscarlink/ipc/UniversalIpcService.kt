@@ -6,15 +6,15 @@ import android.os.IBinder
 import com.heytap.opluscarlink.carcontrol.core.ActionRegistry
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.port.fusion.callAction
-import com.oplus.carlink.domain.port.fusion.delete
-import com.oplus.carlink.domain.port.fusion.disconnect
+import com.oplus.carlink.domain.port.fusion.CallAction
+import com.oplus.carlink.domain.port.fusion.DeleteAction
+import com.oplus.carlink.domain.port.fusion.DisconnectAction
 import com.oplus.carlink.domain.port.fusion.GetAllCarFusionDataList
 import com.oplus.carlink.domain.port.fusion.GetBindCarFusionDataList
 import com.oplus.carlink.domain.port.fusion.GetCarFusionData
 import com.oplus.carlink.domain.port.fusion.GetCarFusionDataByCompanyIdAndCarId
 import com.oplus.carlink.domain.port.fusion.GetCarFusionDataByOCarId
-import com.oplus.carlink.domain.port.fusion.getConnectionStatus
+import com.oplus.carlink.domain.port.fusion.GetConnectionStatusAction
 import com.oplus.carlink.domain.port.fusion.GetAggregationCompaniesById
 import com.oplus.carlink.domain.port.fusion.GetBrandInfo
 import com.oplus.carlink.domain.port.fusion.GetCarImage
@@ -24,14 +24,14 @@ import com.oplus.carlink.domain.port.fusion.GetSupportAggregationCompanies
 import com.oplus.carlink.domain.port.fusion.HandBind
 import com.oplus.carlink.domain.port.fusion.AutoBind
 import com.oplus.carlink.domain.port.fusion.Connect
-import com.oplus.carlink.domain.port.fusion.migrated
-import com.oplus.carlink.domain.port.fusion.notifyDataClear
+import com.oplus.carlink.domain.port.fusion.MigratedAction
+import com.oplus.carlink.domain.port.fusion.NotifyDataClearAction
 import com.oplus.carlink.domain.port.fusion.OCarAutoBind
 import com.oplus.carlink.domain.port.fusion.SetCarName
-import com.oplus.carlink.domain.port.fusion.updateConnectionStatus
+import com.oplus.carlink.domain.port.fusion.UpdateConnectionStatusAction
 import com.oplus.carlink.domain.port.fusion.UpdateDevice
 import com.oplus.carlink.domain.port.fusion.UpdateModelInfo
-import com.oplus.carlink.domain.port.fusion.updateOnlineAbilityChange
+import com.oplus.carlink.domain.port.fusion.UpdateOnlineAbilityChangeAction
 import com.oplus.carlink.domain.port.fusion.UpdateShowData
 import com.oplus.carlink.domain.port.fusion.Unbind
 import com.oplus.carlink.domain.port.rke.CheckAuthorizations
@@ -73,16 +73,16 @@ class UniversalIpcService : Service() {
                             "ICarFusionDataProcessor.unbind", Unbind
                         )
                         register(
-                            "ICarFusionDataProcessor.notifyDataClear", notifyDataClear
+                            "ICarFusionDataProcessor.notifyDataClear", NotifyDataClearAction
                         )
                         register(
                             "ICarFusionDataProcessor.getCarFusionDataByCompanyIdAndCarId", GetCarFusionDataByCompanyIdAndCarId
                         )
                         register(
-                            "ICarFusionDataProcessor.getConnectionStatus", getConnectionStatus
+                            "ICarFusionDataProcessor.getConnectionStatus", GetConnectionStatusAction
                         )
                         register(
-                            "ICarFusionDataProcessor.updateConnectionStatus", updateConnectionStatus
+                            "ICarFusionDataProcessor.updateConnectionStatus", UpdateConnectionStatusAction
                         )
                         register(
                             "ICarFusionDataProcessor.updateShowData", UpdateShowData
@@ -94,22 +94,22 @@ class UniversalIpcService : Service() {
                             "ICarFusionDataProcessor.updateModelInfo", UpdateModelInfo
                         )
                         register(
-                            "ICarFusionDataProcessor.disconnect", disconnect
+                            "ICarFusionDataProcessor.disconnect", DisconnectAction
                         )
                         register(
                             "ICarFusionDataProcessor.connect", Connect
                         )
                         register(
-                            "ICarFusionDataProcessor.updateOnlineAbilityChange", updateOnlineAbilityChange
+                            "ICarFusionDataProcessor.updateOnlineAbilityChange", UpdateOnlineAbilityChangeAction
                         )
                         register(
                             "ICarFusionDataProcessor.setCarName", SetCarName
                         )
                         register(
-                            "ICarFusionDataProcessor.delete", delete
+                            "ICarFusionDataProcessor.delete", DeleteAction
                         )
                         register(
-                            "ICarFusionDataProcessor.callAction", callAction
+                            "ICarFusionDataProcessor.callAction", CallAction
                         )
                         register(
                             "ICarFusionDataProcessor.getSupportAggregationCompanies", GetSupportAggregationCompanies
@@ -133,7 +133,7 @@ class UniversalIpcService : Service() {
                             "ICarFusionDataProcessor.oCarAutoBind", OCarAutoBind
                         )
                         register(
-                            "ICarFusionDataProcessor.migrated", migrated
+                            "ICarFusionDataProcessor.migrated", MigratedAction
                         )
                         register(
                             "ICarFusionDataProcessor.getDevices", GetDevices
