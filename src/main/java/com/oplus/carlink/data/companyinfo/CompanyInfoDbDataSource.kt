@@ -13,11 +13,11 @@ import com.oplus.carlink.domain.entity.control.CompanyInfo
 internal class CompanyInfoDbDataSource(private val dao: CompanyInfoDao) : CompanyRepository {
     override suspend fun observeCompanyList() {
         // The count result is discarded.
-        dao.count()
+        dao.getCompanyInfoList()
     }
 
     override suspend fun loadCompany(companyId: String): CompanyInfo? {
-        val dbBean = dao.queryById(companyId) ?: return null
+        val dbBean = dao.getCompanyInfoListById(companyId) ?: return null
         val gson = Gson()
         val company = gson.toJsonTree(dbBean)
         return gson.fromJson(company, CompanyInfo::class.java)
@@ -35,12 +35,12 @@ internal class CompanyInfoDbDataSource(private val dao: CompanyInfoDao) : Compan
             val data = gson.toJsonTree(item)
             dbBeans.add(gson.fromJson(data, CompanyInfoDbBean::class.java))
         }
-        dao.insertAll(dbBeans)
+        dao.insertCompanyInfoList(dbBeans)
     }
 
     override suspend fun loadCompanies(): List<CompanyInfo> {
         // A null query result is treated as no rows.
-        val dbBeans = dao.queryAll() ?: return listOf()
+        val dbBeans = dao.getCompanyInfoList() ?: return listOf()
         val companies = ArrayList<CompanyInfo>()
         for (item in dbBeans) {
             val gson = Gson()

@@ -11,13 +11,13 @@ class ErrorCodeDbRepositoryImpl(private val errorCodeDao: ErrorCodeDao) : ErrorC
 
     override suspend fun fetchErrorCodes(): List<ErrorCode> {
         // A null query result yields an empty list. The !! throws if a row cannot be converted.
-        return errorCodeDao.queryAll()?.map {
+        return errorCodeDao.getErrorCodeList()?.map {
             JsonCacheManager.fromJson(ErrorCode::class.java, JsonCacheManager.toJson(it))!!
         } ?: emptyList()
     }
 
     override fun cachedErrorCodes(): List<ErrorCode> {
-        return errorCodeDao.queryAll()?.map {
+        return errorCodeDao.getErrorCodeList()?.map {
             JsonCacheManager.fromJson(ErrorCode::class.java, JsonCacheManager.toJson(it))!!
         } ?: emptyList()
     }
@@ -29,6 +29,6 @@ class ErrorCodeDbRepositoryImpl(private val errorCodeDao: ErrorCodeDao) : ErrorC
     override suspend fun checkErrorCodes(errorCodes: List<ErrorCode>) {
         val errorCodeDbBeans: List<ErrorCodeDbBean> =
             errorCodes.map { JsonCacheManager.fromJson(ErrorCodeDbBean::class.java, JsonCacheManager.toJson(it))!! }
-        errorCodeDao.insertAll(errorCodeDbBeans)
+        errorCodeDao.insertErrorCodeList(errorCodeDbBeans)
     }
 }
