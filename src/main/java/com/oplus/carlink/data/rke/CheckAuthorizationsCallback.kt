@@ -11,13 +11,13 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
  */
 internal class CheckAuthorizationsCallback(
     private val continuation: Continuation<Int>,
-) : DigitalKeyCallback() {
+) : DigitalKeyCallback<Int>() {
     override fun onError(throwable: Throwable) {
         LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "checkAuthorizations onError:", throwable)
         continuation.resumeWithException(throwable)
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Int?) {
         // Any Number type is narrowed to Int; a null result throws here.
         val status = (result as Number).toInt()
         continuation.resume(status)

@@ -10,12 +10,12 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
  */
 internal class GetAuthorizationsCallback(
     private val continuation: Continuation<Int>,
-) : DigitalKeyCallback() {
+) : DigitalKeyCallback<Int>() {
     override fun onError(throwable: Throwable) {
         continuation.resumeWithException(throwable)
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Int?) {
         val authorizations = (result as Number).toInt()
         continuation.resume(authorizations)
     }

@@ -8,12 +8,12 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyData
 
 internal class GetDigitalKeyCallback(
     private val continuation: Continuation<DigitalKeyBean>,
-) : DigitalKeyCallback() {
+) : DigitalKeyCallback<DigitalKeyData>() {
     override fun onError(throwable: Throwable) {
         continuation.resumeWithException(throwable)
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: DigitalKeyData?) {
         // Unlike GetDigitalKeyResultCallback, null is not accepted: the cast throws instead of
         // resuming.
         val bean = result as DigitalKeyData

@@ -9,7 +9,7 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
  * Resumes a coroutine with the key id list.
  */
 internal class KeyListContinuationCallback(private val continuation: CancellableContinuation<List<String>>) :
-    DigitalKeyCallback() {
+    DigitalKeyCallback<List<String>>() {
 
     override fun onError(error: Throwable) {
         continuation.resumeWithException(error)
@@ -18,7 +18,7 @@ internal class KeyListContinuationCallback(private val continuation: Cancellable
     /**
      * The cast is unchecked: element types are not verified, and a null result throws.
      */
-    override fun onResult(o: Any?) {
+    override fun onResult(o: List<String>?) {
         (o as List<String>).let(continuation::resume)
     }
 }
