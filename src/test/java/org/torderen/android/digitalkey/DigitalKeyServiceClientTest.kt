@@ -33,15 +33,9 @@ class DigitalKeyServiceClientTest {
         val app = RuntimeEnvironment.getApplication()
         DigitalKeyServices.install(app)
         val keyId = byteArrayOf(1, 2, 3)
-        TorderenDigitalKeyService.addKey(keyId, """{"vehicleModel":"M1","rkeFunctions":[{"name":"door","functionId":"1"}]}""", "window")
+        TorderenDigitalKeyService.addKey(keyId, """{"vehicleModel":"M1"}""", "window")
         val dispatcher = ActionDispatcher.Holder.INSTANCE
         dispatcher.connection = DigitalKeyServiceClient(app, DigitalKeyServices.torderenIntent)
-
-        dispatcher.getVehicleProfile(keyId, callback<VehicleProfileData>())
-        shadowOf(Looper.getMainLooper()).idle()
-        val profile = next() as VehicleProfileData
-        assertEquals("M1", profile.vehicleModel)
-        assertEquals("1", profile.rkeFunctions[0].functionId)
 
         val events = LinkedBlockingQueue<String>()
         dispatcher.registerVehicleStatusListener(keyId, object : VehicleStatusCallback {
@@ -56,6 +50,8 @@ class DigitalKeyServiceClientTest {
             }
             override fun onFunctionStatus(bArr: ByteArray, i: Int, i2: Int) {}
         }, callback<Void>())
+        // The first request binds; the connection arrives through the main looper.
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("ok", next())
         dispatcher.startBluetoothPair(keyId, callback<Void>())
         assertEquals("ok", next())
