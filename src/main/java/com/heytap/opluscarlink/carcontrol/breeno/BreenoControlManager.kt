@@ -83,7 +83,7 @@ class BreenoControlManager {
      * Shared by every call on the singleton. onControl resets it at the start and sets it only on
      * timeout. It is read afterwards to decide whether a result notification is shown.
      */
-    private var isQuit = false
+    internal var isQuit = false
     private val carStateManager = CarStateManager.getInstance()
     private var carControlChannel: NotificationChannel? = null
     /**
@@ -112,7 +112,7 @@ class BreenoControlManager {
         }.getOrNull()
     }
 
-    private val networkListener: NetworkMonitor.NetStateListener = object : NetworkMonitor.NetStateListener {
+    internal val networkListener: NetworkMonitor.NetStateListener = object : NetworkMonitor.NetStateListener {
         override fun onStateChange(state: NetworkMonitor.NetworkType) {
             LogUtils2.logInfo(TAG, "onStateChange state :$state")
             if (state == NetworkMonitor.NetworkType.NO_NETWORK) {
@@ -586,7 +586,7 @@ class BreenoControlManager {
     }
 
 
-    private fun showControlResultNotification(result: String?, device:String?) {
+    internal fun showControlResultNotification(result: String?, device:String?) {
         LogUtils2.logDebugLong(TAG, "showControlResultNotification: $result, device = $device,isQuit = $isQuit")
         if (!isQuit) {
             return

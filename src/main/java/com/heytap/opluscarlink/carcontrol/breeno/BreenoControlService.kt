@@ -26,23 +26,23 @@ class BreenoControlService : Service(), Handler.Callback {
 
     override fun onCreate() {
         super.onCreate()
-        CarLinkProcessManager.getInstance().setRunningFlag(8)
+        CarLinkProcessManager.setRunningFlag(8)
         h_2.S()
-        BreenoControlManager.getInstance().startNetStateListen2()
+        BreenoControlManager.getInstance().startNetStateListen()
         WeakHandler(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        CarLinkProcessManager.getInstance().clearRunningFlag(8)
+        CarLinkProcessManager.CarLinkProcessAccessor.getInstance().clearRunningFlag(8)
         val manager = BreenoControlManager.getInstance()
         val context = CarStatusUtils.applicationContext
         LogUtils2.logDebugLong("BreenoControlManager", "cancelNetStateListen()")
-        val listener = manager.netStateListener
-        synchronized(NetworkMonitor.listeners) {
-            val removed = NetworkMonitor.listeners.remove(listener)
+        val listener = manager.networkListener
+        synchronized(NetworkMonitor.netStateListeners) {
+            val removed = NetworkMonitor.netStateListeners.remove(listener)
             // Stop monitoring once no listener is left
-            if (NetworkMonitor.listeners.isEmpty()) {
+            if (NetworkMonitor.netStateListeners.isEmpty()) {
                 NetworkMonitor.stopMonitor(context)
             }
             Log.d("NetWorkMonitor", "removeNetStateListener :$removed")

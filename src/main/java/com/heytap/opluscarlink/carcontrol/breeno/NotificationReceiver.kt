@@ -28,7 +28,7 @@ class NotificationReceiver : BroadcastReceiver() {
                 GlobalScope.launch {
                     CarStateManager.getInstance().executeControl(
                         ControlCommand(
-                            CarStateManager.getInstance().carInfoList.first().carId!!,
+                            CarStateManager.getInstance().getCarInfoList().first().carId!!,
                             listOf(CommandCode(instruction, "CLOSE"))),
                         CommandSource.SOURCE_NOTIFICATION
                     )

@@ -133,7 +133,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                     // The result of fetchCarName is preferred as the icon URL; carImage is used
                     // only when it returns null.
                     it.iconUrl = CarFusionDataManager.getCarImage(carFusionData.deviceId)
-                        ?: carFusionData.carImage
+                        ?: carFusionData.getCarImage()
                     Masker.saveIcon(
                         CarStatusUtils.applicationContext,
                         it.iconUrl,
@@ -285,7 +285,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                 .getConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
             deviceInfo.name = carFusionData.carName
             deviceInfo.iconUrl = CarFusionDataManager.getCarImage(carFusionData.deviceId)
-                ?: carFusionData.carImage
+                ?: carFusionData.getCarImage()
             Masker.saveIcon(
                 CarStatusUtils.applicationContext,
                 deviceInfo.iconUrl,
@@ -536,7 +536,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                     ExportCarStatus.formatPercent(0f),
                     ExportCarStatus.formatPercent(0f),
                     ExportCarStatus.formatPercent(0f),
-                    carFusionData.carImage,
+                    carFusionData.getCarImage(),
                     true,
                     null,
                     null
@@ -545,12 +545,12 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         }
         Masker.saveIcon(
             CarStatusUtils.applicationContext,
-            carFusionData.carImage,
+            carFusionData.getCarImage(),
             "com.heytap.mydevices"
         )
         // Recorded so disconnect can remove the icon saved above.
         synchronized(lock) {
-            iconUrls.add(carFusionData.carImage)
+            iconUrls.add(carFusionData.getCarImage())
         }
         // New entries always start as CONNECTED with priority 1. The timestamp passed to build is
         // the car status update time when known, otherwise the current time.
@@ -560,7 +560,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             .type(DeviceType.CAR)
             .secondaryType(getCompanyType(carInfo?.companyId))
             .hidden(false)
-            .iconUrl(carFusionData.carImage)
+            .iconUrl(carFusionData.getCarImage())
             .connection(
                 Connection(
                     ConnectState.CONNECTED,
