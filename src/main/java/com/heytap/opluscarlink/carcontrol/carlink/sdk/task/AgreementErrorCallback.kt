@@ -8,6 +8,6 @@ internal class AgreementErrorCallback(
      * Any error, including a null one, unregisters the agreement listener.
      */
     override fun invoke(p1: Throwable?) {
-        task.carStateManager.unregisterObserver(userAgreementListener)
+        task.carStateManager.removeObserver(userAgreementListener)
     }
 }

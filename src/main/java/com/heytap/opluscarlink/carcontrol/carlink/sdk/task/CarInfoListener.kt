@@ -43,7 +43,7 @@ class CarInfoListener(
         // Any onCarInfoChange while the coroutine is active resolves the wait, whatever the code.
         // Only the first one gets here; the listener is then removed.
         if (continuation.isActive) {
-            task.carStateManager.removeListener(this)
+            task.carStateManager.removeObserver(this)
             if (code == 0) {
                 continuation.resume(carInfo)
             } else {

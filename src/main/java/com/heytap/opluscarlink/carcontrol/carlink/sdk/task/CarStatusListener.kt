@@ -33,7 +33,7 @@ class CarStatusListener(
         // cancelled, are ignored. The first matching update removes the listener, so the coroutine
         // resumes once.
         if (continuation.isActive && carId == this.carId) {
-            task.carStateManager.removeListener(this)
+            task.carStateManager.removeObserver(this)
             // Code 0 returns the exported status. 6001 maps to 20005 and 6005 to 20007. Every
             // other code maps to 20006. msg may be null in every case.
             when (code) {

@@ -48,7 +48,7 @@ class ControlResultListener(
         )
         // Removing the listener before resuming makes this a one-shot callback. The isActive and
         // id checks above already drop late results and results for other cars or commands.
-        task.carStateManager.removeListener(this)
+        task.carStateManager.removeObserver(this)
 
         // Codes 0 and -2 both count as success. Any other code fails the task with 20006 and the
         // SDK message.

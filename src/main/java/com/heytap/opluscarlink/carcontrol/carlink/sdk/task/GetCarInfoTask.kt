@@ -21,8 +21,8 @@ class GetCarInfoTask(context: Context) :
     override fun getTaskName(): String = "get_car_info"
 
     override suspend fun execute(context: Context, params: Bundle): ExportCarInfo? {
-        _checkAvailability()
-        _checkIsLogin()
+        checkAvailability()
+        checkIsLogin()
 
         // 15000 ms bounds both the lookup and the wait for car data. On expiry withTimeout throws
         // TimeoutCancellationException, which also triggers the invokeOnCancellation cleanup
@@ -59,7 +59,7 @@ class GetCarInfoTask(context: Context) :
 
             val dto = carInfoConvert.convertCarInfo(carInfo)
             // Images in the result are granted to the package named in the packageName extra.
-            grantImagePermission(dto, appContext, params.getString("packageName"))
+            dto.grantImagePermission(appContext, params.getString("packageName"))
             dto
         }
     }

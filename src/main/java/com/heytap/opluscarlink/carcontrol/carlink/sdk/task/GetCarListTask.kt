@@ -15,12 +15,12 @@ class GetCarListTask(context: Context) :
     override fun getTaskName(): String = "get_car_list"
 
     override suspend fun execute(context: Context, params: Bundle): List<ExportCarInfo> {
-        _checkAvailability()
-        _checkIsLogin()
+        checkAvailability()
+        checkIsLogin()
 
         val companyId: String? = getCompanyId2(params, true)
         val carInfoList = mutableListOf<CarInfo>()
-        for (carInfo in carStateManager.carInfoList) {
+        for (carInfo in carStateManager.getCarInfoList()) {
             // A null or empty company id keeps every car. Otherwise only cars whose companyId
             // matches are returned.
             if (companyId.isNullOrEmpty() || carInfo.companyId == companyId) {
@@ -31,7 +31,7 @@ class GetCarListTask(context: Context) :
         val models = carInfoConvert.convertCarInfoList(carInfoList)
         for (model in models) {
             // Grants run per returned model, so an empty list grants nothing.
-            grantImagePermission(model, this.context, params.getString("packageName"))
+            model.grantImagePermission(this.context, params.getString("packageName"))
         }
         return models
     }

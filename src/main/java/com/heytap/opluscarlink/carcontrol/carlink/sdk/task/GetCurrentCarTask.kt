@@ -23,7 +23,7 @@ class GetCurrentCarTask(context: Context) : AbstractHandleMethodTask<ExportCarIn
             val targetAppName = params.getString("packageName")
             // Uses the task's stored context; packageName may be null and is passed through
             // unchanged.
-            grantImagePermission(exportCarInfo, this.context, targetAppName)
+            exportCarInfo.grantImagePermission(this.context, targetAppName)
             exportCarInfo
         }
     }

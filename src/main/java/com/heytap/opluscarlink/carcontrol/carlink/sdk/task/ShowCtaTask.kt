@@ -30,8 +30,8 @@ class ShowCtaTask(context: Context) : AbstractHandleMethodTask<Boolean>(context)
         return suspendCancellableCoroutine { continuation ->
             val listener = UserAgreementListener(this, continuation)
             // 协程取消时移除监听
-            continuation.invokeOnCancellation { carStateManager.removeListener(listener) }
-            carStateManager.addListener(listener)
+            continuation.invokeOnCancellation { carStateManager.removeObserver(listener) }
+            carStateManager.addObserver(listener)
         }
     }
 }

@@ -37,7 +37,7 @@ class StartCarBindingListener(
         if (this.companyId.isNullOrEmpty() || this.companyId == companyId) {
             // Detaches on the first matching result, whatever its code, even if the coroutine was
             // already cancelled.
-            task.carStateManager.removeListener(this)
+            task.carStateManager.removeObserver(this)
             val context = task.context
             // Every outcome closes the car activity and then resumes. 0 returns the bound car's
             // info, 20005 is passed on as 20005, and any other code fails with 20006.

@@ -94,9 +94,9 @@ class StartCarBindingTask(
                 // cancelled and the observer removed.
                 continuation.invokeOnCancellation {
                     CarActivityUtils.onBindingCancelled(mContext)
-                    carStateManager.unregisterObserver(observer)
+                    carStateManager.removeObserver(observer)
                 }
-                carStateManager.registerObserver(observer)
+                carStateManager.addObserver(observer)
             }
             // A null result becomes error 20006, the same code as a launch failure.
             carInfo?.let {

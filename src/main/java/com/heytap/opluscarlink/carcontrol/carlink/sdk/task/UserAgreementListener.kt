@@ -21,7 +21,7 @@ class UserAgreementListener(
      * still detaches it, but it is not delivered.
      */
     override fun notifyUserAgreementResult(agreed: Boolean) {
-        task.carStateManager.removeListener(this)
+        task.carStateManager.removeObserver(this)
         if (continuation.isActive) {
             continuation.resume(agreed)
         }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import androidx.activity.b_2
 import androidx.core.os.bundleOf
 import com.google.gson.Gson
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
@@ -25,14 +24,14 @@ abstract class AbstractHandleMethodTask<T> (protected val context: Context) {
 
     val carStateManager = CarStateManager.instance
 
-    abstract val taskName: String
+    abstract fun getTaskName(): String
 
     @Throws(AccountException::class, TaskException::class)
     protected abstract suspend fun execute(context: Context, params: Bundle) : T
 
     suspend fun handleMethod(params: Bundle, callback: ICallback) {
         val simpleName = this::class.java.simpleName
-        b_2.g("handleMethod:", taskName, simpleName)
+        LogUtils2.logDebugLong(simpleName, "handleMethod:" + getTaskName())
         // runCatching turns any throw from execute into a failed result, so every failure goes to
         // the callback as an error bundle instead of propagating.
         val result = runCatching { execute(context, params) }
