@@ -977,6 +977,17 @@ class CarStateManager {
     }
 
     /**
+     * Whether any car of the company is bound; read from the car store.
+     */
+    fun hasCarBinding(companyId: String): Boolean = carInfoProcessor.isAuthByCompanyId(companyId)
+
+    /**
+     * Whether the car is bound under the company.
+     */
+    fun isCarBindingInCurrentCompany(carId: String, companyId: String): Boolean =
+        carInfoProcessor.containsCarInfo(carId, companyId)
+
+    /**
      * Passes a car-info change from CarInfoProcessor on to every observer.
      */
     fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {

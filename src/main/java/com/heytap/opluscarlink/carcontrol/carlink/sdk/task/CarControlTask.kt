@@ -53,7 +53,7 @@ class CarControlTask(context: Context) : AbstractHandleMethodTask<Unit>(context)
                 it.instruction.uppercase(Locale.ROOT) == controlSkill
             } ?: throw TaskException(20004)
 
-            val carInfo = carStateManager.getCarInfo(carId, companyId) ?:
+            val carInfo = carStateManager.getCarInfoById(carId, companyId) ?:
                 throw TaskException(20006, "获取车辆信息失败")
 
             // 不支持特性2时，同一时间只允许执行一个控制指令
@@ -78,7 +78,7 @@ class CarControlTask(context: Context) : AbstractHandleMethodTask<Unit>(context)
                 listOf(CommandCode(instruction.instruction, controlAction.uppercase(Locale.ROOT)))
 
             val command = ControlCommand(carId, commandCodeList)
-            carStateManager.sendControlCommand(
+            carStateManager.executeControl(
                 command,
                 CommandSource.SOURCE_SDK,
                 isShowToast,
@@ -99,9 +99,9 @@ class CarControlTask(context: Context) : AbstractHandleMethodTask<Unit>(context)
 
                 continuation.invokeOnCancellation {
                     LogUtils2.logDebugLong("CarControlTask", "invokeOnCancellation: $controlInProgress")
-                    carStateManager.unregisterControlResultListener(controlResultListener)
+                    carStateManager.removeObserver(controlResultListener)
                 }
-                carStateManager.registerControlResultListener(controlResultListener)
+                carStateManager.addObserver(controlResultListener)
             }
         }
     }

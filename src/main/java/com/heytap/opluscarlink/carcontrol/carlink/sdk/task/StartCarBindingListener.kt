@@ -45,7 +45,7 @@ class StartCarBindingListener(
                 0 -> {
                     // Looked up by the ids from the callback, either of which may be null, so
                     // carInfo may be null.
-                    val carInfo = task.carStateManager.getCarInfo(carId, companyId)
+                    val carInfo = task.carStateManager.getCarInfoById(carId, companyId)
                     // The activity is closed and the coroutine resumed only while it is still
                     // active. After cancellation, nothing is closed here.
                     if (continuation.isActive) {
