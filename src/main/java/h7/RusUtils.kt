@@ -1,5 +1,3 @@
-@file:JvmName("RusUtils")
-
 package h7
 
 import android.content.Context
@@ -7,7 +5,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.util.Xml
 import app.CarStatusUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import com.heytap.opluscarlink.commonlayer.utils.beginDocument
 import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
@@ -17,6 +15,11 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.StringReader
 
+/**
+ * ROM-update (RUS) config of the supported car companies: read from the ROM-update provider,
+ * else from the bundled asset, kept in preferences and in the maps below.
+ */
+object RusUtils {
 private const val VERSION_CODE_SP_NAME = "carlink_saved_content"
 private const val COLOR_CODE_SP_NAME = "carlink_saved_color_content"
 private const val COMPONENT_NAME_SP_NAME = "carlink_saved_company_name"
@@ -197,7 +200,7 @@ fun parserWalletVersionXmlValue(xmlPullParser: XmlPullParser) {
         // never see those two maps half rebuilt.
         synchronized(versionCodes) {
             clearCaches()
-            if (MiscUtils.checkRootStart(xmlPullParser)) {
+            if (beginDocument(xmlPullParser)) {
                 // The inner loop skips to the next START_TAG. At END_DOCUMENT the name is null, so
                 // the carlink check is skipped and this loop ends.
                 while (xmlPullParser.eventType != XmlPullParser.END_DOCUMENT) {
@@ -283,7 +286,7 @@ fun parserWalletVersionXmlValue(xmlPullParser: XmlPullParser) {
                                     "RusUtils",
                                     "key = $key, disableAuthFromApp = $disableAuthFromApp"
                                 )
-                                h7.disableAuthFromApp[key] = disableAuthFromApp.toBoolean()
+                                RusUtils.disableAuthFromApp[key] = disableAuthFromApp.toBoolean()
                             }
                         } catch (t: Throwable) {
                             LogUtils2.logErrorWithTag(
@@ -551,4 +554,5 @@ fun loadSavedData(context: Context) {
     // Reaching here counts as ready even if every preference file was empty, so callers of
     // waitForRus2 stop waiting.
     notifyRusReady()
+}
 }

@@ -102,7 +102,7 @@ class MainProcessProvider : ContentProvider() {
     private fun handleNotifyPrivacyResult(extras: Bundle) {
         // A missing "privacyVersion" is passed on as -1.
         val version: Int = extras.getInt("privacyVersion", -1)
-        StatementManager.updatePrivacyAgreeStatus(version)
+        StatementManager.updateAuthorizedVersion(version)
     }
     private fun initCarControl() {
         CarStateManager.getInstance().getCarCapabilityCache()

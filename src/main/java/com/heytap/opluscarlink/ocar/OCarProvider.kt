@@ -441,7 +441,7 @@ class OCarProvider : AbstractContentProvider() {
                 // The preferences must be initialised before the authorized version is stored and
                 // read back below.
                 MultiProcessSpManager.getInstance().init(CarStatusUtils.applicationContext)
-                StatementManager.instance.updateAuthorizedVersion(version)
+                StatementManager.updateAuthorizedVersion(version)
 
                 if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
                     val context = this@OCarProvider.context
