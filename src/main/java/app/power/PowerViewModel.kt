@@ -17,6 +17,9 @@ class PowerViewModel : CarStatusViewModel() {
     val isLoading = ObservableField<Boolean>()
     val isLocked = ObservableField<Boolean>()
     val powerType = ObservableField<PowerType>()
+    val isOn = ObservableField<Boolean>()
+    val isWarning = ObservableField<Boolean>()
+    val isImageVisible = ObservableField<Boolean>()
 
     /**
      * Only isEnabled starts true; every other flag starts false and powerType starts as OTHER.
