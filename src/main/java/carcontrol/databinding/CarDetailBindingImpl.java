@@ -77,25 +77,25 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         // mapBindings has already collected these views into bindings, so their tags are reset to
         // null. Slots 20, 21 and 25 were found by id and are not touched here.
         this.topTipsView.setTag(null);
-        this.lockImage.setTag(null);
-        this.chargeImage.setTag(null);
-        this.labelText.setTag(null);
-        this.messageTextView.setTag(null);
+        this.backImage.setTag(null);
+        this.avatarImage.setTag(null);
+        this.titleText.setTag(null);
+        this.subtitleText.setTag(null);
         this.infoLayout.setTag(null);
-        this.dividerView.setTag(null);
-        this.subtitleTextView.setTag(null);
-        this.clickableLayout.setTag(null);
-        this.statusTextView.setTag(null);
+        this.divider.setTag(null);
+        this.statusText.setTag(null);
+        this.controlLayout.setTag(null);
+        this.hintText.setTag(null);
+        this.bottomLayout.setTag(null);
         this.contentLayout.setTag(null);
-        this.loadingLayout.setTag(null);
         this.imageContainer.setTag(null);
-        this.messageIcon.setTag(null);
-        this.subtitleIcon.setTag(null);
+        this.iconView.setTag(null);
+        this.iconViewAlt.setTag(null);
         this.banner.setTag(null);
-        this.titleView.setTag(null);
+        this.spacerView.setTag(null);
         ((FrameLayout) bindings[0]).setTag(null);
         this.progressBar.setTag(null);
-        ViewDataBinding containedBinding = statusBinding;
+        ViewDataBinding containedBinding = switchControls;
         if (containedBinding != null) {
             containedBinding.mContainingBinding = this;
         }
@@ -114,7 +114,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             dirtyFlagsExt = 0x0L;
         }
         // The included binding is invalidated too, so it rebinds together with this one.
-        statusBinding.invalidateAll();
+        switchControls.invalidateAll();
         requestRebind();
     }
 
@@ -127,7 +127,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
                 return true;
             }
         }
-        if (statusBinding.hasPendingBindings()) {
+        if (switchControls.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -138,7 +138,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         // Registers the view model itself as slot 10, so its own change notifications reach
         // onChangeViewModel and set 0x400.
         updateRegistration(10, viewModel);
-        this.mViewModel = viewModel;
+        this.viewModel = viewModel;
         synchronized(this) {
             // 0x400 is part of every view's mask, so swapping the view model rewrites all views.
             dirtyFlags |= 0x400L;
@@ -381,7 +381,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         }
         // Bits 0x1..0x40000 mark changed observable fields and 0x80000 a full rebind;
         // higher bits record which branch of a derived value has to be evaluated.
-        PowerViewModel viewModel = this.mViewModel;
+        PowerViewModel viewModel = this.viewModel;
         boolean isSelected;
         boolean isEnabled;
         Boolean isChargingValue;
@@ -491,7 +491,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (imageDirty != 0L) {
                 ObservableField<Boolean> isImageVisibleField = null;
                 if (viewModel != null) {
-                    isImageVisibleField = viewModel.isImageVisible;
+                    isImageVisibleField = viewModel.isImageVisible();
                 }
                 updateRegistration(7, isImageVisibleField);
                 boolean imageVisible = ViewDataBinding.safeUnbox(isImageVisibleField != null ? isImageVisibleField.get() : null);
@@ -546,7 +546,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x82400L) != 0L) {
                 isOnField = null;
                 if (viewModel != null) {
-                    isOnField = viewModel.isOn;
+                    isOnField = viewModel.isOn();
                 }
                 updateRegistration(13, isOnField);
                 isOnValue = isOnField != null ? isOnField.get() : null;
@@ -696,7 +696,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x800000000L) != 0L) {
                 ObservableField<Boolean> isWarningField = null;
                 if (viewModel != null) {
-                    isWarningField = viewModel.isWarning;
+                    isWarningField = viewModel.isWarning();
                 }
                 updateRegistration(5, isWarningField);
                 isWarning = ViewDataBinding.safeUnbox(isWarningField != null ? isWarningField.get() : null);
@@ -725,7 +725,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             }
             if ((dirtyFlags & 0x4000000000L) != 0L) {
                 if (viewModel != null) {
-                    isOnField = viewModel.isOn;
+                    isOnField = viewModel.isOn();
                 }
                 updateRegistration(13, isOnField);
                 if (isOnField != null) {
@@ -762,7 +762,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         long powerDirty = dirtyFlags & 0x80408L;
         int electricVisibility;
         if (powerDirty != 0L) {
-            // Example: PURE_ELECTRIC or OIL_ELECTRIC_HYBRID shows messageTextView, while FUEL_OIL
+            // Example: PURE_ELECTRIC or OIL_ELECTRIC_HYBRID shows subtitleText, while FUEL_OIL
             // or a null power type hides it (GONE).
             boolean isElectric = isPureElectric || isHybrid;
             if (powerDirty != 0L) {
@@ -850,7 +850,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         long visibleDirty = dirtyFlags & 0xa0500L;
         int activeVisibility;
         if (visibleDirty != 0L) {
-            // clickableLayout is visible only while both isActive and isVisible are true.
+            // controlLayout is visible only while both isActive and isVisible are true.
             if (!isActive) {
                 isVisible = false;
             }
@@ -912,7 +912,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
                 dirtyFlags |= isFuelOrHybrid ? 0x200000000000000L : 0x100000000000000L;
             }
             if ((dirtyFlags & 0x80408L) != 0L) {
-                // INVISIBLE rather than GONE keeps subtitleTextView's layout space when the type
+                // INVISIBLE rather than GONE keeps statusText's layout space when the type
                 // is neither fuel oil nor hybrid.
                 fuelVisibility = isFuelOrHybrid ? View.VISIBLE : View.INVISIBLE;
             } else {
@@ -997,59 +997,59 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             this.topTipsView.setVisibility(selectedVisibility);
         }
         if ((dirtyFlags & 0x84400L) != 0L) {
-            this.lockImage.setVisibility(lockedVisibility);
+            this.backImage.setVisibility(lockedVisibility);
         }
         if ((dirtyFlags & 0x88400L) != 0L) {
-            this.chargeImage.setVisibility(chargingVisibility);
+            this.avatarImage.setVisibility(chargingVisibility);
         }
         if ((dirtyFlags & 0x80600L) != 0L) {
-            TextViewBindingAdapter.setText(this.labelText, label);
+            TextViewBindingAdapter.setText(this.titleText, label);
         }
         if ((dirtyFlags & 0x81400L) != 0L) {
-            TextViewBindingAdapter.setText(this.messageTextView, message);
+            TextViewBindingAdapter.setText(this.subtitleText, message);
         }
         if ((dirtyFlags & 0x80408L) != 0L) {
-            this.messageTextView.setVisibility(electricVisibility);
-            this.subtitleTextView.setVisibility(fuelVisibility);
+            this.subtitleText.setVisibility(electricVisibility);
+            this.statusText.setVisibility(fuelVisibility);
         }
         if ((dirtyFlags & 0x81401L) != 0L) {
             this.infoLayout.setVisibility(textVisibility);
         }
         if ((dirtyFlags & 0x81408L) != 0L) {
-            this.dividerView.setVisibility(messageIconVisibility);
-            this.messageIcon.setVisibility(messageIconVisibility);
+            this.divider.setVisibility(messageIconVisibility);
+            this.iconView.setVisibility(messageIconVisibility);
         }
         if ((dirtyFlags & 0x80401L) != 0L) {
-            TextViewBindingAdapter.setText(this.subtitleTextView, subtitle);
+            TextViewBindingAdapter.setText(this.statusText, subtitle);
         }
         if ((dirtyFlags & 0xa0500L) != 0L) {
-            this.clickableLayout.setVisibility(activeVisibility);
+            this.controlLayout.setVisibility(activeVisibility);
         }
         // Example: 0x80402 updates clickability on a full rebind, a new view model, or an
         // isEnabled change.
         if ((dirtyFlags & 0x80402L) != 0L) {
-            this.clickableLayout.setClickable(isEnabled);
+            this.controlLayout.setClickable(isEnabled);
         }
         if ((dirtyFlags & 0x80c00L) != 0L) {
-            TextViewBindingAdapter.setText(this.statusTextView, status);
+            TextViewBindingAdapter.setText(this.hintText, status);
         }
         if ((dirtyFlags & 0x92400L) != 0L) {
-            this.contentLayout.setVisibility(selectedOnVisibility);
+            this.bottomLayout.setVisibility(selectedOnVisibility);
         }
         if ((dirtyFlags & 0xa0440L) != 0L) {
-            this.loadingLayout.setVisibility(loadingVisibility);
+            this.contentLayout.setVisibility(loadingVisibility);
         }
         if ((dirtyFlags & 0x80480L) != 0L) {
             this.imageContainer.setVisibility(imageVisibility);
         }
         if ((dirtyFlags & 0x80409L) != 0L) {
-            this.subtitleIcon.setVisibility(subtitleIconVisibility);
+            this.iconViewAlt.setVisibility(subtitleIconVisibility);
         }
         if ((dirtyFlags & 0xa0420L) != 0L) {
             this.banner.setVisibility(warningVisibility);
         }
         if ((dirtyFlags & 0xc0400L) != 0L) {
-            TextViewBindingAdapter.setText((TextView) this.titleView, title);
+            TextViewBindingAdapter.setText((TextView) this.spacerView, title);
         }
         if ((dirtyFlags & 0x80404L) != 0L) {
             this.progressBar.setProgress(progress);
@@ -1060,10 +1060,10 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         if ((dirtyFlags & 0x82400L) != 0L) {
             // The boxed value is passed on unchanged, so a null isOn reaches the included binding
             // as null.
-            this.statusBinding.setIsOn(isOnValue);
+            this.switchControls.setState(isOnValue);
         }
         // This runs on every pass, even when no bit of this binding was set.
-        this.statusBinding.executePendingBindings();
+        this.switchControls.executePendingBindings();
     }
 
 }
