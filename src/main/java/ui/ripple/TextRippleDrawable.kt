@@ -15,7 +15,7 @@ import com.heytap.opluscarlink.R
  */
 class TextRippleDrawable(context: Context) : RippleDrawable(
     ColorStateList(
-        arrayOf(intArrayOf(-android.R.attr.state_enabled), IntArrays.DEFAULT_STATE_SET),
+        arrayOf(intArrayOf(-android.R.attr.state_enabled), IntArrays.EMPTY),
         intArrayOf(transparent, context.resources.getColor(R.color.text_ripple_bg_color))
     ),
     ColorDrawable(transparent),
