@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class CarSkillSortRepository {
     private val cacheSortMap = ConcurrentHashMap<String, List<String>>()
     private val allSortCacheMap = ConcurrentHashMap<String, List<String>>()
-    private val originalListCacheMap = ConcurrentHashMap<String, List<String>>()
+    internal val originalListCacheMap = ConcurrentHashMap<String, List<String>>()
 
     /**
      * Get the sorted instruction set
@@ -124,8 +124,12 @@ internal class CarSkillSortRepository {
         /**
          * lazy synchronizes by default, so concurrent first calls share one instance.
          */
-        val INSTANCE by lazy {
+        @get:JvmName("instanceProp")
+        val instance by lazy {
             CarSkillSortRepository()
         }
+
+        @JvmStatic
+        fun getInstance(): CarSkillSortRepository = instance
     }
 }

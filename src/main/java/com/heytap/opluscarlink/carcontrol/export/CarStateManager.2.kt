@@ -85,9 +85,9 @@ class CarStateManager {
     internal val controlStatusProcessor = ControlStatusProcessor(this)
     internal val carStatusProcessor = CarStatusProcessor(carInfoProcessor, controlStatusProcessor,this)
     private val activeCarProcessor = ActiveCarProcessor(controlStatusProcessor, carInfoProcessor,this)
-    private val controlProcessor = ControlProcessor(carInfoProcessor,this)
+    internal val controlProcessor = ControlProcessor(carInfoProcessor,this)
     private val carAccountProcessor = CarAccountProcessor(carInfoProcessor)
-    private val sdkInitProcessor = SdkInitProcessor(carInfoProcessor)
+    internal val sdkInitProcessor = SdkInitProcessor(carInfoProcessor)
     /**
      * Most public calls check this first: before initialization they start `initManager` and
      * return an empty list, false or null instead of data.
@@ -311,39 +311,17 @@ class CarStateManager {
      */
     fun initObservers() {
         addObserver(object : CarCallback {
-            override fun onControlResult(
-                carId: String,
-                result: Int,
-                instruction: ControlResult?,
-                errMsg: String
-            ) {
+            override fun onControlResult(carId: String, result: Int, instruction: ControlResult?, errMsg: String) {
             }
 
-            override fun onControlResult(
-                carId: String,
-                result: Int,
-                instruction: ChannelControlResult?,
-                status: Any?,
-                errMsg: String
-            ) {
+            override fun onControlResult(carId: String, result: Int, instruction: ChannelControlResult?, status: Any?, errMsg: String) {
             }
 
             @Deprecated("Will be removed.")
-            override fun onCarStatusChange(
-                carId: String,
-                result: Int,
-                status: CarStatusResult?,
-                errMsg: String
-            ) {
+            override fun onCarStatusChange(carId: String, result: Int, status: CarStatusResult?, errMsg: String) {
             }
 
-            override fun onCarStatusChange(
-                carId: String,
-                result: Int,
-                exportCarStatus: ExportCarStatus?,
-                status: Any?,
-                errMsg: String
-            ) {
+            override fun onCarStatusChange(carId: String, result: Int, exportCarStatus: ExportCarStatus?, status: Any?, errMsg: String) {
             }
 
             override fun notifyBindResult(result: Int, companyId: String, carId: String) {
@@ -372,11 +350,7 @@ class CarStateManager {
             override fun onActiveResult(carId: String, result: Int, status: Any?, errMsg: String) {
             }
 
-            override fun onCarInfoChange(
-                result: Int,
-                info: CarInfoResult?,
-                errMsg: String
-            ) {
+            override fun onCarInfoChange(result: Int, info: CarInfoResult?, errMsg: String) {
                 for (car in info?.mCarInfoList ?: emptyList()) {
                     if (car.isCurrentCar()) {
                         updateCarStatus(car.carId)
@@ -1000,6 +974,15 @@ class CarStateManager {
      */
     fun handleActiveStatus(exportCarStatus: ExportCarStatus, carId: String, code: Int) {
         carStatusProcessor.dispatchCarStatus(carId, code, exportCarStatus, null, "")
+    }
+
+    /**
+     * Passes a car-info change from CarInfoProcessor on to every observer.
+     */
+    fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {
+        for (observer in observers) {
+            observer.onCarInfoChange(code, carInfoResult, msg)
+        }
     }
 
     fun addObserver(observer: CarCallback) {
