@@ -37,7 +37,7 @@ class StartCarBindingListener(
         if (this.companyId.isNullOrEmpty() || this.companyId == companyId) {
             // Detaches on the first matching result, whatever its code, even if the coroutine was
             // already cancelled.
-            task.carStateManager.removeListener(this)
+            task.carStateManager.removeObserver(this)
             val context = task.context
             // Every outcome closes the car activity and then resumes. 0 returns the bound car's
             // info, 20005 is passed on as 20005, and any other code fails with 20006.
@@ -45,7 +45,7 @@ class StartCarBindingListener(
                 0 -> {
                     // Looked up by the ids from the callback, either of which may be null, so
                     // carInfo may be null.
-                    val carInfo = task.carStateManager.getCarInfo(carId, companyId)
+                    val carInfo = task.carStateManager.getCarInfoById(carId, companyId)
                     // The activity is closed and the coroutine resumed only while it is still
                     // active. After cancellation, nothing is closed here.
                     if (continuation.isActive) {
