@@ -9,13 +9,13 @@ import com.garberex.appcompat.indicator.COUIPageIndicator
 class PageIndicatorListener(private val indicator: COUIPageIndicator) : ViewPager2.OnPageChangeCallback() {
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPx: Int) {
-        indicator.a(positionOffset, position)
+        indicator.onPageScrolled(position, positionOffset)
     }
 
     override fun onPageScrollStateChanged(state: Int) {
     }
 
     override fun onPageSelected(position: Int) {
-        indicator.b.x = position
+        indicator.setCurrentPosition(position)
     }
 }
