@@ -12,7 +12,7 @@ import refresh.BounceListener
 import refresh.EventForwardingHelper
 import refresh.LoadingHeader
 import refresh.ScrollEdgeChecker
-import com.garberex.appcompat.animation.f_2
+import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import kotlin.math.abs
 
 /**
@@ -32,7 +32,7 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
     private var pointerChanged = false
     private var isBouncing = false
     private var viewHeight = 0f
-    private val scroller: Scroller = Scroller(context, f_2())
+    private val scroller: Scroller = Scroller(context, COUIMoveEaseInterpolator())
     private var dampingCoefficient = 2.5f
 
     private var isFooter = false
@@ -48,7 +48,7 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
     var mDragDistanceThreshold = 0
         set(value) {
             field = value
-            refreshIndicator?.setMDragDistanceThreshold(value)
+            refreshIndicator?.mDragDistanceThreshold = value
         }
 
     private val initialForward = true
@@ -99,7 +99,7 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
                 refreshIndicator!!.onPullDistance(dragOffset)
                 // Reaching the threshold during the settle fires onRefresh once per cycle. Setting
                 // isBouncing freezes the content there until setRefreshCompleted.
-                if (refreshIndicator!!.isRefreshAtThreshold && !isBounceTriggered) {
+                if (refreshIndicator!!.isRefreshAtThreshold() && !isBounceTriggered) {
                     if (bounceListener != null) {
                         bounceListener!!.onRefresh()
                     }

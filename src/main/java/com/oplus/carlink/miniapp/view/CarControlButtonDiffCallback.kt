@@ -2,7 +2,7 @@ package com.oplus.carlink.miniapp.view
 
 import androidx.recyclerview.widget.DiffUtil
 import com.oplus.carlink.domain.utils.LogUtils2
-import model.ButtonItem
+import bean.ButtonItem
 
 /**
  * Diff callback that matches car control buttons by instruction name and records which new-list
@@ -32,11 +32,11 @@ class CarControlButtonDiffCallback(oldDatas: List<ButtonItem>, newDatas: List<Bu
         val newItem = newDatas[newItemPosition]
         // DiffUtil calls this only for pairs that areItemsTheSame matched. changedPositions
         // therefore holds new-list indices of kept buttons whose shown fields differ.
-        val same = oldItem.iconRes == newItem.iconRes
-                && oldItem.status == newItem.status
-                && oldItem.visible == newItem.visible
-                && oldItem.title == newItem.title
-                && oldItem.label == newItem.label
+        val same = oldItem.icon == newItem.icon
+                && oldItem.selected == newItem.selected
+                && oldItem.loading == newItem.loading
+                && oldItem.enabled == newItem.enabled
+                && oldItem.charging == newItem.charging
         if (!same) {
             val tempstr =
                 "setChangePosition," + "newItemPosition: " + newItemPosition + "}"

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import app.animation.AnimationFactory
 import app.battery.FragmentCarControlDetailBinding
-import button.ButtonItem
+import bean.ButtonItem
 import app.clientid.ClientIdHelper
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.PanelActionClickListener

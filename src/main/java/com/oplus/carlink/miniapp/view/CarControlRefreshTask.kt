@@ -12,7 +12,7 @@ import refresh.BounceListener
  * Pull-to-refresh handler for the car control detail screen.
  */
 class CarControlRefreshTask(private val fragment: CarControlDetailFragment) : BounceListener {
-    override fun startRefresh() {
+    override fun onRefresh() {
         LogUtils2.logDebugLong(
             "CarControlDetailFragment",
             "startRefresh, carID: ${fragment.miniHomeViewModel?.homeModel?.title?.get()}"

@@ -29,7 +29,7 @@ import com.oplus.carlink.domain.entity.export.ExportCarStatus
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.view.MiniHomeActivity
 import control.ControlListener
-import item.ButtonItem
+import bean.ButtonItem
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

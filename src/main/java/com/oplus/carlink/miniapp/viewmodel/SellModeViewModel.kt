@@ -218,8 +218,8 @@ class SellModeViewModel(ctx: Application) : AndroidViewModel(ctx) {
         viewModelScope.launch(ioDispatcher) {
             // The horn ignores selected and always writes 2, then 0. The other buttons write 3
             // then 0 when selected, and 2 then 1 when not.
-            if (buttonBean.exportInstruction?.instruction == InstructionType.CAR_HORN_AND_FLASH.instructionName) {
-                buttonBean.exportInstruction?.let {
+            if (buttonBean.instruction?.instruction == InstructionType.CAR_HORN_AND_FLASH.instructionName) {
+                buttonBean.instruction?.let {
                     SpUtils.putInt(context, 2,
                         "sp_name_sell_mode_button_status", it.instruction)
                 }
@@ -230,32 +230,32 @@ class SellModeViewModel(ctx: Application) : AndroidViewModel(ctx) {
                 // Posts made closer together than one main-thread pass are merged into the last
                 // one.
                 delay(2000L)
-                buttonBean.exportInstruction?.let {
+                buttonBean.instruction?.let {
                     SpUtils.putInt(context, 0,
                         "sp_name_sell_mode_button_status", it.instruction)
                 }
                 loadCarStatus()
             } else {
                 if (selected) {
-                    buttonBean.exportInstruction?.let {
+                    buttonBean.instruction?.let {
                         SpUtils.putInt(context, 3,
                             "sp_name_sell_mode_button_status", it.instruction)
                     }
                     loadCarStatus()
                     delay(2000L)
-                    buttonBean.exportInstruction?.let {
+                    buttonBean.instruction?.let {
                         SpUtils.putInt(context, 0,
                             "sp_name_sell_mode_button_status", it.instruction)
                     }
                     loadCarStatus()
                 } else {
-                    buttonBean.exportInstruction?.let {
+                    buttonBean.instruction?.let {
                         SpUtils.putInt(context, 2,
                             "sp_name_sell_mode_button_status", it.instruction)
                     }
                     loadCarStatus()
                     delay(2000L)
-                    buttonBean.exportInstruction?.let {
+                    buttonBean.instruction?.let {
                         SpUtils.putInt(context, 1,
                             "sp_name_sell_mode_button_status", it.instruction)
                     }

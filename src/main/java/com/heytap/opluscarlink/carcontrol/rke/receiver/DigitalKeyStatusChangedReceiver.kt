@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import com.google.gson.internal.a_2
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.oplus.carlink.domain.utils.LogUtils2
 
@@ -21,15 +20,15 @@ class DigitalKeyStatusChangedReceiver : BroadcastReceiver() {
         LogUtils2.logDebugLong("DigitalKeyStatusChangedReceiver", "Receive action $action")
         if (action == "org.solrafen.android.digitalkey.action.DIGITAL_KEY_STATUS_CHANGED") {
             // 数字车钥匙状态
-            val digitalKey = a_2.k(intent, "org.solrafen.android.digitalkey.extra.DIGITAL_KEY_ID")
-            val vehicleKeyChannel = a_2.f(intent, "org.solrafen.android.digitalkey.extra.DIGITAL_KEY_STATUS", 1)
+            val digitalKey = intent.getStringExtra("org.solrafen.android.digitalkey.extra.DIGITAL_KEY_ID")
+            val vehicleKeyChannel = intent.getIntExtra("org.solrafen.android.digitalkey.extra.DIGITAL_KEY_STATUS", 1)
             LogUtils2.logDebugLong(
                 "DigitalKeyStatusChangedReceiver",
                 "handleDigitalKeyStatus digitalKey $digitalKey,$vehicleKeyChannel"
             )
             if (vehicleKeyChannel == 16) {
                 GlobalScope.launch {
-                    CarStateManager.getInstance().unbindCar(digitalKey)
+                    digitalKey?.let { CarStateManager.getInstance().unbindCar(it) }
                 }
             }
         }
