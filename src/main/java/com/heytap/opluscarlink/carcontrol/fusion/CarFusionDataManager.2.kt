@@ -107,7 +107,7 @@ object CarFusionDataManager : FusionCarPort {
      * below. singleOrNull yields null when there are zero matches or more than one, so duplicate
      * sources bind nothing.
      */
-    private suspend fun autoBind(
+    internal suspend fun autoBind(
         flag: FlagValue<FusionFlag>,
         companyId: String,
         carId: String
@@ -846,7 +846,7 @@ object CarFusionDataManager : FusionCarPort {
         if ((DigitalKeyFrameworkManager.instance.getSupportAbility() and 2) != 2) {
             return ArrayList()
         }
-        val companyInfoList = CompanyInfoManager.instance.getCompanyInfoList()
+        val companyInfoList = CompanyInfoManager.getInstance().getCompanyInfoList()
         val launchMark = TimeSource.Monotonic.markNow()
         val keyIds = DigitalKeyFrameworkManager.instance.getKeyIdList()
         LogUtils2.logDebug(TAG, "launch dkf time : ${launchMark.elapsedNow().inWholeMilliseconds}")

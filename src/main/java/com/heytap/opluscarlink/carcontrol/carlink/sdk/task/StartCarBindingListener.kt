@@ -28,7 +28,7 @@ class StartCarBindingListener(
      * Handles only the first bind result for the expected company. A null or empty companyId
      * accepts a result from any company.
      */
-    override fun notifyBindResult(resultCode: Int, companyId: String?, carId: String?) {
+    override fun notifyBindResult(resultCode: Int, companyId: String, carId: String) {
         LogUtils2.logDebugLong(
             "StartCarBindingTask",
             "notifyBindResult:$resultCode, companyId:$companyId, carId:$carId"
@@ -37,7 +37,7 @@ class StartCarBindingListener(
         if (this.companyId.isNullOrEmpty() || this.companyId == companyId) {
             // Detaches on the first matching result, whatever its code, even if the coroutine was
             // already cancelled.
-            task.carStateManager.removeListener(this)
+            task.carStateManager.removeObserver(this)
             val context = task.context
             // Every outcome closes the car activity and then resumes. 0 returns the bound car's
             // info, 20005 is passed on as 20005, and any other code fails with 20006.
@@ -45,7 +45,7 @@ class StartCarBindingListener(
                 0 -> {
                     // Looked up by the ids from the callback, either of which may be null, so
                     // carInfo may be null.
-                    val carInfo = task.carStateManager.getCarInfo(carId, companyId)
+                    val carInfo = task.carStateManager.getCarInfoById(carId, companyId)
                     // The activity is closed and the coroutine resumed only while it is still
                     // active. After cancellation, nothing is closed here.
                     if (continuation.isActive) {
@@ -70,29 +70,19 @@ class StartCarBindingListener(
 
     }
 
-    override fun notifyUnbindResult(companyId: String?, code: Int) {}
+    override fun notifyUnbindResult(companyId: String, code: Int) {}
 
     override fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
     override fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
-    override fun onCarStatusChange(
-        carId: String,
-        code: Int,
-        result: CarStatusResult,
-        msg: String?
-    ) {
+    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String) {
     }
 
-    override fun onControlResult(
-        carId: String,
-        code: Int,
-        result: ControlResult,
-        msg: String,
-    ) {
+    override fun onControlResult(carId: String, code: Int, result: ControlResult?, msg: String) {
     }
 
-    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {}
+    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult?, msg: String) {}
 
 
 }
