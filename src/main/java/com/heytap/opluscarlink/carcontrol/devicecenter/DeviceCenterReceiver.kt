@@ -53,14 +53,14 @@ class DeviceCenterReceiver : BroadcastReceiver() {
                                 CarFusionDataManager.instance
                                     .getCarFusionData(carId.toInt())
                                     ?.let {
-                                        suspendUpdateDevice(it)
+                                        DeviceCenterManager.suspendUpdateDevice(this@run, it)
                                     } ?: also {
-                                    getDeviceInfoManager().queryDeviceById(carId)?.let {
-                                        getDeviceInfoManager().removeDeviceInfo(it)
+                                    mDeviceInfoManager.queryDeviceById(carId)?.let {
+                                        mDeviceInfoManager.removeDeviceInfo(it)
                                     }
                                 }
                             } else {
-                                handleLogout()
+                                DeviceCenterManager.handleLogout(this@run)
                             }
                         } catch (throwable: Throwable) {
                             LogUtils2.logDebugWithThrowable(

@@ -16,7 +16,7 @@ import com.oplus.carlink.domain.entity.control.VerifyData
 import com.oplus.carlink.domain.entity.control.VerifyRequest
 import com.oplus.carlink.domain.entity.control.VerifyResult
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import com.oplus.carlink.miniapp.view.MiniVerifyActivity
 import com.oplus.util.OplusTypeCastingHelper
 import app.carinfo.ControlService
@@ -185,7 +185,7 @@ class VerifyManager {
             listeners.forEach { it.onControlRequest(request) }
         } else {
             val application = CarStatusUtils.applicationContext
-            when (ScreenUtils.getScreenType(application)) {
+            when (ScreenUtils.getCurrentScreenType(application)) {
                 ScreenUtils.ScreenType.SCREEN_TYPE_OUTER ->
                     ComponentUtils.startActivityInMiniApp(
                         application,
@@ -219,7 +219,7 @@ class VerifyManager {
         // listeners.
         if (source != CommandSource.SOURCE_DEVICE_CENTER && source != CommandSource.SOURCE_QUICK_APP) {
             val application = CarStatusUtils.applicationContext
-            when (ScreenUtils.getScreenType(application)) {
+            when (ScreenUtils.getCurrentScreenType(application)) {
                 ScreenUtils.ScreenType.SCREEN_TYPE_OUTER ->
                     ComponentUtils.startActivityInMiniApp(
                         application,
@@ -266,7 +266,7 @@ class VerifyManager {
             val verifyUrl = verifyData.verifyUrl
             if (verifyUrl != null) {
                 val application = CarStatusUtils.applicationContext
-                when (ScreenUtils.getScreenType(application)) {
+                when (ScreenUtils.getCurrentScreenType(application)) {
                     ScreenUtils.ScreenType.SCREEN_TYPE_OUTER ->
                         ComponentUtils.startActivityInMiniApp(
                             application,
