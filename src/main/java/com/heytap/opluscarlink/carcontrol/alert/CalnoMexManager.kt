@@ -49,7 +49,7 @@ object CalnoMexManager {
     private val calnoMexRepository by lazy { createCalnoMexRepository() }
     private val calnoMexNetHelper by lazy { createCalnoMexNetHelper() }
     private val calnoMexLifecycleListeners = CopyOnWriteArrayList<(CarAlertArrival) -> Unit>()
-    private val eventListeners = CopyOnWriteArrayList<(CarAlertChangeEvent) -> Unit>()
+    internal val eventListeners = CopyOnWriteArrayList<(CarAlertChangeEvent) -> Unit>()
     private lateinit var database: CarAlertDatabase
 
 

@@ -102,7 +102,7 @@ class ControlExportedService : Service(), CarCallback {
         CalnoMexManager.eventListeners.add(seedlingCardListener)
         calnoMexObserver = seedlingCardObserver
 
-        CarFusionDataManager.listeners.add(
+        CarFusionDataManager.carFusionDataListeners.add(
             CarFusionDataManager.CarFusionDataListener(::notifyCarFusionDataChange)
         )
 

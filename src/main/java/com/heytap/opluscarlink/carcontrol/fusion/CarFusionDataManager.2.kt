@@ -70,7 +70,7 @@ object CarFusionDataManager : FusionCarPort {
         CarInfoUseCase()
     }
 
-    private val carConnectionHelper by lazy {
+    internal val carConnectionHelper by lazy {
         CarConnectionHelper()
     }
 
@@ -88,6 +88,9 @@ object CarFusionDataManager : FusionCarPort {
     /** 车辆状态回调列表 */
     val carFusionDataChangeCallbacks =
         CopyOnWriteArrayList<(carFusionData: CarFusionData) -> Unit>()
+
+    /** Called with each record after it is deleted. */
+    val deletedListeners = CopyOnWriteArrayList<(carFusionData: CarFusionData) -> Unit>()
 
     /**
      * Guards init so its setup runs only once.
@@ -402,6 +405,7 @@ object CarFusionDataManager : FusionCarPort {
             DeviceCenterManager.instance.removeDevice(carFusionData)
         }
         LogUtils2.logDebug(TAG, "deleted carFusionData:${carFusionData.deviceId}")
+        deletedListeners.forEach { it.invoke(carFusionData) }
     }
 
     /**

@@ -4,5 +4,5 @@ import com.oplus.carlink.domain.entity.fusion.CarFusionData
 
 suspend fun notifyCarFusionDataChange(carFusionData: CarFusionData) {
     // Each listener's suspending call finishes before the next listener runs.
-    CarFusionDataManager.listeners.forEach { it.onCarFusionDataChanged(carFusionData) }
+    CarFusionDataManager.carFusionDataListeners.forEach { it.onCarFusionDataChanged(carFusionData) }
 }

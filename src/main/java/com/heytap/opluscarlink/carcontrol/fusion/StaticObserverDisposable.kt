@@ -8,10 +8,10 @@ internal class StaticObserverDisposable(
 ) : DisposableHandle {
 
     /**
-     * Works on the shared CarFusionDataManager.changeCallbacks list, not on any
+     * Works on the shared CarFusionDataManager.deletedListeners list, not on any
      * CarFusionDataControl instance.
      */
     override fun dispose() {
-        CarFusionDataManager.changeCallbacks.remove(observer)
+        CarFusionDataManager.deletedListeners.remove(observer)
     }
 }
