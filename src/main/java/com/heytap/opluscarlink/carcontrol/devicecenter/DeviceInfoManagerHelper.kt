@@ -65,7 +65,7 @@ object DeviceInfoManagerHelper {
         }
         val deviceIds = listOf(deviceInfo.deviceId)
         if (deviceIds.isEmpty()) {
-            MyDevicesLogUtils2.warn("DeviceInfoManager", "current list is empty!")
+            MyDevicesLogUtils2.logWarning("DeviceInfoManager", "current list is empty!")
         } else {
             // The card-removed notice runs asynchronously on the manager's executor, after the
             // local delete.
