@@ -57,7 +57,7 @@ object CalnoMexColors {
         }
 
     private fun isNotificationNightMode(context: Context): Boolean = uiModeManager(context)
-        .nightMode == UiModeManager.MODE_NIGHT_YES
+        ?.nightMode == UiModeManager.MODE_NIGHT_YES
 
     fun getColor(context: Context, colorKeyConst: String, urgencyType: UrgencyType): String {
         val isNightNotification: Boolean = isNotificationNightMode(context)

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Bundle
 import app.CarStatusUtils
 import com.google.gson.Gson
-import com.google.gson.internal.b_2
 import com.google.gson.reflect.TypeToken
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.FluidCloudInfo
@@ -116,7 +115,7 @@ object CalnoMexHelper {
     fun getFluidCloudSwitchState(context: Context, carInfo: String?): Int {
         val bundle = Bundle().apply {
             putInt("queryType", 1004)
-            putSerializable("serviceIds", b_2.b(arrayOf(carInfo)))
+            putSerializable("serviceIds", arrayListOf(carInfo))
         }
         val call: Bundle? = context.getContentResolver().call(
             Uri.parse("content://com.oplus.pantanal.ums.statictis"), "queryFluidCloud", null, bundle)

@@ -22,7 +22,7 @@ internal class CompanyCarFlagFilter(
     ): Boolean {
         // companyId is a non-null String, so null data fails the second test. The && then stops
         // before carId is read on null data.
-        return isSameValue(dataTypeFlag, flagValue)
+        return dataTypeFlag.isSameValue(flagValue)
                 && commonAggregationData?.companyId == companyId
                 && commonAggregationData.carId == carId
     }

@@ -1,6 +1,5 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
-import androidx.lifecycle.t
 import com.oplus.carlink.domain.entity.fusion.UnionDevice
 
 class ConnectStateComparator : Comparator<UnionDevice> {
@@ -8,7 +7,7 @@ class ConnectStateComparator : Comparator<UnionDevice> {
      * Only zero versus non-zero counts. Arguments are swapped, as in CreateTimeComparator.
      */
     override fun compare(o1: UnionDevice, o2: UnionDevice): Int =
-        t.c(
+        compareValues(
             if (o2.connectState == 0) 0 else 1,
             if (o1.connectState == 0) 0 else 1,
         )

@@ -16,17 +16,10 @@ internal class ConnectedDataFilter(
     override fun invoke(carFusionData: CarFusionData): Boolean {
         // Each kind is tested separately with containsFlag, so a combined flag accepts a record
         // carrying any one of its kinds. If no kind is contained, the result is false.
-        return (containsFlag(dataTypeFlag, FusionFlag.CarConnectFlag) && carFusionData.carConnectData != null) || (containsFlag(
-            dataTypeFlag,
-            FusionFlag.CarControlFlag
-        ) && carFusionData.carControlData != null) || (containsFlag(
-            dataTypeFlag, FusionFlag.BluetoothCarKeyFlag
-        ) && carFusionData.bluetoothCarKeyData != null) || (containsFlag(
-            dataTypeFlag,
-            FusionFlag.NfcCarKeyFlag
-        ) && carFusionData.nfcCarKeyData != null) || (containsFlag(
-            dataTypeFlag,
-            FusionFlag.PrivateNfcCarKeyFlag
+        return (dataTypeFlag.containsFlag(FusionFlag.CarConnectFlag) && carFusionData.carConnectData != null) || (dataTypeFlag.containsFlag(FusionFlag.CarControlFlag
+        ) && carFusionData.carControlData != null) || (dataTypeFlag.containsFlag(FusionFlag.BluetoothCarKeyFlag
+        ) && carFusionData.bluetoothCarKeyData != null) || (dataTypeFlag.containsFlag(FusionFlag.NfcCarKeyFlag
+        ) && carFusionData.nfcCarKeyData != null) || (dataTypeFlag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag
         ) && carFusionData.privateNfcCarKeyData != null)
     }
 }
