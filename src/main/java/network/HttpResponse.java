@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
-import logging.Logger2;
+import com.oplus.carlink.domain.utils.LogUtils2;
 
 public final class HttpResponse implements Closeable {
     public final HttpURLConnection connection;
@@ -46,7 +46,7 @@ public final class HttpResponse implements Closeable {
             }
             return error.toString();
         } catch (IOException e) {
-            Logger2.logError("get error failed ", e);
+            LogUtils2.logError("HttpResponse", "get error failed ", e);
             return e.getMessage();
         } finally {
             if (reader != null) {

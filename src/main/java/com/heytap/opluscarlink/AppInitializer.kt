@@ -2,7 +2,7 @@ package com.heytap.opluscarlink
 
 import android.content.Context
 import android.content.IntentFilter
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import app.CarStatusUtils
 import channels.ChannelTargets
 import channels.DefaultChannels
@@ -61,9 +61,9 @@ object AppInitializer {
             //沉浸式
             ClientIdHelper.initialized = context.resources.getBoolean(R.bool.is_immersive_theme)
             context.resources.getBoolean(R.bool.is_status_white)
-            h_2.i = true
-            if (h_2.h) {
-                h_2.S()
+            CommonUtils.launchReportsEnabledVar = true
+            if (CommonUtils.pendingBackgroundReport) {
+                CommonUtils.reportBackgroundLaunch()
             }
 
             //初始化

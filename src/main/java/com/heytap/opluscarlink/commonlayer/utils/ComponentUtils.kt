@@ -8,13 +8,13 @@ import android.net.Uri
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
 import com.oplus.carlink.domain.utils.LogUtils2
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory
 import java.io.UnsupportedEncodingException
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Base64
-import org.apache.commons.lang3.u_2
+import org.apache.commons.lang3.StringUtils
 
 object ComponentUtils {
 
@@ -116,13 +116,13 @@ object ComponentUtils {
         if (pkg.isNullOrEmpty()) {
             return
         }
-        val logger = LoggerProvider.logger
+        val logger = LoggerFactory.getLogger(ComponentUtils::class.java)
         var result = ""
         // If any of these three checks hits, no token is built and the URI below carries an empty
         // token value.
-        if (u_2.c(TOKEN_KEY_0) || u_2.c(
+        if (StringUtils.isEmpty(TOKEN_KEY_0) || StringUtils.isEmpty(
                 PRIVATE_KEY_0
-            ) || u_2.c(
+            ) || StringUtils.isEmpty(
                 pkg
             )
         ) {
@@ -130,7 +130,7 @@ object ComponentUtils {
                 "[生成动态token参数为空] token0:{} type:{} , privateKey:{}, pkg:{}",
                 TOKEN_KEY_0,
                 "250",
-                if (u_2.c(PRIVATE_KEY_0)) PRIVATE_KEY_0 else "***",
+                if (StringUtils.isEmpty(PRIVATE_KEY_0)) PRIVATE_KEY_0 else "***",
                 pkg
             )
         } else {
