@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.power.PowerViewModel;
 
 import com.garberex.appcompat.imageview.COUIRoundImageView;
@@ -31,14 +31,12 @@ import com.oplus.carlink.domain.entity.control.PowerType;
  */
 public final class CarDetailBindingImpl extends CarControlDetailBinding {
 
-    public static final ViewDataBinding.d_2 includes = new ViewDataBinding.d_2(36);
+    public static final ViewDataBinding.IncludedLayouts includes = new ViewDataBinding.IncludedLayouts(36);
 
     public static final SparseIntArray sViewsWithIds;
     static {
         String[] layoutNames = new String[] {"one_space_car_detail_abnormal_layout"};
-        includes.a(1, new int[] {19},
-                new int[] {com.heytap.opluscarlink.R.layout.one_space_car_detail_abnormal_layout},
-                layoutNames);
+        includes.setIncludes(1, layoutNames, new int[] {19}, new int[] {com.heytap.opluscarlink.R.layout.one_space_car_detail_abnormal_layout});
         // These views are located by resource id and pinned to slots 20 to 35. Those slots must
         // not collide with slots 0 to 19 used by the constructor casts.
         sViewsWithIds = new SparseIntArray();
@@ -79,27 +77,27 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         // mapBindings has already collected these views into bindings, so their tags are reset to
         // null. Slots 20, 21 and 25 were found by id and are not touched here.
         this.topTipsView.setTag(null);
-        this.lockImage.setTag(null);
-        this.chargeImage.setTag(null);
-        this.labelText.setTag(null);
-        this.messageTextView.setTag(null);
+        this.backImage.setTag(null);
+        this.avatarImage.setTag(null);
+        this.titleText.setTag(null);
+        this.subtitleText.setTag(null);
         this.infoLayout.setTag(null);
-        this.dividerView.setTag(null);
-        this.subtitleTextView.setTag(null);
-        this.clickableLayout.setTag(null);
-        this.statusTextView.setTag(null);
+        this.divider.setTag(null);
+        this.statusText.setTag(null);
+        this.controlLayout.setTag(null);
+        this.hintText.setTag(null);
+        this.bottomLayout.setTag(null);
         this.contentLayout.setTag(null);
-        this.loadingLayout.setTag(null);
         this.imageContainer.setTag(null);
-        this.messageIcon.setTag(null);
-        this.subtitleIcon.setTag(null);
+        this.iconView.setTag(null);
+        this.iconViewAlt.setTag(null);
         this.banner.setTag(null);
-        this.titleView.setTag(null);
+        this.spacerView.setTag(null);
         ((FrameLayout) bindings[0]).setTag(null);
         this.progressBar.setTag(null);
-        ViewDataBinding containedBinding = statusBinding;
+        ViewDataBinding containedBinding = switchControls;
         if (containedBinding != null) {
-            containedBinding.j = this;
+            containedBinding.mContainingBinding = this;
         }
         // Stores this binding on the root view under R.id.dataBinding, so it can be retrieved from
         // the root later.
@@ -116,7 +114,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             dirtyFlagsExt = 0x0L;
         }
         // The included binding is invalidated too, so it rebinds together with this one.
-        statusBinding.invalidateAll();
+        switchControls.invalidateAll();
         requestRebind();
     }
 
@@ -129,7 +127,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
                 return true;
             }
         }
-        if (statusBinding.hasPendingBindings()) {
+        if (switchControls.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -140,7 +138,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         // Registers the view model itself as slot 10, so its own change notifications reach
         // onChangeViewModel and set 0x400.
         updateRegistration(10, viewModel);
-        this.mViewModel = viewModel;
+        this.viewModel = viewModel;
         synchronized(this) {
             // 0x400 is part of every view's mask, so swapping the view model rewrites all views.
             dirtyFlags |= 0x400L;
@@ -150,7 +148,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
     }
 
     @Override
-    public final boolean i(int localFieldId, int fieldId, Object object) {
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelSubtitleText((ObservableField<String>) object, fieldId);
@@ -383,7 +381,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         }
         // Bits 0x1..0x40000 mark changed observable fields and 0x80000 a full rebind;
         // higher bits record which branch of a derived value has to be evaluated.
-        PowerViewModel viewModel = this.mViewModel;
+        PowerViewModel viewModel = this.viewModel;
         boolean isSelected;
         boolean isEnabled;
         Boolean isChargingValue;
@@ -420,7 +418,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (subtitleDirty != 0L) {
                 ObservableField<String> subtitleField = null;
                 if (viewModel != null) {
-                    subtitleField = viewModel.subtitleText;
+                    subtitleField = viewModel.getSubtitleText();
                 }
                 updateRegistration(0, subtitleField);
                 subtitle = subtitleField != null ? subtitleField.get() : null;
@@ -436,7 +434,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x80402L) != 0L) {
                 ObservableField<Boolean> isEnabledField = null;
                 if (viewModel != null) {
-                    isEnabledField = viewModel.isEnabled;
+                    isEnabledField = viewModel.isEnabled();
                 }
                 updateRegistration(1, isEnabledField);
                 isEnabled = ViewDataBinding.safeUnbox(isEnabledField != null ? isEnabledField.get() : null);
@@ -447,7 +445,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x80404L) != 0L) {
                 ObservableField<Integer> progressField = null;
                 if (viewModel != null) {
-                    progressField = viewModel.progress;
+                    progressField = viewModel.getProgress();
                 }
                 updateRegistration(2, progressField);
                 Integer progressValue = progressField != null ? progressField.get() : null;
@@ -460,7 +458,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x88408L) != 0L) {
                 powerTypeField = null;
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 powerType = powerTypeField != null ? powerTypeField.get() : null;
@@ -493,7 +491,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (imageDirty != 0L) {
                 ObservableField<Boolean> isImageVisibleField = null;
                 if (viewModel != null) {
-                    isImageVisibleField = viewModel.isImageVisible;
+                    isImageVisibleField = viewModel.isImageVisible();
                 }
                 updateRegistration(7, isImageVisibleField);
                 boolean imageVisible = ViewDataBinding.safeUnbox(isImageVisibleField != null ? isImageVisibleField.get() : null);
@@ -509,7 +507,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x80600L) != 0L) {
                 ObservableField<String> labelField = null;
                 if (viewModel != null) {
-                    labelField = viewModel.label;
+                    labelField = viewModel.getLabel();
                 }
                 updateRegistration(9, labelField);
                 label = labelField != null ? labelField.get() : null;
@@ -520,7 +518,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x80c00L) != 0L) {
                 ObservableField<String> statusField = null;
                 if (viewModel != null) {
-                    statusField = viewModel.statusText;
+                    statusField = viewModel.getStatusText();
                 }
                 updateRegistration(11, statusField);
                 status = statusField != null ? statusField.get() : null;
@@ -531,7 +529,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x81408L) != 0L) {
                 messageField = null;
                 if (viewModel != null) {
-                    messageField = viewModel.messageText;
+                    messageField = viewModel.getMessageText();
                 }
                 updateRegistration(12, messageField);
                 message = messageField != null ? messageField.get() : null;
@@ -548,7 +546,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x82400L) != 0L) {
                 isOnField = null;
                 if (viewModel != null) {
-                    isOnField = viewModel.isOn;
+                    isOnField = viewModel.isOn();
                 }
                 updateRegistration(13, isOnField);
                 isOnValue = isOnField != null ? isOnField.get() : null;
@@ -561,7 +559,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (lockedDirty != 0L) {
                 ObservableField<Boolean> isLockedField = null;
                 if (viewModel != null) {
-                    isLockedField = viewModel.isLocked;
+                    isLockedField = viewModel.isLocked();
                 }
                 updateRegistration(14, isLockedField);
                 boolean isLocked = ViewDataBinding.safeUnbox(isLockedField != null ? isLockedField.get() : null);
@@ -577,7 +575,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (chargingDirty != 0L) {
                 isChargingField = null;
                 if (viewModel != null) {
-                    isChargingField = viewModel.isCharging;
+                    isChargingField = viewModel.isCharging();
                 }
                 updateRegistration(15, isChargingField);
                 isChargingValue = isChargingField != null ? isChargingField.get() : null;
@@ -596,7 +594,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if (selectedDirty != 0L) {
                 ObservableField<Boolean> isSelectedField = null;
                 if (viewModel != null) {
-                    isSelectedField = viewModel.isSelected;
+                    isSelectedField = viewModel.isSelected();
                 }
                 updateRegistration(16, isSelectedField);
                 isSelected = ViewDataBinding.safeUnbox(isSelectedField != null ? isSelectedField.get() : null);
@@ -617,7 +615,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0xa0560L) != 0L) {
                 ObservableField<Boolean> isActiveField = null;
                 if (viewModel != null) {
-                    isActiveField = viewModel.isActive;
+                    isActiveField = viewModel.isActive();
                 }
                 updateRegistration(17, isActiveField);
                 isActive = ViewDataBinding.safeUnbox(isActiveField != null ? isActiveField.get() : null);
@@ -637,7 +635,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0xc0400L) != 0L) {
                 ObservableField<String> titleField = null;
                 if (viewModel != null) {
-                    titleField = viewModel.titleText;
+                    titleField = viewModel.getTitleText();
                 }
                 updateRegistration(18, titleField);
                 title = titleField != null ? titleField.get() : null;
@@ -685,7 +683,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         if ((dirtyFlags & 0x2000006808400000L) != 0L) {
             if ((dirtyFlags & 0x400000L) != 0L) {
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -698,7 +696,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x800000000L) != 0L) {
                 ObservableField<Boolean> isWarningField = null;
                 if (viewModel != null) {
-                    isWarningField = viewModel.isWarning;
+                    isWarningField = viewModel.isWarning();
                 }
                 updateRegistration(5, isWarningField);
                 isWarning = ViewDataBinding.safeUnbox(isWarningField != null ? isWarningField.get() : null);
@@ -708,7 +706,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x2000000000L) != 0L) {
                 ObservableField<Boolean> isLoadingField = null;
                 if (viewModel != null) {
-                    isLoadingField = viewModel.isLoading;
+                    isLoadingField = viewModel.isLoading();
                 }
                 updateRegistration(6, isLoadingField);
                 isLoading = ViewDataBinding.safeUnbox(isLoadingField != null ? isLoadingField.get() : null);
@@ -718,7 +716,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             if ((dirtyFlags & 0x2000000000000000L) != 0L) {
                 ObservableField<Boolean> isVisibleField = null;
                 if (viewModel != null) {
-                    isVisibleField = viewModel.isVisible;
+                    isVisibleField = viewModel.isVisible();
                 }
                 updateRegistration(8, isVisibleField);
                 isVisible = ViewDataBinding.safeUnbox(isVisibleField != null ? isVisibleField.get() : null);
@@ -727,7 +725,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             }
             if ((dirtyFlags & 0x4000000000L) != 0L) {
                 if (viewModel != null) {
-                    isOnField = viewModel.isOn;
+                    isOnField = viewModel.isOn();
                 }
                 updateRegistration(13, isOnField);
                 if (isOnField != null) {
@@ -739,7 +737,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             }
             if ((dirtyFlags & 0x8000000L) != 0L) {
                 if (viewModel != null) {
-                    isChargingField = viewModel.isCharging;
+                    isChargingField = viewModel.isCharging();
                 }
                 updateRegistration(15, isChargingField);
                 boolean isCharging = ViewDataBinding.safeUnbox(isChargingField != null ? isChargingField.get() : isChargingValue);
@@ -764,7 +762,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         long powerDirty = dirtyFlags & 0x80408L;
         int electricVisibility;
         if (powerDirty != 0L) {
-            // Example: PURE_ELECTRIC or OIL_ELECTRIC_HYBRID shows messageTextView, while FUEL_OIL
+            // Example: PURE_ELECTRIC or OIL_ELECTRIC_HYBRID shows subtitleText, while FUEL_OIL
             // or a null power type hides it (GONE).
             boolean isElectric = isPureElectric || isHybrid;
             if (powerDirty != 0L) {
@@ -852,7 +850,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         long visibleDirty = dirtyFlags & 0xa0500L;
         int activeVisibility;
         if (visibleDirty != 0L) {
-            // clickableLayout is visible only while both isActive and isVisible are true.
+            // controlLayout is visible only while both isActive and isVisible are true.
             if (!isActive) {
                 isVisible = false;
             }
@@ -868,7 +866,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         if ((dirtyFlags & 0x21000000L) != 0L) {
             if ((dirtyFlags & 0x20000000L) != 0L) {
                 if (viewModel != null) {
-                    powerTypeField = viewModel.powerType;
+                    powerTypeField = viewModel.getPowerType();
                 }
                 updateRegistration(3, powerTypeField);
                 if (powerTypeField != null) {
@@ -881,7 +879,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             }
             if ((dirtyFlags & 0x1000000L) != 0L) {
                 if (viewModel != null) {
-                    messageField = viewModel.messageText;
+                    messageField = viewModel.getMessageText();
                 }
                 updateRegistration(12, messageField);
                 if (messageField != null) {
@@ -895,7 +893,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         }
         if ((dirtyFlags & 0x40000000L) != 0L) {
             if (viewModel != null) {
-                powerTypeField = viewModel.powerType;
+                powerTypeField = viewModel.getPowerType();
             }
             updateRegistration(3, powerTypeField);
             if (powerTypeField != null) {
@@ -914,7 +912,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
                 dirtyFlags |= isFuelOrHybrid ? 0x200000000000000L : 0x100000000000000L;
             }
             if ((dirtyFlags & 0x80408L) != 0L) {
-                // INVISIBLE rather than GONE keeps subtitleTextView's layout space when the type
+                // INVISIBLE rather than GONE keeps statusText's layout space when the type
                 // is neither fuel oil nor hybrid.
                 fuelVisibility = isFuelOrHybrid ? View.VISIBLE : View.INVISIBLE;
             } else {
@@ -970,7 +968,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         // check, so the power type is read again here.
         if ((dirtyFlagsExt & 8L) != 0L) {
             if (viewModel != null) {
-                powerTypeField = viewModel.powerType;
+                powerTypeField = viewModel.getPowerType();
             }
             updateRegistration(3, powerTypeField);
             isHybrid = (powerTypeField != null ? (PowerType) powerTypeField.get() : powerType) == PowerType.OIL_ELECTRIC_HYBRID;
@@ -996,76 +994,76 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
         // Every mask includes 0x80000 and 0x400, so a full rebind or a new view model rewrites all
         // views.
         if ((dirtyFlags & 0x90400L) != 0L) {
-            androidx.core.util.b_2.W(selectedVisibility, this.topTipsView);
+            this.topTipsView.setVisibility(selectedVisibility);
         }
         if ((dirtyFlags & 0x84400L) != 0L) {
-            androidx.core.util.b_2.W(lockedVisibility, this.lockImage);
+            this.backImage.setVisibility(lockedVisibility);
         }
         if ((dirtyFlags & 0x88400L) != 0L) {
-            androidx.core.util.b_2.W(chargingVisibility, this.chargeImage);
+            this.avatarImage.setVisibility(chargingVisibility);
         }
         if ((dirtyFlags & 0x80600L) != 0L) {
-            ViewBindingAdapter.setText(this.labelText, label);
+            TextViewBindingAdapter.setText(this.titleText, label);
         }
         if ((dirtyFlags & 0x81400L) != 0L) {
-            ViewBindingAdapter.setText(this.messageTextView, message);
+            TextViewBindingAdapter.setText(this.subtitleText, message);
         }
         if ((dirtyFlags & 0x80408L) != 0L) {
-            androidx.core.util.b_2.W(electricVisibility, this.messageTextView);
-            androidx.core.util.b_2.W(fuelVisibility, this.subtitleTextView);
+            this.subtitleText.setVisibility(electricVisibility);
+            this.statusText.setVisibility(fuelVisibility);
         }
         if ((dirtyFlags & 0x81401L) != 0L) {
-            androidx.core.util.b_2.W(textVisibility, this.infoLayout);
+            this.infoLayout.setVisibility(textVisibility);
         }
         if ((dirtyFlags & 0x81408L) != 0L) {
-            androidx.core.util.b_2.W(messageIconVisibility, this.dividerView);
-            androidx.core.util.b_2.W(messageIconVisibility, this.messageIcon);
+            this.divider.setVisibility(messageIconVisibility);
+            this.iconView.setVisibility(messageIconVisibility);
         }
         if ((dirtyFlags & 0x80401L) != 0L) {
-            ViewBindingAdapter.setText(this.subtitleTextView, subtitle);
+            TextViewBindingAdapter.setText(this.statusText, subtitle);
         }
         if ((dirtyFlags & 0xa0500L) != 0L) {
-            androidx.core.util.b_2.W(activeVisibility, this.clickableLayout);
+            this.controlLayout.setVisibility(activeVisibility);
         }
         // Example: 0x80402 updates clickability on a full rebind, a new view model, or an
         // isEnabled change.
         if ((dirtyFlags & 0x80402L) != 0L) {
-            this.clickableLayout.setClickable(isEnabled);
+            this.controlLayout.setClickable(isEnabled);
         }
         if ((dirtyFlags & 0x80c00L) != 0L) {
-            ViewBindingAdapter.setText(this.statusTextView, status);
+            TextViewBindingAdapter.setText(this.hintText, status);
         }
         if ((dirtyFlags & 0x92400L) != 0L) {
-            androidx.core.util.b_2.W(selectedOnVisibility, this.contentLayout);
+            this.bottomLayout.setVisibility(selectedOnVisibility);
         }
         if ((dirtyFlags & 0xa0440L) != 0L) {
-            androidx.core.util.b_2.W(loadingVisibility, this.loadingLayout);
+            this.contentLayout.setVisibility(loadingVisibility);
         }
         if ((dirtyFlags & 0x80480L) != 0L) {
-            androidx.core.util.b_2.W(imageVisibility, this.imageContainer);
+            this.imageContainer.setVisibility(imageVisibility);
         }
         if ((dirtyFlags & 0x80409L) != 0L) {
-            androidx.core.util.b_2.W(subtitleIconVisibility, this.subtitleIcon);
+            this.iconViewAlt.setVisibility(subtitleIconVisibility);
         }
         if ((dirtyFlags & 0xa0420L) != 0L) {
-            androidx.core.util.b_2.W(warningVisibility, this.banner);
+            this.banner.setVisibility(warningVisibility);
         }
         if ((dirtyFlags & 0xc0400L) != 0L) {
-            ViewBindingAdapter.setText((TextView) this.titleView, title);
+            TextViewBindingAdapter.setText((TextView) this.spacerView, title);
         }
         if ((dirtyFlags & 0x80404L) != 0L) {
             this.progressBar.setProgress(progress);
         }
         if ((dirtyFlags & 0x88408L) != 0L) {
-            androidx.core.util.b_2.W(electricChargingVisibility, this.progressBar);
+            this.progressBar.setVisibility(electricChargingVisibility);
         }
         if ((dirtyFlags & 0x82400L) != 0L) {
             // The boxed value is passed on unchanged, so a null isOn reaches the included binding
             // as null.
-            this.statusBinding.setIsOn(isOnValue);
+            this.switchControls.setState(isOnValue);
         }
         // This runs on every pass, even when no bit of this binding was set.
-        this.statusBinding.b();
+        this.switchControls.executePendingBindings();
     }
 
 }

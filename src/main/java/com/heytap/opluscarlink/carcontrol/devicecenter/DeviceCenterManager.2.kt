@@ -85,7 +85,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             var deviceInfoList = fetchDevices()
             // Only fused entries that belong to the previous ssoid and still carry control or
             // connect data count; an entry with neither is treated as no car.
-            val validCarFusionDatas = CarFusionDataManager.fetchAllCarFusionData()
+            val validCarFusionDatas = CarFusionDataManager.getAllCarFusionDataList()
                 .filter { (it.carControlData != null || it.carConnectData != null) && it.ssoId == previousSsoid }
             // remove no car device
             if (validCarFusionDatas.isEmpty()) {
@@ -118,7 +118,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                 // entry is turned into an exception. Both end in the failure log, and that device
                 // is left as it was.
                 runCatching {
-                    CarFusionDataManager.fetchCarFusionData(it.deviceId.toInt())
+                    CarFusionDataManager.getCarFusionData(it.deviceId.toInt())
                         ?: throw NullPointerException("carFusionData is null")
                 }.onFailure { exception ->
                     logErrorWithThrowable(TAG, "handleLogout error." + exception.message, exception)
@@ -128,12 +128,12 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                     // Only the connect and control bits that the fused data actually has are
                     // passed on, so the status is judged from the sources present.
                     val connectionStatus = CarFusionDataManager
-                        .fetchConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
+                        .getConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
                     it.name = carFusionData.carName
                     // The result of fetchCarName is preferred as the icon URL; carImage is used
                     // only when it returns null.
-                    it.iconUrl = CarFusionDataManager.fetchCarName(carFusionData.deviceId)
-                        ?: carFusionData.carImage
+                    it.iconUrl = CarFusionDataManager.getCarImage(carFusionData.deviceId)
+                        ?: carFusionData.getCarImage()
                     Masker.saveIcon(
                         CarStatusUtils.applicationContext,
                         it.iconUrl,
@@ -213,7 +213,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
 
         suspend fun updateAllDeviceData(deviceCenterManager: DeviceCenterManager) {
             // Fused entries are processed one after another, each awaiting its add or update.
-            CarFusionDataManager.fetchAllCarFusionData().forEach {
+            CarFusionDataManager.getAllCarFusionDataList().forEach {
                 suspendUpdateDevice(deviceCenterManager, it)
             }
         }
@@ -250,7 +250,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             carId: String
         ) {
             // Several fused entries can share one carId, and each matching one is refreshed.
-            CarFusionDataManager.fetchAllCarFusionData()
+            CarFusionDataManager.getAllCarFusionDataList()
                 .filter { it.carControlData?.carId == carId }
                 .forEach { suspendUpdateDevice(deviceCenterManager, it) }
         }
@@ -258,7 +258,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         suspend fun updateDeviceById(deviceId: String, deviceCenterManager: DeviceCenterManager) {
             // deviceId must parse as an Int, or toInt throws. An id with no fused entry returns
             // without changes.
-            val carFusionData = CarFusionDataManager.fetchCarFusionData(deviceId.toInt())
+            val carFusionData = CarFusionDataManager.getCarFusionData(deviceId.toInt())
                 ?: return
             deviceCenterManager.updateDevice(carFusionData)
         }
@@ -282,10 +282,10 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             val flags = FusionFlag.CarConnectFlag or FusionFlag.CarControlFlag
             val dataFlags = carFusionData.getDataFlags()
             val connectionStatus = CarFusionDataManager
-                .fetchConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
+                .getConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
             deviceInfo.name = carFusionData.carName
-            deviceInfo.iconUrl = CarFusionDataManager.fetchCarName(carFusionData.deviceId)
-                ?: carFusionData.carImage
+            deviceInfo.iconUrl = CarFusionDataManager.getCarImage(carFusionData.deviceId)
+                ?: carFusionData.getCarImage()
             Masker.saveIcon(
                 CarStatusUtils.applicationContext,
                 deviceInfo.iconUrl,
@@ -536,7 +536,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                     ExportCarStatus.formatPercent(0f),
                     ExportCarStatus.formatPercent(0f),
                     ExportCarStatus.formatPercent(0f),
-                    carFusionData.carImage,
+                    carFusionData.getCarImage(),
                     true,
                     null,
                     null
@@ -545,12 +545,12 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         }
         Masker.saveIcon(
             CarStatusUtils.applicationContext,
-            carFusionData.carImage,
+            carFusionData.getCarImage(),
             "com.heytap.mydevices"
         )
         // Recorded so disconnect can remove the icon saved above.
         synchronized(lock) {
-            iconUrls.add(carFusionData.carImage)
+            iconUrls.add(carFusionData.getCarImage())
         }
         // New entries always start as CONNECTED with priority 1. The timestamp passed to build is
         // the car status update time when known, otherwise the current time.
@@ -560,7 +560,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             .type(DeviceType.CAR)
             .secondaryType(getCompanyType(carInfo?.companyId))
             .hidden(false)
-            .iconUrl(carFusionData.carImage)
+            .iconUrl(carFusionData.getCarImage())
             .connection(
                 Connection(
                     ConnectState.CONNECTED,
@@ -591,47 +591,30 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         }
     }
 
-    override fun onCarInfoChange(
-        companyId: Int,
-        carInfoResult: CarInfoResult,
-        msg: String
-    ) = Unit
+    override fun onCarInfoChange(companyId: Int, carInfoResult: CarInfoResult?, msg: String) = Unit
 
 
-    override fun onCarStatusChange(
-        carId: String,
-        companyId: Int,
-        carStatusResult: CarStatusResult?,
-        signature: String?
-    ) = Unit
+    override fun onCarStatusChange(carId: String, companyId: Int, carStatusResult: CarStatusResult?, signature: String) = Unit
 
-    override fun onControlResult(
-        carId: String,
-        companyId: Int,
-        controlResult: ControlResult?,
-        msg: String
-    ) {
+    override fun onControlResult(carId: String, companyId: Int, controlResult: ControlResult?, msg: String) {
         CoroutineScope(Dispatchers.Default).launch {
             handleControlResult(companyId, msg, this@DeviceCenterManager, controlResult, carId)
         }
     }
 
-    override fun notifyActiveTask(
-        carId: String,
-        task: ActiveTask?
-    ) = Unit
+    override fun notifyActiveTask(carId: String, task: ActiveTask) = Unit
 
     /*------------ remote auth start ----------*/
 
-    override fun notifyStartControlInCarApp(controlRequest: ControlRequest?): Boolean {
+    override fun notifyStartControlInCarApp(controlRequest: ControlRequest): Boolean {
         return false
     }
 
     override fun notifyUserAgreementResult(agreed: Boolean) = Unit
 
-    override fun notifyUnbindResult(carID: String?, unbindResult: Int) = Unit
+    override fun notifyUnbindResult(carID: String, unbindResult: Int) = Unit
 
-    override fun notifyStartRequestVerify(verifyRequest: VerifyRequest?): Boolean {
+    override fun notifyStartRequestVerify(verifyRequest: VerifyRequest): Boolean {
         // Only requests from the device center are forwarded; any other or null source returns
         // false.
         return when (verifyRequest?.source) {
