@@ -53,6 +53,8 @@ public class AppDriver {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the outside digital-key services the app binds to (stand-ins, see README)
+        com.oplus.cardigitalkey.DigitalKeyServices.INSTANCE.install(app);
         say("application " + app.getClass().getName() + " started");
         String run = System.getProperty("app.run", "").trim();
         for (String command : (run.isEmpty() ? MAIN : run).split(" ; ")) {
