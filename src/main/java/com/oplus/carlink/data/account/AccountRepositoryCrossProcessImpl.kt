@@ -54,7 +54,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
         SpUtils.putString(context, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, "")
         SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_DEVICE_ID, "")
         val channel = Channel<Bundle>()
-        SubRefreshTokenRequest.getInstance().sendRefreshToken(channel)
+        SubRefreshTokenRequest.instance.sendRefreshToken(channel)
         // Suspends until the request sends its reply bundle. A non-zero result_code becomes an
         // AccountException with the reply's code and message, which defaults to empty.
         val bundle = channel.receive()
@@ -83,7 +83,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
             return deviceId
         }
         val channel = Channel<Bundle>()
-        SubGetDeviceIdRequest.getInstance().fetchDeviceId(channel)
+        SubGetDeviceIdRequest.instance.fetchDeviceId(channel)
         val bundle = channel.receive()
         if (bundle.getInt("result_code") != 0) {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
@@ -104,7 +104,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
             return ssoid
         }
         val channel = Channel<Bundle>()
-        SubGetSsoidRequest.getInstance().requestSsoid("get_ssoid", channel)
+        SubGetSsoidRequest.instance.requestSsoid("get_ssoid", channel)
         val bundle = channel.receive()
         if (bundle.getInt("result_code") != 0) {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
@@ -128,11 +128,11 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
     override suspend fun isTeenAccount(): Boolean {
         // Ask the sub process directly and release the connection afterwards.
         LogUtils2.i("SubIsTeenAccountRequest", "process() method = is_teen_account")
-        val bundle = SubProcessManager.getInstance().request("is_teen_account")
+        val bundle = SubProcessManager.instance.request("is_teen_account")
         LogUtils2.i("SubIsTeenAccountRequest", "release()")
         // Release happens before the result code is checked, so the connection is also released
         // when the sub process reports an error.
-        SubProcessManager.getInstance().release()
+        SubProcessManager.instance.requestDone()
         if (bundle.getInt("result_code") != 0) {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
         } else {
@@ -142,7 +142,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
 
     override suspend fun getLoginStatus(): LoginStatus? {
         val channel = Channel<Bundle>()
-        SubGetLoginStatusRequest.getInstance().requestLoginStatus(channel)
+        SubGetLoginStatusRequest.instance.requestLoginStatus(channel)
         val bundle = channel.receive()
         if (bundle.getInt("result_code") != 0) {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
@@ -163,7 +163,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
             return token
         }
         val channel = Channel<Bundle>()
-        SubGetTokenRequest.getInstance().requestToken(channel)
+        SubGetTokenRequest.instance.value.requestToken(channel)
         val bundle = channel.receive()
         if (bundle.getInt("result_code") != 0) {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
@@ -183,9 +183,9 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
         LogUtils2.d(TAG, "isLogincache is false ")
         // Ask the sub process directly and release the connection afterwards.
         LogUtils2.i("SubIsLoginRequest", "process() method = is_login_account")
-        val bundle = SubProcessManager.getInstance().request("is_login_account")
+        val bundle = SubProcessManager.instance.request("is_login_account")
         LogUtils2.i("SubIsLoginRequest", "release()")
-        SubProcessManager.getInstance().release()
+        SubProcessManager.instance.requestDone()
         if (bundle.getInt("result_code") != 0) {
             throw AccountException(bundle.getInt("response_key_code"), bundle.getString("response_key_message") ?: "")
         } else {

@@ -2,7 +2,6 @@ package com.oplus.carlink.data.account
 
 import android.os.Bundle
 import app.CarStatusUtils
-import androidx.core.view.u0_2
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.subprocess.SubGetSsoidRequest
@@ -41,7 +40,7 @@ object AccountRepositoryImpl : AccountRepository {
             client.login(
                 CarStatusUtils.applicationContext,
                 needGuestLogin,
-                CalnoMexPort(needGuestLogin, continuation)
+                LoginCallback(continuation)
             )
         }
     } // end of loginWithClient
@@ -63,7 +62,7 @@ object AccountRepositoryImpl : AccountRepository {
                 it.ssoid,
                 isSuccess
             )
-        } ?: LoginStatus(code, msg, isSuccess = isSuccess)
+        } ?: LoginStatus(code, msg, isLogin = isSuccess)
     } // end of AcApiResponse<AcAccountToken>.toLoginStatus
 
     override suspend fun refreshToken(): String {
@@ -88,7 +87,7 @@ object AccountRepositoryImpl : AccountRepository {
     override suspend fun getPreviousSsoid(): String {
         // A rendezvous channel, so receive suspends until the request sends its Bundle.
         val channel = Channel<Bundle>()
-        val instance = SubGetSsoidRequest.getInstance()
+        val instance = SubGetSsoidRequest.instance
         instance.requestSsoid(
             "get_pre_ssoid",
             channel
@@ -236,7 +235,7 @@ object AccountRepositoryImpl : AccountRepository {
     } // end of getAccountToken
 
     internal suspend fun showLoginTooFrequently() {
-        u0_2.E(R.string.account_login_too_frequently)
+        CarStatusUtils.showToastResId(R.string.account_login_too_frequently)
     } // end of showLoginTooFrequently
 
     class AccountTokenCallback(

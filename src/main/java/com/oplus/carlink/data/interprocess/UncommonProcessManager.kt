@@ -54,6 +54,7 @@ class UncommonProcessManager {
 
     companion object {
         private val instance = lazy { UncommonProcessManager() }
-        val getInstance get() = instance.value
+        @JvmStatic
+        fun getInstance() = instance.value
     }
 }

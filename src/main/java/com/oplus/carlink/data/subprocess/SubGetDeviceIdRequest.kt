@@ -1,5 +1,6 @@
 package com.oplus.carlink.data.subprocess
 
+import android.os.Bundle
 import kotlinx.coroutines.channels.SendChannel
 
 import kotlin.LazyThreadSafetyMode
@@ -15,7 +16,7 @@ class SubGetDeviceIdRequest: SubBaseRequest() {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SubGetDeviceIdRequest() }
     }
 
-    suspend fun fetchDeviceId(channel: SendChannel<Any>) {
+    suspend fun fetchDeviceId(channel: SendChannel<Bundle>) {
         request("get_deviceid", channel)
     }
 }

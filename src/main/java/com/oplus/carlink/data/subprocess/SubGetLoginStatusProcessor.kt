@@ -25,7 +25,7 @@ class SubGetLoginStatusProcessor {
             // Capped at 120000 ms (two minutes). A timeout is caught below and reported as code
             // 10003, so it does not cancel the caller.
             val status = withTimeout(120000L) {
-                AccountRepositoryImpl.instance.getLoginStatus()
+                AccountRepositoryImpl.getLoginStatus()
             }
             response.putInt("result_code", 0)
             // Gson turns the status object into a string that fits in the bundle.

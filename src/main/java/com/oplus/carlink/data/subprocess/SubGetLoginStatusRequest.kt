@@ -3,10 +3,9 @@ package com.oplus.carlink.data.subprocess
 import android.os.Bundle
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.channels.BufferedChannel
-import kotlinx.coroutines.channels.c_2
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0_2
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.LazyThreadSafetyMode
@@ -34,7 +33,7 @@ class SubGetLoginStatusRequest : SubLoginRequestBase() {
     }
 
     // Only the first caller performs the cross-process request; every waiting channel receives the same response.
-    fun requestLoginStatus(channel: BufferedChannel<Bundle>) {
+    fun requestLoginStatus(channel: Channel<Bundle>) {
         LogUtils2.info("SubLoginStatusRequest", "process() method = get_login_status")
         pendingChannels.add(channel)
         // Only the call that moves the count from 0 to 1 sends the cross-process request. Later
@@ -47,13 +46,13 @@ class SubGetLoginStatusRequest : SubLoginRequestBase() {
             // Copying and then clearing the queue means each waiting channel gets this reply
             // exactly once.
             synchronized(pendingChannels) {
-                val waitingChannels = mutableListOf<c_2<Bundle>>()
+                val waitingChannels = mutableListOf<Channel<Bundle>>()
                 waitingChannels.addAll(pendingChannels)
                 pendingChannels.clear()
                 for (item in waitingChannels) {
                     // This function is not suspending, so each send runs in its own launched
                     // coroutine.
-                    CoroutineScope(s0_2.a).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         item.send(response)
                     }
                 }

@@ -23,7 +23,7 @@ class SubGetSsoidProcessor {
             // Capped at 120000 ms. A timeout is caught and reported as code 10003 instead of
             // propagating.
             val ssoid = withTimeout(120000L) {
-                AccountRepositoryImpl.instance.getSsoid()
+                AccountRepositoryImpl.getSsoid()
             }
             response.putInt("result_code", 0)
             response.putString("response_key_ssoid", ssoid)

@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.subprocess
 
 import android.os.Bundle
-import kotlinx.coroutines.channels.c_2
+import kotlinx.coroutines.channels.Channel
 import kotlin.LazyThreadSafetyMode
 
 /**
@@ -22,7 +22,7 @@ class SubGetSsoidRequest : SubBaseRequest() {
     /**
      * Passes the method name and channel unchanged to the base implementation.
      */
-    override suspend fun requestSsoid(requestMethod: String, channel: c_2<Bundle>) {
+    override suspend fun requestSsoid(requestMethod: String, channel: Channel<Bundle>) {
         super.requestSsoid(requestMethod, channel)
     }
 }

@@ -13,7 +13,7 @@ class SubGetTokenProcessor {
             // The limit is 120000 ms (two minutes). A timeout is caught below and returned as an
             // error bundle, so it does not cancel the caller.
             val tokenData = withTimeout(120000) {
-                AccountRepositoryImpl.instance.getToken()
+                AccountRepositoryImpl.getToken()
             }
             responseBundle.putInt("result_code", 0)
             responseBundle.putString("response_key_token", tokenData)

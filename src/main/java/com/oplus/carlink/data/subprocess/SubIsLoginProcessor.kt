@@ -11,7 +11,7 @@ class SubIsLoginProcessor {
         val responseBundle = Bundle()
         try {
             val isLoginState = withTimeout(120000) {
-                AccountRepositoryImpl.instance.isLogin()
+                AccountRepositoryImpl.isLogin()
             }
             // result_code is 0 on success and 1 on failure. Exceptions other than the two caught
             // here reach the caller instead of becoming a bundle.

@@ -13,7 +13,7 @@ class SubIsTeenAccountProcessor {
             // This runs for at most two minutes. The caller gets a bundle for success, an account
             // error or a timeout.
             val isTeenState = withTimeout(120000) {
-                AccountRepositoryImpl.instance.isTeenAccount()
+                AccountRepositoryImpl.isTeenAccount()
             }
             responseBundle.putInt("result_code", 0)
             responseBundle.putBoolean("response_key_is_teen_account", isTeenState)

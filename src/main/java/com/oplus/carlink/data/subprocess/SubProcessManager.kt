@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
-import androidx.lifecycle.x_2
+import app.CarStatusUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.ISubProcessInterface
 import java.util.concurrent.atomic.AtomicInteger
@@ -71,10 +71,10 @@ class SubProcessManager {
                 return true
             }
 
-            if (x_2.b == null) {
+            if (appContextOrNull() == null) {
                 LogUtils2.i("ApplicationHelper", "current application context is null")
             }
-            val context = x_2.b
+            val context = appContextOrNull()
             if (context == null) {
                 LogUtils2.e("SubProcessManager", "Context is null when bind.")
                 return false
@@ -158,10 +158,10 @@ class SubProcessManager {
                     LogUtils2.i("SubProcessManager", "unbind()")
                     try {
                         synchronized(lock) {
-                            if (x_2.b == null) {
+                            if (appContextOrNull() == null) {
                                 LogUtils2.i("ApplicationHelper", "current application context is null")
                             }
-                            val context = x_2.b
+                            val context = appContextOrNull()
                             context?.unbindService(connection)
                             // State is reset even when no context was available to unbind.
                             state = STATE_DISCONNECTED
@@ -173,6 +173,8 @@ class SubProcessManager {
             }
         }
     }
+
+    private fun appContextOrNull(): Context? = runCatching { CarStatusUtils.applicationContext }.getOrNull()
 
     companion object {
         // state definition

@@ -22,7 +22,7 @@ class SubRefreshTokenProcessor {
         val bundle = Bundle()
         try {
             val token = withTimeout(TIMEOUT) {
-                AccountRepositoryImpl.instance.fetchToken()
+                AccountRepositoryImpl.refreshToken()
             }
             bundle.apply {
                 putInt("result_code", 0)
