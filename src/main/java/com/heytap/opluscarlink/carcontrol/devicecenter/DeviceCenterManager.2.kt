@@ -133,7 +133,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                     // The result of fetchCarName is preferred as the icon URL; carImage is used
                     // only when it returns null.
                     it.iconUrl = CarFusionDataManager.getCarImage(carFusionData.deviceId)
-                        ?: carFusionData.carImage
+                        ?: carFusionData.getCarImage()
                     Masker.saveIcon(
                         CarStatusUtils.applicationContext,
                         it.iconUrl,
@@ -285,7 +285,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                 .getConnectionStatus(carFusionData.deviceId, Flags(flags.value and dataFlags.value))
             deviceInfo.name = carFusionData.carName
             deviceInfo.iconUrl = CarFusionDataManager.getCarImage(carFusionData.deviceId)
-                ?: carFusionData.carImage
+                ?: carFusionData.getCarImage()
             Masker.saveIcon(
                 CarStatusUtils.applicationContext,
                 deviceInfo.iconUrl,
@@ -392,7 +392,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
     private val right = AtomicBoolean(false)
     private val mLastCarInformationMap by lazy { HashMap<String, DeviceData>() }
     private val mDeviceDataBuilder by lazy { DeviceInfoDataBuilder(this) }
-    private val mDeviceInfoManager: DeviceInfoManagerHelper by lazy { DeviceInfoManagerHelper() }
+    internal val mDeviceInfoManager: DeviceInfoManagerHelper by lazy { DeviceInfoManagerHelper() }
 
     /*------------ card start ----------*/
     private val iconUrls = arrayListOf<String>()
@@ -536,7 +536,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                     ExportCarStatus.formatPercent(0f),
                     ExportCarStatus.formatPercent(0f),
                     ExportCarStatus.formatPercent(0f),
-                    carFusionData.carImage,
+                    carFusionData.getCarImage(),
                     true,
                     null,
                     null
@@ -545,12 +545,12 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         }
         Masker.saveIcon(
             CarStatusUtils.applicationContext,
-            carFusionData.carImage,
+            carFusionData.getCarImage(),
             "com.heytap.mydevices"
         )
         // Recorded so disconnect can remove the icon saved above.
         synchronized(lock) {
-            iconUrls.add(carFusionData.carImage)
+            iconUrls.add(carFusionData.getCarImage())
         }
         // New entries always start as CONNECTED with priority 1. The timestamp passed to build is
         // the car status update time when known, otherwise the current time.
@@ -560,7 +560,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             .type(DeviceType.CAR)
             .secondaryType(getCompanyType(carInfo?.companyId))
             .hidden(false)
-            .iconUrl(carFusionData.carImage)
+            .iconUrl(carFusionData.getCarImage())
             .connection(
                 Connection(
                     ConnectState.CONNECTED,
@@ -591,47 +591,30 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
         }
     }
 
-    override fun onCarInfoChange(
-        companyId: Int,
-        carInfoResult: CarInfoResult,
-        msg: String
-    ) = Unit
+    override fun onCarInfoChange(companyId: Int, carInfoResult: CarInfoResult?, msg: String) = Unit
 
 
-    override fun onCarStatusChange(
-        carId: String,
-        companyId: Int,
-        carStatusResult: CarStatusResult?,
-        signature: String?
-    ) = Unit
+    override fun onCarStatusChange(carId: String, companyId: Int, carStatusResult: CarStatusResult?, signature: String) = Unit
 
-    override fun onControlResult(
-        carId: String,
-        companyId: Int,
-        controlResult: ControlResult?,
-        msg: String
-    ) {
+    override fun onControlResult(carId: String, companyId: Int, controlResult: ControlResult?, msg: String) {
         CoroutineScope(Dispatchers.Default).launch {
             handleControlResult(companyId, msg, this@DeviceCenterManager, controlResult, carId)
         }
     }
 
-    override fun notifyActiveTask(
-        carId: String,
-        task: ActiveTask?
-    ) = Unit
+    override fun notifyActiveTask(carId: String, task: ActiveTask) = Unit
 
     /*------------ remote auth start ----------*/
 
-    override fun notifyStartControlInCarApp(controlRequest: ControlRequest?): Boolean {
+    override fun notifyStartControlInCarApp(controlRequest: ControlRequest): Boolean {
         return false
     }
 
     override fun notifyUserAgreementResult(agreed: Boolean) = Unit
 
-    override fun notifyUnbindResult(carID: String?, unbindResult: Int) = Unit
+    override fun notifyUnbindResult(carID: String, unbindResult: Int) = Unit
 
-    override fun notifyStartRequestVerify(verifyRequest: VerifyRequest?): Boolean {
+    override fun notifyStartRequestVerify(verifyRequest: VerifyRequest): Boolean {
         // Only requests from the device center are forwarded; any other or null source returns
         // false.
         return when (verifyRequest?.source) {

@@ -70,7 +70,7 @@ object CarFusionDataManager : FusionCarPort {
         CarInfoUseCase()
     }
 
-    private val carConnectionHelper by lazy {
+    internal val carConnectionHelper by lazy {
         CarConnectionHelper()
     }
 
@@ -88,6 +88,9 @@ object CarFusionDataManager : FusionCarPort {
     /** 车辆状态回调列表 */
     val carFusionDataChangeCallbacks =
         CopyOnWriteArrayList<(carFusionData: CarFusionData) -> Unit>()
+
+    /** Called with each record after it is deleted. */
+    val deletedListeners = CopyOnWriteArrayList<(carFusionData: CarFusionData) -> Unit>()
 
     /**
      * Guards init so its setup runs only once.
@@ -107,7 +110,7 @@ object CarFusionDataManager : FusionCarPort {
      * below. singleOrNull yields null when there are zero matches or more than one, so duplicate
      * sources bind nothing.
      */
-    private suspend fun autoBind(
+    internal suspend fun autoBind(
         flag: FlagValue<FusionFlag>,
         companyId: String,
         carId: String
@@ -402,6 +405,7 @@ object CarFusionDataManager : FusionCarPort {
             DeviceCenterManager.instance.removeDevice(carFusionData)
         }
         LogUtils2.logDebug(TAG, "deleted carFusionData:${carFusionData.deviceId}")
+        deletedListeners.forEach { it.invoke(carFusionData) }
     }
 
     /**
@@ -846,7 +850,7 @@ object CarFusionDataManager : FusionCarPort {
         if ((DigitalKeyFrameworkManager.instance.getSupportAbility() and 2) != 2) {
             return ArrayList()
         }
-        val companyInfoList = CompanyInfoManager.instance.getCompanyInfoList()
+        val companyInfoList = CompanyInfoManager.getInstance().getCompanyInfoList()
         val launchMark = TimeSource.Monotonic.markNow()
         val keyIds = DigitalKeyFrameworkManager.instance.getKeyIdList()
         LogUtils2.logDebug(TAG, "launch dkf time : ${launchMark.elapsedNow().inWholeMilliseconds}")

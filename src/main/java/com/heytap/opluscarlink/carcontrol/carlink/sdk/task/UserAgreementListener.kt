@@ -21,35 +21,25 @@ class UserAgreementListener(
      * still detaches it, but it is not delivered.
      */
     override fun notifyUserAgreementResult(agreed: Boolean) {
-        task.carStateManager.removeListener(this)
+        task.carStateManager.removeObserver(this)
         if (continuation.isActive) {
             continuation.resume(agreed)
         }
     }
 
-    override fun notifyUnbindResult(companyId: String?, code: Int) {}
+    override fun notifyUnbindResult(companyId: String, code: Int) {}
 
     override fun notifyStartControlInCarApp(request: ControlRequest): Boolean = false
 
     override fun notifyStartRequestVerify(request: VerifyRequest): Boolean = false
 
-    override fun onCarStatusChange(
-        carId: String,
-        code: Int,
-        result: CarStatusResult,
-        msg: String?
-    ) {
+    override fun onCarStatusChange(carId: String, code: Int, result: CarStatusResult?, msg: String) {
     }
 
-    override fun onControlResult(
-        carId: String,
-        code: Int,
-        result: ControlResult,
-        msg: String,
-    ) {
+    override fun onControlResult(carId: String, code: Int, result: ControlResult?, msg: String) {
     }
 
-    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult, msg: String) {}
+    override fun onCarInfoChange(code: Int, carInfoResult: CarInfoResult?, msg: String) {}
 
 
 }
