@@ -1,8 +1,6 @@
 package app.singleevent
 
-import androidx.lifecycle.c0_2
-
 /**
- * A non-generic [c0_2] holding [Boolean] values.
+ * A non-generic [SingleLiveEvent] holding [Boolean] values.
  */
-class SingleBooleanEvent : c0_2<Boolean>() {}
+class SingleBooleanEvent : SingleLiveEvent<Boolean>() {}

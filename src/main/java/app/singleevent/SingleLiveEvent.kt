@@ -3,7 +3,7 @@ package app.singleevent
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  * @param T The type of data to be held by the event.
  */
-open class SingleLiveEvent<T> : b0_2<T>() {
+open class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     /**
      * True from a set or post until one observer consumes the value. An observer attaching while
