@@ -3,6 +3,7 @@ package com.heytap.opluscarlink.carcontrol.view.multiskill
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.heytap.opluscarlink.carcontrol.export.CarSkillSortRepository
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineDispatcher
@@ -76,6 +77,28 @@ class CarSkillViewModel(
             skillBeansLiveData.postValue(
                 totalSkillBeans.sortedWith(SkillOrderComparator<CarSkillBean>(orderMap, this@CarSkillViewModel))
             )
+        }
+    }
+
+    /**
+     * Takes the car's original skill order from the sort repository, keyed by the car id held in
+     * selectedInstruction, and the order the page opens with.
+     */
+    fun initSkillFeatures(skillBeans: List<CarSkillBean>) {
+        val carId = selectedInstruction ?: return
+        originalInstructions = CarSkillSortRepository.getInstance().getOriginalList(carId)
+        currentInstructions = skillBeans.map { it.instruction }
+    }
+
+    /**
+     * Saves the current order of all skills for the car, as the sort repository keeps it.
+     */
+    fun updateCarSkillSort(skillBeans: List<CarSkillBean>) {
+        val carId = selectedInstruction ?: return
+        val sortList = skillBeans.map { it.instruction }
+        currentInstructions = sortList
+        viewModelScope.launch(ioDispatcher) {
+            CarSkillSortRepository.getInstance().saveSortedAllInstructions(carId, sortList)
         }
     }
 

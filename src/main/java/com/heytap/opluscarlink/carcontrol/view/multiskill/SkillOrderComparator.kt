@@ -7,16 +7,16 @@ class SkillOrderComparator<T>(
 
 
     /**
-     * Every bean compared is mutated so that its quickFeatures becomes false. Unknown instructions
+     * Every bean compared is mutated so that its isQuickFeatures becomes false. Unknown instructions
      * take the original list's size as their rank, which sorts them last. For example, with
      * original [a,b,c], d gets rank 3.
      */
     override fun compare(o1: T?, o2: T?): Int {
         val cardA = (o1 as CarSkillBean).apply {
-            quickFeatures = false
+            isQuickFeatures = false
         }
         val cardB = (o2 as CarSkillBean).apply {
-            quickFeatures = false
+            isQuickFeatures = false
         }
 
         // 不在原始列表中的技能排在末尾
