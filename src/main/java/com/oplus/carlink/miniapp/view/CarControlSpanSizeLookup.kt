@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 /**
  * A list holding exactly one button gives it span size 2; every other case uses 1 per item.
  */
-class CarControlSpanSizeLookup(private val fragment: CarControlDetailFragment) : GridLayoutManager.c_2() {
-    override fun c() =
+class CarControlSpanSizeLookup(private val fragment: CarControlDetailFragment) : GridLayoutManager.SpanSizeLookup() {
+    override fun getSpanSize(position: Int) =
         if (fragment.buttonAdapter.items.size == 1) 2 else 1
 }

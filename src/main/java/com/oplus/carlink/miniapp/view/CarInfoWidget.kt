@@ -21,7 +21,7 @@ import androidx.core.util.b_2
 import androidx.databinding.Observable
 import app.animation.AnimationFactory
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.v_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.garberex.appcompat.animation.d_2
 import com.garberex.appcompat.animation.f_2
 import com.google.gson.internal.a_2
@@ -430,7 +430,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
 
             val  carImageRadius=ThemeAttrResolver.getAttrDimension(R.attr.couiRoundCornerM, context)
             val requestCreator=    requestBuilder.load(model.appId).placeholder(R.drawable.car_image_bmw_placeholder)
-                .transform(v_2(carImageRadius))
+                .transform(RoundedCorners(carImageRadius))
             requestCreator.into(binder)
         var displayName:String?
         displayName = WalletProviderManager.getRkeInfoFromWallet(context, "DISPLAY_NAME", model.title.get())

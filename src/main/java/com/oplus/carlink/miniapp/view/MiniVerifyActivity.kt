@@ -92,11 +92,11 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
 
 
         // determine input type
-        verifyType = com.google.gson.internal.a_2.k(intent, "oplus.intent.extra.verify_input_type");
+        verifyType = intent.getStringExtra("oplus.intent.extra.verify_input_type") ?: "";
         // "1" goes straight to the keypad below. Any other value tries biometrics first.
         LogUtils2.logErrorWithTag("MiniVerifyActivity", " verifyType: " + verifyType)
-        companyId = com.google.gson.internal.a_2.k(intent, "oplus.intent.extra.company_id");
-        securityCodeLength = com.google.gson.internal.a_2.f(intent, "oplus.intent.extra.security_code_length", 6);
+        companyId = intent.getStringExtra("oplus.intent.extra.company_id") ?: "";
+        securityCodeLength = intent.getIntExtra("oplus.intent.extra.security_code_length", 6);
         // get company info
         verifyViewModel.loadCompanyInfo(companyId);
 

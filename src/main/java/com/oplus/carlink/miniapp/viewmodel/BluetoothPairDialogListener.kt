@@ -1,7 +1,7 @@
 package com.oplus.carlink.miniapp.viewmodel
 
 import android.content.DialogInterface
-import com.google.gson.internal.b_2
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class BluetoothPairDialogListener(
@@ -14,7 +14,7 @@ class BluetoothPairDialogListener(
      * dispatcher.
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        b_2.l(pairViewModel).launch(pairViewModel.dispatcher) {
+        pairViewModel.viewModelScope.launch(pairViewModel.dispatcher) {
             pairViewModel.openBluetooth(deviceId)
         }
     }

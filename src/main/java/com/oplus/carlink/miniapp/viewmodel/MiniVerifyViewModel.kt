@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import com.google.gson.internal.b_2
+import androidx.lifecycle.viewModelScope
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.control.ControlServiceManager
@@ -52,7 +52,7 @@ class MiniVerifyViewModel(private val ctx: Application) :
     }
 
     fun bindService() {
-        b_2.l(this).launch {
+        viewModelScope.launch {
             ControlServiceManager.instance.bind()
         }
     }
@@ -63,7 +63,7 @@ class MiniVerifyViewModel(private val ctx: Application) :
     @SuppressLint("NullSafeMutableLiveData")
     fun loadCompanyInfo(companyId: String) {
         LogUtils2.logDebugLong(TAG, "get companyInfo by $companyId")
-        b_2.l(this).launch {
+        viewModelScope.launch {
             val companyCurrentInfo = CompanyInfoManager.instance.getCompanyInfo(companyId)
             LogUtils2.logDebugLong(TAG, "current companyInfo : $companyCurrentInfo")
             // A null lookup leaves the previously posted company info in place.
@@ -85,7 +85,7 @@ class MiniVerifyViewModel(private val ctx: Application) :
         }
         // Cancelling the previous countdown keeps two loops from posting to waitTime at once.
         tickerJob?.cancel()
-        tickerJob = b_2.l(this).launch {
+        tickerJob = viewModelScope.launch {
             // 注意：单位这里是秒
             var ticker = seconds
             while (ticker >= 1L) {
@@ -130,12 +130,12 @@ class MiniVerifyViewModel(private val ctx: Application) :
         verifying = true
         LogUtils2.logInfo(TAG, "verify for $companyId")
         // Posts verifyTimeout after 10 seconds unless onVerifySuccess cancels it first.
-        val timeoutJob = b_2.l(this).launch {
+        val timeoutJob = viewModelScope.launch {
             delay(10 * 1000L)
             verifyTimeout.postValue(true)
         }
         // 认证成功之后的操作
-        b_2.l(this).launch(ioDispatcher) {
+        viewModelScope.launch(ioDispatcher) {
             fun onVerifySuccess() {
                 val result = VerifyResult(VERIFY_RESULT_SUCCESS_STEP, "miniapp_verify_success")
                 LogUtils2.logInfo(TAG, "miniApp verify result: $result")
@@ -159,7 +159,7 @@ class MiniVerifyViewModel(private val ctx: Application) :
 
         canceling = true
         LogUtils2.logInfo(TAG, "verify user cancel. force?: $force")
-        b_2.l(this).launch(ioDispatcher) {
+        viewModelScope.launch(ioDispatcher) {
             // A forced cancel skips the event, so observers hear nothing; the flag is still reset.
             if (!force) {
                 cancelEvent.postValue(true)

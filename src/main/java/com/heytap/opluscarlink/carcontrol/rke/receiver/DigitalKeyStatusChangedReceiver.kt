@@ -20,7 +20,7 @@ class DigitalKeyStatusChangedReceiver : BroadcastReceiver() {
         LogUtils2.logDebugLong("DigitalKeyStatusChangedReceiver", "Receive action $action")
         if (action == "org.solrafen.android.digitalkey.action.DIGITAL_KEY_STATUS_CHANGED") {
             // 数字车钥匙状态
-            val digitalKey = intent.getStringExtra("org.solrafen.android.digitalkey.extra.DIGITAL_KEY_ID")
+            val digitalKey = intent.getStringExtra("org.solrafen.android.digitalkey.extra.DIGITAL_KEY_ID") ?: ""
             val vehicleKeyChannel = intent.getIntExtra("org.solrafen.android.digitalkey.extra.DIGITAL_KEY_STATUS", 1)
             LogUtils2.logDebugLong(
                 "DigitalKeyStatusChangedReceiver",
@@ -28,7 +28,7 @@ class DigitalKeyStatusChangedReceiver : BroadcastReceiver() {
             )
             if (vehicleKeyChannel == 16) {
                 GlobalScope.launch {
-                    digitalKey?.let { CarStateManager.getInstance().unbindCar(it) }
+                    CarStateManager.getInstance().unbindCar(digitalKey)
                 }
             }
         }
