@@ -21,7 +21,7 @@ class AddCarRKEActivity : BaseTransparentActivity(){
 
     private var digitalKeyId: String? = null
     private var companyId: String? = null
-    private var loadingDialog2: AlertDialog? = null
+    internal var loadingDialog2: AlertDialog? = null
     private val isProcessing = AtomicBoolean(false)
     private val isTransparent = true
     private var bindCarViewModel: RKEBindCarViewModel? = null
@@ -126,7 +126,7 @@ class AddCarRKEActivity : BaseTransparentActivity(){
         }
 
         carInfoViewModel?.let { model ->
-            model.updateResultLiveData.observe(this) {
+            model.carInfoLiveData.observe(this) {
                 // A car-info result settles the screen only once binding has reached status 11;
                 // for any other status it triggers a refresh of the car instead.
                 val status = bindCarViewModel?.statusLiveData?.value
@@ -159,7 +159,7 @@ class AddCarRKEActivity : BaseTransparentActivity(){
         // Only the first call gets past this check, so the detail screen starts at most once even
         // though both status 2 and a successful car-info update lead here.
         if (isProcessing.compareAndSet(false, true)) {
-            CarControlDetailActivity.launcher.start(
+            CarControlDetailActivity.Launcher.start(
                 this,
                 carId = digitalKeyId,
                 carControlItemEvent = bindCarViewModel?.carControlItemEvent
