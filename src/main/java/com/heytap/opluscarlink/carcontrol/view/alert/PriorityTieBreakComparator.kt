@@ -1,6 +1,5 @@
 package com.heytap.opluscarlink.carcontrol.view.alert
 
-import androidx.lifecycle.t_2
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import java.util.Comparator
 
@@ -13,7 +12,7 @@ class PriorityTieBreakComparator(private val comparator: CalnoMexPriorityCompara
         if (it == 0) {
             // o2 is passed first on purpose, and swapping the arguments would reverse the time
             // order.
-            t_2.c(o2.timestamp, o1.timestamp)
+            compareValues(o2.timestamp, o1.timestamp)
         } else {
             it
         }

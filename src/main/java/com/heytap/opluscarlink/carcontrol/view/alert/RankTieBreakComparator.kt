@@ -1,6 +1,5 @@
 package com.heytap.opluscarlink.carcontrol.view.alert
 
-import androidx.lifecycle.t_2
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import java.util.Comparator
 
@@ -9,7 +8,7 @@ class RankTieBreakComparator(private val comparator: CalnoMexRankComparator) : C
     override fun compare(o1: CalnoMex, o2: CalnoMex) = comparator.compare(o1, o2).let {
         if (it == 0) {
             // o2 comes before o1 here, and swapping them would put older alerts first.
-            t_2.c(o2.timestamp, o1.timestamp)
+            compareValues(o2.timestamp, o1.timestamp)
         } else {
             it
         }
