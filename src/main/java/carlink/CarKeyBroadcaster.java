@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2;
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils;
 
 import carkey.BluetoothKey;
 
@@ -47,7 +47,7 @@ public final class CarKeyBroadcaster {
      */
     public final Intent createIntent(String action, BluetoothKey key) {
         Intent mIntent = new Intent();
-        mIntent.setPackage(AppUtils2.getTargetPackage(mContext));
+        mIntent.setPackage(AppUtils.getWalletPackageName(mContext));
         mIntent.setAction(action);
         // FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach the target package even while it
         // is stopped.

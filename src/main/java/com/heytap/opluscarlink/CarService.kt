@@ -385,7 +385,7 @@ class CarService : Service() {
             if (!isNoticeAgreePermission) {
                 val intent = Intent("oplus.intent.action.opluscarlink.ACTION_CAR_KEY_VERIFY_PERMISSION")
                 intent.setPackage(
-                        if (!AppUtils.isPackageInstalled(this@CarService, "com.finshell.wallet")) "com.heytap.tas"
+                        if (!AppUtils.isAppInstalled(this@CarService, "com.finshell.wallet")) "com.heytap.tas"
                         else "com.finshell.wallet"
                 )
                 var isWalletSupportUserStatement = false
@@ -429,7 +429,7 @@ class CarService : Service() {
             val carPackageName = targetKey.packageName
             // An empty package name skips the installed check and goes on to the processor. A
             // package that is no longer installed drops every key of its company instead.
-            if (!TextUtils.isEmpty(carPackageName) && !AppUtils.isPackageInstalled(
+            if (!TextUtils.isEmpty(carPackageName) && !AppUtils.isAppInstalled(
                             this@CarService, carPackageName
                     )
             ) {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.preference.Preference
 import carrequest.CallbackType
 import carrequest.CarRequestSender
+import androidx.core.os.bundleOf
 import app.clientid.ClientIdHelper
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.garberex.appcompat.preference.COUIMenuPreference
@@ -35,7 +36,7 @@ class ConnectRequestAdapter(
                 val callback = callback as CarControlCallback
                 sender.request(
                     "CarLinkCarControlCenter.connectCar",
-                    ClientIdHelper.toBundle("car_id" to carId),
+                    bundleOf("car_id" to carId),
                     callback.asCarControlCallback(CallbackType.defaultType)
                 )
             }

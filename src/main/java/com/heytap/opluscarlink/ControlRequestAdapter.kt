@@ -2,7 +2,7 @@ package com.heytap.opluscarlink
 
 import android.os.Bundle
 import carrequest.CarRequestSender
-import app.clientid.ClientIdHelper
+import androidx.core.os.bundleOf
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
@@ -36,7 +36,7 @@ class ControlRequestAdapter(
                 // CarLinkCarControlCenter.callbackExecutor.
                 sender.request(
                     "CarLinkCarControlCenter.getKeyUAEnabled",
-                    ClientIdHelper.toBundle("car_id" to carId),
+                    bundleOf("car_id" to carId),
                     callback.asCarControlCallback(CarLinkCarControlCenter.callbackExecutor)
                 )
             }

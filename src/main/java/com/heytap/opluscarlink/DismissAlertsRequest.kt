@@ -3,7 +3,7 @@ package com.heytap.opluscarlink
 import app.cache.JsonCacheManager
 import carrequest.CallbackType
 import carrequest.CarRequestSender
-import app.clientid.ClientIdHelper
+import androidx.core.os.bundleOf
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
@@ -20,7 +20,7 @@ class DismissAlertsRequest(
     override fun execute(sender: CarRequestSender) {
         sender.request(
             "CarLinkCarControlCenter.dismissCarAlerts",
-            ClientIdHelper.toBundle(
+            bundleOf(
                 "dismissSourceType" to dismissSourceType,
                 "carAlerts" to JsonCacheManager.toJson(carAlerts)
             ),

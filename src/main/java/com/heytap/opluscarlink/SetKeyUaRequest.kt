@@ -2,7 +2,7 @@ package com.heytap.opluscarlink
 
 import carrequest.CallbackType
 import carrequest.CarRequestSender
-import app.clientid.ClientIdHelper
+import androidx.core.os.bundleOf
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import org.torderen.android.digitalkey.e0
@@ -15,7 +15,7 @@ class SetKeyUaRequest(
     override fun execute(sender: CarRequestSender) {
         sender.request(
             "CarLinkCarControlCenter.setKeyUAEnabled",
-            ClientIdHelper.toBundle(
+            bundleOf(
                 "car_id" to mCarId,
                 "uaData" to uaToData(mUaData)
             ),

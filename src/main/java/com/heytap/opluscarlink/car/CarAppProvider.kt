@@ -16,7 +16,7 @@ import app.carlink.WelvoFenManager
 import app.carlink.CarlinkContext
 import com.heytap.opluscarlink.carkey.CarKeySupportChecker
 import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 
@@ -299,7 +299,7 @@ class CarAppProvider : ContentProvider() {
      */
     private fun checkFeatureSupportedControl(): Boolean {
         // 判断OS是否支持车控
-        if (!AppUtils2.isPackageInstalled(
+        if (!AppUtils.isAppInstalled(
                 CarStatusUtils.applicationContext,
                 "com.coloros.assistantscreen"
             )
@@ -310,7 +310,7 @@ class CarAppProvider : ContentProvider() {
             )
             return false
         }
-        val carControlSwitch = AppUtils2.getBooleanSwitch(
+        val carControlSwitch = AppUtils.isFeatureEnabled(
             CarStatusUtils.applicationContext, "os.carlink.carcontrol", true
         )
         if (!carControlSwitch) {

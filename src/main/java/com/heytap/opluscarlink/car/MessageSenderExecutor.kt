@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.CountDownTimer
 import android.os.Message
 import android.os.PowerManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils
+import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.heytap.opluscarlink.commonlayer.utils.PrefsUtils
 import java.util.ArrayList
@@ -91,7 +91,7 @@ class MessageSenderExecutor(
     fun sendOrCacheMessage(message: Message): Boolean {
         // Keep the remote app exempt from freezing for 15 s after the latest message.
         LogUtils2.i("CarKey.MessageSenderExecutor", "exemptFromFreeze true = " + this.mRemotePackageName)
-        AppUtils.setExemptFromFreeze(this.mRemotePackageName, true)
+        OplusSystemUtils.setKeepAliveConfig(this.mRemotePackageName, true)
         // Cancelling the pending task keeps an older timer from clearing the exemption while newer
         // messages are still arriving.
         val timer = this.freezeTimer
@@ -103,7 +103,7 @@ class MessageSenderExecutor(
                     "CarKey.MessageSenderExecutor",
                     "exemptFromFreeze false = " + mRemotePackageName
                 )
-                AppUtils.setExemptFromFreeze(mRemotePackageName, false)
+                OplusSystemUtils.setKeepAliveConfig(mRemotePackageName, false)
                 freezeTimer = null
             }
         }, 15000L)

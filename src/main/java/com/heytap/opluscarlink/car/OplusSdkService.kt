@@ -17,7 +17,7 @@ import com.google.gson.Gson
 import com.heytap.opluscarlink.ICarCallback
 import com.heytap.opluscarlink.IConnector
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.data.control.ControlCallbackManager
 import com.oplus.carlink.data.control.ControlServiceManager
 import com.oplus.carlink.data.controlsdk.RemoteAgentsManager
@@ -308,11 +308,11 @@ class OplusSdkService : Service() {
             LogUtils2.logInfo("OplusSdkService", "request json: $jsonStr")
             // The cheap installation and feature checks run before authorization. Each failure
             // returns an empty Bundle.
-            if (!AppUtils2.isPackageInstalled(applicationContext, "com.coloros.assistantscreen")) {
+            if (!AppUtils.isAppInstalled(applicationContext, "com.coloros.assistantscreen")) {
                 LogUtils2.logWarning("OplusSdkService", "Assistantscreen is not installed, os not support car control.")
                 return Bundle()
             }
-            if (!AppUtils2.isFeatureEnabled(applicationContext, "os.carlink.carcontrol", true)) {
+            if (!AppUtils.isFeatureEnabled(applicationContext, "os.carlink.carcontrol", true)) {
                 LogUtils2.logWarning("OplusSdkService", "Car control feature value is false, os not support car control.")
                 return Bundle()
             }

@@ -24,7 +24,7 @@ import carlink.oaf.discovery.DiscoverManager
 import carlink.CarKeyBroadcaster
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.data.account.AccountManager
@@ -392,7 +392,7 @@ class CarService : Service() {
                     if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault()) {
                         var walletSupportUserStatement = false
                         val verifyIntent = Intent("oplus.intent.action.opluscarlink.ACTION_CAR_KEY_VERIFY_PERMISSION")
-                        verifyIntent.setPackage(AppUtils2.getWalletPackageName(this@CarService))
+                        verifyIntent.setPackage(AppUtils.getWalletPackageName(this@CarService))
                         try {
                             // An empty receiver list, NameNotFoundException or SecurityException
                             // all leave walletSupportUserStatement false.
@@ -434,7 +434,7 @@ class CarService : Service() {
                     val packageName = key.packageName
                     // If the key's car app is no longer installed, every key of that company is
                     // unbound. An empty package name skips this check.
-                    if (!TextUtils.isEmpty(packageName) && !AppUtils2.isAppInstalled(this@CarService, packageName)) {
+                    if (!TextUtils.isEmpty(packageName) && !AppUtils.isAppInstalled(this@CarService, packageName)) {
                         StatisticsUtils.recordError(TAG, appId, filterId, "Car app is removed, need to unbind all key")
                         unbindAllKeys(appId)
                         return true

@@ -11,7 +11,7 @@ import androidx.core.util.h_2
 import app.carlink.WelvoFenManager
 import com.heytap.opluscarlink.carkey.WeakHandlerManager
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import carlink.oaf.discovery.DiscoverManager
 
@@ -59,7 +59,7 @@ class CarLinkPluginProvider : ContentProvider() {
 
         val context = context ?: return
 
-        if (AppUtils2.isLostMode(context)) {
+        if (AppUtils.isLostMode(context)) {
             StatisticsUtils.uploadError(TAG, appId, filterId, "In lost mode, carKey should be disabled!")
             return
         }

@@ -377,7 +377,7 @@ class OCarProvider : AbstractContentProvider() {
             val abilityType: Int = extras?.getInt(KEY_ABILITY_TYPE) ?: throw NullPointerException("abilityType is null")
             // Without a context no activity is started, yet success is still returned.
             context?.let {
-                CarActivityUtils.fillInToUnLockScreen(3, it)
+                CarActivityUtils.setFromOrigin(3, it)
                 val intent = Intent()
                 intent.putExtra("fusion_companyId", targetPlatform)
                 intent.putExtra(KEY_ABILITY_TYPE, abilityType)

@@ -18,7 +18,7 @@ import com.heytap.opluscarlink.carkey.CarKeySupportChecker
 import com.heytap.opluscarlink.carkey.WeakHandlerManager
 import com.heytap.opluscarlink.commonlayer.database.bean.carlink.WelvoFenDbBean
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.utils.LogUtils2
 import h7.RusUtils
@@ -127,7 +127,7 @@ class WalletProvider : ContentProvider() {
      * 检测车控功能是否可用
      */
     private fun isFeatureSupportedCarControl(context: Context): Boolean {
-        val carControlEnableSwitch = AppUtils2.isFeatureEnabled(context, "os.carlink.carcontrol", true)
+        val carControlEnableSwitch = AppUtils.isFeatureEnabled(context, "os.carlink.carcontrol", true)
         LogUtils2.logDebugLong(TAG, "car control feature:$carControlEnableSwitch")
         return carControlEnableSwitch
     }

@@ -3,7 +3,7 @@ package com.heytap.msp.sdk.core
 import androidx.preference.Preference
 import carservice.CallbackDispatchers
 import carservice.CarServiceSession
-import app.clientid.ClientIdHelper
+import androidx.core.os.bundleOf
 import com.heytap.msp.sdk.base.common.log.MspLog
 import com.heytap.msp.sdk.base.common.util.SensitiveInfoUtils
 import com.heytap.opluscarlink.carcontrol.view.AbnormalStatusViewWrapper
@@ -30,7 +30,7 @@ class BleStatusTask(o: Any?, ss: Any?, val bleDisabled: Boolean) : MspLog.LogInf
     override fun execute(session: CarServiceSession) {
         // owner is cast non-null here, so a null car id throws before the request is sent.
         session.request(
-            "CarLinkCarControlCenter.setBleDisabled", ClientIdHelper.toBundle(
+            "CarLinkCarControlCenter.setBleDisabled", bundleOf(
                 "car_id" to owner as String,
                 "ble_status" to bleDisabled as Boolean
             ), ((callback as CarControlCallback).asCarControlCallback(CallbackDispatchers.DEFAULT))

@@ -2,7 +2,7 @@ package com.heytap.msp.sdk.core
 
 import android.os.Bundle
 import carservice.CarServiceSession
-import app.clientid.ClientIdHelper
+import androidx.core.os.bundleOf
 import com.heytap.msp.RequestResult
 import com.heytap.msp.sdk.base.common.log.MspLog
 import com.heytap.opluscarlink.CarLinkCarControlCenter
@@ -31,7 +31,7 @@ class CarControlTask2(val kind: Int, cc: Any?, ss: Any?) : MspLog.LogInfoCallBac
             1 -> {
                 session.request(
                     "get_company_info",
-                    ClientIdHelper.toBundle(
+                    bundleOf(
                         "car_id" to first as String?
                     ), (second as CarControlCallback).asCarControlCallback(
                         CarLinkCarControlCenter.dispatcher

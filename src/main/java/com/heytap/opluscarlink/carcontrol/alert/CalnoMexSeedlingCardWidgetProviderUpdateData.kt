@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.alert
 
 import android.content.Context
 import android.os.Bundle
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -21,7 +21,7 @@ internal suspend fun CalnoMexSeedlingCardWidgetProvider.updateData(
         "card: host = ${card.host} ${card.upkVersionCode}"
     )
     // With the feature off, nothing is stored or refreshed and the card is left as it is.
-    if (!AppUtils2.isFeatureSupported(context, "os.carlink.calnomex", false)) {
+    if (!AppUtils.isFeatureEnabled(context, "os.carlink.calnomex", false)) {
         LogUtils2.logInfo(TAG, "isCalnoMexSupported os.carlink.calnomex false")
         return
     }

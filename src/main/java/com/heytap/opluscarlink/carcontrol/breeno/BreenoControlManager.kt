@@ -159,7 +159,7 @@ class BreenoControlManager {
         LogUtils2.logDebugLong(TAG, "onControlInternal $carInfo")
 
         if (carInfo.isRke) {
-            val isOsFeatValue = AppUtils.getOsFeatureValue(context, "os.carlink.ccc.rke", true)
+            val isOsFeatValue = AppUtils.isFeatureEnabled(context, "os.carlink.ccc.rke", true)
             if (!isOsFeatValue) {
                 LogUtils2.logDebugLong(TAG, "CCC RKE car control feature value is false, os not support CCC RKE car control.")
                 return getControlResult(6010, "Os not support car control")
@@ -439,7 +439,7 @@ class BreenoControlManager {
                             LogUtils2.logDebugLong(TAG, "Assistantscreen is not installed, os not support car control.")
                             getControlResult(6010, "Os not support car control")
                         } else {
-                            val isOsFeatValue = AppUtils.getOsFeatureValue(context, "os.carlink.carcontrol", true)
+                            val isOsFeatValue = AppUtils.isFeatureEnabled(context, "os.carlink.carcontrol", true)
                             if (!isOsFeatValue) {
                                 LogUtils2.logDebugLong(TAG, "Car control feature value is false, os not support car control.")
                                 getControlResult(6010, "Os not support car control")

@@ -14,7 +14,7 @@ import app.CarStatusUtils
 import com.google.gson.Gson
 import com.heytap.opluscarlink.AppInitializer
 import com.heytap.opluscarlink.R
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.data.errorcode.ErrorCodeManager
 import com.oplus.carlink.domain.entity.channel.ControlButtonStyle
 import com.oplus.carlink.domain.entity.control.CarInfo
@@ -206,7 +206,7 @@ class BreenoHelperProvider : ContentProvider() {
         val json = JSONObject()
         val name = context.getString(R.string.car_steward)
         // Cache the header icon as a webp file and expose it through the FileProvider
-        val iconUri: Uri? = synchronized(AppUtils2.lock) {
+        val iconUri: Uri? = synchronized(AppUtils.lock) {
             val file = File(context.cacheDir, BREENO_IC_CARLINK_WEBP_NAME)
             val error = if (file.exists()) {
                 null

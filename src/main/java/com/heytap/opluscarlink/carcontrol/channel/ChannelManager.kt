@@ -12,7 +12,7 @@ import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.export.VerifyManager
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.CallbackTimerTask
 import com.oplus.carlink.data.controlsdk.RemoteAgentsManagerKt
 import com.oplus.carlink.data.convert.CarInfoConvert
@@ -297,7 +297,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
         if (channels.isEmpty()) {
             return
         }
-        val currentCarId = CarActivityUtils.getCurrentCarIdFromMyCarActivity()
+        val currentCarId = CarActivityUtils.getCurrentCarId()
         // When a current car id is known, results for any other car are dropped. An empty id lets
         // every result through.
         if (currentCarId.isNotEmpty() && carId != currentCarId) {
@@ -333,7 +333,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
             // On failure only the current car, converted, is sent with the error. An empty string
             // is sent when no car matches the current id.
             if (code != 0) {
-                val currentCarId = CarActivityUtils.getCurrentCarIdFromMyCarActivity()
+                val currentCarId = CarActivityUtils.getCurrentCarId()
                 val carInfoList = carInfoResult.mCarInfoList
                 carInfoList.forEach { carInfo ->
                     carInfo.isCurrentCar = carInfo.carId == currentCarId
@@ -364,7 +364,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                 }
                 imageUri = uri
             }
-            val currentCarId = CarActivityUtils.getCurrentCarIdFromMyCarActivity()
+            val currentCarId = CarActivityUtils.getCurrentCarId()
             carInfoList.forEach { carInfo ->
                 carInfo.isCurrentCar = carInfo.carId == currentCarId
             }
@@ -393,7 +393,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
         if (channels.isEmpty()) {
             return
         }
-        val currentCarId = CarActivityUtils.getCurrentCarIdFromMyCarActivity()
+        val currentCarId = CarActivityUtils.getCurrentCarId()
         if (currentCarId.isNotEmpty() && carId != currentCarId) {
             LogUtils2.logInfo(
                 "ChannelManager",
@@ -443,18 +443,18 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
     override fun onControlResult(carId: String, code: Int, result: ChannelControlResult?, data: Any?, msg: String) {
         LogUtils2.logDebugLong(
             "ChannelManager",
-            "Receive control result $code, msg = $msg  ${AppUtils2.commandSource}",
+            "Receive control result $code, msg = $msg  ${AppUtils.commandSource}",
         )
         if (result != null) {
             // For these sources the card gets no control result. It gets the car's latest status
             // instead, if that car is the current one or no current car is known.
-            when (AppUtils2.commandSource) {
+            when (AppUtils.commandSource) {
                 CommandSource.SOURCE_FLUID.source, CommandSource.SOURCE_NOTIFICATION.source, CommandSource.SOURCE_BREENO_SUGGEST.source, CommandSource.SOURCE_SDK.source -> {
                     LogUtils2.logErrorWithTag(
                         "ChannelManager",
                         "Click on smart Control,don't need to notify QUick CARD ",
                     )
-                    val currentCarId = CarActivityUtils.getCurrentCarIdFromMyCarActivity()
+                    val currentCarId = CarActivityUtils.getCurrentCarId()
                     if (currentCarId.isEmpty() || carId == currentCarId) {
                         val carStatus = CarStateManager.getInstance().getCarStatus(carId)
                         if (carStatus != null) {

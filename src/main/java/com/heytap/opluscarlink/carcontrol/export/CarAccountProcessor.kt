@@ -10,7 +10,7 @@ import com.heytap.opluscarlink.carcontrol.utils.CardRequestUtils
 import com.heytap.opluscarlink.carcontrol.utils.CarControlUtils
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoUseCase
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.data.carinfo.CarInfoRepositoryFactory
 import com.oplus.carlink.data.control.SdkRepositoryCache
 import com.oplus.carlink.data.controlsdk.ControlAgentProvider
@@ -248,7 +248,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
         LogUtils2.logInfo(TAG, "Show auth dialog:, current pid: " + Binder.getCallingPid())
         val context = CarStatusUtils.applicationContext
         // Without the OS feature no auth page is ever shown, and no coroutine is started.
-        val isSupport = AppUtils2.isOsFeatureSupported(context, "os.carlink.carcontrol", true)
+        val isSupport = AppUtils.isFeatureEnabled(context, "os.carlink.carcontrol", true)
         if (!isSupport) {
             LogUtils2.logDebugLong(TAG, "isOsFeatureSupported is false")
             return
@@ -265,7 +265,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
             // whether it is already authorised.
             if (disableAuthFromApp[agent.companyId] == true) {
                 // 决定RUS还屏蔽拉取授权页
-                if (CarActivityUtils.getAuthStatus() != 0) {
+                if (CarActivityUtils.getFromOrigin() != 0) {
                     CarControlUtils.startAuthActivity(context, agent)
                 } else {
                     LogUtils2.logInfo(TAG, "current is not in auth status, just return")

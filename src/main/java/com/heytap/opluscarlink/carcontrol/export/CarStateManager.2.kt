@@ -11,7 +11,7 @@ import com.heytap.opluscarlink.carcontrol.utils.CarControlUtils
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.control.ControlFactory
 import com.oplus.carlink.data.controlsdk.ControlSdkRepository
@@ -496,7 +496,7 @@ class CarStateManager {
         }
 
         // 智能控车谁触发的标记
-        AppUtils2.source = source.source
+        AppUtils.commandSource = source.source
 
         LogUtils2.logDebugLong("ControlProcessor", "on control: $controlCommand, $source")
         val controlInstructions = controlCommand.toControlInstruction()

@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.inteligient
 
 import app.CarStatusUtils
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import org.json.JSONObject
 
 /**
@@ -51,7 +51,7 @@ internal data class IntelligentCarData(
                 put("insideTemperature", insideTemperature)
                 // Dark mode is taken from the system here, not from the isDarkMode property, and
                 // that value is the one serialized.
-                val isDarkMode = AppUtils2.isDarkMode(CarStatusUtils.applicationContext)
+                val isDarkMode = AppUtils.isDarkMode(CarStatusUtils.applicationContext)
                 put("status", status)
                 put("instruction", instruction)
                 // The key is omitted when null or empty.

@@ -9,7 +9,7 @@ import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.inteligient.fluidcloud.SmartControlManager
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.app.ShortcutCarDistanceListener
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.channel.CommandCode
@@ -133,7 +133,7 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
             return ""
         }
         //白空调，黑关闭
-        val white = (availableInstruction.status == 1 || availableInstruction.status == 3) == AppUtils2.isDarkMode(
+        val white = (availableInstruction.status == 1 || availableInstruction.status == 3) == AppUtils.isDarkMode(
             CarStatusUtils.applicationContext)
         val icon = if (white) {
             availableInstruction.iconUrls?.whiteOpenIconUrl

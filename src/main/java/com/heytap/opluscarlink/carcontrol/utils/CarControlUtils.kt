@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.control.ControlAgent
 import com.heytap.opluscarlink.carcontrol.view.AuthActivity
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.channel.ControlButtonStyle
@@ -26,7 +26,7 @@ object CarControlUtils {
         // the installed package.
         if (companyInfo.supportAppAuthUrlVersion == 0) return false
 
-        val currentVersionCode = AppUtils2.getVersionCode(context, companyInfo.thirdpartyPkg)
+        val currentVersionCode = AppUtils.getVersionCode(context, companyInfo.thirdpartyPkg)
         LogUtils2.logInfo("CarControlUtils", "current version: $currentVersionCode")
 
         // Example: with 120 required, installed 130 gives true and installed 110 gives false.

@@ -172,7 +172,7 @@ class AddCarActivity : BaseActivity() {
         }
         // fromOrigin decides where a successful bind leads. It defaults to 1 when the extra is
         // absent.
-        bindCarModel?.companyInfoEvent?.observe(this) { companyInfo -> bindCarModel?.bindCar(this@AddCarActivity, companyInfo, { }, { CarActivityUtils.handleBindSuccess(fromOrigin, this@AddCarActivity) }) }
+        bindCarModel?.companyInfoEvent?.observe(this) { companyInfo -> bindCarModel?.bindCar(this@AddCarActivity, companyInfo, { }, { CarActivityUtils.setFromOrigin(fromOrigin, this@AddCarActivity) }) }
         bindCarModel?.showEnterAnimation?.observe(this) { show ->
             if (show) {
                 overridePendingTransition(R.anim.push_up_enter, R.anim.zoom_fade_exit)

@@ -89,7 +89,7 @@ class AddCarPreferenceClickListener : Preference.OnPreferenceClickListener, Acti
                     // needInstall is true only when the company app is not installed.
                     bindCarModel.bindCar(company, activity, needInstall = !isInstalled)
                     if (activity is AddCarActivity) {
-                        CarActivityUtils.handleFromOrigin(activity.fromOrigin, activity)
+                        CarActivityUtils.setFromOrigin(activity.fromOrigin, activity)
                     }
                 }
                 return true

@@ -27,7 +27,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.BindCarModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.CompanyInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinUtils
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.data.account.AccountManager
@@ -101,7 +101,7 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
             val companyInfo = carPreference
             // The listener is replaced on every update so it captures the current companyInfo and
             // link flag.
-            ClickThrottle.wrap(preference).setOnClickListener(AddCarPreferenceClickListener(this, companyInfo, isInstalledLink))
+            ClickThrottle.of(preference).setOnClickListener(AddCarPreferenceClickListener(this, companyInfo, isInstalledLink))
             preferenceCategory.addPreference(preference)
         }
 
@@ -299,7 +299,7 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
                 val (installedCompanies, notInstalledCompanies) = carResult.partition {
                     val packageName = it.thirdpartyPkg
                     // A company with no package name counts as not installed.
-                    packageName != null && AppUtils2.isAppInstalled(context, packageName)
+                    packageName != null && AppUtils.isAppInstalled(context, packageName)
                 }
 
                 installedCompanyList.clear()

@@ -46,7 +46,7 @@ class AssociateCarActivity : BaseTransparentActivity() {
             getBindCarModel().dealRespDialog(this, it, {
                 finish()
             }, {
-                CarActivityUtils.jumpPage(2, this)
+                CarActivityUtils.setFromOrigin(2, this)
             })
         }
 

@@ -21,15 +21,15 @@ import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.AuthViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.utils.CarActivityUtils
-import app.ToastUtil
+import app.CarStatusUtils
 import app.carcontrol.listeners.AuthAgreementClickListener
 import app.carcontrol.listeners.AuthVerifyClickListener
 import carcontrol.clicks.CarControlClickHandler
@@ -121,21 +121,21 @@ class AuthActivity : BaseTransparentActivity() {
         spannedPrivacy.setSpan(color, color1, color2 + protocol.length, 33)
         privacyTv.text = spannedPrivacy
 
-        val targetDrawable = AppUtils2.getAppIcon(this, targetPackage)
+        val targetDrawable = AppUtils.getAppIcon(this, targetPackage)
         // A missing icon leaves the layout's default image; it is only logged.
         if (targetDrawable != null) {
             targetAppIv.setImageDrawable(targetDrawable)
         } else {
             LogUtils2.logDebugLong(TAG, "Target app drawable is null")
         }
-        targetAppName.text = AppUtils2.getAppName(this, targetPackage)
-        val carlinkDrawable = AppUtils2.getAppIcon(this, this.packageName)
+        targetAppName.text = AppUtils.getAppName(this, targetPackage)
+        val carlinkDrawable = AppUtils.getAppIcon(this, this.packageName)
         if (carlinkDrawable != null) {
             carlinkIv.setImageDrawable(carlinkDrawable)
         } else {
             LogUtils2.logDebugLong(TAG, "CarLink drawable is null")
         }
-        carlinkName.text = AppUtils2.getAppName(
+        carlinkName.text = AppUtils.getAppName(
             this,
             this.packageName
         )
@@ -196,11 +196,11 @@ class AuthActivity : BaseTransparentActivity() {
                 when (result.first) {
                     2 -> { // 绑定成功
                         LogUtils2.logDebugLong(TAG, "CarInfo:" + result.second)
-                        MiscUtils.getLifecycleScope(this).launch {
+                        this.lifecycleScope.launch {
                             val carInfo = Gson().fromJson(result.second, CarInfo::class.java)
                             // Read before setAuthActivityRequestFrom(0) below and before finish()
                             // clears it, so the original request source still drives the routing.
-                            val fromWhere = CarActivityUtils.getAuthActivityRequestFrom()
+                            val fromWhere = CarActivityUtils.getFromOrigin()
                             val jumpOriginUrl: String = SpUtils.getString(
                                 this@AuthActivity, "sp_control", "sdk_jump_deeplink", ""
                             ) ?: ""
@@ -210,7 +210,7 @@ class AuthActivity : BaseTransparentActivity() {
                                 CarControlManager.getInstance()
                                     .notifyCarBindOrUnbindEvent(true, 0, carInfo.companyId, carInfo.carId)
                             }
-                            CarActivityUtils.setAuthActivityRequestFrom(0, this@AuthActivity)
+                            CarActivityUtils.setFromOrigin(0, this@AuthActivity)
                             LogUtils2.logDebugLong(TAG, "fromOrigin:$fromWhere,$jumpOriginUrl")
                             // Set before dismissing, so the flag is already true when the panel's
                             // dismiss listener runs.
@@ -227,7 +227,7 @@ class AuthActivity : BaseTransparentActivity() {
                             when (fromWhere) {
                                 1 -> {
                                     // 进入首页
-                                    ComponentUtils.goToHomePage(ToastUtil.applicationContext)
+                                    ComponentUtils.goToHomePage(CarStatusUtils.applicationContext)
                                 }
 
                                 2 -> {
@@ -311,7 +311,7 @@ class AuthActivity : BaseTransparentActivity() {
                     3 -> {
                         val retry = this.getString(R.string.retry)
                         confirmButton?.text = retry
-                        ToastUtil.showToastMessage(result.second)
+                        CarStatusUtils.showToastMessage(result.second)
                         // Unlike a success, this event carries -1 and an empty carId.
                         CarControlManager.getInstance()
                             .notifyCarBindOrUnbindEvent(true, -1, companyId, "")
@@ -321,7 +321,7 @@ class AuthActivity : BaseTransparentActivity() {
                     4 -> {
                         val retry = this.getString(R.string.retry)
                         confirmButton?.text = retry
-                        ToastUtil.showToastMessage(result.second)
+                        CarStatusUtils.showToastMessage(result.second)
                     }
                 }
             }
@@ -334,9 +334,9 @@ class AuthActivity : BaseTransparentActivity() {
                     onDismiss = {
                         if (code == null || code != 0) {
                             if (code == 6004) {
-                                ToastUtil.showToastResId(R.string.net_error)
+                                CarStatusUtils.showToastResId(R.string.net_error)
                             } else if (code == 6010) {
-                                ToastUtil.showToastResId(R.string.not_supported_function)
+                                CarStatusUtils.showToastResId(R.string.not_supported_function)
                             } else {
                                 LogUtils2.logDebugLong(TAG, "fetch company info error:$code")
                             }
@@ -356,7 +356,7 @@ class AuthActivity : BaseTransparentActivity() {
 
         // The company-info fetch runs on the IO dispatcher; its result comes back through
         // codeLiveData.
-        MiscUtils.getLifecycleScope(this).launch(Dispatchers.IO) {//获取公司信息
+        this.lifecycleScope.launch(Dispatchers.IO) {//获取公司信息
             viewModel.fetchCompanyInfo(companyId)
         }
     }
@@ -378,7 +378,7 @@ class AuthActivity : BaseTransparentActivity() {
     override fun finish() { //结束当前Activity
         super.finish() //调用父类的 finish() 方法
         LogUtils2.logInfo(TAG, "finish()")
-        CarActivityUtils.setAuthActivityRequestFrom(0, this) //重置请求来源
+        CarActivityUtils.setFromOrigin(0, this) //重置请求来源
         CarActivityUtils.setWelvoFenId(this, "")
         dismissAuthPanel() //执行 dismissAuthPanel() 方法来关闭授权面板
     }

@@ -11,7 +11,7 @@ import com.garberex.appcompat.panel.COUINavigationBarUtil
 import com.garberex.appcompat.panel.COUIPanelFragment
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.utils.dismissBottomSheetFragment
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import kotlin.math.max
 import theme.ThemeAttrResolver
 
@@ -61,7 +61,7 @@ open class BaseCarControlFragment : COUIPanelFragment() {
         // always passed on unconsumed.
         requireActivity().window.decorView.setOnApplyWindowInsetsListener { _, insets ->
             val context = this.context ?: return@setOnApplyWindowInsetsListener insets
-            if (ScreenUtils.getScreenType(context) == ScreenUtils.ScreenType.SCREEN_TYPE_DEFAULT
+            if (ScreenUtils.getCurrentScreenType(context) == ScreenUtils.ScreenType.SCREEN_TYPE_DEFAULT
                 && context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // The largest of the three bottom values wins. For example, 0, 48 and 44 give 48
                 // px.

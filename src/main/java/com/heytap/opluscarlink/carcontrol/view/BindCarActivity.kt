@@ -39,7 +39,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.WebViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import app.cache.JsonCacheManager
 import app.carcontrol.listeners.BindCarClickListener
 import ui.TextViewUtils
@@ -229,7 +229,7 @@ class BindCarActivity : BaseActivity() {
                     )
                     CarControlManager.getInstance().notifyCarBindOrUnbindEvent(true, -1, activity.companyId, "")
                 }
-                MiscUtils.getLifecycleScope(activity).launch {
+                activity.lifecycleScope.launch {
                     LogUtils2.logDebugLong("BindCarActivity", "response?.data：$saveResult,${response?.getData()?.toString()}")
                     val data = response?.getData()
                     if (saveResult && data != null) {
@@ -251,7 +251,7 @@ class BindCarActivity : BaseActivity() {
                         CarActivityUtils.setFromOrigin(ORIGIN_UNKNOWN, activity)
                         when (fromOrigin) {
                             1 -> {
-                                MiscUtils.getLifecycleScope(activity).launch {
+                                activity.lifecycleScope.launch {
                                     activity.webViewModel?.autoBind(data)
                                     ComponentUtils.goToHomePage(activity)
                                     activity.finishAffinity()
@@ -335,7 +335,7 @@ class BindCarActivity : BaseActivity() {
                         }
                     } else {
                         val carInfo = response?.getData()
-                        MiscUtils.getLifecycleScope(activity).launch {
+                        activity.lifecycleScope.launch {
                             if (carInfo != null) {
                                 activity.webViewModel?.autoBind(carInfo)
                             }

@@ -28,7 +28,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.heytap.opluscarlink.commonlayer.utils.PackageUtils
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
@@ -313,7 +313,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         })
 
         carControlViewModel.getMigrateCarKeyResultModel().observe(it, Observer { carBindStatus ->
-            MiscUtils.getLifecycleScope(this).launch {
+            this.lifecycleScope.launch {
                 if (mPresenter != null) {
                     val version = mPresenter!!.getFeatureVersion()
                     if (version >= 2) {
@@ -583,7 +583,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
     override fun initPreferenceFragments() {
         // The transactions run from a coroutine and may commit after state has been saved. The
         // resulting IllegalStateException is logged, and the fragments are then not added.
-        MiscUtils.getLifecycleScope(this).launch {
+        this.lifecycleScope.launch {
             val presenter = mPresenter ?: return@launch
             try {
                 val version = presenter.getFeatureVersion()

@@ -9,8 +9,8 @@ import com.garberex.appcompat.preference.COUIPreferenceCategory
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailView
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
@@ -47,7 +47,7 @@ class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h()
         // Runs only when every cached field is set, which happens only inside initPreferenceView;
         // on a first create this returns, and after the view is recreated it rebuilds from the
         // cached values.
-        MiscUtils.getLifecycleScope(this).launch {
+        this.lifecycleScope.launch {
             LogUtils2.logDebugLong(TAG, "initPreferenceView: call from onCreatePreferences")
             initPreferenceView(
                 data = fusionData ?: return@launch,
@@ -131,7 +131,7 @@ class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h()
         // An activity host shows the item only when oCar is supported and enabled. Any other host
         // always shows it and falls back to the car steward text.
         if (host is CarControlDetailActivity) {
-            if (AppUtils2.supportsOCar(preferenceList.context) && AppUtils2.isOCarEnabled()) {
+            if (AppUtils.isOCarInstalled(preferenceList.context) && AppUtils.isOCarEnabled()) {
                 moreFeaturesItem.apply {
                     title = this.context.getString(R.string.more_features)
                     summary = ""
@@ -142,7 +142,7 @@ class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h()
                 LogUtils2.logDebugLong(TAG, "not support oCar")
             }
         } else {
-            if (AppUtils2.supportsOCar(preferenceList.context) && AppUtils2.isOCarEnabled()) {
+            if (AppUtils.isOCarInstalled(preferenceList.context) && AppUtils.isOCarEnabled()) {
                 moreFeaturesItem.apply {
                     title = this.context.getString(R.string.more_features)
                     summary = ""

@@ -13,8 +13,8 @@ import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetail
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailView
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.getCarInfo
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
@@ -48,7 +48,7 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
         addPreferencesFromResource(R.xml.preference_panel_ordinary_setting_new)
         LogUtils2.logDebugLong(TAG, "onCreatePreferences: preferences added from resource")
         // 尝试初始化Preference界面（如果数据已经设置）
-        val lifecycleScope = MiscUtils.getLifecycleScope(this@CarControlDetailPreferenceFragmentNew)
+        val lifecycleScope = this@CarControlDetailPreferenceFragmentNew.lifecycleScope
         // If the host has not called initPreferenceView yet, one of the four fields is still null
         // and this returns quietly. The host's later call then builds the list instead.
         lifecycleScope.launch {
@@ -182,7 +182,7 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
         // visibility is left as it was. Other hosts always get the entry, with a different title
         // and summary depending on OCar support.
         if (host is CarControlDetailActivity) {
-            if (AppUtils2.isOCarSupported(carSettingsCategory.context)) {
+            if (AppUtils.isOCarInstalled(carSettingsCategory.context)) {
                 carSettingsPreference.title = getString(R.string.car_settings)
                 carSettingsCategory.addPreference(carSettingsPreference)
                 carSettingsCategory.setVisible(true)
@@ -194,7 +194,7 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
                 LogUtils2.logDebugLong(TAG, "not support oCar")
             }
         } else {
-            if (AppUtils2.isOCarSupported(carSettingsCategory.context)) {
+            if (AppUtils.isOCarInstalled(carSettingsCategory.context)) {
                 carSettingsPreference.title = carSettingsCategory.context.getString(R.string.car_settings)
                 carSettingsPreference.summary = ""
             } else {
@@ -207,7 +207,7 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
         // 设置点击事件
         // 1. 倒车入位点击事件
         findPreference<Preference>(KEY_PARKING_ASSIST)?.let {
-            ClickThrottle.from(it).onClick {
+            ClickThrottle.of(it).onClick {
                 handleParkingAssistClick()
             }
         }
@@ -217,7 +217,7 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
         val currentFlags = dataTypeFlags
         val currentHost = detailHost
         findPreference<Preference>(KEY_DIGITAL_CAR_KEY)?.let {
-            ClickThrottle.from(it)
+            ClickThrottle.of(it)
                 .onClick {
                     LogUtils2.logDebugLong(
                         TAG,
@@ -234,11 +234,11 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
 
         // 3. 车辆设置点击事件
         findPreference<Preference>(KEY_CAR_SETTINGS)?.let {
-            ClickThrottle.from(it).onClick {
+            ClickThrottle.of(it).onClick {
                 // This matches the title choice above. An Activity host, or no OCar support, goes
                 // to the function container. Only non-Activity hosts with OCar support go to
                 // gotoCarSetFunction.
-                if (host is CarControlDetailActivity || !AppUtils2.isOCarSupported(requireContext())) {
+                if (host is CarControlDetailActivity || !AppUtils.isOCarInstalled(requireContext())) {
                     CarSetFunctionContainerUtil.gotoCarSetFunctionContainer(host)
                     ComfileUtils.exeCarPageJump()
 
@@ -258,7 +258,7 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
     private fun handleParkingAssistClick() {
         // If the fragment is detached and context is null, the click does nothing.
         context?.let { context ->
-           val lifecycleScope = MiscUtils.getLifecycleScope(this@CarControlDetailPreferenceFragmentNew)
+           val lifecycleScope = this@CarControlDetailPreferenceFragmentNew.lifecycleScope
             lifecycleScope.launch {
                 try {
                     // 获取车辆信息

@@ -18,7 +18,7 @@ class CarControlPreferenceListener(val owner: Any) : Preference.OnPreferenceClic
         if (context != null) {
             // The more-functions page requires both device support and the feature switch;
             // otherwise the detail activity opens.
-            if (AppUtils.supportsMoreFunctions(context) && AppUtils.isMoreFunctionsEnabled()) {
+            if (AppUtils.isOCarInstalled(context) && AppUtils.isOCarEnabled()) {
                 fragment.detailHost?.toMoreFunctions()
             } else {
                 fragment.detailHost?.goCarControlDetailActivity()

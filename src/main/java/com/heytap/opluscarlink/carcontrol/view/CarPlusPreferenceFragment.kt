@@ -26,7 +26,7 @@ import com.garberex.appcompat.preference.COUISwitchLoadingPreference
 import com.garberex.appcompat.preference.h_2
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.utils.ClickThrottle
@@ -209,8 +209,7 @@ class CarPlusPreferenceFragment : h_2() {
                                 .apply {
                                     fragmentHandler.sendMessageDelayed(this, 10000L)
                                 }
-                            MiscUtils
-                                .getLifecycleScope(this@CarPlusPreferenceFragment)
+                            this@CarPlusPreferenceFragment.lifecycleScope
                                 .launch {
                                     val startTime = System.currentTimeMillis()
 
@@ -500,7 +499,7 @@ class CarPlusPreferenceFragment : h_2() {
         } else if (ability.action.isNullOrEmpty().not()) {
             // The action runs on the fragment's lifecycle scope, and its result is discarded here,
             // unlike on the switch path.
-            MiscUtils.getLifecycleScope(this).launch {
+            this.lifecycleScope.launch {
                 (abilityAction?.invoke(ability.action, ability) ?: return@launch)
             }
         } else {

@@ -861,7 +861,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                     // CarBindingResultCallback.
                     if (controller.intent.action != "com.oplus.carlink.action.START_CAR_BINDING") {
                         CoroutineScope(Dispatchers.IO).launch {
-                            CarActivityUtils.startCarActivity(
+                            CarActivityUtils.setFromOrigin(
                                 2,
                                 controller
                             )
@@ -880,7 +880,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                 // for one intent.
                 if (controller.intent.action == "com.oplus.carlink.action.START_CAR_BINDING") {
                     CoroutineScope(Dispatchers.IO).launch {
-                        CarActivityUtils.startCarActivity(
+                        CarActivityUtils.setFromOrigin(
                             0,
                             controller
                         )

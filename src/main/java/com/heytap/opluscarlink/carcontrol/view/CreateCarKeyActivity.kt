@@ -15,9 +15,9 @@ import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.BindCarModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
 import com.oplus.carlink.domain.entity.channel.ChannelStatementParam
@@ -75,7 +75,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
 
         // Observers and handleIntent run only after agreement. If the user declines, the activity
         // finishes and no binding starts.
-        MiscUtils.getLifecycleScope(this).launch {
+        this.lifecycleScope.launch {
             //需要请求同意语句, 需要登录
             if (!requestAgreeUserStatement()) {
                 finish()
@@ -274,7 +274,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                 if (company != null) {
                     companyId = company.companyId
                     if (!companyId.isNullOrEmpty()) {
-                        MiscUtils.getLifecycleScope(this@CreateCarKeyActivity).launch(Dispatchers.Default) {
+                        this@CreateCarKeyActivity.lifecycleScope.launch(Dispatchers.Default) {
                             initData()
                         }
                     }
@@ -389,7 +389,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
         // Loads company data off the main thread. The fusion path loads it later, once
         // companyListEvent supplies a companyId.
         if (!companyId.isNullOrEmpty()) {
-            MiscUtils.getLifecycleScope(this).launch(Dispatchers.Default) {
+            this.lifecycleScope.launch(Dispatchers.Default) {
                 initData()
             }
         }
@@ -437,7 +437,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
             if (brandInfo != null) {
                 LogUtils2.logDebugLong(Constants.TAG, "brandInfo:$brandInfo")
                 // Picks the dark icon variant while the app is in dark mode.
-                val icon = if (AppUtils2.isDarkMode(this@CreateCarKeyActivity)) {
+                val icon = if (AppUtils.isDarkMode(this@CreateCarKeyActivity)) {
                     brandInfo.darkAppIcon
                 } else {
                     brandInfo.appIcon

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailView
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -42,7 +42,7 @@ internal class DigitalCarKeyClickCallback(
             key.data =
                 Uri.parse(WALLET_DEEPLINK_HOME)
 
-            key.setPackage(AppUtils2.getWalletPackageName(context))
+            key.setPackage(AppUtils.getWalletPackageName(context))
             ComponentUtils.startActivitySafely(context, key)
         } else if (keySum == 1) {
             // With exactly one key, the order of checks picks the page. The else branch runs only
@@ -77,7 +77,7 @@ internal class DigitalCarKeyClickCallback(
             val key = Intent()
             key.data =
                 Uri.parse(WALLET_DEEPLINK_TSP_SELECTED_CAR_BRAND)
-            key.setPackage(AppUtils2.getWalletPackageName(context))
+            key.setPackage(AppUtils.getWalletPackageName(context))
             ComponentUtils.startActivitySafely(context, key)
         }
     }

@@ -16,7 +16,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import java.util.Locale
 
 class DisclaimersActivity : COUIBaseActivity() {
@@ -32,7 +32,7 @@ class DisclaimersActivity : COUIBaseActivity() {
             this@DisclaimersActivity.findViewById<ScrollView>(R.id.scrollview)
         // On the outer screen the coordinator keeps its own padding. Elsewhere its top padding is
         // pushed below the status bar.
-        if (ScreenUtils.getScreenType(this) == ScreenUtils.ScreenType.SCREEN_TYPE_OUTER) {
+        if (ScreenUtils.getCurrentScreenType(this) == ScreenUtils.ScreenType.SCREEN_TYPE_OUTER) {
             val coordinatorLayout =
                 this@DisclaimersActivity.findViewById<CoordinatorLayout>(R.id.coordinator)
             coordinatorLayout?.setPadding(

@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view
 
 import com.garberex.appcompat.preference.COUIButtonPreference
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import kotlinx.coroutines.launch
 
@@ -17,7 +17,7 @@ class FunctionButtonListener(private val fragment: CarCommonFunctionsPreferenceF
      * listener is built.
      */
     override fun a() {
-        MiscUtils.getLifecycleScope(fragment).launch {
+        fragment.lifecycleScope.launch {
             SetButtonPreferenceListenerCoroutine(autoConfirm, fragment, abilityData)
         }
     }

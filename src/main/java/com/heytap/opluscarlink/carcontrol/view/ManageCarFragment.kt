@@ -202,10 +202,10 @@ class ManageCarFragment : BaseToolbarFragment() {
         // A key missing from manage_car_layout leaves its preference null and its click unbound,
         // without error.
         findPreference<COUIPreference>("add_car")?.let {
-            ClickThrottle.clicks(it).throttleFirst(AddCarHandler(this))
+            ClickThrottle.of(it).onClick(AddCarHandler(this))
         }
         unbindPreference?.let {
-            ClickThrottle.clicks(it).throttleFirst(UnbindCarHandler(this))
+            ClickThrottle.of(it).onClick(UnbindCarHandler(this))
         }
     }
 

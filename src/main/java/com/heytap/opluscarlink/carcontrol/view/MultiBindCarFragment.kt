@@ -50,14 +50,14 @@ class MultiBindCarFragment : COUIPreferenceFragment() {
         val openCarApp: COUIJumpPreference? = b("open_car_app") as COUIJumpPreference?
         if (openCarApp != null) {
             val preferenceClickHandler = com.heytap.msp.sdk.core.f_2(2, this)
-            ClickThrottle.of(openCarApp).setClickListener(preferenceClickHandler)
+            ClickThrottle.of(openCarApp).setOnClickListener(preferenceClickHandler)
             // The title is null when companyInfo is null.
             openCarApp.V(companyInfo?.companyName)
         }
         val carDetailPreference: COUIJumpPreference? = b("bind_car_preference") as COUIJumpPreference?
         if (carDetailPreference != null) {
             val bindCarClickHandler = androidx.room.y_2(4, this)
-            ClickThrottle.of(carDetailPreference).setClickListener(bindCarClickHandler)
+            ClickThrottle.of(carDetailPreference).setOnClickListener(bindCarClickHandler)
 
         }
     }

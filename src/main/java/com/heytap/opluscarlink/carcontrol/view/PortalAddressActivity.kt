@@ -12,7 +12,7 @@ import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarFusionDataUseCase
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.carinfo.CarInfoDbRepositoryImpl
 import com.oplus.carlink.domain.entity.channel.CommandCode
@@ -77,7 +77,7 @@ class PortalAddressActivity : BaseTransparentActivity() {
                     // The index refers to the sorted list stored by showPortalAddressDialog, whose
                     // order matches the dialog items.
                     val carFusionData = carFusionDataList[selectIndex]
-                    MiscUtils.getLifecycleScope(this).launch(kotlinx.coroutines.Dispatchers.IO) {
+                    this.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                         startNavigation(carFusionData)
                     }
                 } else {
@@ -106,7 +106,7 @@ class PortalAddressActivity : BaseTransparentActivity() {
             return
         }
 
-        MiscUtils.getLifecycleScope(this).launch(kotlinx.coroutines.Dispatchers.IO) {
+        this.lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
             val ssoid = AccountManager.getInstance().getSsoid()
             LogUtils2.logDebugLong(TAG, "start getAllCarFusionDataList:$ssoid")
             val carFusionDataListFromDb =
@@ -138,7 +138,7 @@ class PortalAddressActivity : BaseTransparentActivity() {
                 // A single candidate skips the dialog and is sent to directly.
                 carFusionDataList?.size == 1 -> {
                     carFusionDataList?.get(0)?.let { carFusionData ->
-                        MiscUtils.getLifecycleScope(this@PortalAddressActivity)
+                        this@PortalAddressActivity.lifecycleScope
                             .launch(kotlinx.coroutines.Dispatchers.IO) {
                                 startNavigation(carFusionData)
                             }

@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view
 
 import androidx.preference.Preference
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import kotlinx.coroutines.launch
 
@@ -30,7 +30,7 @@ class PreferenceClickListener2 : Preference.OnPreferenceClickListener {
         val carPlusFragment = fragment
         val ability = ability
         if (flag) {
-            MiscUtils.getLifecycleScope(carPlusFragment).launch {
+            carPlusFragment.lifecycleScope.launch {
                 carPlusFragment.downloadAbility(ability)
             }
         }

@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view
 
 import com.garberex.appcompat.preference.COUILoadInstallProgressPreference
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import kotlinx.coroutines.launch
 
@@ -35,7 +35,7 @@ class ProgressClickListener : COUILoadInstallProgressPreference.b_2 {
         progressPreference.A0?.setState(0)
         if (flag) {
             // The download runs in the fragment's lifecycle scope and stops with it.
-            MiscUtils.getLifecycleScope(carPlusFragment).launch {
+            carPlusFragment.lifecycleScope.launch {
                 carPlusFragment.downloadAbility(ability)
             }
         }

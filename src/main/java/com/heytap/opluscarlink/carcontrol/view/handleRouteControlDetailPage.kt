@@ -10,7 +10,7 @@ import app.carcontrol.data.CarDatabaseWrapper
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoUseCase
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import com.heytap.opluscarlink.commonlayer.utils.md5Encoder
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.carinfo.CarInfoDbRepositoryImpl
 import com.oplus.carlink.domain.entity.control.CarInfo
@@ -120,7 +120,7 @@ private fun ControlRouterActivity.getNotAssociatedCarInfosByCompanyId(
     // with the converted ssoid.
     return notAssociatedCarInfos.filter { info ->
         val welvoFen = bluetoothKeys.find {
-            it.carId == info.carId && it.accountId.equals(MiscUtils.convertSsoid(ssoid), ignoreCase = true)
+            it.carId == info.carId && it.accountId.equals(ssoid.md5Encoder(), ignoreCase = true)
         }
         LogUtils2.debugLong("ControlRouterActivity", "carId:${info.carId},welvoFen=${welvoFen?.carId}")
         welvoFen == null

@@ -14,7 +14,7 @@ import com.heytap.opluscarlink.carcontrol.view.BindCarActivity
 import com.heytap.opluscarlink.carcontrol.view.ControlRouterActivity
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
@@ -139,10 +139,10 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
 
     fun needUpgrade(context: Context, company: CompanyInfo): Boolean {
         val pkg = company.thirdpartyPkg
-        if (pkg.isNullOrEmpty() || !AppUtils2.isAppInstalled(context, pkg)) {
+        if (pkg.isNullOrEmpty() || !AppUtils.isAppInstalled(context, pkg)) {
             return false
         }
-        return AppUtils2.getVersionCode(context, pkg) < company.minSupportVersion
+        return AppUtils.getVersionCode(context, pkg) < company.minSupportVersion
     }
 
     fun setCompanyId(companyId: String) {
@@ -156,7 +156,7 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
 
     private fun needInstall(context: Context, company: CompanyInfo): Boolean {
         val pkg = company.thirdpartyPkg
-        return company.grantType == "app" && !pkg.isNullOrEmpty() && !AppUtils2.isAppInstalled(context, pkg)
+        return company.grantType == "app" && !pkg.isNullOrEmpty() && !AppUtils.isAppInstalled(context, pkg)
     }
 
     private fun createBindIntent(context: Context, companyId: String) = Intent().apply {

@@ -18,7 +18,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.statement.StatementManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.carinfo.CarInfoDbRepositoryImpl
@@ -213,12 +213,12 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
             intent.setComponent(ComponentName(application, AddCarActivity::class.java))
             ComponentUtils.startActivitySafely(application, intent)
         } else {
-            if (AppUtils2.isOsFeatureSupported(applicationContext, "os.carlink.ccc.rke", true)
-                && AppUtils2.isAppInstalled(applicationContext, "com.oplus.cardigitalkey")
+            if (AppUtils.isFeatureEnabled(applicationContext, "os.carlink.ccc.rke", true)
+                && AppUtils.isAppInstalled(applicationContext, "com.oplus.cardigitalkey")
             ) {
                 try {
                     LogUtils2.logDebug(TAG, "getSupportCapacity:$digitalKeyId")
-                    val versionCode = AppUtils2.getVersionCode(applicationContext, "com.oplus.cardigitalkey")
+                    val versionCode = AppUtils.getVersionCode(applicationContext, "com.oplus.cardigitalkey")
                     // An older digital-key app is routed through the same catch path as a missing
                     // method. That makes it fall back to getVehicleStatus instead of
                     // getSupportCapacity.

@@ -1,7 +1,10 @@
 package com.heytap.opluscarlink.commonlayer.utils
 
 import com.oplus.carlink.domain.utils.LogUtils2
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.hardware.display.DisplayManager
 import android.provider.Settings
 import android.view.Display
@@ -10,6 +13,59 @@ object ScreenUtils {
     const val TAG = "ScreenUtils"
     enum class ScreenType {
         SCREEN_TYPE_DEFAULT, SCREEN_TYPE_OUTER, SCREEN_TYPE_FOLDER
+    }
+
+    interface ScreenListener {
+        fun onScreenOn()
+        fun onScreenOff()
+    }
+
+    /** Guards [listeners] and [screenReceiver]. */
+    @JvmField
+    val lock = Any()
+
+    @JvmField
+    val listeners = ArrayList<ScreenListener>()
+
+    /** The one receiver of screen on/off, registered while some listener needs it. */
+    @JvmField
+    var screenReceiver: BroadcastReceiver? = null
+
+    private var receiverContext: Context? = null
+
+    fun registerScreenReceiver(context: Context) {
+        synchronized(lock) {
+            if (screenReceiver != null) return
+            val receiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    val snapshot = synchronized(lock) { listeners.toList() }
+                    when (intent.action) {
+                        Intent.ACTION_SCREEN_ON -> snapshot.forEach { it.onScreenOn() }
+                        Intent.ACTION_SCREEN_OFF -> snapshot.forEach { it.onScreenOff() }
+                    }
+                }
+            }
+            val filter = IntentFilter().apply {
+                addAction(Intent.ACTION_SCREEN_ON)
+                addAction(Intent.ACTION_SCREEN_OFF)
+            }
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            screenReceiver = receiver
+            receiverContext = context
+        }
+    }
+
+    fun unregisterScreenReceiver() {
+        synchronized(lock) {
+            val receiver = screenReceiver ?: return
+            try {
+                receiverContext?.unregisterReceiver(receiver)
+            } catch (e: IllegalArgumentException) {
+                LogUtils2.logWarning(TAG, "unregisterScreenReceiver: ${e.message}")
+            }
+            screenReceiver = null
+            receiverContext = null
+        }
     }
 
     /**

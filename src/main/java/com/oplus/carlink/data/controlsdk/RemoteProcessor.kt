@@ -191,7 +191,7 @@ class RemoteProcessor(
                         }
                         RusUtils.waitForRus2()
                         // 判断是否在认证页面
-                        val isCurrentInAuthStatus = CarActivityUtils.getAuthStatus() != 0
+                        val isCurrentInAuthStatus = CarActivityUtils.getFromOrigin() != 0
                         // Companies flagged true only get onAuth while the auth page is showing.
                         // Companies that are unflagged or absent always proceed.
                         if (disableAuthFromApp[agent.companyId] == true && !isCurrentInAuthStatus) {

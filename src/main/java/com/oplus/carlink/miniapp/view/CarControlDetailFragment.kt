@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.animation.AnimationFactory
 import app.battery.FragmentCarControlDetailBinding
 import bean.ButtonItem
-import app.clientid.ClientIdHelper
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.PanelActionClickListener
 import com.heytap.opluscarlink.commonlayer.utils.CommonUtils
@@ -43,7 +42,7 @@ import com.oplus.carlink.miniapp.viewmodel.SellModeViewModel
 import di.ViewModelFactory
 import refresh.DefaultRefreshHeader
 import refresh.ViewScrollEdgeChecker
-import toast.ToastUtil
+import app.CarStatusUtils
 
 /**
  * Car control detail page that displays the car status and the quick control buttons.
@@ -243,7 +242,7 @@ class CarControlDetailFragment : Fragment() {
             buttonAdapter.clickListener = clickListener@{ selected, data ->
                 if (isNetworkAvailable() != true) {
                     if (miniHomeViewModel?.controlType == ControlType.CLOUD) {
-                        context?.let { ToastUtil.showToastWithContext(R.string.no_network_connection, it) }
+                        context?.let { CarStatusUtils.showToastResIdWithContext(R.string.no_network_connection, it) }
                         return@clickListener
                     }
                 }
@@ -252,12 +251,12 @@ class CarControlDetailFragment : Fragment() {
                     val serviceTypeInt = miniHomeViewModel?.getHomeModel()?.serviceType
                     when (serviceTypeInt) {
                         1 -> {
-                            ToastUtil.showToast(R.string.out_of_range)
+                            CarStatusUtils.showToastResId(R.string.out_of_range)
                             return@clickListener
                         }
 
                         2 -> {
-                            ToastUtil.showToast(R.string.bluetooth_unopened)
+                            CarStatusUtils.showToastResId(R.string.bluetooth_unopened)
                             return@clickListener
                         }
 
@@ -292,7 +291,7 @@ class CarControlDetailFragment : Fragment() {
                     // one the user is told to set it up and nothing is sent.
                     if (miniHomeViewModel?.lastVerifyTime?.toLong()
                         ?.let { it >= 0 } == true && !keyguardManager.isKeyguardSecure) {
-                        ToastUtil.showMessage(context?.getString(R.string.dialog_verify_setting_title))
+                        CarStatusUtils.showToastMessage(context?.getString(R.string.dialog_verify_setting_title))
                         return@clickListener
                     }
                 }
@@ -333,7 +332,7 @@ class CarControlDetailFragment : Fragment() {
                             return@clickListener
                         }
                     } else {
-                        ToastUtil.showMessage(ToastUtil.applicationContext.getString(R.string.car_not_connected))
+                        CarStatusUtils.showToastMessage(CarStatusUtils.applicationContext.getString(R.string.car_not_connected))
                     }
                     data.isStarted = selected
                 }
@@ -372,7 +371,7 @@ class CarControlDetailFragment : Fragment() {
         binding.bounceLayout.mDragDistanceThreshold = pullRefreshPadding
 
         // Maximum pull is 1.15 times the refresh threshold, for example 100 px gives 115 px.
-        binding.bounceLayout.mMaxDragDistance = ClientIdHelper.round(pullRefreshPadding * 1.15f)
+        binding.bounceLayout.mMaxDragDistance = Math.round(pullRefreshPadding * 1.15f)
 
         binding.buttonList.adapter = buttonAdapter
         // Two spans per row; the span lookup decides which buttons take the full width.
@@ -446,7 +445,7 @@ class CarControlDetailFragment : Fragment() {
                                 SpUtils.putInt(context, it, "spValueAbnormalBatteryLife", "battery")
                             }
                             if (oilProgress != null && oilProgress <= 80 && spOilValueAlert > 80) {
-                                ToastUtil.showToast(R.string.low_oil_hint)
+                                CarStatusUtils.showToastResId(R.string.low_oil_hint)
                             }
                         }
                     }else if (modelType == 2){
@@ -465,7 +464,7 @@ class CarControlDetailFragment : Fragment() {
 
                             if (powerAlertState) {
                                 if (miniHomeViewModel?.getHomeModel()?.charging?.get() == false) {
-                                    ToastUtil.showToast(R.string.low_battery_hint)
+                                    CarStatusUtils.showToastResId(R.string.low_battery_hint)
                                 }
                             }
                         }
@@ -492,15 +491,15 @@ class CarControlDetailFragment : Fragment() {
                             // Both limits crossed at once give one combined hint instead of two
                             // separate ones.
                             if (powerAlertState && fuelAlertState) {
-                                ToastUtil.showToast(R.string.low_battery_life_hint)
+                                CarStatusUtils.showToastResId(R.string.low_battery_life_hint)
                             }
                             if (powerAlertState && !fuelAlertState) {
                                 if (miniHomeViewModel?.getHomeModel()?.charging?.get() == false) {
-                                    ToastUtil.showToast(R.string.low_battery_hint)
+                                    CarStatusUtils.showToastResId(R.string.low_battery_hint)
                                 }
                             }
                             if (!powerAlertState && fuelAlertState) {
-                                ToastUtil.showToast(R.string.low_oil_hint)
+                                CarStatusUtils.showToastResId(R.string.low_oil_hint)
                             }
                         }
                     }
@@ -512,10 +511,10 @@ class CarControlDetailFragment : Fragment() {
             // from the cached status with loading states cleared.
             if (it.code == 6003) {
                 if (binding.bounceLayout.refreshIndicator?.isRefreshing == true) {
-                    ToastUtil.showToast(R.string.refresh_failed_info)
+                    CarStatusUtils.showToastResId(R.string.refresh_failed_info)
                     binding.bounceLayout.setRefreshCompleted()
                 } else {
-                    context?.let { ToastUtil.showToastWithContext(R.string.no_network_connection, it) }
+                    context?.let { CarStatusUtils.showToastResIdWithContext(R.string.no_network_connection, it) }
                 }
 
                 miniHomeViewModel?.let { mainViewModel ->
@@ -529,7 +528,7 @@ class CarControlDetailFragment : Fragment() {
                 }
             }
             if (it.code == 22100) {
-                ToastUtil.showToast(R.string.control_result_msg_code_22100_error_dkf_unknown_code)
+                CarStatusUtils.showToastResId(R.string.control_result_msg_code_22100_error_dkf_unknown_code)
                 miniHomeViewModel?.let { mainViewModel ->
                     mainViewModel.cacheCarStatus?.let { cacheCarStatus ->
                         playChargingAnimation(cacheCarStatus.charging)
@@ -545,7 +544,7 @@ class CarControlDetailFragment : Fragment() {
             LogUtils2.logDebugLong(TAG, "carControlResultData resultCode: ${it.resultCode} ")
             val resultMsg = it.message
             if (it.resultCode != 0) {
-                context?.let { ToastUtil.showMessageWithContext(it, resultMsg) }
+                context?.let { CarStatusUtils.showToastWithContext(it, resultMsg) }
             }
             // This result code clears the view model and forces a fresh status load for the
             // current plate.
@@ -577,7 +576,7 @@ class CarControlDetailFragment : Fragment() {
                 // Fraction times 100, rounded, plus 40; for example 0.5 gives 90 and 0.25 gives
                 // 65.
                 it.batteryLevel.set(
-                    ClientIdHelper.round(exportCarStatus.batteryLeftPercent * 100)
+                    Math.round(exportCarStatus.batteryLeftPercent * 100)
                     + 40
                 )
                 it.updateTime.set(exportCarStatus.carStatusUpdateTime)
@@ -591,10 +590,10 @@ class CarControlDetailFragment : Fragment() {
                 it.batteryMileage.set(exportCarStatus.batteryEnduranceMileage.toInt())
                 it.oilMileage.set(exportCarStatus.oilEnduranceMileage.toInt())
                 it.charging.set(exportCarStatus.charging)
-                it.batteryLevel.set(ClientIdHelper.round(exportCarStatus.batteryLeftPercent * 100)
+                it.batteryLevel.set(Math.round(exportCarStatus.batteryLeftPercent * 100)
                         + 40)
                 // The oil level is only kept for the mini home model.
-                it.oilLevel.set(ClientIdHelper.round(exportCarStatus.oilLeftPercent * 100))
+                it.oilLevel.set(Math.round(exportCarStatus.oilLeftPercent * 100))
                 it.updateTime.set(exportCarStatus.carStatusUpdateTime)
             }
         }

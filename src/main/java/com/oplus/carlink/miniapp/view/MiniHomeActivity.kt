@@ -19,7 +19,7 @@ import com.garberex.appcompat.uiutil.AnimLevel
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.data.errorcode.ErrorCodeManager
 import com.oplus.carlink.data.notice.BluetoothMonitorManager
@@ -83,7 +83,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         setContentView(binding.root)
         // In sell mode, saved button statuses are reset first. Status 3 is removed. Status 2 is
         // removed with a second argument of 0 for horn-and-flash and 1 for every other button.
-        if (AppUtils2.isSellMode(this)) {
+        if (AppUtils.isSellMode(this)) {
             // 出厂模式添加模拟第一个界面
             sellModeActive = true
             CarDataHolder.activity = this

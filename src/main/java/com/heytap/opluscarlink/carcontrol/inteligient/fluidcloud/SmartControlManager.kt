@@ -17,7 +17,7 @@ import com.heytap.opluscarlink.carcontrol.inteligient.notifiction.ControlNotific
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import com.oplus.carlink.utils.CarActivityUtils
 import com.oplus.pantanal.seedling.bean.SeedlingCard
 import com.oplus.pantanal.seedling.bean.SeedlingHostEnum
@@ -149,7 +149,7 @@ class SmartControlManager private constructor(private val context: Context) {
         // 当前车切换时关闭灵动云
         CarActivityUtils.registerCarListener(object : CarActivityUtils.CarListener {
             // This listener also removes itself after the first car change.
-            override fun onCurrentCarChange(oldCarId: String?, currentCarId: String) {
+            override fun onCurrentCarChange(oldCarId: String, currentCarId: String) {
                 dismissFluidCloud(null)
                 CarActivityUtils.unregisterCarListener(this)
             }

@@ -32,7 +32,7 @@ import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
 import com.heytap.opluscarlink.carcontrol.alert.CalnoMexManager
 import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.heytap.opluscarlink.commonlayer.utils.SetupDialogRunnable
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
@@ -339,7 +339,7 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
             if (pkgName.isNullOrBlank()) {
                 return
             }
-            if (!AppUtils2.isPackageInstalled(context, pkgName)) {
+            if (!AppUtils.isAppInstalled(context, pkgName)) {
                 val alertDialogBuilder = x2.e_2(context)
 
                 if (context is Activity)

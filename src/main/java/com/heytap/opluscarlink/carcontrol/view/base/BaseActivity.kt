@@ -18,7 +18,7 @@ import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.utils.dismissDelayed
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import com.oplus.systembarlib.BaseSystemBarActivity
 import com.oplus.systembarlib.SystemBarStyle
 import stack.ActivityStack

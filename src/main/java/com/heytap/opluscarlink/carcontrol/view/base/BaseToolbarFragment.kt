@@ -12,7 +12,7 @@ import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.heytap.opluscarlink.R
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import theme.ThemeAttrResolver
 
 /**

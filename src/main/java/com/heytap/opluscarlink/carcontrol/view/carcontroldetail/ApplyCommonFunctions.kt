@@ -16,7 +16,7 @@ private fun BaseCarControlPresenter.applyCommonFunctions(
     if (carFusionData.carConnectData?.onlineAbilities.isNullOrEmpty() && offlineAbilities.isNullOrEmpty()) {
         LogUtils2.i("BaseCarControlPresenter", "commonFunctionsVisible false")
         updateOcarEntry(false)
-    } else if (AppUtils.isCommonFunctionsSupported(context) && AppUtils.isCommonFunctionsEnabled()) {
+    } else if (AppUtils.isOCarInstalled(context) && AppUtils.isOCarEnabled()) {
         LogUtils2.i("BaseCarControlPresenter", "commonFunctionsVisible true")
         updateOcarEntry(true)
         commonFunctionsFragment.updateCommonFunctions(

@@ -202,8 +202,8 @@ abstract class BaseCarControlPresenter(
             // both installed and enabled.
             if (carControlData == null) {
                 // plus 未连接时，是否显示控车界面
-                val isOcarFeatureSupported = (AppUtils.isOcarInstalled(context)
-                        && AppUtils.isOcarFeatureEnabled())
+                val isOcarFeatureSupported = (AppUtils.isOCarInstalled(context)
+                        && AppUtils.isOCarEnabled())
                 carDetailViewModel.uiState.controlTabVisible.set(true)
                 updateOcarEntry(isOcarFeatureSupported)
             }
@@ -853,13 +853,13 @@ abstract class BaseCarControlPresenter(
         // 显示控车tab
         carDetailViewModel.uiState.controlTabVisible.set(true)
 
-        val isOcarFeatureSupported = (AppUtils.isOcarInstalled(context)
-                && AppUtils.isOcarFeatureEnabled())
+        val isOcarFeatureSupported = (AppUtils.isOCarInstalled(context)
+                && AppUtils.isOCarEnabled())
         LogUtils2.debug(
             TAG,
             "isOcarFeatureSupported:$isOcarFeatureSupported"
         )
-        carDetailViewModel.uiState.ocarFeatureEnabled.set(AppUtils.isOcarFeatureEnabled())
+        carDetailViewModel.uiState.ocarFeatureEnabled.set(AppUtils.isOCarEnabled())
     }
 
     abstract fun updateCarInfo(carInfo: CarInfo)

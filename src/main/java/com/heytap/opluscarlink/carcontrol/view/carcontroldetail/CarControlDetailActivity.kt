@@ -26,9 +26,9 @@ import com.heytap.opluscarlink.carcontrol.view.utils.BluetoothMonitorManager.Blu
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.data.control.ControlServiceManager
 import com.oplus.carlink.data.errorcode.ErrorCodeManager
@@ -49,7 +49,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import osversion.OsVersionUtils
 import pagetrack.PageTracker
-import toast.ToastUtils
+import app.CarStatusUtils
 import java.util.concurrent.atomic.AtomicBoolean
 
 class CarControlDetailActivity : BaseActivity(), View.OnClickListener, BluetoothStateListener, CarControlDetailView {
@@ -261,7 +261,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
             if (it != lastToastMessage || System.currentTimeMillis() >= lastToastTime + 3500L) {
                 lastToastMessage = it!!
                 lastToastTime = System.currentTimeMillis()
-                ToastUtils.showToast(lastToastMessage)
+                CarStatusUtils.showToast(lastToastMessage)
             }
         }
         carDetailViewModel.toWalletNfcKeyEvent.observe(this) {
@@ -299,7 +299,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
             presenter.refreshCarFusionData(it)
         }
         carDetailViewModel.mConnectionStatus.observe(this) { mConnectionStatus ->
-            MiscUtils.getLifecycleScope(this).launch {
+            this.lifecycleScope.launch {
                 // The version check runs inside the lifecycle coroutine, so it is cancelled
                 // together with the activity's lifecycle scope.
                 if (presenter.getFeatureVersion() >= 2) {
@@ -479,7 +479,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
 
     override fun initPreferenceFragments() {
         LogUtils2.logDebug("CarControlDetailActivity", "initPreferenceFragments: called")
-        MiscUtils.getLifecycleScope(this).launch {
+        this.lifecycleScope.launch {
             try {
                 val featureVersion = presenter.getFeatureVersion()
                 LogUtils2.logDebug("CarControlDetailActivity", "initPreferenceFragments: mFeatureVersion $featureVersion")
@@ -618,12 +618,12 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 // null or false hides the item. An RKE car shows it whatever keyInfo holds.
                 val showSettingItem = ((currentCarInfo?.isRke == true || currentCarInfo?.isTORDERENType == true
                         && carDetailViewModel.keyInfoLiveData.value == true)
-                        && !AppUtils2.isCarLinkSupported(this@CarControlDetailActivity))
+                        && !AppUtils.isCarLinkSupported(this@CarControlDetailActivity))
                 setVisible(showSettingItem)
             }
 
             this.menu.findItem(R.id.menu_delete_car).apply {
-                setVisible(!AppUtils2.isCarLinkSupported(this@CarControlDetailActivity))
+                setVisible(!AppUtils.isCarLinkSupported(this@CarControlDetailActivity))
             }
             // 显示已关联的车才展示删除关联车的选项
             this.menu.findItem(R.id.menu_delete_associated_car).apply {
@@ -668,11 +668,11 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         } else if (id == R.id.menu_delete_associated_car) {
             // This runs on Dispatchers.Default, so deleteAssociatedCar does not block the main
             // thread.
-            MiscUtils.getLifecycleScope(this).launch(Dispatchers.Default) {
+            this.lifecycleScope.launch(Dispatchers.Default) {
                 val carInfoModel: CarControlDetailViewModel.CarInfoModel? = carDetailViewModel.carInfoModel.value
                 val carInfo: CarInfo? = carInfoModel?.carInfo
                 if (carInfo == null) {
-                    ToastUtils.showToastResId(R.string.toast_delete_associated_car_failed)
+                    CarStatusUtils.showToastResId(R.string.toast_delete_associated_car_failed)
                 } else {
                     val isDeleteAssociatedCarSuccess: Boolean = CarControlManager.getInstance().deleteAssociatedCar(carInfo.companyId, carInfo.carId, carInfo.associatedCarId)
                     if (isDeleteAssociatedCarSuccess) {
@@ -698,9 +698,9 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     private fun completeDeletion(success: Boolean) {
         if (success) {
             carDetailViewModel.carInfo?.apply { associatedCarId = null }
-            ToastUtils.showToastResId(R.string.toast_delete_associated_car_success)
+            CarStatusUtils.showToastResId(R.string.toast_delete_associated_car_success)
         } else {
-            ToastUtils.showToastResId(R.string.toast_delete_associated_car_failed)
+            CarStatusUtils.showToastResId(R.string.toast_delete_associated_car_failed)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
 
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.ConnectionStatus
@@ -23,7 +23,7 @@ internal fun DetailCarControlPresenter.applyCommonFunctions(carFusionData: CarFu
             return
         }
     }
-    if(AppUtils2.isCommonFunctionsSupported(context)) {
+    if(AppUtils.isOCarInstalled(context)) {
         LogUtils2.logDebugLong("DetailCarControlPresenter", "commonFunctionsVisible true")
         setCommonFunctionsVisible(true)
         commonFunctionsFragment.setAbilities(

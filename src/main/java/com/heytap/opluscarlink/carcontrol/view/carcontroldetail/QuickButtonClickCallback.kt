@@ -9,7 +9,7 @@ import com.oplus.carlink.domain.entity.channel.ControlCommand
 import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.iotui.model.ModeItem
 import com.oplus.carlink.domain.utils.LogUtils2
-import toast.ToastUtils
+import app.CarStatusUtils
 
 /**
  * Handles a quick-mode click. The arguments are the item, whether the click was a long click, and
@@ -60,14 +60,14 @@ internal class QuickButtonClickCallback(private val presenter: DetailCarControlP
                         .onControl(ControlCommand(carId, commandCode))
             } else {
                 requestResult = false
-                ToastUtils.showToast(
+                CarStatusUtils.showToast(
                     presenter.context,
                     presenter.context.getString(R.string.car_not_connected)
                 )
             }
         } else {
             requestResult = false
-            ToastUtils.showToast(
+            CarStatusUtils.showToast(
                 presenter.context,
                 presenter.context.getString(R.string.car_not_connected)
             )

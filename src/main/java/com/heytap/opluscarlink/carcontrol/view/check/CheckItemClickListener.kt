@@ -9,7 +9,7 @@ import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +81,7 @@ class CheckItemClickListener(
 
             "KEY_CHECK_OPPO_ACCOUNT" -> {
                 // handleLoginAccount runs on the IO dispatcher, not the main thread.
-                MiscUtils.lifecycleScope(activity).launch(Dispatchers.IO) {
+                activity.lifecycleScope.launch(Dispatchers.IO) {
                     activity.handleLoginAccount()
                 }
 
@@ -122,7 +122,7 @@ class CheckItemClickListener(
                 // Mark the item as in progress
                 item.state = 1
                 activity.getAdapter().notifyItemChanged(curPosition)
-                MiscUtils.lifecycleScope(activity).launch(Dispatchers.IO) {
+                activity.lifecycleScope.launch(Dispatchers.IO) {
                     activity.openBleLock(item, curPosition)
                 }
 

@@ -27,7 +27,7 @@ import com.heytap.opluscarlink.carcontrol.view.utils.AppBarHeightAdjuster
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import java.util.ArrayList
 import theme.ThemeAttrResolver
 
@@ -137,7 +137,7 @@ class CarSkillEditActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.car_skill_edit_activity)
         // On the outer screen the page closes before any view or observer is set up.
-        if (ScreenUtils.getScreenType(this@CarSkillEditActivity) == ScreenUtils.ScreenType.SCREEN_TYPE_OUTER) {
+        if (ScreenUtils.getCurrentScreenType(this@CarSkillEditActivity) == ScreenUtils.ScreenType.SCREEN_TYPE_OUTER) {
             LogUtils2.logErrorWithTag(TAG, "Do not support in mini APP, destroy")
             finish()
             return

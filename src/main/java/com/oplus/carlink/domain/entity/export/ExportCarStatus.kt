@@ -1,7 +1,6 @@
 package com.oplus.carlink.domain.entity.export
 
 import androidx.annotation.Keep
-import app.clientid.ClientIdHelper
 import com.oplus.carlink.domain.entity.control.CurrentStatus
 
 /**
@@ -145,8 +144,8 @@ data class ExportCarStatus(
                 mileage < 0 -> "--"
                 // Larger values are capped before rounding, so 12345.6 gives the same text as
                 // 9999; exactly 9999 falls to the else branch.
-                mileage > 9999f -> ClientIdHelper.roundFloatToInt(9999f).toString()
-                else -> ClientIdHelper.roundFloatToInt(mileage).toString()
+                mileage > 9999f -> Math.round(9999f).toString()
+                else -> Math.round(mileage).toString()
             }
         }
     }

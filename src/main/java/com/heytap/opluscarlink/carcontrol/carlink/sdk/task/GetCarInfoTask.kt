@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 
 import com.heytap.opluscarlink.carcontrol.carlink.sdk.task.base.AbstractHandleMethodTask
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.data.convert.CarInfoConvert
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.export.ExportCarInfo
@@ -40,7 +40,7 @@ class GetCarInfoTask(context: Context) :
                 val companyInfo = carManager.getCompanyInfo(currentCarInfo.companyId)
                 if (companyInfo != null) {
                     val thirdpartyPkg = companyInfo.thirdpartyPkg
-                    if (thirdpartyPkg != null && !AppUtils2.isAppInstalled(appContext, thirdpartyPkg)) {
+                    if (thirdpartyPkg != null && !AppUtils.isAppInstalled(appContext, thirdpartyPkg)) {
                         throw TaskException(20005)
                     }
                 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.carlink.sdk.task.base.AbstractHandleMethodTask
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.domain.exception.TaskException
 
 /**
@@ -16,7 +16,7 @@ class GetServiceStatusTask(context: Context) : AbstractHandleMethodTask<Unit>(co
     override suspend fun execute(context: Context, bundle: Bundle) {
         // Fails with 10000 when the carcontrol app is not available. The base availability check
         // runs only after this passes.
-        if (!AppUtils2.isAppAvailable(CarStatusUtils.applicationContext, "os.carlink.carcontrol", true)) {
+        if (!AppUtils.isFeatureEnabled(CarStatusUtils.applicationContext, "os.carlink.carcontrol", true)) {
             throw TaskException(10000)
         }
         checkAvailability()

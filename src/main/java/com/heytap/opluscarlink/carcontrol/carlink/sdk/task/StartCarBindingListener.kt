@@ -49,19 +49,19 @@ class StartCarBindingListener(
                     // The activity is closed and the coroutine resumed only while it is still
                     // active. After cancellation, nothing is closed here.
                     if (continuation.isActive) {
-                        CarActivityUtils.closeActivity(context)
+                        CarActivityUtils.setFromOrigin(0, context)
                         continuation.resume(carInfo)
                     }
                 }
                 20005 -> {
                     if (continuation.isActive) {
-                        CarActivityUtils.closeActivity(context)
+                        CarActivityUtils.setFromOrigin(0, context)
                         continuation.resumeWithException(TaskException(20005))
                     }
                 }
                 else -> {
                     if (continuation.isActive) {
-                        CarActivityUtils.closeActivity(context)
+                        CarActivityUtils.setFromOrigin(0, context)
                         continuation.resumeWithException(TaskException(20006, msg = "绑定失败"))
                     }
                 }

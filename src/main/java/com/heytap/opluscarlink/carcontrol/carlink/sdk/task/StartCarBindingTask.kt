@@ -73,7 +73,7 @@ class StartCarBindingTask(
                 ComponentUtils.startActivitySafely(mContext, intent)
             } else {
                 try {
-                    CarActivityUtils.onBindingStarted(4, mContext)
+                    CarActivityUtils.setFromOrigin(4, mContext)
                     val intent = Intent("com.oplus.carlink.action.START_CAR_BINDING")
                     intent.putExtra("companyId", companyId)
                     intent.putExtra("is_download_app", needDownLoadCarLinkApp)
@@ -93,7 +93,7 @@ class StartCarBindingTask(
                 // Also runs on timeout, because withTimeout cancels this wait; binding is reported
                 // cancelled and the observer removed.
                 continuation.invokeOnCancellation {
-                    CarActivityUtils.onBindingCancelled(mContext)
+                    CarActivityUtils.setFromOrigin(0, mContext)
                     carStateManager.removeObserver(observer)
                 }
                 carStateManager.addObserver(observer)
