@@ -1,13 +1,13 @@
 package net.rallazo
 
-import logging.Logger2
+import logging.Logger
 import network.LogSink
 
 /**
  * Each level forwards tag, format and throwable to the matching LogSink method. The vararg
  * arguments are not passed on, so format is logged as given.
  */
-class LogAdapter(private val logger: LogSink) : Logger2.LogCallback {
+class LogAdapter(private val logger: LogSink) : Logger.LogCallback {
 
     override fun d(tag: String, format: String, throwable: Throwable?, vararg obj: Any?): Boolean {
         return logger.d(tag, format, throwable)

@@ -11,7 +11,7 @@ import com.heytap.httpdns.dnsList.AddressInfo
 import com.heytap.httpdns.domainUnit.DomainUnitEntity
 import com.heytap.httpdns.serverHost.ServerHostInfo
 import com.heytap.httpdns.whilteList.DomainWhiteEntity
-import common.Logger2
+import logging.Logger
 import okhttp3.httpdns.IpInfo
 
 /**
@@ -20,7 +20,7 @@ import okhttp3.httpdns.IpInfo
  */
 class HttpDnsDao(
     private val context: Context,
-    val logger: Logger2?,
+    val logger: Logger?,
     private val dbSuffix: String?
 ) {
 

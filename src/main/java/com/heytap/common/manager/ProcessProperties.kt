@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Process
 import android.text.TextUtils
-import common.Logger
+import logging.Logger
 import util.NumberUtils
 import java.io.BufferedReader
 import java.io.FileReader

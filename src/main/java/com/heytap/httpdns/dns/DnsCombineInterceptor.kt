@@ -14,7 +14,7 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.CopyOnWriteArrayList
 
-import log.Logger
+import logging.Logger
 
 import model.DnsResponse
 import model.Request

@@ -26,7 +26,7 @@ import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentSkipListSet
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.httpdns.IpInfo
-import infra.Logger2
+import logging.Logger
 
 /**
  * Combines the per-host domain unit set and the cached address list. Lookups read the memory cache
@@ -43,7 +43,7 @@ class DnsCombineLogic(
     val domainUnitLogic = DomainUnitLogic(config, deviceResource, dao)
     val dnsIpServiceLogic = DnsIPServiceLogic(config, deviceResource, dao)
 
-    val logger: Logger2 by lazy {
+    val logger: Logger by lazy {
         deviceResource.logger
     }
 
@@ -553,7 +553,7 @@ class DnsCombineLogic(
                                     dao.database().executeTransaction(
                                         DomainUnitDeleteTransaction(dao, gslbKey, clearHost))
                                 } catch (e: Exception) {
-                                    dao.logger?.severe("HttpDnsDao", "clearDnUnitSet sqlite error", null)
+                                    dao.logger?.error("HttpDnsDao", "clearDnUnitSet sqlite error", null)
                                 }
                             } else {
                                 try {
@@ -561,7 +561,7 @@ class DnsCombineLogic(
                                     dao.database().executeTransaction(
                                         DomainUnitUpdateTransaction(dao, dnUnitSetObj, updateHost))
                                 } catch (e: Exception) {
-                                    dao.logger?.severe("HttpDnsDao", "updateDnUnitSet sqlite error", null)
+                                    dao.logger?.error("HttpDnsDao", "updateDnUnitSet sqlite error", null)
                                 }
                             }
                         }

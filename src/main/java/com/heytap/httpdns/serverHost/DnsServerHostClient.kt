@@ -5,7 +5,7 @@ import androidx.core.util.h_2
 import app.DeviceResolver
 import app.LabelSource
 import app.RequestExecutor
-import app.common.Logger2
+import logging.Logger
 import app.util.url.UrlBuilder
 import com.heytap.common.util.pickRandom
 import com.heytap.httpdns.env.DeviceResource
@@ -15,7 +15,7 @@ import com.heytap.nearx.taphttp.core.HeyCenter
 
 class DnsServerHostClient(
     val env: HttpDnsEnv,
-    val logger: Logger2?,
+    val logger: Logger?,
     val hostGet: DnsServerHostGet,
     val deviceResource: DeviceResource
 ) {
@@ -87,7 +87,7 @@ class DnsServerHostClient(
             // attempts set this value.
             var mapped: RESULT? = null
             if (lastHost.isNotEmpty()) {
-                logger?.i(tag, "get $lastHost ip info is null and retry use domain ")
+                logger?.info(tag, "get $lastHost ip info is null and retry use domain ")
 
                 // lastHost itself is the URL base, so no Host header is overridden.
                 val result = requestHost(lastHost, null, request)
@@ -171,7 +171,7 @@ class DnsServerHostClient(
 
         builder.setTimeOut(2000, 2000, 2000)
 
-        logger?.i(tag, "request dns server: ${urlBuilder.build()} ,header:${builder.getHeader()}, hostInHeader:$inHeader, fast:true")
+        logger?.info(tag, "request dns server: ${urlBuilder.build()} ,header:${builder.getHeader()}, hostInHeader:$inHeader, fast:true")
 
         val result = try {
             val request = builder.build()
@@ -185,7 +185,7 @@ class DnsServerHostClient(
             deviceResource.updateGslbKey(headKey)
             ServerHostResult.fromResponse(tag, requestUrl, response, serverRequest.useCache, env, logger)
         } catch (e: Exception) {
-            logger?.i(tag, "dns server failed $e")
+            logger?.info(tag, "dns server failed $e")
             // A failure becomes a result carrying the exception text instead of propagating.
             ServerHostResult(null, false, null, e.toString())
         }

@@ -3,7 +3,7 @@ package com.heytap.httpdns.serverHost
 import android.content.SharedPreferences
 import app.ActionSource
 import app.common.ExecutorServerHostCache
-import app.common.Logger2
+import logging.Logger
 import app.common.ServerHostCacheHolder
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.env.DeviceResource
@@ -38,7 +38,7 @@ class ServerHostManager(
     /**
      * These read through deviceResource once, on first access.
      */
-    val logger: Logger2 by lazy {
+    val logger: Logger by lazy {
         deviceResource.logger
     }
 

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.whilteList
 
-import common.Logger
+import logging.Logger
 import dns.DnsResponse
 import interceptor.Chain
 import interceptor.Interceptor
@@ -21,7 +21,7 @@ internal class DomainWhiteInterceptor constructor(val logic: DomainWhiteLogic,
         val isForceLocalDns = deviceResource.preferences.getBoolean("gslb_force_local_dns_$firstDomain", false)
         if (isForceLocalDns) {
             request.extras["CODE_FORCE_LOCAL"] = true
-            logger?.i("DomainWhiteInterceptor", "force local dns :$firstDomain")
+            logger?.info("DomainWhiteInterceptor", "force local dns :$firstDomain")
             return chain.proceed(request)
         }
         // 0 means the list has never been pulled from the network.
@@ -30,7 +30,7 @@ internal class DomainWhiteInterceptor constructor(val logic: DomainWhiteLogic,
         val existInLocal = localList.contains(firstDomain)
 
         if (existInLocal) {
-            logic.logger.i("WhiteDnsLogic", "host:$firstDomain hit cache ,last update time is $lastPullTime")
+            logic.logger.info("WhiteDnsLogic", "host:$firstDomain hit cache ,last update time is $lastPullTime")
             // The host is listed, but the list was never pulled, so a fetch is started.
             if (lastPullTime == 0L) {
                 logic.requestNetList.execute()
@@ -38,9 +38,9 @@ internal class DomainWhiteInterceptor constructor(val logic: DomainWhiteLogic,
         } else {
             // A miss triggers a fetch only when the local list is empty or was never pulled.
             if (lastPullTime != 0L && localList.isEmpty().not()) {
-                logic.logger.i("WhiteDnsLogic", "host:$firstDomain cache not hit ,last update time is $lastPullTime")
+                logic.logger.info("WhiteDnsLogic", "host:$firstDomain cache not hit ,last update time is $lastPullTime")
             } else {
-                logic.logger.i("WhiteDnsLogic", "host:$firstDomain not hit cache，local size is ${localList.size},last update time is $lastPullTime and will send request ")
+                logic.logger.info("WhiteDnsLogic", "host:$firstDomain not hit cache，local size is ${localList.size},last update time is $lastPullTime and will send request ")
                 logic.requestNetList.execute()
             }
         }
@@ -48,7 +48,7 @@ internal class DomainWhiteInterceptor constructor(val logic: DomainWhiteLogic,
         // Set on every request that reaches this point, so later interceptors can read the result.
         request.extras["CODE_HOST_NOT_IN_WHITE_LIST"] = existInLocal
         if (existInLocal.not()) {
-            logger?.i("DomainWhiteInterceptor", ":$firstDomain not in white list")
+            logger?.info("DomainWhiteInterceptor", ":$firstDomain not in white list")
         }
         return chain.proceed(request)
     }

@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.api
 
 import com.heytap.nearx.cloudconfig.Env
 
-import logging.Logger2
+import logging.Logger
 
 interface IConfigParserRegister {
     /**
@@ -11,7 +11,7 @@ interface IConfigParserRegister {
     fun registerConfigParser(
          customConfigParser: ConfigParser? = null,
          env: Env,
-         logger: Logger2,
+         logger: Logger,
          vararg classes: Class<*>
      )
 }

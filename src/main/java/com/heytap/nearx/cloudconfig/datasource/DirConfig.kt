@@ -7,7 +7,7 @@ import com.heytap.nearx.cloudconfig.bean.ConfigData
 import com.heytap.nearx.cloudconfig.util.LogUtils
 import com.heytap.nearx.cloudconfig.util.ProcessProperties
 import com.heytap.nearx.cloudconfig.util.md5
-import logging.Logger2
+import logging.Logger
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
@@ -22,7 +22,7 @@ class DirConfig(
   productId: String,
   configRootDir: String,
   conditions: String,
-  private val logger: Logger2? = null,
+  private val logger: Logger? = null,
   private val networkChangeUpdateSwitch: Boolean,
   processName: String = ""
 ) : IFilePath {

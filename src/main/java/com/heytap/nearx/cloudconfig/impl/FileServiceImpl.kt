@@ -15,7 +15,7 @@ class FileServiceImpl(
 ) : FileService {
 
     private fun print(any: Any?, tag: String = "FileService") {
-        logger.i(tag, any.toString())
+        logger.info(tag, any.toString())
     }
 
     private val fileMap: ConcurrentHashMap<String, File> = ConcurrentHashMap()

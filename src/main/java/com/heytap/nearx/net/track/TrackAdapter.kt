@@ -2,11 +2,11 @@ package com.heytap.nearx.net.track
 
 import android.content.Context
 import com.heytap.nearx.taphttp.statitics.StatisticCallback
-import logging.Logger2
+import logging.Logger
 
 abstract class TrackAdapter {
     companion object {
-        fun create(context: Context, callback: StatisticCallback?, logger: Logger2): TrackAdapter {
+        fun create(context: Context, callback: StatisticCallback?, logger: Logger): TrackAdapter {
             // Branch order sets priority: a supplied callback always wins, then V3, V2 and V1, and
             // the first match is used.
             return when {

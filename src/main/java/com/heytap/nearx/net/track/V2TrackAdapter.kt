@@ -2,12 +2,12 @@ package com.heytap.nearx.net.track
 
 import com.heytap.nearx.track.TrackContext
 import com.heytap.nearx.track.event.TrackEvent
-import logging.Logger2
+import logging.Logger
 
-internal class V2TrackAdapter(private val logger: Logger2) : TrackAdapter() {
+internal class V2TrackAdapter(private val logger: Logger) : TrackAdapter() {
 
     override fun track(type: Int, categoryId: String, eventId: String) {
-        logger.log("TrackAdapter", "V2TrackAdapter.track ${data.toString()}")
+        logger.debug("TrackAdapter", "V2TrackAdapter.track ${data.toString()}")
         // categoryId is not used; the first argument is always empty.
         val event = TrackEvent("", eventId)
         data.forEach { (k, v) -> event.add(k, v) }

@@ -22,7 +22,7 @@ object StatisticV1 {
                 context,HttpStatHelper.APP_CODE,
                 CustomEvent("10000",eventId,map)
             )
-            logger.i("Statistics-Helper","统计数据已通过1.0上报")
+            logger.info("Statistics-Helper","统计数据已通过1.0上报")
             true
         } catch (e: Exception) {
             true

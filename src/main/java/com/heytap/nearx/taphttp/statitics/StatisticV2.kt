@@ -24,7 +24,7 @@ object StatisticV2{
                     event.add(it.key, it.value)
                 }
                 event.commit(TrackContext.get(HttpStatHelper.APP_CODE))
-                logger.i("Statistics-Helper","统计数据已通过2.0上报")
+                logger.info("Statistics-Helper","统计数据已通过2.0上报")
             }
             true
         } catch (e: Exception) {

@@ -27,7 +27,7 @@ object StatisticV3 {
         return try {
             val jsonObject = toJSONObject(map)
             TrackApi.getInstance(20214L).track(eventGroup,eventId,jsonObject)
-            logger.i("Statistics-Helper","统计数据已通过3.0上报", null)
+            logger.info("Statistics-Helper","统计数据已通过3.0上报", null)
             true
         } catch (e: Exception) {
             true

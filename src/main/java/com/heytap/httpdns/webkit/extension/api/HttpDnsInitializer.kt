@@ -33,7 +33,7 @@ import net.rallazo.UriParserImpl
 import java.util.Locale
 import java.util.regex.Pattern
 
-import core.Logger
+import logging.Logger
 
 /**
  * Reports through callback: a DnsService on success, otherwise false, null and "init failed".
@@ -72,7 +72,7 @@ private fun newInstance(context: Context, config: DnsSettings?): HeyCenter? {
 
     val logger = Logger(config.logLevel.tophLogLevel())
     config.logSink?.let {
-        logger.callback = LogAdapter(it)
+        logger.logHook = LogAdapter(it)
     }
 
     val tapHttpSdk = HeyCenter(context, logger)
@@ -102,7 +102,7 @@ private fun newInstance(context: Context, config: DnsSettings?): HeyCenter? {
     val spNameProvider = SpNameProvider(context, logger)
     // If the preferences cannot be opened, the error is reported and init returns null.
     val sp = runCatching { context.getSharedPreferences(spNameProvider.spName, Context.MODE_PRIVATE) }.getOrElse {
-        logger.report("HeyTap init", it.message ?: "")
+        logger.error("HeyTap init", it.message ?: "")
         return null
     }
 

@@ -1,7 +1,7 @@
 package com.heytap.httpdns.webkit.extension.api
 
 import com.heytap.nearx.taphttp.core.HeyCenter
-import core.Logger
+import logging.Logger
 
 internal class RedirectFollowUpHandlerImpl(private val center: HeyCenter) {
     /**

@@ -1,13 +1,13 @@
 package com.oplus.nearx.track.internal.remoteconfig
 
 import com.oplus.nearx.track.internal.utils.logger
-import logging.Logger2
+import logging.Logger
 
 /**
- * Routes Logger2 output from the cloud-config library into the track logger, one method per level.
+ * Routes Logger output from the cloud-config library into the track logger, one method per level.
  * Every level returns true.
  */
-class CloudConfigLogHook : Logger2.LogCallback {
+class CloudConfigLogHook : Logger.LogCallback {
     override fun v(tag: String, format: String, tr: Throwable?, vararg obj: Any?): Boolean {
         logger.v(tag, format, tr, obj)
         return true
