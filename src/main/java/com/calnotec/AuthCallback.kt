@@ -51,12 +51,12 @@ class AuthCallback(
             // Data that fails this check is replaced by a PARSE_ID_ERROR response through a
             // recursive call. That response has no data, so it cannot recurse again. The original
             // response is never reported or delivered.
-            if (!AcRequestHelper.a(it)) {
+            if (!AcRequestHelper.isValidAuth(it)) {
                 AcLogUtil.e("AcAuthApi", "it parse error!")
                 call(AcApiResponse(ResponseEnum.PARSE_ID_ERROR.code, ResponseEnum.PARSE_ID_ERROR.remark))
                 return
             }
-            AcRequestHelper.a(context, it, appId)
+            AcRequestHelper.saveAuth(context, it, appId)
         }
         when (code) {
             ResponseEnum.REMOTE_SERVICE_DEAD.code -> {
@@ -70,7 +70,7 @@ class AuthCallback(
             // LocalAuthApi reads.
             ResponseEnum.NET_AUTH_EXPIRED.code -> {
                 //授权过期
-                AcRequestHelper.a(context, "AuthLocal", appId, false, 8)
+                AcRequestHelper.removeCache(context, "AuthLocal", appId)
             }
         }
         // The response is reported before it is delivered, so each call path reports exactly once.

@@ -13,7 +13,7 @@ class LocalAuthApi {
     fun getLocalAuthResponse(context: Context, appId: String): AcApiResponse<AuthResponse> {
         // Reads the AuthResponse kept under "AuthLocal" for this appId and casts it to a nullable
         // type.
-        val cache = AcRequestHelper.a(context, "AuthLocal", appId, AuthResponse::class.java, false, 16) as AuthResponse?
+        val cache = AcRequestHelper.getCache(context, "AuthLocal", appId, AuthResponse::class.java)
         AcLogUtil.i("AcAuthApi", "getLocalAuthResponse cache is null ? " + (cache == null))
         // A missing cache becomes ERROR_NOT_AUTH rather than an exception, so callers always get a
         // response.

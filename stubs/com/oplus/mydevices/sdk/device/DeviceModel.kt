@@ -72,3 +72,6 @@ data class DeviceInfo(
         )
     }
 }
+
+/** Where the device centre sends a shortcut's click: a provider (by uri or authority), its call method and extra. */
+data class ProviderExtra(val uri: String?, val authority: String?, val method: String?, val extra: String?)

@@ -7,6 +7,9 @@ package com.platform.usercenter.account.ams
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
+import com.calnotec.ApiResultReporter
+import com.calnotec.GetProfileCallback
+import com.platform.usercenter.account.ams.trace.AcTraceHelper
 import com.platform.usercenter.account.ams.apis.AcCallback
 import com.platform.usercenter.account.ams.apis.beans.AcAccountToken
 import com.platform.usercenter.account.ams.apis.beans.AcApiResponse
@@ -30,6 +33,18 @@ object AcAccountManager {
     private val clients = HashMap<String, IAcAccountClient>()
     private val logoutCallbacks = CopyOnWriteArrayList<ILogoutCallback>()
 
+    /** Where the SDK's trace events go; none until the host app sets one. */
+    @Volatile
+    private var traceUploader: ITraceUploader? = null
+
+    @JvmStatic
+    fun getTraceUploader(): ITraceUploader? = traceUploader
+
+    @JvmStatic
+    fun setTraceUploader(uploader: ITraceUploader?) {
+        traceUploader = uploader
+    }
+
     /** Called by AcAccountBaseSdkInitProvider when the app's process starts. */
     @JvmStatic
     fun init(context: Context) {
@@ -48,7 +63,7 @@ object AcAccountManager {
     @JvmStatic
     fun getClient(context: Context, appId: String): IAcAccountClient {
         init(context)
-        return synchronized(clients) { clients.getOrPut(appId) { LocalClient() } }
+        return synchronized(clients) { clients.getOrPut(appId) { LocalClient(appId) } }
     }
 
     @JvmStatic
@@ -61,8 +76,9 @@ object AcAccountManager {
         logoutCallbacks.remove(callback)
     }
 
-    private class LocalClient : IAcAccountClient {
+    private class LocalClient(private val appId: String) : IAcAccountClient {
         private val random = SecureRandom()
+        private val reporter = ApiResultReporter()
 
         private fun store(): SharedPreferences? = prefs
 
@@ -115,8 +131,10 @@ object AcAccountManager {
         }
 
         override fun getAccountInfo(callback: AcCallback<AcApiResponse<AcAccountInfo>>) {
-            val t = store()?.let { token(it) } ?: return callback.call(fail())
-            callback.call(
+            // The SDK's profile callback logs and reports each answer before handing it on.
+            val profile = GetProfileCallback(AcTraceHelper.createTraceId(), reporter, appId) { callback.call(it) }
+            val t = store()?.let { token(it) } ?: return profile.call(fail())
+            profile.call(
                 AcApiResponse(ResponseEnum.SUCCESS.code, ResponseEnum.SUCCESS.remark, AcAccountInfo(t.ssoid, null, "ADULT"))
             )
         }
