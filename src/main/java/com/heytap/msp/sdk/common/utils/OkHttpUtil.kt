@@ -42,7 +42,7 @@ object OkHttpUtil {
    fun doGetAsync(context: Context?, url: String?, callback: Callback?) {
       // context is not used. The request is built on the executor thread and sent with enqueue, so
       // the callback runs on an OkHttp dispatcher thread.
-      ThreadExecutor.getInstance().execute { doGetAsyncBody(url, callback) }
+      ThreadExecutor.getInstance().execute { runGetAsync(url, callback) }
    }
 
 
@@ -93,8 +93,9 @@ object OkHttpUtil {
      * @param urlString url
      * @param callback  callback
      */
-    private fun doGetAsyncBody(urlString: String?, callback: Callback?) {
-        MspLog.d(TAG) { buildGetUrlLog(urlString) }
+    @JvmStatic
+    fun runGetAsync(urlString: String?, callback: Callback?) {
+        MspLog.d(TAG) { toLogString(urlString) }
         // A malformed url is reported through onFailure with a null Call, and no request is sent.
         val httpUrl: HttpUrl? = urlString!!.toHttpUrlOrNull()
         if (httpUrl == null) {
@@ -104,7 +105,7 @@ object OkHttpUtil {
         }
         val request: Request = Request.Builder().url(urlString)
              .method("GET", null)
-            .a("Content-Type", "application/json")
+            .addHeader("Content-Type", "application/json")
              .build()
         M_OKHTTP_CLIENT.newCall(request).enqueue(callback!!)
     }
@@ -130,7 +131,7 @@ object OkHttpUtil {
         // JSON is sent as UTF-8 bytes.
         val requestBody: RequestBody = RequestBody.create(null, jsonStr.toByteArray())
         val request: Request = Request.Builder().url(urlString).post(requestBody)
-            .a("Content-Type", "application/json")
+            .addHeader("Content-Type", "application/json")
               .build()
         M_OKHTTP_CLIENT.newCall(request).enqueue(callback!!)
     }
@@ -143,7 +144,8 @@ object OkHttpUtil {
         return "doPostAsync() url:" + SensitiveInfoUtils.getNewUrl(url)
     }
 
-    private fun buildGetUrlLog(url: String?): String {
+    @JvmStatic
+    fun toLogString(url: String?): String {
         return "doGetAsync() url:" + SensitiveInfoUtils.getNewUrl(url)
     }
 }
