@@ -135,9 +135,10 @@ public class CarDigitalKeyService extends Service {
 
         @Override
         public void getSupportCapacity(String vehicleId, IDigitalKeyCallback callback) throws RemoteException {
+            // The capacity bits: 1 the digital key, 2 remote keyless entry (any RKE function).
             Key key = key(vehicleId, callback);
             if (key != null) {
-                callback.onIntListResult(key.functions);
+                callback.onIntegerResult(key.functions.length > 0 ? 3 : 1);
             }
         }
 
@@ -156,7 +157,7 @@ public class CarDigitalKeyService extends Service {
         public void checkUserAuthenticationGracePeriod(String vehicleId, IDigitalKeyCallback callback) throws RemoteException {
             Key key = key(vehicleId, callback);
             if (key != null) {
-                callback.onBooleanResult(key.gracePeriod > 0);
+                callback.onIntegerResult(key.gracePeriod > 0 ? 1 : 0);
             }
         }
 
@@ -237,6 +238,12 @@ public class CarDigitalKeyService extends Service {
         @Override
         public void registerVehicleStatus(String vehicleId, IVehicleStatusCallback callback) {
             statusCallbacks.put(vehicleId, callback);
+        }
+
+        /** The wallet grants the digital-key permissions at once. */
+        @Override
+        public void requestPermissions(IDigitalKeyCallback callback) throws RemoteException {
+            callback.onVoidResult();
         }
     };
 

@@ -9,8 +9,8 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
  */
 internal class CheckAuthorizationsResultCallback(
     private val manager: DigitalKeyFrameworkManager,
-    private val resultCallback: ResultCallback<Int>,
-) : DigitalKeyCallback() {
+    private val resultCallback: ResultCallback<Int?>,
+) : DigitalKeyCallback<Int>() {
     override fun onError(throwable: Throwable?) {
         LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
@@ -22,7 +22,7 @@ internal class CheckAuthorizationsResultCallback(
         }
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Int?) {
         // Null passes through as null; a non-Int value throws here, before anything is queued.
         val res = result as Int?
         LogUtils2.logDebug("DigitalKeyFrameworkManager", "checkAuthorizations onResult:$res")

@@ -1,9 +1,8 @@
 package com.oplus.carlink.data.rke
 
 import com.oplus.carlink.domain.utils.LogUtils2
-import functions.Action
 
-internal class CheckDkfConnectAction : Action {
+internal class CheckDkfConnectAction : () -> Unit {
 
     /**
      * Only logs; it performs no connection check.

@@ -8,7 +8,7 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 class ConnectVehicleCallback(
     private val continuation: Continuation<Unit>,
-) : DigitalKeyCallback() {
+) : DigitalKeyCallback<Void>() {
     /**
      * Failure reaches the suspended connect call as an exception.
      */
@@ -20,7 +20,7 @@ class ConnectVehicleCallback(
     /**
      * The result value is ignored; any success resumes with Unit.
      */
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Void?) {
         continuation.resume(Unit)
     }
 }

@@ -4,7 +4,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 
 internal class ConnectVehicleRemoteAction(
     private val digitalKeyId: String?,
-    private val callback: ResultCallback<Void>,
+    private val callback: ResultCallback<Void?>,
     private val manager: DigitalKeyFrameworkManager,
 ) : Function0<Unit> {
     /**

@@ -5,8 +5,8 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 internal class ConnectVehicleResultCallback(
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<Void>,
-) : DigitalKeyCallback() {
+    private val callback: ResultCallback<Void?>,
+) : DigitalKeyCallback<Void>() {
     override fun onError(throwable: Throwable?) {
         LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
@@ -18,7 +18,7 @@ internal class ConnectVehicleResultCallback(
         }
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Void?) {
         // Success carries no value; only null or a Void passes this cast.
         val void = result as Void?
         LogUtils2.logDebug("DigitalKeyFrameworkManager", "connectVehicle()->onResult($void) callback:$callback")

@@ -3,7 +3,7 @@ package com.oplus.carlink.data.rke
 import android.text.TextUtils
 import android.util.Log
 import com.oplus.carlink.domain.utils.LogUtils2
-import org.solrafen.android.ccc.digitalkey.j_2
+import org.solrafen.android.ccc.digitalkey.ContinueRkeActionCall
 
 class ContinueRkeActionTask(private val requestId: Int, private val actionId: Int, private val manager: DigitalKeyFrameworkManager, private val carId: String?, private val rkeData: ByteArray?) :
     Runnable {
@@ -14,7 +14,7 @@ class ContinueRkeActionTask(private val requestId: Int, private val actionId: In
         // "null+<requestId>") or the framework is absent.
         manager.statusCache[carId + "+" + requestId] = actionId
         LogUtils2.logInfo("DigitalKeyFrameworkManager", "continueRkeAction:$carId")
-        val digitalKeyFramework = manager.getDigitalKeyFramework()
+        val digitalKeyFramework = manager.digitalKeyFramework
         // With no framework, nothing is reported to the caller.
         if (digitalKeyFramework != null) {
             val onContinueResult = ContinueActionCallback(requestId)
@@ -25,7 +25,7 @@ class ContinueRkeActionTask(private val requestId: Int, private val actionId: In
                 onContinueResult.onRemoteError(30019)
                 return
             }
-            digitalKeyFramework.f(j_2(carId, requestId, actionId, rkeData, onContinueResult), onContinueResult)
+            digitalKeyFramework.enqueueRemoteCall(ContinueRkeActionCall(carId, requestId, actionId, rkeData, onContinueResult), onContinueResult)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.oplus.carlink.data.rke
 
-import androidx.room.t_2
 import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyEventCallback
 
@@ -20,7 +19,7 @@ internal class DigitalKeyEventListener(
     override fun onStatusChanged(digitalKeyId: String) {
         // Delivered on the manager's executor, so `callback` does not run on the framework's event
         // thread.
-        t_2(0x1, callback, digitalKeyId).let(manager.executor::submit)
+        manager.executor.submit { callback.onComplete() }
         LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "onStatusChanged: $digitalKeyId")
     }
 

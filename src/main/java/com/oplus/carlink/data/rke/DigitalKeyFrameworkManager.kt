@@ -7,26 +7,16 @@ import android.os.HandlerThread
 import android.os.Message
 import android.util.Log
 import app.CarStatusUtils
-import com.heytap.opluscarlink.carcontrol.breeno.BreenoResultCallback
-import com.heytap.opluscarlink.carcontrol.export.VehicleStatusCallback
-import com.heytap.opluscarlink.carcontrol.view.UnbindCarHandler
-import com.heytap.opluscarlink.carcontrol.viewmodel.GetVehicleStatusCallback
-import com.heytap.opluscarlink.carcontrol.viewmodel.StatementPermissionCallback
-import com.heytap.opluscarlink.carcontrol.viewmodel.SupportCapacityCallback
-import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
-import com.oplus.carlink.data.carinfo.RequestAllStatusCallback
 import com.oplus.carlink.domain.utils.logDebugLong
 import com.oplus.carlink.domain.utils.logInfo
 import com.oplus.carlink.domain.utils.logWarning
 import control.RkeInstruction
-import json.toJson
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClientFactory
 import java.util.HashMap
-import java.util.LinkedHashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.CopyOnWriteArraySet
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -37,25 +27,32 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.LazyThreadSafetyMode
+import org.solrafen.android.ccc.digitalkey.DigitalKeyRkeCallback
 
 class DigitalKeyFrameworkManager : RkeService {
 
     companion object {
-        val instance: RkeService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            DigitalKeyFrameworkManager()
-        }
+        val instance: DigitalKeyFrameworkManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstanceFactory())
+
+        @JvmStatic
+        @JvmName("sharedInstance")
+        fun getInstance(): DigitalKeyFrameworkManager = instance
     }
 
-    private val executor = Executors.newSingleThreadExecutor()
-    private val digitalKeyFramework =
+    internal val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    private val digitalKeyFrameworkRef =
         AtomicReference<DigitalKeyClient>()
 
+    /** The bound client, or null while the framework service is not connected. */
+    internal val digitalKeyFramework: DigitalKeyClient?
+        get() = digitalKeyFrameworkRef.get()
+
     @Volatile
-    private var pendingCallback: ResultCallback<List<RkeInstruction>>? = null
-    private val instructions = CopyOnWriteArraySet<RkeInstruction>()
-    private val callbackLock = Any()
-    private val handler: Handler
-    private val statusCache: ConcurrentHashMap<String, Int>
+    internal var pendingCallback: ResultCallback<List<RkeInstruction>>? = null
+    internal val callbacks = CopyOnWriteArrayList<RkeInstruction>()
+    internal val callbackLock = Any()
+    internal val handler: Handler
+    internal val statusCache: ConcurrentHashMap<String, Int>
 
     init {
         // 初始化后台线程处理器
@@ -70,7 +67,7 @@ class DigitalKeyFrameworkManager : RkeService {
                 if (msg.what == 1) {
                     pendingCallback?.let { callback ->
                         synchronized(callbackLock) {
-                            callback.onResult(instructions.toList())
+                            callback.onResult(callbacks.toList())
                         }
                         pendingCallback = null
                     }
@@ -89,7 +86,8 @@ class DigitalKeyFrameworkManager : RkeService {
 
     private var receiver: DKFBroadcastReceiver? = null
 
-    private val digitalKeys = LinkedHashMap<String, DigitalKeyBean>()
+    /** The RKE callback registered for each key id (see RegisterCallbackAction). */
+    internal val digitalKeys = ConcurrentHashMap<String, DigitalKeyRkeCallback>()
 
     private val loadingState = MutableStateFlow(false)
     private val digitalKeyFlow = MutableSharedFlow<Result<DigitalKeyClient>>(1)
@@ -97,19 +95,19 @@ class DigitalKeyFrameworkManager : RkeService {
     override fun unbind(digitalKeyId: String) {
         logInfo("DigitalKeyFrameworkManager", "unbind $digitalKeyId")
         ensureConnected {
-            digitalKeyFramework.get()
+            digitalKeyFramework
                 ?.unregisterRkeCallback(digitalKeyId)
-            digitalKeyFramework.get()?.let { framework ->
+            digitalKeyFramework?.let { framework ->
                 val keyId: String? = digitalKeyId
                 Log.d("DigitalKeyFramework", "unregisterDigitalKeyEventCallback")
                 if (keyId == null) {
                     Log.e("DigitalKeyFramework", "registerDigitalKeyEventCallback callback is null")
                 } else {
-                    framework.unregisterEventCallback(UnbindCarHandler(keyId), null)
+                    framework.enqueueRemoteCall({ it.unregisterDigitalKeyEventCallback(keyId) }, null)
                 }
             }
 
-            digitalKeyFramework.set(null)
+            digitalKeyFrameworkRef.set(null)
             digitalKeys.remove(digitalKeyId)
             connecting.set(false)
         }
@@ -117,18 +115,16 @@ class DigitalKeyFrameworkManager : RkeService {
     }
 
     override suspend fun checkAuthorizations(digitalKeyId: String): Int = safeCall { framework, continuation ->
-        framework.checkAuthorizations(digitalKeyId) { continuation.resume(it) }
+        framework.checkAuthorizations(digitalKeyId, CheckAuthorizationsCallback(continuation))
     }
 
     override suspend fun getVehicleStatus(digitalKeyId: String): Int = safeCall { framework, continuation ->
-        framework.getVehicleStatus(digitalKeyId) { continuation.resume(it) }
+        GetVehicleStatusContinuation(digitalKeyId).invoke(framework, continuation)
     }
 
-    override fun getVehicleStatus(digitalKeyId: String, callback: GetVehicleStatusCallback) {
+    override fun getVehicleStatus(digitalKeyId: String, callback: ResultCallback<Int?>) {
         logInfo("DigitalKeyFrameworkManager", "getVehicleStatus $digitalKeyId")
-        ensureConnected {
-            callback.onResult(digitalKeyId)
-        }
+        ensureConnected(GetVehicleStatusAction(this, digitalKeyId, callback, false))
     }
 
     override fun registerCallback(
@@ -136,18 +132,14 @@ class DigitalKeyFrameworkManager : RkeService {
         digitalKeyId: String,
     ) {
         logInfo("DigitalKeyFrameworkManager", "registerCallback:$digitalKeyId")
-        ensureConnected {
-            digitalKeyFramework.get()?.registerRkeCallback(digitalKeyId, callback)
-        }
+        ensureConnected(RegisterCallbackAction(this, digitalKeyId, callback))
     }
 
     override fun registerVehicleStatus(
         digitalKeyId: String,
-        statusCallback: VehicleStatusCallback,
+        callback: ResultCallback<Int?>,
     ) {
-        ensureConnected {
-            statusCallback.onResult(digitalKeyId)
-        }
+        ensureConnected(RegisterVehicleStatusAction(digitalKeyId, this, callback))
     }
 
     /**
@@ -158,24 +150,23 @@ class DigitalKeyFrameworkManager : RkeService {
     override fun setUserAuthenticationGracePeriod(
         digitalKeyId: String,
         period: Long,
-        callback: UserAuthenticationGracePeriodCallback
+        callback: ResultCallback<Void?>
     ) {
         logInfo("DigitalKeyFrameworkManager", "setUserAuthenticationGracePeriod $digitalKeyId")
-        ensureConnected {
-            callback.onResult(digitalKeyId)
-        }
+        ensureConnected(SetGracePeriodBlock(this, digitalKeyId, period, callback))
 
-        val isEnable = if (period < 0) "OFF" else "ON"
-        val time = (period / 60).toInt()
-        StatisticsUtils.upload(
-            "3039610",
-            "303961002",
-            HashMap<String, String>().apply {
-                put("ua_switch", isEnable)
-                put("ua_standard", "")
-                put("time_interval", "${time}")
-            }
-        )
+        // The upload waits on StatisticsUtils (issue 3, not in the build yet): restore these lines then.
+        // val isEnable = if (period < 0) "OFF" else "ON"
+        // val time = (period / 60).toInt()
+        // StatisticsUtils.upload(
+        //     "3039610",
+        //     "303961002",
+        //     HashMap<String, String>().apply {
+        //         put("ua_switch", isEnable)
+        //         put("ua_standard", "")
+        //         put("time_interval", "${time}")
+        //     }
+        // )
     }
 
     /**
@@ -186,44 +177,38 @@ class DigitalKeyFrameworkManager : RkeService {
     override fun requestRkeAllStatus(
         digitalKeyId: String,
         functionType: IntArray,
-        callback: RequestAllStatusCallback
+        callback: ResultCallback<List<RkeInstruction>>
     ) {
         logDebugLong(
             "DigitalKeyFrameworkManager",
-            "requestRkeAllStatus:$digitalKeyId, ${functionType.toJson()}"
+            "requestRkeAllStatus:$digitalKeyId, ${functionType.joinToString(",", "[", "]")}"
         )
-        ensureConnected {
-            callback.onResult(digitalKeyId)
-        }
+        ensureConnected(RequestAllStatusBlock(this, callback, digitalKeyId, functionType))
     }
 
     /**
      * 请求对车辆的动作
      * @param digitalKeyId 设备id
-     * @param actionId 动作id
      * @param functionId 功能id
+     * @param actionId 动作id
      */
     override fun requestAction(
         digitalKeyId: String,
-        actionId: Int,
         functionId: Int,
-        callback: RkeResultCallback
+        actionId: Int,
+        callback: ResultCallback<Void?>
     ) {
         logInfo("DigitalKeyFrameworkManager", "requestAction:$digitalKeyId")
-        ensureConnected {
-            callback.onResult(digitalKeyId)
-        }
+        ensureConnected(RequestActionBlock(digitalKeyId, functionId, actionId, this, callback))
     }
 
     /**
      * 获取车辆支持的能力
      * @param digitalKeyId 设备id
      */
-    override fun getSupportCapacity(digitalKeyId: String, callback: SupportCapacityCallback) {
+    override fun getSupportCapacity(digitalKeyId: String, callback: ResultCallback<Int?>) {
         logInfo("DigitalKeyFrameworkManager", "getSupportCapacity:$digitalKeyId")
-        ensureConnected {
-            callback.onResult(digitalKeyId)
-        }
+        ensureConnected(GetSupportCapacityAction(this, digitalKeyId, callback))
     }
 
     /**
@@ -232,12 +217,10 @@ class DigitalKeyFrameworkManager : RkeService {
      */
     override fun getDigitalKey(
         digitalKeyId: String,
-        callback: ResultCallback<DigitalKeyBean>
+        callback: ResultCallback<DigitalKeyBean?>
     ) {
         logInfo("DigitalKeyFrameworkManager", "getDigitalKey:$digitalKeyId")
-        ensureConnected {
-            callback.onResult(digitalKeys[digitalKeyId])
-        }
+        ensureConnected(GetDigitalKeyAction(digitalKeyId, this, callback))
     }
 
 
@@ -246,26 +229,24 @@ class DigitalKeyFrameworkManager : RkeService {
      * 返回的是授权的码
      * @param identifier
      */
-    override fun checkAuthorizations(identifier: String, callback: ResultCallback<Int>) {
+    override fun checkAuthorizations(identifier: String, callback: ResultCallback<Int?>) {
         logDebugLong("DigitalKeyFrameworkManager", "checkAuthorizations ")
         ensureConnected {
-            digitalKeyFramework.get()?.checkAuthorizations(identifier, CheckAuthorizationsResultCallback(this,callback))
+            digitalKeyFramework?.checkAuthorizations(identifier, CheckAuthorizationsResultCallback(this,callback))
         }
 
     }
 
     override fun connectVehicle(digitalKeyId: String, callback: ResultCallback<Void?>) {
         logInfo("DigitalKeyFrameworkManager", "connectVehicle $digitalKeyId")
-        ensureConnected {
-            callback.onResult(null)
-        }
+        ensureConnected(ConnectVehicleRemoteAction(digitalKeyId, callback, this))
     }
 
     /**
      * 获取已绑定的数字钥匙列表
      */
     override suspend fun listDigitalKeys(): List<String> = safeCall { framework, continuation ->
-        continuation.resume(framework.getDigitalKeyList())
+        ListDigitalKeysContinuation().invoke(framework, continuation)
     }
 
     /**
@@ -274,27 +255,26 @@ class DigitalKeyFrameworkManager : RkeService {
      */
     override suspend fun connectVehicle(digitalKeyId: String) {
         safeCall<Unit> { framework, continuation ->
-            framework.connectVehicle(digitalKeyId) { continuation.resume(Unit) }
+            ConnectVehicleAction(digitalKeyId).invoke(framework, continuation)
         }
     }
 
     /**
      * 查询钥匙授权列表
      */
-    override suspend fun getAuthorizations(): Any {
-        val identifier = "123456"
+    override suspend fun getAuthorizations(digitalKeyId: String): Int {
         return safeCall { framework, continuation ->
-            framework.getAuthorizations(identifier) { continuation.resume(it) }
+            GetAuthorizationsAction(digitalKeyId).invoke(framework, continuation)
         }
     }
 
     /**
      * 打开蓝牙
-     * @param deviceMac 蓝牙地址
+     * @param digitalKeyId 数字钥匙id
      */
-    override suspend fun openBluetooth(deviceMac: String) {
+    override suspend fun openBluetooth(digitalKeyId: String) {
         safeCall<Unit> { framework, continuation ->
-            framework.openBluetooth(deviceMac) { continuation.resume(Unit) }
+            OpenBluetoothContinuation(digitalKeyId).invoke(framework, continuation)
         }
     }
 
@@ -302,30 +282,26 @@ class DigitalKeyFrameworkManager : RkeService {
     /**
      * 请求权限
      */
-    override fun requestPermissions(callback: StatementPermissionCallback) {
+    override fun requestPermissions(callback: ResultCallback<Void?>) {
         logInfo("DigitalKeyFrameworkManager", "requestPermissions")
 
-        ensureConnected {
-            callback.onResult(null)
-        }
+        ensureConnected(RequestPermissionsBlock(this, callback))
     }
 
     /**
      * 获取当前数字钥匙
      */
-    override suspend fun getDigitalKey(deviceId: String): DigitalKeyBean? = safeCall { framework, continuation ->
-        continuation.resume(framework.getDigitalKey(deviceId))
+    override suspend fun getDigitalKey(digitalKeyId: String): DigitalKeyBean = safeCall { framework, continuation ->
+        GetDigitalKeyRemoteAction(digitalKeyId).invoke(framework, continuation)
     }
 
     /**
      * 检查用户认证优惠期
      * @param digitalKeyId 设备id
      */
-    override fun checkUserAuthenticationGracePeriod(digitalKeyId: String, callback: BreenoResultCallback) {
+    override fun checkUserAuthenticationGracePeriod(digitalKeyId: String, callback: ResultCallback<Int?>) {
         logInfo("DigitalKeyFrameworkManager", "checkUserAuthenticationGracePeriod:$digitalKeyId")
-        ensureConnected {
-            callback.onResult(digitalKeyId)
-        }
+        ensureConnected(GracePeriodAction(this, digitalKeyId, callback))
     }
 
 
@@ -337,12 +313,12 @@ class DigitalKeyFrameworkManager : RkeService {
             "DigitalKeyFrameworkManager",
             "checkDkfConnect $connecting ,mDkfSdk:${currentDigitalKeyFramework()}"
         )
-        if (digitalKeyFramework.get() == null) {
+        if (digitalKeyFrameworkRef.get() == null) {
             synchronized(listLock) {
                 pendingActions.add(action)
             }
             if (connecting.compareAndSet(false, true)) {
-                DigitalKeyClient.instanceReference.updateAndGet(
+                DigitalKeyClient.instance.updateAndGet(
                     DigitalKeyClientFactory(CarStatusUtils.applicationContext, object : DigitalKeyClient.ConnectionListener {
                         override fun onReady(client: DigitalKeyClient) {
                             logInfo(
@@ -364,7 +340,7 @@ class DigitalKeyFrameworkManager : RkeService {
                                     Context.RECEIVER_EXPORTED
                                 )
                             }
-                            digitalKeyFramework.set(client)
+                            digitalKeyFrameworkRef.set(client)
 
                             synchronized(listLock) {
                                 val iterator: MutableIterator<() -> Unit> =
@@ -383,7 +359,7 @@ class DigitalKeyFrameworkManager : RkeService {
                                 "dkf service disconnect"
                             )
                             unregisterReceiver()
-                            digitalKeyFramework.set(null)
+                            digitalKeyFrameworkRef.set(null)
                             digitalKeys.clear()
                             connecting.set(false)
                         }
@@ -398,7 +374,7 @@ class DigitalKeyFrameworkManager : RkeService {
     suspend fun fetchDigitalKeyFramework(): DigitalKeyClient {
         return suspendCancellableCoroutine<DigitalKeyClient> { continuation ->
             logDebugLong("DigitalKeyFrameworkManager", "suspendGetDigitalKeyFramework")
-            DigitalKeyClient.instanceReference.updateAndGet(
+            DigitalKeyClient.instance.updateAndGet(
                 DigitalKeyClientFactory(CarStatusUtils.applicationContext, object : DigitalKeyClient.ConnectionListener {
                     override fun onReady(client: DigitalKeyClient) {
                         logDebugLong(
@@ -421,7 +397,7 @@ class DigitalKeyFrameworkManager : RkeService {
     }
 
 
-    suspend fun getDigitalKeyFramework(): DigitalKeyClient {
+    suspend fun awaitDigitalKeyFramework(): DigitalKeyClient {
         logDebugLong("DigitalKeyFrameworkManager", "getDigitalKeyFramework")
         val cached = digitalKeyFlow.replayCache.firstOrNull()
         if (cached?.isSuccess == true) {
@@ -450,12 +426,12 @@ class DigitalKeyFrameworkManager : RkeService {
     }
 
     fun currentDigitalKeyFramework(): DigitalKeyClient? {
-        return digitalKeyFramework.get()
+        return digitalKeyFrameworkRef.get()
     }
 
 
     suspend fun <R> safeCall(block: (DigitalKeyClient, CancellableContinuation<R>) -> Unit): R {
-        val digitalKeyFramework = getDigitalKeyFramework()
+        val digitalKeyFramework = awaitDigitalKeyFramework()
         return suspendCancellableCoroutine<R> { continuation ->
             block(digitalKeyFramework, continuation)
         }

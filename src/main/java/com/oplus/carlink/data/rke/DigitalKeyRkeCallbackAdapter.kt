@@ -21,11 +21,11 @@ internal class DigitalKeyRkeCallbackAdapter(
         super.onEnduringConfirmation(digitalKeyId, functionId, accessType, payload)
         manager.executor.submit(
             ContinueRkeActionTask(
-                functionId = functionId,
-                accessType = accessType,
+                requestId = functionId,
+                actionId = accessType,
                 manager = manager,
-                digitalKeyId = digitalKeyId,
-                payload = payload,
+                carId = digitalKeyId,
+                rkeData = payload,
             ),
         )
     }
@@ -39,10 +39,10 @@ internal class DigitalKeyRkeCallbackAdapter(
         // digitalKeyId is received but not passed on to ExecutionStatusTask.
         manager.executor.submit(
             ExecutionStatusTask(
-                executionId = executionId,
-                functionId = functionId,
-                executionCallback = executionCallback,
-                accessType = accessType,
+                statusId = functionId,
+                functionId = executionId,
+                callback = executionCallback,
+                actionId = accessType,
             ),
         )
     }
@@ -56,12 +56,12 @@ internal class DigitalKeyRkeCallbackAdapter(
         // Unlike execution status, this task also gets the manager, payload and key id.
         manager.executor.submit(
             FunctionStatusTask(
-                executionId = executionId,
-                functionId = functionId,
+                statusId = functionId,
+                functionId = executionId,
                 manager = manager,
-                executionCallback = executionCallback,
-                payload = payload,
-                digitalKeyId = digitalKeyId,
+                callback = executionCallback,
+                rkeData = payload,
+                carId = digitalKeyId,
             ),
         )
     }

@@ -47,7 +47,7 @@ class FunctionStatusTask(
         // Cancels the pending flush; it is re-armed for 200 ms only at the end, so both early
         // returns below leave none pending.
         manager.handler.removeMessages(1)
-        val mCallback = manager.callback
+        val mCallback = manager.pendingCallback
         // Without a manager callback the status goes straight to this task's callback and nothing
         // is queued.
         if (mCallback == null) {

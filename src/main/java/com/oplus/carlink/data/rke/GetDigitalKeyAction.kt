@@ -5,7 +5,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 internal class GetDigitalKeyAction(
     private val digitalKeyId: String?,
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<DigitalKeyBean>,
+    private val callback: ResultCallback<DigitalKeyBean?>,
 ) : Function0<Unit> {
     override fun invoke() {
         LogUtils2.logDebug("DigitalKeyFrameworkManager", "getDigitalKey=$digitalKeyId")

@@ -9,8 +9,8 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyData
  */
 internal class GetDigitalKeyResultCallback(
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<DigitalKeyBean>,
-) : DigitalKeyCallback() {
+    private val callback: ResultCallback<DigitalKeyBean?>,
+) : DigitalKeyCallback<DigitalKeyData>() {
     override fun onError(throwable: Throwable?) {
         LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
@@ -22,7 +22,7 @@ internal class GetDigitalKeyResultCallback(
         }
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: DigitalKeyData?) {
         val digitalKeyData = result as DigitalKeyData?
         LogUtils2.logDebug(
             "DigitalKeyFrameworkManager",

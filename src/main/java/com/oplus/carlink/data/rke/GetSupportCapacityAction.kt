@@ -2,9 +2,7 @@ package com.oplus.carlink.data.rke
 
 import android.text.TextUtils
 import android.util.Log
-import com.heytap.opluscarlink.ControlRequestAdapter
 import com.oplus.carlink.domain.utils.LogUtils2
-import functions.Action
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 /**
@@ -14,13 +12,13 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 internal class GetSupportCapacityAction(
     private val manager: DigitalKeyFrameworkManager,
     private val digitalKeyId: String,
-    private val callback: ResultCallback<Int>
-) : Action {
+    private val callback: ResultCallback<Int?>
+) : () -> Unit {
     override fun invoke() {
         LogUtils2.logInfo("DigitalKeyFrameworkManager", "getSupportCapacity mDkfSdk :" + manager.digitalKeyFramework)
         val client = manager.digitalKeyFramework
         if (client != null) {
-            val cb: DigitalKeyCallback =
+            val cb: DigitalKeyCallback<Int> =
                 SupportCapacityCallback(manager, callback)
             Log.d("DigitalKeyFramework", "getSupportCapacity")
             // An empty key id is answered locally with error 30019 through the same callback,
@@ -28,17 +26,7 @@ internal class GetSupportCapacityAction(
             if (TextUtils.isEmpty(digitalKeyId)) {
                 cb.onRemoteError(30019)
             } else {
-                ControlRequestAdapter(
-                    0x2,
-                    digitalKeyId,
-                    cb
-                )
-                    .let { request ->
-                        client.f(
-                            request,
-                            cb
-                        )
-                    }
+                client.enqueueRemoteCall({ framework -> framework.getSupportCapacity(digitalKeyId, cb) }, cb)
             }
         }
     }

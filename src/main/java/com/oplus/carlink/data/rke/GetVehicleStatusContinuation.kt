@@ -1,20 +1,19 @@
 package com.oplus.carlink.data.rke
 
 import com.oplus.carlink.domain.utils.LogUtils2
-import functions.Callback2
 import kotlinx.coroutines.CancellableContinuation
-import org.solrafen.android.ccc.digitalkey.k_2
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 internal class GetVehicleStatusContinuation(private val digitalKeyId: String) :
-    Callback2<k_2, CancellableContinuation<Int>> {
+    (DigitalKeyClient, CancellableContinuation<Int>) -> Unit {
     /**
      * Suspending form of the status query. The outcome arrives only through
      * VehicleStatusContinuationCallback.
      */
-    override fun invoke(it: k_2, cont: CancellableContinuation<Int>) {
+    override fun invoke(it: DigitalKeyClient, cont: CancellableContinuation<Int>) {
         LogUtils2.logInfo("DigitalKeyFrameworkManager", "getVehicleStatus: " + digitalKeyId)
         VehicleStatusContinuationCallback(cont).let { callback ->
-            it.d(digitalKeyId, callback)
+            it.getVehicleStatus(digitalKeyId, callback)
         }
     }
 }

@@ -11,12 +11,12 @@ import org.solrafen.android.ccc.digitalkey.GracePeriodCall
 internal class GracePeriodAction(
     private val manager: DigitalKeyFrameworkManager,
     private val digitalKeyId: String?,
-    private val callback: ResultCallback<Int>,
+    private val callback: ResultCallback<Int?>,
 ) : Function0<Unit> {
     override fun invoke() {
         val digitalKeyFramework = manager.digitalKeyFramework
         if (digitalKeyFramework != null) {
-            val gracePeriodCallback: DigitalKeyCallback = GracePeriodCallback(manager, callback)
+            val gracePeriodCallback: DigitalKeyCallback<Int> = GracePeriodCallback(manager, callback)
             Log.d("DigitalKeyFramework", "checkUserAuthenticationGracePeriod")
             // An empty key id is reported as an error without a remote call.
             if (TextUtils.isEmpty(digitalKeyId)) {

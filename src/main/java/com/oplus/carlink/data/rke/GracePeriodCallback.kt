@@ -5,8 +5,8 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 class GracePeriodCallback(
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<Int>,
-) : DigitalKeyCallback() {
+    private val callback: ResultCallback<Int?>,
+) : DigitalKeyCallback<Int>() {
     override fun onError(throwable: Throwable?) {
         LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
@@ -19,7 +19,7 @@ class GracePeriodCallback(
         }
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Int?) {
         // Any Number is narrowed to Int; a null result throws before submission.
         val gracePeriod = (result as Number).toInt()
         manager.executor.submit {

@@ -8,7 +8,7 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
  */
 internal class KeyIdListCallback(
     private val manager: DigitalKeyFrameworkManager
-) : DigitalKeyCallback() {
+) : DigitalKeyCallback<List<String>>() {
 
     override fun onError(error: Throwable) {
         LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "listDigitalKeyIds", error)
@@ -18,9 +18,9 @@ internal class KeyIdListCallback(
      * A null list is ignored. The client is re-read for each id, so if it becomes null partway,
      * the remaining ids are skipped.
      */
-    override fun onResult(o: Any?) {
+    override fun onResult(o: List<String>?) {
         (o as List<String>?)?.forEach { keyId ->
-            manager.digitalKeyFramework?.c(keyId, GetDigitalKeyLogCallback())
+            manager.digitalKeyFramework?.getDigitalKey(keyId, GetDigitalKeyLogCallback())
         }
     }
 }

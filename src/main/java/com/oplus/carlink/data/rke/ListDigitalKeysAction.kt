@@ -1,12 +1,10 @@
 package com.oplus.carlink.data.rke
 
 import android.util.Log
-import com.heytap.opluscarlink.carcontrol.view.CarControlPreferenceListener
-import functions.Action
 
 internal class ListDigitalKeysAction(
     private val manager: DigitalKeyFrameworkManager
-) : Action {
+) : () -> Unit {
 
     /**
      * Only runs when a framework client exists. Results go to KeyIdListCallback, not back to any
@@ -17,7 +15,7 @@ internal class ListDigitalKeysAction(
             val callback = KeyIdListCallback(manager)
 
             Log.d("DigitalKeyFramework", "listDigitalKeyIds")
-            CarControlPreferenceListener(callback).let { request -> it.f(request, callback) }
+            it.enqueueRemoteCall({ framework -> framework.listDigitalKeyIds(callback) }, callback)
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import functions.Action
-import org.solrafen.android.ccc.digitalkey.k_2
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 /**
  * open bluetooth
@@ -9,13 +8,13 @@ import org.solrafen.android.ccc.digitalkey.k_2
 internal class OpenBluetoothAction(
     private val manager: DigitalKeyFrameworkManager,
     private val digitalKeyId: String,
-    private val callback: ResultCallback<Void>
-) : Action {
+    private val callback: ResultCallback<Void?>
+) : () -> Unit {
     /**
      * With no framework client, nothing is sent and `callback` is never called.
      */
     override fun invoke() {
-        val client: k_2? = manager.digitalKeyFramework
-        client?.e(digitalKeyId, OpenBluetoothCallback(manager, callback))
+        val client: DigitalKeyClient? = manager.digitalKeyFramework
+        client?.openBluetooth(digitalKeyId, OpenBluetoothCallback(manager, callback))
     }
 }

@@ -1,13 +1,12 @@
 package com.oplus.carlink.data.rke
 
-import androidx.room.s_2
 import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 internal class OpenBluetoothCallback(
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<Void>
-): DigitalKeyCallback() {
+    private val callback: ResultCallback<Void?>
+): DigitalKeyCallback<Void>() {
 
     /**
      * Error and result are both handed to `manager.executor` rather than delivered on the
@@ -19,10 +18,10 @@ internal class OpenBluetoothCallback(
         ErrorCodeTask(0x1, callback, error).let(manager.executor::submit)
     }
 
-    override fun onResult(o: Any?) {
+    override fun onResult(o: Void?) {
         // Void has no instances, so only null passes this cast.
         val param = o as Void?
 
-        s_2(0x3, callback, param).let(manager.executor::submit)
+        manager.executor.submit { callback.onResult(param) }
     }
 }

@@ -10,7 +10,7 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
  * Turns the open-bluetooth outcome into a Unit resumption or an exception.
  */
 internal class OpenBluetoothContinuationCallback(private val continuation: CancellableContinuation<Unit>) :
-    DigitalKeyCallback() {
+    DigitalKeyCallback<Void>() {
 
     override fun onError(error: Throwable) {
         LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "openBluetooth onError:", error)
@@ -20,7 +20,7 @@ internal class OpenBluetoothContinuationCallback(private val continuation: Cance
     /**
      * The result value is ignored; any result, including null, counts as success.
      */
-    override fun onResult(o: Any?) {
+    override fun onResult(o: Void?) {
         continuation.resume(Unit)
     }
 }

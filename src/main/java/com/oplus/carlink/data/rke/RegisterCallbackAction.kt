@@ -1,10 +1,7 @@
 package com.oplus.carlink.data.rke
 
 import android.util.Log
-import com.heytap.opluscarlink.carcontrol.alert.RkeCallbackTask
 import com.oplus.carlink.domain.utils.LogUtils2
-import functions.Action
-import request.DigitalKeyEventRequest
 
 /**
  * Registers the RKE and event callbacks for a key. It does so at most once per id while
@@ -14,7 +11,7 @@ internal class RegisterCallbackAction(
     private val manager: DigitalKeyFrameworkManager,
     private val digitalKeyId: String,
     private val callback: RkeService.ExecutionCallback
-) : Action {
+) : () -> Unit {
 
     override fun invoke() {
         LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "registerCallback")
@@ -32,13 +29,13 @@ internal class RegisterCallbackAction(
         if (!manager.digitalKeys.containsKey(digitalKeyId)) {
             // The entry is stored before any framework call. If the client is null here, the id
             // still counts as registered and later calls will not retry.
-            GetNewDigitalKeyRkeCallback(manager, callback).let { rkeCallback ->
+            DigitalKeyRkeCallbackAdapter(manager, callback).let { rkeCallback ->
                 manager.digitalKeys[digitalKeyId] = rkeCallback
 
                 // Order is g, then the RKE callback request, then the event callback request. Each
                 // step re-reads the client, so a later step may be skipped if the client becomes
                 // null.
-                manager.digitalKeyFramework?.g(digitalKeyId)
+                manager.digitalKeyFramework?.unregisterRkeCallback(digitalKeyId)
 
                 manager.digitalKeyFramework?.let { client ->
                     val keyId: String? = digitalKeyId
@@ -47,9 +44,7 @@ internal class RegisterCallbackAction(
                     if (keyId == null) {
                         Log.e("DigitalKeyFramework", "registerRkeCallback callback is null")
                     } else {
-                        RkeCallbackTask(3, keyId, rkeCallback).let { request ->
-                            client.f(request, null)
-                        }
+                        client.enqueueRemoteCall({ it.registerRkeCallback(keyId, rkeCallback) }, null)
                     }
                 }
 
@@ -61,9 +56,7 @@ internal class RegisterCallbackAction(
                         if (keyId == null) {
                             Log.e("DigitalKeyFramework", "registerDigitalKeyEventCallback callback is null")
                         } else {
-                            DigitalKeyEventRequest(keyId, rkeCallback1).let { request ->
-                                client.f(request, null)
-                            }
+                            client.enqueueRemoteCall({ it.registerDigitalKeyEventCallback(keyId, rkeCallback1) }, null)
                         }
                     }
                 }

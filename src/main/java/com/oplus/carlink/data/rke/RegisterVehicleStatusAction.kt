@@ -2,13 +2,12 @@ package com.oplus.carlink.data.rke
 
 import android.text.TextUtils
 import android.util.Log
-import com.heytap.msp.sdk.core.l_2
 import com.oplus.carlink.domain.utils.LogUtils2
 
 class RegisterVehicleStatusAction(
     private val digitalKeyId: String,
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<Int>
+    private val callback: ResultCallback<Int?>
 ) : () -> Unit {
     /**
      * Does nothing when the framework is unavailable or digitalKeyId is empty; no registration
@@ -20,10 +19,10 @@ class RegisterVehicleStatusAction(
             "registerVehicleStatus:$digitalKeyId"
         )
         val vehicleStatusListener = VehicleStatusListener(manager, callback)
-        manager.getDigitalKeyFramework()?.let {
+        manager.digitalKeyFramework?.let {
             Log.d("DigitalKeyFramework", "registerVehicleStatus")
             if (!TextUtils.isEmpty(digitalKeyId)) {
-                it.f(l_2(digitalKeyId, vehicleStatusListener), null)
+                it.enqueueRemoteCall({ framework -> framework.registerVehicleStatus(digitalKeyId, vehicleStatusListener) }, null)
             }
         }
     }

@@ -3,15 +3,15 @@ package com.oplus.carlink.data.rke
 import android.text.TextUtils
 import android.util.Log
 import com.oplus.carlink.domain.utils.LogUtils2
-import org.solrafen.android.ccc.digitalkey.f_2
-import org.solrafen.android.ccc.digitalkey.h_2
+import org.solrafen.android.ccc.digitalkey.RkeActionCall
+import org.solrafen.android.ccc.digitalkey.StopRkeActionCall
 
 class RequestActionBlock(
     private val digitalKeyId: String,
     private val functionId: Int,
     private val actionId: Int,
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<Void>
+    private val callback: ResultCallback<Void?>
 ) : () -> Unit {
 
     override fun invoke() {
@@ -25,25 +25,25 @@ class RequestActionBlock(
         // When the requested action equals the cached status, a stop is sent instead; with no
         // entry, code is null, so the action is always requested.
         if (actionId != code) {
-            manager.getDigitalKeyFramework()?.let {
+            manager.digitalKeyFramework?.let {
                 val requestActionCallback = RequestActionCallback(manager, callback)
                 Log.d("DigitalKeyFramework", "requestRkeAction")
                 if (TextUtils.isEmpty(digitalKeyId)) {
                     requestActionCallback.onRemoteError(30019)
                 } else {
-                    it.f(f_2(digitalKeyId, functionId, actionId, requestActionCallback), requestActionCallback)
+                    it.enqueueRemoteCall(RkeActionCall(digitalKeyId, functionId, actionId, requestActionCallback), requestActionCallback)
                 }
             }
         } else {
             //stop RKE action
             LogUtils2.logInfo("DigitalKeyFrameworkManager", "stopRkeAction:$digitalKeyId")
-            manager.getDigitalKeyFramework()?.let {
-                val stopActionCallback = StopActionCallback(functionId)
+            manager.digitalKeyFramework?.let {
+                val stopActionCallback = StopRkeActionCallback(functionId)
                 Log.d("DigitalKeyFramework", "stopRkeAction")
                 if (TextUtils.isEmpty(digitalKeyId)) {
                     stopActionCallback.onRemoteError(30019)
                 } else {
-                    it.f(h_2(digitalKeyId, functionId, actionId, stopActionCallback), stopActionCallback)
+                    it.enqueueRemoteCall(StopRkeActionCall(digitalKeyId, functionId, actionId, stopActionCallback), stopActionCallback)
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.oplus.carlink.data.rke
 import android.text.TextUtils
 import android.util.Log
 import control.RkeInstruction
-import org.solrafen.android.ccc.digitalkey.b_2
+import org.solrafen.android.ccc.digitalkey.ChangeRkeStatusCall
 
 class RequestAllStatusBlock(
     private val manager: DigitalKeyFrameworkManager,
@@ -17,13 +17,13 @@ class RequestAllStatusBlock(
         // of its own.
         manager.pendingCallback = callback
         val requestAllStatusCallback = RequestAllStatusCallback(manager)
-        manager.getDigitalKeyFramework()?.let {
+        manager.digitalKeyFramework?.let {
             Log.d("DigitalKeyFramework", "changeRkeStatusSubscription")
             // An empty key id or null includeIds is reported through onRemoteError(30019) instead
             // of sending the request.
             if (!TextUtils.isEmpty(digitalKeyId) && includeIds != null) {
-                it.f(
-                    b_2(
+                it.enqueueRemoteCall(
+                    ChangeRkeStatusCall(
                         digitalKeyId,
                         IntArray(0),
                         includeIds,

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.heytap.msp.sdk.common.statics.a_2
+import androidx.core.util.h_2
 import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
@@ -18,7 +18,10 @@ class RequestAllStatusCallback(
 
     override fun onError(p0: Throwable?) {
         LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "requestRkeAllStatus onError $p0", p0)
-        manager.executor.submit(a_2(3, p0, manager))
+        manager.executor.submit {
+            // The message is the framework's error code; the mapped code goes to the pending caller.
+            p0?.message?.toInt()?.let { manager.pendingCallback?.onError(Throwable(h_2.v(it).toString())) }
+        }
     }
 
 }

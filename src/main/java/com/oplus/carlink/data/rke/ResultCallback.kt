@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-interface ResultCallback<T> {
+interface ResultCallback<in T> {
     /**
      * The throwable may be null; ErrorResultNotifier forwards its error as is when isError is set.
      */

@@ -1,12 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import com.heytap.opluscarlink.carcontrol.breeno.BreenoCallback
-import com.heytap.opluscarlink.carcontrol.export.VehicleStatusCallback
-import com.heytap.opluscarlink.carcontrol.viewmodel.CarStatusCallback
-import com.heytap.opluscarlink.carcontrol.viewmodel.StatementPermissionCallback
-import com.heytap.opluscarlink.carcontrol.viewmodel.SupportCapacityCallback
-import com.oplus.carlink.data.carinfo.RequestAllStatusCallback
-import com.oplus.carlink.data.control.RkeResultCallback
+import control.RkeInstruction
 
 interface RkeService {
     /**
@@ -25,43 +19,43 @@ interface RkeService {
         fun onComplete()
     }
 
-    fun removeCar(carId: String)
+    fun unbind(digitalKeyId: String)
 
-    suspend fun getFunctionState(carId: String): Int
+    suspend fun checkAuthorizations(digitalKeyId: String): Int
 
-    suspend fun getCarState(carId: String): Int
+    suspend fun getVehicleStatus(digitalKeyId: String): Int
 
-    fun setFunctionListener(carId: String, callback: SupportCapacityCallback)
+    fun getSupportCapacity(digitalKeyId: String, callback: ResultCallback<Int?>)
 
-    fun bindCar(executionCallback: ExecutionCallback, carId: String)
+    fun registerCallback(callback: ExecutionCallback, digitalKeyId: String)
 
-    fun registerFunctionListener(carId: String, callback: VehicleStatusCallback)
+    fun registerVehicleStatus(digitalKeyId: String, callback: ResultCallback<Int?>)
 
-    fun setAuthenticationGracePeriod(carId: String, gracePeriod: Long, callback: RkeSdkProcessorGracePeriodCallback)
+    fun setUserAuthenticationGracePeriod(digitalKeyId: String, period: Long, callback: ResultCallback<Void?>)
 
-    fun setCarInfo(carId: String, index: IntArray, callback: RequestAllStatusCallback)
+    fun requestRkeAllStatus(digitalKeyId: String, functionType: IntArray, callback: ResultCallback<List<RkeInstruction>>)
 
-    fun onControl(carId: String, controlAction: Int, controlState: Int, callback: RkeResultCallback)
+    fun requestAction(digitalKeyId: String, functionId: Int, actionId: Int, callback: ResultCallback<Void?>)
 
-    fun setCarCallback(carId: String, callback: CarStatusCallback)
+    fun getVehicleStatus(digitalKeyId: String, callback: ResultCallback<Int?>)
 
-    fun getRkeInfo(carId: String, resultCallback: ResultCallback<DigitalKeyBean>)
+    fun getDigitalKey(digitalKeyId: String, callback: ResultCallback<DigitalKeyBean?>)
 
-    fun getRkeStatus(carId: String, resultCallback: ResultCallback<Int>)
+    fun checkAuthorizations(digitalKeyId: String, callback: ResultCallback<Int?>)
 
-    fun getRkeVoid(carId: String, resultCallback: ResultCallback<Void>)
+    fun connectVehicle(digitalKeyId: String, callback: ResultCallback<Void?>)
 
-    suspend fun getCarIds(): List<String>
+    suspend fun listDigitalKeys(): List<String>
 
-    suspend fun stopAction(carId: String)
+    suspend fun connectVehicle(digitalKeyId: String)
 
-    suspend fun getDigitalKeys(): Any?
+    suspend fun getAuthorizations(digitalKeyId: String): Int
 
-    suspend fun selectCar(carId: String)
+    suspend fun openBluetooth(digitalKeyId: String)
 
-    fun setBreenoListener(callback: StatementPermissionCallback)
+    fun requestPermissions(callback: ResultCallback<Void?>)
 
-    suspend fun getRkeInfoSuspend(carId: String): DigitalKeyBean
+    suspend fun getDigitalKey(digitalKeyId: String): DigitalKeyBean
 
-    fun setBreenoCallback(carId: String, callback: BreenoCallback)
+    fun checkUserAuthenticationGracePeriod(digitalKeyId: String, callback: ResultCallback<Int?>)
 }

@@ -2,13 +2,13 @@ package com.oplus.carlink.data.rke
 
 import android.text.TextUtils
 import android.util.Log
-import org.solrafen.android.ccc.digitalkey.c_2
+import org.solrafen.android.ccc.digitalkey.SetGracePeriodCall
 
 class SetGracePeriodBlock(
     private val manager: DigitalKeyFrameworkManager,
     private val digitalKeyId: String,
     private val gracePeriod: Long,
-    private val callback: ResultCallback<Void>
+    private val callback: ResultCallback<Void?>
 ) : () -> Unit {
 
     /**
@@ -17,13 +17,13 @@ class SetGracePeriodBlock(
      * checks.
      */
     override fun invoke() {
-        manager.getDigitalKeyFramework()?.let {
+        manager.digitalKeyFramework?.let {
             val setGracePeriodCallback = SetGracePeriodCallback(manager, callback)
             Log.d("DigitalKeyFramework", "setUserAuthenticationGracePeriod")
             if (TextUtils.isEmpty(digitalKeyId)) {
                 setGracePeriodCallback.onRemoteError(30019)
             } else {
-                it.f(c_2(digitalKeyId, gracePeriod, setGracePeriodCallback), setGracePeriodCallback)
+                it.enqueueRemoteCall(SetGracePeriodCall(digitalKeyId, gracePeriod, setGracePeriodCallback), setGracePeriodCallback)
             }
         }
     }

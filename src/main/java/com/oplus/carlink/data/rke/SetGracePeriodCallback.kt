@@ -9,7 +9,7 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
  */
 class SetGracePeriodCallback(
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<Void>
+    private val callback: ResultCallback<Void?>
 ) : DigitalKeyCallback<Void>() {
 
     override fun onResult(p0: Void?) {

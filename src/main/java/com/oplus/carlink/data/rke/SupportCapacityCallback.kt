@@ -5,8 +5,8 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
 class SupportCapacityCallback(
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<Int>,
-) : DigitalKeyCallback() {
+    private val callback: ResultCallback<Int?>,
+) : DigitalKeyCallback<Int>() {
     override fun onError(throwable: Throwable?) {
         LogUtils2.logErrorWithThrowable(
             "DigitalKeyFrameworkManager",
@@ -19,7 +19,7 @@ class SupportCapacityCallback(
         }
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Int?) {
         // The capacity arrives as any Number and is narrowed to Int; null throws before logging.
         val isSupport = (result as Number).toInt()
         LogUtils2.logDebug("DigitalKeyFrameworkManager", "getSupportCapacity onResult =$isSupport")

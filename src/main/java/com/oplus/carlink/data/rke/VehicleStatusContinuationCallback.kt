@@ -12,7 +12,7 @@ import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
  */
 internal class VehicleStatusContinuationCallback(
     private val continuation: CancellableContinuation<Int>,
-) : DigitalKeyCallback() {
+) : DigitalKeyCallback<Int>() {
 
     override fun onError(error: Throwable) {
         LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "getVehicleStatus onError:", error)
@@ -23,7 +23,7 @@ internal class VehicleStatusContinuationCallback(
      * Any Number is accepted and narrowed with toInt(), e.g. a Long 3 resumes with 3. A null or
      * non-numeric result throws here instead of resuming.
      */
-    override fun onResult(o: Any?) {
+    override fun onResult(o: Int?) {
         (o as Number).toInt().let(continuation::resume)
     }
 }

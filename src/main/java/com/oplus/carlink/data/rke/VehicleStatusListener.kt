@@ -8,7 +8,7 @@ import org.solrafen.android.ccc.digitalkey.IVehicleStatusCallback
  */
 internal class VehicleStatusListener(
     private val manager: DigitalKeyFrameworkManager,
-    private val callback: ResultCallback<Int>
+    private val callback: ResultCallback<Int?>
 ) : IVehicleStatusCallback.Stub() {
 
     override fun onVehicleStatusChange(digitalKeyId: String, status: Int) {

@@ -8,7 +8,7 @@ import java.util.function.UnaryOperator;
  * Maps an existing client, or null, to the client to use. Null builds a new client, whose
  * constructor wires the listener itself.
  */
-public final class DigitalKeyClientFactory implements UnaryOperator {
+public final class DigitalKeyClientFactory implements UnaryOperator<DigitalKeyClient> {
     public final Context context;
     public final DigitalKeyClient.ConnectionListener listener;
 
@@ -18,9 +18,9 @@ public final class DigitalKeyClientFactory implements UnaryOperator {
     }
 
     @Override
-    public final Object apply(Object t) {
+    public final DigitalKeyClient apply(DigitalKeyClient t) {
         DigitalKeyClient.ConnectionListener connectionListener;
-        DigitalKeyClient client = (DigitalKeyClient) t;
+        DigitalKeyClient client = t;
         if (client == null) {
             Context context = this.context;
             connectionListener = this.listener;

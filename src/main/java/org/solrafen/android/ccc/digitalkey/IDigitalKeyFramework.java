@@ -50,6 +50,8 @@ public interface IDigitalKeyFramework extends IInterface {
 
     void registerVehicleStatus(String vehicleId, IVehicleStatusCallback callback) throws RemoteException;
 
+    void requestPermissions(IDigitalKeyCallback callback) throws RemoteException;
+
     public static abstract class Stub extends Binder implements IDigitalKeyFramework {
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -83,12 +85,12 @@ public interface IDigitalKeyFramework extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < 1 || code > 18) {
+            if (code < 1 || code > 19) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
-            // Calls without a vehicle id (code 7) start straight with the callback.
-            String vehicleId = code == 7 ? null : data.readString();
+            // Calls without a vehicle id (codes 7 and 19) start straight with the callback.
+            String vehicleId = code == 7 || code == 19 ? null : data.readString();
             switch (code) {
                 case 1: checkAuthorizations(vehicleId, cb(data)); break;
                 case 2: connectVehicle(vehicleId, cb(data)); break;
@@ -107,7 +109,8 @@ public interface IDigitalKeyFramework extends IInterface {
                 case 15: unregisterRkeCallback(vehicleId); break;
                 case 16: registerDigitalKeyEventCallback(vehicleId, IDigitalKeyEventCallback.Stub.asInterface(data.readStrongBinder())); break;
                 case 17: unregisterDigitalKeyEventCallback(vehicleId); break;
-                default: registerVehicleStatus(vehicleId, IVehicleStatusCallback.Stub.asInterface(data.readStrongBinder())); break;
+                case 18: registerVehicleStatus(vehicleId, IVehicleStatusCallback.Stub.asInterface(data.readStrongBinder())); break;
+                default: requestPermissions(cb(data)); break;
             }
             reply.writeNoException();
             return true;
@@ -253,6 +256,13 @@ public interface IDigitalKeyFramework extends IInterface {
             @Override
             public void registerVehicleStatus(String vehicleId, IVehicleStatusCallback callback) throws RemoteException {
                 call(18, start(vehicleId), callback);
+            }
+
+            @Override
+            public void requestPermissions(IDigitalKeyCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken(DESCRIPTOR);
+                call(19, data, callback);
             }
         }
     }
