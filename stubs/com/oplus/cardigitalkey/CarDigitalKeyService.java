@@ -197,7 +197,7 @@ public class CarDigitalKeyService extends Service {
             requestRkeAction(vehicleId, function, action, callback);
         }
 
-        /** Subscribing reports every requested function's current state to the RKE callback. */
+        /** Subscribing reports the current state of every function in either array to the RKE callback. */
         @Override
         public void changeRkeStatusSubscription(String vehicleId, int[] functions, int[] actions, boolean subscribe, IDigitalKeyCallback callback) throws RemoteException {
             Key key = key(vehicleId, callback);
@@ -206,11 +206,13 @@ public class CarDigitalKeyService extends Service {
             }
             callback.onVoidResult();
             IDigitalKeyRkeCallback rke = rkeCallbacks.get(vehicleId);
-            if (rke != null && subscribe && functions != null) {
+            if (rke != null && subscribe) {
                 rke.onSubscriptionStatus(key.data.getDigitalKeyId(), 0);
-                for (int function : functions) {
-                    Integer state = key.functionStates.get(function);
-                    rke.onFunctionStatus(key.data.getDigitalKeyId(), function, state == null ? 0 : state, new byte[0]);
+                for (int[] ids : new int[][] {functions, actions}) {
+                    for (int function : ids == null ? new int[0] : ids) {
+                        Integer state = key.functionStates.get(function);
+                        rke.onFunctionStatus(key.data.getDigitalKeyId(), function, state == null ? 0 : state, new byte[0]);
+                    }
                 }
             }
         }
