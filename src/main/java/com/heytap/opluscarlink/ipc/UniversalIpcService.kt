@@ -38,7 +38,7 @@ import com.oplus.carlink.domain.port.rke.CheckAuthorizations
 import com.oplus.carlink.domain.port.rke.ConnectVehicle
 import com.oplus.carlink.domain.port.rke.GetVehicleStatus
 import com.oplus.carlink.domain.port.rke.OpenBluetooth
-import rke.RkeManager
+import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 
 private const val TAG = "UniversalIpcService"
 
@@ -142,7 +142,7 @@ class UniversalIpcService : Service() {
                 )
                 registerProcessor(
                     ActionRegistry(
-                        "ICCCRkeProcessor.method_name", RkeManager
+                        "ICCCRkeProcessor.method_name", DigitalKeyFrameworkManager.instance
                     ).apply {
                         register(
                             "ICCCRkeProcessor.getVehicleStatus", GetVehicleStatus

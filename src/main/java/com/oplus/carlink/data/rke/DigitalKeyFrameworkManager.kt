@@ -7,6 +7,7 @@ import android.os.HandlerThread
 import android.os.Message
 import android.util.Log
 import app.CarStatusUtils
+import com.oplus.carlink.domain.port.rke.ICCCRkeProcessor
 import com.oplus.carlink.domain.utils.logDebugLong
 import com.oplus.carlink.domain.utils.logInfo
 import com.oplus.carlink.domain.utils.logWarning
@@ -29,7 +30,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.LazyThreadSafetyMode
 import org.solrafen.android.ccc.digitalkey.DigitalKeyRkeCallback
 
-class DigitalKeyFrameworkManager : RkeService {
+class DigitalKeyFrameworkManager : RkeService, ICCCRkeProcessor {
 
     companion object {
         val instance: DigitalKeyFrameworkManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED, InstanceFactory())
