@@ -4,7 +4,7 @@ import android.os.Looper
 import com.garberex.component.responsiveui.ResponsiveUIFeature
 import com.garberex.component.responsiveui.status.WindowFeature
 import java.util.function.Consumer
-import org.solrafen.android.ccc.digitalkey.k_2
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 /**
  * kind picks the branch: 0 expects a ResponsiveUIFeature target and a WindowFeature value. A
@@ -27,8 +27,8 @@ class ResultConsumer(val kind: Int, val target: Any?) : Consumer<Any?> {
             else -> {
                 // Every kind other than 0 ignores the value and only casts the target and calls
                 // a() on it.
-                val callback = target as k_2.a_2
-                callback.a()
+                val callback = target as DigitalKeyClient.ConnectionListener
+                callback.onFailure()
             }
         }
     }

@@ -13,9 +13,9 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.t0_2
-import org.torderen.android.digitalkey.e0
+import org.torderen.android.digitalkey.UaData
 import remote.CarControlClient
+import kotlinx.coroutines.Dispatchers
 
 object CarLinkCarControlCenter : CarControlCenterHelper() {
     /**
@@ -34,7 +34,7 @@ object CarLinkCarControlCenter : CarControlCenterHelper() {
         )
     }
 
-    fun requestCarInfo(carId: String, callback: CarControlCallback<e0>) {
+    fun requestCarInfo(carId: String, callback: CarControlCallback<UaData>) {
         safeCall(
             carControlCallback = callback,
             ControlRequestAdapter(0, carId, callback)
@@ -68,7 +68,7 @@ object CarLinkCarControlCenter : CarControlCenterHelper() {
 suspend fun dismissCarAlerts(
     dismissSourceType: DismissSourceType,
     carAlerts: List<CalnoMex>
-) = withContext(t0_2.b) {
+) = withContext(Dispatchers.IO) {
     // suspendCoroutine ignores cancellation and waits until the callback resumes it. An error
     // resumes it with an ApiException carrying the code and messages.
     suspendCoroutine<Unit> {

@@ -14,7 +14,7 @@ import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import java.io.Serializable
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 import org.solrafen.android.ccc.digitalkey.IDigitalKeyFramework
-import org.solrafen.android.ccc.digitalkey.k_2
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 /**
  * Same pattern as ControlRequestAdapter: payload and callback are reinterpreted per interface, so
@@ -25,7 +25,7 @@ class ConnectRequestAdapter(
     private val payload: Any,
     private val callback: Any
 ) : CarControlCenterHelper.CarStateListener, Preference.c_2,
-    COUIBottomSheetDialogFragment.OnDismissListener, k_2.b_2 {
+    COUIBottomSheetDialogFragment.OnDismissListener, DigitalKeyClient.FrameworkAction {
     override fun execute(sender: CarRequestSender) {
         // Type 0 connects the car with the given id. Other types pass the Bundle through
         // forwardBundleRequest.
@@ -81,7 +81,7 @@ class ConnectRequestAdapter(
         }
     }
 
-    override fun d(fw: IDigitalKeyFramework) {
+    override fun invoke(fw: IDigitalKeyFramework) {
         val vin = payload as String
         val callback = callback as DigitalKeyCallback
         fw.openBluetooth(vin, callback)

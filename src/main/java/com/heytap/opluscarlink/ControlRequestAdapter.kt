@@ -7,11 +7,11 @@ import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 import org.solrafen.android.ccc.digitalkey.IDigitalKeyFramework
-import org.solrafen.android.ccc.digitalkey.k_2
-import org.torderen.android.digitalkey.d0
-import org.torderen.android.digitalkey.p_2
-import org.torderen.android.digitalkey.q_2
-import org.torderen.android.digitalkey.u_2
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
+import org.torderen.android.digitalkey.ResponseParser
+import org.torderen.android.digitalkey.Actions
+import org.torderen.android.digitalkey.ResultCallback
+import org.torderen.android.digitalkey.RequestChannel
 
 /**
  * One adapter serves several listener interfaces, and each entry point casts payload and callback
@@ -23,7 +23,7 @@ class ControlRequestAdapter(
     private val payload: Any,
     private val callback: Any
 ) : CarControlCenterHelper.CarStateListener,
-    k_2.b_2, p_2.a_2 {
+    DigitalKeyClient.FrameworkAction, Actions.Action {
 
     override fun execute(sender: CarRequestSender) {
         // Type 0 asks for key UA status by car id String. Any other type forwards a prebuilt
@@ -50,21 +50,21 @@ class ControlRequestAdapter(
         }
     }
 
-    override fun d(fw: IDigitalKeyFramework) {
+    override fun invoke(fw: IDigitalKeyFramework) {
         val vin = payload as String
         val callback = callback as DigitalKeyCallback
         fw.getSupportCapacity(vin, callback)
     }
 
-    override fun b(channel: u_2) {
+    override fun execute(channel: RequestChannel) {
         val keyId = payload as ByteArray
-        val callback = callback as q_2
+        val callback = callback as ResultCallback<*>
         val params = Bundle()
         params.putByteArray("keyId", keyId)
         channel.request(
             "DigitalKeyFramework.checkPermission",
             params,
-            callback.a(d0.m)
+            callback.wrap(ResponseParser.booleanParser)
         )
     }
 }

@@ -5,11 +5,11 @@ import carrequest.CarRequestSender
 import app.clientid.ClientIdHelper
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
-import org.torderen.android.digitalkey.e0
+import org.torderen.android.digitalkey.UaData
 
 class SetKeyUaRequest(
     private val mCarId: String,
-    private val mUaData: e0,
+    private val mUaData: UaData,
     private val mCallback: CarControlCallback
 ) : CarControlCenterHelper.CarStateListener {
     override fun execute(sender: CarRequestSender) {
@@ -27,7 +27,7 @@ class SetKeyUaRequest(
      * Packs the setting into one Int. For example, a=true with b=3 sends 3, while a=false sends -1
      * whatever b holds, so -1 never reaches the receiver as a real b.
      */
-    private fun uaToData(mUaData: e0): Int {
+    private fun uaToData(mUaData: UaData): Int {
         return if (mUaData.a) mUaData.b else -1
     }
 }

@@ -5,17 +5,17 @@ import android.os.Bundle;
 import com.heytap.msp.bean.Request;
 import com.heytap.msp.sdk.base.common.log.MspLog;
 
-import org.torderen.android.digitalkey.d0;
-import org.torderen.android.digitalkey.p_2;
-import org.torderen.android.digitalkey.q_2;
-import org.torderen.android.digitalkey.u_2;
+import org.torderen.android.digitalkey.ResponseParser;
+import org.torderen.android.digitalkey.Actions;
+import org.torderen.android.digitalkey.ResultCallback;
+import org.torderen.android.digitalkey.RequestChannel;
 
 // Serves both as a request log message and as a digital key status query, depending on what target holds
-public final class ServiceStatusCallback implements MspLog.LogInfoCallBack, p_2.a_2 {
+public final class ServiceStatusCallback implements MspLog.LogInfoCallBack, Actions.Action {
         public final Object target;
 
         /**
-         * type is ignored. target must be a Request for toLogStr and a q_2 for b, or the cast
+         * type is ignored. target must be a Request for toLogStr and a ResultCallback for b, or the cast
          * throws.
          */
         public ServiceStatusCallback(int type, Object target) {
@@ -28,9 +28,9 @@ public final class ServiceStatusCallback implements MspLog.LogInfoCallBack, p_2.
         }
 
         @Override
-        public void b(u_2 channel) throws Exception {
-            q_2 callback = (q_2) this.target;
+        public void execute(RequestChannel channel) throws Exception {
+            ResultCallback callback = (ResultCallback) this.target;
             // The status query is sent with an empty Bundle.
-            channel.request("DigitalKeyFramework.getServiceStatus", new Bundle(), callback.a(d0.h));
+            channel.request("DigitalKeyFramework.getServiceStatus", new Bundle(), callback.wrap(ResponseParser.ackParser));
         }
     }

@@ -61,6 +61,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.Dispatchers
 
 class BreenoControlManager {
     companion object {
@@ -667,7 +668,7 @@ class BreenoControlManager {
             }
             // Emitted from a separate coroutine so this method does not suspend. The value feeds
             // getExceptionResult.
-            CoroutineScope(kotlinx.coroutines.t0_2.b).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 resultFlow.emit(result)
             }
         }

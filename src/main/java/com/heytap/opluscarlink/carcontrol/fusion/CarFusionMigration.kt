@@ -6,14 +6,14 @@ import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.plus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 根据车Id迁移数据并删除
  */
 internal fun CarFusionDataManager.migratedAndDeleteByCarId(carId: String) {
     // The launch is not tied to the caller's scope, so this returns before migration finishes.
-    CoroutineScope(t0_2.b).launch {
+    CoroutineScope(Dispatchers.IO).launch {
         migrateAndDeleteByCarIdRoutine(true, carId)
     }
 }

@@ -5,13 +5,13 @@ import androidx.preference.Preference
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 import org.solrafen.android.ccc.digitalkey.IDigitalKeyFramework
-import org.solrafen.android.ccc.digitalkey.k_2
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 /**
  * 偏好项点击时打开更多功能或车控详情页；数字钥匙框架可用时列出钥匙 ID。
  */
 class CarControlPreferenceListener(val owner: Any) : Preference.OnPreferenceClickListener,
-    k_2.b_2 {
+    DigitalKeyClient.FrameworkAction {
     override fun onPreferenceClick(preference: Preference): Boolean {
         val fragment = owner as CarControlDetailPreferenceFragment
         val context = fragment.context
@@ -29,7 +29,7 @@ class CarControlPreferenceListener(val owner: Any) : Preference.OnPreferenceClic
     }
 
     @Throws(RemoteException::class)
-    override fun d(framework: IDigitalKeyFramework) {
+    override fun invoke(framework: IDigitalKeyFramework) {
         // owner must also be a DigitalKeyCallback here. A RemoteException from the framework
         // propagates to the caller.
         val callback = owner as DigitalKeyCallback

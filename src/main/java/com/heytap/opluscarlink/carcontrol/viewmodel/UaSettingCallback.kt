@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.viewmodel
 import androidx.lifecycle.viewModelScope
 import com.oplus.carlink.controlsdk.CarControlCallback
 import kotlinx.coroutines.isActive
-import org.torderen.android.digitalkey.e0
+import org.torderen.android.digitalkey.UaData
 
 internal class UaSettingCallback(private val model: CarControlDetailViewModel) : CarControlCallback {
     override fun onError(errorCode: Int, errorMsg: String, additionalInfo: String) {
@@ -20,7 +20,7 @@ internal class UaSettingCallback(private val model: CarControlDetailViewModel) :
     override fun onResult(result: Any?) {
         // A null result passes the cast, but a non-null result of another type throws
         // ClassCastException.
-        val data = result as e0?
+        val data = result as UaData?
         if (model.viewModelScope.isActive) {
             model.uaSettingLiveData.postValue(true)
         }

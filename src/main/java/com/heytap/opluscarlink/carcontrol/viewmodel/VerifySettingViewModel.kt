@@ -18,7 +18,7 @@ import com.oplus.carlink.domain.utils.LogUtils2.logErrorWithThrowable
 import com.oplus.carlink.domain.utils.LogUtils2.logInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.torderen.android.digitalkey.e0
+import org.torderen.android.digitalkey.UaData
 
 class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
 
@@ -42,8 +42,8 @@ class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
             if (digitalKeyId != null) {
                 try {
                     CarLinkCarControlCenter.requestCarInfo(digitalKeyId,
-                            object : CarControlCallback<e0> {
-                                override fun onResult(result: e0?) {
+                            object : CarControlCallback<UaData> {
+                                override fun onResult(result: UaData?) {
                                     logDebugLong(TAG, "getKeyUAEnabled UAData:$result")
                                     // Maps the stored level back to seconds and minutes: level 2
                                     // gives 180 seconds shown as 3 minutes. These are the inverse
@@ -102,7 +102,7 @@ class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
                         }
                         // Only a negative interval sends the flag as false. Saving -1 writes level
                         // 0 with false, while 0 writes level 0 with true.
-                        val uaData = e0(level, internal >= 0)
+                        val uaData = UaData(level, internal >= 0)
                         val callback = object : CarControlCallback<Void> {
                             override fun onResult(result: Void?) {
                                 logDebugLong(TAG, "setKeyUAEnabled success:$result")

@@ -2,7 +2,6 @@ package com.oplus.carlink.data.controlsdk
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.x_2
 import com.google.gson.Gson
 import com.heytap.opluscarlink.ICarCallback
 import com.heytap.opluscarlink.commonlayer.utils.CallbackRegistry
@@ -30,6 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.c_2
 import repository.ControlRemoteService
 import repository.ControlRepository
+import app.CarStatusUtils
 
 /**
  * 控车仓库实现类
@@ -347,10 +347,10 @@ class ControlSdkRepositoryImpl(
                     LogUtils2.e(TAG, "pkg is empty")
                     return@launch
                 }
-                if (x_2.b == null) {
+                if (CarStatusUtils.applicationContext == null) {
                     LogUtils2.d("ApplicationHelper", "current application context is null")
                 }
-                x_2.b?.let {
+                CarStatusUtils.applicationContext?.let {
                     ComponentUtils.startCarApp(it, thirdpartyPkg)
                 }
                 if (thirdpartyPkg.isEmpty()) {
@@ -366,10 +366,10 @@ class ControlSdkRepositoryImpl(
                     // broadcast.
                     intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
                     intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
-                    if (x_2.b == null) {
+                    if (CarStatusUtils.applicationContext == null) {
                         LogUtils2.d("ApplicationHelper", "current application context is null")
                     }
-                    val context = x_2.b
+                    val context = CarStatusUtils.applicationContext
                     if (context == null) {
                         LogUtils2.d("ComponentUtils", "Send broadcast, context is null")
                     } else {

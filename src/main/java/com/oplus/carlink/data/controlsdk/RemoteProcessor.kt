@@ -26,7 +26,7 @@ import com.oplus.carlink.domain.utils.logWarning
 import com.oplus.carlink.utils.CarActivityUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 
 class RemoteProcessor(
     val agent: ControlAgent
@@ -182,7 +182,7 @@ class RemoteProcessor(
                     // AUTH finishes asynchronously in a new scope, so the caller already has the
                     // empty map. Exceptions inside this coroutine are outside the surrounding
                     // try/catch.
-                    CoroutineScope(t0_2.b).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         val disableAuthFromApp = RusUtils.disableAuthFromApp
                         // An empty map counts as not yet loaded, so saved data is read first.
                         if (disableAuthFromApp.isEmpty()) {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.core.util.b_2
-import androidx.lifecycle.x_2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
@@ -26,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import remote.RemoteProcessor
+import app.CarStatusUtils
 
 class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor {
 
@@ -146,10 +146,10 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                             }
                         } else {
                             LogUtils2.e(TAG, "Not Agree UserStatement")
-                            if (x_2.b == null) {
+                            if (CarStatusUtils.applicationContext == null) {
                                 LogUtils2.i("ApplicationHelper", "current application context is null")
                             }
-                            val applicationContext: Context? = x_2.b
+                            val applicationContext: Context? = CarStatusUtils.applicationContext
                             // Open the user statement page so the user can agree, then remember the pending request
                             applicationContext?.let {
                                 val carId = session.carId

@@ -1,7 +1,6 @@
 package com.oplus.carlink.data.convert
 
 import androidx.core.view.u_2
-import androidx.lifecycle.x_2
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
@@ -10,6 +9,7 @@ import com.oplus.carlink.data.rke.RkeCarSettings
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.entity.export.ExportCarInfo
+import app.CarStatusUtils
 
 /**
  * CarInfo to Export model Convert
@@ -50,26 +50,26 @@ internal class CarInfoConvertImpl {
         } else {
             val carId = carInfo.carId
             // The application context may not be set yet; only warn about it
-            if (x_2.b == null) {
+            if (CarStatusUtils.applicationContext == null) {
                 LogUtils2.log("ApplicationHelper", "current application context is null")
             }
             // The stored DISPLAY_NAME for this carId replaces carInfo.name, which is used only
             // when the lookup returns null.
             val displayName = RkeCarSettings.getString(
-                x_2.b,
+                CarStatusUtils.applicationContext,
                 "DISPLAY_NAME",
                 carId
             )
             val typeName = carInfo.typeName
 
             // A null context is only logged here. The lookup still runs with the null value.
-            if (x_2.b == null) {
+            if (CarStatusUtils.applicationContext == null) {
                 LogUtils2.log("ApplicationHelper", "current application context is null")
             }
             // The stored CAR_MODE takes the place of carInfo.typeCode, which is used only when the
             // lookup returns null.
             val carMode = RkeCarSettings.getString(
-                x_2.b,
+                CarStatusUtils.applicationContext,
                 "CAR_MODE",
                 carInfo.carId
             )
@@ -77,18 +77,18 @@ internal class CarInfoConvertImpl {
             val imageEmpty = u_2.e(carInfo.image)
             val companyId = carInfo.companyId
             // The color comes from u_2.i(companyId) when that is non-null. Otherwise a color
-            // resource is chosen by u_2.e(carInfo.image), and it falls back to -1 when x_2.b is
+            // resource is chosen by u_2.e(carInfo.image), and it falls back to -1 when CarStatusUtils.applicationContext is
             // null.
             val color = u_2.i(companyId)?.toInt() ?: if (u_2.e(carInfo.image)) {
-                if (x_2.b == null) {
+                if (CarStatusUtils.applicationContext == null) {
                     LogUtils2.log("ApplicationHelper", "current application context is null")
                 }
-                x_2.b?.getColor(R.color.coui_primary_text_color_dark) ?: -1
+                CarStatusUtils.applicationContext?.getColor(R.color.coui_primary_text_color_dark) ?: -1
             } else {
-                if (x_2.b == null) {
+                if (CarStatusUtils.applicationContext == null) {
                     LogUtils2.log("ApplicationHelper", "current application context is null")
                 }
-                x_2.b?.getColor(R.color.coui_primary_text_color) ?: -1
+                CarStatusUtils.applicationContext?.getColor(R.color.coui_primary_text_color) ?: -1
             }
             ExportCarInfo(
                 carInfo.companyId,

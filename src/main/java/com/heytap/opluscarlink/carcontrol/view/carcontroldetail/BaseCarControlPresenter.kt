@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import app.CarStatusUtils
 import androidx.core.view.u0_2
-import androidx.lifecycle.x_2
 import com.garberex.appcompat.uiutil.AnimLevel
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.utils.CarControlUtils
@@ -922,10 +921,10 @@ abstract class BaseCarControlPresenter(
                                         )
                                 }
                             } else {
-                                if (x_2.b == null) {
+                                if (CarStatusUtils.applicationContext == null) {
                                     LogUtils2.info("ApplicationHelper", "current application context is null")
                                 }
-                                x_2.b?.let {
+                                CarStatusUtils.applicationContext?.let {
                                     carDetailViewModel.toastMessage.postValue(
                                         it.getString(R.string.the_vehicle_has_been_started_and_the_bluetooth_car_control_is_temporarily_unavailable)
                                     )

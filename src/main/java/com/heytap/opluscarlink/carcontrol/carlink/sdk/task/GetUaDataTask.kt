@@ -13,7 +13,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import org.torderen.android.digitalkey.e0
+import org.torderen.android.digitalkey.UaData
 import kotlin.coroutines.resume
 
 /**
@@ -25,7 +25,7 @@ class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
     override fun getTaskName() = "CarLinkCarControlCenter.getKeyUAEnabled"
 
     override suspend fun execute(context: Context, parameters: Bundle): Int {
-        // Any failure, including an unknown car id (20003), falls back to e0(-1, false), so the
+        // Any failure, including an unknown car id (20003), falls back to UaData(-1, false), so the
         // caller gets -1 and no exception.
         val uaData = runCatching {
             val carId = parameters.requireCarId()
@@ -39,7 +39,7 @@ class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
                 )
                 // The flow is collected in scope, not in the caller; the waiting call resumes with
                 // the first value, and scope.cancel below ends the collection.
-                carInfo.isRke() -> suspendCancellableCoroutine<e0> { continuation ->
+                carInfo.isRke() -> suspendCancellableCoroutine<UaData> { continuation ->
                     scope.launch {
                         val getUserAuthenticationGracePeriod =
                             CarStateManager.getInstance().rkeSdkProcessor.getUserAuthenticationGracePeriod(
@@ -50,17 +50,17 @@ class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
                             if (continuation.isActive) {
                                 continuation.resume(
                                     if (it == null || it.interval <= ZERO_VALUE) {
-                                        e0(-1, false)
-                                    } else e0(it.interval / 60, true)
+                                        UaData(-1, false)
+                                    } else UaData(it.interval / 60, true)
                                 )
                             }
                         }
                     }
                 }
-                else -> e0(-1, false)
+                else -> UaData(-1, false)
             }
         }.getOrElse {
-            e0(-1, false)
+            UaData(-1, false)
         }
         runCatching { scope.cancel() }
         // -1 whenever the first field of the result is false.

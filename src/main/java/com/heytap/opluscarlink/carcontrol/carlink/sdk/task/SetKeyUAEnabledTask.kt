@@ -7,7 +7,7 @@ import com.heytap.opluscarlink.carcontrol.carlink.sdk.task.base.AbstractHandleMe
 import com.oplus.carlink.data.torderen.TORDERENDigitalKeyManager
 import com.oplus.carlink.data.torderen.hexToBytes
 
-import org.torderen.android.digitalkey.e0
+import org.torderen.android.digitalkey.UaData
 
 class SetKeyUAEnabledTask (context: Context?) : AbstractHandleMethodTask<Unit>(context) {
     override fun getTaskName(): String {
@@ -16,10 +16,10 @@ class SetKeyUAEnabledTask (context: Context?) : AbstractHandleMethodTask<Unit>(c
 
     override suspend fun execute(context: Context?, data: Bundle): Unit {
         val carId= requireCarId(data)
-        // -1 means no "uaData" was given, so e0 then receives false as its second argument; an
+        // -1 means no "uaData" was given, so UaData then receives false as its second argument; an
         // explicit -1 is treated the same way.
         val uaDataValue=data.getInt("uaData",-1)
         TORDERENDigitalKeyManager.setKeyUAEnabled(carId.hexToBytes(),
-            e0(uaDataValue, uaDataValue!=-1))
+            UaData(uaDataValue, uaDataValue!=-1))
     }
 }
