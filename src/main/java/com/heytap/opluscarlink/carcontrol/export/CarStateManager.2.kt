@@ -48,7 +48,6 @@ import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.utils.CarActivityUtils
 import com.oplus.carlink.domain.entity.control.AuthResult
 import com.oplus.carlink.data.torderen.TORDERENSkillConfigRepositoryImpl
-import com.oplus.carlink.data.rke.VehicleStatusCallback
 import kotlinx.coroutines.SupervisorJob
 import control.ControlJob
 import app.carinfo.CarCallback
@@ -234,9 +233,9 @@ class CarStateManager {
         // For RKE cars the digital key and stored RKE instructions are removed before the car
         // record. Skill configs are deleted for every car.
         if(ControlType.RKE.type == carInfoProcessor.getControlTypeByCarId(carId)) {
-            rkeSdkProcessor.getRkeDataSource().removeDigitalKey(carId)
+            rkeSdkProcessor.rkeSdk.unbind(carId)
             CarLinkDatabase.getInstance(CarStatusUtils.applicationContext)
-                .rkeInstructionDao2().deleteByCarId(carId)
+                .rkeInstructionDao().deleteRkeInstruction(carId)
             LogUtils2.logDebugLong("RkeSdkProcessor","unBindCar ,digitalKeyId :$carId")
         }
         skillConfigRepository.deleteSkillConfigs(carId)
@@ -258,7 +257,7 @@ class CarStateManager {
         return true
     }
 
-    fun onCarRemoved(carId: String) {
+    fun onCarRemoved(carId: String?) {
         if (!isInitialized.get()) {
             initManager()
             return
@@ -290,7 +289,7 @@ class CarStateManager {
                 it.isRke() && it.carId == carId
         }) {
             rkeSdkProcessor.refreshRkeStatus(carId)
-            rkeSdkProcessor.getRkeDataSource().updateVehicleStatus(
+            rkeSdkProcessor.rkeSdk.getVehicleStatus(
                 carId,
                 VehicleStatusCallback(carId) { carStatus: CarStatus ->
                     getCarInfoById(carStatus.carId, null)?.let { carInfo ->

@@ -29,6 +29,7 @@ import com.oplus.carlink.domain.entity.calnomex.UpdateSeedlingCardEvent
 import com.oplus.carlink.domain.entity.channel.ChannelResponse
 import com.oplus.carlink.domain.entity.channel.ControlCommand
 import com.oplus.carlink.domain.entity.control.ActiveTask
+import com.oplus.carlink.domain.entity.control.AuthResult
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CarInfoResult
 import com.oplus.carlink.domain.entity.control.CarStatus
@@ -88,7 +89,7 @@ class ControlExportedService : Service(), CarCallback {
 
         // 标记导出服务已就绪
         CarLinkProcessManager.setRunningFlag(32)
-        androidx.core.util.h_2.S()
+        androidx.core.util.CommonUtils.reportBackgroundLaunch()
 
         calnoMexDisposable = CalnoMexManager.register(::notifyCalnoMexEvent)
 
@@ -236,9 +237,9 @@ class ControlExportedService : Service(), CarCallback {
                 if (type == "VALUE_ACTIVATE_RKE_CAR_INFO") {
                     val rkeCarId: String = carId!!
                     val rkeSdkProcessor = carStateManager.rkeSdkProcessor
-                    val channel = Channel<Boolean>()
+                    val channel = Channel<AuthResult>()
                     LogUtils2.logDebugLong("RkeSdkProcessor", "activateRkeCarInfo: $rkeCarId")
-                    rkeSdkProcessor.rkeSdk.queryCarInfo(rkeCarId) {
+                    rkeSdkProcessor.queryCarInfo(rkeCarId) {
                         rkeSdkProcessor.onActivateRkeCarInfo(it, channel)
                     }
                     // 等待 RKE 回调结果
@@ -250,12 +251,12 @@ class ControlExportedService : Service(), CarCallback {
                     val carName: String = name!!
                     val carImageUrl: String = imageUrl!!
                     val rkeSdkProcessor = carStateManager.rkeSdkProcessor
-                    val channel = Channel<Boolean>()
+                    val channel = Channel<AuthResult>()
                     LogUtils2.logDebugLong(
                         "RkeSdkProcessor",
-                        StringBuilder("updateRkeCarInfo: ").append(rkeCarId).append(").append(").append(carName).append(").append(").append(carImageUrl).toString()
+                        StringBuilder("updateRkeCarInfo: ").append(rkeCarId).append(" , ").append(carName).append(" , ").append(carImageUrl).toString()
                     )
-                    rkeSdkProcessor.rkeSdk.queryCarInfo(rkeCarId) {
+                    rkeSdkProcessor.queryCarInfo(rkeCarId) {
                         rkeSdkProcessor.onUpdateRkeCarInfo(it, carName, carImageUrl, channel)
                     }
                     // 等待 RKE 回调结果
@@ -857,7 +858,7 @@ class ControlExportedService : Service(), CarCallback {
                 false
             } else {
                 runBlocking(EmptyCoroutineContext) {
-                    carStateManager.carInfoProcessor.setCurrentCar(carId)
+                    carStateManager.carInfoProcessor.setCurrentCarById(carId)
                 }
             }
             return Bundle().apply {

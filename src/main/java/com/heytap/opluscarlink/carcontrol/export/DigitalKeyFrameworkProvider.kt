@@ -1,22 +1,20 @@
 package com.heytap.opluscarlink.carcontrol.export
 
-import com.oplus.carlink.data.rke.DigitalKeyFramework
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 
 /**
  * DigitalKeyFrameworkProvider -- 数字钥匙框架提供者
  *
- * 实现了 {@code Function0<DigitalKeyFramework>} 接口,
- * 用于获取 DigitalKeyFramework 实例
+ * 实现了 {@code Function0<DigitalKeyFrameworkManager>} 接口,
+ * 用于获取数字钥匙框架 (DigitalKeyFrameworkManager) 实例
  */
-object DigitalKeyFrameworkProvider : () -> DigitalKeyFramework {
+object DigitalKeyFrameworkProvider : () -> DigitalKeyFrameworkManager {
     /**
      * invoke() -- 获取 DigitalKeyFramework 实例
-     * @return DigitalKeyFramework 数字钥匙框架实例
+     * @return DigitalKeyFrameworkManager 数字钥匙框架实例
      */
-    override fun invoke(): DigitalKeyFramework {
-        // Nothing is cached in this object, so every invoke returns whatever the manager gives at
-        // that moment.
-        return DigitalKeyFrameworkManager.getDigitalKeyFramework()
+    override fun invoke(): DigitalKeyFrameworkManager {
+        // The manager is the one shared instance.
+        return DigitalKeyFrameworkManager.instance
     }
 }

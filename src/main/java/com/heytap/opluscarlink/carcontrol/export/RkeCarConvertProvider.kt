@@ -1,22 +1,18 @@
 package com.heytap.opluscarlink.carcontrol.export
 
-import helper.ApplicationHelper
+import app.CarStatusUtils
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
-import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.data.convert.CarStatusConverter
+import com.oplus.carlink.data.convert.RkeCarConverter
 
 /**
  * Each call builds a new converter over the database's RKE instruction DAO; nothing is cached
  * between calls.
  */
-object RkeCarConvertProvider : Function0<CarStatusConverter> {
-    override fun invoke(): CarStatusConverter {
-        if (ApplicationHelper.application == null) {
-            LogUtils2.w("ApplicationHelper", "current application context is null")
-        }
+object RkeCarConvertProvider : Function0<RkeCarConverter> {
+    override fun invoke(): RkeCarConverter {
         val localIBean =
-            CarLinkDatabase.getInstance(ApplicationHelper.application).rkeInstructionDao()
-        return CarStatusConverter(localIBean)
+            CarLinkDatabase.getInstance(CarStatusUtils.applicationContext).rkeInstructionDao()
+        return RkeCarConverter(localIBean)
     }
 
 }

@@ -1,9 +1,9 @@
 package com.heytap.opluscarlink.carcontrol.export
 
-import helper.ApplicationHelper
-import helper.GsonHelper
+import app.CarStatusUtils
+import app.cache.toJson
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.data.carinfo.CarInfoRepository
+import com.oplus.carlink.data.carinfo.CarInfoRepositoryFactory
 import com.oplus.carlink.data.rke.RkeCarInfo
 import com.oplus.carlink.domain.entity.control.AuthResult
 import com.oplus.carlink.domain.entity.control.CarInfo
@@ -18,7 +18,7 @@ internal suspend fun RkeCarInfo.updateCarInfoToServer(
 ) {
     // The car id comes from this RkeCarInfo, but the name comes from the caller.
     val carInfo = CarInfo(null, carId, name)
-    val extension = GsonHelper.toJson(CarInfo.Extension(extensionData))
+    val extension = CarInfo.Extension(extensionData).toJson()
     LogUtils2.i(
         "RkeSdkProcessor",
         "updateCarInfoToServer name:$name,extension:$extension, image: $image," +
@@ -42,17 +42,14 @@ internal suspend fun RkeCarInfo.updateCarInfoToServer(
     )
     var result = false
     try {
-        if (ApplicationHelper.application == null) {
-            LogUtils2.w("ApplicationHelper", "current application context is null")
-        }
         // If no cloud service is returned or the call throws, result stays false and a failure is
         // still sent.
-        CarInfoRepository.getService(ApplicationHelper.application, ControlType.CLOUD, "")
+        CarInfoRepositoryFactory.createCarInfoRepository(CarStatusUtils.applicationContext, ControlType.CLOUD, "")
             ?.run {
                 result = updateCarInfo(carInfo)
                 if (result) {
                     // Listeners are notified only after the cloud update succeeds.
-                    rkeSdkProcessor.dataSource.notifyCarInfoChanged()
+                    rkeSdkProcessor.dataSource.updateCarInfo(carId)
                 }
             }
     } catch (e: Exception) {
