@@ -2,13 +2,13 @@ package com.heytap.opluscarlink.carcontrol.alert
 
 import android.os.Build
 import app.CarStatusUtils
-import calnomex.CalnoMexChangeEvent
+import com.oplus.carlink.domain.entity.calnomex.UpdateSeedlingCardEvent
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.pantanal.seedling.util.SeedlingTool
 import kotlinx.coroutines.delay
 
-internal suspend fun CalnoMexSeedlingCardWidgetProvider.handleCalnoMexChange(dismissTips: String?, event: CalnoMexChangeEvent) {
+internal suspend fun CalnoMexSeedlingCardWidgetProvider.handleCalnoMexChange(dismissTips: String?, event: UpdateSeedlingCardEvent) {
     oldCalnoMexInfo.value = null
     val warningAlerts = calnoMexProcessor.getWarningCarAlerts()
     // With no tips text and no warning alerts, the card is cancelled whatever the dismissal source

@@ -2,8 +2,8 @@ package com.heytap.opluscarlink.carcontrol.alert
 
 import com.google.gson.Gson
 import com.oplus.carlink.controlsdk.CarControlManager
-import h8.CalnoMexArrival
-import h8.CalnoMexChangeEvent
+import com.oplus.carlink.domain.entity.calnomex.CalnoMexEvent
+import com.oplus.carlink.domain.entity.calnomex.UpdateSeedlingCardEvent
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
@@ -13,12 +13,12 @@ import java.util.concurrent.locks.ReentrantReadWriteLock
 class CalnoMexControl {
 
     /** 外部监听者监听告警事件 */
-    val alertListeners: MutableList<(CalnoMexArrival) -> Unit> = mutableListOf()
+    val alertListeners: MutableList<(CalnoMexEvent) -> Unit> = mutableListOf()
 
     /**
      * Copy-on-write, so SeedlingCardCallback can iterate without taking lock.
      */
-    val seedlingCardListeners: CopyOnWriteArrayList<(CalnoMexChangeEvent) -> Unit> = CopyOnWriteArrayList<(CalnoMexChangeEvent) -> Unit>()
+    val seedlingCardListeners: CopyOnWriteArrayList<(UpdateSeedlingCardEvent) -> Unit> = CopyOnWriteArrayList<(UpdateSeedlingCardEvent) -> Unit>()
 
     /** 添加安全锁 防止并发访问 */
     val lock = ReentrantReadWriteLock()

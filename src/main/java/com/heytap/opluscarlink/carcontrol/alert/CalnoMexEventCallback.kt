@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.gson.JsonSyntaxException
 import com.oplus.carlink.domain.utils.LogUtils2
 import e8.CarControlHandler
-import h8.CalnoMexArrival
+import com.oplus.carlink.domain.entity.calnomex.CalnoMexEvent
 
 /**
  *  车联平告警管理-告警事件同步接口
@@ -23,10 +23,10 @@ class CalnoMexEventCallback(private val controller: CalnoMexControl) :
                 val calnoMexEventString: String? =
                     params.getString("CalnoMexManager.key_car_alert_event")
                 if (calnoMexEventString != null) {
-                    val calnoMexEventBean: CalnoMexArrival? =
-                        controller.getGson().fromJson<CalnoMexArrival>(
+                    val calnoMexEventBean: CalnoMexEvent? =
+                        controller.getGson().fromJson<CalnoMexEvent>(
                             calnoMexEventString,
-                            CalnoMexArrival::class.java
+                            CalnoMexEvent::class.java
                         )
 
                     LogUtils2.logDebugLong("CalnoMexControlCallback", "calnoMexEvent -> $calnoMexEventBean")

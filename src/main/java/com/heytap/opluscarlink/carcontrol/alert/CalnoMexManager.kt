@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
-import alertevent.CarAlertArrival
-import alertevent.CarAlertChangeEvent
+import com.oplus.carlink.domain.entity.calnomex.CalnoMexEvent
+import com.oplus.carlink.domain.entity.calnomex.UpdateSeedlingCardEvent
 import android.annotation.SuppressLint
 import android.content.Context
 import com.heytap.opluscarlink.CarLinkCarControlCenter
@@ -48,8 +48,8 @@ object CalnoMexManager {
     private val taskChannel = Channel<Task<*>>(capacity = 128)
     private val calnoMexRepository by lazy { createCalnoMexRepository() }
     private val calnoMexNetHelper by lazy { createCalnoMexNetHelper() }
-    private val calnoMexLifecycleListeners = CopyOnWriteArrayList<(CarAlertArrival) -> Unit>()
-    internal val eventListeners = CopyOnWriteArrayList<(CarAlertChangeEvent) -> Unit>()
+    private val calnoMexLifecycleListeners = CopyOnWriteArrayList<(CalnoMexEvent) -> Unit>()
+    internal val eventListeners = CopyOnWriteArrayList<(UpdateSeedlingCardEvent) -> Unit>()
     private lateinit var database: CarAlertDatabase
 
 
@@ -109,7 +109,7 @@ object CalnoMexManager {
     /**
      * register 提示后台提醒信息展示更新接口
      */
-    fun register(callback: (CarAlertArrival) -> Unit): DisposableHandle = runBlocking(scope.coroutineContext) {
+    fun register(callback: (CalnoMexEvent) -> Unit): DisposableHandle = runBlocking(scope.coroutineContext) {
         LogUtils2.logDebugLong(TAG, "register")
         // Disposing removes the callback no matter which register call added it.
         val handle = DisposableHandle {
@@ -227,7 +227,7 @@ object CalnoMexManager {
     }
 
     private fun dispatchCalnoMexEvent(source: DismissSourceType, channelId: String) {
-        CarAlertChangeEvent(
+        UpdateSeedlingCardEvent(
             source, UrgencyType.OTHER, channelId, null, null, null
         ).apply {
             // Listeners run synchronously on the caller's thread. The copy-on-write list lets a

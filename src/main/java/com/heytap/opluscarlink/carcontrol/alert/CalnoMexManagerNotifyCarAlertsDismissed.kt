@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
-import calnomex.CalnoMexArrival
+import com.oplus.carlink.domain.entity.calnomex.CalnoMexEvent
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -15,7 +15,7 @@ internal fun CalnoMexManager.notifyCarAlertsDismissed(dismissSourceType: Dismiss
          */
         calnoMexLifecycleListeners.forEach {
             it.invoke(
-                CalnoMexArrival(
+                CalnoMexEvent(
                     1,
                     dismissSourceType
                 )

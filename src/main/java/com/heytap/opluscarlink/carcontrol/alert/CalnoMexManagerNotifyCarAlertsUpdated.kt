@@ -1,13 +1,13 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
-import calnomex.CalnoMexArrival
+import com.oplus.carlink.domain.entity.calnomex.CalnoMexEvent
 
 /**
- * Every listener gets CalnoMexArrival(2), with no alerts or dismiss source attached.
+ * Every listener gets CalnoMexEvent(2), with no alerts or dismiss source attached.
  */
 internal fun CalnoMexManager.notifyCarAlertsUpdated() {
     calnoMexLifecycleListeners
         .forEach { calnoMexLifecycleListener ->
-            calnoMexLifecycleListener.invoke(CalnoMexArrival(2))
+            calnoMexLifecycleListener.invoke(CalnoMexEvent(2))
         }
 }

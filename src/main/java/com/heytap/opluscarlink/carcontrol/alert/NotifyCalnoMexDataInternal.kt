@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
-import alertmodel.CarAlertChangeEvent
+import com.oplus.carlink.domain.entity.calnomex.UpdateSeedlingCardEvent
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 
@@ -16,7 +16,7 @@ internal suspend fun CalnoMexManager.notifyCalnoMexDataInternal(
         val serviceType = getServiceType(carAlerts)
         // The subtype comes from the first alert only, so an empty list gives a null subtype.
         // Every listener receives this same event.
-        val event = CarAlertChangeEvent(
+        val event = UpdateSeedlingCardEvent(
             dismissSourceType,
             carAlerts.getMostUrgentType(),
             serviceType,

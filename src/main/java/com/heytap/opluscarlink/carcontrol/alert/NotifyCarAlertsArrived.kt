@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
-import alertmodel.CarAlertArrival
+import com.oplus.carlink.domain.entity.calnomex.CalnoMexEvent
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.utils.LogUtils2
 
@@ -11,6 +11,6 @@ internal fun CalnoMexManager.notifyCarAlertsArrived(carAlerts: List<CalnoMex>) {
     LogUtils2.logDebugLong("CalnoMexManager", "notifyCarAlertsArrived: $carAlerts")
     if (carAlerts.isNotEmpty()) {
         // Listeners are notified once per non-empty batch, not once per alert.
-        calnoMexArrivalListeners.forEach { it(CarAlertArrival(0)) }
+        calnoMexArrivalListeners.forEach { it(CalnoMexEvent(0)) }
     }
 }

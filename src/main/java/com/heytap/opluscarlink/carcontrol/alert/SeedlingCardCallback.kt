@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.google.gson.JsonSyntaxException
 import com.oplus.carlink.domain.utils.LogUtils2
 import e8.CarControlHandler
-import h8.CalnoMexChangeEvent
+import com.oplus.carlink.domain.entity.calnomex.UpdateSeedlingCardEvent
 
 /**
  * Seedling卡片更新事件回调
@@ -25,7 +25,7 @@ class SeedlingCardCallback(private val controller: CalnoMexControl) :
                 // Blank payloads are skipped without parsing, yet still answer code 0.
                 if (updateSeedlingCardEvent != null && updateSeedlingCardEvent.isNotBlank()) {
                     val calnoMexChangeEvent = controller.getGson().fromJson(updateSeedlingCardEvent,
-                        CalnoMexChangeEvent::class.java)
+                        UpdateSeedlingCardEvent::class.java)
                     LogUtils2.logDebugLong("CalnoMexControlCallback", "updateSeedlingCardEvent -> $calnoMexChangeEvent")
                     // A null parse result throws NullPointerException, which the
                     // JsonSyntaxException catch does not handle.

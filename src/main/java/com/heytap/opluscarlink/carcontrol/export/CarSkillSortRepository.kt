@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
  * kind.
  */
 internal class CarSkillSortRepository {
-    private val cacheSortMap = ConcurrentHashMap<String, List<String>>()
+    internal val cacheSortMap = ConcurrentHashMap<String, List<String>>()
     private val allSortCacheMap = ConcurrentHashMap<String, List<String>>()
     internal val originalListCacheMap = ConcurrentHashMap<String, List<String>>()
 

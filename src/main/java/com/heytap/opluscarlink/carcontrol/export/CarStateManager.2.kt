@@ -4,7 +4,7 @@ import app.CarStatusUtils
 import app.carlink.WelvoFenManager
 import carlink.CarKeyBroadcaster
 import app.cache.JsonCacheManager
-import keymodel.BluetoothKey
+import carkey.BluetoothKey
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.inteligient.fluidcloud.SmartControlManager
 import com.heytap.opluscarlink.carcontrol.utils.CarControlUtils
@@ -667,7 +667,7 @@ class CarStateManager {
                 return
             }
 
-            observer.onCarStatusChange(carId, resultCode, deepCopyResult, msg)
+            observer.onCarStatusChange(carId, resultCode, deepCopyResult, msg ?: "")
         }
     }
 
@@ -811,9 +811,9 @@ class CarStateManager {
 
             for (welvoFen in WelvoFenManager.getInstance(
                 CarStatusUtils.applicationContext
-            ).getKeysByDeviceId(companyId)
+            ).getKeysByCompany(companyId)
             ) {
-                if (welvoFen.fromToCarControl) {
+                if (welvoFen.fromCarControl) {
                     welvoFenList.add(welvoFen)
                 }
             }
@@ -825,14 +825,14 @@ class CarStateManager {
                 .sendUnbindBroadcast(welvoFenList)
             for (welvoFen in welvoFenList) {
                 WelvoFenManager.getInstance(CarStatusUtils.applicationContext).removeKey(
-                    welvoFen.deviceId
+                    welvoFen.carId
                 )
             }
         } else { //Only remove the key with carId (device id).
             val welvoFen = WelvoFenManager.getInstance(
                 CarStatusUtils.applicationContext
             ).getKey(carId)
-            if (welvoFen != null && welvoFen.fromToCarControl) {
+            if (welvoFen != null && welvoFen.fromCarControl) {
                 DiscoverManager.getInstance(CarStatusUtils.applicationContext).unregisterDevices(
                     listOf(welvoFen)
                 )
@@ -872,7 +872,7 @@ class CarStateManager {
         }
         // Observers receive the company id, not the car id.
         for (observer in observers) {
-            observer.notifyUnbindResult(companyId, resultCode)
+            observer.notifyUnbindResult(companyId ?: "", resultCode)
         }
     }
 

@@ -39,7 +39,9 @@ class CarStatusProcessor(
         )?.let { CarInfoUseCase(it) }
     }
 
-    val statusConverter = object {
+    val statusConverter = StatusConverter()
+
+    inner class StatusConverter {
         fun convert(carInfo: CarInfo?, carStatus: CarStatus?): ExportCarStatus? =
             controlStatusProcessor.buildExportStatus(carInfo, carStatus)
     }

@@ -164,7 +164,7 @@ class ControlProcessor(
         LogUtils2.logDebugLong("ControlProcessor", "dispatchControlErrorEvent result code: $code, msg: $msg")
         carStateManager.let {
             it.notifyChannelControlResult(carId, code, null, data, msg)
-            val newMsg = ErrorCodeManager.getInstance().getMessageByCode(code)
+            val newMsg = ErrorCodeManager.getInstance().getMessageByCode(code) ?: ""
             it.notifyControlResult(carId, code, ControlResult(inst, null, data), newMsg)
         }
     }
@@ -189,7 +189,7 @@ class ControlProcessor(
             it.notifyChannelControlResult(
                 carId,
                 code,
-                ChannelControlResult(code, targetMethod, msg, transmitChannel),
+                ChannelControlResult(code, targetMethod, msg, transmitChannel ?: ""),
                 null,
                 ""
             )
@@ -197,7 +197,7 @@ class ControlProcessor(
             val isSuccess = code == 0
             // A success keeps the caller's message. Any other code is replaced by the message
             // looked up for that code.
-            val newMsg = if (isSuccess) msg else ErrorCodeManager.getInstance().getMessageByCode(code)
+            val newMsg = (if (isSuccess) msg else ErrorCodeManager.getInstance().getMessageByCode(code)) ?: ""
             it.notifyControlResult(carId, code, ControlResult(instruction.instruction, instruction.instructionValue, data), newMsg)
         }
         // Statistics are sent only when car info exists for this id.
@@ -228,7 +228,7 @@ class ControlProcessor(
      * Unlike the other dispatch paths, this leaves timeout jobs alone. Observers get a result with
      * every field null.
      */
-    private fun dispatchGlobalControlError(code: Int, carId: String, msg: String) {
+    internal fun dispatchGlobalControlError(code: Int, carId: String, msg: String) {
         if (pendingInstructions.isEmpty()) {
             OplusSystemUtils.requestKeepAlive(CarStatusUtils.applicationContext, false)
         }

@@ -1,0 +1,17 @@
+package com.oplus.carlink.domain.entity.calnomex
+
+import androidx.annotation.Keep
+
+/**
+ * A change of the car alerts that the seedling card shows: where a dismissal came from, the most
+ * urgent type left, the card's service type (channel) and the car it is about.
+ */
+@Keep
+data class UpdateSeedlingCardEvent(
+    val dismissSourceType: DismissSourceType,
+    val urgencyType: UrgencyType,
+    val serviceType: String,
+    val companyId: String? = null,
+    val carModel: String? = null,
+    val vin: String? = null,
+)
