@@ -69,7 +69,7 @@ object AppInitializer {
             //初始化
             CardRequestUtils.init(context)
             StatementManager.context = context.applicationContext
-            ErrorCodeManager.instance.forceUpdateErrorCode()
+            ErrorCodeManager.getInstance().forceUpdateErrorCode()
         }
     }
 
