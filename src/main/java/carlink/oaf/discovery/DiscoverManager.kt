@@ -170,7 +170,7 @@ class DiscoverManager(context: Context) {
     }
 
     fun pauseDiscovery(key: BluetoothKey) {
-        val map: Map<String?, Boolean?> = RusUtils.pauseOafs
+        val map: Map<String, Boolean> = RusUtils.pauseOafs
         if (map.isEmpty()) {
             RusUtils.loadSavedData(CarStatusUtils.applicationContext)
         }
@@ -204,7 +204,7 @@ class DiscoverManager(context: Context) {
     }
 
     fun resumeDiscovery(key: BluetoothKey) {
-        val map: Map<String?, Boolean?> = RusUtils.pauseOafs
+        val map: Map<String, Boolean> = RusUtils.pauseOafs
         if (map.isEmpty()) {
             RusUtils.loadSavedData(CarStatusUtils.applicationContext)
         }
