@@ -42,6 +42,10 @@ public final class CarKeyBroadcaster {
         return sInstance;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     /**
      * A null key leaves only the package, action and flags set.
      */
