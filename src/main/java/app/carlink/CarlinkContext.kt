@@ -4,7 +4,7 @@ import android.content.Context
 
 class CarlinkContext {
 
-    var context: Context? = null
+    lateinit var context: Context
 
     object Factory {
         fun getInstance(context: Context): CarlinkContext {

@@ -230,7 +230,7 @@ class DiscoverManager(context: Context) {
         }
     }
 
-    fun resumeUpload(deviceType: String, fastOtaTaskId: String) {
+    fun resumeUpload(deviceType: String?, fastOtaTaskId: String?) {
         // Logs whether a matching paused entry existed.
         val result: Boolean = pausedUploads.remove(DiscoveryKey(deviceType, fastOtaTaskId))
         StatisticsUtils.uploadError(TAG, deviceType, fastOtaTaskId, "resumeUpload $result")
@@ -377,7 +377,7 @@ class DiscoverManager(context: Context) {
      * Equality and hash both cover type and id, as needed for contains and remove on
      * pausedUploads.
      */
-    class DiscoveryKey(val deviceType: String, val deviceId: String) {
+    class DiscoveryKey(val deviceType: String?, val deviceId: String?) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
 

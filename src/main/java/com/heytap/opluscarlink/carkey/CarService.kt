@@ -496,7 +496,7 @@ class CarService : Service() {
                     // While disconnected, the car app is prepared and a reconnect timer is started
                     // only if none exists yet.
                     if (!connector.isConnected()) {
-                        OplusSystemUtils.prepareCarApp(processor.context, foundKey.packageName)
+                        OplusSystemUtils.unfreezeAppIfNeeded(processor.context, foundKey.packageName)
                         if (connector.connectTimer == null) {
                             connector.timestamp = System.currentTimeMillis()
                             connector.connectTimer = ReconnectTimer(connector).start()

@@ -50,12 +50,12 @@ class DKFProvider : AbstractContentProvider() {
             LogUtils2.logDebugLong(TAG, "bindVehicle $type $keyIdHex")
 
             if (type == "TORDEREN") {
-                val keyIdBytes = hexToBytes(keyIdHex)
+                val keyIdBytes = keyIdHex.hexToBytes()
                 val vehicleProfile = TORDERENDigitalKeyManager.getVehicleProfile(
                     keyIdBytes
                 )
 
-                if (vehicleProfile.hasOnlyRkeFunctions()) {
+                if (vehicleProfile?.hasOnlyRkeFunctions() == true) {
                     if (TORDERENDigitalKeyManager.getKeyBleDisabled(keyIdBytes)) {
                         throw NullPointerException("key ble not enabled")
                     }

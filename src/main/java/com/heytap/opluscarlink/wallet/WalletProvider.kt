@@ -164,7 +164,7 @@ class WalletProvider : ContentProvider() {
         val companyId = extras.getString("companyId")
         // The raw companyId from extras is resolved for the APP control type before the lookup, so
         // the id that is checked can differ from the one sent.
-        val resolvedCompanyId = RusUtils.resolveCarControlCompanyId(companyId, ControlType.APP.type)
+        val resolvedCompanyId = RusUtils.resolveCarControlCompanyId(companyId.toString(), ControlType.APP.type)
         // Both conditions must hold: the car-control feature switch and company info for the
         // resolved id.
         if (isFeatureSupportedCarControl(context) && isExistCompanyInfo(resolvedCompanyId)) {
