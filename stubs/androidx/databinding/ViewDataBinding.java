@@ -271,8 +271,9 @@ public abstract class ViewDataBinding extends BaseObservable {
     /**
      * Walks the layout from root and puts each bound view in its slot: the root and views tagged
      * "binding_N" at N, views with an id at viewsWithIds' slot, included layouts' bindings at their slot.
+     * Public: the app's layout mapper (carcontrol.DataBinderMapperImpl) maps the views itself.
      */
-    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root,
+    public static Object[] mapBindings(DataBindingComponent bindingComponent, View root,
             int numBindings, IncludedLayouts includes, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
         mapBindings(bindingComponent, root, bindings, includes, viewsWithIds, true);

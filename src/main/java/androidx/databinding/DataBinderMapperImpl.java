@@ -5,5 +5,6 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
+        addMapper(new com.heytap.opluscarlink.carcontrol.DataBinderMapperImpl());
     }
 }

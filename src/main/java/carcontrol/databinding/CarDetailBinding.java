@@ -134,7 +134,7 @@ public final class CarDetailBinding extends DetailBinding {
             // text.
             if ((dirtyFlags & 0x81409L) != 0L) {
                 if (viewModel != null) {
-                    fuelTextField = viewModel.fuelText;
+                    fuelTextField = viewModel.getSubtitleText();
                 } else {
                     fuelTextField = null;
                 }
@@ -168,7 +168,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags & 0x80402L) != 0L) {
                 ObservableField<Boolean> clickableField;
                 if (viewModel != null) {
-                    clickableField = viewModel.actionClickable;
+                    clickableField = viewModel.isEnabled();
                 } else {
                     clickableField = null;
                 }
@@ -181,7 +181,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags & 0x80404L) != 0L) {
                 ObservableField<Integer> progressField;
                 if (viewModel != null) {
-                    progressField = viewModel.batteryProgress;
+                    progressField = viewModel.getProgress();
                 } else {
                     progressField = null;
                 }
@@ -260,7 +260,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (frameMask != 0L) {
                 ObservableField<Boolean> frameVisibleField;
                 if (viewModel != null) {
-                    frameVisibleField = viewModel.frameVisible;
+                    frameVisibleField = viewModel.isImageVisible();
                 } else {
                     frameVisibleField = null;
                 }
@@ -296,7 +296,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags & 0x80c00L) != 0L) {
                 ObservableField<String> footerField;
                 if (viewModel != null) {
-                    footerField = viewModel.footerText;
+                    footerField = viewModel.getStatusText();
                 } else {
                     footerField = null;
                 }
@@ -311,7 +311,7 @@ public final class CarDetailBinding extends DetailBinding {
             }
             if ((dirtyFlags & 0x81408L) != 0L) {
                 if (viewModel != null) {
-                    electricTextField = viewModel.electricText;
+                    electricTextField = viewModel.getMessageText();
                 } else {
                     electricTextField = null;
                 }
@@ -340,7 +340,7 @@ public final class CarDetailBinding extends DetailBinding {
             }
             if ((dirtyFlags & 0x82400L) != 0L) {
                 if (viewModel != null) {
-                    abnormalField = viewModel.abnormal;
+                    abnormalField = viewModel.isOn();
                 } else {
                     abnormalField = null;
                 }
@@ -358,7 +358,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (appBarMask != 0L) {
                 ObservableField<Boolean> appBarVisibleField;
                 if (viewModel != null) {
-                    appBarVisibleField = viewModel.appBarVisible;
+                    appBarVisibleField = viewModel.isLocked();
                 } else {
                     appBarVisibleField = null;
                 }
@@ -381,7 +381,7 @@ public final class CarDetailBinding extends DetailBinding {
             long coverMask = dirtyFlags & 0x88400L;
             if (coverMask != 0L) {
                 if (viewModel != null) {
-                    coverVisibleField = viewModel.coverVisible;
+                    coverVisibleField = viewModel.isCharging();
                 } else {
                     coverVisibleField = null;
                 }
@@ -413,7 +413,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (statusMask != 0L) {
                 ObservableField<Boolean> statusVisibleField;
                 if (viewModel != null) {
-                    statusVisibleField = viewModel.statusVisible;
+                    statusVisibleField = viewModel.isSelected();
                 } else {
                     statusVisibleField = null;
                 }
@@ -443,7 +443,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags & 0xa0560L) != 0L) {
                 ObservableField<Boolean> controlAvailableField;
                 if (viewModel != null) {
-                    controlAvailableField = viewModel.controlAvailable;
+                    controlAvailableField = viewModel.isActive();
                 } else {
                     controlAvailableField = null;
                 }
@@ -467,7 +467,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags & 0xc0400L) != 0L) {
                 ObservableField<String> labelTextField;
                 if (viewModel != null) {
-                    labelTextField = viewModel.labelText;
+                    labelTextField = viewModel.getTitleText();
                 } else {
                     labelTextField = null;
                 }
@@ -544,7 +544,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags & 0x800000000L) != 0L) {
                 ObservableField<Boolean> bannerEnabledField;
                 if (viewModel != null) {
-                    bannerEnabledField = viewModel.bannerEnabled;
+                    bannerEnabledField = viewModel.isWarning();
                 } else {
                     bannerEnabledField = null;
                 }
@@ -556,7 +556,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags & 0x2000000000L) != 0L) {
                 ObservableField<Boolean> bottomEnabledField;
                 if (viewModel != null) {
-                    bottomEnabledField = viewModel.bottomEnabled;
+                    bottomEnabledField = viewModel.isLoading();
                 } else {
                     bottomEnabledField = null;
                 }
@@ -568,7 +568,7 @@ public final class CarDetailBinding extends DetailBinding {
             if ((dirtyFlags1 & 2L) != 0L) {
                 ObservableField<Boolean> actionEnabledField;
                 if (viewModel != null) {
-                    actionEnabledField = viewModel.actionEnabled;
+                    actionEnabledField = viewModel.isVisible();
                 } else {
                     actionEnabledField = null;
                 }
@@ -579,7 +579,7 @@ public final class CarDetailBinding extends DetailBinding {
             }
             if ((dirtyFlags & 0x4000000000L) != 0L) {
                 if (viewModel != null) {
-                    abnormalField = viewModel.abnormal;
+                    abnormalField = viewModel.isOn();
                 }
                 updateRegistration(13, abnormalField);
                 if (abnormalField != null) {
@@ -591,7 +591,7 @@ public final class CarDetailBinding extends DetailBinding {
             }
             if ((dirtyFlags & 0x8000000L) != 0L) {
                 if (viewModel != null) {
-                    coverVisibleField = viewModel.coverVisible;
+                    coverVisibleField = viewModel.isCharging();
                 }
                 updateRegistration(15, coverVisibleField);
                 // If the field is null this falls back to the value read in the first stage.
@@ -712,7 +712,7 @@ public final class CarDetailBinding extends DetailBinding {
         // it.
         if ((dirtyFlags & 0x400000000000000L) != 0L) {
             if (viewModel != null) {
-                fuelTextField = viewModel.fuelText;
+                fuelTextField = viewModel.getSubtitleText();
             }
             updateRegistration(0, fuelTextField);
             if (fuelTextField != null) {
@@ -779,7 +779,7 @@ public final class CarDetailBinding extends DetailBinding {
             }
             if ((dirtyFlags & 0x1000000L) != 0L) {
                 if (viewModel != null) {
-                    electricTextField = viewModel.electricText;
+                    electricTextField = viewModel.getMessageText();
                 }
                 updateRegistration(12, electricTextField);
                 if (electricTextField != null) {
@@ -917,75 +917,75 @@ public final class CarDetailBinding extends DetailBinding {
             hybridVisibility = 0;
         }
         if ((dirtyFlags & 0x90400L) != 0L) {
-            this.statusView.setVisibility(statusVisibility);
+            this.tipsView.setVisibility(statusVisibility);
         }
         if ((dirtyFlags & 0x84400L) != 0L) {
             this.appBarLayout.setVisibility(appBarVisibility);
         }
         if ((dirtyFlags & 0x88400L) != 0L) {
-            this.coverImage.setVisibility(coverVisibility);
+            this.bannerIcon.setVisibility(coverVisibility);
         }
         if ((dirtyFlags & 0x89409L) != 0L) {
-            this.headerLayout.setVisibility(detailVisibility);
+            this.carInfo.setVisibility(detailVisibility);
         }
         if ((0x81400L & dirtyFlags) != 0L) {
-            TextViewBindingAdapter.setText(this.titleText, electricText);
+            TextViewBindingAdapter.setText(this.carName, electricText);
         }
         if ((dirtyFlags & 0x80408L) != 0L) {
-            this.titleText.setVisibility(electricVisibility);
-            this.summaryText.setVisibility(fuelVisibility);
+            this.carName.setVisibility(electricVisibility);
+            this.introduceSub.setVisibility(fuelVisibility);
         }
         if ((dirtyFlags & 0x81401L) != 0L) {
-            this.infoLayout.setVisibility(infoVisibility);
+            this.controlButtonList.setVisibility(infoVisibility);
         }
         if ((dirtyFlags & 0x81408L) != 0L) {
-            this.dividerView.setVisibility(hybridVisibility);
-            this.shadowIcon.setVisibility(hybridVisibility);
+            this.divider.setVisibility(hybridVisibility);
+            this.topBannerShadowIcon.setVisibility(hybridVisibility);
         }
         if ((0x80401L & dirtyFlags) != 0L) {
-            TextViewBindingAdapter.setText(this.summaryText, fuelText);
+            TextViewBindingAdapter.setText(this.introduceSub, fuelText);
         }
         if ((dirtyFlags & 0xa0500L) != 0L) {
-            this.actionLayout.setVisibility(actionVisibility);
+            this.mainIncludeLayout.setVisibility(actionVisibility);
         }
         if ((dirtyFlags & 0x80402L) != 0L) {
-            this.actionLayout.setClickable(actionClickable);
+            this.mainIncludeLayout.setClickable(actionClickable);
         }
         if ((dirtyFlags & 0x80c00L) != 0L) {
-            TextViewBindingAdapter.setText(this.footerText, footerValue);
+            TextViewBindingAdapter.setText(this.powerBottomTips, footerValue);
         }
         if ((dirtyFlags & 0x92400L) != 0L) {
-            this.contentLayout.setVisibility(contentVisibility);
+            this.rootConstraintLayout.setVisibility(contentVisibility);
         }
         if ((dirtyFlags & 0xa0440L) != 0L) {
-            this.bottomLayout.setVisibility(bottomVisibility);
+            this.constraintLayout.setVisibility(bottomVisibility);
         }
         if ((dirtyFlags & 0x80600L) != 0L) {
-            this.collapsingToolbar.setTitle(title);
+            this.toolbarLayout.setTitle(title);
         }
         if ((dirtyFlags & 0x80480L) != 0L) {
-            this.bannerFrame.setVisibility(frameVisibility);
+            this.topBannerInclude.setVisibility(frameVisibility);
         }
         if ((dirtyFlags & 0x80409L) != 0L) {
-            this.logoIcon.setVisibility(fuelInfoVisibility);
+            this.topBannerSubIcon.setVisibility(fuelInfoVisibility);
         }
         if ((dirtyFlags & 0xa0420L) != 0L) {
-            this.banner.setVisibility(bannerVisibility);
+            this.topCoverView.setVisibility(bannerVisibility);
         }
         if ((0xc0400L & dirtyFlags) != 0L) {
-            TextViewBindingAdapter.setText(this.titleLabel, labelText);
+            TextViewBindingAdapter.setText(this.topCoverViewText, labelText);
         }
         if ((dirtyFlags & 0x80404L) != 0L) {
-            this.progressBar.setProgress(batteryProgress);
+            this.topLoading.setProgress(batteryProgress);
         }
         if ((dirtyFlags & 0x88408L) != 0L) {
-            this.progressBar.setVisibility(progressVisibility);
+            this.topLoading.setVisibility(progressVisibility);
         }
         if ((dirtyFlags & 0x82400L) != 0L) {
-            this.contentState.setState(abnormal);
+            this.vvisibleView.setState(abnormal);
         }
         // This runs after every pass, including passes where no flag of this binding was set.
-        this.contentState.executePendingBindings();
+        this.vvisibleView.executePendingBindings();
     }
 
     @Override
@@ -997,7 +997,7 @@ public final class CarDetailBinding extends DetailBinding {
             }
         }
         // Pending bindings of the included layout also count.
-        if (this.contentState.hasPendingBindings()) {
+        if (this.vvisibleView.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -1013,7 +1013,7 @@ public final class CarDetailBinding extends DetailBinding {
         }
         // The included layout is invalidated on its own, because its flags are not part of this
         // binding's words.
-        this.contentState.invalidateAll();
+        this.vvisibleView.invalidateAll();
         requestRebind();
     }
 

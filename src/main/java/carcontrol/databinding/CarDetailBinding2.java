@@ -27,7 +27,7 @@ import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CunstomBanner;
 import com.oplus.carlink.domain.entity.control.PowerType;
 
 /**
- * Binds the PowerViewModel's observable fields to the car detail views and to the contentState
+ * Binds the PowerViewModel's observable fields to the car detail views and to the vvisibleView
  * include. Each field registered under id i (0 to 18) sets dirty bit 1 << i when it changes. For
  * example, electricText is id 12 and sets 0x1000, and the view model itself is id 10 and sets
  * 0x400. Bit 0x80000 is set by invalidateAll.
@@ -50,9 +50,9 @@ public final class CarDetailBinding2 extends DetailBinding {
                              ConstraintLayout contentParent, ConstraintLayout bottomLayout,
                              COUICollapsingToolbarLayout collapsingToolbar, FrameLayout bannerFrame,
                              ImageView shadowIcon, ImageView logoIcon, CunstomBanner banner, TextView titleLabel,
-                             CoordinatorLayout coordinatorLayout, COUIHorizontalProgressBar progressBar,
+                             CoordinatorLayout coordinatorLayout, COUIHorizontalProgressBar topLoading,
                              COUIToolbar carControlToolbar,
-                             BooleanStateBinding contentState) {
+                             BooleanStateBinding vvisibleView) {
         super(
                 bindingComponent, root, tipsView,
                 appBarLayout, coverImage, roundImageView,
@@ -60,8 +60,8 @@ public final class CarDetailBinding2 extends DetailBinding {
                 infoLayout, dividerView, summaryText,
                 actionLayout, footerText, contentParent, bottomLayout,
                 collapsingToolbar, bannerFrame, shadowIcon, logoIcon,
-                banner, titleLabel, coordinatorLayout, progressBar,
-                carControlToolbar, contentState);
+                banner, titleLabel, coordinatorLayout, topLoading,
+                carControlToolbar, vvisibleView);
     }
 
     static {
@@ -112,7 +112,7 @@ public final class CarDetailBinding2 extends DetailBinding {
         }
         // Read once into a local, so every lookup in this pass uses the same view model even if
         // setViewModel runs concurrently.
-        PowerViewModel powerViewModel = this.viewModel;
+        PowerViewModel powerViewModel = this.mViewModel;
         Boolean nullValue = null;
         boolean showExtraInfo;
         boolean featuresEnabled;
@@ -144,7 +144,7 @@ public final class CarDetailBinding2 extends DetailBinding {
         // end is gated by a mask inside this one.
         if ((0xfffefL & flags) != 0L) {
             if ((flags & 0x81409L) != 0L) {
-                fuelTextField = powerViewModel != null ? powerViewModel.fuelText : null;
+                fuelTextField = powerViewModel != null ? powerViewModel.getSubtitleText() : null;
                 updateRegistration(0, fuelTextField);
                 fuelText = fuelTextField != null ? fuelTextField.get() : null;
                 hasFuelText = fuelText != null ? 1 : 0;
@@ -158,7 +158,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             if ((flags & 0x80402L) != 0L) {
                 ObservableField<Boolean> actionClickableField =
-                        powerViewModel != null ? powerViewModel.actionClickable : null;
+                        powerViewModel != null ? powerViewModel.isEnabled() : null;
                 updateRegistration(1, actionClickableField);
                 // safeUnbox turns a null Boolean into false, so a missing view model or an unset
                 // field reads as "off".
@@ -209,7 +209,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             long statusBits = flags & 0x80480L;
             if (statusBits != 0L) {
-                ObservableField<Boolean> showStatusField = powerViewModel != null ? powerViewModel.showStatus : null;
+                ObservableField<Boolean> showStatusField = powerViewModel != null ? powerViewModel.isImageVisible() : null;
                 updateRegistration(7, showStatusField);
                 boolean showStatus = ViewDataBinding.safeUnbox(
                         showStatusField != null ? showStatusField.get() : null);
@@ -232,14 +232,14 @@ public final class CarDetailBinding2 extends DetailBinding {
                 title = null;
             }
             if ((flags & 0x80c00L) != 0L) {
-                ObservableField<String> detailTextField = powerViewModel != null ? powerViewModel.detailText : null;
+                ObservableField<String> detailTextField = powerViewModel != null ? powerViewModel.getStatusText() : null;
                 updateRegistration(11, detailTextField);
                 detailText = detailTextField != null ? detailTextField.get() : null;
             } else {
                 detailText = null;
             }
             if ((flags & 0x81408L) != 0L) {
-                electricTextField = powerViewModel != null ? powerViewModel.electricText : null;
+                electricTextField = powerViewModel != null ? powerViewModel.getMessageText() : null;
                 updateRegistration(12, electricTextField);
                 electricText = electricTextField != null ? electricTextField.get() : null;
                 hasElectricText = electricText != null ? 1 : 0;
@@ -252,7 +252,7 @@ public final class CarDetailBinding2 extends DetailBinding {
                 hasElectricText = 0;
             }
             if ((flags & 0x82400L) != 0L) {
-                abnormalField = powerViewModel != null ? powerViewModel.abnormal : null;
+                abnormalField = powerViewModel != null ? powerViewModel.isOn() : null;
                 updateRegistration(13, abnormalField);
                 abnormal = abnormalField != null ? abnormalField.get() : null;
             } else {
@@ -261,7 +261,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             long noticeBits = flags & 0x84400L;
             if (noticeBits != 0L) {
-                ObservableField<Boolean> showNoticeField = powerViewModel != null ? powerViewModel.showNotice : null;
+                ObservableField<Boolean> showNoticeField = powerViewModel != null ? powerViewModel.isLocked() : null;
                 updateRegistration(14, showNoticeField);
                 boolean showNotice = ViewDataBinding.safeUnbox(
                         showNoticeField != null ? showNoticeField.get() : null);
@@ -279,7 +279,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             long stateBits = flags & 0x88400L;
             if (stateBits != 0L) {
-                showStateField = powerViewModel != null ? powerViewModel.showState : null;
+                showStateField = powerViewModel != null ? powerViewModel.isCharging() : null;
                 updateRegistration(15, showStateField);
                 showStateValue = showStateField != null ? showStateField.get() : null;
                 boolean showState = ViewDataBinding.safeUnbox(showStateValue);
@@ -299,7 +299,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             long extraInfoBits = flags & 0x92400L;
             if (extraInfoBits != 0L) {
                 ObservableField<Boolean> showExtraInfoField =
-                        powerViewModel != null ? powerViewModel.showExtraInfo : null;
+                        powerViewModel != null ? powerViewModel.isSelected() : null;
                 updateRegistration(16, showExtraInfoField);
                 showExtraInfo = ViewDataBinding.safeUnbox(
                         showExtraInfoField != null ? showExtraInfoField.get() : null);
@@ -320,7 +320,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             if ((flags & 0xa0560L) != 0L) {
                 ObservableField<Boolean> featuresEnabledField =
-                        powerViewModel != null ? powerViewModel.featuresEnabled : null;
+                        powerViewModel != null ? powerViewModel.isActive() : null;
                 updateRegistration(17, featuresEnabledField);
                 featuresEnabled = ViewDataBinding.safeUnbox(
                         featuresEnabledField != null ? featuresEnabledField.get() : null);
@@ -339,7 +339,7 @@ public final class CarDetailBinding2 extends DetailBinding {
                 featuresEnabled = false;
             }
             if ((flags & 0xc0400L) != 0L) {
-                ObservableField<String> summaryTextField = powerViewModel != null ? powerViewModel.summaryText : null;
+                ObservableField<String> summaryTextField = powerViewModel != null ? powerViewModel.getTitleText() : null;
                 updateRegistration(18, summaryTextField);
                 summaryText = summaryTextField != null ? summaryTextField.get() : null;
             } else {
@@ -406,7 +406,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             if ((flags & 0x800000000L) != 0L) {
                 ObservableField<Boolean> showFirstFeatureField =
-                        powerViewModel != null ? powerViewModel.showFirstFeature : null;
+                        powerViewModel != null ? powerViewModel.isWarning() : null;
                 updateRegistration(5, showFirstFeatureField);
                 showFirstFeature = ViewDataBinding.safeUnbox(
                         showFirstFeatureField != null ? showFirstFeatureField.get() : null);
@@ -415,7 +415,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             if ((flags & 0x2000000000L) != 0L) {
                 ObservableField<Boolean> showSecondFeatureField =
-                        powerViewModel != null ? powerViewModel.showSecondFeature : null;
+                        powerViewModel != null ? powerViewModel.isLoading() : null;
                 updateRegistration(6, showSecondFeatureField);
                 showSecondFeature = ViewDataBinding.safeUnbox(
                         showSecondFeatureField != null ? showSecondFeatureField.get() : null);
@@ -423,7 +423,7 @@ public final class CarDetailBinding2 extends DetailBinding {
                 showSecondFeature = false;
             }
             if ((extraFlags & 2L) != 0L) {
-                ObservableField<Boolean> showActionField = powerViewModel != null ? powerViewModel.showAction : null;
+                ObservableField<Boolean> showActionField = powerViewModel != null ? powerViewModel.isVisible() : null;
                 updateRegistration(8, showActionField);
                 showAction = ViewDataBinding.safeUnbox(
                         showActionField != null ? showActionField.get() : nullValue);
@@ -432,7 +432,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             if ((flags & 0x4000000000L) != 0L) {
                 if (powerViewModel != null) {
-                    abnormalField = powerViewModel.abnormal;
+                    abnormalField = powerViewModel.isOn();
                 }
                 updateRegistration(13, abnormalField);
                 if (abnormalField != null) {
@@ -446,7 +446,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             // bar is shown when showState is false.
             if ((flags & 0x8000000L) != 0L) {
                 if (powerViewModel != null) {
-                    showStateField = powerViewModel.showState;
+                    showStateField = powerViewModel.isCharging();
                 }
                 updateRegistration(15, showStateField);
                 boolean showState = ViewDataBinding.safeUnbox(
@@ -563,7 +563,7 @@ public final class CarDetailBinding2 extends DetailBinding {
         // skipped it.
         if ((flags & 0x400000000000000L) != 0L) {
             if (powerViewModel != null) {
-                fuelTextField = powerViewModel.fuelText;
+                fuelTextField = powerViewModel.getSubtitleText();
             }
             updateRegistration(0, fuelTextField);
             if (fuelTextField != null) {
@@ -614,7 +614,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             }
             if ((flags & 0x1000000L) != 0L) {
                 if (powerViewModel != null) {
-                    electricTextField = powerViewModel.electricText;
+                    electricTextField = powerViewModel.getMessageText();
                 }
                 updateRegistration(12, electricTextField);
                 if (electricTextField != null) {
@@ -743,81 +743,81 @@ public final class CarDetailBinding2 extends DetailBinding {
         if ((flags & 0x90400L) != 0L) {
             // Each view is touched only when its mask matches, which is the same mask that guarded
             // the computation of its value.
-            this.extraInfoView.setVisibility(extraInfoVisibility);
+            this.tipsView.setVisibility(extraInfoVisibility);
         }
         if ((flags & 0x84400L) != 0L) {
-            this.noticeView.setVisibility(noticeVisibility);
+            this.appBarLayout.setVisibility(noticeVisibility);
         }
         if ((flags & 0x88400L) != 0L) {
-            stateView.setVisibility(stateVisibility);
+            bannerIcon.setVisibility(stateVisibility);
         }
         if ((flags & 0x89409L) != 0L) {
-            powerLayout.setVisibility(powerLayoutVisibility);
+            carInfo.setVisibility(powerLayoutVisibility);
         }
         if ((0x81400L & flags) != 0L) {
-            TextViewBindingAdapter.setText(electricTextView, electricText);
+            TextViewBindingAdapter.setText(carName, electricText);
         }
         if ((flags & 0x80408L) != 0L) {
-            electricTextView.setVisibility(electricTextVisibility);
-            fuelTextView.setVisibility(fuelTextVisibility);
+            carName.setVisibility(electricTextVisibility);
+            introduceSub.setVisibility(fuelTextVisibility);
         }
         if ((flags & 0x81401L) != 0L) {
-            energyLayout.setVisibility(energyVisibility);
+            controlButtonList.setVisibility(energyVisibility);
         }
         if ((flags & 0x81408L) != 0L) {
-            hybridStartView.setVisibility(hybridVisibility);
-            hybridEndView.setVisibility(hybridVisibility);
+            divider.setVisibility(hybridVisibility);
+            topBannerShadowIcon.setVisibility(hybridVisibility);
         }
         if ((0x80401L & flags) != 0L) {
-            TextViewBindingAdapter.setText(fuelTextView, fuelText);
+            TextViewBindingAdapter.setText(introduceSub, fuelText);
         }
         if ((flags & 0xa0500L) != 0L) {
-            actionView.setVisibility(actionVisibility);
+            mainIncludeLayout.setVisibility(actionVisibility);
         }
         if ((flags & 0x80402L) != 0L) {
-            actionView.setClickable(actionClickable);
+            mainIncludeLayout.setClickable(actionClickable);
         }
         if ((flags & 0x80c00L) != 0L) {
-            TextViewBindingAdapter.setText(detailTextView, detailText);
+            TextViewBindingAdapter.setText(powerBottomTips, detailText);
         }
         if ((flags & 0x92400L) != 0L) {
-            tipsContainer.setVisibility(tipsVisibility);
+            rootConstraintLayout.setVisibility(tipsVisibility);
         }
         if ((flags & 0xa0440L) != 0L) {
-            secondFeatureView.setVisibility(secondFeatureVisibility);
+            constraintLayout.setVisibility(secondFeatureVisibility);
         }
         if ((flags & 0x80600L) != 0L) {
-            titleBar.setTitle(title);
+            toolbarLayout.setTitle(title);
         }
         if ((flags & 0x80480L) != 0L) {
-            statusView.setVisibility(statusVisibility);
+            topBannerInclude.setVisibility(statusVisibility);
         }
         if ((flags & 0x80409L) != 0L) {
-            fuelLayout.setVisibility(fuelLayoutVisibility);
+            topBannerSubIcon.setVisibility(fuelLayoutVisibility);
         }
         if ((flags & 0xa0420L) != 0L) {
-            firstFeatureView.setVisibility(firstFeatureVisibility);
+            topCoverView.setVisibility(firstFeatureVisibility);
         }
         if ((0xc0400L & flags) != 0L) {
-            TextViewBindingAdapter.setText(summaryTextView, summaryText);
+            TextViewBindingAdapter.setText(topCoverViewText, summaryText);
         }
         if ((flags & 0x80404L) != 0L) {
-            progressBar.setProgress(progress);
+            topLoading.setProgress(progress);
         }
         if ((flags & 0x88408L) != 0L) {
-            progressBar.setVisibility(progressVisibility);
+            topLoading.setVisibility(progressVisibility);
         }
         if ((flags & 0x82400L) != 0L) {
             // Set before executeBindingsOn, so the include's own bindings run in this pass with
             // the new state.
-            contentState.setState(abnormal);
+            vvisibleView.setState(abnormal);
         }
         // Runs the include's pending bindings inside the parent's pass.
-        executeBindingsOn(contentState);
+        executeBindingsOn(vvisibleView);
     }
 
     /**
-     * Also reports pending work in the contentState include, not only this binding's own dirty
+     * Also reports pending work in the vvisibleView include, not only this binding's own dirty
      * bits.
      */
     @Override
@@ -827,7 +827,7 @@ public final class CarDetailBinding2 extends DetailBinding {
                 return true;
             }
         }
-        if (this.contentState.hasPendingBindings()) {
+        if (this.vvisibleView.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -843,7 +843,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             this.dirtyFlags = 524288;
             this.extraDirtyFlags = 0;
         }
-        this.contentState.invalidateAll();
+        this.vvisibleView.invalidateAll();
         requestRebind();
     }
 
@@ -1021,7 +1021,7 @@ public final class CarDetailBinding2 extends DetailBinding {
     @Override
     public final void setViewModel(PowerViewModel powerViewModel) {
         updateRegistration(10, powerViewModel);
-        this.viewModel = powerViewModel;
+        this.mViewModel = powerViewModel;
         synchronized (this) {
             this.dirtyFlags |= 1024;
         }

@@ -116,7 +116,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
         this.infoLayout.setTag(null);
         this.divider.setTag(null);
         this.statusText.setTag(null);
-        this.clickableView.setTag(null);
+        this.controlLayout.setTag(null);
         this.hintText.setTag(null);
         this.contentLayout.setTag(null);
         this.controlLayout.setTag(null);
@@ -127,8 +127,8 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
         this.spacerView.setTag(null);
         ((FrameLayout) objs[0]).setTag(null);
         this.progressBar.setTag(null);
-        if (this.statusBinding != null) {
-            this.statusBinding.mContainingBinding = this;
+        if (this.switchControls != null) {
+            this.switchControls.mContainingBinding = this;
         }
         // Storing the binding on the root view under R.id.dataBinding lets the binding be found
         // again from the view.
@@ -239,7 +239,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x80480L) != 0L) {
                 ObservableField<Boolean> oImage = null;
-                if (vm != null) oImage = vm.image;
+                if (vm != null) oImage = vm.isImageVisible();
                 updateRegistration(7, oImage);
                 boolean imageVisible = safeUnbox(oImage != null ? oImage.get() : null);
                 if ((flags & 0x80480L) != 0L) {
@@ -252,7 +252,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x80600L) != 0L) {
                 ObservableField<String> oHeader = null;
-                if (vm != null) oHeader = vm.header;
+                if (vm != null) oHeader = vm.getLabel();
                 updateRegistration(9, oHeader);
                 if (oHeader != null) header = oHeader.get();
             }
@@ -274,7 +274,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 }
             }
             if ((flags & 0x82400L) != 0L) {
-                if (vm != null) oPending = vm.pending;
+                if (vm != null) oPending = vm.isOn();
                 updateRegistration(13, oPending);
                 if (oPending != null) pendingVal = oPending.get();
             }
@@ -360,13 +360,13 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x800000000L) != 0L) {
                 ObservableField<Boolean> oActive = null;
-                if (vm != null) oActive = vm.active;
+                if (vm != null) oActive = vm.isWarning();
                 updateRegistration(5, oActive);
                 active = safeUnbox(oActive != null ? oActive.get() : null);
             }
             if ((flags & 0x2000000000L) != 0L) {
                 ObservableField<Boolean> oShowControl = null;
-                if (vm != null) oShowControl = vm.showControl;
+                if (vm != null) oShowControl = vm.isLoading();
                 updateRegistration(6, oShowControl);
                 showControl = safeUnbox(oShowControl != null ? oShowControl.get() : null);
             }
@@ -377,7 +377,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 visible = safeUnbox(oVisible != null ? oVisible.get() : null);
             }
             if ((flags & 0x4000000000L) != 0L) {
-                if (vm != null) oPending = vm.pending;
+                if (vm != null) oPending = vm.isOn();
                 updateRegistration(13, oPending);
                 if (oPending != null) pendingVal = oPending.get();
                 pending = safeUnbox(pendingVal);
@@ -602,10 +602,10 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             TextViewBindingAdapter.setText(this.statusText, subtitle);
         }
         if ((flags & 0xa0500L) != 0L) {
-            this.clickableView.setVisibility(visibleVis);
+            this.controlLayout.setVisibility(visibleVis);
         }
         if ((flags & 0x80402L) != 0L) {
-            this.clickableView.setClickable(enabled);
+            this.controlLayout.setClickable(enabled);
         }
         if ((flags & 0x80c00L) != 0L) {
             TextViewBindingAdapter.setText(this.hintText, status);
@@ -636,10 +636,10 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
         }
         if ((flags & 0x82400L) != 0L) {
             // pendingVal may be null here when the view model or its field is null.
-            this.statusBinding.setState(pendingVal);
+            this.switchControls.setState(pendingVal);
         }
         // This runs on every pass after the local views, whatever bits were dirty.
-        this.statusBinding.executePendingBindings();
+        this.switchControls.executePendingBindings();
     }
 
     @Override
@@ -649,7 +649,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 return true;
             }
         }
-        return statusBinding.hasPendingBindings();
+        return switchControls.hasPendingBindings();
     }
 
     @Override
@@ -661,7 +661,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             this.mDirtyFlagsHigh = 0L;
         }
         // The included binding is invalidated too, so its views are also fully rebound.
-        this.statusBinding.invalidateAll();
+        this.switchControls.invalidateAll();
         requestRebind();
     }
 

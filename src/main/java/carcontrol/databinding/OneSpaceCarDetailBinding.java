@@ -95,7 +95,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
         this.infoLayout.setTag(null);
         this.divider.setTag(null);
         this.statusText.setTag(null);
-        this.actionLayout.setTag(null);
+        this.controlLayout.setTag(null);
         this.hintText.setTag(null);
         this.contentLayout.setTag(null);
         this.imageContainer.setTag(null);
@@ -109,7 +109,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
         this.rootLayout = (ConstraintLayout) bindings[13];
         this.rootLayout.setTag(null);
         this.progressBar.setTag(null);
-        ViewDataBinding includedBinding = this.statusBinding;
+        ViewDataBinding includedBinding = this.switchControls;
         if (includedBinding != null) {
             // Rebind requests from the included layout are routed through this binding so both
             // update in one pass.
@@ -169,7 +169,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
         if ((j & 0xfffefL) != 0L) {
             long dirtyStatusLabel = j & 0x81409L;
             if (dirtyStatusLabel != 0L) {
-                ObservableField<String> statusLabelField = powerViewModel != null ? powerViewModel.statusLabel : null;
+                ObservableField<String> statusLabelField = powerViewModel != null ? powerViewModel.getSubtitleText() : null;
                 // The registration is renewed on each read so the listener follows the field the
                 // current view model holds. When the view model is null this passes null, and the
                 // old field stops marking this binding dirty.
@@ -186,7 +186,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 statusLabel = null;
             }
             if ((j & 0x80402L) != 0L) {
-                ObservableField<Boolean> clickableField = powerViewModel != null ? powerViewModel.actionClickable : null;
+                ObservableField<Boolean> clickableField = powerViewModel != null ? powerViewModel.isEnabled() : null;
                 updateRegistration(1, clickableField);
                 actionClickable = ViewDataBinding.safeUnbox(clickableField != null ? clickableField.get() : null);
             } else {
@@ -234,7 +234,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             }
             long dirtyImage = j & 0x80480L;
             if (dirtyImage != 0L) {
-                ObservableField<Boolean> imageVisibleField = powerViewModel != null ? powerViewModel.imageVisible : null;
+                ObservableField<Boolean> imageVisibleField = powerViewModel != null ? powerViewModel.isImageVisible() : null;
                 updateRegistration(7, imageVisibleField);
                 boolean imageVisible = ViewDataBinding.safeUnbox(imageVisibleField != null ? imageVisibleField.get() : null);
                 if (dirtyImage != 0L) {
@@ -272,7 +272,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 hasSubtitle = 0;
             }
             if ((j & 0x82400L) != 0L) {
-                statusShownField = powerViewModel != null ? powerViewModel.statusShown : null;
+                statusShownField = powerViewModel != null ? powerViewModel.isOn() : null;
                 updateRegistration(13, statusShownField);
                 statusShown = statusShownField != null ? statusShownField.get() : null;
             } else {
@@ -281,7 +281,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             }
             long dirtyBack = j & 0x84400L;
             if (dirtyBack != 0L) {
-                ObservableField<Boolean> backVisibleField = powerViewModel != null ? powerViewModel.backVisible : null;
+                ObservableField<Boolean> backVisibleField = powerViewModel != null ? powerViewModel.isLocked() : null;
                 updateRegistration(14, backVisibleField);
                 boolean backVisible = ViewDataBinding.safeUnbox(backVisibleField != null ? backVisibleField.get() : null);
                 if (dirtyBack != 0L) {
@@ -293,7 +293,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             }
             long dirtyAvatar = j & 0x88400L;
             if (dirtyAvatar != 0L) {
-                avatarVisibleField = powerViewModel != null ? powerViewModel.avatarVisible : null;
+                avatarVisibleField = powerViewModel != null ? powerViewModel.isCharging() : null;
                 updateRegistration(15, avatarVisibleField);
                 avatarVisibleValue = avatarVisibleField != null ? avatarVisibleField.get() : null;
                 boolean avatarVisible = ViewDataBinding.safeUnbox(avatarVisibleValue);
@@ -308,7 +308,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             }
             long dirtyTips = j & 0x92400L;
             if (dirtyTips != 0L) {
-                ObservableField<Boolean> tipsVisibleField = powerViewModel != null ? powerViewModel.tipsVisible : null;
+                ObservableField<Boolean> tipsVisibleField = powerViewModel != null ? powerViewModel.isSelected() : null;
                 updateRegistration(16, tipsVisibleField);
                 tipsVisible = ViewDataBinding.safeUnbox(tipsVisibleField != null ? tipsVisibleField.get() : null);
                 if (dirtyTips != 0L) {
@@ -325,7 +325,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 tipsVisibility = 0;
             }
             if ((j & 0xa0560L) != 0L) {
-                ObservableField<Boolean> detailVisibleField = powerViewModel != null ? powerViewModel.detailVisible : null;
+                ObservableField<Boolean> detailVisibleField = powerViewModel != null ? powerViewModel.isActive() : null;
                 updateRegistration(17, detailVisibleField);
                 detailVisible = ViewDataBinding.safeUnbox(detailVisibleField != null ? detailVisibleField.get() : null);
                 // When detail is visible, each of these bits requests the second flag read for the
@@ -344,7 +344,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 detailVisible = false;
             }
             if ((j & 0xc0400L) != 0L) {
-                ObservableField<String> footerTextField = powerViewModel != null ? powerViewModel.footerText : null;
+                ObservableField<String> footerTextField = powerViewModel != null ? powerViewModel.getTitleText() : null;
                 updateRegistration(18, footerTextField);
                 footerText = footerTextField != null ? footerTextField.get() : null;
             } else {
@@ -398,21 +398,21 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 hybrid = 0;
             }
             if ((j & 0x800000000L) != 0L) {
-                ObservableField<Boolean> bannerVisibleField = powerViewModel != null ? powerViewModel.bannerVisible : null;
+                ObservableField<Boolean> bannerVisibleField = powerViewModel != null ? powerViewModel.isWarning() : null;
                 updateRegistration(5, bannerVisibleField);
                 bannerVisible = ViewDataBinding.safeUnbox(bannerVisibleField != null ? bannerVisibleField.get() : null);
             } else {
                 bannerVisible = false;
             }
             if ((j & 0x2000000000L) != 0L) {
-                ObservableField<Boolean> rootVisibleField = powerViewModel != null ? powerViewModel.rootVisible : null;
+                ObservableField<Boolean> rootVisibleField = powerViewModel != null ? powerViewModel.isLoading() : null;
                 updateRegistration(6, rootVisibleField);
                 rootVisible = ViewDataBinding.safeUnbox(rootVisibleField != null ? rootVisibleField.get() : null);
             } else {
                 rootVisible = false;
             }
             if ((j & 0x2000000000000000L) != 0L) {
-                ObservableField<Boolean> actionVisibleField = powerViewModel != null ? powerViewModel.actionVisible : null;
+                ObservableField<Boolean> actionVisibleField = powerViewModel != null ? powerViewModel.isVisible() : null;
                 updateRegistration(8, actionVisibleField);
                 actionVisible = ViewDataBinding.safeUnbox(actionVisibleField != null ? actionVisibleField.get() : null);
             } else {
@@ -420,7 +420,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             }
             if ((j & 0x4000000000L) != 0L) {
                 if (powerViewModel != null) {
-                    statusShownField = powerViewModel.statusShown;
+                    statusShownField = powerViewModel.isOn();
                 }
                 updateRegistration(13, statusShownField);
                 if (statusShownField != null) {
@@ -432,7 +432,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             }
             if ((j & 0x8000000L) != 0L) {
                 if (powerViewModel != null) {
-                    avatarVisibleField = powerViewModel.avatarVisible;
+                    avatarVisibleField = powerViewModel.isCharging();
                 }
                 updateRegistration(15, avatarVisibleField);
                 // If the view model has no avatar field now, the value read earlier in this pass
@@ -699,12 +699,12 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             TextViewBindingAdapter.setText(statusText, statusLabel);
         }
         if ((j & 0xa0500L) != 0L) {
-            actionLayout.setVisibility(actionVisibility);
+            controlLayout.setVisibility(actionVisibility);
         }
         if ((j & 0x80402L) != 0L) {
             // Clickability is applied on its own bit, regardless of whether the action layout is
             // currently visible.
-            actionLayout.setClickable(actionClickable);
+            controlLayout.setClickable(actionClickable);
         }
         if ((j & 0x80c00L) != 0L) {
             TextViewBindingAdapter.setText(hintText, hint);
@@ -736,11 +736,11 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             progressBar.setVisibility(progressVisibility);
         }
         if ((j & 0x82400L) != 0L) {
-            statusBinding.setX(statusShown);
+            switchControls.setState(statusShown);
         }
         // The included status layout runs its own pending bindings on every pass, whatever flags
         // were dirty here.
-        this.statusBinding.executePendingBindings();
+        this.switchControls.executePendingBindings();
     }
 
     @Override
@@ -751,7 +751,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             }
         }
         // Bindings are still pending if the included layout has its own unapplied changes.
-        return this.statusBinding.hasPendingBindings();
+        return this.switchControls.hasPendingBindings();
     }
 
     @Override
@@ -761,7 +761,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             this.dirtyFlags = 524288L;
             this.dirtyFlagsHigh = 0L;
         }
-        this.statusBinding.invalidateAll();
+        this.switchControls.invalidateAll();
         requestRebind();
     }
 

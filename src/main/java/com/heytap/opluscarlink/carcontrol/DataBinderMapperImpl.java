@@ -107,7 +107,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // match the slot this layout's viewsWithIds gives that view. A wrong index
                         // casts the wrong view and throws ClassCastException.
                         Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 26, null,
-                                CheckFragmentBindingImpl.viewsWithIds);
+                                CheckFragmentBindingImpl.VIEWS_WITH_IDS);
                         COUIButton firstButton = (COUIButton) bindings[6];
                         COUIButton secondButton = (COUIButton) bindings[7];
                         TextView tipTextView = (TextView) bindings[5];
@@ -142,17 +142,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                                 progressTextView);
                         // All bits set means every tracked expression counts as changed, so the
                         // first pass of executeBindings evaluates all of them.
-                        binding.dirtyFlags = -1L;
+                        binding.mDirtyFlags = -1L;
                         // These views were tagged only so mapBindings could find them. Clearing
                         // the tags means later code reading getTag() on them gets null.
-                        binding.firstButton.setTag(null);
-                        binding.secondButton.setTag(null);
-                        binding.tipTextView.setTag(null);
-                        binding.rootLayout.setTag(null);
-                        binding.firstImageView.setTag(null);
-                        binding.secondImageView.setTag(null);
-                        binding.titleTextView.setTag(null);
-                        binding.subtitleTextView.setTag(null);
+                        binding.buttonFirst.setTag(null);
+                        binding.buttonSecond.setTag(null);
+                        binding.checkOverInfo.setTag(null);
+                        binding.clTopAndBottomGreenCar.setTag(null);
+                        binding.realImgOrangeCheckHalo02.setTag(null);
+                        binding.realIcOrangeHalo02.setTag(null);
+                        binding.tvCenterText.setTag(null);
+                        binding.tvStartText.setTag(null);
                         // Stored under the R.id.dataBinding key, not the plain tag, so it survives
                         // the setTag(null) calls above. This key is what ties the root view to
                         // this binding.
@@ -180,7 +180,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // which is why includedLayouts is passed here. The other two layouts with
                         // mapped views pass null for it.
                         Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 37,
-                                CarDetailBinding.includedLayouts, CarDetailBinding.viewsWithIds);
+                                CarDetailBinding.sIncludes, CarDetailBinding.sViewsWithIds);
                         COUIDefaultTopTipsView topTipsView = (COUIDefaultTopTipsView) bindings[3];
                         COUICollapsableAppBarLayout appBarLayout = (COUICollapsableAppBarLayout) bindings[21];
                         ImageView backgroundImageView = (ImageView) bindings[29];
@@ -227,33 +227,33 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // This binding keeps its flags in two long fields, and both must be fully
                         // set. If either is left at 0, the flags it holds are skipped on the first
                         // binding pass.
-                        detailBinding.dirtyFlags = -1L;
-                        detailBinding.dirtyFlags1 = -1L;
+                        detailBinding.mDirtyFlags = -1L;
+                        detailBinding.mDirtyFlags1 = -1L;
                         // These are the views found through their tags. Views passed only as
                         // locals keep whatever tag they have.
-                        detailBinding.topTipsView.setTag(null);
-                        detailBinding.headerImageView.setTag(null);
-                        detailBinding.roundImageView.setTag(null);
-                        detailBinding.infoLayout.setTag(null);
-                        detailBinding.statusTextView.setTag(null);
-                        detailBinding.statusLayout.setTag(null);
-                        detailBinding.dividerView.setTag(null);
-                        detailBinding.nameTextView.setTag(null);
-                        detailBinding.progressLayout.setTag(null);
-                        detailBinding.progressTextView.setTag(null);
-                        detailBinding.headerLayout.setTag(null);
-                        detailBinding.bannerLayout.setTag(null);
-                        detailBinding.collapsingToolbarLayout.setTag(null);
-                        detailBinding.panelContainer.setTag(null);
-                        detailBinding.statusImageView.setTag(null);
-                        detailBinding.arrowImageView.setTag(null);
-                        detailBinding.banner.setTag(null);
-                        detailBinding.bannerTitleTextView.setTag(null);
-                        detailBinding.coordinatorLayout.setTag(null);
-                        detailBinding.progressBar.setTag(null);
+                        detailBinding.tipsView.setTag(null);
+                        detailBinding.backIcon.setTag(null);
+                        detailBinding.bannerIcon.setTag(null);
+                        detailBinding.carInfo.setTag(null);
+                        detailBinding.carName.setTag(null);
+                        detailBinding.controlButtonList.setTag(null);
+                        detailBinding.divider.setTag(null);
+                        detailBinding.introduceSub.setTag(null);
+                        detailBinding.mainIncludeLayout.setTag(null);
+                        detailBinding.powerBottomTips.setTag(null);
+                        detailBinding.rootConstraintLayout.setTag(null);
+                        detailBinding.constraintLayout.setTag(null);
+                        detailBinding.toolbarLayout.setTag(null);
+                        detailBinding.topBannerInclude.setTag(null);
+                        detailBinding.topBannerShadowIcon.setTag(null);
+                        detailBinding.topBannerSubIcon.setTag(null);
+                        detailBinding.topCoverView.setTag(null);
+                        detailBinding.topCoverViewText.setTag(null);
+                        detailBinding.topLayout.setTag(null);
+                        detailBinding.topLoading.setTag(null);
                         // The panel comes from slot 20 of the include. It can be null if that slot
                         // was empty in the view tree, hence the check.
-                        ViewDataBinding panelBinding = detailBinding.panel;
+                        ViewDataBinding panelBinding = detailBinding.vvisibleView;
                         if (panelBinding != null) {
                             // Links the included binding to its outer binding, so rebind requests
                             // from the panel go through this detail binding.
@@ -270,7 +270,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // own includedLayouts and viewsWithIds, so the two tables must keep the
                         // same index for each view.
                         Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 37,
-                                CarDetailBinding2.includedLayouts, CarDetailBinding2.viewsWithIds);
+                                CarDetailBinding2.INCLUDES, CarDetailBinding2.VIEWS_WITH_IDS);
                         COUIDefaultTopTipsView topTipsView = (COUIDefaultTopTipsView) bindings[3];
                         COUICollapsableAppBarLayout appBarLayout = (COUICollapsableAppBarLayout) bindings[21];
                         ImageView backgroundImageView = (ImageView) bindings[29];
@@ -315,28 +315,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                                 statusImageView, arrowImageView, banner, bannerTitleTextView, coordinatorLayout,
                                 progressBar, toolbar, panel);
                         detailBinding.dirtyFlags = -1L;
-                        detailBinding.dirtyFlags1 = -1L;
-                        detailBinding.topTipsView.setTag(null);
-                        detailBinding.headerImageView.setTag(null);
-                        detailBinding.roundImageView.setTag(null);
-                        detailBinding.infoLayout.setTag(null);
-                        detailBinding.statusTextView.setTag(null);
-                        detailBinding.statusLayout.setTag(null);
-                        detailBinding.dividerView.setTag(null);
-                        detailBinding.nameTextView.setTag(null);
-                        detailBinding.progressLayout.setTag(null);
-                        detailBinding.progressTextView.setTag(null);
-                        detailBinding.headerLayout.setTag(null);
-                        detailBinding.bannerLayout.setTag(null);
-                        detailBinding.collapsingToolbarLayout.setTag(null);
-                        detailBinding.panelContainer.setTag(null);
-                        detailBinding.statusImageView.setTag(null);
-                        detailBinding.arrowImageView.setTag(null);
-                        detailBinding.banner.setTag(null);
-                        detailBinding.bannerTitleTextView.setTag(null);
-                        detailBinding.coordinatorLayout.setTag(null);
-                        detailBinding.progressBar.setTag(null);
-                        ViewDataBinding panelBinding = detailBinding.panel;
+                        detailBinding.extraDirtyFlags = -1L;
+                        detailBinding.tipsView.setTag(null);
+                        detailBinding.backIcon.setTag(null);
+                        detailBinding.bannerIcon.setTag(null);
+                        detailBinding.carInfo.setTag(null);
+                        detailBinding.carName.setTag(null);
+                        detailBinding.controlButtonList.setTag(null);
+                        detailBinding.divider.setTag(null);
+                        detailBinding.introduceSub.setTag(null);
+                        detailBinding.mainIncludeLayout.setTag(null);
+                        detailBinding.powerBottomTips.setTag(null);
+                        detailBinding.rootConstraintLayout.setTag(null);
+                        detailBinding.constraintLayout.setTag(null);
+                        detailBinding.toolbarLayout.setTag(null);
+                        detailBinding.topBannerInclude.setTag(null);
+                        detailBinding.topBannerShadowIcon.setTag(null);
+                        detailBinding.topBannerSubIcon.setTag(null);
+                        detailBinding.topCoverView.setTag(null);
+                        detailBinding.topCoverViewText.setTag(null);
+                        detailBinding.topLayout.setTag(null);
+                        detailBinding.topLoading.setTag(null);
+                        ViewDataBinding panelBinding = detailBinding.vvisibleView;
                         if (panelBinding != null) {
                             panelBinding.mContainingBinding = detailBinding;
                         }
@@ -362,7 +362,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // 18 slots, indices 0 to 17. The sw480dp variant below reads the same
                         // indices, so both viewsWithIds tables must agree.
                         Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 18, null,
-                                CalnoMexDetailBinding.viewsWithIds);
+                                CalnoMexDetailBinding.sViewsWithIds);
                         COUITextView titleTextView = (COUITextView) bindings[8];
                         COUIRecyclerView itemList = (COUIRecyclerView) bindings[16];
                         LinearLayout headerLayout = (LinearLayout) bindings[2];
@@ -395,7 +395,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     }
                     if ("layout-sw480dp/item_car_alert_detail_page_0".equals(tag)) {
                         Object[] bindings = ViewDataBinding.mapBindings(bindingComponent, view, 18, null,
-                                CalnoMexDetailBindingAlt.viewsWithIds);
+                                CalnoMexDetailBindingAlt.sViewsWithIds);
                         COUITextView titleTextView = (COUITextView) bindings[8];
                         COUIRecyclerView itemList = (COUIRecyclerView) bindings[16];
                         LinearLayout headerLayout = (LinearLayout) bindings[2];
