@@ -86,8 +86,8 @@ internal class SystemBarStyleUpdater(
             }
         }
 
-        val defaultOnColor = ThemeAttrResolver.resolve(R.attr.couiColorBackground, activity)
-        val cardOnColor = ThemeAttrResolver.resolve(R.attr.couiColorBackgroundWithCard, activity)
+        val defaultOnColor = ThemeAttrResolver.resolveColor(R.attr.couiColorBackground, activity)
+        val cardOnColor = ThemeAttrResolver.resolveColor(R.attr.couiColorBackgroundWithCard, activity)
 
         // 3. 更新 PaddingView 背景颜色
         val paddingViewBackgroundColor = if (activity.hasCardBackground()) cardOnColor else defaultOnColor

@@ -18,7 +18,7 @@ import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.utils.dismissDelayed
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import com.oplus.systembarlib.BaseSystemBarActivity
 import com.oplus.systembarlib.SystemBarStyle
 import stack.ActivityStack
@@ -123,12 +123,12 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
         outState.putBoolean(EXTRA_RECREATE, true)
     }
 
-    final override fun onStart() {
+    override fun onStart() {
         super.onStart()
         // Card-style screens take a different theme colour for the window background.
         val themeAttrId =
             if (hasCardBackground()) R.attr.couiColorBackgroundWithCard else R.attr.couiColorBackground
-        WindowBackground.instance.setColor(ThemeAttrResolver.resolve(themeAttrId, baseContext))
+        WindowBackground.instance.setColor(ThemeAttrResolver.resolveColor(themeAttrId, baseContext))
     }
 
     override fun onWindowAttached() {

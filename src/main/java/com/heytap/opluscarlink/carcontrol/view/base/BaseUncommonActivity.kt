@@ -25,10 +25,10 @@ abstract class BaseUncommonActivity : BaseActivity() {
         super.onStart()
         // processName is set asynchronously, so an onStop before this block runs passes null to
         // onInstanceStop.
-        lifecycleScope.launch(Dispatchers.b) {
+        lifecycleScope.launch(Dispatchers.IO) {
             processName = Application.getProcessName()
             Log.i(TAG, "Running process $processName")
-            UncommonProcessManager.instance.onInstanceStart(processName)
+            UncommonProcessManager.getInstance().onInstanceStart(processName)
         }
     }
 
@@ -40,7 +40,7 @@ abstract class BaseUncommonActivity : BaseActivity() {
             LogUtils2.d(TAG, "not isInteractive, return")
             return
         } else {
-            UncommonProcessManager.instance.onInstanceStop(processName)
+            UncommonProcessManager.getInstance().onInstanceStop(processName)
         }
     }
 
