@@ -1,12 +1,12 @@
 package com.oplus.carlink.usecase
 
-import com.oplus.carlink.data.interprocess.InterprocessRequest
+import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import bridge.ProcessRequest
 
-class AuthFromUseCase(interprocessRequest: InterprocessRequest) {
+class AuthFromUseCase(interprocessRequest: ProcessRequestImpl) {
     private val client: ProcessRequest = interprocessRequest
 
     // 跳转来源

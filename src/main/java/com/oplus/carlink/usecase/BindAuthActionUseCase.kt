@@ -1,11 +1,11 @@
 package com.oplus.carlink.usecase
 
 import com.google.gson.Gson
-import com.oplus.carlink.data.interprocess.InterprocessRequest
+import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import com.oplus.carlink.domain.entity.control.AuthResult
 import bridge.ProcessRequest
 
-class BindAuthActionUseCase(interprocessRequest: InterprocessRequest) {
+class BindAuthActionUseCase(interprocessRequest: ProcessRequestImpl) {
     private val bridge: ProcessRequest = interprocessRequest
 
     // 开启授权

@@ -1,9 +1,9 @@
 package com.oplus.carlink.usecase
 
-import com.oplus.carlink.data.interprocess.InterprocessRequest
+import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import bridge.ProcessRequest
 
-class CarAppAccountUseCase(interprocessRequest: InterprocessRequest) {
+class CarAppAccountUseCase(interprocessRequest: ProcessRequestImpl) {
     private val bridge: ProcessRequest = interprocessRequest
 
     // 检查APP账号是否过期

@@ -4,14 +4,14 @@ import android.util.Log
 import androidx.constraintlayout.motion.widget.e_2
 import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import com.oplus.carlink.domain.entity.control.AuthResult
-import v7.ProcessRequest
+import bridge.ProcessRequest
 
 class CarLinkUseCase(processRequestImpl: ProcessRequestImpl) {
     @JvmField
     val processRequest: ProcessRequest = processRequestImpl
 
     suspend fun connectVehicle(carVIN: String, sdk: String, callback: (AuthResult) -> Unit) {
-        processRequest.request(
+        processRequest.requestWithCallback(
             "connect_vehicle",
             carVIN,
             sdk,
@@ -29,7 +29,7 @@ class CarLinkUseCase(processRequestImpl: ProcessRequestImpl) {
     }
 
     suspend fun getVehicleStatus(key: String, callback: (Int) -> Unit) {
-        processRequest.request(
+        processRequest.requestWithCallback(
             "get_vehicle_status",
             key,
             "",

@@ -2,14 +2,14 @@ package com.oplus.carlink.usecase
 
 import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import android.util.Log
-import v7.ProcessRequest
+import bridge.ProcessRequest
 
 class RkeCarConnectStatusUseCase(processRequestImpl: ProcessRequestImpl) {
     @JvmField
     val processRequest: ProcessRequest = processRequestImpl
 
     suspend fun registerVehicleStatus(key: String, callback: (Int) -> Unit) {
-        processRequest.request(
+        processRequest.requestWithCallback(
             "register_vehicle_status",
             key,
             "",

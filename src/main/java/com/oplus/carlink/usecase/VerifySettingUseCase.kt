@@ -1,19 +1,19 @@
 package com.oplus.carlink.usecase
 
-import com.oplus.carlink.data.interprocess.InterprocessClient
+import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 
 import util.JsonUtil
 
-import repository.ProcessRequest
+import bridge.ProcessRequest
 
-class VerifySettingUseCase(interprocessClient: InterprocessClient) {
+class VerifySettingUseCase(interprocessClient: ProcessRequestImpl) {
 
     val interprocessChannel: ProcessRequest = interprocessClient
 
     suspend fun getVerifySettingParam(vin: String, callback: (RKEVerifyParam) -> Unit) {
         // The VIN goes as the first argument and the second is left empty.
-        interprocessChannel.request("get_verify_setting", vin, "") {
+        interprocessChannel.requestWithCallback("get_verify_setting", vin, "") {
             val verifySetting = JsonUtil.fromJson(RKEVerifyParam::class.java, it)
             verifySetting?.let {
                 callback(it)
@@ -25,7 +25,7 @@ class VerifySettingUseCase(interprocessClient: InterprocessClient) {
     }
 
     suspend fun setVerifySettingInterval(vin: String, settingKey: String, callback: (Boolean) -> Unit) {
-        interprocessChannel.request("set_verify_setting", vin, settingKey) {
+        interprocessChannel.requestWithCallback("set_verify_setting", vin, settingKey) {
             // Any reply other than "true", in any case, is reported as false.
             callback(it.toBoolean())
             interprocessChannel.clear()

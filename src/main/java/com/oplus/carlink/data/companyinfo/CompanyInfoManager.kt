@@ -20,7 +20,8 @@ import kotlinx.coroutines.launch
 class CompanyInfoManager private constructor() {
 
     companion object {
-        private val instance: CompanyInfoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instanceValue")
+        val instance: CompanyInfoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             CompanyInfoManager()
         }
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import request.ProcessRequest
+import bridge.ProcessRequest
 
 /**
  * 通过通用进程通信(ipc)的形式进行跨进程数据的传输
@@ -12,7 +12,7 @@ import request.ProcessRequest
 class UniversalProcessRequest(application: Application) : ProcessRequest {
     private val context: Context = application
 
-    override suspend fun dispatchRequest(
+    override suspend fun requestWithCallback(
         method: String,
         params: String,
         args: String,
@@ -23,7 +23,7 @@ class UniversalProcessRequest(application: Application) : ProcessRequest {
         requestImpl(method, params, args, callback)
     }
 
-    override suspend fun requestResult(
+    override suspend fun request(
         method: String,
         params: String,
         args: String

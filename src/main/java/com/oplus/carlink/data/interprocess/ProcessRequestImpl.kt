@@ -7,9 +7,9 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import processrequest.IProcessRequest
+import bridge.ProcessRequest
 
-class ProcessRequestImpl(private val context: Context): IProcessRequest {
+class ProcessRequestImpl(private val context: Context): ProcessRequest {
 
     companion object {
         /**

@@ -16,7 +16,7 @@ class NoticeClient(private val transport: RemoteAgentsManagerKt) {
      */
     fun sendCommand(command: Command) {
         try {
-            val callbacks = RemoteAgentsManager.instance.callbacks.values.toList()
+            val callbacks = RemoteAgentsManager.getInstance().callbacks.values.toList()
             val json = gson.value.toJson(command)
             for (it in callbacks) {
                 it.command(json)

@@ -1,7 +1,7 @@
 package com.oplus.carlink.domain.port.calnomex
 
 import kotlinx.coroutines.withTimeout
-import request.ProcessRequest
+import bridge.ProcessRequest
 
 /**
  * 通过 [processRequest] 执行动作请求的抽象执行器类。
@@ -20,7 +20,7 @@ abstract class AbstractCalnoMexActionExecutor(
         // The 5000 ms limit covers both the remote call and block; on expiry withTimeout throws
         // TimeoutCancellationException instead of returning.
         return withTimeout(5000L) {
-            val result: String? = processRequest.process(methodName, actionName, args)
+            val result: String? = processRequest.request(methodName, actionName, args)
             return@withTimeout block.invoke(result ?: "{}")
         }
     }

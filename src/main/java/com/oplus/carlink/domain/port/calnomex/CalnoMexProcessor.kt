@@ -7,7 +7,7 @@ import com.oplus.carlink.domain.entity.calnomex.CarInfoParam
 import com.oplus.carlink.domain.entity.calnomex.DismissCalnoMexParam
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 import com.oplus.carlink.domain.entity.calnomex.UpdateCalnoMexParam
-import request.ProcessRequest
+import bridge.ProcessRequest
 
 /**
  * 通过 ProcessRequest 调用 CalnoMex 动作的实现类
