@@ -28,7 +28,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.CompanyInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
-import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinUtils
+import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinNameUtils
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.domain.entity.control.CompanyInfo
@@ -295,7 +295,7 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
                 val carVia = certificatedCompanyList.partition { it.controlType == ControlType.CLOUD.type }
                 // 非云控车企按包名和授权地址去重
                 val distinctRelay = carVia.second.distinctBy { it.thirdpartyPkg to it.appAuthUrl }
-                val carResult = CompanyPinYinUtils.sortCarByPinYin(carVia.first + distinctRelay)
+                val carResult = CompanyPinYinNameUtils.sortCarByPinYin(ArrayList(carVia.first + distinctRelay)).filterNotNull()
                 val (installedCompanies, notInstalledCompanies) = carResult.partition {
                     val packageName = it.thirdpartyPkg
                     // A company with no package name counts as not installed.

@@ -334,7 +334,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                         this@ControlRouterActivity,
                         R.style.COUIAlertDialog_Bottom,
                     ).apply {
-                        setAnimationLevel(true, AnimLevel.ULTRA_LOW_END)
+                        setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                         setMessage(R.string.unbind_car_tip)
                         setPositiveButton(
                             R.string.unbind_car_ok,
@@ -511,7 +511,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
                         this@ControlRouterActivity,
                         deviceId = oCarToDetailParam.deviceId,
                         title = oCarToDetailParam.title,
-                        isFromOCar = true
+                        enterFromRight = true
                     )
                     val activity = this@ControlRouterActivity
                     activity.overridePendingTransition(
@@ -662,9 +662,9 @@ class ControlRouterActivity : BaseTransparentActivity() {
     fun handleLoginAccount(context: Context) {
         val params = HashMap<String, String>()
         params["source"] = "quick_app_card"
-        StatisticsUtils.uploadEvent("3039605", "303960503", params)
+        StatisticsUtils.upload("3039605", "303960503", params)
         lifecycleScope.launch(Dispatchers.Default) {
-            AccountManager.instance.login(context)
+            AccountManager.instance.login()
         }
         lifecycleScope.launch(Dispatchers.Default) {
             finish()
@@ -701,7 +701,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
         )
         val verifyUrl = request.verifyData.verifyUrl
         val verifyIntent = if (!verifyUrl.isNullOrEmpty()) {
-            VerifyManager.IntentFactory.createUrlIntent(request.verifyData)
+            VerifyManager.IntentFactory.createVerifyUrlIntent(request.verifyData)
         } else {
             VerifyManager.IntentFactory.createVerifyIntent(
                 this,

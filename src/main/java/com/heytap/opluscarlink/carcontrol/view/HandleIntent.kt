@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.domain.entity.deeplink.DetailParam
 import com.oplus.carlink.domain.utils.LogUtils2
-import json.JsonUtils
+import app.cache.JsonCacheManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -21,7 +21,7 @@ internal suspend fun ControlRouterActivity.handleIntent(data: Uri) {
             finish()
             return
         }
-        val detailParam: DetailParam? = param?.let { JsonUtils.fromJson(DetailParam::class.java, it) }
+        val detailParam: DetailParam? = param?.let { JsonCacheManager.fromJson(DetailParam::class.java, it) }
         // Car key transfer takes its own path and skips detail routing.
         if (TextUtils.equals(detailParam?.type, "torderen")) {
 

@@ -11,6 +11,7 @@ import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.heytap.opluscarlink.carcontrol.view.AddCarActivity
 import com.heytap.opluscarlink.carcontrol.view.BindCarActivity
+import com.heytap.opluscarlink.carcontrol.view.ControlCommonRequest
 import com.heytap.opluscarlink.carcontrol.view.ControlRouterActivity
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
@@ -166,11 +167,11 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
     }
 
     suspend fun queryCarInfo(carId: String): CarInfo? = withContext(Dispatchers.IO) {
-        CarStateManager.getInstance().getCarInfoByCarId(carId, false)
+        CarStateManager.getInstance().getCarInfoById(carId)
     }
 
     fun getCarInfo(carId: String): CarInfo? =
-        CarStateManager.getInstance().getCachedCarInfo(carId)
+        CarStateManager.getInstance().getCarInfoById(carId)
 
     fun getFusionRepository() = CarFusionDataManager
 

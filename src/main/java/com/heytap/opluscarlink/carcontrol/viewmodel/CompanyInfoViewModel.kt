@@ -9,7 +9,7 @@ import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
-import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinUtils
+import com.heytap.opluscarlink.commonlayer.utils.CompanyPinYinNameUtils
 import com.oplus.carlink.data.carinfo.CarInfoDbRepositoryImpl
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.companyinfo.CompanyInfoRepositoryFactory
@@ -43,7 +43,7 @@ class CompanyInfoViewModel(application: Application) : BaseViewModel(application
                     if (list.isNullOrEmpty()) {
                         // Fall back to the in-memory company list when the database has none
                         val companyInfoList = runBlocking {
-                            CompanyInfoManager.getInstance().companyInfoList()
+                            CompanyInfoManager.getInstance().companyInfoList
                         }
                         if (!companyInfoList.isNullOrEmpty()) {
                             viewModel.alertCompanyInfoList.postValue(companyInfoList)
@@ -98,7 +98,7 @@ class CompanyInfoViewModel(application: Application) : BaseViewModel(application
                         companyDbRepository?.let {
                             // The same list gets pinyin before it is saved and then posted, so
                             // both the stored rows and observers see it.
-                            CompanyPinYinUtils.fillPinYin(list)
+                            CompanyPinYinNameUtils.fillPinYin(list)
                             it.saveCompanies(list)
                         }
                         companyInfoList.postValue(list)
@@ -113,7 +113,7 @@ class CompanyInfoViewModel(application: Application) : BaseViewModel(application
                     if (e is HttpException || e is com.oplus.carlink.domain.exception.HttpException) {
                         errorString = applicationContext.getString(R.string.no_network_v2)
                     }
-                    toastMessage.postValue(errorString)
+                    toastMessage.postValue(errorString ?: "")
                     LogUtils2.logErrorWithTag(
                         TAG,
                         "load company info error ${e.javaClass.canonicalName},message: ${e.message}"
@@ -136,12 +136,12 @@ class CompanyInfoViewModel(application: Application) : BaseViewModel(application
         // Failures come back as Result.failure instead of being thrown. Missing fusion data gives
         // a success holding null.
         return runCatching {
-            carFusionDataUseCase.getCarFusionData(
+            carFusionDataUseCase.getCarFusionDataByCompanyIdAndCarId(
                 FusionFlag.CarControlFlag,
                 carInfo.companyId,
                 carInfo.carId)?.let { carFusionData ->
                 withContext<Unit>(Dispatchers.Main) {
-                    preference?.V(carFusionData.carName)
+                    preference?.setAssignment(carFusionData.carName)
                 }
             }
         }
