@@ -56,7 +56,7 @@ class AddCarPreferenceClickListener : Preference.OnPreferenceClickListener, Acti
     constructor(
         keyId: ByteArray,
         passiveEntryStatus: Boolean,
-        callback: ResultCallback
+        callback: ResultCallback<Boolean>
     ) {
         // Kind 2 is read by execute: o1 is the key id and o2 the callback.
         this.kind = 2
@@ -82,7 +82,7 @@ class AddCarPreferenceClickListener : Preference.OnPreferenceClickListener, Acti
                     val companyId = company.companyId
                     val map = HashMap<String, String>()
                     map["company_id"] = companyId
-                    StatisticsUtils.onDataUpdate("3039605", "303960502", map)
+                    StatisticsUtils.upload("3039605", "303960502", map)
                     // 要求 companyInfoViewModel 已初始化
                     addPreferenceFragment.companyInfoViewModel
                     val bindCarModel: BindCarModel = addPreferenceFragment.bindCarModel
@@ -111,7 +111,7 @@ class AddCarPreferenceClickListener : Preference.OnPreferenceClickListener, Acti
     @Throws(Exception::class)
     override fun execute(channel: RequestChannel) {
         val keyId = o1 as ByteArray
-        val callback = o2 as ResultCallback
+        val callback = o2 as ResultCallback<Boolean>
         val data = Bundle()
         data.putByteArray("keyId", keyId)
         data.putBoolean("passiveEntryStatus", flag)

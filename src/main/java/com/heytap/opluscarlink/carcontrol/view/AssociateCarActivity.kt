@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view
 
-import adapter.SingleChoiceAdapter
+import adapter.ChoiceAdapter
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
@@ -27,7 +27,7 @@ import systembar.style.SystemBarResetTask
 class AssociateCarActivity : BaseTransparentActivity() {
 
     private var dialog: AlertDialog? = null
-    private var associateCardId: String = ""
+    internal var associateCardId: String = ""
     internal var deviceTitle: String = ""
     internal var nextOption: String? = null
     private val viewModelProvider by lazy {
@@ -83,7 +83,7 @@ class AssociateCarActivity : BaseTransparentActivity() {
         // Drops any dialog still referenced so that only the one built below stays open.
         dialog?.dismiss()
         dialog = null
-        ControlServiceManager.instance.bind()
+        ControlServiceManager.bind(ControlServiceManager.instance)
         showAssociateMultipleCarDialog(allCarInfoList)
     }
 
@@ -109,7 +109,7 @@ class AssociateCarActivity : BaseTransparentActivity() {
         // Both arrays cover only the stored cars, so they are one shorter than charSequenceArray.
         val checkedItems = BooleanArray(allCarInfo.size) { false }
         val enabledItems = BooleanArray(allCarInfo.size) { false }
-        val adapter = SingleChoiceAdapter(
+        val adapter = ChoiceAdapter(
             this,
             R.layout.coui_select_dialog_singlechoice,
             charSequenceArray,

@@ -29,7 +29,7 @@ import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.utils.CarActivityUtils
-import app.ToastUtil
+import app.CarStatusUtils
 import app.carcontrol.listeners.AuthAgreementClickListener
 import app.carcontrol.listeners.AuthVerifyClickListener
 import carcontrol.clicks.CarControlClickHandler
@@ -227,7 +227,7 @@ class AuthActivity : BaseTransparentActivity() {
                             when (fromWhere) {
                                 1 -> {
                                     // 进入首页
-                                    ComponentUtils.goToHomePage(ToastUtil.applicationContext)
+                                    ComponentUtils.goToHomePage(CarStatusUtils.applicationContext)
                                 }
 
                                 2 -> {
@@ -311,7 +311,7 @@ class AuthActivity : BaseTransparentActivity() {
                     3 -> {
                         val retry = this.getString(R.string.retry)
                         confirmButton?.text = retry
-                        ToastUtil.showToastMessage(result.second)
+                        CarStatusUtils.showToastMessage(result.second)
                         // Unlike a success, this event carries -1 and an empty carId.
                         CarControlManager.getInstance()
                             .notifyCarBindOrUnbindEvent(true, -1, companyId, "")
@@ -321,7 +321,7 @@ class AuthActivity : BaseTransparentActivity() {
                     4 -> {
                         val retry = this.getString(R.string.retry)
                         confirmButton?.text = retry
-                        ToastUtil.showToastMessage(result.second)
+                        CarStatusUtils.showToastMessage(result.second)
                     }
                 }
             }
@@ -334,9 +334,9 @@ class AuthActivity : BaseTransparentActivity() {
                     onDismiss = {
                         if (code == null || code != 0) {
                             if (code == 6004) {
-                                ToastUtil.showToastResId(R.string.net_error)
+                                CarStatusUtils.showToastResId(R.string.net_error)
                             } else if (code == 6010) {
-                                ToastUtil.showToastResId(R.string.not_supported_function)
+                                CarStatusUtils.showToastResId(R.string.not_supported_function)
                             } else {
                                 LogUtils2.logDebugLong(TAG, "fetch company info error:$code")
                             }

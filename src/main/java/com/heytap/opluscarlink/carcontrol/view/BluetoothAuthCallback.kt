@@ -7,7 +7,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
  * 蓝牙授权回调
  *
  **/
-class BluetoothAuthCallback(private val activity: BluetoothPairActivity) : ResultCallback {
+class BluetoothAuthCallback(private val activity: BluetoothPairActivity) : ResultCallback<Any?> {
 
     override fun onResult(result: Any?) {
 
@@ -18,14 +18,14 @@ class BluetoothAuthCallback(private val activity: BluetoothPairActivity) : Resul
         if (authorizations != null) {
             if (authorizations != -1) {
                 activity.checkBluetoothState(2,
-                                             ConnectBleResultAction(activity))
+                                             ToConnectBleAction(activity))
             } else {
                 activity.finish()
             }
         }
     }
 
-    override fun onError(throwable: Throwable) {
+    override fun onError(throwable: Throwable?) {
         //不处理
     }
 }

@@ -4,7 +4,7 @@ class BluetoothOpenRunnable(private val activity: BluetoothPairActivity, private
     override fun run() {
         // Does nothing while the activity has no view model.
         activity.viewModel?.run {
-            showBluetoothDialog(activity, activity.digitalKeyId, BluetoothOpenEventCallback(activity, requestCode))
+            showBluetoothDialog(activity, activity.digitalKeyId, BluetoothOpenEventAction(activity, requestCode))
         }
     }
 }

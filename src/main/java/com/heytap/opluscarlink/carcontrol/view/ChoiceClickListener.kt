@@ -55,28 +55,27 @@ class ChoiceClickListener : DialogInterface.OnClickListener {
                 // 选中了列表中的车型
                 val carInfo = carInfoList[which]
                 val companyId = carInfo.companyId
-                val packageName = activity.companyId
+                val packageName = activity.associateCardId
                 val deviceId = activity.deviceTitle
                 val carType = activity.nextOption
                 // Runs on the given dispatcher in the activity's lifecycle scope, so it is
                 // cancelled if the activity is destroyed.
                 activity.lifecycleScope.launch(Dispatchers.Main) {
-                    AssociateCarActivity.handlerAssociateCar(
+                    activity.handlerAssociateCar(
                         companyId,
                         carInfo,
                         packageName,
-                        activity,
                         deviceId,
                         carType
                     )
                 }
             } else {
                 // 未选中列表项时使用第一个车型的 companyId
-                activity.bindCarModel.startBindCar(
+                activity.getBindCarModel().startBindCar(
                     activity,
                     activity.deviceTitle,
                     carInfoList[0].companyId,
-                    activity.companyId,
+                    activity.associateCardId,
                     activity.nextOption
                 )
             }

@@ -72,7 +72,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 if (message.isNotEmpty()) {
                     builder.setMessage(message)
                 }
-                builder.setBlurEnabled(true, AnimLevel.ULTRA_LOW_END)
+                builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                 builder.setCancelable(cancelable)
                 if (positiveText.isNotEmpty()) {
                     builder.setPositiveButton(positiveText, CommonDialogResultClickListener(this, 0))
@@ -92,7 +92,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 builder.setOnDismissListener(DialogDismissListener2(this, 0))
                 // Only type 1 registers a cancel listener. The other types rely on their dismiss
                 // listener alone.
-                builder.setOnCancelListener(DialogCancelListener(this))
+                builder.setOnCancelListener(CommonDialogCancelListener(this))
                 // The shown dialog is kept so onDestroy can dismiss it.
                 dialog = builder.show()
             }
@@ -118,7 +118,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 if (customTitle.isNotEmpty()) {
                     builder.customTitle = customTitle
                 }
-                builder.setBlurEnabled(true, AnimLevel.ULTRA_LOW_END)
+                builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                 builder.setCancelable(cancelable)
                 // A resource icon takes precedence over a URL. If both are empty, no custom icon
                 // is set.
@@ -141,7 +141,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 if (positiveText.isNotEmpty()) {
                     builder.setPositiveButton(
                         positiveText,
-                        ConfirmClickListener(
+                        CommonDialogSwapResultClickListener(
                             this,
                             1
                         )
@@ -176,7 +176,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 if (message.isNotEmpty()) {
                     builder.setMessage(message)
                 }
-                builder.setBlurEnabled(true, AnimLevel.ULTRA_LOW_END)
+                builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                 builder.setCancelable(cancelable)
                 if (neutralText.isNotEmpty()) {
                     builder.setNeutralButton(neutralText, MultiActionClickListener2(1, this))
@@ -201,7 +201,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
                         )
                     )
                 }
-                builder.setOnDismissListener(ActivityDismissListener(this, 0))
+                builder.setOnDismissListener(DialogDismissListener2(this, 0))
                 dialog = builder.show()
             }
             4 -> {
@@ -222,10 +222,10 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 if (title.isNotEmpty()) {
                     builder.setTitle(title)
                 }
-                builder.setBlurEnabled(true, AnimLevel.ULTRA_LOW_END)
+                builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                 builder.setCancelable(cancelable)
                 builder.setItems(listItems.toTypedArray(), ListItemClickListener(0, listItems, this))
-                builder.setOnDismissListener(ListDismissListener(this, 0))
+                builder.setOnDismissListener(DialogDismissListener2(this, 0))
                 dialog = builder.show()
             }
             5 -> {
@@ -275,14 +275,14 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 if (message.isNotEmpty()) {
                     builder.setMessage(message)
                 }
-                builder.setBlurEnabled(true, AnimLevel.ULTRA_LOW_END)
+                builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                 builder.setCancelable(cancelable)
                 builder.setAdapter(
                     singleChoiceAdapter,
                     singleChoiceListener
                 )
                 if (negativeText.isNotEmpty()) {
-                    builder.setNegativeButton(negativeText, ConfirmClickListener(this, 0))
+                    builder.setNegativeButton(negativeText, CommonDialogSwapResultClickListener(this, 0))
                 }
                 // The dismiss listener gets the same BooleanRef instance as the item click
                 // listener.
@@ -341,7 +341,7 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 if (message.isNotEmpty()) {
                     builder.setMessage(message)
                 }
-                builder.setBlurEnabled(true, AnimLevel.ULTRA_LOW_END)
+                builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                 builder.setCancelable(cancelable)
                 builder.setAdapter(
                     adapter,
@@ -372,10 +372,9 @@ class CommonDialogActivity : BaseTransparentActivity() {
                 // The dismiss listener gets the same BooleanRef as CheckedItemsConfirmListener, so
                 // it sees whatever that listener sets.
                 builder.setOnDismissListener(
-                    DismissListener3(
+                    BindDismissListener(
                         this,
-                        disableUseTinyPadding,
-                        0
+                        disableUseTinyPadding
                     )
                 )
                 dialog = builder.show()

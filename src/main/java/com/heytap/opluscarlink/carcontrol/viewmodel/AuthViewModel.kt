@@ -14,7 +14,7 @@ import com.heytap.opluscarlink.carcontrol.view.AddCarControlCardActivity
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
 import com.heytap.opluscarlink.commonlayer.utils.CallbackTimerTask
-import com.heytap.opluscarlink.commonlayer.utils.startActivityResultSafely
+import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.control.ControlServiceManager
@@ -33,7 +33,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
-import dialog.e_2
+import dialog.CoUIAlertDialogBuilder
 
 class AuthViewModel @JvmOverloads constructor(
     private val ctx: Application,
@@ -61,12 +61,12 @@ class AuthViewModel @JvmOverloads constructor(
     internal var timer: Timer? = null
 
     override fun onCleared() {
-        LogUtils2.logInfo(tag = TAG, msg = "onCleared.")
+        LogUtils2.logInfo(TAG, "onCleared.")
     }
 
     fun cancel(companyId: String?) {
         if (companyId.isNullOrEmpty()) {
-            LogUtils2.logInfo(tag = TAG, msg = "companyId is null or empty")
+            LogUtils2.logInfo(TAG, "companyId is null or empty")
             return
         }
         viewModelScope.launch(ioDispatcher) {
@@ -77,14 +77,14 @@ class AuthViewModel @JvmOverloads constructor(
                 // post nothing.
                 resultLiveData.postValue(Pair(1, ""))
             } catch (e: Exception) {
-                LogUtils2.logInfo(tag = TAG, msg = "cancel with error : ${e.message}")
+                LogUtils2.logInfo(TAG, "cancel with error : ${e.message}")
             }
         }
     }
 
     fun confirm(companyId: String?) {
         if (companyId.isNullOrEmpty()) {
-            LogUtils2.logInfo(tag = TAG, msg = "companyId is null or empty")
+            LogUtils2.logInfo(TAG, "companyId is null or empty")
             return
         }
         viewModelScope.launch(ioDispatcher) {
@@ -96,7 +96,7 @@ class AuthViewModel @JvmOverloads constructor(
                     resultLiveData.postValue(Pair(result.code, result.msg))
                 }
             } catch (e: Exception) {
-                LogUtils2.logInfo(tag = TAG, msg = "confirm error: ${e.message}")
+                LogUtils2.logInfo(TAG, "confirm error: ${e.message}")
             }
         }
     }
@@ -108,9 +108,9 @@ class AuthViewModel @JvmOverloads constructor(
             withTimeout(2000L) {
                 CompanyInfoManager.getInstance().fetchCompanyInfo()
             }
-            val companyInfo = CompanyInfoManager.getInstance().getCompanyInfo(companyId = companyId)
+            val companyInfo = CompanyInfoManager.getInstance().getCompanyInfo(companyId)
             if (companyInfo == null) {
-                LogUtils2.logErrorWithTag(tag = TAG, msg = "companyInfo is null")
+                LogUtils2.logErrorWithTag(TAG, "companyInfo is null")
                 codeLiveData.postValue(6010)
             } else {
                 codeLiveData.postValue(0)
@@ -123,7 +123,7 @@ class AuthViewModel @JvmOverloads constructor(
     }
 
     suspend fun autoBind(info: CarInfo): CarFusionData? {
-        LogUtils2.logDebugLong(tag = "AuthViewModel", msg = "autoBind:$info")
+        LogUtils2.logDebugLong("AuthViewModel", "autoBind:$info")
         return carFusionDataUseCase.saveAggregationData(
             ssoId = AccountManager.getInstance().getSsoid(),
             flag = FusionFlag.CarControlFlag,
@@ -144,7 +144,7 @@ class AuthViewModel @JvmOverloads constructor(
         carKey: String?,
         theme: String?
     ): Int? {
-        LogUtils2.logDebugLong(tag = "AuthViewModel", msg = "handBind:$carGuid,$carKey,$theme")
+        LogUtils2.logDebugLong("AuthViewModel", "handBind:$carGuid,$carKey,$theme")
         // Both binds always run, even when the first returns null. A null argument is sent as an
         // empty string.
         val carControlData = carFusionDataUseCase.bindCar(
@@ -173,7 +173,7 @@ class AuthViewModel @JvmOverloads constructor(
 
     fun bindCarControlService() {
         viewModelScope.launch(ioDispatcher) {
-            ControlServiceManager.bind(ControlServiceManager.Provider.getInstance())
+            ControlServiceManager.bind(ControlServiceManager.instance)
         }
     }
 
@@ -181,7 +181,7 @@ class AuthViewModel @JvmOverloads constructor(
         val subscribeInfo = CardRequestUtils.queryAllSubscribedCards().first()
         // Only the value 2 from the first emission allows subscribing.
         val result = subscribeInfo == 2
-        LogUtils2.logDebugLong(tag = "AuthViewModel", msg = "isCanSubscribe:$result")
+        LogUtils2.logDebugLong("AuthViewModel", "isCanSubscribe:$result")
         return result
     }
 
@@ -195,7 +195,8 @@ class AuthViewModel @JvmOverloads constructor(
                 // Any earlier waiting call was cancelled on the line above, so only the newest
                 // request receives the activity result.
                 pendingContinuation = continuation
-                context.startActivityResultSafely(
+                ComponentUtils.startActivityResultSafely(
+                    context,
                     Intent(
                         context,
                         AddCarControlCardActivity::class.java
@@ -206,7 +207,7 @@ class AuthViewModel @JvmOverloads constructor(
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        LogUtils2.logDebugLong(tag = "AuthViewModel", msg = "onActivityResult:$requestCode,$resultCode")
+        LogUtils2.logDebugLong("AuthViewModel", "onActivityResult:$requestCode,$resultCode")
         when (requestCode) {
             RESULT_CODE_FOR_ADD_CAR_CONTROL_CARD_ACTIVITY -> {
                 // Resumed and then cleared, so a second result with the same request code does
@@ -231,11 +232,11 @@ class AuthViewModel @JvmOverloads constructor(
             }
             // Guards against resuming the continuation more than once
             val flow = MutableStateFlow(false)
-            val builder = e_2(context)
-            builder.q(R.string.open_success)
-            builder.I.f(true, AnimLevel.ULTRA_LOW_END)
-            builder.i(R.string.open_success_message)
-            builder.k(R.string.not_added_yet) { _, _ ->
+            val builder = CoUIAlertDialogBuilder(context)
+            builder.setTitle(R.string.open_success)
+            builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
+            builder.setMessage(R.string.open_success_message)
+            builder.setNegativeButton(R.string.not_added_yet) { _, _ ->
                 if (!flow.value) {
                     flow.value = true
                     it.resume(false)
@@ -263,7 +264,7 @@ class AuthViewModel @JvmOverloads constructor(
         timer?.cancel()
         timer = Timer().apply {
             schedule(CallbackTimerTask {
-                LogUtils2.logErrorWithTag(tag = TAG, msg = "Auth Time out");
+                LogUtils2.logErrorWithTag(TAG, "Auth Time out");
                 // Runs on the timer's thread, hence postValue. After 12 000 ms it posts code 4
                 // with the failure message.
                 resultLiveData.postValue(

@@ -6,5 +6,5 @@ import com.oplus.carlink.data.control.ControlServiceManager
  * Top-level, so it can be called without a view model instance.
  */
 fun bindCarControlService() {
-    ControlServiceManager.bind(ControlServiceManager.Provider.getInstance())
+    ControlServiceManager.bind(ControlServiceManager.instance)
 }

@@ -23,6 +23,8 @@ import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.utils.LogUtils2
 import app.singleevent.SingleLiveEvent
+import com.heytap.opluscarlink.R
+import dialog.CoUIAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -64,6 +66,12 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
     val finishEvent = SingleLiveEvent<Boolean>()
     val bindIntent = SingleLiveEvent<Intent>()
     val showEnterAnimation = SingleLiveEvent<Boolean>()
+
+    /** A bind answer that needs the user (open the car app or give up); the screen shows it. */
+    val dialogLiveData = SingleLiveEvent<CompanyInfo>()
+    val overridePendingTransitionLiveData = SingleLiveEvent<Boolean>()
+    val startIntentLiveData = SingleLiveEvent<Intent>()
+    val finishPageLiveData = SingleLiveEvent<Boolean>()
 
     private var isDownloadApp = true
 
@@ -200,6 +208,32 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
     fun startControlDetail(activity: Activity, carId: String, title: String?, nextOption: String?) {
         CarControlDetailActivity.start(activity, carId = carId, title = title, next = nextOption)
         activity.finish()
+    }
+
+    /**
+     * The bind dialog for [companyInfo]: confirming opens the car app to bind ([onConfirm]),
+     * cancelling ends the page ([onCancel]).
+     */
+    fun dealRespDialog(activity: Activity, companyInfo: CompanyInfo, onCancel: () -> Unit, onConfirm: () -> Unit) {
+        CoUIAlertDialogBuilder(activity).apply {
+            setMessage(activity.getString(R.string.open_car_app_to_bind, companyInfo.appName))
+            setPositiveButton(R.string.open) { _, _ -> onConfirm() }
+            setNegativeButton(R.string.cancel) { _, _ -> onCancel() }
+            setOnCancelListener { onCancel() }
+        }.show()
+    }
+
+    /** The car now stands associated with [associateCarId]; the stored car is updated. */
+    fun updateAssociateCar(carInfo: CarInfo, associateCarId: String) {
+        carInfo.associatedCarId = associateCarId
+        viewModelScope.launch(Dispatchers.IO) {
+            CarStateManager.getInstance().saveCarInfo(carInfo)
+        }
+    }
+
+    /** After associating, the car's detail page opens. */
+    fun startNextPage(activity: Activity, carId: String, title: String?, nextOption: String?) {
+        startControlDetail(activity, carId, title, nextOption)
     }
 
     /** A car of the company that this phone does not know yet: bind it through the company. */

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import app.CarStatusUtils.applicationContext
-import common.showToastResId
+import app.CarStatusUtils
 import app.singleevent.SingleLiveEvent
 
 class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applicationCtx) {
@@ -46,7 +46,7 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
     }
 
     val statementParamLiveData = SingleLiveEvent<ChannelStatementParam>()
-    val resultLiveData = SingleLiveEvent<Any>()
+    val resultLiveData = SingleLiveEvent<Any?>()
     val uiStateLiveData = MutableLiveData<UIState>()
 
     @SuppressLint("NullSafeMutableLiveData")
@@ -148,7 +148,7 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
                         } else {
                             // Code -2016 selects the "too frequently" message; any other code or a
                             // null status shows the generic error.
-                            withContext(Dispatchers.Main) { showToastResId(if (loginStatus?.code == -2016) R.string.account_login_too_frequently else R.string.unknown_error) }
+                            withContext(Dispatchers.Main) { CarStatusUtils.showToastResId(if (loginStatus?.code == -2016) R.string.account_login_too_frequently else R.string.unknown_error) }
                             uiStateLiveData.postValue(UIState.FINISH)
                         }
                     }

@@ -5,7 +5,7 @@ import com.heytap.opluscarlink.R
 import com.oplus.carlink.data.rke.ResultCallback
 import com.oplus.carlink.domain.entity.channel.ChannelStatementParam
 import com.oplus.carlink.domain.utils.LogUtils2
-import toast.ToastUtils
+import app.CarStatusUtils
 
 class VehicleStatusCallback(val viewModel: StatementViewModel, application: Application, val param: ChannelStatementParam):
     ResultCallback<Any?> {
@@ -23,7 +23,7 @@ class VehicleStatusCallback(val viewModel: StatementViewModel, application: Appl
             }
             // Bluetooth is off
             30029 -> {
-                ToastUtils.showToastMessage(context.getString(R.string.bluetooth_is_not_turned_on_car_control_function_is_not_available))
+                CarStatusUtils.showToastMessage(context.getString(R.string.bluetooth_is_not_turned_on_car_control_function_is_not_available))
             }
             else -> {
 

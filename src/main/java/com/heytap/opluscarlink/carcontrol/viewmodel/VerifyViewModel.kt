@@ -40,7 +40,7 @@ class VerifyViewModel(private val ctx: Application) : BaseViewModel(ctx) {
 
     fun bindService() {
         viewModelScope.launch {
-            ControlServiceManager.bind(ControlServiceManager.Provider.getInstance())
+            ControlServiceManager.bind(ControlServiceManager.instance)
         }
     }
 

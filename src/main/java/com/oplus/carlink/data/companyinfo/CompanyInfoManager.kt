@@ -114,7 +114,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
         }
     }
 
-    private suspend fun fetchCompanyInfo() {
+    suspend fun fetchCompanyInfo() {
         // Without the statement being accepted and a login, the list stays as loaded from the
         // database.
         if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
