@@ -32,11 +32,12 @@ class ChoiceAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(layoutRes, parent, false)
-        val textView = view.findViewById<CheckedTextView>(android.R.id.text1)
         val summary = summaries?.getOrNull(position)
-        textView.text = if (summary.isNullOrEmpty()) items[position] else "${items[position]}\n$summary"
-        textView.isChecked = checkedItems.getOrElse(position) { false }
-        textView.isEnabled = isEnabled(position)
+        view.findViewById<CheckedTextView>(android.R.id.text1)?.apply {
+            text = if (summary.isNullOrEmpty()) items[position] else "${items[position]}\n$summary"
+            isChecked = checkedItems.getOrElse(position) { false }
+            isEnabled = this@ChoiceAdapter.isEnabled(position)
+        }
         return view
     }
 

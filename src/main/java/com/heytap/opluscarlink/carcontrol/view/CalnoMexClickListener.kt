@@ -18,9 +18,9 @@ class CalnoMexClickListener(
             0 -> {
                 (target as CompanyInfoAdapter).run {
                     val holder = item as CompanyInfoAdapter.CompanyViewHolder
-                    val listener = mListener
+                    val listener = listener
                     holder.position
-                    listener.onMoreSettingClick()
+                    listener?.onMoreSettingClick()
                 }
             }
 

@@ -1,9 +1,11 @@
 package com.heytap.opluscarlink.carcontrol.view
 
 import android.graphics.drawable.Drawable
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.garberex.appcompat.preference.COUIJumpPreference
 
-class CompanyIconTarget : d2.c_2<Drawable> {
+class CompanyIconTarget : CustomTarget<Drawable> {
 
     val preference: COUIJumpPreference
     val fragment: AddCarPreferenceFragment
@@ -19,19 +21,19 @@ class CompanyIconTarget : d2.c_2<Drawable> {
         this.fragment = fragment
     }
 
-    override fun c(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         // On error and on clear the preference shows the fragment's default icon, which may be
         // null.
-        preference.L(fragment.defaultIconDrawable.value as Drawable?)
+        preference.setIcon(fragment.defaultIconDrawable.value as Drawable?)
     }
 
-    override fun g(resource: Any) {
-        val drawable = resource as Drawable
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+        val drawable = resource
         // The loaded drawable replaces the icon directly.
-        preference.L(drawable)
+        preference.setIcon(drawable)
     }
 
-    override fun f(placeholder: Drawable?) {
-        preference.L(fragment.defaultIconDrawable.value as Drawable?)
+    override fun onLoadCleared(placeholder: Drawable?) {
+        preference.setIcon(fragment.defaultIconDrawable.value as Drawable?)
     }
 }

@@ -1,10 +1,11 @@
 package com.heytap.opluscarlink.carcontrol.view
 
-import com.oplus.carlink.domain.utils.LogUtils2
 import android.graphics.drawable.Drawable
-import d2.c_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.oplus.carlink.domain.utils.LogUtils2
 
-class CompanyImageTarget : c_2<Drawable> {
+class CompanyImageTarget : CustomTarget<Drawable> {
     val helper: OpenCarAppDialogHelper
 
     constructor(helper: OpenCarAppDialogHelper) : super() {
@@ -15,18 +16,18 @@ class CompanyImageTarget : c_2<Drawable> {
      * The image is made round, set on the dialog and redrawn. If no dialog has been built, the
      * result is dropped.
      */
-    override fun g(resource: Any) {
-        val drawable = resource as Drawable
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+        val drawable = resource
         val helper = this.helper
         LogUtils2.logInfo("OpenCarAppDialog", "onResourceReady:" + helper.companyInfo.companyImg)
-        helper.dialog?.D = helper.toCircleBitmap(drawable)
-        helper.dialog?.t()
+        helper.dialog?.imageDrawable = helper.toCircleBitmap(drawable)
+        helper.dialog?.updateImage()
     }
 
     /**
      * Clearing only logs. The dialog keeps its current image.
      */
-    override fun f(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         LogUtils2.logInfo("OpenCarAppDialog", "onLoadCleared:" + helper.companyInfo.companyImg)
     }
 }

@@ -16,12 +16,12 @@ import com.bumptech.glide.request.RequestOptions
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 
-class CompanyListAdapter(mContext: Context, mListData: ArrayList<CompanyInfo>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class CompanyInfoAdapter(mContext: Context, mListData: ArrayList<CompanyInfo>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val context: Context = mContext
     private val listData: List<CompanyInfo> = mListData
     private val requestOptions: RequestOptions = RequestOptions().priority(Priority.HIGH)
-        .diskCacheStrategy(DiskCacheStrategy.a)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
     var headerView: View? = null
 
     var listener: OnMoreSettingClickListener? = null
@@ -57,10 +57,10 @@ class CompanyListAdapter(mContext: Context, mListData: ArrayList<CompanyInfo>) :
                 val roundedCorners = RoundedCorners(context.resources.getDimension(R.dimen.dp_8).toInt())
                 Glide.with(context)
                     .load(data)
-                    .j()
-                    .g(R.drawable.ic_carlink)
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_carlink)
                     .apply(requestOptions)
-                    .apply(RequestOptions().transform(roundedCorners, true))
+                    .apply(RequestOptions().transform(roundedCorners))
                     .into(imageView)
 
                 // The divider is set in both branches because recycled holders keep the visibility
@@ -108,7 +108,7 @@ class CompanyListAdapter(mContext: Context, mListData: ArrayList<CompanyInfo>) :
 
         init {
             // The click listener is attached once when the holder is created, not on every bind.
-            itemView.setOnClickListener(CompanyClickListener(0, this@CompanyListAdapter, this))
+            itemView.setOnClickListener(CalnoMexClickListener(0, this@CompanyInfoAdapter, this))
         }
     }
 

@@ -112,13 +112,13 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                 dialogCompany.appName
                             )
                         )
-                        builder.setAnimLevel(true, AnimLevel.ULTRA_LOW_END)
+                        builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                         builder.appName = dialogCompany.appName
                         builder.appIcon = appIcon
                         builder.needUpdateTip = dialogContext.getString(R.string.app_need_update)
                         builder.setOnDismissListener { helper.onDialogDismiss() }
-                        builder.setPositiveAction(R.string.update_and_open) { _, _ -> helper.onPositiveClick() }
-                        builder.setNegativeAction(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+                        builder.setPositiveButton(R.string.update_and_open) { _, _ -> helper.onPositiveClick() }
+                        builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                         helper.builder = builder
                         helper.showDialog(
                             {
@@ -173,12 +173,12 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                         val appIcon = icon?.let { helper.formatIcon(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)
                         builder.setDialogMessage(message)
-                        builder.setAnimLevel(true, AnimLevel.ULTRA_LOW_END)
+                        builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                         builder.appName = dialogCompany.appName
                         builder.appIcon = appIcon
-                        builder.setPositiveAction(R.string.open) { _, _ -> helper.onPositiveClick() }
+                        builder.setPositiveButton(R.string.open) { _, _ -> helper.onPositiveClick() }
                         builder.setOnDismissListener { helper.onDialogDismiss() }
-                        builder.setNegativeAction(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+                        builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                         helper.builder = builder
                         helper.showDialog(
                             {

@@ -16,23 +16,23 @@ import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 import java.util.Locale
 
 class DisclaimersActivity : COUIBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_disclaimers)
-        val toolbar: COUIToolbar = this@DisclaimersActivity.findViewById(R.id.toolbar)
+        val toolbar: COUIToolbar = this@DisclaimersActivity.requireViewById(R.id.toolbar)
         toolbar.title = ""
         this@DisclaimersActivity.setSupportActionBar(toolbar)
         val abar: ActionBar? = this@DisclaimersActivity.supportActionBar
-        abar?.m(true)
+        abar?.setDisplayHomeAsUpEnabled(true)
         val scrollView =
-            this@DisclaimersActivity.findViewById<ScrollView>(R.id.scrollview)
+            this@DisclaimersActivity.requireViewById<ScrollView>(R.id.scrollview)
         // On the outer screen the coordinator keeps its own padding. Elsewhere its top padding is
         // pushed below the status bar.
-        if (ScreenUtils.getScreenType(this) == ScreenUtils.ScreenType.SCREEN_TYPE_OUTER) {
+        if (ScreenUtils.getCurrentScreenType(this) == ScreenUtils.ScreenType.SCREEN_TYPE_OUTER) {
             val coordinatorLayout =
                 this@DisclaimersActivity.findViewById<CoordinatorLayout>(R.id.coordinator)
             coordinatorLayout?.setPadding(
@@ -62,7 +62,7 @@ class DisclaimersActivity : COUIBaseActivity() {
                 scrollView.viewTreeObserver.removeOnPreDrawListener(this)
                 scrollView.setPadding(
                     0,
-                    findViewById<AppBarLayout>(R.id.appbar_layout).measuredHeight,
+                    requireViewById<AppBarLayout>(R.id.appbar_layout).measuredHeight,
                     0,
                     0
                 )
@@ -98,7 +98,7 @@ class DisclaimersActivity : COUIBaseActivity() {
             }
         }
         val privacyPolicyView: COUIPrivacyPolicyView =
-            this@DisclaimersActivity.findViewById(R.id.privacy_policy)
+            this@DisclaimersActivity.requireViewById(R.id.privacy_policy)
         // Inflated without a parent, so layout params and padding must be set explicitly before
         // adding it.
         val privacyText: TextView = View.inflate(
@@ -123,7 +123,7 @@ class DisclaimersActivity : COUIBaseActivity() {
         privacyText.tag = 1
         privacyText.text = getString(R.string.disclaimers_v2)
         privacyPolicyView.addView(privacyText)
-        val policyContentView: LinearLayout = COUIPrivacyPolicyView.a_2(privacyPolicyView.context)
+        val policyContentView: LinearLayout = COUIPrivacyPolicyView.ContentLayout(privacyPolicyView.context)
         policyContentView.orientation = LinearLayout.VERTICAL
         val policyContentlp = LinearLayout.LayoutParams(-1, -2)
         policyContentlp.topMargin =
@@ -132,7 +132,7 @@ class DisclaimersActivity : COUIBaseActivity() {
             privacyPolicyView.context.resources.getDimensionPixelSize(R.dimen.coui_component_privacy_policy_content_margin_side)
         policyContentlp.marginEnd =
             privacyPolicyView.context.resources.getDimensionPixelSize(R.dimen.coui_component_privacy_policy_content_margin_side)
-        policyContentlp.topMargin = if (com.garberex.appcompat.privacypolicy.a_2.b(privacyPolicyView) == 1) {
+        policyContentlp.topMargin = if (privacyPolicyView.childCount == 1) {
             privacyPolicyView.context.resources.getDimensionPixelSize(R.dimen.coui_component_privacy_policy_section_margin_top_0)
         } else {
             privacyPolicyView.context.resources.getDimensionPixelSize(R.dimen.coui_component_privacy_policy_section_margin_top)
@@ -151,6 +151,6 @@ class DisclaimersActivity : COUIBaseActivity() {
     }
 
     // Intentionally empty.
-    override fun u() {
+    fun u() {
     }
 }

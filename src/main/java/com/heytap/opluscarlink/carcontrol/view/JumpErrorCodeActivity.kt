@@ -10,7 +10,7 @@ import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.domain.entity.common.JumpErrorCode
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.ScreenUtils
+import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 
 class JumpErrorCodeActivity : BaseTransparentActivity(){
 
@@ -37,7 +37,7 @@ class JumpErrorCodeActivity : BaseTransparentActivity(){
             // The outer screen launches through the mini app path. Other screens use a normal
             // start.
             if (
-                ScreenUtils.getScreenType(
+                ScreenUtils.getCurrentScreenType(
                     context
                 ) == ScreenUtils.ScreenType.SCREEN_TYPE_OUTER
             ) {

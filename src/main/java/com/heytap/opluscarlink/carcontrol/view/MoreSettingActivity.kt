@@ -85,7 +85,7 @@ class MoreSettingActivity : BaseActivity() {
         adapter?.headerView = headerView
         // The header sits at position 0, ahead of every company row.
         adapter?.notifyItemInserted(0)
-        adapter?.onItemClickListener = CompanyItemClickListener()
+        adapter?.listener = EmptyCallback()
         ViewCompat.setNestedScrollingEnabled(mRecyclerView, true)
         val carControlModelFactory =
             CarControlModelFactory.getInstance(application)

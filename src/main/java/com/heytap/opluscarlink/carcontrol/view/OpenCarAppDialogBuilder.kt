@@ -18,29 +18,29 @@ import functions.Action
  * The dialog content is fixed at construction. needUpdate adds an update subtitle and swaps the
  * positive button to update-and-open.
  */
-class OpenCarAppDialog(ctx: BaseActivity, val companyInfo: CompanyInfo, needUpdate: Boolean, val onConfirm: Action<Unit>?) {
+class OpenCarAppDialogBuilder(ctx: BaseActivity, val companyInfo: CompanyInfo, needUpdate: Boolean, val onConfirm: Action<Unit>?) {
     val context: Context = ctx
-    var dialog: androidx.appcompat.app.f_2? = null
+    var dialog: androidx.appcompat.app.AlertDialog? = null
     val dialogBuilder: CoUIAlertDialogBuilder =
         if (needUpdate) {
             CoUIAlertDialogBuilder(ctx, R.style.COUIAlertDialog_Custom).apply {
                 setMessage(ctx.getString(R.string.open_car_app_to_bind, companyInfo.appName))
-                setAlertSheetStyle(true, AnimLevel.ULTRA_LOW_END)
-                title = companyInfo.appName
-                drawableIcon = getAppIcon(ctx, companyInfo)
-                subtitle = ctx.getString(R.string.app_need_update)
-                setPositiveButton(R.string.update_and_open, DialogActionClickListener(2, this@OpenCarAppDialog))
+                setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
+                appName = companyInfo.appName
+                appIcon = getAppIcon(ctx, companyInfo)
+                needUpdateTip = ctx.getString(R.string.app_need_update)
+                setPositiveButton(R.string.update_and_open, MultiActionClickListener2(2, this@OpenCarAppDialogBuilder))
                 setNegativeButton(R.string.cancel, null)
             }
         } else {
             CoUIAlertDialogBuilder(ctx, R.style.COUIAlertDialog_Custom).apply {
                 setMessage(ctx.getString(R.string.open_car_app_to_bind, companyInfo.appName))
-                setAlertSheetStyle(true, AnimLevel.ULTRA_LOW_END)
-                title = companyInfo.appName
-                drawableIcon = getAppIcon(ctx, companyInfo)
+                setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
+                appName = companyInfo.appName
+                appIcon = getAppIcon(ctx, companyInfo)
                 setPositiveButton(
                     R.string.open,
-                    DialogClickListener(3, this@OpenCarAppDialog)
+                    DialogClickListener(3, this@OpenCarAppDialogBuilder)
                 )
                 setNegativeButton(R.string.cancel, null)
             }

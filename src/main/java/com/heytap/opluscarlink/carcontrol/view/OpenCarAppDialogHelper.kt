@@ -5,7 +5,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import app.CarStatusUtils
+import com.bumptech.glide.Glide
 import com.garberex.appcompat.uiutil.AnimLevel
+import dialog.CoUIAlertDialogBuilder
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -20,8 +26,8 @@ class OpenCarAppDialogHelper(ctx: Context, companyInfo: CompanyInfo) {
      * dialog is built by buildDialog. alertDialog is the shown instance, which is returned again
      * while visible.
      */
-    var dialog: x2.e_2? = null
-    var alertDialog: androidx.appcompat.app.f_2? = null
+    var dialog: CoUIAlertDialogBuilder? = null
+    var alertDialog: AlertDialog? = null
     var onCancel: (() -> Unit)? = null
     var onConfirm: (() -> Unit)? = null
 
@@ -33,23 +39,23 @@ class OpenCarAppDialogHelper(ctx: Context, companyInfo: CompanyInfo) {
         // buildDialog must run before showDialog, otherwise showDialog shows nothing and returns
         // null.
         dialog =
-            x2.e_2(this.context, R.style.COUIAlertDialog_Custom).apply {
-                r(content)
-                g(
+            CoUIAlertDialogBuilder(this.context, R.style.COUIAlertDialog_Custom).apply {
+                setDialogMessage(content)
+                setBlurBackground(
                     true, AnimLevel.ULTRA_LOW_END
                 )
-                E = companyInfo.appName
+                appName = companyInfo.appName
                 // The app icon stands in until the company image loads and replaces it.
-                D = toCircleBitmap(
+                appIcon = toCircleBitmap(
                     this@OpenCarAppDialogHelper.context.getDrawable(R.drawable.ic_carlink)!!
                 )
-                o(R.string.download_app,
-                    DismissListener(2, this@OpenCarAppDialogHelper)
+                setPositiveButton(R.string.download_app,
+                    ActivityDialogClickListener(2, this@OpenCarAppDialogHelper)
                 )
 
-                setOnDismissListener(DialogDismissListener(3, this@OpenCarAppDialogHelper))
-                k(
-                    R.string.cancel, CancelClickListener()
+                setOnDismissListener(DialogDismissListener(this@OpenCarAppDialogHelper))
+                setNegativeButton(
+                    R.string.cancel, null
                 )
             }
 
@@ -58,9 +64,9 @@ class OpenCarAppDialogHelper(ctx: Context, companyInfo: CompanyInfo) {
         companyInfo.companyImg?.run {
             LogUtils2.d("OpenCarAppDialog", "Glide:$this")
             val glideContext = this@OpenCarAppDialogHelper.context
-            val requestBuilder = com.bumptech.glide.b_2.b(glideContext).c(glideContext)
-                .l(Drawable::class.java).G(this)
-            requestBuilder.F(CompanyImageTarget(this@OpenCarAppDialogHelper), requestBuilder)
+            val requestBuilder = Glide.with(glideContext)
+                .`as`(Drawable::class.java).load(this)
+            requestBuilder.into(CompanyImageTarget(this@OpenCarAppDialogHelper))
         }
 
     }
@@ -70,8 +76,8 @@ class OpenCarAppDialogHelper(ctx: Context, companyInfo: CompanyInfo) {
      * A non-bitmap drawable is first drawn at its intrinsic size. createBitmap throws when that
      * width or height is zero or negative.
      */
-    fun toCircleBitmap(drawable: Drawable): a0.d_2 {
-        val circleSize = a6.l_2.b(context, 68f)
+    fun toCircleBitmap(drawable: Drawable): RoundedBitmapDrawable {
+        val circleSize = CarStatusUtils.dpToPx(context, 68f)
         val bitmap = when (drawable) {
             is BitmapDrawable -> drawable.bitmap
             else -> {
@@ -90,20 +96,11 @@ class OpenCarAppDialogHelper(ctx: Context, companyInfo: CompanyInfo) {
 
         // Scaling to a square stretches non-square images rather than cropping them.
         val scaledBitmap = Bitmap.createScaledBitmap(bitmap, circleSize, circleSize, true)
-        return a0.d_2(context.resources, scaledBitmap).apply {
+        return RoundedBitmapDrawableFactory.create(context.resources, scaledBitmap).apply {
             //设置圆角
-            val radius = a6.l_2.b(this@OpenCarAppDialogHelper.context, 16).toFloat()
-            val roundCorner = radius
-            if (g != roundCorner) {
-                if (roundCorner > 0.05f) {
-                    d.shader = e
-                } else {
-                    d.shader = null
-                }
-                g = roundCorner
-                invalidateSelf()
-            }
-            d.isAntiAlias = true
+            val radius = CarStatusUtils.dpToPx(this@OpenCarAppDialogHelper.context, 16f).toFloat()
+            cornerRadius = radius
+            paint.isAntiAlias = true
 
             invalidateSelf()
         }
@@ -111,7 +108,7 @@ class OpenCarAppDialogHelper(ctx: Context, companyInfo: CompanyInfo) {
 
 
     /**显示提示弹窗*/
-    fun showDialog(onCancel: (() -> Unit)?, onConfirm: (() -> Unit)?): androidx.appcompat.app.f_2? {
+    fun showDialog(onCancel: (() -> Unit)?, onConfirm: (() -> Unit)?): AlertDialog? {
         // A dialog already showing is returned as is, and the new callbacks are not stored.
         if (alertDialog?.isShowing == true) {
             return alertDialog

@@ -110,7 +110,7 @@ private fun ControlRouterActivity.getNotAssociatedCarInfosByCompanyId(
         LogUtils2.debugLong("ControlRouterActivity", "getNotAssociatedCarInfosByCompanyId car infos is null")
         return null
     }
-    val bluetoothKeys = WelvoFenManager.getInstance(this).getBluetoothKeys(companyId)
+    val bluetoothKeys = WelvoFenManager.getInstance(this).getKeysByCompany(companyId)
     // Without keys for the company no car is excluded.
     if (bluetoothKeys.isEmpty()) {
         LogUtils2.debugLong("ControlRouterActivity", "bluetoothKeys is null,companyId:$companyId")

@@ -124,17 +124,17 @@ class AuthViewModel @JvmOverloads constructor(
 
     suspend fun autoBind(info: CarInfo): CarFusionData? {
         LogUtils2.logDebugLong("AuthViewModel", "autoBind:$info")
-        return carFusionDataUseCase.saveAggregationData(
-            ssoId = AccountManager.getInstance().getSsoid(),
-            flag = FusionFlag.CarControlFlag,
-            aggregationData = CommonAggregationData(
+        return carFusionDataUseCase.autoBind(
+            AccountManager.getInstance().getSsoid(),
+            FusionFlag.CarControlFlag,
+            CommonAggregationData(
                 info.companyId,
                 info.carId,
                 info.typeCode,
                 info.name
             ),
-            carName = info.name,
-            imgUrl = info.image,
+            info.name,
+            info.image,
             null
         )
     }
@@ -147,12 +147,12 @@ class AuthViewModel @JvmOverloads constructor(
         LogUtils2.logDebugLong("AuthViewModel", "handBind:$carGuid,$carKey,$theme")
         // Both binds always run, even when the first returns null. A null argument is sent as an
         // empty string.
-        val carControlData = carFusionDataUseCase.bindCar(
+        val carControlData = carFusionDataUseCase.autoBind(
             FusionFlag.CarControlFlag,
             carGuid ?: "",
             carKey ?: ""
         )
-        val carKeyData = carFusionDataUseCase.bindCar(
+        val carKeyData = carFusionDataUseCase.autoBind(
             FusionFlag.BluetoothCarKeyFlag,
             carGuid ?: "",
             theme ?: ""

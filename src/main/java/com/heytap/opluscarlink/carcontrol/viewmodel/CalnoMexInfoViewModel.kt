@@ -1,8 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.viewmodel
 
 import android.app.Application
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.heytap.opluscarlink.carcontrol.view.alert.CalnoMexDetailActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
@@ -14,10 +13,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CalnoMexInfoViewModel(ctx: Application) : BaseViewModel(ctx) {
-    val authUrl = b0_2<String>()
-    val actionState = c0_2<CalnoMexDetailActivity.ActionState>()
-    val alert = b0_2<CalnoMex>()
-    val alertCount = b0_2<Int>()
+    val authUrl = MutableLiveData<String>()
+    val actionState = MutableLiveData<CalnoMexDetailActivity.ActionState>()
+    val alert = MutableLiveData<CalnoMex>()
+    val alertCount = MutableLiveData<Int>()
 
     fun requestAuthUrl(companyId: String) {
         viewModelScope.launch {

@@ -261,10 +261,22 @@ class CarFusionDataUseCase(
         infoData: CommonAggregationData,
         brand: String,
         modelId: String,
-        onlyBindDataList: List<AbilityData>
+        onlyBindDataList: List<AbilityData>?
     ): CarFusionData? {
         return try {
             dataPort.autoBind(uniqueId, flag, infoData, brand, modelId, onlyBindDataList)
+        } catch (e: Throwable) {
+            LogUtils2.e(TAG, "autoBind:", e)
+            null
+        }
+    }
+
+    /**
+     * autoBind of one source found by company and car
+     */
+    suspend fun autoBind(flag: FlagValue<FusionFlag>, companyId: String, carId: String): CarFusionData? {
+        return try {
+            CarFusionDataManager.autoBind(flag, companyId, carId)
         } catch (e: Throwable) {
             LogUtils2.e(TAG, "autoBind:", e)
             null

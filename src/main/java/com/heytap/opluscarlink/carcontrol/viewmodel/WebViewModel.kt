@@ -45,7 +45,7 @@ class WebViewModel(private val application: Application) : BaseViewModel(applica
         LogUtils2.logDebugLong("WebViewModel", "autoBind:$carInfo")
         // The car name is passed twice: once inside the aggregation data and once as a separate
         // argument. The result of bindCar is returned unchanged.
-        return carFusionDataUseCase.bindCar(
+        return carFusionDataUseCase.autoBind(
             AccountManager.getInstance().getSsoid(),
             FusionFlag.CarControlFlag,
             CommonAggregationData(
@@ -66,14 +66,14 @@ class WebViewModel(private val application: Application) : BaseViewModel(applica
     ): Int? {
         LogUtils2.logDebugLong("WebViewModel", "handBind:$carId,$inductionCarId,$bluetoothCarKeyCarId")
         // A null id is bound as an empty string rather than skipped.
-        val inductionCarFusionData = carFusionDataUseCase.bindCarWithFlag(
+        val inductionCarFusionData = carFusionDataUseCase.autoBind(
             FusionFlag.CarControlFlag,
             carId ?: "",
             inductionCarId ?: ""
         )
         // This bind still runs when the first one returned null.
         val bluetoothCarKeyCarFusionData =
-            carFusionDataUseCase.bindCarWithFlag(
+            carFusionDataUseCase.autoBind(
                 FusionFlag.BluetoothCarKeyFlag,
                 carId ?: "",
                 bluetoothCarKeyCarId ?: ""
@@ -89,7 +89,7 @@ class WebViewModel(private val application: Application) : BaseViewModel(applica
         } else if (bluetoothCarKeyCarFusionData == null) {
             return null
         } else {
-            carFusionDataUseCase.bindDevices(
+            carFusionDataUseCase.handBind(
                 inductionCarFusionData.deviceId,
                 bluetoothCarKeyCarFusionData.deviceId, FusionFlag.BluetoothCarKeyFlag
             )
