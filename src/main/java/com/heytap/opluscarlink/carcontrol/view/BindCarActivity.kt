@@ -39,7 +39,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.WebViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
-import com.heytap.opluscarlink.commonlayer.utils.MiscUtils
+import androidx.lifecycle.lifecycleScope
 import app.cache.JsonCacheManager
 import app.carcontrol.listeners.BindCarClickListener
 import ui.TextViewUtils
@@ -111,7 +111,7 @@ class BindCarActivity : BaseActivity() {
         val toolbarView = findViewById<COUIToolbar>(R.id.toolbar)
         val appBarLayout = findViewById<AppBarLayout>(R.id.appbar_layout)
         setSupportActionBar(toolbarView)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         appBarLayout?.postDelayed(AppBarHeightAdjuster(appBarLayout, this, null), 100)
         val backgroundImageView = createBackgroundImageView()
         if (appBarLayout != null) {
@@ -211,7 +211,7 @@ class BindCarActivity : BaseActivity() {
                 }
                 LogUtils2.logInfo("BindCarActivity", "bind car response: $result")
                 var saveResult = false
-                val carData = response?.getData()
+                val carData = response?.data
                 if (carData != null) {
                     StatisticsUtils.ConnectStatistics.uploadCompanyResult(
                         "success",
@@ -229,9 +229,9 @@ class BindCarActivity : BaseActivity() {
                     )
                     CarControlManager.getInstance().notifyCarBindOrUnbindEvent(true, -1, activity.companyId, "")
                 }
-                MiscUtils.getLifecycleScope(activity).launch {
-                    LogUtils2.logDebugLong("BindCarActivity", "response?.data：$saveResult,${response?.getData()?.toString()}")
-                    val data = response?.getData()
+                activity.lifecycleScope.launch {
+                    LogUtils2.logDebugLong("BindCarActivity", "response?.data：$saveResult,${response?.data?.toString()}")
+                    val data = response?.data
                     if (saveResult && data != null) {
                         val fromOrigin: Int = CarActivityUtils.getFromOrigin()
                         val callPhoneNumber =
@@ -251,7 +251,7 @@ class BindCarActivity : BaseActivity() {
                         CarActivityUtils.setFromOrigin(ORIGIN_UNKNOWN, activity)
                         when (fromOrigin) {
                             1 -> {
-                                MiscUtils.getLifecycleScope(activity).launch {
+                                activity.lifecycleScope.launch {
                                     activity.webViewModel?.autoBind(data)
                                     ComponentUtils.goToHomePage(activity)
                                     activity.finishAffinity()
@@ -334,8 +334,8 @@ class BindCarActivity : BaseActivity() {
                             }
                         }
                     } else {
-                        val carInfo = response?.getData()
-                        MiscUtils.getLifecycleScope(activity).launch {
+                        val carInfo = response?.data
+                        activity.lifecycleScope.launch {
                             if (carInfo != null) {
                                 activity.webViewModel?.autoBind(carInfo)
                             }
@@ -363,8 +363,8 @@ class BindCarActivity : BaseActivity() {
                 if (webViewModel != null) {
                     exportParameter = ExportParameter()
                     val context = webViewModel.context
-                    exportParameter.setFontScale(context.resources.configuration.fontScale)
-                    exportParameter.setDensityDpi(context.resources.configuration.densityDpi)
+                    exportParameter.fontScale = context.resources.configuration.fontScale
+                    exportParameter.densityDpi = context.resources.configuration.densityDpi
                     return Gson().toJson(exportParameter)
                 }
             }

@@ -17,7 +17,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class WebViewModel(private val application: Application) : BaseViewModel(application) {
+class WebViewModel(val context: Application) : BaseViewModel(context) {
     private val carFusionDataUseCase by lazy {
         CarFusionDataUseCase(CarFusionDataManager)
     }
@@ -25,7 +25,7 @@ class WebViewModel(private val application: Application) : BaseViewModel(applica
     private val ioDispatcher = Dispatchers.IO
     val authUrl = MutableLiveData<String>()
     fun requestAuthUrl(
-        companyId: String
+        companyId: String?
     ) {
         // Runs on the IO dispatcher, so the result goes out through postValue. A failed lookup
         // posts an empty string, so observers always get a value and must treat "" as failure.
