@@ -3,9 +3,11 @@
 package com.garberex.appcompat.button;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.widget.TextViewCompat;
 
 public class COUIButton extends AppCompatButton {
     public COUIButton(Context context) {
@@ -18,5 +20,10 @@ public class COUIButton extends AppCompatButton {
 
     public COUIButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** Tints the button's compound drawables (its icon) with the given colour. */
+    public void setDrawableColor(int color) {
+        TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(color));
     }
 }

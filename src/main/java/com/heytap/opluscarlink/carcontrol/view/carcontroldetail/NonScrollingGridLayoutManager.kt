@@ -1,12 +1,13 @@
 package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
 
+import android.content.Context
 import androidx.recyclerview.widget.GridLayoutManager
 
-class NonScrollingGridLayoutManager(spanCount:Int) : GridLayoutManager(spanCount) {
+class NonScrollingGridLayoutManager(context: Context, spanCount:Int) : GridLayoutManager(context, spanCount) {
     /**
      * Always returns false. The class adds no other state.
      */
-    override fun g(): Boolean {
+    override fun canScrollVertically(): Boolean {
         return false
     }
 

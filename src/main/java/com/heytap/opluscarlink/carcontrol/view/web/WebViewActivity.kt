@@ -3,6 +3,7 @@ package com.heytap.opluscarlink.carcontrol.view.web
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebViewClient
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.google.android.material.appbar.AppBarLayout
 import com.heytap.opluscarlink.R
@@ -19,10 +20,10 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         LogUtils2.logDebugLong(TAG, "onCreate.")
         setContentView(R.layout.activity_web)
-        val toolbar: COUIToolbar = findViewById<COUIToolbar>(R.id.toolbar)
+        val toolbar: COUIToolbar = findViewById<COUIToolbar>(R.id.toolbar)!!
         val appBar = findViewById<AppBarLayout>(R.id.appbar_layout)
-        t(toolbar)
-        r()?.m(true)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The adjuster is posted to run 100 ms later rather than called directly; nothing is
         // posted when the layout has no app bar.
         appBar?.postDelayed(AppBarHeightAdjuster(appBar, this, null), 100)
@@ -30,10 +31,10 @@ class WebViewActivity : BaseActivity() {
         // Index 0 puts the background first among the app bar's children, so it is drawn behind
         // them.
         appBar?.addView(backgroundView, 0, backgroundView.layoutParams)
-        findViewById<View>(R.id.divider_line).visibility = View.GONE
+        findViewById<View>(R.id.divider_line)?.visibility = View.GONE
 
         val title = (intent?.getStringExtra(EXTRA_TITLE) ?: "")
-        r()?.o(title)
+        supportActionBar?.setTitle(title)
 
         val url = (intent?.getStringExtra(EXTRA_URL) ?: "")
         // Color 0 is fully transparent, so the activity background shows through until the page
@@ -48,7 +49,7 @@ class WebViewActivity : BaseActivity() {
         // teardown. The view is removed from its parent before destroy().
         with(webView) {
             webChromeClient = null
-            webViewClient = null
+            webViewClient = WebViewClient()
             setOnTouchListener(null)
             stopLoading()
             clearHistory()
