@@ -4,7 +4,7 @@ import app.CarStatusUtils
 import app.carlink.WelvoFenManager
 import carlink.CarKeyBroadcaster
 import app.cache.JsonCacheManager
-import keymodel.BluetoothKey
+import carkey.BluetoothKey
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.inteligient.fluidcloud.SmartControlManager
 import com.heytap.opluscarlink.carcontrol.utils.CarControlUtils
@@ -48,7 +48,6 @@ import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.utils.CarActivityUtils
 import com.oplus.carlink.domain.entity.control.AuthResult
 import com.oplus.carlink.data.torderen.TORDERENSkillConfigRepositoryImpl
-import com.oplus.carlink.data.rke.VehicleStatusCallback
 import kotlinx.coroutines.SupervisorJob
 import control.ControlJob
 import app.carinfo.CarCallback
@@ -234,9 +233,9 @@ class CarStateManager {
         // For RKE cars the digital key and stored RKE instructions are removed before the car
         // record. Skill configs are deleted for every car.
         if(ControlType.RKE.type == carInfoProcessor.getControlTypeByCarId(carId)) {
-            rkeSdkProcessor.getRkeDataSource().removeDigitalKey(carId)
+            rkeSdkProcessor.rkeSdk.unbind(carId)
             CarLinkDatabase.getInstance(CarStatusUtils.applicationContext)
-                .rkeInstructionDao2().deleteByCarId(carId)
+                .rkeInstructionDao().deleteRkeInstruction(carId)
             LogUtils2.logDebugLong("RkeSdkProcessor","unBindCar ,digitalKeyId :$carId")
         }
         skillConfigRepository.deleteSkillConfigs(carId)
@@ -258,7 +257,7 @@ class CarStateManager {
         return true
     }
 
-    fun onCarRemoved(carId: String) {
+    fun onCarRemoved(carId: String?) {
         if (!isInitialized.get()) {
             initManager()
             return
@@ -290,7 +289,7 @@ class CarStateManager {
                 it.isRke() && it.carId == carId
         }) {
             rkeSdkProcessor.refreshRkeStatus(carId)
-            rkeSdkProcessor.getRkeDataSource().updateVehicleStatus(
+            rkeSdkProcessor.rkeSdk.getVehicleStatus(
                 carId,
                 VehicleStatusCallback(carId) { carStatus: CarStatus ->
                     getCarInfoById(carStatus.carId, null)?.let { carInfo ->
@@ -668,7 +667,7 @@ class CarStateManager {
                 return
             }
 
-            observer.onCarStatusChange(carId, resultCode, deepCopyResult, msg)
+            observer.onCarStatusChange(carId, resultCode, deepCopyResult, msg ?: "")
         }
     }
 
@@ -812,9 +811,9 @@ class CarStateManager {
 
             for (welvoFen in WelvoFenManager.getInstance(
                 CarStatusUtils.applicationContext
-            ).getKeysByDeviceId(companyId)
+            ).getKeysByCompany(companyId)
             ) {
-                if (welvoFen.fromToCarControl) {
+                if (welvoFen.fromCarControl) {
                     welvoFenList.add(welvoFen)
                 }
             }
@@ -826,14 +825,14 @@ class CarStateManager {
                 .sendUnbindBroadcast(welvoFenList)
             for (welvoFen in welvoFenList) {
                 WelvoFenManager.getInstance(CarStatusUtils.applicationContext).removeKey(
-                    welvoFen.deviceId
+                    welvoFen.carId
                 )
             }
         } else { //Only remove the key with carId (device id).
             val welvoFen = WelvoFenManager.getInstance(
                 CarStatusUtils.applicationContext
             ).getKey(carId)
-            if (welvoFen != null && welvoFen.fromToCarControl) {
+            if (welvoFen != null && welvoFen.fromCarControl) {
                 DiscoverManager.getInstance(CarStatusUtils.applicationContext).unregisterDevices(
                     listOf(welvoFen)
                 )
@@ -873,7 +872,7 @@ class CarStateManager {
         }
         // Observers receive the company id, not the car id.
         for (observer in observers) {
-            observer.notifyUnbindResult(companyId, resultCode)
+            observer.notifyUnbindResult(companyId ?: "", resultCode)
         }
     }
 

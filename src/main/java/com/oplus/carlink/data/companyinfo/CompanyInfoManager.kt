@@ -20,7 +20,8 @@ import kotlinx.coroutines.launch
 class CompanyInfoManager private constructor() {
 
     companion object {
-        private val instance: CompanyInfoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("instanceValue")
+        val instance: CompanyInfoManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             CompanyInfoManager()
         }
 
@@ -114,7 +115,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
         }
     }
 
-    private suspend fun fetchCompanyInfo() {
+    suspend fun fetchCompanyInfo() {
         // Without the statement being accepted and a login, the list stays as loaded from the
         // database.
         if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {

@@ -123,12 +123,12 @@ abstract class BaseActivity : BaseSystemBarActivity(), SystemBarHost, ViewTreeOb
         outState.putBoolean(EXTRA_RECREATE, true)
     }
 
-    final override fun onStart() {
+    override fun onStart() {
         super.onStart()
         // Card-style screens take a different theme colour for the window background.
         val themeAttrId =
             if (hasCardBackground()) R.attr.couiColorBackgroundWithCard else R.attr.couiColorBackground
-        WindowBackground.instance.setColor(ThemeAttrResolver.resolve(themeAttrId, baseContext))
+        WindowBackground.instance.setColor(ThemeAttrResolver.resolveColor(themeAttrId, baseContext))
     }
 
     override fun onWindowAttached() {
