@@ -6,13 +6,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import androidx.lifecycle.g0_2;
-
-import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.TaskRunnable;
-
 import java.util.LinkedList;
 import java.util.Objects;
 import java.util.Queue;
+
+import statisticsprovider.LogProvider;
 
 import tracksdk.LogConfig;
 import tracksdk.TrackerManager;
@@ -54,15 +52,15 @@ public final class ChattyEventReporter extends TrackEventBase {
             if (applicationContext == null) {
                 Log.e("OplusTrack-ChattyEventTracker", "context is empty.");
             } else {
-                TrackDispatcher.execute(new com.heytap.msp.sdk.common.utils.a_2(eventTracker, applicationContext, data));
+                TrackDispatcher.execute(() -> eventTracker.onChatty(applicationContext, data));
             }
         } else {
             try {
                 if ((flags & 1) == 1) {
-                    TrackDispatcher.execute(new g0_2(4, data));
+                    TrackDispatcher.execute(() -> tracker.upload(data));
                 }
                 if ((flags & 2) == 2) {
-                    TrackDispatcher.execute(new TaskRunnable(3, data));
+                    TrackDispatcher.execute(() -> LogProvider.insert(data));
                 }
             } catch (Exception e) {
                 Log.e("OplusTrack-OplusTrack", e.toString());

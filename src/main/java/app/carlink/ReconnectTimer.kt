@@ -14,7 +14,7 @@ class ReconnectTimer(
     override fun onTick(millisUntilFinished: Long) {}
 
     override fun onFinish() {
-        StatisticsUtils.uploadScanResult(
+        StatisticsUtils.ScanStatistics.uploadScanResult(
             "1",
             executor.remotePackageName,
             false,

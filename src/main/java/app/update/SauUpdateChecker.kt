@@ -49,7 +49,7 @@ object SauUpdateChecker {
                 map["source"] = source
                 // Both negative-button callbacks report event 303960901 and both positive ones
                 // report 303960902. The source entry tells callers apart.
-                StatisticsUtils.reportEvent("3039609", "303960901", map)
+                StatisticsUtils.upload("3039609", "303960901", map)
             }
 
             override fun close() {
@@ -57,7 +57,7 @@ object SauUpdateChecker {
 
                 val map = HashMap<String, String>()
                 map["source"] = source
-                StatisticsUtils.reportEvent("3039609", "303960902", map)
+                StatisticsUtils.upload("3039609", "303960902", map)
             }
 
             override fun flush() {
@@ -65,7 +65,7 @@ object SauUpdateChecker {
 
                 val map = HashMap<String, String>()
                 map["source"] = source
-                StatisticsUtils.reportEvent("3039609", "303960901", map)
+                StatisticsUtils.upload("3039609", "303960901", map)
             }
 
             override fun evictAll() {
@@ -73,7 +73,7 @@ object SauUpdateChecker {
 
                 val map = HashMap<String, String>()
                 map["source"] = source
-                StatisticsUtils.reportEvent("3039609", "303960902", map)
+                StatisticsUtils.upload("3039609", "303960902", map)
             }
         }
 

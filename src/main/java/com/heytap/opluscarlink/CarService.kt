@@ -208,7 +208,7 @@ class CarService : Service() {
             val map = HashMap<String, String>()
             map["key_bind_car_id"] = it.carId
             map["key_bind_car_company_id"] = companyID
-            StatisticsUtils.uploadEvent("3039603", "303960302", map)
+            StatisticsUtils.upload("3039603", "303960302", map)
         }
     }
 
@@ -471,7 +471,7 @@ class CarService : Service() {
                         LogUtils2.error("StatisticsUtils", "companyId is null , do not uploadScanCarEvent")
                     } else {
                         // report the same car at most once every ten minutes
-                        val scanTimes = StatisticsUtils.scanCarEventTimes
+                        val scanTimes = StatisticsUtils.uploadCache
                         // The throttle key is a plain concatenation, so appId "ab" with id "c" and
                         // appId "a" with id "bc" share one entry.
                         val lastTime = scanTimes[appId + keyFilterId]
@@ -484,8 +484,8 @@ class CarService : Service() {
                             val scanTime = SimpleDateFormat("yyyyMMdd HH:mm", Locale.getDefault()).format(Date())
                             map["key_scan_car_time"] = scanTime
                             map["key_scan_car_distance"] = distance
-                            map["key_scan_car_session_id"] = StatisticsUtils.getSessionId(keyFilterId, appId)
-                            StatisticsUtils.uploadEvent("3039601", "303960101", map)
+                            map["key_scan_car_session_id"] = StatisticsUtils.merge(keyFilterId, appId)
+                            StatisticsUtils.upload("3039601", "303960101", map)
                         }
                     }
                 }
@@ -544,8 +544,8 @@ class CarService : Service() {
                         LogUtils2.error("StatisticsUtils", "companyId is null , do not uploadUnlockCarSuccessEvent")
                     } else {
                         val map = HashMap<String, String>()
-                        map["key_lock_car_session_id"] = StatisticsUtils.getSessionId(carId, companyId)
-                        StatisticsUtils.uploadEvent("3039602", "303960203", map)
+                        map["key_lock_car_session_id"] = StatisticsUtils.merge(carId, companyId)
+                        StatisticsUtils.upload("3039602", "303960203", map)
                     }
                 } else if (value == 1 || value == 2 || value == 3) {
                     // unlock car success
@@ -556,9 +556,9 @@ class CarService : Service() {
                     } else {
                         val map = HashMap<String, String>()
                         map["key_unlock_car_success_time"] =
-                                StatisticsUtils.getUnlockCostTime(carId, companyId).toString()
-                        map["key_unlock_car_session_id"] = StatisticsUtils.getSessionId(carId, companyId)
-                        StatisticsUtils.uploadEvent("3039602", "303960202", map)
+                                StatisticsUtils.timeIntervalBetweenLastUpload(carId, companyId).toString()
+                        map["key_unlock_car_session_id"] = StatisticsUtils.merge(carId, companyId)
+                        StatisticsUtils.upload("3039602", "303960202", map)
                     }
                 }
             }
@@ -590,7 +590,7 @@ class CarService : Service() {
                 val map = HashMap<String, String>()
                 map["key_bind_car_id"] = carId
                 map["key_bind_car_company_id"] = companyID
-                StatisticsUtils.uploadEvent(
+                StatisticsUtils.upload(
                         "3039603",
                         "303960302",
                         map
@@ -654,7 +654,7 @@ class CarService : Service() {
                 val map = HashMap<String, String>()
                 map["key_bind_car_id"] = carId
                 map["key_bind_car_company_id"] = companyID
-                StatisticsUtils.uploadEvent(
+                StatisticsUtils.upload(
                         "3039603",
                         "303960301",
                         map

@@ -370,7 +370,7 @@ class CarService : Service() {
                     // announced as unbound. filterId is used as car_id and appId as company_id, so
                     // discovery can drop the filter.
                     if (key == null) {
-                        StatisticsUtils.recordError(TAG, appId, filterId, "Can't find this key, unbind the key directly")
+                        StatisticsUtils.uploadError(TAG, appId, filterId, "Can't find this key, unbind the key directly")
                         val bundle = Bundle()
                         bundle.putString("car_id", filterId)
                         bundle.putString("company_id", appId)
@@ -427,7 +427,7 @@ class CarService : Service() {
                                     context.sendBroadcast(intent, "com.oppo.permission.safe.BLUETOOTH")
                                 }
                             }
-                            StatisticsUtils.recordError(TAG, appId, filterId, "Not agree user statement")
+                            StatisticsUtils.uploadError(TAG, appId, filterId, "Not agree user statement")
                             return true
                         }
                     }
@@ -435,7 +435,7 @@ class CarService : Service() {
                     // If the key's car app is no longer installed, every key of that company is
                     // unbound. An empty package name skips this check.
                     if (!TextUtils.isEmpty(packageName) && !AppUtils.isAppInstalled(this@CarService, packageName)) {
-                        StatisticsUtils.recordError(TAG, appId, filterId, "Car app is removed, need to unbind all key")
+                        StatisticsUtils.uploadError(TAG, appId, filterId, "Car app is removed, need to unbind all key")
                         unbindAllKeys(appId)
                         return true
                     }
@@ -447,7 +447,7 @@ class CarService : Service() {
                     val scanResult = data.getParcelable<ScanResult>("oplus_car_link_plugin_key_scan_result")
                     val foundKey = manager.keyManager.getKey(carId)
                     if (foundKey == null) {
-                        StatisticsUtils.recordError(
+                        StatisticsUtils.uploadError(
                             "ProcessorManager", companyId, carId,
                             "Bluetooth key instance is null for " + BluetoothAddressUtils.mask(carId)
                         )
@@ -455,7 +455,7 @@ class CarService : Service() {
                     }
                     val processor = manager.getOrCreateProcessor(foundKey.packageName)
                     if (processor == null) {
-                        StatisticsUtils.recordError(
+                        StatisticsUtils.uploadError(
                             "ProcessorManager", companyId, carId,
                             "Can't create processor for " + BluetoothAddressUtils.mask(carId)
                         )
@@ -470,7 +470,7 @@ class CarService : Service() {
                         } else {
                             // Throttling is keyed on companyId + carId concatenated, e.g. "A1" +
                             // "B2" gives "A1B2".
-                            val eventTimes = StatisticsUtils.scanCarEventTimes
+                            val eventTimes = StatisticsUtils.uploadCache
                             val lastTime = eventTimes[companyId + carId]
                             val currentTimeMillis = System.currentTimeMillis()
                             // Report a scanned car at most once every ten minutes
@@ -484,7 +484,7 @@ class CarService : Service() {
                                 configMap["key_scan_car_time"] =
                                     SimpleDateFormat("yyyyMMdd HH:mm", Locale.getDefault()).format(Date())
                                 configMap["key_scan_car_distance"] = distance
-                                configMap["key_scan_car_session_id"] = StatisticsUtils.buildHourKey(carId, companyId)
+                                configMap["key_scan_car_session_id"] = StatisticsUtils.merge(carId, companyId)
                                 configMap["key_scan_car_screen_state"] = powerManager?.isScreenOn.toString()
                                 StatisticsUtils.upload("3039601", "303960101", configMap)
                             }
@@ -562,7 +562,7 @@ class CarService : Service() {
                         } else if (keyCompanyId == null) {
                             LogUtils2.logErrorWithTag("StatisticsUtils", "companyId is null , do not uploadCarAppIsRunningEvent")
                         } else {
-                            val eventTimes = StatisticsUtils.carAppRunningEventTimes
+                            val eventTimes = StatisticsUtils.intervalCache
                             val lastTime = eventTimes[keyCompanyId + keyCarId]
                             val currentTimeMillis = System.currentTimeMillis()
                             // Same 600000 ms (10 minute) throttle as the scan event, kept in a
@@ -650,7 +650,7 @@ class CarService : Service() {
                                 LogUtils2.logErrorWithTag("StatisticsUtils", "companyId is null , do not uploadUnlockCarSuccessEvent")
                             } else {
                                 val configMap = HashMap<String, String>()
-                                configMap["key_lock_car_session_id"] = StatisticsUtils.buildHourKey(carId, companyId)
+                                configMap["key_lock_car_session_id"] = StatisticsUtils.merge(carId, companyId)
                                 StatisticsUtils.upload(
                                     "3039602",
                                     "303960203",
@@ -666,8 +666,8 @@ class CarService : Service() {
                             } else {
                                 val configMap = HashMap<String, String>()
                                 configMap["key_unlock_car_success_time"] =
-                                    StatisticsUtils.getUnlockCostTime(carId, companyId).toString()
-                                configMap["key_unlock_car_session_id"] = StatisticsUtils.buildHourKey(carId, companyId)
+                                    StatisticsUtils.timeIntervalBetweenLastUpload(carId, companyId).toString()
+                                configMap["key_unlock_car_session_id"] = StatisticsUtils.merge(carId, companyId)
                                 StatisticsUtils.upload(
                                     "3039602",
                                     "303960202",

@@ -205,9 +205,9 @@ class WalletProvider : ContentProvider() {
         } else {
             val map = HashMap<String, String>()
             map["key_unlock_car_confirm_time"] =
-                StatisticsUtils.getUnlockCarConfirmTime(carId, companyId).toString()
-            map["key_unlock_car_session_id"] = StatisticsUtils.getUnlockCarSessionId(carId, companyId)
-            StatisticsUtils.uploadEvent("3039602", "303960201", map)
+                StatisticsUtils.timeIntervalBetweenLastUpload(carId, companyId).toString()
+            map["key_unlock_car_session_id"] = StatisticsUtils.merge(carId, companyId)
+            StatisticsUtils.upload("3039602", "303960201", map)
         }
         val key = WelvoFenManager.getInstance(context.applicationContext).getKey(carId)
         // With no stored key for carId, the call fails after the statistics step has already run.

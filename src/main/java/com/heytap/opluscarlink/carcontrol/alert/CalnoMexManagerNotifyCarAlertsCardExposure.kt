@@ -14,5 +14,5 @@ internal fun CalnoMexManager.notifyCarAlertsCardExposure(carAlerts: List<CalnoMe
     // Uploads one exposure event per alert; an empty list uploads nothing.
     LogUtils2.logDebug("CalnoMexManager", "notifyCarAlertsCardExposure: $carAlerts")
     // 每条警报上报一次卡片曝光事件
-    carAlerts.onEach { StatisticsUtils.uploadCalnoMex("303961201", it) }
+    carAlerts.onEach { StatisticsUtils.CalnoMexStatistics.uploadCalnoMex("303961201", it) }
 }

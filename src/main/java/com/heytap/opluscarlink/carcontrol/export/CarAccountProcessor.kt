@@ -104,7 +104,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
 
             override fun onAccountExpired() {
                 LogUtils2.logInfo(TAG, "account expired")
-                StatisticsUtils.CardExposureStatistics.uploadExceptionState(isAccountProcessor = true)
+                StatisticsUtils.CardExposureStatistics.exceptionState = true
             }
         })
 
@@ -122,7 +122,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
 
                 RequestType.ACCOUNT_EXPIRED -> {
                     LogUtils2.logInfo(TAG, "account expired")
-                    StatisticsUtils.CardExposureStatistics.uploadExceptionState(isAccountProcessor = true)
+                    StatisticsUtils.CardExposureStatistics.exceptionState = true
                 }
 
                 else -> {

@@ -490,7 +490,7 @@ class CarStateManager {
                 eventMap["car_id"] = carId ?: ""
                 eventMap["smart_control_action"] = action
                 eventMap["smart_control_source"] = commandSource
-                StatisticsUtils.onEvent("3039613", "303961303", eventMap)
+                StatisticsUtils.upload("3039613", "303961303", eventMap)
             }
         }
 
@@ -560,7 +560,7 @@ class CarStateManager {
         eventMap["key_command_name"] = controlInstruction.instruction
         eventMap["key_transmission_channel"] = controlType.name
         eventMap["key_operation"] = controlInstruction.instructionValue
-        StatisticsUtils.onEvent("3039607", "303960706", eventMap)
+        StatisticsUtils.upload("3039607", "303960706", eventMap)
 
         val controlCarId = carInfo.carId
         // Rendezvous channel handed to the job, so a send on it suspends until the job's other

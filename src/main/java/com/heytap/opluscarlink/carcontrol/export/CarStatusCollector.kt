@@ -68,7 +68,7 @@ internal class CarStatusCollector(
             )
             pendingReset.element = false
         }
-        StatisticsUtils.CardExposureStatistics.uploadExceptionState(false)
+        StatisticsUtils.CardExposureStatistics.exceptionState = false
         // Timing is reported with the first matching status's timestamp and the target car's
         // companyId; either may be null.
         val stamp = carStatusList.firstOrNull()?.timestamp

@@ -218,7 +218,7 @@ class ControlProcessor(
             map["key_result"] = code.toString()
             map["car_id"] = carId
             map["company_id"] = company
-            StatisticsUtils.onEvent("3039607", "303960701", map)
+            StatisticsUtils.upload("3039607", "303960701", map)
         }
 
 

@@ -206,7 +206,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
                 map["company_id"] = companyId
                 map["car_id"] = carId
                 map["source"] = fromPostion.toString()
-                StatisticsUtils.onEvent("3039607", "303960705", map)
+                StatisticsUtils.upload("3039607", "303960705", map)
             }
             mPresenter?.updateActiveCarData(carInfoModel)
         })

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lifecycle.ActivityTracker
 import track.AppFireWallProvider
-import track.TrackerManager
+import tracksdk.TrackerManager
 import tracking.ChattyEventReporter
 
 /**
@@ -53,8 +53,8 @@ object StatisticsUtils {
      * Keyed by eventName followed by localTag, the order timeIntervalBetweenLastUpload reads it
      * in.
      */
-    private val uploadCache = HashMap <String, Long>()
-    private val intervalCache = HashMap<String, Long>()
+    val uploadCache = HashMap <String, Long>()
+    val intervalCache = HashMap<String, Long>()
 
     /**
      * Builds a per-hour key from eventName, then localTag, then the local clock hour as 10 digits
@@ -172,7 +172,7 @@ object StatisticsUtils {
         // A null map still sends the event, just without parameters.
         if (map != null) {
             val tracker = ChattyEventReporter(logTag, evenId)
-            tracker.params.putAll(map)
+            tracker.properties.putAll(map)
             tracker.reportChattyEvent()
         } else {
             val tracker = ChattyEventReporter(logTag, evenId)
