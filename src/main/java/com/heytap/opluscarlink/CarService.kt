@@ -18,9 +18,9 @@ import com.heytap.opluscarlink.car.CarProcessorManager
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
-import com.heytap.opluscarlink.commonlayer.utils.CarIdMasker
+import com.oplus.carlink.domain.utils.Masker
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.heytap.opluscarlink.commonlayer.utils.WeakHandler
+import com.oplus.carlink.domain.utils.WeakHandler
 import com.oplus.carlink.data.notice.CarLinkProcessManager
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -449,7 +449,7 @@ class CarService : Service() {
                 if (keyInfo == null) {
                     LogUtils2.logKey(
                             "CarKey.ProcessorManager", appId, keyFilterId,
-                            "Bluetooth key instance is null for " + CarIdMasker.mask(keyFilterId)
+                            "Bluetooth key instance is null for " + Masker.mask(keyFilterId)
                     )
                     return
                 }
@@ -457,7 +457,7 @@ class CarService : Service() {
                 if (processor == null) {
                     LogUtils2.logKey(
                             "CarKey.ProcessorManager", appId, keyFilterId,
-                            "Can't create processor for " + CarIdMasker.mask(keyFilterId)
+                            "Can't create processor for " + Masker.mask(keyFilterId)
                     )
                     return
                 }

@@ -48,7 +48,7 @@ import com.oplus.networklib.NetworkMonitor
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-import json.GsonUtils
+import app.cache.JsonCacheManager
 
 import kotlin.coroutines.resume
 
@@ -554,7 +554,7 @@ class BreenoControlManager {
     }
 
     fun convertCommands(carInfo: CarInfo, commands: String): List<ControlInstruction>? {
-        val command = GsonUtils.fromJson(ControlCommand::class.java, commands) ?: return null
+        val command = JsonCacheManager.fromJson(ControlCommand::class.java, commands) ?: return null
         // An empty instruction list is treated the same as a parse failure and returns null.
         return command.toControlInstruction(carInfo.carId)?.takeIf { it.isNotEmpty() }
     }
@@ -599,7 +599,7 @@ class BreenoControlManager {
             LogUtils2.logWarning(TAG, "result is invalid")
             return
         }
-        val responseBean = GsonUtils.fromJson(Response::class.java, result)
+        val responseBean = JsonCacheManager.fromJson(Response::class.java, result)
         val responseData = responseBean?.data
         val title = responseData?.content
         if (title.isNullOrEmpty()) {

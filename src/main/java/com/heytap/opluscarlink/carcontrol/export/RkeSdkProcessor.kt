@@ -15,7 +15,7 @@ import com.oplus.carlink.domain.entity.control.AuthResult
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 import com.platform.usercenter.common.util.FlowUtils
-import jsonutil.JsonHelper
+import app.cache.JsonCacheManager
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,7 +50,7 @@ class RkeSdkProcessor(
                 // A null result passes this cast and is handled below. Any non-null value that is
                 // not an RkeCarInfo throws ClassCastException inside the callback.
                 val carInfo = result as RkeCarInfo?
-                LogUtils2.info(TAG, "bindCar,onResult: ${JsonHelper.toJson(carInfo)}")
+                LogUtils2.info(TAG, "bindCar,onResult: ${JsonCacheManager.toJson(carInfo)}")
                 if (carInfo == null) {
                     CoroutineScope(ioDispatcher).launch {
                         channel.send(AuthResult(AuthResult.TYPE_BIND, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
@@ -106,7 +106,7 @@ class RkeSdkProcessor(
         digitalKeyFramework.getDigitalKey(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
                 val carInfo = o as RkeCarInfo?
-                LogUtils2.info(TAG, "activateRkeCarInfo getDigitalKey,onResult: ${JsonHelper.toJson(carInfo)}")
+                LogUtils2.info(TAG, "activateRkeCarInfo getDigitalKey,onResult: ${JsonCacheManager.toJson(carInfo)}")
                 if (carInfo == null) {
                     CoroutineScope(ioDispatcher).launch {
                         channel.send(AuthResult(AuthResult.TYPE_BIND, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
@@ -163,7 +163,7 @@ class RkeSdkProcessor(
         digitalKeyFramework.getDigitalKey(digitalKeyId, object : ResultCallback {
             override fun onResult(o: Any?) {
                 val carInfo = o as RkeCarInfo?
-                LogUtils2.info(TAG, "updateCarInfo,onResult: ${JsonHelper.toJson(carInfo)}")
+                LogUtils2.info(TAG, "updateCarInfo,onResult: ${JsonCacheManager.toJson(carInfo)}")
                 if (carInfo == null) {
                     CoroutineScope(ioDispatcher).launch {
                         channel.send(AuthResult(AuthResult.TYPE_UPDATE, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))

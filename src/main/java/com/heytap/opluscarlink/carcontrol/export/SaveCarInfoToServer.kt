@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.export
 
 import android.text.TextUtils
-import helper.GsonHelper
+import app.cache.JsonCacheManager
 import app.CarStatusUtils
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.dcs.DcsTracker
@@ -29,7 +29,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
         "vehicleBrand:${this.vehicleBrand}" + ",vehicleBrandId:" + this.vehicleBrandId
     )
     val extensionData = CarInfo.Extension(this.extensionData)
-    val extension = GsonHelper.toJson(extensionData)
+    val extension = JsonCacheManager.toJson(extensionData)
     carInfo.companyId = companyId
     carInfo.typeCode = typeCode
     carInfo.image = image

@@ -30,10 +30,9 @@ import com.heytap.opluscarlink.commonlayer.control.ErrorMessages
 import com.heytap.opluscarlink.commonlayer.control.InstructionFilter
 import com.heytap.opluscarlink.commonlayer.statistics.PageTrackUtil
 import com.heytap.opluscarlink.commonlayer.utils.ActivityUtil
-import com.heytap.opluscarlink.commonlayer.utils.GsonUtil
-import com.heytap.opluscarlink.commonlayer.utils.IntentUtil
+import app.cache.JsonCacheManager
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.heytap.opluscarlink.commonlayer.utils.WeakHandler
+import com.oplus.carlink.domain.utils.WeakHandler
 import com.heytap.udeviceui.UDeviceLinkAction
 import com.heytap.udeviceui.UDeviceModeAction
 import com.heytap.udeviceui.listener.ModeActionListener
@@ -102,8 +101,8 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
         if (intent == null) {
             LogUtils2.e(TAG, "Intent is null")
         } else {
-            carId = IntentUtil.getStringExtra(intent, "device_id")
-            deviceTitle = IntentUtil.getStringExtra(intent, "device_title")
+            carId = intent.getStringExtra("device_id")
+            deviceTitle = intent.getStringExtra("device_title")
         }
         // The activity is the Handler.Callback. It must be assigned before any tip message is
         // posted or removed.
@@ -773,7 +772,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                 } else {
                     // The message of a 6001 result is parsed as CompanyInfo JSON. A missing
                     // message or appName falls back to the default app name.
-                    GsonUtil.fromJson(message, CompanyInfo::class.java)
+                    JsonCacheManager.fromJson(CompanyInfo::class.java, message)
                 }
             var appName = companyInfo?.appName
             if (appName == null) {

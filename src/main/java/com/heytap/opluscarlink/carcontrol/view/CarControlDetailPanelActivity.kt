@@ -9,7 +9,7 @@ import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.domain.entity.channel.ChannelStatementParam
 import com.oplus.carlink.domain.utils.LogUtils2
-import json.Gsons
+import app.cache.JsonCacheManager
 
 class CarControlDetailPanelActivity : BaseTransparentActivity() {
 
@@ -32,7 +32,7 @@ class CarControlDetailPanelActivity : BaseTransparentActivity() {
                 .appendQueryParameter(
                     "operation",
                     "agree"
-                ).appendQueryParameter("param", Gsons.toJson(itemParam))
+                ).appendQueryParameter("param", JsonCacheManager.toJson(itemParam))
             ComponentUtils.startActivityByUri(this, builder.build())
             finish()
             finish()

@@ -29,7 +29,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import androidx.lifecycle.lifecycleScope
-import com.heytap.opluscarlink.commonlayer.utils.PackageUtils
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.FlagValue
@@ -448,7 +448,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         val intent = Intent()
         intent.data = Uri.parse(uriString)
         // Restricting the package sends the wallet URI only to the wallet app.
-        intent.setPackage(PackageUtils.getWalletPackageName(context))
+        intent.setPackage(AppUtils.getWalletPackageName(context))
         ComponentUtils.startActivitySafely(context, intent)
     }
 

@@ -3,7 +3,7 @@ package com.oplus.carlink.data.controlsdk
 import app.CarStatusUtils
 import app.control.ControlAgent
 import h7.RusUtils
-import json.JsonUtils
+import app.cache.JsonCacheManager
 import android.content.Intent
 import android.net.Uri
 import com.google.gson.Gson
@@ -218,7 +218,7 @@ class RemoteProcessor(
                             // appendQueryParameter encodes the JSON.
                             intent.data = Uri.parse("card://app.example/statement").buildUpon()
                                 .appendQueryParameter("operation", "agree")
-                                .appendQueryParameter("param", JsonUtils.toJson(param))
+                                .appendQueryParameter("param", JsonCacheManager.toJson(param))
                                 .build()
                             ComponentUtils.safeStartActivity(context, intent)
                             // On this path onAuth is not called; the pending AUTH is recorded on

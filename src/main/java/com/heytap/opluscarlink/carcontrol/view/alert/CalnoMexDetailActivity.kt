@@ -25,7 +25,7 @@ import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.heytap.opluscarlink.commonlayer.utils.ScopeUtils
+import androidx.lifecycle.lifecycleScope
 import com.heytap.opluscarlink.dismissCarAlerts
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
@@ -356,7 +356,7 @@ class CalnoMexDetailActivity : BaseTransparentActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ScopeUtils.getScope(this).launch {
+        this.lifecycleScope.launch {
             initDataAndManager()
         }
 
