@@ -12,7 +12,7 @@ import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
 import cardrequest.util.CardRequestLog
-import com.heytap.msp.sdk.common.statics.a_2
+import com.heytap.msp.sdk.common.statics.MultiTaskRunnable
 import version.AssistantScreenVersionChecker
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * 完成服务连接后的任务调度
  */
-internal class CardServiceReqProxy {
+class CardServiceReqProxy {
 
     companion object {
         private const val TAG = "CardServiceReqProxy"
@@ -33,14 +33,14 @@ internal class CardServiceReqProxy {
      */
     private val requestCounter = AtomicInteger(0)
     private val messageQueue = ConcurrentLinkedQueue<Message>()
-    private val pendingRequests = ConcurrentHashMap<Int, ReqResponse<Any?>>()
+    internal val pendingRequests = ConcurrentHashMap<Int, ReqResponse<Any?>>()
 
     var context: Context? = null
 
     // ========== 服务连接相关 ==========
     private var replyMessenger: Messenger? = null
-    private val deathRecipient = DeathRecipientProxy(0, this)
-    private var serviceMessenger: Messenger? = null
+    internal val deathRecipient = DeathRecipientProxy(0, this)
+    internal var serviceMessenger: Messenger? = null
 
     var serviceAction = ""
     var servicePackage = ""
@@ -86,7 +86,7 @@ internal class CardServiceReqProxy {
 
         override fun onServiceDisconnected(name: ComponentName?) {
             CardRequestLog.info(TAG, "onServiceDisconnected")
-            // With the messenger cleared, the next sendQueuedMessages or sendMessage call binds
+            // With the messenger cleared, the next sendQueuedMessages or request call binds
             // again instead of sending.
             serviceMessenger = null
         }
@@ -160,7 +160,7 @@ internal class CardServiceReqProxy {
     /**
      * 删除队列中对应本次请求id的消息
      */
-    private fun removeQueuedMessage(target: Int) {
+    internal fun removeQueuedMessage(target: Int) {
         val msgIterator = messageQueue.iterator()
         while (msgIterator.hasNext()) {
             val id = msgIterator.next().what
@@ -178,7 +178,7 @@ internal class CardServiceReqProxy {
      * 发送消息
      */
     @Synchronized
-    fun <T> sendMessage(
+    fun <T> request(
         serviceType: Int,
         methodType: Int,
         data: Bundle?,
@@ -246,7 +246,7 @@ internal class CardServiceReqProxy {
 
             // 发起超时检测
             handler?.postDelayed(
-                a_2(1, this, message),
+                MultiTaskRunnable(1, this, message),
                 10000L
             )
         } catch (t: Throwable) {

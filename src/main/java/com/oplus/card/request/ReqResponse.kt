@@ -27,7 +27,7 @@ open class ReqResponse<T>(
      */
     fun onFailResponse(errCode: Int, errString: String?) {
         val dispatcher =
-            if (callbackOnMain) Dispatchers.Main else DispatchersUtil.dispatcher.value
+            if (callbackOnMain) Dispatchers.Main else DispatchersUtil.cardRequestDispatcher
         CoroutineScope(dispatcher).launch {
             onFail(errCode, errString)
         }

@@ -27,7 +27,7 @@ class ResponseHandlerCallback(val proxy: CardServiceReqProxy) :
             // most once and ignores unknown ids.
             pendingRequests.remove(message.what)?.let { resp ->
                 val data = message.data
-                CoroutineScope(DispatchersUtil.dispatcher.value).launch {
+                CoroutineScope(DispatchersUtil.cardRequestDispatcher).launch {
                     val result: Any? = runCatching {
                         resp.apply {
                             // A missing "code" counts as success.

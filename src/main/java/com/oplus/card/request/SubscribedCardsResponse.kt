@@ -25,7 +25,7 @@ class SubscribedCardsResponse(
     }
 
     override fun onFail(errCode: Int, errString: String?) {
-        callback.onError(errCode, errString)
+        callback.onError(errCode, errString ?: "")
 
         // Failures are logged whether or not CardRequestLog.enabled is set.
         Log.e(

@@ -28,7 +28,7 @@ class SupportSubscribeResponse(
     }
 
     override fun onFail(errCode: Int, errString: String?) {
-        callback.onError(errCode, errString)
+        callback.onError(errCode, errString ?: "")
 
         Log.e(
             "CardRequestSDK.CardReqFacade",

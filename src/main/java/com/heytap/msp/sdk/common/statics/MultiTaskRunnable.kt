@@ -27,15 +27,15 @@ class MultiTaskRunnable(@JvmField val mTaskType: Int, @JvmField val mParam1: Any
                 val message = mParam2 as Message
                 // remove() makes the timeout act at most once. If the entry is already gone, the
                 // request counts as finished and nothing is reported.
-                val response: ReqResponse<Any>? = proxy.responseMap.remove(message.what)
+                val response: ReqResponse<Any?>? = proxy.pendingRequests.remove(message.what)
                 if (response != null) {
                     val content = "dealTimeOutMsg,message:" + message.what
                     Log.e("CardRequestSDK." + "CardServiceReqProxy", CardRequestLog.format(content))
-                    // The failure goes out before clearRequest and onRequestDone, and both run
+                    // The failure goes out before removeQueuedMessage and unbindIfIdle, and both run
                     // only when a pending response was found.
-                    response.onFailure(ResultErrorCode.REQ_TIME_OUT.value, "server not response")
-                    proxy.clearRequest(message.what)
-                    proxy.onRequestDone()
+                    response.onFailResponse(ResultErrorCode.REQ_TIME_OUT.value, "server not response")
+                    proxy.removeQueuedMessage(message.what)
+                    proxy.unbindIfIdle()
                 }
             }
 
