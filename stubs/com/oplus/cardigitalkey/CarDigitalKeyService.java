@@ -83,6 +83,12 @@ public class CarDigitalKeyService extends Service {
             Key key;
             synchronized (CarDigitalKeyService.class) {
                 key = vehicleId == null ? null : keys.get(vehicleId);
+                // The app also names a key by the digital key id that listDigitalKeyIds gives.
+                for (Key k : keys.values()) {
+                    if (key == null && vehicleId != null && vehicleId.equals(k.data.getDigitalKeyId())) {
+                        key = k;
+                    }
+                }
             }
             if (key == null && callback != null) {
                 callback.onRemoteError(ERROR_NO_KEY);

@@ -99,4 +99,22 @@ class DigitalKeyFrameworkManagerTest {
         waitFor { events.size == 2 }
         assertEquals("all " + listOf(RkeInstruction("VIN1", 5, 1)), events[1])
     }
+
+    @Test
+    fun anActionThatRepeatsTheConfirmedStateIsStoppedAndErrorsAreMapped() {
+        val manager = DigitalKeyFrameworkManager()
+        // An enduring confirmation of function 5 with action 1 is remembered for the key ...
+        manager.statusCache["VIN1+5"] = 1
+        // ... so asking for action 1 again stops it (no state change), and the next request runs.
+        manager.requestAction("VIN1", 5, 1, callback<Void?>("first"))
+        manager.requestAction("VIN1", 5, 2, callback<Void?>("second"))
+        waitFor { events.size == 1 }
+        assertEquals(listOf("second null"), events)
+        assertEquals(emptySet<String>(), manager.statusCache.keys)
+
+        // The framework's error codes reach the all-status caller as the app's codes.
+        manager.requestRkeAllStatus("VIN2", intArrayOf(5), callback<List<RkeInstruction>>("all"))
+        waitFor { events.size == 2 }
+        assertEquals("all error 22100", events[1])
+    }
 }
