@@ -170,7 +170,7 @@ class DiscoverManager(context: Context) {
     }
 
     fun pauseDiscovery(key: BluetoothKey) {
-        val map: Map<String?, Boolean?> = RusUtils.pauseOafs
+        val map: Map<String, Boolean> = RusUtils.pauseOafs
         if (map.isEmpty()) {
             RusUtils.loadSavedData(CarStatusUtils.applicationContext)
         }
@@ -204,7 +204,7 @@ class DiscoverManager(context: Context) {
     }
 
     fun resumeDiscovery(key: BluetoothKey) {
-        val map: Map<String?, Boolean?> = RusUtils.pauseOafs
+        val map: Map<String, Boolean> = RusUtils.pauseOafs
         if (map.isEmpty()) {
             RusUtils.loadSavedData(CarStatusUtils.applicationContext)
         }
@@ -230,7 +230,7 @@ class DiscoverManager(context: Context) {
         }
     }
 
-    fun resumeUpload(deviceType: String, fastOtaTaskId: String) {
+    fun resumeUpload(deviceType: String?, fastOtaTaskId: String?) {
         // Logs whether a matching paused entry existed.
         val result: Boolean = pausedUploads.remove(DiscoveryKey(deviceType, fastOtaTaskId))
         StatisticsUtils.uploadError(TAG, deviceType, fastOtaTaskId, "resumeUpload $result")
@@ -377,7 +377,7 @@ class DiscoverManager(context: Context) {
      * Equality and hash both cover type and id, as needed for contains and remove on
      * pausedUploads.
      */
-    class DiscoveryKey(val deviceType: String, val deviceId: String) {
+    class DiscoveryKey(val deviceType: String?, val deviceId: String?) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
 

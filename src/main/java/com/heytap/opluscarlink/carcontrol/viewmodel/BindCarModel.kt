@@ -11,10 +11,11 @@ import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.heytap.opluscarlink.carcontrol.view.AddCarActivity
 import com.heytap.opluscarlink.carcontrol.view.BindCarActivity
+import com.heytap.opluscarlink.carcontrol.view.ControlCommonRequest
 import com.heytap.opluscarlink.carcontrol.view.ControlRouterActivity
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.BaseViewModel
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
@@ -22,6 +23,8 @@ import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.utils.LogUtils2
 import app.singleevent.SingleLiveEvent
+import com.heytap.opluscarlink.R
+import dialog.CoUIAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -63,6 +66,12 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
     val finishEvent = SingleLiveEvent<Boolean>()
     val bindIntent = SingleLiveEvent<Intent>()
     val showEnterAnimation = SingleLiveEvent<Boolean>()
+
+    /** A bind answer that needs the user (open the car app or give up); the screen shows it. */
+    val dialogLiveData = SingleLiveEvent<CompanyInfo>()
+    val overridePendingTransitionLiveData = SingleLiveEvent<Boolean>()
+    val startIntentLiveData = SingleLiveEvent<Intent>()
+    val finishPageLiveData = SingleLiveEvent<Boolean>()
 
     private var isDownloadApp = true
 
@@ -139,10 +148,10 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
 
     fun needUpgrade(context: Context, company: CompanyInfo): Boolean {
         val pkg = company.thirdpartyPkg
-        if (pkg.isNullOrEmpty() || !AppUtils2.isAppInstalled(context, pkg)) {
+        if (pkg.isNullOrEmpty() || !AppUtils.isAppInstalled(context, pkg)) {
             return false
         }
-        return AppUtils2.getVersionCode(context, pkg) < company.minSupportVersion
+        return AppUtils.getVersionCode(context, pkg) < company.minSupportVersion
     }
 
     fun setCompanyId(companyId: String) {
@@ -156,7 +165,7 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
 
     private fun needInstall(context: Context, company: CompanyInfo): Boolean {
         val pkg = company.thirdpartyPkg
-        return company.grantType == "app" && !pkg.isNullOrEmpty() && !AppUtils2.isAppInstalled(context, pkg)
+        return company.grantType == "app" && !pkg.isNullOrEmpty() && !AppUtils.isAppInstalled(context, pkg)
     }
 
     private fun createBindIntent(context: Context, companyId: String) = Intent().apply {
@@ -166,11 +175,11 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
     }
 
     suspend fun queryCarInfo(carId: String): CarInfo? = withContext(Dispatchers.IO) {
-        CarStateManager.getInstance().getCarInfoByCarId(carId, false)
+        CarStateManager.getInstance().getCarInfoById(carId)
     }
 
     fun getCarInfo(carId: String): CarInfo? =
-        CarStateManager.getInstance().getCachedCarInfo(carId)
+        CarStateManager.getInstance().getCarInfoById(carId)
 
     fun getFusionRepository() = CarFusionDataManager
 
@@ -199,6 +208,32 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
     fun startControlDetail(activity: Activity, carId: String, title: String?, nextOption: String?) {
         CarControlDetailActivity.start(activity, carId = carId, title = title, next = nextOption)
         activity.finish()
+    }
+
+    /**
+     * The bind dialog for [companyInfo]: confirming opens the car app to bind ([onConfirm]),
+     * cancelling ends the page ([onCancel]).
+     */
+    fun dealRespDialog(activity: Activity, companyInfo: CompanyInfo, onCancel: () -> Unit, onConfirm: () -> Unit) {
+        CoUIAlertDialogBuilder(activity).apply {
+            setMessage(activity.getString(R.string.open_car_app_to_bind, companyInfo.appName))
+            setPositiveButton(R.string.open) { _, _ -> onConfirm() }
+            setNegativeButton(R.string.cancel) { _, _ -> onCancel() }
+            setOnCancelListener { onCancel() }
+        }.show()
+    }
+
+    /** The car now stands associated with [associateCarId]; the stored car is updated. */
+    fun updateAssociateCar(carInfo: CarInfo, associateCarId: String) {
+        carInfo.associatedCarId = associateCarId
+        viewModelScope.launch(Dispatchers.IO) {
+            CarStateManager.getInstance().saveCarInfo(carInfo)
+        }
+    }
+
+    /** After associating, the car's detail page opens. */
+    fun startNextPage(activity: Activity, carId: String, title: String?, nextOption: String?) {
+        startControlDetail(activity, carId, title, nextOption)
     }
 
     /** A car of the company that this phone does not know yet: bind it through the company. */
