@@ -2,7 +2,6 @@ package com.heytap.opluscarlink.carcontrol.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import com.google.gson.internal.b_2
 import com.heytap.opluscarlink.CarLinkCarControlCenter
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.SetKeyUaRequest
@@ -19,6 +18,7 @@ import com.oplus.carlink.domain.utils.LogUtils2.logInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.torderen.android.digitalkey.UaData
+import androidx.lifecycle.viewModelScope
 
 class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
 
@@ -28,7 +28,7 @@ class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
     val items = ArrayList<Any>()
 
     fun bindCarControlService() {
-        b_2.l(this).launch(ioDispatcher) {
+        viewModelScope.launch(ioDispatcher) {
             ControlServiceManager.instance.bind()
         }
     }
@@ -38,7 +38,7 @@ class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
     }
 
     fun getVerifySettingParams(digitalKeyId: String?, controlType: String) {
-        b_2.l(this).launch(ioDispatcher) {
+        viewModelScope.launch(ioDispatcher) {
             if (digitalKeyId != null) {
                 try {
                     CarLinkCarControlCenter.requestCarInfo(digitalKeyId,
@@ -80,7 +80,7 @@ class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
     }
 
     fun saveVerifySettingParams(internal: Int, digitalKeyId: String?, controltype: String) {
-        b_2.l(this).launch(ioDispatcher) {
+        viewModelScope.launch(ioDispatcher) {
             if (digitalKeyId != null) {
                 if (controltype == ControlType.RKE.type) {
                     // The interval is passed as seconds, only widened to Long, and every value the

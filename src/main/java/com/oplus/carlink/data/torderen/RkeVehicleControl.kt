@@ -14,7 +14,7 @@ internal suspend fun CoroutineScope.runRkeVehicleControl(
 ) {
     try {
         // Fails with 22006 before controlInProgress is set when Bluetooth is not connected.
-        if (isBluetoothConnected(controlInstruction.carId.hexToByteArrayFlat()).not()) {
+        if (controlInstruction.carId.hexToBytes().isTORDERENBluetoothConnected().not()) {
             throw ApiException(
                 22006,
                 "",
@@ -64,7 +64,7 @@ internal suspend fun CoroutineScope.runRkeVehicleControl(
                 }
             }
         }
-        TORDERENDigitalKeyManager.requestRkeAction(session.carId.hexToByteArrayFlat(), functionId, action)
+        TORDERENDigitalKeyManager.requestRkeAction(session.carId.hexToBytes(), functionId, action)
         // Suspends until the waiter stored under functionId is resumed; the finally block clears
         // the flag.
         deferred.await()

@@ -64,7 +64,7 @@ class TORDERENCarControl(
             var isRKEControl = config?.rkeFunctionId?.length?.let { it > 0 } == true
             if (isRKEControl) {
                 //判断该钥匙的蓝牙是否已连接
-                isRKEControl = isTORDERENBluetoothConnected(keyId)
+                isRKEControl = keyId.isTORDERENBluetoothConnected()
             }
             runCatching {
                 // The remote path is taken only when RKE is unusable and the car is not RKE-only.

@@ -26,7 +26,7 @@ object TORDERENControlSessionManager {
         override fun onBleAuthStatusChange(keyId: ByteArray, status: Int) {
             // Sessions are keyed by the hex form of keyId, so every callback for one key reaches
             // the same session.
-            val carId = keyId.toHex()
+            val carId = keyId.bytesToHex()
             val session = getOrCreateSession(carId)
             val connected = status == 1
             // Acts only when the auth result differs from the stored flag, so repeated identical
@@ -37,16 +37,16 @@ object TORDERENControlSessionManager {
                 if (!session.controlInProgress.value) {
                     notifySkillStatusChanges(session) {
                         CarStatus(it.carId).apply {
-                            val connected = connected
-                            active = true
+                            val connected = isConnected
+                            isActive = true
                             it.useCacheUpdateCarStatus(this)
                             availableControlInstructions = it.getControlInstructions()
                             val label = "TORDERENControlInstructionManager"
                             val msg = "notify rke CarStatusChanges $connected"
                             LogUtils2.logDebugLong(label, msg)
-                            this.connected = true
-                            bluetoothConnected = connected
-                            supportBluetoothControl = true
+                            this.isConnected = true
+                            isBluetoothConnected = connected
+                            isSupportBluetoothControl = true
                         }
                     }
                 }
@@ -57,7 +57,7 @@ object TORDERENControlSessionManager {
         }
 
         override fun onFunctionStatus(keyId: ByteArray, funcID: Int, funcStatus: Int) {
-            val carId = keyId.toHex()
+            val carId = keyId.bytesToHex()
             val session = getOrCreateSession(carId)
             with(session) {
                 LogUtils2.logDebugLong(
@@ -93,16 +93,16 @@ object TORDERENControlSessionManager {
                 if (!controlInProgress.value) {
                     notifySkillStatusChanges(session) {
                         CarStatus(it.carId).apply {
-                            active = true
+                            isActive = true
                             it.useCacheUpdateCarStatus(this)
                             availableControlInstructions = it.getControlInstructions()
                             LogUtils2.logDebugLong(
                                 "TORDERENControlInstructionManager",
                                 "notify rke CarStatusChanges true"
                             )
-                            connected = true
-                            bluetoothConnected = true
-                            supportBluetoothControl = true
+                            isConnected = true
+                            isBluetoothConnected = true
+                            isSupportBluetoothControl = true
                         }
                     }
                 }
@@ -115,7 +115,7 @@ object TORDERENControlSessionManager {
             funcId: Int,
             status: Int,
         ) {
-            val carId = keyId.toHex()
+            val carId = keyId.bytesToHex()
             with(getOrCreateSession(carId)) {
                 with("TORDERENControlInstructionManager") {
                     LogUtils2.logDebugLong(this, "onExecutionStatus $sessionId $funcId $status")

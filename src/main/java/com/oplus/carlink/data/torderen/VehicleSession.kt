@@ -92,7 +92,7 @@ internal class VehicleSession(val carId: String) {
             }
             val remoteFunctionName = skill.remoteFunctionName
             val result = TORDERENDigitalKeyManager.remoteVehicleControl(
-                controlInstruction.carId.hexToByteArrayFlat(),
+                controlInstruction.carId.hexToBytes(),
                 remoteFunctionName!!,
                 2,
                 action,
@@ -115,7 +115,7 @@ internal class VehicleSession(val carId: String) {
                 TORDERENControlSessionManager.notifySkillStatusChanges(this) {
                     CarStatus(controlInstruction.carId)
                         .apply {
-                            active = true
+                            isActive = true
                             refreshRemoteStatus(this, result)
                             availableControlInstructions = getControlInstructions()
                             LogUtils2.logDebugLong(
@@ -148,7 +148,7 @@ internal class VehicleSession(val carId: String) {
             "TORDERENControlInstructionManager",
             "remoteVehicleControlFrequency: ${remoteControlFrequency.value}"
         )
-        val list = TORDERENDigitalKeyManager.queryRemoteVehicleStatus(carId.hexToByteArrayFlat())
+        val list = TORDERENDigitalKeyManager.queryRemoteVehicleStatus(carId.hexToBytes())
         refreshRemoteStatus(carStatus, list)
         // Reset only after the fresh status has been applied.
         remoteControlFrequency.value = 0
@@ -159,7 +159,7 @@ internal class VehicleSession(val carId: String) {
         // one.
         this.skillConfigs.forEach {
             if (it.rkeFunctionId.isNotBlank()) {
-                return isBluetoothConnected(carId.hexToByteArrayFlat())
+                return carId.hexToBytes().isTORDERENBluetoothConnected()
             }
         }
         return false
@@ -172,7 +172,7 @@ internal class VehicleSession(val carId: String) {
             skills.forEach {
                 if (it.rkeFunctionId.isNotBlank()) {
                     TORDERENDigitalKeyManager.registerVehicleStatusListener(
-                        carId.hexToByteArrayFlat(), TORDERENControlSessionManager
+                        carId.hexToBytes(), TORDERENControlSessionManager
                     )
                     return
                 }
@@ -249,10 +249,10 @@ internal class VehicleSession(val carId: String) {
             } else 0.0f
         } ?: 0.0f
         // With no valueType 2 "online" entry, the car counts as connected.
-        carStatus.connected = result.find {
+        carStatus.isConnected = result.find {
             it.valueType == 2 && it.funcName == "online"
         }?.status?.toBoolean() ?: true
-        carStatus.bluetoothConnected = isBluetoothConnected(carStatus.carId.hexToByteArrayFlat())
+        carStatus.isBluetoothConnected = carStatus.carId.hexToBytes().isTORDERENBluetoothConnected()
         carStatus.isOnlySupportRke = isOnlySupportRke(carStatus.carId)
         // -999 marks a missing temperature.
         carStatus.outsideTemperature = statusMap.getOrDefault("outerTemperature", -999).toString()
@@ -260,7 +260,7 @@ internal class VehicleSession(val carId: String) {
         carStatus.acTemperatureDuration = (statusMap.getOrDefault("acTemperatureDuration", -1) as Int).toLong()
         carStatus.acTemperatureSetting = statusMap.getOrDefault("acTemperatureSetting", "").toString()
         LogUtils2.logDebugLong("TORDERENControlInstructionManager", "insideTemperature: ${carStatus.insideTemperature}, outsideTemperature: ${carStatus.outsideTemperature}  acTemperatureDuration${carStatus.acTemperatureDuration}  acTemperatureSetting  ${carStatus.acTemperatureSetting}")
-        carStatus.supportBluetoothControl = skillConfigs.any { it.rkeFunctionId.isNotBlank() }
+        carStatus.isSupportBluetoothControl = skillConfigs.any { it.rkeFunctionId.isNotBlank() }
     }
 
     /**
@@ -343,7 +343,7 @@ internal class VehicleSession(val carId: String) {
             // Only the caller that flips the flag from false to true registers; later calls do
             // nothing while it stays true.
             if (session.bluetoothControlInProgress.compareAndSet(false, true)) {
-                TORDERENDigitalKeyManager.registerVehicleStatus(session.carId.hexToByteArrayFlat(), true)
+                TORDERENDigitalKeyManager.registerVehicleStatus(session.carId.hexToBytes(), true)
             }
         }
     }

@@ -321,7 +321,7 @@ class CarControlDetailFragment : Fragment() {
                                     2 -> "OPEN"
                                     else -> "CLOSE"
                                 }
-                                ControlCommand(plateNumber, com.google.gson.internal.b_2.n(
+                                ControlCommand(plateNumber, listOf(
                                     CommandCode(exportInstruction.instruction, statusStr)))
                             }
                         val control = CarControlManager.getInstance().onControl(controlCommand,

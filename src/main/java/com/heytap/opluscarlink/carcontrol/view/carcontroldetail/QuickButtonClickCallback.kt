@@ -1,6 +1,5 @@
 package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
 
-import com.google.gson.internal.b_2
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.viewmodel.data.ControlModeItem
 import com.oplus.carlink.controlsdk.CarControlManager
@@ -54,7 +53,7 @@ internal class QuickButtonClickCallback(private val presenter: DetailCarControlP
                 // Status 0 or 2 sends "OPEN". Any other value, for example 1, sends "CLOSE".
                 val status = if (exportInstruction.status != 0 && exportInstruction.status != 2)
                     "CLOSE" else "OPEN"
-                val commandCode = b_2.n(CommandCode(exportInstruction.instruction, status))
+                val commandCode = listOf(CommandCode(exportInstruction.instruction, status))
                 requestResult =
                     CarControlManager.getInstance()
                         .onControl(ControlCommand(carId, commandCode))
