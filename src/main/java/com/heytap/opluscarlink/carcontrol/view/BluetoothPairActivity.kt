@@ -150,12 +150,12 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
                 R.string.bluetooth_pair_panel_title
             )
         )
-        coUIAlertDialogBuilder.setAnimLevel(true, AnimLevel.ULTRA_LOW_END)
+        coUIAlertDialogBuilder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
         coUIAlertDialogBuilder.setPositiveButton(
             R.string.bluetooth_pair_panel_button,
             DialogClickListener(1, this)
         )
-        coUIAlertDialogBuilder.setNegativeButton(R.string.cancel, MultiActionClickListener(0, this))
+        coUIAlertDialogBuilder.setNegativeButton(R.string.cancel, MultiActionClickListener2(0, this))
         coUIAlertDialogBuilder.setOnCancelListener(
             BluetoothPairCancelListener(this)
         )
@@ -308,7 +308,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
                         getString(R.string.pairing)
                     ).show()
                     show.setOnKeyListener(
-                        PairingDialogKeyListener(
+                        DialogKeyListener(
                             this,
                             0
                         )
@@ -409,7 +409,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
         super.onPause()
         LogUtils2.logInfo(TAG, "onPause()")
         // 取消蓝牙状态监听
-        BluetoothMonitorManager.getInstance().unregisterListener(this)
+        BluetoothMonitorManager.BluetoothMonitorAccessor.getInstance().unregisterListener(this)
     }
 
     override fun onResume() {
@@ -421,7 +421,7 @@ class BluetoothPairActivity : BaseTransparentActivity(), BluetoothMonitorManager
             finish()
         }
         // 注册蓝牙状态监听
-        BluetoothMonitorManager.getInstance().registerListener(this)
+        BluetoothMonitorManager.BluetoothMonitorAccessor.getInstance().registerListener(this)
         LogUtils2.logInfo(TAG, "onResume() currentVehicleState is $currentVehicleState type is $operationType , $operationStarted")
     }
 

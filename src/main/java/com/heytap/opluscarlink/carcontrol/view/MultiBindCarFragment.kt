@@ -36,25 +36,25 @@ class MultiBindCarFragment : COUIPreferenceFragment() {
      * here, and a later change does not update them.
      */
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        d(R.xml.preference_panel_bind_car)
+        addPreferencesFromResource(R.xml.preference_panel_bind_car)
         val thirdpartyPkg = companyInfo?.thirdpartyPkg
         // A null companyInfo, a null package and an empty package all count as having no
         // third-party app.
         val noThirdpartyPkg: Boolean = thirdpartyPkg.isNullOrEmpty()
         // These are nullable casts. A null result skips its step, and a non-null result of another
         // type throws.
-        val openCarAppCategory: COUIPreferenceCategory? = b("open_car_app_category") as COUIPreferenceCategory?
+        val openCarAppCategory: COUIPreferenceCategory? = findPreference<COUIPreferenceCategory>("open_car_app_category")
         if (openCarAppCategory != null) {
-            openCarAppCategory.Q(!noThirdpartyPkg)
+            openCarAppCategory.isVisible = !noThirdpartyPkg
         }
-        val openCarApp: COUIJumpPreference? = b("open_car_app") as COUIJumpPreference?
+        val openCarApp: COUIJumpPreference? = findPreference<COUIJumpPreference>("open_car_app")
         if (openCarApp != null) {
-            val preferenceClickHandler = com.heytap.msp.sdk.core.f_2(2, this)
+            val preferenceClickHandler = com.heytap.msp.sdk.core.PreferenceClickHandler(2, this)
             ClickThrottle.of(openCarApp).setClickListener(preferenceClickHandler)
             // The title is null when companyInfo is null.
-            openCarApp.V(companyInfo?.companyName)
+            openCarApp.title = companyInfo?.companyName
         }
-        val carDetailPreference: COUIJumpPreference? = b("bind_car_preference") as COUIJumpPreference?
+        val carDetailPreference: COUIJumpPreference? = findPreference<COUIJumpPreference>("bind_car_preference")
         if (carDetailPreference != null) {
             val bindCarClickHandler = androidx.room.y_2(4, this)
             ClickThrottle.of(carDetailPreference).setClickListener(bindCarClickHandler)
@@ -72,7 +72,7 @@ class MultiBindCarFragment : COUIPreferenceFragment() {
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
-                              savedInstanceState: Bundle?): View? {
+                              savedInstanceState: Bundle?): View {
         LogUtils2.logDebugLong("MultiBindCarFragment", "onCreateView: ")
         // Because of ?., this does nothing while listView is null.
         listView?.setBackgroundColor(Color.TRANSPARENT)

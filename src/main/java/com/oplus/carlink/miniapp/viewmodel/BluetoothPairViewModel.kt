@@ -31,7 +31,7 @@ class BluetoothPairViewModel(ctx: Application) : AndroidViewModel(ctx) {
 
     private val mCCCRkeManager by lazy { MiniVerifySingleton }
 
-    private var dialog: AlertDialog? = null
+    internal var dialog: AlertDialog? = null
 
 
     override fun onCleared() {
