@@ -6,7 +6,7 @@ import android.os.Bundle
 import app.CarStatusUtils
 import com.garberex.appcompat.snackbar.COUISnackBar
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
-import com.heytap.opluscarlink.commonlayer.utils.AppUtils2
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.domain.entity.common.JumpErrorCode
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -94,7 +94,7 @@ class JumpErrorCodeActivity : BaseTransparentActivity(){
                     window.decorView,
                     message,
                     actionName,
-                    AppUtils2.getWalletPackageName(
+                    AppUtils.getWalletPackageName(
                         this.applicationContext
                     )
                 ) { _, _, _ ->

@@ -50,14 +50,14 @@ class MultiBindCarFragment : COUIPreferenceFragment() {
         val openCarApp: COUIJumpPreference? = findPreference<COUIJumpPreference>("open_car_app")
         if (openCarApp != null) {
             val preferenceClickHandler = com.heytap.msp.sdk.core.PreferenceClickHandler(2, this)
-            ClickThrottle.of(openCarApp).setClickListener(preferenceClickHandler)
+            ClickThrottle.of(openCarApp).setOnClickListener(preferenceClickHandler)
             // The title is null when companyInfo is null.
             openCarApp.title = companyInfo?.companyName
         }
         val carDetailPreference: COUIJumpPreference? = findPreference<COUIJumpPreference>("bind_car_preference")
         if (carDetailPreference != null) {
             val bindCarClickHandler = androidx.room.y_2(4, this)
-            ClickThrottle.of(carDetailPreference).setClickListener(bindCarClickHandler)
+            ClickThrottle.of(carDetailPreference).setOnClickListener(bindCarClickHandler)
 
         }
     }

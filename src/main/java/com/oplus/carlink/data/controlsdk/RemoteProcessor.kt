@@ -26,7 +26,7 @@ import com.oplus.carlink.domain.utils.logWarning
 import com.oplus.carlink.utils.CarActivityUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Dispatchers
 
 class RemoteProcessor(
     val agent: ControlAgent
@@ -182,7 +182,7 @@ class RemoteProcessor(
                     // AUTH finishes asynchronously in a new scope, so the caller already has the
                     // empty map. Exceptions inside this coroutine are outside the surrounding
                     // try/catch.
-                    CoroutineScope(t0_2.b).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         val disableAuthFromApp = RusUtils.disableAuthFromApp
                         // An empty map counts as not yet loaded, so saved data is read first.
                         if (disableAuthFromApp.isEmpty()) {
@@ -191,7 +191,7 @@ class RemoteProcessor(
                         }
                         RusUtils.waitForRus2()
                         // 判断是否在认证页面
-                        val isCurrentInAuthStatus = CarActivityUtils.getAuthStatus() != 0
+                        val isCurrentInAuthStatus = CarActivityUtils.getFromOrigin() != 0
                         // Companies flagged true only get onAuth while the auth page is showing.
                         // Companies that are unflagged or absent always proceed.
                         if (disableAuthFromApp[agent.companyId] == true && !isCurrentInAuthStatus) {
