@@ -102,9 +102,9 @@ class CompanyInfoAdapter(mContext: Context, mListData: ArrayList<CompanyInfo>) :
     }
 
     inner class CompanyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val nameView: TextView = itemView.findViewById(R.id.company_name)
-        val imageView: ImageView = itemView.findViewById(R.id.company_img)
-        val dividerView: View = itemView.findViewById(R.id.divider_line)
+        val nameView: TextView = itemView.requireViewById(R.id.company_name)
+        val imageView: ImageView = itemView.requireViewById(R.id.company_img)
+        val dividerView: View = itemView.requireViewById(R.id.divider_line)
 
         init {
             // The click listener is attached once when the holder is created, not on every bind.

@@ -18,7 +18,7 @@ import functions.Action
  * The dialog content is fixed at construction. needUpdate adds an update subtitle and swaps the
  * positive button to update-and-open.
  */
-class OpenCarAppDialogBuilder(ctx: BaseActivity, val companyInfo: CompanyInfo, needUpdate: Boolean, val onConfirm: Action<Unit>?) {
+class OpenCarAppDialogBuilder(ctx: BaseActivity, val companyInfo: CompanyInfo, needUpdate: Boolean, val onConfirm: Action?) {
     val context: Context = ctx
     var dialog: androidx.appcompat.app.AlertDialog? = null
     val dialogBuilder: CoUIAlertDialogBuilder =

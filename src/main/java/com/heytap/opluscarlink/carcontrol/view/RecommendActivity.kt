@@ -27,9 +27,9 @@ class RecommendActivity : BaseTransparentActivity() {
         //构造底部Panel
         bottomSheetDialog = COUIBottomSheetDialog(this, R.style.DefaultBottomSheetDialog)
         val view = LayoutInflater.from(this).inflate(R.layout.recommend_panel, null)
-        val titleTV = view.findViewById<TextView>(R.id.title_tv)
+        val titleTV = view.requireViewById<TextView>(R.id.title_tv)
         //设置确定按钮
-        val btn = view.findViewById<COUIButton>(R.id.confirm_button)
+        val btn = view.requireViewById<COUIButton>(R.id.confirm_button)
         bottomSheetDialog?.setContentView(view)
         // Dismissing the panel by any route finishes the activity, so no invisible window is left
         // behind.

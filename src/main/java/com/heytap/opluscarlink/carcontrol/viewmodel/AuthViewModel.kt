@@ -101,7 +101,7 @@ class AuthViewModel @JvmOverloads constructor(
         }
     }
 
-    suspend fun fetchCompanyInfo(companyId: String) {
+    suspend fun fetchCompanyInfo(companyId: String?) {
         try {
             // The 2000 ms limit covers only the fetch. The lookup below reads what the fetch
             // stored.

@@ -4,7 +4,7 @@ import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.export.CarSkillSortRepository
 import com.oplus.carlink.domain.utils.SpUtils
 
-class CarSkillSortDeleter(private val repository: CarSkillSortRepository) {
+internal class CarSkillSortDeleter(private val repository: CarSkillSortRepository) {
 
     /**
      * Both the in-memory cache and the stored copy are cleared, for the sort and for the original

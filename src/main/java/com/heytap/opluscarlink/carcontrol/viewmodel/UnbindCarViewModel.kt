@@ -17,7 +17,7 @@ class UnbindCarViewModel(application: Application) : BaseViewModel(application) 
     val unbindResult = MutableLiveData<Int>()
 
     // unbind car action.
-    fun unbindCar(carId: String) {
+    fun unbindCar(carId: String?) {
         // Runs on the IO dispatcher, so results go through postValue to reach observers on the
         // main thread.
         viewModelScope.launch(ioDispatcher) {
