@@ -104,7 +104,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                         } catch (e: PackageManager.NameNotFoundException) {
                             LogUtils2.logErrorWithTag("OpenCarAppDialog", "error: " + e.message)
                         }
-                        val appIcon = icon?.let { helper.formatIcon(it) }
+                        val appIcon = icon?.let { helper.toCircleBitmap(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)
                         builder.setDialogMessage(
                             dialogContext.getString(
@@ -116,10 +116,10 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                         builder.appName = dialogCompany.appName
                         builder.appIcon = appIcon
                         builder.needUpdateTip = dialogContext.getString(R.string.app_need_update)
-                        builder.setOnDismissListener { helper.onDialogDismiss() }
-                        builder.setPositiveButton(R.string.update_and_open) { _, _ -> helper.onPositiveClick() }
+                        builder.setOnDismissListener { helper.onCancel?.invoke() }
+                        builder.setPositiveButton(R.string.update_and_open) { _, _ -> helper.onConfirm?.invoke() }
                         builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                        helper.builder = builder
+                        helper.dialog = builder
                         helper.showDialog(
                             {
                                 setResult(RESULT_CANCELED)
@@ -130,7 +130,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                 ComponentUtils.openMarketDetail(
                                     this@CreateCarKeyActivity,
                                     companyInfo?.thirdpartyPkg,
-                                    marketDisplayType = MarketDisplayType.HALF_SCREEN
+                                    displayType = MarketDisplayType.HALF_SCREEN
                                 )
                                 overridePendingTransition(
                                     R.anim.push_up_enter,
@@ -170,16 +170,16 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                         } catch (e: PackageManager.NameNotFoundException) {
                             LogUtils2.logErrorWithTag("OpenCarAppDialog", "error: " + e.message)
                         }
-                        val appIcon = icon?.let { helper.formatIcon(it) }
+                        val appIcon = icon?.let { helper.toCircleBitmap(it) }
                         val builder = CoUIAlertDialogBuilder(dialogContext, R.style.COUIAlertDialog_Custom)
                         builder.setDialogMessage(message)
                         builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                         builder.appName = dialogCompany.appName
                         builder.appIcon = appIcon
-                        builder.setPositiveButton(R.string.open) { _, _ -> helper.onPositiveClick() }
-                        builder.setOnDismissListener { helper.onDialogDismiss() }
+                        builder.setPositiveButton(R.string.open) { _, _ -> helper.onConfirm?.invoke() }
+                        builder.setOnDismissListener { helper.onCancel?.invoke() }
                         builder.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                        helper.builder = builder
+                        helper.dialog = builder
                         helper.showDialog(
                             {
                                 setResult(RESULT_CANCELED)
@@ -229,7 +229,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
             bindCarModel.downloadCompanyEvent.observe(this@CreateCarKeyActivity) { company ->
                 val message = getString(R.string.download_car_app_to_open_car_key)
                 obtainOpenCarAppDialog(company)?.let { helper ->
-                    helper.buildDownloadDialog(message)
+                    helper.buildDialog(message)
                     helper.showDialog(
                         {
                             setResult(RESULT_CANCELED)
@@ -238,7 +238,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                             ComponentUtils.openMarketDetail(
                                 this@CreateCarKeyActivity,
                                 companyInfo?.thirdpartyPkg,
-                                marketDisplayType = MarketDisplayType.HALF_SCREEN
+                                displayType = MarketDisplayType.HALF_SCREEN
                             )
                             overridePendingTransition(
                                 R.anim.push_up_enter,
@@ -297,8 +297,8 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        LogUtils2.logDebugLong(Constants.TAG, "onNewIntent:${openCarAppDialog?.dialog}")
-        openCarAppDialog?.dialog?.let { dialog ->
+        LogUtils2.logDebugLong(Constants.TAG, "onNewIntent:${openCarAppDialog?.alertDialog}")
+        openCarAppDialog?.alertDialog?.let { dialog ->
             dialog.setOnDismissListener {
                 handleIntent(intent)
             }
@@ -312,7 +312,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
      */
     private fun obtainOpenCarAppDialog(company: CompanyInfo): OpenCarAppDialogHelper? {
         val oldOpenCarAppDialog = openCarAppDialog
-        if (oldOpenCarAppDialog == null || oldOpenCarAppDialog.dialog?.isShowing != true) {
+        if (oldOpenCarAppDialog == null || oldOpenCarAppDialog.alertDialog?.isShowing != true) {
             openCarAppDialog = OpenCarAppDialogHelper(this, company)
         }
         return openCarAppDialog
@@ -433,7 +433,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
             // check.
             val id = companyId!!
             LogUtils2.logDebugLong("BaseBindCarModel", "getBrandInfo:$typeValue,$id")
-            val brandInfo = bindCarModel.repository.getBrandInfo(typeValue, id)
+            val brandInfo = bindCarModel.getFusionRepository().getBrandInfo(typeValue, id)
             if (brandInfo != null) {
                 LogUtils2.logDebugLong(Constants.TAG, "brandInfo:$brandInfo")
                 // Picks the dark icon variant while the app is in dark mode.
@@ -493,9 +493,9 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                 // another app.
                 setPackage(packageName)
                 val statementParam = ChannelStatementParam(
-                    statementPage = "userStatement",
-                    needLogin = true,
-                    loginAction = "loginAccount"
+                    "userStatement",
+                    true,
+                    "loginAccount"
                 )
                 data =
                     Uri.parse("card://app.example/statement").buildUpon()
