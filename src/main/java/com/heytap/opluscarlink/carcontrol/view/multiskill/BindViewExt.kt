@@ -7,4 +7,4 @@ import androidx.annotation.IdRes
  * NONE skips synchronisation, so access must stay on the thread that owns the view.
  */
 fun <T : View> View.bindView(@IdRes id: Int) =
-    lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
+    lazy(LazyThreadSafetyMode.NONE) { requireViewById<T>(id) }

@@ -14,6 +14,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.SvgDecoder
+import coil.request.ImageRequest
+import coil.target.Target
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.utils.LogUtils2
 
@@ -82,39 +87,39 @@ class CarSkillView(
                 LogUtils2.logDebugLong("CarSkillView", "set icon: $iconUrl")
                 val fixWidth = context.resources.getDimensionPixelSize(R.dimen.mode_image_size)
                 // 传递默认占位符给加载器
-                val requestBuilder = coil.request.a_2.a_3(context)
-                requestBuilder.C = defaultPlaceholder
-                requestBuilder.B = 0
-                requestBuilder.c = iconUrl
-                requestBuilder.t = Bitmap.Config.ARGB_8888
-                requestBuilder.E = defaultPlaceholder
-                requestBuilder.D = 0
-                requestBuilder.c(fixWidth)
-                requestBuilder.d = object : j1.b_2 {
-                    override fun b(placeholder: Drawable?) {
-                        placeholder?.let { setIcon(it) } // 安全地设置占位符
-                    }
+                val request = ImageRequest.Builder(context)
+                    .placeholder(defaultPlaceholder)
+                    .data(iconUrl)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .error(defaultPlaceholder)
+                    .size(fixWidth)
+                    .target(object : Target {
+                        override fun onStart(placeholder: Drawable?) {
+                            placeholder?.let { setIcon(it) } // 安全地设置占位符
+                        }
 
-                    override fun e(result: Drawable) {
-                        setIcon(result)
-                        // Recorded only here, so the URL counts as loaded only once it has
-                        // succeeded.
-                        lastIconUrl = iconUrl // iconUrl在此作用域内是有效的
-                    }
+                        override fun onSuccess(result: Drawable) {
+                            setIcon(result)
+                            // Recorded only here, so the URL counts as loaded only once it has
+                            // succeeded.
+                            lastIconUrl = iconUrl // iconUrl在此作用域内是有效的
+                        }
 
-                    override fun f(error: Drawable?) {
-                        // 如果加载失败，显示优雅的降级图标
-                        error?.let { setIcon(it) } // 安全地设置错误图标
-                    }
-                }
-                requestBuilder.b()
-                val request = requestBuilder.a()
-                val imageLoaderBuilder = coil.e_2.a_2(context)
-                imageLoaderBuilder.a()
-                val registryBuilder = coil.b_2.a_2()
-                registryBuilder.d.add(f1.i_2(context))
-                imageLoaderBuilder.c = registryBuilder.c()
-                imageLoaderBuilder.b().a(request)
+                        override fun onError(error: Drawable?) {
+                            // 如果加载失败，显示优雅的降级图标
+                            error?.let { setIcon(it) } // 安全地设置错误图标
+                        }
+                    })
+                    .build()
+                ImageLoader.Builder(context)
+                    .crossfade(true)
+                    .componentRegistry(
+                        ComponentRegistry.Builder().apply {
+                            add(SvgDecoder(context))
+                        }.build()
+                    )
+                    .build()
+                    .enqueue(request)
             }
         }
 

@@ -11,7 +11,7 @@ class DragItemTouchHelperCallback(
 ) : ItemTouchHelper.Callback() {
     /**
      * Runs once the drag or swipe ends and drops the card back to zero elevation, undoing the
-     * raise applied in i.
+     * raise applied in onSelectedChanged.
      */
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
@@ -23,7 +23,7 @@ class DragItemTouchHelperCallback(
     /**
      * Raises only skill cards, using the drag_card_elevation integer resource as the elevation.
      */
-    override fun i(viewHolder: RecyclerView.ViewHolder?) {
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         if (viewHolder is CarSkillAdapter.SkillViewHolder) {
             val skillView = viewHolder.itemView as CarSkillView
             skillView.setCardViewElevation(skillView.resources.getInteger(R.integer.drag_card_elevation).toFloat())
@@ -60,7 +60,7 @@ class DragItemTouchHelperCallback(
     /**
      * Only logs; no item is removed here.
      */
-    override fun j(viewHolder: RecyclerView.ViewHolder) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         Log.d("DragItemTouchHelperCallBack", "onSwiped")
     }
 
@@ -69,7 +69,7 @@ class DragItemTouchHelperCallback(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
         fromPos: Int,
-        target: RecyclerView.ViewHolder?,
+        target: RecyclerView.ViewHolder,
         toPos: Int,
         x: Int,
         y: Int

@@ -11,7 +11,7 @@ class ResetClickListener(private val activity: CarSkillEditActivity) : View.OnCl
             R.id.tv_reset -> {
                 // resetSortList posts its result from a coroutine, so updateSkillSort runs before
                 // the reordered list arrives.
-                activity.viewModel.resetSortList(activity.allSkillAdapter.skillBeans)
+                activity.carSkillViewModel.resetSortList(activity.allSkillAdapter.skillBeans)
                 LogUtils2.logDebugLong("CarSkillEditActivity", "resetSort()")
                 activity.updateSkillSort()
             }
