@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.preference.Preference
 import carrequest.CallbackType
 import carrequest.CarRequestSender
+import androidx.core.os.bundleOf
 import app.clientid.ClientIdHelper
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.garberex.appcompat.preference.COUIMenuPreference
@@ -14,7 +15,7 @@ import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import java.io.Serializable
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 import org.solrafen.android.ccc.digitalkey.IDigitalKeyFramework
-import org.solrafen.android.ccc.digitalkey.k_2
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 /**
  * Same pattern as ControlRequestAdapter: payload and callback are reinterpreted per interface, so
@@ -25,7 +26,7 @@ class ConnectRequestAdapter(
     private val payload: Any,
     private val callback: Any
 ) : CarControlCenterHelper.CarStateListener, Preference.c_2,
-    COUIBottomSheetDialogFragment.OnDismissListener, k_2.b_2 {
+    COUIBottomSheetDialogFragment.OnDismissListener, DigitalKeyClient.FrameworkAction {
     override fun execute(sender: CarRequestSender) {
         // Type 0 connects the car with the given id. Other types pass the Bundle through
         // forwardBundleRequest.
@@ -35,7 +36,7 @@ class ConnectRequestAdapter(
                 val callback = callback as CarControlCallback
                 sender.request(
                     "CarLinkCarControlCenter.connectCar",
-                    ClientIdHelper.toBundle("car_id" to carId),
+                    bundleOf("car_id" to carId),
                     callback.asCarControlCallback(CallbackType.defaultType)
                 )
             }
@@ -81,7 +82,7 @@ class ConnectRequestAdapter(
         }
     }
 
-    override fun d(fw: IDigitalKeyFramework) {
+    override fun invoke(fw: IDigitalKeyFramework) {
         val vin = payload as String
         val callback = callback as DigitalKeyCallback
         fw.openBluetooth(vin, callback)
