@@ -39,7 +39,7 @@ abstract class BaseToolbarFragment : COUIPreferenceFragment() {
                 activity?.onBackPressed()
             }
             setBackgroundColor(
-                ThemeAttrResolver.resolve(
+                ThemeAttrResolver.resolveColor(
                     R.attr.couiColorBackgroundWithCard,
                     activity
                 )
