@@ -39,7 +39,7 @@ import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.miniapp.viewmodel.ControlDialogHelper
 import com.oplus.carlink.miniapp.viewmodel.MiniHomeViewModel
 import com.oplus.carlink.miniapp.viewmodel.SellModeViewModel
-import di.ViewModelFactory
+import factory.ViewModelFactory
 import refresh.DefaultRefreshHeader
 import refresh.ViewScrollEdgeChecker
 import app.CarStatusUtils

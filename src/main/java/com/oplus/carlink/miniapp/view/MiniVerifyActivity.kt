@@ -28,13 +28,13 @@ import java.util.LinkedList
  */
 class MiniVerifyActivity : BaseUncommonMiniActivity() {
 
-    private val verifyViewModel: MiniVerifyViewModel by lazy {
+    internal val viewModel: MiniVerifyViewModel by lazy {
         ViewModelProvider(this, ViewModelFactory.getInstance(application)).get(MiniVerifyViewModel::class.java)
     }
 
-    private val simpleLockView: COUISimpleLock by bindView(R.id.simpleLock)
+    internal val simpleLock: COUISimpleLock by bindView(R.id.simpleLock)
 
-    private val keyboardView: COUINumericKeyboard by bindView(R.id.keyboardView)
+    internal val keyboardView: COUINumericKeyboard by bindView(R.id.keyboardView)
 
     private val hintTextView: AppCompatTextView by bindView(R.id.hintTv)
 
@@ -42,24 +42,24 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
 
 
     // COUI键盘上的删除按钮样式
-    private lateinit var deleteStyle: COUINumericKeyboard.SideStyle
+    internal lateinit var deleteStyle: COUINumericKeyboard.SideStyle
 
     // 记录输入的键盘按键
-    private val pressedKeys = LinkedList<String>()
+    internal val pressedKeys = LinkedList<String>()
 
     // 尝试验证的companyId
-    private var companyId = ""
+    internal var companyId = ""
 
     // 验证方式(1密码,2指纹)
-    private var verifyType = "2";
+    internal var verifyType = "2";
 
     // 安全码长度
-    private var securityCodeLength: Int = 6;
+    internal var securityCodeLength: Int = 6;
 
     // 生物验证控件
     private var biometricPrompt: BiometricPrompt? = null;
 
-    private var dialog: androidx.appcompat.app.AlertDialog? = null
+    internal var dialog: androidx.appcompat.app.AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +88,7 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
         keyboardView.setLeftStyle(leftStyle)
         // deleteStyle is built above, but the right slot starts empty.
         keyboardView.setRightStyle(null)
-        verifyViewModel.bindService()
+        viewModel.bindService()
 
 
         // determine input type
@@ -98,7 +98,7 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
         companyId = intent.getStringExtra("oplus.intent.extra.company_id") ?: "";
         securityCodeLength = intent.getIntExtra("oplus.intent.extra.security_code_length", 6);
         // get company info
-        verifyViewModel.loadCompanyInfo(companyId);
+        viewModel.loadCompanyInfo(companyId);
 
         // check biometric availability
         if (verifyType != "1") {
@@ -127,7 +127,7 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
                     if (biometricPrompt == null) {
                         biometricPrompt = BiometricPrompt(this,
                             mainExecutor,
-                            AuthenticationCallback(verifyViewModel, companyId))
+                            AuthenticationCallback(viewModel, companyId))
                     }
                     LogUtils2.logInfo("MiniVerifyActivity", "show biometric prompt")
                     val builder = BiometricPrompt.PromptInfo.Builder()
@@ -146,13 +146,13 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
         } else {
             showNumberVerifyView();
         }
-        verifyViewModel.companyInfo.observe(this, Observer {
+        viewModel.companyInfo.observe(this, Observer {
             // When company info is null, the hint is shown with an empty name.
             hintTextView.text = this@MiniVerifyActivity.getString(R.string.input_secure_code, it?.companyName ?:"")
         })
         // The lockout callback sets loading to true, which switches to the keypad for good.
         // verifyType becomes "1" and any running prompt is cancelled. Null and false are ignored.
-        verifyViewModel.loading.observe(this, Observer {
+        viewModel.loading.observe(this, Observer {
             it?.let {
                 if (it == true) {
                     verifyType = "1"
@@ -162,27 +162,27 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
             }
         })
 
-        verifyViewModel.verifyTimeout.observe(this, Observer {
+        viewModel.verifyTimeout.observe(this, Observer {
             LogUtils2.logInfo("MiniVerifyActivity", "timeout, input again.");
             resetVerifyInput(true)
         })
-        verifyViewModel.verifyResult.observe(this, ResultObserver(0, this))
+        viewModel.verifyResult.observe(this, ResultObserver(0, this))
 
-        verifyViewModel.cancelEvent.observe(this, Observer {
+        viewModel.cancelEvent.observe(this, Observer {
             if (it == true){
                 finish()
             } else {
                 LogUtils2.logInfo("MiniVerifyActivity", "something error when cancel")
             }
         })
-        verifyViewModel.countdownFinished.observe(this, Observer {
+        viewModel.countdownFinished.observe(this, Observer {
             if (it == true) {
                 resetVerifyInput(true)
             }
         })
         // While a wait time is shown, the lock dots are hidden and the message takes the hint
         // text. countdownFinished then resets the input.
-        verifyViewModel.waitTime.observe(this, Observer {
+        viewModel.waitTime.observe(this, Observer {
             setHintTextVisible(true)
             setSimpleLockVisible(false)
             hintTextView.text = it
@@ -195,7 +195,7 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
     }
 
     fun setSimpleLockVisible(visible: Boolean) {
-        simpleLockView.visibility = if (visible) View.VISIBLE else View.GONE
+        simpleLock.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     /**
@@ -213,7 +213,7 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         LogUtils2.logInfo("MiniVerifyActivity", "onBackPressed");
-        verifyViewModel.verifyUserCancel(companyId, true)
+        viewModel.verifyUserCancel(companyId, true)
     }
 
     /**
@@ -223,13 +223,13 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
     override fun onPause() {
         super.onPause()
         LogUtils2.logInfo("MiniVerifyActivity", "onPause");
-        verifyViewModel.verifyUserCancel(companyId, true)
+        viewModel.verifyUserCancel(companyId, true)
     }
 
     override fun onUserLeaveHint() {
         super.onUserLeaveHint()
         LogUtils2.logInfo("MiniVerifyActivity", "onUserLeaveHint");
-        verifyViewModel.verifyUserCancel(companyId, false)
+        viewModel.verifyUserCancel(companyId, false)
     }
 
     override fun onDestroy() {
@@ -249,7 +249,7 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
      * requested.
      */
     fun resetVerifyInput(enable: Boolean) {
-        simpleLockView.isFailed = true
+        simpleLock.isFailed = true
         pressedKeys.clear()
         keyboardView.isEnabled = enable
     }

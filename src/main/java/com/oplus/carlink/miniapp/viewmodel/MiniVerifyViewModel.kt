@@ -53,7 +53,7 @@ class MiniVerifyViewModel(private val ctx: Application) :
 
     fun bindService() {
         viewModelScope.launch {
-            ControlServiceManager.instance.bind()
+            ControlServiceManager.bind(ControlServiceManager.instance)
         }
     }
 
