@@ -1,7 +1,7 @@
 package com.oplus.carlink.usecase
 
 import android.util.Log
-import androidx.constraintlayout.motion.widget.e_2
+import app.cache.JsonCacheManager
 import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import com.oplus.carlink.domain.entity.control.AuthResult
 import bridge.ProcessRequest
@@ -16,7 +16,7 @@ class CarLinkUseCase(processRequestImpl: ProcessRequestImpl) {
             carVIN,
             sdk,
             { authResult: String ->
-                val result: AuthResult? = e_2.S(AuthResult::class.java, authResult) as AuthResult?
+                val result: AuthResult? = JsonCacheManager.fromJson(AuthResult::class.java, authResult)
 
                 Log.d("CarLink.App.CarLinkUseCase", "connectVehicle authResult:$result")
                 // A reply that does not parse into AuthResult never reaches the callback, yet

@@ -3,7 +3,7 @@ package com.oplus.carlink.usecase
 import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import com.oplus.carlink.domain.entity.control.VerifyResult
 
-import util.JsonUtil
+import app.cache.JsonCacheManager
 
 import bridge.ProcessRequest
 
@@ -13,7 +13,7 @@ class VerifyActionUseCase(interprocessClient: ProcessRequestImpl) {
 
     suspend fun verify(secretKey: String, nonce: String, callback: (VerifyResult) -> Unit) {
         interprocessChannel.requestWithCallback("verify_request", secretKey, nonce) {
-            val verifyResult = JsonUtil.fromJson(VerifyResult::class.java, it)
+            val verifyResult = JsonCacheManager.fromJson(VerifyResult::class.java, it)
             // If the reply does not parse into a VerifyResult, the callback is never called.
             verifyResult?.let {
                 callback(it)

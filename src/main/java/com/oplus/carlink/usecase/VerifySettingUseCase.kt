@@ -3,7 +3,7 @@ package com.oplus.carlink.usecase
 import com.oplus.carlink.data.interprocess.ProcessRequestImpl
 import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 
-import util.JsonUtil
+import app.cache.JsonCacheManager
 
 import bridge.ProcessRequest
 
@@ -14,7 +14,7 @@ class VerifySettingUseCase(interprocessClient: ProcessRequestImpl) {
     suspend fun getVerifySettingParam(vin: String, callback: (RKEVerifyParam) -> Unit) {
         // The VIN goes as the first argument and the second is left empty.
         interprocessChannel.requestWithCallback("get_verify_setting", vin, "") {
-            val verifySetting = JsonUtil.fromJson(RKEVerifyParam::class.java, it)
+            val verifySetting = JsonCacheManager.fromJson(RKEVerifyParam::class.java, it)
             verifySetting?.let {
                 callback(it)
             }

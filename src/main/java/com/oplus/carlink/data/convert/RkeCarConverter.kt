@@ -1,7 +1,5 @@
 package com.oplus.carlink.data.convert
 
-import androidx.activity.b_2
-import androidx.activity.result.c_2
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.RkeInstructionDbBean
 import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlInstruction
@@ -17,21 +15,21 @@ class RkeCarConverter(private val instructionDao: RkeInstructionDao) {
         instructions: List<RkeInstruction>,
     ): CarStatus =
         CarStatus(digitalKeyId).also { carStatus ->
-            carStatus.active = true
+            carStatus.isActive = true
             // The timestamp is the build time, not the time the instructions were read.
             carStatus.timestamp = System.currentTimeMillis()
             val controlInstructions = mutableListOf<ControlInstruction>().apply {
                 instructions.forEach { instruction ->
                     val functionId = "${instruction.functionId.toString(16)}h"
-                    val dbBean = instructionDao.queryById(functionId)
-                    b_2.h(
-                        c_2.i("convertCarStatus,functionId: ", functionId, " ,statusId：")
+                    val dbBean = instructionDao.getInstructionByFunctionId(functionId)
+                    LogUtils2.logDebugLong(
+                        "RkeCarConvertImpl",
+                        StringBuilder("convertCarStatus,functionId: ").append(functionId).append(" ,statusId：")
                             .append(instruction.statusId)
                             .append(" ,dbBean= ")
                             .append(dbBean?.functionId)
-                            .append(",dbBean.carControlSkillConfInstruction= "),
-                        dbBean?.carControlSkillConfInstruction,
-                        "RkeCarConvertImpl"
+                            .append(",dbBean.carControlSkillConfInstruction= ")
+                            .append(dbBean?.carControlSkillConfInstruction).toString()
                     )
                     // Instructions with statusId 240 or above, or with no DB row, are dropped. The
                     // result can therefore be shorter than the input or empty.

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
 import contract.AuthService
-import contract.IpcProcessor
+import ipc.IpcProcessor
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

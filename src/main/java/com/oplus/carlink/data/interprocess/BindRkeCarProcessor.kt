@@ -4,7 +4,7 @@ import androidx.core.util.b_2
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
-import contract.IpcProcessor
+import ipc.IpcProcessor
 import contract.RkeService
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

@@ -5,7 +5,7 @@ import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.data.companyinfo.CarAppCheckerImpl
 import com.oplus.carlink.data.control.CarControlSdkImpl
 import com.oplus.carlink.data.control.ControlServiceProvider
-import contract.IpcProcessor
+import ipc.IpcProcessor
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -15,7 +15,7 @@ class GetVehicleStatusProcessor(private val source: VehicleStatusSource) : IpcPr
     var callback: IInnerIpcCallback? = null
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
-    override fun getName(): String {
+    override fun getCommand(): String {
         return "get_vehicle_status"
     }
 
@@ -27,7 +27,7 @@ class GetVehicleStatusProcessor(private val source: VehicleStatusSource) : IpcPr
     }
 
     override fun process(params: String?, args: String?): String {
-        // Returns "" at once; the real answer arrives later through callback, keyed by getName(),
+        // Returns "" at once; the real answer arrives later through callback, keyed by getCommand(),
         // from an IO coroutine.
         CoroutineScope(ioDispatcher).launch {
             val flow = source.getVehicleStatus(params)

@@ -15,7 +15,7 @@ class GetVerifySettingProcessor(private val source: VerifySettingSource) : IpcPr
     var callback: IInnerIpcCallback? = null
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 
-    override fun getName(): String {
+    override fun getCommand(): String {
         return "get_verify_setting"
     }
 

@@ -20,14 +20,17 @@ class InnerIpcServiceManager {
   /**
    * 是否链接服务
    */
-  private var connected = false
+  var connected = false
+    private set
 
   /**
    * 是否正在连接中
    */
-  private var connecting = false
+  var connecting = false
+    private set
 
-  private var service: IInnerIpcInterface? = null
+  var service: IInnerIpcInterface? = null
+    private set
 
   private var connectionListener: ((Boolean, IInnerIpcInterface?) -> Unit)? = null
 

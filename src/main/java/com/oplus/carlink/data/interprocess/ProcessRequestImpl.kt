@@ -19,7 +19,7 @@ class ProcessRequestImpl(private val context: Context): ProcessRequest {
         private val mutex = Mutex()
     }
 
-    private val callbacks = arrayListOf<(String, String?) -> Unit>()
+    private val callbacks = arrayListOf<(String?, String?) -> Unit>()
 
     override suspend fun requestWithCallback(method: String,
                                              params: String,
@@ -38,7 +38,7 @@ class ProcessRequestImpl(private val context: Context): ProcessRequest {
             // The coroutine resumes only when the connect callback reports a connection while it
             // is still active. A missing response key yields "".
             suspendCancellableCoroutine { cor ->
-                InnerIpcServiceManager.getInstance().connect(context) { isConnected, service ->
+                InnerIpcServiceManager.Holder.getInstance().bind(context) { isConnected, service ->
                     if (isConnected && cor.isActive) {
                         val result = service?.request(method, params, args)
                         val resp = result?.getString("CALL_PROCESS_RESPONSE")
@@ -53,7 +53,7 @@ class ProcessRequestImpl(private val context: Context): ProcessRequest {
         LogUtils2.info("ProcessRequestImpl", "clear callbacks")
         synchronized(callbacks) {
             callbacks.forEach {
-                InnerIpcServiceManager.getInstance().removeListener(it)
+                InnerIpcServiceManager.Holder.getInstance().unregisterCallback(it)
             }
         }
     }
@@ -65,7 +65,7 @@ class ProcessRequestImpl(private val context: Context): ProcessRequest {
             val result = try {
                 LogUtils2.debug("ProcessRequestImpl", "request method: $method")
                 // The listener ignores pushes for other method names and turns null data into "".
-                val callbackInner: (String, String?) -> Unit = { resMethod, data ->
+                val callbackInner: (String?, String?) -> Unit = { resMethod, data ->
                     LogUtils2.debug("ProcessRequestImpl", "callback with $resMethod, compare: ${resMethod == method},data:$data")
                     if (resMethod == method) {
                         callback?.invoke(data ?: "")
@@ -76,16 +76,16 @@ class ProcessRequestImpl(private val context: Context): ProcessRequest {
                 synchronized(callbacks) {
                     callbacks.add(callbackInner)
                 }
-                InnerIpcServiceManager.getInstance().run {
-                    addListener(callbackInner)
-                    // While a bind is in progress, bind() is called again, but the request is only
+                InnerIpcServiceManager.Holder.getInstance().run {
+                    registerCallback(callbackInner)
+                    // While a bind is in progress, this waits up to 3 s for it; the request is only
                     // sent if already connected; otherwise "" is returned. With neither a
                     // connection nor a bind in progress, the call binds and waits under the mutex.
-                    if (this.isConnected || this.isBinding) {
-                        if (this.isBinding) {
-                            bind()
+                    if (this.connected || this.connecting) {
+                        if (this.connecting) {
+                            waitForConnection()
                         }
-                        if (this.isConnected) {
+                        if (this.connected) {
                             val bundle = service?.request(method, params, args)
                             val res = bundle?.getString("CALL_PROCESS_RESPONSE")
                             LogUtils2.debug("ProcessRequestImpl", "request method $method result: $res")

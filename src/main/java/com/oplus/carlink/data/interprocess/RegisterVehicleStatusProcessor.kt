@@ -21,7 +21,7 @@ class RegisterVehicleStatusProcessor(
 
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
-    override fun getKey() = "register_vehicle_status"
+    override fun getCommand() = "register_vehicle_status"
 
     /**
      * Each call starts its own IO-scoped collection and returns "" at once. Only RemoteException
@@ -36,7 +36,7 @@ class RegisterVehicleStatusProcessor(
         }
     }.let { "" }
 
-    override fun registerCallback(callback: IInnerIpcCallback?) {
+    override fun setCallback(callback: IInnerIpcCallback?) {
         // A null callback is ignored, so any earlier callback stays registered.
         if (callback is IInnerIpcCallback) {
             this.callback = callback

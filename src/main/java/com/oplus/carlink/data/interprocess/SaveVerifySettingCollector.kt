@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 class SaveVerifySettingCollector<T>(private val processor: SaveVerifySettingProcessor) :
     FlowCollector<T> {
     override suspend fun emit(value: T) {
-        // Emitted values must be Boolean; the result is sent as "true" or "false" under getName().
+        // Emitted values must be Boolean; the result is sent as "true" or "false" under getCommand().
         val result = value as Boolean
         LogUtils2.info("SaveVerifySettingProcessor", "save verify setting result: $result")
-        processor.callback?.result(processor.getName(), result.toString())
+        processor.callback?.result(processor.getCommand(), result.toString())
     }
 
 }

@@ -15,7 +15,7 @@ class SaveVerifySettingProcessor(private val repository: VerifySettingWriter) : 
     var callback: IInnerIpcCallback? = null
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
-    override fun getName(): String {
+    override fun getCommand(): String {
         return "set_verify_setting"
     }
 

@@ -10,7 +10,7 @@ class VehicleStatusCollector<T>(private val processor: GetVehicleStatusProcessor
         // e.g. 2.7 becomes "2".
         val result = (value as Number).toInt()
         LogUtils2.logInfo("GetVehicleStatusProcessor", "get vehicle result: " + result)
-        processor.callback?.result(processor.getName(), result.toString())
+        processor.callback?.result(processor.getCommand(), result.toString())
     }
 
 }

@@ -12,7 +12,7 @@ class VerifySettingCollector<T>(private val processor: GetVerifySettingProcessor
         // the collecting processor catches and logs without sending a result.
         val result = StringConverter.convert(value as RKEVerifyParam)
         LogUtils2.info("GetVerifySettingProcessor", "get verify setting result: $result")
-        processor.callback?.result(processor.getName(), result)
+        processor.callback?.result(processor.getCommand(), result)
     }
 
 }
