@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
-import carcontrol.ControlListener
+import listener.ControlListener
 import com.oplus.carlink.domain.entity.control.ActiveTask
 import com.oplus.carlink.domain.entity.control.CarInfoResult
 import com.oplus.carlink.domain.entity.control.CarStatusResult
@@ -12,14 +12,14 @@ import com.oplus.carlink.domain.utils.LogUtils2
  * arguments.
  */
 class CalnoMexControlCallback : ControlListener {
-    override fun onStarted() {
+    override fun onControlServiceReady() {
     }
 
-    override fun onFinished() {
+    override fun onControlServiceLost() {
 
     }
 
-    override fun onActiveTask(activeTask: ActiveTask?) {
+    override fun onCarActiveTask(activeTask: ActiveTask?) {
 
     }
 
@@ -31,14 +31,14 @@ class CalnoMexControlCallback : ControlListener {
         )
     }
 
-    override fun onCarInfo(code: Int, result: CarInfoResult?, message: String) {
+    override fun onCarInfoChanged(code: Int, result: CarInfoResult?, message: String) {
     }
 
-    override fun onError(code: Int, message: String) {
+    override fun onCarActiveResult(code: Int, message: String) {
 
     }
 
-    override fun onCarStatus(
+    override fun onCarStatusChanged(
         companyId: String?,
         code: Int,
         result: CarStatusResult?,

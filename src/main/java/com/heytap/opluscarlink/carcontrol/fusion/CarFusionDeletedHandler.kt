@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
 import android.os.Bundle
-import callback.CallHandler
+import e8.CarControlHandler
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.utils.LogUtils2
 
@@ -10,7 +10,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
  */
 internal class CarFusionDeletedHandler(
     private val owner: CarFusionDataControl
-) : CallHandler {
+) : CarControlHandler {
 
     companion object {
         private const val TAG = "CarFusionDataControl"
@@ -20,7 +20,7 @@ internal class CarFusionDeletedHandler(
      * Replies with "code" 0 only when the name matches, the payload parses and every observer
      * returns; an unknown name, missing payload, bad JSON or a throwing observer gives 1.
      */
-    override fun handle(name: String, extra: Bundle?): Bundle {
+    override fun handleCall(name: String, extra: Bundle?): Bundle {
         val bundle = Bundle()
         if (name == "CarFusionDataManager.notify_car_fusion_deleted") {
             try {

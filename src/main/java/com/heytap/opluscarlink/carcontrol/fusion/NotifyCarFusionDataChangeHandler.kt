@@ -3,12 +3,12 @@ package com.heytap.opluscarlink.carcontrol.fusion
 import android.os.Bundle
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.utils.LogUtils2
-import e8.g_2
+import e8.CarControlHandler
 
 public class NotifyCarFusionDataChangeHandler(
   private val owner: CarFusionDataControl,
-) : g_2 {
-  public override fun a(action: String?, params: Bundle): Bundle {
+) : CarControlHandler {
+  public override fun handleCall(action: String?, params: Bundle): Bundle {
     val bundle = Bundle()
     // Only this action is handled; anything else answers code 1.
     if (action == "CarFusionDataManager.notifyCarFusionDataChange") {

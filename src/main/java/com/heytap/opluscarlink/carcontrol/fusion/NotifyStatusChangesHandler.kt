@@ -5,15 +5,15 @@ import com.oplus.carlink.domain.entity.fusion.ConnectionStatus
 import com.oplus.carlink.domain.entity.fusion.Flags
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.utils.LogUtils2
-import e8.g_2
+import e8.CarControlHandler
 
 /**
  * 连接状态变化监听器
  */
 public class NotifyStatusChangesHandler(
   private val owner: CarFusionDataControl,
-) : g_2 {
-  public override fun a(s: String?, bundle: Bundle): Bundle {
+) : CarControlHandler {
+  public override fun handleCall(s: String?, bundle: Bundle): Bundle {
     val result = Bundle()
     // Code 0 means handled; any other action, or any failure, answers 1.
     if (s == "CarFusionDataManager.notifyStatusChanges") {

@@ -38,7 +38,7 @@ class ControlCallbackImpl : AgentEventListener {
     /**
      * Notify car info.
      */
-    override fun notifyCarInfo(carInfo: CarInfo?) {
+    override fun onCarInfo(carInfo: CarInfo?) {
         LogUtils2.logDebugLong(TAG, "notify car info")
         // Each send runs in its own coroutine so a suspending send never blocks the callback
         // thread. Because of this, the info list and the expired flag may arrive in either order.
@@ -53,13 +53,13 @@ class ControlCallbackImpl : AgentEventListener {
         }
     }
 
-    override fun onSessionEnded() {
+    override fun onUnbind() {
     }
 
     /**
      * Callback to notify when account is expired
      */
-    override fun accountExpired() {
+    override fun onAccountExpired() {
         LogUtils2.logInfo(TAG, "car account expired!")
         // Within this coroutine the expired flag is sent before the empty list.
         GlobalScope.launch {
@@ -74,7 +74,7 @@ class ControlCallbackImpl : AgentEventListener {
     /**
      * Notify car control message
      */
-    override fun notifyControlMessage(p0: ControlMessage?) {
+    override fun onControlMessage(p0: ControlMessage?) {
         LogUtils2.logDebugLong(TAG, "notify car control message")
         // A null message is dropped before either listener sees it.
         if (p0 == null) {
@@ -89,7 +89,7 @@ class ControlCallbackImpl : AgentEventListener {
     /**
      * Notify car status list
      */
-    override fun notifyCarStatusList(statusList: List<CarStatus>?) {
+    override fun onCarStatusList(statusList: List<CarStatus>?) {
         LogUtils2.logDebugLong(
             TAG, "notify car status list, channel null? ${carStatusChannel == null}," +
                     " active channel null? ${activeStatusChannel == null}"
@@ -115,7 +115,7 @@ class ControlCallbackImpl : AgentEventListener {
     /**
      * Notify car status
      */
-    override fun notifyCarStatus(carStatus: CarStatus?) {
+    override fun onCarStatus(carStatus: CarStatus?) {
         LogUtils2.logDebugLong(TAG, "notify car status")
         if (carStatus == null) {
             LogUtils2.logInfo(TAG, "car status is null!")
@@ -136,7 +136,7 @@ class ControlCallbackImpl : AgentEventListener {
     /**
      * Notify car information list
      */
-    override fun notifyCarInfoList(carInfoList: List<CarInfo>?) {
+    override fun onCarInfoList(carInfoList: List<CarInfo>?) {
         LogUtils2.logDebugLong(TAG, "notify car info list")
         GlobalScope.launch {
             if (!carInfoList.isNullOrEmpty()) {
@@ -151,14 +151,14 @@ class ControlCallbackImpl : AgentEventListener {
 
     override fun onSwitchCarResult(result: SwitchCarResult?) {}
 
-    override fun onConnected() {
+    override fun onCarControlConnected() {
         LogUtils2.logDebugLong(TAG, "connected")
     }
 
-    override fun onDisconnected() {
+    override fun onSubscribe() {
     }
 
-    override fun onReconnected() {
+    override fun onAuth() {
     }
 
 }

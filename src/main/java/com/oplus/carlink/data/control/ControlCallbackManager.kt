@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.control
 
-import callback.AgentEventListener
+import agent.AgentEventListener
 import com.oplus.carlink.domain.utils.logInfo
 import java.util.concurrent.ConcurrentHashMap
 

@@ -28,7 +28,7 @@ import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.entity.export.ExportCarStatus
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.view.MiniHomeActivity
-import control.ControlListener
+import listener.ControlListener
 import bean.ButtonItem
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -197,7 +197,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
         }
     }
 
-    override fun onServiceConnected() {
+    override fun onControlServiceReady() {
 
     }
 
@@ -224,7 +224,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
 
     var refreshJob: Job? = null
 
-    override fun onDeviceListChanged() {
+    override fun onControlServiceLost() {
     }
 
     override fun onControlResult(
@@ -270,7 +270,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
         }
     }
 
-    override fun onActiveCarResult(code: Int, msg: String) {
+    override fun onCarActiveResult(code: Int, msg: String) {
         LogUtils2.logDebugLong(TAG, "onActiveCarResult: code $code, msg:$msg")
         refreshCarInfo(this)
         // The result arrived, so the 15 s fallback refresh from activeCar3 is no longer needed.
@@ -278,7 +278,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
         activeCarJob = null
     }
 
-    override fun notifyActiveTask(task: ActiveTask?) {
+    override fun onCarActiveTask(task: ActiveTask?) {
         LogUtils2.logDebugLong(TAG, "notifyActiveTask  task:$task")
     }
 

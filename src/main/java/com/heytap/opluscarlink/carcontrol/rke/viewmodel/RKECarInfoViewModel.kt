@@ -34,7 +34,7 @@ class RKECarInfoViewModel(applicationCtx: Application) : BaseViewModel(applicati
         carInfoLiveData.postValue((carCode == 0) to message)
     }
 
-    override fun onCarInfoRefreshed() {
+    override fun onControlServiceLost() {
     }
 
     override fun onCarStatusChanged(
@@ -45,7 +45,7 @@ class RKECarInfoViewModel(applicationCtx: Application) : BaseViewModel(applicati
     ) {
     }
 
-    override fun onActiveTaskChanged(task: ActiveTask?) {
+    override fun onCarActiveTask(task: ActiveTask?) {
 
     }
 
@@ -53,11 +53,11 @@ class RKECarInfoViewModel(applicationCtx: Application) : BaseViewModel(applicati
 
     }
 
-    override fun onCarInfoUpdateStarted() {
+    override fun onControlServiceReady() {
 
     }
 
-    override fun onError(carCode: Int, message: String) {
+    override fun onCarActiveResult(carCode: Int, message: String) {
 
     }
 
