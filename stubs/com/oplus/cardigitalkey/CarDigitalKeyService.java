@@ -135,9 +135,10 @@ public class CarDigitalKeyService extends Service {
 
         @Override
         public void getSupportCapacity(String vehicleId, IDigitalKeyCallback callback) throws RemoteException {
+            // The capacity bits: 1 the digital key, 2 remote keyless entry (any RKE function).
             Key key = key(vehicleId, callback);
             if (key != null) {
-                callback.onIntListResult(key.functions);
+                callback.onIntegerResult(key.functions.length > 0 ? 3 : 1);
             }
         }
 
@@ -156,7 +157,7 @@ public class CarDigitalKeyService extends Service {
         public void checkUserAuthenticationGracePeriod(String vehicleId, IDigitalKeyCallback callback) throws RemoteException {
             Key key = key(vehicleId, callback);
             if (key != null) {
-                callback.onBooleanResult(key.gracePeriod > 0);
+                callback.onIntegerResult(key.gracePeriod > 0 ? 1 : 0);
             }
         }
 
@@ -196,7 +197,7 @@ public class CarDigitalKeyService extends Service {
             requestRkeAction(vehicleId, function, action, callback);
         }
 
-        /** Subscribing reports every requested function's current state to the RKE callback. */
+        /** Subscribing reports the current state of every function in either array to the RKE callback. */
         @Override
         public void changeRkeStatusSubscription(String vehicleId, int[] functions, int[] actions, boolean subscribe, IDigitalKeyCallback callback) throws RemoteException {
             Key key = key(vehicleId, callback);
@@ -205,11 +206,13 @@ public class CarDigitalKeyService extends Service {
             }
             callback.onVoidResult();
             IDigitalKeyRkeCallback rke = rkeCallbacks.get(vehicleId);
-            if (rke != null && subscribe && functions != null) {
+            if (rke != null && subscribe) {
                 rke.onSubscriptionStatus(key.data.getDigitalKeyId(), 0);
-                for (int function : functions) {
-                    Integer state = key.functionStates.get(function);
-                    rke.onFunctionStatus(key.data.getDigitalKeyId(), function, state == null ? 0 : state, new byte[0]);
+                for (int[] ids : new int[][] {functions, actions}) {
+                    for (int function : ids == null ? new int[0] : ids) {
+                        Integer state = key.functionStates.get(function);
+                        rke.onFunctionStatus(key.data.getDigitalKeyId(), function, state == null ? 0 : state, new byte[0]);
+                    }
                 }
             }
         }
@@ -237,6 +240,12 @@ public class CarDigitalKeyService extends Service {
         @Override
         public void registerVehicleStatus(String vehicleId, IVehicleStatusCallback callback) {
             statusCallbacks.put(vehicleId, callback);
+        }
+
+        /** The wallet grants the digital-key permissions at once. */
+        @Override
+        public void requestPermissions(IDigitalKeyCallback callback) throws RemoteException {
+            callback.onVoidResult();
         }
     };
 

@@ -1,7 +1,8 @@
 package com.oplus.carlink.domain.port.rke
 
 /**
- * The digital-key (CCC) actions another process asks the main process for.
+ * The CCC digital-key calls the other processes make through the universal IPC
+ * ("ICCCRkeProcessor.<method>"); DigitalKeyFrameworkManager serves them in the main process.
  */
 interface ICCCRkeProcessor {
     suspend fun getVehicleStatus(vehicleId: String): Int
