@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.breeno
 
+import kotlinx.coroutines.Dispatchers
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -667,7 +668,7 @@ class BreenoControlManager {
             }
             // Emitted from a separate coroutine so this method does not suspend. The value feeds
             // getExceptionResult.
-            CoroutineScope(kotlinx.coroutines.t0_2.b).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 resultFlow.emit(result)
             }
         }

@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.breeno
 
+import androidx.core.util.CommonUtils
 import android.app.Service
 import android.content.Intent
 import android.os.Bundle
@@ -7,7 +8,6 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.util.Log
-import androidx.core.util.h_2
 import app.CarStatusUtils
 import com.google.gson.Gson
 import com.oplus.carlink.ICallable
@@ -27,7 +27,7 @@ class BreenoControlService : Service(), Handler.Callback {
     override fun onCreate() {
         super.onCreate()
         CarLinkProcessManager.setRunningFlag(8)
-        h_2.S()
+        CommonUtils.reportBackgroundLaunch()
         BreenoControlManager.getInstance().startNetStateListen()
         WeakHandler(this)
     }

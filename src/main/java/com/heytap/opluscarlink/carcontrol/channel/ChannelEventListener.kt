@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.channel
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import hapchannel.Channel
 import hapchannel.ChannelMessage
 import com.oplus.carlink.data.control.ControlServiceManager
@@ -29,7 +29,7 @@ class ChannelEventListener : a_2.a_3 {
         // noinspection WrongConstant
         CarLinkProcessManager.setRunningFlag(4)
 
-        h_2.S()
+        CommonUtils.reportBackgroundLaunch()
     }
 
     override fun c(channel: Channel, code: Int, reason: String?) {

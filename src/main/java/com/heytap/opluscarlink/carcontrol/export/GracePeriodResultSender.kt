@@ -1,10 +1,10 @@
 package com.heytap.opluscarlink.carcontrol.export
 
+import app.cache.toJson
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.rke.RkeCarInfo
 import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.e0_2
 
 class GracePeriodResultSender(private val data: RkeCarInfo?,
     private val channel: Channel<RKEVerifyParam>,
@@ -19,7 +19,7 @@ class GracePeriodResultSender(private val data: RkeCarInfo?,
         data?.let {
             LogUtils2.logInfo(
                 "RkeSdkProcessor",
-                "getDigitalData:${e0_2.o(it)}"
+                "getDigitalData:${it.toJson()}"
             )
             channel.send(RkeSdkProcessor.createVerifyParam(processor, it.gracePeriod.toInt()))
         } ?: channel.send(RkeSdkProcessor.createVerifyParam(processor, -1))

@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import kotlinx.coroutines.Dispatchers
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.CarConnectAggregationData
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
@@ -14,7 +15,6 @@ import renvanix.copy
 import kotlin.reflect.q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0_2
 
 internal class AutoBindBlock(
     private val ssoId: String?,
@@ -57,7 +57,7 @@ internal class AutoBindBlock(
                     .filter { it.ssoId == currentSsoId }
                 if (carFusionDatas.isEmpty()) {
                     // Nothing to bind to; fetch the aggregation companies in the background
-                    CoroutineScope(t0_2.b).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         runCatching {
                             AggregationCompanyManager.instance
                                 .getAggregationCompanies(

@@ -1,8 +1,8 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import kotlinx.coroutines.Job
 import android.app.Application
 import android.content.Context
-import androidx.core.util.b_2
 import app.carinfo.CarCallback
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.oplus.carlink.data.account.AccountManager
@@ -38,7 +38,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
     private val carStatusById = HashMap<String, ConnectionStatus>()
 
     // 车控协程 scope
-    private val scope = CoroutineScope(Dispatchers.IO + b_2.c())
+    private val scope = CoroutineScope(Dispatchers.IO + Job())
 
     init {
         CarStateManager.getInstance().addObserver(this)

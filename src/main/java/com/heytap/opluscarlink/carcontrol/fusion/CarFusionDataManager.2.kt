@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import androidx.core.util.buildCardKey
 import android.content.Context
 import android.content.IntentFilter
 import appcommon.AppUtils
@@ -163,8 +164,8 @@ object CarFusionDataManager : FusionCarPort {
                 val privateKey = AggregationCompanyManager.cacheRepository.privateCarKeySource
                     .getPrivateCarKeys().singleOrNull {
                         // Private keys are matched on appId as the company and on
-                        // androidx.core.util.b_2.E(key) as the car id.
-                        it.appId == companyId && androidx.core.util.b_2.E(it) == carId
+                        // key.buildCardKey() as the car id.
+                        it.appId == companyId && it.buildCardKey() == carId
                     } ?: return null
                 val ssoId = getSsoId()
                 autoBind(
@@ -172,7 +173,7 @@ object CarFusionDataManager : FusionCarPort {
                     flag,
                     CommonAggregationData(
                         privateKey.appId,
-                        androidx.core.util.b_2.E(privateKey),
+                        privateKey.buildCardKey(),
                         privateKey.carMode,
                         privateKey.keyName
                     ),
@@ -340,7 +341,7 @@ object CarFusionDataManager : FusionCarPort {
 
     /**
      * Same reconciliation for private NFC keys, with the car id taken from
-     * androidx.core.util.b_2.E.
+     * NfcPrivateCarKey.buildCardKey.
      */
     private suspend fun autoHandleNfcPrivates(): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
@@ -350,14 +351,14 @@ object CarFusionDataManager : FusionCarPort {
                 it.privateNfcCarKeyData != null && it.ssoId == ssoId
             }
             privateKeys.filter { key ->
-                carFusionDataList.none { it.privateNfcCarKeyData?.carId == androidx.core.util.b_2.E(key) }
+                carFusionDataList.none { it.privateNfcCarKeyData?.carId == key.buildCardKey() }
             }.forEach { key ->
                 autoBind(
                     ssoId,
                     FusionFlag.PrivateNfcCarKeyFlag,
                     CommonAggregationData(
                         key.appId,
-                        androidx.core.util.b_2.E(key),
+                        key.buildCardKey(),
                         key.carMode,
                         key.keyName
                     ),
@@ -367,7 +368,7 @@ object CarFusionDataManager : FusionCarPort {
                 )
             }
             carFusionDataList.filter { carFusionData ->
-                privateKeys.none { androidx.core.util.b_2.E(it) == carFusionData.privateNfcCarKeyData?.carId }
+                privateKeys.none { it.buildCardKey() == carFusionData.privateNfcCarKeyData?.carId }
             }.forEach {
                 delete(it.deviceId, FusionFlag.PrivateNfcCarKeyFlag, false)
             }

@@ -1,19 +1,19 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import kotlinx.coroutines.Dispatchers
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarFusionDataUseCase
 import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.plus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0_2
 
 /**
  * 根据车Id迁移数据并删除
  */
 internal fun CarFusionDataManager.migratedAndDeleteByCarId(carId: String) {
     // The launch is not tied to the caller's scope, so this returns before migration finishes.
-    CoroutineScope(t0_2.b).launch {
+    CoroutineScope(Dispatchers.IO).launch {
         migrateAndDeleteByCarIdRoutine(true, carId)
     }
 }
