@@ -392,7 +392,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
     private val right = AtomicBoolean(false)
     private val mLastCarInformationMap by lazy { HashMap<String, DeviceData>() }
     private val mDeviceDataBuilder by lazy { DeviceInfoDataBuilder(this) }
-    internal val mDeviceInfoManager: DeviceInfoManagerHelper by lazy { DeviceInfoManagerHelper() }
+    internal val mDeviceInfoManager: DeviceInfoManagerHelper by lazy { DeviceInfoManagerHelper }
 
     /*------------ card start ----------*/
     private val iconUrls = arrayListOf<String>()

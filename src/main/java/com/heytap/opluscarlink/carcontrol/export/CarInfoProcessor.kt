@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 
 @Suppress("OPT_IN_USAGE")
 class CarInfoProcessor(
-    private val mCarInfoObserver: CarStateManager,
+    internal val mCarInfoObserver: CarStateManager,
     internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     internal val cachedCarInfoList = CopyOnWriteArrayList<CarInfo>()
@@ -47,12 +47,12 @@ class CarInfoProcessor(
     internal val loadLock = Any()
     private val authLock = Any()
     private val dbMutex = Mutex()
-    @Volatile private var dbUseCase: CarInfoUseCase? = null
+    @Volatile internal var dbUseCase: CarInfoUseCase? = null
     private var lastCode = 0
     private val carSkillSortUseCase by lazy {
         CarSkillSortDeleterFactory()
     }
-    private val mDeviceInfoManager by lazy {DeviceInfoManagerHelper()}
+    private val mDeviceInfoManager by lazy { DeviceInfoManagerHelper }
     private val imageUriCache = LinkedHashMap<String, String>()
 
 
@@ -125,7 +125,7 @@ class CarInfoProcessor(
         }
     }
 
-    private fun processCarInfoList(list: List<CarInfo>?): List<CarInfo> {
+    internal fun processCarInfoList(list: List<CarInfo>?): List<CarInfo> {
         if (list.isNullOrEmpty()) {
             return emptyList()
         }
@@ -384,7 +384,7 @@ class CarInfoProcessor(
         CoroutineScope(ioDispatcher).launch { clearCachedData(null) }
     }
 
-    private suspend fun clearCachedData(companyId: String?) {
+    internal suspend fun clearCachedData(companyId: String?) {
         try {
             val useCase = getOrCreateDbUseCase()
             // With no companyId, the whole cache and every stored car are removed, along with the
@@ -435,7 +435,7 @@ class CarInfoProcessor(
             mDeviceInfoManager.removeDeviceInfo(it)
         }
     }
-    private suspend fun deleteCloudCar(carInfo: CarInfo): Boolean {
+    internal suspend fun deleteCloudCar(carInfo: CarInfo): Boolean {
         var code = 0
         try {
             val useCase = CarInfoRepositoryFactory.createCarInfoRepository(CarStatusUtils.applicationContext, ControlType.CLOUD, carInfo.companyId)?.let {
@@ -470,7 +470,7 @@ class CarInfoProcessor(
         return code == 0 || code == 5200
     }
 
-    private fun getOrCreateDbUseCase(): CarInfoUseCase? {
+    internal fun getOrCreateDbUseCase(): CarInfoUseCase? {
         if (dbUseCase == null) {
             val dao = CarLinkDatabase.getInstance(CarStatusUtils.applicationContext).carInfoDao()
             dbUseCase = CarInfoUseCase(CarInfoDbRepositoryImpl(dao))

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun CarInfoProcessor.initSp() {
     // Falls back to the first cached car; with neither, nothing is set.
-    val carInfo = currentCar ?: cachedCarInfoList.firstOrNull()
+    val carInfo = getCurrentCar() ?: cachedCarInfoList.firstOrNull()
     carInfo?.let {
         // Sets the current car id on the main thread.
         withContext(Dispatchers.Main) {

@@ -31,7 +31,7 @@ public suspend fun CarInfoProcessor.unBindCar(companyId: String) {
         }
     } finally {
         // Runs on success and failure alike, so listeners always receive a result code.
-        carStateManager.onCarUnbind(errorCode, companyId, "")
+        mCarInfoObserver.onCarUnbind(errorCode, companyId, "")
     }
 
 }

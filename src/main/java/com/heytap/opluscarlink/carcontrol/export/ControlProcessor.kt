@@ -163,7 +163,7 @@ class ControlProcessor(
 
         LogUtils2.logDebugLong("ControlProcessor", "dispatchControlErrorEvent result code: $code, msg: $msg")
         carStateManager.let {
-            it.notifyChannelControlResult(carId, code, null, data, msg)
+            it.notifyChannelControlResult(carId, code, null, data, msg ?: "")
             val newMsg = ErrorCodeManager.getInstance().getMessageByCode(code) ?: ""
             it.notifyControlResult(carId, code, ControlResult(inst, null, data), newMsg)
         }

@@ -44,7 +44,7 @@ suspend fun ControlProcessor.handleControl3(
             if (!CarAppChecker(null).checkCarAppIsInstalled(carInfo.companyId)) {
                 throw ControlException(
                     6001,
-                    ErrorCodeManager.getInstance().getMessage(6001),
+                    ErrorCodeManager.getInstance().getMessageByCode(6001),
                     carInfo.companyId,
                 )
             }
@@ -134,7 +134,7 @@ suspend fun ControlProcessor.handleControl3(
                     // the mapped code.
                     dispatchControlErrorEvent(
                         carInfo.carId,
-                        ErrorCodeManager.getInstance().getMessage(e.code),
+                        ErrorCodeManager.getInstance().getMessageByCode(e.code),
                         controlInstruction.instruction,
                         controlErrCode,
                         null
@@ -142,7 +142,7 @@ suspend fun ControlProcessor.handleControl3(
                 } else {
                     dispatchControlErrorEvent(
                         carInfo.carId,
-                        ErrorCodeManager.getInstance().getMessage(5000),
+                        ErrorCodeManager.getInstance().getMessageByCode(5000),
                         controlInstruction.instruction,
                         5000,
                         null
@@ -170,7 +170,7 @@ suspend fun ControlProcessor.handleControl3(
                 val code = ErrorHandlingUtils.getErrorCode(e)
                 dispatchControlErrorEvent(
                     carInfo.carId,
-                    ErrorCodeManager.getInstance().getMessage(code),
+                    ErrorCodeManager.getInstance().getMessageByCode(code),
                     controlInstruction.instruction,
                     code,
                     null
@@ -179,7 +179,7 @@ suspend fun ControlProcessor.handleControl3(
             else -> {
                 dispatchControlErrorEvent(
                     carInfo.carId,
-                    ErrorCodeManager.getInstance().getMessage(5000),
+                    ErrorCodeManager.getInstance().getMessageByCode(5000),
                     controlInstruction.instruction,
                     5000,
                     null

@@ -7,6 +7,6 @@ import com.heytap.opluscarlink.carcontrol.devicecenter.DeviceInfoManagerHelper
  */
 private class DeviceInfoManagerFactory(private val processor: CarInfoProcessor) : () -> DeviceInfoManagerHelper {
     override fun invoke(): DeviceInfoManagerHelper {
-        return DeviceInfoManagerHelper()
+        return DeviceInfoManagerHelper
     }
 }

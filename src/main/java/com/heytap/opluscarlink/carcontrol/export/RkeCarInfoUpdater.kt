@@ -34,7 +34,7 @@ internal suspend fun RkeCarInfo.updateCarInfoToServer(
         setExtension(extension)
         vehicleControlType = 1
         feature = 1
-        currentCar = true
+        isCurrentCar = true
     }
     LogUtils2.i(
         "RkeSdkProcessor",

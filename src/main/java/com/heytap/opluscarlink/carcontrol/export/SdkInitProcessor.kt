@@ -1,11 +1,10 @@
 package com.heytap.opluscarlink.carcontrol.export
 
 import android.content.Intent
-import androidx.preference.m_2
-import app.ApplicationHelper
 import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.view.RecommendActivity
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
+import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.data.controlsdk.ControlSdkRepositoryImpl
@@ -18,16 +17,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import rke.CarInfoLoadedListener
-import rke.RkeDataSource
 
 /**
  * CarControl SDK 初始化的逻辑处理
  */
 class SdkInitProcessor(
-    private val connectionState: RkeDataSource,
+    private val connectionState: CarInfoProcessor,
     internal val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
-) : CarInfoLoadedListener {
+) {
     private val agentUseCase by lazy {
         ControlAgentUseCase(FlowUtils())
     }
@@ -44,7 +41,7 @@ class SdkInitProcessor(
                 // Work runs in a new coroutine so waiting for car info never blocks the connection
                 // callback.
                 CoroutineScope(defaultDispatcher).launch {
-                    if (connectionState.isConnected()) {
+                    if (connectionState.loadState == 1) {
                         onSdkInitComplete(companyId)
                     } else {
                         // A rendezvous channel, so receive suspends until onCarInfoLoaded sends.
@@ -53,7 +50,7 @@ class SdkInitProcessor(
                         // a load between the checks still completes rather than leaving this
                         // channel unsignalled.
                         synchronized(pendingChannels) {
-                            if (connectionState.isConnected()) {
+                            if (connectionState.loadState == 1) {
                                 onSdkInitComplete(companyId)
                                 return@launch
                             } else {
@@ -81,11 +78,11 @@ class SdkInitProcessor(
         }
         wrapper.repository.start()
         LogUtils2.debug("SdkInitProcessor", "showRecommend()")
-        if (!m_2.z()) {
-            if (ApplicationHelper.context == null) {
+        if (!OplusSystemUtils.isNewValbeRen()) {
+            if (CarStatusUtils.applicationContext == null) {
                 LogUtils2.info("ApplicationHelper", "current application context is null")
             }
-            val context = ApplicationHelper.context ?: run {
+            val context = CarStatusUtils.applicationContext ?: run {
                 LogUtils2.error("SdkInitProcessor", "context is null")
                 return
             }
@@ -99,7 +96,7 @@ class SdkInitProcessor(
                     }
                     ComponentUtils.start(context, intent)
                     LogUtils2.info("StatusUtils", "set recommend status: true")
-                    SpUtils.putBoolean(context, "sp_control", "show_recommend_status", true)
+                    SpUtils.putBoolean(context, true, "sp_control", "show_recommend_status")
                 }
             } else {
                 LogUtils2.debug("SdkInitProcessor", "current status is subscribe")
@@ -107,7 +104,7 @@ class SdkInitProcessor(
         }
     }
 
-    override fun onCarInfoLoaded() {
+    fun onCarInfoLoaded() {
         synchronized(pendingChannels) {
             LogUtils2.info("SdkInitProcessor", "loadedChannels.size: ${pendingChannels.size}")
             // Snapshot and clear under the lock so each waiting channel is signalled exactly once.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.runBlocking
  * 业务相关
  * @param repository CarRepository
  */
-class CarInfoUseCase(private val repository: CarRepository) {
+class CarInfoUseCase(val repository: CarRepository) {
 
     /**
      * Cars whose carId is null or empty are dropped.
