@@ -15,6 +15,10 @@ import renvanix.copy
 import kotlin.reflect.q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+<<<<<<< HEAD
+=======
+import kotlinx.coroutines.Dispatchers
+>>>>>>> main
 
 internal class AutoBindBlock(
     private val ssoId: String?,

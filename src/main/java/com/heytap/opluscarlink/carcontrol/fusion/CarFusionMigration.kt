@@ -1,12 +1,12 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
-import kotlinx.coroutines.Dispatchers
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarFusionDataUseCase
 import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.plus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 根据车Id迁移数据并删除
