@@ -1,6 +1,5 @@
 package com.heytap.opluscarlink.carcontrol.breeno
 
-import kotlinx.coroutines.Dispatchers
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -49,7 +48,7 @@ import com.oplus.networklib.NetworkMonitor
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-import json.GsonUtils
+import app.cache.JsonCacheManager
 
 import kotlin.coroutines.resume
 
@@ -86,7 +85,7 @@ class BreenoControlManager {
      * timeout. It is read afterwards to decide whether a result notification is shown.
      */
     internal var isQuit = false
-    private val carStateManager = CarStateManager.getInstance()
+    internal val carStateManager = CarStateManager.getInstance()
     private var carControlChannel: NotificationChannel? = null
     /**
      * The network listener reports a lost connection only while this list is non-empty. A failed
@@ -195,39 +194,24 @@ class BreenoControlManager {
 
         if (carInfoInstruction.instruction == InstructionType.AC_TEMP.instructionName) {
             // A manual temperature command switches automatic climate control off.
-            SmartControlManager.getInstance().autoControlEnabled.set(false)
+            SmartControlManager.getInstance().isAutoClose.set(false)
         }
         // Runs before the watch check and before the command is sent. The callback therefore fires
         // even when the request is later refused.
         callback?.let { it(carInfoInstruction,controlInstruction) }
         LogUtils2.logDebugLong(TAG, "carInfoInstruction:$carInfoInstruction,$controlInstruction")
 
-        // Watch requests go ahead only if the UA data contains both "SXyCCData" and "\"vin\"".
-        // Otherwise the watch deep-link tip is returned. Phone requests always resume with "" and
-        // go ahead.
-        val result = suspendCancellableCoroutine<String?> { continuation ->
+        // Watch requests go ahead only if the key asks for no user authentication (UaDataCallback).
+        // Phone requests always resume with "" and go ahead.
+        val result = suspendCancellableCoroutine<String> { continuation ->
             if (device == "WATCH") {
                 try {
                     val notSupportStr = context.getString(R.string.breeno_not_support_when_need_verify)
-                    CarLinkCarControlCenter.requestCarInfo(carInfo.carId, object : UaDataCallback {
-                        override fun onSuccess(success:Boolean, uaData:String?) {
-                            // Each callback checks isActive before resuming. A late callback after
-                            // timeout cancellation, or a second callback, therefore never resumes
-                            // the continuation again.
-                            if (continuation.isActive) {
-                                if (success == true && uaData?.contains("SXyCCData") == true && uaData.contains("\"vin\"")) {
-                                    continuation.resume("")
-                                } else {
-                                    continuation.resume(getControlResult(BreenoConstant.BreenoTipsCode.CAR_LINK_CONTROL_DEEPLINK_WATCH, notSupportStr))
-                                }
-                            }
-                        }
-                        override fun onError(error:String?) {
-                            if (continuation.isActive) {
-                                continuation.resume(getControlResult(BreenoConstant.BreenoTipsCode.CAR_LINK_CONTROL_DEEPLINK_WATCH, notSupportStr))
-                            }
-                        }
-                    })
+                    // A key with user authentication on needs a verification the watch cannot
+                    // give: UaDataCallback then answers with the tip; otherwise "" lets it go ahead.
+                    CarLinkCarControlCenter.requestCarInfo(
+                        carInfo.carId, UaDataCallback(continuation, notSupportStr, this@BreenoControlManager)
+                    )
                 } catch (e: Throwable) {
                     LogUtils2.logErrorWithThrowable(TAG, "get ua data error", e)
                     if (continuation.isActive) {
@@ -249,52 +233,12 @@ class BreenoControlManager {
         val itemConfig = when (carInfoInstruction.link.isNullOrEmpty()) {
             true -> {
                 val command = ControlCommand(carInfo.carId, initCommands(controlInstruction))
-                suspendCancellableCoroutine<String?> { continuation ->
-
-                    carStateManager.addObserver(object : CarStateManager.Callback {
-                        override fun onRequestResult(result: Any?) {
-                            val s = result as String?
-                            if (continuation.isActive) {
-                                LogUtils2.logDebugLong(TAG, "onRequestResult() $s")
-                                // The watch gets the raw result string. The phone gets the voice
-                                // tip text built for the instruction.
-                                if (device == "WATCH") {
-                                    if (!s.isNullOrEmpty()) {
-                                        continuation.resume(s)
-                                    } else {
-                                        continuation.resume(
-                                            getControlResult(BreenoConstant.BreenoTipsCode.OTHER_ERROR, "control result not success")
-                                        )
-                                    }
-                                } else {
-                                    if (s.isNullOrEmpty()) {
-                                        continuation.resume(
-                                            getControlResult(BreenoConstant.BreenoTipsCode.OTHER_ERROR, "control result not success")
-                                        )
-                                    } else {
-                                        continuation.resume(
-                                            BreenoMessageHelper.getBreenoTipsByCode(BreenoConstant.AUDIO_VOICE_TIPS, context, controlInstruction, "")
-                                        )
-                                    }
-                                }
-                                carStateManager.removeObserver(this)
-                            }
-                        }
-
-                        override fun onRequestResult(responseCode: Int, result: Any?) {
-                            if (continuation.isActive) {
-                                // A non-empty error string from the channel is passed through as
-                                // is. Otherwise a tip is built from responseCode.
-                                var errorResult = result as String?
-                                if (errorResult.isNullOrEmpty()) {
-                                    errorResult = BreenoMessageHelper.getBreenoTipsByCode(responseCode, context, controlInstruction, "")
-                                }
-                                LogUtils2.logDebugLong(TAG, "onRequestResult() $errorResult")
-                                continuation.resume(errorResult)
-                                carStateManager.removeObserver(this)
-                            }
-                        }
-                    })
+                suspendCancellableCoroutine<String> { continuation ->
+                    // ControlCallback answers with the voice tip for the result, or the verify /
+                    // jump-to-app response, and then stops observing.
+                    carStateManager.addObserver(
+                        ControlCallback(continuation, this@BreenoControlManager, device ?: "", controlInstruction, carInfo.carId)
+                    )
                     carStateManager.executeControl(command, CommandSource.SOURCE_BREENO)
                 }
             }
@@ -303,7 +247,7 @@ class BreenoControlManager {
                 if (!isCarAppInstalled) {
                     getControlResult(6001, "app is not installed.")
                 } else {
-                    val link = UriUtil.buildLink(carInfo.carId, carInfoInstruction.link, extras, false)
+                    val link = UriUtil.parseLinkParams(carInfo.carId, carInfoInstruction.link, extras, false)
                     val logInfo = "breenoControl:params:$extras,newLink:$link"
                     StatisticsUtils.uploadError(TAG, carInfo.companyId, carInfo.carId, logInfo)
                     if (link.isNullOrEmpty()) {
@@ -335,8 +279,8 @@ class BreenoControlManager {
     }
 
     /**
-     * Only RKE cars are checked, and other cars get 22016. A true result, a false result and an
-     * error all map to NO_NEED_EXCUTE. Only a null result maps to OTHER_ERROR.
+     * Only RKE cars are checked, and other cars get 22016. The framework's answer 0, 1 or 2 gives
+     * 22016, 22014 or 22015; anything else or an error gives 22017 (ResultCallback).
      */
     private suspend fun getUserAuthentication(): String {
         val context = CarStatusUtils.applicationContext
@@ -357,36 +301,10 @@ class BreenoControlManager {
         }
         carStateManager.rkeSdkProcessor.prepare(carInfo.carId)
         val result = suspendCancellableCoroutine<String> { continuation ->
-            DigitalKeyFrameworkManager.getInstance().checkUserAuthenticationGracePeriod(carInfo.carId, object : DigitalKeyFrameworkManager.ResultCallback<Boolean?> {
-                override fun onSuccess(success: Boolean?) {
-                    if (continuation.isActive) {
-                        LogUtils2.logInfo(TAG, "Get ua result : $success")
-                        var result = ""
-                        result = if (success == null) {
-                            getControlResult(BreenoConstant.BreenoTipsCode.OTHER_ERROR, "success is null")
-                        } else {
-                            if (success) {
-                                getControlResult(BreenoConstant.BreenoTipsCode.NO_NEED_EXCUTE, "")
-                            } else {
-                                getControlResult(BreenoConstant.BreenoTipsCode.NO_NEED_EXCUTE, "")
-                            }
-                        }
-                        continuation.resume(result)
-                    }
-                }
-
-                override fun onError(s: String) {
-                    if (continuation.isActive) {
-                        LogUtils2.logErrorWithTag(TAG, "check user authentication error: $s")
-                        continuation.resume(
-                            getControlResult(
-                                BreenoConstant.BreenoTipsCode.NO_NEED_EXCUTE,
-                                ""
-                            )
-                        )
-                    }
-                }
-            })
+            // ResultCallback turns the framework's answer (0, 1, 2 or an error) into the tip.
+            DigitalKeyFrameworkManager.getInstance().checkUserAuthenticationGracePeriod(
+                carInfo.carId, ResultCallback(this@BreenoControlManager, continuation)
+            )
         }
         return result
     }
@@ -555,7 +473,7 @@ class BreenoControlManager {
     }
 
     fun convertCommands(carInfo: CarInfo, commands: String): List<ControlInstruction>? {
-        val command = GsonUtils.fromJson(ControlCommand::class.java, commands) ?: return null
+        val command = JsonCacheManager.fromJson(ControlCommand::class.java, commands) ?: return null
         // An empty instruction list is treated the same as a parse failure and returns null.
         return command.toControlInstruction(carInfo.carId)?.takeIf { it.isNotEmpty() }
     }
@@ -581,7 +499,7 @@ class BreenoControlManager {
     /**
      * Builds the tip text with no instruction attached. Only code and msg drive the message.
      */
-    private fun getControlResult(code: Int, msg: String): String {
+    internal fun getControlResult(code: Int, msg: String): String {
         LogUtils2.logInfo(TAG, "getControlResult, code $code,msg : $msg")
         val context = CarStatusUtils.applicationContext
         return BreenoMessageHelper.getBreenoTipsByCode(code, context, null, msg)
@@ -600,7 +518,7 @@ class BreenoControlManager {
             LogUtils2.logWarning(TAG, "result is invalid")
             return
         }
-        val responseBean = GsonUtils.fromJson(Response::class.java, result)
+        val responseBean = JsonCacheManager.fromJson(Response::class.java, result)
         val responseData = responseBean?.data
         val title = responseData?.content
         if (title.isNullOrEmpty()) {

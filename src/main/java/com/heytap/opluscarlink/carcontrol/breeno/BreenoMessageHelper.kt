@@ -41,7 +41,7 @@ object BreenoMessageHelper {
             // The map is loaded only while it is empty. A code that is still absent after loading
             // gives "" and falls through to the local table.
             if (manager.errorCodeMap.isEmpty()) {
-                manager.loadErrorCodes()
+                manager.loadErrorCodeFromDbSync()
             }
             val errorCode: ErrorCode? = manager.errorCodeMap[code]
             if (errorCode != null) {

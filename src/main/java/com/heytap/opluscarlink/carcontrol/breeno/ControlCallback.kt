@@ -56,7 +56,7 @@ class ControlCallback(val continuation: CancellableContinuation<String>,
         if (this.carId != carId) {
             return
         }
-        if (instruction.instruction != result.command) {
+        if (instruction.instruction != result?.command) {
             return
         }
 
@@ -64,7 +64,7 @@ class ControlCallback(val continuation: CancellableContinuation<String>,
         if (continuation.isActive) {
             when (errorCode) {
                 -2 -> {
-                    val redirectMsg = if (result.extraData is JumpErrorCode) {
+                    val redirectMsg = if (result?.extraData is JumpErrorCode) {
                         (result.extraData as JumpErrorCode).redirectData.message
                     }else{
                         msg
@@ -81,7 +81,7 @@ class ControlCallback(val continuation: CancellableContinuation<String>,
                 }
 
                 0 -> {
-                    val finalResult = getBreenoTipsByCode(0, CarStatusUtils.applicationContext, instruction, msg)
+                    val finalResult = BreenoMessageHelper.getBreenoTipsByCode(0, CarStatusUtils.applicationContext, instruction, msg)
 
                     LogUtils2.logInfo("BreenoControlManager","getControlSuccessResult:$finalResult")
                     continuation.resume(

@@ -4,5 +4,5 @@ import androidx.annotation.Keep
 
 @Keep
 data class ResponseData (
-    val content : String = ""
+    val content : String? = ""
 )

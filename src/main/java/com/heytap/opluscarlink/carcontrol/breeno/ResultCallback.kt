@@ -5,14 +5,14 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 class ResultCallback(val manager: BreenoControlManager,
-                     val continuation: CancellableContinuation<String>): RkeResultCallback {
+                     val continuation: CancellableContinuation<String>): RkeResultCallback<Int?> {
     override fun onError(e: Throwable?) {
         val result = manager.getControlResult(22017, "")
         continuation.resume(result)
     }
 
-    override fun onResult(result: Any?) {
-        val resultStr = result as Int?
+    override fun onResult(result: Int?) {
+        val resultStr = result
         var finalResult = ""
         when(resultStr) {
             0 -> finalResult = manager.getControlResult(22016, "")

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CancellableContinuation
 import org.torderen.android.digitalkey.UaData
 import kotlin.coroutines.resume
 
-class UaDataCallback(val continuation: CancellableContinuation<String>, val content: String, val manager: BreenoControlManager): CarControlCallback {
+class UaDataCallback(val continuation: CancellableContinuation<String>, val content: String, val manager: BreenoControlManager): CarControlCallback<UaData> {
     override fun onError(code: Int, errorMsg: String, additionalInfo: String) {
         LogUtils2.logError("BreenoControlManager", "get ua data error:$code")
         if (continuation.isActive) {
@@ -19,11 +19,11 @@ class UaDataCallback(val continuation: CancellableContinuation<String>, val cont
         }
     }
 
-    override fun onResult(result: Any?) {
-        val uaData = result as UaData?
+    override fun onResult(result: UaData?) {
+        val uaData = result
         LogUtils2.logDebugLong("BreenoControlManager", "getKeyUAEnabled UAData:$uaData")
         if (continuation.isActive) {
-            if (uaData?.status == true) {
+            if (uaData?.mStatus == true) {
                 continuation.resume(
                     Gson().toJson(
                         Response(

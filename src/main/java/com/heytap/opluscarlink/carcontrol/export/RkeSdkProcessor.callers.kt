@@ -8,13 +8,17 @@ import com.oplus.carlink.data.rke.ResultCallback
 import com.oplus.carlink.data.rke.RkeCarInfo
 import com.oplus.carlink.domain.entity.control.AuthResult
 import com.oplus.carlink.domain.entity.control.CarInfo
+import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 import com.oplus.carlink.domain.utils.LogUtils2
 import app.CarStatusUtils
+import com.heytap.opluscarlink.R
 import control.RkeInstruction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -103,7 +107,39 @@ class RkeSdkProcessor(
         })
     }
 
-    private companion object {
-        const val TAG = "RkeSdkProcessor"
+    /** Makes sure the digital-key framework is bound before the car's status is read or a command sent. */
+    fun prepare(carId: String) {
+        rkeSdk.ensureConnected {
+            LogUtils2.logDebugLong(TAG, "prepare: $carId")
+        }
+    }
+
+    /** The key's user-authentication grace period as the verify setting shows it (-1 when unknown). */
+    fun getUserAuthenticationGracePeriod(digitalKeyId: String): Flow<RKEVerifyParam> {
+        val channel = Channel<RKEVerifyParam>()
+        queryCarInfo(digitalKeyId) { info ->
+            scope.launch { GracePeriodResultSender(info, channel, this@RkeSdkProcessor).run() }
+        }
+        return channel.receiveAsFlow()
+    }
+
+    /**
+     * At most 300 s; shown as whole minutes, or as "every time" when under a minute or not set.
+     */
+    fun buildVerifyParam(time: Int): RKEVerifyParam {
+        val duration = if (time > 300) 300 else time
+        val minutes = duration / 60
+        return if (duration <= 0 || minutes == 0) {
+            RKEVerifyParam(duration, R.string.verify_duration_every_time)
+        } else {
+            RKEVerifyParam(duration, R.string.verify_duration_minute, minutes)
+        }
+    }
+
+    companion object {
+        private const val TAG = "RkeSdkProcessor"
+
+        @JvmStatic
+        fun createVerifyParam(processor: RkeSdkProcessor, time: Int): RKEVerifyParam = processor.buildVerifyParam(time)
     }
 }

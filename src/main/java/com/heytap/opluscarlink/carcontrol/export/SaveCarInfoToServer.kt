@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.export
 
 import android.text.TextUtils
-import helper.GsonHelper
+import app.cache.toJson
 import app.CarStatusUtils
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.dcs.DcsTracker
@@ -20,7 +20,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
     var companyId: String? = null
     // companyId stays null when the brand id is null or no company row matches it.
     vehicleBrandId?.let {
-        companyId = companyInfo.findByBrandId(it)?.companyId
+        companyId = companyInfo.getCompanyInfoByVBId(it)?.companyId
     }
     val carInfo = CarInfo(null, carId, carName)
 
@@ -29,7 +29,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
         "vehicleBrand:${this.vehicleBrand}" + ",vehicleBrandId:" + this.vehicleBrandId
     )
     val extensionData = CarInfo.Extension(this.extensionData)
-    val extension = GsonHelper.toJson(extensionData)
+    val extension = extensionData.toJson()
     carInfo.companyId = companyId
     carInfo.typeCode = typeCode
     carInfo.image = image
@@ -46,7 +46,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
 
     // Any exception from the save counts as failure, so exactly one result is always sent.
     val succes = try {
-        rkeSdkProcessor.dataSource.saveCarInfos(listOf(carInfo))
+        rkeSdkProcessor.dataSource.saveOrUpdateCarInfoInToDb(listOf(carInfo))
     } catch (e: Exception) {
         LogUtils2.e("RkeSdkProcessor", e)
         false

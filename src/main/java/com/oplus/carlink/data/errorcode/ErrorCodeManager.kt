@@ -24,7 +24,7 @@ class ErrorCodeManager : ErrorMessageProvider {
      */
     private val dbDataSource = ErrorCodeRepositoryFactory.createErrorCodeRepository(DataRequestType.DATABASE)
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-    private val lock: Any = Any()
+    internal val lock: Any = Any()
 
     companion object {
         private const val TAG = "ErrorCodeManager"
@@ -42,7 +42,7 @@ class ErrorCodeManager : ErrorMessageProvider {
      * Always replaced as a whole and never mutated, so a reader sees either the old or the new
      * complete map.
      */
-    private var errorCodeMap: Map<Int, ErrorCode> = emptyMap()
+    internal var errorCodeMap: Map<Int, ErrorCode> = emptyMap()
 
     private suspend fun loadErrorCodeFromDB() {
         try {
@@ -269,7 +269,7 @@ class ErrorCodeManager : ErrorMessageProvider {
      * unlike that method it has no non-empty check and replaces the map with whatever the cache
      * holds, an empty map when dbDataSource is null.
      */
-    private fun loadErrorCodeFromDbSync() {
+    internal fun loadErrorCodeFromDbSync() {
         try {
             // Start time for the elapsed milliseconds logged after the load, e.g. a start of 1000
             // and an end of 1012 logs time:12.

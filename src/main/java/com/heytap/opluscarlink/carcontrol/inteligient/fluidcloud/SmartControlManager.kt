@@ -52,7 +52,7 @@ class SmartControlManager private constructor(private val context: Context) {
      */
     internal val showState = AtomicInteger(-1)
 
-    private val cloudActive = AtomicBoolean(false)
+    internal val cloudActive = AtomicBoolean(false)
 
     private val notificationShowing = AtomicBoolean(false)
 
@@ -98,10 +98,10 @@ class SmartControlManager private constructor(private val context: Context) {
 
     private val initialMinutes = AtomicLong(0L)
 
-    private var acTempTimer: Job? = null
+    internal var acTempTimer: Job? = null
 
     @Volatile
-    private var acTempStartTime: Long = 0L
+    internal var acTempStartTime: Long = 0L
 
     @Volatile
     private var acTempTargetDuration: Long = 0L
