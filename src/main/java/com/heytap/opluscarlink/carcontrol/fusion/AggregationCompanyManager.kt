@@ -30,7 +30,7 @@ object AggregationCompanyManager {
     /**
      * Built on first use; the !! throws if no request bean can be created.
      */
-    private val aggregationCompanyRepository: CacheAggregationCompanyRepository by lazy {
+    internal val cacheRepository: CacheAggregationCompanyRepository by lazy {
         val context = CarStatusUtils.applicationContext
         CacheAggregationCompanyRepository(
             context, CloudAggregationCompanyRepository(
@@ -58,7 +58,7 @@ object AggregationCompanyManager {
 
     // 对外数据接口
     suspend fun getAggregationCompanies(
-        dataTypeFlag: FlagValue,
+        dataTypeFlag: FlagValue<FusionFlag>,
         companyId: String,
     ): List<Pair<FusionFlag, String>> {
 
@@ -107,8 +107,8 @@ object AggregationCompanyManager {
         LogUtils2.logDebugLong("AggregationCompanyManager", "whitelist companyId: $companyId")
 
         // 清除本地缓存并重置内存数据，之后重新加载
-        val repository = aggregationCompanyRepository
-        val cacheKey = repository.cacheKeyOf("aggregation_companies")
+        val repository = cacheRepository
+        val cacheKey = CacheAggregationCompanyRepository.buildUpdateTimeKey("aggregation_companies")
         // The stored entry is removed and the memory copy cleared before reloading, so the next
         // read cannot reuse the old list.
         SpUtils.remove(repository.context, "aggregation_company", cacheKey)
@@ -164,7 +164,7 @@ object AggregationCompanyManager {
 
     fun matchesId(
         model: AggregationCompanyModel,
-        dataTypeFlag: FlagValue,
+        dataTypeFlag: FlagValue<FusionFlag>,
         id: String,
     ): Boolean {
         val idMapping = model.idMapping
@@ -185,7 +185,7 @@ object AggregationCompanyManager {
             val current = aggregationCompanyModelsFlow.value
             // An empty cached list counts as missing, so it is fetched again rather than kept.
             val companies =
-                current?.takeUnless { it.isEmpty() } ?: aggregationCompanyRepository.loadAggregationCompanies()
+                current?.takeUnless { it.isEmpty() } ?: cacheRepository.loadAggregationCompanies()
             // Replaces the value only if no other caller changed it since it was read; otherwise
             // the loop rereads and tries again. A null result from the repository is returned as
             // an empty list.
@@ -199,7 +199,7 @@ object AggregationCompanyManager {
         while (true) {
             val current = brandInfosFlow.value
             // Same retry pattern as the company list.
-            val brands = current?.takeUnless { it.isEmpty() } ?: aggregationCompanyRepository.loadBrandInfos()
+            val brands = current?.takeUnless { it.isEmpty() } ?: cacheRepository.loadBrandInfos()
             if (brandInfosFlow.compareAndSet(current, brands)) {
                 return brands ?: mutableListOf()
             }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class CacheAggregationCompanyRepository(
-    private val context: Context,
+    internal val context: Context,
     private val cloudRepository: CloudAggregationCompanyRepository,
 ) : FusionQueryPort {
 
@@ -33,7 +33,7 @@ class CacheAggregationCompanyRepository(
         private const val CACHE_AGGREGATION_COMPANIES_KEY = "aggregation_companies"
         private const val CACHE_BRAND_INFOS_KEY = "brand_infos"
 
-        private fun buildUpdateTimeKey(key: String) = "${key}_update_time"
+        internal fun buildUpdateTimeKey(key: String) = "${key}_update_time"
 
         private const val SP_NAME_CARLINK_USER_INFOS = "aggregation_company"
 
@@ -84,7 +84,7 @@ class CacheAggregationCompanyRepository(
         return current != oldUpdateTime
     }
 
-    private suspend fun loadAggregationCompanies(): List<AggregationCompanyModel> {
+    internal suspend fun loadAggregationCompanies(): List<AggregationCompanyModel> {
         val key = CACHE_AGGREGATION_COMPANIES_KEY
         // There is one Mutex per key, so concurrent loads of the same list run one at a time while
         // the two lists don't block each other. Mutex is not reentrant, so nothing inside may load
@@ -190,7 +190,7 @@ class CacheAggregationCompanyRepository(
      * Same flow as loadAggregationCompanies, with fetchBrands as the source and its own lock and
      * file.
      */
-    private suspend fun loadBrandInfos(): List<BrandInfo> {
+    internal suspend fun loadBrandInfos(): List<BrandInfo> {
         val key = CACHE_BRAND_INFOS_KEY
         locks.computeIfAbsent(key) {
             Mutex()

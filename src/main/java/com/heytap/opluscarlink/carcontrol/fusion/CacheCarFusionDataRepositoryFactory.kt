@@ -7,8 +7,8 @@ internal object CacheCarFusionDataRepositoryFactory : () -> CacheCarFusionDataRe
         // Each call builds a new repository and a new CarFusionDataRepositoryImpl. Nothing is
         // cached in this object.
         return CacheCarFusionDataRepository(
-            carFusionDataDbRepository = CarFusionDataRepositoryImpl(
-                CarFusionDataManager.carLinkDatabase.carFusionDataDao()
+            dataSource = CarFusionDataRepositoryImpl(
+                CarFusionDataManager.database.carFusionDataDao()
             )
         )
     }

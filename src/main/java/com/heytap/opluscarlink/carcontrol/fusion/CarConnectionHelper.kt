@@ -146,9 +146,9 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
         // Exact single-flag matches are checked first. If that flag's data is null, it falls
         // through to UNKNOWN, because the combined branch needs both flags.
         return when {
-            flags isSameValue FusionFlag.CarConnectFlag && carFusionData.carConnectData != null ->
+            flags.isSameValue(FusionFlag.CarConnectFlag) && carFusionData.carConnectData != null ->
                 getConnectionStatus(carFusionData)
-            flags isSameValue FusionFlag.CarControlFlag && carFusionData.carControlData != null ->
+            flags.isSameValue(FusionFlag.CarControlFlag) && carFusionData.carControlData != null ->
                 getCarControlConnectionStatus(carFusionData)
             flags.containsFlag(FusionFlag.CarConnectFlag) && flags.containsFlag(FusionFlag.CarControlFlag) -> {
                 val connectStatus = getConnectionStatus(carFusionData)
@@ -224,7 +224,7 @@ internal class CarConnectionHelper(context: Context) : CarCallback {
         val status = if (event == 0) {
             // A null export status or a null isConnected on event 0 counts as CONNECTED. Every
             // non-zero event maps to NOT_CONNECTED.
-            if (result.mExportCarStatus?.isConnected != false) {
+            if (result?.mExportCarStatus?.isConnected != false) {
                 ConnectionStatus.CONNECTED
             } else {
                 ConnectionStatus.NOT_CONNECTED

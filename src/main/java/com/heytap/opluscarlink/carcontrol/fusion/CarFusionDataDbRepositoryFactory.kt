@@ -5,6 +5,6 @@ import carlink.repository.CarFusionDataRepositoryImpl
 object CarFusionDataDbRepositoryFactory : () -> CarFusionDataRepositoryImpl {
     override fun invoke(): CarFusionDataRepositoryImpl {
         // Each call returns a new instance.
-        return CarFusionDataRepositoryImpl(CarFusionDataManager.carLinkDatabase.carFusionDataDao())
+        return CarFusionDataRepositoryImpl(CarFusionDataManager.database.carFusionDataDao())
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.IntentFilter
 import appcommon.AppUtils
 import app.carlink.WelvoFenManager
-import carlinkdb.CarLinkDb
+import database.CarAlertDatabase
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.devicecenter.DeviceCenterManager
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
@@ -59,7 +59,7 @@ object CarFusionDataManager : FusionCarPort {
     val instance: CarFusionDataManager
         get() = this
 
-    lateinit var database: CarLinkDb
+    lateinit var database: CarAlertDatabase
 
     lateinit var welvoFenManager: WelvoFenManager
 
@@ -67,21 +67,13 @@ object CarFusionDataManager : FusionCarPort {
 
     private val lock = Any()
 
-    private val mCarInfoDbUseCase by lazy {
-        CarInfoUseCase()
-    }
+    private val mCarInfoDbUseCase by lazy(CarInfoDbUseCaseProvider)
 
-    internal val carConnectionHelper by lazy {
-        CarConnectionHelper()
-    }
+    internal val carConnectionHelper by lazy(CarConnectionHelperFactory)
 
-    private val cacheCarFusionDataRepository by lazy {
-        CacheCarFusionDataRepository()
-    }
+    private val cacheCarFusionDataRepository by lazy(CacheCarFusionDataRepositoryFactory)
 
-    private val carFusionDataDbRepository by lazy {
-        CarFusionDataDbRepository()
-    }
+    private val carFusionDataDbRepository by lazy(CarFusionDataDbRepositoryFactory)
 
     /** 车辆状态监听列表 */
     val carFusionDataListeners = CopyOnWriteArrayList<CarFusionDataListener>()
@@ -161,8 +153,8 @@ object CarFusionDataManager : FusionCarPort {
             }
 
             flag.hasFlag(FusionFlag.PrivateNfcCarKeyFlag) -> {
-                val privateKey = AggregationCompanyManager.cacheRepository.privateCarKeySource
-                    .getPrivateCarKeys().singleOrNull {
+                val privateKey = AggregationCompanyManager.cacheRepository
+                    .fetchNfcPrivateCarKeys().singleOrNull {
                         // Private keys are matched on appId as the company and on
                         // key.buildCardKey() as the car id.
                         it.appId == companyId && it.buildCardKey() == carId
@@ -346,7 +338,7 @@ object CarFusionDataManager : FusionCarPort {
     private suspend fun autoHandleNfcPrivates(): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val ssoId = getSsoId()
-            val privateKeys = AggregationCompanyManager.cacheRepository.privateCarKeySource.getPrivateCarKeys()
+            val privateKeys = AggregationCompanyManager.cacheRepository.fetchNfcPrivateCarKeys()
             val carFusionDataList = getAllCarFusionDataList().filter {
                 it.privateNfcCarKeyData != null && it.ssoId == ssoId
             }
@@ -990,7 +982,7 @@ object CarFusionDataManager : FusionCarPort {
             runCatching {
                 welvoFenManager = WelvoFenManager.getInstance(context.applicationContext)
                 database = CarLinkDatabase.getInstance(context)
-                AggregationCompanyManager.cacheRepository.refresh()
+                AggregationCompanyManager.cacheRepository.init()
                 AccountManager.instance.init(context.applicationContext)
                 carConnectionHelper.observers.add { carFusionData: CarFusionData ->
                     notifyCarFusionDataChange(carFusionData)
