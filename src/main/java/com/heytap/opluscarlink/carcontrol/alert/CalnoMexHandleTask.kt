@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
+import kotlinx.coroutines.launch
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.CalnoMexRemind
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
@@ -42,7 +43,7 @@ class CalnoMexHandleTask(
                 }
 
             if (covered.isNotEmpty()) {
-                CalnoMexManager.getCalnoMexRepository().removeAlert(newly.companyId, newly.alertId)
+                CalnoMexManager.getCalnoMexRepository().deleteCalnoMex(newly.companyId, newly.alertId)
 
                 // Covered alerts go to OVERRIDE for a status-0 newcomer and to DISMISS for status
                 // 1. Other statuses remove them from the cache without reporting them in either
@@ -68,7 +69,7 @@ class CalnoMexHandleTask(
 
             // Inserted after the removal, so the next alert in the batch sees this one in the
             // cache.
-            CalnoMexManager.getCalnoMexRepository().insertAlerts(mutableListOf(newly)) //插入告警
+            CalnoMexManager.getCalnoMexRepository().insertOrUpdateCarAlerts(arrayListOf(newly)) //插入告警
 
             // Alerts whose serialId contains "local" never enter RECEIVED, so they produce no
             // statistics update.
@@ -120,7 +121,11 @@ class CalnoMexHandleTask(
                     if (dismissSourceType !=
                         DismissSourceType.SERVER
                     ) {
-                        CalnoMexManager.notifyCalnoMexData(dismissSourceType, alerts, sourceId)
+                        // Launched: it queues a query on the manager's task loop, which is
+                        // running this task.
+                        CalnoMexManager.scope.launch {
+                            CalnoMexManager.notifyCalnoMexDataInternal(dismissSourceType, alerts, sourceId)
+                        }
                     }
                 }
 
@@ -167,7 +172,7 @@ class CalnoMexHandleTask(
         }
 
         // This is called even when the list is empty.
-        CalnoMexManager.remindCallback(calnoMexRemindList)
+        CalnoMexManager.scope.launch { CalnoMexManager.remindCallback(calnoMexRemindList) }
         // The map is empty when carAlerts is empty.
         return calnoMexMap
     }

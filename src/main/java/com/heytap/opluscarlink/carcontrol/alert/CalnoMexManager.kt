@@ -38,19 +38,19 @@ object CalnoMexManager {
 
     private const val TAG = "CalnoMexManager"
 
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     @SuppressLint("StaticFieldLeak")
     lateinit var context: Context
 
     /**
      * Tasks queued here are consumed by the coroutine started in init, not by the caller.
      */
-    private val taskChannel = Channel<Task<*>>(capacity = 128)
-    private val calnoMexRepository by lazy { createCalnoMexRepository() }
-    private val calnoMexNetHelper by lazy { createCalnoMexNetHelper() }
-    private val calnoMexLifecycleListeners = CopyOnWriteArrayList<(CalnoMexEvent) -> Unit>()
+    internal val taskChannel = Channel<Task<*>>(capacity = 128)
+    private val calnoMexRepository by lazy(CalnoMexRepositoryFactory)
+    private val calnoMexNetHelper by lazy(CalnoMexNetHelperFactory)
+    internal val calnoMexLifecycleListeners = CopyOnWriteArrayList<(CalnoMexEvent) -> Unit>()
     internal val eventListeners = CopyOnWriteArrayList<(UpdateSeedlingCardEvent) -> Unit>()
-    private lateinit var database: CarAlertDatabase
+    internal lateinit var database: CarAlertDatabase
 
 
     /**
@@ -66,12 +66,12 @@ object CalnoMexManager {
         // Launched after database is assigned, because queued tasks such as the dismiss
         // transaction use it.
         scope.launch {
-            executes()
+            executeCalnoMexTasks()
         }
         CarStateManager.getInstance().addObserver(CalnoMexCarStateObserver())
     }
 
-    private fun getCalnoMexRepository(): LockedCalnoMexCache {
+    internal fun getCalnoMexRepository(): LockedCalnoMexCache {
         return calnoMexRepository
     }
 
@@ -99,7 +99,8 @@ object CalnoMexManager {
 
     suspend fun getWarningCarAlertsByCompanyId(companyId: String, carId: String): List<CalnoMex> {
         return submitTask {
-            queryWarningCarAlertsByCompanyId(
+            // The file-level query (WarningCarAlertsByCompanyId.kt), not this member.
+            com.heytap.opluscarlink.carcontrol.alert.getWarningCarAlertsByCompanyId(
                 companyId,
                 carId
             )
@@ -155,7 +156,7 @@ object CalnoMexManager {
             // finishes without waiting for it.
             if (onConsumed.isEmpty()) {
                 scope.launch {
-                    dismissLocalCarAlerts(type, carAlerts)
+                    dispatchDismissedCarAlerts(type, carAlerts)
                 }
                 return@submitTask
             }
@@ -226,7 +227,7 @@ object CalnoMexManager {
         }
     }
 
-    private fun dispatchCalnoMexEvent(source: DismissSourceType, channelId: String) {
+    internal fun dispatchCalnoMexEvent(source: DismissSourceType, channelId: String) {
         UpdateSeedlingCardEvent(
             source, UrgencyType.OTHER, channelId, null, null, null
         ).apply {
@@ -250,7 +251,7 @@ object CalnoMexManager {
 
     suspend fun getServiceType(carAlerts: List<CalnoMex>?): String {
         // 依据当前所有有效告警和用户点击的告警，计算应该展示的 channel 类型
-        val urgencyCarAlerts = submitTask { queryWarningCarAlerts() }.toMutableList()
+        val urgencyCarAlerts = submitTask { getWarningCarAlerts() }.toMutableList()
         // User-clicked alerts are added to the current warnings before the most urgent type is
         // chosen.
         if (!carAlerts.isNullOrEmpty()) urgencyCarAlerts.addAll(carAlerts)

@@ -11,6 +11,6 @@ internal suspend fun dispatchDismissedCarAlerts(
         // Reading the context fails fast if the manager has not been initialized.
         val appContext: Context = context
         // this is CalnoMexManager; one service type is derived from the whole list.
-        onCarAlertsDismissed(this, dismissSourceType, getServiceType(carAlerts))
+        dispatchCalnoMexEvent(dismissSourceType, getServiceType(carAlerts))
     }
 }

@@ -24,6 +24,6 @@ internal suspend fun CalnoMexManager.notifyCalnoMexDataInternal(
             carAlerts.firstOrNull()?.message?.subType,
             dismissTips
         )
-        calnoMexChangeListeners.forEach { it(event) }
+        eventListeners.forEach { it(event) }
     }
 }

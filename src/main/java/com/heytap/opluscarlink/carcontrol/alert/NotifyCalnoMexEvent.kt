@@ -24,7 +24,7 @@ fun CalnoMexManager.notifyCalnoMexEvent(carAlerts: List<CalnoMex>, flags: Int) {
 /**
  * 为尚未包含[flags]的车况提醒补充标识位
  */
-private fun CalnoMexManager.updateAlertFlags(flags: Int, currentList: List<CalnoMex>) {
+internal fun CalnoMexManager.updateAlertFlags(flags: Int, currentList: List<CalnoMex>) {
     val carAlerts = mutableListOf<CalnoMex>()
     currentList.forEach {
         // Stored rows are re-read. Alerts the repository no longer has are dropped without notice.

@@ -11,6 +11,6 @@ internal fun CalnoMexManager.notifyCarAlertsArrived(carAlerts: List<CalnoMex>) {
     LogUtils2.logDebugLong("CalnoMexManager", "notifyCarAlertsArrived: $carAlerts")
     if (carAlerts.isNotEmpty()) {
         // Listeners are notified once per non-empty batch, not once per alert.
-        calnoMexArrivalListeners.forEach { it(CalnoMexEvent(0)) }
+        calnoMexLifecycleListeners.forEach { it(CalnoMexEvent(0)) }
     }
 }

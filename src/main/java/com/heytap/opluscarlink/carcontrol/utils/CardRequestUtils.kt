@@ -261,7 +261,7 @@ object CardRequestUtils {
                     )
                 }
 
-                override fun onError(errCode: Int, errString: String?) {
+                override fun onError(errCode: Int, errString: String) {
                     LogUtils2.logErrorWithTag(TAG, "querySingleCardType reqIfSupportSubscribe fail: errCode=$errCode, errString=$errString")
                     continuation.resume(CARD_TYPE_UNSUPPORTED)
                 }

@@ -19,7 +19,7 @@ class QuerySingleCardTypeCallback(private val continuation: CancellableContinuat
             // Only the first entry is checked.
             val cardShowInfo = resp[0]
             LogUtils2.logDebugLong("CardRequestUtils", "querySingleCardType cardShowInfo: $cardShowInfo")
-            if (cardShowInfo.isInLauncher || cardShowInfo.isInAssistantScreen) {
+            if (cardShowInfo.isInLauncher() || cardShowInfo.isInAssistantScreen()) {
                 // 服务卡已订阅
                 continuation.resume(1)
             } else {
@@ -28,7 +28,7 @@ class QuerySingleCardTypeCallback(private val continuation: CancellableContinuat
         }
     }
 
-    override fun onError(code: Int, message: String?) {
+    override fun onError(code: Int, message: String) {
         LogUtils2.logError("CardRequestUtils", "querySingleCardType reqSubscribedCards fail: errCode=${code}")
         continuation.resume(2)
     }
