@@ -1,10 +1,11 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import androidx.core.util.buildCardKey
 import android.content.Context
 import android.content.IntentFilter
 import appcommon.AppUtils
 import app.carlink.WelvoFenManager
-import carlinkdb.CarLinkDb
+import database.CarAlertDatabase
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.devicecenter.DeviceCenterManager
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
@@ -58,7 +59,7 @@ object CarFusionDataManager : FusionCarPort {
     val instance: CarFusionDataManager
         get() = this
 
-    lateinit var database: CarLinkDb
+    lateinit var database: CarAlertDatabase
 
     lateinit var welvoFenManager: WelvoFenManager
 
@@ -66,21 +67,13 @@ object CarFusionDataManager : FusionCarPort {
 
     private val lock = Any()
 
-    private val mCarInfoDbUseCase by lazy {
-        CarInfoUseCase()
-    }
+    private val mCarInfoDbUseCase by lazy(CarInfoDbUseCaseProvider)
 
-    internal val carConnectionHelper by lazy {
-        CarConnectionHelper()
-    }
+    internal val carConnectionHelper by lazy(CarConnectionHelperFactory)
 
-    private val cacheCarFusionDataRepository by lazy {
-        CacheCarFusionDataRepository()
-    }
+    private val cacheCarFusionDataRepository by lazy(CacheCarFusionDataRepositoryFactory)
 
-    private val carFusionDataDbRepository by lazy {
-        CarFusionDataDbRepository()
-    }
+    private val carFusionDataDbRepository by lazy(CarFusionDataDbRepositoryFactory)
 
     /** 车辆状态监听列表 */
     val carFusionDataListeners = CopyOnWriteArrayList<CarFusionDataListener>()
@@ -160,11 +153,11 @@ object CarFusionDataManager : FusionCarPort {
             }
 
             flag.hasFlag(FusionFlag.PrivateNfcCarKeyFlag) -> {
-                val privateKey = AggregationCompanyManager.cacheRepository.privateCarKeySource
-                    .getPrivateCarKeys().singleOrNull {
+                val privateKey = AggregationCompanyManager.cacheRepository
+                    .fetchNfcPrivateCarKeys().singleOrNull {
                         // Private keys are matched on appId as the company and on
-                        // androidx.core.util.b_2.E(key) as the car id.
-                        it.appId == companyId && androidx.core.util.b_2.E(it) == carId
+                        // key.buildCardKey() as the car id.
+                        it.appId == companyId && it.buildCardKey() == carId
                     } ?: return null
                 val ssoId = getSsoId()
                 autoBind(
@@ -172,7 +165,7 @@ object CarFusionDataManager : FusionCarPort {
                     flag,
                     CommonAggregationData(
                         privateKey.appId,
-                        androidx.core.util.b_2.E(privateKey),
+                        privateKey.buildCardKey(),
                         privateKey.carMode,
                         privateKey.keyName
                     ),
@@ -340,24 +333,24 @@ object CarFusionDataManager : FusionCarPort {
 
     /**
      * Same reconciliation for private NFC keys, with the car id taken from
-     * androidx.core.util.b_2.E.
+     * NfcPrivateCarKey.buildCardKey.
      */
     private suspend fun autoHandleNfcPrivates(): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val ssoId = getSsoId()
-            val privateKeys = AggregationCompanyManager.cacheRepository.privateCarKeySource.getPrivateCarKeys()
+            val privateKeys = AggregationCompanyManager.cacheRepository.fetchNfcPrivateCarKeys()
             val carFusionDataList = getAllCarFusionDataList().filter {
                 it.privateNfcCarKeyData != null && it.ssoId == ssoId
             }
             privateKeys.filter { key ->
-                carFusionDataList.none { it.privateNfcCarKeyData?.carId == androidx.core.util.b_2.E(key) }
+                carFusionDataList.none { it.privateNfcCarKeyData?.carId == key.buildCardKey() }
             }.forEach { key ->
                 autoBind(
                     ssoId,
                     FusionFlag.PrivateNfcCarKeyFlag,
                     CommonAggregationData(
                         key.appId,
-                        androidx.core.util.b_2.E(key),
+                        key.buildCardKey(),
                         key.carMode,
                         key.keyName
                     ),
@@ -367,7 +360,7 @@ object CarFusionDataManager : FusionCarPort {
                 )
             }
             carFusionDataList.filter { carFusionData ->
-                privateKeys.none { androidx.core.util.b_2.E(it) == carFusionData.privateNfcCarKeyData?.carId }
+                privateKeys.none { it.buildCardKey() == carFusionData.privateNfcCarKeyData?.carId }
             }.forEach {
                 delete(it.deviceId, FusionFlag.PrivateNfcCarKeyFlag, false)
             }
@@ -989,7 +982,7 @@ object CarFusionDataManager : FusionCarPort {
             runCatching {
                 welvoFenManager = WelvoFenManager.getInstance(context.applicationContext)
                 database = CarLinkDatabase.getInstance(context)
-                AggregationCompanyManager.cacheRepository.refresh()
+                AggregationCompanyManager.cacheRepository.init()
                 AccountManager.instance.init(context.applicationContext)
                 carConnectionHelper.observers.add { carFusionData: CarFusionData ->
                     notifyCarFusionDataChange(carFusionData)
