@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import app.CarStatusUtils.applicationContext
 import app.carlink.CarlinkContext
 import app.carlink.MessageSender
@@ -56,7 +56,7 @@ class OplusSdkService : Service() {
         connector.clearAgents()
         // Flag 1 is set here and cleared in onDestroy, so the two must stay paired.
         CarLinkProcessManager.instance.setRunningFlag(1)
-        h_2.S()
+        CommonUtils.reportBackgroundLaunch()
     }
 
     override fun onDestroy() {

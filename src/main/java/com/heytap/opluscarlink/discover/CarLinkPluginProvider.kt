@@ -7,7 +7,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import app.carlink.WelvoFenManager
 import com.heytap.opluscarlink.carkey.WeakHandlerManager
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
@@ -36,7 +36,7 @@ class CarLinkPluginProvider : ContentProvider() {
     @SuppressLint("RestrictedApi")
     override fun call(method: String, arg: String?, bundle: Bundle?): Bundle? {
         LogUtils2.logInfo(TAG, "method = $method")
-        h_2.S()
+        CommonUtils.reportBackgroundLaunch()
         val ret = Bundle()
         if (bundle == null) {
             ret.putInt("result_code", 1)

@@ -8,7 +8,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import com.google.gson.Gson
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
@@ -68,7 +68,7 @@ class WalletProvider : ContentProvider() {
 
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
         LogUtils2.logInfo(TAG, "method = $method")
-        h_2.S()
+        CommonUtils.reportBackgroundLaunch()
         var bundle = Bundle()
         val context = context
         // Without a context, the call fails with result_code 1 before any caller check.
