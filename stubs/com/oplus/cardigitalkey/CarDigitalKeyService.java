@@ -52,7 +52,7 @@ public class CarDigitalKeyService extends Service {
     /** Provisions a key as the wallet would after pairing; functions are the RKE functions it supports. */
     public static synchronized void addKey(String vehicleId, String digitalKeyId, String friendlyName, int... functions) {
         Parcel parcel = Parcel.obtain();
-        parcel.writeString("ACTIVE");
+        parcel.writeString("STATUS_ACTIVE");
         parcel.writeString(digitalKeyId);
         parcel.writeStringArray(null);
         parcel.writeParcelable(null, 0);

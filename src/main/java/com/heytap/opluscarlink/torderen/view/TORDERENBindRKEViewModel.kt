@@ -96,7 +96,7 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
         val angKey = openBluetoothDialog(activity)
         // Refusing to turn Bluetooth on aborts the bind flow with an exception.
         if (!angKey) throw NullPointerException("")
-        DigitalKeyFrameworkManager.getInstance().stopAction(keyId)
+        DigitalKeyFrameworkManager.getInstance().openBluetooth(keyId)
         // Waits up to 5000 ms for the Bluetooth-on callback. On timeout this yields null and the
         // bind flow carries on anyway.
         withTimeoutOrNull(5 * 1000) {

@@ -94,7 +94,7 @@ class CarInfoRKERepositoryImpl(
         val vin = carInfo.carId
         val rkeService: RkeService = DigitalKeyFrameworkManager.getInstance()
         // A null carId throws here before any callback is registered.
-        rkeService.getRkeStatus(vin!!, object : ResultCallback {
+        rkeService.checkAuthorizations(vin!!, object : ResultCallback {
             override fun onResult(value: Any?) {
                 val authorizations = value as Int?
                 LogUtils2.logError("CarInfoRKERepositoryImpl", "checkAuthorizations ,$authorizations")
@@ -118,7 +118,7 @@ class CarInfoRKERepositoryImpl(
                         else -> {
                             // authorization = -1，need connect vehicle
                             val rkeService: RkeService = DigitalKeyFrameworkManager.getInstance()
-                            rkeService.getRkeVoid(
+                            rkeService.connectVehicle(
                                 vin!!,
                                 AuthorizationCallback(this@CarInfoRKERepositoryImpl, vin, channel)
                             )

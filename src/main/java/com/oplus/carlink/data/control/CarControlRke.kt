@@ -77,7 +77,7 @@ class CarControlRke(screenId: Int) {
     }
 
     private fun onControlRequest(rkeInstruction: RkeInstruction, taskId: String) {
-        DigitalKeyFrameworkManager.instance.onControl(
+        DigitalKeyFrameworkManager.instance.requestAction(
             rkeInstruction.digitalKeyId, rkeInstruction.functionId, rkeInstruction.actionId,
             RkeResultCallback(this, rkeInstruction, taskId)
         )
