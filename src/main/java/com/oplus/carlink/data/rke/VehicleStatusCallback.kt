@@ -1,5 +1,6 @@
 package com.oplus.carlink.data.rke
 
+import com.heytap.msp.sdk.common.statics.MultiTaskRunnable
 import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
@@ -27,6 +28,6 @@ internal class VehicleStatusCallback(
 
         LogUtils2.logErrorWithTag("DigitalKeyFrameworkManager", "getVehicleStatus.onResult($param)")
 
-        manager.executor.submit { callback.onResult(param) }
+        MultiTaskRunnable(0x2, callback, param).let(manager.executor::submit)
     }
 }
