@@ -18,12 +18,12 @@ class DigitalKeyCallback2(val mode: Int, val keyId: Any?, val callback: Any?) : 
             0 -> {
                 val bundle = Bundle()
                 bundle.putByteArray("keyId", keyId as ByteArray?)
-                (callback as ResultCallback).wrap(ResponseParser.remoteControlParser).let { channel.request("DigitalKeyFramework.queryRemoteVehicleStatus", bundle, it) }
+                (callback as ResultCallback<*>).wrap(ResponseParser.remoteControlParser).let { channel.request("DigitalKeyFramework.queryRemoteVehicleStatus", bundle, it) }
             }
             else -> {
                 val bundle = Bundle()
                 bundle.putByteArray("keyId", keyId as ByteArray?)
-                (callback as ResultCallback).wrap(ResponseParser.ackParser).let { channel.request("DigitalKeyFramework.grantPermission", bundle, it) }
+                (callback as ResultCallback<*>).wrap(ResponseParser.ackParser).let { channel.request("DigitalKeyFramework.grantPermission", bundle, it) }
             }
         }
     }
