@@ -22,7 +22,7 @@ class TORDERENSkillConfigRepositoryImpl(context: Context) : TORDERENSkillConfigR
     }
 
     override fun getSkillConfigs(vin: String): ArrayList<TORDERENSkillConfig> {
-        return skillConfigDao.queryByVin(vin)
+        return skillConfigDao.getSkillConfigs(vin)
             .map {
                 TORDERENSkillConfig(
                     it.instruction,
@@ -73,7 +73,7 @@ class TORDERENSkillConfigRepositoryImpl(context: Context) : TORDERENSkillConfigR
         vin: String,
         list: List<TORDERENSkillConfig>,
     ) {
-        skillConfigDao.insertAll(
+        skillConfigDao.insert(
             list.map {
                 TORDERENSkillConfigBean(
                     vin,
@@ -89,7 +89,7 @@ class TORDERENSkillConfigRepositoryImpl(context: Context) : TORDERENSkillConfigR
     }
 
     override suspend fun deleteSkillConfigs(vin: String) {
-        skillConfigDao.deleteByVin(vin)
+        skillConfigDao.deleteSkillConfigs(vin)
     }
 
     /**
