@@ -1,6 +1,5 @@
 package battery
 
-import androidx.lifecycle.t_2
 
 import com.oplus.mydevices.sdk.device.BatteryInfo
 
@@ -14,6 +13,6 @@ class BatteryTypeComparator<T> : Comparator<T> {
 
     override fun compare(o1: T, o2: T): Int {
         // A null batteryType passes a null ordinal rather than failing.
-        return t_2.c((o1 as BatteryInfo).batteryType?.ordinal, (o2 as BatteryInfo).batteryType?.ordinal)
+        return compareValues((o1 as BatteryInfo).batteryType?.ordinal, (o2 as BatteryInfo).batteryType?.ordinal)
     }
 }

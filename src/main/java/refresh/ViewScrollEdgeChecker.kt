@@ -23,9 +23,9 @@ class ViewScrollEdgeChecker :
         } else if (view is RecyclerView) {
             if (view.layoutManager is LinearLayoutManager) {
                 val linearLayoutManager = view.layoutManager as LinearLayoutManager
-                val scrollOffset = linearLayoutManager.y()
+                val scrollOffset = linearLayoutManager.childCount
                 scrollToTop =
-                    scrollOffset > 0 && (linearLayoutManager.W0() > 0 || view.getChildAt(0).top < view.paddingTop)
+                    scrollOffset > 0 && (linearLayoutManager.findFirstVisibleItemPosition() > 0 || view.getChildAt(0).top < view.paddingTop)
             } else {
                 // Layouts other than LinearLayoutManager only use whether upward scrolling is
                 // possible.

@@ -3,12 +3,12 @@ package app.carinfo
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.exception.AccountException
-import kotlinx.coroutines.flow.d_2
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Car data source. All calls suspend except findCar, which returns Any?, so callers must check its
  * type. removeCar accepts a null carId, verifyAccount may throw AccountException, and
- * observeCarStatus returns a d_2 stream of status lists.
+ * observeCarStatus returns a Flow stream of status lists.
  */
 interface CarRepository {
 
@@ -100,5 +100,5 @@ interface CarRepository {
      *
      * @return 车辆状态
      */
-    suspend fun observeCarStatus(carInfo: CarInfo): d_2<List<CarStatus>>
+    suspend fun observeCarStatus(carInfo: CarInfo): Flow<List<CarStatus>>
 }

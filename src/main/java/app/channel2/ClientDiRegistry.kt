@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KClass
 
 object ClientDiRegistry {
-    val serviceRegistry = ConcurrentHashMap<KClass<*>, kotlin.c_2<*>>()
+    val serviceRegistry = ConcurrentHashMap<KClass<*>, Lazy<*>>()
 
     private val instanceRegistry = ConcurrentHashMap<Any, Any>()
 
