@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import kotlinx.coroutines.Dispatchers
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.CarConnectAggregationData
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
@@ -14,7 +15,10 @@ import renvanix.copy
 import kotlin.reflect.q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+<<<<<<< HEAD
+=======
 import kotlinx.coroutines.Dispatchers
+>>>>>>> main
 
 internal class AutoBindBlock(
     private val ssoId: String?,
