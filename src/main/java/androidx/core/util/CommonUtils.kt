@@ -13,10 +13,10 @@ import android.view.View
 import com.google.gson.internal.ObjectConstructor
 import com.heytap.common.util.MatchPatterns
 import com.heytap.opluscarlink.R
-import com.heytap.opluscarlink.carcontrol.view.alert.CalnoMexDetailActivity
+import android.app.Activity
 import com.oplus.carlink.domain.utils.LogUtils2
 import app.device.identity.DeviceIdCollector
-import envcheck.EnvCheckLog
+import app.CarStatusUtils
 import ids.IdTypes
 import ids.LocalIdService
 import ids.SdkConstants
@@ -38,20 +38,29 @@ import kotlin.math.ceil
 import kotlin.math.min
 import kotlin.math.sqrt
 import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.channels.BufferedChannel
-import kotlinx.coroutines.d2_2
-import kotlinx.coroutines.flow.internal.k_2
-import kotlinx.coroutines.internal.u_2
-import o.a_2
-import o.b_2
-import o.c_2
-import o.d_2
+import android.graphics.drawable.Drawable
+import androidx.cardview.widget.CardView
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.receiveAsFlow
 import tracking.ChattyEventReporter
 
 object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
 
     @JvmField
     var debugEnabled = false
+
+    /** kotlinx.coroutines' marker of a closed segment list (internal, read once by reflection). */
+    private val closedMarker: Any? by lazy {
+        runCatching {
+            Class.forName("kotlinx.coroutines.internal.ConcurrentLinkedListKt").getDeclaredField("CLOSED")
+                .apply { isAccessible = true }.get(null)
+        }.getOrNull()
+    }
 
     @JvmField
     var idHelperInitialized = false
@@ -135,7 +144,7 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
             // assumed.
             String.format("u0_a%d", uid.toInt() - 10000)
         } catch (e: Exception) {
-            EnvCheckLog.logEnvCheck(e.toString())
+            CarStatusUtils.logEnvCheck(e.toString())
             null
         }
     }
@@ -154,7 +163,7 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
     }
 
     fun isClosedMarker(x: Any?): Boolean {
-        return x === kotlinx.coroutines.internal.d_2.a
+        return x === closedMarker
     }
 
     fun isHardwareConfig(config: Bitmap.Config): Boolean {
@@ -196,8 +205,8 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
         animatorSet.playTogether(animators)
     }
 
-    fun toBufferedFlow(channel: BufferedChannel<Any?>): kotlinx.coroutines.flow.c_2<Any?> {
-        return kotlinx.coroutines.flow.c_2(channel, false, EmptyCoroutineContext, -3, BufferOverflow.SUSPEND)
+    fun toBufferedFlow(channel: ReceiveChannel<Any?>): Flow<Any?> {
+        return channel.receiveAsFlow()
     }
 
     fun getIdValue(queryType: Int, idType: String): String {
@@ -230,7 +239,7 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
             throw RuntimeException("$code")
         }
         val idList = IdTypes.getIdList(queryType)
-        val newService = DeviceIdCollector.Holder.instance
+        val newService = DeviceIdCollector.Holder.INSTANCE
         return newService.getIds(idContext, idList)
     }
 
@@ -380,8 +389,8 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
         }
     }
 
-    fun newEmptyScope(): d2_2 {
-        return d2_2(null)
+    fun newEmptyScope(): Job {
+        return SupervisorJob()
     }
 
     fun logDebug(x: String, y: String) {
@@ -405,13 +414,9 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
         return java.lang.Long.valueOf(l)
     }
 
-    fun ensureBuffered(flow: kotlinx.coroutines.flow.d_2<*>): kotlinx.coroutines.flow.d_2<*> {
+    fun ensureBuffered(flow: Flow<*>): Flow<*> {
         val overflow = BufferOverflow.SUSPEND
-        return if (flow is k_2<*>) {
-            (flow as k_2<*>).a(EmptyCoroutineContext, 0, overflow)
-        } else {
-            kotlinx.coroutines.flow.internal.g_2(flow, 0, overflow, 2)
-        }
+        return flow.buffer(Channel.RENDEZVOUS, overflow)
     }
 
     fun logWarning(x: String, y: String) {
@@ -506,12 +511,12 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
                 try {
                     exitCode.close()
                 } catch (e: IOException) {
-                    EnvCheckLog.logEnvCheck(e.toString())
+                    CarStatusUtils.logEnvCheck(e.toString())
                 }
                 try {
                     stdout.close()
                 } catch (e: IOException) {
-                    EnvCheckLog.logEnvCheck(e.toString())
+                    CarStatusUtils.logEnvCheck(e.toString())
                 }
                 result.destroy()
             }
@@ -519,12 +524,12 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
             try {
                 exitCode?.close()
             } catch (e5: IOException) {
-                EnvCheckLog.logEnvCheck(e5.toString())
+                CarStatusUtils.logEnvCheck(e5.toString())
             }
             try {
                 stdout?.close()
             } catch (e6: IOException) {
-                EnvCheckLog.logEnvCheck(e6.toString())
+                CarStatusUtils.logEnvCheck(e6.toString())
             }
             result?.destroy()
             return null
@@ -532,12 +537,12 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
             try {
                 exitCode?.close()
             } catch (e7: IOException) {
-                EnvCheckLog.logEnvCheck(e7.toString())
+                CarStatusUtils.logEnvCheck(e7.toString())
             }
             try {
                 stdout?.close()
             } catch (e8: IOException) {
-                EnvCheckLog.logEnvCheck(e8.toString())
+                CarStatusUtils.logEnvCheck(e8.toString())
             }
             result?.destroy()
             throw th
@@ -571,8 +576,8 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
         }
     }
 
-    fun getCardBackground(delegate: b_2): c_2 {
-        return (delegate as a_2.a).a as c_2
+    fun getCardBackground(delegate: CardView): Drawable {
+        return delegate.background
     }
 
     fun mapRkeErrorCode(err: Int): Int {
@@ -650,9 +655,9 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
         return aligned
     }
 
-    fun asSegment(x: Any?): u_2 {
-        return if (x === kotlinx.coroutines.internal.d_2.a) throw IllegalStateException("Does not contain segment".toString())
-        else x as u_2
+    fun asSegment(x: Any?): Any {
+        return if (x === closedMarker) throw IllegalStateException("Does not contain segment".toString())
+        else x as Any
     }
 
     fun readStreamToString(stream: BufferedInputStream): String {
@@ -669,27 +674,14 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
                 }
             } while (length >= 512)
         } catch (e: Exception) {
-            EnvCheckLog.logEnvCheck(e.toString())
+            CarStatusUtils.logEnvCheck(e.toString())
         }
         return sb.toString()
     }
 
-    fun setCardRadius(delegate: b_2, radius: Float) {
-        val cardBackground = getCardBackground(delegate)
-        val cardView = (delegate as a_2.a).`this$0`
-        val useCompatPadding = cardView.useCompatPadding
-        val preventCornerOverlap = cardView.preventCornerOverlap
-
-        // The fields are written and the background redrawn only when the radius or a flag
-        // differs. Padding is refreshed every time.
-        if (radius != cardBackground.e || cardBackground.f != useCompatPadding || cardBackground.g != preventCornerOverlap) {
-            cardBackground.e = radius
-            cardBackground.f = useCompatPadding
-            cardBackground.g = preventCornerOverlap
-            cardBackground.b(null)
-            cardBackground.invalidateSelf()
-        }
-        updatePadding(delegate)
+    fun setCardRadius(delegate: CardView, radius: Float) {
+        // CardView.setRadius redraws the rounded background and refreshes the padding.
+        delegate.radius = radius
     }
 
     // --- state holders for ViewUtilsBase logic ---
@@ -727,35 +719,9 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
         }
     }
 
-    fun updatePadding(delegate: b_2) {
-        val bVar = delegate as a_2.a
-        // Without compat padding all four insets are zero.
-        if (!bVar.`this$0`.getUseCompatPadding()) {
-            bVar.a(0, 0, 0, 0)
-            return
-        }
-        val roundRect: Float = getCardBackground(delegate).e
-        val radius: Float = getCardBackground(delegate).a
-        val cardView = bVar.`this$0`
-        // Ceil rounds fractional insets up to whole pixels. The first and third arguments share
-        // one value, and the second and fourth share the other.
-        val ceil = ceil(
-            d_2.a(
-                roundRect,
-                radius,
-                cardView.getPreventCornerOverlap()
-            )
-                .toDouble()
-        ).toInt()
-        val ceil2 = ceil(
-            d_2.b(
-                roundRect,
-                radius,
-                cardView.getPreventCornerOverlap()
-            )
-                .toDouble()
-        ).toInt()
-        bVar.a(ceil, ceil2, ceil, ceil2)
+    fun updatePadding(delegate: CardView) {
+        // Setting the max elevation makes CardView recompute its shadow padding.
+        delegate.maxCardElevation = delegate.maxCardElevation
     }
 
     override fun construct(): Any {
@@ -772,7 +738,7 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
         return R.drawable.bg_car_alert_specially
     }
 
-    override fun getActionText(activity: CalnoMexDetailActivity): String {
+    override fun getActionText(activity: Activity): String {
         return activity.getString(R.string.alert_dismiss)
     }
 

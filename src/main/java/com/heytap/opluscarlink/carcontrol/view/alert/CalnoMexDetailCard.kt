@@ -14,7 +14,7 @@ import carcontrol.databinding.AlertItemBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import urgency.AlertUrgencyHelper
+import alert.AlertUrgencyHelper
 
 /**
  * Card for one car alert. Its delete button holds the alert in its tag and hands deletion to

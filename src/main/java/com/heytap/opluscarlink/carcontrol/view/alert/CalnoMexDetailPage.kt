@@ -41,7 +41,7 @@ import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import com.oplus.carlink.domain.utils.LogUtils2
 
 import databinding.ItemCarAlertDetailPageBinding
-import urgency.AlertUrgencyHelper
+import alert.AlertUrgencyHelper
 
 import kotlin.reflect.q_2
 
@@ -234,11 +234,11 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
                 arrayOf(
                     ContextCompat.getDrawable(
                         context,
-                        firstCalnoMexUrgencyHelper.getBackgroundResId()
+                        firstCalnoMexUrgencyHelper.getSpecialBackground()
                     ),
                     ContextCompat.getDrawable(
                         context,
-                        newUrgencyHelper.getBackgroundResId()
+                        newUrgencyHelper.getSpecialBackground()
                     )
                 )
             )

@@ -11,7 +11,7 @@ import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
 import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import kotlinx.coroutines.launch
-import urgency.AlertUrgencyHelper
+import alert.AlertUrgencyHelper
 
 /**
  * Pager adapter. Each page is a CalnoMexDetailPage bound from one differ entry, which holds one
