@@ -1,11 +1,11 @@
 package com.oplus.carlink.data.control
 
-import androidx.activity.b_2
 import app.cache.JsonCacheManager
 import com.oplus.carlink.data.rke.ControlMessageFactory
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 import com.oplus.carlink.data.rke.RkeControlCallbackManager
 import com.oplus.carlink.domain.entity.control.ControlMessage
+import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.logErrorWithTag
 import control.RkeInstruction
 import java.util.concurrent.ConcurrentHashMap
@@ -21,7 +21,7 @@ class CarControlRke(screenId: Int) {
      */
     @Volatile
     var digitalKeyId: String? = null
-    val rkeMessageFactory = ControlMessageFactory()
+    val rkeMessageFactory = ControlMessageFactory
 
     //key 表示functionId
     val taskIdMap = ConcurrentHashMap<String, String>()
@@ -36,11 +36,10 @@ class CarControlRke(screenId: Int) {
             // Removing the entry means each task is reported at most once.
             RkeControlCallbackManager.instance.callbacks[it] = { result: Triple<Int, Int, Int> ->
                 val taskId = taskIdMap.remove(result.first.toString())
-                b_2.h(
+                LogUtils2.logDebugLong(
+                    "CarControlRkeImpl",
                     StringBuilder("onControlResult :").append(result).append(",map=").append(taskIdMap)
-                        .append(",taskId="),
-                    taskId,
-                    "CarControlRkeImpl"
+                        .append(",taskId=").append(taskId).toString()
                 )
                 // "taskId is null" is also logged when no result callback is set
                 taskId?.let { id ->
@@ -76,9 +75,9 @@ class CarControlRke(screenId: Int) {
         }
     }
 
-    private fun onControlRequest(rkeInstruction: RkeInstruction, taskId: String) {
-        DigitalKeyFrameworkManager.instance.onControl(
-            rkeInstruction.digitalKeyId, rkeInstruction.functionId, rkeInstruction.actionId,
+    fun onControlRequest(rkeInstruction: RkeInstruction, taskId: String) {
+        DigitalKeyFrameworkManager.instance.requestAction(
+            rkeInstruction.digitalKeyId, rkeInstruction.functionId, rkeInstruction.statusId,
             RkeResultCallback(this, rkeInstruction, taskId)
         )
     }

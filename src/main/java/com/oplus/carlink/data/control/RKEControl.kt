@@ -28,9 +28,9 @@ class RKEControl(
         return null
     }
 
-    override fun onControlResult(result: (ControlMessage) -> Unit) {
+    override fun setMessageListener(result: (ControlMessage) -> Unit) {
         carControl.resultCallback = { result(it) }
-        carControl.registerListener()
+        carControl.setControlCallback()
     }
 
     override suspend fun sendInstruction(
@@ -38,8 +38,8 @@ class RKEControl(
         channel: Channel<ControlTask>?
     ): ControlTask {
         val instructionName: String = instruction.instruction
-        val functionId = RkeCarConverter.getFunctionId(
-            convert.rkeInstructionDao.queryByInstruction(instructionName)
+        val functionId = RkeCarConverter.FunctionIdParser.parseFunctionId(
+            convert.instructionDao.getInstruction(instructionName)
         )
         // Only the exact value "OPEN" maps to action 1. Every other value maps to 0.
         val actionId = if (instruction.instructionValue == "OPEN") 1 else 0
@@ -53,7 +53,7 @@ class RKEControl(
 
         // For example, "RKE_<millis>_5_1" for function 5 with action 1. The millisecond timestamp
         // keeps ids from separate calls apart.
-        val taskId = "RKE_" + System.currentTimeMillis() + "_" + functionId + "_" + request.actionId
+        val taskId = "RKE_" + System.currentTimeMillis() + "_" + functionId + "_" + request.statusId
         carControl.digitalKeyId = carId
         LogUtils2.logInfo(
             "CarControlRkeImpl",
@@ -64,7 +64,7 @@ class RKEControl(
         // callback, so results from this command reach it.
         carControl.digitalKeyId?.let { keyId ->
             if (carControl.resultCallback != null) {
-                carControl.registerListener()
+                carControl.setControlCallback()
             }
             DigitalKeyFrameworkManager.instance.connectVehicle(
                 keyId,

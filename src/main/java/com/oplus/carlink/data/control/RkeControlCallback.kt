@@ -24,7 +24,7 @@ class RkeControlCallback(
         val errorCode = e?.message?.toInt()
         if (errorCode != null) {
             carControl.resultCallback?.invoke(
-                carControl.messageFactory.createErrorMessage(errorCode, taskId)
+                carControl.rkeMessageFactory.createControlFailedMessage(errorCode, taskId)
             )
         }
     }
@@ -33,7 +33,7 @@ class RkeControlCallback(
         // onControlResult runs in a new coroutine on the IO dispatcher, so this callback returns
         // without waiting for it.
         CoroutineScope(Dispatchers.IO).launch {
-            carControl.onControlResult(request, taskId)
+            carControl.onControlRequest(request, taskId)
         }
     }
 

@@ -8,7 +8,7 @@ import control.RkeInstruction
 import carcontrol.dao.RkeInstructionDao
 import java.util.Locale
 
-class RkeCarConverter(private val instructionDao: RkeInstructionDao) {
+class RkeCarConverter(val instructionDao: RkeInstructionDao) {
 
     fun buildCarStatus(
         digitalKeyId: String,
