@@ -39,7 +39,7 @@ import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.miniapp.viewmodel.ControlDialogHelper
 import com.oplus.carlink.miniapp.viewmodel.MiniHomeViewModel
 import com.oplus.carlink.miniapp.viewmodel.SellModeViewModel
-import di.ViewModelFactory
+import factory.ViewModelFactory
 import refresh.DefaultRefreshHeader
 import refresh.ViewScrollEdgeChecker
 import app.CarStatusUtils
@@ -321,7 +321,7 @@ class CarControlDetailFragment : Fragment() {
                                     2 -> "OPEN"
                                     else -> "CLOSE"
                                 }
-                                ControlCommand(plateNumber, com.google.gson.internal.b_2.n(
+                                ControlCommand(plateNumber, listOf(
                                     CommandCode(exportInstruction.instruction, statusStr)))
                             }
                         val control = CarControlManager.getInstance().onControl(controlCommand,
