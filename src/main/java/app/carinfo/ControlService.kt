@@ -2,6 +2,7 @@ package app.carinfo
 
 import android.os.RemoteException
 import com.oplus.carlink.domain.entity.control.ControlInstruction
+import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlMessage
 import com.oplus.carlink.domain.entity.control.ControlTask
 import com.oplus.carlink.domain.exception.ControlException
@@ -39,5 +40,5 @@ interface ControlService {
      * 发起远程控车
      */
     @Throws(RemoteException::class, ControlException::class)
-    suspend fun startControl(controlInstructions: ArrayList<*>, listener: (ControlMessage) -> Unit): Any?
+    suspend fun startControl(controlInstructions: ArrayList<*>, listener: (List<CarStatus>) -> Unit): Any?
 }

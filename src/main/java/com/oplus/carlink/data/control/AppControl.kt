@@ -5,6 +5,7 @@ import com.oplus.carlink.data.companyinfo.CarAppChecker
 import com.oplus.carlink.data.controlsdk.ControlSdkRepository
 import com.oplus.carlink.data.errorcode.ErrorCodeManager
 import com.oplus.carlink.domain.entity.control.ActiveTask
+import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlInstruction
 import com.oplus.carlink.domain.entity.control.ControlMessage
 import com.oplus.carlink.domain.entity.control.ControlTask
@@ -17,7 +18,7 @@ import com.oplus.carlink.domain.utils.logDebugLong
 import com.oplus.carlink.domain.utils.logErrorWithTag
 import com.oplus.carlink.domain.utils.logInfo
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.channels.c_2
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
 /**
@@ -32,9 +33,9 @@ class AppControl(
     /**
      * Activate the given cars, return the activation task
      */
-    override suspend fun activateCar(
-        carIds: ArrayList<String>,
-        callback: (ControlMessage) -> Unit
+    override suspend fun startControl(
+        carIds: ArrayList<*>,
+        callback: (List<CarStatus>) -> Unit
     ): ActiveTask? {
         // When the company's car app is not installed, the call throws ControlException 6001 with
         // companyId and nothing is sent to the SDK.
@@ -67,7 +68,7 @@ class AppControl(
         } else {
             throw ControlException(
                 6001,
-                ErrorCodeManager.instance.getMessageByCode(6001),
+                ErrorCodeManager.getInstance().getMessageByCode(6001),
                 companyId
             )
         }
@@ -76,11 +77,11 @@ class AppControl(
     /**
      * Set the callback that receives the control result messages
      */
-    override fun onControlResult(callback: (ControlMessage) -> Unit) {
+    override fun setMessageListener(callback: (ControlMessage) -> Unit) {
         controlSdk.callbackImpl.apply {
             // Replaces any earlier handler, so only the most recent callback receives control
             // results.
-            onMessage = { callback(it) }
+            primaryMessageListener = { callback(it) }
         }
     }
 
@@ -89,9 +90,9 @@ class AppControl(
      *
      * "OPEN" and "CLOSE" instruction values are converted to the status 1 and 0
      */
-    override suspend fun onControl(
+    override suspend fun sendInstruction(
         instruction: ControlInstruction,
-        channel: c_2<ControlTask>?
+        channel: Channel<ControlTask>?
     ): ControlTask? {
         if (appChecker.checkCarAppIsInstalled(companyId)) {
             // The status must be set before the instruction is serialized below. Any other value
@@ -125,7 +126,7 @@ class AppControl(
         } else {
             throw ControlException(
                 6001,
-                ErrorCodeManager.instance.getMessageByCode(6001),
+                ErrorCodeManager.getInstance().getMessageByCode(6001),
                 companyId
             )
         }
@@ -141,11 +142,11 @@ class AppControl(
     /**
      * Send the verification result to the control SDK, the callback receives the verify messages
      */
-    override suspend fun onVerify(data: String, callback: (ControlMessage) -> Unit) {
+    override suspend fun listenToCar(data: String, callback: (ControlMessage) -> Unit) {
         if (appChecker.checkCarAppIsInstalled(companyId)) {
             // Set before the remote call so that a verify reply arriving during the call is
             // delivered. Each call replaces the previous callback.
-            controlSdk.callbackImpl.onVerifyCallback = { callback(it) }
+            controlSdk.callbackImpl.secondaryMessageListener = { callback(it) }
             // The Result is built from 1, VERIFY, an empty string and the caller's data, in that
             // order.
             val txt = controlSdk.repository.gson.toJson(
@@ -161,7 +162,7 @@ class AppControl(
         } else {
             throw ControlException(
                 6001,
-                ErrorCodeManager.instance.getMessageByCode(6001),
+                ErrorCodeManager.getInstance().getMessageByCode(6001),
                 companyId
             )
         }

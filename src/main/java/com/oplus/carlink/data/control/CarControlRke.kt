@@ -10,7 +10,7 @@ import com.oplus.carlink.domain.utils.logErrorWithTag
 import control.RkeInstruction
 import java.util.concurrent.ConcurrentHashMap
 
-class CarControlRke(screenId: Int) {
+class CarControlRke(screenId: Int = 0) {
     /**
      * 车控结果回调
      */

@@ -81,8 +81,8 @@ class CarControlSdk(
         return carList
     }
 
-    fun getCarStatusListFlow(): Flow<CarStatus> {
-        val carStatusChannel = Channel<CarStatus>()
+    fun getCarStatusListFlow(): Flow<List<CarStatus>> {
+        val carStatusChannel = Channel<List<CarStatus>>()
         callbackImpl.carStatusChannel = carStatusChannel
         // Inquiry runs on its own IO scope so the flow is returned without suspending.
         CoroutineScope(Dispatchers.IO).launch {

@@ -11,6 +11,7 @@ import com.heytap.opluscarlink.commonlayer.utils.CallbackTimerTask
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.request.RequestBeanProvider
 import com.oplus.carlink.domain.entity.control.ControlInstruction
+import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlMessage
 import com.oplus.carlink.domain.entity.control.ControlTask
 import com.oplus.carlink.domain.exception.HttpException
@@ -131,7 +132,7 @@ class CloudControl(
         callback = l
     }
 
-    override suspend fun startControl(list: ArrayList<*>, l: (ControlMessage) -> Unit): Any? {
+    override suspend fun startControl(list: ArrayList<*>, l: (List<CarStatus>) -> Unit): Any? {
         return null
     }
 

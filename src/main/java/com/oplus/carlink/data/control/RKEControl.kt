@@ -4,6 +4,7 @@ import android.content.Context
 import app.carinfo.ControlService
 import com.oplus.carlink.data.convert.RkeCarConverter
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
+import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlInstruction
 import com.oplus.carlink.domain.entity.control.ControlMessage
 import com.oplus.carlink.domain.entity.control.ControlTask
@@ -23,7 +24,7 @@ class RKEControl(
      */
     override suspend fun startControl(
         companyIds: ArrayList<*>,
-        callback: (ControlMessage) -> Unit
+        callback: (List<CarStatus>) -> Unit
     ): ControlTask? {
         return null
     }

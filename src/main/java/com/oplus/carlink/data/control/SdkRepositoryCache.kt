@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.control
 
 import com.oplus.carlink.data.controlsdk.ControlSdkRepository
-import com.oplus.carlink.data.controlsdk.RemoteAgentsManager
+import com.oplus.carlink.data.controlsdk.RemoteAgentsManagerKt
 
 object SdkRepositoryCache {
     private val repositories = mutableMapOf<String, ControlSdkRepository>()
@@ -9,7 +9,7 @@ object SdkRepositoryCache {
         // Holds one repository per company id. It is created on the first request and reused
         // afterwards.
         return repositories.getOrPut(companyId) {
-            ControlSdkRepository(companyId, RemoteAgentsManager())
+            ControlSdkRepository(companyId, RemoteAgentsManagerKt())
         }
     }
 }

@@ -28,7 +28,7 @@ private const val LOG_TAG = "ControlSdkRepositoryImpl"
 
 class ControlSdkRepository(
     private val companyId: String,
-    private val controlManager: ControlManager
+    private val controlManager: RemoteAgentsManagerKt
 ) {
     /**
      * this is callback type
@@ -47,7 +47,7 @@ class ControlSdkRepository(
     private var remoteJob : Job? = null
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
     val messageQueue : ControlMessageQueue by lazy{ ControlMessageQueue(this, companyId, ioDispatcher)}
-    private val gson : Gson by lazy { Gson() }
+    val gson : Gson by lazy { Gson() }
     private val lock = Any()
     private val stateChangeCallback: (String, Boolean) -> Unit = { cId, isConnected ->
         LogUtils2.logInfo(LOG_TAG, "connected change by $cId, $isConnected")
@@ -117,7 +117,7 @@ class ControlSdkRepository(
      * @param channel - channel for communication
      */
     fun remoteCall(messageType: CallbackType, jsonData: String, isCache : Boolean = true, channel: Channel<ControlTask>? = null) : Bundle?{
-        val agent = RemoteAgentsManager.instance.agents[companyId]
+        val agent = RemoteAgentsManager.getInstance().agents[companyId]
         // Serializes remote calls and guards remoteJob, which every call reads and replaces.
         synchronized(lock) {
             try {
@@ -129,7 +129,7 @@ class ControlSdkRepository(
                 }
                 // Without a connected agent, the message is optionally cached and the call returns
                 // null at once.
-                if (agent == null || !agent.isConnected) {
+                if (agent == null || !agent.connected) {
                     if (isCache) {
                         val message =
                             ControlMessage(messageType, jsonData, channel)
@@ -137,7 +137,7 @@ class ControlSdkRepository(
                     }
                     return null
                 }
-                val remoteCallback = controlManager.getRemoteCallback(companyId)
+                val remoteCallback = controlManager.getCallbackByCompanyId(companyId)
                 when (messageType) {
                     CallbackType.INQUIRE -> remoteCallback.inquire(jsonData)
                     // Only INQUIRE_SYNC returns the remote Bundle; the other types fall through to

@@ -4,6 +4,7 @@ import android.content.Context
 import app.cache.JsonCacheManager
 import app.carinfo.ControlService
 import com.oplus.carlink.domain.entity.control.ControlInstruction
+import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlMessage
 import com.oplus.carlink.domain.entity.control.ControlTask
 import com.oplus.carlink.domain.entity.control.TORDERENSkillConfig
@@ -27,7 +28,7 @@ class TORDERENCarControl(
 
     override suspend fun startControl(
         configs: ArrayList<TORDERENSkillConfig>,
-        onInstruction: (ControlMessage) -> Unit
+        onInstruction: (List<CarStatus>) -> Unit
     ): Any? {
         return null
     }
