@@ -918,9 +918,9 @@ object CarFusionDataManager : FusionCarPort {
      */
     override suspend fun getOfflineAbilities(deviceId: Int): List<AbilityData> {
         val result = runCatching {
-            val bundle = OCarManager.call(OCarManager.createBundle(), "getOfflineAbilities")
+            val bundle = OCarManager.callProvider(OCarManager.pairsToBundle(), "getOfflineAbilities")
             LogUtils2.logDebug("OCarManager", "getOCarOfflineAbilities $bundle")
-            OCarManager.parseAbilityList(bundle, false) ?: ArrayList()
+            OCarManager.parseAbilityDatasOnline(bundle, false) ?: ArrayList()
         }
         result.exceptionOrNull()?.let {
             LogUtils2.logError("OCarManager", "getOfflineAbilities error", it)
@@ -937,10 +937,8 @@ object CarFusionDataManager : FusionCarPort {
      */
     fun init(context: Context) {
         val applicationContext = context.applicationContext
-        OCarManager.context = applicationContext
-        val oCarUpgradeListener: (String) -> Unit = {
-            OCarManager.onOCarUpgraded(applicationContext)
-        }
+        OCarManager.appContext = applicationContext
+        val oCarUpgradeListener: (String) -> Unit = OCarManager.PackageReplacedListener(applicationContext)
         synchronized(AppUpgradeUtil::class.java) {
             var isReceiverReady = true
             if (AppUpgradeUtil.isRegistered.compareAndSet(false, true)) {
@@ -1112,11 +1110,11 @@ object CarFusionDataManager : FusionCarPort {
      */
     override suspend fun getAllAbilities(): List<AbilityData> {
         return runCatching {
-            val bundle = OCarManager.createBundle()
+            val bundle = OCarManager.pairsToBundle()
             bundle.putString("deviceId", null)
-            val result = OCarManager.call(bundle, "getAbilities")
+            val result = OCarManager.callProvider(bundle, "getAbilities")
             LogUtils2.logDebug("OCarManager", "getAbilities $result")
-            OCarManager.parseAbilities(result) ?: ArrayList()
+            OCarManager.parseAbilityDatas(result) ?: ArrayList()
         }.onFailure {
             LogUtils2.logError("OCarManager", "getAllAbilities error", it)
         }.getOrNull() ?: ArrayList()

@@ -40,7 +40,7 @@ object OCarManager {
     private const val SP_OCarManager = "OCarManager.sp"
 
     private val stateFlow = MutableStateFlow<Any?>(null)
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
     private val isBinding: AtomicBoolean = AtomicBoolean(false)
     var featureVersion = -1
 
