@@ -16,13 +16,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
 class CarControlTask(context: Context) : AbstractHandleMethodTask<Unit>(context) {
-    private val controlInProgress = AtomicBoolean(false)
+    internal val controlInProgress = AtomicBoolean(false)
 
     override fun getTaskName(): String {
         return "car_control"
     }
 
-    override suspend fun handleMethod(context: Context, params: Bundle) {
+    override suspend fun execute(context: Context, params: Bundle) {
         // The 15 s limit covers the checks, the send and the wait for the car's result. A timeout
         // cancels the wait below, which unregisters the listener.
         return withTimeout(15000L){
@@ -49,7 +49,7 @@ class CarControlTask(context: Context) : AbstractHandleMethodTask<Unit>(context)
 
             val carStatus = carStateManager.getCarStatus(carId)
                 ?: throw TaskException(20006, "获取车辆状态失败")
-            val instruction = carStatus.availableControlInstructions?.firstOrNull {
+            val instruction = carStatus.availableInstructions?.firstOrNull {
                 it.instruction.uppercase(Locale.ROOT) == controlSkill
             } ?: throw TaskException(20004)
 

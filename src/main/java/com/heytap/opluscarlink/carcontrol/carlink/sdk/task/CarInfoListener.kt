@@ -39,7 +39,7 @@ class CarInfoListener(
         // carInfo is null when no entry matches both companyId and carId. With code 0, that null
         // is returned as the result rather than raised as an error.
         val carInfo =
-            carInfoResult.mCarInfoList.find { it.companyId == companyId && it.carId == carId }
+            carInfoResult?.mCarInfoList?.find { it.companyId == companyId && it.carId == carId }
         // Any onCarInfoChange while the coroutine is active resolves the wait, whatever the code.
         // Only the first one gets here; the listener is then removed.
         if (continuation.isActive) {
@@ -47,7 +47,7 @@ class CarInfoListener(
             if (code == 0) {
                 continuation.resume(carInfo)
             } else {
-                continuation.resumeWithException(TaskException(20006, msg = msg))
+                continuation.resumeWithException(TaskException(20006, errorMessage = msg))
             }
 
         }

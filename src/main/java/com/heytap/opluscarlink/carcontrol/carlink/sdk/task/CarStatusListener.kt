@@ -37,7 +37,8 @@ class CarStatusListener(
             // Code 0 returns the exported status. 6001 maps to 20005 and 6005 to 20007. Every
             // other code maps to 20006. msg may be null in every case.
             when (code) {
-                0 -> continuation.resume(result.mExportCarStatus)
+                0 -> result?.mExportCarStatus?.let { continuation.resume(it) }
+                    ?: continuation.resumeWithException(TaskException(20006, msg))
                 6001 -> continuation.resumeWithException(
                     TaskException(
                         20005,
@@ -53,7 +54,7 @@ class CarStatusListener(
                 else -> continuation.resumeWithException(
                     TaskException(
                         20006,
-                        msg = msg
+                        errorMessage = msg
                     )
                 )
             }

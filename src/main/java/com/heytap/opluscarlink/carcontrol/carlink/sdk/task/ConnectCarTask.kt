@@ -14,7 +14,7 @@ class ConnectCarTask(context: Context) :
     override suspend fun execute(context: Context, params: Bundle) {
         val autoId = requireCarId(params)
         // The car id arrives as hex text and is turned into bytes before the pairing call.
-        val encodeIdByte = hexToBytes(autoId)
+        val encodeIdByte = autoId.hexToBytes()
         TORDERENDigitalKeyManager.startBluetoothPair(encodeIdByte)
     }
 }

@@ -37,7 +37,7 @@ class ControlResultListener(
         // 协程已结束，或者carId与command和当前控车任务不一致，直接忽略
         if (!continuation.isActive
             || this.carId != carId
-            || this.command != result.command
+            || this.command != result?.command
         ) return
 
         // Read only for the debug log below; it does not change the outcome.
@@ -57,7 +57,7 @@ class ControlResultListener(
             continuation.resume(Unit)
         } else {
             // 控车失败
-            continuation.resumeWithException(TaskException(20006, msg = msg))
+            continuation.resumeWithException(TaskException(20006, errorMessage = msg))
         }
 
     }

@@ -28,14 +28,14 @@ class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
         // Any failure, including an unknown car id (20003), falls back to UaData(-1, false), so the
         // caller gets -1 and no exception.
         val uaData = runCatching {
-            val carId = parameters.requireCarId()
+            val carId = requireCarId(parameters)
             val carInfo = carStateManager.getCarInfoById(
                 carId, null
             ) ?: throw TaskException(20003)
 
             when {
                 carInfo.isTORDERENType() -> TORDERENDigitalKeyManager.getKeyUAEnabled(
-                    hexToBytes(carId)
+                    carId.hexToBytes()
                 )
                 // The flow is collected in scope, not in the caller; the waiting call resumes with
                 // the first value, and scope.cancel below ends the collection.
@@ -64,7 +64,7 @@ class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
         }
         runCatching { scope.cancel() }
         // -1 whenever the first field of the result is false.
-        return if (uaData.a) uaData.b else -1
+        return if (uaData.mStatus) uaData.mBypassDuration else -1
     }
 
     companion object {

@@ -16,6 +16,6 @@ class GrantPermissionTask(context: Context): AbstractHandleMethodTask<Unit>(cont
         val carId = parameters.getString("car_id") ?:
                 throw TaskException(20003)
 
-        TORDERENDigitalKeyManager.grantPermission(hexToBytes(carId))
+        TORDERENDigitalKeyManager.grantPermission(carId.hexToBytes())
     }
 }

@@ -12,9 +12,9 @@ class HasCarBindingTask(context: Context) : AbstractHandleMethodTask<Boolean>(co
         // failures become false.
         checkAvailability()
         checkIsLogin()
-        val cid =parameters.requireCompanyId()
+        val cid =requireCompanyId(parameters)
         return kotlin.runCatching {
-            val carId = parameters.getCarId(true)
+            val carId = getCarId(parameters, true)
             // A null or empty car id asks whether the company has any binding at all.
             if (carId.isNullOrEmpty()) {
                 carStateManager.hasCarBinding(cid)

@@ -20,7 +20,7 @@ class IsCompanySupportTask(context: Context) : AbstractHandleMethodTask<Boolean>
         }
 
         return kotlin.runCatching {
-            val cid = parameters.requireCompanyId()
+            val cid = requireCompanyId(parameters)
             carStateManager.getCompanyInfo(cid) != null
         }.getOrElse {
             // Code 10005 is rethrown to the caller; every other failure reports false.

@@ -7,12 +7,12 @@ import com.heytap.opluscarlink.carcontrol.carlink.sdk.task.base.AbstractHandleMe
 import com.oplus.carlink.data.torderen.TORDERENDigitalKeyManager
 import com.oplus.carlink.data.torderen.hexToBytes
 
-class SetBleDisabledTask(context: Context?) : AbstractHandleMethodTask<Unit>(context) {
+class SetBleDisabledTask(context: Context) : AbstractHandleMethodTask<Unit>(context) {
     override fun getTaskName(): String {
         return "CarLinkCarControlCenter.setBleDisabled"
     }
 
-    override suspend fun execute(context: Context?, data: Bundle): Unit {
+    override suspend fun execute(context: Context, data: Bundle): Unit {
         val carId= requireCarId(data)
         // A missing "ble_status" key reads as false; carId is a hex string and is passed to the
         // key manager as bytes.

@@ -62,7 +62,7 @@ class StartCarBindingListener(
                 else -> {
                     if (continuation.isActive) {
                         CarActivityUtils.setFromOrigin(0, context)
-                        continuation.resumeWithException(TaskException(20006, msg = "绑定失败"))
+                        continuation.resumeWithException(TaskException(20006, errorMessage = "绑定失败"))
                     }
                 }
             }

@@ -37,12 +37,12 @@ class StartCarBindingTask(
     }
 
     override suspend fun execute(
-        context: Context?,
+        context: Context,
         data: Bundle
     ): ExportCarInfo {
         checkAvailability()
         checkIsLogin()
-        val companyId = getCompanyId(data, true)
+        val companyId = getCompanyId2(data, true)
         // "car_binding_timeout" is in seconds; the default 60 gives 60,000 ms and covers both
         // launching and waiting for the result.
         val timeout = data.getInt("car_binding_timeout", 60) * 1000L
@@ -55,8 +55,8 @@ class StartCarBindingTask(
         // unchanged.
         deepLinkStr?.let { deepLink ->
             if (deepLink.isNotEmpty()) {
-                LogUtils2.log("StatusUtils", "set deeplink: $deepLink")
-                SpUtils.putString(mContext, "sp_control", "sdk_jump_deeplink", deepLink)
+                LogUtils2.logDebugLong("StatusUtils", "set deeplink: $deepLink")
+                SpUtils.putString(context, "sp_control", "sdk_jump_deeplink", deepLink)
             }
         }
 
@@ -67,22 +67,22 @@ class StartCarBindingTask(
                 // 如果没有传递companyId，则进入绑定流程
                 val intent = Intent().apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    component = ComponentName(mContext, AddCarActivity::class.java)
+                    component = ComponentName(context, AddCarActivity::class.java)
                     putExtra("from_origin", 4)
                 }
-                ComponentUtils.startActivitySafely(mContext, intent)
+                ComponentUtils.startActivitySafely(context, intent)
             } else {
                 try {
-                    CarActivityUtils.setFromOrigin(4, mContext)
+                    CarActivityUtils.setFromOrigin(4, context)
                     val intent = Intent("com.oplus.carlink.action.START_CAR_BINDING")
                     intent.putExtra("companyId", companyId)
                     intent.putExtra("is_download_app", needDownLoadCarLinkApp)
                     // Starting an activity from a non-Activity context requires
                     // FLAG_ACTIVITY_NEW_TASK.
-                    if (mContext !is Activity) {
+                    if (context !is Activity) {
                         intent.flags = intent.flags or Intent.FLAG_ACTIVITY_NEW_TASK
                     }
-                    ComponentUtils.startActivitySafely(mContext, intent)
+                    ComponentUtils.startActivitySafely(context, intent)
                 } catch (e: Throwable) {
                     throw TaskException(20006, "绑定过程中异常")
                 }
@@ -93,7 +93,7 @@ class StartCarBindingTask(
                 // Also runs on timeout, because withTimeout cancels this wait; binding is reported
                 // cancelled and the observer removed.
                 continuation.invokeOnCancellation {
-                    CarActivityUtils.setFromOrigin(0, mContext)
+                    CarActivityUtils.setFromOrigin(0, context)
                     carStateManager.removeObserver(observer)
                 }
                 carStateManager.addObserver(observer)

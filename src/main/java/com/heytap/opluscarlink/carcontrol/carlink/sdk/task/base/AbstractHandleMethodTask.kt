@@ -20,7 +20,7 @@ import com.oplus.carlink.domain.utils.Masker
 import kotlinx.coroutines.TimeoutCancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 
-abstract class AbstractHandleMethodTask<T> (protected val context: Context) {
+abstract class AbstractHandleMethodTask<T> (internal val context: Context) {
 
     val carStateManager = CarStateManager.instance
 
@@ -137,7 +137,7 @@ abstract class AbstractHandleMethodTask<T> (protected val context: Context) {
     }
 
     companion object {
-        private val running = AtomicBoolean(false)
+        internal val running = AtomicBoolean(false)
 
         fun checkAvailability() {
             // Throws 20001 until the statement is accepted.
