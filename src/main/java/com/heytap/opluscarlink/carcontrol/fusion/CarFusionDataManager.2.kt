@@ -377,7 +377,7 @@ object CarFusionDataManager : FusionCarPort {
         val privateKeyList =
             getAllCarFusionDataList().filter { it.privateNfcCarKeyData != null }
         privateKeyList.forEach { carFusionData ->
-            carFusionData.carImage = ""
+            carFusionData.setCarImage("")
             cacheCarFusionDataRepository.insertOrCreateCarFusionData(carFusionData)
         }
         if (privateKeyList.isNotEmpty()) {
@@ -543,7 +543,7 @@ object CarFusionDataManager : FusionCarPort {
             deviceId = deviceId,
             ssoId = carFusionData.ssoId,
             carName = carFusionData.carName,
-            carImage = carFusionData.carImage,
+            carImage = carFusionData.getCarImage(),
             offlineAbilities = carFusionData.offlineAbilities,
             carConnectData = if (flag.containsFlag(FusionFlag.CarConnectFlag)) {
                 carFusionData.carConnectData
@@ -910,7 +910,7 @@ object CarFusionDataManager : FusionCarPort {
     }
 
     suspend fun getSsoId(): String = withInitial {
-        AccountManager.instance.getSsoId()
+        AccountManager.instance.getSsoid()
     }
 
     /**
@@ -1050,7 +1050,7 @@ object CarFusionDataManager : FusionCarPort {
         val ssoId = if (AccountManager.instance.isLogin()) {
             getSsoId()
         } else {
-            AccountManager.instance.getLocalSsoId()
+            AccountManager.instance.getPreviousSsoid()
         }
         LogUtils2.logDebug(TAG, "getDevices ssoId = $ssoId")
         return getAllCarFusionDataList()
@@ -1086,7 +1086,7 @@ object CarFusionDataManager : FusionCarPort {
      * Returns null when no brand matches or when more than one does.
      */
     override suspend fun getBrandInfo(type: Int, appId: String): BrandInfo? {
-        return AggregationCompanyManager.getBrandInfoList().singleOrNull {
+        return AggregationCompanyManager.getBrandInfos().singleOrNull {
             it.type == type && it.appId == appId
         }
     }
@@ -1236,7 +1236,7 @@ object CarFusionDataManager : FusionCarPort {
 
     override suspend fun getCarImage(deviceId: Int): String {
         return withInitial {
-            cacheCarFusionDataRepository.getCarFusionDataById(deviceId)?.carImage ?: ""
+            cacheCarFusionDataRepository.getCarFusionDataById(deviceId)?.getCarImage() ?: ""
         }
     }
 

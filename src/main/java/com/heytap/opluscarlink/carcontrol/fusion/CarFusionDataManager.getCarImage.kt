@@ -6,7 +6,7 @@ import app.CarStatusUtils.applicationContext
 suspend fun CarFusionDataManager.getCarImage(deviceId: Int): String? {
     val carFusionData = getCarFusionData(deviceId) ?: return null
     // An empty carImage counts as missing, so the stored car info image is tried next.
-    carFusionData.carImage?.takeIf { image ->
+    carFusionData.getCarImage().takeIf { image ->
         image.isNotEmpty()
     }?.let {
         return it
