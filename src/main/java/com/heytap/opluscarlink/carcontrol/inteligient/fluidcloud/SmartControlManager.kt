@@ -75,7 +75,7 @@ class SmartControlManager private constructor(private val context: Context) {
     var fluidCloudData: CapsuleInfo? = null
         private set
 
-    private var seedlingCard: SeedlingCard? = null
+    internal var seedlingCard: SeedlingCard? = null
 
     private var intelligentCarData: IntelligentCarData? = null
 
@@ -85,7 +85,7 @@ class SmartControlManager private constructor(private val context: Context) {
      */
     private val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    private var countdownTimer: Job? = null
+    internal var countdownTimer: Job? = null
 
     @Volatile
     private var countdownStartTime: Long = 0L
@@ -109,7 +109,7 @@ class SmartControlManager private constructor(private val context: Context) {
     @Volatile
     private var insideTemperature: String? = null
 
-    private var runningTimeTimer: Job? = null
+    internal var runningTimeTimer: Job? = null
 
     @Volatile
     private var acTempOpenTime: Long = 0L
@@ -616,7 +616,7 @@ class SmartControlManager private constructor(private val context: Context) {
     /**
      * Update running time and inside temperature on fluid cloud
      */
-    private fun updateRunningTimeText() {
+    internal fun updateRunningTimeText() {
         val originalFluidData = fluidCloudData ?: return
         
         // Wall-clock minutes since open, capped at 600.
@@ -750,7 +750,7 @@ class SmartControlManager private constructor(private val context: Context) {
     /**
      * Update countdown text on fluid cloud
      */
-    private fun updateCountdownText() {
+    internal fun updateCountdownText() {
         val originalFluidData = fluidCloudData ?: return
         
         val remainingMinutes = initialMinutes.get()

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 
 class ControlNotificationManager(private val context: Context) {
-    private val notificationManager by lazy {
+    internal val notificationManager by lazy {
         context.getSystemService(
             Context.NOTIFICATION_SERVICE
         ) as NotificationManager
