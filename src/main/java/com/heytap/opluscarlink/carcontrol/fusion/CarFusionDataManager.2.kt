@@ -377,7 +377,7 @@ object CarFusionDataManager : FusionCarPort {
         val privateKeyList =
             getAllCarFusionDataList().filter { it.privateNfcCarKeyData != null }
         privateKeyList.forEach { carFusionData ->
-            carFusionData.carImage = ""
+            carFusionData.setCarImage("")
             cacheCarFusionDataRepository.insertOrCreateCarFusionData(carFusionData)
         }
         if (privateKeyList.isNotEmpty()) {
@@ -543,7 +543,7 @@ object CarFusionDataManager : FusionCarPort {
             deviceId = deviceId,
             ssoId = carFusionData.ssoId,
             carName = carFusionData.carName,
-            carImage = carFusionData.carImage,
+            carImage = carFusionData.getCarImage(),
             offlineAbilities = carFusionData.offlineAbilities,
             carConnectData = if (flag.containsFlag(FusionFlag.CarConnectFlag)) {
                 carFusionData.carConnectData
@@ -910,7 +910,7 @@ object CarFusionDataManager : FusionCarPort {
     }
 
     suspend fun getSsoId(): String = withInitial {
-        AccountManager.instance.getSsoId()
+        AccountManager.instance.getSsoid()
     }
 
     /**
@@ -918,9 +918,9 @@ object CarFusionDataManager : FusionCarPort {
      */
     override suspend fun getOfflineAbilities(deviceId: Int): List<AbilityData> {
         val result = runCatching {
-            val bundle = OCarManager.call(OCarManager.createBundle(), "getOfflineAbilities")
+            val bundle = OCarManager.callProvider(OCarManager.pairsToBundle(), "getOfflineAbilities")
             LogUtils2.logDebug("OCarManager", "getOCarOfflineAbilities $bundle")
-            OCarManager.parseAbilityList(bundle, false) ?: ArrayList()
+            OCarManager.parseAbilityDatasOnline(bundle, false) ?: ArrayList()
         }
         result.exceptionOrNull()?.let {
             LogUtils2.logError("OCarManager", "getOfflineAbilities error", it)
@@ -937,10 +937,8 @@ object CarFusionDataManager : FusionCarPort {
      */
     fun init(context: Context) {
         val applicationContext = context.applicationContext
-        OCarManager.context = applicationContext
-        val oCarUpgradeListener: (String) -> Unit = {
-            OCarManager.onOCarUpgraded(applicationContext)
-        }
+        OCarManager.appContext = applicationContext
+        val oCarUpgradeListener: (String) -> Unit = OCarManager.PackageReplacedListener(applicationContext)
         synchronized(AppUpgradeUtil::class.java) {
             var isReceiverReady = true
             if (AppUpgradeUtil.isRegistered.compareAndSet(false, true)) {
@@ -1052,7 +1050,7 @@ object CarFusionDataManager : FusionCarPort {
         val ssoId = if (AccountManager.instance.isLogin()) {
             getSsoId()
         } else {
-            AccountManager.instance.getLocalSsoId()
+            AccountManager.instance.getPreviousSsoid()
         }
         LogUtils2.logDebug(TAG, "getDevices ssoId = $ssoId")
         return getAllCarFusionDataList()
@@ -1088,7 +1086,7 @@ object CarFusionDataManager : FusionCarPort {
      * Returns null when no brand matches or when more than one does.
      */
     override suspend fun getBrandInfo(type: Int, appId: String): BrandInfo? {
-        return AggregationCompanyManager.getBrandInfoList().singleOrNull {
+        return AggregationCompanyManager.getBrandInfos().singleOrNull {
             it.type == type && it.appId == appId
         }
     }
@@ -1112,11 +1110,11 @@ object CarFusionDataManager : FusionCarPort {
      */
     override suspend fun getAllAbilities(): List<AbilityData> {
         return runCatching {
-            val bundle = OCarManager.createBundle()
+            val bundle = OCarManager.pairsToBundle()
             bundle.putString("deviceId", null)
-            val result = OCarManager.call(bundle, "getAbilities")
+            val result = OCarManager.callProvider(bundle, "getAbilities")
             LogUtils2.logDebug("OCarManager", "getAbilities $result")
-            OCarManager.parseAbilities(result) ?: ArrayList()
+            OCarManager.parseAbilityDatas(result) ?: ArrayList()
         }.onFailure {
             LogUtils2.logError("OCarManager", "getAllAbilities error", it)
         }.getOrNull() ?: ArrayList()
@@ -1238,7 +1236,7 @@ object CarFusionDataManager : FusionCarPort {
 
     override suspend fun getCarImage(deviceId: Int): String {
         return withInitial {
-            cacheCarFusionDataRepository.getCarFusionDataById(deviceId)?.carImage ?: ""
+            cacheCarFusionDataRepository.getCarFusionDataById(deviceId)?.getCarImage() ?: ""
         }
     }
 
