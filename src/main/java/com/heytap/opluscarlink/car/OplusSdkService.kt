@@ -55,7 +55,7 @@ class OplusSdkService : Service() {
         // service are dropped before any client binds.
         connector.clearAgents()
         // Flag 1 is set here and cleared in onDestroy, so the two must stay paired.
-        CarLinkProcessManager.instance.setRunningFlag(1)
+        CarLinkProcessManager.setRunningFlag(1)
         CommonUtils.reportBackgroundLaunch()
     }
 
@@ -63,7 +63,7 @@ class OplusSdkService : Service() {
         super.onDestroy()
         LogUtils2.logInfo("OplusSdkService", "onDestroy")
         connector.clearAgents()
-        CarLinkProcessManager.instance.clearRunningFlag(1)
+        CarLinkProcessManager.CarLinkProcessAccessor.getInstance().clearRunningFlag(1)
     }
 
     class SdkConnector : IConnector.Stub() {

@@ -96,8 +96,7 @@ class CarService : Service() {
         val message = Message.obtain()
         message.what = MSG_INIT
         workHandler.sendMessage(message)
-        val process = CarLinkProcessManager.getInstance()
-        process.setRunningFlag(16)
+        CarLinkProcessManager.setRunningFlag(16)
     }
 
     /**
@@ -121,7 +120,7 @@ class CarService : Service() {
                 looper.quitSafely()
             }
         }
-        val process = CarLinkProcessManager.getInstance()
+        val process = CarLinkProcessManager.CarLinkProcessAccessor.getInstance()
         process.clearRunningFlag(16)
     }
 

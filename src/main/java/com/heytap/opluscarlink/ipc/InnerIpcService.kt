@@ -23,12 +23,12 @@ class InnerIpcService : Service() {
     override fun onCreate() {
         super.onCreate()
         // Process 2 is set here and unset in onDestroy; both calls must use the same value.
-        CarLinkProcessManager.CP.getInstance().setProcess(2)
+        CarLinkProcessManager.setRunningFlag(2)
         LogUtils2.info(TAG, "on create.")
     }
     override fun onDestroy() {
         super.onDestroy()
-        CarLinkProcessManager.CP.getInstance().unsetProcess(2)
+        CarLinkProcessManager.CarLinkProcessAccessor.getInstance().clearRunningFlag(2)
     }
     class IpcBinder : IInnerIpcInterface.Stub() {
         private var callback: IInnerIpcCallback? = null
