@@ -33,7 +33,7 @@ import com.oplus.carlink.domain.entity.control.SwitchCarResult
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import h7.RusUtils
-import listener.AgentEventListener
+import agent.AgentEventListener
 import domain.mapper.AppInfoMapper
 
 class OplusSdkService : Service() {
@@ -71,7 +71,7 @@ class OplusSdkService : Service() {
         val mAgentProvider by lazy { RemoteAgentsManagerKt() }
 
         fun clearAgents() {
-            val manager = RemoteAgentsManager.instance
+            val manager = RemoteAgentsManager.getInstance()
             LogUtils2.logInfo("RemoteAgentsManager", "clear agents and listener.")
             val agents = manager.agents
             // Each agent's callbacks are cleared before the map itself, so a reference to an agent
@@ -129,21 +129,21 @@ class OplusSdkService : Service() {
                     val app = AppInfoMapper.toExportApp(it)
                     LogUtils2.logInfo("OplusSdkService", "create agent: $app")
                     app.controlCallbacks.add(object : AgentEventListener {
-                        override fun onConnected() {
+                        override fun onCarControlConnected() {
                             LogUtils2.logInfo("OplusSdkService", "connected by ${it.companyId}")
                             val agentId = RusUtils.resolveCarControlCompanyId(it.companyId.toString(), ControlType.APP.type)
-                            val manager = RemoteAgentsManager.instance
+                            val manager = RemoteAgentsManager.getInstance()
                             val agent = manager.agents[agentId]
                             val previous = agent?.connected
                             agent?.connected = true
-                            agent?.controlCallbacks?.add(ControlCallbackManager.instance.getCallback(agentId))
+                            agent?.controlCallbacks?.add(ControlCallbackManager.instance.getOrCreateCallback(agentId))
                             LogUtils2.logDebugLong("RemoteAgentsManager", "set agent connected? true, previous: $previous")
                             // Listeners fire only when the agent goes from not connected (false or
                             // absent) to connected, so repeated onConnected calls do not notify
                             // twice.
                             if (previous != true) {
-                                synchronized(manager.agentStatusListeners) {
-                                    for (statusListener in manager.agentStatusListeners) {
+                                synchronized(manager.listeners) {
+                                    for (statusListener in manager.listeners) {
                                         statusListener.invoke(agentId, true)
                                     }
                                 }
@@ -158,22 +158,22 @@ class OplusSdkService : Service() {
 
                         override fun onCarInfoList(o: List<CarInfo>) {}
 
-                        override fun onMessage(o: ControlMessage) {}
+                        override fun onControlMessage(o: ControlMessage) {}
 
-                        override fun onError() {}
+                        override fun onSubscribe() {}
 
                         override fun onSwitchCarResult(o: SwitchCarResult) {}
 
-                        override fun onReset() {}
+                        override fun onUnbind() {}
 
-                        override fun onStart() {}
+                        override fun onAuth() {}
 
-                        override fun onStop() {}
+                        override fun onAccountExpired() {}
 
 
                     })
                     mAgentProvider.registerAgent(app)
-                    ControlServiceManager.instance.bind()
+                    ControlServiceManager.bind(ControlServiceManager.instance)
                 }
             } catch (e: Exception) {
                 LogUtils2.logErrorWithTag("OplusSdkService","handle car app info error: ${e.message}")
@@ -300,7 +300,7 @@ class OplusSdkService : Service() {
 
                 // Keyed by pid as text, so a later registration from the same pid replaces the
                 // earlier callback. A null callback is ignored.
-                RemoteAgentsManager.instance.callbacks[pid.toString()] = cb
+                RemoteAgentsManager.getInstance().callbacks[pid.toString()] = cb
             }
         }
 
@@ -325,7 +325,7 @@ class OplusSdkService : Service() {
                 // Bundle. A non-numeric code makes toInt throw, which is caught below and also
                 // gives an empty Bundle. "0" becomes the int 0.
                 getProcessorForPid(Binder.getCallingPid())
-                    ?.handleRequest(jsonStr)
+                    ?.handleRequest(jsonStr!!)
                     ?.get("KEY_RESULT_CODE")
                     ?.takeIf { it.isNotEmpty()}
                     ?.let {
