@@ -3,6 +3,7 @@ package com.heytap.opluscarlink.carcontrol.viewmodel.base
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.heytap.opluscarlink.carcontrol.view.multiskill.CarSkillViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.AuthViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.BindCarModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
@@ -78,6 +79,9 @@ class CarControlModelFactory : ViewModelProvider.NewInstanceFactory() {
 
             ChangeCarViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return ChangeCarViewModel(application) as T
+            }
+            CarSkillViewModel::class.java.isAssignableFrom(modelClass) -> {
+                return CarSkillViewModel(application) as T
             }
             else -> {
                 // Any class not listed falls through to the inherited create.

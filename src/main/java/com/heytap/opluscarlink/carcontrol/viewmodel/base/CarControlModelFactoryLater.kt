@@ -3,7 +3,6 @@ package com.heytap.opluscarlink.carcontrol.viewmodel.base
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
-import com.heytap.opluscarlink.carcontrol.view.multiskill.CarSkillViewModel
 import com.heytap.opluscarlink.carcontrol.rke.viewmodel.RKEBindCarViewModel
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
 import com.heytap.opluscarlink.carcontrol.rke.viewmodel.RKECarInfoViewModel
@@ -18,9 +17,6 @@ internal fun <T : ViewModel> createLaterModel(application: Application, modelCla
     when {
             CarControlDetailViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return CarControlDetailViewModel(application) as T
-            }
-            CarSkillViewModel::class.java.isAssignableFrom(modelClass) -> {
-                return CarSkillViewModel(application) as T
             }
             RKEBindCarViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return RKEBindCarViewModel(application) as T
