@@ -1,6 +1,8 @@
 package carcontrol.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -8,11 +10,13 @@ import android.widget.Space;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.COUIRecyclerView;
 
 import com.garberex.appcompat.button.COUIButton;
 import com.garberex.appcompat.textview.COUITextView;
+import com.heytap.opluscarlink.R;
 
 /**
  * Field names differ from the parameter names; only the constructor shows which view lands in
@@ -90,5 +94,10 @@ public abstract class RecordListBinding extends ViewDataBinding {
   public static final int DEFAULT_INDEX;
   static {
     DEFAULT_INDEX = 0;
+  }
+
+  /** Inflates item_car_alert_detail_page and binds it (the binding class its folder variant maps to). */
+  public static RecordListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+    return DataBindingUtil.inflate(inflater, R.layout.item_car_alert_detail_page, root, attachToRoot);
   }
 }

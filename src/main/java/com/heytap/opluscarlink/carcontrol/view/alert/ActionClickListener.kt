@@ -18,7 +18,7 @@ class ActionClickListener(private val actionType: Int, private val target: Any) 
                 // The image reloads only when carInfo has a non-empty carImage.
                 if (page.companyCalnoMex?.carInfo?.carImage?.isNotEmpty() == true) {
                     page.loadCarImage(
-                        page.binding.alertIcon, page.companyCalnoMex!!.carInfo!!.carImage
+                        page.binding.iconView, page.companyCalnoMex!!.carInfo!!.carImage
                     )
                 }
             }

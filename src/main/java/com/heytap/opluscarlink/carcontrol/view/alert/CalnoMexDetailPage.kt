@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.util.h_2
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import carcontrol.databinding.RecordListBinding
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomViewTarget
@@ -40,7 +41,6 @@ import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import com.oplus.carlink.domain.utils.LogUtils2
 
-import databinding.ItemCarAlertDetailPageBinding
 import urgency.AlertUrgencyHelper
 
 import kotlin.reflect.q_2
@@ -65,9 +65,9 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
     private val coroutineScope by lazy {
         CoroutineScope(Dispatchers.Main + SupervisorJob())
     }
-    private val binding: ItemCarAlertDetailPageBinding
+    internal val binding: RecordListBinding
     private val adapter by lazy {
-        CalnoMexListAdapter(mcarAlertInfoViewModel!!, this)
+        CalnoMexAdapter(mcarAlertInfoViewModel!!, this)
     }
 
     private val calnoMexProcessor by lazy {
@@ -76,9 +76,9 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
 
     init {
         LayoutInflater.from(context).run {
-            binding = ItemCarAlertDetailPageBinding.inflate(this, this@CalnoMexDetailPage, true)
+            binding = RecordListBinding.inflate(this, this@CalnoMexDetailPage, true)
         }
-        binding.arrowIcon?.setOnClickListener(PageClickListener(0, this))
+        binding.arrowIcon?.setOnClickListener(ActionClickListener(0, this))
     }
 
     fun setCalnoMexDetailActivity(activity: CalnoMexDetailActivity) {
@@ -120,50 +120,8 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
             // Kept so the label can be put back if the dismiss call fails.
             val oldButtonText = button.text
             //处理dis loading动画
-            (button as? COUILoadingButton)?.run {
-                // The width is fixed at its current value so blanking the text below does not
-                // shrink the button.
-                val layoutParams = layoutParams
-                layoutParams.width = width
-                setLayoutParams(layoutParams)
-                if (f0 == null) {
-                    addTextChangedListener(q2.b_2(this))
-                    val firstDotListener = q2.c_2(this)
-                    val secondDotListener = q2.d_2(this)
-                    val thirdDotListener = q2.e_2(this)
-                    // Each of the three listeners gets four segments, 51 to 127.5 to 255 and back
-                    // to 51. The second starts 333 ms after the first and the third 666 ms after
-                    // it, so the dots run in turn.
-                    f0 = AnimatorSet().apply {
-                        playTogether(
-                            COUILoadingButton.k(51.0f, 127.5f, 133L, 0L, firstDotListener),
-                            COUILoadingButton.k(127.5f, 255.0f, 67L, 133L, firstDotListener),
-                            COUILoadingButton.k(255.0f, 127.5f, 67L, 467L, firstDotListener),
-                            COUILoadingButton.k(127.5f, 51.0f, 133L, 533L, firstDotListener),
-
-                            COUILoadingButton.k(51.0f, 127.5f, 133L, 333L, secondDotListener),
-                            COUILoadingButton.k(127.5f, 255.0f, 67L, 466L, secondDotListener),
-                            COUILoadingButton.k(255.0f, 127.5f, 67L, 800L, secondDotListener),
-                            COUILoadingButton.k(127.5f, 51.0f, 133L, 866L, secondDotListener),
-
-                            COUILoadingButton.k(51.0f, 127.5f, 133L, 666L, thirdDotListener),
-                            COUILoadingButton.k(127.5f, 255.0f, 67L, 799L, thirdDotListener),
-                            COUILoadingButton.k(255.0f, 127.5f, 67L, 1133L, thirdDotListener),
-                            COUILoadingButton.k(127.5f, 51.0f, 133L, 1199L, thirdDotListener)
-                        )
-                        this.interpolator = com.garberex.appcompat.animation.e_2()
-                        addListener(q2.f_2(this@run))
-                    }
-
-                }
-                // This runs only while Q is 0 and then sets it to 1, so a second tap does not
-                // restart the set. The failure path undoes it only when Q is 1.
-                if (Q == 0) {
-                    Q = 1
-                    this.text = ""
-                    f0!!.start()
-                }
-            }
+            // The button keeps its width, hides its text and pulses its dots while loading.
+            (button as? COUILoadingButton)?.setLoading(true)
 
 
             // A match needs both alertId and companyId. If nothing matches, the list and views
@@ -173,16 +131,7 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
                     mcarAlertInfoViewModel?.disAlert(alert)
                 }.onFailure {
                     if (button is COUILoadingButton) {
-                        button.run {
-                            if (Q == 1) {
-                                Q = 0
-                                this.text = this.R
-                                f0!!.cancel()
-                                c0 = 51
-                                d0 = 51
-                                e0 = 51
-                            }
-                        }
+                        button.setLoading(false)
                         button.text = oldButtonText
                     }
                     return@launch

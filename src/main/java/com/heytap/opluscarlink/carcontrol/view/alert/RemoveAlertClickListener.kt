@@ -10,6 +10,6 @@ class RemoveAlertClickListener(
     View.OnClickListener {
     override fun onClick(v: View?) {
         // The page's own removeAlert button is always passed, whatever view was clicked.
-        page.dismissAlert(page.binding.removeAlert, alert)
+        page.disAlert(page.binding.secondButton, alert)
     }
 }
