@@ -10,8 +10,9 @@ import com.garberex.appcompat.button.COUILoadingButton;
 import com.garberex.appcompat.textview.COUITextView;
 
 /**
- * Parameter names do not match the fields they fill: deleteButton goes to loadingButton, describe
- * to titleText, title to describeText, button to deleteButton.
+ * Fields are named for the views of item_car_alert_detail_card they hold (alert_delete,
+ * alert_describe, alert_icon, alert_time, alert_title, cat_alert_detail), as the card and its
+ * adapter read them.
  */
 public abstract class AlertItemBinding extends ViewDataBinding {
   public AlertItemBinding(Object _bindingComponent, View _root,
@@ -19,25 +20,25 @@ public abstract class AlertItemBinding extends ViewDataBinding {
       COUITextView time, COUITextView title, COUIButton button) {
     // No local fields, so nothing is observed and changes never mark this binding dirty.
     super(_bindingComponent, _root, 0);
-    this.loadingButton = deleteButton;
-    this.titleText = describe;
+    this.alertDelete = deleteButton;
+    this.alertContent = describe;
     this.alertIcon = icon;
-    this.timeText = time;
-    this.describeText = title;
-    this.deleteButton = button;
+    this.alertTime = time;
+    this.alertTitle = title;
+    this.alertDetail = button;
   }
 
-  public final COUIButton deleteButton;
+  public final COUIButton alertDetail;
 
-  public final COUILoadingButton loadingButton;
+  public final COUILoadingButton alertDelete;
 
-  public final COUITextView titleText;
+  public final COUITextView alertContent;
 
   public final AppCompatImageView alertIcon;
 
-  public final COUITextView timeText;
+  public final COUITextView alertTime;
 
-  public final COUITextView describeText;
+  public final COUITextView alertTitle;
 
   public static final int DEFAULT_INDEX;
   static {

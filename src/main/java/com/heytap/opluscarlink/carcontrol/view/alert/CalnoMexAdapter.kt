@@ -88,7 +88,7 @@ class CalnoMexAdapter(
 
         val controlButtonText = calnoMex.carInfo?.controlButton?.takeIf { it.isNotEmpty() }
             ?: calnoMexDetailCard.context.getString(R.string.remove_alert)
-        val removeButton = binding.removeAlert
+        val removeButton = binding.alertDelete
         removeButton.text = controlButtonText
 
         val urgencyType = CalnoMexHelper.getUrgencyType(calnoMex)

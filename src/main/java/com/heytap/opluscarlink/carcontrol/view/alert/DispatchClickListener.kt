@@ -19,10 +19,7 @@ class DispatchClickListener(private val kind: Int, private val target: Any) : Vi
                 // Throws if the tag is null or not a CalnoMex. Nothing happens when no detail page
                 // is attached.
                 val alert = receiver.binding.alertDelete.tag as CalnoMex
-                receiver.detailPage?.dismissAlert(
-                    loadingButton = loadingView,
-                    calnoMex = alert,
-                )
+                receiver.detailPage?.disAlert(loadingView, alert)
             }
             else -> {
                 val receiver = this.target as DetailCarControlPresenter
