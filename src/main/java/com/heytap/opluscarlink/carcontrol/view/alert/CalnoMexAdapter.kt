@@ -3,7 +3,6 @@ package com.heytap.opluscarlink.carcontrol.view.alert
 import android.text.format.DateFormat
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.util.h_2
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +18,9 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Date
-import kotlin.reflect.q_2
-import urgency.UrgencyIcon
+import urgency.AlertUrgencyHelper
+import urgency.NormalAlertUrgency
+import urgency.SevereAlertUrgency
 
 class CalnoMexAdapter(
     val viewModel: CalnoMexInfoViewModel,
@@ -93,12 +93,12 @@ class CalnoMexAdapter(
 
         val urgencyType = CalnoMexHelper.getUrgencyType(calnoMex)
         // Only SEVERE gets its own icon. Every other urgency shares the normal one.
-        val urgencyIcon: UrgencyIcon = when (urgencyType) {
-            UrgencyType.SEVERE -> h_2()
-            UrgencyType.NORMAL -> q_2(0)
-            else -> q_2(0)
+        val urgencyIcon: AlertUrgencyHelper = when (urgencyType) {
+            UrgencyType.SEVERE -> SevereAlertUrgency()
+            UrgencyType.NORMAL -> NormalAlertUrgency()
+            else -> NormalAlertUrgency()
         }
-        calnoMexDetailCard.urgencyIcon = urgencyIcon
+        calnoMexDetailCard.calnoMexUrgencyHelper = urgencyIcon
         binding.alertIcon.setImageResource(urgencyIcon.getIconRes())
         // The remove handler reads the alert back from this tag.
         removeButton.tag = calnoMex
@@ -129,7 +129,7 @@ class CalnoMexAdapter(
         /**
          * Contents match only when the whole alerts are equal.
          */
-        override fun a(oldItem: CalnoMex, newItem: CalnoMex): Boolean {
+        override fun areContentsTheSame(oldItem: CalnoMex, newItem: CalnoMex): Boolean {
             return oldItem == newItem
         }
 
@@ -137,7 +137,7 @@ class CalnoMexAdapter(
          * Item identity is the alertId and companyId pair, so equal alertIds under different
          * companies stay separate.
          */
-        override fun b(oldItem: CalnoMex, newItem: CalnoMex): Boolean {
+        override fun areItemsTheSame(oldItem: CalnoMex, newItem: CalnoMex): Boolean {
             return oldItem.alertId == newItem.alertId && oldItem.companyId == newItem.companyId
         }
     }

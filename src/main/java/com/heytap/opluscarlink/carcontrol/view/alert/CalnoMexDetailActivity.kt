@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.core.util.h_2
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.coroutineScope
 import com.garberex.appcompat.indicator.COUIPageIndicator
@@ -35,12 +34,13 @@ import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.viewmodel.ControlDialogHelper
 import carcontrol.databinding.PagerBinding
-import kotlin.reflect.q_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.CarStatusUtils
+import urgency.NormalAlertUrgency
+import urgency.SevereAlertUrgency
 
 class CalnoMexDetailActivity : BaseTransparentActivity(){
 
@@ -143,9 +143,9 @@ class CalnoMexDetailActivity : BaseTransparentActivity(){
                 // gives no second toast.
                 if (activity.carAlerts.remove(it)) {
                     val toastText = when (CalnoMexHelper.getUrgencyType(it)) {
-                        UrgencyType.SEVERE -> h_2()
-                        UrgencyType.NORMAL -> q_2(0)
-                        else -> q_2(0)
+                        UrgencyType.SEVERE -> SevereAlertUrgency()
+                        UrgencyType.NORMAL -> NormalAlertUrgency()
+                        else -> NormalAlertUrgency()
                     }.getToastText(activity)
 
                     CarStatusUtils.showToastMessage(toastText)

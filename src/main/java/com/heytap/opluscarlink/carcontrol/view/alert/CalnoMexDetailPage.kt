@@ -18,7 +18,6 @@ import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.util.h_2
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import carcontrol.databinding.RecordListBinding
@@ -43,12 +42,13 @@ import com.oplus.carlink.domain.utils.LogUtils2
 
 import urgency.AlertUrgencyHelper
 
-import kotlin.reflect.q_2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import urgency.NormalAlertUrgency
+import urgency.SevereAlertUrgency
 
 /**
  * One page listing one company's alerts. The view model must be set before showCarAlerts or
@@ -172,9 +172,9 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
         // dismissed alert's. firstCalnoMexUrgencyHelper must be non-null by then.
         if (thisUrgencyType < newUrgencyType) {
             val newUrgencyHelper: AlertUrgencyHelper = when (newUrgencyType) {
-                UrgencyType.SEVERE -> h_2()
-                UrgencyType.NORMAL -> q_2(0)
-                else -> q_2(0)
+                UrgencyType.SEVERE -> SevereAlertUrgency()
+                UrgencyType.NORMAL -> NormalAlertUrgency()
+                else -> NormalAlertUrgency()
             }
             val firstCalnoMexUrgencyHelper = firstCalnoMexUrgencyHelper!!
             // Crossfades from the current background to the new one over 300 ms. The new helper is

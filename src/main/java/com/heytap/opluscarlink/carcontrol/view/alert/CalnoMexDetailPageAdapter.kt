@@ -12,6 +12,8 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import kotlinx.coroutines.launch
 import urgency.AlertUrgencyHelper
+import urgency.NormalAlertUrgency
+import urgency.SevereAlertUrgency
 
 /**
  * Pager adapter. Each page is a CalnoMexDetailPage bound from one differ entry, which holds one
@@ -43,8 +45,8 @@ class CalnoMexDetailPageAdapter(
             // the second. The chosen helper also supplies the page background.
             val highestUrgency = CalnoMexHelper.getHighestUrgency(calnoMexBean.carAlerts)
             val urgencyHelper: AlertUrgencyHelper = when (highestUrgency) {
-                UrgencyType.SEVERE -> androidx.core.util.h_2()
-                else -> kotlin.reflect.q_2(0)
+                UrgencyType.SEVERE -> SevereAlertUrgency()
+                else -> NormalAlertUrgency()
             }
             pageView.firstCalnoMexUrgencyHelper = urgencyHelper
             pageView.pageCalnoMexBean = calnoMexBean

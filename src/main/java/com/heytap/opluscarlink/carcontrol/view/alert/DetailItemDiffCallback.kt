@@ -3,14 +3,14 @@ package com.heytap.opluscarlink.carcontrol.view.alert
 import androidx.recyclerview.widget.DiffUtil
 
 class DetailItemDiffCallback : DiffUtil.ItemCallback<CalnoMexDetailActivity.CompanyCalnoMex>() {
-    override fun a(
+    override fun areContentsTheSame(
         oldItem: CalnoMexDetailActivity.CompanyCalnoMex,
         newItem: CalnoMexDetailActivity.CompanyCalnoMex
     ): Boolean {
         return oldItem.companyId == newItem.companyId && oldItem.carInfo == newItem.carInfo && oldItem.carAlerts == newItem.carAlerts
     }
 
-    override fun b(
+    override fun areItemsTheSame(
         oldItem: CalnoMexDetailActivity.CompanyCalnoMex,
         newItem: CalnoMexDetailActivity.CompanyCalnoMex
     ): Boolean {

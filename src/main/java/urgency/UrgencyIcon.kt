@@ -1,0 +1,8 @@
+package urgency
+
+/**
+ * The icon an alert card shows for its urgency.
+ */
+interface UrgencyIcon {
+    fun getIconRes(): Int
+}
