@@ -13,6 +13,7 @@ import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import carcontrol.databinding.AlertItemBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import urgency.AlertUrgencyHelper
 
@@ -32,7 +33,7 @@ class CalnoMexDetailCard(context: Context) : ConstraintLayout(context) {
      * The scope runs on the main thread, so launchDetailPage can touch views and start activities
      * from its coroutine.
      */
-    private val coroutineScope by lazy { CoroutineScope(Dispatchers.Main + androidx.core.util.b_2.c()) }
+    private val coroutineScope by lazy { CoroutineScope(Dispatchers.Main + SupervisorJob()) }
     internal var detailPage: CalnoMexDetailPage? = null
     private val calnoMexProcessor: CalnoMexManager by lazy { CalnoMexManager.instance }
     var calnoMexUrgencyHelper: AlertUrgencyHelper? = null

@@ -24,7 +24,7 @@ class CalnoMexDetailPageAdapter(
     private val calnoMexInfoViewModel: CalnoMexInfoViewModel,
     private val calnoMexDetailActivity: CalnoMexDetailActivity,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val differ = AsyncListDiffer(this, DetailItemDiffCallback())
+    internal val differ = AsyncListDiffer(this, DetailItemDiffCallback())
 
     class PageViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
