@@ -52,7 +52,7 @@ public class CarDigitalKeyService extends Service {
     /** Provisions a key as the wallet would after pairing; functions are the RKE functions it supports. */
     public static synchronized void addKey(String vehicleId, String digitalKeyId, String friendlyName, int... functions) {
         Parcel parcel = Parcel.obtain();
-        parcel.writeString("ACTIVE");
+        parcel.writeString("STATUS_ACTIVE");
         parcel.writeString(digitalKeyId);
         parcel.writeStringArray(null);
         parcel.writeParcelable(null, 0);
@@ -83,6 +83,12 @@ public class CarDigitalKeyService extends Service {
             Key key;
             synchronized (CarDigitalKeyService.class) {
                 key = vehicleId == null ? null : keys.get(vehicleId);
+                // The app also names a key by the digital key id that listDigitalKeyIds gives.
+                for (Key k : keys.values()) {
+                    if (key == null && vehicleId != null && vehicleId.equals(k.data.getDigitalKeyId())) {
+                        key = k;
+                    }
+                }
             }
             if (key == null && callback != null) {
                 callback.onRemoteError(ERROR_NO_KEY);
