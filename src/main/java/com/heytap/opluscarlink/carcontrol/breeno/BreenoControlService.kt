@@ -77,7 +77,7 @@ class BreenoControlService : Service(), Handler.Callback {
                                         val result = BreenoControlManager.getInstance()
                                             .onUserAuthentication()
                                         val reply = Bundle()
-                                        if (result.isNotEmpty()) {
+                                        if (!result.isNullOrEmpty()) {
                                             reply.putString("result_control", result)
                                         }
                                         return reply

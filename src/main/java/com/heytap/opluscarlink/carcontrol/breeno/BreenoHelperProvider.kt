@@ -263,7 +263,7 @@ class BreenoHelperProvider : ContentProvider() {
                 val resp = Gson().fromJson(it, Response::class.java)
                 when(resp.code.toInt()) {
                     -20002 -> {
-                        buildFailedResult(result,resp.code.toInt(),resp.data.content)
+                        buildFailedResult(result,resp.code.toInt(),resp.data.content ?: "")
                         buildCloseAI(result)
                         return
                     }
@@ -271,11 +271,11 @@ class BreenoHelperProvider : ContentProvider() {
                         if (carInfoInstruction?.style == ControlButtonStyle.SWITCH.style) {
                             buildSwitchState(result,extras,cmdInstruction,carInfoInstruction)
                         }
-                        buildSuccessResult(result, resp.data.content)
+                        buildSuccessResult(result, resp.data.content ?: "")
                         return
                     }
                     -20001, -20000 -> {
-                        buildSuccessResult(result, resp.data.content)
+                        buildSuccessResult(result, resp.data.content ?: "")
                         buildCloseAI(result)
                         return
                     }
@@ -285,7 +285,7 @@ class BreenoHelperProvider : ContentProvider() {
                         return
                     }
                     else -> {
-                        buildFailedResult(result, resp.code.toInt(),resp.data.content)
+                        buildFailedResult(result, resp.code.toInt(),resp.data.content ?: "")
                         return
                     }
                 }
