@@ -158,7 +158,7 @@ class MultiCarListFragment : BaseCarControlFragment() {
     }
 
     private fun initToolbar() {
-        toolbar = toolbar.apply {
+        toolbar.apply {
             this.isVisible = true
             title = getString(R.string.my_car_card)
             setIsTitleCenterStyle(true)
@@ -249,8 +249,7 @@ class MultiCarListFragment : BaseCarControlFragment() {
         // dismissBottomSheetFragment; 999 is both the request code and the
         // KEY_REQUEST_SHOW_PANEL_CODE extra.
         activity?.let {
-            dismissBottomSheetFragment(
-                parentFragment as COUIBottomSheetDialogFragment,
+            (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(
                 it
             ) {
                 val intent = Intent()
