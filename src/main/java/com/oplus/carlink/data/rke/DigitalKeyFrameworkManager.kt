@@ -7,6 +7,8 @@ import android.os.HandlerThread
 import android.os.Message
 import android.util.Log
 import app.CarStatusUtils
+import app.cache.toJson
+import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.oplus.carlink.domain.port.rke.ICCCRkeProcessor
 import com.oplus.carlink.domain.utils.logDebugLong
 import com.oplus.carlink.domain.utils.logInfo
@@ -156,18 +158,17 @@ class DigitalKeyFrameworkManager : RkeService, ICCCRkeProcessor {
         logInfo("DigitalKeyFrameworkManager", "setUserAuthenticationGracePeriod $digitalKeyId")
         ensureConnected(SetGracePeriodBlock(this, digitalKeyId, period, callback))
 
-        // The upload waits on StatisticsUtils (issue 3, not in the build yet): restore these lines then.
-        // val isEnable = if (period < 0) "OFF" else "ON"
-        // val time = (period / 60).toInt()
-        // StatisticsUtils.upload(
-        //     "3039610",
-        //     "303961002",
-        //     HashMap<String, String>().apply {
-        //         put("ua_switch", isEnable)
-        //         put("ua_standard", "")
-        //         put("time_interval", "${time}")
-        //     }
-        // )
+        val isEnable = if (period < 0) "OFF" else "ON"
+        val time = (period / 60).toInt()
+        StatisticsUtils.upload(
+            "3039610",
+            "303961002",
+            HashMap<String, String>().apply {
+                put("ua_switch", isEnable)
+                put("ua_standard", "")
+                put("time_interval", "${time}")
+            }
+        )
     }
 
     /**
@@ -182,7 +183,7 @@ class DigitalKeyFrameworkManager : RkeService, ICCCRkeProcessor {
     ) {
         logDebugLong(
             "DigitalKeyFrameworkManager",
-            "requestRkeAllStatus:$digitalKeyId, ${functionType.joinToString(",", "[", "]")}"
+            "requestRkeAllStatus:$digitalKeyId, ${functionType.toJson()}"
         )
         ensureConnected(RequestAllStatusBlock(this, callback, digitalKeyId, functionType))
     }
