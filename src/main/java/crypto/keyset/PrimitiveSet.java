@@ -3,7 +3,7 @@ package crypto.keyset;
 import com.google.crypto.tink.proto.KeyStatusType;
 import com.google.crypto.tink.proto.OutputPrefixType;
 
-import androidx.core.util.h_2;
+import androidx.core.util.CommonUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,7 +121,7 @@ public final class PrimitiveSet<P>
 
         public final String toString()
         {
-            return h_2.r(this.bytes);
+            return CommonUtils.INSTANCE.bytesToHex(this.bytes);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.dns
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 
 import com.heytap.common.util.Patterns
 import com.heytap.httpdns.allnetHttpDns.AllnetDnsSub
@@ -165,7 +165,7 @@ internal class DnsCombineInterceptor(
             allnetLogic.getLogger().warn("AllnetHttpDnsLogic", "ignore empty host. url:$url", null)
             return null
         }
-        if (h_2.H(host)) {
+        if (CommonUtils.isBlankOrMatchesPattern(host)) {
             allnetLogic.getLogger().warn("AllnetHttpDnsLogic", "ignore ip. host($host)", null)
             return null
         }
@@ -216,9 +216,9 @@ internal class DnsCombineInterceptor(
         }
         for (info in list) {
             try {
-                if (h_2.F(info.ip)) {
+                if (CommonUtils.isBlankString(info.ip)) {
                     // getByAddress does no DNS query. It pairs info.host with the address bytes.
-                    val byAddress = InetAddress.getByAddress(info.host, h_2.Q(info.ip))
+                    val byAddress = InetAddress.getByAddress(info.host, CommonUtils.parseIpv4Address(info.ip))
                     info.inetAddress = byAddress
                     info.inetAddressList = CopyOnWriteArrayList(com.google.gson.internal.b_2.n(byAddress))
                     continue

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.dns
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import com.heytap.common.bean.DnsType
 import com.heytap.common.util.ClockUtil
 import com.heytap.common.util.IpPatterns
@@ -223,19 +223,19 @@ class DnsCombineLogic(
             if (ipInfoList.isNotEmpty()) {
                 val backgroundIpList = ArrayList<IpInfo>()
                 ipInfoList.map {
-                    if (h_2.H(it.ip)) {
+                    if (CommonUtils.isBlankOrMatchesPattern(it.ip)) {
                         backgroundIpList.add(it)
                     }
                 }
 
                 val normalIpList = ArrayList<IpInfo>()
                 ipInfoList.map {
-                    if (!(h_2.H(it.ip))) {
+                    if (!(CommonUtils.isBlankOrMatchesPattern(it.ip))) {
                         normalIpList.add(it)
                     }
                 }
 
-                // Entries for which h_2.H holds stay in front in their order, and the rest follow
+                // Entries for which CommonUtils.isBlankOrMatchesPattern holds stay in front in their order, and the rest follow
                 // in ListOrdering order.
                 backgroundIpList.addAll(ListOrdering.reorder(normalIpList))
 
@@ -243,10 +243,10 @@ class DnsCombineLogic(
                 // and only a missing list is created.
                 for (ipInfo in backgroundIpList) {
                     try {
-                        if (h_2.F(ipInfo.ip)) {
+                        if (CommonUtils.isBlankString(ipInfo.ip)) {
                             val inetAddress: InetAddress =
                                 InetAddress.getByAddress(ipInfo.host,
-                                    h_2.Q(ipInfo.ip))
+                                    CommonUtils.parseIpv4Address(ipInfo.ip))
                             if (ipInfo.inetAddress == null) {
                                 ipInfo.inetAddress = inetAddress
                             }

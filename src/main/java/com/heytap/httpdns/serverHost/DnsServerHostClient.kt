@@ -1,7 +1,7 @@
 package com.heytap.httpdns.serverHost
 
 import androidx.core.util.b_2
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import app.DeviceResolver
 import app.LabelSource
 import app.RequestExecutor
@@ -49,7 +49,7 @@ class DnsServerHostClient(
                             null
                         }
 
-                        (h_2.H(server.host)) -> {
+                        (CommonUtils.isBlankOrMatchesPattern(server.host)) -> {
                             val ddrInfo = HeyCenter.getService(DeviceResolver::class.java)
                                 ?.resolve(server.presetHost)
                             if (ddrInfo != null && ddrInfo.port > 0) {

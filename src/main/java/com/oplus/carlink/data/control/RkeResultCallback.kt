@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.control
 
 import com.oplus.carlink.domain.utils.LogUtils2
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import com.oplus.carlink.data.rke.ResultCallback
 import com.oplus.carlink.domain.utils.logDebug
 import control.RkeInstruction
@@ -17,7 +17,7 @@ class RkeResultCallback(
         // The error message is parsed as an integer code. A null error or a null message produces
         // no result message.
         error?.message?.toInt()?.let {
-            val errorCode = h_2.v(it)
+            val errorCode = CommonUtils.mapRkeErrorCode(it)
             rke.resultCallback?.invoke(
                 rke.rkeMessageFactory.createControlFailedMessage(
                     errorCode,

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 
 class ErrorCallbackTask private constructor(
     private val type: Int,
@@ -23,7 +23,7 @@ class ErrorCallbackTask private constructor(
         when (type) {
             0 -> {
                 error?.message?.toInt()?.let {
-                    val errorMsg = h_2.v(it).toString()
+                    val errorMsg = CommonUtils.mapRkeErrorCode(it).toString()
                     callback.onError(Throwable(errorMsg))
                 }
             }

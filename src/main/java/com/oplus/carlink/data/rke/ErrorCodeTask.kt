@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 
 class ErrorCodeTask(
     private val type: Int,
@@ -12,7 +12,7 @@ class ErrorCodeTask(
         when (type) {
             0 -> {
                 error?.message?.toInt()?.let {
-                    val errorMsg = h_2.v(it).toString()
+                    val errorMsg = CommonUtils.mapRkeErrorCode(it).toString()
                     callback.onError(Throwable(errorMsg))
                 }
             }
@@ -20,7 +20,7 @@ class ErrorCodeTask(
                 // Unlike type 0, a missing or non-numeric message never throws; it falls back to
                 // an error whose message is "3".
                 error?.message?.toIntOrNull()?.let {
-                    val errorMsg = h_2.v(it).toString()
+                    val errorMsg = CommonUtils.mapRkeErrorCode(it).toString()
                     callback.onError(Throwable(errorMsg))
                 } ?: callback.onError(Throwable("3"))
             }

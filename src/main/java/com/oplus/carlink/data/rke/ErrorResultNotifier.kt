@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 
 class ErrorResultNotifier(private val isError: Boolean, private val callback: ResultCallback<*>, private val error: Throwable?) : Runnable {
     override fun run() {
@@ -16,7 +16,7 @@ class ErrorResultNotifier(private val isError: Boolean, private val callback: Re
         val errorMessage = error?.message
         val intCode = errorMessage?.toIntOrNull()
         if (intCode != null) {
-            callback.onError(Throwable(h_2.v(intCode).toString()))
+            callback.onError(Throwable(CommonUtils.mapRkeErrorCode(intCode).toString()))
         } else {
             callback.onError(Throwable("-1"))
         }

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import control.RkeInstruction
 
@@ -55,7 +55,7 @@ class FunctionStatusTask(
             callback.onFunctionStatus(functionId, statusId2)
             return
         }
-        val mapFunctionStatusErrorCode = h_2.w(statusId2)
+        val mapFunctionStatusErrorCode = CommonUtils.mapFunctionStatusErrorCode(statusId2)
         // A non-zero mapped code drops the update after logging.
         if (mapFunctionStatusErrorCode != 0) {
             LogUtils2.logErrorWithTag("DigitalKeyFrameworkManager", "onFunctionStatus onError:$mapFunctionStatusErrorCode")

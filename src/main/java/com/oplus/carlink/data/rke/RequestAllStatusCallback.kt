@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.rke
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
@@ -20,7 +20,7 @@ class RequestAllStatusCallback(
         LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "requestRkeAllStatus onError $p0", p0)
         manager.executor.submit {
             // The message is the framework's error code; the mapped code goes to the pending caller.
-            p0?.message?.toInt()?.let { manager.pendingCallback?.onError(Throwable(h_2.v(it).toString())) }
+            p0?.message?.toInt()?.let { manager.pendingCallback?.onError(Throwable(CommonUtils.mapRkeErrorCode(it).toString())) }
         }
     }
 

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.torderen
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import app.clientid.ClientIdHelper
 import com.oplus.carlink.domain.entity.control.CarStatus
 import com.oplus.carlink.domain.entity.control.ControlInstruction
@@ -148,7 +148,7 @@ object TORDERENControlSessionManager {
         }
     }
 
-    private val scope = CoroutineScope(Dispatchers.Default + h_2.d())
+    private val scope = CoroutineScope(Dispatchers.Default + CommonUtils.newEmptyScope())
 
     private val sessionJobs = HashMap<String, Job>()
 

@@ -1,6 +1,6 @@
 package com.heytap.httpdns.webkit.extension.api
 
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import com.heytap.nearx.taphttp.core.HeyCenter
 import okhttp3.httpdns.IpInfo
 
@@ -26,8 +26,8 @@ class DnsService(
             // port. A null address list adds nothing.
             return@with ipList.flatMap {
                 val hostAddresses = it.inetAddressList
-                // The ttl is kept only when h_2.H(it.ip) returns true; otherwise 0 is reported.
-                val ttl = if (h_2.H(it.ip)) it.ttl else 0L
+                // The ttl is kept only when CommonUtils.isBlankOrMatchesPattern(it.ip) returns true; otherwise 0 is reported.
+                val ttl = if (CommonUtils.isBlankOrMatchesPattern(it.ip)) it.ttl else 0L
                 val weight = it.weight
                 val port = it.port
                 // addresses without a host address are skipped

@@ -3,7 +3,7 @@ package com.heytap.msp.sdk.common.statics
 import android.content.Context
 import android.os.Message
 import android.util.Log
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import cardrequest.util.CardRequestLog
 import com.oplus.card.request.CardServiceReqProxy
 import com.oplus.card.request.ReqResponse
@@ -56,7 +56,7 @@ class MultiTaskRunnable(@JvmField val mTaskType: Int, @JvmField val mParam1: Any
                val errorCode = value?.toInt()
                 if (errorCode != null) {
                     val errorCodeRkeErrorCodeValue =
-                        h_2.v(errorCode)
+                        CommonUtils.mapRkeErrorCode(errorCode)
                     // The mapped code is passed on as a Throwable message, and only when a
                     // callback is pending.
                     if (digitalKeyFrameworkManager!!.pendingCallback != null) {

@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.view.alert
 import android.text.format.DateFormat
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -94,7 +94,7 @@ class CalnoMexAdapter(
         val urgencyType = CalnoMexHelper.getUrgencyType(calnoMex)
         // Only SEVERE gets its own icon. Every other urgency shares the normal one.
         val urgencyIcon: UrgencyIcon = when (urgencyType) {
-            UrgencyType.SEVERE -> h_2()
+            UrgencyType.SEVERE -> CommonUtils
             UrgencyType.NORMAL -> q_2(0)
             else -> q_2(0)
         }

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.coroutineScope
 import com.garberex.appcompat.indicator.COUIPageIndicator
@@ -143,7 +143,7 @@ class CalnoMexDetailActivity : BaseTransparentActivity(){
                 // gives no second toast.
                 if (activity.carAlerts.remove(it)) {
                     val toastText = when (CalnoMexHelper.getUrgencyType(it)) {
-                        UrgencyType.SEVERE -> h_2()
+                        UrgencyType.SEVERE -> CommonUtils
                         UrgencyType.NORMAL -> q_2(0)
                         else -> q_2(0)
                     }.getToastText(activity)

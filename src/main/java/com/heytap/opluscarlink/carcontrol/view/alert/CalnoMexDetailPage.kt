@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -223,7 +223,7 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
         // dismissed alert's. firstCalnoMexUrgencyHelper must be non-null by then.
         if (thisUrgencyType < newUrgencyType) {
             val newUrgencyHelper: AlertUrgencyHelper = when (newUrgencyType) {
-                UrgencyType.SEVERE -> h_2()
+                UrgencyType.SEVERE -> CommonUtils
                 UrgencyType.NORMAL -> q_2(0)
                 else -> q_2(0)
             }

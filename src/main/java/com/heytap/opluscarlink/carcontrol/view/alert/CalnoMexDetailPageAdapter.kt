@@ -43,7 +43,7 @@ class CalnoMexDetailPageAdapter(
             // the second. The chosen helper also supplies the page background.
             val highestUrgency = CalnoMexHelper.getHighestUrgency(calnoMexBean.carAlerts)
             val urgencyHelper: AlertUrgencyHelper = when (highestUrgency) {
-                UrgencyType.SEVERE -> androidx.core.util.h_2()
+                UrgencyType.SEVERE -> androidx.core.util.CommonUtils
                 else -> kotlin.reflect.q_2(0)
             }
             pageView.firstCalnoMexUrgencyHelper = urgencyHelper
