@@ -18,6 +18,7 @@ import android.view.animation.LinearInterpolator
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.util.CommonUtils
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import carcontrol.databinding.RecordListBinding
@@ -172,9 +173,9 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
         // dismissed alert's. firstCalnoMexUrgencyHelper must be non-null by then.
         if (thisUrgencyType < newUrgencyType) {
             val newUrgencyHelper: AlertUrgencyHelper = when (newUrgencyType) {
-                UrgencyType.SEVERE -> SevereAlertUrgency()
-                UrgencyType.NORMAL -> NormalAlertUrgency()
-                else -> NormalAlertUrgency()
+                UrgencyType.SEVERE -> CommonUtils
+                UrgencyType.NORMAL -> q_2(0)
+                else -> q_2(0)
             }
             val firstCalnoMexUrgencyHelper = firstCalnoMexUrgencyHelper!!
             // Crossfades from the current background to the new one over 300 ms. The new helper is
