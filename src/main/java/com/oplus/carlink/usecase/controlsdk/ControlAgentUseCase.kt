@@ -1,12 +1,10 @@
 package com.oplus.carlink.usecase.controlsdk
 
-import com.oplus.carlink.data.controlsdk.ControlSdkClient
+import com.oplus.carlink.data.controlsdk.RemoteAgentsManagerKt
 
-import service.ControlRemoteService
+class ControlAgentUseCase(controlSdkClient: RemoteAgentsManagerKt) {
 
-class ControlAgentUseCase(controlSdkClient: ControlSdkClient) {
-
-    val controlSdk: ControlRemoteService = controlSdkClient
+    val controlSdk: RemoteAgentsManagerKt = controlSdkClient
 
     /**
      * The callback may fire at once, one call per connected session, each with its companyId and
@@ -15,13 +13,13 @@ class ControlAgentUseCase(controlSdkClient: ControlSdkClient) {
     fun setOnConnectStateChange(changeCallback: (String, Boolean) -> Unit) {
         controlSdk.run {
             // Report sessions that are already connected before listening for changes
-            getSessions().filter {
+            getAgents().filter {
                 it.connected
             }.forEach {
                 changeCallback(it.companyId, true)
             }
             // Later changes are forwarded as given, both connects and disconnects.
-            registerConnectStateListener { companyId, connected ->
+            addListener { companyId, connected ->
                 changeCallback(companyId, connected)
             }
         }
