@@ -11,7 +11,7 @@ import com.oplus.carlink.domain.entity.fusion.containsFlag
 import com.oplus.carlink.domain.entity.fusion.hasAnyFlag
 import com.oplus.carlink.domain.entity.fusion.hasFlag
 import com.oplus.carlink.domain.utils.LogUtils2
-import renvanix.copy
+import renvanix.copyWith
 import kotlin.reflect.q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -46,7 +46,7 @@ internal class AutoBindBlock(
                 // Merge rule for an existing record: keep its ssoId and carName unless they are
                 // empty. For carImage the new image wins, and the stored one is kept only when the
                 // new image is empty.
-                currenCarFusionData = currentCarFusionData.copy(
+                currenCarFusionData = currentCarFusionData.copyWith(
                     ssoId = if (currentCarFusionData.ssoId.isNullOrEmpty()) {
                         currentSsoId
                     } else {

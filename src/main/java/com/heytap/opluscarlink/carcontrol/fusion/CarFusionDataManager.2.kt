@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import renvanix.copyWith
 import androidx.core.util.buildCardKey
 import android.content.Context
 import android.content.IntentFilter
@@ -493,7 +494,7 @@ object CarFusionDataManager : FusionCarPort {
         } else {
             carFusionData.nfcCarKeyData
         }
-        return carFusionData.copy(
+        return carFusionData.copyWith(
             carConnectData = carConnectData,
             carControlData = carControlData,
             bluetoothCarKeyData = if (fusionFlag.containsFlag(FusionFlag.BluetoothCarKeyFlag)) {
@@ -658,7 +659,7 @@ object CarFusionDataManager : FusionCarPort {
             LogUtils2.logDebug(TAG, "updateOfflineAbilityChange carFusionData is null")
             return
         }
-        val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copy(offlineAbilities = abilities))
+        val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copyWith(offlineAbilities = abilities))
         LogUtils2.logDebug(TAG, "updateOfflineAbilityChange $newCarFusionData")
         notifyCarFusionDataChange(newCarFusionData)
     }
@@ -715,9 +716,9 @@ object CarFusionDataManager : FusionCarPort {
             val carFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId)
                 ?: return@withInitial
             val newCarFusionData = insertOrCreateCarFusionData(
-                carFusionData.copy(
+                carFusionData.copyWith(
                     offlineAbilities = abilities,
-                    carConnectData = carFusionData.carConnectData?.copy(supports = abilities)
+                    carConnectData = carFusionData.carConnectData?.copy(allAbilities = abilities)
                 )
             )
             notifyCarFusionDataChange(newCarFusionData)
@@ -827,7 +828,7 @@ object CarFusionDataManager : FusionCarPort {
                 ?: return@withInitial
             val carConnectData = carFusionData.carConnectData ?: return@withInitial
             val newCarFusionData = insertOrCreateCarFusionData(
-                carFusionData.copy(carConnectData = carConnectData.copy(supports = abilities))
+                carFusionData.copyWith(carConnectData = carConnectData.copy(onlineAbilities = abilities))
             )
             notifyCarFusionDataChange(newCarFusionData)
         }
@@ -890,7 +891,7 @@ object CarFusionDataManager : FusionCarPort {
                 ?: return@withTransaction null
             val boundData = copyWithDeviceId(bindCarFusionData, deviceId, flag)
             val newCarFusionData = insertOrCreateCarFusionData(
-                carFusionData.copy(
+                carFusionData.copyWith(
                     carConnectData = boundData.carConnectData ?: carFusionData.carConnectData,
                     carControlData = boundData.carControlData ?: carFusionData.carControlData,
                     bluetoothCarKeyData = boundData.bluetoothCarKeyData ?: carFusionData.bluetoothCarKeyData,
@@ -1160,7 +1161,7 @@ object CarFusionDataManager : FusionCarPort {
         return withTransaction {
             val carFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId)
                 ?: return@withTransaction null
-            val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copy(carName = carName))
+            val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copyWith(carName = carName))
             updateCarInfo(newCarFusionData)
             notifyCarFusionDataChange(newCarFusionData)
             newCarFusionData
@@ -1251,7 +1252,7 @@ object CarFusionDataManager : FusionCarPort {
         return withTransaction {
             val carFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId)
                 ?: return@withTransaction null
-            insertOrCreateCarFusionData(carFusionData.copy(carName = carName, carImage = carImage)).also {
+            insertOrCreateCarFusionData(carFusionData.copyWith(carName = carName, carImage = carImage)).also {
                 notifyCarFusionDataChange(it)
             }
         }
@@ -1270,7 +1271,7 @@ object CarFusionDataManager : FusionCarPort {
                 it.deviceId != deviceId && it.carConnectData?.aggregationData?.carId == oCarId
             }.firstOrNull() ?: return@withTransaction carFusionData
             val newCarFusionData = insertOrCreateCarFusionData(
-                carFusionData.copy(carConnectData = oCarFusionData.carConnectData)
+                carFusionData.copyWith(carConnectData = oCarFusionData.carConnectData)
             )
             val remainingData = mergeCarFusionData(oCarFusionData, FusionFlag.CarConnectFlag, null, null)
             if (remainingData.isEmptyCarData()) {

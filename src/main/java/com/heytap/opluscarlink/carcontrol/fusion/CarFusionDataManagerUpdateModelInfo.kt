@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import renvanix.copyWith
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
 
@@ -22,7 +23,7 @@ private suspend fun CarFusionDataManager.updateModelInfo(
         productId = modelName,
         verificationId = webFusionId
     )
-    val copyFetchCarFusionData = fetchCarFusionData.copy(
+    val copyFetchCarFusionData = fetchCarFusionData.copyWith(
         carConnectData = connectAggregationData
     )
     getCacheCarFusionDataRepository().insertCarFusionData(copyFetchCarFusionData)

@@ -12,7 +12,7 @@ import com.oplus.carlink.domain.entity.fusion.allDataFlag
 import com.oplus.carlink.domain.entity.fusion.containsFlag
 import com.oplus.carlink.domain.entity.fusion.isSameValue
 import com.oplus.carlink.domain.utils.LogUtils2
-import renvanix.copy
+import renvanix.copyWith
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -51,7 +51,7 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
 
             // Each selected kind becomes null and the others keep their value. For example,
             // CarControlFlag alone leaves the keys and connect data as they are.
-            val newCarFusionData = carFusionData.copy(
+            val newCarFusionData = carFusionData.copyWith(
                 carConnectData = if (containsFlag(dataTypeFlag, CarConnectFlag)) {
                     null
                 } else {

@@ -6,7 +6,7 @@ import com.oplus.carlink.domain.entity.fusion.Flags
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.allDataFlag
 import com.oplus.carlink.domain.utils.LogUtils2
-import renvanix.copy
+import renvanix.copyWith
 
 /**
  * 手动绑定两个设备的数据
@@ -40,7 +40,7 @@ private suspend fun handBind(
         val resetSecondaryData =
             CarFusionDataManager.copyWithDeviceId(secondaryData, secondaryData.deviceId, fields)
         // 合并数据：优先取主设备字段，无则用次设备
-        val mergedData = primaryData.copy(
+        val mergedData = primaryData.copyWith(
             ssoId = primaryData.ssoId ?: resetSecondaryData.ssoId,
             carControlData = primaryData.carControlData ?: resetSecondaryData.carControlData,
             carConnectData = primaryData.carConnectData ?: resetSecondaryData.carConnectData,

@@ -2,7 +2,7 @@ package com.heytap.opluscarlink.carcontrol.fusion
 
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.utils.LogUtils2
-import renvanix.copy
+import renvanix.copyWith
 
 internal suspend fun CarFusionDataManager.updateAllAbilityChangeCarFusionData(
     deviceId: Int,
@@ -12,9 +12,9 @@ internal suspend fun CarFusionDataManager.updateAllAbilityChangeCarFusionData(
     val oldData = getCarFusionData(deviceId) ?: return
     val oldConnectData = oldData.carConnectData ?: return
     // Replaces the whole ability list, so abilities absent from abilityData are dropped.
-    val newCarConnectData = oldConnectData.copy(abilities = abilityData)
+    val newCarConnectData = oldConnectData.copy(allAbilities = abilityData)
 
-    val newData = oldData.copy(carConnectData = newCarConnectData)
+    val newData = oldData.copyWith(carConnectData = newCarConnectData)
     getCacheCarFusionDataRepository().insertCarFusionData(newData)
     LogUtils2.logDebugLong("CarFusionDataManager", "updateAllAbilityChange deviceId=$deviceId, allAbilities=$newData")
     notifyCarFusionDataChange(newData)
