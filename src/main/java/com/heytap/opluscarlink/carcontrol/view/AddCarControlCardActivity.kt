@@ -35,7 +35,7 @@ class AddCarControlCardActivity : BaseTransparentActivity() {
             LogUtils2.logDebugLong("CardRequestUtils", "skipToCardStore type:10000586, activityName: $activityName")
             val pkg: String = packageName
             val content = "skipToCardStore,cardType:10000586,packageName:$pkg,activityName:$activityName"
-            Log.i("CardRequestSDK.CardReqFacade", CardRequestLog.appendSdkTag(content))
+            Log.i("CardRequestSDK.CardReqFacade", CardRequestLog.format(content))
             // The link carries this activity's class name, package name and card type 10000586.
             val uri = "assistantscreen://cardstore/detailPage?astActivity=$activityName&astPkg=$pkg&cardType=10000586"
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
