@@ -36,8 +36,8 @@ class CalnoMexDetailPageAdapter(
             // views.
             val pageView = holder.itemView as CalnoMexDetailPage
             val calnoMexBean = differ.currentList[position]
-            pageView.calnoMexInfoViewModel = calnoMexInfoViewModel
-            pageView.calnoMexDetailActivity = calnoMexDetailActivity
+            pageView.setCalnoMexInfoViewModel(calnoMexInfoViewModel)
+            pageView.setCalnoMexDetailActivity(calnoMexDetailActivity)
             // Read once here for the top-space rule further down.
             val itemCount = this@CalnoMexDetailPageAdapter.itemCount
 
@@ -49,7 +49,7 @@ class CalnoMexDetailPageAdapter(
                 else -> NormalAlertUrgency()
             }
             pageView.firstCalnoMexUrgencyHelper = urgencyHelper
-            pageView.pageCalnoMexBean = calnoMexBean
+            pageView.companyCalnoMex = calnoMexBean
             pageView.binding.apply {
                 imageView.setBackgroundResource(urgencyHelper.getSpecialBackground())
                 val titleTextView = titleText
