@@ -3,6 +3,7 @@ package com.heytap.opluscarlink.carcontrol.view.alert
 import android.text.format.DateFormat
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.util.CommonUtils
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -93,10 +94,10 @@ class CalnoMexAdapter(
 
         val urgencyType = CalnoMexHelper.getUrgencyType(calnoMex)
         // Only SEVERE gets its own icon. Every other urgency shares the normal one.
-        val urgencyIcon: AlertUrgencyHelper = when (urgencyType) {
-            UrgencyType.SEVERE -> SevereAlertUrgency()
-            UrgencyType.NORMAL -> NormalAlertUrgency()
-            else -> NormalAlertUrgency()
+        val urgencyIcon: UrgencyIcon = when (urgencyType) {
+            UrgencyType.SEVERE -> CommonUtils
+            UrgencyType.NORMAL -> q_2(0)
+            else -> q_2(0)
         }
         calnoMexDetailCard.calnoMexUrgencyHelper = urgencyIcon
         binding.alertIcon.setImageResource(urgencyIcon.getIconRes())

@@ -36,8 +36,8 @@ class CalnoMexDetailPageAdapter(
             // views.
             val pageView = holder.itemView as CalnoMexDetailPage
             val calnoMexBean = differ.currentList[position]
-            pageView.calnoMexInfoViewModel = calnoMexInfoViewModel
-            pageView.calnoMexDetailActivity = calnoMexDetailActivity
+            pageView.setCalnoMexInfoViewModel(calnoMexInfoViewModel)
+            pageView.setCalnoMexDetailActivity(calnoMexDetailActivity)
             // Read once here for the top-space rule further down.
             val itemCount = this@CalnoMexDetailPageAdapter.itemCount
 
@@ -45,11 +45,11 @@ class CalnoMexDetailPageAdapter(
             // the second. The chosen helper also supplies the page background.
             val highestUrgency = CalnoMexHelper.getHighestUrgency(calnoMexBean.carAlerts)
             val urgencyHelper: AlertUrgencyHelper = when (highestUrgency) {
-                UrgencyType.SEVERE -> SevereAlertUrgency()
-                else -> NormalAlertUrgency()
+                UrgencyType.SEVERE -> androidx.core.util.CommonUtils
+                else -> kotlin.reflect.q_2(0)
             }
             pageView.firstCalnoMexUrgencyHelper = urgencyHelper
-            pageView.pageCalnoMexBean = calnoMexBean
+            pageView.companyCalnoMex = calnoMexBean
             pageView.binding.apply {
                 imageView.setBackgroundResource(urgencyHelper.getSpecialBackground())
                 val titleTextView = titleText
