@@ -50,7 +50,7 @@ public class TorderenDigitalKeyService extends Service {
     public static void addKey(byte[] keyId, String vehicleProfileJson, String... remoteFunctionNames) {
         Key key = new Key(vehicleProfileJson);
         for (String name : remoteFunctionNames) {
-            key.remoteFunctions.put(name, new RemoteControlFunction(name, "0", "0", true, 0));
+            key.remoteFunctions.put(name, new RemoteControlFunction(name, "0", "available", true, 0));
         }
         keys.put(Arrays.toString(keyId), key);
     }

@@ -6,7 +6,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.suspendCancellableCoroutine
-import skill.parseRkeFunctionId
+import app.clientid.ClientIdHelper
 
 internal suspend fun CoroutineScope.runRkeVehicleControl(
     controlInstruction: ControlInstruction,
@@ -27,7 +27,7 @@ internal suspend fun CoroutineScope.runRkeVehicleControl(
             it.instruction == controlInstruction.instruction
         } ?: throw ApiException(-1, "", "")
         val bluetoothControlConfig = instruction.bluetoothControlConfig
-        val functionId = instruction.parseRkeFunctionId()
+        val functionId = ClientIdHelper.parseRkeFunctionId(instruction)!!
         LogUtils2.logDebugLong(
             "TORDERENControlInstructionManager",
             "executeRkeVehicleControl ${controlInstruction.instruction} ${controlInstruction.instructionValue} $bluetoothControlConfig"

@@ -27,7 +27,7 @@ class TORDERENCarControl(
 
 
     override suspend fun startControl(
-        configs: ArrayList<TORDERENSkillConfig>,
+        configs: ArrayList<*>,
         onInstruction: (List<CarStatus>) -> Unit
     ): Any? {
         return null
@@ -42,7 +42,7 @@ class TORDERENCarControl(
     private val scope = CoroutineScope(Dispatchers.Default)
     override suspend fun sendInstruction(
         instruction: ControlInstruction,
-        resultChannel: Channel<ControlTask>
+        resultChannel: Channel<ControlTask>?
     ): ControlTask {
         LogUtils2.logDebugLong("TORDERENCarControl", "instruction: $instruction")
         val carId = instruction.carId
@@ -72,14 +72,14 @@ class TORDERENCarControl(
                 // An RKE-only car still tries RKE when a function id exists, even with Bluetooth
                 // down. With no function id it fails with 5000.
                 if (!(isRKEControl || isOnlySupportRke(carId))) {
-                    if (!NetworkMonitor.b(context)) {
+                    if (!NetworkMonitor.isNetworkAvailable(context)) {
                         throw ApiException(1000, "", "")
                     }
                     //车辆远程控制
                     session.executeRemoteVehicleControl(companyId, skills, instruction)
                 } else if (config?.rkeFunctionId?.length?.let { it > 0 } == true) {
                     //RKE控制
-                    session.executeRkeVehicleControl(instruction)
+                    runRkeVehicleControl(instruction, session)
                 } else {
                     throw ApiException(5000, "", "")
                 }
@@ -109,10 +109,10 @@ class TORDERENCarControl(
                                 when (it) {
                                     is ApiException -> when (it.code) {
                                         2028 -> 5000
-                                        22207 -> session.parseErrorCode(companyId, errorCode = it.additionalInfo)
-                                        22210 -> session.parseErrorCode(
+                                        22207 -> VehicleSession.parseErrorCode(companyId, it.additionalInfo)
+                                        22210 -> VehicleSession.parseErrorCode(
                                             companyId,
-                                            errorCode = runCatching {
+                                            runCatching {
                                                 (it.errorMessage.toInt(16) - 24576).toString()
                                             }.getOrNull() ?: ""
                                         )

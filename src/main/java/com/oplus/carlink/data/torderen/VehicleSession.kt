@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Per-car state; carId is a hex string converted to bytes for every key-manager call.
  */
-internal class VehicleSession(val carId: String) {
+class VehicleSession(val carId: String) {
     // 车辆挂载的技能
     lateinit var skillConfigs: List<TORDERENSkillConfig>
 
@@ -97,7 +97,7 @@ internal class VehicleSession(val carId: String) {
                 2,
                 action,
                 arrayOf("true", "false")
-            )
+            ).orEmpty()
             // Succeeds only when the reply lists this function as "available"; anything else
             // becomes an ApiException.
             if (result.isNotEmpty() && result.any { it.funcName == remoteFunctionName && it.serviceStatus == "available" }) {
@@ -148,7 +148,7 @@ internal class VehicleSession(val carId: String) {
             "TORDERENControlInstructionManager",
             "remoteVehicleControlFrequency: ${remoteControlFrequency.value}"
         )
-        val list = TORDERENDigitalKeyManager.queryRemoteVehicleStatus(carId.hexToBytes())
+        val list = TORDERENDigitalKeyManager.queryRemoteVehicleStatus(carId.hexToBytes()).orEmpty()
         refreshRemoteStatus(carStatus, list)
         // Reset only after the fresh status has been applied.
         remoteControlFrequency.value = 0
@@ -172,7 +172,7 @@ internal class VehicleSession(val carId: String) {
             skills.forEach {
                 if (it.rkeFunctionId.isNotBlank()) {
                     TORDERENDigitalKeyManager.registerVehicleStatusListener(
-                        carId.hexToBytes(), TORDERENControlSessionManager
+                        carId.hexToBytes(), TORDERENControlSessionManager.sessionCallback
                     )
                     return
                 }
@@ -226,7 +226,7 @@ internal class VehicleSession(val carId: String) {
         carStatus.batteryLeftPercent =
             getFloatValue(statusMap, "powerBattery") / 100
         // Codes 1 to 3 mean charging; 4, missing or any other value mean not charging.
-        carStatus.charging = when (statusMap["charging"] as? Int) {
+        carStatus.isCharging = when (statusMap["charging"] as? Int) {
             4 -> false
             3, 2, 1 -> true
             else -> false
