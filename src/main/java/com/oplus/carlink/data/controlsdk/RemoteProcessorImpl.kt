@@ -18,7 +18,7 @@ import com.oplus.carlink.domain.entity.control.RequestBody
 import com.oplus.carlink.domain.entity.control.RequestType
 import com.oplus.carlink.domain.entity.control.Response
 import com.oplus.carlink.domain.entity.control.SwitchCarResult
-import com.oplus.carlink.utils.AuthUtils
+import com.oplus.carlink.utils.CarActivityUtils
 import carstate.AppStateStore
 import controlsession.ControlSession
 import kotlinx.coroutines.CoroutineScope
@@ -130,7 +130,7 @@ class RemoteProcessorImpl(private val session: ControlSession) : RemoteProcessor
                         if (AppStateStore.getStatusMap()[session.carId] == true) {
                             // With status true and auth status 0, the request ends here with
                             // neither a listener callback nor the statement page.
-                            if (AuthUtils.getAuthStatus() == 0) {
+                            if (CarActivityUtils.getFromOrigin() == 0) {
                                 LogUtils2.i(TAG, "current is not in auth status, just return")
                                 return@launch
                             }

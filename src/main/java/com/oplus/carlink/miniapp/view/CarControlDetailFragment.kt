@@ -25,7 +25,7 @@ import app.battery.FragmentCarControlDetailBinding
 import bean.ButtonItem
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.PanelActionClickListener
-import com.heytap.opluscarlink.commonlayer.utils.CommonUtils
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 import com.oplus.carlink.domain.entity.channel.CommandCode
@@ -175,7 +175,7 @@ class CarControlDetailFragment : Fragment() {
         val requiredContext: Context = requireContext()
         // Sell mode is decided once here; the other view model stays null, and many null checks
         // below rely on that to pick the mode.
-        if (CommonUtils.isSellMode(requiredContext)) {
+        if (AppUtils.isSellMode(requiredContext)) {
             // The sell-mode view model is scoped to this fragment, while the mini home one below
             // is shared with the activity.
             sellModeViewModel = activity?.let {

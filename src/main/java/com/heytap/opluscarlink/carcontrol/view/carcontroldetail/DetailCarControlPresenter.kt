@@ -40,7 +40,8 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel.Ca
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel.CarStatusInfo
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel.ControlResultInfo
 import com.heytap.opluscarlink.carcontrol.viewmodel.data.ControlModeItem
-import com.heytap.opluscarlink.commonlayer.utils.CommonUtils
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
+import com.oplus.carlink.data.account.AccountManager
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.data.errorcode.ErrorCodeManager
 import com.oplus.carlink.domain.entity.channel.ControlButtonStyle
@@ -177,7 +178,7 @@ public class DetailCarControlPresenter(
      * The handler is chosen on every item, not once.
      */
     private val initJob: Job = carFusionFlow.onEach { carFusionData ->
-        if (CommonUtils.isCarPlusSupported()) {
+        if (AppUtils.isOCarEnabled()) {
             initByCarFusionDataV2(carFusionData)
         } else {
             initByCarFusionData(carFusionData)
@@ -362,7 +363,7 @@ public class DetailCarControlPresenter(
         }
         // Common functions are shown only when car-connect data or abilities exist. Otherwise they
         // are hidden.
-        if (CommonUtils.isCarPlusSupported() && (carFusionData.carConnectData != null || allAbilities.isNotEmpty())) {
+        if (AppUtils.isOCarEnabled() && (carFusionData.carConnectData != null || allAbilities.isNotEmpty())) {
             withContext(Dispatchers.Main) {
                 setLoginState(true)
                 showCarPlusConnectStatusV2(connectionStatus)
@@ -774,7 +775,7 @@ public class DetailCarControlPresenter(
                 carFusionFlow.tryEmit(carFusionData)
                 scope.launch {
                     getDataTypeFlag(carFusionData) { dataTypeFlag, companies ->
-                        if (CommonUtils.isCarPlusSupported()) {
+                        if (AppUtils.isOCarEnabled()) {
                             initGeneralSettingsV2(carFusionData, dataTypeFlag)
                         } else {
                             initGeneralSettings(carFusionData, dataTypeFlag, companies)
@@ -913,13 +914,13 @@ public class DetailCarControlPresenter(
         // The night-mode tips background differs between the activity host and other hosts. The
         // day background is the same for both.
         if (carControlView is CarControlDetailActivity) {
-            if (CommonUtils.isNightMode(context)) {
+            if (AppUtils.isDarkMode(context)) {
                 getAlertTipsView().setBackgroundResource(R.drawable.top_tips_background)
             } else {
                 getAlertTipsView().setBackgroundResource(R.drawable.abnormal_background)
             }
         } else {
-            if (CommonUtils.isNightMode(context)) {
+            if (AppUtils.isDarkMode(context)) {
                 getAlertTipsView().setBackgroundResource(R.drawable.toptips_background)
             } else {
                 getAlertTipsView().setBackgroundResource(R.drawable.abnormal_background)
@@ -933,7 +934,7 @@ public class DetailCarControlPresenter(
         val carFusionData = carDetailViewModel.currentFusionData()
         if (carFusionData != null && carFusionData.carControlData == null) {
             carDetailViewModel.viewState.statusLoaded.set(true)
-            setLoginState(CommonUtils.isUserLoggedIn(context) && CommonUtils.isCarPlusSupported())
+            setLoginState(AccountManager.getInstance().isLogin() && AppUtils.isOCarEnabled())
         }
     }
 
