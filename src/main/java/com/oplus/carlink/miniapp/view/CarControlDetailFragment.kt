@@ -39,7 +39,6 @@ import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.miniapp.viewmodel.ControlDialogHelper
 import com.oplus.carlink.miniapp.viewmodel.MiniHomeViewModel
 import com.oplus.carlink.miniapp.viewmodel.SellModeViewModel
-import factory.ViewModelFactory
 import refresh.DefaultRefreshHeader
 import refresh.ViewScrollEdgeChecker
 import app.CarStatusUtils
@@ -181,7 +180,7 @@ class CarControlDetailFragment : Fragment() {
             sellModeViewModel = activity?.let {
                 ViewModelProvider(
                     this,
-                    ViewModelFactory.getInstance(it.application)
+                    ViewModelProvider.AndroidViewModelFactory.getInstance(it.application)
                 ).get(SellModeViewModel::class.java)
             }
 
@@ -231,7 +230,7 @@ class CarControlDetailFragment : Fragment() {
         } else {
             miniHomeViewModel =
                 activity?.let { it ->
-                    ViewModelProvider(it, ViewModelFactory.getInstance(it.application)).get(
+                    ViewModelProvider(it, ViewModelProvider.AndroidViewModelFactory.getInstance(it.application)).get(
                         MiniHomeViewModel::class.java)
                 }
             binding.setHomeModel(miniHomeViewModel?.getHomeModel())

@@ -39,7 +39,6 @@ import app.animation.AnimationFactory
 import app.battery.FragmentCarControlDetailBinding
 import app.battery.MiniHomeBinding
 import dialog.CoUIAlertDialogBuilder
-import factory.ViewModelFactory
 import sellmode.CarDataHolder
 import theme.ThemeAttrResolver
 import kotlin.coroutines.resume
@@ -127,7 +126,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
             carStatus.batteryEnduranceMileage = 300F
             CarDataHolder.carStatus = carStatus
             LogUtils2.logDebugLong(TAG, "initSellModeViewModel ")
-            val factory = ViewModelFactory.getInstance(application)
+            val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
             sellModeViewModel = ViewModelProvider(this, factory).get(SellModeViewModel::class.java)
             // Every emission reloads sell mode car info and plays the bounce again, adding a new
             // end listener each time.
@@ -138,9 +137,9 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 animatorSet.addListener(MiniHomeAnimListener(this))
             }
         }
-        val factory = ViewModelFactory.getInstance(application)
+        val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         miniHomeViewModel = ViewModelProvider(this, factory).get(MiniHomeViewModel::class.java)
-        bluetoothPairViewModel = ViewModelProvider(this, ViewModelFactory.getInstance(application)).get(BluetoothPairViewModel::class.java)
+        bluetoothPairViewModel = ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(BluetoothPairViewModel::class.java)
         bluetoothPairViewModel.bindCarControlService()
         // The layout binds the sell mode model while sell mode is active.
         if (!sellModeActive) {

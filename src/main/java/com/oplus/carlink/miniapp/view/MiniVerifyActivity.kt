@@ -20,7 +20,6 @@ import com.heytap.opluscarlink.commonlayer.components.bindView
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.view.base.BaseUncommonMiniActivity
 import com.oplus.carlink.miniapp.viewmodel.MiniVerifyViewModel
-import factory.ViewModelFactory
 import java.util.LinkedList
 
 /**
@@ -29,7 +28,7 @@ import java.util.LinkedList
 class MiniVerifyActivity : BaseUncommonMiniActivity() {
 
     internal val viewModel: MiniVerifyViewModel by lazy {
-        ViewModelProvider(this, ViewModelFactory.getInstance(application)).get(MiniVerifyViewModel::class.java)
+        ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application)).get(MiniVerifyViewModel::class.java)
     }
 
     internal val simpleLock: COUISimpleLock by bindView(R.id.simpleLock)
