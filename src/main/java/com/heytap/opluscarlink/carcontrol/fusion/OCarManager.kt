@@ -13,7 +13,7 @@ import app.CarStatusUtils
 import com.heytap.opluscarlink.commonlayer.port.fusion.AbilityJsonParser
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
-import com.heytap.opluscarlink.commonlayer.utils.AppVersionUpgradeManager
+import com.oplus.carlink.domain.utils.AppUpgradeUtil
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.ConnectionStatus
@@ -394,7 +394,7 @@ object OCarManager {
         val upgradeTag = "checkVersionUpgradePortal"
         // The class object serves as the lock, so concurrent calls read and write the stored
         // version one at a time.
-        synchronized(AppVersionUpgradeManager::class.java) {
+        synchronized(AppUpgradeUtil::class.java) {
             val currentVersionCode = AppUtils.getVersionCode(context, context.packageName)
             if (currentVersionCode == -1L) {
                 logErrorWithTag("AppVersionUpgradeManager", "Failed to get current version code")

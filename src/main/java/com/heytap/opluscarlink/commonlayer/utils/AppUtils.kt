@@ -50,13 +50,13 @@ object AppUtils {
 
     /** Version code of the package, or -1 when it is not installed. */
     @JvmStatic
-    fun getVersionCode(context: Context, packageName: String?): Int {
-        if (packageName.isNullOrEmpty()) return -1
+    fun getVersionCode(context: Context, packageName: String?): Long {
+        if (packageName.isNullOrEmpty()) return -1L
         return try {
-            context.packageManager.getPackageInfo(packageName, 0).longVersionCode.toInt()
+            context.packageManager.getPackageInfo(packageName, 0).longVersionCode
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtils2.logWarning(TAG, "getVersionCode, $packageName not installed")
-            -1
+            -1L
         }
     }
 
