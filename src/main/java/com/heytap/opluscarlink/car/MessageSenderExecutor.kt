@@ -6,7 +6,7 @@ import android.os.Message
 import android.os.PowerManager
 import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.heytap.opluscarlink.commonlayer.utils.PrefsUtils
+import com.oplus.carlink.domain.utils.SpUtils
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
@@ -47,7 +47,7 @@ class MessageSenderExecutor(
         val pid: Int = sender.pid
         LogUtils2.d("CarKey.MessageSenderExecutor", "Remove sender, pid = $pid")
         val authStore = CarAuthStore.getInstance(mContext)
-        PrefsUtils.removeValue(authStore.prefs, "carlink_authed_apps", pid.toString())
+        SpUtils.remove(mContext, "carlink_authed_apps", pid.toString())
 
         // The last sender leaving notifies the owner and resets state to 0, so isReady() stays
         // false until state is set back to 2.
