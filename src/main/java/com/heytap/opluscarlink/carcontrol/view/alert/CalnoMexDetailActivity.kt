@@ -35,12 +35,13 @@ import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.viewmodel.ControlDialogHelper
 import carcontrol.databinding.PagerBinding
-import kotlin.reflect.q_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.CarStatusUtils
+import urgency.NormalAlertUrgency
+import urgency.SevereAlertUrgency
 
 class CalnoMexDetailActivity : BaseTransparentActivity(){
 

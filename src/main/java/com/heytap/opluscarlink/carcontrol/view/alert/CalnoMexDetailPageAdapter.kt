@@ -11,7 +11,9 @@ import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
 import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import kotlinx.coroutines.launch
-import alert.AlertUrgencyHelper
+import urgency.AlertUrgencyHelper
+import urgency.NormalAlertUrgency
+import urgency.SevereAlertUrgency
 
 /**
  * Pager adapter. Each page is a CalnoMexDetailPage bound from one differ entry, which holds one
@@ -22,7 +24,7 @@ class CalnoMexDetailPageAdapter(
     private val calnoMexInfoViewModel: CalnoMexInfoViewModel,
     private val calnoMexDetailActivity: CalnoMexDetailActivity,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val differ = AsyncListDiffer(this, DetailItemDiffCallback())
+    internal val differ = AsyncListDiffer(this, DetailItemDiffCallback())
 
     class PageViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -34,8 +36,8 @@ class CalnoMexDetailPageAdapter(
             // views.
             val pageView = holder.itemView as CalnoMexDetailPage
             val calnoMexBean = differ.currentList[position]
-            pageView.calnoMexInfoViewModel = calnoMexInfoViewModel
-            pageView.calnoMexDetailActivity = calnoMexDetailActivity
+            pageView.setCalnoMexInfoViewModel(calnoMexInfoViewModel)
+            pageView.setCalnoMexDetailActivity(calnoMexDetailActivity)
             // Read once here for the top-space rule further down.
             val itemCount = this@CalnoMexDetailPageAdapter.itemCount
 
@@ -47,7 +49,7 @@ class CalnoMexDetailPageAdapter(
                 else -> kotlin.reflect.q_2(0)
             }
             pageView.firstCalnoMexUrgencyHelper = urgencyHelper
-            pageView.pageCalnoMexBean = calnoMexBean
+            pageView.companyCalnoMex = calnoMexBean
             pageView.binding.apply {
                 imageView.setBackgroundResource(urgencyHelper.getSpecialBackground())
                 val titleTextView = titleText
