@@ -17,7 +17,7 @@ import com.oplus.nearx.track.internal.utils.logger
 import com.oplus.nearx.track.internal.utils.textToByteV4
 import dnsclient.HttpClient
 import dnsclient.HttpResponse
-import dnsclient.LogSink
+import network.LogSink
 import dnsclient.RequestWrapper
 import java.net.InetAddress
 import java.net.UnknownHostException
