@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.view.alert
 import android.text.format.DateFormat
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.util.h_2
+import androidx.core.util.CommonUtils
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +19,9 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Date
-import kotlin.reflect.q_2
-import urgency.UrgencyIcon
+import urgency.AlertUrgencyHelper
+import urgency.NormalAlertUrgency
+import urgency.SevereAlertUrgency
 
 class CalnoMexAdapter(
     val viewModel: CalnoMexInfoViewModel,
@@ -88,17 +89,17 @@ class CalnoMexAdapter(
 
         val controlButtonText = calnoMex.carInfo?.controlButton?.takeIf { it.isNotEmpty() }
             ?: calnoMexDetailCard.context.getString(R.string.remove_alert)
-        val removeButton = binding.removeAlert
+        val removeButton = binding.alertDelete
         removeButton.text = controlButtonText
 
         val urgencyType = CalnoMexHelper.getUrgencyType(calnoMex)
         // Only SEVERE gets its own icon. Every other urgency shares the normal one.
         val urgencyIcon: UrgencyIcon = when (urgencyType) {
-            UrgencyType.SEVERE -> h_2()
+            UrgencyType.SEVERE -> CommonUtils
             UrgencyType.NORMAL -> q_2(0)
             else -> q_2(0)
         }
-        calnoMexDetailCard.urgencyIcon = urgencyIcon
+        calnoMexDetailCard.calnoMexUrgencyHelper = urgencyIcon
         binding.alertIcon.setImageResource(urgencyIcon.getIconRes())
         // The remove handler reads the alert back from this tag.
         removeButton.tag = calnoMex
@@ -129,7 +130,7 @@ class CalnoMexAdapter(
         /**
          * Contents match only when the whole alerts are equal.
          */
-        override fun a(oldItem: CalnoMex, newItem: CalnoMex): Boolean {
+        override fun areContentsTheSame(oldItem: CalnoMex, newItem: CalnoMex): Boolean {
             return oldItem == newItem
         }
 
@@ -137,7 +138,7 @@ class CalnoMexAdapter(
          * Item identity is the alertId and companyId pair, so equal alertIds under different
          * companies stay separate.
          */
-        override fun b(oldItem: CalnoMex, newItem: CalnoMex): Boolean {
+        override fun areItemsTheSame(oldItem: CalnoMex, newItem: CalnoMex): Boolean {
             return oldItem.alertId == newItem.alertId && oldItem.companyId == newItem.companyId
         }
     }
