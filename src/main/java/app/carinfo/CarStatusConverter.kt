@@ -15,5 +15,5 @@ interface CarStatusConverter {
      *
      * @return 导出车状态
      */
-    fun toExportCarStatus(carStatus: CarStatus?): ExportCarStatus?
+    fun toExportCarStatus(carStatus: CarStatus): ExportCarStatus?
 }

@@ -29,7 +29,7 @@ object CarStatusMapper {
                     add(
                         ExportInstruction(
                             instruction = aci.instruction,
-                            localInstruction = 0,
+                            clickStatus = 0,
                             status = if (cii.style == ControlButtonStyle.CLICK.style || cii.style == ControlButtonStyle.REDIRECT.style) 0 else aci.status,
                             name = cii.name,
                             style = cii.style,
@@ -55,14 +55,14 @@ object CarStatusMapper {
     fun toExportCarStatus(carStatus: CarStatus, instructions: ArrayList<ExportInstruction>): ExportCarStatus =
         ExportCarStatus(
             carId = carStatus.carId!!,
-            availableControls = instructions.toMutableList(),
+            availableInstructions = instructions.toMutableList(),
             batteryEnduranceMileage = if (carStatus.batteryEnduranceMileage > 9999f) 9999f else carStatus.batteryEnduranceMileage.toFloat(),
             batteryLeftPercent = if (carStatus.batteryLeftPercent.toDouble() in 0.0..1.0) carStatus.batteryLeftPercent else if (carStatus.batteryLeftPercent < 0) 0f else 1f,
-            isCharging = carStatus.isCharging,
+            charging = carStatus.isCharging,
             oilEnduranceMileage = if (carStatus.oilEnduranceMileage > 9999f) 9999f else carStatus.oilEnduranceMileage.toFloat(),
             oilLeftPercent = if (carStatus.oilLeftPercent.toDouble() in 0.0..1.0) carStatus.oilLeftPercent else if (carStatus.oilLeftPercent < 0) 0f else 1f,
             isActive = carStatus.isActive,
-            timestamp = if (carStatus.timestamp == 0L) carStatus.carStatusUpdateTime else carStatus.timestamp,
+            carStatusUpdateTime = if (carStatus.timestamp == 0L) carStatus.carStatusUpdateTime else carStatus.timestamp,
             totalEnduranceMileage = if (carStatus.totalEnduranceMileage > 9999f) 9999f else carStatus.totalEnduranceMileage.toFloat(),
             outsideTemperature = carStatus.outsideTemperature,
             insideTemperature = carStatus.insideTemperature,
@@ -70,12 +70,12 @@ object CarStatusMapper {
             remainChargingTime = carStatus.remainChargingTime,
             finishChargingTime = carStatus.finishChargingTime,
             isBluetoothConnected = carStatus.isBluetoothConnected,
-            isNetworkConnected = NetworkMonitor.isNetworkConnected(CarStatusUtils.applicationContext),
+            isNetConnected = NetworkMonitor.isNetworkConnected(CarStatusUtils.applicationContext),
             isConnected = carStatus.isConnected,
             currentStatus = carStatus.currentStatus,
             isSupportBluetoothControl = carStatus.isSupportBluetoothControl,
             isOnlySupportRke = carStatus.isOnlySupportRke,
-            acTemperatureDuration = carStatus.acTemperatureDuration ?: -1L,
+            acTempDuration = carStatus.acTemperatureDuration ?: -1L,
             acTemperatureSetting = carStatus.acTemperatureSetting ?: ""
         )
 
