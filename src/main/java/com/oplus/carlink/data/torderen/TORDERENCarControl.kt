@@ -27,7 +27,7 @@ class TORDERENCarControl(
 
 
     override suspend fun startControl(
-        configs: ArrayList<TORDERENSkillConfig>,
+        configs: ArrayList<*>,
         onInstruction: (List<CarStatus>) -> Unit
     ): Any? {
         return null
@@ -42,7 +42,7 @@ class TORDERENCarControl(
     private val scope = CoroutineScope(Dispatchers.Default)
     override suspend fun sendInstruction(
         instruction: ControlInstruction,
-        resultChannel: Channel<ControlTask>
+        resultChannel: Channel<ControlTask>?
     ): ControlTask {
         LogUtils2.logDebugLong("TORDERENCarControl", "instruction: $instruction")
         val carId = instruction.carId
@@ -72,7 +72,7 @@ class TORDERENCarControl(
                 // An RKE-only car still tries RKE when a function id exists, even with Bluetooth
                 // down. With no function id it fails with 5000.
                 if (!(isRKEControl || isOnlySupportRke(carId))) {
-                    if (!NetworkMonitor.b(context)) {
+                    if (!NetworkMonitor.isNetworkAvailable(context)) {
                         throw ApiException(1000, "", "")
                     }
                     //车辆远程控制
