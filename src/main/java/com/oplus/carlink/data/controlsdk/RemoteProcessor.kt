@@ -220,7 +220,7 @@ class RemoteProcessor(
                                 .appendQueryParameter("operation", "agree")
                                 .appendQueryParameter("param", JsonCacheManager.toJson(param))
                                 .build()
-                            ComponentUtils.safeStartActivity(context, intent)
+                            ComponentUtils.startActivitySafely(context, intent)
                             // On this path onAuth is not called; the pending AUTH is recorded on
                             // the agent instead.
                             agent.requestTypes.add(RequestType.AUTH)
