@@ -21,10 +21,10 @@ class CarInfoUseCase(val repository: CarRepository) {
     /**
      * runBlocking holds the calling thread until the request finishes.
      */
-    fun getCloudConfig(carInfo: CarInfo) = runBlocking { repository.requestCloudAll(carInfo) }
+    fun getCloudConfig(carInfo: CarInfo) = runBlocking { getCloudConfigBody(carInfo) }
 
     fun saveOrUploadCarInfoList(carInfoList: List<CarInfo>) = runBlocking {
-        repository.saveOrUploadCarInfoList(carInfoList)
+        saveOrUploadCarInfoListBody(carInfoList)
     }
 
 }

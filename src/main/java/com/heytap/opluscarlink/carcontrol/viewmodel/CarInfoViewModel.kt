@@ -82,7 +82,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                 } else if (list?.isNotEmpty() == true) {
                     // Clearing first makes the cache an exact copy of the cloud list. A null or
                     // empty list leaves the cache untouched.
-                    carInfoDbUseCase.carInfoRepository.deleteAll()
+                    carInfoDbUseCase.repository.removeAllCars()
                     carInfoDbUseCase.saveOrUploadCarInfoList(list)
                 }
             }catch (e: Exception) {
@@ -97,10 +97,10 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                         bindRequired.postValue(true)
                         carInfoList.postValue(emptyList())
                     } else if (e.code == 5200) { //未绑定车辆
-                        carInfoDbUseCase.carInfoRepository.deleteAll()
+                        carInfoDbUseCase.repository.removeAllCars()
                         carInfoList.postValue(emptyList())
                     } else if (e.code == 5201) {
-                        carInfoDbUseCase.carInfoRepository.deleteAll()
+                        carInfoDbUseCase.repository.removeAllCars()
                         carInfoList.postValue(emptyList())
                     }
                 }
@@ -123,7 +123,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
             if (companyInfo != null) { //展示车机app名称和图标
                 this.companyInfo.postValue(companyInfo)
                 carInfoList.postValue(emptyList())//清空显示项
-                carInfoDbUseCase.carInfoRepository.deleteAll()
+                carInfoDbUseCase.repository.removeAllCars()
                 loadingState.postValue(false)
                 return
             }
@@ -136,7 +136,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                 val result = CarAppChecker(sdk).checkCarAppAccountIsExitOrExpired()
                 // The cache is cleared in both branches, so on the valid-account path only the
                 // freshly fetched list remains.
-                carInfoDbUseCase.carInfoRepository.deleteAll()
+                carInfoDbUseCase.repository.removeAllCars()
                 if (result.isValid) {//车机app账号过期或者不存在
                     val expiredCompanyId = carInfo.companyId
                     val companyInfo = if (expiredCompanyId != null && companyInfoRepository != null)
@@ -164,11 +164,11 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
             try {
                 val repository = CarInfoRepositoryFactory.createCarInfoRepository(getApplication(), ControlType.CLOUD, "")
                 val carInfoUseCase = repository?.let { CarInfoUseCase(it) }
-                val resultSuccess = carInfoUseCase?.carInfoRepository?.unbindCar()
+                val resultSuccess = carInfoUseCase?.repository?.unbindAgent()
                 // A null result (no repository) or false changes nothing and shows no toast.
                 if (resultSuccess == true) {
                     toastMessage.postValue(getApplication<Application>().getString(R.string.toast_unbind_car_success))
-                    carInfoDbUseCase.carInfoRepository.deleteAll()
+                    carInfoDbUseCase.repository.removeAllCars()
                     carInfoList.postValue(emptyList())
                     CarControlManager.getInstance().notifyCarBindOrUnbindEvent(false, 0, null, null)
                     StatisticsUtils.BindStatistics.uploadBindResult("success", "", "")
