@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import renvanix.copyWith
 import androidx.core.util.buildCardKey
 import android.content.Context
 import android.content.IntentFilter
@@ -377,7 +378,7 @@ object CarFusionDataManager : FusionCarPort {
         val privateKeyList =
             getAllCarFusionDataList().filter { it.privateNfcCarKeyData != null }
         privateKeyList.forEach { carFusionData ->
-            carFusionData.carImage = ""
+            carFusionData.setCarImage("")
             cacheCarFusionDataRepository.insertOrCreateCarFusionData(carFusionData)
         }
         if (privateKeyList.isNotEmpty()) {
@@ -493,7 +494,7 @@ object CarFusionDataManager : FusionCarPort {
         } else {
             carFusionData.nfcCarKeyData
         }
-        return carFusionData.copy(
+        return carFusionData.copyWith(
             carConnectData = carConnectData,
             carControlData = carControlData,
             bluetoothCarKeyData = if (fusionFlag.containsFlag(FusionFlag.BluetoothCarKeyFlag)) {
@@ -543,7 +544,7 @@ object CarFusionDataManager : FusionCarPort {
             deviceId = deviceId,
             ssoId = carFusionData.ssoId,
             carName = carFusionData.carName,
-            carImage = carFusionData.carImage,
+            carImage = carFusionData.getCarImage(),
             offlineAbilities = carFusionData.offlineAbilities,
             carConnectData = if (flag.containsFlag(FusionFlag.CarConnectFlag)) {
                 carFusionData.carConnectData
@@ -658,7 +659,7 @@ object CarFusionDataManager : FusionCarPort {
             LogUtils2.logDebug(TAG, "updateOfflineAbilityChange carFusionData is null")
             return
         }
-        val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copy(offlineAbilities = abilities))
+        val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copyWith(offlineAbilities = abilities))
         LogUtils2.logDebug(TAG, "updateOfflineAbilityChange $newCarFusionData")
         notifyCarFusionDataChange(newCarFusionData)
     }
@@ -715,9 +716,9 @@ object CarFusionDataManager : FusionCarPort {
             val carFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId)
                 ?: return@withInitial
             val newCarFusionData = insertOrCreateCarFusionData(
-                carFusionData.copy(
+                carFusionData.copyWith(
                     offlineAbilities = abilities,
-                    carConnectData = carFusionData.carConnectData?.copy(supports = abilities)
+                    carConnectData = carFusionData.carConnectData?.copy(allAbilities = abilities)
                 )
             )
             notifyCarFusionDataChange(newCarFusionData)
@@ -827,7 +828,7 @@ object CarFusionDataManager : FusionCarPort {
                 ?: return@withInitial
             val carConnectData = carFusionData.carConnectData ?: return@withInitial
             val newCarFusionData = insertOrCreateCarFusionData(
-                carFusionData.copy(carConnectData = carConnectData.copy(supports = abilities))
+                carFusionData.copyWith(carConnectData = carConnectData.copy(onlineAbilities = abilities))
             )
             notifyCarFusionDataChange(newCarFusionData)
         }
@@ -890,7 +891,7 @@ object CarFusionDataManager : FusionCarPort {
                 ?: return@withTransaction null
             val boundData = copyWithDeviceId(bindCarFusionData, deviceId, flag)
             val newCarFusionData = insertOrCreateCarFusionData(
-                carFusionData.copy(
+                carFusionData.copyWith(
                     carConnectData = boundData.carConnectData ?: carFusionData.carConnectData,
                     carControlData = boundData.carControlData ?: carFusionData.carControlData,
                     bluetoothCarKeyData = boundData.bluetoothCarKeyData ?: carFusionData.bluetoothCarKeyData,
@@ -910,7 +911,7 @@ object CarFusionDataManager : FusionCarPort {
     }
 
     suspend fun getSsoId(): String = withInitial {
-        AccountManager.instance.getSsoId()
+        AccountManager.instance.getSsoid()
     }
 
     /**
@@ -918,9 +919,9 @@ object CarFusionDataManager : FusionCarPort {
      */
     override suspend fun getOfflineAbilities(deviceId: Int): List<AbilityData> {
         val result = runCatching {
-            val bundle = OCarManager.call(OCarManager.createBundle(), "getOfflineAbilities")
+            val bundle = OCarManager.callProvider(OCarManager.pairsToBundle(), "getOfflineAbilities")
             LogUtils2.logDebug("OCarManager", "getOCarOfflineAbilities $bundle")
-            OCarManager.parseAbilityList(bundle, false) ?: ArrayList()
+            OCarManager.parseAbilityDatasOnline(bundle, false) ?: ArrayList()
         }
         result.exceptionOrNull()?.let {
             LogUtils2.logError("OCarManager", "getOfflineAbilities error", it)
@@ -937,10 +938,8 @@ object CarFusionDataManager : FusionCarPort {
      */
     fun init(context: Context) {
         val applicationContext = context.applicationContext
-        OCarManager.context = applicationContext
-        val oCarUpgradeListener: (String) -> Unit = {
-            OCarManager.onOCarUpgraded(applicationContext)
-        }
+        OCarManager.appContext = applicationContext
+        val oCarUpgradeListener: (String) -> Unit = OCarManager.PackageReplacedListener(applicationContext)
         synchronized(AppUpgradeUtil::class.java) {
             var isReceiverReady = true
             if (AppUpgradeUtil.isRegistered.compareAndSet(false, true)) {
@@ -1052,7 +1051,7 @@ object CarFusionDataManager : FusionCarPort {
         val ssoId = if (AccountManager.instance.isLogin()) {
             getSsoId()
         } else {
-            AccountManager.instance.getLocalSsoId()
+            AccountManager.instance.getPreviousSsoid()
         }
         LogUtils2.logDebug(TAG, "getDevices ssoId = $ssoId")
         return getAllCarFusionDataList()
@@ -1088,7 +1087,7 @@ object CarFusionDataManager : FusionCarPort {
      * Returns null when no brand matches or when more than one does.
      */
     override suspend fun getBrandInfo(type: Int, appId: String): BrandInfo? {
-        return AggregationCompanyManager.getBrandInfoList().singleOrNull {
+        return AggregationCompanyManager.getBrandInfos().singleOrNull {
             it.type == type && it.appId == appId
         }
     }
@@ -1112,11 +1111,11 @@ object CarFusionDataManager : FusionCarPort {
      */
     override suspend fun getAllAbilities(): List<AbilityData> {
         return runCatching {
-            val bundle = OCarManager.createBundle()
+            val bundle = OCarManager.pairsToBundle()
             bundle.putString("deviceId", null)
-            val result = OCarManager.call(bundle, "getAbilities")
+            val result = OCarManager.callProvider(bundle, "getAbilities")
             LogUtils2.logDebug("OCarManager", "getAbilities $result")
-            OCarManager.parseAbilities(result) ?: ArrayList()
+            OCarManager.parseAbilityDatas(result) ?: ArrayList()
         }.onFailure {
             LogUtils2.logError("OCarManager", "getAllAbilities error", it)
         }.getOrNull() ?: ArrayList()
@@ -1162,7 +1161,7 @@ object CarFusionDataManager : FusionCarPort {
         return withTransaction {
             val carFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId)
                 ?: return@withTransaction null
-            val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copy(carName = carName))
+            val newCarFusionData = insertOrCreateCarFusionData(carFusionData.copyWith(carName = carName))
             updateCarInfo(newCarFusionData)
             notifyCarFusionDataChange(newCarFusionData)
             newCarFusionData
@@ -1238,7 +1237,7 @@ object CarFusionDataManager : FusionCarPort {
 
     override suspend fun getCarImage(deviceId: Int): String {
         return withInitial {
-            cacheCarFusionDataRepository.getCarFusionDataById(deviceId)?.carImage ?: ""
+            cacheCarFusionDataRepository.getCarFusionDataById(deviceId)?.getCarImage() ?: ""
         }
     }
 
@@ -1253,7 +1252,7 @@ object CarFusionDataManager : FusionCarPort {
         return withTransaction {
             val carFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId)
                 ?: return@withTransaction null
-            insertOrCreateCarFusionData(carFusionData.copy(carName = carName, carImage = carImage)).also {
+            insertOrCreateCarFusionData(carFusionData.copyWith(carName = carName, carImage = carImage)).also {
                 notifyCarFusionDataChange(it)
             }
         }
@@ -1272,7 +1271,7 @@ object CarFusionDataManager : FusionCarPort {
                 it.deviceId != deviceId && it.carConnectData?.aggregationData?.carId == oCarId
             }.firstOrNull() ?: return@withTransaction carFusionData
             val newCarFusionData = insertOrCreateCarFusionData(
-                carFusionData.copy(carConnectData = oCarFusionData.carConnectData)
+                carFusionData.copyWith(carConnectData = oCarFusionData.carConnectData)
             )
             val remainingData = mergeCarFusionData(oCarFusionData, FusionFlag.CarConnectFlag, null, null)
             if (remainingData.isEmptyCarData()) {

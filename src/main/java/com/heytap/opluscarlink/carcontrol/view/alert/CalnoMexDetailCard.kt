@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import urgency.AlertUrgencyHelper
+import alert.AlertUrgencyHelper
 
 /**
  * Card for one car alert. Its delete button holds the alert in its tag and hands deletion to
