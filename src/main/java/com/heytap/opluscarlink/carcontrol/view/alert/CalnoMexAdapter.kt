@@ -1,5 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view.alert
 
+import alert.NormalUrgencyHelper
+import alert.AlertUrgencyHelper
 import android.text.format.DateFormat
 import android.view.View
 import android.view.ViewGroup
@@ -19,9 +21,6 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Date
-import urgency.AlertUrgencyHelper
-import urgency.NormalAlertUrgency
-import urgency.SevereAlertUrgency
 
 class CalnoMexAdapter(
     val viewModel: CalnoMexInfoViewModel,
@@ -94,13 +93,13 @@ class CalnoMexAdapter(
 
         val urgencyType = CalnoMexHelper.getUrgencyType(calnoMex)
         // Only SEVERE gets its own icon. Every other urgency shares the normal one.
-        val urgencyIcon: UrgencyIcon = when (urgencyType) {
+        val urgencyIcon: AlertUrgencyHelper = when (urgencyType) {
             UrgencyType.SEVERE -> CommonUtils
-            UrgencyType.NORMAL -> q_2(0)
-            else -> q_2(0)
+            UrgencyType.NORMAL -> NormalUrgencyHelper()
+            else -> NormalUrgencyHelper()
         }
         calnoMexDetailCard.calnoMexUrgencyHelper = urgencyIcon
-        binding.alertIcon.setImageResource(urgencyIcon.getIconRes())
+        binding.alertIcon.setImageResource(urgencyIcon.getSpecialIcon())
         // The remove handler reads the alert back from this tag.
         removeButton.tag = calnoMex
         // Holders are recycled, so visibility is reset on every bind before the checks below.

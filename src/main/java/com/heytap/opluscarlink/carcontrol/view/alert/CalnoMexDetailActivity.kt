@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view.alert
 
+import alert.NormalUrgencyHelper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Color
@@ -40,8 +41,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.CarStatusUtils
-import urgency.NormalAlertUrgency
-import urgency.SevereAlertUrgency
 
 class CalnoMexDetailActivity : BaseTransparentActivity(){
 
@@ -145,9 +144,9 @@ class CalnoMexDetailActivity : BaseTransparentActivity(){
                 if (activity.carAlerts.remove(it)) {
                     val toastText = when (CalnoMexHelper.getUrgencyType(it)) {
                         UrgencyType.SEVERE -> CommonUtils
-                        UrgencyType.NORMAL -> q_2(0)
-                        else -> q_2(0)
-                    }.getToastText(activity)
+                        UrgencyType.NORMAL -> NormalUrgencyHelper()
+                        else -> NormalUrgencyHelper()
+                    }.getActionText(activity)
 
                     CarStatusUtils.showToastMessage(toastText)
                 }

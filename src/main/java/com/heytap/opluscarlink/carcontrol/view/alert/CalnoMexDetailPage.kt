@@ -1,5 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view.alert
 
+import alert.NormalUrgencyHelper
+import alert.AlertUrgencyHelper
 import android.animation.AnimatorSet
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -41,15 +43,12 @@ import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import com.oplus.carlink.domain.utils.LogUtils2
 
-import urgency.AlertUrgencyHelper
 
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import urgency.NormalAlertUrgency
-import urgency.SevereAlertUrgency
 
 /**
  * One page listing one company's alerts. The view model must be set before showCarAlerts or
@@ -174,8 +173,8 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
         if (thisUrgencyType < newUrgencyType) {
             val newUrgencyHelper: AlertUrgencyHelper = when (newUrgencyType) {
                 UrgencyType.SEVERE -> CommonUtils
-                UrgencyType.NORMAL -> q_2(0)
-                else -> q_2(0)
+                UrgencyType.NORMAL -> NormalUrgencyHelper()
+                else -> NormalUrgencyHelper()
             }
             val firstCalnoMexUrgencyHelper = firstCalnoMexUrgencyHelper!!
             // Crossfades from the current background to the new one over 300 ms. The new helper is

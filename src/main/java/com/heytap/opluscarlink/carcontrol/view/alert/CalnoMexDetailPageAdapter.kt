@@ -1,5 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view.alert
 
+import alert.NormalUrgencyHelper
+import alert.AlertUrgencyHelper
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -11,9 +13,6 @@ import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
 import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import kotlinx.coroutines.launch
-import urgency.AlertUrgencyHelper
-import urgency.NormalAlertUrgency
-import urgency.SevereAlertUrgency
 
 /**
  * Pager adapter. Each page is a CalnoMexDetailPage bound from one differ entry, which holds one
@@ -46,7 +45,7 @@ class CalnoMexDetailPageAdapter(
             val highestUrgency = CalnoMexHelper.getHighestUrgency(calnoMexBean.carAlerts)
             val urgencyHelper: AlertUrgencyHelper = when (highestUrgency) {
                 UrgencyType.SEVERE -> androidx.core.util.CommonUtils
-                else -> kotlin.reflect.q_2(0)
+                else -> NormalUrgencyHelper()
             }
             pageView.firstCalnoMexUrgencyHelper = urgencyHelper
             pageView.companyCalnoMex = calnoMexBean

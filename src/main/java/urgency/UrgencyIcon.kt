@@ -1,8 +1,0 @@
-package urgency
-
-/**
- * The icon an alert card shows for its urgency.
- */
-interface UrgencyIcon {
-    fun getIconRes(): Int
-}
