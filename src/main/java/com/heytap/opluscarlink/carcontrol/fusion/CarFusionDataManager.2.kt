@@ -72,7 +72,7 @@ object CarFusionDataManager : FusionCarPort {
 
     internal val carConnectionHelper by lazy(CarConnectionHelperFactory)
 
-    private val cacheCarFusionDataRepository by lazy(CacheCarFusionDataRepositoryFactory)
+    internal val cacheCarFusionDataRepository by lazy(CacheCarFusionDataRepositoryFactory)
 
     private val carFusionDataDbRepository by lazy(CarFusionDataDbRepositoryFactory)
 

@@ -8,6 +8,6 @@ import com.oplus.carlink.domain.entity.fusion.CarFusionData
 private suspend fun CarFusionDataManager.updateDevice(
     carFusionData: CarFusionData
 ): CarFusionData? {
-    this.getCacheCarFusionDataRepository().insertCarFusionData(carFusionData)
+    this.cacheCarFusionDataRepository.insertOrCreateCarFusionData(carFusionData)
     return getCarFusionData(carFusionData.deviceId)
 }

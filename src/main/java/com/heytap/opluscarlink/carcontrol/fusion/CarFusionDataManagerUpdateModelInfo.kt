@@ -26,7 +26,7 @@ private suspend fun CarFusionDataManager.updateModelInfo(
     val copyFetchCarFusionData = fetchCarFusionData.copyWith(
         carConnectData = connectAggregationData
     )
-    getCacheCarFusionDataRepository().insertCarFusionData(copyFetchCarFusionData)
+    cacheCarFusionDataRepository.insertOrCreateCarFusionData(copyFetchCarFusionData)
     // Notifies with the re-fetched record; if that fetch returns null, no notification is sent.
     val resultFetchCarFusionData = getCarFusionData(fetchCarFusionData.deviceId) ?: return null
     CarFusionDataManager.notifyCarFusionDataChange(resultFetchCarFusionData)

@@ -15,7 +15,7 @@ private suspend fun CarFusionDataManager.updateOnlineAbilityChange(
         aggregationData = carConnect.aggregationData,
         newAbilityData = abilityData
     )
-    getCacheCarFusionDataRepository().insertCarFusionData(copyFetchCarFusionData)
+    cacheCarFusionDataRepository.insertOrCreateCarFusionData(copyFetchCarFusionData)
     // Notifies with the local copy, not a re-fetch.
     notifyCarFusionDataChange(copyFetchCarFusionData)
 }

@@ -13,7 +13,7 @@ private suspend fun CarFusionDataManager.updateShowData(
         showCount = showCount,
         showTime = showTime
     )
-    getCacheCarFusionDataRepository().insertCarFusionData(copyFetchCarFusionData)
+    cacheCarFusionDataRepository.insertOrCreateCarFusionData(copyFetchCarFusionData)
     // No change notification is sent here.
     return getCarFusionData(deviceId)
 }

@@ -13,7 +13,7 @@ internal suspend fun CarFusionDataManager.setCarNameCarFusionData(
     // Throws instead of returning null when no record exists, unlike the other fusion operations.
     val oldData = getCarFusionData(deviceId) ?: throw NullPointerException("car fusion data is null")
     val newData = oldData.copyWith(carName = carName)
-    getCacheCarFusionDataRepository().insertCarFusionData(newData)
+    cacheCarFusionDataRepository.insertOrCreateCarFusionData(newData)
 
     // Notification and the device-center update run only on an actual name change; the cache write
     // and updateCarInfo always run.

@@ -15,7 +15,7 @@ internal suspend fun CarFusionDataManager.updateAllAbilityChangeCarFusionData(
     val newCarConnectData = oldConnectData.copy(allAbilities = abilityData)
 
     val newData = oldData.copyWith(carConnectData = newCarConnectData)
-    getCacheCarFusionDataRepository().insertCarFusionData(newData)
+    cacheCarFusionDataRepository.insertOrCreateCarFusionData(newData)
     LogUtils2.logDebugLong("CarFusionDataManager", "updateAllAbilityChange deviceId=$deviceId, allAbilities=$newData")
     notifyCarFusionDataChange(newData)
 }
