@@ -34,9 +34,9 @@ internal suspend fun CalnoMexSeedlingCardWidgetProvider.handleCalnoMexChange(dis
     }
 
     val updateSeedlingInfo = createUpdateCalnoMexInfo(
-        event.companyId,
+        event.urgencyType,
         event.dismissSourceType,
-        warningAlerts, warningAlerts, event.carModel, event.vin
+        warningAlerts, warningAlerts, event.companyId, event.subType
     )
     // Card-initiated dismissals on SDK levels below 35 wait two seconds before any card is
     // updated.

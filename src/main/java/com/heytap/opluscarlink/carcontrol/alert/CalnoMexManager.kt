@@ -97,6 +97,11 @@ object CalnoMexManager {
         return result
     }
 
+    /** The recent alerts still shown, queried on the task loop (WarningCarAlerts.kt). */
+    suspend fun getWarningCarAlerts(): List<CalnoMex> {
+        return submitTask { com.heytap.opluscarlink.carcontrol.alert.getWarningCarAlerts() }
+    }
+
     suspend fun getWarningCarAlertsByCompanyId(companyId: String, carId: String): List<CalnoMex> {
         return submitTask {
             // The file-level query (WarningCarAlertsByCompanyId.kt), not this member.
@@ -251,7 +256,7 @@ object CalnoMexManager {
 
     suspend fun getServiceType(carAlerts: List<CalnoMex>?): String {
         // 依据当前所有有效告警和用户点击的告警，计算应该展示的 channel 类型
-        val urgencyCarAlerts = submitTask { getWarningCarAlerts() }.toMutableList()
+        val urgencyCarAlerts = submitTask { com.heytap.opluscarlink.carcontrol.alert.getWarningCarAlerts() }.toMutableList()
         // User-clicked alerts are added to the current warnings before the most urgent type is
         // chosen.
         if (!carAlerts.isNullOrEmpty()) urgencyCarAlerts.addAll(carAlerts)

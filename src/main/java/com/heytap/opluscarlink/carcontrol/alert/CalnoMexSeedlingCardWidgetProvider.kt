@@ -41,7 +41,7 @@ import org.json.JSONObject
  * 车辆告警的流体云卡片
  */
 class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
-    internal val calnoMexProcessor: CalnoMexManager by lazy { CalnoMexManager() }
+    internal val calnoMexProcessor: CalnoMexManager by lazy { CalnoMexManager }
 
     @Keep
     data class UpdateCalnoMexInfo(
@@ -57,7 +57,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
 
     private val callback = CalnoMexControlCallback()
 
-    private val calnoMexControl: CalnoMexControl by lazy { CalnoMexControl.getInstance() }
+    private val calnoMexControl: CalnoMexControl by lazy(CalnoMexControlFactory)
 
     private val isObserved = MutableStateFlow(false)
     internal val gson: Gson by lazy { Gson() }
@@ -96,10 +96,10 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
         // The service type is recorded before the handler is launched, so a later event may
         // overwrite it while an earlier handler is still running. Handlers run concurrently on
         // Dispatchers.Default.
-        calnoMexControl.listeners.add { event ->
+        calnoMexControl.seedlingCardListeners.add { event ->
             serviceType.set(event.serviceType)
             coroutineScope.launch {
-                handleCalnoMexChange(event.alerts, event)
+                handleCalnoMexChange(event.dismissTips, event)
             }
         }
     }
@@ -109,7 +109,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
      * before this callback returns.
      */
     override fun onCardCreate(context: Context, card: SeedlingCard) {
-        runBlocking { handleCardCreate(card) }
+        runBlocking { onCardCreate(card) }
     }
 
     override fun onSubscribed(context: Context, card: SeedlingCard) {
@@ -134,7 +134,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
      * for a card in arrival order.
      */
     override fun onUpdateData(context: Context, card: SeedlingCard, data: Bundle) {
-        runBlocking { handleUpdateData(card, context, data) }
+        runBlocking { updateData(card, context, data) }
     }
 
     // card显示的回调
@@ -385,7 +385,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
             "SeedlingCardOptions: ${dismissSourceType != DismissSourceType.DETAILS_PAGE}, ${JsonCacheManager.toJson(params)}"
         )
         // The fourth option flag is off only when the dismissal came from the details page.
-        updateData(
+        SeedlingTool.updateData(
             card,
             params,
             SeedlingCardOptions(

@@ -4,7 +4,8 @@ import androidx.annotation.Keep
 
 /**
  * A change of the car alerts that the seedling card shows: where a dismissal came from, the most
- * urgent type left, the card's service type (channel) and the car it is about.
+ * urgent type left, the card's service type (channel), the company and alert sub type it is about,
+ * and the tip to show for a dismissal.
  */
 @Keep
 data class UpdateSeedlingCardEvent(
@@ -12,6 +13,6 @@ data class UpdateSeedlingCardEvent(
     val urgencyType: UrgencyType,
     val serviceType: String,
     val companyId: String? = null,
-    val carModel: String? = null,
-    val vin: String? = null,
+    val subType: String? = null,
+    val dismissTips: String? = null,
 )
