@@ -47,7 +47,7 @@ object CalnoMexManager {
      */
     internal val taskChannel = Channel<Task<*>>(capacity = 128)
     private val calnoMexRepository by lazy(CalnoMexRepositoryFactory)
-    private val calnoMexNetHelper by lazy(CalnoMexNetHelperFactory)
+    internal val calnoMexNetHelper by lazy(CalnoMexNetHelperFactory)
     internal val calnoMexLifecycleListeners = CopyOnWriteArrayList<(CalnoMexEvent) -> Unit>()
     internal val eventListeners = CopyOnWriteArrayList<(UpdateSeedlingCardEvent) -> Unit>()
     internal lateinit var database: CarAlertDatabase

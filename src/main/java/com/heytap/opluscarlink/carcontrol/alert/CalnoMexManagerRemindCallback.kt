@@ -12,7 +12,7 @@ internal suspend fun CalnoMexManager.remindCallback(eventCalnoMexReminds: List<C
     // Only stored alerts with status 1 or 3 are reported; the else branch below drops any other
     // status.
     val list = CalnoMexManager.getCalnoMexRepository()
-        .queryCarAlertsByStatus(
+        .filterByMessageStatus(
             listOf(
                 1,
                 3,
@@ -20,7 +20,7 @@ internal suspend fun CalnoMexManager.remindCallback(eventCalnoMexReminds: List<C
         )
     val needPutCarAlerts = list.mapNotNull {
         val calnoMexMessageStatus = when (it.calnoMexMessageStatus) {
-            // Status 1 is sent with read 0 and status 3 with read 1.
+            // Status 1 is sent with status 0 and status 3 with status 1.
             1 -> {
                 0
             }
@@ -37,10 +37,10 @@ internal suspend fun CalnoMexManager.remindCallback(eventCalnoMexReminds: List<C
             serialId = it.serialId,
             alertId = it.alertId,
             companyId = it.companyId,
-            read = calnoMexMessageStatus,
-            dismiss = null,
+            status = calnoMexMessageStatus,
+            eventId = null,
             createTime = it.timestamp,
-            updateTime = System.currentTimeMillis()
+            lastUpdateTime = System.currentTimeMillis()
         )
     }
     // Skips the network call when neither the events nor the database have anything to report.
@@ -69,8 +69,8 @@ internal suspend fun CalnoMexManager.remindCallback(eventCalnoMexReminds: List<C
                     }
                 }
                 LogUtils2.logDebug("CalnoMexManager", "remindCallback insertOrUpdateCalnoMex $calnoMexMessageStatus $it")
-                CalnoMexManager.getCalnoMexRepository().updateCalnoMexMessageStatus(
-                    calnoMexMessageStatus = calnoMexMessageStatus,
+                CalnoMexManager.getCalnoMexRepository().updateMessageStatus(
+                    status = calnoMexMessageStatus,
                     companyId = it.companyId,
                     serialId = it.serialId
                 )

@@ -14,8 +14,8 @@ internal fun CalnoMexManager.updateCalnoMexMessageStatus(carAlerts: List<CalnoMe
     // One transaction, so all alerts get the new status or, if an update throws, none do.
     database.runInTransaction(Runnable {
         carAlerts.forEach {
-            CalnoMexManager.getCalnoMexRepository().updateCalnoMexMessageStatus(
-                calnoMexMessageStatus = calnoMexMessageStatus,
+            CalnoMexManager.getCalnoMexRepository().updateMessageStatus(
+                status = calnoMexMessageStatus,
                 companyId = it.companyId,
                 serialId = it.serialId
             )

@@ -19,7 +19,7 @@ internal fun CalnoMexManager.updateCarAlerts(carAlerts: List<CalnoMex>) {
     // any insert, so two equal alerts in the same list both pass.
     val insertCarAlerts = carAlerts
         .filter { calnoMex ->
-            CalnoMexManager.getCalnoMexRepository().queryCalnoMex(
+            CalnoMexManager.getCalnoMexRepository().findAlert(
                 companyId = calnoMex.companyId,
                 serialId = calnoMex.serialId
             ) == null
@@ -32,8 +32,8 @@ internal fun CalnoMexManager.updateCarAlerts(carAlerts: List<CalnoMex>) {
                 // cleared so nothing controllable is shown; a null carInfo stays null.
                 calnoMex.copy(
                     carInfo = calnoMex.carInfo?.copy(
-                        availableControl = null,
-                        alertField = null
+                        command = null,
+                        controlButton = null
                     )
                 )
             }

@@ -16,9 +16,9 @@ fun CalnoMexManager.notifyCalnoMexEvent(carAlerts: List<CalnoMex>, flags: Int) {
         LogUtils2.logDebugLong("CalnoMexManager", "carAlerts is empty")
         return
     }
-    database.execute {
+    database.runInTransaction(Runnable {
         updateAlertFlags(flags, carAlerts)
-    }
+    })
 }
 
 /**
@@ -28,7 +28,7 @@ internal fun CalnoMexManager.updateAlertFlags(flags: Int, currentList: List<Caln
     val carAlerts = mutableListOf<CalnoMex>()
     currentList.forEach {
         // Stored rows are re-read. Alerts the repository no longer has are dropped without notice.
-        calnoMexRepository.queryCalnoMex(it.companyId, it.serialId)?.let { it1 ->
+        getCalnoMexRepository().findAlert(it.companyId, it.serialId)?.let { it1 ->
             carAlerts.add(it1)
         }
     }
@@ -44,7 +44,7 @@ internal fun CalnoMexManager.updateAlertFlags(flags: Int, currentList: List<Caln
     }
     if (updateList.isNotEmpty()) {
         // 更新车况提醒
-        calnoMexRepository.updateCarAlerts(updateList)
+        getCalnoMexRepository().insertOrUpdateCarAlerts(ArrayList(updateList))
         // 处理统计上报点击
         if (flags and 2 == 2) {
             // Click statistics cover only alerts that newly gained bit 2 in this call.
