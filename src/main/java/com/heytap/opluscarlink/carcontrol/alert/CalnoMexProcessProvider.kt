@@ -177,7 +177,7 @@ class CalnoMexProcessProvider : ContentProvider() {
 
         val businessData = CalnoMexSeedlingCardWidgetProvider.FluidCloud2BusinessData(isSystemMainStyle, carAppName, carAppImage, summaryTitle, isShowSummaryInfo,
             isShowSuccessFlag, calnoMexIconPath, calnoMexType, calnoMexInfo, isShowCalnoMexInfo, isShowManagerButton, isShowSingleButton,
-            singleButtonInfo, goToDetailPageButtonInfo, deleteButtonInfo, carAlerts, fluidCloudIconPath, isShowMultiAlertInfo, isSupportHandleEvent)
+            singleButtonInfo, goToDetailPageButtonInfo, deleteButtonInfo, carAlerts, bundle.getString("instruction", ""), fluidCloudIconPath, isShowMultiAlertInfo, isSupportHandleEvent)
 
         val content = businessData.toJson()
         LogUtils2.logDebugLong(TAG, "updateDefaultSeedlingCard ${content}")
