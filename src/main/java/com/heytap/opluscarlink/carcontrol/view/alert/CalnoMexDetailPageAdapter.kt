@@ -12,6 +12,8 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
 import kotlinx.coroutines.launch
 import urgency.AlertUrgencyHelper
+import urgency.NormalAlertUrgency
+import urgency.SevereAlertUrgency
 
 /**
  * Pager adapter. Each page is a CalnoMexDetailPage bound from one differ entry, which holds one
@@ -22,7 +24,7 @@ class CalnoMexDetailPageAdapter(
     private val calnoMexInfoViewModel: CalnoMexInfoViewModel,
     private val calnoMexDetailActivity: CalnoMexDetailActivity,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private val differ = AsyncListDiffer(this, DetailItemDiffCallback())
+    internal val differ = AsyncListDiffer(this, DetailItemDiffCallback())
 
     class PageViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -34,8 +36,8 @@ class CalnoMexDetailPageAdapter(
             // views.
             val pageView = holder.itemView as CalnoMexDetailPage
             val calnoMexBean = differ.currentList[position]
-            pageView.calnoMexInfoViewModel = calnoMexInfoViewModel
-            pageView.calnoMexDetailActivity = calnoMexDetailActivity
+            pageView.setCalnoMexInfoViewModel(calnoMexInfoViewModel)
+            pageView.setCalnoMexDetailActivity(calnoMexDetailActivity)
             // Read once here for the top-space rule further down.
             val itemCount = this@CalnoMexDetailPageAdapter.itemCount
 
@@ -43,11 +45,11 @@ class CalnoMexDetailPageAdapter(
             // the second. The chosen helper also supplies the page background.
             val highestUrgency = CalnoMexHelper.getHighestUrgency(calnoMexBean.carAlerts)
             val urgencyHelper: AlertUrgencyHelper = when (highestUrgency) {
-                UrgencyType.SEVERE -> androidx.core.util.h_2()
+                UrgencyType.SEVERE -> androidx.core.util.CommonUtils
                 else -> kotlin.reflect.q_2(0)
             }
             pageView.firstCalnoMexUrgencyHelper = urgencyHelper
-            pageView.pageCalnoMexBean = calnoMexBean
+            pageView.companyCalnoMex = calnoMexBean
             pageView.binding.apply {
                 imageView.setBackgroundResource(urgencyHelper.getSpecialBackground())
                 val titleTextView = titleText
