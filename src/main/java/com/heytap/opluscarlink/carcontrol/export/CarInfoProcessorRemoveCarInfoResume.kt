@@ -15,7 +15,7 @@ internal suspend fun CarInfoProcessor.removeCarInfoResume(
         // Without dbUseCase the delete is skipped, but cor still resumes.
         dbUseCase?.let { useCase ->
             withContext(Dispatchers.IO) {
-                useCase.deleteAppCar(carInfo.carId, "")
+                useCase.repository.removeCar(carInfo.carId)
             }
         }
         cor.resume(responseCode == 0)

@@ -29,6 +29,6 @@ internal suspend fun migratedAndDeleteByDeviceId(
     // Bluetooth key and car control data migrate together. The status update comes after, with
     // notifyChange = false.
     val flag = FusionFlag.BluetoothCarKeyFlag + FusionFlag.CarControlFlag
-    useCase.migrateByFlag(flag)
-    useCase.updateCarStatus(nodeId, newFlagValue, notifyChange = false)
+    useCase.migrated(flag)
+    useCase.delete(nodeId, newFlagValue, false)
 }
