@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 
 /**
  * Car data source. All calls suspend except findCar, which returns Any?, so callers must check its
- * type. removeCar accepts a null carId, verifyAccount may throw AccountException, and
+ * type. verifyAccount accepts a null account and may throw AccountException, and
  * observeCarStatus returns a Flow stream of status lists.
  */
 interface CarRepository {
@@ -26,7 +26,7 @@ interface CarRepository {
      *
      * @return 车辆
      */
-    fun findCar(carId: String): Any?
+    fun findCar(carId: String?): Any?
 
     /**
      * 检查是否已绑定车辆
@@ -67,7 +67,7 @@ interface CarRepository {
      *
      * @return true:成功 false:失败
      */
-    suspend fun removeCar(carId: String?): Boolean
+    suspend fun removeCar(carId: String): Boolean
 
     /**
      * 验证指定账号是否有效
@@ -77,7 +77,7 @@ interface CarRepository {
      * @return true:有效 false:无效
      */
     @Throws(AccountException::class)
-    suspend fun verifyAccount(targetAccount: String): Boolean
+    suspend fun verifyAccount(targetAccount: String?): Boolean
 
     /**
      * 刷新车辆列表
@@ -93,12 +93,22 @@ interface CarRepository {
      *
      * @return 车辆信息
      */
-    suspend fun refreshCarInfo(carInfo: CarInfo): CarInfo
+    suspend fun refreshCarInfo(carInfo: CarInfo): CarInfo?
 
     /**
      * 监听车辆状态
      *
      * @return 车辆状态
      */
-    suspend fun observeCarStatus(carInfo: CarInfo): Flow<List<CarStatus>>
+    suspend fun observeCarStatus(carInfo: CarInfo): Flow<List<CarStatus>>?
+
+    /**
+     * 清除本地车辆数据 (the local store only)
+     */
+    suspend fun removeAllCars(): Boolean = false
+
+    /**
+     * 解绑云端账号 (the cloud store only)
+     */
+    suspend fun unbindAgent(): Boolean = false
 }

@@ -8,7 +8,7 @@ import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBea
  */
 interface CarInfoDao {
     fun insertCarInfoList(carInfos: List<CarInfoDbBean>)
-    fun deleteCarInfoByCompanyID(companyId: String, ssoid: String): Int
+    fun deleteCarInfoByCompanyID(companyId: String?, ssoid: String): Int
     fun deleteCarInfoByCarId(carId: String): Int
     fun insertCarInfo(carInfo: CarInfoDbBean)
     fun getCarInfoList(): List<CarInfoDbBean>?

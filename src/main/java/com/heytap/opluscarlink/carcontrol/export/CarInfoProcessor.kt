@@ -717,7 +717,7 @@ class CarInfoProcessor(
     private inner class DeleteCloudCarUpdate(private val carInfo: CarInfo, private val responseCode: Int, private val carInfoUseCase: CarInfoUseCase) {
         suspend fun execute() {
             val carId: String = this.carInfo.carId
-            this.carInfoUseCase.repository.deleteCarById(carId)
+            this.carInfoUseCase.repository.removeCar(carId)
             // Reload only after the row is deleted, so the list no longer holds this car before
             // the first one is made current.
             this@CarInfoProcessor.loadCarInfoFromDb()
@@ -742,7 +742,7 @@ class CarInfoProcessor(
             CarFusionDataManager.deleteByCarInfo(this.carInfo)
             this@CarInfoProcessor.removeDeviceInfo(this.carInfo)
             val carId: String = this.carInfo.carId
-            this.carInfoUseCase.repository.deleteCarById(carId)
+            this.carInfoUseCase.repository.removeCar(carId)
             this@CarInfoProcessor.loadCarInfoFromDb()
             this@CarInfoProcessor.setFirstCarToCurrentCar()
             this@CarInfoProcessor.mCarInfoObserver.onCarUnbind(this.responseCode, this.carInfo.companyId, this.carInfo.carId)

@@ -7,7 +7,7 @@ internal suspend fun CarInfoProcessor.removeCarInfoByCompanyId(): Boolean {
     // No db use case or any exception gives false; success reloads cars from the database.
     return runCatching {
         val useCase = getOrCreateDbUseCase() ?: return@runCatching false
-        useCase.repository.unbindCompany(null)
+        useCase.repository.verifyAccount(null)
         loadCarInfoFromDb()
         true
     }.getOrDefault(false)

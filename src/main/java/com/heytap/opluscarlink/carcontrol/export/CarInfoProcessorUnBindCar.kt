@@ -17,7 +17,7 @@ public suspend fun CarInfoProcessor.unBindCar(companyId: String) {
             ""
         )
         val useCase = carInfoRepository?.let { CarInfoUseCase(it) }
-        useCase?.repository?.hasBoundCar()
+        useCase?.repository?.unbindAgent()
         clearCachedData(companyId)
         LogUtils2.logInfo("CarInfoProcessor", "Unbind and clear the data.")
     } catch (e: Exception) {

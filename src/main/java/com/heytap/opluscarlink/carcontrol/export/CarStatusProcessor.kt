@@ -108,7 +108,7 @@ class CarStatusProcessor(
                 ControlType.parse(carInfo.controlType),
                 carInfo.companyId ?: ""
             ) ?: return
-            repository.getCarStatusListFlow(carInfo).collect(
+            repository.observeCarStatus(carInfo)?.collect(
                 CarStatusCollector(this, carId, startTime, listOf(carId), resultCode, errorMessage, pendingReset)
             )
         } catch (e: Exception) {

@@ -46,7 +46,7 @@ internal suspend fun RkeCarInfo.updateCarInfoToServer(
         // still sent.
         CarInfoRepositoryFactory.createCarInfoRepository(CarStatusUtils.applicationContext, ControlType.CLOUD, "")
             ?.run {
-                result = updateCarInfo(carInfo)
+                result = addCar(carInfo)
                 if (result) {
                     // Listeners are notified only after the cloud update succeeds.
                     rkeSdkProcessor.dataSource.updateCarInfo(carId)

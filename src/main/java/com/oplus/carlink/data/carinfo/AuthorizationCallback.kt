@@ -18,13 +18,13 @@ class AuthorizationCallback(
     private val repository: CarInfoRKERepositoryImpl,
     private val digitalKeyId: String,
     private val channel: Channel<List<CarStatus>>
-) : ResultCallback {
+) : ResultCallback<Void?> {
     private val vin = digitalKeyId
 
     /**
      * The result value is ignored. Any onResult counts as a connected vehicle.
      */
-    override fun onResult(value: Any?) {
+    override fun onResult(value: Void?) {
         // CheckResult connectVehicle
         // 建立连接成功后，批量获取
 
@@ -35,7 +35,7 @@ class AuthorizationCallback(
 
             // Each stored instruction becomes one function id. No stored rows gives null, which is
             // sent below as an empty array.
-            val functionIds = rkeDao.queryByVin(digitalKeyId)
+            val functionIds = rkeDao.getInstructionByCarId(digitalKeyId)
                 ?.map { RkeCarConverter.FunctionIdParser.parseFunctionId(it) }
                 ?.toIntArray()
             LogUtils2.logDebug(

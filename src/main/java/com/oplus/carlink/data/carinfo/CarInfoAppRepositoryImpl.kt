@@ -32,7 +32,7 @@ class CarInfoAppRepositoryImpl(
 	/**
 	 * 校验车辆 APP 及账号后返回车辆列表。
 	 */
-	override suspend fun getCarInfoList(): List<CarInfo> {
+	override suspend fun loadCars(): List<CarInfo> {
 		// 校验车辆APP是否安装
 		if (!carAppChecker.checkCarAppIsInstalled(packageName)) {
 			// Installation is checked before the account, so a missing app reports 6001 even if
@@ -58,7 +58,7 @@ class CarInfoAppRepositoryImpl(
 	/**
 	 * APP侧返回空列表。
 	 */
-	override fun findCar(carId: String): List<CarInfo> {
+	override fun findCar(carId: String?): List<CarInfo> {
 		return emptyList()
 	}
 	/**
@@ -97,7 +97,7 @@ class CarInfoAppRepositoryImpl(
 	/**
 	 * APP侧不支持校验，返回false。
 	 */
-	override suspend fun verifyAccount(account: String): Boolean {
+	override suspend fun verifyAccount(account: String?): Boolean {
 		return false
 	}
 
@@ -127,7 +127,7 @@ class CarInfoAppRepositoryImpl(
 	 * @param info 车辆信息，未使用
 	 * @return 车辆状态列表 Flow
 	 */
-	override suspend fun getCarStatusListFlow(info: CarInfo): Flow<List<CarStatus>> {
+	override suspend fun observeCarStatus(info: CarInfo): Flow<List<CarStatus>> {
 		// 校验车辆APP是否安装
 		if (!carAppChecker.checkCarAppIsInstalled(packageName)) {
 			throw createControlException(6001)

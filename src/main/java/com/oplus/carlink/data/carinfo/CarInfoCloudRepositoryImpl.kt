@@ -37,7 +37,7 @@ internal class CarInfoCloudRepositoryImpl(
     // Retries made after a token refresh; reset on success or once exceeded
     private var retryCount = 0
 
-    override suspend fun updateCarInfo(info: CarInfo): Boolean {
+    override suspend fun addCar(info: CarInfo): Boolean {
         // No request is built without a network; 6003 is raised with the message ErrorCodeManager
         // holds for it.
         if (false == NetworkMonitor.isNetworkAvailable(context)) {
@@ -70,7 +70,7 @@ internal class CarInfoCloudRepositoryImpl(
                     throw HttpException(10001, "retry times exceed")
                 }
                 retryCount++
-                updateCarInfo(info)
+                addCar(info)
             }
             else -> {
                 // A null server message becomes an empty string.
@@ -80,11 +80,11 @@ internal class CarInfoCloudRepositoryImpl(
 
     }
 
-    override fun findCar(carId: String): List<CarInfo> {
+    override fun findCar(carId: String?): List<CarInfo> {
         return emptyList()
     }
 
-    override suspend fun getCarInfoList(): List<CarInfo> {
+    override suspend fun loadCars(): List<CarInfo> {
         if (!NetworkMonitor.isNetworkAvailable(context)) {
             throw HttpException(
                 6003,
@@ -111,7 +111,7 @@ internal class CarInfoCloudRepositoryImpl(
                     throw HttpException(10001, "retry times exceed")
                 }
                 retryCount++
-                getCarInfoList()
+                loadCars()
             }
             // These two codes raise AccountException, which also hands resp.data to the caller.
             5209, 5210 -> {
@@ -127,7 +127,7 @@ internal class CarInfoCloudRepositoryImpl(
         return emptyList()
     }
 
-    override suspend fun deleteCarInfoByCarId(carId: String): Boolean {
+    override suspend fun removeCar(carId: String): Boolean {
         if (false == NetworkMonitor.isNetworkAvailable(context)) {
             throw HttpException(
                 6003,
@@ -139,7 +139,7 @@ internal class CarInfoCloudRepositoryImpl(
             .setDeviceId(accountManager.getDeviceId())
             .setData(carId)
         val requestBean = requestBeanProvider.encrypt()
-        val resp = api.deleteCarInfo(requestBean)
+        val resp = api.unbindCar(requestBean)
         return when (resp.code) {
             0 -> {
                 retryCount = 0
@@ -152,7 +152,7 @@ internal class CarInfoCloudRepositoryImpl(
                     throw HttpException(10001, "retry times exceed")
                 }
                 retryCount++
-                deleteCarInfoByCarId(carId)
+                removeCar(carId)
             }
             else -> {
                 throw HttpException(resp.code, resp.msg ?: "")
@@ -160,7 +160,7 @@ internal class CarInfoCloudRepositoryImpl(
         }
     }
 
-    override suspend fun saveCarInfoList(info: List<CarInfo>): Boolean {
+    override suspend fun updateCars(info: List<CarInfo>): Boolean {
         if (false == NetworkMonitor.isNetworkAvailable(context)) {
             throw HttpException(
                 6003,
@@ -174,7 +174,7 @@ internal class CarInfoCloudRepositoryImpl(
             .setDeviceId(accountManager.getDeviceId())
             .setData(info).requestBean.vehicleControlType = info[0].vehicleControlType
         val requestBean = requestBeanProvider.encrypt()
-        val resp = api.saveCarInfoList(requestBean)
+        val resp = api.addCar(requestBean)
         LogUtils2.logInfo(TAG, "save car info, size = ${info.size};\n resp : $resp")
         return when (resp.code) {
             0 -> {
@@ -188,7 +188,7 @@ internal class CarInfoCloudRepositoryImpl(
                     throw HttpException(10001, "retry times exceed")
                 }
                 retryCount++
-                saveCarInfoList(info)
+                updateCars(info)
             }
             else -> {
                 throw HttpException(resp.code, resp.msg ?: "")
@@ -197,7 +197,7 @@ internal class CarInfoCloudRepositoryImpl(
 
     }
 
-    override suspend fun verifyAccount(carId: String): Boolean {
+    override suspend fun verifyAccount(carId: String?): Boolean {
         return false
     }
 
@@ -205,7 +205,11 @@ internal class CarInfoCloudRepositoryImpl(
         return false
     }
 
-    override suspend fun unbindAccount(): Boolean {
+    override suspend fun hasBoundCar(): Boolean {
+        return false
+    }
+
+    override suspend fun unbindAgent(): Boolean {
         if (false == NetworkMonitor.isNetworkAvailable(context)) {
             throw HttpException(
                 6003,
@@ -216,7 +220,7 @@ internal class CarInfoCloudRepositoryImpl(
         requestBeanProvider.setToken(accountManager.getToken())
             .setDeviceId(accountManager.getDeviceId())
         val requestBean = requestBeanProvider.encrypt()
-        val resp = api.unbindAccount(requestBean)
+        val resp = api.unbindCloud(requestBean)
         // 5200 counts as success just like 0, so both return true and end any retry.
         if (resp.code == 0 || resp.code == 5200) {
             retryCount = 0
@@ -230,7 +234,7 @@ internal class CarInfoCloudRepositoryImpl(
                     throw HttpException(10001, "retry times exceed")
                 }
                 retryCount++
-                unbindAccount()
+                unbindAgent()
             }
             else -> {
                 throw HttpException(resp.code, resp.msg ?: "")
@@ -239,7 +243,7 @@ internal class CarInfoCloudRepositoryImpl(
 
     }
 
-    override suspend fun getCarStatusListFlow(carInfo: CarInfo): Flow<List<CarStatus>> {
+    override suspend fun observeCarStatus(carInfo: CarInfo): Flow<List<CarStatus>> {
         return flow {
             // Cold flow: the single fetch runs only when collected, and each collection emits one
             // list.
@@ -247,7 +251,7 @@ internal class CarInfoCloudRepositoryImpl(
         }
     }
 
-    override suspend fun getCloudConfig(carInfo: CarInfo): CarInfo? {
+    override suspend fun refreshCarInfo(carInfo: CarInfo): CarInfo? {
         if (false == NetworkMonitor.isNetworkAvailable(context)) {
             throw HttpException(
                 6003,
@@ -271,7 +275,7 @@ internal class CarInfoCloudRepositoryImpl(
         // Without a controlType the request uses ControlType.APP.
         requestBeanProvider.requestBean.bindType = (carInfo.controlType?: ControlType.APP.type)
         val requestBean = requestBeanProvider.encrypt()
-        val resp = api.getCloudConfig(requestBean)
+        val resp = api.getCarInfo(requestBean)
         LogUtils2.logInfo(TAG, "getCloudConfig $carInfo")
         return when (resp.code) {
             0 -> {
@@ -298,7 +302,7 @@ internal class CarInfoCloudRepositoryImpl(
                     throw HttpException(10001, "retry times exceed")
                 }
                 retryCount++
-                getCloudConfig(carInfo)
+                refreshCarInfo(carInfo)
             }
             else -> {
                 throw HttpException(resp.code, resp.msg ?: "")
@@ -322,7 +326,7 @@ internal class CarInfoCloudRepositoryImpl(
             .carIds = carId
         requestBeanProvider.setApId().setCompanyId(RusUtils.resolveCarControlCompanyId(carInfo.getCompanyId(), carInfo.controlType))
         val requestBean = requestBeanProvider.encrypt()
-        val resp = api.getCarStatusList(requestBean)
+        val resp = api.getCurrentStatus(requestBean)
         LogUtils2.logDebugLong(TAG, "status list resp : $resp")
         return when (resp.code) {
             0 -> {

@@ -18,11 +18,11 @@ import app.carinfo.CarRepository
  */
 class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepository {
 
-    override suspend fun getCarInfoList(): List<CarInfo> {
+    override suspend fun loadCars(): List<CarInfo> {
         val ssoid = AccountManager.getInstance().getSsoid()
         LogUtils2.logDebugLong(TAG, "getCarInfoList:ssoid:$ssoid")
         val carInfoDbList: List<CarInfoDbBean> =
-            synchronized(carInfoDao) { carInfoDao.queryAll() ?: emptyList() }
+            synchronized(carInfoDao) { carInfoDao.getCarInfoList() ?: emptyList() }
         val carInfoDaoList = carInfoDbList.map { bean ->
             Gson().run { fromJson(toJson(bean), CarInfo::class.java) }
         }
@@ -53,35 +53,35 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
         return false
     }
 
-    override suspend fun deleteCarInfoByCarId(carId: String): Boolean {
+    override suspend fun removeCar(carId: String): Boolean {
         val ssoid = AccountManager.getInstance().getSsoid()
         LogUtils2.logDebugLong(TAG, "deleteCarInfoByCarId:$carId,ssoid:$ssoid")
         val status = synchronized(carInfoDao) {
             // Without a signed-in account the delete matches carId alone, whatever account saved
             // it.
             if (ssoid.isNullOrEmpty()) {
-                carInfoDao.deleteByVin(carId) > 0
+                carInfoDao.deleteCarInfoByCarId(carId) > 0
             } else {
-                carInfoDao.deleteCarInfo(carId, ssoid) > 0
+                carInfoDao.deleteCarInfoByCarId(carId, ssoid) > 0
             }
         }
         return status
     }
 
     @Throws(AccountException::class)
-    override suspend fun deleteCarInfoByCompanyId(companyId: String?): Boolean {
+    override suspend fun verifyAccount(companyId: String?): Boolean {
         val ssoid = AccountManager.getInstance().getSsoid()
         LogUtils2.logDebugLong(TAG, "deleteCarInfoByCompanyId:$companyId,ssoid:$ssoid")
         return synchronized(carInfoDao) {
             if (ssoid.isNullOrEmpty()) {
                 return false
             }
-            carInfoDao.updateCarInfo(companyId, ssoid) > 0
+            carInfoDao.deleteCarInfoByCompanyID(companyId, ssoid) > 0
         }
     }
 
 
-    override suspend fun saveCarInfoList(car: List<CarInfo>): Boolean {
+    override suspend fun updateCars(car: List<CarInfo>): Boolean {
         val ssoid = AccountManager.getInstance().getSsoid()
         LogUtils2.logDebugLong(TAG, "saveCarInfoList:${car.size},ssoid:$ssoid")
 
@@ -95,7 +95,7 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
                     // This changes the caller's objects. A null ssoid saves the car unscoped, so
                     // getCarInfoList shows it to every account.
                     response.ssoid = ssoid
-                    carInfoDao.insert(response.run { CarInfoDbMapper.toCarInfoDb(this) })
+                    carInfoDao.insertCarInfo(response.run { CarInfoDbMapper.toCarInfoDb(this) })
                     status = true
                 }
             }
@@ -107,7 +107,7 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
         return null
     }
 
-    override suspend fun getAllCarInfoListWithoutLogin(): List<CarInfo> {
+    override suspend fun refreshCars(): List<CarInfo> {
         val ssoid = AccountManager.getInstance().getPreviousSsoid()
         return findCar(ssoid)
     }
@@ -116,21 +116,25 @@ class CarInfoDbRepositoryImpl(private val carInfoDao: CarInfoDao) : CarRepositor
         return false
     }
 
-    override suspend fun clearCarInfoData(): Boolean {
+    override suspend fun hasUserAgreed(): Boolean {
+        return false
+    }
+
+    override suspend fun removeAllCars(): Boolean {
         val ssoid = AccountManager.getInstance().getSsoid()
         LogUtils2.logDebugLong(TAG, "clearCarInfoData:ssoid:$ssoid")
         return synchronized(carInfoDao) {
             if (ssoid.isNullOrEmpty()) {
                 return false
             } else {
-                carInfoDao.countByVin(ssoid) > 0
+                carInfoDao.deleteCarInfo(ssoid) > 0
             }
         }
     }
 
     override fun findCar(ssoId: String?): List<CarInfo> {
         synchronized(carInfoDao) {
-            val list = carInfoDao.queryAll()?.filter {
+            val list = carInfoDao.getCarInfoList()?.filter {
                 // This is an exact match: a null ssoId finds only rows with a null ssoid, not
                 // empty ones.
                 it.ssoid == ssoId

@@ -64,7 +64,7 @@ class CarInfoRKERepositoryImpl(
         return false
     }
 
-    override suspend fun verifyAccount(account: String): Boolean {
+    override suspend fun verifyAccount(account: String?): Boolean {
         return false
     }
 
@@ -76,7 +76,7 @@ class CarInfoRKERepositoryImpl(
         return emptyList()
     }
 
-    override fun findCar(carId: String): Any? {
+    override fun findCar(carId: String?): Any? {
         return emptyList<CarInfo>()
     }
 
@@ -87,15 +87,15 @@ class CarInfoRKERepositoryImpl(
     /**
      * 用于监听车辆状态数据流（Flow）
      */
-    override suspend fun getCarStatusListFlow(carInfo: CarInfo): Flow<List<CarStatus>> {
+    override suspend fun observeCarStatus(carInfo: CarInfo): Flow<List<CarStatus>> {
         // Rendezvous channel: each send waits until the collector takes the value. Cancelling it
         // ends the returned flow with the CancellationException built above.
         val channel = Channel<List<CarStatus>>()
         val vin = carInfo.carId
         val rkeService: RkeService = DigitalKeyFrameworkManager.getInstance()
         // A null carId throws here before any callback is registered.
-        rkeService.checkAuthorizations(vin!!, object : ResultCallback {
-            override fun onResult(value: Any?) {
+        rkeService.checkAuthorizations(vin!!, object : ResultCallback<Int?> {
+            override fun onResult(value: Int?) {
                 val authorizations = value as Int?
                 LogUtils2.logError("CarInfoRKERepositoryImpl", "checkAuthorizations ,$authorizations")
                 // A null status only logs. The channel stays open and the flow emits nothing.

@@ -13,13 +13,13 @@ class RequestAllStatusCallback(
     private val repository: CarInfoRKERepositoryImpl,
     private val digitalKeyId: String,
     private val channel: Channel<List<CarStatus>>
-) : ResultCallback {
+) : ResultCallback<List<RkeInstruction>> {
     private val vin = digitalKeyId
 
     /**
      * A null result only logs. The channel is left open and nothing is emitted.
      */
-    override fun onResult(value: Any?) {
+    override fun onResult(value: List<RkeInstruction>) {
         (value as List<RkeInstruction>?)?.let { rkeInstructionList ->
             CoroutineScope(Dispatchers.IO).launch {
                 val carStatus = repository.converter.buildCarStatus(vin, rkeInstructionList)

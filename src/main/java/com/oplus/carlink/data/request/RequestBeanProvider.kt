@@ -72,16 +72,19 @@ class RequestBeanProvider(val requestBean: RequestBean) {
         return this
     }
 
-    fun setDeviceId(deviceId: String) {
+    fun setDeviceId(deviceId: String): RequestBeanProvider {
         requestBean.deviceId = deviceId
+        return this
     }
 
-    fun setToken(token: String) {
+    fun setToken(token: String): RequestBeanProvider {
         requestBean.token = token
+        return this
     }
 
-    fun setData(data: Any) {
+    fun setData(data: Any): RequestBeanProvider {
         requestBean.data = data
+        return this
     }
 
     /**

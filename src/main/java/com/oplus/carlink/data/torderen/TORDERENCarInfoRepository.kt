@@ -42,7 +42,7 @@ class TORDERENCarInfoRepository(private val context: Context) : CarRepository {
         return false
     }
 
-    override suspend fun verifyAccount(account: String): Boolean {
+    override suspend fun verifyAccount(account: String?): Boolean {
         return false
     }
 
@@ -54,7 +54,7 @@ class TORDERENCarInfoRepository(private val context: Context) : CarRepository {
         return arrayListOf()
     }
 
-    override fun findCar(carId: String): List<CarInfo> {
+    override fun findCar(carId: String?): List<CarInfo> {
         return arrayListOf()
     }
 

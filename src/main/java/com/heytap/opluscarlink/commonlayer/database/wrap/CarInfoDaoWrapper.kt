@@ -18,7 +18,7 @@ class CarInfoDaoWrapper(val dao: CarInfoDao) : CarInfoDao {
     /**
      * Every Int method here pairs its count result with 0.
      */
-    override fun deleteCarInfoByCompanyID(companyId: String, ssoid: String): Int =
+    override fun deleteCarInfoByCompanyID(companyId: String?, ssoid: String): Int =
         runOrDefault({
             dao.deleteCarInfoByCompanyID(companyId, ssoid)
         }, 0)
