@@ -1,10 +1,11 @@
 package com.oplus.carlink.data.convert
 
 import app.CarStatusUtils
-import com.google.gson.internal.a_2
+import android.text.TextUtils
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.torderen.isOnlySupportRke
+import h7.RusUtils
 import com.oplus.carlink.data.rke.WalletProviderManager
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.ControlType
@@ -23,7 +24,7 @@ class CarInfoConvert {
             ExportCarInfo(
                 companyId = carInfo.companyId,
                 companyName = companyInfo?.companyName ?: "",
-                companyLogoUrl = companyInfo?.companyImg ?: "",
+                companyImg = companyInfo?.companyImg ?: "",
                 appName = companyInfo?.appName ?: "",
                 controlType = ControlType.RKE.type,
                 carId = carInfo.carId,
@@ -44,16 +45,16 @@ class CarInfoConvert {
                 isCurrentCar = carInfo.isCurrentCar,
                 isSupport = carInfo.isSupport,
                 code2MessageList = carInfo.code2MessageList ?: emptyList(),
-                hasCustomColor = a_2.d(carInfo.image),
-                titleTextColor = a_2.h(carInfo.companyId)?.toInt() ?: if (a_2.d(carInfo.image)) {
-                    // The dark text colour is picked when a_2.d(image) is true, the same value
-                    // stored in hasCustomColor. This is used only when a_2.h(companyId) gives
-                    // null.
+                isRkeTextBright = TextUtils.isEmpty(carInfo.image),
+                rkeCardColor = RusUtils.cardColors[carInfo.companyId]?.toInt() ?: if (TextUtils.isEmpty(carInfo.image)) {
+                    // The dark text colour is picked when the image is empty, the same value
+                    // stored in isRkeTextBright. This is used only when the company has no RUS
+                    // card colour.
                     CarStatusUtils.applicationContext.getColor(R.color.coui_primary_text_color_dark)
                 } else {
                     CarStatusUtils.applicationContext.getColor(R.color.coui_primary_text_color)
                 },
-                isOnlySupportRke = carInfo.carId.isOnlySupportRke()
+                isOnlySupportRke = isOnlySupportRke(carInfo.carId)
             )
         } else {
             // The non-RKE branch sets appAuthUrl and calnoMexStatus instead of the colour fields,
@@ -61,7 +62,7 @@ class CarInfoConvert {
             ExportCarInfo(
                 companyId = carInfo.companyId,
                 companyName = companyInfo?.companyName ?: "",
-                companyLogoUrl = companyInfo?.companyImg ?: "",
+                companyImg = companyInfo?.companyImg ?: "",
                 appName = companyInfo?.appName ?: "",
                 controlType = carInfo.controlType ?: "",
                 carId = carInfo.carId,
@@ -76,7 +77,7 @@ class CarInfoConvert {
                 code2MessageList = carInfo.code2MessageList ?: emptyList(),
                 appAuthUrl = companyInfo?.appAuthUrl ?: "",
                 calnoMexStatus = carInfo.calnoMexStatus,
-                isOnlySupportRke = carInfo.carId.isOnlySupportRke()
+                isOnlySupportRke = isOnlySupportRke(carInfo.carId)
             )
         }
     }

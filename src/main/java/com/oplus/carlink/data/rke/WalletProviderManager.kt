@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
 import com.google.gson.Gson
-import com.heytap.opluscarlink.carcontrol.view.check.WelvoFenCheckActivity
+import app.CarStatusUtils
 import com.oplus.carlink.domain.entity.rke.WalletCardInfoBean
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineScope
@@ -117,7 +117,7 @@ object WalletProviderManager {
     }
 
     @JvmStatic
-    fun isBleUnlockOpened(context: WelvoFenCheckActivity, carId: String): Boolean {
+    fun isBleUnlockOpened(context: Context, carId: String): Boolean {
         try {
             var ret: Int? = null
             var isOpen = false
@@ -149,7 +149,7 @@ object WalletProviderManager {
 
     @JvmStatic
     fun openBleLock(
-        activity: WelvoFenCheckActivity?,
+        activity: Context?,
         companyId: String,
         carId: String,
     ): Boolean {
@@ -166,7 +166,7 @@ object WalletProviderManager {
             // On failure a non-empty message is shown as a toast, posted to the main thread.
             if (!ret && tip != null && tip.isNotEmpty()) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    ToastUtils.showToast(tip)
+                    CarStatusUtils.showToast(tip)
                 }
             }
             return ret;
