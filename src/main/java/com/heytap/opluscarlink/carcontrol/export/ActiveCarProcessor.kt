@@ -77,7 +77,7 @@ class ActiveCarProcessor(
             }
 
             // A null task registers nothing.
-            task?.let {
+            (task as? ActiveTask)?.let {
                 notifyActiveTask(carId, it)
             }
         } catch (e: Exception) {

@@ -143,7 +143,7 @@ class ControlStatusProcessor(
             if (cacheSortList.isEmpty()) {
                 // 如果没有缓存，则使用当前可执行指令列表作为默认值
                 cacheSortList.addAll(
-                    exportStatus.availableInstructions.map {
+                    exportStatus?.availableInstructions.orEmpty().map {
                         it.instruction
                     }
                 )
@@ -202,9 +202,9 @@ class ControlStatusProcessor(
             val exportStatus2 = carStatusConverted2.toExportCarStatus(carStatus)
             // Highlighting is applied before the quick flags. Both mutate the same export object
             // and return it.
-            return markQuickInstructions(highlightHotCars(carInfo,exportStatus2))
+            return markQuickInstructions(exportStatus2?.let { highlightHotCars(carInfo, it) })
         }
-        return markQuickInstructions(highlightHotCars(carInfo,exportStatus))
+        return markQuickInstructions(exportStatus?.let { highlightHotCars(carInfo, it) })
     }
 
     /**
