@@ -9,6 +9,10 @@ import com.oplus.carlink.domain.entity.devicecenter.DeviceInfoMsg
 import com.oplus.carlink.domain.entity.export.ExportCarStatus
 import com.oplus.carlink.domain.utils.LogUtils2
 import app.cache.JsonCacheManager
+import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Builds the JSON card payload for one car; when a car's message expires, that car's device is
@@ -25,7 +29,10 @@ class DeviceInfoDataBuilder(private val deviceCenterManager: DeviceCenterManager
     }
 
     override fun onMessageExpired(carId: String) {
-        deviceCenterManager.updateDevice(carId)
+        // The device centre's car id is the fusion record's device id.
+        CoroutineScope(Dispatchers.Default).launch {
+            CarFusionDataManager.getCarFusionData(carId.toInt())?.let { deviceCenterManager.updateDevice(it) }
+        }
     }
 
     fun buildDeviceInfoData(info: CarInfo, status: ExportCarStatus): String {

@@ -35,11 +35,11 @@ class DeviceInfoStateProcessor {
             else -> null
         }
         return DeviceInfoState(
-            statusItem.title,
-            statusItem.description,
+            statusItem.title ?: "",
+            statusItem.desc ?: "",
             false,
             true,
-            statusItem.buttonText,
+            statusItem.action,
             actionType,
             statusItem.action
         )
