@@ -1073,7 +1073,7 @@ object CarFusionDataManager : FusionCarPort {
     }
 
     override suspend fun isOCarConnected(deviceId: Int): Boolean {
-        return carConnectionHelper.isConnected(deviceId)
+        return carConnectionHelper.getConnectionStatus(deviceId, FusionFlag.CarConnectFlag).connected
     }
 
     /**
