@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun ControlRouterActivity.handleOCarToUASetting(param: OCarToUAParam) {
     val carModel = bindCarModel
     val carFusionData =
-        carModel.getFusionRepository().getCarFusionDataById(Integer.parseInt(param.deviceId))
+        carModel.getFusionRepository().getCarFusionData(Integer.parseInt(param.deviceId))
     if (carFusionData != null) {
         withContext(Dispatchers.Main) {
             val carControlData =

@@ -120,7 +120,7 @@ private fun ControlRouterActivity.getNotAssociatedCarInfosByCompanyId(
     // with the converted ssoid.
     return notAssociatedCarInfos.filter { info ->
         val welvoFen = bluetoothKeys.find {
-            it.carId == info.carId && it.accountId.equals(ssoid.md5Encoder(), ignoreCase = true)
+            it.carId == info.carId && it.ssoid.equals(ssoid.md5Encoder(), ignoreCase = true)
         }
         LogUtils2.debugLong("ControlRouterActivity", "carId:${info.carId},welvoFen=${welvoFen?.carId}")
         welvoFen == null
