@@ -41,9 +41,9 @@ class VerifyActivity : BaseActivity() {
 
     private val cancelImageView: ImageView by bindView(R.id.cancelIv)
 
-    private val keyboardView: COUINumericKeyboard by bindView(R.id.keyboardView)
+    internal val keyboardView: COUINumericKeyboard by bindView(R.id.keyboardView)
 
-    private val simpleLock: COUISimpleLock by bindView(R.id.simpleLock)
+    internal val simpleLock: COUISimpleLock by bindView(R.id.simpleLock)
 
     internal val viewModel: VerifyViewModel by lazy {
         val factory = CarControlModelFactory.getInstance(application)
@@ -53,9 +53,9 @@ class VerifyActivity : BaseActivity() {
     /**
      * 验证方式：1. 安全码验证； 2. 生物识别验证。 默认生物识别验证。
      */
-    private var verifyInputType: String = "2"
+    internal var verifyInputType: String = "2"
     internal var companyId: String = ""
-    private var securityCodeLength: Int = 6
+    internal var securityCodeLength: Int = 6
 
     private var companyInfo: CompanyInfo? = null
 
@@ -69,7 +69,7 @@ class VerifyActivity : BaseActivity() {
     private var dialog: AlertDialog? = null
 
     //主要是针对安全码的输入和删除
-    private val inputBuffer: LinkedList<String> = LinkedList()
+    internal val inputBuffer: LinkedList<String> = LinkedList()
 
     /**
      * Relaunches this screen in security-code mode with the same company and code length. NEW_TASK
@@ -137,14 +137,14 @@ class VerifyActivity : BaseActivity() {
             val mgr: BiometricManager?
             val fpSupportChecker: FingerprintSupportChecker?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mgr = androidx.biometric.b.b(this)
+                mgr = getSystemService(BiometricManager::class.java)
                 fpSupportChecker = null
             } else {
                 mgr = null
                 fpSupportChecker = FingerprintSupportChecker(this)
             }
             val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.biometric.b.a(mgr) == BiometricManager.BIOMETRIC_SUCCESS
+                mgr!!.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
             } else {
                 fpSupportChecker!!.hasHardware() && fpSupportChecker.hasEnrolled()
             }
@@ -277,7 +277,7 @@ class VerifyActivity : BaseActivity() {
                         // shown.
                         val securityCode = it.data["securityCode"]
                         if (securityCode != null) {
-                            viewModel.verifySecurityCode(companyId, securityCode)
+                            viewModel.verifyOk(securityCode, companyId)
                             null
                         } else {
                             VerifyFailedDialog.newInstance(errorMessage = getString(R.string.generic_error_message))
