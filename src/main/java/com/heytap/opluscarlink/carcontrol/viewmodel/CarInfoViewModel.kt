@@ -137,7 +137,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                 // The cache is cleared in both branches, so on the valid-account path only the
                 // freshly fetched list remains.
                 carInfoDbUseCase.repository.removeAllCars()
-                if (result.isValid) {//车机app账号过期或者不存在
+                if (result.expired) {//车机app账号过期或者不存在
                     val expiredCompanyId = carInfo.companyId
                     val companyInfo = if (expiredCompanyId != null && companyInfoRepository != null)
                     companyInfoRepository.loadCompany(expiredCompanyId) else null
@@ -147,7 +147,7 @@ class CarInfoViewModel(application: Application) : BaseViewModel(application) {
                 } else {//app安装且，通过cloud获取车机控制列表
                     carInfoDbUseCase.saveOrUploadCarInfoList(list)
                 }
-                sdk.release(0)
+                sdk.clearCallbacks(0)
             } catch (e: Exception) {
                 LogUtils2.logErrorWithTag("CarInfoViewModel", "check app account expired error: " + e.message)
                 // If the account check fails, the cloud list is still cached.
