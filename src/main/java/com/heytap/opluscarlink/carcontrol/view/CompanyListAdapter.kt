@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.util.b_2
+import androidx.core.util.getCornerTypeByPosition
+import androidx.core.util.setListItemPosition
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
@@ -84,7 +85,7 @@ class CompanyInfoAdapter(mContext: Context, mListData: ArrayList<CompanyInfo>) :
                     position - 1
                 }
                 // styles the item according to its place among the list items
-                b_2.V(b_2.A(count, position1), itemView)
+                setListItemPosition(getCornerTypeByPosition(count, position1), itemView)
             }
         }
     }

@@ -28,7 +28,7 @@ class PermissionDescriptionActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_permission_description)
         setSupportActionBar(findViewById<COUIToolbar>(R.id.toolbar))
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // AppBar Height Adjustment
         val appBarLayout = findViewById<AppBarLayout>(R.id.appbar_layout)
