@@ -141,6 +141,9 @@ public class COUIBottomSheetDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (mainPanelFragment instanceof COUIPanelFragment) {
+            ((COUIPanelFragment) mainPanelFragment).onHide(Boolean.TRUE);
+        }
         if (onDismissListener != null) {
             onDismissListener.onDismiss();
         }

@@ -18,7 +18,7 @@ import com.garberex.appcompat.toolbar.COUIToolbar;
 public class COUIPanelFragment extends Fragment {
     private COUIToolbar toolbar;
     private View contentView;
-    private View dragView;
+    protected View dragView;
     private View.OnTouchListener outSideViewOnTouchListener;
     private DialogInterface.OnKeyListener dialogOnKeyListener;
 
@@ -55,6 +55,10 @@ public class COUIPanelFragment extends Fragment {
 
     /** Called by the bottom sheet each time it shows this panel. */
     public void onShow(Boolean canFullScreenDrag) {
+    }
+
+    /** Called by the bottom sheet when it hides this panel (its dismissal). */
+    public void onHide(Boolean isHideOnFirstPanel) {
     }
 
     public COUIToolbar getToolbar() {

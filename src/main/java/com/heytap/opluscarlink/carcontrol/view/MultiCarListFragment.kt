@@ -69,7 +69,7 @@ class MultiCarListFragment : BaseCarControlFragment() {
     /**
      * Supplies no creation extras; view models come from the factory given to viewModelProvider.
      */
-    override fun getDefaultViewModelCreationExtras(): CreationExtras = CreationExtras.Empty
+    override val defaultViewModelCreationExtras: CreationExtras get() = CreationExtras.Empty
 
     override fun initOnBackKeyListener() {
         dialogOnKeyListener = DialogInterface.OnKeyListener { _, keyCode, event ->
