@@ -19,11 +19,11 @@ class CarControlClickHandler(val v: Int, val item: Any) : View.OnClickListener {
         when (v) {
             0 -> {
                 val bar = (item as COUINotificationSnackBar)
-                if (bar.a0 != null) {
+                if (bar.actionListener != null) {
                     // The snackbar's listener runs before bar.e().
-                    bar.a0!!.onClick(bar.N)
+                    bar.actionListener!!.onClick(bar.actionView)
                 }
-                bar.e()
+                bar.dismiss()
             }
 
             1 -> {
@@ -37,7 +37,7 @@ class CarControlClickHandler(val v: Int, val item: Any) : View.OnClickListener {
                 val activity = item as RKEDemoActivity
 
                 // The key id is read from the view at click time, not at construction.
-                val digitalKeyId = activity.digitalKeyIdView.value.text
+                val digitalKeyId = activity.digitalKeyIdView?.text
 
                 val extras = JSONObject().apply {
                     put("targetOp", "rkeUserStatement")

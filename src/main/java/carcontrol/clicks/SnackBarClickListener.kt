@@ -11,10 +11,10 @@ class SnackBarClickListener(val v: Int, val item: Any) : View.OnClickListener {
         when (v) {
             0 -> {
                 val bar = (item as COUINotificationSnackBar)
-                if (bar.W != null) {
+                if (bar.actionListener != null) {
                     // Only forwards the click; unlike CarControlClickHandler, the bar is not
                     // dismissed.
-                    bar.W!!.onClick(bar.O)
+                    bar.actionListener!!.onClick(bar.actionView)
                 }
             }
 
