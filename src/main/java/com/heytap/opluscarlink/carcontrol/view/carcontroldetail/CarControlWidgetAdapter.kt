@@ -23,8 +23,8 @@ class CarControlWidgetAdapter(
     private val columnWidth: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var items: List<ModeItem> = ArrayList()
-    private val lock = Object()
+    internal var items: List<ModeItem> = ArrayList()
+    internal val lock = Object()
 
     /**
      * The diff must be computed before items is reassigned, or it would compare the new list with
@@ -130,7 +130,7 @@ class CarControlWidgetAdapter(
                 val enabled = item.enabled
                 val loading = item.isLoading
                 // allEnabled applies to every button, alongside each item's own enabled state.
-                setAllEnabled(this@CarControlWidgetAdapter.allEnabled)
+                allEnabled = this@CarControlWidgetAdapter.allEnabled
                 setLoadingState(loading)
                 setEnableState(enabled)
                 // Visuals change only when the checked state flips, so a rebind with the same
@@ -138,7 +138,7 @@ class CarControlWidgetAdapter(
                 // progress bar is shown instead.
                 if (selected != checked) {
                     checked = selected
-                    if (isLoading) {
+                    if (loading) {
                         val btn = iconView
                         btn.setBackgroundResource(R.drawable.mode_button_bg)
                         btn.setImageDrawable(null)

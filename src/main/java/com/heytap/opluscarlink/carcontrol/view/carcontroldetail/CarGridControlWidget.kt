@@ -28,7 +28,7 @@ class CarGridControlWidget(context: Context, attrs: AttributeSet?) :
     val modeList: List<ModeItem>
         get() = synchronized(lock) {
             // Empty when no adapter is set or its items are null.
-            adapter?.let { synchronized(it.itemsLock) { it.items } ?: listOf() } ?: listOf()
+            adapter?.let { synchronized(it.lock) { it.items } ?: listOf() } ?: listOf()
         }
 
     fun setEnable(enabled: Boolean) {
@@ -38,7 +38,7 @@ class CarGridControlWidget(context: Context, attrs: AttributeSet?) :
                 // with the new flag.
                 if (it.allEnabled != enabled) {
                     it.allEnabled = enabled
-                    it.submitItems(synchronized(it.itemsLock) { it.items })
+                    it.submitItems(synchronized(it.lock) { it.items })
                 }
             }
         }

@@ -19,12 +19,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.annotation.DrawableRes
-import androidx.appcompat.widget.g1_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.room.w_2
 
-import app.color.ThemeAttrResolver
+import theme.ThemeAttrResolver
 
 import coil.ComponentRegistry
 import coil.ImageLoader
@@ -32,7 +30,7 @@ import coil.decode.SvgDecoder
 import coil.request.ImageRequest
 import coil.target.Target
 
-import com.garberex.appcompat.animation.f_2
+import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.entity.channel.ControlButtonStyle
 
@@ -46,11 +44,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CarSkillButton(context: Context) : ConstraintLayout(context) {
-    private val iconView: ImageView
+    internal val iconView: ImageView
 
     val nameTv: TextView
 
-    private val progressBar: ProgressBar
+    internal val progressBar: ProgressBar
 
     private val longPressBackground: View
 
@@ -66,7 +64,7 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
 
     private var iconUrl: String? = null
 
-    private var checked: Boolean? = null
+    internal var checked: Boolean? = null
 
     private var supportLongPress = false
 
@@ -88,13 +86,13 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
 
     init {
         View.inflate(getContext(), R.layout.long_press_mode_button, this)
-        val carSkillLayout: ConstraintLayout = findViewById(R.id.car_skill)
-        iconView = findViewById(R.id.image)
-        nameTv = findViewById(R.id.mode_name)
-        progressBar = findViewById(R.id.control_progress)
-        longPressBackground = findViewById(R.id.long_press_bg)
+        val carSkillLayout: ConstraintLayout = findViewById(R.id.car_skill)!!
+        iconView = requireViewById(R.id.image)
+        nameTv = requireViewById(R.id.mode_name)
+        progressBar = requireViewById(R.id.control_progress)
+        longPressBackground = requireViewById(R.id.long_press_bg)
         jumpIconView = findViewById(R.id.button_jump_icon)
-        modeText = findViewById(R.id.mode_text)
+        modeText = requireViewById(R.id.mode_text)
         // The spinner rotates one full turn per second for the view's lifetime; progressBar
         // visibility decides whether it is seen.
         val barAnimator =
@@ -126,7 +124,7 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
                     // The long-press halo grows from 73% to full size while fading out, repeating
                     // every 717 ms until release or cancel hides it.
                     animatorSet.duration = 717L
-                    animatorSet.interpolator = f_2()
+                    animatorSet.interpolator = COUIMoveEaseInterpolator()
                     val alphaAnimator =
                         ObjectAnimator.ofFloat(longPressBackground, "alpha", 1f, 0f)
                     alphaAnimator.repeatCount = ValueAnimator.INFINITE
@@ -217,11 +215,11 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
             .coerceAtMost(255)
         iconView.imageAlpha = enableAlpha
         val textColor = if (isEnabled && allEnabled) {
-            ThemeAttrResolver.resolve(
+            ThemeAttrResolver.resolveColor(
                 R.attr.couiColorLabelSecondary, context
             )
         } else {
-            ThemeAttrResolver.resolve(
+            ThemeAttrResolver.resolveColor(
                 R.attr.couiColorLabelTertiary, context
             )
         }
@@ -338,7 +336,7 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
         imageLoader.enqueue(request)
     }
 
-    private fun updateVisualState(checked: Boolean?, animation: Boolean) {
+    internal fun updateVisualState(checked: Boolean?, animation: Boolean) {
         val drawable = icon
         // The icon is set again because loading may have cleared it.
         iconView.setImageDrawable(drawable)
@@ -353,7 +351,7 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
             // color.
             iconView.setBackgroundTintList(selectedColor?.let { ColorStateList.valueOf(it) })
             if (animation) {
-                iconView.post(w_2(3, this))
+                iconView.post { fadeInIcon() }
             }
         } else {
             // The tint is cleared first so a selected color does not carry over onto the normal
@@ -367,8 +365,19 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
                     )
                 )
             )
-            if (animation) iconView.post(g1_2(4, this))
+            if (animation) iconView.post { fadeInIcon() }
         }
+    }
+
+    /**
+     * Fades the icon from fully transparent to opaque over 340 ms on a checked-state change; the
+     * curve rises quickly and eases out at the end.
+     */
+    private fun fadeInIcon() {
+        val ofFloat = ObjectAnimator.ofFloat(iconView, "alpha", 0.0f, 1.0f)
+        ofFloat.interpolator = PathInterpolator(0.0f, 0.0f, 0.2f, 1.0f)
+        ofFloat.duration = 340
+        ofFloat.start()
     }
 
     private fun updateLoadingState() {
