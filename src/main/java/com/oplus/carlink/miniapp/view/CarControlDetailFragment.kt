@@ -25,7 +25,7 @@ import app.battery.FragmentCarControlDetailBinding
 import bean.ButtonItem
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.PanelActionClickListener
-import com.heytap.opluscarlink.commonlayer.utils.CommonUtils
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.controlsdk.CarControlManager
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 import com.oplus.carlink.domain.entity.channel.CommandCode
@@ -39,7 +39,6 @@ import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.miniapp.viewmodel.ControlDialogHelper
 import com.oplus.carlink.miniapp.viewmodel.MiniHomeViewModel
 import com.oplus.carlink.miniapp.viewmodel.SellModeViewModel
-import factory.ViewModelFactory
 import refresh.DefaultRefreshHeader
 import refresh.ViewScrollEdgeChecker
 import app.CarStatusUtils
@@ -175,13 +174,13 @@ class CarControlDetailFragment : Fragment() {
         val requiredContext: Context = requireContext()
         // Sell mode is decided once here; the other view model stays null, and many null checks
         // below rely on that to pick the mode.
-        if (CommonUtils.isSellMode(requiredContext)) {
+        if (AppUtils.isSellMode(requiredContext)) {
             // The sell-mode view model is scoped to this fragment, while the mini home one below
             // is shared with the activity.
             sellModeViewModel = activity?.let {
                 ViewModelProvider(
                     this,
-                    ViewModelFactory.getInstance(it.application)
+                    ViewModelProvider.AndroidViewModelFactory.getInstance(it.application)
                 ).get(SellModeViewModel::class.java)
             }
 
@@ -231,7 +230,7 @@ class CarControlDetailFragment : Fragment() {
         } else {
             miniHomeViewModel =
                 activity?.let { it ->
-                    ViewModelProvider(it, ViewModelFactory.getInstance(it.application)).get(
+                    ViewModelProvider(it, ViewModelProvider.AndroidViewModelFactory.getInstance(it.application)).get(
                         MiniHomeViewModel::class.java)
                 }
             binding.setHomeModel(miniHomeViewModel?.getHomeModel())
