@@ -34,7 +34,8 @@ class ClientIdHelper : CarAlertCallbackRepository {
         /** The text an RKE verify-interval item shows. */
         @JvmStatic
         fun getIntervalText(param: RKEVerifyParam): String {
-            return CarStatusUtils.applicationContext.getString(param.intervalTextId)
+            val context = CarStatusUtils.applicationContext
+            return param.minute?.let { context.getString(param.intervalTextId, it) } ?: context.getString(param.intervalTextId)
         }
 
         /** The RKE function id of a skill (hex, as the skill configs carry their actions), or null. */

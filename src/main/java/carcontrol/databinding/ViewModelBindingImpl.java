@@ -1,5 +1,6 @@
 package carcontrol.databinding;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -52,5 +53,14 @@ public final class ViewModelBindingImpl extends ViewModelBinding {
 
   @Override
   public void bindViews() {
+  }
+
+  @Override
+  public void setActivity(Activity activity) {
+    this.mActivity = activity;
+    synchronized(this) {
+    	mDirtyFlags |= 0x1;
+    }
+    requestRebind();
   }
 }

@@ -29,7 +29,7 @@ class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
 
     fun bindCarControlService() {
         viewModelScope.launch(ioDispatcher) {
-            ControlServiceManager.instance.bind()
+            ControlServiceManager.bind(ControlServiceManager.instance)
         }
     }
 
@@ -49,8 +49,8 @@ class VerifySettingViewModel(ctx: Application) : BaseViewModel(ctx) {
                                     // gives 180 seconds shown as 3 minutes. These are the inverse
                                     // of the levels written in saveVerifySettingParams, so both
                                     // tables must change together.
-                                    val verifyParam = if (result != null && result.a) {
-                                        when (result.b) {
+                                    val verifyParam = if (result != null && result.mStatus) {
+                                        when (result.mBypassDuration) {
                                             1 -> RKEVerifyParam(60, R.string.verify_duration_minute_v2, 1)
                                             2 -> RKEVerifyParam(180, R.string.verify_duration_minute_v2, 3)
                                             3 -> RKEVerifyParam(300, R.string.verify_duration_minute_v2, 5)

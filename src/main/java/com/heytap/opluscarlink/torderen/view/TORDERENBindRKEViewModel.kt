@@ -137,7 +137,7 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
         /**
          * 用户协议弹窗的请求码及等待结果的 continuation
          */
-        var agreementResult: Pair<Int, CancellableContinuation<Int>>? = null
+        var pendingRequest: Pair<Int, CancellableContinuation<Int>>? = null
 
         /**
          * 绑车逻辑：
@@ -173,9 +173,9 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
                     val profile = TORDERENDigitalKeyManager.getVehicleProfile(keyId.hexToBytes())
                     // Turning on Bluetooth, granting permission and pairing are only needed for
                     // RKE-only profiles. Other profiles go straight to binding.
-                    if (profile.hasOnlyRkeFunctions()) {
+                    if (profile?.hasOnlyRkeFunctions() == true) {
                         val bluetoothManager = activity.getSystemService(BluetoothManager::class.java)
-                        if (!bluetoothManager.adapter.isEnabled) {
+                        if (bluetoothManager?.adapter?.isEnabled != true) {
                             dataProvider.openBluetooth(activity, keyId)
                         }
                         // The permission is granted before pairing starts.
@@ -192,8 +192,8 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
         private suspend fun showUserAgreement(resultCode: Int, activity: Activity): Int =
             withContext(Dispatchers.Main) {
                 suspendCancellableCoroutine<Int> { cont ->
-                    //结果通过 agreementResult 中的 continuation 回传
-                    agreementResult = resultCode to cont
+                    //结果通过 pendingRequest 中的 continuation 回传
+                    pendingRequest = resultCode to cont
                     TORDERENDigitalKeyManager.showUserAgreement(activity, resultCode)
                 }
             }

@@ -8,6 +8,8 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
+import app.CarStatusUtils.showToastMessage
+import app.clientid.ClientIdHelper.Companion.getIntervalText
 import com.garberex.appcompat.couiswitch.COUISwitch
 import com.garberex.appcompat.toolbar.COUIToolbar
 import com.heytap.opluscarlink.R
@@ -112,11 +114,11 @@ class VerifySettingActivity : BaseActivity() {
 
     private var controlType: String = ""
 
-    private val toolbar by lazy { findViewById<COUIToolbar>(R.id.toolbar) }
+    private val toolbar by lazy { requireViewById<COUIToolbar>(R.id.toolbar) }
     // 创建偏好设置Fragment实例
     private val preferenceFragment = VerifySettingFragment()
 
-    override val isTitleBarEnabled: Boolean = true
+    val isTitleBarEnabled: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -132,7 +134,7 @@ class VerifySettingActivity : BaseActivity() {
             LogUtils2.logInfo("VerifySettingActivity", "digitalKeyId:$digitalKeyId,controlType:$controlType")
         }
         setSupportActionBar(toolbar)
-        findViewById<View>(R.id.divider_line).visibility = View.GONE
+        requireViewById<View>(R.id.divider_line).visibility = View.GONE
         updateToolbarState()
         val application = this.application
         val factory = CarControlModelFactory.getInstance(application)
@@ -189,7 +191,7 @@ class VerifySettingActivity : BaseActivity() {
                             val switchWidget =
                                 preferenceFragment.switchPreference.getSwitchView()
                             if (switchWidget is COUISwitch) {
-                                switchWidget.h()
+                                switchWidget.stopLoading()
                             }
                             // Re-applies the switch state so the menu's enabled state follows it.
                             updateSwitchState(preferenceFragment.switchPreference.isChecked)
@@ -199,7 +201,7 @@ class VerifySettingActivity : BaseActivity() {
                             val switchWidget =
                                 preferenceFragment.switchPreference.getSwitchView()
                             if (switchWidget is COUISwitch) {
-                                switchWidget.h()
+                                switchWidget.stopLoading()
                             }
                             // The save failed, so the switch is flipped back to its state before
                             // the attempt.
@@ -301,7 +303,7 @@ class VerifySettingActivity : BaseActivity() {
         } else {
             val switchWidget = preferenceFragment.switchPreference.getSwitchView()
             if (switchWidget is COUISwitch) {
-                switchWidget.h()
+                switchWidget.stopLoading()
             }
             // Failed or cancelled verification flips the switch back.
             preferenceFragment.switchPreference.isChecked =
