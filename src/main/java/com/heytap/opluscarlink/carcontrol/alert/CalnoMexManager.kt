@@ -47,7 +47,7 @@ object CalnoMexManager {
      */
     internal val taskChannel = Channel<Task<*>>(capacity = 128)
     private val calnoMexRepository by lazy(CalnoMexRepositoryFactory)
-    private val calnoMexNetHelper by lazy(CalnoMexNetHelperFactory)
+    internal val calnoMexNetHelper by lazy(CalnoMexNetHelperFactory)
     internal val calnoMexLifecycleListeners = CopyOnWriteArrayList<(CalnoMexEvent) -> Unit>()
     internal val eventListeners = CopyOnWriteArrayList<(UpdateSeedlingCardEvent) -> Unit>()
     internal lateinit var database: CarAlertDatabase
@@ -95,6 +95,11 @@ object CalnoMexManager {
             }
         }
         return result
+    }
+
+    /** The recent alerts still shown, queried on the task loop (WarningCarAlerts.kt). */
+    suspend fun getWarningCarAlerts(): List<CalnoMex> {
+        return submitTask { com.heytap.opluscarlink.carcontrol.alert.getWarningCarAlerts() }
     }
 
     suspend fun getWarningCarAlertsByCompanyId(companyId: String, carId: String): List<CalnoMex> {
@@ -251,7 +256,7 @@ object CalnoMexManager {
 
     suspend fun getServiceType(carAlerts: List<CalnoMex>?): String {
         // 依据当前所有有效告警和用户点击的告警，计算应该展示的 channel 类型
-        val urgencyCarAlerts = submitTask { getWarningCarAlerts() }.toMutableList()
+        val urgencyCarAlerts = submitTask { com.heytap.opluscarlink.carcontrol.alert.getWarningCarAlerts() }.toMutableList()
         // User-clicked alerts are added to the current warnings before the most urgent type is
         // chosen.
         if (!carAlerts.isNullOrEmpty()) urgencyCarAlerts.addAll(carAlerts)

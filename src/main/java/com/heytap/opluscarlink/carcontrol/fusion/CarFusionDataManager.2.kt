@@ -72,7 +72,7 @@ object CarFusionDataManager : FusionCarPort {
 
     internal val carConnectionHelper by lazy(CarConnectionHelperFactory)
 
-    private val cacheCarFusionDataRepository by lazy(CacheCarFusionDataRepositoryFactory)
+    internal val cacheCarFusionDataRepository by lazy(CacheCarFusionDataRepositoryFactory)
 
     private val carFusionDataDbRepository by lazy(CarFusionDataDbRepositoryFactory)
 
@@ -1073,7 +1073,7 @@ object CarFusionDataManager : FusionCarPort {
     }
 
     override suspend fun isOCarConnected(deviceId: Int): Boolean {
-        return carConnectionHelper.isConnected(deviceId)
+        return carConnectionHelper.getConnectionStatus(deviceId, FusionFlag.CarConnectFlag).connected
     }
 
     /**
