@@ -10,9 +10,9 @@ import com.oplus.carlink.domain.entity.fusion.NfcPrivateCarKey
  */
 interface FusionQueryPort {
 
-    suspend fun getAggregationCompanies(): List<AggregationCompanyModel>
+    suspend fun fetchAggregationCompanies(): List<AggregationCompanyModel>
 
-    suspend fun getAllBrands(): List<BrandInfo>
+    suspend fun fetchBrands(): List<BrandInfo>
 
-    suspend fun getNfcPrivateCarKeys(): List<NfcPrivateCarKey>
+    suspend fun fetchNfcPrivateCarKeys(): List<NfcPrivateCarKey>
 }

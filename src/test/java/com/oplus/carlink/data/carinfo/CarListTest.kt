@@ -1,0 +1,77 @@
+package com.oplus.carlink.data.carinfo
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.CarStatusUtils
+import app.remote.api.CarApi
+import com.google.gson.JsonObject
+import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
+import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
+import com.oplus.carlink.data.account.AccountManager
+import com.oplus.carlink.data.cloud.CarCloudServer
+import com.oplus.carlink.data.request.CloudBaseUrl
+import com.oplus.carlink.data.request.RequestBeanProvider
+import com.oplus.carlink.domain.utils.FileNameHelper
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+@RunWith(RobolectricTestRunner::class)
+class CarListTest {
+    private val server = CarCloudServer()
+    private lateinit var context: Context
+
+    @Before
+    fun setUp() {
+        context = ApplicationProvider.getApplicationContext()
+        CarStatusUtils.applicationContext = context
+        System.setProperty(CloudBaseUrl.PROPERTY, server.start())
+        System.setProperty(FileNameHelper.PUBLIC_KEY_PROPERTY, server.publicKey)
+        MultiProcessSpManager.getInstance().setUserStatementStatus(context, true)
+        runBlocking { AccountManager.instance.login() }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(CloudBaseUrl.PROPERTY)
+        System.clearProperty(FileNameHelper.PUBLIC_KEY_PROPERTY)
+    }
+
+    @Test
+    fun carListLoadsFromTheCloudIntoTheDatabase() {
+        for (id in listOf("car-1", "car-2")) {
+            server.cars[id] = JsonObject().apply {
+                addProperty("carId", id)
+                addProperty("companyId", "company-1")
+                addProperty("controlType", "cloud")
+                // The store keeps no car without these.
+                for (key in listOf("name", "typeName", "image", "powerType")) addProperty(key, "$key of $id")
+            }
+        }
+        // Built as CarInfoRepositoryFactory builds its CLOUD repository.
+        val provider = RequestBeanProvider(RequestBeanProvider.RequestBeanFactory.createRequestBean(context)!!)
+        val api = Retrofit.Builder().baseUrl(CloudBaseUrl.resolve("https://carcontrol.example/"))
+            .addConverterFactory(GsonConverterFactory.create()).build().create(CarApi::class.java)
+        val cloud = CarInfoCloudRepositoryImpl(context, api, provider)
+        val db = CarInfoDbRepositoryImpl(CarLinkDatabase.getInstance(context).carInfoDao())
+
+        runBlocking {
+            db.updateCars(cloud.loadCars())
+            assertEquals(listOf("car-1", "car-2"), db.loadCars().map { it.carId }.sorted())
+            // The stored cars belong to the signed-in account.
+            assertEquals(AccountManager.getInstance().getSsoid(), db.loadCars()[0].ssoid)
+            db.removeCar("car-1")
+            assertEquals(listOf("car-2"), db.loadCars().map { it.carId })
+            // Removing the company's cars (verifyAccount on the store) takes the rest.
+            db.verifyAccount("company-1")
+            assertEquals(emptyList<String>(), db.loadCars().map { it.carId })
+        }
+    }
+}
