@@ -1,4 +1,5 @@
-// Stand-in for the quick-app channel SDK's channel (core.Channel): sends a message (what 0) to the peer.
+// Stand-in for the quick-app channel SDK's channel (core.Channel): sends a message (what 0) to the peer, or
+// closes it (what -3).
 package core;
 
 import android.os.Message;
@@ -20,5 +21,10 @@ public final class Channel {
         } catch (RemoteException e) {
             return false;
         }
+    }
+
+    /** Closes the channel from this side: the peer gets what -3. */
+    public void close() throws RemoteException {
+        codec.peer.send(Message.obtain(null, -3));
     }
 }

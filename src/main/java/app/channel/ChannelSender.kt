@@ -1,6 +1,5 @@
 package app.channel
 
-import callback.MessageCallback
 import com.google.gson.Gson
 import com.oplus.carlink.domain.entity.channel.ChannelCode
 import com.oplus.carlink.domain.entity.channel.ChannelControlResult
@@ -8,9 +7,16 @@ import com.oplus.carlink.domain.entity.channel.ChannelResponse
 import com.oplus.carlink.domain.entity.channel.ChannelRouterUIParam
 import com.oplus.carlink.domain.entity.export.ExportCarInfo
 import com.oplus.carlink.domain.utils.LogUtils2
+import core.ButtonAdapter
+import core.Channel
 import java.util.concurrent.CopyOnWriteArrayList
-import transport.ChannelMessage
-import transport.MessageChannel
+
+/**
+ * The message code, carried in the message bundle under "code" (the body is under "data").
+ */
+var ButtonAdapter.code: Int
+    get() = data.getInt("code")
+    set(value) = data.putInt("code", value)
 
 /**
  * ChannelSender provides functions for sending various types of messages.
@@ -20,12 +26,12 @@ class ChannelSender {
      * Every channel in this list receives each dispatched message. Iteration sees a snapshot, so
      * channels can be added or removed while a send is running.
      */
-    val cursor = CopyOnWriteArrayList<MessageChannel>()
+    val cursor = CopyOnWriteArrayList<Channel>()
 
     /**
      * Sends routing UI related information.
      */
-    fun sendRouteUi(param: ChannelRouterUIParam?) {
+    fun sendRouteUi(param: ChannelRouterUIParam) {
         // Every non-error response carries status 0. Only sendError passes a caller-chosen code.
         val channelResponse = ChannelResponse(0, param)
         LogUtils2.logDebug(TAG, "route UI: $channelResponse")
@@ -37,7 +43,7 @@ class ChannelSender {
         dispatch(message)
     }
 
-    fun sendCarInfoList(list: MutableList<ExportCarInfo>?) {
+    fun sendCarInfoList(list: MutableList<ExportCarInfo>) {
         val response = ChannelResponse(0, list)
         LogUtils2.logDebug(TAG, "send car info: $response")
         val body = Gson().toJson(response)
@@ -49,7 +55,7 @@ class ChannelSender {
     /**
      * Sends vehicle status information.
      */
-    fun sendCarStatus(payload: ArrayList<*>?) {
+    fun sendCarStatus(payload: ArrayList<*>) {
         val channelResponse = ChannelResponse(0, payload)
         LogUtils2.logDebug(TAG, "send car status: $channelResponse")
         val body = Gson().toJson(channelResponse)
@@ -93,7 +99,7 @@ class ChannelSender {
     /**
      * Distributes message.
      */
-    fun dispatch(message: ChannelMessage) {
+    fun dispatch(message: ButtonAdapter) {
         // Holding the list's lock serialises dispatches across threads, so messages reach the
         // channels one call at a time.
         synchronized(cursor) {
@@ -102,9 +108,9 @@ class ChannelSender {
                 // A channel that throws is only logged, and the remaining channels still get the
                 // message.
                 try {
-                    // Null entries are skipped. Each send gets its own callback, which only logs
-                    // the outcome.
-                    entry?.send(message, SendCallback())
+                    // Each send gets its own callback, which only logs the outcome.
+                    val callback = SendCallback()
+                    if (entry.send(message)) callback.onSuccess() else callback.onFailure()
                 } catch (e: Exception) {
                     LogUtils2.logError(TAG, "send message error: ${e.message}")
                 }
@@ -115,12 +121,12 @@ class ChannelSender {
     /**
      * The callback of sending messages.
      */
-    internal class SendCallback : MessageCallback {
-        override fun onSuccess() {
+    internal class SendCallback {
+        fun onSuccess() {
             LogUtils2.logDebug(TAG, "send message success.")
         }
 
-        override fun onFailure() {
+        fun onFailure() {
             LogUtils2.logInfo(TAG, "send message failed.")
         }
     }
@@ -128,9 +134,9 @@ class ChannelSender {
     companion object {
         private const val TAG = "ChannelSenderImpl"
 
-        fun createMessage(source: String): ChannelMessage {
-            val message = ChannelMessage()
-            message.content = source
+        fun createMessage(source: String): ButtonAdapter {
+            val message = ButtonAdapter(null)
+            message.data.putString("data", source)
             return message
         }
     }

@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.alert
 
-import alertmodel.CarAlertRemindConfig
+import annotations.CarAlertRemindConfig
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.CalnoMexRemind
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType

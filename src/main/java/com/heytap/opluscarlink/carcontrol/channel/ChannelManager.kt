@@ -7,6 +7,7 @@ import androidx.core.view.s0_2
 import app.CarStatusUtils
 import app.carinfo.CarCallback
 import app.channel.ChannelSender
+import app.channel.code
 import com.google.gson.Gson
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
@@ -40,16 +41,15 @@ import com.oplus.carlink.domain.entity.export.ExportCarStatus
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.UriPermissionUtils
 import com.oplus.carlink.utils.CarActivityUtils
-import hapchannel.Channel
-import hapchannel.ChannelConnection
-import hapchannel.ChannelMessage
-import hapevent.ChannelEvent
+import core.ButtonAdapter
+import core.Channel
+import info.ChannelInfo
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import domain.mapper.CarStatusMapper
-import org.brivirel.features.channel.a_2
+import org.brivirel.features.channel.ChannelRegistry
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.ConcurrentHashMap
@@ -59,7 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Routes quick app card channel messages to the car state manager and pushes car updates back to the card.
  */
 internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : CarCallback,
-    a_2.a_3 {
+    ChannelRegistry.ChannelListener {
 
     companion object {
         private var instance: ChannelManager? = null
@@ -113,14 +113,14 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
         carStateManager.initManager()
     }
 
-    override fun a(event: ChannelEvent?) {
+    override fun onStart(channelInfo: ChannelInfo) {
     }
 
     /**
      * addIfAbsent keeps each connection in the send list at most once.
      */
-    override fun b(channel: Channel?) {
-        (channel as? ChannelConnection)?.let { channelSender.channels.addIfAbsent(it) }
+    override fun onOpen(channel: Channel?) {
+        channel?.let { channelSender.cursor.addIfAbsent(it) }
         carStateManager.addObserver(this)
     }
 
@@ -128,9 +128,9 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
      * Order: stop any pending close, stop routing to this connection, revoke the shared image
      * grant from both packages, then detach from car updates only if this was the last connection.
      */
-    override fun c(channel: Channel?, code: Int, msg: String?) {
+    override fun onClose(channel: Channel?, code: Int, msg: String?) {
         cancelHideTimer(channel)
-        (channel as? ChannelConnection)?.let { channelSender.channels.remove(it) }
+        channel?.let { channelSender.cursor.remove(it) }
         if (imageUri != null) {
             UriPermissionUtils.revokeUriPermissionForAllPackages(context, imageUri!!, "com.android.launcher")
             UriPermissionUtils.revokeUriPermissionForAllPackages(context, imageUri!!, "com.coloros.assistantscreen")
@@ -138,25 +138,25 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
         }
         // The observer stays registered while any connection remains, so other cards keep
         // receiving updates.
-        if (channelSender.channels.isEmpty()) {
+        if (channelSender.cursor.isEmpty()) {
             carStateManager.removeObserver(this)
         }
     }
 
     /**
-     * Same as c, except the shared image grant is kept.
+     * Same as onClose, except the shared image grant is kept.
      */
-    override fun d(channel: Channel?, code: Int, msg: String?) {
+    override fun onError(channel: Channel?, code: Int, msg: String?) {
         cancelHideTimer(channel)
-        (channel as? ChannelConnection)?.let { channelSender.channels.remove(it) }
-        if (channelSender.channels.isEmpty()) {
+        channel?.let { channelSender.cursor.remove(it) }
+        if (channelSender.cursor.isEmpty()) {
             carStateManager.removeObserver(this)
         }
     }
 
-    override fun e(channel: Channel?, message: ChannelMessage?) {
-        val channelCode = message?.code
-        val data = message?.data
+    override fun onMessage(channel: Channel?, message: ButtonAdapter?) {
+        val channelCode = message?.data?.getInt("code", ChannelCode.UNKNOWN.code)
+        val data = message?.data?.get("data")
         // Byte payloads become Base64 text with no line breaks, so every payload reaches Gson as a
         // string. Other payloads use toString, so a null payload becomes the text "null".
         val msg = if (data is ByteArray) Base64.encodeToString(data, Base64.NO_WRAP) else data.toString()
@@ -216,7 +216,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                         val json = Gson().toJson(response)
                         val apIdMessage = ChannelSender.createMessage(json)
                         apIdMessage.code = ChannelCode.GET_AP_ID.code
-                        channelSender.send(apIdMessage)
+                        channelSender.dispatch(apIdMessage)
                     }
                 }
 
@@ -235,7 +235,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                     // When the verify UI is showing, this returns before sending the hide command
                     // or scheduling a close, so the connection stays open.
                     channels.remove(channel)
-                    if (VerifyManager.getInstance().isUiShowing) {
+                    if (VerifyManager.getInstance().verifyUiShown) {
                         LogUtils2.logDebugLong("ChannelManager", "Show UI, No need close the channel.")
                         return
                     }
@@ -247,9 +247,9 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                         val closeTask = CallbackTimerTask {
                             hideTimers.remove(channel)
                             LogUtils2.logDebugLong("ChannelSenderImpl", "Close channel")
-                            val connection = channel as? ChannelConnection
+                            val connection = channel
                             if (connection != null) {
-                                channelSender.channels.remove(connection)
+                                channelSender.cursor.remove(connection)
                                 try {
                                     connection.close()
                                 } catch (e: Exception) {
@@ -258,7 +258,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                             }
                             LogUtils2.logDebugLong(
                                 "ChannelSenderImpl",
-                                "Remaining channel size: ${channelSender.channels.size}",
+                                "Remaining channel size: ${channelSender.cursor.size}",
                             )
                         }
                         // 1000 * 10L is 10,000 ms. A SHOW_CARD for the same channel within that
@@ -315,7 +315,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
             val json = Gson().toJson(response)
             val message = ChannelSender.createMessage(json)
             message.code = ChannelCode.ACTIVE_CAR_RESULT.code
-            channelSender.send(message)
+            channelSender.dispatch(message)
         } else {
             channelSender.sendError(code, data, msg)
         }
@@ -334,7 +334,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
             // is sent when no car matches the current id.
             if (code != 0) {
                 val currentCarId = CarActivityUtils.getCurrentCarId()
-                val carInfoList = carInfoResult.mCarInfoList
+                val carInfoList = carInfoResult!!.mCarInfoList
                 carInfoList.forEach { carInfo ->
                     carInfo.isCurrentCar = carInfo.carId == currentCarId
                 }
@@ -346,7 +346,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                 channelSender.sendError(code, CarInfoConvert().convertCarInfo(currentCar), msg)
                 return@launch
             }
-            val carInfoList = CarInfoConvert().convertCarInfoList(carInfoResult.mCarInfoList)
+            val carInfoList = CarInfoConvert().convertCarInfoList(carInfoResult!!.mCarInfoList)
             // Share the local car image with the launcher and assistant screen, revoking the previous one.
             val imageCar = carInfoList.firstOrNull { it.image.contains("content://com.heytap.opluscarlink") }
             // Only the first car whose image is one of this app's content URIs is shared.
@@ -372,12 +372,12 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
             // sends nothing.
             val currentCar = carInfoList.firstOrNull { it.isCurrentCar }
             if (currentCar != null) {
-                channelSender.sendCarInfoList(listOf(currentCar))
+                channelSender.sendCarInfoList(mutableListOf(currentCar))
                 return@launch
             }
             val firstCar = carInfoList.firstOrNull()
             if (firstCar != null) {
-                channelSender.sendCarInfoList(listOf(firstCar))
+                channelSender.sendCarInfoList(mutableListOf(firstCar))
             }
         }
     }
@@ -414,7 +414,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
             // the shortened instruction list.
             status.availableInstructions.clear()
             status.availableInstructions.addAll(controlTitle)
-            channelSender.sendCarStatus(listOf(status))
+            channelSender.sendCarStatus(arrayListOf(status))
         } else {
             // Failure path: when both the car info and a cached status exist, the cached status
             // with mapped instructions is sent first. The error is sent in every case.
@@ -424,7 +424,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                 val carStatus = CarStateManager.getInstance().getCarStatusCached(carId)
                 if (carStatus != null) {
                     channelSender.sendCarStatus(
-                        listOf(
+                        arrayListOf(
                             CarStatusMapper.toExportCarStatus(
                                 carStatus,
                                 CarStatusMapper.toExportInstructions(carStatus, instructionList),
@@ -458,7 +458,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                     if (currentCarId.isEmpty() || carId == currentCarId) {
                         val carStatus = CarStateManager.getInstance().getCarStatus(carId)
                         if (carStatus != null) {
-                            channelSender.sendCarStatus(listOf(carStatus))
+                            channelSender.sendCarStatus(arrayListOf(carStatus))
                         }
                     }
                 }
@@ -521,7 +521,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
         val message = ChannelSender.createMessage(json)
         // The reply reuses CAR_CONTROL_CODE, the code of the incoming control request.
         message.code = ChannelCode.CAR_CONTROL_CODE.code
-        channelSender.send(message)
+        channelSender.dispatch(message)
     }
 
     override fun notifyActiveTask(carId: String, task: ActiveTask) {
@@ -531,6 +531,6 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
         val message = ChannelSender.createMessage(json)
         // The reply reuses ACTIVE_CAR_CODE, the code of the incoming activation request.
         message.code = ChannelCode.ACTIVE_CAR_CODE.code
-        channelSender.send(message)
+        channelSender.dispatch(message)
     }
 }

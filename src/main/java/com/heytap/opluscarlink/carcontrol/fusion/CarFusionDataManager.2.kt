@@ -114,19 +114,19 @@ object CarFusionDataManager : FusionCarPort {
             flag.hasFlag(FusionFlag.BluetoothCarKeyFlag) -> {
                 val ssoId = getSsoId()
                 val md5SsoId = CardRequestHelper.toMd5(ssoId)
-                // A Bluetooth key belongs to this account when its mac field equals the MD5 of the
+                // A Bluetooth key belongs to this account when its stored ssoid equals the MD5 of the
                 // ssoId, ignoring case.
-                val welvoFen = welvoFenManager.bluetoothKeys.singleOrNull {
+                val welvoFen = welvoFenManager.allKeys.singleOrNull {
                     it.companyId == companyId && it.carId == carId &&
-                            md5SsoId.equals(it.mac, ignoreCase = true)
+                            md5SsoId.equals(it.ssoid, ignoreCase = true)
                 } ?: return null
-                val title = welvoFen.name ?: ""
-                val image = welvoFen.extras.getString("image_url") ?: ""
+                val title = welvoFen.carName ?: ""
+                val image = welvoFen.bundle.getString("image_url") ?: ""
                 val aggregationData = CommonAggregationData(
                     welvoFen.companyId,
                     welvoFen.carId,
-                    welvoFen.extras.getString("car_model") ?: "",
-                    welvoFen.name
+                    welvoFen.bundle.getString("car_model") ?: "",
+                    welvoFen.carName
                 )
                 autoBind(ssoId, flag, aggregationData, title, image, null)
             }
@@ -228,17 +228,17 @@ object CarFusionDataManager : FusionCarPort {
             val carFusionDataList = getAllCarFusionDataList().filter {
                 it.bluetoothCarKeyData != null && ssoId == it.ssoId
             }
-            val allBluetoothKeys = welvoFenManager.bluetoothKeys
+            val allBluetoothKeys = welvoFenManager.allKeys
             LogUtils2.logDebug(
                 TAG,
-                "all bluetoothKeys : ${allBluetoothKeys.map { "${it.carId}-${it.mac}-${it.type}" }}"
+                "all bluetoothKeys : ${allBluetoothKeys.map { "${it.carId}-${it.ssoid}-${it.openCardStatus}" }}"
             )
             val bluetoothKeys = allBluetoothKeys.filter {
-                it.type == 0 && md5SsoId.equals(it.mac, ignoreCase = true)
+                it.openCardStatus == 0 && md5SsoId.equals(it.ssoid, ignoreCase = true)
             }
             LogUtils2.logDebug(
                 TAG,
-                "autoHandleBluetoothKeys -> bluetoothKeys: ${bluetoothKeys.map { "${it.carId} ${it.mac} ${it.type}" }}" +
+                "autoHandleBluetoothKeys -> bluetoothKeys: ${bluetoothKeys.map { "${it.carId} ${it.ssoid} ${it.openCardStatus}" }}" +
                         ", carFusionDataList: ${carFusionDataList.map { it.bluetoothCarKeyData?.carId }}"
             )
             bluetoothKeys.filter { key ->
@@ -250,10 +250,10 @@ object CarFusionDataManager : FusionCarPort {
                     CommonAggregationData(
                         key.companyId,
                         key.carId,
-                        key.extras.getString("car_model") ?: "",
-                        key.name
+                        key.bundle.getString("car_model") ?: "",
+                        key.carName
                     ),
-                    key.name ?: "",
+                    key.carName ?: "",
                     "",
                     null
                 )
