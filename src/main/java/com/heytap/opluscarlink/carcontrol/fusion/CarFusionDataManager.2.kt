@@ -13,7 +13,7 @@ import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoUseCase
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.port.fusion.FusionCarPort
-import scheduler.queue.CardRequestHelper
+import com.heytap.opluscarlink.commonlayer.utils.md5Encoder
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
@@ -113,7 +113,7 @@ object CarFusionDataManager : FusionCarPort {
         return when {
             flag.hasFlag(FusionFlag.BluetoothCarKeyFlag) -> {
                 val ssoId = getSsoId()
-                val md5SsoId = CardRequestHelper.toMd5(ssoId)
+                val md5SsoId = ssoId.md5Encoder()
                 // A Bluetooth key belongs to this account when its stored ssoid equals the MD5 of the
                 // ssoId, ignoring case.
                 val welvoFen = welvoFenManager.allKeys.singleOrNull {
@@ -223,7 +223,7 @@ object CarFusionDataManager : FusionCarPort {
     private suspend fun autoHandleBluetoothKeys() {
         runCatching {
             val ssoId = getSsoId()
-            val md5SsoId = CardRequestHelper.toMd5(ssoId)
+            val md5SsoId = ssoId.md5Encoder()
             LogUtils2.logDebug(TAG, "ssoId = $ssoId $md5SsoId")
             val carFusionDataList = getAllCarFusionDataList().filter {
                 it.bluetoothCarKeyData != null && ssoId == it.ssoId
