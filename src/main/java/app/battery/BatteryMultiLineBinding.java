@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ObservableField;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.heytap.opluscarlink.R;
 
@@ -51,7 +52,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
             if ((dirtyFlags & 19) != 0) {
                 ObservableField<Integer> maxProgress = null;
                 if (viewModel != null) {
-                    maxProgress = viewModel.maxProgress;
+                    maxProgress = viewModel.getMaxProgress();
                 }
                 updateRegistration(1, maxProgress);
                 // A null view model, field or value leaves the string null, and that null is still
@@ -65,7 +66,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
             if ((dirtyFlags & 21) != 0) {
                 ObservableField<Integer> marginTop = null;
                 if (viewModel != null) {
-                    marginTop = viewModel.marginTop;
+                    marginTop = viewModel.getMarginTop();
                 }
                 updateRegistration(2, marginTop);
                 Integer viewModelGetMarginTop = marginTop != null ? marginTop.get() : null;
@@ -77,7 +78,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
             if ((dirtyFlags & 25) != 0) {
                 ObservableField<Integer> progress = null;
                 if (viewModel != null) {
-                    progress = viewModel.progress;
+                    progress = viewModel.getProgress();
                 }
                 updateRegistration(3, progress);
                 Integer viewModelGetProgress = progress != null ? progress.get() : null;
@@ -89,18 +90,18 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
         // These strings depend on no field, so they are written only on a full rebind. Each
         // formats mini_app_battery_life with an empty argument.
         if ((dirtyFlags & 16) != 0) {
-            l0.a_2.a(labelView, labelView.getResources().getString(R.string.mini_app_battery_life, ""));
-            l0.a_2.a(unitView, unitView.getResources().getString(R.string.mini_app_battery_life, ""));
-            l0.a_2.a(thirdLabelView, thirdLabelView.getResources().getString(R.string.mini_app_battery_life, ""));
+            TextViewBindingAdapter.setText(labelView, labelView.getResources().getString(R.string.mini_app_battery_life, ""));
+            TextViewBindingAdapter.setText(unitView, unitView.getResources().getString(R.string.mini_app_battery_life, ""));
+            TextViewBindingAdapter.setText(thirdLabelView, thirdLabelView.getResources().getString(R.string.mini_app_battery_life, ""));
         }
         if ((dirtyFlags & 19) != 0) {
-            l0.a_2.a(valueView, viewModelGetMaxProgressToString);
+            TextViewBindingAdapter.setText(valueView, viewModelGetMaxProgressToString);
         }
         if ((dirtyFlags & 21) != 0) {
-            l0.a_2.a(secondValueView, viewModelGetMarginTopToString);
+            TextViewBindingAdapter.setText(secondValueView, viewModelGetMarginTopToString);
         }
         if ((dirtyFlags & 25) != 0) {
-            l0.a_2.a(thirdValueView, viewModelGetProgressToString);
+            TextViewBindingAdapter.setText(thirdValueView, viewModelGetProgressToString);
         }
     }
 
@@ -188,7 +189,7 @@ public final class BatteryMultiLineBinding extends BatteryBaseBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(3);
-        this.k();
+        super.requestRebind();
     }
 
     public BatteryMultiLineBinding(Object $component, View root, TextView batteryEleTitle, TextView batteryEleValue, TextView batteryEleUnit, TextView oilDistance, ConstraintLayout rootLayout, TextView thirdLabelView, TextView thirdValueView) {

@@ -71,7 +71,7 @@ public final class CarIconBinding extends BaseLayoutBinding {
         return false;
     }
 
-    public CarIconBinding(androidx.databinding.e_2 bindingComponent, View root) {
+    public CarIconBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         // Three slots: 0 is the root ConstraintLayout, 1 the top Space and 2 the car icon,
         // matching idToIndex.
