@@ -57,7 +57,7 @@ public final class BatterySingleLineBinding extends SingleLineBaseBinding {
 
             ObservableField<Boolean> loading = null;
             if (viewmodel != null) {
-                loading = viewmodel.loading;
+                loading = viewmodel.getLoading();
             }
             // Field id 1 is the id that i() routes to onChangeViewModelLoading.
             updateRegistration(1, loading);
@@ -141,7 +141,7 @@ public final class BatterySingleLineBinding extends SingleLineBaseBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(3);
-        this.k();
+        super.requestRebind();
     }
 
     public BatterySingleLineBinding(Object $component, View root, EffectiveAnimationView batteryIcon, ConstraintLayout rootLayout) {
