@@ -54,7 +54,7 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
     private val initialForward = true
     var forwardEvents = false
     private var isBounceTriggered = false
-    private var disallowBounce = false
+    internal var disallowBounce = false
     var canPullStart = false
 
     init {

@@ -49,11 +49,11 @@ import app.CarStatusUtils
 class CarControlDetailFragment : Fragment() {
 
     private var pullRefreshPadding = 0
-    private lateinit var binding: FragmentCarControlDetailBinding
-    private var miniHomeViewModel: MiniHomeViewModel? = null
+    internal lateinit var binding: FragmentCarControlDetailBinding
+    internal var miniHomeViewModel: MiniHomeViewModel? = null
     private var sellModeViewModel: SellModeViewModel? = null
 
-    private val buttonAdapter by lazy { CarControlButtonAdapter() }
+    internal val buttonAdapter by lazy { CarControlButtonAdapter() }
 
     override fun onCreateView(
         inflater: LayoutInflater,

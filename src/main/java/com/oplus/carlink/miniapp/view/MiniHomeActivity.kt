@@ -57,7 +57,7 @@ const val DEFAULT_CODE = 0
 
 class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.BluetoothStateListener {
     private var sellModeActive = false
-    private var sellModeViewModel: SellModeViewModel? = null
+    internal var sellModeViewModel: SellModeViewModel? = null
     /**
      * Read by state 3: the page finishes only while this is true.
      */
@@ -71,8 +71,8 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
      */
     private var statementContinuation: CancellableContinuation<Unit>? = null //挂起隐私声明结果等待
     private var statementJob: Job? = null//更新隐私声明Job
-    private lateinit var miniHomeViewModel: MiniHomeViewModel
-    private lateinit var binding: MiniHomeBinding
+    internal lateinit var miniHomeViewModel: MiniHomeViewModel
+    internal lateinit var binding: MiniHomeBinding
     private lateinit var bluetoothPairViewModel: BluetoothPairViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -757,7 +757,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
             .transform(RoundedCorners(radius)).placeholder(placeholderResId).into(view)
     }
 
-    private fun showControlView() {//实时绑定更新首页UI完不播动画直接加载
+    internal fun showControlView() {//实时绑定更新首页UI完不播动画直接加载
         binding.setModel(miniHomeViewModel.homeModel)
         binding.abnormalLayout.root.visibility = View.GONE //错误码显示隐藏视图
         binding.intoCarIcon.visibility = View.GONE

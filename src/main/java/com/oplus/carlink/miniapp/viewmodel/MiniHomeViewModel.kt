@@ -70,17 +70,17 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
     var rkeExpireTime: Long? = null
 
     private var currentControlType: ControlType = ControlType.OTHER
-    private var cacheCarStatus: ExportCarStatus? = null
-    private var carInfo: CarInfo? = null
-    private var companyInfo: CompanyInfo? = null
+    internal var cacheCarStatus: ExportCarStatus? = null
+    internal var carInfo: CarInfo? = null
+    internal var companyInfo: CompanyInfo? = null
 
-    private var rkeAbnormal = false //是否数字钥匙断开连接
+    internal var rkeAbnormal = false //是否数字钥匙断开连接
 
     /**
      * This is created lazily under a lock because it is touched from IO coroutines and listener
      * callbacks alike.
      */
-    private val homeModel: CarStatusViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    internal val homeModel: CarStatusViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         CarStatusViewModel()
     }
 
@@ -285,7 +285,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
     /**
      * 刷新车辆信息，并重新开始自动刷新计时
      */
-    private fun refreshCarInfo(homeViewModel: MiniHomeViewModel) {
+    internal fun refreshCarInfo(homeViewModel: MiniHomeViewModel) {
         viewModelScope.launch(ioDispatcher) {
             // carInfoLoaded is set only by loadCarInfo. Until that runs, refresh requests from
             // timers, activation or goToCarApp are dropped.
