@@ -233,7 +233,7 @@ class TORDERENBindRKEViewModel : ViewModel(), VehicleFlowCallback, BluetoothMoni
                 withContext(Dispatchers.Main) {
                     CarStatusUtils.showToastWithContext(
                         activity,
-                        "R.string.bluetooth_pairing_failed"
+                        activity.getString(R.string.bluetooth_pairing_failed)
                     )
                 }
             }.getOrThrow()
