@@ -19,7 +19,7 @@ import com.oplus.carlink.data.errorcode.ErrorCodeManager
 import com.oplus.carlink.data.torderen.TORDERENControlSessionManager
 import com.oplus.carlink.data.torderen.TORDERENDigitalKeyManager
 import com.oplus.carlink.data.torderen.TORDERENSkillConfigRepository
-import com.oplus.carlink.data.torderen.hexStringToBytes
+import com.oplus.carlink.data.torderen.hexToBytes
 import com.oplus.carlink.data.torderen.isOnlySupportRke
 import com.oplus.carlink.domain.entity.channel.ChannelControlResult
 import com.oplus.carlink.domain.entity.channel.CommandCode
@@ -389,7 +389,7 @@ class CarStateManager {
         // unfiltered and only a log is written.
         try {
             val carId = carInfo.carId
-            val vin = hexStringToBytes(carId)
+            val vin = carId.hexToBytes()
             val vehicleProfile = TORDERENDigitalKeyManager.getVehicleProfile(vin)!!
             // Keeps only skills the vehicle profile supports through a matching RKE function or a
             // remote function name.
@@ -1076,7 +1076,7 @@ class CarStateManager {
             if (carInfo.isTORDERENType) {
                 try {
                     val carId = carInfo.carId
-                    val vin = hexStringToBytes(carId)
+                    val vin = carId.hexToBytes()
                     val vehicleProfile = TORDERENDigitalKeyManager.getVehicleProfile(vin)!!
                     val skillList = realCarInfo.torderenSkillInfoList.filter { skillConfig ->
                         vehicleProfile.rkeFunctions.any { function ->

@@ -20,7 +20,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
     var companyId: String? = null
     // companyId stays null when the brand id is null or no company row matches it.
     vehicleBrandId?.let {
-        companyId = companyInfo.findByBrandId(it)?.companyId
+        companyId = companyInfo.getCompanyInfoByVBId(it)?.companyId
     }
     val carInfo = CarInfo(null, carId, carName)
 
@@ -34,7 +34,7 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
     carInfo.typeCode = typeCode
     carInfo.image = image
     carInfo.vehicleControlType = 1
-    carInfo.currentCar = true
+    carInfo.isCurrentCar = true
     carInfo.typeName = vehicleBrand
     carInfo.feature = 1
     carInfo.extension = extension

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class GetCarInfoTask(context: Context) :
-    AbstractHandleMethodTask<ExportCarInfo>(context) {
+    AbstractHandleMethodTask<ExportCarInfo?>(context) {
     private val carInfoConvert = CarInfoConvert()
 
     override fun getTaskName(): String = "get_car_info"

@@ -8,7 +8,7 @@ import com.oplus.carlink.domain.exception.TaskException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
-class GetCarStatusTask(context: Context) : AbstractHandleMethodTask<ExportCarStatus>(context) {
+class GetCarStatusTask(context: Context) : AbstractHandleMethodTask<ExportCarStatus?>(context) {
 
     override fun getTaskName(): String = "get_car_status"
 

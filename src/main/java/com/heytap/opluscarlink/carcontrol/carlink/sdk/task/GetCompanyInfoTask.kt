@@ -7,7 +7,7 @@ import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.exception.TaskException
 
-class GetCompanyInfoTask(context: Context) : AbstractHandleMethodTask<CompanyInfo>(context) {
+class GetCompanyInfoTask(context: Context) : AbstractHandleMethodTask<CompanyInfo?>(context) {
 
     override fun getTaskName(): String {
         return "get_company_info"

@@ -6,7 +6,7 @@ import com.heytap.opluscarlink.carcontrol.carlink.sdk.task.base.AbstractHandleMe
 import com.oplus.carlink.data.convert.CarInfoConvert
 import com.oplus.carlink.domain.entity.export.ExportCarInfo
 
-class GetCurrentCarTask(context: Context) : AbstractHandleMethodTask<ExportCarInfo>(context) {
+class GetCurrentCarTask(context: Context) : AbstractHandleMethodTask<ExportCarInfo?>(context) {
 
     val carInfoConvert: CarInfoConvert = CarInfoConvert()
 

@@ -64,7 +64,7 @@ class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
         }
         runCatching { scope.cancel() }
         // -1 whenever the first field of the result is false.
-        return if (uaData.mStatus) uaData.mBypassDuration else -1
+        return if (uaData?.mStatus == true) uaData.mBypassDuration else -1
     }
 
     companion object {
