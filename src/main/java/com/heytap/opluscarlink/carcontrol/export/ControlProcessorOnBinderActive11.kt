@@ -22,7 +22,7 @@ suspend fun ControlProcessor.onBinderActive11(
     // Locked so concurrent calls for the same company and car share one cached repository.
     val instance = synchronized(sdkRepositories) {
         sdkRepositories[serviceKey]
-            ?: SdkRepositoryCache.createRepository(companyId).also {
+            ?: SdkRepositoryCache.getRepository(companyId).also {
                 sdkRepositories[serviceKey] = it
             }
     }

@@ -46,9 +46,9 @@ internal suspend fun RkeCarInfo.saveCarInfoToServer(
 
     // Any exception from the save counts as failure, so exactly one result is always sent.
     val succes = try {
-        rkeSdkProcessor.dataSource.saveCarInfos(listOf(carInfo))
+        rkeSdkProcessor.dataSource.saveOrUpdateCarInfoInToDb(listOf(carInfo))
     } catch (e: Exception) {
-        LogUtils2.e("RkeSdkProcessor", e)
+        LogUtils2.e("RkeSdkProcessor", e.message, e)
         false
     }
     // 2: 成功, 3: 失败
