@@ -13,7 +13,7 @@ import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.data.carinfo.CarInfoRepositoryFactory
 import com.oplus.carlink.data.control.SdkRepositoryCache
-import com.oplus.carlink.data.controlsdk.ControlAgentProvider
+import com.oplus.carlink.data.controlsdk.RemoteAgentsManagerKt
 import com.oplus.carlink.data.controlsdk.ControlSdkRepository
 import com.oplus.carlink.data.controlsdk.RemoteAgentsManager
 import com.oplus.carlink.domain.entity.control.AuthResult
@@ -26,7 +26,7 @@ import com.oplus.carlink.domain.entity.control.SwitchCarResult
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.utils.CarActivityUtils
 import com.oplus.carlink.utils.ErrorHandlingUtils
-import event.AgentEventListener
+import agent.AgentEventListener
 import h7.RusUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineDispatcher
@@ -45,7 +45,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
     /**
      * The provider is built on first use, which is the first call to initProcessor.
      */
-    private val agentProvider by lazy { ControlAgentProvider() }
+    private val agentProvider by lazy { RemoteAgentsManagerKt() }
 
     private val repositoryCache = ConcurrentHashMap<String, ControlSdkRepository>()
 
@@ -73,11 +73,11 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
             override fun onCarInfo(carInfo: CarInfo) {
             }
 
-            override fun onClosed() {
+            override fun onCarControlConnected() {
                 return
             }
 
-            override fun onMessage(message: ControlMessage) {
+            override fun onControlMessage(message: ControlMessage) {
                 return
             }
 
@@ -299,13 +299,13 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
             it.connected
         }.forEach {
             registerCallbacks(
-                RemoteAgentsManager.instance.agents[it.companyId]
+                RemoteAgentsManager.getInstance().agents[it.companyId]
             )
         }
         agentProvider.addListener { clientCompanyId, connected ->
             LogUtils2.logInfo(TAG, "connected by $clientCompanyId, connected? $connected")
             if (connected) {
-                registerCallbacks(RemoteAgentsManager.instance.agents[clientCompanyId])
+                registerCallbacks(RemoteAgentsManager.getInstance().agents[clientCompanyId])
             }
         }
     }
@@ -329,14 +329,14 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
         // 结果码：2 授权成功，3 授权失败
         if (success) {
             StatisticsUtils.ConnectStatistics.uploadCompanyResult(
-                resultCode = "success",
+                result = "success",
                 companyId = companyId,
                 carId = carId,
             )
             flow.emit(AuthResult(2, message))
         } else {
             StatisticsUtils.ConnectStatistics.uploadCompanyResult(
-                resultCode = "fail",
+                result = "fail",
                 companyId = companyId,
                 carId = carId,
             )

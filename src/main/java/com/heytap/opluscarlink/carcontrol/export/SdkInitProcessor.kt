@@ -8,6 +8,7 @@ import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.data.controlsdk.ControlSdkRepositoryImpl
+import com.oplus.carlink.data.controlsdk.RemoteAgentsManagerKt
 import com.oplus.carlink.usecase.controlsdk.ControlAgentUseCase
 import com.oplus.carlink.usecase.controlsdk.ControlSdkWrapper
 import com.platform.usercenter.common.util.FlowUtils
@@ -26,7 +27,7 @@ class SdkInitProcessor(
     internal val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) {
     private val agentUseCase by lazy {
-        ControlAgentUseCase(FlowUtils())
+        ControlAgentUseCase(RemoteAgentsManagerKt())
     }
 
     private val sessionsByCompany = ConcurrentHashMap<String, ControlSdkWrapper>()
@@ -34,7 +35,7 @@ class SdkInitProcessor(
     internal val pendingChannels = mutableListOf<Channel<Boolean>>()
 
     init {
-        agentUseCase.setConnectionListener { companyId, connected ->
+        agentUseCase.setOnConnectStateChange { companyId, connected ->
             LogUtils2.info("SdkInitProcessor", "connected by $companyId, connected? $connected")
             // 只在 sdk 连接上时开启处理
             if (connected) {

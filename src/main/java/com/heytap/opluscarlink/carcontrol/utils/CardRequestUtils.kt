@@ -83,7 +83,7 @@ object CardRequestUtils {
             Log.e("CardRequestSDK.Utils", CardRequestLog.format("getBooleanMetaValue error:$e"))
             false
         }
-        val isAboveOSVersion14 = SystemUtils.isAboveOSVersion14()
+        val isAboveOSVersion14 = SystemUtils.isAboveOsVersion14()
         // UMS serves cards only when it declares support and the OS check passes.
         val isUmsCardService = isUmsSupportCardService && isAboveOSVersion14
         Log.i(
