@@ -5,7 +5,7 @@ import com.heytap.usercenter.accountsdk.AccountAgentWrapper
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.utils.LogUtils2
 import database.CarAlertDatabase
-import mapper.toCarInfoDb
+import domain.mapper.CarInfoDbMapper
 
 /**
  * target and argument must match type. Type 0 needs a CarAlertDatabase and a CarInfo; any other
@@ -25,11 +25,11 @@ class CarInfoDeleteTask(
                 val carInfo = argument as CarInfo
                 // A null ssoid matches rows stored with an empty one. The insert runs only if a
                 // row was deleted, so an absent record is never created.
-                calnoMexDatabase.carInfoDao().deleteCarInfo(carInfo.carId, carInfo.ssoid ?: "").let {
+                calnoMexDatabase.carInfoDao().deleteCarInfoByCarId(carInfo.carId, carInfo.ssoid ?: "").let {
                     if (it > 0) {
                         // This changes the caller's CarInfo object as well as the stored row.
                         carInfo.ssoid = ssoid
-                        calnoMexDatabase.carInfoDao().insert(carInfo.toCarInfoDb())
+                        calnoMexDatabase.carInfoDao().insertCarInfo(CarInfoDbMapper.toCarInfoDb(carInfo))
                         LogUtils2.logDebugLong("CarInfoProcessor", "deleteCarInfoByCarId:$carInfo")
                     }
                 }

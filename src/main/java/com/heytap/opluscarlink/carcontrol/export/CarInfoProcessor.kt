@@ -706,7 +706,7 @@ class CarInfoProcessor(
      * Implements the function type so it can be passed where a () -> CarSkillSortDeleter is
      * expected; every call builds a new deleter.
      */
-    object CarSkillSortDeleterFactory : () -> CarSkillSortDeleter {
+    internal object CarSkillSortDeleterFactory : () -> CarSkillSortDeleter {
         override fun invoke(): CarSkillSortDeleter {
             val carSkillSortRepository: CarSkillSortRepository = CarSkillSortRepository.getInstance()
             return CarSkillSortDeleter(carSkillSortRepository)

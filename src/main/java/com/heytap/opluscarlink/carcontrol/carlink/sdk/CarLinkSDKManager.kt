@@ -31,7 +31,6 @@ import com.oplus.carlink.ICallback
 import com.oplus.carlink.controlsdk.Constant
 import com.oplus.carlink.domain.exception.TaskException
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.Masker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Dispatchers
@@ -224,11 +223,11 @@ object CarLinkSDKManager : DisposableHandle {
             val application = context
             // Holds the lock on grantedUris so the revoke loop and clear() run as one block
             // against other code that locks the same map.
-            synchronized(Masker.grantedUris) {
+            synchronized(AbstractHandleMethodTask.grantedUris) {
                 // If a revoke throws, the remaining URIs are skipped and the map is not cleared.
                 runCatching {
                     // Revoke read grants on content URIs handed out to other packages.
-                    for ((packageName, uris) in Masker.grantedUris) {
+                    for ((packageName, uris) in AbstractHandleMethodTask.grantedUris) {
                         for (uri in uris) {
                             // Only content URIs are revoked. Entries with other schemes are
                             // dropped by clear() without a revoke.
@@ -241,7 +240,7 @@ object CarLinkSDKManager : DisposableHandle {
                             }
                         }
                     }
-                    Masker.grantedUris.clear()
+                    AbstractHandleMethodTask.grantedUris.clear()
                 }
             }
         }

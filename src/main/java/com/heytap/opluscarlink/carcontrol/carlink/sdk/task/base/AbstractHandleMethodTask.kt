@@ -16,7 +16,6 @@ import com.oplus.carlink.domain.exception.AccountException
 import com.oplus.carlink.domain.exception.ApiException
 import com.oplus.carlink.domain.exception.TaskException
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.Masker
 import kotlinx.coroutines.TimeoutCancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -139,6 +138,9 @@ abstract class AbstractHandleMethodTask<T> (internal val context: Context) {
     companion object {
         internal val running = AtomicBoolean(false)
 
+        /** Image URIs read-granted to each package; revoked on dispose. */
+        val grantedUris = HashMap<String, MutableList<Uri>>()
+
         fun checkAvailability() {
             // Throws 20001 until the statement is accepted.
             if (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault())
@@ -164,7 +166,6 @@ abstract class AbstractHandleMethodTask<T> (internal val context: Context) {
             packageName ?: return
             val imageUri = image
 
-            val grantedUris = Masker.grantedUris
             // Locks the shared map so that concurrent grants do not add duplicate entries.
             synchronized(grantedUris) {
                 // Use runCatching to ignore any error while parsing or granting the uri
