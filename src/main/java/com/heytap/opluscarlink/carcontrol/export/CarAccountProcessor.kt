@@ -157,7 +157,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
             val carInfoUseCase = CarInfoRepositoryFactory
                 .createCarInfoRepository(context, controlType = ControlType.APP, companyId)
                 ?.let { CarInfoUseCase(it) }
-            val carInfoList: MutableList<CarInfo>? = carInfoUseCase?.getCarInfoList()
+            val carInfoList: List<CarInfo>? = carInfoUseCase?.getCarInfoList()
             if (carInfoList.isNullOrEmpty()) {
                 emitFailure(
                     this,

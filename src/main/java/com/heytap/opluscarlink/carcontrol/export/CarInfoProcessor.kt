@@ -690,7 +690,7 @@ class CarInfoProcessor(
         return cachedCarInfoList.find { it.isCurrentCar }
     }
 
-    fun loadCloudCarInfo(carInfo: CarInfo): Any? {
+    fun loadCloudCarInfo(carInfo: CarInfo): CarInfo? {
         val useCase = CarInfoRepositoryFactory.createCarInfoRepository(CarStatusUtils.applicationContext, ControlType.CLOUD, "")?.let {
             CarInfoUseCase(it)
         }
