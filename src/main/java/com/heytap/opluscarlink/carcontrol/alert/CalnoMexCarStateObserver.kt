@@ -37,7 +37,7 @@ class CalnoMexCarStateObserver : CarCallback {
     private fun dismissCarAlertsSeedlingCard(result: ControlResult?, carId: String) {
         // Launched so that the control callback returns without waiting on CalnoMexManager.
         scope.launch {
-            CalnoMexManager.dismissCarAlertsSeedlingCard(carId, result)
+            CalnoMexManager.dismissCarAlertsSeedlingCard(result ?: return@launch, carId)
         }
     }
 

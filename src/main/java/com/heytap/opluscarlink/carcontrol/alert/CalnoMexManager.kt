@@ -140,7 +140,7 @@ object CalnoMexManager {
                         ?: return@mapNotNull null
                     // The copy gets a fresh id built from 5 random bytes as 10 hex digits plus the
                     // current millis, e.g. "local_0a1b2c3d4e_<millis>".
-                    newCalnoMex.copyCalnoMex(
+                    copyCalnoMex(newCalnoMex,
                         "local_${
                             Random.nextBytes(5).joinToString("") {
                                 String.format(

@@ -46,7 +46,7 @@ internal suspend fun CalnoMexSeedlingCardWidgetProvider.updateData(
 
             // body 相同, 刷新卡片
             val body = data.getString("eventBody", "{}")
-            val newSha256 = body.sha256()
+            val newSha256 = sha256(body)
             LogUtils2.logDebugLong(
                 TAG,
                 "policyName: $policyName, oldSha256: ${calnoMexInfo?.bodySha256}, newSha256: $newSha256"

@@ -10,7 +10,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
  * Any exception during lookup or matching is caught and dropped, so a failed dismissal never
  * reaches the caller.
  */
-suspend fun dismissCarAlertsSeedlingCard(controlResult: ControlResult, carId: String) {
+suspend fun CalnoMexManager.dismissCarAlertsSeedlingCard(controlResult: ControlResult, carId: String) {
     runCatching {
         LogUtils2.logDebugLong("CalnoMexCarControlCallback", "dismissCarAlertsSeedlingCard $controlResult")
         // This return exits the whole function, so no car info means nothing is dismissed.

@@ -18,9 +18,9 @@ internal suspend fun CalnoMexManager.notifyCalnoMexDataInternal(
         // Every listener receives this same event.
         val event = UpdateSeedlingCardEvent(
             dismissSourceType,
-            carAlerts.getMostUrgentType(),
+            CalnoMexHelper.getMostUrgentType(carAlerts),
             serviceType,
-            carAlerts.getCommonCompanyId(),
+            CalnoMexHelper.getCommonCompanyId(carAlerts),
             carAlerts.firstOrNull()?.message?.subType,
             dismissTips
         )

@@ -7,5 +7,5 @@ internal suspend fun getWarningCarAlertsByCompanyId(companyId: String, carId: St
         // Alerts without carInfo never match, because carId is non-null.
         it.companyId == companyId && it.carInfo?.carId == carId
     }
-    return with(CalnoMexHelper) { carAlerts.sorted() }
+    return carAlerts.sortedWith(MappedCalnoMexComparison { it as CalnoMex }::invoke)
 }

@@ -21,7 +21,7 @@ import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.ControlInstruction
 import com.oplus.carlink.domain.entity.control.InstructionType
 import com.oplus.carlink.domain.utils.LogUtils2
-import com.oplus.carlink.domain.utils.Masker
+import com.oplus.carlink.domain.utils.UriPermissionUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.locks.ReentrantLock
@@ -230,12 +230,12 @@ class BreenoHelperProvider : ContentProvider() {
             }
         }
         if (iconUri != null) {
-            Masker.grantUri(context, iconUri, "com.heytap.speechassist")
+            UriPermissionUtils.grantUriPermissionForAllPackages(context, iconUri, "com.heytap.speechassist")
             revokeUriJob?.cancel()
             // Take the temporary uri grant back after a short delay
             revokeUriJob = CoroutineScope(Dispatchers.IO).launch {
                 delay(3000)
-                Masker.revokeUri(context, iconUri, "com.heytap.speechassist")
+                UriPermissionUtils.revokeUriPermissionForAllPackages(context, iconUri, "com.heytap.speechassist")
             }
             json.put("headerIcon", iconUri.toString())
             json.put("headerDarkIcon", iconUri.toString())

@@ -846,9 +846,9 @@ object CarFusionDataManager : FusionCarPort {
         }
         val companyInfoList = CompanyInfoManager.getInstance().getCompanyInfoList()
         val launchMark = TimeSource.Monotonic.markNow()
-        val keyIds = DigitalKeyFrameworkManager.instance.getKeyIdList()
+        val keyIds = DigitalKeyFrameworkManager.instance.listDigitalKeys()
         LogUtils2.logDebug(TAG, "launch dkf time : ${launchMark.elapsedNow().inWholeMilliseconds}")
-        val digitalKeys = keyIds.map { DigitalKeyFrameworkManager.instance.getKeyInfo(it) }
+        val digitalKeys = keyIds.map { DigitalKeyFrameworkManager.instance.getDigitalKey(it) }
         return digitalKeys.filter {
             it.status == "STATUS_ACTIVE" || it.status == "STATUS_INACTIVE_TRACKED"
         }.mapNotNull { digitalKey ->
@@ -857,9 +857,9 @@ object CarFusionDataManager : FusionCarPort {
                 ?: return@mapNotNull null
             CommonAggregationData(
                 companyInfo.companyId,
-                digitalKey.carId,
+                digitalKey.digitalKeyId,
                 digitalKey.vehicleModel!!,
-                digitalKey.keyName
+                digitalKey.friendlyName
             )
         }
     }

@@ -1,6 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import renvanix.copyWith
 
 private suspend fun CarFusionDataManager.updateShowData(
     deviceId: Int,
@@ -9,7 +10,7 @@ private suspend fun CarFusionDataManager.updateShowData(
 ): CarFusionData? {
     val fetchCarFusionData = getCarFusionData(deviceId) ?: return null
     // Both values replace the stored ones rather than adding to them.
-    val copyFetchCarFusionData = fetchCarFusionData.copy(
+    val copyFetchCarFusionData = fetchCarFusionData.copyWith(
         showCount = showCount,
         showTime = showTime
     )

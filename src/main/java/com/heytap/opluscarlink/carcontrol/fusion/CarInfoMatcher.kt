@@ -16,7 +16,7 @@ private class CarInfoMatcher(
      * the CarInfo's.
      */
     override fun invoke(data: CommonAggregationData?, flag: FlagValue<FusionFlag>): Boolean {
-        return dataTypeFlag isSameValue flag &&
+        return dataTypeFlag.isSameValue(flag) &&
                 data?.companyId == carInfo.companyId &&
                 data?.carId == carInfo.carId
     }

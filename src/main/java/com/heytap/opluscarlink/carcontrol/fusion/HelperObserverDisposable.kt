@@ -5,7 +5,7 @@ import com.oplus.carlink.domain.entity.fusion.Flags
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import kotlinx.coroutines.DisposableHandle
 
-public class HelperObserverDisposable(
+internal class HelperObserverDisposable(
   public val helper: CarConnectionHelper,
   public val observer: (Int, Flags<FusionFlag>, ConnectionStatus) -> Unit,
 ) : DisposableHandle {

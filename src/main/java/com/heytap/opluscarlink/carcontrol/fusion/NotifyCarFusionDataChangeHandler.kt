@@ -26,7 +26,7 @@ public class NotifyCarFusionDataChangeHandler(
         }
         bundle.putInt("code", 0)
       }.onFailure { e ->
-        LogUtils2.logErrorWithThrowable(module = "CarFusionDataControl", msg = e.message, tr = e)
+        LogUtils2.logErrorWithThrowable("CarFusionDataControl", e.message, e)
         bundle.putInt("code", 1)
       }
     } else {

@@ -33,7 +33,7 @@ public class NotifyStatusChangesHandler(
         }
         result.putInt("code", 0)
       }.onFailure {
-        e -> LogUtils2.logErrorWithThrowable(module = "CarFusionDataControl", msg = e.message, tr = e)
+        e -> LogUtils2.logErrorWithThrowable("CarFusionDataControl", e.message, e)
         result.putInt("code", 1)
       }
     } else {

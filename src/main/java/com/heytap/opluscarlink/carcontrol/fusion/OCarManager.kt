@@ -229,7 +229,7 @@ object OCarManager {
         val abilitiesString = result?.getString("abilityDatas")
         val abilityList = abilitiesString?.let { AbilityJsonParser.parseAbilities(it) }
         abilityList?.forEach { ability ->
-            ability.online = ability.abilityType == 0
+            ability.isOnline = ability.abilityType == 0
             if (ability.id.isNullOrEmpty()) {
                 ability.id = ability.action
             }
@@ -245,7 +245,7 @@ object OCarManager {
         val abilitiesString = result?.getString("abilityDatas")
         val abilityList = abilitiesString?.let { AbilityJsonParser.parseAbilities(it) }
         abilityList?.forEach { ability ->
-            ability.online = online
+            ability.isOnline = online
             if (ability.id.isNullOrEmpty()) {
                 ability.id = ability.action
             }

@@ -22,7 +22,7 @@ private suspend fun resolveSsoId(): String {
         ""
     } else {
         AccountManager.getInstance().run {
-            if (!isLogin()) previousSsoid() else ssoid()
+            if (!isLogin()) getPreviousSsoid() else getSsoid()
         }
     }
     // An empty default means the first non-empty id seen is treated as a change.

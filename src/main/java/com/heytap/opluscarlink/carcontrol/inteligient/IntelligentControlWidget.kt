@@ -65,10 +65,10 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
                     excuteAcTemp.set(true)
                     CoroutineScope(Dispatchers.IO).launch {
                         val smartControlManager = SmartControlManager.getInstance()
-                        // No timer is started while SmartControlManager is busy. Otherwise the
+                        // No timer is started when the control came from a suggestion. Otherwise the
                         // suggestion is dismissed 5 seconds after the on status is seen. Each
                         // status-1 update launches its own timer.
-                        if (!smartControlManager.busy.get()) {
+                        if (!smartControlManager.isBreenoSuggest.get()) {
                             LogUtils2.logDebugLong(TAG, "open actemp not from breeno suggestion, dismiss suggestion after 5 second")
                             delay(5000L)
                             LogUtils2.logErrorWithTag(TAG, " dismiss suggestion ")
@@ -92,7 +92,7 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
                     excuteAcTemp.set(true)
                     CoroutineScope(Dispatchers.IO).launch {
                         val smartControlManager = SmartControlManager.getInstance()
-                        if (!smartControlManager.busy.get()) {
+                        if (!smartControlManager.isBreenoSuggest.get()) {
                             LogUtils2.logDebugLong(TAG, "open actemp not from breeno suggestion, dismiss suggestion after 5 second")
                             delay(5000L)
                             smartControlManager.dismissBreenoSuggestion(1)
@@ -151,7 +151,7 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
         // refreshes.
         if (outsideTemperature == -999) {
             outsideTemperature =
-                SmartControlManager.getInstance().carData?.outsideTemperature ?: -999
+                SmartControlManager.getInstance().intelligentCarData?.outsideTemperature ?: -999
         }
         LogUtils2.logDebugLong(TAG,
             "insideTemper: $insideTemperature, outsideTemper:$outsideTemperature")
@@ -199,7 +199,7 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
             // addTemperature is 1 only in the cold branches, where getDescriptionByTemperature
             // receives false.
             val addTemperature = if (temperatureType) 1 else 0
-            val data = IntelligentCarData("",
+            val data = IntelligentCarData(false, "",
                 "",
                 "",
                 description,
@@ -209,10 +209,10 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
                 availableInstruction.status,
                 availableInstruction.instruction,
                 icon,
-                addTemperature)
+                acTempType = addTemperature)
             // This is stored before the card is pushed, so a later updateData() with no outside
             // value can read it back.
-            smartControlManager.carData = data
+            smartControlManager.intelligentCarData = data
             LogUtils2.logDebugLong(TAG, "initData: ${data.toJson()}")
             updateCard(data.toJson(), true)
             return data.toJson().toString()

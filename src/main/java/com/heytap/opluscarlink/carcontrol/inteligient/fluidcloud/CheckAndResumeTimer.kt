@@ -7,5 +7,5 @@ import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 internal suspend fun SmartControlManager.checkAndResumeTimer(carId: String) {
     CarStateManager.getInstance().updateCarStatus(carId)
     // The baseline is taken after the refresh returns, so refresh time is not counted.
-    timerStartTime = SystemClock.elapsedRealtime()
+    countdownStartTime = SystemClock.elapsedRealtime()
 }

@@ -77,7 +77,7 @@ class SmartControlManager private constructor(private val context: Context) {
 
     internal var seedlingCard: SeedlingCard? = null
 
-    private var intelligentCarData: IntelligentCarData? = null
+    internal var intelligentCarData: IntelligentCarData? = null
 
     /**
      * SupervisorJob keeps one failed timer from cancelling the others. Main runs the timers and
@@ -88,15 +88,15 @@ class SmartControlManager private constructor(private val context: Context) {
     internal var countdownTimer: Job? = null
 
     @Volatile
-    private var countdownStartTime: Long = 0L
+    internal var countdownStartTime: Long = 0L
 
     @Volatile
-    private var countdownTargetDuration: Long = 0L
+    internal var countdownTargetDuration: Long = 0L
 
     @Volatile
     private var countdownCarId: String = ""
 
-    private val initialMinutes = AtomicLong(0L)
+    internal val initialMinutes = AtomicLong(0L)
 
     internal var acTempTimer: Job? = null
 
@@ -104,7 +104,7 @@ class SmartControlManager private constructor(private val context: Context) {
     internal var acTempStartTime: Long = 0L
 
     @Volatile
-    private var acTempTargetDuration: Long = 0L
+    internal var acTempTargetDuration: Long = 0L
 
     @Volatile
     private var insideTemperature: String? = null
@@ -341,7 +341,7 @@ class SmartControlManager private constructor(private val context: Context) {
         }
         // The card is started only when this switch reads 0. Any other value falls back to a
         // system notification.
-        if (CalnoMexHelper.getSwitchState(context, "268452019") == 0) {
+        if (CalnoMexHelper.getFluidCloudSwitchState(context, "268452019") == 0) {
             fluidCloudData = data
             val params = JSONObject()
             params.put("initData", data.toJson())

@@ -129,7 +129,7 @@ class SmartControlProvider : SeedlingCardWidgetProvider() {
     override fun onUpdateData(context: Context, card: SeedlingCard, data: Bundle) {
         LogUtils2.logDebugLong(TAG, "onUpdateData: $card, $data")
         scope.launch {
-            updateAllCardData(card, data.toJson())
+            SeedlingTool.updateAllCardData(card, data.toJson())
         }
     }
 

@@ -16,19 +16,19 @@ internal fun SmartControlManager.startTimer(scope: CoroutineScope, carId: String
         LogUtils2.logDebugLong("SmartControlManager", "startTimer, auto fresh!")
         CarStateManager.getInstance().updateCarStatus(carId)
 
-        timerStartTime = SystemClock.elapsedRealtime()
+        countdownStartTime = SystemClock.elapsedRealtime()
         // Records the one-minute (60,000 ms) tick being waited on.
-        timerDuration = 60000L
+        countdownTargetDuration = 60000L
 
         delay(60000L)
         while (true) {
-            val actualElapsed = SystemClock.elapsedRealtime() - timerStartTime
+            val actualElapsed = SystemClock.elapsedRealtime() - countdownStartTime
             LogUtils2.logDebugLong("SmartControlManager", "startTimer delay completed, actualElapsed: $actualElapsed ms")
 
             // Decremented once per tick and never below zero, e.g. 3 becomes 2, 1, then 0; at 0
             // ticks only refresh status.
-            if (countdownMinutes.get() > 0) {
-                val remainingMinutes = countdownMinutes.decrementAndGet()
+            if (initialMinutes.get() > 0) {
+                val remainingMinutes = initialMinutes.decrementAndGet()
                 LogUtils2.logDebugLong("SmartControlManager", "Countdown update: remainingMinutes=$remainingMinutes")
                 // The tick that reaches 0 leaves the text unchanged; text updates only while
                 // showState is 0.
@@ -41,8 +41,8 @@ internal fun SmartControlManager.startTimer(scope: CoroutineScope, carId: String
             LogUtils2.logDebugLong("SmartControlManager", "startTimer, auto fresh!")
             CarStateManager.getInstance().updateCarStatus(carId)
 
-            timerStartTime = SystemClock.elapsedRealtime()
-            timerDuration = 60000L
+            countdownStartTime = SystemClock.elapsedRealtime()
+            countdownTargetDuration = 60000L
 
             delay(60000L)
         }

@@ -18,7 +18,7 @@ internal fun SmartControlManager.startTimerToCloseAcTemp(scope: CoroutineScope, 
         val durationMs = effectiveTime * 60 * 1000L
 
         acTempStartTime = SystemClock.elapsedRealtime()
-        acTempDuration = durationMs
+        acTempTargetDuration = durationMs
         LogUtils2.logDebugLong("SmartControlManager", "startTimerToCloseAcTemp: $effectiveTime minutes ($durationMs ms)")
 
         delay(durationMs)

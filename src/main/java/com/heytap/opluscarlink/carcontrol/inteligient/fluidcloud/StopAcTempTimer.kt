@@ -6,5 +6,5 @@ internal fun SmartControlManager.stopAcTempTimer() {
     acTempTimer = null
     acTempStartTime = 0L
     // Duration is reset here too, which the expiry paths leave untouched.
-    acTempDuration = 0L
+    acTempTargetDuration = 0L
 }
