@@ -61,7 +61,7 @@ object DeviceInfoManagerHelper {
                     MyDevicesLogUtils2.error("DeviceRepositoryImpl", "remove error!")
                 }
             }
-            repository?.notifyChanged()
+            repository?.notifyChange2()
         }
         val deviceIds = listOf(deviceInfo.deviceId)
         if (deviceIds.isEmpty()) {

@@ -15,10 +15,6 @@ import renvanix.copyWith
 import kotlin.reflect.q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-<<<<<<< HEAD
-=======
-import kotlinx.coroutines.Dispatchers
->>>>>>> main
 
 internal class AutoBindBlock(
     private val ssoId: String?,
@@ -36,7 +32,7 @@ internal class AutoBindBlock(
         var currenCarFusionData: CarFusionData? = null
         // An explicit ssoId takes precedence over the manager's current one.
         val currentSsoId = ssoId ?: CarFusionDataManager.instance.getSsoId()
-        val currentCarFusionData = CarFusionDataManager.instance.queryCarFusionData(
+        val currentCarFusionData = CarFusionDataManager.instance.getCarFusionData(
             dataTypeFlag,
             currentSsoId,
             commonAggregationData
@@ -53,7 +49,7 @@ internal class AutoBindBlock(
                         currentCarFusionData.ssoId
                     },
                     carName = currentCarFusionData.carName.ifEmpty { this@AutoBindBlock.carName },
-                    carImage = this@AutoBindBlock.carImage.ifEmpty { currentCarFusionData.carImage }
+                    carImage = this@AutoBindBlock.carImage.ifEmpty { currentCarFusionData.getCarImage() }
                 )
             } else {
                 // Only records belonging to the same ssoId are candidates for binding.
@@ -83,7 +79,7 @@ internal class AutoBindBlock(
                     allCarFusionData@ for (covertedCarFusionData in allCarFusionData) {
                         for (aggregationCompany in csAggregationCompany) {
                             if (covertedCarFusionData.filterByFlags(
-                                    flagValue = q_2.p(
+                                    flag = q_2.p(
                                         aggregationCompany
                                     )
                                 ) { data, flag ->
@@ -94,7 +90,7 @@ internal class AutoBindBlock(
                                 // already has data for dataTypeFlag, the inner break moves on to
                                 // the next car.
                                 if (covertedCarFusionData.filterByFlags(
-                                        flagValue = dataTypeFlag
+                                        flag = dataTypeFlag
                                     ) { data, flag ->
                                         data == null
                                     }.hasAnyFlag()
@@ -120,13 +116,13 @@ internal class AutoBindBlock(
                                 this.createTime
                             }
                         currenCarFusionData = mergeCarFusionData(
-                            copy(
+                            copyWith(
                                 carName = if (this.carControlData == null && this.carConnectData == null) {
                                     this@AutoBindBlock.carName
                                 } else {
                                     this.carName
                                 },
-                                carImage = this.carImage.ifEmpty {
+                                carImage = this.getCarImage().ifEmpty {
                                     this@AutoBindBlock.carImage
                                 },
                                 createTime = createTime
@@ -153,8 +149,8 @@ internal class AutoBindBlock(
                                 .containsFlag(FusionFlag.CarConnectFlag)
                         ) {
                             CarConnectAggregationData(
-                                commonData = commonAggregationData,
-                                abilities = onlineAbilities
+                                aggregationData = commonAggregationData,
+                                onlineAbilities = onlineAbilities
                             )
                         } else {
                             null
@@ -166,7 +162,7 @@ internal class AutoBindBlock(
                         } else {
                             null
                         },
-                        btCarKeyData = if (dataTypeFlag
+                        bluetoothCarKeyData = if (dataTypeFlag
                                 .containsFlag(FusionFlag.BluetoothCarKeyFlag)
                         ) {
                             commonAggregationData

@@ -66,7 +66,7 @@ object CarFusionDataManager : FusionCarPort {
 
     lateinit var context: Context
 
-    private val lock = Any()
+    internal val lock = Any()
 
     private val mCarInfoDbUseCase by lazy(CarInfoDbUseCaseProvider)
 
@@ -186,7 +186,7 @@ object CarFusionDataManager : FusionCarPort {
      * so handBind does not keep the old key in place of the new one. The record is read again
      * because earlier auto-handling may have changed it since the list was taken.
      */
-    private suspend fun autoBindRkeCarControl(carFusionData: CarFusionData) {
+    internal suspend fun autoBindRkeCarControl(carFusionData: CarFusionData) {
         LogUtils2.logDebug(TAG, "autoBindRkeCarControl state")
         val carControlData = carFusionData.carControlData ?: return
         val rkeCarInfo = mCarInfoDbUseCase.getCarInfoList().singleOrNull {
@@ -220,7 +220,7 @@ object CarFusionDataManager : FusionCarPort {
      * BluetoothCarKey slot, and only locally, since isDeleteRealData is false. Failures are logged
      * and end the pass.
      */
-    private suspend fun autoHandleBluetoothKeys() {
+    internal suspend fun autoHandleBluetoothKeys() {
         runCatching {
             val ssoId = getSsoId()
             val md5SsoId = ssoId.md5Encoder()
@@ -272,7 +272,7 @@ object CarFusionDataManager : FusionCarPort {
      * Same reconciliation for car info rows. Rows with no ssoid are first assigned the current
      * account, so they count in the filter below.
      */
-    private suspend fun autoHandleCarControl() {
+    internal suspend fun autoHandleCarControl() {
         runCatching {
             val ssoId = getSsoId()
             checkShouldUpdateSsoidToDb(ssoId)
@@ -312,7 +312,7 @@ object CarFusionDataManager : FusionCarPort {
     /**
      * Same reconciliation for digital NFC keys. Failures are returned in the Result, not thrown.
      */
-    private suspend fun autoHandleNfcKeys(): Result<Unit> = withContext(Dispatchers.IO) {
+    internal suspend fun autoHandleNfcKeys(): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val ssoId = getSsoId()
             val digitalKeys = getDigitalKeys()
@@ -391,7 +391,7 @@ object CarFusionDataManager : FusionCarPort {
      * The cache removal and the DeviceCenter removal share one dataMutex hold, so an insert cannot
      * land between them.
      */
-    private suspend fun deleteCarFusionData(carFusionData: CarFusionData) {
+    internal suspend fun deleteCarFusionData(carFusionData: CarFusionData) {
         LogUtils2.logDebug(TAG, "deleteCarFusionData:${carFusionData.deviceId}")
         dataMutex.withLock {
             cacheCarFusionDataRepository.deleteCarFusionData(carFusionData)
@@ -408,7 +408,7 @@ object CarFusionDataManager : FusionCarPort {
      * slot is involved, and false when the unbind fails or anything throws. A toast reports the
      * outcome of the unbind.
      */
-    private suspend fun deleteRealData(
+    internal suspend fun deleteRealData(
         flag: FlagValue<FusionFlag>,
         carFusionData: CarFusionData
     ): Boolean {
@@ -440,7 +440,7 @@ object CarFusionDataManager : FusionCarPort {
      * An empty ssoId matches records of any account. Otherwise only records of that account match,
      * and the flagged slot must carry the same companyId and carId.
      */
-    private suspend fun getCarFusionData(
+    internal suspend fun getCarFusionData(
         flag: FlagValue<FusionFlag>,
         ssoId: String,
         aggregationData: CommonAggregationData?
@@ -457,7 +457,7 @@ object CarFusionDataManager : FusionCarPort {
      * True when all five source slots are null. Callers then delete the record instead of storing
      * it.
      */
-    private fun CarFusionData.isEmptyCarData(): Boolean {
+    internal fun CarFusionData.isEmptyCarData(): Boolean {
         return carControlData == null && carConnectData == null && bluetoothCarKeyData == null &&
                 nfcCarKeyData == null && privateNfcCarKeyData == null
     }
@@ -468,7 +468,7 @@ object CarFusionDataManager : FusionCarPort {
      * NfcCarKey, merged with NfcCarKey and null, keeps only CarControl. The CarConnect slot also
      * takes connectInfos as its abilities.
      */
-    private fun mergeCarFusionData(
+    internal fun mergeCarFusionData(
         carFusionData: CarFusionData,
         fusionFlag: FlagValue<FusionFlag>,
         aggregationData: CommonAggregationData?,
@@ -515,7 +515,7 @@ object CarFusionDataManager : FusionCarPort {
      * Copies a new name into the matching car info row and saves it through the use case. Nothing
      * happens without car control data or a row matching account, company and car.
      */
-    private suspend fun updateCarInfo(carFusionData: CarFusionData) {
+    internal suspend fun updateCarInfo(carFusionData: CarFusionData) {
         val carControlData = carFusionData.carControlData ?: return
         val carInfo = mCarInfoDbUseCase.getCarInfoList().firstOrNull {
             carControlData.carId == it.carId &&
@@ -535,7 +535,7 @@ object CarFusionDataManager : FusionCarPort {
      * Name, image, abilities, account and createTime carry over. unbind passes deviceId 0, the
      * same id autoBind gives a record that has no stored match.
      */
-    private fun copyWithDeviceId(
+    internal fun copyWithDeviceId(
         carFusionData: CarFusionData,
         deviceId: Int,
         flag: FlagValue<FusionFlag>
@@ -580,7 +580,7 @@ object CarFusionDataManager : FusionCarPort {
      * otherwise the rest is stored again. The caller decides whether the real device data goes too
      * and whether listeners hear of it.
      */
-    private suspend fun delete(
+    internal suspend fun delete(
         carFusionData: CarFusionData,
         flag: FlagValue<FusionFlag>,
         isDeleteRealData: Boolean = false,
@@ -605,7 +605,7 @@ object CarFusionDataManager : FusionCarPort {
     /**
      * 按flag筛选出满足条件的数据类型
      */
-    private fun CarFusionData.filterByFlags(
+    internal fun CarFusionData.filterByFlags(
         flag: FlagValue<FusionFlag>,
         predicate: (CommonAggregationData?, FusionFlag) -> Boolean
     ): Flags<FusionFlag> {
@@ -638,7 +638,7 @@ object CarFusionDataManager : FusionCarPort {
     /**
      * 通知车辆状态
      */
-    private fun notifyCarFusionDataChange(carFusionData: CarFusionData): Job {
+    internal fun notifyCarFusionDataChange(carFusionData: CarFusionData): Job {
         return CoroutineScope(Dispatchers.IO).launch {
             carFusionDataChangeCallbacks.forEach {
                 it.invoke(carFusionData)

@@ -9,14 +9,14 @@ import com.oplus.carlink.domain.entity.fusion.addFlag
 public suspend fun CarFusionDataManager.migratedAndDeleteByCarId(carId: String,
 isNeedNotifyDelete: Boolean) {
   val ssoId = getSsoId()
-  syncCarInfo(addFlag(com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag,
+  syncCarInfo(com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag.addFlag(
       com.oplus.carlink.domain.entity.fusion.FusionFlag.CarControlFlag))
   getAllCarFusionDataList()
       .firstOrNull { it.ssoId == ssoId && it.bluetoothCarKeyData?.carId == carId
       }
       ?.let {
     updateCarStatus(it.deviceId,
-        addFlag(com.oplus.carlink.domain.entity.fusion.FusionFlag.CarControlFlag,
+        com.oplus.carlink.domain.entity.fusion.FusionFlag.CarControlFlag.addFlag(
         com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag), isNeedNotifyDelete)
   }
 }

@@ -27,7 +27,7 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
     isNeedNotifyDelete: Boolean
 ) {
     val carFusionData = getCarFusionData(deviceId) ?: return
-    if (containsFlag(dataTypeFlag, CarConnectFlag)) {
+    if (dataTypeFlag.containsFlag(CarConnectFlag)) {
         // Other devices bound to the same car lose their car-connect data as well
         val existList = getAllCarFusionDataList()
             .filter {
@@ -40,7 +40,7 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
         LogUtils2.logDebugLong("CarFusionDataManager", "dataTypeFlag: $dataTypeFlag => $existList")
         // These deletions run outside the transaction below.
         existList.forEach {
-            it.deleteWithFlags(CarConnectFlag)
+            delete(it, CarConnectFlag)
         }
     }
 
@@ -52,27 +52,27 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
             // Each selected kind becomes null and the others keep their value. For example,
             // CarControlFlag alone leaves the keys and connect data as they are.
             val newCarFusionData = carFusionData.copyWith(
-                carConnectData = if (containsFlag(dataTypeFlag, CarConnectFlag)) {
+                carConnectData = if (dataTypeFlag.containsFlag(CarConnectFlag)) {
                     null
                 } else {
                     carFusionData.carConnectData
                 },
-                carControlData = if (containsFlag(dataTypeFlag, CarControlFlag)) {
+                carControlData = if (dataTypeFlag.containsFlag(CarControlFlag)) {
                     null
                 } else {
                     carFusionData.carControlData
                 },
-                bluetoothCarKeyData = if (containsFlag(dataTypeFlag, BluetoothCarKeyFlag)) {
+                bluetoothCarKeyData = if (dataTypeFlag.containsFlag(BluetoothCarKeyFlag)) {
                     null
                 } else {
                     carFusionData.bluetoothCarKeyData
                 },
-                nfcCarKeyData = if (containsFlag(dataTypeFlag, NfcCarKeyFlag)) {
+                nfcCarKeyData = if (dataTypeFlag.containsFlag(NfcCarKeyFlag)) {
                     null
                 } else {
                     carFusionData.nfcCarKeyData
                 },
-                privateNfcCarKeyData = if (containsFlag(dataTypeFlag, PrivateNfcCarKeyFlag)) {
+                privateNfcCarKeyData = if (dataTypeFlag.containsFlag(PrivateNfcCarKeyFlag)) {
                     null
                 } else {
                     carFusionData.privateNfcCarKeyData

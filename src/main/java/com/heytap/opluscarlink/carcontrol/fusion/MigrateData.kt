@@ -12,16 +12,16 @@ suspend fun migrateData(
     dataTypeFlag: FlagValue<FusionFlag>,
     carFusionDataManager: CarFusionDataManager
 ) {
-    if (containsFlag(dataTypeFlag, FusionFlag.BluetoothCarKeyFlag)) {
+    if (dataTypeFlag.containsFlag(FusionFlag.BluetoothCarKeyFlag)) {
         carFusionDataManager.autoHandleBluetoothKeys()
     }
-    if (containsFlag(dataTypeFlag, FusionFlag.CarControlFlag)) {
+    if (dataTypeFlag.containsFlag(FusionFlag.CarControlFlag)) {
         carFusionDataManager.autoHandleCarControl()
     }
-    if (containsFlag(dataTypeFlag, FusionFlag.NfcCarKeyFlag)) {
+    if (dataTypeFlag.containsFlag(FusionFlag.NfcCarKeyFlag)) {
         carFusionDataManager.autoHandleNfcKeys()
     }
-    if (containsFlag(dataTypeFlag, FusionFlag.PrivateNfcCarKeyFlag)) {
+    if (dataTypeFlag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag)) {
         carFusionDataManager.autoHandleNfcPrivates()
     }
 }

@@ -11,8 +11,8 @@ suspend fun notifyDataClear(dataTypeFlag: FlagValue<FusionFlag>) {
     // as dataTypeFlag are deleted.
     CarFusionDataManager.getAllCarFusionDataList()
         .filter { data ->
-            CarFusionDataManager.filterByFlags(data, dataTypeFlag, hasAggregationData).isSameValue(dataTypeFlag)
+            with(CarFusionDataManager) { data.filterByFlags(dataTypeFlag, hasAggregationData) }.isSameValue(dataTypeFlag)
         }.forEach {
-            CarFusionDataManager.deleteWithFlags(it, dataTypeFlag)
+            CarFusionDataManager.delete(it, dataTypeFlag)
         }
 }

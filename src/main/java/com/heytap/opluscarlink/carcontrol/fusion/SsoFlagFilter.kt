@@ -19,13 +19,12 @@ internal class SsoFlagFilter(
 
     override fun invoke(carFusionData: CarFusionData): Boolean {
         // The flag check comes first, and the SSO comparison runs only when it passes.
-        return hasAnyFlag(
-            CarFusionDataManager.filterByFlags(
-                carFusionData,
+        return with(CarFusionDataManager) {
+            carFusionData.filterByFlags(
                 dataTypeFlag,
-                AnyFlagFilter(dataTypeFlag, commonAggregationData)
+                AnyFilterLambda(dataTypeFlag, commonAggregationData)
             )
-        )
+        }.hasAnyFlag()
                 && ssoId == carFusionData.ssoId
     }
 }

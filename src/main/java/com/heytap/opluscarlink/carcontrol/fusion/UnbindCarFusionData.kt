@@ -17,9 +17,9 @@ internal suspend fun CarFusionDataManager.unbindCarFusionData(
         return null
     }
 
-    val carData = removeFlags(data, dataTypeFlag, null, null)
+    val carData = mergeCarFusionData(data, dataTypeFlag, null, null)
     // The removed flags go to a copy with device id -1, written before the trimmed record.
-    val empty = data.copyWithDeviceId(-1, dataTypeFlag)
+    val empty = copyWithDeviceId(data, -1, dataTypeFlag)
     insertOrCreateCarFusionData(empty)
     return insertOrCreateCarFusionData(carData)
 }
