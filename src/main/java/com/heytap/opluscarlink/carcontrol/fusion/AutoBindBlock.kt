@@ -12,7 +12,6 @@ import com.oplus.carlink.domain.entity.fusion.hasAnyFlag
 import com.oplus.carlink.domain.entity.fusion.hasFlag
 import com.oplus.carlink.domain.utils.LogUtils2
 import renvanix.copyWith
-import kotlin.reflect.q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -79,11 +78,9 @@ internal class AutoBindBlock(
                     allCarFusionData@ for (covertedCarFusionData in allCarFusionData) {
                         for (aggregationCompany in csAggregationCompany) {
                             if (covertedCarFusionData.filterByFlags(
-                                    flag = q_2.p(
-                                        aggregationCompany
-                                    )
+                                    flag = aggregationCompany.first
                                 ) { data, flag ->
-                                    data?.companyId == aggregationCompany.companyId
+                                    data?.companyId == aggregationCompany.second
                                 }.hasAnyFlag()
                             ) {
                                 // Only the first company a car matches is tested. If that car

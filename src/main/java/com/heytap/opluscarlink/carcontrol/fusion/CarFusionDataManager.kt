@@ -28,20 +28,20 @@ object CarFusionDataManager {
         val currentCompanies = mutableListOf<Company?>().apply {
             add(
                 currentCarFusionData.carConnectData?.aggregationData?.let {
-                    Company(FusionFlag.CarConnectFlag.flagValue, it.companyId)
+                    Company(FusionFlag.CarConnectFlag.value, it.companyId)
                 }
             )
             add(
-                currentCarFusionData.carControlData?.let { Company(FusionFlag.CarControlFlag.flagValue, it.companyId) }
+                currentCarFusionData.carControlData?.let { Company(FusionFlag.CarControlFlag.value, it.companyId) }
             )
             add(
-                currentCarFusionData.bluetoothCarKeyData?.let { Company(FusionFlag.BluetoothCarKeyFlag.flagValue, it.companyId) }
+                currentCarFusionData.bluetoothCarKeyData?.let { Company(FusionFlag.BluetoothCarKeyFlag.value, it.companyId) }
             )
             add(
-                currentCarFusionData.nfcCarKeyData?.let { Company(FusionFlag.NfcCarKeyFlag.flagValue, it.companyId) }
+                currentCarFusionData.nfcCarKeyData?.let { Company(FusionFlag.NfcCarKeyFlag.value, it.companyId) }
             )
             add(
-                currentCarFusionData.privateNfcCarKeyData?.let { Company(FusionFlag.PrivateNfcCarKeyFlag.flagValue, it.companyId) }
+                currentCarFusionData.privateNfcCarKeyData?.let { Company(FusionFlag.PrivateNfcCarKeyFlag.value, it.companyId) }
             )
         }.filterNotNull()
 
