@@ -14,7 +14,7 @@ class CarFusionDataControl {
     /**
      * Copy-on-write, so an observer can be disposed while a forEach over this list is running.
      */
-    internal val dataObservers = CopyOnWriteArrayList<CarFusionDataManager.DataObserver>()
+    internal val dataObservers = CopyOnWriteArrayList<CarFusionDataManager.CarFusionDataListener>()
 
     internal val fusionDataObservers =
         CopyOnWriteArrayList<(CarFusionData) -> Unit>()

@@ -9,5 +9,5 @@ suspend fun CarFusionDataManager.getConnectionStatus(
     dataTypeFlag: FlagValue<FusionFlag>,
 ): ConnectionStatus? {
     // The helper's result, including null, is returned unchanged.
-    return getCarConnectionHelper().queryConnectionStatus(deviceId, dataTypeFlag)
+    return carConnectionHelper.getConnectionStatus(deviceId, dataTypeFlag)
 }

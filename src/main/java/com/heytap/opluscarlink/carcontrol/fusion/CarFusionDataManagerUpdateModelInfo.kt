@@ -12,7 +12,7 @@ private suspend fun CarFusionDataManager.updateModelInfo(
     val fetchCarFusionData = getCarFusionData(deviceId) ?: return null
     val carConnectData = fetchCarFusionData.carConnectData
     // If carConnectData is null it stays null; otherwise only the first aggregation field,
-    // productId and verificationId change.
+    // modelName and webFusionId change.
     val connectAggregationData = carConnectData?.copy(
         aggregationData = CommonAggregationData(
             webFusionId,
@@ -20,8 +20,8 @@ private suspend fun CarFusionDataManager.updateModelInfo(
             carConnectData.aggregationData.model,
             carConnectData.aggregationData.carName
         ),
-        productId = modelName,
-        verificationId = webFusionId
+        modelName = modelName,
+        webFusionId = webFusionId
     )
     val copyFetchCarFusionData = fetchCarFusionData.copyWith(
         carConnectData = connectAggregationData

@@ -95,11 +95,11 @@ private suspend fun CarFusionDataManager.deleteByDeviceId(
                     try {
                         // Listeners are told when every kind was removed or the caller asked for a
                         // notice.
-                        if (dataTypeFlag isSameValue allDataFlag.value || isNeedNotifyDelete) {
+                        if (dataTypeFlag.isSameValue(allDataFlag) || isNeedNotifyDelete) {
                             // Callbacks get the record as it was before the delete, on a separate
                             // IO coroutine.
                             CoroutineScope(Dispatchers.IO).launch {
-                                changeCallbacks.forEach { it(carFusionData) }
+                                deletedListeners.forEach { it(carFusionData) }
                             }
                         }
                     } catch (e: Throwable) {

@@ -36,7 +36,7 @@ private suspend fun handBind(
         // 调试日志
         LogUtils2.logDebugLong("CarFusionDataManager", "handBind $fields, $allFields")
         // 按绑定字段处理次设备数据
-        val otherFieldsData = CarFusionDataManager.clearDataFlags(secondaryData, fields, null, null)
+        val otherFieldsData = CarFusionDataManager.mergeCarFusionData(secondaryData, fields, null, null)
         val resetSecondaryData =
             CarFusionDataManager.copyWithDeviceId(secondaryData, secondaryData.deviceId, fields)
         // 合并数据：优先取主设备字段，无则用次设备
@@ -52,7 +52,7 @@ private suspend fun handBind(
         )
 
         // 根据数据是否为空执行删除或更新
-        if (CarFusionDataManager.isEmptyCarData(otherFieldsData)) {
+        if (with(CarFusionDataManager) { otherFieldsData.isEmptyCarData() }) {
             // The secondary's leftover fields are deleted if they are empty and saved otherwise.
             // This happens before the merged primary record is written.
             CarFusionDataManager.deleteCarFusionData(otherFieldsData)

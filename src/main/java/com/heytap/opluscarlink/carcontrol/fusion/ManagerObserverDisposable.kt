@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
-import com.heytap.opluscarlink.carcontrol.viewmodel.CarFusionDataListener
+import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager.CarFusionDataListener
 import kotlinx.coroutines.DisposableHandle
 
 internal class ManagerObserverDisposable(
@@ -9,9 +9,9 @@ internal class ManagerObserverDisposable(
 ) : DisposableHandle {
 
     /**
-     * Kept as a DataObserver so removal matches the entry added to dataObservers.
+     * Kept as a CarFusionDataListener so removal matches the entry added to dataObservers.
      */
-    private val observer: CarFusionDataManager.DataObserver = observer
+    private val observer: CarFusionDataListener = observer
 
     /**
      * If the same observer was added twice, one entry remains.

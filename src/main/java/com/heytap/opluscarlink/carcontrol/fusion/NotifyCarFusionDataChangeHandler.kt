@@ -17,7 +17,7 @@ public class NotifyCarFusionDataChangeHandler(
         val carFusionDataString =
             params.getString("carFusionData") ?: throw NullPointerException("car fusion data is null")
         val carFusionData = owner.gson.fromJson(carFusionDataString, CarFusionData::class.java)
-        LogUtils2.logDebugLong(module = "CarFusionDataControl", "KEY_NOTIFY_CAR_FUSION_DATA_CHANGE -> $carFusionData")
+        LogUtils2.logDebugLong("CarFusionDataControl", "KEY_NOTIFY_CAR_FUSION_DATA_CHANGE -> $carFusionData")
         // A payload that parses to null fails the call
         carFusionData!!
         // An observer that throws stops the rest from being notified and makes the reply 1.

@@ -7,5 +7,5 @@ internal suspend fun CarFusionDataManager.updateConnectionStatusCarFusionData(
     connectionStatus: ConnectionStatus
 ) {
     // No fusion record is read or written here; the helper handles it all.
-    getCarConnectionHelper().updateConnectionStatus(deviceId, connectionStatus)
+    carConnectionHelper.updateConnectionStatus(deviceId, connectionStatus)
 }
