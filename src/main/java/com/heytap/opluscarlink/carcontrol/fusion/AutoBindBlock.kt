@@ -12,13 +12,8 @@ import com.oplus.carlink.domain.entity.fusion.hasAnyFlag
 import com.oplus.carlink.domain.entity.fusion.hasFlag
 import com.oplus.carlink.domain.utils.LogUtils2
 import renvanix.copyWith
-import kotlin.reflect.q_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-<<<<<<< HEAD
-=======
-import kotlinx.coroutines.Dispatchers
->>>>>>> main
 
 internal class AutoBindBlock(
     private val ssoId: String?,
@@ -36,7 +31,7 @@ internal class AutoBindBlock(
         var currenCarFusionData: CarFusionData? = null
         // An explicit ssoId takes precedence over the manager's current one.
         val currentSsoId = ssoId ?: CarFusionDataManager.instance.getSsoId()
-        val currentCarFusionData = CarFusionDataManager.instance.queryCarFusionData(
+        val currentCarFusionData = CarFusionDataManager.instance.getCarFusionData(
             dataTypeFlag,
             currentSsoId,
             commonAggregationData
@@ -53,7 +48,7 @@ internal class AutoBindBlock(
                         currentCarFusionData.ssoId
                     },
                     carName = currentCarFusionData.carName.ifEmpty { this@AutoBindBlock.carName },
-                    carImage = this@AutoBindBlock.carImage.ifEmpty { currentCarFusionData.carImage }
+                    carImage = this@AutoBindBlock.carImage.ifEmpty { currentCarFusionData.getCarImage() }
                 )
             } else {
                 // Only records belonging to the same ssoId are candidates for binding.
@@ -83,18 +78,16 @@ internal class AutoBindBlock(
                     allCarFusionData@ for (covertedCarFusionData in allCarFusionData) {
                         for (aggregationCompany in csAggregationCompany) {
                             if (covertedCarFusionData.filterByFlags(
-                                    flagValue = q_2.p(
-                                        aggregationCompany
-                                    )
+                                    flag = aggregationCompany.first
                                 ) { data, flag ->
-                                    data?.companyId == aggregationCompany.companyId
+                                    data?.companyId == aggregationCompany.second
                                 }.hasAnyFlag()
                             ) {
                                 // Only the first company a car matches is tested. If that car
                                 // already has data for dataTypeFlag, the inner break moves on to
                                 // the next car.
                                 if (covertedCarFusionData.filterByFlags(
-                                        flagValue = dataTypeFlag
+                                        flag = dataTypeFlag
                                     ) { data, flag ->
                                         data == null
                                     }.hasAnyFlag()
@@ -120,13 +113,13 @@ internal class AutoBindBlock(
                                 this.createTime
                             }
                         currenCarFusionData = mergeCarFusionData(
-                            copy(
+                            copyWith(
                                 carName = if (this.carControlData == null && this.carConnectData == null) {
                                     this@AutoBindBlock.carName
                                 } else {
                                     this.carName
                                 },
-                                carImage = this.carImage.ifEmpty {
+                                carImage = this.getCarImage().ifEmpty {
                                     this@AutoBindBlock.carImage
                                 },
                                 createTime = createTime
@@ -153,8 +146,8 @@ internal class AutoBindBlock(
                                 .containsFlag(FusionFlag.CarConnectFlag)
                         ) {
                             CarConnectAggregationData(
-                                commonData = commonAggregationData,
-                                abilities = onlineAbilities
+                                aggregationData = commonAggregationData,
+                                onlineAbilities = onlineAbilities
                             )
                         } else {
                             null
@@ -166,7 +159,7 @@ internal class AutoBindBlock(
                         } else {
                             null
                         },
-                        btCarKeyData = if (dataTypeFlag
+                        bluetoothCarKeyData = if (dataTypeFlag
                                 .containsFlag(FusionFlag.BluetoothCarKeyFlag)
                         ) {
                             commonAggregationData
