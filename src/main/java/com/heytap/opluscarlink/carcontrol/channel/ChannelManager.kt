@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.channel
 import android.content.Context
 import android.net.Uri
 import android.util.Base64
-import androidx.core.view.s0_2
+import androidx.core.view.ApIdHelper
 import app.CarStatusUtils
 import app.carinfo.CarCallback
 import app.channel.ChannelSender
@@ -208,9 +208,9 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                 ChannelCode.GET_AP_ID.code -> {
                     LogUtils2.logInfo("ChannelManager", "Get ApId")
                     CoroutineScope(ioDispatcher).launch {
-                        // A null value from s0_2.k() is sent as an empty string. The work runs on
+                        // A null value from ApIdHelper.getApId() is sent as an empty string. The work runs on
                         // the IO dispatcher and the reply is tagged GET_AP_ID.
-                        val apId = s0_2.k() ?: ""
+                        val apId = ApIdHelper.getApId() ?: ""
                         val response = ChannelResponse(0, ChannelDataApId(apId))
                         LogUtils2.logDebugLong("ChannelSenderImpl", "send apId: $response")
                         val json = Gson().toJson(response)

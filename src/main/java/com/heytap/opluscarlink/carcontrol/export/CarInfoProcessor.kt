@@ -9,6 +9,7 @@ import com.heytap.opluscarlink.carcontrol.inteligient.fluidcloud.SmartControlMan
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoUseCase
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarSkillSortDeleter
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
+import androidx.room.RoomDatabase
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.carinfo.CarInfoDbRepositoryImpl
 import com.oplus.carlink.data.carinfo.CarInfoRepositoryFactory
@@ -486,10 +487,7 @@ class CarInfoProcessor(
             val carList = cachedCarInfoList.filter { it.ssoid.isNullOrEmpty() }
             for (carInfo in carList) {
                 val database = CarLinkDatabase.getInstance(CarStatusUtils.applicationContext)
-                database.queryExecutor.execute {
-                    carInfo.ssoid = ssoid
-                    database.carInfoDao().update(carInfo)
-                }
+                (CarLinkDatabase.instance.database as RoomDatabase).queryExecutor.execute(CarInfoDeleteTask(database, carInfo, ssoid, 0))
             }
             if (carList.isNotEmpty()) {
                 loadCarInfoFromDb()

@@ -14,7 +14,7 @@ private suspend fun CarInfoProcessor.saveOrUpdateCarInfoInToDbBody(
     ssoid: String
 ): Boolean {
     // Reset before any check, so it stays 0 even when false is returned.
-    currentState = 0
+    loadState = 0
     val dbUseCase = dbUseCase ?: run {
         LogUtils2.logWarning(
             "CarInfoProcessor",

@@ -95,7 +95,7 @@ class SdkInitProcessor(
                         // NEW_TASK is needed because this context is not an activity.
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     }
-                    ComponentUtils.start(context, intent)
+                    ComponentUtils.startActivitySafely(context, intent)
                     LogUtils2.info("StatusUtils", "set recommend status: true")
                     SpUtils.putBoolean(context, true, "sp_control", "show_recommend_status")
                 }

@@ -89,7 +89,7 @@ class StartCarBindingTask(
             }
             // 接收绑定结果
             val carInfo = suspendCancellableCoroutine<CarInfo?> { continuation ->
-                val observer = CarBindingObserver(companyId, this@StartCarBindingTask, continuation)
+                val observer = StartCarBindingListener(companyId, this@StartCarBindingTask, continuation)
                 // Also runs on timeout, because withTimeout cancels this wait; binding is reported
                 // cancelled and the observer removed.
                 continuation.invokeOnCancellation {
