@@ -7,9 +7,9 @@ import com.oplus.carlink.domain.utils.LogUtils2
 internal suspend fun DeviceCenterManager.updateDeviceTask(carFusionData: CarFusionData) {
     try {
         if (AccountManager.getInstance().isLogin()) {
-            suspendUpdateDevice(carFusionData)
+            DeviceCenterManager.suspendUpdateDevice(this, carFusionData)
         } else {
-            handleLogout()
+            DeviceCenterManager.handleLogout(this)
         }
     } catch (throwable: Throwable) {
         LogUtils2.logDebugWithThrowable(

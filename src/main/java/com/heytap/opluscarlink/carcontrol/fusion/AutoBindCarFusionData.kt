@@ -2,9 +2,7 @@ package com.heytap.opluscarlink.carcontrol.fusion
 
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.FusionFlag.CarConnectFlag
-import com.oplus.carlink.domain.entity.fusion.hasAnyFlag
-import com.oplus.carlink.domain.entity.fusion.isNot
-import kotlin.reflect.q_2
+import com.oplus.carlink.domain.entity.fusion.hasFlag
 
 /**
  * 将已绑定其他fusionId的数据变成当前的fusionId
@@ -18,13 +16,13 @@ internal suspend fun CarFusionDataManager.autoBindCarFusionData(
     // Only records under the current SSO id are candidates for rebinding.
     val allData = getAllCarFusionDataList().filter { it.ssoId == ssoId }
 
-    AggregationCompanyManager.instance.getAggregationCompaniesByFusionId(fusionId).forEach { company ->
+    AggregationCompanyManager.instance.getAggregationCompanies(fusionId).forEach { company ->
         val bindCarFusionData = allData.firstOrNull { carData ->
-            carData.filterByFlags(q_2.p(company)) { company }.hasAnyFlag()
+            carData.filterByFlags(company.first) { data, _ -> data?.companyId == company.second }.hasFlag(company.first)
         }
         bindCarFusionData?.let { data ->
-            if (q_2.p(company).isNot(CarConnectFlag)) {
-                fetchCarFusionDataByCompany(carFusionData.deviceId, data.deviceId, q_2.p(company))
+            if (company.first != CarConnectFlag) {
+                handBind(carFusionData.deviceId, data.deviceId, company.first)
             }
         }
     }

@@ -8,7 +8,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 
 /**
  * Syncs this account's local NFC private keys with the fetched ones: saves the missing ones and
- * passes unmatched locals to updateCarStatus with false. Returns the unmatched list; any exception
+ * strips the private NFC slot from unmatched locals without notifying. Returns the unmatched list; any exception
  * becomes a failed Result and is logged.
  */
 internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<CarFusionData>> {
@@ -46,8 +46,8 @@ internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<C
         }
 
         toAddList.forEach { nfcPrivateCarKey ->
-            CarFusionDataManager.saveAggregationData(
-                null,
+            CarFusionDataManager.autoBind(
+                currentSsoId,
                 FusionFlag.PrivateNfcCarKeyFlag,
                 CommonAggregationData(
                     nfcPrivateCarKey.appId,
@@ -61,13 +61,13 @@ internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<C
             )
         }
 
-        // Unmatched entries are not deleted here, only passed with false. If the fetch returns
+        // Unmatched entries lose their private NFC slot, with no notification. If the fetch returns
         // nothing, every local entry of this account ends up here.
         toRemoveList.forEach { nfcLancarKey ->
-            CarFusionDataManager.updateCarStatus(
-                nfcLancarKey.deviceId,
+            CarFusionDataManager.delete(
+                nfcLancarKey,
                 FusionFlag.PrivateNfcCarKeyFlag,
-                false,
+                isNotify = false,
             )
         }
         // The result holds the unmatched entries, not the added ones.

@@ -50,6 +50,7 @@ import kotlinx.coroutines.withTimeout
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.time.TimeSource
+import com.heytap.opluscarlink.carcontrol.fusion.callAction as callActionByProvider
 
 @OptIn(DelicateCoroutinesApi::class)
 object CarFusionDataManager : FusionCarPort {
@@ -699,12 +700,12 @@ object CarFusionDataManager : FusionCarPort {
         }
     }
 
-    override suspend fun getCompanies(category: String): List<Company> {
-        return AggregationCompanyManager.getCompanies(category)
+    override suspend fun getAggregationCompaniesById(modelId: String): List<Company> {
+        return AggregationCompanyManager.getAggregationCompanies(modelId).map { Company(it.first.value, it.second) }
     }
 
-    override suspend fun getOCarStatus(): Int {
-        return OCarManager.getStatus()
+    override suspend fun getFeatureVersion(): Int {
+        return OCarManager.getFeatureVersion()
     }
 
     /**
@@ -1072,8 +1073,12 @@ object CarFusionDataManager : FusionCarPort {
             }.sortedWith(compareByDescending { it.connectState })
     }
 
-    override suspend fun isOCarConnected(deviceId: Int): Boolean {
+    suspend fun isOCarConnected(deviceId: Int): Boolean {
         return carConnectionHelper.getConnectionStatus(deviceId, FusionFlag.CarConnectFlag).connected
+    }
+
+    override suspend fun disconnect(id: Int): Boolean {
+        return carConnectionHelper.disconnect(id)
     }
 
     /**
@@ -1174,7 +1179,7 @@ object CarFusionDataManager : FusionCarPort {
         }
     }
 
-    override suspend fun connectOCar(deviceId: Int): ConnectOCarResult {
+    override suspend fun connect(deviceId: Int): ConnectOCarResult {
         return carConnectionHelper.connect(deviceId)
     }
 
@@ -1241,11 +1246,11 @@ object CarFusionDataManager : FusionCarPort {
         }
     }
 
-    override suspend fun getCompaniesByFlag(
+    override suspend fun getAggregationCompanies(
         flag: FlagValue<FusionFlag>,
-        category: String
+        modelId: String
     ): List<Company> {
-        return AggregationCompanyManager.getCompaniesByFlag(flag, category)
+        return AggregationCompanyManager.getAggregationCompanies(flag, modelId).map { Company(it.first.value, it.second) }
     }
 
     override suspend fun updateModelInfo(deviceId: Int, carName: String, carImage: String): CarFusionData? {
@@ -1286,7 +1291,7 @@ object CarFusionDataManager : FusionCarPort {
 
     override suspend fun callAction(action: String): Int {
         return withInitial {
-            OCarManager.callAction(action)
+            callActionByProvider(action)
         }
     }
 

@@ -38,13 +38,13 @@ internal suspend fun CarFusionDataManager.autoHandleNfcKeysBody(): Result<Unit> 
     unboundDigitalKeys.forEach {
         // Example: phone keys A, B and card keys B, C. A is saved here with empty name and image,
         // and C is marked unbound below.
-        saveAggregationData(
+        autoBind(
             ssoId = ssoId,
             FusionFlag.NfcCarKeyFlag,
             it,
-            carName = "",
-            carImage = "",
-            onlineAbilities = null
+            title = "",
+            image = "",
+            connectInfos = null
         )
     }
     // 4. 手机端已不存在对应数字钥匙的 CarFusionData，修改其为未绑定状态
@@ -52,10 +52,10 @@ internal suspend fun CarFusionDataManager.autoHandleNfcKeysBody(): Result<Unit> 
         digitalKeys.none { it.carId == fusionData.nfcCarKeyData?.carId }
     }
     unboundCarFusionData.forEach {
-        updateCarStatus(
-            deviceId = it.deviceId,
-            dataTypeFlag = FusionFlag.NfcCarKeyFlag,
-            flag = false
+        delete(
+            it,
+            FusionFlag.NfcCarKeyFlag,
+            isNotify = false
         )
     }
 }.onFailure {

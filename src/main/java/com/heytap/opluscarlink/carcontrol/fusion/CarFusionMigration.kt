@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.fusion
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarFusionDataUseCase
 import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
-import com.oplus.carlink.domain.entity.fusion.plus
+import com.oplus.carlink.domain.entity.fusion.addFlag
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 internal fun CarFusionDataManager.migratedAndDeleteByCarId(carId: String) {
     // The launch is not tied to the caller's scope, so this returns before migration finishes.
     CoroutineScope(Dispatchers.IO).launch {
-        migrateAndDeleteByCarIdRoutine(true, carId)
+        migratedAndDeleteByCarId(carId, true)
     }
 }
 
@@ -28,7 +28,7 @@ internal suspend fun migratedAndDeleteByDeviceId(
 ) {
     // Bluetooth key and car control data migrate together. The status update comes after, with
     // notifyChange = false.
-    val flag = FusionFlag.BluetoothCarKeyFlag + FusionFlag.CarControlFlag
+    val flag = FusionFlag.BluetoothCarKeyFlag.addFlag(FusionFlag.CarControlFlag)
     useCase.migrated(flag)
     useCase.delete(nodeId, newFlagValue, false)
 }

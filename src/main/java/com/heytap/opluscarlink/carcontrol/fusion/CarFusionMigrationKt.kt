@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
+import com.heytap.opluscarlink.carcontrol.viewmodel.CarFusionDataUseCase
 import com.oplus.carlink.domain.entity.fusion.addFlag
 
 /**
@@ -9,15 +10,15 @@ import com.oplus.carlink.domain.entity.fusion.addFlag
 public suspend fun CarFusionDataManager.migratedAndDeleteByCarId(carId: String,
 isNeedNotifyDelete: Boolean) {
   val ssoId = getSsoId()
-  syncCarInfo(com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag.addFlag(
+  migrated(com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag.addFlag(
       com.oplus.carlink.domain.entity.fusion.FusionFlag.CarControlFlag))
   getAllCarFusionDataList()
       .firstOrNull { it.ssoId == ssoId && it.bluetoothCarKeyData?.carId == carId
       }
       ?.let {
-    updateCarStatus(it.deviceId,
+    delete(it,
         com.oplus.carlink.domain.entity.fusion.FusionFlag.CarControlFlag.addFlag(
-        com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag), isNeedNotifyDelete)
+        com.oplus.carlink.domain.entity.fusion.FusionFlag.BluetoothCarKeyFlag), isNotify = isNeedNotifyDelete)
   }
 }
 

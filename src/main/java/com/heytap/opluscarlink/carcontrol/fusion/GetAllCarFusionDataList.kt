@@ -6,5 +6,5 @@ import com.oplus.carlink.domain.entity.fusion.CarFusionData
  * Returns all cached records, oldest createTime first.
  */
 private suspend fun CarFusionDataManager.getAllCarFusionDataList(): List<CarFusionData> {
-    return cacheCarFusionDataRepository.fetchCarFusionDataList().sortedBy { it.createTime }
+    return cacheCarFusionDataRepository.getCarFusionData().sortedBy { it.createTime }
 }

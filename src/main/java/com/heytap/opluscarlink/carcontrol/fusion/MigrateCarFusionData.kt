@@ -24,7 +24,7 @@ private suspend fun migrateCarFusionData() {
     }
 
     val flag = allDataFlag
-    CarFusionDataManager.syncCarInfo(flag)
+    CarFusionDataManager.migrated(flag)
 
     synchronized(CarFusionDataManager.lock) {
         // The flag is set only after syncCarInfo returns, so a throw leaves migration to run

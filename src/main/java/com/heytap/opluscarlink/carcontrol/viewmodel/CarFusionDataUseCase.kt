@@ -118,7 +118,7 @@ class CarFusionDataUseCase(
      */
     override suspend fun getAllCarFusionDataList(): MutableList<CarFusionData> {
         return try {
-            dataPort.getAllCarFusionDataList()
+            dataPort.getAllCarFusionDataList().toMutableList()
         } catch (e: Throwable) {
             LogUtils2.e(TAG, "getAllCarFusionDataList:", e)
             // The declared return type is MutableList, so the fallback must be mutable too. A new
@@ -435,13 +435,11 @@ class CarFusionDataUseCase(
     /**
      * updateShowData
      */
-    override suspend fun updateShowData(): CarFusionData? {
-        return try {
+    override suspend fun updateShowData() {
+        try {
             dataPort.updateShowData()
         } catch (e: Throwable) {
             LogUtils2.e(TAG, "updateShowData:", e)
-            // Null means either that nothing was updated or that the update threw.
-            null
         }
     }
 

@@ -13,84 +13,80 @@ import com.oplus.carlink.domain.entity.fusion.UnionDevice
 import com.oplus.carlink.domain.exception.AccountException
 
 /**
- * Car fusion storage and binding. Most calls take the car as an Int, but bindCarApp,
- * getCarFusionById and saveAggregationData take a String carId, so callers must pass the matching
- * form.
+ * Car fusion storage and binding, reached through CarFusionDataUseCase. The car is named by its
+ * Int device id in most calls; autoBind takes the account (sso) id as a String.
  */
 interface FusionCarPort {
 
-    suspend fun batchInsertAbilities(carId: Int, abilities: List<AbilityData>)
+    suspend fun delete(uniqueId: Int, flag: FlagValue<FusionFlag>, force: Boolean)
 
-    suspend fun updateCarHidden(carId: Int, flag: FusionFlag<FlagValue>, hidden: Boolean)
+    suspend fun getCarFusionDataByCompanyIdAndCarId(fusionFlag: FusionFlag, companyId: String, carId: String): CarFusionData?
 
-    suspend fun bindCarApp(deviceKey: FlagValue, carId: String, companyId: String): Int
+    suspend fun getAggregationCompaniesById(modelId: String): List<Company>
 
-    suspend fun getCompaniesByBrandId(brandId: String): List<Company>
+    suspend fun getFeatureVersion(): Int
 
-    suspend fun getBoundCarsCountByApp(): Int
+    suspend fun updateAllAbilityChange(uniqueId: Int, abilities: List<AbilityData>)
 
-    suspend fun updateCarAbilities(carId: Int, abilities: List<AbilityData>)
+    suspend fun migrated(flag: FlagValue<FusionFlag>)
 
-    suspend fun updateCarStatus(flag: FusionFlag<FlagValue>)
+    suspend fun getAllCarFusionDataList(): List<CarFusionData>
 
-    suspend fun getAllCarFusionData(): List<CarFusionData>
+    suspend fun updateDevice(carFusionData: CarFusionData): CarFusionData?
 
-    suspend fun saveCarFusionData(mCarInfo: CarFusionData): CarFusionData
+    suspend fun updateOnlineAbilityChange(uniqueId: Int, abilities: List<AbilityData>)
 
-    suspend fun saveCarAbilities(carId: Int, abilities: List<AbilityData>)
+    suspend fun getCarFusionDataByOCarId(oCarId: String): CarFusionData?
 
-    suspend fun getCarFusionById(carId: String): CarFusionData?
+    suspend fun handBind(uniqueId: Int, carId: Int, flag: FlagValue<FusionFlag>): CarFusionData?
 
-    suspend fun getCarFusionDataByHideAble(carId: Int, hideAble: Int, flag: FusionFlag<FlagValue>): CarFusionData?
+    suspend fun getOfflineAbilities(uniqueId: Int): List<AbilityData>
 
-    suspend fun queryAbilities(carId: Int): List<AbilityData>
-
-    suspend fun getSortedCarFusionDataList(companyId: Int, flag: FusionFlag<FlagValue>): List<CarFusionData>
+    suspend fun getBindCarFusionDataList(uniqueId: Int, flag: FlagValue<FusionFlag>): List<CarFusionData>
 
     @Throws(AccountException::class)
-    suspend fun getUnionDevices(): List<UnionDevice>
+    suspend fun getDevices(): List<UnionDevice>
 
-    suspend fun isCarBoundToApp(companyId: Int): Boolean
+    suspend fun disconnect(id: Int): Boolean
 
-    suspend fun getBrandInfo(companyId: Int, brandId: String): BrandInfo?
+    suspend fun getBrandInfo(uniqueId: Int, modelId: String): BrandInfo?
 
-    suspend fun clearAllCarHiddenAndConnectStatus()
+    suspend fun getAllAbilities(): List<AbilityData>
 
-    /**
-     * Returns CarFusionData?, so callers must handle a null result.
-     */
-    suspend fun saveAggregationData(
-        carId: String,
-        flag: FusionFlag<FlagValue>,
-        data: CommonAggregationData,
-        companyId: String,
+    suspend fun autoBind(
+        uniqueId: String,
+        flag: FlagValue<FusionFlag>,
+        infoData: CommonAggregationData,
+        brand: String,
         modelId: String,
-        abilities: List<AbilityData>
+        onlyBindDataList: List<AbilityData>?
     ): CarFusionData?
 
-    suspend fun queryCarFusionDataWithCarId(companyId: Int, carId: String): CarFusionData?
+    suspend fun setCarName(uniqueId: Int, carName: String): CarFusionData?
 
-    suspend fun updateConnectionStatus(carId: Int, status: ConnectionStatus)
+    suspend fun updateConnectionStatus(uniqueId: Int, connectionStatus: ConnectionStatus)
 
-    suspend fun connectCar(carId: Int): ConnectOCarResult?
+    suspend fun connect(uniqueId: Int): ConnectOCarResult
 
-    suspend fun deleteCarBindRelation(deviceKey: FlagValue.Single): Int
+    suspend fun notifyDataClear(connectFlag: FusionFlag.CarConnectFlag)
 
-    suspend fun getCarFusionDataByFlag(carId: Int, flag: FusionFlag<FlagValue>): CarFusionData?
+    suspend fun unbind(uniqueId: Int, flag: FlagValue<FusionFlag>): CarFusionData?
 
-    suspend fun getCarFusionData(companyId: Int): CarFusionData?
+    suspend fun getCarFusionData(uniqueId: Int): CarFusionData?
 
-    suspend fun getConnectStatus(carUid: Int, flag: FusionFlag<FlagValue>): ConnectionStatus
+    suspend fun getConnectionStatus(uniqueId: Int, flag: FlagValue<FusionFlag>): ConnectionStatus
 
-    suspend fun getCarBindName(carUid: Int): String?
+    suspend fun getCarImage(uniqueId: Int): String
 
-    suspend fun getCompaniesForCar(deviceKey: FusionFlag<FlagValue>, carId: String): List<Company>?
+    suspend fun getAggregationCompanies(flag: FlagValue<FusionFlag>, modelId: String): List<Company>
 
-    suspend fun queryCarFusionDataByIdAndCompanyAndModel(companyId: Int, id: String, modelId: String): CarFusionData?
+    suspend fun updateModelInfo(onlineCarId: Int, brand: String, uuid: String): CarFusionData?
 
-    suspend fun queryCarFusionDataByModelId(companyId: Int, modelId: String): CarFusionData?
+    suspend fun oCarAutoBind(onlineCarId: Int, vin: String): CarFusionData?
 
-    suspend fun getBoundCarsCountByCompanyId(companyId: String): Int
+    suspend fun callAction(action: String): Int
 
-    suspend fun getDefaultCarFusionData(): CarFusionData?
+    suspend fun updateShowData()
+
+    suspend fun updateOfflineAbilityChange(uniqueId: Int, abilities: List<AbilityData>)
 }
