@@ -984,8 +984,8 @@ object CarFusionDataManager : FusionCarPort {
                 database = CarLinkDatabase.getInstance(context)
                 AggregationCompanyManager.cacheRepository.init()
                 AccountManager.instance.init(context.applicationContext)
-                carConnectionHelper.observers.add { carFusionData: CarFusionData ->
-                    notifyCarFusionDataChange(carFusionData)
+                carConnectionHelper.statusListeners.add { deviceId, _, _ ->
+                    CoroutineScope(Dispatchers.IO).launch { getCarFusionData(deviceId)?.let { notifyCarFusionDataChange(it) } }
                 }
                 // The sources are handled in a fixed order. The RKE pairing runs last so it sees
                 // the NFC records created just before it. This job is not awaited, so

@@ -12,16 +12,16 @@ internal suspend fun CarFusionDataManager.getCarFusionDataByCompanyIdAndCarId(
     carId: String,
 ): CarFusionData? {
     val ssoId = getSsoId()
-    val result = getCarFusionData(dataTypeFlag)
+    val result = getAllCarFusionDataList()
         .singleOrNull {
             // The entry must share the current ssoId and cover every requested flag for this
             // company and car.
-            it.ssoId == ssoId && it.getCarFusionDataByFilter(dataTypeFlag) { aggregationData ->
-                aggregationData.companyId == companyId && aggregationData.carId == carId
+            it.ssoId == ssoId && it.filterByFlags(dataTypeFlag) { aggregationData, _ ->
+                aggregationData?.companyId == companyId && aggregationData?.carId == carId
             }.hasFlag(dataTypeFlag)
         }
 
     LogUtils2.logInfo("CarFusionDataManager", "getCarFusionDataByCompanyIdAndCarId:${result}")
-    return result ?: autoBindByFlags(dataTypeFlag, companyId, carId)
+    return result ?: autoBind(dataTypeFlag, companyId, carId)
 
 }

@@ -8,7 +8,7 @@ import com.oplus.carlink.domain.entity.fusion.FusionFlag
 
 /**
  * Holding CoroutineMutex for the whole call keeps auto-binds that share it from interleaving. The
- * result is whatever autoBindInnerCountTimes0 returns.
+ * result is whatever autoBind returns.
  */
 internal suspend fun CarFusionDataManager.autoBindWithLock(
     ssoId: String,
@@ -17,13 +17,13 @@ internal suspend fun CarFusionDataManager.autoBindWithLock(
     carName: String,
     carImage: String,
     onlineAbilities: List<AbilityData>,
-): CarFusionData = CoroutineMutex.withLock {
-    autoBindInnerCountTimes0(
+): CarFusionData? = CoroutineMutex.withLock {
+    autoBind(
         ssoId = ssoId,
-        dataTypeFlag = dataTypeFlag,
-        commonAggregationData = commonAggregationData,
-        carName = carName,
-        carImage = carImage,
-        onlineAbilities = onlineAbilities
+        flag = dataTypeFlag,
+        aggregationData = commonAggregationData,
+        title = carName,
+        image = carImage,
+        connectInfos = onlineAbilities
     )
 }
