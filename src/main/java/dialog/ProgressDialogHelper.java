@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.heytap.opluscarlink.R;
+import com.garberex.appcompat.uiutil.AnimLevel;
 import com.oplus.anim.EffectiveAnimationView;
 
 import text.TextSizeUtil;
-import util.AnimLevels;
 
 /**
  * 进度条对话框帮助类
@@ -34,17 +34,17 @@ public final class ProgressDialogHelper {
     /**
      * The builder is made once and reused; each call creates and shows a new dialog from it.
      */
-    public f_2 show() {
+    public AlertDialog show() {
         if (dialog == null) {
             // 0 means no theme was set, so the rotating style is used.
             if (themeRes == 0) {
                 themeRes = R.style.COUIAlertDialog_Rotating;
             }
             dialog = new CoUIAlertDialogBuilder(context, themeRes);
-            dialog.setBlur(false, AnimLevels.level);
+            dialog.setBlurBackground(false, AnimLevel.ULTRA_LOW_END);
         }
 
-        final f_2 alertDialog = dialog.create();
+        final AlertDialog alertDialog = dialog.create();
 
         // progressView is read when the event fires, not when the listener is built; it is
         // assigned only after show() returns.
@@ -52,13 +52,13 @@ public final class ProgressDialogHelper {
             @Override
             public final void onShow(DialogInterface dialogInterface) {
                 progressView.setRepeatCount(-1);
-                progressView.f();
+                progressView.playAnimation();
             }
         });
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
-                progressView.e();
+                progressView.cancelAnimation();
             }
         });
 

@@ -501,10 +501,10 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
                 val menu = ShortcutMenu("${instruction.instruction}-$checked")
                 menu.iconUri = CarControlUtils.getIconUrl(instruction)
                 menu.action = "oplus.intent.action.carlink.DEVICE_CENTER_CONTROL"
-                // State is a bit set: 1 when checked, 2 for status 2 or 3, 256 when clicked. For
-                // example, status 3 with a click gives 1 or 2 or 256 = 259.
+                // State is a bit set: 1 when checked, 2 for status 2 or 3, 256 when disabled. For
+                // example, status 3 while disabled gives 1 or 2 or 256 = 259.
                 menu.state = checked or
-                        (if (ClickStatus.isClicked(instruction.clickStatus)) 256 else 0) or
+                        (if (ClickStatus.hasDisableFlag(instruction.clickStatus)) 256 else 0) or
                         (if (instruction.status != 2 && instruction.status != 3) 0 else 2)
                 menu.componentType = 2
                 menu.extra = null
