@@ -17,7 +17,7 @@ data class ExportCarStatus(
     /**
      * 当前支持的指令
      */
-    val availableInstructions: List<ExportInstruction>,
+    val availableInstructions: MutableList<ExportInstruction>,
 
     /**
      * 电池续航里程
@@ -147,6 +147,15 @@ data class ExportCarStatus(
                 mileage > 9999f -> Math.round(9999f).toString()
                 else -> Math.round(mileage).toString()
             }
+        }
+
+        /**
+         * 格式化百分比：0..1 的比例按 0..100 显示
+         */
+        fun formatPercent(percent: Float): String = when {
+            percent < 0f -> "0"
+            percent > 1f -> "100"
+            else -> Math.round(percent * 100).toString()
         }
     }
 }

@@ -1,0 +1,8 @@
+package com.oplus.carlink.usecase.controlsdk
+
+import com.oplus.carlink.data.controlsdk.ControlSdkRepositoryImpl
+
+/**
+ * Holds the control SDK session repository of one company.
+ */
+class ControlSdkWrapper(val repository: ControlSdkRepositoryImpl)
