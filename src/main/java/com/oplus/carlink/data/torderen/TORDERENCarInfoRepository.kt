@@ -23,7 +23,7 @@ class TORDERENCarInfoRepository(private val context: Context) : CarRepository {
     }
 
     private val bluetoothManager by lazy {
-        context.getSystemService(BluetoothManager::class.java)
+        context.getSystemService(BluetoothManager::class.java)!!
     }
 
     override suspend fun addCar(carInfo: CarInfo): Boolean {
@@ -119,7 +119,7 @@ class TORDERENCarInfoRepository(private val context: Context) : CarRepository {
             skillConfigs.asSequence().forEach {
                 // 根据技能配置初始化控制指令
                 session.updateControlInstruction(
-                    initializeControlInstruction(info = info, skillConfig = it)
+                    ControlInstructionMapper(info)(it)
                 )
             }
             session.skillConfigs = skillConfigs
@@ -213,7 +213,7 @@ class TORDERENCarInfoRepository(private val context: Context) : CarRepository {
             }.exceptionOrNull()?.let { e ->
                 if (e is ApiException && e.code == 22207) {
                     throw ApiException(
-                        session.parseErrorCode(info.companyId, e.additionalInfo), "", ""
+                        VehicleSession.parseErrorCode(info.companyId, e.additionalInfo), "", ""
                     )
                 }
                 throw e
