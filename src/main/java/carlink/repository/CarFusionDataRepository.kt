@@ -14,20 +14,24 @@ data class CarFusionDataRepository(
     private val carFusionDataDao: RecordDao
 ) : CarFusionDataPort {
 
-    override suspend fun saveCarFusionDataItem(carFusionData: CarFusionData) {
+    suspend fun saveCarFusionDataItem(carFusionData: CarFusionData) {
         val carFusionDataDbBean: CarFusionDataDbBean = carFusionData.toDbBean()
-        carFusionDataDao.saveRecord(carFusionDataDbBean)
+        carFusionDataDao.insertOrCreateCarFusionData(carFusionDataDbBean)
     }
 
-    override suspend fun fetchCarFusionDataList(): List<CarFusionData> {
+    override suspend fun getCarFusionData(): List<CarFusionData> {
         // An empty table yields an empty list.
-        return carFusionDataDao.getAllRecords().map(CarFusionDataDbBean::toCarFusionData)
+        return carFusionDataDao.getCarFusionData().orEmpty().map(CarFusionDataDbBean::toCarFusionData)
     }
 
-    override suspend fun insertCarFusionData(carFusionData: CarFusionData):Long {
+    override suspend fun insertOrCreateCarFusionData(carFusionData: CarFusionData):Long {
         val carFusionDataDbBean: CarFusionDataDbBean = carFusionData.toDbBean()
-        // Returns addRecord's result, unlike saveCarFusionDataItem, which returns nothing.
-        return carFusionDataDao.addRecord(carFusionDataDbBean)
+        // Returns the DAO's row id, unlike saveCarFusionDataItem, which returns nothing.
+        return carFusionDataDao.insertOrCreateCarFusionData(carFusionDataDbBean)
+    }
+
+    override suspend fun deleteCarFusionData(carFusionData: CarFusionData) {
+        carFusionDataDao.deleteCarFusionData(carFusionData.toDbBean())
     }
 
     companion object {
@@ -38,7 +42,7 @@ data class CarFusionDataRepository(
         @JvmStatic
         fun toCarFusionDataList(carFusionDataDao: RecordDao): ArrayList<CarFusionData> {
             return ArrayList<CarFusionData>().apply {
-                val list = carFusionDataDao.getAllRecords()
+                val list = carFusionDataDao.getCarFusionData().orEmpty()
                 list.forEach { records ->
                     add(records.toCarFusionData())
                 }

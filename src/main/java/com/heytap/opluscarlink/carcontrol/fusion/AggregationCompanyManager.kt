@@ -44,7 +44,7 @@ object AggregationCompanyManager {
                     )
                     .addConverterFactory(GsonConverterFactory.create(Gson()))
                     .baseUrl("https://service.example/").build().create(CarApi::class.java),
-                RequestBeanProvider(RequestBeanProvider.createRequestBean(context.applicationContext)!!)
+                RequestBeanProvider(RequestBeanProvider.RequestBeanFactory.createRequestBean(context.applicationContext)!!)
             )
         )
     }

@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
-import androidx.core.util.b
+import androidx.core.util.buildCardKey
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
@@ -14,9 +14,9 @@ import com.oplus.carlink.domain.utils.LogUtils2
 internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<CarFusionData>> {
     return runCatching {
         val currentSsoId = CarFusionDataManager.getSsoId()
-        val aggregationCompanyRepository = AggregationCompanyManager.aggregationCompanyRepository.value
+        val aggregationCompanyRepository = AggregationCompanyManager.cacheRepository
         val fetchNfcPrivateCarKeys =
-            aggregationCompanyRepository.aggregationCompanyDbRepository.fetchNfcPrivateCarKeys()
+            aggregationCompanyRepository.fetchNfcPrivateCarKeys()
         val filterFusionData = CarFusionDataManager.getAllCarFusionDataList()
 
         // Local entries of the current account that carry private NFC car key data
@@ -30,7 +30,7 @@ internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<C
             (localNfcPrivateCarKeys.find {
                 // A match on either car id or company id is enough, so a fetched key whose appId
                 // equals a local companyId is skipped even if its car id differs.
-                it.privateNfcCarKeyData?.carId == b.E(nfcPrivateCarKey) ||
+                it.privateNfcCarKeyData?.carId == nfcPrivateCarKey.buildCardKey() ||
                 it.privateNfcCarKeyData?.companyId == nfcPrivateCarKey.appId
             }) == null
         }
@@ -40,7 +40,7 @@ internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<C
             fetchNfcPrivateCarKeys.find { nfcPrivateCarKey ->
                 val localCarId = localNfcPrivateCarKey.privateNfcCarKeyData?.carId
                 val localCompanyId = localNfcPrivateCarKey.privateNfcCarKeyData?.companyId
-                b.E(nfcPrivateCarKey) == localCarId ||
+                nfcPrivateCarKey.buildCardKey() == localCarId ||
                     nfcPrivateCarKey.appId == localCompanyId
             } == null
         }
@@ -51,7 +51,7 @@ internal suspend fun CarFusionDataManager.autoHandleNfcPrivates(): Result<List<C
                 FusionFlag.PrivateNfcCarKeyFlag,
                 CommonAggregationData(
                     nfcPrivateCarKey.appId,
-                    b.E(nfcPrivateCarKey),
+                    nfcPrivateCarKey.buildCardKey(),
                     nfcPrivateCarKey.carMode,
                     nfcPrivateCarKey.keyName
                 ),

@@ -6,10 +6,10 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import carlink.repository.CarFusionDataRepositoryImpl
+import carlink.repository.CarFusionDataRepository
 
 class CacheCarFusionDataRepository(
-    dataSource: CarFusionDataRepositoryImpl,
+    dataSource: CarFusionDataRepository,
 ) : CarFusionDataPort {
     private val dataSource: CarFusionDataPort = dataSource
     private val cache: ArrayList<CarFusionData> = ArrayList()

@@ -1,10 +1,10 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
-import carlink.repository.CarFusionDataRepositoryImpl
+import carlink.repository.CarFusionDataRepository
 
-object CarFusionDataDbRepositoryFactory : () -> CarFusionDataRepositoryImpl {
-    override fun invoke(): CarFusionDataRepositoryImpl {
+object CarFusionDataDbRepositoryFactory : () -> CarFusionDataRepository {
+    override fun invoke(): CarFusionDataRepository {
         // Each call returns a new instance.
-        return CarFusionDataRepositoryImpl(CarFusionDataManager.database.carFusionDataDao())
+        return CarFusionDataRepository(CarFusionDataManager.database.carFusionDataDao())
     }
 }

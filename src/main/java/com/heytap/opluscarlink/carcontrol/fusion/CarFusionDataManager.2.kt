@@ -4,9 +4,10 @@ import renvanix.copyWith
 import androidx.core.util.buildCardKey
 import android.content.Context
 import android.content.IntentFilter
-import appcommon.AppUtils
+import app.CarStatusUtils
 import app.carlink.WelvoFenManager
 import database.CarAlertDatabase
+import domain.mapper.CarInfoDbMapper
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.devicecenter.DeviceCenterManager
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
@@ -69,7 +70,7 @@ object CarFusionDataManager : FusionCarPort {
 
     internal val lock = Any()
 
-    private val mCarInfoDbUseCase by lazy(CarInfoDbUseCaseProvider)
+    internal val carInfoDbUseCase by lazy(CarInfoDbUseCaseProvider)
 
     internal val carConnectionHelper by lazy(CarConnectionHelperFactory)
 
@@ -134,7 +135,7 @@ object CarFusionDataManager : FusionCarPort {
 
             flag.hasFlag(FusionFlag.CarControlFlag) -> {
                 val ssoId = getSsoId()
-                val carInfo = mCarInfoDbUseCase.getCarInfoList().singleOrNull {
+                val carInfo = carInfoDbUseCase.getCarInfoList().singleOrNull {
                     it.companyId == companyId && it.carId == carId && it.ssoid == ssoId
                 } ?: return null
                 autoBind(
@@ -190,7 +191,7 @@ object CarFusionDataManager : FusionCarPort {
     internal suspend fun autoBindRkeCarControl(carFusionData: CarFusionData) {
         LogUtils2.logDebug(TAG, "autoBindRkeCarControl state")
         val carControlData = carFusionData.carControlData ?: return
-        val rkeCarInfo = mCarInfoDbUseCase.getCarInfoList().singleOrNull {
+        val rkeCarInfo = carInfoDbUseCase.getCarInfoList().singleOrNull {
             it.carId == carControlData.carId && it.companyId == carControlData.companyId && it.isRke
         }
         if (rkeCarInfo == null) {
@@ -277,7 +278,7 @@ object CarFusionDataManager : FusionCarPort {
         runCatching {
             val ssoId = getSsoId()
             checkShouldUpdateSsoidToDb(ssoId)
-            val allCarInfoList = mCarInfoDbUseCase.getCarInfoList()
+            val allCarInfoList = carInfoDbUseCase.getCarInfoList()
             LogUtils2.logDebug(TAG, "getCarInfoList ${allCarInfoList.map { "${it.carId}--${it.ssoid}" }}")
             val carInfoList = allCarInfoList.filter { it.ssoid == ssoId }
             val carFusionDataList = getAllCarFusionDataList().filter {
@@ -425,10 +426,10 @@ object CarFusionDataManager : FusionCarPort {
             if (flag.containsFlag(FusionFlag.CarControlFlag) && carFusionData.carControlData != null) {
                 val carId = carFusionData.carControlData?.carId!!
                 if (!CarStateManager.instance.unbindCar(carId)) {
-                    AppUtils.showToast(context.getString(R.string.removal_failed_please_try_again_later))
+                    CarStatusUtils.showToast(context.getString(R.string.removal_failed_please_try_again_later))
                     isSuccess = false
                 } else {
-                    AppUtils.showToast(context.getString(R.string.removed, carFusionData.carName))
+                    CarStatusUtils.showToast(context.getString(R.string.removed, carFusionData.carName))
                 }
             }
             isSuccess
@@ -518,7 +519,7 @@ object CarFusionDataManager : FusionCarPort {
      */
     internal suspend fun updateCarInfo(carFusionData: CarFusionData) {
         val carControlData = carFusionData.carControlData ?: return
-        val carInfo = mCarInfoDbUseCase.getCarInfoList().firstOrNull {
+        val carInfo = carInfoDbUseCase.getCarInfoList().firstOrNull {
             carControlData.carId == it.carId &&
                     carFusionData.ssoId == it.ssoid &&
                     carControlData.companyId == it.companyId
@@ -528,7 +529,7 @@ object CarFusionDataManager : FusionCarPort {
             "updateCarInfo ${carInfo.carId} ${carFusionData.carName}"
         )
         carInfo.name = carFusionData.carName
-        mCarInfoDbUseCase.saveOrUploadCarInfoList(arrayListOf(carInfo))
+        carInfoDbUseCase.saveOrUploadCarInfoList(arrayListOf(carInfo))
     }
 
     /**
@@ -732,11 +733,11 @@ object CarFusionDataManager : FusionCarPort {
      */
     suspend fun checkShouldUpdateSsoidToDb(ssoId: String) {
         if (ssoId.isEmpty()) return
-        mCarInfoDbUseCase.getCarInfoList().filter { it.ssoid.isNullOrEmpty() }.forEach { carInfo ->
-            val carLinkDb = CarLinkDatabase.getInstance(AppUtils.applicationContext)
+        carInfoDbUseCase.getCarInfoList().filter { it.ssoid.isNullOrEmpty() }.forEach { carInfo ->
+            val carLinkDb = CarLinkDatabase.getInstance(CarStatusUtils.applicationContext)
             carLinkDb.runInTransaction {
                 carInfo.ssoid = ssoId
-                carLinkDb.carInfoDao().update(carInfo)
+                carLinkDb.carInfoDao().insertCarInfo(CarInfoDbMapper.toCarInfoDb(carInfo))
             }
         }
     }
@@ -795,7 +796,7 @@ object CarFusionDataManager : FusionCarPort {
 
     suspend fun getCarInfo(carFusionData: CarFusionData): CarInfo? {
         val carData = carFusionData.carControlData ?: return null
-        return mCarInfoDbUseCase.getCarInfoList().firstOrNull { carInfo ->
+        return carInfoDbUseCase.getCarInfoList().firstOrNull { carInfo ->
             carData.carId == carInfo.carId && carFusionData.ssoId == carInfo.ssoid &&
                     carData.companyId == carInfo.companyId
         }
@@ -966,10 +967,10 @@ object CarFusionDataManager : FusionCarPort {
                 AppUpgradeUtil.listeners["com.oplus.ocar"] = oCarUpgradeListener
             }
         }
-        // The OCar service binding is requested on every init call, before the once-only guard
-        // below.
+        // The OCar data-clear check on app upgrade runs on every init call, before the once-only
+        // guard below.
         CoroutineScope(Dispatchers.IO).launch {
-            OCarManager.bindOCarService(applicationContext)
+            OCarManager.initDataClear(applicationContext)
         }
         CoroutineScope(Dispatchers.IO).launch {
             // Everything after this runs once per process. Until it assigns them, reading context,

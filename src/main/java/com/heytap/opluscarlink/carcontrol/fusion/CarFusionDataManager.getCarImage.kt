@@ -12,9 +12,9 @@ suspend fun CarFusionDataManager.getCarImage(deviceId: Int): String? {
         return it
     }
     carFusionData.carControlData?.let { carControlData ->
-        getCarInfoDbUseCase().getCarInfoList(carFusionData.ssoId ?: "")
+        carInfoDbUseCase.getCarInfoList()
             .firstOrNull { carInfo ->
-                carInfo.carId == carControlData.carId
+                carInfo.ssoid == (carFusionData.ssoId ?: "") && carInfo.carId == carControlData.carId
                         && carInfo.companyId == carControlData.companyId
             }?.image?.let {
                 return it

@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.fusion
 
 import com.oplus.carlink.domain.entity.fusion.AbilityData
-import com.oplus.carlink.domain.entity.fusion.FusionFlag
+import renvanix.copyWith
 
 private suspend fun CarFusionDataManager.updateOnlineAbilityChange(
     deviceId: Int,
@@ -10,10 +10,8 @@ private suspend fun CarFusionDataManager.updateOnlineAbilityChange(
     val fetchCarFusionData = getCarFusionData(deviceId) ?: return
     // Without car-connect data there is nothing to update, so nothing is stored or notified.
     val carConnect = fetchCarFusionData.carConnectData ?: return
-    val copyFetchCarFusionData = fetchCarFusionData.updateCarConnectAbility(
-        fusionFlag = FusionFlag.CarConnectFlag,
-        aggregationData = carConnect.aggregationData,
-        newAbilityData = abilityData
+    val copyFetchCarFusionData = fetchCarFusionData.copyWith(
+        carConnectData = carConnect.copy(onlineAbilities = abilityData)
     )
     cacheCarFusionDataRepository.insertOrCreateCarFusionData(copyFetchCarFusionData)
     // Notifies with the local copy, not a re-fetch.

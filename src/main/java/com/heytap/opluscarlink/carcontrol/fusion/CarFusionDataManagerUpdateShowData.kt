@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.fusion
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import renvanix.copyWith
 
-private suspend fun CarFusionDataManager.updateShowData(
+internal suspend fun CarFusionDataManager.updateShowData(
     deviceId: Int,
     showCount: Int,
     showTime: Long

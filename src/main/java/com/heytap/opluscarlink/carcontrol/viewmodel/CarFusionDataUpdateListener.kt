@@ -11,7 +11,7 @@ class CarFusionDataUpdateListener(private val viewModel: CarControlDetailViewMod
         // first value is loaded. postValue lets this run from any thread.
         if (viewModel.carFusionDataLiveData.value?.deviceId == carFusionData.deviceId) {
             LogUtils2.logDebugLong("CarControlDetailViewModel", "mUpdateCarFusionData:$carFusionData")
-            viewModel.updateCarFusionDataLiveData.postValue(carFusionData)
+            viewModel.carFusionDataLiveData.postValue(carFusionData)
         }
     }
 }

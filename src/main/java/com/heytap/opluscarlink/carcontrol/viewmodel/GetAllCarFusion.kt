@@ -8,7 +8,7 @@ suspend fun CarControlDetailViewModel.getAllCarFusion() {
     val ssoId: String = AccountManager.getInstance().getSsoid()
     // Keeps only entries with control or connect data for the current ssoId; an empty list is
     // still posted.
-    fusionDataLiveData.postValue(carFusionDataUseCase.fetchAllCarFusionData().filter {
+    changeCarFusionListLiveData.postValue(carFusionDataUseCase.getAllCarFusionDataList().filter {
         (it.carControlData != null || it.carConnectData != null) && (it.ssoId == ssoId)
     })
 }

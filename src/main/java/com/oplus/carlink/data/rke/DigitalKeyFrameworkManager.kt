@@ -427,6 +427,17 @@ class DigitalKeyFrameworkManager : RkeService, ICCCRkeProcessor {
         return digitalKeyFlow.first().getOrThrow()
     }
 
+    /**
+     * The framework's ability mask: bit 2 (digital keys can be listed) when the digital-key service
+     * is installed on the device, else 0.
+     */
+    fun getSupportAbility(): Int {
+        val intent = android.content.Intent("com.oplus.cardigitalkey.action.BIND_CCC_SERVICE")
+            .setPackage("com.oplus.cardigitalkey")
+        val services = CarStatusUtils.applicationContext.packageManager.queryIntentServices(intent, 0)
+        return if (services.isNotEmpty()) 2 else 0
+    }
+
     fun currentDigitalKeyFramework(): DigitalKeyClient? {
         return digitalKeyFrameworkRef.get()
     }

@@ -3,13 +3,13 @@ package com.heytap.opluscarlink.commonlayer.port.fusion
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 
 /**
- * insert returns a Long, while insertOrUpdate returns nothing.
+ * insertOrCreateCarFusionData returns the row id, while deleteCarFusionData returns nothing.
  */
 interface CarFusionDataPort {
 
-    suspend fun getAllCarFusionData(): List<CarFusionData>
+    suspend fun getCarFusionData(): List<CarFusionData>
 
-    suspend fun insert(carFusionData: CarFusionData): Long
+    suspend fun insertOrCreateCarFusionData(carFusionData: CarFusionData): Long
 
-    suspend fun insertOrUpdate(carFusionData: CarFusionData)
+    suspend fun deleteCarFusionData(carFusionData: CarFusionData)
 }

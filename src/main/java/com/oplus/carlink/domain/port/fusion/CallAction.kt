@@ -1,14 +1,15 @@
 package com.oplus.carlink.domain.port.fusion
 
 import com.google.gson.Gson
+import com.heytap.opluscarlink.commonlayer.port.fusion.FusionCarPort
 
-internal object CallAction : FusionAction<ICarFusionDataProcessor> {
+internal object CallAction : FusionAction<FusionCarPort> {
     /**
-     * Returns the device type as text, so callers always receive a plain string.
+     * Returns the provider's result code as text, so callers always receive a plain string.
      */
     override suspend fun invoke(
-        processor: ICarFusionDataProcessor,
+        processor: FusionCarPort,
         gson: Gson,
         parcelable: String
-    ): String = processor.getDeviceType(parcelable).toString()
+    ): String = processor.callAction(parcelable).toString()
 }

@@ -1,19 +1,20 @@
 package com.oplus.carlink.domain.port.fusion
 
 import com.google.gson.Gson
+import com.heytap.opluscarlink.commonlayer.port.fusion.FusionCarPort
 import com.oplus.carlink.domain.entity.calnomex.UniversalCarFusionParam
-import com.oplus.carlink.domain.entity.fusion.CarIdentifier
+import com.oplus.carlink.domain.entity.fusion.Flags
 
-internal object DeleteAction : FusionAction<ICarFusionDataProcessor> {
+internal object DeleteAction : FusionAction<FusionCarPort> {
     override suspend fun invoke(
-        processor: ICarFusionDataProcessor,
+        processor: FusionCarPort,
         gson: Gson,
         parcelable: String
     ) {
         // The payload must be UniversalCarFusionParam JSON; malformed text makes Gson throw before
         // the processor is called.
         with(gson.fromJson(parcelable, UniversalCarFusionParam::class.java)) {
-            processor.notifyConnectionChanged(deviceId, CarIdentifier(dataTypeFlag), isNeedNotifyDelete)
+            processor.delete(deviceId, Flags(dataTypeFlag), isNeedNotifyDelete)
         }
     }
 }

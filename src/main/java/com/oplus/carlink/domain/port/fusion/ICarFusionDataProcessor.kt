@@ -6,8 +6,8 @@ import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
 import com.oplus.carlink.domain.entity.fusion.Company
 import com.oplus.carlink.domain.entity.fusion.ConnectOCarResult
-import com.oplus.carlink.domain.entity.fusion.Identifier
-import com.oplus.carlink.domain.entity.fusion.OCarIdentifier
+import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.UnionDevice
 import com.oplus.carlink.domain.exception.AccountException
 
@@ -75,7 +75,7 @@ interface ICarFusionDataProcessor {
      *
      * @param brandId 品牌id
      */
-    suspend fun getConnectionStatus(brandId: Int, listener: Identifier<OCarIdentifier>): ConnectionStatus?
+    suspend fun getConnectionStatus(brandId: Int, listener: FlagValue<FusionFlag>): ConnectionStatus?
 
     /**
      * 回传车机连接状态
@@ -91,7 +91,7 @@ interface ICarFusionDataProcessor {
      * @param brandId 品牌id
      * @param connected 当前连接状态
      */
-    suspend fun notifyConnectionChanged(brandId: Int, listener: Identifier<OCarIdentifier>, connected: Boolean)
+    suspend fun notifyConnectionChanged(brandId: Int, listener: FlagValue<FusionFlag>, connected: Boolean)
 
     /**
      * 查询车机聚合数据
@@ -125,7 +125,7 @@ interface ICarFusionDataProcessor {
     suspend fun getFusionData(
         brandId: Int,
         carId: Int,
-        listener: Identifier<OCarIdentifier>
+        listener: FlagValue<FusionFlag>
     ): CarFusionData?
 
     /**
@@ -150,7 +150,7 @@ interface ICarFusionDataProcessor {
      */
     suspend fun getFusionDataList(
         brandId: Int,
-        listener: Identifier<OCarIdentifier>?
+        listener: FlagValue<FusionFlag>?
     ): List<CarFusionData?>?
 
     /**
@@ -159,7 +159,7 @@ interface ICarFusionDataProcessor {
      * @param carId 设备id
      * @param vin 车联id
      */
-    suspend fun bindFusionData(listener: Identifier<OCarIdentifier>, carId: String, vin: String): CarFusionData
+    suspend fun bindFusionData(listener: FlagValue<FusionFlag>, carId: String, vin: String): CarFusionData
 
     /**
      * 聚合服务
@@ -170,7 +170,7 @@ interface ICarFusionDataProcessor {
      */
     suspend fun submitAggregation(
         brand: String,
-        listener: Identifier<OCarIdentifier>?,
+        listener: FlagValue<FusionFlag>?,
         data: CommonAggregationData,
         appId: String?,
         alias: String?,
@@ -204,9 +204,9 @@ interface ICarFusionDataProcessor {
      * Register and unregister take the same Identifier. Pass the same instance to both so the pair
      * can be matched.
      */
-    suspend fun registerListener(listener: Identifier<OCarIdentifier>)
+    suspend fun registerListener(listener: FlagValue<FusionFlag>)
 
-    suspend fun unregisterListener(listener: Identifier<OCarIdentifier>)
+    suspend fun unregisterListener(listener: FlagValue<FusionFlag>)
 
     /**
      * This annotation makes the checked AccountException visible to Java callers. Kotlin callers
@@ -223,7 +223,7 @@ interface ICarFusionDataProcessor {
 
     suspend fun findFusionDataById(id: Int): CarFusionData
 
-    suspend fun findFusionDataByListener(brandId: Int, listener: Identifier<OCarIdentifier>): CarFusionData
+    suspend fun findFusionDataByListener(brandId: Int, listener: FlagValue<FusionFlag>): CarFusionData
 
     suspend fun getDisplayName(id: Int): String
 
@@ -241,5 +241,5 @@ interface ICarFusionDataProcessor {
     /**
      * This is the same query as getCompanies, narrowed by the given listener.
      */
-    suspend fun getCompaniesByListener(listener: Identifier<OCarIdentifier>, brand: String): List<Company>
+    suspend fun getCompaniesByListener(listener: FlagValue<FusionFlag>, brand: String): List<Company>
 }

@@ -1,16 +1,16 @@
 package com.oplus.carlink.domain.port.fusion
 
 import com.google.gson.Gson
-import com.oplus.carlink.domain.entity.fusion.CarIdentifier
+import com.heytap.opluscarlink.commonlayer.port.fusion.FusionCarPort
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
 
-internal object NotifyDataClearAction : FusionAction<ICarFusionDataProcessor> {
+internal object NotifyDataClearAction : FusionAction<FusionCarPort> {
     override suspend fun invoke(
-        processor: ICarFusionDataProcessor,
+        processor: FusionCarPort,
         gson: Gson,
         parcelable: String
     ) {
-        // The payload is a bare integer, not JSON; non-numeric text makes toInt throw before
-        // registering.
-        processor.registerListener(CarIdentifier(parcelable.toInt()))
+        // The payload (a bare flag value) is not read: only the car-connect slots can be cleared.
+        processor.notifyDataClear(FusionFlag.CarConnectFlag)
     }
 }

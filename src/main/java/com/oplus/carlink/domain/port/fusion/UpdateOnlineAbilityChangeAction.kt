@@ -1,18 +1,19 @@
 package com.oplus.carlink.domain.port.fusion
 
-import ability.AbilityChangeParam
+import param.AbilityChangeParam
 import com.google.gson.Gson
+import com.heytap.opluscarlink.commonlayer.port.fusion.FusionCarPort
 
-internal object UpdateOnlineAbilityChangeAction : FusionAction<ICarFusionDataProcessor> {
+internal object UpdateOnlineAbilityChangeAction : FusionAction<FusionCarPort> {
     override suspend fun invoke(
-        processor: ICarFusionDataProcessor,
+        processor: FusionCarPort,
         gson: Gson,
         parcelable: String
     ) {
         // The payload must be AbilityChangeParam JSON; the ability list is passed on with its
         // device id.
         with(gson.fromJson(parcelable, AbilityChangeParam::class.java)) {
-            processor.saveAbilities(deviceId = deviceId, abilities = abilities)
+            processor.updateOnlineAbilityChange(deviceId, abilities)
         }
     }
 }

@@ -1,0 +1,18 @@
+package com.oplus.carlink.domain.port.fusion
+
+import com.google.gson.Gson
+import com.heytap.opluscarlink.commonlayer.port.fusion.FusionCarPort
+import com.oplus.carlink.domain.entity.calnomex.HandBindParam
+import com.oplus.carlink.domain.entity.fusion.CarFusionData
+import com.oplus.carlink.domain.entity.fusion.Flags
+
+internal object HandBind : FusionAction<FusionCarPort> {
+    override suspend fun invoke(
+        processor: FusionCarPort,
+        gson: Gson,
+        parcelable: String
+    ): CarFusionData? =
+        with(gson.fromJson(parcelable, HandBindParam::class.java)) {
+            processor.handBind(deviceId, bindDeviceId, Flags(bindDataTypeFlag))
+        }
+}

@@ -1,0 +1,14 @@
+package com.oplus.carlink.domain.port.rke
+
+import com.google.gson.Gson
+import com.oplus.carlink.domain.port.fusion.FusionAction
+
+internal object ConnectVehicle : FusionAction<ICCCRkeProcessor> {
+    override suspend fun invoke(
+        processor: ICCCRkeProcessor,
+        gson: Gson,
+        parcelable: String
+    ) {
+        processor.connectVehicle(parcelable)
+    }
+}
