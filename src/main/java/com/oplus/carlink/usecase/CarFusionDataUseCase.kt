@@ -6,10 +6,10 @@ import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.BrandInfo
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
-import com.oplus.carlink.domain.entity.fusion.CompanyId
+import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.Company
 import com.oplus.carlink.domain.entity.fusion.ConnectOCarResult
-import com.oplus.carlink.domain.entity.fusion.Identifier
 import com.oplus.carlink.domain.entity.fusion.UnionDevice
 import com.oplus.carlink.domain.port.fusion.CarFusionDataProcessor
 import com.oplus.carlink.domain.port.fusion.ICarFusionDataProcessor
@@ -33,7 +33,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
      * Unit-returning calls give the caller no sign of failure. A throw from the processor is only
      * logged, and the call returns normally as if it had succeeded.
      */
-    override suspend fun migrated(companyId: Identifier<CompanyId>) {
+    override suspend fun migrated(companyId: FlagValue<FusionFlag>) {
         // Catching Throwable also catches CancellationException, so a cancelled coroutine does not
         // see the cancellation here. Every method in this class works the same way.
         try {
@@ -64,7 +64,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
     }
 
     override suspend fun getAggregationCompanies(
-        oCarId: Identifier<CompanyId>,
+        oCarId: FlagValue<FusionFlag>,
         carCompany: String,
     ): List<Company> {
         return try {
@@ -86,7 +86,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
         }
     }
 
-    override suspend fun notifyDataClear(oCarId: Identifier<CompanyId>) {
+    override suspend fun notifyDataClear(oCarId: FlagValue<FusionFlag>) {
         try {
             processor.notifyDataClear(oCarId)
         } catch (t: Throwable) {
@@ -96,7 +96,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
 
     override suspend fun getBindCarFusionDataList(
         id: Int,
-        oCarId: Identifier<CompanyId>,
+        oCarId: FlagValue<FusionFlag>,
     ): List<CarFusionData> {
         return try {
             processor.getBindCarFusionDataList(id, oCarId)
@@ -106,7 +106,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
         }
     }
 
-    override suspend fun unbind(id: Int, oCarId: Identifier<CompanyId>): CarFusionData? {
+    override suspend fun unbind(id: Int, oCarId: FlagValue<FusionFlag>): CarFusionData? {
         return try {
             processor.unbind(id, oCarId)
         } catch (t: Throwable) {
@@ -118,7 +118,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
     /**
      * Failure is only logged, so the caller cannot know whether the record was deleted.
      */
-    override suspend fun delete(id: Int, oCarId: Identifier<CompanyId>, set: Boolean) {
+    override suspend fun delete(id: Int, oCarId: FlagValue<FusionFlag>, set: Boolean) {
         try {
             processor.delete(id, oCarId, set)
         } catch (t: Throwable) {
@@ -137,7 +137,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
 
     override suspend fun autoBind(
         channelKey: String,
-        oCarId: Identifier<CompanyId>,
+        oCarId: FlagValue<FusionFlag>,
         aggregationData: CommonAggregationData,
         carCompany: String,
         carName: String,
@@ -201,7 +201,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
     }
 
     override suspend fun getCarFusionDataByCompanyIdAndCarId(
-        oCarId: Identifier<CompanyId>,
+        oCarId: FlagValue<FusionFlag>,
         carId: String,
         carName: String,
     ): CarFusionData? {
@@ -245,7 +245,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
     override suspend fun handBind(
         id: Int,
         type: Int,
-        oCarId: Identifier<CompanyId>,
+        oCarId: FlagValue<FusionFlag>,
     ): CarFusionData? {
         return try {
             processor.handBind(id, type, oCarId)
@@ -319,7 +319,7 @@ class CarFusionDataUseCase(private val processor: ICarFusionDataProcessor) : ICa
 
     override suspend fun getConnectionStatus(
         id: Int,
-        oCarId: Identifier<CompanyId>,
+        oCarId: FlagValue<FusionFlag>,
     ): ICarFusionDataProcessor.ConnectionStatus {
         // A failed lookup reports NOT_CONNECTED. Callers acting on this status may treat a lookup
         // error as a real disconnection.

@@ -16,11 +16,11 @@ abstract class AbstractCalnoMexActionExecutor(
     /**
      * 在 5 秒超时内执行动作，结果为空时按 "{}" 交给 [block] 处理。
      */
-    suspend fun <R> execute(actionName: String, args: String, block: (String) -> R): R {
+    suspend fun <R> execute(action: String, params: String, block: (String) -> R): R {
         // The 5000 ms limit covers both the remote call and block; on expiry withTimeout throws
         // TimeoutCancellationException instead of returning.
         return withTimeout(5000L) {
-            val result: String? = processRequest.request(methodName, actionName, args)
+            val result: String? = processRequest.request(methodName, action, params)
             return@withTimeout block.invoke(result ?: "{}")
         }
     }

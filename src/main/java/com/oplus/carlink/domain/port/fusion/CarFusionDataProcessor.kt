@@ -3,6 +3,7 @@ package com.oplus.carlink.domain.port.fusion
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.heytap.opluscarlink.commonlayer.port.fusion.AbilityJsonParser
 import com.oplus.carlink.data.fusion.UniversalProcessRequest
 import com.oplus.carlink.domain.entity.calnomex.AutoBindParam
 import com.oplus.carlink.domain.entity.calnomex.BindCarFusionDataParam
@@ -20,12 +21,12 @@ import com.oplus.carlink.domain.entity.calnomex.UpdateShowDataParam
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.BrandInfo
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
-import com.oplus.carlink.domain.entity.fusion.CarIdentifier
 import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
 import com.oplus.carlink.domain.entity.fusion.Company
-import com.oplus.carlink.domain.entity.fusion.CompanyId
 import com.oplus.carlink.domain.entity.fusion.ConnectOCarResult
-import com.oplus.carlink.domain.entity.fusion.Identifier
+import com.oplus.carlink.domain.entity.fusion.ConnectionStatus
+import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.UnionDevice
 import com.oplus.carlink.domain.port.calnomex.AbstractCalnoMexActionExecutor
 import param.AbilityChangeParam
@@ -36,22 +37,21 @@ import param.AbilityChangeParam
 class CarFusionDataProcessor(request: UniversalProcessRequest) :
     AbstractCalnoMexActionExecutor(request, "ICarFusionDataProcessor.method_name"), ICarFusionDataProcessor {
     /**
-     * Serialises every request payload and parses single-object replies. List replies are parsed
-     * with BuildUtils.gson instead.
+     * Serialises every request payload and parses the replies, single objects and lists alike.
      */
     val gson = Gson()
 
     /**
      * The identifier value is sent as a raw string, not as JSON. The reply is ignored.
      */
-    override suspend fun unregisterListener(identifier: Identifier<CompanyId>) {
+    override suspend fun migrated(identifier: FlagValue<FusionFlag>) {
         execute(action = "ICarFusionDataProcessor.migrated", params = "${identifier.value}") { _ -> }
     }
 
     /**
-     * Same raw-string payload as unregisterListener. The reply is ignored.
+     * Same raw-string payload as migrated. The reply is ignored.
      */
-    override suspend fun registerListener(identifier: Identifier<CompanyId>) {
+    override suspend fun notifyDataClear(identifier: FlagValue<FusionFlag>) {
         execute(action = "ICarFusionDataProcessor.notifyDataClear", params = "${identifier.value}") { _ -> }
     }
 
@@ -59,7 +59,7 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
      * "{}" maps to null, but an empty reply goes on to Gson. Other single-object readers also
      * treat an empty reply as null.
      */
-    override suspend fun getFusionData(unionCarId: Int): CarFusionData? =
+    override suspend fun getCarFusionData(unionCarId: Int): CarFusionData? =
         execute(
             action = "ICarFusionDataProcessor.getCarFusionData",
             params = unionCarId.toString()
@@ -71,7 +71,7 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
      * toInt() throws NumberFormatException if the reply is empty or not a plain decimal integer.
      * Nothing here catches it.
      */
-    override suspend fun getDeviceType(key: String): Int =
+    override suspend fun callAction(key: String): Int =
         execute(action = "ICarFusionDataProcessor.callAction", params = key) { result ->
             result.toInt()
         }
@@ -79,10 +79,10 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
     /**
      * "{}" and an empty reply both mean no matching data and give null.
      */
-    override suspend fun queryFusionDataByListener(
+    override suspend fun handBind(
         unionCarId: Int,
         carInfo: Int,
-        identifier: Identifier<CompanyId>
+        identifier: FlagValue<FusionFlag>
     ): CarFusionData? =
         execute(
             action = "ICarFusionDataProcessor.handBind",
@@ -102,7 +102,7 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
             params = gson.toJson(GetBrandInfoParam(unionCarId, brandId))
         ) { result -> if (result.isEmpty() || result == "{}") null else gson.fromJson(result, BrandInfo::class.java) }
 
-    override suspend fun findFusionDataByPair(
+    override suspend fun updateModelInfo(
         unionCarId: Int,
         brand: String,
         model: String
@@ -114,7 +114,7 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
             )
         ) { result -> if (result.isEmpty() || result == "{}") null else gson.fromJson(result, CarFusionData::class.java) }
 
-    override suspend fun updateFusionData(
+    override suspend fun oCarAutoBind(
         unionCarId: Int,
         carName: String
     ): CarFusionData? =
@@ -123,7 +123,7 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
             params = gson.toJson(OCarAutoBindParam(unionCarId, carName))
         ) { result -> if (result.isEmpty() || result == "{}") null else gson.fromJson(result, CarFusionData::class.java) }
 
-    override suspend fun findFusionDataByName(key: String): CarFusionData? =
+    override suspend fun getCarFusionDataByOCarId(key: String): CarFusionData? =
         execute(
             action = "ICarFusionDataProcessor.getCarFusionDataByOCarId",
             params = key
@@ -131,7 +131,7 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
             if (result.isEmpty() || result == "{}") null else gson.fromJson(result, CarFusionData::class.java)
         }
 
-    override suspend fun findFusionData(unionCarId: Int, position: Int, deviceId: Long): CarFusionData? =
+    override suspend fun updateShowData(unionCarId: Int, position: Int, deviceId: Long): CarFusionData? =
         execute(
             action = "ICarFusionDataProcessor.updateShowData",
             params = gson.toJson(UpdateShowDataParam(unionCarId, position, deviceId))
@@ -143,23 +143,23 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
      * The TypeToken keeps the List element type, which erasure would otherwise lose. Without it
      * Gson would build maps instead of Company objects.
      */
-    override suspend fun getCompaniesByBrand(brandId: String): List<Company>? =
+    override suspend fun getAggregationCompaniesById(brandId: String): List<Company> =
         execute(
             action = "ICarFusionDataProcessor.getAggregationCompaniesById",
             params = brandId
         ) { result ->
-            BuildUtils.gson.fromJson<List<Company>>(result, object : TypeToken<List<Company>>() {}.type)
+            gson.fromJson<List<Company>>(result, object : TypeToken<List<Company>>() {}.type)
         }
 
     /**
      * The action takes no argument, so an empty string is sent as the payload.
      */
-    override suspend fun getUnionDevices() =
+    override suspend fun getDevices(): List<UnionDevice> =
         execute(
             action = "ICarFusionDataProcessor.getDevices",
             params = ""
         ) { result ->
-            BuildUtils.gson.fromJson<List<UnionDevice>>(result, object : TypeToken<List<UnionDevice>>() {}.type)
+            gson.fromJson<List<UnionDevice>>(result, object : TypeToken<List<UnionDevice>>() {}.type)
         }
 
     /**
@@ -175,21 +175,21 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
         }
 
     /**
-     * Parsing is left entirely to BuildUtils.parseAbilities, so behaviour on empty or "{}" replies
-     * depends on it.
+     * Parsing is left entirely to AbilityJsonParser.parseAbilities, so behaviour on empty or "{}"
+     * replies depends on it.
      */
-    override suspend fun getOfflineAbilities(unionCarId: Int): List<AbilityData>? =
+    override suspend fun getOfflineAbilities(unionCarId: Int): List<AbilityData> =
         execute(
             action = "ICarFusionDataProcessor.getOfflineAbilities",
             params = unionCarId.toString()
         ) { result ->
-            BuildUtils.parseAbilities(result)
+            AbilityJsonParser.parseAbilities(result)
         }
 
     /**
      * The whole list is sent in one AbilityChangeParam. The reply is discarded.
      */
-    override suspend fun updateOfflineAbilities(unionCarId: Int, list: List<AbilityData>) {
+    override suspend fun updateOfflineAbilityChange(unionCarId: Int, list: MutableList<AbilityData>) {
         execute(
             action = "ICarFusionDataProcessor.updateOfflineAbilityChange",
             params = gson.toJson(AbilityChangeParam(unionCarId, list))
@@ -200,7 +200,7 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
      * The full CarFusionData is serialised as the payload. The stored copy is returned only when
      * the reply is non-empty and not "{}".
      */
-    override suspend fun saveFusionData(data: CarFusionData): CarFusionData? =
+    override suspend fun updateDevice(data: CarFusionData): CarFusionData? =
         execute(
             action = "ICarFusionDataProcessor.updateDevice",
             params = gson.toJson(data)
@@ -210,7 +210,7 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
      * toBoolean() is true only for "true" in any letter case. An empty or unexpected reply reads
      * as false.
      */
-    override suspend fun isAbilityEnabled(unionCarId: Int): Boolean =
+    override suspend fun disconnect(unionCarId: Int): Boolean =
         execute(
             action = "ICarFusionDataProcessor.disconnect",
             params = unionCarId.toString()
@@ -219,23 +219,22 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
         }
 
     /**
-     * Only a CarIdentifier is accepted here, because its car field goes into the request. Any
-     * other Identifier subtype throws ClassCastException before the request is sent.
+     * The flag's bit value goes into the request.
      */
-    override suspend fun getFusionDataList(
+    override suspend fun getBindCarFusionDataList(
         unionCarId: Int,
-        identifier: Identifier<CompanyId>
-    ): List<CarFusionData>? =
+        identifier: FlagValue<FusionFlag>
+    ): List<CarFusionData> =
         execute(
             action = "ICarFusionDataProcessor.getBindCarFusionDataList",
-            params = gson.toJson(BindCarFusionDataParam(unionCarId, (identifier as CarIdentifier).car))
+            params = gson.toJson(BindCarFusionDataParam(unionCarId, identifier.value))
         ) { result ->
-            BuildUtils.gson.fromJson<List<CarFusionData>>(result, object : TypeToken<List<CarFusionData>>() {}.type)
+            gson.fromJson<List<CarFusionData>>(result, object : TypeToken<List<CarFusionData>>() {}.type)
         }
 
-    override suspend fun fetchFusionData(
+    override suspend fun unbind(
         unionCarId: Int,
-        identifier: Identifier<CompanyId>
+        identifier: FlagValue<FusionFlag>
     ): CarFusionData? =
         execute(
             action = "ICarFusionDataProcessor.unbind",
@@ -247,8 +246,8 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
      */
     override suspend fun getConnectionStatus(
         unionCarId: Int,
-        identifier: Identifier<CompanyId>
-    ): ICarFusionDataProcessor.ConnectionStatus? =
+        identifier: FlagValue<FusionFlag>
+    ): ICarFusionDataProcessor.ConnectionStatus =
         execute(
             action = "ICarFusionDataProcessor.getConnectionStatus",
             params = gson.toJson(UniversalCarFusionParam(unionCarId, identifier.value))
@@ -258,31 +257,31 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
      * The status goes into the JSON payload through Gson's own enum serialisation. The reply is
      * ignored.
      */
-    override suspend fun setConnectionStatus(
+    override suspend fun updateConnectionStatus(
         unionCarId: Int,
         status: ICarFusionDataProcessor.ConnectionStatus
     ) {
         execute(
             action = "ICarFusionDataProcessor.updateConnectionStatus",
-            params = gson.toJson(UpdateConnectionStatusParam(unionCarId, status))
+            params = gson.toJson(UpdateConnectionStatusParam(unionCarId, ConnectionStatus.valueOf(status.name)))
         ) { _ -> }
     }
 
     /**
      * No empty or "{}" check is made. The reply is handed straight to Gson.
      */
-    override suspend fun connectOCar(unionCarId: Int): ConnectOCarResult? =
+    override suspend fun connect(unionCarId: Int): ConnectOCarResult =
         execute(
             action = "ICarFusionDataProcessor.connect",
             params = unionCarId.toString()
-        ) { result -> BuildUtils.gson.fromJson(result, ConnectOCarResult::class.java) }
+        ) { result -> gson.fromJson(result, ConnectOCarResult::class.java) }
 
     /**
      * connected travels as the third field of UniversalCarFusionParam, and the reply is ignored.
      */
-    override suspend fun notifyConnectionChanged(
+    override suspend fun delete(
         unionCarId: Int,
-        identifier: Identifier<CompanyId>,
+        identifier: FlagValue<FusionFlag>,
         connected: Boolean
     ) {
         execute(
@@ -297,8 +296,8 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
      * The raw reply is logged before parsing, so failed lookups appear in the debug log as "{}" or
      * empty.
      */
-    override suspend fun bindFusionData(
-        identifier: Identifier<CompanyId>,
+    override suspend fun getCarFusionDataByCompanyIdAndCarId(
+        identifier: FlagValue<FusionFlag>,
         carName: String,
         brandId: String
     ): CarFusionData? =
@@ -313,26 +312,26 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
         }
 
     /**
-     * Only an empty reply maps to null. Any other text, "{}" included, is returned unchanged.
+     * The reply text is returned unchanged (empty when the record has no image).
      */
-    override suspend fun getDeviceName(unionCarId: Int): String? =
+    override suspend fun getCarImage(unionCarId: Int): String =
         execute(
             action = "ICarFusionDataProcessor.getCarImage",
             params = unionCarId.toString()
-        ) { result -> if (result.isEmpty()) null else result }
+        ) { result -> result }
 
     /**
      * The reply is parsed without the "{}" or empty check, so a "{}" reply yields a CarFusionData
      * with default fields rather than null. The argument order of AutoBindParam differs from this
      * method's parameter order.
      */
-    override suspend fun submitAggregation(
+    override suspend fun autoBind(
         carName: String,
-        identifier: Identifier<*>,
-        data: CommonAggregationData?,
-        mark: String?,
-        model: String?,
-        cars: List<*>
+        identifier: FlagValue<FusionFlag>,
+        data: CommonAggregationData,
+        mark: String,
+        model: String,
+        cars: MutableList<AbilityData>
     ): CarFusionData? =
         execute(
             action = "ICarFusionDataProcessor.autoBind",
@@ -351,20 +350,20 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
     /**
      * "{}" is sent as the payload because this action takes no filter.
      */
-    override suspend fun getAllFusionData(): List<CarFusionData>? =
+    override suspend fun getAllCarFusionDataList(): List<CarFusionData> =
         execute(
             action = "ICarFusionDataProcessor.getAllCarFusionDataList",
             params = "{}"
         ) { result ->
-            BuildUtils.gson.fromJson<List<CarFusionData>>(result, object : TypeToken<List<CarFusionData>>() {}.type)
+            gson.fromJson<List<CarFusionData>>(result, object : TypeToken<List<CarFusionData>>() {}.type)
         }
 
     /**
      * Same payload shape as updateOfflineAbilities, under a different action.
      */
-    override suspend fun updateAbilities(
+    override suspend fun updateOnlineAbilityChange(
         unionCarId: Int,
-        abilities: List<AbilityData>
+        abilities: MutableList<AbilityData>
     ) {
         execute(
             action = "ICarFusionDataProcessor.updateOnlineAbilityChange",
@@ -375,17 +374,17 @@ class CarFusionDataProcessor(request: UniversalProcessRequest) :
     /**
      * The reply is a JSON array read into Company objects through a TypeToken.
      */
-    override suspend fun getCompanies(
-        identifier: Identifier<CompanyId>,
+    override suspend fun getAggregationCompanies(
+        identifier: FlagValue<FusionFlag>,
         carName: String
-    ): List<Company>? =
+    ): List<Company> =
         execute(
             action = "ICarFusionDataProcessor.getSupportAggregationCompanies",
             params = gson.toJson(
                 CompanyParam(identifier.value, carName)
             )
         ) { result ->
-            BuildUtils.gson.fromJson<List<Company>>(result, object : TypeToken<List<Company>>() {}.type)
+            gson.fromJson<List<Company>>(result, object : TypeToken<List<Company>>() {}.type)
         }
 
 }

@@ -61,21 +61,21 @@ interface ICarFusionDataProcessor {
      *
      * @param brandId 品牌id
      */
-    suspend fun connectOCar(brandId: Int): ConnectOCarResult?
+    suspend fun connect(id: Int): ConnectOCarResult
 
     /**
      * 判断对应品牌车联能力是否开启
      *
      * @param abilityId 能力id
      */
-    suspend fun isAbilityEnabled(abilityId: Int): Boolean
+    suspend fun disconnect(id: Int): Boolean
 
     /**
      * 查询车机连接状态
      *
      * @param brandId 品牌id
      */
-    suspend fun getConnectionStatus(brandId: Int, listener: FlagValue<FusionFlag>): ConnectionStatus?
+    suspend fun getConnectionStatus(id: Int, oCarId: FlagValue<FusionFlag>): ConnectionStatus
 
     /**
      * 回传车机连接状态
@@ -83,7 +83,7 @@ interface ICarFusionDataProcessor {
      * @param brandId 品牌id
      * @param currentStatus 车机连接状态
      */
-    suspend fun setConnectionStatus(brandId: Int, currentStatus: ConnectionStatus)
+    suspend fun updateConnectionStatus(id: Int, status: ConnectionStatus)
 
     /**
      * 通知车机连接状态变化
@@ -91,7 +91,7 @@ interface ICarFusionDataProcessor {
      * @param brandId 品牌id
      * @param connected 当前连接状态
      */
-    suspend fun notifyConnectionChanged(brandId: Int, listener: FlagValue<FusionFlag>, connected: Boolean)
+    suspend fun delete(id: Int, oCarId: FlagValue<FusionFlag>, set: Boolean)
 
     /**
      * 查询车机聚合数据
@@ -99,7 +99,7 @@ interface ICarFusionDataProcessor {
      * @param brandId 品牌id
      * @param packageName 包名
      */
-    suspend fun findFusionDataByPair(brandId: Int, packageName: String, className: String): CarFusionData?
+    suspend fun updateModelInfo(id: Int, modelId: String, modelName: String): CarFusionData?
 
     /**
      * 查询车机聚合数据
@@ -108,12 +108,12 @@ interface ICarFusionDataProcessor {
      * @param carId 车辆id
      * @param oCarId OCar id
      */
-    suspend fun findFusionData(brandId: Int, carId: Int, oCarId: Long): CarFusionData?
+    suspend fun updateShowData(subset: Int, id: Int, backgroundRoundColor: Long): CarFusionData?
 
     /**
      * 获取所有车机信息
      */
-    suspend fun getAllFusionData(): List<CarFusionData>
+    suspend fun getAllCarFusionDataList(): List<CarFusionData>
 
     /**
      * 获取车机信息
@@ -122,10 +122,10 @@ interface ICarFusionDataProcessor {
      * @param carId 车辆id
      * @param listener [OCarIdentifier]
      */
-    suspend fun getFusionData(
-        brandId: Int,
-        carId: Int,
-        listener: FlagValue<FusionFlag>
+    suspend fun handBind(
+        id: Int,
+        type: Int,
+        oCarId: FlagValue<FusionFlag>
     ): CarFusionData?
 
     /**
@@ -134,24 +134,24 @@ interface ICarFusionDataProcessor {
      * @param brandId 品牌id
      * @param carName 车名
      */
-    suspend fun getDeviceName(brandId: Int, carName: String): CarFusionData
+    suspend fun getCarImage(id: Int): String
 
     /**
      * 保存车机信息
      *
      * @param carFusionData [CarFusionData]
      */
-    suspend fun saveFusionData(carFusionData: CarFusionData): CarFusionData
+    suspend fun updateDevice(carData: CarFusionData): CarFusionData?
 
     /**
      * 查询设备与OCAR的关联关系
      *
      * @param brandId 品牌id
      */
-    suspend fun getFusionDataList(
-        brandId: Int,
-        listener: FlagValue<FusionFlag>?
-    ): List<CarFusionData?>?
+    suspend fun getBindCarFusionDataList(
+        id: Int,
+        oCarId: FlagValue<FusionFlag>
+    ): List<CarFusionData>
 
     /**
      * 同一公司绑定设备接口
@@ -159,7 +159,7 @@ interface ICarFusionDataProcessor {
      * @param carId 设备id
      * @param vin 车联id
      */
-    suspend fun bindFusionData(listener: FlagValue<FusionFlag>, carId: String, vin: String): CarFusionData
+    suspend fun getCarFusionDataByCompanyIdAndCarId(oCarId: FlagValue<FusionFlag>, carId: String, carName: String): CarFusionData?
 
     /**
      * 聚合服务
@@ -168,21 +168,21 @@ interface ICarFusionDataProcessor {
      * @param appId appId
      * @param moduleList 模块列表
      */
-    suspend fun submitAggregation(
-        brand: String,
-        listener: FlagValue<FusionFlag>?,
-        data: CommonAggregationData,
-        appId: String?,
-        alias: String?,
-        moduleList: List<String>?
-    )
+    suspend fun autoBind(
+        channelKey: String,
+        oCarId: FlagValue<FusionFlag>,
+        aggregationData: CommonAggregationData,
+        carCompany: String,
+        carName: String,
+        selectedAbilities: MutableList<AbilityData>
+    ): CarFusionData?
 
     /**
      *  车联能力
      *
      * @param carId 设备id
      */
-    suspend fun getAbilities(carId: Int): List<AbilityData>
+    suspend fun getOfflineAbilities(id: Int): List<AbilityData>
 
     /**
      * 更新车辆能力
@@ -190,7 +190,7 @@ interface ICarFusionDataProcessor {
      * @param carId 设备id
      * @param abilities 车辆能力
      */
-    suspend fun updateAbilities(carId: Int, abilities: List<AbilityData>)
+    suspend fun updateOnlineAbilityChange(id: Int, abilities: MutableList<AbilityData>)
 
     /**
      * 保存车辆能力
@@ -198,48 +198,46 @@ interface ICarFusionDataProcessor {
      * @param carId 设备id
      * @param abilities 车辆能力
      */
-    suspend fun saveAbilities(carId: Int, abilities: List<AbilityData>)
+    suspend fun updateOfflineAbilityChange(id: Int, abilities: MutableList<AbilityData>)
 
     /**
-     * Register and unregister take the same Identifier. Pass the same instance to both so the pair
-     * can be matched.
+     * Both take the flag of the slots concerned; the service reads it as a bare integer.
      */
-    suspend fun registerListener(listener: FlagValue<FusionFlag>)
+    suspend fun notifyDataClear(oCarId: FlagValue<FusionFlag>)
 
-    suspend fun unregisterListener(listener: FlagValue<FusionFlag>)
+    suspend fun migrated(companyId: FlagValue<FusionFlag>)
 
     /**
      * This annotation makes the checked AccountException visible to Java callers. Kotlin callers
      * are not forced to catch it.
      */
     @Throws(AccountException::class)
-    suspend fun getUnionDevices(): List<UnionDevice>
+    suspend fun getDevices(): List<UnionDevice>
 
     /**
-     * Unlike findFusionData, these lookups declare a non-null CarFusionData. An implementation
-     * must return a value or throw when nothing matches.
+     * Unlike updateShowData, these lookups are keyed by an id alone; null means no record.
      */
-    suspend fun findFusionDataByName(name: String): CarFusionData
+    suspend fun getCarFusionDataByOCarId(oCarId: String): CarFusionData?
 
-    suspend fun findFusionDataById(id: Int): CarFusionData
+    suspend fun getCarFusionData(id: Int): CarFusionData?
 
-    suspend fun findFusionDataByListener(brandId: Int, listener: FlagValue<FusionFlag>): CarFusionData
+    suspend fun unbind(id: Int, oCarId: FlagValue<FusionFlag>): CarFusionData?
 
-    suspend fun getDisplayName(id: Int): String
+    suspend fun oCarAutoBind(carId: Int, oCarId: String): CarFusionData?
 
-    suspend fun renameDevice(id: Int, name: String): CarFusionData
+    suspend fun setCarName(carId: Int, carName: String): CarFusionData?
 
     /**
-     * The return type is a plain Int, so a name with no match cannot be reported as null.
+     * The return type is a plain Int, so a failed action cannot be reported as null.
      */
-    suspend fun findIdByName(name: String): Int
+    suspend fun callAction(action: String): Int
 
-    suspend fun getBrandInfo(brandId: Int, brand: String): BrandInfo
+    suspend fun getBrandInfo(id: Int, carName: String): BrandInfo?
 
-    suspend fun getCompanies(brand: String): List<Company>
+    suspend fun getAggregationCompaniesById(id: String): List<Company>
 
     /**
-     * This is the same query as getCompanies, narrowed by the given listener.
+     * This is the same query as getAggregationCompaniesById, narrowed by the given flag.
      */
-    suspend fun getCompaniesByListener(listener: FlagValue<FusionFlag>, brand: String): List<Company>
+    suspend fun getAggregationCompanies(oCarId: FlagValue<FusionFlag>, carCompany: String): List<Company>
 }
