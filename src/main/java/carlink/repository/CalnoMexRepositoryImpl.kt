@@ -6,7 +6,7 @@ import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.CalnoMexCarInfo
 import com.oplus.carlink.domain.entity.calnomex.Message
 import app.calnomex.data.CalnoMexDao
-import carlink.port.CarAlertRepository
+import repository.CarAlertRepository
 
 /**
  * Converts between the domain CalnoMex and CarAlertDbBean rows, with all storage handed to
@@ -19,20 +19,20 @@ class CalnoMexRepositoryImpl(
      * Every row yields a non-null carInfo, even when all its car columns are null, so an alert
      * saved without carInfo reads back with an empty CalnoMexCarInfo instead.
      */
-    override fun getAllCarAlerts(): List<CalnoMex> =
-        calnoMexDao.getAllCarAlerts().map { calnoMexDbBean ->
+    override val allCarAlerts: List<CalnoMex>
+        get() = calnoMexDao.getCarAlerts().orEmpty().map { calnoMexDbBean ->
             CalnoMex(
-                serialId = calnoMexDbBean.serialId,
-                alertId = calnoMexDbBean.alertId,
-                companyId = calnoMexDbBean.companyId,
+                serialId = calnoMexDbBean.serialId!!,
+                alertId = calnoMexDbBean.alertId!!,
+                companyId = calnoMexDbBean.companyId!!,
                 message = Message(
-                    messageId = calnoMexDbBean.messageId,
-                    messageType = calnoMexDbBean.messageType,
-                    subType = calnoMexDbBean.subType,
-                    messageTitle = calnoMexDbBean.messageTitle,
-                    messageContent = calnoMexDbBean.messageContent,
-                    messageTypeName = calnoMexDbBean.messageTypeName,
-                    subTypeName = calnoMexDbBean.subTypeName,
+                    messageId = calnoMexDbBean.messageId!!,
+                    messageType = calnoMexDbBean.messageType!!,
+                    subType = calnoMexDbBean.subType!!,
+                    messageTitle = calnoMexDbBean.messageTitle!!,
+                    messageContent = calnoMexDbBean.messageContent!!,
+                    messageTypeName = calnoMexDbBean.messageTypeName!!,
+                    subTypeName = calnoMexDbBean.subTypeName!!,
                     status = calnoMexDbBean.status,
                     deeplink = calnoMexDbBean.deeplink,
                     deeplinkButton = calnoMexDbBean.deeplinkButton,
@@ -86,21 +86,21 @@ class CalnoMexRepositoryImpl(
             )
         }
         // A null calnoMexMessageStatus is not kept: it is stored as 1 and reads back as 1.
-        calnoMexDao.insertOrUpdateCarAlerts(calnoMexListDbBean)
+        calnoMexDao.insertOrUpdateCalnoMex(calnoMexListDbBean.toMutableList())
     }
 
-    override fun updateFlags(flags: Int, companyId: String, serialId: String) {
-        calnoMexDao.updateFlags(flags, companyId, serialId)
+    override fun updateMessageStatus(status: Int, companyId: String, serialId: String) {
+        calnoMexDao.updateCalnoMexById(status, companyId, serialId)
     }
 
     /**
-     * Deletion is keyed by companyId and alertId, while updateFlags is keyed by companyId and
+     * Deletion is keyed by companyId and alertId, while updateMessageStatus is keyed by companyId and
      * serialId.
      */
     override fun deleteCalnoMex(companyId: String, alertId: String) {
-        calnoMexDao.deleteCalnoMex(
-            // Flags value written for a deleted alert
-            flags = 3,
+        calnoMexDao.updateCarAlerts(
+            // Message status written for a deleted alert
+            calnoMexMessageStatus = 3,
             companyId = companyId,
             alertId = alertId,
         )

@@ -12,6 +12,7 @@ import com.heytap.opluscarlink.commonlayer.utils.copyCalnoMex
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
+import com.oplus.carlink.domain.port.calnomex.CalnoMexPort
 import com.oplus.carlink.domain.utils.LogUtils2
 import database.CarAlertDatabase
 import kotlinx.coroutines.CancellableContinuation
@@ -29,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.suspendCoroutine
 import kotlin.random.Random
 
-object CalnoMexManager {
+object CalnoMexManager : CalnoMexPort {
 
     /** The object itself, for the callers that reach it as an instance. */
     @JvmStatic
@@ -129,7 +130,7 @@ object CalnoMexManager {
         handle
     }
 
-    suspend fun dismissCarAlerts(type: DismissSourceType, carAlerts: List<CalnoMex>) {
+    override suspend fun dismissCarAlerts(type: DismissSourceType, carAlerts: List<CalnoMex>) {
         submitTask<Unit> {
             // 为状态为 0 的提醒生成本地副本
             val onConsumed = carAlerts.mapNotNull { calnoMex ->
@@ -248,7 +249,7 @@ object CalnoMexManager {
      * 以详情页来源通知各监听者隐藏 Seedling 卡片
      */
     @SuppressLint("NewApi")
-    suspend fun hideSeedlingCard() {
+    override suspend fun hideSeedlingCard() {
         // 要求已调用 init
         val appContext = context
         dispatchCalnoMexEvent(DismissSourceType.DETAILS_PAGE, getServiceType(null))
@@ -270,6 +271,28 @@ object CalnoMexManager {
             }, "car_notify_normal"
         )
     }
+
+    // The port's calls (ICalnoMexRegistry.kt's IPC handlers), run on the task loop like the calls above.
+    override suspend fun queryCarAlertsByMessageStatus(messageStatus: List<Int>): List<CalnoMex> =
+        submitTask { getCarAlertsByMessageStatus(messageStatus) }
+
+    override suspend fun queryCarAlertsByStatusAndMessageStatus(status: Int, messageStatus: List<Int>): List<CalnoMex> =
+        submitTask { getCarAlertsByStatusAndMessageStatus(status, messageStatus) }
+
+    override suspend fun queryWarningCarAlerts(): List<CalnoMex> = getWarningCarAlerts()
+
+    override suspend fun queryWarningCarAlertsByCompanyId(companyId: String, carId: String?): List<CalnoMex> =
+        getWarningCarAlertsByCompanyId(companyId, carId.orEmpty())
+
+    override suspend fun handleCalnoMexEvent(value: Int, carAlerts: List<CalnoMex>) =
+        notifyCalnoMexEvent(value, carAlerts)
+
+    override suspend fun updateCalnoMexMessageStatus(value: Int, carAlerts: List<CalnoMex>) =
+        submitTask { updateCalnoMexMessageStatus(carAlerts, value) }
+
+    override suspend fun insertCarAlerts(carAlerts: List<CalnoMex>) = submitTask { updateCarAlerts(carAlerts) }
+
+    override suspend fun queryCarAlerts(): List<CalnoMex> = submitTask { getCalnoMexRepository().getCachedAlerts() }
 
     class Task<R>(
         val continuation: CancellableContinuation<R>,

@@ -47,7 +47,7 @@ internal suspend fun CalnoMexManager.remindCallback(eventCalnoMexReminds: List<C
     if (eventCalnoMexReminds.isEmpty() && needPutCarAlerts.isEmpty()) {
         return
     }
-    val calnoMexReminds = mutableListOf<CalnoMexRemind>()
+    val calnoMexReminds = arrayListOf<CalnoMexRemind>()
     calnoMexReminds.addAll(eventCalnoMexReminds)
     calnoMexReminds.addAll(needPutCarAlerts)
     val updateCalnoMexReminds = CalnoMexManager.calnoMexNetHelper

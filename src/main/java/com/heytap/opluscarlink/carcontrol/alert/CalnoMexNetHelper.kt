@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.oplus.carlink.data.alert.CalnoMexCallbackCloudRepository
 import com.oplus.carlink.data.alert.CalnoMexCallbackRepositoryType
 import com.oplus.carlink.data.request.RequestBeanProvider
+import com.oplus.carlink.domain.entity.calnomex.CalnoMexRemind
 import com.oplus.carlink.domain.entity.request.RequestBean
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +52,7 @@ class CalnoMexNetHelper(coroutineScope: CoroutineScope) {
 
     private var job: Job? = null
 
-    suspend fun remindCallback(calnoMexReminds: ArrayList<CalnoMexRemindEntity>?): Boolean {
+    suspend fun remindCallback(calnoMexReminds: ArrayList<CalnoMexRemind>): Boolean {
         LogUtils2.logDebugLong("CalnoMexNetHelper", "calnoMexReminds: $calnoMexReminds")
         return repository?.remindCallback(calnoMexReminds) ?: false
     }

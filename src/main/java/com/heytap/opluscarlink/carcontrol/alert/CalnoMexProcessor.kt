@@ -9,7 +9,7 @@ import java.util.NoSuchElementException
 internal class CalnoMexProcessor(private val registry: CalnoMexRegistry) : IpcProcessor {
     private var callback: IInnerIpcCallback? = null
 
-    override fun getMethodName(): String = "method_car_alert"
+    override fun getCommand(): String = "method_car_alert"
 
     override fun setCallback(callback: IInnerIpcCallback?) {
         // A null callback is ignored, so any earlier callback stays registered.

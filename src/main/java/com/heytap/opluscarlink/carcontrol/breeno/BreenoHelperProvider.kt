@@ -87,7 +87,7 @@ class BreenoHelperProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         LogUtils2.logDebugLong(TAG, "onCreate")
         val applicationContext = context ?: CarStatusUtils.applicationContext
-        AppInitializer.init(applicationContext)
+        AppInitializer.init2(applicationContext)
         BreenoControlManager.getInstance().startNetStateListen()
         return true
     }

@@ -84,7 +84,7 @@ class CarStatusProcessor(
         return getExportStatus(carId) ?: controlStatusProcessor.buildExportStatus(
             carInfoProcessor.getCarInfoById(carId, null), CarStatus(carId)
         ) ?: ExportCarStatus(
-            carId, emptyList(), 0f, 0f, false, 0f, 0f, false, 0L, 0f, null, null, null
+            carId, mutableListOf(), 0f, 0f, false, 0f, 0f, false, 0L, 0f, null, null, null
         )
     }
 

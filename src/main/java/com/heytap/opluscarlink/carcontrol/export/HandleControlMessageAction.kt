@@ -54,8 +54,7 @@ internal class HandleControlMessageAction(
                 // Only REDIRECT opens the jump page and ends processing. Other action types return
                 // false and are handled as an ordinary failure below.
                 if (jumpErrorCode.actionType == JumpActionType.REDIRECT.type) {
-                    JumpErrorCodeActivity.start(
-                        CarStatusUtils.applicationContext,
+                    JumpErrorCodeActivity.ErrorCodeLauncher.launch(
                         jumpErrorCode,
                         carInfo.carId
                     )

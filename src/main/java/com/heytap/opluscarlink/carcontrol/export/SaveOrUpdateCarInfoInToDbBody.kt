@@ -32,7 +32,7 @@ private suspend fun CarInfoProcessor.saveOrUpdateCarInfoInToDbBody(
     carInfoList.forEach { carInfo ->
         try {
             // Failures are logged per car and do not stop the loop or change the result.
-            CarFusionDataManager.instance.saveAggregationData(
+            CarFusionDataManager.instance.autoBind(
                 ssoid, FusionFlag.CarControlFlag,
                 CommonAggregationData(
                     carInfo.companyId,

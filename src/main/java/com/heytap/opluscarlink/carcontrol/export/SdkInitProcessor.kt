@@ -7,11 +7,10 @@ import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
-import com.oplus.carlink.data.controlsdk.ControlSdkRepositoryImpl
+import com.oplus.carlink.data.control.SdkRepositoryCache
 import com.oplus.carlink.data.controlsdk.RemoteAgentsManagerKt
 import com.oplus.carlink.usecase.controlsdk.ControlAgentUseCase
 import com.oplus.carlink.usecase.controlsdk.ControlSdkWrapper
-import com.platform.usercenter.common.util.FlowUtils
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -70,14 +69,14 @@ class SdkInitProcessor(
 
     private fun onSdkInitComplete(companyId: String) {
         LogUtils2.info("SdkInitProcessor", "on sdk init complete")
-        // One wrapper per companyId is reused, and start() runs on every completion.
+        // One wrapper per companyId is reused, and the car-info inquiry runs on every completion.
         val wrapper = sessionsByCompany[companyId] ?: run {
-            val controlSdkRepository = ControlSdkRepositoryImpl(companyId, FlowUtils())
+            val controlSdkRepository = SdkRepositoryCache.getRepository(companyId)
             ControlSdkWrapper(controlSdkRepository).also {
                 sessionsByCompany[companyId] = it
             }
         }
-        wrapper.repository.start()
+        wrapper.repository.inquireCarInfo()
         LogUtils2.debug("SdkInitProcessor", "showRecommend()")
         if (!OplusSystemUtils.isNewValbeRen()) {
             if (CarStatusUtils.applicationContext == null) {

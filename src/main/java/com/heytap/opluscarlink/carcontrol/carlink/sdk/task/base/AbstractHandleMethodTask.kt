@@ -28,7 +28,7 @@ abstract class AbstractHandleMethodTask<T> (internal val context: Context) {
     @Throws(AccountException::class, TaskException::class)
     protected abstract suspend fun execute(context: Context, params: Bundle) : T
 
-    suspend fun handleMethod(params: Bundle, callback: ICallback) {
+    open suspend fun handleMethod(params: Bundle, callback: ICallback) {
         val simpleName = this::class.java.simpleName
         LogUtils2.logDebugLong(simpleName, "handleMethod:" + getTaskName())
         // runCatching turns any throw from execute into a failed result, so every failure goes to
