@@ -15,7 +15,7 @@ object BreenoConstant {
         /** Anything else that went wrong (ResultCallback's fallback). */
         const val OTHER_ERROR = 22017
 
-        /** Control that needs a verification the watch cannot give: no tip of its own, the caller's text is the tip. */
-        const val CAR_LINK_CONTROL_DEEPLINK_WATCH = 10030
+        /** Control that needs a verification the watch cannot give: the code UaDataCallback answers with, the caller's text as the tip. */
+        const val CAR_LINK_CONTROL_DEEPLINK_WATCH = -20001
     }
 }
