@@ -2,22 +2,38 @@ package com.heytap.opluscarlink
 
 import android.content.Intent
 import app.CarStatusUtils.applicationContext
+import callback.ResultParser
+import com.google.gson.Gson
+import com.oplus.carlink.ICarControlCenterClient
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import com.oplus.carlink.controlsdk.CarControlCenterHelper.CarStateListener
 import com.oplus.carlink.controlsdk.ControlSdkConnector
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
+import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.domain.exception.ApiException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.withContext
 import org.torderen.android.digitalkey.UaData
-import remote.CarControlClient
 import kotlinx.coroutines.Dispatchers
 
 object CarLinkCarControlCenter : CarControlCenterHelper() {
+    /** The object itself, for the callers that reach it as an instance. */
+    @JvmField
+    val instance: CarLinkCarControlCenter = this
+
+    /** Parses the key UA reply: the minutes, -1 (and UA off) when absent. */
+    val callbackExecutor = ResultParser { data ->
+        val minutes = data.toIntOrNull() ?: -1
+        UaData(minutes, minutes != -1)
+    }
+
+    /** Parses the get_company_info reply. */
+    val dispatcher = ResultParser { data -> Gson().fromJson(data, CompanyInfo::class.java) }
+
     /**
      * Built on first use; the explicit class name limits the intent to the service in this
      * package.
@@ -50,9 +66,9 @@ object CarLinkCarControlCenter : CarControlCenterHelper() {
         callback: CarStateListener
     ) {
         serviceConnector.connect(object : ControlSdkConnector.ConnectionListener {
-            override fun onConnected(carControl: CarControlClient) {
+            override fun onConnected(carControl: ICarControlCenterClient) {
                 runCatching {
-                    callback.onCarConnected(carControl)
+                    callback.execute(carControl)
                 }.onFailure {
                     carControlCallback.onError(-1, "", "")
                 }

@@ -4,12 +4,12 @@ import android.app.Activity
 import android.os.Bundle
 import androidx.preference.Preference
 import carrequest.CallbackType
-import carrequest.CarRequestSender
 import androidx.core.os.bundleOf
 import app.clientid.ClientIdHelper
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.garberex.appcompat.preference.COUIMenuPreference
 import com.heytap.opluscarlink.carcontrol.view.VerifySettingFragment
+import com.oplus.carlink.ICarControlCenterClient
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import java.io.Serializable
@@ -25,15 +25,16 @@ class ConnectRequestAdapter(
     private val type: Int,
     private val payload: Any,
     private val callback: Any
-) : CarControlCenterHelper.CarStateListener, Preference.c_2,
+) : CarControlCenterHelper.CarStateListener, Preference.OnPreferenceChangeListener,
     COUIBottomSheetDialogFragment.OnDismissListener, DigitalKeyClient.FrameworkAction {
-    override fun execute(sender: CarRequestSender) {
+    override fun execute(sender: ICarControlCenterClient) {
         // Type 0 connects the car with the given id. Other types pass the Bundle through
         // forwardBundleRequest.
         when (type) {
             0 -> {
                 val carId = payload as String
-                val callback = callback as CarControlCallback
+                @Suppress("UNCHECKED_CAST")
+                val callback = callback as CarControlCallback<Void>
                 sender.request(
                     "CarLinkCarControlCenter.connectCar",
                     bundleOf("car_id" to carId),
@@ -41,23 +42,25 @@ class ConnectRequestAdapter(
                 )
             }
             else -> {
-                CarControlCenterHelper.forwardBundleRequest(
+                CarControlCenterHelper.sendBundleRequest(
                     payload as Bundle,
-                    callback as CarControlCallback,
+                    callback as CarControlCallback<*>,
                     sender
                 )
             }
         }
     }
 
-    override fun b(serializable: Serializable) {
+    override fun onPreferenceChange(changed: Preference, newValue: Any): Boolean {
+        val serializable = newValue as Serializable
         val preference = payload as COUIMenuPreference
         val fragment = callback as VerifySettingFragment
 
         // The preference text is updated before the selection is saved, so the summary changes
         // even if saving is skipped.
-        preference.V(serializable.toString())
+        preference.summary = serializable.toString()
         applySelectedValue(fragment, serializable)
+        return true
     }
 
     private fun applySelectedValue(fragment: VerifySettingFragment, selectedValue: Any) {
@@ -84,7 +87,7 @@ class ConnectRequestAdapter(
 
     override fun invoke(fw: IDigitalKeyFramework) {
         val vin = payload as String
-        val callback = callback as DigitalKeyCallback
+        val callback = callback as DigitalKeyCallback<*>
         fw.openBluetooth(vin, callback)
     }
 

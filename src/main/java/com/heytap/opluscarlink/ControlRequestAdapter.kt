@@ -1,8 +1,8 @@
 package com.heytap.opluscarlink
 
 import android.os.Bundle
-import carrequest.CarRequestSender
 import androidx.core.os.bundleOf
+import com.oplus.carlink.ICarControlCenterClient
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
@@ -12,6 +12,7 @@ import org.torderen.android.digitalkey.ResponseParser
 import org.torderen.android.digitalkey.Actions
 import org.torderen.android.digitalkey.ResultCallback
 import org.torderen.android.digitalkey.RequestChannel
+import org.torderen.android.digitalkey.UaData
 
 /**
  * One adapter serves several listener interfaces, and each entry point casts payload and callback
@@ -25,13 +26,14 @@ class ControlRequestAdapter(
 ) : CarControlCenterHelper.CarStateListener,
     DigitalKeyClient.FrameworkAction, Actions.Action {
 
-    override fun execute(sender: CarRequestSender) {
+    override fun execute(sender: ICarControlCenterClient) {
         // Type 0 asks for key UA status by car id String. Any other type forwards a prebuilt
         // Bundle unchanged.
         when (type) {
             0 -> {
                 val carId = payload as String
-                val callback = callback as CarControlCallback
+                @Suppress("UNCHECKED_CAST")
+                val callback = callback as CarControlCallback<UaData>
                 // Unlike the other requests here, this reply is delivered through
                 // CarLinkCarControlCenter.callbackExecutor.
                 sender.request(
@@ -43,7 +45,7 @@ class ControlRequestAdapter(
             else -> {
                 CarControlCenterHelper.sendBundleRequest(
                     payload as Bundle,
-                    callback as CarControlCallback,
+                    callback as CarControlCallback<*>,
                     sender
                 )
             }
@@ -52,7 +54,7 @@ class ControlRequestAdapter(
 
     override fun invoke(fw: IDigitalKeyFramework) {
         val vin = payload as String
-        val callback = callback as DigitalKeyCallback
+        val callback = callback as DigitalKeyCallback<*>
         fw.getSupportCapacity(vin, callback)
     }
 

@@ -2,8 +2,8 @@ package com.heytap.opluscarlink
 
 import app.cache.JsonCacheManager
 import carrequest.CallbackType
-import carrequest.CarRequestSender
 import androidx.core.os.bundleOf
+import com.oplus.carlink.ICarControlCenterClient
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
@@ -15,9 +15,9 @@ import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 class DismissAlertsRequest(
     private val dismissSourceType: DismissSourceType,
     private val carAlerts: List<*>,
-    private val callback: CarControlCallback
+    private val callback: CarControlCallback<Void>
 ) : CarControlCenterHelper.CarStateListener {
-    override fun execute(sender: CarRequestSender) {
+    override fun execute(sender: ICarControlCenterClient) {
         sender.request(
             "CarLinkCarControlCenter.dismissCarAlerts",
             bundleOf(

@@ -1,8 +1,8 @@
 package com.heytap.opluscarlink
 
 import carrequest.CallbackType
-import carrequest.CarRequestSender
 import androidx.core.os.bundleOf
+import com.oplus.carlink.ICarControlCenterClient
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import org.torderen.android.digitalkey.UaData
@@ -10,9 +10,9 @@ import org.torderen.android.digitalkey.UaData
 class SetKeyUaRequest(
     private val mCarId: String,
     private val mUaData: UaData,
-    private val mCallback: CarControlCallback
+    private val mCallback: CarControlCallback<Void>
 ) : CarControlCenterHelper.CarStateListener {
-    override fun execute(sender: CarRequestSender) {
+    override fun execute(sender: ICarControlCenterClient) {
         sender.request(
             "CarLinkCarControlCenter.setKeyUAEnabled",
             bundleOf(
@@ -28,6 +28,6 @@ class SetKeyUaRequest(
      * whatever b holds, so -1 never reaches the receiver as a real b.
      */
     private fun uaToData(mUaData: UaData): Int {
-        return if (mUaData.a) mUaData.b else -1
+        return if (mUaData.mStatus) mUaData.mBypassDuration else -1
     }
 }

@@ -14,7 +14,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import androidx.core.os.bundleOf
 
 class DKFProvider : AbstractContentProvider() {
-    private val carFusionDataUseCase = CarFusionDataUseCase(CarFusionDataManager.Companion.instance)
+    private val carFusionDataUseCase = CarFusionDataUseCase(CarFusionDataManager.instance)
 
     companion object {
         private const val TAG = "DKFProvider"
@@ -90,7 +90,7 @@ class DKFProvider : AbstractContentProvider() {
 
             LogUtils2.logDebugLong(TAG, "keyId = $keyId $type $ssoId")
 
-            val list = carFusionDataUseCase.fetchAllCarFusionData()
+            val list = carFusionDataUseCase.getAllCarFusionDataList()
             list.forEach {
                 LogUtils2.logDebugLong(TAG, "keyId = ${it.ssoId} ${it.carControlData?.carId}")
             }
@@ -100,10 +100,10 @@ class DKFProvider : AbstractContentProvider() {
             }
 
             vehicle?.let { fusion ->
-                carFusionDataUseCase.updateCarStatus(
-                    deviceId = fusion.deviceId,
+                carFusionDataUseCase.delete(
+                    uniqueId = fusion.deviceId,
                     flag = FusionFlag.CarControlFlag,
-                    value = false
+                    force = false
                 )
             }
 

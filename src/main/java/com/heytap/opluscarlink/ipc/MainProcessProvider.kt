@@ -106,7 +106,7 @@ class MainProcessProvider : ContentProvider() {
         StatementManager.updateAuthorizedVersion(version)
     }
     private fun initCarControl() {
-        CarStateManager.getInstance().getCarCapabilityCache()
-        DeviceCenterManager.getInstance().setAliasMode()
+        CarStateManager.getInstance().initManager()
+        DeviceCenterManager.updateAllDevice()
     }
 }

@@ -30,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import renvanix.copyWith
 
 /**
  * Exposes named call methods to other apps. Handlers catch every throwable and answer with a
@@ -129,13 +130,13 @@ class OCarProvider : AbstractContentProvider() {
                 )
             }
             var carFusionData: CarFusionData? =
-                carFusionDataUseCase.fetchCarFusionDataById(carId)
+                carFusionDataUseCase.getCarFusionDataByOCarId(carId)
             // An existing record is reused only when it belongs to the same ssoId; otherwise
             // aggregation data is saved under the current account.
             carFusionData =
                 if (carFusionData != null && ssoId == carFusionData.ssoId) carFusionData
                 else {
-                    carFusionDataUseCase.saveAggregationData(
+                    carFusionDataUseCase.autoBind(
                         ssoId,
                         FusionFlag.CarConnectFlag,
                         CommonAggregationData(companyId, carId, model, carName, isSupportNaviHandoff),
@@ -184,21 +185,21 @@ class OCarProvider : AbstractContentProvider() {
 
             // When no record has this deviceId, nothing is saved and the call still reports
             // success.
-            carFusionDataUseCase.fetchAllCarFusionData().find { it.deviceId == deviceId.toInt() }?.let { carFusionData ->
+            carFusionDataUseCase.getAllCarFusionDataList().find { it.deviceId == deviceId.toInt() }?.let { carFusionData ->
                 carFusionData.carConnectData?.let {
                     // Both fields are overwritten even when the extra is absent, so they can
                     // become null.
                     it.modelName = modelName
                     it.webFusionId = webFusionId
                 }
-                carFusionData.carImage = carImage
+                carFusionData.setCarImage(carImage)
 
                 val context = CarStatusUtils.applicationContext
                 // Access to the image is granted to the package named here; the revoke is launched
                 // on providerScope, so it runs later rather than inside this call.
-                Masker.grantUriPermission(context, carFusionData.carImage, "com.oplus.ocar")
-                revokeOCarUriPermission(context, carFusionData.carImage)
-                val result = carFusionDataUseCase.saveCarFusionData(carFusionData)
+                Masker.grantUriPermission(context, carFusionData.getCarImage(), "com.oplus.ocar")
+                revokeOCarUriPermission(context, carFusionData.getCarImage())
+                val result = carFusionDataUseCase.updateDevice(carFusionData)
 
                 LogUtils2.logDebugLong(TAG, "updateDevice result:$result")
             }
@@ -231,7 +232,7 @@ class OCarProvider : AbstractContentProvider() {
             LogUtils2.logDebugLong(TAG, "updateModelInfo: $method,$extras")
 
             val carFusionData: CarFusionData? =
-                carFusionDataUseCase.fetchCarFusionDataByIds(
+                carFusionDataUseCase.updateModelInfo(
                     deviceId.toInt(),
                     modelName,
                     webFusionId
@@ -248,7 +249,7 @@ class OCarProvider : AbstractContentProvider() {
                     TAG,
                     "oCarAutoBind: ${carFusionData.deviceId},$webFusionId"
                 )
-                carFusionDataUseCase.fetchCarByVehicleId(carFusionData.deviceId, webFusionId)
+                carFusionDataUseCase.oCarAutoBind(carFusionData.deviceId, webFusionId)
             }
             LogUtils2.logDebugLong(TAG, "updateModelInfo result:$carFusionData")
             createSuccessBundle().apply {
@@ -267,7 +268,7 @@ class OCarProvider : AbstractContentProvider() {
             val vehicleId = extras?.getString("carId")
                 ?: throw NullPointerException("keyId is null")
 
-            val carFusionData = carFusionDataUseCase.fetchCarFusionDataById(vehicleId)
+            val carFusionData = carFusionDataUseCase.getCarFusionDataByOCarId(vehicleId)
                 ?: throw NullPointerException("not find fusion data")
             // Bundle.getInt returns 0 for a missing key, which maps to NOT_CONNECTED.
             val connectState: Int = extras.getInt(KEY_CONNECT_STATE)
@@ -294,7 +295,7 @@ class OCarProvider : AbstractContentProvider() {
         return try {
             LogUtils2.logDebugLong(TAG, "notifyDataClear:$method,$extras")
             // Ignores extras and removes all car-connect data.
-            carFusionDataUseCase.removeCar(FusionFlag.CarConnectFlag)
+            carFusionDataUseCase.notifyDataClear(FusionFlag.CarConnectFlag)
             LogUtils2.logDebugLong(TAG, "notifyDataClear:success")
             createSuccessBundle()
         } catch (throwable: Throwable) {
@@ -308,12 +309,12 @@ class OCarProvider : AbstractContentProvider() {
             LogUtils2.logDebugLong(TAG, "notifyOnlineAbilityChange:$method,$extras")
             val carId = extras?.getString("carId")
                 ?: throw NullPointerException("carId is null")
-            val carFusionData = carFusionDataUseCase.fetchCarFusionDataById(carId)
+            val carFusionData = carFusionDataUseCase.getCarFusionDataByOCarId(carId)
                 ?: throw NullPointerException("carFusionData is null")
             // A null parse result becomes an empty list, so updateAbilities is still called.
             val abilityDatas = OCarManager.parseAbilityDatasOnline(extras, true)
                 ?: mutableListOf()
-            carFusionDataUseCase.updateAbilities(carFusionData.deviceId, abilityDatas)
+            carFusionDataUseCase.updateOnlineAbilityChange(carFusionData.deviceId, abilityDatas)
 
             LogUtils2.logDebugLong(TAG, "notifyOnlineAbilityChange:success")
             createSuccessBundle()
@@ -332,10 +333,10 @@ class OCarProvider : AbstractContentProvider() {
             LogUtils2.logDebugLong(TAG, "removeDevice:$method,$extras")
             val deviceId = extras?.getString("deviceId")
                 ?: throw NullPointerException("deviceId is null")
-            val carFusionData = carFusionDataUseCase.fetchCarFusionData(deviceId.toInt())
+            val carFusionData = carFusionDataUseCase.getCarFusionData(deviceId.toInt())
                 ?: throw NullPointerException("carFusionData is null")
             // allDataFlag with false marks every data kind of this record.
-            carFusionDataUseCase.updateCarStatus(carFusionData.deviceId, allDataFlag, false)
+            carFusionDataUseCase.delete(carFusionData.deviceId, allDataFlag, false)
             LogUtils2.logDebugLong(TAG, "removeDevice:success")
             // Unlike the other handlers, this bundle also carries a "result" boolean next to
             // "code".
@@ -359,7 +360,7 @@ class OCarProvider : AbstractContentProvider() {
                 ?: throw NullPointerException("deviceId is null")
             val carName = extras.getString("carName")
                 ?: throw NullPointerException("car name is null")
-            carFusionDataUseCase.fetchCarByCode(deviceId.toInt(), carName)
+            carFusionDataUseCase.setCarName(deviceId.toInt(), carName)
             LogUtils2.logDebugLong(TAG, "setCarName success")
             createSuccessBundle()
         } catch (throwable: Throwable) {
@@ -404,7 +405,7 @@ class OCarProvider : AbstractContentProvider() {
     internal suspend fun getDevices(method: String?, extras: Bundle?): Bundle {
         return try {
             LogUtils2.logDebugLong(TAG, "getDevices: $method,$extras")
-            val unionDevices = carFusionDataUseCase.fetchUnionDevices()
+            val unionDevices = carFusionDataUseCase.getDevices()
             val context = CarStatusUtils.applicationContext
             // Images are granted before the list is serialized; devices with no image are skipped.
             unionDevices.forEach {
@@ -468,12 +469,12 @@ class OCarProvider : AbstractContentProvider() {
 
             // Falls back to the "deviceId" extra when no car matches the given "carId".
             val deviceId = extras?.getString("carId")?.let {
-                carFusionDataUseCase.fetchCarFusionDataById(it)?.deviceId
+                carFusionDataUseCase.getCarFusionDataByOCarId(it)?.deviceId
             } ?: extras?.getString("deviceId")?.toInt() ?: -1
 
             // deviceId reaches saveAbilities as -1 when neither extra yields one.
             val abilityDatas = OCarManager.parseAbilityDatasOnline(extras, false) ?: mutableListOf()
-            carFusionDataUseCase.saveAbilities(deviceId, abilityDatas)
+            carFusionDataUseCase.updateOfflineAbilityChange(deviceId, abilityDatas)
 
             LogUtils2.logDebugLong(TAG, "notifyOfflineAbilityChange success")
             createSuccessBundle()
@@ -489,10 +490,10 @@ class OCarProvider : AbstractContentProvider() {
 
             val carId = extras?.getString("carId")
                 ?: throw NullPointerException("carId is null")
-            val carFusionData = carFusionDataUseCase.fetchCarFusionDataById(carId)
+            val carFusionData = carFusionDataUseCase.getCarFusionDataByOCarId(carId)
                 ?: throw NullPointerException("carFusionData is null")
             val abilityDatas = OCarManager.parseAbilityDatas(extras) ?: mutableListOf()
-            carFusionDataUseCase.replaceAbilities(carFusionData.deviceId, abilityDatas)
+            carFusionDataUseCase.updateAllAbilityChange(carFusionData.deviceId, abilityDatas)
 
             LogUtils2.logDebugLong(TAG, "notifyAbilityChange success")
             createSuccessBundle()
@@ -535,8 +536,8 @@ class OCarProvider : AbstractContentProvider() {
                 )
             }
             // When the save returns null, the unchanged record is returned.
-            carFusionDataUseCase.saveCarFusionData(
-                carFusionData.copy(
+            carFusionDataUseCase.updateDevice(
+                carFusionData.copyWith(
                     carConnectData =
                     carConnectData
                 )

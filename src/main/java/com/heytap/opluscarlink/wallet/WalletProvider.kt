@@ -12,7 +12,7 @@ import androidx.core.util.CommonUtils
 import com.google.gson.Gson
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
-import com.heytap.opluscarlink.carcontrol.fusion.migrateAndDeleteByCarId
+import com.heytap.opluscarlink.carcontrol.fusion.migratedAndDeleteByCarId
 import com.heytap.opluscarlink.carcontrol.utils.CardRequestUtils
 import com.heytap.opluscarlink.carkey.CarKeySupportChecker
 import com.heytap.opluscarlink.carkey.WeakHandlerManager
@@ -116,7 +116,7 @@ class WalletProvider : ContentProvider() {
      */
     private fun isExistCompanyInfo(companyId: String?): Boolean {
         val carStateManager = CarStateManager.getInstance()
-        val companyInfo = carStateManager.getCompanyInfoByWaitInit(companyId)
+        val companyInfo = carStateManager.getCompanyInfoByWaitInit(companyId.orEmpty())
         if (companyInfo != null) {
             return true
         }
@@ -272,7 +272,7 @@ class WalletProvider : ContentProvider() {
             val list = java.util.ArrayList<BluetoothKey>()
             list.add(welvoFen)
             if (welvoFen.fromCarControl) {
-                CarFusionDataManager.instance.migrateAndDeleteByCarId(carId)
+                CarFusionDataManager.instance.migratedAndDeleteByCarId(carId)
             }
             DiscoverManager.getInstance(context.applicationContext).unregisterDevices(list)
             manager.removeKey(carId)
