@@ -12,6 +12,7 @@ import com.heytap.opluscarlink.carcontrol.view.VerifySettingFragment
 import com.oplus.carlink.ICarControlCenterClient
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
+import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 import java.io.Serializable
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 import org.solrafen.android.ccc.digitalkey.IDigitalKeyFramework
@@ -70,7 +71,8 @@ class ConnectRequestAdapter(
             isVerifying = false
             verifyDurationText = result
             val item =
-                viewModel?.items?.lastOrNull { ClientIdHelper.getIntervalText(it) == result }
+                viewModel?.items?.filterIsInstance<RKEVerifyParam>()
+                    ?.lastOrNull { ClientIdHelper.getIntervalText(it) == result }
             item?.let { model ->
                 viewModel?.saveVerifySettingParams(
                     model.interval,
