@@ -16,6 +16,11 @@ public final class AppBarBinding {
     this.toolbar = toolbar;
   }
 
+  /** The view the callers hide or show as the app bar's root (the stored rootView). */
+  public View getRoot() {
+    return rootView;
+  }
+
   /**
    * Required children are checked in order; the first one missing names its resource in the
    * NullPointerException.

@@ -11,7 +11,7 @@ import renvanix.toDbBean
  * As a data class, two repositories compare equal when they hold the same DAO.
  */
 data class CarFusionDataRepository(
-    private val carFusionDataDao: RecordDao
+    val carFusionDataDao: RecordDao
 ) : CarFusionDataPort {
 
     override suspend fun saveCarFusionDataItem(carFusionData: CarFusionData) {

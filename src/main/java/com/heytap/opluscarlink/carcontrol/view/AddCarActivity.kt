@@ -47,7 +47,7 @@ class AddCarActivity : BaseActivity() {
     var companyInfoViewModel: CompanyInfoViewModel? = null
     var bindCarModel: BindCarModel? = null
     private var showPanelCode = 0
-    override val navigationEnabled = true
+    val navigationEnabled = true
     internal var fromOrigin = 1
     /**
      * Holds the coroutine waiting on the statement page until onActivityResult hands over its

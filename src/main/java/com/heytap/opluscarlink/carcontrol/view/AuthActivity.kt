@@ -217,9 +217,9 @@ class AuthActivity : BaseTransparentActivity() {
                             panelDismissed = true
                             dismissAuthPanel() //关闭面板
                             // 订阅检查
-                            if (viewModel.isSubscribeCheckEnabled()) {
-                                if (viewModel.checkSubscribe(this@AuthActivity)) {
-                                    viewModel.showSubscribeDialog(this@AuthActivity)
+                            if (viewModel.isCanSubscribe()) {
+                                if (viewModel.showSubscribeDialog(this@AuthActivity)) {
+                                    viewModel.subscribe(this@AuthActivity)
                                 }
                             }
                             // 1 opens the home page, 2 and 3 open the control detail page, and 4
@@ -246,7 +246,7 @@ class AuthActivity : BaseTransparentActivity() {
                                         val deviceId = viewModel.handBind(carInfo.companyId, carId, welvoFenId)
                                         if (deviceId != null) {
                                             handleRouteControlDetailPage(deviceId, carId)
-                                            androidx.core.util.h_2.g(deviceId)
+                                            androidx.core.util.CommonUtils.boxInt(deviceId)
                                         } else {
                                             LogUtils2.logDebugLong(TAG, "hand bind is null")
                                             handleRouteControlDetailPage(null, carId)
@@ -288,12 +288,12 @@ class AuthActivity : BaseTransparentActivity() {
                             panelDismissed = true //panelDismissed： 面板是否被关闭
                             dismissAuthPanel() //执行 dismissAuthPanel() 方法来关闭授权面板
                             //显示一个操作提示消息
-                            val snackBar = COUISnackBar.i(
+                            val snackBar = COUISnackBar.make(
                                 window.decorView.rootView,
                                 getString(R.string.toast_bind_car_fail),
                                 2000
                             )
-                            snackBar.j(
+                            snackBar.setOnAction(
                                 snackBar.resources.getString(R.string.retry),
                                 // 点击"重试"
                                 CarControlClickHandler(1, this)
@@ -302,7 +302,7 @@ class AuthActivity : BaseTransparentActivity() {
                             snackBar.setOnStatusChangeListener(CarControlDetailView(
                                 this
                             ))
-                            snackBar.k()
+                            snackBar.show()
                         } else {
                             finish() //结束当前的 AuthActivity
                         }
@@ -330,8 +330,8 @@ class AuthActivity : BaseTransparentActivity() {
         viewModel.codeLiveData.observe( //获取公司信息的结果
             this,
             LambdaObserver { code: Int? ->
-                this.hideLoadingDialogWithDefaults(
-                    onDismiss = {
+                this.hideLoadingDialog(
+                    dismissCallback = {
                         if (code == null || code != 0) {
                             if (code == 6004) {
                                 CarStatusUtils.showToastResId(R.string.net_error)

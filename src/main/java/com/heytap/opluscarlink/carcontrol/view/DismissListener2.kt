@@ -14,8 +14,8 @@ class DismissListener2 : DialogInterface.OnDismissListener {
     }
 
     /**
-     * Kind 0 clears the sheet reference and finishes the activity. Kind 1 records the company as
-     * not verified. Any other kind runs target as a callback.
+     * Kind 0 clears the sheet reference and finishes the activity. Kind 1 cancels the company's
+     * verification (not forced, so the screen hears of it). Any other kind runs target as a callback.
      */
     override fun onDismiss(dialog: DialogInterface?) {
         when (kind) {
@@ -28,8 +28,8 @@ class DismissListener2 : DialogInterface.OnDismissListener {
             }
             1 -> {
                 val activity = target as VerifyActivity
-                // Any dismissal, not just cancel, stores false for companyId.
-                activity.viewModel.updateVerifyStatus(activity.companyId, false)
+                // Any dismissal, not just cancel, cancels the verification for companyId.
+                activity.viewModel.verifyUserCancel(activity.companyId, false)
                 return
             }
             else -> {

@@ -63,7 +63,7 @@ class MoreSettingActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.m(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
         appBarLayout?.postDelayed(AppBarHeightAdjuster(appBarLayout, this, null), 100L)
@@ -147,7 +147,7 @@ class MoreSettingActivity : BaseActivity() {
             // 遍历 Map 的条目
             for ((companyId, companyImg) in map) {
                 // 创建 CompanyInfo 对象并添加到列表中（8 的二进制字符串 "1000"）
-                val companyInfo = CompanyInfo(companyId, companyImg, null, null, null, null, null, 0, null, null, null, 0, 8.toString(2))
+                val companyInfo = CompanyInfo(companyId, companyImg, abilities = 8.toString(2))
                 rusList.add(companyInfo)
             }
 
@@ -170,7 +170,7 @@ class MoreSettingActivity : BaseActivity() {
             if (instance.isStatementAcceptedDefault()) {
                 val accountManager = AccountManager.getInstance()
                 if (accountManager.isLogin()) {
-                    viewModel?.loadAlertCompanyInfoList()
+                    viewModel?.let { CompanyInfoViewModel.loadAlertCompanyInfoList(it) }
                 } else {
                     viewModel?.alertCompanyInfoList?.postValue(null)
                 }

@@ -41,7 +41,7 @@ class MultiActionClickListener(val kind: Int, val target: Any, val extra: Any) :
                 }
                 LogUtils2.logInfo("JumpErrorCodeActivity", "startControlInCarAPP:" + jumpUrl)
                 val startControlCallback = StartControlCallback(jumpUrl, act)
-                CarLinkCarControlCenter.instance.safeCall(
+                CarLinkCarControlCenter.safeCall(
                     startControlCallback, e_2(
                         1, carId, startControlCallback
                     )

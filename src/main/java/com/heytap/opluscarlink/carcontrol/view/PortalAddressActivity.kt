@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.view
 import android.content.Intent
 import android.os.Bundle
 import app.CarStatusUtils
-import carinfo.CarInfoDbRepository
+import app.carinfo.CarRepository
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
@@ -26,7 +26,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import repository.CarFusionDataDbRepositoryImpl
+import carlink.repository.CarFusionDataRepository
 import systembar.style.SystemBarResetTask
 
 /**
@@ -42,13 +42,13 @@ class PortalAddressActivity : BaseTransparentActivity() {
         CarFusionDataUseCase(CarFusionDataManager)
     }
 
-    private val carFusionDataDbRepository: CarFusionDataDbRepositoryImpl by lazy {
-        CarFusionDataDbRepositoryImpl(
+    private val carFusionDataDbRepository: CarFusionDataRepository by lazy {
+        CarFusionDataRepository(
             CarLinkDatabase.getInstance(this@PortalAddressActivity).carFusionDataDao()
         )
     }
 
-    private val carInfoDbRepository: CarInfoDbRepository by lazy {
+    private val carInfoDbRepository: CarRepository by lazy {
         CarInfoDbRepositoryImpl(
             CarLinkDatabase.getInstance(this@PortalAddressActivity).carInfoDao()
         )
@@ -110,7 +110,7 @@ class PortalAddressActivity : BaseTransparentActivity() {
             val ssoid = AccountManager.getInstance().getSsoid()
             LogUtils2.logDebugLong(TAG, "start getAllCarFusionDataList:$ssoid")
             val carFusionDataListFromDb =
-                CarFusionDataDbRepositoryImpl.toCarFusionDataList(carFusionDataDbRepository.carFusionDataDao)
+                CarFusionDataRepository.toCarFusionDataList(carFusionDataDbRepository.carFusionDataDao)
             // With no account ssoid, any stored car that supports navi handoff qualifies. With an
             // ssoid, only that account's cars qualify, through either handoff or send-address
             // support. Cars of other accounts are always dropped.
@@ -182,7 +182,7 @@ class PortalAddressActivity : BaseTransparentActivity() {
                 data.carName
             }
         }
-        ComponentUtils.startActivityForResult(
+        ComponentUtils.startActivityResultSafely(
             this,
             Intent(this, CommonDialogActivity::class.java).apply {
                 putExtra("key_dialog_type", 5)
@@ -288,13 +288,13 @@ class PortalAddressActivity : BaseTransparentActivity() {
                     carId = carInfo.carId,
                     commandCode = listOf(
                         CommandCode(
-                            commandValue = sendAddressInstruction.instruction,
-                            commandExt = portalAddress ?: ""
+                            commandKey = sendAddressInstruction.instruction,
+                            commandValue = portalAddress ?: ""
                         )
                     )
                 )
                 CarStateManager.getInstance()
-                    .control(controlCommand, source = CommandSource.SOURCE_PORTAL)
+                    .executeControl(controlCommand, source = CommandSource.SOURCE_PORTAL)
             } else {
                 LogUtils2.logDebugLong(TAG, "carStatus is null")
             }

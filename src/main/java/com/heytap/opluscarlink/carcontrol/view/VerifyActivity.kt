@@ -24,9 +24,12 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.VerifyViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.domain.entity.control.CompanyInfo
+import com.oplus.carlink.domain.entity.control.VerifyData
 import com.oplus.carlink.domain.utils.LogUtils2
 import fingerprint.FingerprintSupportChecker
 import app.carcontrol.listeners.AuthVerifyClickListener
+import app.cache.JsonCacheManager
+import dialog.CoUIAlertDialogBuilder
 import java.util.LinkedList
 
 /**
@@ -267,53 +270,23 @@ class VerifyActivity : BaseActivity() {
                 if (dialog.isShowing) dialog.dismiss()
             }
 
-            // The field holds only a dialog shown for this result. Paths that resubmit, finish or
-            // redirect store null.
-            dialog = if (it.success) {
-                when {
-                    it.status == VerifyConstants.VERIFY_DEFAULT_SECURITY_CODE -> {
-                        // A default-code result carrying "securityCode" is submitted again as a
-                        // security-code verification. Without that entry a generic error dialog is
-                        // shown.
-                        val securityCode = it.data["securityCode"]
-                        if (securityCode != null) {
-                            viewModel.verifyOk(securityCode, companyId)
-                            null
-                        } else {
-                            VerifyFailedDialog.newInstance(errorMessage = getString(R.string.generic_error_message))
-                                .apply {
-                                    // Every result dialog closes the activity when dismissed,
-                                    // through DismissListener index 1.
-                                    dismissListener = DismissListener(1) { finish() }
-                                }
-                                .showSafe(context = this, tag = VerifyFailedDialog::class.java.name)
-                        }
-                    }
-                    // VERIFY_OK closes the screen without a dialog.
-                    it.status == VerifyConstants.VERIFY_OK -> {
-                        finish()
-                        LogUtils2.logDebug(TAG, "onVerifyOk: okStatus = ${it.status}")
-                        null
-                    }
-                    it.status == VerifyConstants.ERROR_APP_INTERNAL_ERROR -> {
-                        ComponentUtils.startActivitySafely(this, Intent(this, CarPairErrorActivity::class.java))
-                        finish()
-                        null
-                    }
-                    else -> {
-                        VerifyFailedDialog.newInstance(errorMessage = it.message)
-                            .apply {
-                                dismissListener = DismissListener(1) { finish() }
-                            }
-                            .showSafe(context = this, tag = VerifyFailedDialog::class.java.name)
-                    }
-                }
+            // The result is VerifyResult(code, data) as VerifyManager sends it: code 4 (the
+            // verify step done) closes the screen; any other code shows the message of the
+            // VerifyData the payload carries, and the screen closes when that dialog is dismissed.
+            dialog = if (it.code == VERIFY_OK) {
+                finish()
+                LogUtils2.logDebug(TAG, "onVerifyOk: okStatus = ${it.code}")
+                null
             } else {
-                VerifyFailedDialog.newInstance(errorMessage = it.message)
-                    .apply {
-                        dismissListener = DismissListener(1) { finish() }
-                    }
-                    .showSafe(context = this, tag = VerifyFailedDialog::class.java.name)
+                val message = JsonCacheManager.fromJson(VerifyData::class.java, it.data)?.msg
+                CoUIAlertDialogBuilder(this)
+                    .setTitle(R.string.tips)
+                    .setMessage(message ?: getString(R.string.generic_error_message))
+                    .setPositiveButton(R.string.i_known, null)
+                    // Every result dialog closes the activity when dismissed, through
+                    // DismissListener index 1.
+                    .setOnDismissListener(DismissListener(1) { finish() })
+                    .show()
             }
         }
 
@@ -446,5 +419,7 @@ class VerifyActivity : BaseActivity() {
     companion object {
         private const val TAG = "VerifyActivity"
         const val INDEX = 0
+        /** The code VerifyManager sends when the verify step is done (the mini verify screen reads the same). */
+        private const val VERIFY_OK = 4
     }
 }

@@ -8,5 +8,5 @@ suspend fun CarControlDetailViewModel.activeCar(carId: String) {
     // happens.
     delay(15 * 1000L)
     LogUtils2.logInfo("MiniHomeViewModel", "startTiming to auto refresh")
-    updateCarInfo2(carId)
+    updateCarInfo(carId)
 }

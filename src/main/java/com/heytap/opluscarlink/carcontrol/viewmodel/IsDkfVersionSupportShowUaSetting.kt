@@ -5,6 +5,6 @@ import com.oplus.carlink.domain.entity.control.CarInfo
 
 fun CarControlDetailViewModel.isDkfVersionSupportShowUaSetting(carInfo: CarInfo) {
     // This returns nothing; the answer arrives later through uaSettingLiveData.
-    CarLinkCarControlCenter.instance.requestCarInfo(carInfo.carId, UaSettingCallback(this))
+    CarLinkCarControlCenter.requestCarInfo(carInfo.carId, UaSettingCallback(this))
 
 }

@@ -5,7 +5,7 @@ import com.oplus.carlink.controlsdk.CarControlCallback
 import kotlinx.coroutines.isActive
 import org.torderen.android.digitalkey.UaData
 
-internal class UaSettingCallback(private val model: CarControlDetailViewModel) : CarControlCallback {
+internal class UaSettingCallback(private val model: CarControlDetailViewModel) : CarControlCallback<UaData> {
     override fun onError(errorCode: Int, errorMsg: String, additionalInfo: String) {
         // Stops posting once viewModelScope is cancelled, for example after the view model is
         // cleared.
@@ -17,10 +17,8 @@ internal class UaSettingCallback(private val model: CarControlDetailViewModel) :
         }
     }
 
-    override fun onResult(result: Any?) {
-        // A null result passes the cast, but a non-null result of another type throws
-        // ClassCastException.
-        val data = result as UaData?
+    override fun onResult(result: UaData?) {
+        val data = result
         if (model.viewModelScope.isActive) {
             model.uaSettingLiveData.postValue(true)
         }

@@ -1,0 +1,28 @@
+package com.heytap.opluscarlink.carcontrol.view
+
+import android.view.View
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.DetailCarControlPresenter
+
+/**
+ * kind 0: the confirm button of [AuthActivity]'s panel: it is disabled and the view model's 12 s
+ * timer starts until a result comes back (the result observer enables it and stops the timer),
+ * and the authorization is confirmed. Any other kind: the close button of the detail page's top
+ * tip, which hides the tip.
+ */
+class TopTipsCloseListener(private val kind: Int, private val target: Any) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (kind) {
+            0 -> {
+                val activity = target as AuthActivity
+                activity.confirmButton?.isEnabled = false
+                activity.viewModel.startTiming()
+                activity.viewModel.confirm(activity.companyId)
+            }
+            else -> {
+                val presenter = target as DetailCarControlPresenter
+                presenter.viewModel.uiState.topTipsVisible.set(false)
+                presenter.updateTopTips()
+            }
+        }
+    }
+}
