@@ -16,6 +16,12 @@ import androidx.preference.PreferenceViewHolder;
 public class COUIPreference extends Preference {
     private int redDotMode;
 
+    /**
+     * A flag of the kit's preference that the app sets (under the kit's shrunk name) right after it
+     * gives the item its icon or button; the stand-in keeps it and draws nothing differently.
+     */
+    public boolean v0;
+
     public COUIPreference(Context context) {
         super(context);
     }

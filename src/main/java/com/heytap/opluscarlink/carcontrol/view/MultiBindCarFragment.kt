@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.preference.Preference
 import androidx.recyclerview.widget.COUIPanelPreferenceLinearLayoutManager
 import androidx.recyclerview.widget.COUIRecyclerView
 import androidx.recyclerview.widget.RecyclerView
@@ -56,7 +57,12 @@ class MultiBindCarFragment : COUIPreferenceFragment() {
         }
         val carDetailPreference: COUIJumpPreference? = findPreference<COUIJumpPreference>("bind_car_preference")
         if (carDetailPreference != null) {
-            val bindCarClickHandler = androidx.room.y_2(4, this)
+            // The click of the merged callback androidx.room.y_2 (kind 4), which stays out: the
+            // car list opens the add-car page; the click counts as handled even without a list.
+            val bindCarClickHandler = Preference.OnPreferenceClickListener {
+                carListFragment?.gotoAddCarActivity()
+                true
+            }
             ClickThrottle.of(carDetailPreference).setOnClickListener(bindCarClickHandler)
 
         }

@@ -10,7 +10,7 @@ class ShowReconnectViewAction(
     override fun invoke() {
         val carControlDetailViewModel = AbnormalStatusViewWrapper.carControlViewModel
         if (carControlDetailViewModel != null) {
-            val carId = carControlDetailViewModel.carId
+            val carId = carControlDetailViewModel.getCarId2()
             if (carId != null) {
                 val bluetoothPairViewModel =
                     AbnormalStatusViewWrapper.bluetoothPairViewModel

@@ -1,6 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.viewmodel
 
-import app.BaseApiUtils
+import app.CarStatusUtils
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import kotlinx.coroutines.flow.FlowCollector
@@ -18,7 +18,7 @@ class QuerySubscribedCardsCollector<T>(private val viewModel: CarControlDetailVi
             // ignore-time checks.
             if (result != 2) {
                 querySubscribedLiveData.postValue(result)
-                if (CarControlDetailViewModel.shouldShowVehiclePrompt()) {
+                if (CarControlDetailViewModel.isVehiclePromptVisible()) {
                     showVehiclePromptLiveData.postValue(true)
                 } else {
                     showVehiclePromptLiveData.postValue(false)
@@ -26,7 +26,7 @@ class QuerySubscribedCardsCollector<T>(private val viewModel: CarControlDetailVi
                 return
             }
             val appContext =
-                BaseApiUtils.applicationContext
+                CarStatusUtils.applicationContext
 
             val showCount = SpUtils.getInt(
                 appContext,
@@ -39,7 +39,7 @@ class QuerySubscribedCardsCollector<T>(private val viewModel: CarControlDetailVi
                 showCount < 3
             LogUtils2.logInfo("CarControlDetailViewModel", "showCount:" + showCount)
             if (!che) {
-                if (CarControlDetailViewModel.shouldShowVehiclePrompt()) {
+                if (CarControlDetailViewModel.isVehiclePromptVisible()) {
                     showVehiclePromptLiveData.postValue(true)
                 } else {
                     showVehiclePromptLiveData.postValue(false)
@@ -60,7 +60,7 @@ class QuerySubscribedCardsCollector<T>(private val viewModel: CarControlDetailVi
                 LogUtils2.logDebugLong("CarControlDetailViewModel", "timeDiff:$timeDiff")
                 // Card was ignored less than seven days ago
                 if (timeDiff < 604_800_000L) {
-                    if (CarControlDetailViewModel.shouldShowVehiclePrompt()) {
+                    if (CarControlDetailViewModel.isVehiclePromptVisible()) {
                         showVehiclePromptLiveData.postValue(true)
                     } else {
                         showVehiclePromptLiveData.postValue(false)

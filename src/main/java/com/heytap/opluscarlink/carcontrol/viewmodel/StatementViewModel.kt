@@ -172,18 +172,19 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
     }
 
     private suspend fun handleCacheAuth(companyId: String) {
-        val carAccountProcessor = CarStateManager.getInstance().carAccountProcessor
+        val carStateManager = CarStateManager.getInstance()
         LogUtils2.logDebug("CarAccountProcessor", "handleCacheAuth:$companyId")
-        // 3 means a cached authorization exists for the company
-        val handleCacheAuthResult = if (carAccountProcessor.authRepository.hasCachedAuth(companyId)) {
+        // 3 means a cached authorization exists for the company: the authorization stored with a
+        // car bound for it. Without one, the car app's authorization request is answered -1.
+        val handleCacheAuthResult = if (carStateManager.hasCarBinding(companyId)) {
             3
         } else {
-            carAccountProcessor.onCacheAuthMissing()
+            carStateManager.rejectAuthorization(companyId)
             2
         }
         LogUtils2.logInfo(TAG, "handleCacheAuth result:$handleCacheAuthResult")
-        // Only a cached authorization leads to the subscribe dialog. Otherwise onCacheAuthMissing
-        // has already run and the screen finishes.
+        // Only a cached authorization leads to the subscribe dialog. Otherwise the request has
+        // already been answered and the screen finishes.
         if (handleCacheAuthResult == 3) {
             uiStateLiveData.postValue(UIState.SHOW_SUBSCRIBE_DIALOG)
         } else {

@@ -46,7 +46,7 @@ class ControlModeItem(exportInstruction: ExportInstruction) : ModeItem() {
     fun initItem(context: Context) {
         id = mExportInstruction.instruction
         setStyle(8)
-        color = ThemeAttrResolver.resolve(R.attr.couiColorContainerTheme, context)
+        color = ThemeAttrResolver.resolveColor(R.attr.couiColorContainerTheme, context)
 
         // Only the "more_instructions" entry gets its own drawable. Every other instruction gets
         // the default one, with iconUri set from the instruction as well.
