@@ -8,7 +8,6 @@ import com.heytap.opluscarlink.carcontrol.view.AuthActivity
 import com.heytap.opluscarlink.carcontrol.view.RKEDemoActivity
 import com.heytap.opluscarlink.carcontrol.view.base.BaseToolbarFragment
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.DetailCarControlPresenter
-import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.carInfo
 import com.oplus.carlink.controlsdk.inner.ControlSdkLog
 import org.json.JSONObject
 
@@ -64,7 +63,7 @@ class CarControlClickHandler(val v: Int, val item: Any) : View.OnClickListener {
 
             else -> {
                 val presenter = item as DetailCarControlPresenter
-                presenter.view.goCalnoMexDetailActivity(presenter.viewModel.carInfo)
+                presenter.carControlView.goCalnoMexDetailActivity(presenter.carDetailViewModel.carInfo)
             }
         }
 

@@ -3,7 +3,6 @@ package carcontrol.clicks
 import android.view.View
 import com.garberex.appcompat.snackbar.COUINotificationSnackBar
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.DetailCarControlPresenter
-import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.carInfo
 
 class SnackBarClickListener(val v: Int, val item: Any) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -20,7 +19,7 @@ class SnackBarClickListener(val v: Int, val item: Any) : View.OnClickListener {
 
             else -> {
                 val presenter = item as DetailCarControlPresenter
-                presenter.view.goCalnoMexDetailActivity(presenter.viewModel.carInfo)
+                presenter.carControlView.goCalnoMexDetailActivity(presenter.carDetailViewModel.carInfo)
             }
         }
 

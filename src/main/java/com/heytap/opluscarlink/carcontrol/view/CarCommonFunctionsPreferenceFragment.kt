@@ -466,7 +466,7 @@ class CarCommonFunctionsPreferenceFragment : h_2() {
      * Mutates the connect row's AbilityData in place, then re-applies every row with offline rows
      * forced enabled.
      */
-    private fun refreshConnectButton(enable: Boolean) {
+    internal fun refreshConnectButton(enable: Boolean) {
         abilityList.forEach { item ->
             val preference: Preference? = couiPreferenceCategory?.W(item.id ?: item.action)
             preference?.let {

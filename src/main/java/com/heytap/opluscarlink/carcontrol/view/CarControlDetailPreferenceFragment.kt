@@ -31,7 +31,7 @@ class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h()
 
     private var companies: List<Company>? = null
 
-    private var detailHost: CarControlDetailView? = null
+    internal var detailHost: CarControlDetailView? = null
 
     private var carInfo: CarInfo? = null
 

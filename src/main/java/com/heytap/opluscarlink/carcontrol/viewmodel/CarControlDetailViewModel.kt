@@ -12,10 +12,10 @@ import androidx.lifecycle.viewModelScope
 import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataControl
+import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.heytap.opluscarlink.carcontrol.fusion.LambdaObserverDisposable
 import com.heytap.opluscarlink.carcontrol.fusion.ManagerObserverDisposable
-import com.heytap.opluscarlink.carcontrol.fusion.RegistryObserverDisposable
-import com.heytap.opluscarlink.carcontrol.fusion.migrateAndDeleteByDeviceId
+import kotlinx.coroutines.DisposableHandle
 import com.heytap.opluscarlink.carcontrol.view.BindCarActivity
 import com.heytap.opluscarlink.carcontrol.view.alert.CalnoMexDetailActivity
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.getCarInfo
@@ -41,19 +41,19 @@ import com.oplus.carlink.domain.entity.fusion.allDataFlag
 import com.oplus.carlink.domain.exception.AccountException
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
-import db.AppDatabase
 import app.cache.JsonCacheManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listener.ControlListener
+import com.oplus.carlink.domain.entity.fusion.FlagValue
 import selection.CarSelection
 
 class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlListener {
     var carStatusConnected = false
-    var carFusionObserver: ManagerObserverDisposable? = null
-    var carFusionDataObserver: LambdaObserverDisposable? = null
+    var carFusionObserver: DisposableHandle? = null
+    var carFusionDataObserver: DisposableHandle? = null
     /**
      * Consumed in loadCarInfoAndCarStatusByCarId. When it matches the loaded car id it is cleared,
      * so setCurrentCarByCarId runs once per pending id.
@@ -86,17 +86,27 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     val uaSettingLiveData = MutableLiveData<Boolean>()
     val showLoginLiveData = MutableLiveData<Boolean>()
     val refreshLiveData = MutableLiveData<Boolean>()
+    /** Set once car info, status and fusion data of a load are all published. */
+    val loadedLiveData = MutableLiveData<Boolean>()
+    /** Fusion data changes of the shown device (CarFusionDataUpdateListener). */
+    val updateCarFusionDataLiveData = MutableLiveData<CarFusionData>()
 
-    val carInfoUseCase = CarInfoUseCase(CarInfoDbRepositoryImpl((CarLinkDatabase.getInstance(ctx) as AppDatabase).carInfoDao()))
+    /** The shown car's info, null until one is loaded. */
+    val carInfo: CarInfo? get() = carInfoLiveData.value?.carInfo
+
+    /** The shown car's fusion data, null until one is loaded. */
+    val carFusionData: CarFusionData? get() = carFusionLiveData.value
+
+    val carInfoUseCase = CarInfoUseCase(CarInfoDbRepositoryImpl(CarLinkDatabase.getInstance(ctx).carInfoDao()))
     val selection = CarSelection()
     var loginState = true
     var activeJob: Job? = null
     @Volatile var carInfoLoaded = false
     @Volatile var carStatusLoaded = false
-    var connectionObserver: RegistryObserverDisposable? = null
+    var connectionObserver: DisposableHandle? = null
     var needReload = false
     var nextOption: String? = null
-    val carFusionDataUseCase by lazy { CarFusionDataUseCase() }
+    val carFusionDataUseCase by lazy { CarFusionDataUseCase(CarFusionDataManager.instance) }
     private val carFusionDataControl by lazy { CarFusionDataControl() }
 
     /**
@@ -119,11 +129,11 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
                 val carControlData = carFusionData.carControlData ?: return null
                 setCarId(carControlData.carId)
                 // The id is read again after setCarId so the lookup uses the stored value.
-                return carInfoUseCase.carInfoRepository.getAllCarInfo().find { it.carId == getCarId2() }
+                return carInfoUseCase.repository.loadCars().find { it.carId == getCarId2() }
             }
             return null
         }
-        return carInfoUseCase.carInfoRepository.getAllCarInfo().find { it.carId == getCarId2() }
+        return carInfoUseCase.repository.loadCars().find { it.carId == getCarId2() }
     }
 
     suspend fun getFeatureVersion(): Int = withContext(Dispatchers.IO) { carFusionDataUseCase.getFeatureVersion() }
@@ -139,14 +149,15 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
         CarControlManager.getInstance().addControlCallback(this)
         viewModelScope.launch(Dispatchers.IO) { CarControlManager.getInstance().load() }
         carFusionDataControl.run {
-            val connectionStatusObserver: (ConnectionStatus?) -> Unit = { connectionStatusLiveData.postValue(it) }
-            connectionStatusObservers.add(connectionStatusObserver)
-            connectionObserver = RegistryObserverDisposable(this, connectionStatusObserver)
-            val fusionDataObserver = CarFusionDataObserver(this@CarControlDetailViewModel)
-            carFusionDataObservers.add(fusionDataObserver)
+            val connectionStatusObserver: (Int, FlagValue<FusionFlag>, ConnectionStatus) -> Unit =
+                { deviceId, flag, status -> observerConnectionStatus(deviceId, flag, status) }
+            statusChangeListeners.add(connectionStatusObserver)
+            connectionObserver = DisposableHandle { statusChangeListeners.remove(connectionStatusObserver) }
+            val fusionDataObserver = CarFusionDataUpdateListener(this@CarControlDetailViewModel)
+            dataObservers.add(fusionDataObserver)
             carFusionObserver = ManagerObserverDisposable(this, fusionDataObserver)
-            val deleteObserver: (CarFusionData) -> Unit = { carFusionDataForDeleteLiveData.postValue(it) }
-            deleteCarFusionDataObservers.add(deleteObserver)
+            val deleteObserver: (CarFusionData) -> Unit = { observerDeleteCarFusionData(it) }
+            fusionDataObservers.add(deleteObserver)
             carFusionDataObserver = LambdaObserverDisposable(this, deleteObserver)
         }
     }
@@ -180,7 +191,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
         // When the car has no alert status or zero alerts, the subscribed cards for this car are
         // queried.
         if (carInfo?.calnoMexStatus == null || carInfo.calnoMexStatus.calnoMexSize == 0) {
-            viewModelScope.launch(Dispatchers.IO) { CarControlManager.getInstance().querySubscribedCards(getCarId2()) }
+            viewModelScope.launch(Dispatchers.IO) { querySubscribedCards() }
         }
         carInfoLiveData.postValue(CarInfoModel(code, carInfo, result.mCached))
     }
@@ -245,9 +256,9 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
         // When logged in, the car is bound with CarControlFlag and the returned data is used. When
         // logged out, existing fusion data is only matched by car id, ssoid and company id.
         val carFusionData = if (isLogin()) {
-            carFusionDataUseCase.bindCar(FusionFlag.CarControlFlag, carInfo.companyId, carInfo.carId)
+            carFusionDataUseCase.autoBind(FusionFlag.CarControlFlag, carInfo.companyId, carInfo.carId)
         } else {
-            carFusionDataUseCase.fetchAllCarFusionData().find { cfd ->
+            carFusionDataUseCase.getAllCarFusionDataList().find { cfd ->
                 cfd.carControlData?.carId == carInfo.carId && cfd.ssoId == carInfo.ssoid && cfd.carControlData?.companyId == carInfo.companyId
             }
         }
@@ -260,7 +271,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     suspend fun loadCarFusionDataByDeviceId(deviceId: Int): CarFusionData? {
         // A device id of 0 or less means no device is selected.
         if (deviceId <= 0) { LogUtils2.logDebugLong(TAG, "deviceId is not inited"); return null }
-        return carFusionDataUseCase.fetchCarFusionData(deviceId).also {
+        return carFusionDataUseCase.getCarFusionData(deviceId).also {
             LogUtils2.logDebugLong(TAG, "loadCarFusionData deviceId:$deviceId,carFusionData:$it")
         }
     }
@@ -337,14 +348,12 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
             }
             // TORDEREN keys show the UA setting only when the digital key version supports it
             if (info.isTORDERENType) {
-                viewModelScope.launch {
-                    uaSettingLiveData.postValue(CarControlManager.getInstance().isDkfVersionSupportShowUaSetting(info.carId))
-                }
+                isDkfVersionSupportShowUaSetting(info)
             }
         }
         // The full fusion list is refreshed on both branches.
         viewModelScope.launch(Dispatchers.IO) {
-            carFusionListLiveData.postValue(carFusionDataUseCase.fetchAllCarFusionData())
+            carFusionListLiveData.postValue(carFusionDataUseCase.getAllCarFusionDataList())
         }
     }
 
@@ -394,7 +403,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     }
 
     suspend fun suspendGetConnectionStatus(carFusionData: CarFusionData): ConnectionStatus? {
-        val status = carFusionDataUseCase.fetchConnectionStatus(carFusionData.deviceId, FusionFlag.CarConnectFlag)
+        val status = carFusionDataUseCase.getConnectionStatus(carFusionData.deviceId, FusionFlag.CarConnectFlag)
         LogUtils2.logDebugLong(TAG, "getConnectionStatus:${carFusionData.deviceId}:ret:$status")
         connectionStatusLiveData.postValue(status)
         return status
@@ -418,7 +427,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
         // the company and model.
         val commonAggregationData = carFusionData.carControlData ?: carFusionData.bluetoothCarKeyData ?: carFusionData.nfcCarKeyData ?: carFusionData.privateNfcCarKeyData
         commonAggregationData?.let { aggregationData ->
-            val companyInfoList: MutableList<CompanyInfo>? = CarStateManager.getInstance().getCompanyInfoList(2000L)
+            val companyInfoList: List<CompanyInfo>? = CarStateManager.getInstance().getCompanyInfoList(2000L)
             var companyInfo: CompanyInfo? = null
             if (!companyInfoList.isNullOrEmpty()) {
                 companyInfoList.find{
@@ -477,7 +486,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
 
     fun getCarImage(deviceId: Int) {
         viewModelScope.launch(Dispatchers.IO) {
-            val image = carFusionDataUseCase.fetchCarName(deviceId)
+            val image = carFusionDataUseCase.getCarImage(deviceId)
             // This only fills an empty URL. getCarInfoImage always overwrites, so once set, the
             // car info image wins over this one.
             if (carImageUrlLiveData.value.isNullOrEmpty()) carImageUrlLiveData.postValue(image)
@@ -512,18 +521,18 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     }
 
     fun connectionCarPlus(callback: (Boolean) -> Unit, carFusionData: CarFusionData) {
-        viewModelScope.launch(Dispatchers.IO) { callback(carFusionDataUseCase.connectCarPlus(carFusionData.deviceId)) }
+        viewModelScope.launch(Dispatchers.IO) { callback(carFusionDataUseCase.connect(carFusionData.deviceId).code == 0) }
     }
 
     fun deleteCarFusionData() {
         viewModelScope.launch(Dispatchers.IO) {
             // Deletion happens only with a selected device id, and removes all data flags.
-            if (selection.deviceId > 0) carFusionDataUseCase.migrateAndDeleteByDeviceId(selection.deviceId, allDataFlag)
+            if (selection.deviceId > 0) carFusionDataUseCase.delete(selection.deviceId, allDataFlag, false)
         }
     }
 
     fun disconnectionCarPlus(callback: (Boolean) -> Unit, carFusionData: CarFusionData) {
-        viewModelScope.launch(Dispatchers.IO) { callback(carFusionDataUseCase.disconnectCarPlus(carFusionData.deviceId)) }
+        viewModelScope.launch(Dispatchers.IO) { callback(carFusionDataUseCase.disconnect(carFusionData.deviceId)) }
     }
 
     fun getAllCarFusionForChangeCar() {
@@ -531,7 +540,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
             val ssoId: String? = AccountManager.getInstance().getSsoid()
             // This keeps entries with control or connect data that belong to the current ssoid. A
             // null ssoid matches only entries whose ssoId is also null.
-            carFusionDataUseCase.fetchAllCarFusionData().filter { cfd ->
+            carFusionDataUseCase.getAllCarFusionDataList().filter { cfd ->
                 (cfd.carControlData != null || cfd.carConnectData != null) && cfd.ssoId == ssoId
             }.also { changeCarFusionListLiveData.postValue(ArrayList(it)) }
         }
@@ -540,10 +549,10 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     // ========== Intent handling ==========
     fun handleIntent(intent: Intent?) {
         if (intent == null) { LogUtils2.logErrorWithTag(TAG, "Intent is null"); return }
-        val carId = com.google.gson.internal.a_2.k(intent, "car_info_device_id")
-        val deviceId = com.google.gson.internal.a_2.k(intent, "device_id")
-        val option = com.google.gson.internal.a_2.k(intent, "next_option")
-        val title = com.google.gson.internal.a_2.k(intent, "device_title")
+        val carId = intent.stringExtra("car_info_device_id")
+        val deviceId = intent.stringExtra("device_id")
+        val option = intent.stringExtra("next_option")
+        val title = intent.stringExtra("device_title")
         // The car id is only replaced when the extra is non-empty.
         if (carId.isNotEmpty()) setCarId(carId)
         if (deviceId.isNotEmpty()) {
@@ -588,6 +597,9 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
             StatisticsUtils.uploadError(TAG, company.companyId, null, "thirdPartyPkg is nu or wrong, $pkg")
         }
     }
+
+    /** A string extra, "" when missing. */
+    private fun Intent.stringExtra(key: String): String = getStringExtra(key) ?: ""
 
     companion object {
         private const val TAG = "CarControlDetailViewModel"

@@ -5,7 +5,7 @@ import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.containsFlag
 
-private fun CarControlDetailViewModel.observerConnectionStatus(deviceId: Int, dataTypeFlag: FlagValue<FusionFlag>, connectionStatus: ConnectionStatus) {
+internal fun CarControlDetailViewModel.observerConnectionStatus(deviceId: Int, dataTypeFlag: FlagValue<FusionFlag>, connectionStatus: ConnectionStatus) {
     // This is ignored until fusion data is loaded, and only CarConnect updates for the shown
     // device get through. postValue lets this run off the main thread.
     carFusionLiveData.value?.let { data ->

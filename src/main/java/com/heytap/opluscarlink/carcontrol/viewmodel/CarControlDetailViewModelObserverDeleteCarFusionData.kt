@@ -2,11 +2,11 @@ package com.heytap.opluscarlink.carcontrol.viewmodel
 
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 
-private fun CarControlDetailViewModel.observerDeleteCarFusionData(carFusionData: CarFusionData) {
+internal fun CarControlDetailViewModel.observerDeleteCarFusionData(carFusionData: CarFusionData) {
     // Deletions for other devices, or arriving before any data loads, are dropped.
     carFusionLiveData.value?.let {
         if (it.deviceId == carFusionData.deviceId) {
-            deleteCarFusionLiveData.postValue(carFusionData)
+            carFusionDataForDeleteLiveData.postValue(carFusionData)
         }
     }
 }

@@ -12,7 +12,7 @@ private fun CarControlDetailViewModel.updateLoggedInState(
     // Code 0 and true mark the logged-in path. loadedLiveData is set last, so its observers see
     // info, status and fusion data already filled.
     carInfoLiveData.value = CarControlDetailViewModel.CarInfoModel(0, carInfo, true)
-    carStatusLiveData.value = CarControlDetailViewModel.CarStatusInfo(carId, 0, carStatus, null, null)
+    carStatusLiveData.value = CarControlDetailViewModel.CarStatusInfo(getCarId2(), 0, carStatus, null, null)
     carFusionLiveData.value = carFusionData
     loadedLiveData.value = true
 }

@@ -13,7 +13,7 @@ private fun CarControlDetailViewModel.updateWithoutLoginState(
     // shown without login.
     loadingLiveData.value = false
     carInfoLiveData.value = CarControlDetailViewModel.CarInfoModel(10002, carInfo, false)
-    carStatusLiveData.value = CarControlDetailViewModel.CarStatusInfo(carId, 10002, carStatus, null, null)
+    carStatusLiveData.value = CarControlDetailViewModel.CarStatusInfo(getCarId2(), 10002, carStatus, null, null)
     carFusionLiveData.value = carFusionData
     loadedLiveData.value = true
 }

@@ -6,7 +6,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 /**
  * 订阅卡片
  */
-private suspend fun CarControlDetailViewModel.querySubscribedCards() {
+internal suspend fun CarControlDetailViewModel.querySubscribedCards() {
     CardRequestUtils.queryAllSubscribedCards()
         .collect { response ->
             response?.let {

@@ -25,10 +25,10 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
     var mListener: ((Boolean) -> Unit)? = null
     private var charging: Boolean = false
     private var frameChanged: Boolean = false
-    private var selected: Boolean = false
+    internal var selected: Boolean = false
     private var currentFrame: AnimationFrame? = null
     private var twinkling = false
-    private var loading: Boolean = false
+    internal var loading: Boolean = false
     private var progress: Float = 0f
 
     data class AnimationFrame(

@@ -27,19 +27,19 @@ class ActionClickListener(private val actionType: Int, private val target: Any) 
                 val presenter = target as DetailCarControlPresenter
                 val context = CarStatusUtils.applicationContext
                 // The view model is notified before the panel request is sent.
-                presenter.viewModel.onOpenPanelClick()
+                presenter.carDetailViewModel.onOpenPanelClick()
                 CardRequestUtils.newOpenPanelAndSubscribeCardNotSuspend(context)
             }
 
             else -> {
                 val ctlButton = target as CarControlButton
                 // Clicks while a command is still loading are logged and dropped.
-                if (ctlButton.getLoading()) {
+                if (ctlButton.loading) {
                     LogUtils2.logErrorWithTag(
                         "MiniCarControlButton", "Command is Executing "
                     )
                 } else {
-                    ctlButton.listener?.invoke(ctlButton.mSelected)
+                    ctlButton.mListener?.invoke(ctlButton.selected)
                 }
             }
         }

@@ -313,7 +313,7 @@ class CalnoMexDetailActivity : BaseTransparentActivity(){
                 binding.contentLayout?.requestLayout()
             }
         }
-        q().t()
+        supportActionBar?.show()
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 

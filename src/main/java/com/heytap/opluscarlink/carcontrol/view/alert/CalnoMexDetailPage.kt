@@ -38,6 +38,7 @@ import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.heytap.opluscarlink.commonlayer.utils.SetupDialogRunnable
+import dialog.CoUIAlertDialogBuilder
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
@@ -220,36 +221,7 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
             spaceEnd.visibility = VISIBLE
             spaceStart.visibility = GONE
             spaceMiddle.visibility = GONE
-            actionButton.setOnClickListener {
-                coroutineScope.launch {
-                    val companyId = alert.companyId
-                    val companyInfo = CompanyInfoManager.getInstance().getCompanyInfo(companyId)
-                    // With no company info or a blank package, a click does nothing.
-                    if (companyInfo != null) {
-                        if (companyInfo.thirdpartyPkg.isNullOrBlank()
-                        ) {
-                            return@launch
-                        }
-                        val thirdpartyPkg = companyInfo.thirdpartyPkg
-                        val deeplink = alert.message.deeplink
-                        val context = this@CalnoMexDetailPage.context
-                        launchCarDeepLinkOrMarket(
-                            thirdpartyPkg,
-                            deeplink,
-                            context,
-                            calnoMexProcessor,
-                            alert,
-                            null
-                        )
-                        // The transition is applied after any launch attempt, including the
-                        // fallback and the install dialog.
-                        if (this@CalnoMexDetailPage.context is Activity) (this@CalnoMexDetailPage.context as Activity).overridePendingTransition(
-                            R.anim.push_up_enter,
-                            R.anim.zoom_fade_exit
-                        )
-                    }
-                }
-            }
+            actionButton.setOnClickListener(DispatchClickListener2(this@CalnoMexDetailPage, alert, 0))
         }
     }
 
@@ -271,6 +243,38 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
     }
 
     companion object {
+        /** The alert's action button: opens its deeplink in the company's app (or the market). */
+        fun onOneAlertButtonClick(page: CalnoMexDetailPage, alert: CalnoMex) {
+            page.coroutineScope.launch {
+                val companyId = alert.companyId
+                val companyInfo = CompanyInfoManager.getInstance().getCompanyInfo(companyId)
+                // With no company info or a blank package, a click does nothing.
+                if (companyInfo != null) {
+                    if (companyInfo.thirdpartyPkg.isNullOrBlank()
+                    ) {
+                        return@launch
+                    }
+                    val thirdpartyPkg = companyInfo.thirdpartyPkg
+                    val deeplink = alert.message.deeplink
+                    val context = page.context
+                    launchCarDeepLinkOrMarket(
+                        thirdpartyPkg,
+                        deeplink,
+                        context,
+                        page.calnoMexProcessor,
+                        alert,
+                        null
+                    )
+                    // The transition is applied after any launch attempt, including the
+                    // fallback and the install dialog.
+                    if (page.context is Activity) (page.context as Activity).overridePendingTransition(
+                        R.anim.push_up_enter,
+                        R.anim.zoom_fade_exit
+                    )
+                }
+            }
+        }
+
         /**
          * Returns early, with no event, for a blank package. A missing app gets a dialog, shown
          * only when context is an Activity, and event 4. An installed app gets an exposure upload,
@@ -289,7 +293,7 @@ class CalnoMexDetailPage(context: Context) : ConstraintLayout(context) {
                 return
             }
             if (!AppUtils.isAppInstalled(context, pkgName)) {
-                val alertDialogBuilder = x2.e_2(context)
+                val alertDialogBuilder = CoUIAlertDialogBuilder(context)
 
                 if (context is Activity)
                     context.runOnUiThread(

@@ -23,7 +23,7 @@ class DispatchClickListener(private val kind: Int, private val target: Any) : Vi
             }
             else -> {
                 val receiver = this.target as DetailCarControlPresenter
-                val viewModel = receiver.viewModel
+                val viewModel = receiver.carDetailViewModel
                 // Reset the view model first, then clear the presenter state and mark the UI
                 // inactive.
                 viewModel.reset()

@@ -24,7 +24,7 @@ class DispatchClickListener2(
                 val view = layout as CarSkillView
                 val carLinkSkill = target as CarSkillBean?
                 LogUtils2.logInfo("CarSkillView", "edit icon view click")
-                view.onIconClick?.invoke(carLinkSkill)
+                carLinkSkill?.let { view.onIconClick?.invoke(it) }
             }
         }
     }

@@ -759,7 +759,7 @@ abstract class BaseCarControlPresenter(
         block(flags, companies)
     }
 
-    private suspend fun initByCarFusionData(
+    internal suspend fun initByCarFusionData(
         data: CarFusionData
     ) {
         LogUtils2.debug(
@@ -787,7 +787,7 @@ abstract class BaseCarControlPresenter(
         }
     }
 
-    private suspend fun initGeneralSettings(
+    internal suspend fun initGeneralSettings(
         data: CarFusionData,
         dataTypeFlag: Identifier<CompanyId>,
         companies: List<Company>

@@ -14,7 +14,7 @@ class CarGridControlWidget(context: Context, attrs: AttributeSet?) :
     private val lock = Any()
 
     private var adapter: CarControlWidgetAdapter? = null
-    private var actionListener: ((ModeItem, Boolean, Boolean) -> Unit)? = null
+    internal var actionListener: ((ModeItem, Boolean, Boolean) -> Unit)? = null
 
     fun updateModes(newList: List<ModeItem>, enabled: Boolean) {
         synchronized(lock) {

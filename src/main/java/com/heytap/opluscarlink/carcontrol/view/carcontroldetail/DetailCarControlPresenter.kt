@@ -80,10 +80,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 public class DetailCarControlPresenter(
-    private val context: Context,
-    private val carControlView: CarControlDetailView,
-    private val carDetailViewModel: CarControlDetailViewModel,
-    private val bluetoothPairViewModel: BluetoothPairViewModel,
+    internal val context: Context,
+    internal val carControlView: CarControlDetailView,
+    internal val carDetailViewModel: CarControlDetailViewModel,
+    internal val bluetoothPairViewModel: BluetoothPairViewModel,
     private val binding: ViewDataBinding
 ) : Handler.Callback {
 
@@ -91,7 +91,7 @@ public class DetailCarControlPresenter(
 
     private var refreshStartTime = 0L
 
-    private var carStatus: ExportCarStatus? = null
+    internal var carStatus: ExportCarStatus? = null
 
     private var carStatusEvent: CarStatusInfo? = null
     /**
@@ -135,7 +135,7 @@ public class DetailCarControlPresenter(
 
     private val bannerLazy: CunstomBanner by lazy { binding.root.findViewById<CunstomBanner>(R.id.mCarControlBanner) }
 
-    private var bannerAdapter: CarControlButtonBannerAdapter? = null
+    internal var bannerAdapter: CarControlButtonBannerAdapter? = null
 
     private val alertTipsLazy: COUIDefaultTopTipsView by lazy { binding.root.findViewById<COUIDefaultTopTipsView>(R.id.alert_tips_layout) }
 
@@ -171,7 +171,7 @@ public class DetailCarControlPresenter(
      * SupervisorJob keeps one failing launch from cancelling initJob and the other work in this
      * scope.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /**
      * Fusion updates are handled one at a time on the IO scope, in the order they were emitted.
@@ -334,7 +334,7 @@ public class DetailCarControlPresenter(
         }
     }
 
-    private suspend fun initByCarFusionData(carFusionData: CarFusionData) {
+    internal suspend fun initByCarFusionData(carFusionData: CarFusionData) {
         LogUtils2.logDebug(TAG, "initByCarFusionData:$carFusionData")
         val offlineAbilities = carDetailViewModel.fusionRepository.getOfflineAbilities(carFusionData.deviceId)
         LogUtils2.logDebug(TAG, "offlineAbilities:$offlineAbilities")
@@ -373,7 +373,7 @@ public class DetailCarControlPresenter(
         }
     }
 
-    private suspend fun initGeneralSettings(
+    internal suspend fun initGeneralSettings(
         carFusionData: CarFusionData,
         dataTypeFlag: Flags<FusionDataType>,
         abilities: List<*>
@@ -386,7 +386,7 @@ public class DetailCarControlPresenter(
         }
     }
 
-    private suspend fun initGeneralSettingsV2(carFusionData: CarFusionData, dataTypeFlag: Flags<FusionDataType>) {
+    internal suspend fun initGeneralSettingsV2(carFusionData: CarFusionData, dataTypeFlag: Flags<FusionDataType>) {
         val fusionData = carDetailViewModel.fusionRepository.getCarFusionData(carFusionData.deviceId)
         if (fusionData != null) {
             withContext(Dispatchers.Main) {

@@ -10,8 +10,8 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import kotlin.LazyThreadSafetyMode
 
 class BluetoothMonitorManager {
-    private var receiver: BluetoothMonitorReceiver? = null
-    private var listener: BluetoothStateListener? = null
+    internal var receiver: BluetoothMonitorReceiver? = null
+    internal var listener: BluetoothStateListener? = null
 
     companion object {
         /**
