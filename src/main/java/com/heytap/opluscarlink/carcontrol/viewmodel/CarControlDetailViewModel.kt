@@ -49,6 +49,8 @@ import kotlinx.coroutines.withContext
 import listener.ControlListener
 import com.oplus.carlink.domain.entity.fusion.FlagValue
 import selection.CarSelection
+import holder.CarStatusInfoHolder
+import app.status.StatusActionItem
 
 class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlListener {
     var carStatusConnected = false
@@ -90,6 +92,18 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     val loadedLiveData = MutableLiveData<Boolean>()
     /** Fusion data changes of the shown device (CarFusionDataUpdateListener). */
     val updateCarFusionDataLiveData = MutableLiveData<CarFusionData>()
+
+    /** The detail layout's shown state; replaced on a car change. */
+    var statusInfoHolder = CarStatusInfoHolder()
+
+    /** Abnormal car states the page shows (title, button, action). */
+    val abnormalInfoLiveData = MutableLiveData<StatusActionItem>()
+
+    /** Key states (22008 deleted, 22009 suspended, 22010 resumed) the page cannot control in. */
+    val unsupportedCodeLiveData = MutableLiveData<Int>()
+
+    /** Set before the page leaves for another app's page; the page reloads when it comes back. */
+    @Volatile var needRefreshOnResume = false
 
     /** The shown car's info, null until one is loaded. */
     val carInfo: CarInfo? get() = carInfoLiveData.value?.carInfo
@@ -484,6 +498,30 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
 
     fun getCarId2(): String? = selection.carId.get()
 
+    /** Shows the fusion device deviceId: selects it and loads its car info, status and fusion data. */
+    fun loadCarInfo(deviceId: Int) {
+        selection.deviceId = deviceId
+        loadCarInfoAndCarStatusAndFusion()
+    }
+
+    /** Shows the car the intent names (car_info_device_id / device_id) and loads it. */
+    fun loadCarInfo(intent: Intent?) {
+        handleIntent(intent)
+        loadCarInfoAndCarStatusAndFusion()
+    }
+
+    /** Selects carId (null: the car is taken again from the fusion data on the next load). */
+    fun updateCurrentCar(carId: String?) = setCarId(carId)
+
+    fun refreshCarData() = loadCarInfoAndCarStatusAndFusion()
+
+    /** An RKE car is controlled over Bluetooth. */
+    fun isBluetoothControlMode(): Boolean = carInfo?.isRke == true
+
+    /** The shown car's Bluetooth link is up (the status it last reported). */
+    val isBluetoothConnected: Boolean
+        get() = carStatusLiveData.value?.exportCarStatus?.isConnected == true
+
     fun getCarImage(deviceId: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             val image = carFusionDataUseCase.getCarImage(deviceId)
@@ -530,6 +568,17 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
             if (selection.deviceId > 0) carFusionDataUseCase.delete(selection.deviceId, allDataFlag, false)
         }
     }
+
+    /** Removes the shown car: unbinds it from the car service and deletes its fusion data. */
+    fun deleteCar() {
+        viewModelScope.launch(Dispatchers.IO) {
+            getCarId2()?.let { CarControlManager.getInstance().unBindCar(it) }
+            if (selection.deviceId > 0) carFusionDataUseCase.delete(selection.deviceId, allDataFlag, false)
+        }
+    }
+
+    /** Reports a car removed by the user from the state code it last showed. */
+    fun reportDeleteCar(code: Int) = reportCarErrorDcs(code, true)
 
     fun disconnectionCarPlus(callback: (Boolean) -> Unit, carFusionData: CarFusionData) {
         viewModelScope.launch(Dispatchers.IO) { callback(carFusionDataUseCase.disconnect(carFusionData.deviceId)) }

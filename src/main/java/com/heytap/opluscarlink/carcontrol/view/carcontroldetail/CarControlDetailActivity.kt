@@ -183,24 +183,24 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     }
 
     private fun observeData() {
-        carDetailViewModel.mIsLoadCacheDataFinished.observe(this) {
+        carDetailViewModel.loadedLiveData.observe(this) {
             LogUtils2.logDebug("CarControlDetailActivity", "mIsLoadCacheDataFinished:$it")
             // This block runs at most once per activity instance. mIsLoadCacheDataFinished can
             // emit more than once, and observeData is called again from onNewIntent, but after the
             // first pass dataObserved stays true. That keeps every observer below from being
             // registered twice and firing the presenter twice per change.
             if (dataObserved.compareAndSet(false, true)) {
-                carDetailViewModel.carInfoModel.observe(this) {
-                    presenter.onCarInfoModelChanged(it!!)
+                carDetailViewModel.carInfoLiveData.observe(this) {
+                    presenter.observeCarInfoModel(it!!)
                 }
-                carDetailViewModel.carStatusModel.observe(this) {
-                    presenter.onCarStatusModelChanged(it!!)
+                carDetailViewModel.carStatusLiveData.observe(this) {
+                    presenter.observeCarStatusEventModel(it!!)
                 }
-                carDetailViewModel.controlResult.observe(this) {
-                    presenter.onControlResult(it!!)
+                carDetailViewModel.controlResultLiveData.observe(this) {
+                    presenter.observeControlResult(it!!)
                 }
-                carDetailViewModel.loadingState.observe(this) {
-                    presenter.onLoadingStateChanged(it!!)
+                carDetailViewModel.loadingLiveData.observe(this) {
+                    presenter.updateStatusInfoView(it!!)
                 }
                 carDetailViewModel.activeState.observe(this) {
                     presenter.refreshControlCards(carDetailViewModel.getControlCards())
@@ -211,11 +211,11 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 carDetailViewModel.changedCarFusionData.observe(this) {
                     presenter.onCarFusionDataUpdated(it)
                 }
-                bluetoothPairViewModel.pairState.observe(this) {
-                    presenter.onPairStateChanged(it!!)
+                bluetoothPairViewModel.openResult.observe(this) {
+                    presenter.observeBluetoothStateModel(it!!)
                 }
-                bluetoothPairViewModel.connectState.observe(this) {
-                    presenter.onConnectStateChanged(it!!)
+                bluetoothPairViewModel.pairStatus.observe(this) {
+                    presenter.observeBluetoothConnectState(it!!)
                 }
                 carDetailViewModel.abnormalStatusModel.observe(this) { data ->
                     if (data != null) {
@@ -254,7 +254,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
             presenter.onFeatureStateChanged(it!!)
         }
         // 相同提示 3.5 秒内不重复弹出
-        carDetailViewModel.toastMessage.observe(this) {
+        carDetailViewModel.messageLiveData.observe(this) {
             // A different message always shows. The same message shows again only once 3500 ms
             // have passed since it was last shown. Example: the same text at t=1000 and t=4000 is
             // shown once; a repeat at t=4500 shows again.
@@ -273,7 +273,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         carDetailViewModel.toWalletCarBrandListEvent.observe(this) {
             toWalletCarBrandListActivity()
         }
-        carDetailViewModel.mActiveCarResultModel.observe(this) {
+        carDetailViewModel.activeResultLiveData.observe(this) {
             LogUtils2.logDebug("CarControlDetailActivity", "mActiveCarResultModel receive data : $it")
             // Only a result of 0 refreshes the car status. A null or any non-zero result marks the
             // car inactive.
@@ -281,7 +281,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 carDetailViewModel.activeState.postValue(false)
             } else {
                 carDetailViewModel.getCarId2()?.let { carId ->
-                    carDetailViewModel.updateCarStatus2(carId, false)
+                    carDetailViewModel.updateCarStatus(carId, false)
                 }
             }
         }
@@ -290,29 +290,29 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 presenter.abnormalStatusViewWrapper.showStatus(22101)
             }
         }
-        carDetailViewModel.carFusionDataModel.observe(this) {
+        carDetailViewModel.carFusionLiveData.observe(this) {
             LogUtils2.logDebug("CarControlDetailActivity", "carFusionData:$it")
-            presenter.updateCarFusionData(it)
+            presenter.observeCarFusion(it)
         }
-        carDetailViewModel.mUpdateCarFusionData.observe(this) {
+        carDetailViewModel.updateCarFusionDataLiveData.observe(this) {
             LogUtils2.logDebug("CarControlDetailActivity", "mUpdateCarFusionData:$it")
-            presenter.refreshCarFusionData(it)
+            presenter.observeUpdateCarFusion(it)
         }
-        carDetailViewModel.mConnectionStatus.observe(this) { mConnectionStatus ->
+        carDetailViewModel.connectionStatusLiveData.observe(this) { mConnectionStatus ->
             this.lifecycleScope.launch {
                 // The version check runs inside the lifecycle coroutine, so it is cancelled
                 // together with the activity's lifecycle scope.
                 if (presenter.getFeatureVersion() >= 2) {
-                    presenter.updateConnectionStatusV2(mConnectionStatus)
+                    mConnectionStatus?.let { presenter.showCarPlusConnectStatusV2(it) }
                 } else {
-                    presenter.updateConnectionStatus(mConnectionStatus)
+                    mConnectionStatus?.let { presenter.showCarPlusConnectStatus(it) }
                 }
             }
         }
     }
 
     private fun observeMoreModelOfTwo() {
-        carDetailViewModel.changeCarList.observe(this) { list ->
+        carDetailViewModel.changeCarFusionListLiveData.observe(this) { list ->
             if (!list.isNullOrEmpty()) {
                 val detailPresenter = presenter
                 val dialog = detailPresenter.changeCarDialog
@@ -353,10 +353,10 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 // The list is cleared after the dialog is shown. LiveData replays its current
                 // value to new observers, so without this the dialog would reopen on
                 // re-observation. The null this posts is skipped by the empty check above.
-                carDetailViewModel.changeCarList.value = null
+                carDetailViewModel.changeCarFusionListLiveData.value = null
             }
         }
-        carDetailViewModel.mStateCarModel.observe(this) {
+        carDetailViewModel.carFusionListLiveData.observe(this) {
             updateTitleAndOptionMenu()
         }
         carDetailViewModel.switchCarId.observe(this) {
@@ -367,7 +367,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         carDetailViewModel.finishPageEvent.observe(this) {
             finish()
         }
-        carDetailViewModel.keyInfoLiveData.observe(this) {
+        carDetailViewModel.uaSettingLiveData.observe(this) {
             updateTitleAndOptionMenu()
         }
     }
@@ -387,42 +387,42 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     override fun bluetoothTurnOff() {
         presenter.carDetailViewModel.let { viewModel: CarControlDetailViewModel ->
             viewModel.getCarId2()?.let {
-                viewModel.updateCarInfo2(it)
-                viewModel.updateCarStatus2(it, true)
+                viewModel.updateCarInfo(it)
+                viewModel.updateCarStatus(it, true)
             }
         }
     }
 
     override fun bluetoothTurningOn() {
         val viewModel = presenter.bluetoothPairViewModel
-        val dialog: Dialog? = viewModel.pairDialog
+        val dialog: Dialog? = viewModel.dialog
         // When Bluetooth is turning on, any pairing dialog that is showing is dismissed and
         // dropped.
         if (dialog != null && dialog.isShowing) {
-            viewModel.pairDialog?.dismiss()
-            viewModel.pairDialog = null
+            viewModel.dialog?.dismiss()
+            viewModel.dialog = null
         }
     }
 
     override fun bluetoothTurnOn() {
-        presenter.onBluetoothTurnOn()
+        presenter.bluetoothTurnOn()
     }
 
     override fun onClick(view: View) {
-        presenter.onClick(view)
+        presenter.onViewClicked(view)
     }
     override fun toWalletNfcKeyDetailActivity(carId: String) {
         val info = carDetailViewModel.carInfo
         // The wallet key page opens only when the requested id matches the car currently shown.
         if (info?.carId == carId) {
-            carDetailViewModel.goWalletDigitalKey(this, info)
+            CarControlDetailViewModel.goWalletDigitalKey(this, info)
         }
     }
 
     override fun toWalletWelvoFenDetailActivity(carId: String) {
         // This is set before leaving, so the view model refreshes the page when the user returns.
-        carDetailViewModel.shouldRefreshOnResume = true
-        carDetailViewModel.toWalletCardEdit(this, carId)
+        carDetailViewModel.needRefreshOnResume = true
+        CarControlDetailViewModel.goWalletCardEdit(this, carId)
     }
 
     override fun goToWalletPrivateNfcDetailActivity(carId: String) {
@@ -440,7 +440,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     }
 
     override fun goCalnoMexDetailActivity(carInfo: CarInfo?) {
-        carDetailViewModel.goCalnoMexDetailActivity(this, carInfo)
+        CarControlDetailViewModel.goCalnoMexDetailActivity(this, carInfo)
     }
     override fun goCarControlDetailActivity() {}
 
@@ -492,11 +492,11 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                     // Feature version 2 and above use the V2 fragments in both containers. Lower
                     // versions use the original pair.
                     if (featureVersion >= 2) {
-                        replace(R.id.fl_common_functions, presenter.commonFunctionsFragmentV2)
-                        replace(R.id.fl_general_settings, presenter.generalSettingsFragmentV2)
+                        replace(R.id.fl_common_functions, presenter.carPlusFragment)
+                        replace(R.id.fl_general_settings, presenter.carControlDetailFragmentNew)
                     } else {
                         replace(R.id.fl_common_functions, presenter.commonFunctionsFragment)
-                        replace(R.id.fl_general_settings, presenter.generalSettingsFragment)
+                        replace(R.id.fl_general_settings, presenter.carControlDetailFragment)
                     }
                     commit()
                 }
@@ -546,7 +546,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         }
 
         // The car info is loaded before initViews, which binds statusInfoHolder into the layout.
-        carDetailViewModel.init()
+        carDetailViewModel.initCarControl()
         carDetailViewModel.loadCarInfo(getIntent())
         initViews()
         observeData()
@@ -575,7 +575,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         val carFusionData = carDetailViewModel.carFusionData ?: return
         LogUtils2.logDebug("CarControlDetailActivity", "toMoreFunctions mCarFusionData:$carFusionData")
         LogUtils2.logDebug("CarControlDetailActivity", "toMoreFunctions carInfo:${carDetailViewModel.carInfo}")
-        carDetailViewModel.getCarFusionDataUseCase(this, carFusionData, carDetailViewModel.carInfo)
+        carDetailViewModel.toOCarMoreSettingActivity(this, carFusionData, carDetailViewModel.carInfo)
     }
 
     override fun onPause() {
@@ -617,7 +617,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 // true)) and the car-link check being false. An TORDEREN car with keyInfoLiveData
                 // null or false hides the item. An RKE car shows it whatever keyInfo holds.
                 val showSettingItem = ((currentCarInfo?.isRke == true || currentCarInfo?.isTORDERENType == true
-                        && carDetailViewModel.keyInfoLiveData.value == true)
+                        && carDetailViewModel.uaSettingLiveData.value == true)
                         && !AppUtils.isCarLinkSupported(this@CarControlDetailActivity))
                 setVisible(showSettingItem)
             }
@@ -629,7 +629,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
             this.menu.findItem(R.id.menu_delete_associated_car).apply {
                 setVisible(currentCarInfo?.associatedCarId != null)
             }
-            val menuDataList = carDetailViewModel.mStateCarModel.value
+            val menuDataList = carDetailViewModel.carFusionListLiveData.value
             if (menuDataList != null) {
                 this.menu.findItem(R.id.menu_change_car).apply {
                     // Changing cars is offered only when more than one car is listed. It stays
@@ -669,7 +669,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
             // This runs on Dispatchers.Default, so deleteAssociatedCar does not block the main
             // thread.
             this.lifecycleScope.launch(Dispatchers.Default) {
-                val carInfoModel: CarControlDetailViewModel.CarInfoModel? = carDetailViewModel.carInfoModel.value
+                val carInfoModel: CarControlDetailViewModel.CarInfoModel? = carDetailViewModel.carInfoLiveData.value
                 val carInfo: CarInfo? = carInfoModel?.carInfo
                 if (carInfo == null) {
                     CarStatusUtils.showToastResId(R.string.toast_delete_associated_car_failed)

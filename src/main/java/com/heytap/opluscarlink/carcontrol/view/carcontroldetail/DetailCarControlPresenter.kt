@@ -52,9 +52,8 @@ import com.oplus.carlink.domain.entity.export.ExportInstruction
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.Company
 import com.oplus.carlink.domain.entity.fusion.ConnectionStatus
-import com.oplus.carlink.domain.entity.fusion.FlagSet
 import com.oplus.carlink.domain.entity.fusion.Flags
-import com.oplus.carlink.domain.entity.fusion.FusionDataType
+import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.addFlag
 import com.oplus.carlink.domain.entity.fusion.containsFlag
 import com.oplus.carlink.domain.entity.fusion.hasFlag
@@ -63,7 +62,8 @@ import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.domain.utils.WeakHandler
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
 import dialog.AlertDialogBuilder
-import errorinfo.ErrorInfo
+import app.status.StatusActionItem
+import com.heytap.opluscarlink.carcontrol.viewmodel.querySubscribedCards
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
@@ -157,7 +157,7 @@ public class DetailCarControlPresenter(
     private val handler = WeakHandler(this)
 
     val commonFunctionsFragment = CarCommonFunctionsPreferenceFragment()
-    private val carControlDetailFragmentNew = CarControlDetailPreferenceFragmentNew()
+    internal val carControlDetailFragmentNew = CarControlDetailPreferenceFragmentNew()
     val carControlDetailFragment = CarControlDetailPreferenceFragment()
     val carPlusFragment = CarPlusPreferenceFragment()
 
@@ -208,21 +208,21 @@ public class DetailCarControlPresenter(
     }
 
     fun updateStatusInfoView(isRefreshing: Boolean) {
-        val carInfo = carDetailViewModel.currentCarInfo()
+        val carInfo = carDetailViewModel.carInfo
         LogUtils2.logDebug(TAG, "updateStatusInfoView $isRefreshing,recommendTime = null,carId:${carInfo?.carId}")
-        if (carInfo != null && carDetailViewModel.currentStatusInfo() != null) {
-            if (carDetailViewModel.viewState.statusInfoVisible.get() != true && !carInfo.isRke) {
-                carDetailViewModel.viewState.statusInfoVisible.set(true)
+        if (carInfo != null && carDetailViewModel.carStatusLiveData.value() != null) {
+            if (carDetailViewModel.statusInfoHolder.statusInfoVisible.get() != true && !carInfo.isRke) {
+                carDetailViewModel.statusInfoHolder.statusInfoVisible.set(true)
             }
         }
         if (isRefreshing) {
-            carDetailViewModel.viewState.refreshEnabled.set(false)
+            carDetailViewModel.statusInfoHolder.refreshEnabled.set(false)
             val animation = AnimationUtils.loadAnimation(context, R.anim.anim_circle_rotate)
             animation.interpolator = LinearInterpolator()
             getCarStatusRefreshView().startAnimation(animation)
             refreshStartTime = System.currentTimeMillis()
         } else {
-            carDetailViewModel.viewState.refreshEnabled.set(true)
+            carDetailViewModel.statusInfoHolder.refreshEnabled.set(true)
             // The refresh spin runs for at least 1.5 seconds. If the refresh ends after 400 ms,
             // clearing is posted 1100 ms later. Before any refresh has started, refreshStartTime
             // is 0, so the animation is cleared at once.
@@ -236,7 +236,7 @@ public class DetailCarControlPresenter(
         }
         // Without status info, the stored last refresh time is used. If nothing is stored, it
         // falls back to the current time.
-        val updateTime = if (carDetailViewModel.currentStatusInfo() == null) {
+        val updateTime = if (carDetailViewModel.carStatusLiveData.value() == null) {
             androidx.core.util.b_2.v(
                 context,
                 SpUtils.getLong(
@@ -248,40 +248,40 @@ public class DetailCarControlPresenter(
         } else {
             androidx.core.util.b_2.v(
                 context,
-                carDetailViewModel.currentStatusInfo()?.carStatus?.carStatusUpdateTime,
+                carDetailViewModel.carStatusLiveData.value()?.carStatus?.carStatusUpdateTime,
                 System.currentTimeMillis()
             )
         }
-        carDetailViewModel.viewState.updateTimeText.set(
+        carDetailViewModel.statusInfoHolder.updateTimeText.set(
             context.getString(R.string.car_status_tips_update_time_label_v2, updateTime)
         )
     }
 
     private suspend fun getDataTypeFlag(
         carFusionData: CarFusionData,
-        callback: suspend (FlagSet<FusionDataType>, List<Company>) -> Unit
+        callback: suspend (Flags<FusionFlag>, List<Company>) -> Unit
     ) {
         var webFusionId: String? = null
-        val dataType: FusionDataType
+        val dataType: FusionFlag
         val companyId: String?
         if (carFusionData.carControlData != null) {
-            dataType = FusionDataType.CarControl
+            dataType = FusionFlag.CarControlFlag
             companyId = carFusionData.carControlData?.companyId
         } else if (carFusionData.nfcCarKeyData != null) {
-            dataType = FusionDataType.NfcCarKey
+            dataType = FusionFlag.NfcCarKeyFlag
             companyId = carFusionData.nfcCarKeyData?.companyId
         } else if (carFusionData.privateNfcCarKeyData != null) {
-            dataType = FusionDataType.PrivateNfcCarKey
+            dataType = FusionFlag.PrivateNfcCarKeyFlag
             companyId = carFusionData.privateNfcCarKeyData?.companyId
         } else if (carFusionData.bluetoothCarKeyData != null) {
-            dataType = FusionDataType.BluetoothCarKey
+            dataType = FusionFlag.BluetoothCarKeyFlag
             companyId = carFusionData.bluetoothCarKeyData?.companyId
         } else if (carFusionData.carConnectData != null) {
-            dataType = FusionDataType.CarConnect
+            dataType = FusionFlag.CarConnectFlag
             companyId = carFusionData.carConnectData?.aggregationData?.companyId
             webFusionId = carFusionData.carConnectData?.webFusionId
         } else {
-            dataType = FusionDataType.CarConnect
+            dataType = FusionFlag.CarConnectFlag
             companyId = null
         }
         // Without a company id the callback is never invoked, so general settings stay
@@ -292,24 +292,24 @@ public class DetailCarControlPresenter(
         // A web fusion id exists only for car-connect data. When it is present, companies are
         // looked up by it instead of by company id.
         val companies: List<Company> = if (webFusionId.isNullOrEmpty()) {
-            carDetailViewModel.fusionRepository.getCompaniesByCompanyId(dataType, companyId)
+            carDetailViewModel.carFusionDataUseCase.getAggregationCompanies(dataType, companyId)
         } else {
-            carDetailViewModel.fusionRepository.getCompaniesByWebFusionId(webFusionId)
+            carDetailViewModel.carFusionDataUseCase.getAggregationCompaniesById(webFusionId)
         }
-        var dataTypeFlag = FlagSet<FusionDataType>(0)
+        var dataTypeFlag = Flags<FusionFlag>(0)
         // Each company adds at most one type flag: the first match in the order CarControl,
         // NfcCarKey, PrivateNfcCarKey, BluetoothCarKey, CarConnect.
         for (company in companies) {
-            if (hasFlag(kotlin.reflect.q_2.p(company), FusionDataType.CarControl)) {
-                dataTypeFlag = addFlag(dataTypeFlag, FusionDataType.CarControl)
-            } else if (hasFlag(kotlin.reflect.q_2.p(company), FusionDataType.NfcCarKey)) {
-                dataTypeFlag = addFlag(dataTypeFlag, FusionDataType.NfcCarKey)
-            } else if (hasFlag(kotlin.reflect.q_2.p(company), FusionDataType.PrivateNfcCarKey)) {
-                dataTypeFlag = addFlag(dataTypeFlag, FusionDataType.PrivateNfcCarKey)
-            } else if (hasFlag(kotlin.reflect.q_2.p(company), FusionDataType.BluetoothCarKey)) {
-                dataTypeFlag = addFlag(dataTypeFlag, FusionDataType.BluetoothCarKey)
-            } else if (hasFlag(kotlin.reflect.q_2.p(company), FusionDataType.CarConnect)) {
-                dataTypeFlag = addFlag(dataTypeFlag, FusionDataType.CarConnect)
+            if (Flags<FusionFlag>(company.dataType).hasFlag(FusionFlag.CarControlFlag)) {
+                dataTypeFlag = dataTypeFlag.addFlag(FusionFlag.CarControlFlag)
+            } else if (Flags<FusionFlag>(company.dataType).hasFlag(FusionFlag.NfcCarKeyFlag)) {
+                dataTypeFlag = dataTypeFlag.addFlag(FusionFlag.NfcCarKeyFlag)
+            } else if (Flags<FusionFlag>(company.dataType).hasFlag(FusionFlag.PrivateNfcCarKeyFlag)) {
+                dataTypeFlag = dataTypeFlag.addFlag(FusionFlag.PrivateNfcCarKeyFlag)
+            } else if (Flags<FusionFlag>(company.dataType).hasFlag(FusionFlag.BluetoothCarKeyFlag)) {
+                dataTypeFlag = dataTypeFlag.addFlag(FusionFlag.BluetoothCarKeyFlag)
+            } else if (Flags<FusionFlag>(company.dataType).hasFlag(FusionFlag.CarConnectFlag)) {
+                dataTypeFlag = dataTypeFlag.addFlag(FusionFlag.CarConnectFlag)
             }
         }
         callback(dataTypeFlag, companies)
@@ -325,7 +325,7 @@ public class DetailCarControlPresenter(
         carDetailViewModel.connectionStatusLiveData.postValue(status)
         callback(status.connected)
         LogUtils2.logDebug(TAG, "clicked disconnectd connect")
-        val carFusionData = carDetailViewModel.currentFusionData()
+        val carFusionData = carDetailViewModel.carFusionData
         if (carFusionData != null) {
             carDetailViewModel.disconnectCarPlus({ connectionStatus: ConnectionStatus ->
                 showCarPlusConnectStatusV2(connectionStatus)
@@ -336,13 +336,13 @@ public class DetailCarControlPresenter(
 
     internal suspend fun initByCarFusionData(carFusionData: CarFusionData) {
         LogUtils2.logDebug(TAG, "initByCarFusionData:$carFusionData")
-        val offlineAbilities = carDetailViewModel.fusionRepository.getOfflineAbilities(carFusionData.deviceId)
+        val offlineAbilities = carDetailViewModel.carFusionDataUseCase.getOfflineAbilities(carFusionData.deviceId)
         LogUtils2.logDebug(TAG, "offlineAbilities:$offlineAbilities")
         // Without car-connect data the status is NOT_CONNECTED, and the view model is not queried.
         val connectionStatus = if (carFusionData.carConnectData == null) {
             ConnectionStatus.NOT_CONNECTED
         } else {
-            carDetailViewModel.getConnectionStatus(carFusionData)
+            carDetailViewModel.suspendGetConnectionStatus(carFusionData)
         }
         withContext(Dispatchers.Main) {
             showCarPlusConnectStatus(connectionStatus)
@@ -359,7 +359,7 @@ public class DetailCarControlPresenter(
         val connectionStatus = if (carFusionData.carConnectData == null) {
             ConnectionStatus.NOT_CONNECTED
         } else {
-            carDetailViewModel.getConnectionStatus(carFusionData)
+            carDetailViewModel.suspendGetConnectionStatus(carFusionData)
         }
         // Common functions are shown only when car-connect data or abilities exist. Otherwise they
         // are hidden.
@@ -375,10 +375,10 @@ public class DetailCarControlPresenter(
 
     internal suspend fun initGeneralSettings(
         carFusionData: CarFusionData,
-        dataTypeFlag: Flags<FusionDataType>,
+        dataTypeFlag: Flags<FusionFlag>,
         abilities: List<*>
     ) {
-        val fusionData = carDetailViewModel.fusionRepository.getCarFusionData(carFusionData.deviceId)
+        val fusionData = carDetailViewModel.carFusionDataUseCase.getCarFusionData(carFusionData.deviceId)
         if (fusionData != null) {
             withContext(Dispatchers.Main) {
                 carControlDetailFragment.initGeneralSettings(fusionData, dataTypeFlag, abilities)
@@ -386,8 +386,8 @@ public class DetailCarControlPresenter(
         }
     }
 
-    internal suspend fun initGeneralSettingsV2(carFusionData: CarFusionData, dataTypeFlag: Flags<FusionDataType>) {
-        val fusionData = carDetailViewModel.fusionRepository.getCarFusionData(carFusionData.deviceId)
+    internal suspend fun initGeneralSettingsV2(carFusionData: CarFusionData, dataTypeFlag: Flags<FusionFlag>) {
+        val fusionData = carDetailViewModel.carFusionDataUseCase.getCarFusionData(carFusionData.deviceId)
         if (fusionData != null) {
             withContext(Dispatchers.Main) {
                 carControlDetailFragmentNew.initGeneralSettings(fusionData, dataTypeFlag)
@@ -429,11 +429,11 @@ public class DetailCarControlPresenter(
                 // raised by skills or subscribed cards stay visible.
                 getAlertTipsView().postDelayed({
                     alertTipsSource = COMMON_ALERT
-                    carDetailViewModel.viewState.alertTipsVisible.set(true)
+                    carDetailViewModel.statusInfoHolder.alertTipsVisible.set(true)
                 }, 500)
             } else if (alertTipsSource == COMMON_ALERT || alertTipsSource == NONE) {
                 alertTipsSource = NONE
-                carDetailViewModel.viewState.alertTipsVisible.set(false)
+                carDetailViewModel.statusInfoHolder.alertTipsVisible.set(false)
             }
         } else {
             LogUtils2.logInfo(TAG, "No car bound.")
@@ -458,10 +458,10 @@ public class DetailCarControlPresenter(
             // onDestroy). It fires only for an inactive car that is not already activating.
             if (!isConnectedFlag && !newStatus.isActive && !CarControlUtils.isActivating(newStatus)) {
                 isConnectedFlag = true
-                carDetailViewModel.activateCar()
+                carDetailViewModel.activeCar()
             }
             val bluetoothConnectionView = getBluetoothConnectionView()
-            val carInfo = carDetailViewModel.currentCarInfo()
+            val carInfo = carDetailViewModel.carInfo
             val isRke = carInfo != null && carInfo.isRke
             val isCloudType = carInfo != null && carInfo.isCloudType
             // The Bluetooth connection icon is hidden for RKE cars, cloud cars and cars without
@@ -478,7 +478,7 @@ public class DetailCarControlPresenter(
                 }
             }
         }
-        val carInfo = carDetailViewModel.currentCarInfo()
+        val carInfo = carDetailViewModel.carInfo
         if (carInfo == null) {
             LogUtils2.logWarning(TAG, "Car Information is null. No need update")
             return
@@ -495,14 +495,14 @@ public class DetailCarControlPresenter(
         if (event != null) {
             val c = event.carStatus
             LogUtils2.logDebug(TAG, "updateCarStatusView:" + event.code + "," + c?.isCacheData)
-            val info = carDetailViewModel.currentCarInfo()
+            val info = carDetailViewModel.carInfo
             if (info == null) {
                 LogUtils2.logError(TAG, "Car information is null when update car status view.")
             } else {
                 updateCarStatusBody(event, c, info, carDetailViewModel)
             }
         }
-        carDetailViewModel.viewState.statusLoaded.set(true)
+        carDetailViewModel.statusInfoHolder.statusLoaded.set(true)
     }
 
     private fun initBanner(carInfo: CarInfo) {
@@ -596,7 +596,7 @@ public class DetailCarControlPresenter(
             }
         } else {
             if (isShowAbnormalView) {
-                CarControlDetailViewModel.reportErrorCode(model.code, false)
+                CarControlDetailViewModel.reportCarErrorDcs(model.code, false)
                 handleAbnormalCode(model, c, carInfo, carControlDetailViewModel)
             } else {
                 if (carControlDetailViewModel.isBluetoothControlMode()) {
@@ -626,11 +626,11 @@ public class DetailCarControlPresenter(
                     if (!c.isActive) {
                         if (!CarControlUtils.isActivating(c)) {
                             carControlDetailViewModel.abnormalInfoLiveData.postValue(
-                                CarStatusUtils.getStatusActionItem(2037, ErrorCodeManager.instance, null)
+                                CarStatusUtils.getStatusActionItem(2037, ErrorCodeManager.getInstance(), null)
                             )
                         } else {
                             carControlDetailViewModel.abnormalInfoLiveData.postValue(
-                                CarStatusUtils.getStatusActionItem(22200, ErrorCodeManager.instance, null)
+                                CarStatusUtils.getStatusActionItem(22200, ErrorCodeManager.getInstance(), null)
                             )
                         }
                         return
@@ -638,11 +638,12 @@ public class DetailCarControlPresenter(
                     val currentStatus = c.currentStatus
                     if (currentStatus != null && currentStatus.code != 0) {
                         carControlDetailViewModel.abnormalInfoLiveData.postValue(
-                            ErrorInfo(
+                            StatusActionItem(
                                 currentStatus.code,
                                 currentStatus.subInfo ?: "",
                                 currentStatus.operation ?: "",
-                                currentStatus.jumpUrl ?: ""
+                                currentStatus.jumpUrl ?: "",
+                                null
                             )
                         )
                         return
@@ -651,12 +652,12 @@ public class DetailCarControlPresenter(
                     LogUtils2.logError(VIEW_MODEL_TAG, "Error, response code is success, but status is null.")
                 }
             }
-            1015 -> carControlDetailViewModel.toastLiveData.postValue(
+            1015 -> carControlDetailViewModel.messageLiveData.postValue(
                 CarStatusUtils.applicationContext.getString(R.string.the_vehicle_has_been_started_and_the_bluetooth_car_control_is_temporarily_unavailable)
             )
             22008, 22009, 22010 -> carControlDetailViewModel.unsupportedCodeLiveData.postValue(code)
             else -> carControlDetailViewModel.abnormalInfoLiveData.postValue(
-                CarStatusUtils.getStatusActionItem(code, ErrorCodeManager.instance, model.message)
+                CarStatusUtils.getStatusActionItem(code, ErrorCodeManager.getInstance(), model.message)
             )
         }
         LogUtils2.logDebug(VIEW_MODEL_TAG, "code " + model.code)
@@ -669,9 +670,9 @@ public class DetailCarControlPresenter(
             // controls. State 6 shows a Bluetooth tip whose action hides the view.
             0 -> {
                 updateBluetoothFlags(false)
-                val car = carDetailViewModel.currentCarId()
+                val car = carDetailViewModel.getCarId2()
                 if (car != null) {
-                    carDetailViewModel.requestCarStatus(car, true)
+                    carDetailViewModel.updateCarStatus(car, true)
                 }
             }
             2 -> {}
@@ -705,7 +706,7 @@ public class DetailCarControlPresenter(
                     carStatusEvent?.code = code
                 }
                 else -> if (!TextUtils.isEmpty(msg)) {
-                    val carInfo = carDetailViewModel.currentCarInfo()
+                    val carInfo = carDetailViewModel.carInfo
                     // For TORDEREN cars, codes listed in ERROR_CODES_IGNORED produce no toast. All
                     // other cars always get the toast.
                     if (carInfo == null || !carInfo.isTORDERENType || !ERROR_CODES_IGNORED.contains(code)) {
@@ -723,12 +724,12 @@ public class DetailCarControlPresenter(
             // ownership. Hiding affects only tips this source owns.
             getAlertTipsView().postDelayed({
                 alertTipsSource = SEE_ALL_SKILLS
-                carDetailViewModel.viewState.alertTipsVisible.set(true)
+                carDetailViewModel.statusInfoHolder.alertTipsVisible.set(true)
             }, 500)
         } else {
             if (alertTipsSource == SEE_ALL_SKILLS) {
                 alertTipsSource = NONE
-                carDetailViewModel.viewState.alertTipsVisible.set(false)
+                carDetailViewModel.statusInfoHolder.alertTipsVisible.set(false)
             }
         }
     }
@@ -739,12 +740,12 @@ public class DetailCarControlPresenter(
             // source owns them.
             getAlertTipsView().postDelayed({
                 alertTipsSource = SUBSCRIBED_CARD
-                carDetailViewModel.viewState.alertTipsVisible.set(true)
+                carDetailViewModel.statusInfoHolder.alertTipsVisible.set(true)
             }, 500)
         } else {
             if (alertTipsSource == SUBSCRIBED_CARD) {
                 alertTipsSource = NONE
-                carDetailViewModel.viewState.alertTipsVisible.set(false)
+                carDetailViewModel.statusInfoHolder.alertTipsVisible.set(false)
             }
         }
         LogUtils2.logDebug(TAG, "mSubscribedCardModel result = $result")
@@ -757,7 +758,7 @@ public class DetailCarControlPresenter(
             LogUtils2.logDebug(TAG, "observeUpdateCarFusion:$carFusionData")
             if (carFusionData != null) {
                 val newCarName = carFusionData.carName
-                carDetailViewModel.viewState.carName.set(newCarName)
+                carDetailViewModel.statusInfoHolder.carName.set(newCarName)
                 carFusionFlow.tryEmit(carFusionData)
             }
         }
@@ -771,7 +772,7 @@ public class DetailCarControlPresenter(
         synchronized(fusionLock) {
             if (carFusionData != null) {
                 carDetailViewModel.loadCarInfo(carFusionData.deviceId)
-                carDetailViewModel.viewState.carName.set(carFusionData.carName)
+                carDetailViewModel.statusInfoHolder.carName.set(carFusionData.carName)
                 carFusionFlow.tryEmit(carFusionData)
                 scope.launch {
                     getDataTypeFlag(carFusionData) { dataTypeFlag, companies ->
@@ -801,33 +802,33 @@ public class DetailCarControlPresenter(
                 // other state refreshes info, status and subscribed cards.
                 if (status != null && !status.isActive && !CarControlUtils.isActivating(status)) {
                     carDetailViewModel.loadingLiveData.postValue(true)
-                    carDetailViewModel.activateCar()
+                    carDetailViewModel.activeCar()
                 } else {
-                    val car = carDetailViewModel.currentCarId()
+                    val car = carDetailViewModel.getCarId2()
                     if (car != null) {
-                        carDetailViewModel.requestCarInfo(car)
-                        carDetailViewModel.requestCarStatus(car, true)
-                        carDetailViewModel.requestSubscribedCards()
+                        carDetailViewModel.updateCarInfo(car)
+                        carDetailViewModel.updateCarStatus(car, true)
+                        carDetailViewModel.querySubscribedCards()
                     }
                 }
             }
             view.id == R.id.car_image_loading -> {
                 // Nothing happens before fusion data is loaded. Once it is, the spinner starts and
                 // either the image or the whole car info is reloaded.
-                val dataStatus = carDetailViewModel.currentFusionData()
+                val dataStatus = carDetailViewModel.carFusionData
                 dataStatus?.let {
                     getCarImageAnimator().start()
-                    val carInfo = carDetailViewModel.currentCarInfo()
+                    val carInfo = carDetailViewModel.carInfo
                     if (carInfo != null) {
                         val image = carInfo.image
-                        carDetailViewModel.loadCarImage(image)
+                        carDetailViewModel.getCarInfoImage(image)
                     } else {
                         carDetailViewModel.loadCarInfo(dataStatus.deviceId)
                     }
                 }
             }
             view.id == R.id.car_image || view.id == R.id.car_image_bluetooth -> {
-                val carInfo = carDetailViewModel.currentCarInfo()
+                val carInfo = carDetailViewModel.carInfo
                 if (carInfo != null) {
                     val carId = carInfo.carId
                     carControlView.goCarSkillEditActivity(carId)
@@ -907,7 +908,7 @@ public class DetailCarControlPresenter(
     }
 
     fun setLoginState(isLogin: Boolean) {
-        carDetailViewModel.viewState.commonFunctionsVisible.set(isLogin)
+        carDetailViewModel.statusInfoHolder.commonFunctionsVisible.set(isLogin)
     }
 
     fun updateTopTipsBackground() {
@@ -931,9 +932,9 @@ public class DetailCarControlPresenter(
     fun showCarPlusConnectStatus(connectionStatus: ConnectionStatus) {
         LogUtils2.logDebug(TAG, "showCarPlusConnectStatus:$connectionStatus")
         commonFunctionsFragment.updateConnectState(connectionStatus.connected)
-        val carFusionData = carDetailViewModel.currentFusionData()
+        val carFusionData = carDetailViewModel.carFusionData
         if (carFusionData != null && carFusionData.carControlData == null) {
-            carDetailViewModel.viewState.statusLoaded.set(true)
+            carDetailViewModel.statusInfoHolder.statusLoaded.set(true)
             setLoginState(AccountManager.getInstance().isLogin() && AppUtils.isOCarEnabled())
         }
     }
@@ -945,7 +946,7 @@ public class DetailCarControlPresenter(
     }
 
     fun setConnectedVisible(visible: Boolean) {
-        carDetailViewModel.viewState.instructionsVisible.set(visible)
+        carDetailViewModel.statusInfoHolder.instructionsVisible.set(visible)
     }
 
     /**
@@ -955,10 +956,10 @@ public class DetailCarControlPresenter(
         LogUtils2.logDebug(TAG, "updateBatteryCharge " + carStatus.charging)
         // When not charging, the charging row is hidden and no text is built.
         if (!carStatus.charging) {
-            carDetailViewModel.viewState.chargingVisible.set(false)
+            carDetailViewModel.statusInfoHolder.chargingVisible.set(false)
             return
         }
-        carDetailViewModel.viewState.chargingVisible.set(true)
+        carDetailViewModel.statusInfoHolder.chargingVisible.set(true)
         // batteryLeftPercent is a fraction. For example, 0.456 is shown as 46 percent.
         var detailText = context.getString(
             R.string.car_status_state_charging,
@@ -978,7 +979,7 @@ public class DetailCarControlPresenter(
                 androidx.core.util.b_2.D(context, carStatus.remainChargingTime)
             }
         }
-        carDetailViewModel.viewState.chargingText.set(detailText)
+        carDetailViewModel.statusInfoHolder.chargingText.set(detailText)
     }
 
     fun updateInstructions(carStatusInfo: CarStatusInfo) {
@@ -1015,7 +1016,7 @@ public class DetailCarControlPresenter(
     }
 
     fun updateCarImageView(carImage: String) {
-        val carInfo = carDetailViewModel.currentCarInfo()
+        val carInfo = carDetailViewModel.carInfo
         LogUtils2.logDebug(TAG, "updateCarImageView:" + carInfo?.carId + "," + carImage)
         // An empty URL or missing car info always goes to the main image view. RKE cars use the
         // separate Bluetooth image view.
@@ -1041,24 +1042,24 @@ public class DetailCarControlPresenter(
         // && binds tighter than ||, so endurance is hidden for every RKE car, and for TORDEREN cars
         // only when they support nothing but RKE.
         if (carInfo.isRke || carInfo.isTORDERENType && carStatus.isOnlySupportRke) {
-            carDetailViewModel.viewState.enduranceVisible.set(false)
+            carDetailViewModel.statusInfoHolder.enduranceVisible.set(false)
         } else {
-            carDetailViewModel.viewState.enduranceVisible.set(true)
+            carDetailViewModel.statusInfoHolder.enduranceVisible.set(true)
             val powerType = PowerType.parse(carInfo.powerType)
             when (powerType) {
                 PowerType.PURE_ELECTRIC -> {
                     LogUtils2.logDebug(TAG, "updatePureElectronicStatusView")
-                    val info = carDetailViewModel.currentCarInfo()
+                    val info = carDetailViewModel.carInfo
                     if (info != null) {
                         // runCatching means a formatting failure keeps the previously shown values
                         // instead of crashing the status update.
                         runCatching {
-                            carDetailViewModel.viewState.electricMileageText.set("%s km".format(ExportCarStatus.formatMileage(carStatus.totalEnduranceMileage)))
-                            carDetailViewModel.viewState.powerType.set(PowerType.parse(info.powerType))
+                            carDetailViewModel.statusInfoHolder.electricMileageText.set("%s km".format(ExportCarStatus.formatMileage(carStatus.totalEnduranceMileage)))
+                            carDetailViewModel.statusInfoHolder.powerType.set(PowerType.parse(info.powerType))
                             val batteryLeftPercent = carStatus.batteryLeftPercent
                             // The fraction is clamped to 0..100. For example, -0.1 shows 0, 1.2
                             // shows 100, and 0.874 shows 87.
-                            carDetailViewModel.viewState.batteryPercent.set(
+                            carDetailViewModel.statusInfoHolder.batteryPercent.set(
                                 Integer.parseInt(
                                     if (batteryLeftPercent < 0f) "0"
                                     else if (batteryLeftPercent > 1f) "100"
@@ -1071,23 +1072,23 @@ public class DetailCarControlPresenter(
                 }
                 PowerType.OIL_ELECTRIC_HYBRID -> {
                     LogUtils2.logDebug(TAG, "updateOilElectronicHybridStatusView")
-                    val info = carDetailViewModel.currentCarInfo()
+                    val info = carDetailViewModel.carInfo
                     if (info != null) {
                         runCatching {
-                            carDetailViewModel.viewState.oilMileageText.set("%s km".format(ExportCarStatus.formatMileage(carStatus.oilEnduranceMileage)))
-                            carDetailViewModel.viewState.electricMileageText.set("%s km".format(ExportCarStatus.formatMileage(carStatus.batteryEnduranceMileage)))
-                            carDetailViewModel.viewState.powerType.set(PowerType.parse(info.powerType))
+                            carDetailViewModel.statusInfoHolder.oilMileageText.set("%s km".format(ExportCarStatus.formatMileage(carStatus.oilEnduranceMileage)))
+                            carDetailViewModel.statusInfoHolder.electricMileageText.set("%s km".format(ExportCarStatus.formatMileage(carStatus.batteryEnduranceMileage)))
+                            carDetailViewModel.statusInfoHolder.powerType.set(PowerType.parse(info.powerType))
                         }
                     }
                     updateBatteryCharge(carStatus)
                 }
                 else -> {
                     LogUtils2.logDebug(TAG, "updateFuelOilStatusView")
-                    val info = carDetailViewModel.currentCarInfo()
+                    val info = carDetailViewModel.carInfo
                     if (info != null) {
                         runCatching {
-                            carDetailViewModel.viewState.oilMileageText.set("%s km".format(ExportCarStatus.formatMileage(carStatus.totalEnduranceMileage)))
-                            carDetailViewModel.viewState.powerType.set(PowerType.parse(info.powerType))
+                            carDetailViewModel.statusInfoHolder.oilMileageText.set("%s km".format(ExportCarStatus.formatMileage(carStatus.totalEnduranceMileage)))
+                            carDetailViewModel.statusInfoHolder.powerType.set(PowerType.parse(info.powerType))
                         }
                     }
                 }
@@ -1207,7 +1208,7 @@ public class DetailCarControlPresenter(
 
     fun handleBluetoothOpenEvent(code: Int) {
         LogUtils2.logInfo(TAG, "handleBluetoothOpenEvent:$code")
-        val car = carDetailViewModel.currentCarId()
+        val car = carDetailViewModel.getCarId2()
         bluetoothPairViewModel.requestOpenBluetooth(context, car) { }
     }
 
@@ -1232,16 +1233,16 @@ public class DetailCarControlPresenter(
                 }
                 when (event) {
                     EVENT_CHECK_BLUETOOTH_PERMISSION -> {
-                        bluetoothPairViewModel.connectBluetooth(carDetailViewModel.currentCarId(), true)
+                        bluetoothPairViewModel.connectBluetooth(carDetailViewModel.getCarId2(), true)
                     }
                     EVENT_OPEN_BLUETOOTH -> {
-                        bluetoothPairViewModel.connectBluetooth(carDetailViewModel.currentCarId(), false)
+                        bluetoothPairViewModel.connectBluetooth(carDetailViewModel.getCarId2(), false)
                     }
                     EVENT_CONNECT_CAR -> {
                         abnormalStatusViewWrapper.hideAbnormalView()
-                        val car = carDetailViewModel.currentCarId()
+                        val car = carDetailViewModel.getCarId2()
                         if (car != null) {
-                            carDetailViewModel.requestCarStatus(car, true)
+                            carDetailViewModel.updateCarStatus(car, true)
                         }
                     }
                 }
@@ -1283,7 +1284,7 @@ public class DetailCarControlPresenter(
             handler.removeMessages(MSG_HIDE_ABNORMAL_VIEW)
             handler.sendMessageDelayed(message, 1000L)
         } else if (!isCacheData) {
-            val carInfo = carDetailViewModel.currentCarInfo()
+            val carInfo = carDetailViewModel.carInfo
             if (carInfo != null) {
                 // For an RKE car whose current code is 0, the view is kept. In every other case,
                 // fresh data hides it.
@@ -1298,20 +1299,20 @@ public class DetailCarControlPresenter(
 
     fun migrateCarKey(
         deviceId: Int,
-        dataTypeFlag: Flags<FusionDataType>,
+        dataTypeFlag: Flags<FusionFlag>,
         callback: (CarFusionData?) -> Unit
     ) {
         // The loading dialog is shown only when an NFC key type is being migrated.
-        if (containsFlag(dataTypeFlag, FusionDataType.PrivateNfcCarKey)
-            || containsFlag(dataTypeFlag, FusionDataType.NfcCarKey)
+        if (containsFlag(dataTypeFlag, FusionFlag.PrivateNfcCarKeyFlag)
+            || containsFlag(dataTypeFlag, FusionFlag.NfcCarKeyFlag)
         ) {
             carControlView.showLoadingDialog(false)
         }
         scope.launch {
-            carDetailViewModel.fusionRepository.migrateCarKey(dataTypeFlag)
+            carDetailViewModel.carFusionDataUseCase.migrated(dataTypeFlag)
             // The callback runs on the main thread with the re-read fusion data, which may be
             // null.
-            val carFusionData = carDetailViewModel.fusionRepository.getCarFusionData(deviceId)
+            val carFusionData = carDetailViewModel.carFusionDataUseCase.getCarFusionData(deviceId)
             withContext(Dispatchers.Main) {
                 callback(carFusionData)
             }
@@ -1365,7 +1366,7 @@ public class DetailCarControlPresenter(
         // emits its result.
         val cached = featureVersionFlow.replayCache.firstOrNull()
         if (!(cached != null && cached.isSuccess) && fetchingFlag.compareAndSet(false, true)) {
-            val result = runCatching { carDetailViewModel.fetchFeatureVersion() }
+            val result = runCatching { carDetailViewModel.getFeatureVersion() }
             featureVersionFlow.emit(result)
             fetchingFlag.set(false)
         }
@@ -1388,7 +1389,7 @@ public class DetailCarControlPresenter(
      * 跳转到车辆技能编辑页
      */
     fun getCarPlusRedirect(carId: String?) {
-        val carStatus = carDetailViewModel.currentStatusInfo()?.carStatus
+        val carStatus = carDetailViewModel.carStatusLiveData.value()?.carStatus
         // The skill editor opens only when the current status has an instruction list.
         if (null == carStatus) return
         val instructionList = carStatus.availableInstructions
