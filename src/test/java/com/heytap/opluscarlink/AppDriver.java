@@ -19,8 +19,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.gson.JsonParser;
+import com.oplus.carlink.data.cloud.CarCloudServer;
+import com.oplus.carlink.data.request.CloudBaseUrl;
+import com.oplus.carlink.domain.utils.FileNameHelper;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -55,6 +62,7 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         // the outside digital-key services the app binds to (stand-ins, see README)
         com.oplus.cardigitalkey.DigitalKeyServices.INSTANCE.install(app);
+        cloud();
         say("application " + app.getClass().getName() + " started");
         String run = System.getProperty("app.run", "").trim();
         for (String command : (run.isEmpty() ? MAIN : run).split(" ; ")) {
@@ -67,6 +75,27 @@ public class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The car cloud the app's API clients call: the stand-in server (see README) on this machine, its
+     * first state from -Dcarlink.cloud.seed=FILE; or the server -Dcarlink.cloud.base_url names (with
+     * -Dcarlink.cloud.public_key).
+     */
+    private void cloud() throws Exception {
+        if (!System.getProperty(CloudBaseUrl.PROPERTY, "").isEmpty()) {
+            say("car cloud at " + System.getProperty(CloudBaseUrl.PROPERTY));
+            return;
+        }
+        CarCloudServer server = new CarCloudServer();
+        String seed = System.getProperty("carlink.cloud.seed", "");
+        if (!seed.isEmpty()) {
+            server.load(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8))
+                    .getAsJsonObject());
+        }
+        System.setProperty(CloudBaseUrl.PROPERTY, server.start());
+        System.setProperty(FileNameHelper.PUBLIC_KEY_PROPERTY, server.getPublicKey());
+        say("car cloud stand-in at " + server.baseUrl() + (seed.isEmpty() ? "" : ", state from " + seed));
     }
 
     private void deliver(Application app, List<String> args) throws Exception {

@@ -3,7 +3,9 @@ package com.oplus.carlink.data.cloud
 // Stands in for the car cloud server behind the app's Retrofit CarApi (company list, car list,
 // bind, status, control, error codes): a plain HTTP server on 127.0.0.1 that keeps its state in
 // memory. Point the app at it with the setting CloudBaseUrl reads (system property
-// "carlink.cloud.base_url").
+// "carlink.cloud.base_url"). The start runs one; its first state can come from a JSON file (system
+// property "carlink.cloud.seed": {"companies": [...], "errorCodes": [...], "cars": [...], "brands": [...],
+// "keyConfigs": [...], "nfcKeys": [...]}, each entry in the shape the app's CarApi reads).
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -54,6 +56,12 @@ class CarCloudServer {
     /** Last known status by carId. */
     val statuses: MutableMap<String, JsonObject> = ConcurrentHashMap()
     private val tasks: MutableMap<String, JsonObject> = ConcurrentHashMap()
+    /** Aggregated brands (brand list), car-key configs and NFC private keys, as the app reads them. */
+    val brands: MutableList<JsonObject> = mutableListOf()
+    val keyConfigs: MutableList<JsonObject> = mutableListOf()
+    val nfcKeys: MutableList<JsonObject> = mutableListOf()
+    /** Alert reminds the app called back with, oldest first. */
+    val reminds: MutableList<JsonObject> = mutableListOf()
     /** Decrypted request bodies, newest last, by path. */
     val requests: MutableList<Pair<String, JsonObject>> = mutableListOf()
 
@@ -63,6 +71,17 @@ class CarCloudServer {
         http.start()
         server = http
         return baseUrl()
+    }
+
+    /** Adds the lists of a seed (see the top of this file) to the state. */
+    fun load(seed: JsonObject) {
+        fun list(name: String) = seed.getAsJsonArray(name)?.map { it.asJsonObject }.orEmpty()
+        companies += list("companies")
+        errorCodes += list("errorCodes")
+        list("cars").forEach { car -> cars[car.str("carId") ?: UUID.randomUUID().toString()] = car }
+        brands += list("brands")
+        keyConfigs += list("keyConfigs")
+        nfcKeys += list("nfcKeys")
     }
 
     fun baseUrl(): String = "http://127.0.0.1:${server!!.address.port}/"
@@ -144,6 +163,13 @@ class CarCloudServer {
             "/api/car/v4/car-status/current-status" -> ok(array(carIdsOf(request).ifEmpty { cars.keys.toList() }
                 .filter { cars.containsKey(it) }.map { status(it) }))
             "/api/car/v4/car-control-record/control" -> control(request)
+            "/api/car/config/v2/brand/list" -> ok(array(brands))
+            "/api/car/config/car-key-config/list" -> ok(array(keyConfigs))
+            "/api/car/v1/car-key-info/get-nfc-private" -> ok(array(nfcKeys))
+            "/api/ocar/v1/remind/callback" -> {
+                request.get("data")?.takeIf { it.isJsonObject }?.asJsonObject?.getAsJsonArray("list")?.forEach { reminds += it.asJsonObject }
+                ok(gson.toJsonTree("success"))
+            }
             "/api/car/v4/car-control-record/control-result" -> tasks[request.str("taskId")]?.let { ok(it.deepCopy()) }
                 ?: reply(2012, "task not found", JsonNull.INSTANCE)
             else -> reply(404, "no such api: $path", JsonNull.INSTANCE)

@@ -2,15 +2,13 @@ package com.oplus.card.request
 
 import android.util.Log
 import cardrequest.util.CardRequestLog
-import com.heytap.opluscarlink.carcontrol.utils.QuerySingleCardTypeCallback
 import com.oplus.cardservice.repository.request.data.CardShowInfo
 
 class SubscribedCardsResponse(
     val cardType: Int,
-    callback: QuerySingleCardTypeCallback,
+    val callback: ResponseCallback<List<CardShowInfo>>,
     callbackOnMain: Boolean
 ) : ReqResponse<Any>(callbackOnMain) {
-    val callback: ResponseCallback<List<CardShowInfo>> = callback as ResponseCallback<List<CardShowInfo>>
 
     override fun onSuccess(t: Any) {
         // Only the List type is checked at runtime; element types are erased and not verified

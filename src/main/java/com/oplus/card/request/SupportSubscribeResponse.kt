@@ -2,17 +2,12 @@ package com.oplus.card.request
 
 import android.util.Log
 import cardrequest.util.CardRequestLog
-import com.heytap.opluscarlink.carcontrol.utils.CardRequestUtils
 
 class SupportSubscribeResponse(
     val cardType: Int,
-    callback: CardRequestUtils.Callback,
+    val callback: ResponseCallback<Int>,
     callbackOnMain: Boolean
 ) : ReqResponse<Any>(callbackOnMain) {
-    /**
-     * This compiles only because CardRequestUtils.Callback is a ResponseCallback<Int>.
-     */
-    val callback: ResponseCallback<Int> = callback
 
     override fun onSuccess(t: Any) {
         // Any Number is accepted and narrowed to Int, while a non-number throws

@@ -17,6 +17,7 @@ import repository.CarAlertCallbackRepository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
+import com.oplus.carlink.data.request.CloudBaseUrl
 
 class CalnoMexNetHelper(coroutineScope: CoroutineScope) {
     private val repository: CarAlertCallbackRepository? =
@@ -37,7 +38,7 @@ class CalnoMexNetHelper(coroutineScope: CoroutineScope) {
                                     .build()
                             )
                             .addConverterFactory(GsonConverterFactory.create(Gson()))
-                            .baseUrl("https://carcontrol-cn.example/")
+                            .baseUrl(CloudBaseUrl.resolve("https://carcontrol-cn.example/"))
                             .build()
                             .create(CarApi::class.java),
                         RequestBeanProvider(requestBean),

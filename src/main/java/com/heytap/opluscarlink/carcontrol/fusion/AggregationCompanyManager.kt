@@ -19,6 +19,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.MutableStateFlow
+import com.oplus.carlink.data.request.CloudBaseUrl
 
 object AggregationCompanyManager {
 
@@ -43,7 +44,7 @@ object AggregationCompanyManager {
                             .writeTimeout(10, TimeUnit.SECONDS).build()
                     )
                     .addConverterFactory(GsonConverterFactory.create(Gson()))
-                    .baseUrl("https://service.example/").build().create(CarApi::class.java),
+                    .baseUrl(CloudBaseUrl.resolve("https://service.example/")).build().create(CarApi::class.java),
                 RequestBeanProvider(RequestBeanProvider.createRequestBean(context.applicationContext)!!)
             )
         )
