@@ -1,8 +1,8 @@
 package com.heytap.msp.sdk.core
 
 import androidx.preference.Preference
-import carservice.CallbackDispatchers
-import carservice.CarServiceSession
+import carrequest.CallbackType
+import carrequest.CarRequestSender
 import androidx.core.os.bundleOf
 import com.heytap.msp.sdk.base.common.log.MspLog
 import com.heytap.msp.sdk.base.common.util.SensitiveInfoUtils
@@ -27,13 +27,13 @@ class BleStatusTask(o: Any?, ss: Any?, val bleDisabled: Boolean) : MspLog.LogInf
     val callback: Any?
     constructor(cc: String, setBleDisabled: AbnormalStatusViewWrapper.StatusCallback) : this(cc, setBleDisabled, false) {}
 
-    override fun execute(session: CarServiceSession) {
+    override fun execute(session: CarRequestSender) {
         // owner is cast non-null here, so a null car id throws before the request is sent.
         session.request(
             "CarLinkCarControlCenter.setBleDisabled", bundleOf(
                 "car_id" to owner as String,
                 "ble_status" to bleDisabled as Boolean
-            ), ((callback as CarControlCallback).asCarControlCallback(CallbackDispatchers.DEFAULT))
+            ), ((callback as CarControlCallback).asCarControlCallback(CallbackType.defaultType))
         )
     }
 

@@ -1,7 +1,7 @@
 package com.heytap.msp.sdk.core
 
 import android.os.Bundle
-import carservice.CarServiceSession
+import carrequest.CarRequestSender
 import androidx.core.os.bundleOf
 import com.heytap.msp.RequestResult
 import com.heytap.msp.sdk.base.common.log.MspLog
@@ -24,7 +24,7 @@ class CarControlTask2(val kind: Int, cc: Any?, ss: Any?) : MspLog.LogInfoCallBac
      */
     val first: Any?
     val second: Any?
-    override fun execute(session: CarServiceSession) {
+    override fun execute(session: CarRequestSender) {
         // Kind 1 builds the request from first as the car id. Every other kind forwards first as
         // an already built Bundle.
         when (kind) {
@@ -34,7 +34,7 @@ class CarControlTask2(val kind: Int, cc: Any?, ss: Any?) : MspLog.LogInfoCallBac
                     bundleOf(
                         "car_id" to first as String?
                     ), (second as CarControlCallback).asCarControlCallback(
-                        CarLinkCarControlCenter.dispatcher
+                        CarLinkCarControlCenter.callbackExecutor
                     )
                 )
             }

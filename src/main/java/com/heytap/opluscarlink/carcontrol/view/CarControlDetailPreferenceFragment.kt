@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h() {
 
-    private var fusionData: CarFusionData? = null
+    var fusionData: CarFusionData? = null
 
     private var fusionFlags: FlagValue<FusionFlag>? = null
 
@@ -173,7 +173,7 @@ class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h()
         val findMyCarPreference: Preference? =
             findPreference<Preference>("preference_key_find_car")
         findMyCarPreference?.let {
-            ClickThrottle.of(it).setOnClickListener(com.heytap.msp.sdk.core.f(1, this))
+            ClickThrottle.of(it).setOnClickListener(com.heytap.msp.sdk.core.PreferenceClickHandler(1, this))
         }
         // Counts only the items added above. With none added, the category is hidden so no empty
         // header shows.

@@ -339,7 +339,7 @@ class CarPlusPreferenceFragment : h_2() {
                     val buttonPref = COUIButtonPreference(ctx, null).apply {
                         W(abilityData.buttonText)
                         v0 = true
-                        f = com.heytap.msp.sdk.core.m_2(this@CarPlusPreferenceFragment, abilityData, enable)
+                        f = com.heytap.msp.sdk.core.BleStatusTask(this@CarPlusPreferenceFragment, abilityData, enable)
                         E0 = PreferenceActionListener(
                             enable,
                             this@CarPlusPreferenceFragment,

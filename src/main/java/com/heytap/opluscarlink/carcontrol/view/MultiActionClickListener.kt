@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view
 
 import android.view.View
-import com.heytap.msp.sdk.core.e_2
+import com.heytap.msp.sdk.core.CarControlTask2
 import com.heytap.opluscarlink.CarLinkCarControlCenter
 import com.heytap.opluscarlink.carcontrol.view.check.CheckItemAdapter
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
@@ -42,7 +42,7 @@ class MultiActionClickListener(val kind: Int, val target: Any, val extra: Any) :
                 LogUtils2.logInfo("JumpErrorCodeActivity", "startControlInCarAPP:" + jumpUrl)
                 val startControlCallback = StartControlCallback(jumpUrl, act)
                 CarLinkCarControlCenter.instance.safeCall(
-                    startControlCallback, e_2(
+                    startControlCallback, CarControlTask2(
                         1, carId, startControlCallback
                     )
                 )
