@@ -76,6 +76,11 @@ object AcAccountManager {
         logoutCallbacks.remove(callback)
     }
 
+    /** Tells the logout callbacks (a sign-out seen by AcIDAccountOperateReceiver). */
+    internal fun notifyLoggedOut() {
+        logoutCallbacks.forEach { it.onLogout() }
+    }
+
     private class LocalClient(private val appId: String) : IAcAccountClient {
         private val random = SecureRandom()
         private val reporter = ApiResultReporter()

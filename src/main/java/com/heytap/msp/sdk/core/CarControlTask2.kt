@@ -46,7 +46,7 @@ class CarControlTask2(val kind: Int, cc: Any?, ss: Any?) : MspLog.LogInfoCallBac
 
     override fun invoke(iDigitalKeyFramework: IDigitalKeyFramework) {
         // Both casts are nullable, so null values reach getVehicleStatus unchanged.
-        iDigitalKeyFramework.getVehicleStatus(first as String?, second as DigitalKeyCallback?)
+        iDigitalKeyFramework.getVehicleStatus(first as String?, second as DigitalKeyCallback<*>?)
     }
 
     override fun toLogStr(): String {
