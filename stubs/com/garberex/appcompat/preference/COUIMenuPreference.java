@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceViewHolder;
 
 public class COUIMenuPreference extends ListPreference {
     public COUIMenuPreference(Context context) {
@@ -15,5 +16,25 @@ public class COUIMenuPreference extends ListPreference {
     public COUIMenuPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
+    }
+
+    private CharSequence contentDescription;
+
+    /** What accessibility reads for the item; applied to its view when bound. */
+    public CharSequence getContentDescription() {
+        return contentDescription;
+    }
+
+    public void setContentDescription(CharSequence description) {
+        contentDescription = description;
+        notifyChanged();
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        if (contentDescription != null) {
+            holder.itemView.setContentDescription(contentDescription);
+        }
     }
 }

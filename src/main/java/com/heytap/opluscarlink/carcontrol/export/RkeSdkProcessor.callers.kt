@@ -123,6 +123,24 @@ class RkeSdkProcessor(
         return channel.receiveAsFlow()
     }
 
+    /** Sets the key's user-authentication grace period (seconds, -1 turns verification off); emits the outcome. */
+    fun setUserAuthenticationGracePeriod(digitalKeyId: String, durationTime: Long): Flow<Boolean> {
+        val channel = Channel<Boolean>()
+        LogUtils2.info(TAG, "set UA setting :$digitalKeyId,$durationTime")
+        rkeSdk.setUserAuthenticationGracePeriod(digitalKeyId, durationTime, object : ResultCallback<Void?> {
+            override fun onResult(t: Void?) {
+                LogUtils2.info(TAG, "setUserAuthenticationGracePeriod success")
+                scope.launch { channel.send(true) }
+            }
+
+            override fun onError(th: Throwable?) {
+                LogUtils2.error(TAG, "setUserAuthenticationGracePeriod:${th?.message ?: "unknown error"}")
+                scope.launch { channel.send(false) }
+            }
+        })
+        return channel.receiveAsFlow()
+    }
+
     /**
      * At most 300 s; shown as whole minutes, or as "every time" when under a minute or not set.
      */

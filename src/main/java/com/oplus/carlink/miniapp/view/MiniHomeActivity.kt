@@ -31,7 +31,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.miniapp.view.base.BaseUncommonMiniActivity
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
-import com.oplus.carlink.miniapp.viewmodel.JumpPageManager
+import com.oplus.carlink.miniapp.viewmodel.ControlDialogHelper
 import com.oplus.carlink.miniapp.viewmodel.MiniHomeViewModel
 import com.oplus.carlink.miniapp.viewmodel.SellModeViewModel
 import app.CarStatusUtils
@@ -316,7 +316,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
             // the action depends on the error state shown
             when (miniHomeViewModel.homeModel.iconRes.get()) {
                 1 -> {
-                    JumpPageManager.getInstance(this).startPage(
+                    ControlDialogHelper.getInstance(this).startPage(
                         Intent(Intent.ACTION_VIEW, Uri.parse("card://carlink.heytap.com/control?operation=login")),
                         null
                     )
@@ -347,7 +347,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 }
 
                 7 -> {
-                    val jumpPageManager = JumpPageManager.getInstance(this)
+                    val jumpPageManager = ControlDialogHelper.getInstance(this)
                     jumpPageManager.toInnerScreen(
                         miniHomeViewModel.homeModel.title.get(),
                         miniHomeViewModel.homeModel.subtitle.get()
@@ -382,7 +382,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 }
 
                 2, 5, 6 -> {
-                    val jumpPageManager = JumpPageManager.getInstance(this)
+                    val jumpPageManager = ControlDialogHelper.getInstance(this)
                     LogUtils2.logErrorWithTag("CarKey.JumpPageManager", "toBindCar")
                     val jsonObject = JSONObject()
                     jsonObject.put("targetOp", "rkeUserStatement")
@@ -404,7 +404,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 }
 
                 12 -> {
-                    val jumpPageManager = JumpPageManager.getInstance(this)
+                    val jumpPageManager = ControlDialogHelper.getInstance(this)
                     jumpPageManager.toReconnectCar(
                         this,
                         miniHomeViewModel.homeModel.title.get(),
@@ -774,7 +774,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
      * CancellationException when statementJob is cancelled.
      */
     private suspend fun requestStatement() {
-        JumpPageManager.getInstance(this).toUserStatement(this, 11)
+        ControlDialogHelper.getInstance(this).toUserStatement(this, 11)
         while (!MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
             suspendCancellableCoroutine<Unit> { cancellableContinuation ->
                 statementContinuation?.takeIf { it.isActive }?.apply {

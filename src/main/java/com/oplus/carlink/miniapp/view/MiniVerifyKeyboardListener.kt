@@ -36,7 +36,7 @@ class MiniVerifyKeyboardListener(private val activity: MiniVerifyActivity) :
             }
             val password = stringBuffer.reverse().toString()
             // 发送验证
-            activity.viewModel.verifySecurityCode(password, activity.companyId)
+            activity.viewModel.verifyOk(password, activity.companyId)
         }
     }
 
@@ -48,7 +48,7 @@ class MiniVerifyKeyboardListener(private val activity: MiniVerifyActivity) :
         activity.simpleLock.setClearAll(true)
         // Typed digits are dropped before a new code is requested.
         activity.pressedKeys.clear()
-        activity.viewModel.sendSecurityCode(activity.companyId, false)
+        activity.viewModel.verifyUserCancel(activity.companyId, false)
     }
 
     /**

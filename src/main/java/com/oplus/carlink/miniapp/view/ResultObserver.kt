@@ -57,11 +57,11 @@ class ResultObserver(private val mode: Int, private val source: Any) : Observer<
             val message = verifyData.msg
             val builder = CoUIAlertDialogBuilder(activity)
             builder.setTitle(R.string.tips)
-            builder.animController.setAnimLevel(true, AnimLevel.ULTRA_LOW_END)
+            builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
             builder.setMessage(message)
             builder.setPositiveButton(R.string.i_known, ConfirmClickListener())
             activity.dialog = builder
-                .setOnDismissListener(DismissListener(activity, 1))
+                .setOnDismissListener(DismissListener(1) { activity.finish() })
                 .create()
             // The dialog must be dismissed with its button.
             activity.dialog?.setCanceledOnTouchOutside(false)
@@ -83,7 +83,7 @@ class ResultObserver(private val mode: Int, private val source: Any) : Observer<
                 //启动倒计时
                 val data = JsonCacheManager.fromJson(VerifyData::class.java, result.data)
                 if (data != null) {
-                    activity.viewModel.startFreezeCountdown(data.freezeTimeSeconds)
+                    activity.viewModel.ticker(data.freezeTimeSeconds)
                 } else {
                     // If the payload is missing, input is still reset but no countdown starts.
                     LogUtils2.logDebugLong(TAG, "data is null when stateCode is VERIFY_FAILED_TO_LIMIT")

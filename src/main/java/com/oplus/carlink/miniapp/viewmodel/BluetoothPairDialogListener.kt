@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 
 class BluetoothPairDialogListener(
     private val pairViewModel: BluetoothPairViewModel,
-    private val deviceId: String
+    private val deviceId: String?
 ) :
     DialogInterface.OnClickListener {
     /**

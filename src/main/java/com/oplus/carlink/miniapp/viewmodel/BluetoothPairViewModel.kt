@@ -8,11 +8,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.garberex.appcompat.uiutil.AnimLevel
 import com.heytap.opluscarlink.R
-import com.heytap.opluscarlink.carcontrol.view.CancelClickListener
+import com.heytap.opluscarlink.carcontrol.view.DismissListener
 import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.data.control.ControlServiceManager
 import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 import com.oplus.carlink.domain.utils.LogUtils2
+import com.oplus.carlink.miniapp.view.ConfirmClickListener
 import dialog.CoUIAlertDialogBuilder
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -60,11 +61,11 @@ class BluetoothPairViewModel(ctx: Application) : AndroidViewModel(ctx) {
 
         val builder = CoUIAlertDialogBuilder(context)
         builder.setTitle(context.getString(R.string.bluetooth_turned_on))
-        builder.setAnimLevel(true, AnimLevel.ULTRA_LOW_END)
+        builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
         builder.setMessage(context.getString(R.string.carlink_requires_bluetooth_to_be_turned_on_to_connect_to_the_device, appName))
         builder.setPositiveButton(context.getString(R.string.turn_on), BluetoothPairDialogListener(this, digitalKeyId))
-        builder.setNegativeButton(context.getString(R.string.cancel), CancelClickListener())
-        builder.setOnDismissListener(DialogDismissListener(onDismiss))
+        builder.setNegativeButton(context.getString(R.string.cancel), ConfirmClickListener())
+        builder.setOnDismissListener(DismissListener(1) { onDismiss?.invoke() })
         // The dialog is kept so onCleared can dismiss it if it is still showing when the ViewModel
         // is cleared.
         dialog = builder.show()

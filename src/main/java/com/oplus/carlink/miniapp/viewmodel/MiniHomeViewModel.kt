@@ -142,7 +142,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
         LogUtils2.logDebugLong(TAG, "get companyInfo by $companyId")
         viewModelScope.launch(ioDispatcher) {
             // Company data is loaded before the lookup so getCompanyInfo can find this companyId.
-            CompanyInfoManager.getInstance().loadCompanyInfo2()
+            CompanyInfoManager.getInstance().loadCompanyInfo()
             companyInfo = CompanyInfoManager.getInstance().getCompanyInfo(companyId)
             LogUtils2.logDebugLong(TAG, "current companyInfo : $companyInfo")
         }
@@ -348,9 +348,8 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
     fun getRkeVerifySetting(digitalKeyId: String) {
         viewModelScope.launch(ioDispatcher) {
             DigitalKeyFrameworkManager.getInstance()
-                .getDigitalKey(digitalKeyId, object : ResultCallback {
-                    override fun onResult(obj: Any?) {
-                        val bean = obj as DigitalKeyBean?
+                .getDigitalKey(digitalKeyId, object : ResultCallback<DigitalKeyBean?> {
+                    override fun onResult(bean: DigitalKeyBean?) {
                         LogUtils2.logInfo(
                             TAG,
                             "getRkeVerifySetting onResult: ${JsonCacheManager.toJson(bean)}"

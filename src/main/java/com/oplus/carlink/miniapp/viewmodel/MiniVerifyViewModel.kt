@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.heytap.opluscarlink.R
+import com.heytap.opluscarlink.carcontrol.export.VerifyManager
 import com.oplus.carlink.data.companyinfo.CompanyInfoManager
 import com.oplus.carlink.data.control.ControlServiceManager
 import com.oplus.carlink.domain.entity.control.CompanyInfo
@@ -14,6 +15,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -119,7 +121,7 @@ class MiniVerifyViewModel(private val ctx: Application) :
      * 小程序验证通过
      */
     fun verifyOk(token: String?, companyId: String) {
-        // Repeated calls while a verification is in flight are dropped until onVerifySuccess
+        // Repeated calls while a verification is in flight are dropped until the result
         // clears the flag.
         if (verifying) {
             LogUtils2.logDebugLong(TAG, "current is verifying")
@@ -129,21 +131,30 @@ class MiniVerifyViewModel(private val ctx: Application) :
 
         verifying = true
         LogUtils2.logInfo(TAG, "verify for $companyId")
-        // Posts verifyTimeout after 10 seconds unless onVerifySuccess cancels it first.
+        // Posts verifyTimeout after 10 seconds unless the result cancels it first.
         val timeoutJob = viewModelScope.launch {
             delay(10 * 1000L)
             verifyTimeout.postValue(true)
         }
         // 认证成功之后的操作
         viewModelScope.launch(ioDispatcher) {
-            fun onVerifySuccess() {
-                val result = VerifyResult(VERIFY_RESULT_SUCCESS_STEP, "miniapp_verify_success")
-                LogUtils2.logInfo(TAG, "miniApp verify result: $result")
-                verifyResult.postValue(result)
-                timeoutJob.cancel()
-                verifying = false
+            try {
+                // The input goes to the pending tasks through VerifyManager; the result the car
+                // sends back (4 ok, 5 wrong code, 7 frozen) is posted as it comes.
+                val manager = VerifyManager.getInstance().apply {
+                    resultChannel = Channel()
+                    doVerify(token ?: "", companyId, false)
+                }
+                val result = manager.resultChannel?.receive()
+                if (result != null) {
+                    LogUtils2.logInfo(TAG, "miniApp verify result: $result")
+                    verifyResult.postValue(result)
+                    timeoutJob.cancel()
+                }
+            } catch (e: Exception) {
+                LogUtils2.logInfo(TAG, "verify result with error ${e.message}")
             }
-            onVerifySuccess()
+            verifying = false
         }
     }
 
@@ -160,9 +171,14 @@ class MiniVerifyViewModel(private val ctx: Application) :
         canceling = true
         LogUtils2.logInfo(TAG, "verify user cancel. force?: $force")
         viewModelScope.launch(ioDispatcher) {
-            // A forced cancel skips the event, so observers hear nothing; the flag is still reset.
-            if (!force) {
-                cancelEvent.postValue(true)
+            try {
+                VerifyManager.getInstance().cancelVerify(companyId)
+                // A forced cancel skips the event, so observers hear nothing; the flag is still reset.
+                if (!force) {
+                    cancelEvent.postValue(true)
+                }
+            } catch (e: Exception) {
+                LogUtils2.logInfo(TAG, "verify user action error: ${e.message}")
             }
             canceling = false
         }
@@ -170,6 +186,5 @@ class MiniVerifyViewModel(private val ctx: Application) :
 
     companion object {
         private const val TAG = "MiniVerifyViewModel"
-        private const val VERIFY_RESULT_SUCCESS_STEP = 4
     }
 }

@@ -161,8 +161,7 @@ class AddCarRKEActivity : BaseTransparentActivity(){
         if (isProcessing.compareAndSet(false, true)) {
             CarControlDetailActivity.Launcher.start(
                 this,
-                carId = digitalKeyId,
-                carControlItemEvent = bindCarViewModel?.carControlItemEvent
+                carId = digitalKeyId
             )
             finish()
         }

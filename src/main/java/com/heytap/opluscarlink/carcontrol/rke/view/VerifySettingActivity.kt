@@ -104,15 +104,15 @@ class VerifySettingActivity : BaseActivity() {
         }
     }
 
-    private var digitalKeyId: String? = null
+    internal var digitalKeyId: String? = null
 
-    private var viewModel: VerifySettingViewModel? = null
+    internal var viewModel: VerifySettingViewModel? = null
 
-    private var isVerifying: Boolean = false
+    internal var isVerifying: Boolean = false
 
-    private var verifyDurationText: String = ""
+    internal var verifyDurationText: String = ""
 
-    private var controlType: String = ""
+    internal var controlType: String = ""
 
     private val toolbar by lazy { requireViewById<COUIToolbar>(R.id.toolbar) }
     // 创建偏好设置Fragment实例
