@@ -62,7 +62,7 @@ class MiniHomeBinding2 private constructor(component: DataBindingComponent?, vie
         // Mask 3 covers both bits. After invalidateAll the flags are 2, and 2 and 3 gives 2, so
         // the widget rebinds.
         if ((dirtyFlags and 3L) != 0L) {
-            this.carInfoWidget.model(homeModel, false)
+            homeModel?.let { this.carInfoWidget.setModel(it, false) }
         }
     }
 
@@ -101,7 +101,7 @@ class MiniHomeBinding2 private constructor(component: DataBindingComponent?, vie
      * Only fieldId 0 from slot 0 sets bit 1 and returns true. Every other change returns false and
      * leaves the flags untouched.
      */
-    override fun i(localFieldId: Int, fieldId: Int, value: Any?): Boolean {
+    override fun onFieldChange(localFieldId: Int, value: Any?, fieldId: Int): Boolean {
         when (localFieldId) {
             0 -> {
                 value as CarStatusViewModel?
