@@ -1,6 +1,8 @@
 package app.battery;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -24,6 +26,9 @@ public abstract class BatteryBaseBinding extends ViewDataBinding {
 
     public final ConstraintLayout rootLayout;
 
+    /** The whole card, whose children CarInfoWidget animates in. */
+    public final ViewGroup contentLayout;
+
     public final TextView unitView;
     public final TextView valueView;
 
@@ -44,8 +49,23 @@ public abstract class BatteryBaseBinding extends ViewDataBinding {
         this.rootLayout = rootLayout;
         this.thirdLabelView = thirdLabelView;
         this.thirdValueView = thirdValueView;
+        this.contentLayout = (ViewGroup) root;
     }
 
     public abstract void setViewModel(CarStatusViewModel carStatusViewModel);
+
+    /**
+     * Inflates the multi-line fuel card (oil_multi_batarylife_widget); the bound texts are slots 1 to 6
+     * (binding_1..binding_6): label, value, unit, second value, third label, third value.
+     */
+    public static BatteryBaseBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(com.heytap.opluscarlink.R.layout.oil_multi_batarylife_widget, parent, false);
+        if (attachToParent && parent != null) {
+            parent.addView(root);
+        }
+        Object[] views = mapBindings(null, root, 11, null, BatteryMultiLineBinding.idToIndex);
+        return new BatteryMultiLineBinding(null, root, (TextView) views[1], (TextView) views[2], (TextView) views[3],
+                (TextView) views[4], (ConstraintLayout) root, (TextView) views[5], (TextView) views[6]);
+    }
 
 }

@@ -17,21 +17,22 @@ import android.widget.Space
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import androidx.core.util.b_2
+import androidx.core.util.getFinishChargingTimeText
+import androidx.core.util.getRemainChargingTimeText
+import androidx.core.util.isLightColor
 import androidx.databinding.Observable
 import app.animation.AnimationFactory
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.garberex.appcompat.animation.d_2
-import com.garberex.appcompat.animation.f_2
-import com.google.gson.internal.a_2
+import com.garberex.appcompat.animation.COUIEaseInterpolator
+import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.heytap.opluscarlink.R
 import com.oplus.anim.EffectiveAnimationView
 import com.oplus.carlink.data.rke.WalletProviderManager
 import com.oplus.carlink.domain.utils.LogUtils2
-import databinding.EleSingleBatarylifeWidgetBinding
-import databinding.OilMultiBatarylifeWidgetBinding
-import databinding.OilSingleBatarylifeWidgetBinding
+import app.battery.BatteryBaseBinding
+import app.battery.RootLayoutBinding
+import app.battery.SingleLineBaseBinding
 import databinding.WidegetBmwRkeCarInfoBinding
 import target.BitmapViewTarget
 import theme.ThemeAttrResolver
@@ -40,7 +41,7 @@ import app.car.state.CarStatusViewModel
 private const val TAG = "CarInfoWidget"
 
 /**
- * Swaps its child layout by model.carType and fills the texts, icons and colors from a
+ * Swaps its child layout by model.maxLines and fills the texts, icons and colors from a
  * CarStatusViewModel.
  */
 class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
@@ -54,10 +55,10 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
      */
     fun setModel(model: CarStatusViewModel,shouldRefreshWidget:Boolean) {
         this.model = model
-        val  carType=model.carType
-       val skilllines= model.pageType
+        val  carType=model.maxLines
+       val skilllines= model.minLines
         val shouldRefreshwidget=model.autoScroll
-        LogUtils2.logDebugLong(TAG, "setModel,model:$model,model.carType :$carType," +
+        LogUtils2.logDebugLong(TAG, "setModel,model:$model,model.maxLines :$carType," +
                 "skilllines: $skilllines,shouldRefreshwidget："+
                 shouldRefreshwidget)
         // With autoScroll false the current children stay and only their contents change. The two
@@ -87,28 +88,28 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
                     setRkeBmwView(shouldRefreshWidget)
                 }
                 3->{
-                    if (model.pageType==1) {
-                        val oilMultiBatarylifeWidgetBinding = OilMultiBatarylifeWidgetBinding.inflate(inflater, this, true)
-                        oilMultiBatarylifeWidgetBinding.viewModel = model
+                    if (model.minLines==1) {
+                        val oilMultiBatarylifeWidgetBinding = BatteryBaseBinding.inflate(inflater, this, true)
+                        oilMultiBatarylifeWidgetBinding.setViewModel(model)
                         animateItemsIn(null, oilMultiBatarylifeWidgetBinding,null)
                     }
                     else {
-                      val oilSingleBatarylifeWidgetBinding = OilSingleBatarylifeWidgetBinding.inflate(inflater, this, true)
-                      oilSingleBatarylifeWidgetBinding.viewModel = model
+                      val oilSingleBatarylifeWidgetBinding = RootLayoutBinding.inflate(inflater, this, true)
+                      oilSingleBatarylifeWidgetBinding.setViewModel(model)
                         animateItemsIn( null,null, oilSingleBatarylifeWidgetBinding)
                     }
                 }
                 1->{
-                    val eleSingleBatarylifeWidgetBinding = EleSingleBatarylifeWidgetBinding.inflate(inflater, this, true)
-                    eleSingleBatarylifeWidgetBinding.viewModel = model
+                    val eleSingleBatarylifeWidgetBinding = SingleLineBaseBinding.inflate(inflater, this, true)
+                    eleSingleBatarylifeWidgetBinding.setViewModel(model)
                     // The binding inflates with attachToParent true, so findViewById already sees
                     // the new children.
                     batteryIconView=findViewById(R.id.battery_icon)
                     animateItemsIn(  eleSingleBatarylifeWidgetBinding,null,null)
                 }
                 2->{
-                    val eleSingleBatarylifeWidgetBinding = EleSingleBatarylifeWidgetBinding.inflate(inflater, this, true)
-                    eleSingleBatarylifeWidgetBinding.viewModel = model
+                    val eleSingleBatarylifeWidgetBinding = SingleLineBaseBinding.inflate(inflater, this, true)
+                    eleSingleBatarylifeWidgetBinding.setViewModel(model)
                     batteryIconView=findViewById(R.id.battery_icon)
                     animateItemsIn(  eleSingleBatarylifeWidgetBinding,null,null)}
 
@@ -159,10 +160,10 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
                 // don't restart it.
                 if (isRunnableCall){
                     chargingIconView?.setAnimation("charging_icon.json")
-                    chargingIconView?.f()
+                    chargingIconView?.playAnimation()
                 }
 
-            if (model.carType ==2){
+            if (model.maxLines ==2){
                 batteryIconView?.visibility = GONE
                 findViewById<TextView>(R.id.single_line_ele_tv)?.visibility = GONE
 
@@ -177,7 +178,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
             if (model.endTime.toInt()>0){
                 totalMultiBatteryLifeTv?.text = model.progress.get().toString()
                 totalMultikmTV?.text = "KM"
-                if (model.carType ==2){
+                if (model.maxLines ==2){
                     chargingIconView?.setImageResource(R.color.no_color)
                     findViewById<TextView>(R.id.charging_icon_tv)?.text=""
                 }
@@ -188,7 +189,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
                     totalMultiBatteryLifeTv?.text = (leftpower - 40).toString()
                 }
             }
-         if(model.carType ==3){
+         if(model.maxLines ==3){
              if (model.color.get()!=null && model.color.get()!! >0) {
              totalMultikmTV?.text = "KM"
              totalMultiBatteryLifeTv?.text = model.progress.get().toString()
@@ -206,7 +207,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
             // The charging icon update is skipped when height is unknown.
             val leftpower = model.height.get()
             if (leftpower != null) {
-                chargingIconView?.j?.q(0, leftpower)
+                chargingIconView?.setMinAndMaxFrame(0, leftpower)
             }
             // getBatteryRangeText also rewrites the total range views as a side effect.
             batteryRangeText?.text = getBatteryRangeText(model)
@@ -217,7 +218,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
 
             // When not charging, all texts go back to white and the icons are chosen from the
             // thresholds below.
-            chargingIconView?.b()
+            chargingIconView?.cancelAnimation()
             totalMultiBatteryLifeTv?.text = model.progress.get().toString()
             batteryRangeText?.text = context?.getString(R.string.total_cruising_range)
             totalMultikmTV?.text = "KM"
@@ -231,7 +232,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
             val  oilRange=model.marginTop.get()
             val  leftpower=model.height.get()
             val  leftprogress=model.progress.get()
-            val carType=model.carType
+            val carType=model.maxLines
 
             when(carType){
                 1 ->{
@@ -239,11 +240,11 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
                     // Progress at or below 80 switches carType 1 to the low oil icon and hint.
                     if (leftprogress != null && leftprogress<=80){
                         batteryIconView?.setImageResource(R.drawable.low_oil_icon)
-                        findViewById<TextView>(R.id.single_line_ele_tv).text =   context.getString(R.string.low_oil_hint)
+                        findViewById<TextView>(R.id.single_line_ele_tv)?.text =   context.getString(R.string.low_oil_hint)
                     }
                    else  {
                         if (model.color.get()!=null && model.color.get()!! >0) {
-                            singleLineEleTv.text =   context?.getString(R.string.fuel_oil_left_percent_v2)+
+                            singleLineEleTv?.text =   context?.getString(R.string.fuel_oil_left_percent_v2)+
                                     model.color.get()+ "%"
                             batteryIconView?.setImageResource(R.drawable.battery_life_oil_icon )
                             // With a known oil percentage the icon and text stay visible. The hide
@@ -269,7 +270,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
                     if (leftpower != null && leftpower<=60){
                         batteryIconView?.setImageResource(R.drawable.low_battery_icon )}
                     else{ batteryIconView?.setImageResource(R.drawable.battery_life_ele_icon )}
-                    findViewById<TextView>(R.id.single_line_ele_tv).text =   "剩余电量 "+ (model.height.get()?.minus(40)).toString() + "%" }
+                    findViewById<TextView>(R.id.single_line_ele_tv)?.text =   "剩余电量 "+ (model.height.get()?.minus(40)).toString() + "%" }
                 3 ->{
                     if (model.color.get()!=null && model.color.get()!! >0) {
                         findViewById<TextView>(R.id.oil_icon_tv)?.text=model.color.get().toString()+"%"
@@ -312,22 +313,22 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
             findViewById<TextView>(R.id.total_multi_battery_life_km_tv)?.text = "KM"
 
             // An endTime of exactly 0 clears the charging icon for carType 2.
-            if (model.endTime.toInt()==0 && model.carType ==2) {
+            if (model.endTime.toInt()==0 && model.maxLines ==2) {
                 resetChargingIcon()
             }
 
-            return b_2.y(context, model.endTime)
+            return getFinishChargingTimeText(context, model.endTime)
         } else if (model.startTime.toInt()>0) {
             findViewById<TextView>(R.id.total_multi_battery_life_tv)?.text = (model.height.get()?.minus(40)).toString()
             findViewById<TextView>(R.id.total_multi_battery_life_km_tv)?.text = "%"
-            return b_2.D(context, model.startTime)
+            return getRemainChargingTimeText(context, model.startTime)
         }else if (model.startTime.toInt()==0){
-            findViewById<TextView>(R.id.total_multi_battery_life_tv).text = model.progress.get().toString()
-            findViewById<TextView>(R.id.total_multi_battery_life_km_tv).text = "KM"
-            if (model.carType ==2){
+            findViewById<TextView>(R.id.total_multi_battery_life_tv)?.text = model.progress.get().toString()
+            findViewById<TextView>(R.id.total_multi_battery_life_km_tv)?.text = "KM"
+            if (model.maxLines ==2){
                 resetChargingIcon()
             }
-            return b_2.D(context, model.startTime)
+            return getRemainChargingTimeText(context, model.startTime)
         }
         else {
             return context.getString(R.string.car_status_state_charging, "")
@@ -342,10 +343,10 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
      * Exactly one binding is expected to be non-null. They are checked in argument order, and if
      * all are null nothing animates.
      */
-    fun animateItemsIn(eleSingleBatarylifeWidgetBinding:EleSingleBatarylifeWidgetBinding?,oilMultiBatarylifeWidgetBinding: OilMultiBatarylifeWidgetBinding?,binding:OilSingleBatarylifeWidgetBinding?) {
+    fun animateItemsIn(eleSingleBatarylifeWidgetBinding: SingleLineBaseBinding?,oilMultiBatarylifeWidgetBinding: BatteryBaseBinding?,binding: RootLayoutBinding?) {
         val animation =
             AnimationUtils.loadAnimation(context, R.anim.item_into_anim)
-        animation.interpolator = d_2()
+        animation.interpolator = COUIEaseInterpolator()
         val layoutAnimationController = LayoutAnimationController(animation)
         // ORDER_NORMAL staggers children in layout order. The delay is a fraction of the animation
         // duration, so a 400 ms animation starts each child 50 ms after the one before.
@@ -373,7 +374,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
             val  rkeBmwContainerConstantlayout=WidegetBmwRkeCarInfoBinding.inflate(inflater,this,true)
             rkeBmwContainerConstantlayout.viewModel=model
             var extraSpaceTop=0
-             if(model.pageType ==1){
+             if(model.minLines ==1){
                  val dimensionPixelOffsetTopBmwSpace=context.resources.getDimensionPixelOffset(
                      R.dimen.space_top_bmw_rke)
                  // -1 is MATCH_PARENT. The top space gets its height from space_top_bmw_rke and is
@@ -391,9 +392,9 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
                 override fun onResourceReady( resource: Bitmap) {
                     rkeBmwContainerConstantlayout.carImage.setImageBitmap(resource)
                     // use the configured text color if present, otherwise pick one from the image brightness
-                    var text_color=model.deviceName?.let { a_2.h(it) }
+                    var text_color=model.deviceName?.let { parseColorOrNull(it) }
                         ?: if (
-                        a_2.c(
+                        isLightArea(
                             resource,
                             resource.width / 2,
                             resource.height / 2,
@@ -443,7 +444,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
 
             rkeBmwContainerConstantlayout.modeText.text =mode
             // Status 0 clears the text. Values outside 0 to 3 keep whatever the binding set.
-            when (model.bmwServiceStatus) {
+            when (model.serviceType) {
                 3 -> rkeBmwContainerConstantlayout.statusText.setText( R.string.connecting)
                 2 -> rkeBmwContainerConstantlayout.statusText.setText( R.string.bluetooth_unopened)
                 1 -> rkeBmwContainerConstantlayout.statusText.setText( R.string.bluetooth_not_connected)
@@ -472,11 +473,11 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
 
             val set = AnimatorSet()
             set.duration = 500
-            set.interpolator = d_2()
+            set.interpolator = COUIEaseInterpolator()
             set.startDelay = 0
             val set2 = AnimatorSet()
             set2.duration = 600
-            set2.interpolator = f_2()
+            set2.interpolator = COUIMoveEaseInterpolator()
             set2.startDelay = 1583
             set.playTogether(
                 ObjectAnimator.ofFloat(
@@ -517,5 +518,35 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
             })
         LogUtils2.logDebugLong(TAG,"setAnimation: AnimationUtils.rkeBmwInCaseAnimation(clBmwCard).start()")
 
+    }
+
+    /** A colour written as a colour string ("#RRGGBB"), or null when [value] is none. */
+    private fun parseColorOrNull(value: String): Int? =
+        try { Color.parseColor(value) } catch (e: IllegalArgumentException) { null }
+
+    /**
+     * Whether the [width] x [height] area centred on ([centerX], [centerY]) is light, judged on
+     * every [step]-th pixel's average colour.
+     */
+    private fun isLightArea(bitmap: Bitmap, centerX: Int, centerY: Int, width: Int, height: Int, step: Int): Boolean {
+        val left = (centerX - width / 2).coerceIn(0, bitmap.width - 1)
+        val top = (centerY - height / 2).coerceIn(0, bitmap.height - 1)
+        val right = (left + width).coerceAtMost(bitmap.width)
+        val bottom = (top + height).coerceAtMost(bitmap.height)
+        var red = 0L
+        var green = 0L
+        var blue = 0L
+        var count = 0
+        for (x in left until right step step) {
+            for (y in top until bottom step step) {
+                val pixel = bitmap.getPixel(x, y)
+                red += Color.red(pixel)
+                green += Color.green(pixel)
+                blue += Color.blue(pixel)
+                count++
+            }
+        }
+        if (count == 0) return false
+        return isLightColor(Color.rgb((red / count).toInt(), (green / count).toInt(), (blue / count).toInt()))
     }
 }
