@@ -9,7 +9,7 @@ import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.IInnerIpcInterface
 import com.oplus.carlink.data.interprocess.ProcessorRegistry
 import com.oplus.carlink.data.notice.CarLinkProcessManager
-import processor.IpcProcessor
+import ipc.IpcProcessor
 
 class InnerIpcService : Service() {
     companion object {
@@ -44,7 +44,7 @@ class InnerIpcService : Service() {
                 LogUtils2.debug(TAG, "processor : ${processor?.javaClass?.simpleName}")
                 // Only the latest registered callback is attached, and it is attached to the
                 // processor chosen for this request.
-                processor?.addIpcCallback(callback)
+                processor?.setCallback(callback)
                 val res: String? = processor?.process(params ?: "", extra ?: "")
                 val bundle = Bundle()
                 bundle.putString("CALL_PROCESS_RESPONSE", res)
@@ -65,7 +65,7 @@ class InnerIpcService : Service() {
         override fun unregister(callback: IInnerIpcCallback?) {
             LogUtils2.info(TAG, "unregister callback")
             this.callback = null
-            processor?.addIpcCallback(null)
+            processor?.setCallback(null)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.oplus.carlink.data.alert
 
 import android.content.Context
 import app.remote.api.CarApi
-import remote.toHeaders
+import app.remote.api.buildSignedParams
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.request.RequestBeanProvider
@@ -94,7 +94,7 @@ class CalnoMexCallbackCloudRepository(
         })
     }
 
-    private suspend fun sendRemind(calnoMexReminds: ArrayList<CalnoMexRemind>): BaseResponse {
+    private suspend fun sendRemind(calnoMexReminds: ArrayList<CalnoMexRemind>): BaseResponse<String> {
         val targetAccount = AccountManager.instance
         // The shared provider is mutated here, and this is only reached from queued tasks, which
         // run one at a time. The token is read on every call, so the retry uses the refreshed one.
@@ -104,7 +104,7 @@ class CalnoMexCallbackCloudRepository(
         }.setApId().apply {
             setData(mapOf("list" to calnoMexReminds))
         }.encrypt()
-        val headers = requestBean.toHeaders()
+        val headers = buildSignedParams(requestBean)
         LogUtils2.logDebugLong(TAG, "calnoMexReminds: $calnoMexReminds")
         LogUtils2.logDebugLong(TAG, "encryptRequestBean: $requestBean")
         LogUtils2.logDebugLong(TAG, "headers: $headers")

@@ -4,7 +4,7 @@ import android.content.Context
 import app.CarStatusUtils.applicationContext
 import app.CarStatusUtils
 import app.remote.api.CarApi
-import app.remote.api.RequestSigner
+import app.remote.api.buildSignedParams
 import com.heytap.opluscarlink.commonlayer.port.fusion.FusionQueryPort
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.oplus.carlink.data.account.AccountManager
@@ -41,7 +41,7 @@ class CloudAggregationCompanyRepository(context: Context,
             var provider = requestBeanProvider.setApId()
             provider.setData(cplc)
             var requestBean = provider.encrypt()
-            var signRequestBean = RequestSigner.sign(requestBean)
+            var signRequestBean = buildSignedParams(requestBean)
             var r = api.getNfcPrivateCarKeys(requestBean, signRequestBean)
 
             var tryCount = 0
@@ -63,7 +63,7 @@ class CloudAggregationCompanyRepository(context: Context,
                 provider = requestBeanProvider.setApId()
                 provider.setData(cplc1)
                 requestBean = provider.encrypt()
-                signRequestBean = RequestSigner.sign(requestBean)
+                signRequestBean = buildSignedParams(requestBean)
                 r = api.getNfcPrivateCarKeys(requestBean, signRequestBean)
 
                 tryCount++
@@ -87,9 +87,9 @@ class CloudAggregationCompanyRepository(context: Context,
             requestBeanProvider.setToken(AccountManager.getInstance().getToken())
             requestBeanProvider.setDeviceId(AccountManager.getInstance().getDeviceId())
             var requestBean = requestBeanProvider.setApId().encrypt()
-            var signRequestBean = RequestSigner.sign(requestBean)
+            var signRequestBean = buildSignedParams(requestBean)
             // Unlike the other two fetches, only the signed bean is passed here.
-            var r = api.getBrandInfos(signRequestBean)
+            var r = api.getCarKeyConfigList(signRequestBean)
 
             var tryCount = 0
             var maxTry = 1 // retry once after refreshing the token
@@ -102,8 +102,8 @@ class CloudAggregationCompanyRepository(context: Context,
                 requestBeanProvider.setToken(AccountManager.getInstance().getToken())
                 requestBeanProvider.setDeviceId(AccountManager.getInstance().getDeviceId())
                 requestBean = requestBeanProvider.setApId().encrypt()
-                signRequestBean = RequestSigner.sign(requestBean)
-                r = api.getBrandInfos(signRequestBean)
+                signRequestBean = buildSignedParams(requestBean)
+                r = api.getCarKeyConfigList(signRequestBean)
 
                 tryCount++
             }
@@ -125,8 +125,8 @@ class CloudAggregationCompanyRepository(context: Context,
             requestBeanProvider.setToken(AccountManager.getInstance().getToken())
             requestBeanProvider.setDeviceId(AccountManager.getInstance().getDeviceId())
             var requestBean = requestBeanProvider.setApId().encrypt()
-            var signRequestBean = RequestSigner.sign(requestBean)
-            var r = api.getAggregationCompanies(requestBean, signRequestBean)
+            var signRequestBean = buildSignedParams(requestBean)
+            var r = api.getBrandList(requestBean, signRequestBean)
 
             var tryCount = 0
             var maxTry = 1 // retry once after refreshing the token
@@ -137,8 +137,8 @@ class CloudAggregationCompanyRepository(context: Context,
                 requestBeanProvider.setToken(AccountManager.getInstance().getToken())
                 requestBeanProvider.setDeviceId(AccountManager.getInstance().getDeviceId())
                 requestBean = requestBeanProvider.setApId().encrypt()
-                signRequestBean = RequestSigner.sign(requestBean)
-                r = api.getAggregationCompanies(requestBean, signRequestBean)
+                signRequestBean = buildSignedParams(requestBean)
+                r = api.getBrandList(requestBean, signRequestBean)
 
                 tryCount++
             }

@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.core.util.b_2
+import app.cache.JsonCacheManager
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
@@ -36,7 +36,7 @@ internal class BindRkeCarProcessor(private val rkeService: RkeService) : IpcProc
                 flowOf(AuthResult(-1, ""))
             }
             flow.collect { result ->
-                val resultJson =  b_2.z(result)
+                val resultJson =  JsonCacheManager.toJson(result)
                 LogUtils2.info(TAG, "on auth result: $resultJson")
                 // Every emitted result is forwarded separately under COMMAND. Nothing is sent
                 // while no callback is set.

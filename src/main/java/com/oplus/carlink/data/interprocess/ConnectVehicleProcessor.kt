@@ -1,7 +1,7 @@
 package com.oplus.carlink.data.interprocess
 
 import com.oplus.carlink.domain.utils.LogUtils2
-import androidx.core.util.b_2
+import app.cache.JsonCacheManager
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
 import ipc.IpcProcessor
@@ -43,7 +43,7 @@ class ConnectVehicleProcessor(private val vehicleService: VehicleService) : IpcP
             }
             try {
                 flow.collect { result ->
-                    val resultJson = b_2.z(result)
+                    val resultJson = JsonCacheManager.toJson(result)
                     // The action goes into the log because both actions report under the same
                     // COMMAND. The callback alone does not show which action produced a result.
                     LogUtils2.info(TAG, "$action result : $resultJson")

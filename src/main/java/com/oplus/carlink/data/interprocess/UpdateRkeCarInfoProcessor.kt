@@ -1,6 +1,6 @@
 package com.oplus.carlink.data.interprocess
 
-import androidx.core.util.b_2
+import app.cache.JsonCacheManager
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.domain.entity.control.AuthResult
@@ -34,7 +34,7 @@ class UpdateRkeCarInfoProcessor(private val carRepository: RkeCarInfoRepository)
             // Unknown actions, and activation args that give no CarInfo, report AuthResult(-1,
             // "").
             result = if (params == "activate_rke_car_info_action") {
-                val carInfo = b_2.A(CarInfo::class.java, args)
+                val carInfo = JsonCacheManager.fromJson(CarInfo::class.java, args)
                 if (carInfo != null) carRepository.activateRkeCarInfo(carInfo.carId, carInfo.name, carInfo.image)
                 else flowOf(AuthResult(-1, ""))
             } else if (params == "update_rke_car_info_action") {
@@ -44,7 +44,7 @@ class UpdateRkeCarInfoProcessor(private val carRepository: RkeCarInfoRepository)
             // Every value the flow emits is forwarded. With no callback set, results are only
             // logged.
             result.collect {
-                val rkeResultJson = b_2.z(it)
+                val rkeResultJson = JsonCacheManager.toJson(it)
                 LogUtils2.info("BindRkeCarProcessor", "update_rke_car_info on $params result: $rkeResultJson")
                 callback?.result("update_rke_car_info", rkeResultJson)
             }

@@ -5,6 +5,6 @@ import com.google.gson.Gson
 /**
  * One action served under an IPC method name: runs on [processor] with the JSON [parcelable].
  */
-interface FusionAction<T> {
+interface FusionAction<in T> {
     suspend fun invoke(processor: T, gson: Gson, parcelable: String): Any?
 }

@@ -1,0 +1,9 @@
+package ipc
+
+import com.oplus.carlink.domain.entity.control.RKEVerifyParam
+import kotlinx.coroutines.flow.Flow
+
+/** The user-authentication grace period of a digital key, as the verify setting shows it. */
+interface VerifySettingSource {
+    fun getVerifySetting(digitalKeyId: String?): Flow<RKEVerifyParam>
+}
