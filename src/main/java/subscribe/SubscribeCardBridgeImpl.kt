@@ -145,49 +145,49 @@ class SubscribeCardBridgeImpl : ISubscribeCardBridge {
             val controller = requestController
             val key = RequestController.RequestKey(data, type)
             val currentTimeMillis = System.currentTimeMillis()
-            val lastRequestTimes = controller.lastRequestTimes
+            val lastRequestTimes = controller.requestKeys
             // Reject the same request repeated within 500 ms
             if (currentTimeMillis - (lastRequestTimes[key] ?: 0L) < 500L) {
                 Log.w("RequestController", "submitRequest: debounce rejected for type=$type")
-                controller.notifyError(10007, callback)
+                controller.notifyResult(10007, callback)
                 return
             }
-            val queue = controller.requestQueue
+            val queue = controller.pendingQueue
             // This also rejects a matching request that is still queued after 500 ms.
-            if (queue.any { it.data == data && it.type == type }) {
+            if (queue.any { it.data == data && it.interfaceType == type }) {
                 Log.w("RequestController", "submitRequest: duplicate request in queue for type=$type")
-                controller.notifyError(10007, callback)
+                controller.notifyResult(10007, callback)
                 return
             }
             // The time is recorded only for accepted requests, so rejected calls never extend the
             // 500 ms window.
             lastRequestTimes[key] = currentTimeMillis
-            val requestId = controller.requestIdGenerator.incrementAndGet()
-            val request = RequestController.PendingRequest(requestId, data, callback, type)
+            val requestId = controller.requestIdCounter.incrementAndGet()
+            val request = RequestController.RequestContext(requestId, data, callback, type)
             // The request is registered by id in the map and the queue, with a 15 s timeout.
-            controller.pendingRequests[requestId] = request
+            controller.contexts[requestId] = request
             queue.offer(request)
             controller.scheduleTimeout(requestId, 15000L)
             Log.d("RequestController", "submitRequest: requestId=$requestId, type=$type, queue=${queue.size}")
-            controller.handler.removeCallbacks(controller.idleRunnable)
+            controller.handler.removeCallbacks(controller.autoReleaseTask)
 
             // When there is no connection, the queued request waits until the bind completes.
-            if (controller.ipcManager.isConnected.get()) {
-                controller.processPendingRequests()
+            if (controller.ipcManager.bound.get()) {
+                controller.sendPendingRequests()
             } else {
                 bindService(controller.ipcManager, context)
             }
         }
 
         private fun bindService(ipcManager: SubscribeIpcManager, context: Context) {
-            if (ipcManager.isConnected.get()) {
+            if (ipcManager.bound.get()) {
                 Log.d("SubscribeIPCManager", "bindService: already connected")
                 val listener = ipcManager.listener as RequestController
                 Log.i("RequestController", "onConnected: processing pending requests")
-                listener.processPendingRequests()
+                listener.sendPendingRequests()
                 return
             }
-            val isBinding = ipcManager.isBinding
+            val isBinding = ipcManager.connecting
             // Only one bind is in flight at a time. Concurrent callers return at once, and their
             // requests wait in the queue.
             if (!isBinding.compareAndSet(false, true)) {
@@ -195,13 +195,13 @@ class SubscribeCardBridgeImpl : ISubscribeCardBridge {
                 return
             }
             val appContext = context.applicationContext
-            ipcManager.appContext = appContext
+            ipcManager.context = appContext
             // The handler and messenger are created once on the main looper and reused on later
             // binds.
             if (ipcManager.handler == null) {
                 val handler = Handler(Looper.getMainLooper(), ResponseHandler(ipcManager))
                 ipcManager.handler = handler
-                ipcManager.messenger = Messenger(handler)
+                ipcManager.replyMessenger = Messenger(handler)
             }
             val intent = Intent()
             intent.action = "oplus.intent.action.assistantscreen.card.EXTERNAL_SUBSCRIBE_CARD"
@@ -209,21 +209,21 @@ class SubscribeCardBridgeImpl : ISubscribeCardBridge {
             runCatching {
                 // A false result and a thrown error both reset isBinding, so a later submit
                 // retries the bind. Both also report the failure through handleConnectionFailure.
-                val bindResult = appContext.bindService(intent, ipcManager.serviceConnection, Context.BIND_AUTO_CREATE)
+                val bindResult = appContext.bindService(intent, ipcManager.connection, Context.BIND_AUTO_CREATE)
                 Log.d("SubscribeIPCManager", "bindService result: $bindResult")
                 if (!bindResult) {
                     Log.e("SubscribeIPCManager", "bindService failed")
                     isBinding.set(false)
                     val listener = ipcManager.listener as RequestController
                     Log.e("RequestController", "onBindingFailed: handling connection failure")
-                    listener.handleConnectionFailure()
+                    listener.cancelAll()
                 }
             }.onFailure {
                 isBinding.set(false)
                 Log.e("SubscribeIPCManager", "bindService error: ${it.message}", it)
                 val listener = ipcManager.listener as RequestController
                 Log.e("RequestController", "onBindingFailed: handling connection failure")
-                listener.handleConnectionFailure()
+                listener.cancelAll()
             }
         }
     }

@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.util.Log
-import app.card.ui.DispatchRunnable
 import com.oplus.assistantscreen.subscribe.ISubscribeCallBack
 import com.oplus.assistantscreen.subscribe.bean.SubscribeCardData
 import com.oplus.assistantscreen.subscribe.bean.SubscribeScene
@@ -42,8 +41,8 @@ class RequestController : SubscribeIpcManager.Callback2 {
      */
     public lateinit var ipcManager: SubscribeIpcManager
 
-    private val requestIdCounter = AtomicInteger(0)
-    private val pendingQueue = ConcurrentLinkedQueue<RequestContext>()
+    val requestIdCounter = AtomicInteger(0)
+    val pendingQueue = ConcurrentLinkedQueue<RequestContext>()
     public val contexts = ConcurrentHashMap<Int, RequestContext>()
     public val timeoutTasks = ConcurrentHashMap<Int, Runnable>()
     public val requestKeys = ConcurrentHashMap<RequestKey, Long>()
@@ -51,7 +50,7 @@ class RequestController : SubscribeIpcManager.Callback2 {
      * Timeouts, auto-release and posted callbacks all run on the main thread.
      */
     public val handler = Handler(Looper.getMainLooper())
-    private val autoReleaseTask = DispatchRunnable(4, controller = this)
+    val autoReleaseTask = Runnable { releaseServiceConnection() }
 
     /**
      * 为指定请求设置超时任务。
@@ -165,6 +164,38 @@ class RequestController : SubscribeIpcManager.Callback2 {
                 // 请求失败后检查是否需要释放
                 checkAndScheduleAutoRelease()
             }
+        }
+    }
+    /**
+     * Drops the link to the subscribe service once nothing waits on it (the auto-release task).
+     */
+    fun releaseServiceConnection() {
+        Log.i("RequestController", "releaseServiceConnection: auto releasing")
+        // Release only when no contexts and no queued requests remain; otherwise the
+        // connection stays.
+        if (contexts.isEmpty() && pendingQueue.isEmpty()) {
+            val manager = ipcManager
+            // Read before the fields are cleared, since unbinding needs the old bound flag
+            // and context.
+            val wasBound = manager.bound.get()
+            val savedContext = manager.context
+            manager.bound.set(false)
+            manager.connecting.set(false)
+            manager.serviceMessenger = null
+            manager.handler = null
+            manager.replyMessenger = null
+            manager.context = null
+            // Unbind only if it was bound and a context existed; failures are logged, not
+            // rethrown.
+            if (wasBound && savedContext != null) {
+                try {
+                    savedContext.unbindService(manager.connection)
+                } catch (e: Exception) {
+                    Log.e("SubscribeIPCManager", "unbindService error: ${e.message}")
+                }
+            }
+        } else {
+            Log.d("RequestController", "releaseServiceConnection: pending requests exist, abort")
         }
     }
     public companion object {

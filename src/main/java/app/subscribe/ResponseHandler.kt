@@ -7,7 +7,7 @@ import android.util.Log
 internal class ResponseHandler(private val controller: SubscribeIpcManager) : Handler.Callback {
 
     override fun handleMessage(msg: Message): Boolean {
-        val request = controller.controller as RequestController
+        val request = controller.listener as RequestController
         val requestId = msg.what
         val resultCode = msg.arg1
 

@@ -56,36 +56,7 @@ class DispatchRunnable(
                 val activity = target as CarControlDetailActivity
                 activity.carDetailViewModel.refresh()
             }
-            4 -> {
-                val controller = target as RequestController
-                Log.i("RequestController", "releaseServiceConnection: auto releasing")
-                // Release only when no contexts and no queued requests remain; otherwise the
-                // connection stays.
-                if (controller.contexts.isEmpty() && controller.pendingQueue.isEmpty()) {
-                    val manager = controller.ipcManager
-                    // Read before the fields are cleared, since unbinding needs the old bound flag
-                    // and context.
-                    val wasBound = manager.bound.get()
-                    val savedContext = manager.context
-                    manager.bound.set(false)
-                    manager.connecting.set(false)
-                    manager.serviceMessenger = null
-                    manager.handler = null
-                    manager.replyMessenger = null
-                    manager.context = null
-                    // Unbind only if it was bound and a context existed; failures are logged, not
-                    // rethrown.
-                    if (wasBound && savedContext != null) {
-                        try {
-                            savedContext.unbindService(manager.connection)
-                        } catch (e: Exception) {
-                            Log.e("SubscribeIPCManager", "unbindService error: ${e.message}")
-                        }
-                    }
-                } else {
-                    Log.d("RequestController", "releaseServiceConnection: pending requests exist, abort")
-                }
-            }
+            4 -> (target as RequestController).releaseServiceConnection()
             else -> {
                 // Any other code expects target to be a Runnable.
                 val r = target as Runnable
