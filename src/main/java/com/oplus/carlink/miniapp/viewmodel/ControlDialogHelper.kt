@@ -5,87 +5,101 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.provider.Settings
 import app.cache.JsonCacheManager
 import com.heytap.opluscarlink.R
+import com.heytap.opluscarlink.carcontrol.view.BluetoothPairActivity
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.domain.entity.channel.ChannelStatementParam
 import com.oplus.carlink.domain.utils.LogUtils2
 import dialog.CoUIAlertDialogBuilder
 
 /**
- * The dialogs and page routes the car pages open: the user statement (for a result), a status
- * dialog, the permission-settings dialog and a plain route to an intent.
+ * The mini app's page jumps (also called JumpPageManager by the mini home screen): links, the
+ * user statement, the car's page on the inner screen, reconnecting, and the dialogs that lead
+ * there. The car is named by its id (title) and name (subtitle), as the home model holds them.
  */
 class ControlDialogHelper private constructor(private val context: Context) {
 
-    /** Starts intent from this helper's context; false when nothing can handle it. */
+    /** Opens [intent]; false when nothing could be started. */
     fun route(intent: Intent, options: Bundle?): Boolean {
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         return try {
+            ComponentUtils.ensureNewTaskFlag(context, intent)
             context.startActivity(intent, options)
             true
         } catch (e: Exception) {
-            LogUtils2.logErrorWithTag(TAG, "route failed: ${e.message}")
+            LogUtils2.logErrorWithTag(TAG, "route failed ${e.message}")
             false
         }
     }
 
-    /** Shows the car's status title and subtitle in a dialog with one button. */
-    fun showStatusDialog(title: String?, subTitle: String?) {
-        CoUIAlertDialogBuilder(context).apply {
-            setTitle(title)
-            setMessage(subTitle)
-            setPositiveButton(android.R.string.ok, null)
-        }.show()
+    fun startPage(intent: Intent, options: Bundle?): Boolean {
+        intent.setPackage(context.packageName)
+        return route(intent, options)
     }
 
-    /** Explains a missing permission and offers this app's settings page. */
-    fun showPermissionSettingDialog(context: Context, title: String?, subTitle: String?) {
-        CoUIAlertDialogBuilder(context).apply {
-            setTitle(title)
-            setMessage(subTitle)
-            setPositiveButton(R.string.detail_go_to_settings) { _, _ ->
-                ComponentUtils.startActivitySafely(
-                    context,
-                    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
-                )
-            }
-            setNegativeButton(android.R.string.cancel, null)
-        }.show()
+    /** Opens the user statement page; its result comes back under [requestCode]. */
+    fun toUserStatement(activity: Activity, requestCode: Int) {
+        val intent = Intent().apply {
+            setPackage(activity.packageName)
+            data = Uri.parse("card://carlink.heytap.com/statement").buildUpon()
+                .appendQueryParameter("operation", "agree")
+                .appendQueryParameter("param", JsonCacheManager.toJson(ChannelStatementParam("userStatement", true, "loginAccount")))
+                .build()
+        }
+        ComponentUtils.startActivityResultSafely(activity, intent, requestCode)
+    }
+
+    /** Shows the car's control page on the inner screen. */
+    fun toInnerScreen(carId: String?, carName: String?) {
+        CarControlDetailActivity.Launcher.start(context, carId = carId, title = carName)
+    }
+
+    /** Opens the Bluetooth pairing page to connect the digital-key car again. */
+    fun toReconnectCar(activity: Activity, carId: String?, carName: String?) {
+        val intent = Intent(activity, BluetoothPairActivity::class.java).apply {
+            putExtra("digitalKeyId", carId)
+            putExtra("key_car_name", carName)
+        }
+        ComponentUtils.startActivitySafely(activity, intent)
+    }
+
+    /** The car needs a permission granted on the inner screen; the dialog leads there. */
+    fun showPermissionSettingDialog(activityContext: Context, carId: String?, carName: String?) {
+        showInnerScreenDialog(activityContext, R.string.mini_permission_setting_tip, carId, carName)
+    }
+
+    /** The car's state can only be dealt with on the inner screen; the dialog leads there. */
+    fun showStatusDialog(carId: String?, carName: String?) {
+        showInnerScreenDialog(context, R.string.mini_car_status_tip, carId, carName)
+    }
+
+    private fun showInnerScreenDialog(dialogContext: Context, messageRes: Int, carId: String?, carName: String?) {
+        CoUIAlertDialogBuilder(dialogContext)
+            .setMessage(messageRes)
+            .setPositiveButton(R.string.mini_go_to_inner_screen) { _, _ -> toInnerScreen(carId, carName) }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
     }
 
     companion object {
-        private const val TAG = "ControlDialogHelper"
+        private const val TAG = "CarKey.JumpPageManager"
 
-        fun getInstance(context: Context) = ControlDialogHelper(context)
+        @JvmStatic
+        fun getInstance(context: Context): ControlDialogHelper = ControlDialogHelper(context)
 
-        fun open(context: Context) = ControlDialogHelper(context)
+        @JvmStatic
+        fun open(context: Context): ControlDialogHelper = getInstance(context)
 
-        /** Closes the system dialogs over the page that is about to ask for the statement. */
+        /** Nothing to set up: each call works on the context it is given. */
+        @JvmStatic
         fun prepare(activity: Activity) {
-            activity.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
+            LogUtils2.logDebugLong(TAG, "prepare ${activity.localClassName}")
         }
 
-        /**
-         * Opens the user statement page of this app; the answer comes back to the activity's
-         * onActivityResult with requestCode (RESULT_OK when agreed).
-         */
+        @JvmStatic
         fun showUserStatement(activity: Activity, requestCode: Int) {
-            val param = ChannelStatementParam("userStatement", true, "loginAccount")
-            val intent = Intent().apply {
-                setPackage(activity.packageName)
-                data = Uri.parse("card://carlink.example/statement").buildUpon()
-                    .appendQueryParameter("operation", "agree")
-                    .appendQueryParameter("param", JsonCacheManager.toJson(param))
-                    .build()
-            }
-            try {
-                activity.startActivityForResult(intent, requestCode)
-            } catch (e: Exception) {
-                LogUtils2.logErrorWithTag(TAG, "showUserStatement failed: ${e.message}")
-                activity.finish()
-            }
+            getInstance(activity).toUserStatement(activity, requestCode)
         }
     }
 }
