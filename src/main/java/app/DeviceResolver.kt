@@ -4,7 +4,7 @@ import app.dns.UrlInfo
 
 interface DeviceResolver {
     /**
-     * The return type is non-null, so every input must resolve to some UrlInfo.
+     * The parts of [input] as a URL, or null when it does not parse (callers skip that host).
      */
-    fun resolve(input: String): UrlInfo
+    fun resolve(input: String): UrlInfo?
 }

@@ -2,9 +2,9 @@ package com.oplus.carlink.data.interprocess
 
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.IInnerIpcCallback
-import com.oplus.carlink.data.companyinfo.CarAppCheckerImpl
-import com.oplus.carlink.data.control.CarControlSdkImpl
-import com.oplus.carlink.data.control.ControlServiceProvider
+import com.oplus.carlink.data.companyinfo.CarAppChecker
+import com.oplus.carlink.data.control.CarControlSdk
+import com.oplus.carlink.data.control.SdkRepositoryCache
 import ipc.IpcProcessor
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -27,11 +27,11 @@ class CheckCarAccountProcessor : IpcProcessor {
      */
     override fun process(params: String, carId: String): String {
         CoroutineScope(dispatcher).launch {
-            val controlService = ControlServiceProvider.createControlService(params)
-            val carControlSdk = CarControlSdkImpl(params, controlService)
+            val controlService = SdkRepositoryCache.getRepository(params)
+            val carControlSdk = CarControlSdk(params, controlService)
             val carAccountState =
-                CarAppCheckerImpl(carControlSdk).checkCarAppAccountIsExitOrExpired()
-            val isExpired = carAccountState.isExpired
+                CarAppChecker(carControlSdk).checkCarAppAccountIsExitOrExpired()
+            val isExpired = carAccountState.expired
 
             try {
                 LogUtils2.debug(TAG, "is expired: $isExpired")
@@ -45,7 +45,7 @@ class CheckCarAccountProcessor : IpcProcessor {
             }finally {
                 // This sits in finally so the SDK is released even when the callback throws. Each
                 // call builds and releases its own SDK instance.
-                carControlSdk.release(0)
+                carControlSdk.clearCallbacks(0)
             }
         }
         return ""

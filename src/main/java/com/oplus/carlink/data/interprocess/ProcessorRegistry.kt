@@ -22,5 +22,6 @@ object ProcessorRegistry {
         register(RegisterVehicleStatusProcessor(source))
         register(GetVerifySettingProcessor(source))
         register(SaveVerifySettingProcessor(source))
+        register(CheckCarAccountProcessor())
     }
 }
