@@ -19,7 +19,7 @@ class g_2(
 
             0 -> {
                 val diagnostics = target as ProfileInstaller.DiagnosticsCallback
-                diagnostics.b(arg, payload)
+                diagnostics.onResultReceived(arg, payload)
                 return
             }
 
