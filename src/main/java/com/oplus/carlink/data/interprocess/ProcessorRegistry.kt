@@ -1,12 +1,13 @@
 package com.oplus.carlink.data.interprocess
 
-import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import ipc.IpcProcessor
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The processors InnerIpcService serves, by command: a request names the command of the
- * processor that handles it. The digital-key ones share one [RkeIpcSource].
+ * processor that handles it. The digital-key ones share one [RkeIpcSource]; "get_verify_setting"
+ * (GetVerifySettingProcessor) is registered by whoever reads the grace period as the verify
+ * setting shows it (the RKE processor).
  */
 object ProcessorRegistry {
     val processors: MutableMap<String, IpcProcessor> = ConcurrentHashMap()
@@ -16,11 +17,10 @@ object ProcessorRegistry {
     }
 
     init {
-        val source = RkeIpcSource({ CarStateManager.instance.rkeSdkProcessor.getUserAuthenticationGracePeriod(it) })
+        val source = RkeIpcSource()
         register(ConnectVehicleProcessor(source))
         register(GetVehicleStatusProcessor(source))
         register(RegisterVehicleStatusProcessor(source))
-        register(GetVerifySettingProcessor(source))
         register(SaveVerifySettingProcessor(source))
         register(CheckCarAccountProcessor())
     }

@@ -4,11 +4,9 @@ import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 import com.oplus.carlink.data.rke.ResultCallback
 import com.oplus.carlink.data.rke.RkeService
 import com.oplus.carlink.domain.entity.control.AuthResult
-import com.oplus.carlink.domain.entity.control.RKEVerifyParam
 import contract.VehicleService
 import ipc.CarControlApi
 import ipc.VehicleStatusSource
-import ipc.VerifySettingSource
 import ipc.VerifySettingWriter
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -17,13 +15,11 @@ import kotlinx.coroutines.flow.flow
 
 /**
  * What the inner IPC processors ask of a digital key, answered by the digital-key framework
- * (connect, Bluetooth, vehicle status, grace period) and, for the verify setting as shown, by
- * [verifySetting] (the RKE processor's reading of the grace period).
+ * (connect, Bluetooth, vehicle status, saving the grace period).
  */
 class RkeIpcSource(
-    private val verifySetting: (String) -> Flow<RKEVerifyParam>,
     private val rkeService: RkeService = DigitalKeyFrameworkManager.instance
-) : VehicleService, VehicleStatusSource, CarControlApi, VerifySettingSource, VerifySettingWriter {
+) : VehicleService, VehicleStatusSource, CarControlApi, VerifySettingWriter {
 
     override fun connectVehicle(digitalKeyId: String): Flow<AuthResult> = flow {
         emit(runCatching { rkeService.connectVehicle(digitalKeyId) }.toAuthResult())
@@ -49,9 +45,6 @@ class RkeIpcSource(
         })
         awaitClose()
     }
-
-    override fun getVerifySetting(digitalKeyId: String?): Flow<RKEVerifyParam> =
-        verifySetting(digitalKeyId.orEmpty())
 
     override fun saveVerifySetting(period: Long, digitalKeyId: String?): Flow<Boolean> = callbackFlow {
         rkeService.setUserAuthenticationGracePeriod(digitalKeyId.orEmpty(), period, object : ResultCallback<Void?> {

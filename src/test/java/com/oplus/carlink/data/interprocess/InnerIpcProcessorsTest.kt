@@ -8,7 +8,6 @@ import com.oplus.cardigitalkey.CarDigitalKeyService
 import com.oplus.cardigitalkey.DigitalKeyServices
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlinx.coroutines.flow.emptyFlow
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -47,7 +46,7 @@ class InnerIpcProcessorsTest {
 
     @Test
     fun connectsTheCarThenReportsItsStatus() {
-        val source = RkeIpcSource({ emptyFlow() }, DigitalKeyFrameworkManager())
+        val source = RkeIpcSource(DigitalKeyFrameworkManager())
         val connect = ConnectVehicleProcessor(source).apply { setCallback(ipcCallback) }
         val status = GetVehicleStatusProcessor(source).apply { setCallback(ipcCallback) }
 
