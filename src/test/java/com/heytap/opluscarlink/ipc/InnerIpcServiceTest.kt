@@ -1,9 +1,10 @@
-package com.oplus.carlink.data.interprocess
+package com.heytap.opluscarlink.ipc
 
+import android.content.Intent
 import android.os.Looper
+import com.oplus.carlink.IInnerIpcInterface
 import app.CarStatusUtils
 import com.oplus.carlink.IInnerIpcCallback
-import com.oplus.carlink.data.rke.DigitalKeyFrameworkManager
 import com.oplus.cardigitalkey.CarDigitalKeyService
 import com.oplus.cardigitalkey.DigitalKeyServices
 import java.time.Duration
@@ -12,14 +13,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
-/** The inner IPC's digital-key commands, answered through the caller's callback. */
+/** The inner IPC service's digital-key commands, answered through the caller's callback. */
 @RunWith(RobolectricTestRunner::class)
-class InnerIpcProcessorsTest {
+class InnerIpcServiceTest {
     private val results = CopyOnWriteArrayList<String>()
     private val ipcCallback = object : IInnerIpcCallback.Stub() {
         override fun result(key: String?, value: String?) {
@@ -46,15 +48,15 @@ class InnerIpcProcessorsTest {
 
     @Test
     fun connectsTheCarThenReportsItsStatus() {
-        val source = RkeIpcSource(DigitalKeyFrameworkManager())
-        val connect = ConnectVehicleProcessor(source).apply { setCallback(ipcCallback) }
-        val status = GetVehicleStatusProcessor(source).apply { setCallback(ipcCallback) }
+        val binder = Robolectric.buildService(InnerIpcService::class.java).create().get().onBind(Intent())
+        val ipc = IInnerIpcInterface.Stub.asInterface(binder)
+        ipc.register(ipcCallback)
 
-        status.process("VIN1", "")
+        ipc.request("get_vehicle_status", "VIN1", "")
         waitFor { results.size == 1 }
-        connect.process("connect_vehicle", "VIN1")
+        ipc.request("connect_vehicle", "connect_vehicle", "VIN1")
         waitFor { results.size == 2 }
-        status.process("VIN1", "")
+        ipc.request("get_vehicle_status", "VIN1", "")
         waitFor { results.size == 3 }
 
         assertEquals(
