@@ -29,9 +29,9 @@ class DispatchRunnable(
                 val dao = database.carInfoDao()
                 val carId: String = carInfo.carId
                 // 旧账号下存在该车时，改为新的 ssoId 后重新写入
-                if (dao.delete(carId, carInfo.ssoid ?: "") > 0) {
+                if (dao.deleteCarInfoByCarId(carId, carInfo.ssoid ?: "") > 0) {
                     carInfo.ssoid = ssoId
-                    database.carInfoDao().insert(CarInfoDbMapper.toDbEntity(carInfo))
+                    database.carInfoDao().insertCarInfo(CarInfoDbMapper.toCarInfoDb(carInfo))
                 }
             }
             1 -> AcAccountScheduler.c(target as AcAccountScheduler, argument as AcInnerCallbackWrapper, extra)
