@@ -18,6 +18,7 @@ import repository.CarAlertCallbackRepository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
+import com.oplus.carlink.data.request.CloudBaseUrl
 
 class CalnoMexNetHelper(coroutineScope: CoroutineScope) {
     private val repository: CarAlertCallbackRepository? =
@@ -38,7 +39,7 @@ class CalnoMexNetHelper(coroutineScope: CoroutineScope) {
                                     .build()
                             )
                             .addConverterFactory(GsonConverterFactory.create(Gson()))
-                            .baseUrl("https://carcontrol-cn.example/")
+                            .baseUrl(CloudBaseUrl.resolve("https://carcontrol-cn.example/"))
                             .build()
                             .create(CarApi::class.java),
                         RequestBeanProvider(requestBean),
