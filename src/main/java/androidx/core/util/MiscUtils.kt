@@ -190,11 +190,6 @@ public fun getRemainChargingTimeText(context: Context, remainChargingTime: Long)
     return ""
 }
 
-public fun NfcPrivateCarKey.buildCardKey(): String {
-    // The format is cardId&carCode&aid, with no escaping of the fields.
-    return cardId.toString() + "&" + carCode + "&" + aid
-}
-
 public fun grantUriPermissions(context: Context?, uri: Uri?) {
     if (uri != null) {
         // Each grant is read-only. If one grant throws, the grants after it are skipped and only
