@@ -6,7 +6,6 @@ import carrequest.CarRequestSender
 import androidx.core.os.bundleOf
 import com.heytap.msp.sdk.base.common.log.MspLog
 import com.heytap.msp.sdk.base.common.util.SensitiveInfoUtils
-import com.heytap.opluscarlink.carcontrol.view.AbnormalStatusViewWrapper
 import com.heytap.opluscarlink.carcontrol.view.CarPlusPreferenceFragment
 import com.oplus.carlink.controlsdk.CarControlCallback
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
@@ -25,7 +24,7 @@ class BleStatusTask(o: Any?, ss: Any?, val bleDisabled: Boolean) : MspLog.LogInf
      */
     val owner: Any?
     val callback: Any?
-    constructor(cc: String, setBleDisabled: AbnormalStatusViewWrapper.StatusCallback) : this(cc, setBleDisabled, false) {}
+    constructor(cc: String, setBleDisabled: CarControlCallback<Void>) : this(cc, setBleDisabled, false) {}
 
     override fun execute(session: CarRequestSender) {
         // owner is cast non-null here, so a null car id throws before the request is sent.
@@ -33,7 +32,7 @@ class BleStatusTask(o: Any?, ss: Any?, val bleDisabled: Boolean) : MspLog.LogInf
             "CarLinkCarControlCenter.setBleDisabled", bundleOf(
                 "car_id" to owner as String,
                 "ble_status" to bleDisabled as Boolean
-            ), ((callback as CarControlCallback).asCarControlCallback(CallbackType.defaultType))
+            ), ((callback as CarControlCallback<Void>).asCarControlCallback(CallbackType.defaultType))
         )
     }
 
@@ -52,7 +51,7 @@ class BleStatusTask(o: Any?, ss: Any?, val bleDisabled: Boolean) : MspLog.LogInf
         // In the log line the flag is printed as isExpire, and the bizNo is masked before output.
         return "doCompatible(), isExpire: " + bleDisabled + ", bizNo: " + SensitiveInfoUtils.bizNoReplace(
             owner as String?
-        ) + ", " + (callback as CompatibleHelper.CompatibleInfoWrapper).toString()
+        ) + ", " + (callback as SdkConfigImpl.CompatibleInfoWrapper).toString()
     }
 
     init {
