@@ -42,7 +42,7 @@ class i_2(
                 // Both casts accept null, so a null url or callback is passed to runGetAsync
                 // unchanged.
                 val url = first as String?
-                val callback = second as okhttp3.f_2?
+                val callback = second as okhttp3.Callback?
                 OkHttpUtil.runGetAsync(
                     url,
                     callback
@@ -60,8 +60,8 @@ class i_2(
             }
 
             else -> {
-                val bound = first as BaseProtocolTokenHandleBound?
-                val response = second as CoreResponse?
+                val bound = first as BaseProtocolTokenHandleBound<*>?
+                val response = second as CoreResponse<*>?
                 BaseProtocolTokenHandleBound.handleResponse(bound, response)
                 return
             }
