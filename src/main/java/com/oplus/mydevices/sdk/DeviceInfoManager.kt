@@ -43,7 +43,7 @@ class DeviceInfoManager private constructor() {
         /**
          * Worker executor
          */
-        val executor: ExecutorService = Executors.newSingleThreadExecutor()
+        internal val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
         /**
          * 设备信息操作接口实现
