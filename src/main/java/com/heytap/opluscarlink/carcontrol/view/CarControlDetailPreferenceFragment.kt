@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h() {
 
-    var fusionData: CarFusionData? = null
+    internal var fusionData: CarFusionData? = null
 
     private var fusionFlags: FlagValue<FusionFlag>? = null
 
