@@ -2,7 +2,7 @@ package com.heytap.msp.sdk.core
 
 import androidx.preference.Preference
 import carrequest.CallbackType
-import carrequest.CarRequestSender
+import com.oplus.carlink.ICarControlCenterClient
 import androidx.core.os.bundleOf
 import com.heytap.msp.sdk.base.common.log.MspLog
 import com.heytap.msp.sdk.base.common.util.SensitiveInfoUtils
@@ -26,7 +26,7 @@ class BleStatusTask(o: Any?, ss: Any?, val bleDisabled: Boolean) : MspLog.LogInf
     val callback: Any?
     constructor(cc: String, setBleDisabled: CarControlCallback<Void>) : this(cc, setBleDisabled, false) {}
 
-    override fun execute(session: CarRequestSender) {
+    override fun execute(session: ICarControlCenterClient) {
         // owner is cast non-null here, so a null car id throws before the request is sent.
         session.request(
             "CarLinkCarControlCenter.setBleDisabled", bundleOf(
@@ -49,9 +49,11 @@ class BleStatusTask(o: Any?, ss: Any?, val bleDisabled: Boolean) : MspLog.LogInf
 
     override fun toLogStr(): String {
         // In the log line the flag is printed as isExpire, and the bizNo is masked before output.
+        // callback is the MSP core's SdkConfigImpl.CompatibleInfoWrapper (not built); the line
+        // reads only its toString.
         return "doCompatible(), isExpire: " + bleDisabled + ", bizNo: " + SensitiveInfoUtils.bizNoReplace(
             owner as String?
-        ) + ", " + (callback as SdkConfigImpl.CompatibleInfoWrapper).toString()
+        ) + ", " + callback.toString()
     }
 
     init {

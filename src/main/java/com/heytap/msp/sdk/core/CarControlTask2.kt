@@ -1,12 +1,13 @@
 package com.heytap.msp.sdk.core
 
 import android.os.Bundle
-import carrequest.CarRequestSender
+import com.oplus.carlink.ICarControlCenterClient
 import androidx.core.os.bundleOf
 import com.heytap.msp.RequestResult
 import com.heytap.msp.sdk.base.common.log.MspLog
 import com.heytap.opluscarlink.CarLinkCarControlCenter
 import com.oplus.carlink.controlsdk.CarControlCallback
+import com.oplus.carlink.domain.entity.control.CompanyInfo
 import com.oplus.carlink.controlsdk.CarControlCenterHelper
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
@@ -24,7 +25,7 @@ class CarControlTask2(val kind: Int, cc: Any?, ss: Any?) : MspLog.LogInfoCallBac
      */
     val first: Any?
     val second: Any?
-    override fun execute(session: CarRequestSender) {
+    override fun execute(session: ICarControlCenterClient) {
         // Kind 1 builds the request from first as the car id. Every other kind forwards first as
         // an already built Bundle.
         when (kind) {
@@ -33,13 +34,13 @@ class CarControlTask2(val kind: Int, cc: Any?, ss: Any?) : MspLog.LogInfoCallBac
                     "get_company_info",
                     bundleOf(
                         "car_id" to first as String?
-                    ), (second as CarControlCallback).asCarControlCallback(
-                        CarLinkCarControlCenter.callbackExecutor
+                    ), (second as CarControlCallback<CompanyInfo>).asCarControlCallback(
+                        CarLinkCarControlCenter.dispatcher
                     )
                 )
             }
             else -> {
-                CarControlCenterHelper.sendBundleRequest(first as Bundle, second as CarControlCallback, session)
+                CarControlCenterHelper.sendBundleRequest(first as Bundle, second as CarControlCallback<*>, session)
             }
         }
     }
