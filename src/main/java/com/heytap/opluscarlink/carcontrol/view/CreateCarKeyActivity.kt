@@ -28,7 +28,7 @@ import com.oplus.carlink.domain.entity.fusion.isSameValue
 import com.oplus.carlink.domain.utils.LogUtils2
 import dialog.CoUIAlertDialogBuilder
 import kotlin.coroutines.resume
-import kotlin.reflect.q_2
+import com.oplus.carlink.domain.entity.fusion.Flags
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -267,7 +267,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                 // companyId, nothing further happens.
                 var company =
                     it.firstOrNull { companyInfo ->
-                        q_2.p(companyInfo).isSameValue(
+                        companyFusionFlags(companyInfo).isSameValue(
                             fusionType
                         )
                     }
@@ -528,5 +528,11 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
     }
 
     override fun createSystemBarStyle() = SystemBarResetTask(this)
-
 }
+
+/**
+ * The fusion data flags a company offers: its abilities, a binary string whose bits are the
+ * FusionFlag values (null or unreadable gives no flag).
+ */
+private fun companyFusionFlags(companyInfo: CompanyInfo): Flags<FusionFlag> =
+    Flags(companyInfo.abilities?.toIntOrNull(2) ?: 0)
