@@ -12,7 +12,6 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.ChangeCarViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.CompanyInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.StatementViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.UnbindCarViewModel
-import com.heytap.opluscarlink.carcontrol.viewmodel.VerifySettingViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.VerifyViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.WebViewModel
 
@@ -62,9 +61,6 @@ class CarControlModelFactory : ViewModelProvider.NewInstanceFactory() {
             }
             StatementViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return StatementViewModel(application) as T
-            }
-            VerifySettingViewModel::class.java.isAssignableFrom(modelClass) -> {
-                return VerifySettingViewModel(application) as T
             }
             UnbindCarViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return UnbindCarViewModel(application) as T
