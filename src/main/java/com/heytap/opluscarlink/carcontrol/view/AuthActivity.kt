@@ -53,6 +53,13 @@ class AuthActivity : BaseTransparentActivity() {
     var panelBuilder: AlertPanelBuilder? = null  // 面板构建器
     var panelDialog: AlertDialog? = null   // 面板对象
 
+    /**
+     * Set by the retry action of the bind-failure snack bar (CarControlClickHandler kind 1): the
+     * panel comes back by the user's hand, not by itself.
+     */
+    var isManualSwitch = false
+    var isAutoSwitch = false
+
     var confirmButton: COUIButton? = null
     var cancelButton: TextView? = null
 
@@ -92,6 +99,12 @@ class AuthActivity : BaseTransparentActivity() {
         panelDialog?.dismiss()
         panelDialog = null
         panelBuilder = null
+    }
+
+    /** The snack bar's retry: the authorization panel is shown again. */
+    fun changePanelMode() {
+        panelDismissed = false
+        showAuthPanel2()
     }
 
     // 展示授权面板

@@ -60,7 +60,7 @@ class BindCarActivity : BaseActivity() {
     var webViewModel: WebViewModel? = null
     private val toolbar: View by bindView(R.id.toolbar)
     private val webView: View by bindView(R.id.bind_car_web_view)
-    private val loadFailedLayout: View by bindView(R.id.load_failed_layout)
+    internal val loadFailedLayout: View by bindView(R.id.load_failed_layout)
     private val retryText: View by bindView(R.id.retry_tv)
     var lastConfiguration: Configuration? = null
     var companyId: String? = null

@@ -3,15 +3,15 @@ package com.heytap.opluscarlink.carcontrol.view
 import com.garberex.appcompat.snackbar.COUISnackBar
 
 /**
- * Watches the bind-failure snack bar of [AuthActivity]: once the bar is gone (timed out or its
- * retry tapped), the screen, whose panel is already closed, finishes.
+ * Watches the bind-failure snack bar of [AuthActivity]: once the bar is gone without its retry
+ * being tapped (the retry shows the panel again), the screen, whose panel is closed, finishes.
  */
 class CarControlDetailView(private val activity: AuthActivity) : COUISnackBar.OnStatusChangeListener {
     override fun onShown(snackBar: COUISnackBar) {
     }
 
     override fun onDismissed(snackBar: COUISnackBar) {
-        if (!activity.isFinishing) {
+        if (!activity.isManualSwitch && !activity.isFinishing) {
             activity.finish()
         }
     }
