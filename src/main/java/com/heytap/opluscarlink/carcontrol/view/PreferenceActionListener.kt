@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.view
 import com.garberex.appcompat.preference.COUIButtonPreference
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 
-class PreferenceActionListener :  COUIButtonPreference.b_2 {
+class PreferenceActionListener :  COUIButtonPreference.OnButtonClickListener {
 
 
     val flag: Boolean
@@ -20,7 +20,7 @@ class PreferenceActionListener :  COUIButtonPreference.b_2 {
      * When flag is false the press does nothing. Otherwise the fragment handles it like a
      * preference click.
      */
-    override fun a() {
+    override fun onButtonClick() {
         if (flag) {
             fragment.handlePreferenceClick(ability)
         }

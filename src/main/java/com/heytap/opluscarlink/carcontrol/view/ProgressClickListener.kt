@@ -1,11 +1,12 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import com.garberex.appcompat.preference.COUIButtonPreference
 import com.garberex.appcompat.preference.COUILoadInstallProgressPreference
 import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import kotlinx.coroutines.launch
 
-class ProgressClickListener : COUILoadInstallProgressPreference.b_2 {
+class ProgressClickListener : COUIButtonPreference.OnButtonClickListener {
 
     val preference: COUILoadInstallProgressPreference
     val flag: Boolean
@@ -25,14 +26,15 @@ class ProgressClickListener : COUILoadInstallProgressPreference.b_2 {
     }
 
     /**
-     * E0 and A0 are reset on every click, even when flag is false and no download starts.
+     * The progress and the button state are reset on every click, even when flag is false and no
+     * download starts.
      */
-    override fun a() {
+    override fun onButtonClick() {
         val progressPreference = preference
         val carPlusFragment = fragment
         val ability = ability
-        progressPreference.E0 = 0
-        progressPreference.A0?.setState(0)
+        progressPreference.setProgress(0)
+        progressPreference.setState(COUILoadInstallProgressPreference.STATE_IDLE)
         if (flag) {
             // The download runs in the fragment's lifecycle scope and stops with it.
             carPlusFragment.lifecycleScope.launch {
