@@ -21,15 +21,15 @@ class AuthVerifyClickListener(private val type: Int, private val target: Any) : 
             }
             1 -> {
                 val authActivity = target as AuthActivity
-                val authViewModel = authActivity.getViewModel()
-                authViewModel.startAuth(authActivity.companyId)
+                val authViewModel = authActivity.viewModel
+                authViewModel.cancel(authActivity.companyId)
                 Unit
             }
             else -> {
                 val verifyActivity = target as VerifyActivity
-                val verifyViewModel = verifyActivity.getViewModel()
-                // false is passed as the second startVerify argument on every verify tap.
-                verifyViewModel.startVerify(verifyActivity.companyId, false)
+                val verifyViewModel = verifyActivity.viewModel
+                // false is passed as the second verifyUserCancel argument on every cancel tap.
+                verifyViewModel.verifyUserCancel(verifyActivity.companyId, false)
                 Unit
             }
         }
