@@ -19,7 +19,7 @@ class BindCarClickListener(private val type: Int, private val target: Any) : Vie
                 bindCarActivity.loadingView.show(bindCarActivity)
                 // 8 is View.GONE, so the failure layout is hidden while loading shows and the
                 // intent is handled again.
-                bindCarActivity.loadFailedLayout.value.visibility = 8
+                bindCarActivity.loadFailedLayout.visibility = 8
                 val currentIntent = bindCarActivity.intent
                 bindCarActivity.handleIntent(currentIntent)
                 Unit
