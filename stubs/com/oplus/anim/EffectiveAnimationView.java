@@ -125,6 +125,19 @@ public class EffectiveAnimationView extends AppCompatImageView {
         animator.removeListener(listener);
     }
 
+    public void removeAllAnimatorListeners() {
+        animator.removeAllListeners();
+    }
+
+    /** Shows [frame] of the played range without playing. */
+    public void setFrame(int frame) {
+        float from = minFrame >= 0 ? minFrame : startFrame;
+        float to = maxFrame >= 0 ? maxFrame : endFrame;
+        if (to > from) {
+            animator.setCurrentFraction(Math.max(0f, Math.min(1f, (frame - from) / (to - from))));
+        }
+    }
+
     public void playAnimation() {
         if (!compositionLoaded) {
             Log.w(TAG, "playAnimation: no composition loaded");

@@ -10,10 +10,9 @@ import android.view.animation.PathInterpolator
 import app.battery.FragmentCarControlDetailBinding
 import app.battery.MiniHomeBinding
 
-import com.garberex.appcompat.animation.c_2
-import com.garberex.appcompat.animation.d_2
-import com.garberex.appcompat.animation.f_2
-import com.garberex.appcompat.animation.g_2
+import com.garberex.appcompat.animation.COUIEaseInterpolator
+import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
+import com.garberex.appcompat.animation.COUIOutEaseInterpolator
 
 object AnimationFactory {
 
@@ -23,27 +22,27 @@ object AnimationFactory {
     fun createIconBounce(b: MiniHomeBinding): AnimatorSet {
         val iconBounce = AnimatorSet().apply {
             duration = 233
-            interpolator =  f_2()
+            interpolator =  COUIMoveEaseInterpolator()
             startDelay = 100
             // The icon grows by a factor of 4/3 (1.0869565 to 1.4492754) while fading out.
             playTogether(
-                ObjectAnimator.ofFloat(b.iconImage, View.SCALE_X, 1.0869565f, 1.4492754f),
-                ObjectAnimator.ofFloat(b.iconImage, View.SCALE_Y, 1.0869565f, 1.4492754f),
-                ObjectAnimator.ofFloat(b.iconImage, View.ALPHA, 1.0f, 0.0f)
+                ObjectAnimator.ofFloat(b.carIcon, View.SCALE_X, 1.0869565f, 1.4492754f),
+                ObjectAnimator.ofFloat(b.carIcon, View.SCALE_Y, 1.0869565f, 1.4492754f),
+                ObjectAnimator.ofFloat(b.carIcon, View.ALPHA, 1.0f, 0.0f)
             )
         }
         // The title slides down 30 px into place while its alpha drops from 0.55 to 0.
         val textAppear = AnimatorSet().apply {
             duration = 200
-            interpolator =  g_2 ()
+            interpolator =  COUIOutEaseInterpolator()
             startDelay = 0
-            play(ObjectAnimator.ofFloat(b.titleText, View.TRANSLATION_Y, -30f, 0f))
+            play(ObjectAnimator.ofFloat(b.titleTv, View.TRANSLATION_Y, -30f, 0f))
         }
         val textFade = AnimatorSet().apply {
             duration = 200
-            interpolator =  c_2 ()
+            interpolator =  COUIEaseInterpolator()
             startDelay = 0
-            play(ObjectAnimator.ofFloat(b.titleText, View.ALPHA, 0.55f, 0f))
+            play(ObjectAnimator.ofFloat(b.titleTv, View.ALPHA, 0.55f, 0f))
         }
         return AnimatorSet().apply { playTogether(iconBounce, textAppear, textFade) }
     }
@@ -69,7 +68,7 @@ object AnimationFactory {
 
             val animator = AnimatorSet().apply {
                 this.duration = 667
-                interpolator =  d_2 ()
+                interpolator =  COUIEaseInterpolator()
                 this.startDelay = haloDelay
 
                 // Halo 0 keeps its current alpha and scale here; the listener sets its alpha to 0
@@ -132,7 +131,7 @@ object AnimationFactory {
 
                         val scale = AnimatorSet().apply {
                             this.duration = duration
-                            interpolator =  c_2 ()
+                            interpolator =  COUIEaseInterpolator()
                             startDelay = 0
                             playTogether(
                                 ObjectAnimator.ofFloat(view,  View.SCALE_X, 0.61439997f, 3.8783998f).apply {

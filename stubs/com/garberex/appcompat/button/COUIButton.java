@@ -26,4 +26,33 @@ public class COUIButton extends AppCompatButton {
     public void setDrawableColor(int color) {
         TextViewCompat.setCompoundDrawableTintList(this, ColorStateList.valueOf(color));
     }
+
+    /** The colour the button is filled with while disabled. */
+    public void setDisabledColor(int color) {
+        disabledColor = color;
+        applyFill();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        applyFill();
+    }
+
+    private Integer disabledColor;
+    private android.content.res.ColorStateList enabledTint;
+
+    private void applyFill() {
+        if (disabledColor == null) {
+            return;
+        }
+        if (isEnabled()) {
+            setBackgroundTintList(enabledTint);
+        } else {
+            if (enabledTint == null) {
+                enabledTint = getBackgroundTintList();
+            }
+            setBackgroundTintList(ColorStateList.valueOf(disabledColor));
+        }
+    }
 }

@@ -34,6 +34,8 @@ open class CarStatusViewModel : BaseObservable() {
     var deviceName: String? = null
     var serviceType: Int = 0
     var errorMessage: String? = null
+    /** Set once the user has agreed to the statement from the mini app's error panel. */
+    var statementAgreed = false
 
     /**
      * Strings start as "" and numbers as 0 so bindings read those rather than null; title,

@@ -14,7 +14,10 @@ import com.heytap.opluscarlink.carcontrol.view.ControlTouchListener
 import com.heytap.opluscarlink.carcontrol.view.alert.ActionClickListener
 import com.oplus.carlink.domain.entity.control.InstructionType
 import com.oplus.carlink.domain.utils.LogUtils2
-import decode.SvgIconFactory
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.SvgDecoder
+import coil.request.ImageRequest
 
 /**
  * Control button that shows a loading indicator, a name, an icon and frame-range animations chosen
@@ -23,12 +26,12 @@ import decode.SvgIconFactory
 class CarControlButton(context: Context) : ConstraintLayout(context) {
 
     var mListener: ((Boolean) -> Unit)? = null
-    private var charging: Boolean = false
+    internal var charging: Boolean = false
     private var frameChanged: Boolean = false
-    private var selected: Boolean = false
-    private var currentFrame: AnimationFrame? = null
-    private var twinkling = false
-    private var loading: Boolean = false
+    internal var selected: Boolean = false
+    internal var currentFrame: AnimationFrame? = null
+    internal var twinkling = false
+    internal var loading: Boolean = false
     private var progress: Float = 0f
 
     data class AnimationFrame(
@@ -40,8 +43,8 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
 
     val binding: ButtonBinding =
         ButtonBinding.inflate(LayoutInflater.from(context), this, true).also {
-            it.x.setOnClickListener(ActionClickListener(2, this))
-            it.x.setOnTouchListener(ControlTouchListener(1, this))
+            it.contentLayout.setOnClickListener(ActionClickListener(2, this))
+            it.contentLayout.setOnTouchListener(ControlTouchListener(1, this))
         }
 
     fun setLoadingState(isLoading: Boolean) {
@@ -57,13 +60,13 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
         // change does not swap D and C until loading is turned off and on again.
         if (loading) {
             if (charging) {
-                binding.D.visibility = View.VISIBLE
+                binding.chargingLoadingView.visibility = View.VISIBLE
             } else {
-                binding.C.visibility = View.VISIBLE
+                binding.loadingView.visibility = View.VISIBLE
             }
         } else {
-            binding.C.visibility = View.GONE
-            binding.D.visibility = View.GONE
+            binding.loadingView.visibility = View.GONE
+            binding.chargingLoadingView.visibility = View.GONE
         }
     }
 
@@ -89,7 +92,7 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
             "MiniCarControlButton",
             "setConstructionName,constructionName: $constructionName"
         )
-        binding.y.text = constructionName
+        binding.nameText.text = constructionName
     }
 
     /**
@@ -100,27 +103,27 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
         frameChanged = false
         currentFrame = null
         twinkling = false
-        binding.z.setAnimation("control_skill_bg.json")
+        binding.twinkleView.setAnimation("control_skill_bg.json")
         when {
             // Bluetooth and regular door instructions share Lock.json and doorFrame.
             instructionCode == InstructionType.CAR_DOOR_BLUETOOTH.instructionName
                     || instructionCode == InstructionType.CAR_DOOR.instructionName -> {
-                binding.B.setAnimation(animationFiles[0])
+                binding.iconAnimationView.setAnimation(animationFiles[0])
                 currentFrame = doorFrame
             }
 
             instructionCode == InstructionType.ALL_WINDOW.instructionName -> {
-                binding.B.setAnimation(animationFiles[1])
+                binding.iconAnimationView.setAnimation(animationFiles[1])
                 currentFrame = windowFrame
             }
 
             instructionCode == InstructionType.AC_TEMP.instructionName -> {
-                binding.B.setAnimation(animationFiles[2])
+                binding.iconAnimationView.setAnimation(animationFiles[2])
                 currentFrame = acFrame
             }
 
             instructionCode == InstructionType.CAR_HORN_AND_FLASH.instructionName -> {
-                binding.B.setAnimation(animationFiles[3])
+                binding.iconAnimationView.setAnimation(animationFiles[3])
                 currentFrame = hornFrame
                 twinkling = true
                 LogUtils2.logErrorWithTag("MiniCarControlButton", " isBackgroundTwinkle = true")
@@ -149,9 +152,9 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
      */
     private fun setBackgroundAnimationFrame(frame: AnimationFrame) {
         if (selected) {
-            binding.z.setFrame(frame.minFrame)
+            binding.twinkleView.setFrame(frame.minFrame)
         } else {
-            binding.z.setFrame(frame.highLightMinFrame)
+            binding.twinkleView.setFrame(frame.highLightMinFrame)
         }
     }
 
@@ -159,15 +162,15 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
         // Buttons with a frame animation keep it; loaded icons only replace the image when
         // currentFrame is null.
         if (currentFrame == null) {
-            binding.B.setImageDrawable(drawable)
+            binding.iconAnimationView.setImageDrawable(drawable)
         }
     }
 
     private fun setIconAnimationFrame(frame: AnimationFrame) {
         if (selected) {
-            binding.B.setFrame(frame.minFrame)
+            binding.iconAnimationView.setFrame(frame.minFrame)
         } else {
-            binding.B.setFrame(frame.highLightMinFrame)
+            binding.iconAnimationView.setFrame(frame.highLightMinFrame)
         }
     }
 
@@ -177,11 +180,11 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
      */
     fun playFrame(frame: AnimationFrame) {
         if (selected) {
-            binding.z.j.q(frame.highLightMinFrame, frame.highLightMaxFrame)
+            binding.twinkleView.setMinAndMaxFrame(frame.highLightMinFrame, frame.highLightMaxFrame)
         } else {
-            binding.z.j.q(frame.minFrame, frame.maxFrame)
+            binding.twinkleView.setMinAndMaxFrame(frame.minFrame, frame.maxFrame)
         }
-        binding.z.f()
+        binding.twinkleView.playAnimation()
     }
 
     /**
@@ -194,14 +197,14 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
         if (animate) {
             val transientFrame = pickFrame(twinkleFrames)
             playFrame(transientFrame)
-            binding.z.j.b.addListener(object : Animator.AnimatorListener {
+            binding.twinkleView.addAnimatorListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
                     setBackgroundAnimationFrame(selectedFrame)
                     // This removes every listener on the animator, not only this one.
-                    binding.z.j.b.removeAllListeners()
+                    binding.twinkleView.removeAllAnimatorListeners()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -290,23 +293,23 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
             // The target size comes from mode_image_size, and the bitmap is decoded as ARGB_8888.
             val dimensionPixelSize =
                 button.resources.getDimensionPixelSize(R.dimen.mode_image_size)
-            val requestBuilder = coil.request.a_2.a_3(button.context)
-            requestBuilder.c = iconUri
-            requestBuilder.t = Bitmap.Config.ARGB_8888
-            requestBuilder.E = null
-            requestBuilder.D = 0
-            requestBuilder.c(dimensionPixelSize)
-            requestBuilder.d = CarControlIconListener(button)
-            requestBuilder.b()
-            val request = requestBuilder.a()
-            val loaderBuilder = coil.e_2.a_2(button.context)
-            loaderBuilder.a()
-            val registryBuilder = coil.b_2.a_2()
-            // SvgIconFactory is registered so SVG URIs can be decoded. Each call builds a new
+            val listener = CarControlIconListener(button)
+            val request = ImageRequest.Builder(button.context)
+                .data(iconUri)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .size(dimensionPixelSize)
+                .target(
+                    onStart = { listener.onPrepareLoad(it) },
+                    onError = { listener.onBitmapFailed(it) },
+                    onSuccess = { listener.onBitmapLoaded(it) }
+                )
+                .build()
+            // The SVG decoder is registered so SVG URIs can be decoded. Each call builds a new
             // loader.
-            registryBuilder.d.add(SvgIconFactory(button.context))
-            loaderBuilder.c = registryBuilder.c()
-            loaderBuilder.b().a(request)
+            ImageLoader.Builder(button.context)
+                .componentRegistry(ComponentRegistry.Builder().apply { add(SvgDecoder(button.context)) }.build())
+                .build()
+                .enqueue(request)
         }
 
         /**
@@ -322,8 +325,10 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
                 }
             }
 
-            override fun onBitmapFailed(result: Drawable) {
-                button.setIcon(result)
+            override fun onBitmapFailed(result: Drawable?) {
+                if (result != null) {
+                    button.setIcon(result)
+                }
             }
 
             override fun onBitmapLoaded(drawable: Drawable?) {

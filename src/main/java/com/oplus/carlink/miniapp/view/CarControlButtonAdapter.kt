@@ -45,20 +45,20 @@ class CarControlButtonAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val bean = items[position]
-        val button = holder.itemView as MiniCarControlButton
+        val button = holder.itemView as CarControlButton
         button.setChargingState(bean.charging)
         button.setSelectedState(bean.selected)
         val instruction = bean.instruction
         button.setAnimation(instruction?.instruction)
-        button.loadSvgIcon(bean.icon)
+        CarControlButton.loadSvgIcon(button, bean.icon)
         button.setConstructionName(instruction?.name)
         button.setLoadingState(bean.loading)
         // Enabled state and alpha change only on a mismatch. Disabled content is drawn at 30%
         // opacity.
         if (button.isEnabled != bean.enabled) {
             button.isEnabled = bean.enabled
-            button.mBinding.contentLayout.alpha = if (bean.enabled) 1.0f else 0.3f
-            LogUtils2.logDebugLong("MiniCarControlButton", "showEnable, alpha\uff1a" + button.mBinding.contentLayout.alpha)
+            button.binding.contentLayout.alpha = if (bean.enabled) 1.0f else 0.3f
+            LogUtils2.logDebugLong("MiniCarControlButton", "showEnable, alpha\uff1a" + button.binding.contentLayout.alpha)
         }
 
         // The list is not cleared after binding, so rebinding a recorded position before the next
@@ -68,11 +68,11 @@ class CarControlButtonAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 LogUtils2.logDebugLong("MiniCarControlButton", "startAnimation")
                 if (!button.twinkling) {
                     LogUtils2.logDebugLong("MiniCarControlButton", "playBackgroundAnimation")
-                    button.playFrame(button.pickFrame(MiniCarControlButton.showFrames))
+                    button.playFrame(button.pickFrame(CarControlButton.showFrames))
                 } else {
                     LogUtils2.logDebugLong("MiniCarControlButton", "setTwinkleFrameData,playTwinkleFrameAnimation")
-                    val frames = MiniCarControlButton.iconFrames
-                    val icons = ArrayList<MiniCarControlButton.AnimationFrame>()
+                    val frames = CarControlButton.iconFrames
+                    val icons = ArrayList<CarControlButton.AnimationFrame>()
                     // Charging uses frames 2 and 3, otherwise 0 and 1. The first frame plays now,
                     // and the listener receives both.
                     if (button.charging) {
@@ -83,33 +83,33 @@ class CarControlButtonAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                         icons.add(frames[1])
                     }
                     button.playFrame(icons[0])
-                    val twinkleView = button.mBinding.twinkleView
-                    twinkleView.j.b.addListener(FrameSequenceListener(button,icons ))
+                    val twinkleView = button.binding.twinkleView
+                    twinkleView.addAnimatorListener(FrameSequenceListener(button,icons ))
                 }
                 // 播放按钮自身的图标动画
                 val currentFrame = button.currentFrame
                 if (currentFrame != null) {
                     LogUtils2.logDebugLong("MiniCarControlButton", "playIconAnimation")
                     if (button.selected) {
-                        button.mBinding.iconAnimationView.j.q(currentFrame.selectedStartFrame, currentFrame.selectedEndFrame)
+                        button.binding.iconAnimationView.setMinAndMaxFrame(currentFrame.highLightMinFrame, currentFrame.highLightMaxFrame)
                     } else {
-                        button.mBinding.iconAnimationView.j.q(currentFrame.unselectedStartFrame, currentFrame.unselectedEndFrame)
+                        button.binding.iconAnimationView.setMinAndMaxFrame(currentFrame.minFrame, currentFrame.maxFrame)
                     }
-                    button.mBinding.iconAnimationView.f()
+                    button.binding.iconAnimationView.playAnimation()
                 }
             }
         }
         // The listener is replaced on each bind, so it always refers to the bean now at this
         // position. The selection is written into that bean before the callback runs.
-        button.setMListener {
+        button.mListener = {
             bean.selected = it
             clickListener?.invoke(it, bean)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // onBindViewHolder casts itemView to MiniCarControlButton, so every holder must wrap one.
-        return ButtonViewHolder(MiniCarControlButton(parent.context))
+        // onBindViewHolder casts itemView to CarControlButton, so every holder must wrap one.
+        return ButtonViewHolder(CarControlButton(parent.context))
     }
 
     class ButtonViewHolder(view: View) : RecyclerView.ViewHolder(view)

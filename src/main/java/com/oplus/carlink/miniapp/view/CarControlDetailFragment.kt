@@ -34,12 +34,14 @@ import com.oplus.carlink.domain.entity.control.ClickStatus
 import com.oplus.carlink.domain.entity.control.CommandSource
 import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.entity.export.ExportCarStatus
+import com.oplus.carlink.data.rke.ResultCallback
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.miniapp.viewmodel.ControlDialogHelper
 import com.oplus.carlink.miniapp.viewmodel.MiniHomeViewModel
 import com.oplus.carlink.miniapp.viewmodel.SellModeViewModel
 import refresh.DefaultRefreshHeader
+import refresh.EventForwardingHelper
 import refresh.ViewScrollEdgeChecker
 import app.CarStatusUtils
 
@@ -80,9 +82,9 @@ class CarControlDetailFragment : Fragment() {
 
         // The animators live in AnimationFactory and outlive this fragment, so they are cancelled
         // here to stop them touching its views.
-        AnimationFactory.startupAnimator.cancel()
-        AnimationFactory.chargingAnimator.cancel()
-        AnimationFactory.dischargingAnimator.cancel()
+        AnimationFactory.introSet.cancel()
+        AnimationFactory.fadeInSet.cancel()
+        AnimationFactory.fadeOutSet.cancel()
     }
 
     override fun onResume() {
@@ -117,11 +119,11 @@ class CarControlDetailFragment : Fragment() {
                     }
                     var disableIsPressed = !ClickStatus.hasDisableFlag(item.clickStatus)
                     var btConnected = item.status == 1 || item.status == 3
-                    val serviceType = miniHomeViewModel?.getHomeModel()?.serviceType
+                    val serviceType = miniHomeViewModel?.homeModel?.serviceType
                     if (serviceType == 1 ||
                         serviceType == 2 ||
                         serviceType == 3) {
-                            if (miniHomeViewModel?.getHomeModel()?.maxLines == 4) {
+                            if (miniHomeViewModel?.homeModel?.maxLines == 4) {
                                 btConnected = false
                                 disableIsPressed = false
                             }
@@ -142,15 +144,15 @@ class CarControlDetailFragment : Fragment() {
 
                 // Runs once per instruction, quick or not, so the charging times are only
                 // refreshed when the instruction list is non-empty.
-                miniHomeViewModel?.getHomeModel()?.startTime = it.remainChargingTime
-                miniHomeViewModel?.getHomeModel()?.endTime = it.finishChargingTime
+                miniHomeViewModel?.homeModel?.startTime = it.remainChargingTime
+                miniHomeViewModel?.homeModel?.endTime = it.finishChargingTime
             }
         }
         // Two grid columns: up to 2 buttons fit one row, 3 or more need 2 rows.
         if (modelItems.size <= 2) {
-            miniHomeViewModel?.getHomeModel()?.minLines = 1
+            miniHomeViewModel?.homeModel?.minLines = 1
         } else {
-            miniHomeViewModel?.getHomeModel()?.minLines = 2
+            miniHomeViewModel?.homeModel?.minLines = 2
         }
         // Exactly one view model is set, chosen by sell mode, so the buttons go to only one
         // LiveData. postValue delivers on the main thread later, and only the last of several
@@ -185,12 +187,12 @@ class CarControlDetailFragment : Fragment() {
             }
 
             sellModeViewModel?.carInfoLiveData?.observe(this, Observer {
-                binding.setHomeModel(sellModeViewModel?.getHomeModel())
+                binding.homeModel(sellModeViewModel?.homeModel)
             })
 
             sellModeViewModel?.carStatusLiveData?.observe(this, Observer {
-                LogUtils2.logDebugLong(TAG, "carStatusLiveData observe :" + it.result.mExportCarStatus)
-                val result = it.result
+                LogUtils2.logDebugLong(TAG, "carStatusLiveData observe :" + it.carStatus.mExportCarStatus)
+                val result = it.carStatus
                 result.mExportCarStatus?.let { status ->
                     playChargingAnimation(status.charging)
                     updateEnduranceData(status)
@@ -198,9 +200,9 @@ class CarControlDetailFragment : Fragment() {
                 }
             })
 
-            binding.setHomeModel(sellModeViewModel?.getHomeModel())
+            binding.homeModel(sellModeViewModel?.homeModel)
             sellModeViewModel?.buttonsLiveData?.observe(this, Observer {
-                binding.setHomeModel(sellModeViewModel?.getHomeModel())
+                binding.homeModel(sellModeViewModel?.homeModel)
                 // Must follow setHomeModel, because the title is read from the model bound to the
                 // layout.
                 updateStatusTitle(this)
@@ -210,9 +212,9 @@ class CarControlDetailFragment : Fragment() {
             // Initial draw from the current status; passing true plays the charging animation
             // unless the model already reports charging.
             sellModeViewModel?.let { viewModel ->
-                val carStatus = viewModel.getCarStatus()
+                val carStatus = viewModel.loadCarStatus()
                 playChargingAnimation(true)
-                val result = carStatus.result
+                val result = carStatus.carStatus
                 result.mExportCarStatus?.let { status ->
                     updateEnduranceData(status)
                 }
@@ -221,8 +223,8 @@ class CarControlDetailFragment : Fragment() {
 
             buttonAdapter.clickListener = { selected, data ->
                 LogUtils2.logInfo(TAG, "onSellModeButtonClick: selected:$selected, button: " +
-                        "${data.exportInstruction}")
-                sellModeViewModel?.getHomeModel()?.pressed = false
+                        "${data.instruction}")
+                sellModeViewModel?.homeModel?.pressed?.set(false)
                 sellModeViewModel?.onButtonClick(selected, data, requireContext())
             }
 
@@ -233,21 +235,21 @@ class CarControlDetailFragment : Fragment() {
                     ViewModelProvider(it, ViewModelProvider.AndroidViewModelFactory.getInstance(it.application)).get(
                         MiniHomeViewModel::class.java)
                 }
-            binding.setHomeModel(miniHomeViewModel?.getHomeModel())
+            binding.homeModel(miniHomeViewModel?.homeModel)
             binding.headerLayout.setOnClickListener(
                 PanelActionClickListener(3, this)
             )
 
             buttonAdapter.clickListener = clickListener@{ selected, data ->
                 if (isNetworkAvailable() != true) {
-                    if (miniHomeViewModel?.controlType == ControlType.CLOUD) {
+                    if (miniHomeViewModel?.currentControlType == ControlType.CLOUD) {
                         context?.let { CarStatusUtils.showToastResIdWithContext(R.string.no_network_connection, it) }
                         return@clickListener
                     }
                 }
 
-                if (miniHomeViewModel?.getHomeModel()?.maxLines == 4 ) {
-                    val serviceTypeInt = miniHomeViewModel?.getHomeModel()?.serviceType
+                if (miniHomeViewModel?.homeModel?.maxLines == 4 ) {
+                    val serviceTypeInt = miniHomeViewModel?.homeModel?.serviceType
                     when (serviceTypeInt) {
                         1 -> {
                             CarStatusUtils.showToastResId(R.string.out_of_range)
@@ -265,8 +267,8 @@ class CarControlDetailFragment : Fragment() {
                         4 -> {
                             context?.let {
                                 ControlDialogHelper.getInstance(it).showPermissionSettingDialog(
-                                    it, miniHomeViewModel?.getHomeModel()?.title?.get(),
-                                    miniHomeViewModel?.getHomeModel()?.subtitle?.get()
+                                    it, miniHomeViewModel?.homeModel?.title?.get(),
+                                    miniHomeViewModel?.homeModel?.subtitle?.get()
                                 )
                             }
                             return@clickListener
@@ -274,11 +276,19 @@ class CarControlDetailFragment : Fragment() {
                         // Service types 5 and 6 start a vehicle connection and then fall through
                         // to the lock screen check and command sending.
                         5, 6 -> {
-                            miniHomeViewModel?.getHomeModel()?.title?.let {
+                            miniHomeViewModel?.homeModel?.title?.let {
                                 val titleValue = it.get()
                                 if (titleValue != null) {
                                     DigitalKeyFrameworkManager.getInstance().connectVehicle(
-                                        titleValue, com.google.gson.internal.b_2())
+                                        titleValue, object : ResultCallback<Void?> {
+                                            override fun onResult(t: Void?) {
+                                                LogUtils2.logDebugLong(TAG, "connectVehicle ok")
+                                            }
+
+                                            override fun onError(th: Throwable?) {
+                                                LogUtils2.logErrorWithTag(TAG, "connectVehicle failed: ${th?.message}")
+                                            }
+                                        })
                                 }
                             }
                         }
@@ -288,7 +298,7 @@ class CarControlDetailFragment : Fragment() {
                         .KEYGUARD_SERVICE)) as KeyguardManager
                     // When lastVerifyTime is 0 or more, a secure lock screen is required; without
                     // one the user is told to set it up and nothing is sent.
-                    if (miniHomeViewModel?.lastVerifyTime?.toLong()
+                    if (miniHomeViewModel?.rkeExpireTime
                         ?.let { it >= 0 } == true && !keyguardManager.isKeyguardSecure) {
                         CarStatusUtils.showToastMessage(context?.getString(R.string.dialog_verify_setting_title))
                         return@clickListener
@@ -296,9 +306,9 @@ class CarControlDetailFragment : Fragment() {
                 }
 
                 miniHomeViewModel?.let { mainViewModel ->
-                    mainViewModel.getHomeModel().pressed = false
+                    mainViewModel.homeModel.pressed.set(false)
                     // Without a plate number no command can be built, so the click is dropped.
-                    val plateNumber = mainViewModel.getHomeModel().title.get() ?: return@clickListener
+                    val plateNumber = mainViewModel.homeModel.title.get() ?: return@clickListener
                     val carInfo = mainViewModel.carInfo
                     val carStatus = mainViewModel.cacheCarStatus
                     // A command is sent only with cached car info and status, and only if the
@@ -309,7 +319,7 @@ class CarControlDetailFragment : Fragment() {
                                 carInfo.controlType != ControlType.APP.type) ||
                                 carStatus.isNetConnected ||
                                 (carStatus.isBluetoothConnected && carStatus.isConnected))) {
-                        val exportInstruction = data.exportInstruction
+                        val exportInstruction = data.instruction
                         LogUtils2.logDebugLong("MiniHomeViewModel",
                             "exportInstruction $exportInstruction, modeItem $data")
                         val controlCommand: ControlCommand? =
@@ -323,8 +333,9 @@ class CarControlDetailFragment : Fragment() {
                                 ControlCommand(plateNumber, listOf(
                                     CommandCode(exportInstruction.instruction, statusStr)))
                             }
-                        val control = CarControlManager.getInstance().onControl(controlCommand,
-                            CommandSource.SOURCE_MINI.source)
+                        val control = controlCommand?.let {
+                            CarControlManager.getInstance().onControl(it, CommandSource.SOURCE_MINI.source)
+                        } ?: false
                         // On a handled command isStarted is left as is; otherwise, and when the
                         // car is not connected, it follows the selected state.
                         if (control) {
@@ -333,7 +344,7 @@ class CarControlDetailFragment : Fragment() {
                     } else {
                         CarStatusUtils.showToastMessage(CarStatusUtils.applicationContext.getString(R.string.car_not_connected))
                     }
-                    data.isStarted = selected
+                    data.selected = selected
                 }
             }
         }
@@ -363,7 +374,7 @@ class CarControlDetailFragment : Fragment() {
                 }
             }
 
-            it.eventForwardingHelper = com.google.gson.internal.a_2()
+            it.eventForwardingHelper = EventForwardingHelper()
             it.setBounceCallBack(CarControlRefreshTask(this))
         }
         // A pull must travel the refresh padding height before it triggers a refresh.
@@ -375,24 +386,24 @@ class CarControlDetailFragment : Fragment() {
         binding.buttonList.adapter = buttonAdapter
         // Two spans per row; the span lookup decides which buttons take the full width.
         binding.buttonList.layoutManager = object :GridLayoutManager(context, 2){
-            override fun g(): Boolean  = false
+            override fun canScrollVertically(): Boolean  = false
         }.apply {
                 spanSizeLookup = CarControlSpanSizeLookup(this@CarControlDetailFragment)
         }
 
         miniHomeViewModel?.carInfoListLiveData?.observe(this, Observer {
-            binding.setHomeModel(miniHomeViewModel?.getHomeModel())
+            binding.homeModel(miniHomeViewModel?.homeModel)
             updateStatusTitle(this)
             // While the loading animation runs, an empty list is filled at once and the new items
             // are applied again when the animation ends.
-            if (AnimationFactory.loadingAnimator.isRunning) {
+            if (AnimationFactory.loopSet.isRunning) {
                 LogUtils2.logDebugLong("CarInfoWidget", miniHomeViewModel?.carInfoListLiveData.toString())
                 if (buttonAdapter.items.size <= 0) {
                     buttonAdapter.updateItems(it!!)
                 }
 
                 // Show the new buttons once the running animation has ended
-                AnimationFactory.loadingAnimator.addListener(object :
+                AnimationFactory.loopSet.addListener(object :
                     Animator.AnimatorListener {
                     override fun onAnimationStart(p0: Animator) {
                     }
@@ -423,13 +434,13 @@ class CarControlDetailFragment : Fragment() {
                 }
             }
             if (it.code == 0) {
-                val result = it.result
+                val result = it.carStatus
                 result.mExportCarStatus?.let { status ->
                     playChargingAnimation(status.charging)
                     updateEnduranceData(status)
 
                     parseCarStatusData(result.mExportCarStatus, null)
-                    val modelType = miniHomeViewModel?.getHomeModel()?.maxLines
+                    val modelType = miniHomeViewModel?.homeModel?.maxLines
                     // A low fuel hint appears only when crossing from above 80 to 80 or below. The
                     // stored value starts at Int.MAX_VALUE, so the first low reading warns. For
                     // example, stored 85 and new 78 warns; the next reading 70 compares with 78
@@ -439,7 +450,7 @@ class CarControlDetailFragment : Fragment() {
                             val spOilValueAlert = SpUtils.getInt(
                                 context, Int.MAX_VALUE,
                                 "spValueAbnormalBatteryLife", "battery")
-                            val oilProgress = miniHomeViewModel?.getHomeModel()?.oilMileage?.get()
+                            val oilProgress = miniHomeViewModel?.homeModel?.marginTop?.get()
                             oilProgress?.let {
                                 SpUtils.putInt(context, it, "spValueAbnormalBatteryLife", "battery")
                             }
@@ -453,7 +464,7 @@ class CarControlDetailFragment : Fragment() {
                                 context, Int.MAX_VALUE,
                                 "spValueAbnormalBatteryLife", "battery")
 
-                            val batteryProgress = miniHomeViewModel?.getHomeModel()?.batteryLevel?.get()
+                            val batteryProgress = miniHomeViewModel?.homeModel?.height?.get()
                             // Same crossing rule for the battery with a limit of 60; the hint is
                             // skipped while charging.
                             val powerAlertState = (batteryProgress != null) && batteryProgress <= 60 && spBatteryValueAlert > 60
@@ -462,7 +473,7 @@ class CarControlDetailFragment : Fragment() {
                             }
 
                             if (powerAlertState) {
-                                if (miniHomeViewModel?.getHomeModel()?.charging?.get() == false) {
+                                if (miniHomeViewModel?.homeModel?.loading?.get() == false) {
                                     CarStatusUtils.showToastResId(R.string.low_battery_hint)
                                 }
                             }
@@ -472,11 +483,11 @@ class CarControlDetailFragment : Fragment() {
                             val spBatteryValueAlert = SpUtils.getInt(
                                 context, Int.MAX_VALUE,
                                 "spValueAbnormalBatteryLife", "battery")
-                            val batteryProgress = miniHomeViewModel?.getHomeModel()?.batteryLevel?.get()
+                            val batteryProgress = miniHomeViewModel?.homeModel?.height?.get()
                             val spOilValueAlert = SpUtils.getInt(
                                 context, Int.MAX_VALUE,
                                 "spValueAbnormalBatteryLife", "oil")
-                            val oilProgress = miniHomeViewModel?.getHomeModel()?.oilMileage?.get()
+                            val oilProgress = miniHomeViewModel?.homeModel?.marginTop?.get()
                             val powerAlertState = (batteryProgress != null) && batteryProgress <= 60 && spBatteryValueAlert > 60
                             batteryProgress?.let {
                                 SpUtils.putInt(context, it, "spValueAbnormalBatteryLife", "battery")
@@ -493,7 +504,7 @@ class CarControlDetailFragment : Fragment() {
                                 CarStatusUtils.showToastResId(R.string.low_battery_life_hint)
                             }
                             if (powerAlertState && !fuelAlertState) {
-                                if (miniHomeViewModel?.getHomeModel()?.charging?.get() == false) {
+                                if (miniHomeViewModel?.homeModel?.loading?.get() == false) {
                                     CarStatusUtils.showToastResId(R.string.low_battery_hint)
                                 }
                             }
@@ -541,7 +552,7 @@ class CarControlDetailFragment : Fragment() {
 
         miniHomeViewModel?.controlResultLiveData?.observe(this, Observer {
             LogUtils2.logDebugLong(TAG, "carControlResultData resultCode: ${it.resultCode} ")
-            val resultMsg = it.message
+            val resultMsg = it.msg
             if (it.resultCode != 0) {
                 context?.let { CarStatusUtils.showToastWithContext(it, resultMsg) }
             }
@@ -549,16 +560,16 @@ class CarControlDetailFragment : Fragment() {
             // current plate.
             if (it.resultCode == 1023) {
                 miniHomeViewModel?.reset()
-                val plateNumber = miniHomeViewModel?.getHomeModel()?.title?.get()
-                miniHomeViewModel?.refreshCarStatus(plateNumber, true)
+                val plateNumber = miniHomeViewModel?.homeModel?.title?.get()
+                miniHomeViewModel?.updateCarStatus3(plateNumber, true)
             }
         })
 
         miniHomeViewModel?.loadingLiveData?.observe(this, Observer { loading ->
             if (loading!!) {
                 startItemEntranceAnimation()
-                miniHomeViewModel?.getHomeModel()?.let {
-                    binding.carStatusView.setup(it, loading)
+                miniHomeViewModel?.homeModel?.let {
+                    binding.carInfoWidget.setModel(it, loading)
                 }
             }
         })
@@ -566,34 +577,34 @@ class CarControlDetailFragment : Fragment() {
 
     private fun updateEnduranceData(exportCarStatus: ExportCarStatus) {
         sellModeViewModel?.let {
-            val modelData = it.getHomeModel()
+            val modelData = it.homeModel
             modelData?.let {
-                it.totalMileage.set(exportCarStatus.totalEnduranceMileage.toInt())
-                it.batteryMileage.set(exportCarStatus.batteryEnduranceMileage.toInt())
-                it.oilMileage.set(exportCarStatus.oilEnduranceMileage.toInt())
-                it.charging.set(exportCarStatus.charging)
+                it.progress.set(exportCarStatus.totalEnduranceMileage.toInt())
+                it.maxProgress.set(exportCarStatus.batteryEnduranceMileage.toInt())
+                it.marginTop.set(exportCarStatus.oilEnduranceMileage.toInt())
+                it.loading.set(exportCarStatus.charging)
                 // Fraction times 100, rounded, plus 40; for example 0.5 gives 90 and 0.25 gives
                 // 65.
-                it.batteryLevel.set(
+                it.height.set(
                     Math.round(exportCarStatus.batteryLeftPercent * 100)
                     + 40
                 )
-                it.updateTime.set(exportCarStatus.carStatusUpdateTime)
+                it.timestamp.set(exportCarStatus.carStatusUpdateTime)
             }
         }
 
         miniHomeViewModel?.let {
-            val miniModel = it.getHomeModel()
+            val miniModel = it.homeModel
             miniModel?.let {
-                it.totalMileage.set(exportCarStatus.totalEnduranceMileage.toInt())
-                it.batteryMileage.set(exportCarStatus.batteryEnduranceMileage.toInt())
-                it.oilMileage.set(exportCarStatus.oilEnduranceMileage.toInt())
-                it.charging.set(exportCarStatus.charging)
-                it.batteryLevel.set(Math.round(exportCarStatus.batteryLeftPercent * 100)
+                it.progress.set(exportCarStatus.totalEnduranceMileage.toInt())
+                it.maxProgress.set(exportCarStatus.batteryEnduranceMileage.toInt())
+                it.marginTop.set(exportCarStatus.oilEnduranceMileage.toInt())
+                it.loading.set(exportCarStatus.charging)
+                it.height.set(Math.round(exportCarStatus.batteryLeftPercent * 100)
                         + 40)
                 // The oil level is only kept for the mini home model.
-                it.oilLevel.set(Math.round(exportCarStatus.oilLeftPercent * 100))
-                it.updateTime.set(exportCarStatus.carStatusUpdateTime)
+                it.color.set(Math.round(exportCarStatus.oilLeftPercent * 100))
+                it.timestamp.set(exportCarStatus.carStatusUpdateTime)
             }
         }
     }
@@ -602,7 +613,7 @@ class CarControlDetailFragment : Fragment() {
 
         val animSet: Animation =
             AnimationUtils.loadAnimation(context, R.anim.item_entrance_anim)
-        animSet.interpolator = AnimationFactory.Interpolators.EASE_OUT
+        animSet.interpolator = AnimationFactory.EaseOutInterpolator.EASE_OUT
 
         val controller = LayoutAnimationController(animSet)
         controller.order = LayoutAnimationController.ORDER_NORMAL
@@ -610,7 +621,7 @@ class CarControlDetailFragment : Fragment() {
         controller.delay = 0.125f
 
         // Digital key layouts wait 1883 ms before the entrance animation; others wait 200 ms.
-        if (miniHomeViewModel?.getHomeModel()?.maxLines == 4) {
+        if (miniHomeViewModel?.homeModel?.maxLines == 4) {
             controller.animation.startOffset = 1883
             paddingProgressOffset = context?.resources?.getDimensionPixelOffset(R.dimen.rke_space_size)
         }  else {
@@ -637,55 +648,55 @@ class CarControlDetailFragment : Fragment() {
     private fun playChargingAnimation(newCharging: Boolean) {
         // Digital key layouts never play charging animations.
         miniHomeViewModel?.let {
-            val modelData = it.getHomeModel()
+            val modelData = it.homeModel
             if (4 == modelData?.maxLines) {
                 return
             }
         }
 
-        val oldCharging: Boolean? = miniHomeViewModel?.getHomeModel()?.charging?.get()
+        val oldCharging: Boolean? = miniHomeViewModel?.homeModel?.loading?.get()
         LogUtils2.logDebugLong(TAG, "newCharging: $newCharging, oldCharging: $oldCharging")
 
         // The comparison is against the charging value still held by the home model, so callers
         // must run this before updateEnduranceData overwrites it; otherwise old and new always
         // match and no animation plays.
         miniHomeViewModel?.let {
-            val modelData = it.getHomeModel()
-            if (newCharging == modelData?.charging?.get()){
+            val modelData = it.homeModel
+            if (newCharging == modelData?.loading?.get()){
                 return
             }
         }
         sellModeViewModel?.let {
-            val modelData = it.getHomeModel()
-            if (newCharging == modelData?.charging?.get()){
+            val modelData = it.homeModel
+            if (newCharging == modelData?.loading?.get()){
                 return
             }
         }
         // All three shared animators are cancelled first so no two sets drive the same views at
         // once.
         if (newCharging) {
-            AnimationFactory.startupAnimator.cancel()
-            AnimationFactory.chargingAnimator.cancel()
-            AnimationFactory.dischargingAnimator.cancel()
+            AnimationFactory.introSet.cancel()
+            AnimationFactory.fadeInSet.cancel()
+            AnimationFactory.fadeOutSet.cancel()
             val animatorSet = AnimatorSet()
-            val bgTopAnimator = AnimationFactory.chargingBgAnimator(binding.miniHomeBgTop)
-            val bgBodyAnimator = AnimationFactory.chargingBgAnimator(binding.miniHomeBgBody)
-            val iconsAnimator = AnimationFactory.chargingIconsAnimator(binding).apply {
+            val bgTopAnimator = AnimationFactory.createFadeIn(binding.miniHomeBgTop)
+            val bgBodyAnimator = AnimationFactory.createFadeIn(binding.miniHomeBgBody)
+            val iconsAnimator = AnimationFactory.createHaloIntro(binding).apply {
                 startDelay = 200
             }
-            val textAnimator = AnimationFactory.chargingTextAnimator(binding).apply {
+            val textAnimator = AnimationFactory.createHaloLoop(binding).apply {
                 startDelay = 200
             }
             animatorSet.playTogether(bgTopAnimator, bgBodyAnimator, iconsAnimator, textAnimator)
             // Stored in AnimationFactory so that onDestroy and later state changes can cancel it.
-            AnimationFactory.chargingAnimator = animatorSet
-            AnimationFactory.chargingAnimator.start()
+            AnimationFactory.fadeInSet = animatorSet
+            AnimationFactory.fadeInSet.start()
         } else {
-            AnimationFactory.startupAnimator.cancel()
-            AnimationFactory.chargingAnimator.cancel()
-            AnimationFactory.dischargingAnimator.cancel()
+            AnimationFactory.introSet.cancel()
+            AnimationFactory.fadeInSet.cancel()
+            AnimationFactory.fadeOutSet.cancel()
             val animatorSet = AnimatorSet()
-            val views = AnimationFactory.chargingViews(binding)
+            val views = AnimationFactory.collectHalos(binding)
             val viewsAnimator = AnimatorSet()
             // Each item set is added with play() alone and no ordering, so all views animate
             // together.
@@ -695,7 +706,7 @@ class CarControlDetailFragment : Fragment() {
                     // Over 333 ms each view turns 0 to 97 degrees and grows from 1.67 to 4.92
                     // times while it fades out.
                     duration = 333
-                    interpolator = com.garberex.appcompat.animation.g_2()
+                    interpolator = com.garberex.appcompat.animation.COUIOutEaseInterpolator()
                     startDelay = 0
                     playTogether(
                         ObjectAnimator.ofFloat(view, "rotation", 0.0f, 97.0f),
@@ -705,7 +716,7 @@ class CarControlDetailFragment : Fragment() {
                 }
                 val alphaAnimator = AnimatorSet().apply {
                     duration = 333
-                    interpolator = com.garberex.appcompat.animation.f_2()
+                    interpolator = com.garberex.appcompat.animation.COUIMoveEaseInterpolator()
                     startDelay = 0
                     play(ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f))
                 }
@@ -714,15 +725,15 @@ class CarControlDetailFragment : Fragment() {
                 viewsAnimator.play(itemAnimator)
             }
             // The backgrounds start 200 ms after the icons begin to fade.
-            val bgTopAnimator = AnimationFactory.dischargingBgAnimator(binding.miniHomeBgTop).apply {
+            val bgTopAnimator = AnimationFactory.createFadeOut(binding.miniHomeBgTop).apply {
                 startDelay = 200
             }
-            val bgBodyAnimator = AnimationFactory.dischargingBgAnimator(binding.miniHomeBgBody).apply {
+            val bgBodyAnimator = AnimationFactory.createFadeOut(binding.miniHomeBgBody).apply {
                 startDelay = 200
             }
             animatorSet.playTogether(viewsAnimator, bgTopAnimator, bgBodyAnimator)
-            AnimationFactory.dischargingAnimator = animatorSet
-            AnimationFactory.dischargingAnimator.start()
+            AnimationFactory.fadeOutSet = animatorSet
+            AnimationFactory.fadeOutSet.start()
         }
     }
 
@@ -749,7 +760,7 @@ class CarControlDetailFragment : Fragment() {
             baseFragment: CarControlDetailFragment,
             exportCarStatus: ExportCarStatus) {
             val homeModel = baseFragment.miniHomeViewModel?.let {
-                baseFragment.miniHomeViewModel?.getHomeModel()
+                baseFragment.miniHomeViewModel?.homeModel
             }
             // Icons are hidden for digital key layouts, cloud cars and cars without bluetooth
             // control; they are shown only when bluetooth control is supported.

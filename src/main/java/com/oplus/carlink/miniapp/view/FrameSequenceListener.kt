@@ -17,16 +17,15 @@ class FrameSequenceListener(
 
     override fun onAnimationEnd(animation: Animator) {
         button.playFrame(frames[0])
-        button.binding.z.j.b.addListener(object : Animator.AnimatorListener {
+        button.binding.twinkleView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
             }
 
             override fun onAnimationEnd(animation: Animator) {
                 button.playFrame(frames[1])
-                val animator = button.binding.z.j
                 // This clears every listener on the animator, including any that other code added.
-                animator.b.removeAllListeners()
+                button.binding.twinkleView.removeAllAnimatorListeners()
             }
 
             override fun onAnimationCancel(animation: Animator) {}

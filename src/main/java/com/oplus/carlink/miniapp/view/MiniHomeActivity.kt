@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.garberex.appcompat.animation.d_2
+import com.garberex.appcompat.animation.COUIEaseInterpolator
 import com.garberex.appcompat.uiutil.AnimLevel
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.dcs.StatisticsUtils
@@ -80,8 +80,8 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         LogUtils2.logDebugLong(TAG, "onCreate")
         binding = MiniHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // In sell mode, saved button statuses are reset first. Status 3 is removed. Status 2 is
-        // removed with a second argument of 0 for horn-and-flash and 1 for every other button.
+        // In sell mode, button states a click left half-way are settled first: 3 becomes 0, and 2
+        // becomes 0 for horn-and-flash and 1 for every other button, as onButtonClick ends them.
         if (AppUtils.isSellMode(this)) {
             // 出厂模式添加模拟第一个界面
             sellModeActive = true
@@ -89,13 +89,13 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
             CarDataHolder.sellModeButtonKeys.forEach {
                 val buttonStatus = SpUtils.getInt(this, 0, "sp_name_sell_mode_button_status", it)
                 if (buttonStatus == 3) {
-                    SpUtils.remove(this, 0, "sp_name_sell_mode_button_status", it)
+                    SpUtils.putInt(this, 0, "sp_name_sell_mode_button_status", it)
                 }
                 if (buttonStatus == 2) {
                     if (it == InstructionType.CAR_HORN_AND_FLASH.instructionName) {
-                        SpUtils.remove(this, 0, "sp_name_sell_mode_button_status", it)
+                        SpUtils.putInt(this, 0, "sp_name_sell_mode_button_status", it)
                     } else {
-                        SpUtils.remove(this, 1, "sp_name_sell_mode_button_status", it)
+                        SpUtils.putInt(this, 1, "sp_name_sell_mode_button_status", it)
                     }
                 }
             }
@@ -112,14 +112,14 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
             carInfo.bluetoothName = "Demo蓝牙"
             carInfo.controlType = "local"
             carInfo.companyId = "100000"
-            carInfo.currentCar = true
+            carInfo.isCurrentCar = true
             CarDataHolder.carInfo = carInfo
             val carStatus = CarStatus("carId")
             carStatus.address = "Guangdong Province."
             carStatus.batteryVoltage = 50F
             carStatus.airConditionerStatus = 1
-            carStatus.allDoorStatus = true
-            carStatus.charging = true
+            carStatus.isAllDoorStatus = true
+            carStatus.isCharging = true
             carStatus.totalEnduranceMileage = 500F
             carStatus.oilEnduranceMileage = 200F
             carStatus.batteryLeftPercent = 0.7F
@@ -153,7 +153,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         miniHomeViewModel.transitionLiveData.observe(this) {
             when (it) {
                 1 -> {
-                    miniHomeViewModel.refreshCarInfo(binding.model?.title?.get(), this)
+                    miniHomeViewModel.refreshCarInfo(miniHomeViewModel)
                 }
 
                 3 -> {
@@ -181,7 +181,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 -1 -> {
                     //出错界面
                     binding.abnormalLayout.root.visibility = View.VISIBLE
-                    binding.abnormalLayout.emptyEav.f()
+                    binding.abnormalLayout.emptyEav.playAnimation()
                     binding.abnormalLayout.abnormalTitleTv.paint.isFakeBoldText = true
                     binding.intoCarIcon.visibility = View.GONE
                     binding.bmwCarIcon.visibility = View.GONE
@@ -273,7 +273,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
             val code = model.code
             if (code == DEFAULT_CODE) {
                 model.carInfo?.controlType?.let {
-                    miniHomeViewModel.controlType = ControlType.parse(it)
+                    miniHomeViewModel.currentControlType = ControlType.parse(it)
                 }
             } else {
                 handleErrorCode(code)
@@ -334,7 +334,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                             requestStatement()
                             if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
                                 withContext(Dispatchers.Default) {
-                                    miniHomeViewModel.refreshCarInfo(binding.model?.title?.get(), this@MiniHomeActivity)
+                                    miniHomeViewModel.refreshCarInfo(miniHomeViewModel)
                                     miniHomeViewModel.homeModel.statementAgreed = true
                                 }
                             } else {
@@ -371,14 +371,14 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                     }
                     val dialogBuilder = CoUIAlertDialogBuilder(this, R.style.COUIAlertDialog_Bottom)
                     dialogBuilder.setMessage(R.string.unbind_car_tip)
-                    dialogBuilder.setAnimEffect(true, AnimLevel.ULTRA_LOW_END)
+                    dialogBuilder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                     dialogBuilder.setPositiveButton(R.string.unbind_car_ok) { _, _ -> unbindCar() }
                     dialogBuilder.setNegativeButton(R.string.unbind_car_cancel) { dialog, _ -> dialog.dismiss() }
                     dialogBuilder.show()
                 }
 
                 4 -> {
-                    miniHomeViewModel.rebindAccount(this)
+                    miniHomeViewModel.goToCarApp(this)
                 }
 
                 2, 5, 6 -> {
@@ -400,7 +400,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 }
 
                 11 -> {
-                    miniHomeViewModel.refreshCarInfo(binding.model?.title?.get(), this)
+                    miniHomeViewModel.refreshCarInfo(miniHomeViewModel)
                 }
 
                 12 -> {
@@ -413,14 +413,14 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 }
 
                 else -> {
-                    miniHomeViewModel.refreshCarInfo(binding.model?.title?.get(), this)
+                    miniHomeViewModel.refreshCarInfo(miniHomeViewModel)
                 }
             }
         }
         // When sellModeViewModel is set, its transition starts. The main model's starts when
         // sellModeViewModel is null, or when the left call yields null.
         sellModeViewModel?.let { sellModeViewModel?.startTransitionAnimation() } ?: miniHomeViewModel.startTransitionAnimation()
-        ErrorCodeManager.getInstance().loadErrorCode2()
+        ErrorCodeManager.getInstance().loadErrorCode()
     }
 
     /**
@@ -518,7 +518,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
             }
 
             22006 -> {
-                val label = CarStatusUtils.getStatusActionItem(22006, ErrorCodeManager.getInstance(), null).message
+                val label = CarStatusUtils.getStatusActionItem(22006, ErrorCodeManager.getInstance(), null).action
                 label?.let {
                     miniHomeViewModel.homeModel.label.set(label)
                 } ?: miniHomeViewModel.homeModel.label.set("请到内屏继续操作")
@@ -566,8 +566,8 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         if (4 != miniHomeViewModel.homeModel.maxLines) {
             if (isHalo) {
                 //隐藏图片的光晕
-                binding.haloOuter.alpha = 0f
-                binding.haloInner.alpha = 0f
+                binding.halo01.alpha = 0f
+                binding.halo02.alpha = 0f
                 //播放动画
                 val animatorSet = AnimatorSet()
                 animatorSet.playTogether(
@@ -629,7 +629,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         LogUtils2.logDebugLong(TAG, "onPause: ")
         // Bluetooth callbacks are received only between onResume and onPause.
         resumed = false
-        BluetoothMonitorManager.getInstance().unregisterListener(this)
+        BluetoothMonitorManager.BluetoothMonitorAccessor.getInstance().unregisterListener(this)
     }
 
     override fun onResume() {
@@ -637,7 +637,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         LogUtils2.logDebugLong(TAG, "onResume")
         resumed = true
         offRequestSent = false
-        BluetoothMonitorManager.getInstance().registerListener(this)
+        BluetoothMonitorManager.BluetoothMonitorAccessor.getInstance().registerListener(this)
         LogUtils2.logDebugLong(TAG, "resumeWaitStatement " + (statementContinuation != null))
         // The field is cleared before resuming, so a continuation stored by the resumed loop is
         // not wiped out afterwards.
@@ -709,7 +709,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         val animatorSet = AnimatorSet()
         animatorSet.apply {
             duration = 600                  // 动画时长 600毫秒
-            interpolator = d_2()
+            interpolator = COUIEaseInterpolator()
             startDelay = 0
             (playTogether(
                 translationYAnimator,
@@ -723,7 +723,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         val animatorSet2 = AnimatorSet()
         animatorSet2.apply {
             duration = 600                  // 动画时长 600毫秒
-            interpolator = d_2()
+            interpolator = COUIEaseInterpolator()
             startDelay = 250
             play(ObjectAnimator.ofFloat(binding.titleLayout, "translationY", 0f, -30f))
         }
@@ -752,7 +752,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         // maxLines 4 uses the BMW placeholder. The corner radius comes from the theme attribute
         // couiRoundCornerM.
         val placeholderResId = if (miniHomeViewModel.homeModel.maxLines == 4) R.drawable.car_image_bmw_placeholder else R.drawable.car_image_placeholder
-        val radius = ThemeAttrResolver.resolveAttr(R.attr.couiRoundCornerM, this)
+        val radius = ThemeAttrResolver.getAttrDimension(R.attr.couiRoundCornerM, this)
         Glide.with(this).load(binding.model?.appId)
             .transform(RoundedCorners(radius)).placeholder(placeholderResId).into(view)
     }

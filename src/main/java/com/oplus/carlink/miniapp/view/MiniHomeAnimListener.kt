@@ -13,14 +13,14 @@ class MiniHomeAnimListener(private val activity: MiniHomeActivity) : Animator.An
     override fun onAnimationEnd(animation: Animator) {
         // This runs only when the animation ends. The loading view stays visible even if the early
         // return below fires.
-        activity.binding.carStatus = activity.sellModeViewModel?.getHomeModel()
+        activity.binding.setModel(activity.sellModeViewModel?.homeModel)
         activity.binding.sellModeInfo.infoView.visibility = View.GONE
         activity.binding.carIcon.visibility = View.GONE
         activity.binding.sellModeButtons.visibility = View.GONE
         activity.binding.loadingView.visibility = View.VISIBLE
 
         // With no loading value, no entrance animation is played.
-        val type = activity.sellModeViewModel?.getHomeModel()?.loading?.get() ?: return
+        val type = activity.sellModeViewModel?.homeModel?.loading?.get() ?: return
         // Throws if content_fl does not hold a CarControlDetailFragment.
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.content_fl) as CarControlDetailFragment
 

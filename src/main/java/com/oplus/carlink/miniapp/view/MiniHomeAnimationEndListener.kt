@@ -23,9 +23,9 @@ class MiniHomeAnimationEndListener(private val activity: MiniHomeActivity) : Ani
             val loading: Boolean = isLoading
             // The fragment in content_fl must be a CarControlDetailFragment, or this unchecked
             // cast throws.
-            val fragment = activity.o().v(R.id.content_fl) as CarControlDetailFragment
+            val fragment = activity.supportFragmentManager.findFragmentById(R.id.content_fl) as CarControlDetailFragment
             val binding = fragment.binding
-            MiniHomeActivity.playEntranceAnimation(activity, loading, binding)
+            activity.playEntranceAnimation(loading, binding)
         }
     }
 

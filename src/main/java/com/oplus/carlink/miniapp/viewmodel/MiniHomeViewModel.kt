@@ -69,7 +69,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
 
     var rkeExpireTime: Long? = null
 
-    private var currentControlType: ControlType = ControlType.OTHER
+    internal var currentControlType: ControlType = ControlType.OTHER
     internal var cacheCarStatus: ExportCarStatus? = null
     internal var carInfo: CarInfo? = null
     internal var companyInfo: CompanyInfo? = null
@@ -474,6 +474,11 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
                 ControlDialogHelper.open(context).route(it, null)
             }
         }
+    }
+
+    /** Drops the cached status, so the next status is taken as it comes. */
+    internal fun reset() {
+        cacheCarStatus = null
     }
 
     fun updateCarStatus3(carID: String?, needLoading: Boolean) {

@@ -14,7 +14,7 @@ import com.oplus.carlink.domain.entity.export.ExportInstruction
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.miniapp.view.MiniHomeActivity
-import data.CarDataHolder
+import sellmode.CarDataHolder
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -181,10 +181,10 @@ class SellModeViewModel(ctx: Application) : AndroidViewModel(ctx) {
 
         val carStatus = ExportCarStatus(
             carId = exportCarStatus.carId,
-            instructions = instructions,
+            availableInstructions = instructions,
             batteryEnduranceMileage = exportCarStatus.batteryEnduranceMileage,
             batteryLeftPercent = exportCarStatus.batteryLeftPercent,
-            isCharging = exportCarStatus.isCharging,
+            charging = exportCarStatus.isCharging,
             oilEnduranceMileage = exportCarStatus.oilEnduranceMileage,
             isActive = exportCarStatus.isActive,
             carStatusUpdateTime = exportCarStatus.carStatusUpdateTime,

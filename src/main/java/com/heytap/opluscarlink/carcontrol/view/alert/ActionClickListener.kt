@@ -34,12 +34,12 @@ class ActionClickListener(private val actionType: Int, private val target: Any) 
             else -> {
                 val ctlButton = target as CarControlButton
                 // Clicks while a command is still loading are logged and dropped.
-                if (ctlButton.getLoading()) {
+                if (ctlButton.loading) {
                     LogUtils2.logErrorWithTag(
                         "MiniCarControlButton", "Command is Executing "
                     )
                 } else {
-                    ctlButton.listener?.invoke(ctlButton.mSelected)
+                    ctlButton.mListener?.invoke(ctlButton.selected)
                 }
             }
         }
