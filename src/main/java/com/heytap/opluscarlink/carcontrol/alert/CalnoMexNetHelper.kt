@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.oplus.carlink.data.alert.CalnoMexCallbackCloudRepository
 import com.oplus.carlink.data.alert.CalnoMexCallbackRepositoryType
 import com.oplus.carlink.data.request.RequestBeanProvider
+import com.oplus.carlink.domain.entity.calnomex.CalnoMexRemind
 import com.oplus.carlink.domain.entity.request.RequestBean
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineScope
@@ -17,6 +18,7 @@ import repository.CarAlertCallbackRepository
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
+import com.oplus.carlink.data.request.CloudBaseUrl
 
 class CalnoMexNetHelper(coroutineScope: CoroutineScope) {
     private val repository: CarAlertCallbackRepository? =
@@ -37,7 +39,7 @@ class CalnoMexNetHelper(coroutineScope: CoroutineScope) {
                                     .build()
                             )
                             .addConverterFactory(GsonConverterFactory.create(Gson()))
-                            .baseUrl("https://carcontrol-cn.example/")
+                            .baseUrl(CloudBaseUrl.resolve("https://carcontrol-cn.example/"))
                             .build()
                             .create(CarApi::class.java),
                         RequestBeanProvider(requestBean),
@@ -51,7 +53,7 @@ class CalnoMexNetHelper(coroutineScope: CoroutineScope) {
 
     private var job: Job? = null
 
-    suspend fun remindCallback(calnoMexReminds: ArrayList<CalnoMexRemindEntity>?): Boolean {
+    suspend fun remindCallback(calnoMexReminds: ArrayList<CalnoMexRemind>): Boolean {
         LogUtils2.logDebugLong("CalnoMexNetHelper", "calnoMexReminds: $calnoMexReminds")
         return repository?.remindCallback(calnoMexReminds) ?: false
     }

@@ -27,7 +27,7 @@ class ActionClickListener(private val actionType: Int, private val target: Any) 
                 val presenter = target as DetailCarControlPresenter
                 val context = CarStatusUtils.applicationContext
                 // The view model is notified before the panel request is sent.
-                presenter.viewModel.onOpenPanelClick()
+                presenter.carDetailViewModel.onOpenPanelClick()
                 CardRequestUtils.newOpenPanelAndSubscribeCardNotSuspend(context)
             }
 
