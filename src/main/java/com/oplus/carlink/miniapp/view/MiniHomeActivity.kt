@@ -153,7 +153,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         miniHomeViewModel.transitionLiveData.observe(this) {
             when (it) {
                 1 -> {
-                    miniHomeViewModel.refreshCarInfo(miniHomeViewModel)
+                    miniHomeViewModel.loadCarInfo(binding.model?.title?.get(), this)
                 }
 
                 3 -> {
@@ -334,7 +334,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                             requestStatement()
                             if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault) {
                                 withContext(Dispatchers.Default) {
-                                    miniHomeViewModel.refreshCarInfo(miniHomeViewModel)
+                                    miniHomeViewModel.loadCarInfo(binding.model?.title?.get(), this@MiniHomeActivity)
                                     miniHomeViewModel.homeModel.statementAgreed = true
                                 }
                             } else {
@@ -400,7 +400,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 }
 
                 11 -> {
-                    miniHomeViewModel.refreshCarInfo(miniHomeViewModel)
+                    miniHomeViewModel.loadCarInfo(binding.model?.title?.get(), this)
                 }
 
                 12 -> {
@@ -413,7 +413,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
                 }
 
                 else -> {
-                    miniHomeViewModel.refreshCarInfo(miniHomeViewModel)
+                    miniHomeViewModel.loadCarInfo(binding.model?.title?.get(), this)
                 }
             }
         }
