@@ -14,6 +14,8 @@ public class COUIPageIndicator extends View {
     private int currentPosition;
     private float scrollOffset;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int dotsColor = Color.LTGRAY;
+    private int traceDotColor = Color.DKGRAY;
 
     public COUIPageIndicator(Context context) {
         this(context, null);
@@ -28,6 +30,18 @@ public class COUIPageIndicator extends View {
         if (currentPosition >= count) {
             currentPosition = Math.max(0, count - 1);
         }
+        invalidate();
+    }
+
+    /** Colour of the current page's dot. */
+    public void setTraceDotColor(int color) {
+        traceDotColor = color;
+        invalidate();
+    }
+
+    /** Colour of the other pages' dots. */
+    public void setPageIndicatorDotsColor(int color) {
+        dotsColor = color;
         invalidate();
     }
 
@@ -63,11 +77,11 @@ public class COUIPageIndicator extends View {
         float gap = 12f * density;
         float start = (getWidth() - gap * (dotsCount - 1)) / 2f;
         float cy = getHeight() / 2f;
-        paint.setColor(Color.LTGRAY);
+        paint.setColor(dotsColor);
         for (int i = 0; i < dotsCount; i++) {
             canvas.drawCircle(start + i * gap, cy, radius, paint);
         }
-        paint.setColor(Color.DKGRAY);
+        paint.setColor(traceDotColor);
         canvas.drawCircle(start + (currentPosition + scrollOffset) * gap, cy, radius, paint);
     }
 }

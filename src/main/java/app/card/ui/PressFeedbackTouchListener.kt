@@ -17,8 +17,8 @@ class PressFeedbackTouchListener(
             when (event.action) {
                 // 0 is ACTION_DOWN; 1 and 3 are ACTION_UP and ACTION_CANCEL, so a cancelled press
                 // also releases.
-                0 -> feedbackHelper.setPressed(true)
-                1, 3 -> feedbackHelper.setPressed(false)
+                0 -> feedbackHelper.updatePressState(true)
+                1, 3 -> feedbackHelper.updatePressState(false)
             }
         }
         // Returning false lets the event reach normal click handling.

@@ -12,7 +12,7 @@ import com.garberex.appcompat.couiswitch.COUISwitch
 import com.garberex.appcompat.preference.COUIButtonPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
 import com.garberex.appcompat.preference.COUISwitchLoadingPreference
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
@@ -26,7 +26,7 @@ import ui.colors.ColorStateLists
  * Lists ability rows from the online and offline lists, plus an optional connect row first. Its
  * state is guarded by lock.
  */
-class CarCommonFunctionsPreferenceFragment : h_2() {
+class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
 
     private var couiPreferenceCategory: COUIPreferenceCategory? = null
     private var onlineAbilities: List<AbilityData>? = null
@@ -59,7 +59,7 @@ class CarCommonFunctionsPreferenceFragment : h_2() {
      */
     override fun f(savedInstanceState: Bundle?, rootKey: String?) {
         d(R.xml.preference_panel_common_functions)
-        couiPreferenceCategory = b("preference_category_common_functions") as COUIPreferenceCategory?
+        couiPreferenceCategory = findPreference<COUIPreferenceCategory>("preference_category_common_functions")
         val noCheckBox = false
         couiPreferenceCategory?.run {
             P(a_5.getString(R.string.common_functions))
@@ -289,9 +289,9 @@ class CarCommonFunctionsPreferenceFragment : h_2() {
      */
     private fun updateAbilityPreference(preference: Preference, item: AbilityData, enable: Boolean) {
         if (context == null) return
-        preference.P(item.name)
-        preference.O(item.subName)
-        LogUtils2.logDebugLong(TAG, "updateAbilityPreference:${preference.h},$enable,$item")
+        preference.title = item.name
+        preference.summary = item.subName
+        LogUtils2.logDebugLong(TAG, "updateAbilityPreference:${preference.key},$enable,$item")
         when (preference) {
             is COUIButtonPreference -> {
                 preference.apply {

@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import android.os.Bundle
 import android.view.View
 import androidx.preference.Preference
@@ -23,13 +24,13 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 
-class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h() {
+class CarControlDetailPreferenceFragment : COUIPreferenceFragment() {
 
     private var fusionData: CarFusionData? = null
 
     private var fusionFlags: FlagValue<FusionFlag>? = null
 
-    private var companies: List<Company>? = null
+    private var companies: List<Company?>? = null
 
     internal var detailHost: CarControlDetailView? = null
 
@@ -92,12 +93,12 @@ class CarControlDetailPreferenceFragment : com.garberex.appcompat.preference.h()
         return index
     }
 
-    private suspend fun initPreferenceView(
+    internal suspend fun initPreferenceView(
         data: CarFusionData,
-        flags: FlagValue<FusionFlag>,
-        companyList: List<Company>,
+        flags: FlagValue<FusionFlag>?,
+        companyList: List<Company?>?,
         host: CarControlDetailView,
-        info: CarInfo,
+        info: CarInfo?,
     ) {
         LogUtils2.logDebugLong(TAG, "initPreferenceView:$viewInitialized,$flags")
         // Only one build per view lifetime; a repeated or concurrent call returns here until

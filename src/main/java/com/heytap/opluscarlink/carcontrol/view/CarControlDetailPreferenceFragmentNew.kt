@@ -6,7 +6,7 @@ import androidx.preference.Preference
 import androidx.recyclerview.widget.COUIRecyclerView
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.fusion.OCarManager
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * and a car settings entry. The list is built at most once per view, by whichever runs later:
  * onCreatePreferences or the host's call to initPreferenceView.
  */
-class CarControlDetailPreferenceFragmentNew : h_2() {
+class CarControlDetailPreferenceFragmentNew : COUIPreferenceFragment() {
 
     private var carFusionData: CarFusionData? = null
     private var dataTypeFlags: FlagValue<FusionFlag>? = null

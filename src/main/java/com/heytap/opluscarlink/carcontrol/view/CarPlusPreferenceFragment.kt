@@ -23,7 +23,7 @@ import com.garberex.appcompat.preference.COUIJumpPreference
 import com.garberex.appcompat.preference.COUILoadInstallProgressPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
 import com.garberex.appcompat.preference.COUISwitchLoadingPreference
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import androidx.lifecycle.lifecycleScope
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference
 import java.util.Base64
 import kotlinx.coroutines.launch
 
-class CarPlusPreferenceFragment : h_2() {
+class CarPlusPreferenceFragment : COUIPreferenceFragment() {
 
     companion object {
         private const val TAG = "CarPlusPreferenceFragment"
@@ -901,7 +901,7 @@ class CarPlusPreferenceFragment : h_2() {
         setUpdateIndicator(preference, abilityData.showUpdateIcon)
     }
 
-    private fun updateCarPlusConnectStatus(connected: Boolean) {
+    internal fun updateCarPlusConnectStatus(connected: Boolean) {
         LogUtils2.logDebugLong(TAG, "updateCarPlusConnectStatus: $connected")
         // Every access goes through the nullable connectPreference, so this changes nothing until
         // the connect entry has been created.

@@ -11,15 +11,15 @@ import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlWidget
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarGridControlWidget
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.SingleSpanSizeLookup
 import com.oplus.iotui.model.ModeItem
-import feedback.PressFeedbackHelper
+import app.feedback.PressFeedbackHelper
 import holder.BaseViewHolder
-import model.CarControlGroup
+import banner.CarControlGroup
 import touch.BaseTouchListener
 
 class CarControlButtonViewHolder(flag: Boolean, columnCount: Int,
                                  private val listener: (ModeItem, Boolean, Int) -> Unit,
                                  itemView: View,private val bannerAdapter: CarControlButtonBannerAdapter) : BaseViewHolder<CarControlGroup>(itemView) {
-    private val gridWidget: CarGridControlWidget = itemView.findViewById(R.id.car_control)
+    internal val gridWidget: CarGridControlWidget = itemView.requireViewById(R.id.car_control)
     private val touchHelper = PressFeedbackHelper(gridWidget)
     /**
      * Stays -1 until the first bind().
@@ -71,7 +71,7 @@ class CarControlButtonViewHolder(flag: Boolean, columnCount: Int,
             )
             // The layout always uses 4 spans; columnCount only reaches the adapter.
             val manager: GridLayoutManager = object : GridLayoutManager(gridWidget.context, 4) {}
-            manager.K = SingleSpanSizeLookup()
+            manager.spanSizeLookup = SingleSpanSizeLookup()
             gridWidget.layoutManager = manager
             gridWidget.setItemViewCacheSize(20)
             gridWidget.adapter = gridWidget.gridAdapter

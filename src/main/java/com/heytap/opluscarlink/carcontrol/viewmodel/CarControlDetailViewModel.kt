@@ -205,7 +205,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
         // When the car has no alert status or zero alerts, the subscribed cards for this car are
         // queried.
         if (carInfo?.calnoMexStatus == null || carInfo.calnoMexStatus.calnoMexSize == 0) {
-            viewModelScope.launch(Dispatchers.IO) { querySubscribedCards() }
+            requestSubscribedCards()
         }
         carInfoLiveData.postValue(CarInfoModel(code, carInfo, result.mCached))
     }
@@ -416,7 +416,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
         }
     }
 
-    suspend fun suspendGetConnectionStatus(carFusionData: CarFusionData): ConnectionStatus? {
+    suspend fun suspendGetConnectionStatus(carFusionData: CarFusionData): ConnectionStatus {
         val status = carFusionDataUseCase.getConnectionStatus(carFusionData.deviceId, FusionFlag.CarConnectFlag)
         LogUtils2.logDebugLong(TAG, "getConnectionStatus:${carFusionData.deviceId}:ret:$status")
         connectionStatusLiveData.postValue(status)
@@ -515,6 +515,11 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
 
     fun refreshCarData() = loadCarInfoAndCarStatusAndFusion()
 
+    /** Queries the shown car's subscribed cards again (off the main thread). */
+    fun requestSubscribedCards() {
+        viewModelScope.launch(Dispatchers.IO) { querySubscribedCards() }
+    }
+
     /** An RKE car is controlled over Bluetooth. */
     fun isBluetoothControlMode(): Boolean = carInfo?.isRke == true
 
@@ -579,6 +584,15 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
 
     /** Reports a car removed by the user from the state code it last showed. */
     fun reportDeleteCar(code: Int) = reportCarErrorDcs(code, true)
+
+    /** Disconnects the car's phone connection; callback (on the main thread) gets the status after it. */
+    fun disconnectCarPlus(callback: (ConnectionStatus) -> Unit, carFusionData: CarFusionData) {
+        viewModelScope.launch(Dispatchers.IO) {
+            carFusionDataUseCase.disconnect(carFusionData.deviceId)
+            val status = carFusionDataUseCase.getConnectionStatus(carFusionData.deviceId, FusionFlag.CarConnectFlag)
+            withContext(Dispatchers.Main) { callback(status) }
+        }
+    }
 
     fun disconnectionCarPlus(callback: (Boolean) -> Unit, carFusionData: CarFusionData) {
         viewModelScope.launch(Dispatchers.IO) { callback(carFusionDataUseCase.disconnect(carFusionData.deviceId)) }

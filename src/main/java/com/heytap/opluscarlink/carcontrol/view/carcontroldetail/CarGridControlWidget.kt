@@ -11,14 +11,14 @@ class CarGridControlWidget(context: Context, attrs: AttributeSet?) :
     /**
      * Serializes mode updates and reads, so submitItems is never run by two callers at once.
      */
-    private val lock = Any()
+    internal val lock = Any()
 
-    private var adapter: CarControlWidgetAdapter? = null
+    internal var gridAdapter: CarControlWidgetAdapter? = null
     internal var actionListener: ((ModeItem, Boolean, Boolean) -> Unit)? = null
 
     fun updateModes(newList: List<ModeItem>, enabled: Boolean) {
         synchronized(lock) {
-            adapter?.let {
+            gridAdapter?.let {
                 it.allEnabled = enabled
                 it.submitItems(newList)
             }
@@ -28,12 +28,12 @@ class CarGridControlWidget(context: Context, attrs: AttributeSet?) :
     val modeList: List<ModeItem>
         get() = synchronized(lock) {
             // Empty when no adapter is set or its items are null.
-            adapter?.let { synchronized(it.lock) { it.items } ?: listOf() } ?: listOf()
+            gridAdapter?.let { synchronized(it.lock) { it.items } ?: listOf() } ?: listOf()
         }
 
     fun setEnable(enabled: Boolean) {
         synchronized(lock) {
-            adapter?.let {
+            gridAdapter?.let {
                 // The same items are resubmitted only on a real change, so the adapter rebinds
                 // with the new flag.
                 if (it.allEnabled != enabled) {
@@ -47,7 +47,7 @@ class CarGridControlWidget(context: Context, attrs: AttributeSet?) :
     fun setOnActionListener(listener: (ModeItem, Boolean, Boolean) -> Unit) {
         // Kept here and also pushed to an existing adapter. This is not guarded by lock.
         actionListener = listener
-        adapter?.let {
+        gridAdapter?.let {
             it.itemClickListener = listener
         }
     }

@@ -63,7 +63,30 @@ class CunstomBanner(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 
     fun getCurrentItem(): Int = viewPager.currentItem
 
+    /** The page the banner shows when its adapter is set next (kept across the skill editor). */
+    private var resetPosition = 0
+
+    fun setResetPosition(position: Int) {
+        resetPosition = position
+    }
+
+    fun getResetPosition(): Int = resetPosition
+
+    /** Sets the pages' adapter and shows the reset page. */
+    fun setBannerAdapter(bannerAdapter: RecyclerView.Adapter<*>?) {
+        adapter = bannerAdapter
+        setCurrentItem(resetPosition, false)
+    }
+
     fun setCurrentItem(item: Int, smoothScroll: Boolean) {
         viewPager.setCurrentItem(item, smoothScroll)
+    }
+
+    companion object {
+        /** The page of the data behind pager position position (loop copies at both ends when loop). */
+        fun realPosition(position: Int, realCount: Int, loop: Boolean): Int {
+            if (realCount <= 0) return 0
+            return if (loop) (position - 1 + realCount) % realCount else position.coerceIn(0, realCount - 1)
+        }
     }
 }

@@ -29,7 +29,7 @@ import com.heytap.opluscarlink.carcontrol.view.CarCommonFunctionsPreferenceFragm
 import com.heytap.opluscarlink.carcontrol.view.CarControlDetailPreferenceFragment
 import com.heytap.opluscarlink.carcontrol.view.CarControlDetailPreferenceFragmentNew
 import com.heytap.opluscarlink.carcontrol.view.CarPlusPreferenceFragment
-import com.heytap.opluscarlink.carcontrol.view.adapter.CarControlButtonBannerAdapter
+import banner.CarControlButtonBannerAdapter
 import com.heytap.opluscarlink.carcontrol.view.base.BaseActivity
 import com.heytap.opluscarlink.carcontrol.view.multiskill.CarSkillBean
 import com.heytap.opluscarlink.carcontrol.view.multiskill.CarSkillEditActivity
@@ -61,9 +61,8 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.SpUtils
 import com.oplus.carlink.domain.utils.WeakHandler
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
-import dialog.AlertDialogBuilder
+import dialog.CoUIAlertDialogBuilder
 import app.status.StatusActionItem
-import com.heytap.opluscarlink.carcontrol.viewmodel.querySubscribedCards
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
@@ -87,7 +86,7 @@ public class DetailCarControlPresenter(
     private val binding: ViewDataBinding
 ) : Handler.Callback {
 
-    private var dialog: androidx.appcompat.app.f_2? = null
+    private var dialog: androidx.appcompat.app.AlertDialog? = null
 
     private var refreshStartTime = 0L
 
@@ -108,12 +107,12 @@ public class DetailCarControlPresenter(
 
     private var isFirstLoad = true
 
-    private val until: ImageView by lazy { binding.root.findViewById<ImageView>(R.id.car_image_loading) }
-    private val spaceLazy: View by lazy { binding.root.findViewById<View>(R.id.space) }
+    private val until: ImageView by lazy { binding.root.requireViewById<ImageView>(R.id.car_image_loading) }
+    private val spaceLazy: View by lazy { binding.root.requireViewById<View>(R.id.space) }
 
-    private val carImage: AppCompatImageView by lazy { binding.root.findViewById<AppCompatImageView>(R.id.car_image) }
+    private val carImage: AppCompatImageView by lazy { binding.root.requireViewById<AppCompatImageView>(R.id.car_image) }
 
-    private val carImageLoading: AppCompatImageView by lazy { binding.root.findViewById<AppCompatImageView>(R.id.car_image_bluetooth) }
+    private val carImageLoading: AppCompatImageView by lazy { binding.root.requireViewById<AppCompatImageView>(R.id.car_image_bluetooth) }
 
     /**
      * The animation ends at 359 rather than 360, because 360 would show the same angle as 0 twice
@@ -127,17 +126,17 @@ public class DetailCarControlPresenter(
         }
     }
 
-    private val carImageLayout: View by lazy { binding.root.findViewById<View>(R.id.cl_car_image) }
+    private val carImageLayout: View by lazy { binding.root.requireViewById<View>(R.id.cl_car_image) }
 
-    private val bluetoothConnectionLazy: ImageView by lazy { binding.root.findViewById<ImageView>(R.id.bluetoothConnection) }
+    private val bluetoothConnectionLazy: ImageView by lazy { binding.root.requireViewById<ImageView>(R.id.bluetoothConnection) }
 
-    private val carStatusRefreshLazy: ImageView by lazy { binding.root.findViewById<ImageView>(R.id.car_status_refresh) }
+    private val carStatusRefreshLazy: ImageView by lazy { binding.root.requireViewById<ImageView>(R.id.car_status_refresh) }
 
-    private val bannerLazy: CunstomBanner by lazy { binding.root.findViewById<CunstomBanner>(R.id.mCarControlBanner) }
+    private val bannerLazy: CunstomBanner by lazy { binding.root.requireViewById<CunstomBanner>(R.id.mCarControlBanner) }
 
     internal var bannerAdapter: CarControlButtonBannerAdapter? = null
 
-    private val alertTipsLazy: COUIDefaultTopTipsView by lazy { binding.root.findViewById<COUIDefaultTopTipsView>(R.id.alert_tips_layout) }
+    private val alertTipsLazy: COUIDefaultTopTipsView by lazy { binding.root.requireViewById<COUIDefaultTopTipsView>(R.id.alert_tips_layout) }
 
     /**
      * 绑车异常页面状态管理类
@@ -193,7 +192,7 @@ public class DetailCarControlPresenter(
      * abnormalView must be set before initPresenterViews, which dereferences it with !!.
      */
     init {
-        abnormalStatusViewWrapper.abnormalView = AbnormalStatusViewOneSpaceImpl()
+        abnormalStatusViewWrapper.statusView = AbnormalStatusViewOneSpaceImpl()
     }
 
     /**
@@ -210,7 +209,7 @@ public class DetailCarControlPresenter(
     fun updateStatusInfoView(isRefreshing: Boolean) {
         val carInfo = carDetailViewModel.carInfo
         LogUtils2.logDebug(TAG, "updateStatusInfoView $isRefreshing,recommendTime = null,carId:${carInfo?.carId}")
-        if (carInfo != null && carDetailViewModel.carStatusLiveData.value() != null) {
+        if (carInfo != null && carDetailViewModel.carStatusLiveData.value != null) {
             if (carDetailViewModel.statusInfoHolder.statusInfoVisible.get() != true && !carInfo.isRke) {
                 carDetailViewModel.statusInfoHolder.statusInfoVisible.set(true)
             }
@@ -236,8 +235,8 @@ public class DetailCarControlPresenter(
         }
         // Without status info, the stored last refresh time is used. If nothing is stored, it
         // falls back to the current time.
-        val updateTime = if (carDetailViewModel.carStatusLiveData.value() == null) {
-            androidx.core.util.b_2.v(
+        val updateTime = if (carDetailViewModel.carStatusLiveData.value == null) {
+            androidx.core.util.formatLastTimeLabel(
                 context,
                 SpUtils.getLong(
                     CarStatusUtils.applicationContext, "sp_common_name", "CAR_STATUS_REFRESH_TIME",
@@ -246,9 +245,9 @@ public class DetailCarControlPresenter(
                 System.currentTimeMillis()
             )
         } else {
-            androidx.core.util.b_2.v(
+            androidx.core.util.formatLastTimeLabel(
                 context,
-                carDetailViewModel.carStatusLiveData.value()?.carStatus?.carStatusUpdateTime,
+                carDetailViewModel.carStatusLiveData.value?.exportCarStatus?.carStatusUpdateTime,
                 System.currentTimeMillis()
             )
         }
@@ -376,12 +375,12 @@ public class DetailCarControlPresenter(
     internal suspend fun initGeneralSettings(
         carFusionData: CarFusionData,
         dataTypeFlag: Flags<FusionFlag>,
-        abilities: List<*>
+        abilities: List<Company>
     ) {
         val fusionData = carDetailViewModel.carFusionDataUseCase.getCarFusionData(carFusionData.deviceId)
         if (fusionData != null) {
             withContext(Dispatchers.Main) {
-                carControlDetailFragment.initGeneralSettings(fusionData, dataTypeFlag, abilities)
+                initGeneralSettingsPreferences(fusionData, dataTypeFlag, abilities)
             }
         }
     }
@@ -390,7 +389,7 @@ public class DetailCarControlPresenter(
         val fusionData = carDetailViewModel.carFusionDataUseCase.getCarFusionData(carFusionData.deviceId)
         if (fusionData != null) {
             withContext(Dispatchers.Main) {
-                carControlDetailFragmentNew.initGeneralSettings(fusionData, dataTypeFlag)
+                initGeneralSettingsV2Preferences(fusionData, dataTypeFlag)
             }
         }
     }
@@ -398,14 +397,14 @@ public class DetailCarControlPresenter(
     fun initPresenterViews(view: View) {
         val wrapper = abnormalStatusViewWrapper
         wrapper.context = context
-        wrapper.viewModel = carDetailViewModel
+        wrapper.carControlViewModel = carDetailViewModel
         wrapper.bluetoothPairViewModel = bluetoothPairViewModel
-        val abnormalView = wrapper.abnormalView!!
+        val abnormalView = wrapper.statusView!!
         abnormalView.context = context
-        abnormalView.rootView = view
+        abnormalView.view = view
         abnormalView.iconView = view.findViewById(R.id.top_abnormal_iv_icon)
-        abnormalView.tipView = view.findViewById(R.id.top_abnormal_tv_tip)
-        abnormalView.againView = view.findViewById(R.id.top_abnormal_tv_again)
+        abnormalView.descriptionView = view.findViewById(R.id.top_abnormal_tv_tip)
+        abnormalView.actionView = view.findViewById(R.id.top_abnormal_tv_again)
         wrapper.bluetoothAdapter =
             (CarStatusUtils.applicationContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         carControlView.initPreferenceFragments()
@@ -418,7 +417,7 @@ public class DetailCarControlPresenter(
             carControlView.updateTitleAndOptionMenu()
             // With skipAlertCheck the title is still refreshed, but the alert tips are left
             // unchanged.
-            if (model.skipAlertCheck) {
+            if (model.cached) {
                 return
             }
             val calnoMexStatus = carInfo.calnoMexStatus
@@ -441,7 +440,7 @@ public class DetailCarControlPresenter(
             // car's data.
             carStatus = null
             carStatusEvent = null
-            abnormalStatusViewWrapper.showAbnormalView(model.code)
+            abnormalStatusViewWrapper.showAbnormalStatus(model.code)
             carControlView.updateTitleAndOptionMenu()
             setCarControlViewEnabledState(false)
             carDetailViewModel.loadingLiveData.value = false
@@ -450,7 +449,7 @@ public class DetailCarControlPresenter(
 
     fun observeCarStatusEventModel(model: CarStatusInfo) {
         carStatusEvent = model
-        val newStatus = model.carStatus
+        val newStatus = model.exportCarStatus
         LogUtils2.logDebug(TAG, "observeCarStatusEventModel:$newStatus")
         if (model.code == 0 && newStatus != null) {
             carStatus = newStatus
@@ -493,7 +492,7 @@ public class DetailCarControlPresenter(
         }
         val event = carStatusEvent
         if (event != null) {
-            val c = event.carStatus
+            val c = event.exportCarStatus
             LogUtils2.logDebug(TAG, "updateCarStatusView:" + event.code + "," + c?.isCacheData)
             val info = carDetailViewModel.carInfo
             if (info == null) {
@@ -583,7 +582,7 @@ public class DetailCarControlPresenter(
                 // leaves whatever the view currently shows.
                 if (c != null && !c.isCacheData) {
                     if (model.code == 0) {
-                        abnormalStatusViewWrapper.showAbnormalView(0)
+                        abnormalStatusViewWrapper.showAbnormalStatus(0)
                     } else {
                         abnormalStatusViewWrapper.hideAbnormalView()
                     }
@@ -602,7 +601,7 @@ public class DetailCarControlPresenter(
                 if (carControlDetailViewModel.isBluetoothControlMode()) {
                     // Bluetooth control mode without a Bluetooth connection shows a tip whose code
                     // depends on whether the car is RKE.
-                    abnormalStatusViewWrapper.showAbnormalView(if (carInfo.isRke) 22101 else 22200)
+                    abnormalStatusViewWrapper.showAbnormalStatus(if (carInfo.isRke) 22101 else 22200)
                 }
             }
             (c ?: carStatus)?.let { updateConnectedStatusView(carInfo, it) }
@@ -657,7 +656,7 @@ public class DetailCarControlPresenter(
             )
             22008, 22009, 22010 -> carControlDetailViewModel.unsupportedCodeLiveData.postValue(code)
             else -> carControlDetailViewModel.abnormalInfoLiveData.postValue(
-                CarStatusUtils.getStatusActionItem(code, ErrorCodeManager.getInstance(), model.message)
+                CarStatusUtils.getStatusActionItem(code, ErrorCodeManager.getInstance(), model.msg)
             )
         }
         LogUtils2.logDebug(VIEW_MODEL_TAG, "code " + model.code)
@@ -676,18 +675,18 @@ public class DetailCarControlPresenter(
                 }
             }
             2 -> {}
-            3 -> abnormalStatusViewWrapper.showAbnormalView(22005)
+            3 -> abnormalStatusViewWrapper.showAbnormalStatus(22005)
             4 -> {
-                abnormalStatusViewWrapper.showAbnormalView(22006)
+                abnormalStatusViewWrapper.showAbnormalStatus(22006)
                 setCarControlViewEnabledState(false)
             }
-            5 -> abnormalStatusViewWrapper.showAbnormalView(22101)
+            5 -> abnormalStatusViewWrapper.showAbnormalStatus(22101)
             6 -> abnormalStatusViewWrapper.apply {
-                currentCode = 22200
+                abnormalStatus = 22200
                 val bluetoothStr = this.context?.getString(R.string.bluetooth_is_not_connected_please_approach_the_vehicle)
                 val connectStr = this.context?.getString(R.string.connect)
-                viewModel?.viewState?.bluetoothTipsShown?.set(true)
-                abnormalView?.show(bluetoothStr, connectStr, R.drawable.ic_abnormal_bluetooth_disconnected) { hideAbnormalView() }
+                carControlViewModel?.statusInfoHolder?.bluetoothTipsShown?.set(true)
+                statusView?.showAbnormalView(bluetoothStr, connectStr, R.drawable.ic_abnormal_bluetooth_disconnected) { hideAbnormalView() }
             }
             else -> LogUtils2.logInfo(TAG, "Don't handle this state")
         }
@@ -695,7 +694,7 @@ public class DetailCarControlPresenter(
 
     fun observeControlResult(model: ControlResultInfo) {
         val code = model.code
-        val msg = model.message
+        val msg = model.msg
         LogUtils2.logDebug(TAG, "Control result code $code, message $msg")
         // Results are acted on only when both a non-zero code and a message are present.
         if (code != 0 && !msg.isNullOrEmpty()) {
@@ -710,7 +709,7 @@ public class DetailCarControlPresenter(
                     // For TORDEREN cars, codes listed in ERROR_CODES_IGNORED produce no toast. All
                     // other cars always get the toast.
                     if (carInfo == null || !carInfo.isTORDERENType || !ERROR_CODES_IGNORED.contains(code)) {
-                        carDetailViewModel.toastLiveData.postValue(msg)
+                        carDetailViewModel.messageLiveData.postValue(msg)
                     }
                 }
             }
@@ -808,7 +807,7 @@ public class DetailCarControlPresenter(
                     if (car != null) {
                         carDetailViewModel.updateCarInfo(car)
                         carDetailViewModel.updateCarStatus(car, true)
-                        carDetailViewModel.querySubscribedCards()
+                        carDetailViewModel.requestSubscribedCards()
                     }
                 }
             }
@@ -895,12 +894,12 @@ public class DetailCarControlPresenter(
     }
 
     private fun setCarControlViewEnabledState(viewEnabled: Boolean) {
-        LogUtils2.logDebug(TAG, "setCarControlViewEnabledState:$viewEnabled,${carDetailViewModel.isLogin}")
+        LogUtils2.logDebug(TAG, "setCarControlViewEnabledState:$viewEnabled,${carDetailViewModel.loginState}")
         val adapter = bannerAdapter
         // Without an adapter there is nothing to update. When not logged in, the items are rebound
         // after 500 ms instead of toggled directly.
         if (adapter == null) {
-        } else if (carDetailViewModel.isLogin) {
+        } else if (carDetailViewModel.loginState) {
             adapter.setViewEnabled(viewEnabled)
         } else {
             getBanner().postDelayed({ adapter.notifyDataSetChanged() }, 500)
@@ -931,7 +930,7 @@ public class DetailCarControlPresenter(
 
     fun showCarPlusConnectStatus(connectionStatus: ConnectionStatus) {
         LogUtils2.logDebug(TAG, "showCarPlusConnectStatus:$connectionStatus")
-        commonFunctionsFragment.updateConnectState(connectionStatus.connected)
+        commonFunctionsFragment.refreshConnectButton(connectionStatus.connected)
         val carFusionData = carDetailViewModel.carFusionData
         if (carFusionData != null && carFusionData.carControlData == null) {
             carDetailViewModel.statusInfoHolder.statusLoaded.set(true)
@@ -941,8 +940,8 @@ public class DetailCarControlPresenter(
 
     fun showCarPlusConnectStatusV2(connectionStatus: ConnectionStatus) {
         LogUtils2.logDebug(TAG, "showCarPlusConnectStatusV2:$connectionStatus")
-        carPlusFragment.setConnected(connectionStatus.connected)
-        carPlusFragment.updateConnectView(connectionStatus.connected)
+        carPlusFragment.setOnlineAbilitiesEnable(connectionStatus.connected)
+        carPlusFragment.updateCarPlusConnectStatus(connectionStatus.connected)
     }
 
     fun setConnectedVisible(visible: Boolean) {
@@ -972,11 +971,11 @@ public class DetailCarControlPresenter(
         // is kept. A finish time takes precedence over the remaining time.
         if (carStatus.remainChargingTime >= 0L || carStatus.finishChargingTime >= 0L) {
             detailText = if (carStatus.finishChargingTime >= 0L) {
-                androidx.core.util.b_2.y(context, carStatus.finishChargingTime)
+                androidx.core.util.getFinishChargingTimeText(context, carStatus.finishChargingTime)
             } else if (carStatus.remainChargingTime > 0L) {
-                androidx.core.util.b_2.D(context, carStatus.remainChargingTime)
+                androidx.core.util.getRemainChargingTimeText(context, carStatus.remainChargingTime)
             } else {
-                androidx.core.util.b_2.D(context, carStatus.remainChargingTime)
+                androidx.core.util.getRemainChargingTimeText(context, carStatus.remainChargingTime)
             }
         }
         carDetailViewModel.statusInfoHolder.chargingText.set(detailText)
@@ -987,7 +986,7 @@ public class DetailCarControlPresenter(
             // When logged in, the presenter's own latest successful status is used. Otherwise the
             // status carried by this event is used. The lock keeps concurrent submissions from
             // interleaving.
-            if (carDetailViewModel.isLogin) {
+            if (carDetailViewModel.loginState) {
                 val carStatus = carStatus
                 if (carStatus == null) {
                     setConnectedVisible(false)
@@ -1004,7 +1003,7 @@ public class DetailCarControlPresenter(
                 submitInstructions(instructionList)
                 return
             }
-            val carStatusFromResult = carStatusInfo.carStatus
+            val carStatusFromResult = carStatusInfo.exportCarStatus
             val instructionList = carStatusFromResult?.availableInstructions
             if (carStatusFromResult == null || instructionList == null) {
                 setConnectedVisible(false)
@@ -1209,7 +1208,7 @@ public class DetailCarControlPresenter(
     fun handleBluetoothOpenEvent(code: Int) {
         LogUtils2.logInfo(TAG, "handleBluetoothOpenEvent:$code")
         val car = carDetailViewModel.getCarId2()
-        bluetoothPairViewModel.requestOpenBluetooth(context, car) { }
+        bluetoothPairViewModel.showBluetoothDialog(context, car) { }
     }
 
     override fun handleMessage(msg: Message): Boolean {
@@ -1233,10 +1232,10 @@ public class DetailCarControlPresenter(
                 }
                 when (event) {
                     EVENT_CHECK_BLUETOOTH_PERMISSION -> {
-                        bluetoothPairViewModel.connectBluetooth(carDetailViewModel.getCarId2(), true)
+                        bluetoothPairViewModel.startBluetoothPair(carDetailViewModel.getCarId2(), true)
                     }
                     EVENT_OPEN_BLUETOOTH -> {
-                        bluetoothPairViewModel.connectBluetooth(carDetailViewModel.getCarId2(), false)
+                        bluetoothPairViewModel.startBluetoothPair(carDetailViewModel.getCarId2(), false)
                     }
                     EVENT_CONNECT_CAR -> {
                         abnormalStatusViewWrapper.hideAbnormalView()
@@ -1273,11 +1272,11 @@ public class DetailCarControlPresenter(
 
     fun updateBluetoothFlags(isCacheData: Boolean) {
         val wrapper = abnormalStatusViewWrapper
-        LogUtils2.logDebug(TAG, "handleRkeConnnectedSuccessStatus:" + wrapper.currentCode)
+        LogUtils2.logDebug(TAG, "handleRkeConnnectedSuccessStatus:" + wrapper.abnormalStatus)
         // Leaving this state shows code 0 briefly and then hides the view after 1 second. Earlier
         // pending hides are removed so only one timer is active.
-        if (wrapper.currentCode == 22101) {
-            wrapper.showAbnormalView(0)
+        if (wrapper.abnormalStatus == 22101) {
+            wrapper.showAbnormalStatus(0)
             val message = Message.obtain()
             message.what = MSG_HIDE_ABNORMAL_VIEW
             message.obj = true
@@ -1288,7 +1287,7 @@ public class DetailCarControlPresenter(
             if (carInfo != null) {
                 // For an RKE car whose current code is 0, the view is kept. In every other case,
                 // fresh data hides it.
-                if (!carInfo.isRke || wrapper.currentCode != 0) {
+                if (!carInfo.isRke || wrapper.abnormalStatus != 0) {
                     wrapper.hideAbnormalView()
                 }
             } else {
@@ -1303,8 +1302,8 @@ public class DetailCarControlPresenter(
         callback: (CarFusionData?) -> Unit
     ) {
         // The loading dialog is shown only when an NFC key type is being migrated.
-        if (containsFlag(dataTypeFlag, FusionFlag.PrivateNfcCarKeyFlag)
-            || containsFlag(dataTypeFlag, FusionFlag.NfcCarKeyFlag)
+        if (dataTypeFlag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag)
+            || dataTypeFlag.containsFlag(FusionFlag.NfcCarKeyFlag)
         ) {
             carControlView.showLoadingDialog(false)
         }
@@ -1345,7 +1344,7 @@ public class DetailCarControlPresenter(
             LogUtils2.logInfo(TAG, "deleteCar")
             carDetailViewModel.deleteCar()
         }
-        val builder = AlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+        val builder = CoUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
         builder.setTitle(context.getString(R.string.remove_device_title))
         builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
         builder.setMessage(context.getString(R.string.remove_device_hint_info))
@@ -1389,7 +1388,7 @@ public class DetailCarControlPresenter(
      * 跳转到车辆技能编辑页
      */
     fun getCarPlusRedirect(carId: String?) {
-        val carStatus = carDetailViewModel.carStatusLiveData.value()?.carStatus
+        val carStatus = carDetailViewModel.carStatusLiveData.value?.exportCarStatus
         // The skill editor opens only when the current status has an instruction list.
         if (null == carStatus) return
         val instructionList = carStatus.availableInstructions
@@ -1403,7 +1402,7 @@ public class DetailCarControlPresenter(
         if (adapter != null) {
             val currentItem = getBanner().getCurrentItem()
             val isInfiniteLoop = adapter.isInfiniteLoop()
-            resetPosition = com.garberex.appcompat.banner.a_2.a(currentItem, adapter.dataList?.size ?: 0, isInfiniteLoop)
+            resetPosition = CunstomBanner.realPosition(currentItem, adapter.dataList?.size ?: 0, isInfiniteLoop)
         }
         getBanner().setResetPosition(resetPosition)
         LogUtils2.logDebug(TAG, "currentItem:" + getBanner().getResetPosition())
@@ -1414,7 +1413,7 @@ public class DetailCarControlPresenter(
         for (exportInstruction in instructionList) {
             val carSkillBean = exportInstruction.toCarSkillBean()
             // Each skill keeps its instruction's quick flag.
-            carSkillBean.setQuickFeatures(exportInstruction.quickFlag)
+            carSkillBean.isQuickFeatures = exportInstruction.quickFlag
             realCarSkillBeans.add(carSkillBean)
         }
 
@@ -1454,7 +1453,7 @@ public class DetailCarControlPresenter(
          */
         @JvmStatic
         fun showDisconnectDialog(context: Context, onConfirm: () -> Unit) {
-            val builder = AlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
+            val builder = CoUIAlertDialogBuilder(context, R.style.COUIAlertDialog_Bottom)
             builder.setTitle(context.getString(R.string.disconnect_dialog_title))
             builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
             builder.setMessage(context.getString(R.string.disconnect_dialog_content))

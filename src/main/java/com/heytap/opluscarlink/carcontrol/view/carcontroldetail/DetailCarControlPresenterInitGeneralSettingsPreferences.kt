@@ -17,11 +17,11 @@ internal suspend fun DetailCarControlPresenter.initGeneralSettingsPreferences(
 
     // Only the legacy view receives the company list and viewModel.carInfo; the V2 path gets
     // neither.
-    preferenceFragment.initPreferenceView(
+    carControlDetailFragment.initPreferenceView(
         carFusionData,
         dataTypeFlag,
         companyList,
         carControlView,
-        viewModel.carInfo
+        carDetailViewModel.carInfo
     )
 }

@@ -12,5 +12,5 @@ internal suspend fun DetailCarControlPresenter.initGeneralSettingsV2Preferences(
 ) {
     LogUtils2.logDebugLong("DetailCarControlPresenter", "initGeneralSettingsV2, migrated and getCarFusionData:$carFusionData")
     // The V2 fragment receives the whole viewModel instead of carInfo, and no company list.
-    preferenceFragmentNew.initPreferenceView(carFusionData, dataTypeFlag, carControlView, viewModel)
+    carControlDetailFragmentNew.initPreferenceView(carFusionData, dataTypeFlag, carControlView, carDetailViewModel)
 }

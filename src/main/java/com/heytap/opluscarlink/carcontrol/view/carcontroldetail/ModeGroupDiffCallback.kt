@@ -1,7 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
 
 import androidx.recyclerview.widget.DiffUtil
-import modegroup.CarControlGroup
+import banner.CarControlGroup
 
 class ModeGroupDiffCallback(
     private val oldDatas: List<CarControlGroup>,
@@ -17,8 +17,8 @@ class ModeGroupDiffCallback(
      * changed.
      */
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        oldDatas[oldItemPosition].items.forEachIndexed { index, item ->
-            if (newGroups[newItemPosition].items[index] != item) {
+        oldDatas[oldItemPosition].modes.forEachIndexed { index, item ->
+            if (newGroups[newItemPosition].modes[index] != item) {
                 return false
             }
         }
@@ -30,7 +30,7 @@ class ModeGroupDiffCallback(
      * areContentsTheSame within the new group.
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldDatas[oldItemPosition].items.size == newGroups[newItemPosition].items.size
+        return oldDatas[oldItemPosition].modes.size == newGroups[newItemPosition].modes.size
     }
 
     /**

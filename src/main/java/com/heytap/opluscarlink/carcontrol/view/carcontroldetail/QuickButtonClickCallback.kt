@@ -96,7 +96,7 @@ internal class QuickButtonClickCallback(private val presenter: DetailCarControlP
                 // The copy gives the adapter its own list instance, separate from modeList.
                 val itemsList = ArrayList(carGridControlWidget.modeList)
                 synchronized(carGridControlWidget.lock) {
-                    carGridControlWidget.adapter?.submitItems(itemsList)
+                    carGridControlWidget.gridAdapter?.submitItems(itemsList)
                 }
             }
         }
