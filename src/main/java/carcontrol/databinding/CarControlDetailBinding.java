@@ -1,15 +1,20 @@
 package carcontrol.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.power.PowerViewModel;
+
+import com.heytap.opluscarlink.R;
 
 import com.garberex.appcompat.imageview.COUIRoundImageView;
 import com.garberex.appcompat.progressbar.COUIHorizontalProgressBar;
@@ -56,6 +61,11 @@ public abstract class CarControlDetailBinding extends ViewDataBinding {
     public PowerViewModel viewModel;
 
     public abstract void setViewModel(PowerViewModel viewModel);
+
+    /** Inflates panel_car_control_detail_new; the mapper picks the binding of its folder variant. */
+    public static CarControlDetailBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        return DataBindingUtil.inflate(inflater, R.layout.panel_car_control_detail_new, parent, attachToParent);
+    }
 
     /**
      * Arguments are positional and many share a type (the FixedSizeTextView, ImageView,

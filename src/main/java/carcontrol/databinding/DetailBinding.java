@@ -11,6 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ViewDataBinding;
 
+import com.heytap.opluscarlink.carcontrol.databinding.CarControlDetailNewBinding;
+
 import app.power.PowerViewModel;
 
 import com.garberex.appcompat.imageview.COUIRoundImageView;
@@ -25,7 +27,7 @@ import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CunstomBanner;
  * Base binding for the detail screen; the view model is attached by a subclass through
  * setViewModel.
  */
-public abstract class DetailBinding extends ViewDataBinding {
+public abstract class DetailBinding extends CarControlDetailNewBinding {
   public DetailBinding(Object _bindingComponent, View _root,
       COUIDefaultTopTipsView TipsView, COUICollapsableAppBarLayout appBarLayout,
       AppCompatImageView backIcon, COUIRoundImageView bannerIcon, AppCompatImageView carIcon,
@@ -68,6 +70,27 @@ public abstract class DetailBinding extends ViewDataBinding {
   }
 
   public abstract void setViewModel(PowerViewModel viewModel);
+
+  @Override
+  public COUICollapsableAppBarLayout getAppBarLayout() {
+    return appBarLayout;
+  }
+
+  @Override
+  public COUIToolbar getToolbar() {
+    return toolbar;
+  }
+
+  @Override
+  public AppCompatImageView getBackIcon() {
+    return backIcon;
+  }
+
+  /** The included status row (one_space_car_detail_abnormal_layout). */
+  @Override
+  public ViewDataBinding getDetailContent() {
+    return vvisibleView;
+  }
 
   public final COUIDefaultTopTipsView tipsView;
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.heytap.opluscarlink.R
-import com.heytap.opluscarlink.carcontrol.databinding.PanelCarControlDetailNewBinding
+import carcontrol.databinding.CarControlDetailBinding
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailView
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.DetailCarControlPresenter
@@ -52,9 +52,9 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
     private var showToast: String = ""
     private var showToastTime = 0L
 
-    private val binding: PanelCarControlDetailNewBinding by LazyDelegate {
+    private val binding: CarControlDetailBinding by LazyDelegate {
         val layoutInflater = layoutInflater
-        val inflate: PanelCarControlDetailNewBinding = PanelCarControlDetailNewBinding.inflate(layoutInflater, null, false)
+        val inflate: CarControlDetailBinding = CarControlDetailBinding.inflate(layoutInflater, null, false)
         return@LazyDelegate inflate
     }
 
@@ -147,7 +147,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
                 it, this, mCarDetailViewModel!!, bluetoothPairViewModel!!, binding
             )
 
-            mPresenter?.initView(binding.statusBinding.root)
+            mPresenter?.initPresenterViews(binding.switchControls.root)
 
             val carInfo: CarInfo? = mCarDetailViewModel?.getCarInfo()
             if (carInfo?.isRke == true) {

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CarControlDetailPreferenceFragment : COUIPreferenceFragment() {
 
-    private var fusionData: CarFusionData? = null
+    internal var fusionData: CarFusionData? = null
 
     private var fusionFlags: FlagValue<FusionFlag>? = null
 
@@ -163,18 +163,18 @@ class CarControlDetailPreferenceFragment : COUIPreferenceFragment() {
         digitalCarKeyManager?.let {
             val weakRefContext = context
             // Takes the cached fields, which hold this call's arguments.
-            ClickThrottle.of(digitalCarKeyManager).setOnClickListener(DigitalCarKeyClickListener(weakRefContext, fusionData, fusionFlags, detailHost))
+            ClickThrottle.of(digitalCarKeyManager).onClick { weakRefContext?.let { DigitalCarKeyClickCallback(it, detailHost).invoke(fusionData) } }
         }
 
         val moreFeatures = findPreference<Preference>("preference_key_more_functions")
         moreFeatures?.let {
-            ClickThrottle.of(moreFeatures).setOnClickListener(MoreFunctionsClickListener(this))
+            ClickThrottle.of(moreFeatures).setOnClickListener(CarControlPreferenceListener(this))
         }
 
         val findMyCarPreference: Preference? =
             findPreference<Preference>("preference_key_find_car")
         findMyCarPreference?.let {
-            ClickThrottle.of(it).setOnClickListener(com.heytap.msp.sdk.core.f(1, this))
+            ClickThrottle.of(it).setOnClickListener(com.heytap.msp.sdk.core.PreferenceClickHandler(1, this))
         }
         // Counts only the items added above. With none added, the category is hidden so no empty
         // header shows.

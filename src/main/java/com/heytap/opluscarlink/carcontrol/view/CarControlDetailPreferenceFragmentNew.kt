@@ -130,18 +130,9 @@ class CarControlDetailPreferenceFragmentNew : COUIPreferenceFragment() {
         )
         // 2. 数字车钥匙（仅在登录且非ICCOA类型时且数据类型包含蓝牙钥匙、NFC标准钥匙、NFC区域钥匙时显示）
         if (isLogin) {
-            val hasBluetoothCarKey = containsFlag(
-                dataTypeFlag,
-                FusionFlag.BluetoothCarKeyFlag
-            )
-            val hasNfcCarKey = containsFlag(
-                dataTypeFlag,
-                FusionFlag.NfcCarKeyFlag
-            )
-            val hasPrivateNfcCarKey = containsFlag(
-                dataTypeFlag,
-                FusionFlag.PrivateNfcCarKeyFlag
-            )
+            val hasBluetoothCarKey = dataTypeFlag.containsFlag(FusionFlag.BluetoothCarKeyFlag)
+            val hasNfcCarKey = dataTypeFlag.containsFlag(FusionFlag.NfcCarKeyFlag)
+            val hasPrivateNfcCarKey = dataTypeFlag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag)
 
             // 如果数据类型中不包含蓝牙钥匙、NFC标准钥匙、NFC区域钥匙，则不显示数字车钥匙入口
             val shouldHideDigitalCarKey = !hasBluetoothCarKey && !hasNfcCarKey && !hasPrivateNfcCarKey
@@ -223,12 +214,7 @@ class CarControlDetailPreferenceFragmentNew : COUIPreferenceFragment() {
                         TAG,
                         "digitalKey doGoToWalletForKeys onClick()"
                     )
-                    doGoToWalletForKeys(
-                        currentContext,
-                        currentFusionData,
-                        currentFlags,
-                        currentHost
-                    )
+                    currentContext?.let { ctx -> DigitalCarKeyClickCallback(ctx, currentHost).invoke(currentFusionData) }
                 }
         }
 
