@@ -682,7 +682,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
         }
 
         @JvmStatic
-        fun goWalletCardEdit(context: Context, carId: String) {
+        fun goWalletCardEdit(context: Context, carId: String?) {
             val uri = "wallet://fintech/entrance/detail?KEY_CAR_ID=$carId&CARD_TYPE=6&KEY_ACTION=edit"
             ComponentUtils.startActivitySafely(context, Intent().apply { data = Uri.parse(uri) })
         }

@@ -13,7 +13,7 @@ class CarChangeClickListener(
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         val data = carFusionDataList[which]
-        val info = presenter.viewModel.getCarInfo()
-        presenter.detailView.handleChangeCar(data, info)
+        val info = presenter.carDetailViewModel.getCarInfo()
+        presenter.carControlView.handleChangeCar(data, info)
     }
 }

@@ -38,13 +38,14 @@ import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.CommonAggregationData
 import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.Flags
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
-import darkmode.DarkModeUtils
-import dialog.BottomAlertDialogBuilder
+import nightmode.DarkModeUtil
+import dialog.CoUIAlertDialogBuilder
 import holder.CarStatusInfoHolder
-import json.toJson
+import app.cache.JsonCacheManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import osversion.OsVersionUtils
@@ -94,7 +95,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 bluetoothPairViewModel,
                 binding
             )
-        presenter.initView(binding.detailContent.root)
+        presenter.initPresenterViews(binding.detailContent.root)
 
         if (!pageTracked) {
             PageTracker.onPageEnter(this, "carControlDetail")
@@ -139,7 +140,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         if ((sdkInt >= 6 || sdkInt == 0)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             systemUiVisibility = when {
-                DarkModeUtils.isDark(this) -> {
+                DarkModeUtil.isNightMode(this) -> {
                     // In dark mode both light-bar flags are cleared, giving light icons. A
                     // non-white status bar gets dark status icons. Otherwise only LAYOUT_STABLE is
                     // added.
@@ -315,12 +316,12 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         carDetailViewModel.changeCarFusionListLiveData.observe(this) { list ->
             if (!list.isNullOrEmpty()) {
                 val detailPresenter = presenter
-                val dialog = detailPresenter.changeCarDialog
+                val dialog = detailPresenter.dialog
                 // Any dialog still open is dismissed first, so at most one change-car dialog
                 // exists at a time.
                 if (dialog != null) {
                     dialog.dismiss()
-                    detailPresenter.changeCarDialog = null
+                    detailPresenter.dialog = null
                 }
                 ControlServiceManager.getInstance().bindService()
                 val carNames = list.map { it.carName }.toTypedArray()
@@ -343,13 +344,13 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                     disabledItems,
                     false
                 )
-                val listener = ChangeCarClickListener(detailPresenter, list)
-                val builder = BottomAlertDialogBuilder(detailPresenter.context, R.style.COUIAlertDialog_BottomAssignment)
+                val listener = CarChangeClickListener(detailPresenter, list)
+                val builder = CoUIAlertDialogBuilder(detailPresenter.context, R.style.COUIAlertDialog_BottomAssignment)
                 builder.setTitle(R.string.please_select_the_change_car)
                 builder.setBlurBackground(true, AnimLevel.ULTRA_LOW_END)
                 builder.setAdapter(adapter, listener)
                 builder.setNegativeButton(R.string.cancel, DismissClickListener())
-                detailPresenter.changeCarDialog = builder.show()
+                detailPresenter.dialog = builder.show()
                 // The list is cleared after the dialog is shown. LiveData replays its current
                 // value to new observers, so without this the dialog would reopen on
                 // re-observation. The null this posts is skipped by the empty check above.
@@ -411,7 +412,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     override fun onClick(view: View) {
         presenter.onViewClicked(view)
     }
-    override fun toWalletNfcKeyDetailActivity(carId: String) {
+    override fun toWalletNfcKeyDetailActivity(carId: String?) {
         val info = carDetailViewModel.carInfo
         // The wallet key page opens only when the requested id matches the car currently shown.
         if (info?.carId == carId) {
@@ -419,16 +420,16 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         }
     }
 
-    override fun toWalletWelvoFenDetailActivity(carId: String) {
+    override fun toWalletWelvoFenDetailActivity(carId: String?) {
         // This is set before leaving, so the view model refreshes the page when the user returns.
         carDetailViewModel.needRefreshOnResume = true
         CarControlDetailViewModel.goWalletCardEdit(this, carId)
     }
 
-    override fun goToWalletPrivateNfcDetailActivity(carId: String) {
+    override fun goToWalletPrivateNfcDetailActivity(carId: String?) {
         // carId must hold at least three '&'-separated parts. Example: "C1&E2&A3" gives
         // KEY_CAR_ID=C1, KEY_APP_CODE=E2 and KEY_CARD_AID=A3.
-        val carIds = carId.split("&").toTypedArray()
+        val carIds = carId!!.split("&").toTypedArray()
         val realCarId = carIds[0]
         val envType = carIds[1]
         val appCode = carIds[2]
@@ -444,19 +445,19 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     }
     override fun goCarControlDetailActivity() {}
 
-    override fun goCarSkillEditActivity(carId: String?) {
-        presenter.toCarSkillEdit(carId)
+    override fun goCarSkillEditActivity(carId: String) {
+        presenter.getCarPlusRedirect(carId)
     }
 
-    override fun migrateCarKey(carId: Int, type: FlagValue<FusionFlag>?, onSuccess: ((CarFusionData) -> Unit)?) {
-        presenter.migrateCarKey(carId, type, onSuccess)
+    override fun migrateCarKey(carId: Int, type: FlagValue<FusionFlag>?, onSuccess: (CarFusionData?) -> Unit) {
+        presenter.migrateCarKey(carId, Flags(type?.value ?: 0), onSuccess)
     }
     /**
      * Per-car state is reset before the rebuild. statusInfoHolder must be replaced and given the
      * new deviceId before initViews, because initViews binds it into the new layout. initViews
      * must also run before initPresenter, which takes the new binding.
      */
-    override fun handleChangeCar(carFusionData: CarFusionData, carInfo: CarInfo?) {
+    override fun handleChangeCar(carFusionData: CarFusionData?, carInfo: CarInfo?) {
         with(carDetailViewModel) {
             currentCarInfoModel = null
             isDataLoaded = false
@@ -465,9 +466,9 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
             shouldRefreshMenu = false
             enterDataTime = null
             statusInfoHolder = CarStatusInfoHolder()
-            val commonAggregationData: CommonAggregationData? = carFusionData.carControlData
+            val commonAggregationData: CommonAggregationData? = carFusionData?.carControlData
             carId = commonAggregationData?.carId
-            val deviceId = carFusionData.deviceId
+            val deviceId = carFusionData?.deviceId ?: 0
             statusInfoHolder.deviceId = deviceId
             // This reads carId, which was assigned just above, so the order of these two
             // statements matters.
@@ -535,7 +536,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
             val param = ChannelStatementParam("userStatement", true, "handleRequest")
             val uri = Uri.parse("card://carlink.heytap.com/statement").buildUpon()
                 .appendQueryParameter("operation", "agree")
-                .appendQueryParameter("param", param.toJson())
+                .appendQueryParameter("param", JsonCacheManager.toJson(param))
                 .build()
             // The statement page is opened with operation=agree and the parameter serialized as
             // JSON.
@@ -581,7 +582,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     override fun onPause() {
         super.onPause()
         LogUtils2.logDebug("DetailCarControlPresenter", "onPause()")
-        presenter.isPageVisible = false
+        presenter.isResumed = false
     }
 
     override fun onResume() {

@@ -20,7 +20,7 @@ interface CarControlDetailView {
 
     fun showLoadingDialog(canCancel: Boolean)
 
-    fun hideLoadingDialog(result: Boolean, finally: () -> Unit)
+    fun hideLoadingDialog(result: Boolean, finally: (() -> Unit)?)
 
     /**
      * Both arguments may be null. CarChangeClickListener passes getCarInfo(), which is null when

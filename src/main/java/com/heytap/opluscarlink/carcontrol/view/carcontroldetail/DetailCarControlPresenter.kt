@@ -86,7 +86,7 @@ public class DetailCarControlPresenter(
     private val binding: ViewDataBinding
 ) : Handler.Callback {
 
-    private var dialog: androidx.appcompat.app.AlertDialog? = null
+    internal var dialog: androidx.appcompat.app.AlertDialog? = null
 
     private var refreshStartTime = 0L
 
@@ -103,7 +103,7 @@ public class DetailCarControlPresenter(
 
     private var isBluetoothOn = false
 
-    private var isResumed = false
+    internal var isResumed = false
 
     private var isFirstLoad = true
 

@@ -1,10 +1,10 @@
 package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
 
-import kotlin.properties.ReadOnlyProperty
+import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
 class LazyDelegate<T>(private val initializer: () -> T) :
-    ReadOnlyProperty<Any, T> {
+    ReadWriteProperty<Any, T> {
     private var cached: T? = null
 
     /**
@@ -13,4 +13,9 @@ class LazyDelegate<T>(private val initializer: () -> T) :
      */
     override fun getValue(thisRef: Any, property: KProperty<*>): T =
         cached ?: initializer().also { cached = it }
+
+    /** An assigned value replaces the cached one (a rebuilt binding or presenter). */
+    override fun setValue(thisRef: Any, property: KProperty<*>, value: T) {
+        cached = value
+    }
 }
