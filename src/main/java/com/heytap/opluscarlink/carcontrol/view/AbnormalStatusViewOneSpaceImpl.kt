@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.utils.LogUtils2
-import compat.ThemeDrawables
+import androidx.core.content.ContextCompat
 import theme.ThemeAttrResolver
 import ui.ripple.TextRippleDrawable
 
@@ -35,7 +35,7 @@ class AbnormalStatusViewOneSpaceImpl {
         // showed before.
         context?.let {
             iconView?.run {
-                setImageDrawable(ThemeDrawables.Loader.getDrawable(it, iconRes))
+                setImageDrawable(ContextCompat.getDrawable(it, iconRes))
                 imageTintList = ColorStateList.valueOf(
                     ThemeAttrResolver.resolveColor(
                         R.attr.couiColorLabelSecondary,

@@ -32,7 +32,7 @@ class CarControlPreferenceListener(val owner: Any) : Preference.OnPreferenceClic
     override fun invoke(framework: IDigitalKeyFramework) {
         // owner must also be a DigitalKeyCallback here. A RemoteException from the framework
         // propagates to the caller.
-        val callback = owner as DigitalKeyCallback
+        val callback = owner as DigitalKeyCallback<*>
         framework.listDigitalKeyIds(callback)
     }
 }

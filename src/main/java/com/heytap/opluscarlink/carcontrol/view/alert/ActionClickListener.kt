@@ -4,6 +4,7 @@ import android.view.View
 import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.utils.CardRequestUtils
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.DetailCarControlPresenter
+import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.view.CarControlButton
 
@@ -27,7 +28,7 @@ class ActionClickListener(private val actionType: Int, private val target: Any) 
                 val presenter = target as DetailCarControlPresenter
                 val context = CarStatusUtils.applicationContext
                 // The view model is notified before the panel request is sent.
-                presenter.carDetailViewModel.onOpenPanelClick()
+                CarControlDetailViewModel.onDesktopCardPromptGoToAdd()
                 CardRequestUtils.newOpenPanelAndSubscribeCardNotSuspend(context)
             }
 

@@ -7,7 +7,7 @@ import com.oplus.carlink.domain.entity.fusion.CarFusionData
 /**
  * Returns the LiveData's current value as it is.
  */
-fun CarControlDetailViewModel.getCarFusionData(): CarFusionData {
+fun CarControlDetailViewModel.getCarFusionData(): CarFusionData? {
     return carFusionDataLiveData.value
 }
 
