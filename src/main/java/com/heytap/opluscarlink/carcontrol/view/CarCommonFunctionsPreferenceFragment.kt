@@ -49,7 +49,7 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (c as COUIRecyclerView).setOverScrollEnable(false)
+        (listView as COUIRecyclerView).setOverScrollEnable(false)
     }
 
 
@@ -57,14 +57,14 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
      * setAbilities stores its arguments before checking for the category. If it ran before this
      * point, its data is replayed here.
      */
-    override fun f(savedInstanceState: Bundle?, rootKey: String?) {
-        d(R.xml.preference_panel_common_functions)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        addPreferencesFromResource(R.xml.preference_panel_common_functions)
         couiPreferenceCategory = findPreference<COUIPreferenceCategory>("preference_category_common_functions")
         val noCheckBox = false
         couiPreferenceCategory?.run {
-            P(a_5.getString(R.string.common_functions))
+            title = context.getString(R.string.common_functions)
             Z = noCheckBox
-            Q(noCheckBox)
+            isVisible = noCheckBox
         }
         LogUtils2.logDebugLong(TAG, "initPreferenceView: call from onCreatePreferences")
         // Replays only when all four values are non-null. A null list passed earlier blocks the
@@ -109,14 +109,14 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
             // With both lists null or empty the category is emptied and abilityList is left as it
             // was.
             if (onlineAbilities.isNullOrEmpty() && offlineAbilities.isNullOrEmpty()) {
-                couiPreferenceCategory?.Z()
+                couiPreferenceCategory?.removeAll()
                 if (couiPreferenceCategory != null) {
-                    couiPreferenceCategory!!.Q(false)
+                    couiPreferenceCategory!!.isVisible = false
                 }
 
                 return
             }
-            couiPreferenceCategory?.Q(true)
+            couiPreferenceCategory?.isVisible = true
             val newAbilityList = ArrayList<AbilityData>()
             LogUtils2.logInfo(TAG, "onlineAbilities:$onlineAbilities,offlineAbilities:$offlineAbilities")
 
@@ -173,7 +173,7 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
             abilityList = newAbilityList
             if (needRemoveAll) {
                 couiPreferenceCategory?.let { category ->
-                    category.Z()
+                    category.removeAll()
                     abilityList.forEachIndexed { index, item ->
                         val preference = createAbilityPreference(
                             index,
@@ -181,16 +181,16 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                             if (item.isOnline) onlineAbilitiesEnable else true
                         )
                         preference?.let {
-                            couiPreferenceCategory?.V(it)
+                            couiPreferenceCategory?.addPreference(it)
                         }
                     }
                 }
             } else {
                 abilityList.forEachIndexed { index, item ->
                     val preference: Preference? =
-                        couiPreferenceCategory?.W(item.id ?: item.action)
+                        couiPreferenceCategory?.findPreference<Preference>(item.id ?: item.action)
                     preference?.also {
-                        it.N(index)
+                        it.order = index
                         updateAbilityPreference(it, item, if (item.isOnline) onlineAbilitiesEnable else true)
                     }
                 }
@@ -210,7 +210,7 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                 onlineAbilitiesEnable = enable
                 abilityList.forEach {
                     val preference: Preference? =
-                        couiPreferenceCategory?.W(it.id ?: it.action)
+                        couiPreferenceCategory?.findPreference<Preference>(it.id ?: it.action)
                     preference?.also { it1 -> applyButtonColors(it1, it, enable) }
                 }
                 refreshConnectButton(enable)
@@ -295,9 +295,9 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
         when (preference) {
             is COUIButtonPreference -> {
                 preference.apply {
-                    W(item.buttonText)
-                    E0 = FunctionButtonListener(this@CarCommonFunctionsPreferenceFragment, enable, item)
-                    f = PreferenceClickListener(this@CarCommonFunctionsPreferenceFragment, enable, item)
+                    buttonText = item.buttonText
+                    setOnButtonClickListener(FunctionButtonListener(this@CarCommonFunctionsPreferenceFragment, enable, item))
+                    onPreferenceClickListener = PreferenceClickListener(this@CarCommonFunctionsPreferenceFragment, enable, item)
                     applyButtonColors(preference, item, enable)
                 }
             }
@@ -312,14 +312,14 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                     loadingPreferences[id]
                 if (loadingStatePreference != null) {
                     loadingStatePreference.let {
-                        (it.preference.e0 as? COUISwitch)?.h()
+                        (it.preference.switchView)?.stopLoading()
                     }
                 } else {
-                    (preference.e0 as? COUISwitch)?.h()
+                    (preference.switchView)?.stopLoading()
                 }
                 // Checked state comes from buttonText: "0" gives false and any other text gives
                 // true.
-                preference.V(item.buttonText != "0")
+                preference.isChecked = item.buttonText != "0"
                 applyButtonColors(preference, item, enable)
             }
         }
@@ -339,9 +339,9 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
         when {
             item.type != 1 -> {
                 preference = COUIButtonPreference(contextThemeWrapper, null).apply {
-                    W(item.buttonText)
-                    E0 = FunctionButtonListener(this@CarCommonFunctionsPreferenceFragment, enable, item)
-                    f = PreferenceClickListener(this@CarCommonFunctionsPreferenceFragment, enable, item)
+                    buttonText = item.buttonText
+                    setOnButtonClickListener(FunctionButtonListener(this@CarCommonFunctionsPreferenceFragment, enable, item))
+                    onPreferenceClickListener = PreferenceClickListener(this@CarCommonFunctionsPreferenceFragment, enable, item)
                 }
                 applyButtonColors(preference, item, enable)
             }
@@ -350,7 +350,7 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                 preference = COUISwitchLoadingPreference(contextThemeWrapper)
                 loadingPreferences[id] = null
                 preference.run {
-                    V(item.buttonText != "0")
+                    isChecked = item.buttonText != "0"
                     C = preference.W
                     z = false
                     val id = item.id ?: item.action
@@ -359,11 +359,11 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                     // When loading starts, onEnable records the current checked state, arms a 10 s
                     // timeout, then runs the callback.
                     val stateCallbacks = LoadingStateCallbacks(onEnable = {
-                        if (preference.s()) {
+                        if (preference.isEnabled) {
                             loadingPreferences[id] = LoadingPreferenceState(
                                 preference,
-                                oldChecked = preference.W,
-                                newChecked = preference.W
+                                oldChecked = preference.isChecked,
+                                newChecked = preference.isChecked
                             )
                             LogUtils2.logDebugLong(TAG, "LoadingPreference:${loadingPreferences[id]}")
 
@@ -422,18 +422,18 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                             // Applies the stored outcome, then clears the entry so a later timeout
                             // message finds nothing to act on.
                             loadingStatePreference.let {
-                                V(it.newChecked)
+                                isChecked = it.newChecked
                             }
                             loadingPreferences[id] = null
                         } else {
                             LogUtils2.logDebugLong(TAG, "onStopLoading not loading")
-                            V(false)
+                            isChecked = false
                         }
                     })
                     // The same callbacks object is stored in m0 and registered on the switch.
                     m0 = stateCallbacks
 
-                    (preference.e0 as? COUISwitch)?.setOnLoadingStateChangedListener(
+                    preference.switchView?.setOnLoadingStateChangedListener(
                         stateCallbacks
                     )
                 }
@@ -442,10 +442,10 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
         }
 
         preference.run {
-            M(id)
-            N(index)
-            P(item.name)
-            O(item.subName)
+            key = id
+            order = index
+            title = item.name
+            summary = item.subName
 
         }
         return preference
@@ -468,7 +468,7 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
      */
     internal fun refreshConnectButton(enable: Boolean) {
         abilityList.forEach { item ->
-            val preference: Preference? = couiPreferenceCategory?.W(item.id ?: item.action)
+            val preference: Preference? = couiPreferenceCategory?.findPreference<Preference>(item.id ?: item.action)
             preference?.let {
                 if (item.action == ACTION_TO_CONNECT_OCAR) {
                     item.buttonText = getConnectStateText(enable)
@@ -509,12 +509,12 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
     private class LoadingStateCallbacks(
         private val onEnable: () -> Unit,
         private val onDisable: () -> Unit
-    ) : COUISwitch.a_2 {
-        override fun a() {
+    ) : COUISwitch.OnLoadingStateChangedListener {
+        override fun onStartLoading() {
             onEnable.invoke()
         }
 
-        override fun b() {
+        override fun onStopLoading() {
             onDisable.invoke()
         }
     }
@@ -547,7 +547,7 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                     val id = msg.obj as String
                     val loadingStatePreference = fragment.loadingPreferences[id]
                     loadingStatePreference
-                        ?.let { (it.preference.e0 as? COUISwitch)?.h() }
+                        ?.let { (it.preference.switchView)?.stopLoading() }
                         ?: return
                 }
             }

@@ -11,12 +11,12 @@ import kotlinx.coroutines.launch
  **/
 class FunctionButtonListener(private val fragment: CarCommonFunctionsPreferenceFragment,
                              private val autoConfirm: Boolean,
-                             private val abilityData: AbilityData) : COUIButtonPreference.b_2 {
+                             private val abilityData: AbilityData) : COUIButtonPreference.OnButtonClickListener {
     /**
      * Every click starts its own coroutine. autoConfirm and abilityData are fixed when the
      * listener is built.
      */
-    override fun a() {
+    override fun onButtonClick() {
         fragment.lifecycleScope.launch {
             SetButtonPreferenceListenerCoroutine(autoConfirm, fragment, abilityData)
         }
