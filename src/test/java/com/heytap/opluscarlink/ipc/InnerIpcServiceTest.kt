@@ -2,14 +2,18 @@ package com.heytap.opluscarlink.ipc
 
 import android.content.Intent
 import android.os.Looper
-import com.oplus.carlink.IInnerIpcInterface
 import app.CarStatusUtils
-import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.cardigitalkey.CarDigitalKeyService
 import com.oplus.cardigitalkey.DigitalKeyServices
+import com.oplus.carlink.IInnerIpcCallback
+import com.oplus.carlink.IInnerIpcInterface
+import com.oplus.carlink.data.interprocess.ProcessorRegistry
+import ipc.IpcProcessor
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +23,36 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
-/** The inner IPC service's digital-key commands, answered through the caller's callback. */
+/** The inner IPC service: its routing, and the digital-key commands answered through the caller's callback. */
 @RunWith(RobolectricTestRunner::class)
 class InnerIpcServiceTest {
+    private class EchoProcessor : IpcProcessor {
+        var attached: IInnerIpcCallback? = null
+        override fun getCommand() = "echo"
+        override fun setCallback(callback: IInnerIpcCallback?) {
+            attached = callback
+        }
+        override fun process(params: String, args: String) = "$params/$args"
+    }
+
+    @Test
+    fun requestGoesToTheProcessorOfItsCommandWithTheCallback() {
+        val processor = EchoProcessor()
+        ProcessorRegistry.register(processor)
+        val service = Robolectric.buildService(InnerIpcService::class.java).create().get()
+        val binder = IInnerIpcInterface.Stub.asInterface(service.onBind(Intent("oplus.intent.action.carlink.INNER_IPC")))
+        val callback = object : IInnerIpcCallback.Stub() {
+            override fun result(key: String?, value: String?) = Unit
+        }
+        binder.register(callback)
+
+        assertEquals("a/b", binder.request("echo", "a", "b")!!.getString("CALL_PROCESS_RESPONSE"))
+        assertSame(callback, processor.attached)
+        binder.unregister(callback)
+        assertNull(processor.attached)
+        assertNull(binder.request("missing", "a", "b")!!.getString("CALL_PROCESS_RESPONSE"))
+    }
+
     private val results = CopyOnWriteArrayList<String>()
     private val ipcCallback = object : IInnerIpcCallback.Stub() {
         override fun result(key: String?, value: String?) {

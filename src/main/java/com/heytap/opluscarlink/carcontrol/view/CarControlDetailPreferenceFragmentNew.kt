@@ -6,7 +6,7 @@ import androidx.preference.Preference
 import androidx.recyclerview.widget.COUIRecyclerView
 import com.garberex.appcompat.preference.COUIJumpPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.fusion.OCarManager
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
  * and a car settings entry. The list is built at most once per view, by whichever runs later:
  * onCreatePreferences or the host's call to initPreferenceView.
  */
-class CarControlDetailPreferenceFragmentNew : h_2() {
+class CarControlDetailPreferenceFragmentNew : COUIPreferenceFragment() {
 
     private var carFusionData: CarFusionData? = null
     private var dataTypeFlags: FlagValue<FusionFlag>? = null
@@ -130,18 +130,9 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
         )
         // 2. 数字车钥匙（仅在登录且非ICCOA类型时且数据类型包含蓝牙钥匙、NFC标准钥匙、NFC区域钥匙时显示）
         if (isLogin) {
-            val hasBluetoothCarKey = containsFlag(
-                dataTypeFlag,
-                FusionFlag.BluetoothCarKeyFlag
-            )
-            val hasNfcCarKey = containsFlag(
-                dataTypeFlag,
-                FusionFlag.NfcCarKeyFlag
-            )
-            val hasPrivateNfcCarKey = containsFlag(
-                dataTypeFlag,
-                FusionFlag.PrivateNfcCarKeyFlag
-            )
+            val hasBluetoothCarKey = dataTypeFlag.containsFlag(FusionFlag.BluetoothCarKeyFlag)
+            val hasNfcCarKey = dataTypeFlag.containsFlag(FusionFlag.NfcCarKeyFlag)
+            val hasPrivateNfcCarKey = dataTypeFlag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag)
 
             // 如果数据类型中不包含蓝牙钥匙、NFC标准钥匙、NFC区域钥匙，则不显示数字车钥匙入口
             val shouldHideDigitalCarKey = !hasBluetoothCarKey && !hasNfcCarKey && !hasPrivateNfcCarKey
@@ -223,12 +214,7 @@ class CarControlDetailPreferenceFragmentNew : h_2() {
                         TAG,
                         "digitalKey doGoToWalletForKeys onClick()"
                     )
-                    doGoToWalletForKeys(
-                        currentContext,
-                        currentFusionData,
-                        currentFlags,
-                        currentHost
-                    )
+                    currentContext?.let { ctx -> DigitalCarKeyClickCallback(ctx, currentHost).invoke(currentFusionData) }
                 }
         }
 
