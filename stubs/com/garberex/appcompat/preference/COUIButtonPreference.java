@@ -18,6 +18,11 @@ public class COUIButtonPreference extends COUIPreference {
 
     private CharSequence buttonText;
     private OnButtonClickListener buttonClickListener;
+    private int buttonTextColor;
+    private int titleTextColor;
+    private int buttonContainerColor;
+    private android.content.res.ColorStateList buttonTextColors;
+    private android.content.res.ColorStateList titleTextColors;
 
     public COUIButtonPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +37,57 @@ public class COUIButtonPreference extends COUIPreference {
             buttonText = text;
             notifyChanged();
         }
+    }
+
+    /** The button label's colour (0: the theme's). */
+    public int getButtonTextColor() {
+        return buttonTextColor;
+    }
+
+    public void setButtonTextColor(int color) {
+        buttonTextColor = color;
+    }
+
+    /** The title's colour (0: the theme's). */
+    public int getTitleTextColor() {
+        return titleTextColor;
+    }
+
+    public void setTitleTextColor(int color) {
+        titleTextColor = color;
+    }
+
+    /** The button's background colour (0: the theme's). */
+    public int getButtonContainerColor() {
+        return buttonContainerColor;
+    }
+
+    public void setButtonContainerColor(int color) {
+        buttonContainerColor = color;
+    }
+
+    /** The button label's colours by state; wins over buttonTextColor. */
+    public android.content.res.ColorStateList getButtonTextColors() {
+        return buttonTextColors;
+    }
+
+    public void setButtonTextColors(android.content.res.ColorStateList colors) {
+        buttonTextColors = colors;
+    }
+
+    /** The title's colours by state; wins over titleTextColor. */
+    public android.content.res.ColorStateList getTitleTextColors() {
+        return titleTextColors;
+    }
+
+    public void setTitleTextColors(android.content.res.ColorStateList colors) {
+        titleTextColors = colors;
+    }
+
+    /** Redraws the row after its colours changed. */
+    @Override
+    public void notifyChanged() {
+        super.notifyChanged();
     }
 
     public void setOnButtonClickListener(OnButtonClickListener listener) {
@@ -51,6 +107,22 @@ public class COUIButtonPreference extends COUIPreference {
                 widgetFrame.addView(button);
             }
             button.setText(buttonText);
+            if (buttonTextColors != null) {
+                button.setTextColor(buttonTextColors);
+            } else if (buttonTextColor != 0) {
+                button.setTextColor(buttonTextColor);
+            }
+            if (buttonContainerColor != 0) {
+                button.setBackgroundTintList(android.content.res.ColorStateList.valueOf(buttonContainerColor));
+            }
+            View title = holder.findViewById(android.R.id.title);
+            if (title instanceof android.widget.TextView) {
+                if (titleTextColors != null) {
+                    ((android.widget.TextView) title).setTextColor(titleTextColors);
+                } else if (titleTextColor != 0) {
+                    ((android.widget.TextView) title).setTextColor(titleTextColor);
+                }
+            }
             button.setEnabled(isEnabled());
             button.setOnClickListener(v -> {
                 if (buttonClickListener != null) {

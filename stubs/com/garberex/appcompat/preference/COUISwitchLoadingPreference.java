@@ -25,6 +25,20 @@ public class COUISwitchLoadingPreference extends SwitchPreferenceCompat {
         setWidgetLayoutResource(R.layout.coui_preference_widget_switch);
     }
 
+    private COUISwitch.OnLoadingStateChangedListener loadingStateListener;
+
+    /** Kept here and handed to the switch whenever the row is bound. */
+    public COUISwitch.OnLoadingStateChangedListener getLoadingStateListener() {
+        return loadingStateListener;
+    }
+
+    public void setLoadingStateListener(COUISwitch.OnLoadingStateChangedListener listener) {
+        loadingStateListener = listener;
+        if (switchView != null) {
+            switchView.setOnLoadingStateChangedListener(listener);
+        }
+    }
+
     /** The bound switch, or null before the item is bound. */
     public COUISwitch getSwitchView() {
         return switchView;
@@ -35,5 +49,8 @@ public class COUISwitchLoadingPreference extends SwitchPreferenceCompat {
         super.onBindViewHolder(holder);
         View view = holder.findViewById(androidx.preference.R.id.switchWidget);
         switchView = view instanceof COUISwitch ? (COUISwitch) view : null;
+        if (switchView != null && loadingStateListener != null) {
+            switchView.setOnLoadingStateChangedListener(loadingStateListener);
+        }
     }
 }

@@ -229,57 +229,57 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
             // Every color that actually changes triggers a refresh of the preference
             if (enable) {
                 val buttonTextColor = ThemeAttrResolver.resolveColor(R.attr.couiColorLabelPrimary, contextThemeWrapper)
-                if (preference.B0 != buttonTextColor) {
-                    preference.B0 = buttonTextColor
-                    preference.t()
+                if (preference.buttonTextColor != buttonTextColor) {
+                    preference.buttonTextColor = buttonTextColor
+                    preference.notifyChanged()
                 }
                 val labelColor = ThemeAttrResolver.resolveColor(R.attr.couiColorLabelPrimary, contextThemeWrapper)
-                if (preference.m0 != labelColor) {
-                    preference.m0 = labelColor
-                    preference.t()
+                if (preference.titleTextColor != labelColor) {
+                    preference.titleTextColor = labelColor
+                    preference.notifyChanged()
                 }
                 val containerColor = ThemeAttrResolver.resolveColor(R.attr.couiColorContainer8, contextThemeWrapper)
-                if (preference.C0 != containerColor) {
-                    preference.C0 = containerColor
-                    preference.t()
+                if (preference.buttonContainerColor != containerColor) {
+                    preference.buttonContainerColor = containerColor
+                    preference.notifyChanged()
                 }
-                val colorList = ColorStateLists.fromColors(
+                val colorList = ColorStateLists.createColorStateList(
                     ThemeAttrResolver.resolveColor(R.attr.couiColorLabelPrimary, contextThemeWrapper),
                     ThemeAttrResolver.resolveColor(R.attr.couiColorLabelTertiary, contextThemeWrapper)
                 )
-                if (preference.w0 !== colorList) {
-                    preference.w0 = colorList
-                    preference.t()
+                if (preference.buttonTextColors !== colorList) {
+                    preference.buttonTextColors = colorList
+                    preference.notifyChanged()
                 }
-                preference.x0 = ColorStateLists.fromColors(
+                preference.titleTextColors = ColorStateLists.createColorStateList(
                     ThemeAttrResolver.resolveColor(R.attr.couiColorLabelPrimary, contextThemeWrapper),
                     ThemeAttrResolver.resolveColor(R.attr.couiColorLabelTertiary, contextThemeWrapper)
                 )
-                preference.t()
+                preference.notifyChanged()
             } else {
                 val buttonTextColor = requireContext().getColor(R.color.coui_color_label_tertiary)
-                if (preference.B0 != buttonTextColor) {
-                    preference.B0 = buttonTextColor
-                    preference.t()
+                if (preference.buttonTextColor != buttonTextColor) {
+                    preference.buttonTextColor = buttonTextColor
+                    preference.notifyChanged()
                 }
                 val containerColor = requireContext().getColor(R.color.coui_color_container8)
-                if (preference.C0 != containerColor) {
-                    preference.C0 = containerColor
-                    preference.t()
+                if (preference.buttonContainerColor != containerColor) {
+                    preference.buttonContainerColor = containerColor
+                    preference.notifyChanged()
                 }
-                val colorList = ColorStateLists.fromColors(
+                val colorList = ColorStateLists.createColorStateList(
                     ThemeAttrResolver.resolveColor(R.attr.couiColorLabelTertiary, contextThemeWrapper),
                     ThemeAttrResolver.resolveColor(R.attr.couiColorLabelTertiary, contextThemeWrapper)
                 )
-                if (preference.w0 !== colorList) {
-                    preference.w0 = colorList
-                    preference.t()
+                if (preference.buttonTextColors !== colorList) {
+                    preference.buttonTextColors = colorList
+                    preference.notifyChanged()
                 }
-                preference.x0 = ColorStateLists.fromColors(
+                preference.titleTextColors = ColorStateLists.createColorStateList(
                     ThemeAttrResolver.resolveColor(R.attr.couiColorLabelTertiary, contextThemeWrapper),
                     ThemeAttrResolver.resolveColor(R.attr.couiColorLabelTertiary, contextThemeWrapper)
                 )
-                preference.t()
+                preference.notifyChanged()
             }
         }
     }
@@ -430,8 +430,8 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                             isChecked = false
                         }
                     })
-                    // The same callbacks object is stored in m0 and registered on the switch.
-                    m0 = stateCallbacks
+                    // The same callbacks object is stored on the preference and registered on the switch.
+                    loadingStateListener = stateCallbacks
 
                     preference.switchView?.setOnLoadingStateChangedListener(
                         stateCallbacks
