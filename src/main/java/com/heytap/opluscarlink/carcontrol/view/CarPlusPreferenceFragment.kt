@@ -144,9 +144,9 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
         preferenceCategory =
             (findPreference<COUIPreferenceCategory>("preference_category_common")?.apply {
                 var title = context.getString(R.string.car_plus_connect)
-                P(title)
+                this.title = title
                 Z = false
-                Q(false)
+                isVisible = false
             })
         LogUtils2.logDebugLong(
             TAG,
@@ -392,10 +392,10 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
         }.apply {
             // The id falls back to action. initPreferenceView and setOnlineAbilitiesEnable find
             // existing preferences by the same value through W.
-            M(id)
-            N(index)
-            P(abilityData.name)
-            O(abilityData.subName)
+            key = id
+            order = index
+            title = abilityData.name
+            summary = abilityData.subName
 
             loadIcon(ctx, abilityData, enable, this)
             // 统一设置颜色
@@ -533,12 +533,12 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             // A null or empty list empties the category and calls Q(false), matching the setup in
             // onCreatePreferences.
             if (allAbilities == null || allAbilities.isEmpty()) {
-                preferenceCategory?.Z()
-                preferenceCategory?.Q(false)
+                preferenceCategory?.removeAll()
+                preferenceCategory?.isVisible = false
                 return
             }
 
-            preferenceCategory?.Q(true)
+            preferenceCategory?.isVisible = true
             LogUtils2.logInfo(TAG, "allAbilities:$allAbilities")
             val addedAbilities = arrayListOf<AbilityData>().apply {
                 addAll(allAbilities)
@@ -572,14 +572,14 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             // abilities without an existing preference are skipped.
             if (needRemoveAll) {
                 preferenceCategory?.apply {
-                    Z()
+                    removeAll()
                     var index = INITIAL_INDEX
                     addedAbilities.forEach {
                         // Abilities that are not online are always enabled; online ones follow
                         // connected.
                         createAbilityPreference(index++, it, if (it.isOnline) connected else true)
                             ?.let { preference ->
-                                preferenceCategory?.V(preference)
+                                preferenceCategory?.addPreference(preference)
                             }
                     }
                 }
@@ -588,8 +588,8 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                 addedAbilities.forEach { ability ->
                     val id = ability.id ?: ability.action
 
-                    preferenceCategory?.W(id)?.apply {
-                        N(index)
+                    preferenceCategory?.findPreference<Preference>(id)?.apply {
+                        order = index
                         updateAbilityPreference(
                             this,
                             ability,
@@ -669,7 +669,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             connected = online
             abilities.forEach {
                 val key = it.id ?: it.action
-                preferenceCategory?.W(key)?.apply {
+                preferenceCategory?.findPreference<Preference>(key)?.apply {
                     // Only online abilities follow the new state; the rest are refreshed as
                     // enabled.
                     updateAbilityPreference(this, it, if (it.isOnline) online else true)
