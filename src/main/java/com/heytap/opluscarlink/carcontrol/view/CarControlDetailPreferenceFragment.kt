@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class CarControlDetailPreferenceFragment : COUIPreferenceFragment() {
 
-    var fusionData: CarFusionData? = null
+    internal var fusionData: CarFusionData? = null
 
     private var fusionFlags: FlagValue<FusionFlag>? = null
 
