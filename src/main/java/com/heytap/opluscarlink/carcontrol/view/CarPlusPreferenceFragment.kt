@@ -23,7 +23,7 @@ import com.garberex.appcompat.preference.COUIJumpPreference
 import com.garberex.appcompat.preference.COUILoadInstallProgressPreference
 import com.garberex.appcompat.preference.COUIPreferenceCategory
 import com.garberex.appcompat.preference.COUISwitchLoadingPreference
-import com.garberex.appcompat.preference.h_2
+import com.garberex.appcompat.preference.COUIPreferenceFragment
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import androidx.lifecycle.lifecycleScope
@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference
 import java.util.Base64
 import kotlinx.coroutines.launch
 
-class CarPlusPreferenceFragment : h_2() {
+class CarPlusPreferenceFragment : COUIPreferenceFragment() {
 
     companion object {
         private const val TAG = "CarPlusPreferenceFragment"
@@ -144,9 +144,9 @@ class CarPlusPreferenceFragment : h_2() {
         preferenceCategory =
             (findPreference<COUIPreferenceCategory>("preference_category_common")?.apply {
                 var title = context.getString(R.string.car_plus_connect)
-                P(title)
+                this.title = title
                 Z = false
-                Q(false)
+                isVisible = false
             })
         LogUtils2.logDebugLong(
             TAG,
@@ -392,10 +392,10 @@ class CarPlusPreferenceFragment : h_2() {
         }.apply {
             // The id falls back to action. initPreferenceView and setOnlineAbilitiesEnable find
             // existing preferences by the same value through W.
-            M(id)
-            N(index)
-            P(abilityData.name)
-            O(abilityData.subName)
+            key = id
+            order = index
+            title = abilityData.name
+            summary = abilityData.subName
 
             loadIcon(ctx, abilityData, enable, this)
             // 统一设置颜色
@@ -533,12 +533,12 @@ class CarPlusPreferenceFragment : h_2() {
             // A null or empty list empties the category and calls Q(false), matching the setup in
             // onCreatePreferences.
             if (allAbilities == null || allAbilities.isEmpty()) {
-                preferenceCategory?.Z()
-                preferenceCategory?.Q(false)
+                preferenceCategory?.removeAll()
+                preferenceCategory?.isVisible = false
                 return
             }
 
-            preferenceCategory?.Q(true)
+            preferenceCategory?.isVisible = true
             LogUtils2.logInfo(TAG, "allAbilities:$allAbilities")
             val addedAbilities = arrayListOf<AbilityData>().apply {
                 addAll(allAbilities)
@@ -572,14 +572,14 @@ class CarPlusPreferenceFragment : h_2() {
             // abilities without an existing preference are skipped.
             if (needRemoveAll) {
                 preferenceCategory?.apply {
-                    Z()
+                    removeAll()
                     var index = INITIAL_INDEX
                     addedAbilities.forEach {
                         // Abilities that are not online are always enabled; online ones follow
                         // connected.
                         createAbilityPreference(index++, it, if (it.isOnline) connected else true)
                             ?.let { preference ->
-                                preferenceCategory?.V(preference)
+                                preferenceCategory?.addPreference(preference)
                             }
                     }
                 }
@@ -588,8 +588,8 @@ class CarPlusPreferenceFragment : h_2() {
                 addedAbilities.forEach { ability ->
                     val id = ability.id ?: ability.action
 
-                    preferenceCategory?.W(id)?.apply {
-                        N(index)
+                    preferenceCategory?.findPreference<Preference>(id)?.apply {
+                        order = index
                         updateAbilityPreference(
                             this,
                             ability,
@@ -669,7 +669,7 @@ class CarPlusPreferenceFragment : h_2() {
             connected = online
             abilities.forEach {
                 val key = it.id ?: it.action
-                preferenceCategory?.W(key)?.apply {
+                preferenceCategory?.findPreference<Preference>(key)?.apply {
                     // Only online abilities follow the new state; the rest are refreshed as
                     // enabled.
                     updateAbilityPreference(this, it, if (it.isOnline) online else true)
@@ -901,7 +901,7 @@ class CarPlusPreferenceFragment : h_2() {
         setUpdateIndicator(preference, abilityData.showUpdateIcon)
     }
 
-    private fun updateCarPlusConnectStatus(connected: Boolean) {
+    internal fun updateCarPlusConnectStatus(connected: Boolean) {
         LogUtils2.logDebugLong(TAG, "updateCarPlusConnectStatus: $connected")
         // Every access goes through the nullable connectPreference, so this changes nothing until
         // the connect entry has been created.

@@ -1,0 +1,102 @@
+package com.heytap.opluscarlink.ipc
+
+import android.content.Intent
+import android.os.Looper
+import app.CarStatusUtils
+import com.oplus.cardigitalkey.CarDigitalKeyService
+import com.oplus.cardigitalkey.DigitalKeyServices
+import com.oplus.carlink.IInnerIpcCallback
+import com.oplus.carlink.IInnerIpcInterface
+import com.oplus.carlink.data.interprocess.ProcessorRegistry
+import ipc.IpcProcessor
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
+
+/** The inner IPC service: its routing, and the digital-key commands answered through the caller's callback. */
+@RunWith(RobolectricTestRunner::class)
+class InnerIpcServiceTest {
+    private class EchoProcessor : IpcProcessor {
+        var attached: IInnerIpcCallback? = null
+        override fun getCommand() = "echo"
+        override fun setCallback(callback: IInnerIpcCallback?) {
+            attached = callback
+        }
+        override fun process(params: String, args: String) = "$params/$args"
+    }
+
+    @Test
+    fun requestGoesToTheProcessorOfItsCommandWithTheCallback() {
+        val processor = EchoProcessor()
+        ProcessorRegistry.register(processor)
+        val service = Robolectric.buildService(InnerIpcService::class.java).create().get()
+        val binder = IInnerIpcInterface.Stub.asInterface(service.onBind(Intent("oplus.intent.action.carlink.INNER_IPC")))
+        val callback = object : IInnerIpcCallback.Stub() {
+            override fun result(key: String?, value: String?) = Unit
+        }
+        binder.register(callback)
+
+        assertEquals("a/b", binder.request("echo", "a", "b")!!.getString("CALL_PROCESS_RESPONSE"))
+        assertSame(callback, processor.attached)
+        binder.unregister(callback)
+        assertNull(processor.attached)
+        assertNull(binder.request("missing", "a", "b")!!.getString("CALL_PROCESS_RESPONSE"))
+    }
+
+    private val results = CopyOnWriteArrayList<String>()
+    private val ipcCallback = object : IInnerIpcCallback.Stub() {
+        override fun result(key: String?, value: String?) {
+            results.add("$key=$value")
+        }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        var rounds = 0
+        while (!done() && rounds++ < 400) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        CarStatusUtils.applicationContext = app
+        DigitalKeyClient.instance.set(null)
+        DigitalKeyServices.install(app)
+        CarDigitalKeyService.addKey("VIN1", "VIN1", "My car", 5)
+    }
+
+    @Test
+    fun connectsTheCarThenReportsItsStatus() {
+        val binder = Robolectric.buildService(InnerIpcService::class.java).create().get().onBind(Intent())
+        val ipc = IInnerIpcInterface.Stub.asInterface(binder)
+        ipc.register(ipcCallback)
+
+        ipc.request("get_vehicle_status", "VIN1", "")
+        waitFor { results.size == 1 }
+        ipc.request("connect_vehicle", "connect_vehicle", "VIN1")
+        waitFor { results.size == 2 }
+        ipc.request("get_vehicle_status", "VIN1", "")
+        waitFor { results.size == 3 }
+
+        assertEquals(
+            listOf(
+                "get_vehicle_status=${CarDigitalKeyService.STATUS_DISCONNECTED}",
+                "connect_vehicle={\"code\":2,\"msg\":\"\"}",
+                "get_vehicle_status=${CarDigitalKeyService.STATUS_CONNECTED}",
+            ),
+            results
+        )
+    }
+}
