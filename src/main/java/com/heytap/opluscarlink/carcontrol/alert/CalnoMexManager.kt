@@ -12,6 +12,7 @@ import com.heytap.opluscarlink.commonlayer.utils.copyCalnoMex
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.DismissSourceType
 import com.oplus.carlink.domain.entity.calnomex.UrgencyType
+import com.oplus.carlink.data.interprocess.ProcessorRegistry
 import com.oplus.carlink.domain.port.calnomex.CalnoMexPort
 import com.oplus.carlink.domain.utils.LogUtils2
 import database.CarAlertDatabase
@@ -70,6 +71,8 @@ object CalnoMexManager : CalnoMexPort {
             executeCalnoMexTasks()
         }
         CarStateManager.getInstance().addObserver(CalnoMexCarStateObserver())
+        // The inner IPC serves the port's "method_car_alert" requests through this processor.
+        ProcessorRegistry.register(CalnoMexProcessor(CalnoMexRegistry()))
     }
 
     internal fun getCalnoMexRepository(): LockedCalnoMexCache {
