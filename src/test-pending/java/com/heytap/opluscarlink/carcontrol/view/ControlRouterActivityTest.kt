@@ -1,0 +1,46 @@
+package com.heytap.opluscarlink.carcontrol.view
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ControlRouterActivityTest {
+
+    /** S2: the portal's SEND_ADDRESS action reaches the send-address screen with its extras. */
+    @Test
+    fun sendAddressActionOpensPortalAddressScreen() {
+        val intent = Intent("oplus.intent.action.carlink.portal.SEND_ADDRESS").apply {
+            setClass(ApplicationProvider.getApplicationContext(), ControlRouterActivity::class.java)
+            putExtra(Intent.EXTRA_TEXT, "1 Main Street")
+            putExtra("sourceAppId", "maps")
+        }
+        val router = Robolectric.buildActivity(ControlRouterActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(router).nextStartedActivity
+        assertEquals(PortalAddressActivity::class.java.name, started.component?.className)
+        assertEquals("1 Main Street", started.getStringExtra("address"))
+        assertEquals("portal", started.getStringExtra("sourceChannel"))
+        assertTrue(router.isFinishing)
+    }
+
+    /** S2: the card link with operation=unbind asks for confirmation first. */
+    @Test
+    fun unbindLinkShowsConfirmDialog() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("card://carlink.heytap.com/control?operation=unbind")).apply {
+            setClass(ApplicationProvider.getApplicationContext(), ControlRouterActivity::class.java)
+        }
+        Robolectric.buildActivity(ControlRouterActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+}

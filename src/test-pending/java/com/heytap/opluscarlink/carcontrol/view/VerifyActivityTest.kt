@@ -1,0 +1,58 @@
+package com.heytap.opluscarlink.carcontrol.view
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import com.heytap.opluscarlink.R
+import com.heytap.opluscarlink.carcontrol.viewmodel.VerifyViewModel
+import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
+import com.oplus.carlink.domain.entity.control.VerifyData
+import com.oplus.carlink.domain.entity.control.VerifyResult
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class VerifyActivityTest {
+
+    /**
+     * V12: security-code mode shows the keyboard; a failed result shows the message its VerifyData
+     * carries, and result code 4 closes the screen.
+     */
+    @Test
+    fun securityCodeModeShowsFailureMessageAndClosesOnSuccess() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val intent = Intent(context, VerifyActivity::class.java).apply {
+            putExtra("oplus.intent.extra.verify_input_type", "1")
+            putExtra("oplus.intent.extra.company_id", "company")
+        }
+        val activity = Robolectric.buildActivity(VerifyActivity::class.java, intent).setup().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.keyboardView).visibility)
+        val viewModel = ViewModelProvider(activity, CarControlModelFactory.getInstance(context))[VerifyViewModel::class.java]
+
+        val failure = VerifyData(taskId = "t", type = "1", code = 5, msg = "Wrong code", data = "")
+        viewModel.verifyResult.value = VerifyResult(5, Gson().toJson(failure))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals("Wrong code", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(activity.isFinishing)
+
+        dialog.setOnDismissListener(null)
+        dialog.dismiss()
+        viewModel.verifyResult.value = VerifyResult(4, "")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+}
