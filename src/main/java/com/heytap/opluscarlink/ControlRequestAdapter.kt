@@ -21,7 +21,7 @@ import org.torderen.android.digitalkey.UaData
  */
 class ControlRequestAdapter(
     private val type: Int,
-    private val payload: Any,
+    private val payload: Any?,
     private val callback: Any
 ) : CarControlCenterHelper.CarStateListener,
     DigitalKeyClient.FrameworkAction, Actions.Action {

@@ -1,24 +1,19 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.oplus.carlink.data.torderen
 
 import app.CarStatusUtils
-import kotlinx.coroutines.CancellableContinuationImpl
-import kotlin.coroutines.intrinsics.intercepted
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.suspendCancellableCoroutine
+import org.torderen.android.digitalkey.ResultCallback
 
 suspend fun TORDERENDigitalKeyManager.registerKeyChangeEventListener() {
     // Both constructor arguments are null. The callback never stores its listener argument.
     val callback = RegisterKeyChangeEventListenerCallback(null, null)
     // The service is bound only by the first caller.
-    if (TORDERENDigitalKeyManager.featureGate.compareAndSet(false, true)) {
+    if (TORDERENDigitalKeyManager.serviceBoundFlow.compareAndSet(false, true)) {
         TORDERENDigitalKeyManager.bindService(CarStatusUtils.applicationContext)
     }
-    // The block's return value becomes the result, and COROUTINE_SUSPENDED waits for cont to
-    // resume. Any resumed value is discarded.
-    suspendCoroutineUninterceptedOrReturn<Any?> { uCont ->
-        // Resume mode 1: cancellable.
-        val cont = CancellableContinuationImpl<Any?>(uCont.intercepted(), 1)
-        androidx.concurrent.futures.a_2.b(cont, cont, callback)
+    // Suspends until the callback resumes cont. Any resumed value is discarded.
+    suspendCancellableCoroutine<Any?> { cont ->
+        @Suppress("UNCHECKED_CAST")
+        callback(cont.createCallback() as ResultCallback<Void>)
     }
 }

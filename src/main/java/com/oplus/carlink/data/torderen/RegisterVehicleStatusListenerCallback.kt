@@ -1,16 +1,16 @@
 package com.oplus.carlink.data.torderen
 
 import com.heytap.msp.sdk.common.statics.StatLogCallback
-import org.torderen.android.digitalkey.k0_2
-import org.torderen.android.digitalkey.q_2
-import org.torderen.android.digitalkey.t_2
+import org.torderen.android.digitalkey.ActionDispatcher
+import org.torderen.android.digitalkey.ResultCallback
+import org.torderen.android.digitalkey.VehicleStatusCallback
 
 class RegisterVehicleStatusListenerCallback(
     private val keyId: ByteArray?,
-    private val listener: k0_2?,
-) : (q_2<Void>) -> Unit {
-    override fun invoke(it: q_2<Void>) {
+    private val listener: VehicleStatusCallback?,
+) : (ResultCallback<Void>) -> Unit {
+    override fun invoke(it: ResultCallback<Void>) {
         // keyId and listener may both be null. Neither is checked before being forwarded.
-        t_2.b_2.a.a(it, StatLogCallback(keyId, listener, it))
+        ActionDispatcher.Holder.INSTANCE.dispatch(it, StatLogCallback(keyId, listener, it))
     }
 }

@@ -4,6 +4,7 @@ import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.view.AddCarPreferenceClickListener
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.torderen.android.digitalkey.ActionDispatcher
+import org.torderen.android.digitalkey.ResultCallback
 
 /**
  * 设置无感解锁状态
@@ -24,7 +25,8 @@ suspend fun TORDERENDigitalKeyManager.setKeyPassiveEntryStatus(
         AddCarPreferenceClickListener(
           keyId,
           status,
-          it
+          @Suppress("UNCHECKED_CAST")
+          (it as ResultCallback<Boolean>)
         )
       )
     }
