@@ -1,6 +1,5 @@
 package androidx.room
 
-import com.oplus.carlink.data.rke.DigitalKeyEventListener
 import com.oplus.carlink.data.rke.RkeService
 import com.platform.usercenter.basic.core.mvvm.ApiResponse
 import com.platform.usercenter.basic.core.mvvm.NetworkBoundResource
@@ -26,7 +25,6 @@ class t_2(
             1 -> {
                 // The non-null cast makes a null first throw before onComplete.
                 val callback = first as RkeService.ExecutionCallback
-                val code = DigitalKeyEventListener.INITIAL_CODE
                 callback.onComplete()
                 return
             }
