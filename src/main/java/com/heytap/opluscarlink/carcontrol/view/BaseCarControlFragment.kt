@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
@@ -46,7 +47,7 @@ open class BaseCarControlFragment : COUIPanelFragment() {
         // COUIBottomSheetDialog, no tint is applied.
         val bottomSheetDialog = (this.parentFragment as? COUIBottomSheetDialogFragment)?.dialog as? COUIBottomSheetDialog
         bottomSheetDialog?.setPanelBackgroundTintColor(
-            ThemeAttrResolver.getAttrColor(
+            ThemeAttrResolver.resolveColor(
                 R.attr.couiColorSurfaceWithCard,
                 context
             )
@@ -66,9 +67,9 @@ open class BaseCarControlFragment : COUIPanelFragment() {
                 // The largest of the three bottom values wins. For example, 0, 48 and 44 give 48
                 // px.
                 val navigationBarInsets = max(
-                    androidx.core.view.b1_2.b(insets).bottom,
+                    WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.navigationBars()).bottom,
                     max(
-                        androidx.core.view.c1_2.b(insets).bottom,
+                        WindowInsetsCompat.toWindowInsetsCompat(insets).getInsets(WindowInsetsCompat.Type.tappableElement()).bottom,
                         COUINavigationBarUtil.getNavigationBarHeight(context)
                     )
                 )
@@ -88,7 +89,7 @@ open class BaseCarControlFragment : COUIPanelFragment() {
         }
     }
 
-    open fun initOnBackKeyListener() {
+    override fun initOnBackKeyListener() {
     }
 
     fun initOutSideViewClickListener() {
@@ -102,7 +103,7 @@ open class BaseCarControlFragment : COUIPanelFragment() {
      */
     fun dismissPanel() {
         activity?.let { activity ->
-            dismissBottomSheetFragment(this.parentFragment as COUIBottomSheetDialogFragment, activity){ }
+            (this.parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(activity) { }
         }
     }
 

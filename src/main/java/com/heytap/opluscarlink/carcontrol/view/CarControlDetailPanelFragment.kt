@@ -7,7 +7,6 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -19,9 +18,6 @@ import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetail
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailView
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.DetailCarControlPresenter
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.LazyDelegate
-import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.getCarFusionData
-import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.getCarInfo
-import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.getModeState
 import com.heytap.opluscarlink.carcontrol.view.utils.BluetoothMonitorManager
 import com.heytap.opluscarlink.carcontrol.view.utils.dismissBottomSheetFragment
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
@@ -33,6 +29,7 @@ import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.Flags
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
@@ -69,15 +66,18 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
 
     internal var fromPostion = 2
 
+    /** Set from the unsupported key state: every state but 22009 sends an NFC key request to the brand list. */
+    private var isCarBrandList = false
+
     private fun prepareOptionsMenu(menu: Menu?): Boolean {
         LogUtils2.logInfo(TAG, "onPrepareOptionsMenu")
         // The menu is cleared before inflating so repeated calls do not stack duplicate items.
         toolbar?.menu?.clear()
         toolbar?.inflateMenu(R.menu.menu_panel_cancel)
-        val carInfo = mCarDetailViewModel?.getCarInfo()
+        val carInfo = mCarDetailViewModel?.carInfo
         // The Bluetooth state listener is only registered for RKE cars.
         if (carInfo?.isRke == true) {
-            BluetoothMonitorManager.INSTANCE.register(this)
+            BluetoothMonitorManager.instance.register(this)
         }
         return true
     }
@@ -88,21 +88,21 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
 
     override fun bluetoothTurnOff() {
         mPresenter?.let { presenter ->
-            val viewModel = presenter.mCarDetailViewModel
-            viewModel.getCurrentCarId()?.let { carId ->
-                viewModel.resetCarStatus(carId)
-                viewModel.updateCarStatus2(carId, true)
+            val viewModel = presenter.carDetailViewModel
+            viewModel.getCarId2()?.let { carId ->
+                viewModel.updateCarInfo(carId)
+                viewModel.updateCarStatus(carId, true)
             }
         }
     }
 
     override fun bluetoothTurningOn() {
         mPresenter?.let { presenter ->
-            val pairViewModel = presenter.mBluetoothPairViewModel
-            if (pairViewModel.mDialog?.isShowing == true) {
-                pairViewModel.mDialog?.dismiss()
+            val pairViewModel = presenter.bluetoothPairViewModel
+            if (pairViewModel.dialog?.isShowing == true) {
+                pairViewModel.dialog?.dismiss()
                 // Nulling the dialog after dismissing keeps later calls from dismissing it again.
-                pairViewModel.mDialog = null
+                pairViewModel.dialog = null
             }
         }
     }
@@ -115,7 +115,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         mContext = panelActivity
         panelActivity?.let {
             initViewModel(it)
-            mCarDetailViewModel?.updateViewModelStatus(it.intent)
+            mCarDetailViewModel?.handleIntent(it.intent)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 setPaddingBottom(R.id.scrollView)
             }
@@ -132,7 +132,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
             CarControlDetailViewModel::class.java
         )
 
-        mCarDetailViewModel?.init()
+        mCarDetailViewModel?.initCarControl()
 
         bluetoothPairViewModel = ViewModelProvider(it, CarControlModelFactory.getInstance(it.application)).get(
             BluetoothPairViewModel::class.java
@@ -149,13 +149,11 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
 
             mPresenter?.initPresenterViews(binding.switchControls.root)
 
-            val carInfo: CarInfo? = mCarDetailViewModel?.getCarInfo()
+            val carInfo: CarInfo? = mCarDetailViewModel?.carInfo
             if (carInfo?.isRke == true) {
-                // This is posted, not set, so the "not connected" tip reaches the observer
-                // asynchronously on the main thread.
-                mCarDetailViewModel?.getCarNotConnectedTipsStatus()?.postValue(true)
+                mPresenter?.abnormalStatusViewWrapper?.showAbnormalStatus(22101)
             }
-            mCarDetailViewModel?.updateCarListData()
+            mCarDetailViewModel?.loadCarInfoAndCarStatusAndFusion()
         }
     }
 
@@ -171,7 +169,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
     }
 
     private fun observeData(it: CarControlDetailPanelActivity) {
-        mCarDetailViewModel?.getIsLoadCacheDataFinished()?.observe(it, Observer { isFinished ->
+        mCarDetailViewModel?.loadedLiveData?.observe(it, Observer { isFinished ->
             LogUtils2.logDebugLong(TAG, "mIsLoadCacheDataFinished:$isFinished,$isObserved")
             // This callback runs on every emission, true or false. The compare-and-set makes sure
             // the observers below are registered only on the first emission, so data is never
@@ -181,11 +179,11 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
                     observerDataCarDetailViewModel(it, carControlViewModel)
                     observerDataCarDetailViewModelMore(it, carControlViewModel)
                 }
-                bluetoothPairViewModel?.getBluetoothState()?.observe(it, Observer { state ->
-                    mPresenter?.updateBluetoothState(state)
+                bluetoothPairViewModel?.openResult?.observe(it, Observer { state ->
+                    mPresenter?.observeBluetoothStateModel(state)
                 })
-                bluetoothPairViewModel?.getPairFlag()?.observe(it, Observer { pairFlag ->
-                    mPresenter?.updatePairFlag(pairFlag)
+                bluetoothPairViewModel?.pairStatus?.observe(it, Observer { pairFlag ->
+                    mPresenter?.observeBluetoothConnectState(pairFlag)
                 })
             }
         })
@@ -195,8 +193,8 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         it: CarControlDetailPanelActivity,
         carControlViewModel: CarControlDetailViewModel
     ) {
-        carControlViewModel.getActiveCarResultModel().observe(it, Observer { carInfoModel ->
-            val carInfo: CarInfo? = carControlViewModel.getCarInfo()
+        carControlViewModel.carInfoLiveData.observe(it, Observer { carInfoModel ->
+            val carInfo: CarInfo? = carControlViewModel.carInfo
             // The statistics event fires only when no CarInfo is held for the selected car.
             // Missing ids are sent as empty strings.
             if (carInfo == null) {
@@ -208,128 +206,76 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
                 map["source"] = fromPostion.toString()
                 StatisticsUtils.upload("3039607", "303960705", map)
             }
-            mPresenter?.updateActiveCarData(carInfoModel)
+            mPresenter?.observeCarInfoModel(carInfoModel)
         })
 
-        carControlViewModel.getCarModeResultModel().observe(it, Observer { modelType ->
-            mPresenter?.updateCarModel(modelType)
+        carControlViewModel.controlResultLiveData.observe(it, Observer { modelType ->
+            mPresenter?.observeControlResult(modelType)
         })
 
         // Observers bound to "this" stop with the fragment's lifecycle. Those bound to the
         // activity keep running until the activity is destroyed.
-        carControlViewModel.isUpdateCarBrandModel().observe(this, Observer { state ->
-            mPresenter?.updateIsCarBrandList(state)
+        carControlViewModel.carStatusLiveData.observe(this, Observer { carStatus ->
+            mPresenter?.observeCarStatusEventModel(carStatus)
         })
 
-        carControlViewModel.getActiveCarStatusModel2().observe(this, Observer { carStatus ->
-            mPresenter?.updateActiveCarStatus(carStatus)
-        })
-
-        carControlViewModel.getIsShowLoadingComplete().observe(it, Observer {
+        carControlViewModel.loadingLiveData.observe(it, Observer {
             mPresenter?.setLoginState(carControlViewModel.isLoginOrLoading())
         })
 
-        carControlViewModel.getBtDeviceStrengthModel().observe(it, Observer { strength ->
-            mPresenter?.notifyBluetoothSignalStrength(strength)
+        carControlViewModel.carFusionDataLiveData.observe(it, Observer { carFusionData ->
+            mPresenter?.observeUpdateCarFusion(carFusionData)
         })
 
-        carControlViewModel.getCarModeResultModelComplete().observe(it, Observer { carFusionData ->
-            mPresenter?.updateCarModelComplete(carFusionData)
+        carControlViewModel.abnormalInfoLiveData.observe(it, Observer { statusAction ->
+            mPresenter?.abnormalStatusViewWrapper?.showAbnormalView(statusAction)
         })
 
-        carControlViewModel.getFunctionsResultModel().observe(it, Observer { functions ->
-            if (functions == null) {
-                return@Observer
-            }
-            mPresenter?.mAbnormalStatusViewWrapper?.updateCarFunctions(functions)
-        })
-
-        carControlViewModel.getConnectionStatus().observe(it, Observer { connectStatus ->
+        carControlViewModel.unsupportedCodeLiveData.observe(it, Observer { connectStatus ->
             mPresenter?.let { presenter ->
-                val statusViewWrapper = presenter.mAbnormalStatusViewWrapper
-                statusViewWrapper.mStatusCode = connectStatus
+                val statusViewWrapper = presenter.abnormalStatusViewWrapper
+                statusViewWrapper.abnormalStatus = connectStatus
                 // Setting isCarBrandList here makes a later NFC key request open the brand list
                 // instead.
-                statusViewWrapper.mCarDetailViewModel?.isCarBrandList = connectStatus != 22009
+                isCarBrandList = connectStatus != 22009
                 statusViewWrapper.showAbnormalStatus(connectStatus)
             }
         })
 
-        carControlViewModel.getShowDialogStr().observe(it, Observer { str ->
-            mPresenter?.updateShowDialogStr(str)
-        })
-
-        carControlViewModel.getNeedNullLoadingView().observe(it, Observer {
-            mPresenter?.unbindCar()
-        })
-
-        carControlViewModel.goCardDetailActivity().observe(it, Observer {
-            toWalletCarBrandListActivity()
-        })
     }
 
     private fun observerDataCarDetailViewModelMore(
         it: CarControlDetailPanelActivity,
         carControlViewModel: CarControlDetailViewModel
     ) {
-        carControlViewModel.getShowToastMessage().observe(it, Observer { str ->
+        carControlViewModel.messageLiveData.observe(it, Observer { str ->
             if (str != showToast || System.currentTimeMillis() >= showToastTime + 3500) {
                 showToast = str
                 showToastTime = System.currentTimeMillis()
                 CarStatusUtils.showToastMessage(showToast)
             }
         })
-        carControlViewModel.isGoDigitalKeyActivity().observe(it, Observer { _ ->
-            val carInfoBySelectedCarId = carControlViewModel.getCarInfo()
-            if (carInfoBySelectedCarId != null) {
-                CarControlDetailViewModel.goWalletDigitalKey(it, carInfoBySelectedCarId)
-            }
-        })
-
-        carControlViewModel.getActiveCarResultModel2().observe(it, Observer { result ->
+        carControlViewModel.activeResultLiveData.observe(it, Observer { result ->
             LogUtils2.logDebugLong(TAG, "mActiveCarResultModel receive data : $result")
             if (result == 0) {
                 // Only a result of 0 triggers a status refresh, and that refresh passes false.
-                carControlViewModel.getCurrentCarId()?.let { carId ->
-                    carControlViewModel.updateCarStatus2(carId, false)
+                carControlViewModel.getCarId2()?.let { carId ->
+                    carControlViewModel.updateCarStatus(carId, false)
                 }
             }
         })
 
-        carControlViewModel.getCarNotConnectedTipsStatus().observe(it, Observer { isShow ->
-            if (isShow) {
-                mPresenter?.mAbnormalStatusViewWrapper?.showAbnormalStatus(22101)
-            }
-        })
-
-        carControlViewModel.getCarFusionDataInitResultModel().observe(it, Observer { carFusionData ->
+        carControlViewModel.carFusionLiveData.observe(it, Observer { carFusionData ->
             LogUtils2.logDebugLong(TAG, "carFusionData:$carFusionData")
-            mPresenter?.updateCarFusionData(carFusionData)
+            mPresenter?.observeCarFusion(carFusionData)
         })
 
-        carControlViewModel.getUpdateCarFusionDataResultModel().observe(this, Observer { carFusionData ->
+        carControlViewModel.updateCarFusionDataLiveData.observe(this, Observer { carFusionData ->
             LogUtils2.logDebugLong(TAG, "mUpdateCarFusionData:$carFusionData")
-            mPresenter?.updateCarFusionDataInfo(carFusionData)
+            mPresenter?.observeUpdateCarFusion(carFusionData)
         })
 
-        carControlViewModel.getMigrateCarKeyResultModel().observe(it, Observer { carBindStatus ->
-            this.lifecycleScope.launch {
-                if (mPresenter != null) {
-                    val version = mPresenter!!.getFeatureVersion()
-                    if (version >= 2) {
-                        mPresenter?.handleMigrateData(carBindStatus)
-                    } else {
-                        mPresenter?.profileMigrateSuccess(carBindStatus)
-                    }
-                }
-            }
-        })
-
-        carControlViewModel.getAppointmentResultModel().observe(this, Observer { result ->
-            result?.let { mPresenter?.setOtaReservationStatus(it) }
-        })
-
-        carControlViewModel.getFinish().observe(this, Observer { _ ->
+        carControlViewModel.carFusionDataForDeleteLiveData.observe(this, Observer { _ ->
             (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(it) {
                 it.finish()
             }
@@ -337,7 +283,6 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
     }
 
     private fun initPanelView() {
-        binding.viewModel = mCarDetailViewModel?.getDetailCarControlViewModel()
         initToolbar()
         setPanelOnClickListener()
         val viewGroup1: ViewGroup = contentView as ViewGroup
@@ -356,7 +301,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
     }
 
     private fun scrollToTop() {
-        val scrollView: NestedScrollView = binding.scrollView!!
+        val scrollView: StretchScrollView = binding.scrollView!!
         scrollView.fullScroll(View.FOCUS_UP)
     }
 
@@ -380,7 +325,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
                 true
             }
             menu.findItem(R.id.menu_unbind).setOnMenuItemClickListener {
-                mPresenter?.unbindCar()
+                mPresenter?.deleteCar()
                 true
             }
         }
@@ -409,7 +354,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         }
     }
 
-    override fun toWalletWelvoFenDetailActivity(carId: String) {
+    override fun toWalletWelvoFenDetailActivity(carId: String?) {
         val context = mContext ?: return
         (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(context) {
             if (mCarDetailViewModel != null) {
@@ -418,15 +363,15 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         }
     }
 
-    override fun toWalletNfcKeyDetailActivity(carId: String) {
+    override fun toWalletNfcKeyDetailActivity(carId: String?) {
         val context = mContext ?: return
         // When isCarBrandList is set, the brand list opens instead of the key detail.
-        if (mCarDetailViewModel?.isCarBrandList == true) {
+        if (isCarBrandList) {
             toWalletCarBrandListActivity()
         } else {
             (parentFragment as? COUIBottomSheetDialogFragment)?.dismissBottomSheetFragment(context) {
                 if (mCarDetailViewModel != null) {
-                    val carInfo: CarInfo? = mCarDetailViewModel?.getCarInfo()
+                    val carInfo: CarInfo? = mCarDetailViewModel?.carInfo
                     // The wallet key page opens only if the selected car still matches the
                     // requested carId. A different id does nothing after the sheet closes.
                     if (carInfo != null && carInfo.carId == carId && mCarDetailViewModel != null) {
@@ -438,10 +383,10 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         }
     }
 
-    override fun goToWalletPrivateNfcDetailActivity(carId: String) {
+    override fun goToWalletPrivateNfcDetailActivity(carId: String?) {
         val context = mContext ?: return
         // carId holds the car id, the app code and the card AID joined by '&'
-        val parts = carId.split("&")
+        val parts = carId!!.split("&")
         val uriString = "wallet://fintech/entrance/detail?KEY_CAR_ID=" + parts[0] +
             "&CARD_TYPE=5&KEY_ACTION=edit&KEY_APP_CODE=" + parts[1] + "&KEY_CARD_AID=" + parts[2]
         LogUtils2.logDebugLong(TAG, "uriString:$uriString")
@@ -459,7 +404,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
 
                 var carInfo: CarInfo? = null
                 // carInfo stays null when the ViewModel holds none, and null is still passed on.
-                mCarDetailViewModel?.getCarInfo()?.let {
+                mCarDetailViewModel?.carInfo?.let {
                     carInfo = it
                 }
                 CarControlDetailViewModel.goCalnoMexDetailActivity(context, carInfo)
@@ -478,22 +423,22 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
     }
 
     private fun goCarSkillEditActivity() {
-        mCarDetailViewModel?.getCarInfo()?.let {
+        mCarDetailViewModel?.carInfo?.let {
             goCarSkillEditActivity(it.carId)
         }
     }
 
     override fun goCarSkillEditActivity(carId: String) {
         val context = mContext ?: return
-        val carModeStatus = mCarDetailViewModel?.getModeState() ?: return
+        val carModeStatus = mCarDetailViewModel?.carStatusLiveData?.value ?: return
         // Without available instructions the method returns, and the panel stays open.
         if (carModeStatus.exportCarStatus?.availableInstructions == null) {
             return
         }
         (parentFragment as COUIBottomSheetDialogFragment).dismissBottomSheetFragment(context) {
-            val carInfo: CarInfo? = mCarDetailViewModel?.getCarInfo()
+            val carInfo: CarInfo? = mCarDetailViewModel?.carInfo
             if (carInfo != null) {
-                mPresenter?.go2WebView(carInfo.carId)
+                mPresenter?.getCarPlusRedirect(carInfo.carId)
             }
         }
     }
@@ -501,9 +446,9 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
     override fun goCarControlDetailActivity() {
         val currentActivity = activity ?: return
         (parentFragment as? COUIBottomSheetDialogFragment)?.dismissBottomSheetFragment(currentActivity) {
-            val carId = mCarDetailViewModel?.getCarInfo()?.carId
-            val deviceId = mCarDetailViewModel?.getCarFusionData()?.deviceId?.toString()
-            val carName = mCarDetailViewModel?.getCarFusionData()?.carName
+            val carId = mCarDetailViewModel?.carInfo?.carId
+            val deviceId = mCarDetailViewModel?.carFusionData?.deviceId?.toString()
+            val carName = mCarDetailViewModel?.carFusionData?.carName
             // The detail activity is started before this activity finishes. The transition is
             // overridden after both calls, so opening and closing use the slide animations.
             CarControlDetailActivity.start(currentActivity, carId, deviceId, carName, true)
@@ -517,10 +462,10 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         val context = mContext ?: return
         (parentFragment as COUIBottomSheetDialogFragment)
             .dismissBottomSheetFragment(context) {
-                val carFusionData: CarFusionData? = mCarDetailViewModel?.getCarFusionData()
+                val carFusionData: CarFusionData? = mCarDetailViewModel?.carFusionData
                 if (carFusionData != null) {
-                    mCarDetailViewModel?.handleCarControlMoreActivity(
-                        context, carFusionData, mCarDetailViewModel?.getCarInfo()
+                    mCarDetailViewModel?.toOCarMoreSettingActivity(
+                        context, carFusionData, mCarDetailViewModel?.carInfo
                     )
                 }
             }
@@ -531,7 +476,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         mPresenter?.let { presenter ->
             LogUtils2.logDebugLong("DetailCarControlPresenter", "onPause()")
             // Only the flag is cleared on pause. onResume hands the rest to the presenter.
-            presenter.mIsResume = false
+            presenter.isResumed = false
         }
     }
 
@@ -546,7 +491,7 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         // current context.
         val part = (parentFragment as? COUIBottomSheetDialogFragment)?.dialog as? COUIBottomSheetDialog
         part?.setPanelBackgroundTintColor(
-            ThemeAttrResolver.getAttrColor(R.attr.couiColorBackgroundElevatedWithCard, context)
+            ThemeAttrResolver.resolveColor(R.attr.couiColorBackgroundElevatedWithCard, context)
         )
     }
 
@@ -558,21 +503,21 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
         mContext?.hideLoadingDialog(isCenterLoading, action)
     }
 
-    override fun handleChangeCar(carFusionData: CarFusionData, carInfo: CarInfo?) {
+    override fun handleChangeCar(carFusionData: CarFusionData?, carInfo: CarInfo?) {
     }
 
     override fun migrateCarKey(
         cardListSize: Int,
-        dataTypeFlag: FlagValue<FusionFlag>,
-        callback: (CarFusionData) -> Unit
+        dataTypeFlag: FlagValue<FusionFlag>?,
+        callback: (CarFusionData?) -> Unit
     ) {
         mPresenter?.migrateCarKey(
-            cardListSize, dataTypeFlag, callback
+            cardListSize, Flags(dataTypeFlag?.value ?: 0), callback
         )
     }
 
     override fun onClick(view: View) {
-        mPresenter?.onClick(view)
+        mPresenter?.onViewClicked(view)
     }
 
     override fun updateTitleAndOptionMenu() {
@@ -592,23 +537,23 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
                 // mMoreFragment and mSettingsFragment, older versions use the preference
                 // fragments.
                 if (version >= 2) {
-                    mPresenter?.mMoreFragment?.let { moreFragment ->
+                    mPresenter?.carPlusFragment?.let { moreFragment ->
                         childFragmentManager.beginTransaction()
                             .add(R.id.fl_common_functions, moreFragment)
                             .commit()
                     }
-                    mPresenter?.mSettingsFragment?.let { settingsFragment ->
+                    mPresenter?.carControlDetailFragmentNew?.let { settingsFragment ->
                         childFragmentManager.beginTransaction()
                             .add(R.id.fl_general_settings, settingsFragment)
                             .commit()
                     }
                 } else {
-                    mPresenter?.mMorePreferenceFragment?.let { morePreferenceFragment2 ->
+                    mPresenter?.commonFunctionsFragment?.let { morePreferenceFragment2 ->
                         childFragmentManager.beginTransaction()
                             .add(R.id.fl_common_functions, morePreferenceFragment2)
                             .commit()
                     }
-                    mPresenter?.mSettingsPreferenceFragment?.let { settingsPreferenceFragment ->
+                    mPresenter?.carControlDetailFragment?.let { settingsPreferenceFragment ->
                         childFragmentManager.beginTransaction()
                             .add(R.id.fl_general_settings, settingsPreferenceFragment)
                             .commit()
@@ -632,9 +577,8 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
 
     // This only affects ViewModels scoped to this fragment. The two created in initViewModel use
     // the activity as owner.
-    override fun getDefaultViewModelCreationExtras(): CreationExtras {
-        return CreationExtras.Empty
-    }
+    override val defaultViewModelCreationExtras: CreationExtras
+        get() = CreationExtras.Empty
 
     fun updateTitle(carFusionData: CarFusionData?) {
     }
