@@ -9,4 +9,12 @@ public class ListSelectedItemLayout extends LinearLayout {
     public ListSelectedItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    // The item's place in its group (1 first, 2 middle, 3 last, 4 only), which picks its corners.
+    private int positionInGroup;
+
+    public void setPositionInGroup(int position) {
+        positionInGroup = position;
+        invalidate();
+    }
 }

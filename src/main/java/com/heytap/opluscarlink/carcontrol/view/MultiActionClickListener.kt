@@ -52,8 +52,8 @@ class MultiActionClickListener(val kind: Int, val target: Any, val extra: Any) :
                 val holder = extra as CheckItemAdapter.ItemViewHolder
                 val position = holder.getPosition()
                 // Only items of type 3 forward the click; all other types ignore it.
-                if (adapter.items[position].type == 3) {
-                    adapter.mListener.onItemClick(holder.getPosition())
+                if (adapter.items[position].state == 3) {
+                    adapter.listener.onItemClick(holder.getPosition())
                 }
             }
         }

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.util.getCornerTypeByPosition
+import androidx.core.util.setListItemPosition
 import androidx.recyclerview.widget.RecyclerView
 import checkitem.CheckItem
 import com.garberex.appcompat.button.COUIButton
@@ -105,7 +107,7 @@ class CheckItemAdapter(
         }
 
         holder.itemView.run {
-            androidx.core.util.b_2.V(androidx.core.util.b_2.A(items.size, position), this)
+            setListItemPosition(getCornerTypeByPosition(items.size, position), this)
         }
     }
 
@@ -128,7 +130,7 @@ class CheckItemAdapter(
         // Add fade animation to confirm button and summary
         val fadeAnimatorSet = AnimatorSet().apply {
             duration = 300
-            interpolator = com.garberex.appcompat.animation.c_2()
+            interpolator = com.garberex.appcompat.animation.COUIEaseInterpolator()
             playTogether(
                 ObjectAnimator.ofFloat(confirmButton, "alpha", 0f, 1f),
                 ObjectAnimator.ofFloat(summaryView, "alpha", 0f, 1f),

@@ -121,7 +121,7 @@ class CheckItemClickListener(
                 val curPosition = checkItems.indexOf(item)
                 // Mark the item as in progress
                 item.state = 1
-                activity.getAdapter().notifyItemChanged(curPosition)
+                activity.adapter.notifyItemChanged(curPosition)
                 activity.lifecycleScope.launch(Dispatchers.IO) {
                     activity.openBleLock(item, curPosition)
                 }

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.view.animation.PathInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
 import checkitem.CheckItem
-import com.garberex.appcompat.animation.f_2
+import com.garberex.appcompat.animation.COUIEaseInterpolator
 import com.heytap.opluscarlink.R
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -22,29 +22,29 @@ suspend fun WelvoFenCheckActivity.checkRusultResult(
     // An empty failure list counts as success. Any failed item shows the failure state and hides
     // the actions.
     if (failedItemList.isEmpty()) {
-        binding.statusIcon.setImageResource(R.drawable.ic_check_all_success)
-        binding.statusText.setTextColor(
+        binding.ivCheckOverStart.setImageResource(R.drawable.ic_check_all_success)
+        binding.tvStartText.setTextColor(
             resources.getColor(
                 R.color.coui_color_label_theme_green,
                 theme
             )
         )
-        binding.statusTitle.setText(R.string.bluetooth_key_success)
-        binding.actionButton.setText(R.string.finish)
-        viewModel.success.set(true)
-        viewModel.showActions.set(true)
+        binding.tvCenterText.setText(R.string.bluetooth_key_success)
+        binding.buttonSecond.setText(R.string.finish)
+        viewModel.carAppInstalled.set(true)
+        viewModel.gpsOpened.set(true)
     } else {
-        binding.statusIcon.setImageResource(R.drawable.ic_check_failed)
-        binding.statusText.setTextColor(
+        binding.ivCheckOverStart.setImageResource(R.drawable.ic_check_failed)
+        binding.tvStartText.setTextColor(
             resources.getColor(
                 R.color.coui_color_label_theme_orange,
                 theme
             )
         )
-        binding.statusTitle.setText(R.string.bluetooth_key_failed)
-        binding.actionButton.setText(R.string.retry)
-        viewModel.success.set(false)
-        viewModel.showActions.set(false)
+        binding.tvCenterText.setText(R.string.bluetooth_key_failed)
+        binding.buttonSecond.setText(R.string.retry)
+        viewModel.carAppInstalled.set(false)
+        viewModel.gpsOpened.set(false)
     }
 
     // Both rects are read before the layout is scaled or translated, so they hold the resting
@@ -52,14 +52,14 @@ suspend fun WelvoFenCheckActivity.checkRusultResult(
     if (isNeedAnimator) {
         val statusRect = Rect()
         val targetRect = Rect()
-        binding.statusIcon.getGlobalVisibleRect(statusRect)
-        binding.targetIcon.getGlobalVisibleRect(targetRect)
-        binding.dotLeft.alpha = 0f
-        binding.dotRight.alpha = 0f
-        val layout: ConstraintLayout = binding.cpCheckOverStart
+        binding.ivCheckOverStart.getGlobalVisibleRect(statusRect)
+        binding.ivCheckOverEnd.getGlobalVisibleRect(targetRect)
+        binding.realImgOrangeCheckHalo02.alpha = 0f
+        binding.realIcOrangeHalo02.alpha = 0f
+        val layout: ConstraintLayout = binding.clBtns
         // Suspends until the result animation set has finished.
         suspendCancellableCoroutine<Unit> { cont ->
-            viewModel.animating.set(true)
+            viewModel.bluetoothOpened.set(true)
             // Example: a 96 px wide status icon and a 48 px target give a scale of 0.5. Float math
             // keeps the fraction.
             val scaleX = targetRect.width() * 1f / statusRect.width()
@@ -91,7 +91,7 @@ suspend fun WelvoFenCheckActivity.checkRusultResult(
 
                 val centerX =
                     ValueAnimator.ofFloat(0f, (targetCenterX - sourceCenterX).toFloat()).apply {
-                        interpolator = f_2()
+                        interpolator = COUIEaseInterpolator()
                         addUpdateListener {
                             layout.translationX = it.animatedValue as Float
                         }
@@ -99,7 +99,7 @@ suspend fun WelvoFenCheckActivity.checkRusultResult(
 
                 val centerY =
                     ValueAnimator.ofFloat(0f, (targetCenterY - sourceCenterY).toFloat()).apply {
-                        interpolator = f_2()
+                        interpolator = COUIEaseInterpolator()
                         addUpdateListener {
                             layout.translationY = it.animatedValue as Float
                         }
@@ -124,32 +124,32 @@ suspend fun WelvoFenCheckActivity.checkRusultResult(
 
             // Alpha is zeroed before the set starts so the text stays hidden during its 267 ms
             // start delay, not just once fading begins.
-            binding.statusText.alpha = 0F
-            val statusTextAnimator = ObjectAnimator.ofFloat(binding.statusText, "alpha", 0F, 1F)
+            binding.tvStartText.alpha = 0F
+            val statusTextAnimator = ObjectAnimator.ofFloat(binding.tvStartText, "alpha", 0F, 1F)
                 .apply {
                     startDelay = 267
-                    interpolator = f_2()
+                    interpolator = COUIEaseInterpolator()
                 }
 
-            binding.statusTitle.alpha = 0F
-            val statusTitleAnimator = ObjectAnimator.ofFloat(binding.statusTitle, "alpha", 0F, 1F)
+            binding.tvCenterText.alpha = 0F
+            val statusTitleAnimator = ObjectAnimator.ofFloat(binding.tvCenterText, "alpha", 0F, 1F)
                 .apply {
                     startDelay = 267
-                    interpolator = f_2()
+                    interpolator = COUIEaseInterpolator()
                 }
             val progressBarAnimator =
-                ObjectAnimator.ofFloat(binding.progressBar, "alpha", 1F, 0F).apply {
+                ObjectAnimator.ofFloat(binding.cpProgressBar, "alpha", 1F, 0F).apply {
                     duration = 167
-                    interpolator = f_2()
+                    interpolator = COUIEaseInterpolator()
                 }
             // The status icon fades in after a 167 ms delay, while the progress bar fades out.
-            val  bareAnimator = ObjectAnimator.ofFloat(binding.statusIcon, "alpha", 0F, 1F).apply {
+            val  bareAnimator = ObjectAnimator.ofFloat(binding.ivCheckOverStart, "alpha", 0F, 1F).apply {
                 startDelay = 167
-                interpolator = f_2()
+                interpolator = COUIEaseInterpolator()
             }
 
             val cancelBtnAnimator: ObjectAnimator = let {
-                val view = binding.cancelButton
+                val view = binding.buttonFirst
 
                 val values =
                     floatArrayOf(1F, 0F)
@@ -183,5 +183,5 @@ suspend fun WelvoFenCheckActivity.checkRusultResult(
     }
     // Reached right away when no animation is asked for, otherwise only after the suspended
     // animation returns.
-    viewModel.finished.set(true)
+    viewModel.accountLogged.set(true)
 }

@@ -3,5 +3,5 @@ package com.heytap.opluscarlink.carcontrol.view.check
 /**
  * Creates a new model on each call, with no caching.
  */
-private fun createWelvoFenCheckModel(): WelvoFenCheckModel =
-    WelvoFenCheckModel()
+private fun createWelvoFenCheckModel(): CheckStateViewModel =
+    CheckStateViewModel()

@@ -1,8 +1,7 @@
 package com.heytap.opluscarlink.carcontrol.view.check
 
 import android.animation.ValueAnimator
-import com.garberex.appcompat.animation.e_2
-import com.garberex.appcompat.searchview.m_2
+import com.garberex.appcompat.animation.COUIMoveEaseInterpolator
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.delay
 
@@ -19,8 +18,8 @@ internal suspend fun startCheckItemAnimation(
     )
     ValueAnimator.ofInt(activity.progressBar.progress, progress).run {
         duration = 100
-        interpolator = e_2()
-        addUpdateListener(m_2(1, activity))
+        interpolator = COUIMoveEaseInterpolator()
+        addUpdateListener { activity.progressBar.progress = it.animatedValue as Int }
         start()
     }
 
