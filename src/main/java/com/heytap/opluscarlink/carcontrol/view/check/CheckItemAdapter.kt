@@ -112,11 +112,11 @@ class CheckItemAdapter(
     }
 
     inner class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.title)
-        val summaryView: TextView = view.findViewById(R.id.summary)
-        val confirmButton: COUIButton = view.findViewById(R.id.btnConfirm)
-        val checkIcon: ImageView = view.findViewById(R.id.ivCheck)
-        val dividerLine: View = view.findViewById(R.id.divider_line)
+        val titleView: TextView = view.findViewById(R.id.title)!!
+        val summaryView: TextView = view.findViewById(R.id.summary)!!
+        val confirmButton: COUIButton = view.findViewById(R.id.btnConfirm)!!
+        val checkIcon: ImageView = view.findViewById(R.id.ivCheck)!!
+        val dividerLine: View = view.findViewById(R.id.divider_line)!!
 
         // Add rotate animation to check icon
         val rotateAnimatorSet = AnimatorSet().apply {

@@ -58,7 +58,7 @@ suspend fun WelvoFenCheckActivity.checkRusultResult(
         binding.realIcOrangeHalo02.alpha = 0f
         val layout: ConstraintLayout = binding.clBtns
         // Suspends until the result animation set has finished.
-        suspendCancellableCoroutine<Unit> { cont ->
+        suspendCancellableCoroutine<Boolean?> { cont ->
             viewModel.bluetoothOpened.set(true)
             // Example: a 96 px wide status icon and a 48 px target give a scale of 0.5. Float math
             // keeps the fraction.

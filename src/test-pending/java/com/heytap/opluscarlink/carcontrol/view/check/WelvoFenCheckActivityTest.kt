@@ -1,0 +1,34 @@
+package com.heytap.opluscarlink.carcontrol.view.check
+
+import android.content.ComponentName
+import android.content.Intent
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.heytap.opluscarlink.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WelvoFenCheckActivityTest {
+
+    /** The check screen takes the car from its extras and lists its six check items. */
+    @Test
+    fun checkScreenOpensForTheCarAndShowsItsItems() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val intent = Intent().setComponent(ComponentName(context, WelvoFenCheckActivity::class.java))
+            .putExtra("carId", "car-1").putExtra("companyId", "company-1")
+        val activity = Robolectric.buildActivity(WelvoFenCheckActivity::class.java, intent).setup().get()
+
+        assertEquals("car-1", activity.carId)
+        assertEquals("company-1", activity.companyId)
+        assertEquals(6, activity.binding.mRecyclerView.adapter!!.itemCount)
+        val list = activity.binding.mRecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        val firstTitle = list.getChildAt(0).findViewById<TextView>(R.id.title)!!
+        assertEquals(context.getString(R.string.check_item_car_app_title), firstTitle.text.toString())
+    }
+}
