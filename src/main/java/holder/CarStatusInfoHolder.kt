@@ -19,6 +19,7 @@ class CarStatusInfoHolder {
     val refreshEnabled = ObservableField(true)
     val updateTimeText = ObservableField<String>()
     val alertTipsVisible = ObservableField(false)
+    val abnormalVisible = ObservableField(false)
     val bluetoothTipsShown = ObservableField(false)
     val instructionsVisible = ObservableField(false)
     val commonFunctionsVisible = ObservableField(false)

@@ -33,6 +33,17 @@ public class COUIJumpPreference extends COUIPreference {
         }
     }
 
+    private android.graphics.drawable.Drawable jumpMark;
+
+    /** The mark shown after the assignment (none by default); the caller rebinds the item. */
+    public android.graphics.drawable.Drawable getJumpMark() {
+        return jumpMark;
+    }
+
+    public void setJumpMark(android.graphics.drawable.Drawable mark) {
+        jumpMark = mark;
+    }
+
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
@@ -46,6 +57,7 @@ public class COUIJumpPreference extends COUIPreference {
                 widgetFrame.addView(assignmentView);
             }
             assignmentView.setText(assignment);
+            assignmentView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, jumpMark, null);
             widgetFrame.setVisibility(assignment == null ? View.GONE : View.VISIBLE);
         }
     }

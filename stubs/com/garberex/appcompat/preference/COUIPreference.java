@@ -50,6 +50,12 @@ public class COUIPreference extends Preference {
         }
     }
 
+    /** Public here as in the kit: callers rebind the item after writing its fields. */
+    @Override
+    public void notifyChanged() {
+        super.notifyChanged();
+    }
+
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);

@@ -20,9 +20,9 @@ import com.oplus.carlink.data.torderen.TORDERENDigitalKeyManager
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
-import controltask.DelayedCarControlTask
-import status.StatusUtils
-import statusaction.StatusAction
+import app.CarStatusUtils
+import app.status.StatusActionItem
+import com.heytap.opluscarlink.R
 
 /**
  * Wrapper for handling abnormal status views and actions
@@ -41,51 +41,46 @@ class AbnormalStatusViewWrapper {
      * looked-up action's code.
      */
     fun showAbnormalStatus(status: Int) {
-        showAbnormalView(StatusUtils.getStatusActionItem(status, ErrorCodeManager.instance, ""))
+        showAbnormalView(CarStatusUtils.getStatusActionItem(status, ErrorCodeManager.getInstance(), ""))
     }
 
-    fun showAbnormalView(statusAction: StatusAction) {
+    fun showAbnormalView(statusAction: StatusActionItem) {
         // 0 and 22200 mean there is nothing abnormal to show
-        if (statusAction.code == 0 || statusAction.code == 22200) {
+        if (statusAction.status == 0 || statusAction.status == 22200) {
             hideAbnormalView()
             return
         }
         // Only codes that are shown are stored. hideAbnormalView does not reset it, so it keeps
         // the last shown code.
-        abnormalStatus = statusAction.code
+        abnormalStatus = statusAction.status
         LogUtils2.logInfo(TAG, "showAbnormalView:$abnormalStatus")
         val abnormalView = statusView
         if (abnormalStatus == 0 && abnormalView != null) {
             abnormalView.view?.visibility = View.GONE
         }
         // This flag is set on every show and cleared only by hideAbnormalView.
-        carControlViewModel?.powerViewModel?.abnormalVisible?.set(true)
+        carControlViewModel?.statusInfoHolder?.abnormalVisible?.set(true)
         val listener = MultiActionClickListener(0, statusAction, this)
         val shownView = abnormalView!!
         LogUtils2.logDebugLong("AbnormalStatusViewOneSpaceImpl", "showAbnormalView statusAction=$statusAction")
         shownView.showAbnormalView(
             statusAction.title,
-            statusAction.description,
-            statusAction.iconRes,
+            statusAction.desc,
+            R.drawable.ic_abnormal_status,
             listener
         )
-        // postValue delivers the title to observers later on the main thread, so this may run on
-        // any thread.
-        if (statusAction.postText) {
-            carControlViewModel?.textLiveData?.postValue(statusAction.title)
-        }
     }
 
     fun hideAbnormalView() {
         statusView?.view?.visibility = View.GONE
-        carControlViewModel?.powerViewModel?.abnormalVisible?.set(false)
+        carControlViewModel?.statusInfoHolder?.abnormalVisible?.set(false)
     }
 
     /**
      * Many branches end with updateCarStatus(carId, true) or post a new action, so a fresh status
      * decides what is shown next.
      */
-    fun handleAbnormalStatusClickEvent(status: Int, statusAction: StatusAction) {
+    fun handleAbnormalStatusClickEvent(status: Int, statusAction: StatusActionItem) {
         LogUtils2.logInfo(TAG, "handleAbnormalStatusClickEvent:$status")
         when (status) {
             22004 -> {
@@ -93,7 +88,7 @@ class AbnormalStatusViewWrapper {
                 // view is hidden and the status refreshed.
                 handleBluetoothOpenEvent(3) {
                     hideAbnormalView()
-                    carControlViewModel?.carId?.let { carControlViewModel?.updateCarStatus(it, true) }
+                    carControlViewModel?.getCarId2()?.let { carControlViewModel?.updateCarStatus(it, true) }
                 }
             }
 
@@ -102,10 +97,10 @@ class AbnormalStatusViewWrapper {
                 // After pairing starts, the action for 22021 is posted in place of the current
                 // one.
                 handleBluetoothOpenEvent(1) {
-                    bluetoothPairViewModel?.startBluetoothPair(carControlViewModel?.carId, true)
+                    bluetoothPairViewModel?.startBluetoothPair(carControlViewModel?.getCarId2(), true)
                     carControlViewModel?.apply {
-                        statusActionLiveData?.postValue(
-                            StatusUtils.getStatusActionItem(22021, ErrorCodeManager.instance, "")
+                        abnormalInfoLiveData.postValue(
+                            CarStatusUtils.getStatusActionItem(22021, ErrorCodeManager.getInstance(), "")
                         )
                     }
                 }
@@ -114,7 +109,7 @@ class AbnormalStatusViewWrapper {
             22018,
             22019 -> {
                 handleBluetoothOpenEvent(2) {
-                    bluetoothPairViewModel?.startBluetoothPair(carControlViewModel?.carId, false)
+                    bluetoothPairViewModel?.startBluetoothPair(carControlViewModel?.getCarId2(), false)
                 }
             }
 
@@ -122,7 +117,7 @@ class AbnormalStatusViewWrapper {
                 hideAbnormalView()
                 context?.let { ctx ->
                     carControlViewModel?.apply {
-                        carId?.let { updateCarStatus(it, true) }
+                        getCarId2()?.let { updateCarStatus(it, true) }
                     }
                     // The status refresh above runs either way. The settings page opens only when
                     // a pairing view model is attached.
@@ -140,12 +135,12 @@ class AbnormalStatusViewWrapper {
             22006,
             22011 -> {
                 // Cars that only support RKE go through the car control center instead of Bluetooth pairing
-                val exportCarStatus = carControlViewModel?.carStatusInfo?.value?.exportCarStatus
+                val exportCarStatus = carControlViewModel?.carStatusLiveData?.value?.exportCarStatus
                 // A missing exportCarStatus counts as not RKE-only and falls through to Bluetooth
                 // pairing.
                 if (exportCarStatus != null && exportCarStatus.isOnlySupportRke) {
                     // An RKE-only car without a carId does nothing, not even Bluetooth pairing.
-                    val carId = carControlViewModel?.carId ?: return
+                    val carId = carControlViewModel?.getCarId2() ?: return
                     if (status != 22000 && status != 22006) {
                         if (status != 22011) {
                             return
@@ -165,7 +160,7 @@ class AbnormalStatusViewWrapper {
                                 carControlViewModel?.updateCarStatus(carId, true)
                             }
                         }
-                        CarLinkCarControlCenter.safeCall(callback, DelayedCarControlTask(carId, callback, 2))
+                        CarLinkCarControlCenter.safeCall(callback, ConnectRequestAdapter(0, carId, callback))
                         return
                     }
                     // 22000 and 22006 send a connect request, and both outcomes refresh the
@@ -188,12 +183,12 @@ class AbnormalStatusViewWrapper {
                 }
                 // When Bluetooth is off, type 2 is posted, the same as for 22018 and 22019.
                 handleBluetoothOpenEvent(2) {
-                    bluetoothPairViewModel?.startBluetoothPair(carControlViewModel?.carId, false)
+                    bluetoothPairViewModel?.startBluetoothPair(carControlViewModel?.getCarId2(), false)
                 }
             }
 
             22209 -> {
-                carControlViewModel?.carId?.let { carId ->
+                carControlViewModel?.getCarId2()?.let { carId ->
                     val callback = object : CarControlCallback<Void> {
                         override fun onResult(result: Void?) {
                             carControlViewModel?.updateCarStatus(carId, true)
@@ -248,7 +243,7 @@ class AbnormalStatusViewWrapper {
                     if (carControlViewModel != null) {
                         CarControlDetailViewModel.reportCarErrorDcs(status, true)
                     }
-                    carControlViewModel?.handleAbnormalJump(ctx)
+                    carControlViewModel?.reBindCar(ctx)
                 }
             }
 
@@ -259,7 +254,7 @@ class AbnormalStatusViewWrapper {
             7001 -> {
                 // Leaves silently if context, url or view model is missing.
                 val ctx = context ?: return
-                val url = statusAction.url ?: return
+                val url = statusAction.action ?: return
                 val viewModel = carControlViewModel ?: return
                 try {
                     val intent = Intent()
@@ -275,7 +270,7 @@ class AbnormalStatusViewWrapper {
             }
 
             6001 -> {
-                val packageName = statusAction.packageName
+                val packageName = statusAction.extraData
                 LogUtils2.logInfo(TAG, "showInstallApp:$packageName")
                 context?.let { ComponentUtils.openMarketDetail(it, packageName, MarketDisplayType.HALF_SCREEN) }
             }
@@ -283,9 +278,9 @@ class AbnormalStatusViewWrapper {
             // Same handling as the default branch: refresh, then show the 22201 action.
             6003 -> {
                 carControlViewModel?.apply {
-                    carId?.let { updateCarStatus(it, true) }
-                    statusActionLiveData.postValue(
-                        StatusUtils.getStatusActionItem(22201, ErrorCodeManager.instance, "")
+                    getCarId2()?.let { updateCarStatus(it, true) }
+                    abnormalInfoLiveData.postValue(
+                        CarStatusUtils.getStatusActionItem(22201, ErrorCodeManager.getInstance(), "")
                     )
                 }
             }
@@ -298,9 +293,9 @@ class AbnormalStatusViewWrapper {
 
             else -> {
                 carControlViewModel?.apply {
-                    carId?.let { updateCarStatus(it, true) }
-                    statusActionLiveData.postValue(
-                        StatusUtils.getStatusActionItem(22201, ErrorCodeManager.instance, "")
+                    getCarId2()?.let { updateCarStatus(it, true) }
+                    abnormalInfoLiveData.postValue(
+                        CarStatusUtils.getStatusActionItem(22201, ErrorCodeManager.getInstance(), "")
                     )
                 }
             }

@@ -36,6 +36,19 @@ class COUIButtonIconPreference @JvmOverloads constructor(
 
     var clickCallback: IconClickCallback? = null
 
+    /** The button's text, text colour and background colour (the caller rebinds the item). */
+    var buttonText: CharSequence?
+        get() = title
+        set(value) { title = value }
+
+    var buttonTextColor: Int
+        get() = textColor
+        set(value) { textColor = value }
+
+    var buttonContainerColor: Int
+        get() = drawableColor
+        set(value) { drawableColor = value }
+
     init {
         val typedArray = context.obtainStyledAttributes(
             attrs,

@@ -63,7 +63,7 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
         val noCheckBox = false
         couiPreferenceCategory?.run {
             title = context.getString(R.string.common_functions)
-            Z = noCheckBox
+            isIconSpaceReserved = noCheckBox
             isVisible = noCheckBox
         }
         LogUtils2.logDebugLong(TAG, "initPreferenceView: call from onCreatePreferences")
@@ -351,8 +351,8 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                 loadingPreferences[id] = null
                 preference.run {
                     isChecked = item.buttonText != "0"
-                    C = preference.W
-                    z = false
+                    setDefaultValue(isChecked)
+                    isPersistent = false
                     val id = item.id ?: item.action
 
                     loadingPreferences[id] = null

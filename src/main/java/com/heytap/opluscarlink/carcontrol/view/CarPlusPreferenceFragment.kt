@@ -13,8 +13,6 @@ import android.text.TextUtils
 import android.view.View
 import androidx.preference.Preference
 import androidx.recyclerview.widget.COUIRecyclerView
-import coloring.AttrColorUtils
-import colorstate.ColorStateListUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.garberex.appcompat.couiswitch.COUISwitch
@@ -31,7 +29,12 @@ import com.oplus.carlink.domain.entity.fusion.AbilityData
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.utils.ClickThrottle
 import com.oplus.carlink.domain.utils.LogUtils2
-import darkmode.DarkModeUtils
+import nightmode.DarkModeUtil
+import theme.ThemeAttrResolver
+import ui.colors.ColorStateLists
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.heytap.msp.sdk.core.BleStatusTask
 import java.lang.ref.WeakReference
 import java.util.Base64
 import kotlinx.coroutines.launch
@@ -68,35 +71,35 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
         }
 
         /**
-         * A null flag counts as false. Only jump and button preferences are handled, and Y is
-         * written, with t() called, only when its value actually changes.
+         * A null flag counts as false. Only jump and button preferences are handled, and the red-dot mode is
+         * written, with notifyChanged() called, only when its value actually changes.
          */
         private fun setUpdateIndicator(pref: Preference, show: Boolean?) {
             val showIndicator = show ?: false
             when (pref) {
                 is COUIJumpPreference -> {
                     if (showIndicator) {
-                        if (pref.Y != 1) {
-                            pref.Y = 1
-                            pref.t()
+                        if (pref.redDotMode != 1) {
+                            pref.redDotMode = 1
+                            pref.notifyChanged()
                         }
                     } else {
-                        if (pref.Y != 0) {
-                            pref.Y = 0
-                            pref.t()
+                        if (pref.redDotMode != 0) {
+                            pref.redDotMode = 0
+                            pref.notifyChanged()
                         }
                     }
                 }
                 is COUIButtonPreference -> {
                     if (showIndicator) {
-                        if (pref.Y != 1) {
-                            pref.Y = 1
-                            pref.t()
+                        if (pref.redDotMode != 1) {
+                            pref.redDotMode = 1
+                            pref.notifyChanged()
                         }
                     } else {
-                        if (pref.Y != 0) {
-                            pref.Y = 0
-                            pref.t()
+                        if (pref.redDotMode != 0) {
+                            pref.redDotMode = 0
+                            pref.notifyChanged()
                         }
                     }
                 }
@@ -145,7 +148,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             (findPreference<COUIPreferenceCategory>("preference_category_common")?.apply {
                 var title = context.getString(R.string.car_plus_connect)
                 this.title = title
-                Z = false
+                isIconSpaceReserved = false
                 isVisible = false
             })
         LogUtils2.logDebugLong(
@@ -185,25 +188,25 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                     // Clears any entry left by an earlier preference with the same key, so a stale
                     // LoadingPreference is never applied to this new switch.
                     this@CarPlusPreferenceFragment.loadingStates[id2] = null
-                    V(isChecked)
-                    C = W
-                    z = false
+                    this.isChecked = isChecked
+                    setDefaultValue(this.isChecked)
+                    isPersistent = false
                     this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action] =
                         null
                     // Invoked through SwitchLoadingCallback.a(), and only acts when s() is true.
                     // It records the current W as both the old and the new checked state, so the
                     // stop callback restores the original state unless a result of 0 arrives.
                     val preferenceAction = {
-                        if (s()) {
+                        if (isEnabled) {
                             this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action] =
-                                LoadingPreference(this, W, W)
+                                LoadingPreference(this, this.isChecked, this.isChecked)
                             LogUtils2.logDebugLong(
                                 TAG,
                                 "LoadingPreference:${this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action]}"
                             )
                             // Message 1 is a 10 second timeout keyed by the ability id, else its
                             // action. If the action has not finished by then, handleMessage calls
-                            // h() on the switch while the loading entry still holds newChecked
+                            // stopLoading() on the switch while the loading entry still holds newChecked
                             // equal to oldChecked.
                             fragmentHandler.obtainMessage(1, abilityData.id ?: abilityData.action)
                                 .apply {
@@ -269,7 +272,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                                 }
                         }
                     }
-                    val preferenceStopAction = {
+                    val preferenceStopAction: () -> Unit = {
                         LogUtils2.logDebugLong(
                             TAG,
                             "onStopLoading:${this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action]}"
@@ -278,7 +281,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                         loadingPref?.apply {
                             // Applies the stored result and clears the entry, so a later stop
                             // without a new start falls to the branch below.
-                            V(this.newChecked)
+                            preference.isChecked = this.newChecked
                             this@CarPlusPreferenceFragment.loadingStates[abilityData.id ?: abilityData.action] =
                                 null
                         }
@@ -286,15 +289,15 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                                 // With no entry, the switch is forced off rather than left as it
                                 // is.
                                 LogUtils2.logDebugLong(TAG, "onStopLoading not loading")
-                                V(false)
+                                this@apply.isChecked = false
                             }
                     }
                     val switchLoadingCallback =
                         SwitchLoadingCallback(preferenceAction, preferenceStopAction)
-                    m0 = switchLoadingCallback
+                    setLoadingStateListener(switchLoadingCallback)
 
-                    val mSwitch = e0
-                    // The listener is attached only when e0 is a COUISwitch; otherwise only m0
+                    val mSwitch = switchView
+                    // The listener is attached only when switchView is a COUISwitch; otherwise only the preference
                     // holds the callback.
                     if (mSwitch is COUISwitch) {
                         mSwitch.setOnLoadingStateChangedListener(switchLoadingCallback)
@@ -318,17 +321,17 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                         val btnText = abilityData.buttonText
                         if (!TextUtils.equals(
                                 btnText,
-                                A0
+                                buttonText
                             )
                         ) {
-                            A0 = btnText
-                            t()
+                            buttonText = btnText
+                            notifyChanged()
                         }
                         connectPreference = this
                         v0 = true
 
-                        this.f = PreferenceClickListener(enable, this@CarPlusPreferenceFragment, abilityData)
-                        F0 = ConnectButtonClickListener(
+                        onPreferenceClickListener = PreferenceClickListener(enable, this@CarPlusPreferenceFragment, abilityData)
+                        clickCallback = PreferenceActionListener(
                             enable,
                             this@CarPlusPreferenceFragment,
                             abilityData
@@ -337,14 +340,14 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                     buttonPref
                 } else {
                     val buttonPref = COUIButtonPreference(ctx, null).apply {
-                        W(abilityData.buttonText)
+                        buttonText = abilityData.buttonText
                         v0 = true
-                        f = com.heytap.msp.sdk.core.BleStatusTask(this@CarPlusPreferenceFragment, abilityData, enable)
-                        E0 = PreferenceActionListener(
+                        onPreferenceClickListener = BleStatusTask(this@CarPlusPreferenceFragment, abilityData, enable)
+                        setOnButtonClickListener(PreferenceActionListener(
                             enable,
                             this@CarPlusPreferenceFragment,
                             abilityData
-                        )
+                        ))
                     }
                     buttonPref
                 }
@@ -352,24 +355,24 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
 
             4 -> {
                 val pref = COUIJumpPreference(ctx).apply {
-                    V(abilityData.buttonText)
+                    assignment = abilityData.buttonText
                 }
                 bindPreferenceClick(pref, abilityData, enable)
                 pref
             }
 
-            // Type 5 gets no click listener, unlike types 2 and 4. x and o0 are only written when
+            // Type 5 gets no click listener, unlike types 2 and 4. Selectable and the jump mark are only written when
             // they differ.
             5 -> {
                 val pref = COUIJumpPreference(ctx).apply {
-                    V(abilityData.buttonText)
-                    if (x) {
-                        x = false
-                        t()
+                    assignment = abilityData.buttonText
+                    if (isSelectable) {
+                        isSelectable = false
+                        notifyChanged()
                     }
-                    if (o0 != null) {
-                        o0 = null
-                        t()
+                    if (jumpMark != null) {
+                        jumpMark = null
+                        notifyChanged()
                     }
                 }
                 pref
@@ -378,12 +381,11 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             else -> {
                 val buttonPref = COUILoadInstallProgressPreference(ctx, null).apply {
                     val btnText = abilityData.buttonText
-                    if (!TextUtils.equals(btnText, B0)) {
-                        B0 = btnText
-                        A0?.setText(btnText.toString())
+                    if (!TextUtils.equals(btnText, buttonText)) {
+                        buttonText = btnText
                     }
                     v0 = true
-                    F0 = ProgressClickListener(this, enable, this@CarPlusPreferenceFragment, abilityData)
+                    setOnButtonClickListener(ProgressClickListener(this, enable, this@CarPlusPreferenceFragment, abilityData))
                 }
                 ClickThrottle.of(buttonPref)
                     .setOnClickListener(PreferenceClickListener2(enable, this@CarPlusPreferenceFragment, abilityData))
@@ -406,18 +408,18 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
     }
 
     /**
-     * Adapts COUISwitch.a_2: a() calls the start lambda and b() calls the stop lambda.
+     * Adapts COUISwitch.OnLoadingStateChangedListener: start calls the start lambda and stop the stop lambda.
      */
     class SwitchLoadingCallback(
         private val startCallback: () -> Unit,
         private val stopCallback: () -> Unit
     ) :
-        COUISwitch.a_2 {
-        override fun a() {
+        COUISwitch.OnLoadingStateChangedListener {
+        override fun onStartLoading() {
             startCallback.invoke()
         }
 
-        override fun b() {
+        override fun onStopLoading() {
             stopCallback.invoke()
         }
 
@@ -492,7 +494,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             intent.setPackage("com.oplus.ocar")
             val ctx = context
             if (ctx != null) {
-                ComponentUtils.startActivity(ctx, intent)
+                ComponentUtils.startActivitySafely(ctx, intent)
             } else {
                 LogUtils2.logErrorWithTag(TAG, "Context is null, cannot start activity with intentAction: " + ability.intentAction)
             }
@@ -510,6 +512,12 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             throw IllegalStateException(errorMsg)
         }
     }
+
+    /**
+     * A load/install row's press (or row click): the same route as a row click, the ability's
+     * intent or action (unverified: nothing else names a download).
+     */
+    fun downloadAbility(ability: AbilityData) = handlePreferenceClick(ability)
 
     fun initPreferenceView(carFusionData: CarFusionData,
         allAbilities: List<AbilityData>?,
@@ -530,7 +538,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                 return
             }
 
-            // A null or empty list empties the category and calls Q(false), matching the setup in
+            // A null or empty list empties the category and hides it, matching the setup in
             // onCreatePreferences.
             if (allAbilities == null || allAbilities.isEmpty()) {
                 preferenceCategory?.removeAll()
@@ -607,7 +615,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
         abilityData: AbilityData,
         enable: Boolean
     ) {
-        ClickThrottle.of(pref).setOnClickListener(JumpPreferenceClickListener(enable, this@CarPlusPreferenceFragment, abilityData))
+        ClickThrottle.of(pref).setOnClickListener(BleStatusTask(this@CarPlusPreferenceFragment, abilityData, enable))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -651,7 +659,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             Glide.with(ctx)
                 .asDrawable()
                 .load(it)
-                .apply(RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.j_2.b))
+                .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .into(IconTarget(pref))
         }
     }
@@ -679,10 +687,10 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
     }
 
     private fun applyPreferenceColors(preference: Preference, abilityData: AbilityData, enable: Boolean) {
-        // Any non-null, non-zero abilityType gets J(true) and skips the colour rules below. It
+        // Any non-null, non-zero abilityType gets isEnabled = true (unverified) and skips the colour rules below. It
         // also refreshes the connect entry from connected.
         if (abilityData.abilityType != null && abilityData.abilityType != 0) {
-            preference.J(true)
+            preference.isEnabled = true
             updateCarPlusConnectStatus(connected)
             return
         }
@@ -695,121 +703,121 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             if (enable) {
                 // 设置 preference 的文字颜色
                 preference.apply {
-                    val labelColor = AttrColorUtils.getAttrColor(
+                    val labelColor = ThemeAttrResolver.resolveColor(
                         R.attr.couiColorLabelPrimary,
                         ctx
                     )
-                    if (B0 != labelColor) {
-                        B0 = labelColor
-                        t()
+                    if (buttonTextColor != labelColor) {
+                        buttonTextColor = labelColor
+                        notifyChanged()
                     }
 
-                    val summaryColor = AttrColorUtils.getAttrColor(
+                    val summaryColor = ThemeAttrResolver.resolveColor(
                         R.attr.couiColorLabelPrimary,
                         ctx
                     )
-                    if (m0 != summaryColor) {
-                        m0 = summaryColor
-                        t()
+                    if (titleTextColor != summaryColor) {
+                        titleTextColor = summaryColor
+                        notifyChanged()
                     }
                 } // 设置 CouiButtonPreference 中的按钮颜色和背景颜色
                 preference.apply {
-                    val bgColor = AttrColorUtils.getAttrColor(
+                    val bgColor = ThemeAttrResolver.resolveColor(
                         R.attr.couiColorContainer8,
                         ctx
                     )
-                    if (C0 != bgColor) {
-                        C0 = bgColor
-                        t()
+                    if (buttonContainerColor != bgColor) {
+                        buttonContainerColor = bgColor
+                        notifyChanged()
                     }
                 }.apply {
                     // 使用ColorStateList设置按钮文本颜色
                     val enableTextColor = ColorStateList.valueOf(
-                        AttrColorUtils.getAttrColor(
+                        ThemeAttrResolver.resolveColor(
                             R.attr.couiColorLabelPrimary,
                             ctx
                         )
                     )
                     val disableTextColor = ColorStateList.valueOf(
-                        AttrColorUtils.getAttrColor(
+                        ThemeAttrResolver.resolveColor(
                             R.attr.couiColorLabelTertiary,
                             ctx
                         )
                     )
                     val textColorStateList =
-                        ColorStateListUtils.create(enableTextColor.getDefaultColor(), disableTextColor.getDefaultColor())
-                    if (w0 != textColorStateList) {
-                        w0 = textColorStateList
-                        t()
+                        ColorStateLists.createColorStateList(enableTextColor.getDefaultColor(), disableTextColor.getDefaultColor())
+                    if (buttonTextColors != textColorStateList) {
+                        buttonTextColors = textColorStateList
+                        notifyChanged()
                     }
                 } // 重要！强制刷新preference以应用ColorStateList
                 preference.apply {
                     // 创建按钮的 ColorStateList colors
-                    val enableTextColor = AttrColorUtils.getAttrColor(
+                    val enableTextColor = ThemeAttrResolver.resolveColor(
                         R.attr.couiColorLabelPrimary,
                         ctx
                     )
-                    val disableTextColor = AttrColorUtils.getAttrColor(
+                    val disableTextColor = ThemeAttrResolver.resolveColor(
                         R.attr.couiColorLabelTertiary,
                         ctx
                     )
                     val buttonTextColors =
-                        ColorStateListUtils.create(enableTextColor, disableTextColor)
-                    // Unlike the fields above, x0 is written and t() called every time, even when
+                        ColorStateLists.createColorStateList(enableTextColor, disableTextColor)
+                    // Unlike the fields above, x0 is written and notifyChanged() called every time, even when
                     // the value is unchanged.
-                    x0 = buttonTextColors
-                    t()
+                    titleTextColors = buttonTextColors
+                    notifyChanged()
                 }
             } else {
                 preference.apply {
                     val disableColor = requireContext().getColor(R.color.coui_color_label_tertiary)
-                    if (B0 != disableColor) {
-                        B0 = disableColor
-                        t()
+                    if (buttonTextColor != disableColor) {
+                        buttonTextColor = disableColor
+                        notifyChanged()
                     }
                 }.apply {
                     val disableBgColor = requireContext().getColor(R.color.coui_color_container8)
-                    if (C0 != disableBgColor) {
-                        C0 = disableBgColor
-                        t()
+                    if (buttonContainerColor != disableBgColor) {
+                        buttonContainerColor = disableBgColor
+                        notifyChanged()
                     }
                 }.apply {
                     // 使用ColorStateList设置按钮文本颜色
                     val enableTextColor = ColorStateList.valueOf(
-                        AttrColorUtils.getAttrColor(
+                        ThemeAttrResolver.resolveColor(
                             R.attr.couiColorLabelTertiary,
                             ctx
                         )
                     )
                     val disableTextColor = ColorStateList.valueOf(
-                        AttrColorUtils.getAttrColor(
+                        ThemeAttrResolver.resolveColor(
                             R.attr.couiColorLabelTertiary,
                             ctx
                         )
                     )
                     val textColorStateList =
-                        ColorStateListUtils.create(enableTextColor.getDefaultColor(), disableTextColor.getDefaultColor())
-                    if (w0 != textColorStateList) {
-                        w0 = textColorStateList
-                        t()
+                        ColorStateLists.createColorStateList(enableTextColor.getDefaultColor(), disableTextColor.getDefaultColor())
+                    if (buttonTextColors != textColorStateList) {
+                        buttonTextColors = textColorStateList
+                        notifyChanged()
                     }
                 } // 重要！强制刷新preference以应用ColorStateList
                 preference.apply {
                     // 创建按钮的 ColorStateList colors
                     val enableTextColor =
-                        AttrColorUtils.getAttrColor(
+                        ThemeAttrResolver.resolveColor(
                             R.attr.couiColorLabelTertiary,
                             ctx
                         )
                     val disableTextColor =
-                        AttrColorUtils.getAttrColor(
+                        ThemeAttrResolver.resolveColor(
                             R.attr.couiColorLabelTertiary,
                             ctx
                         )
                     val buttonTextColors =
-                        ColorStateListUtils.create(enableTextColor, disableTextColor)
-                    x0 = buttonTextColors
-                    t()
+                        ColorStateLists.createColorStateList(enableTextColor, disableTextColor)
+                    titleTextColors = buttonTextColors
+                    notifyChanged()
                 }
             }
         }
@@ -823,25 +831,24 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
         // Without a context nothing is updated, not even the name and summary.
         val ctx = context ?: return
 
-        preference.P(abilityData.name)
-        preference.O(abilityData.subName)
+        preference.title = abilityData.name
+        preference.summary = abilityData.subName
 
         LogUtils2.logDebugLong(TAG, "updateAbilityPreference:$preference,$abilityData")
 
         when (preference) {
             is COUILoadInstallProgressPreference -> {
                 val btnText = abilityData.buttonText
-                if (!TextUtils.equals(btnText, preference.B0)) {
-                    preference.B0 = btnText
-                    preference.A0?.setText(btnText.toString())
+                if (!TextUtils.equals(btnText, preference.buttonText)) {
+                    preference.buttonText = btnText
                 }
                 preference.v0 = true
-                preference.F0 = ProgressClickListener(
+                preference.setOnButtonClickListener(ProgressClickListener(
                     preference,
                     enable,
                     this@CarPlusPreferenceFragment,
                     abilityData
-                )
+                ))
                 ClickThrottle.of(preference)
                     .setOnClickListener(PreferenceClickListener2(enable, this@CarPlusPreferenceFragment, abilityData))
             }
@@ -850,38 +857,38 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                 // This clears every pending message on the handler, not just this ability's,
                 // including the timeouts and results of other switches.
                 fragmentHandler.removeCallbacksAndMessages(null)
-                // If this ability is loading, h() is called on the switch held in its entry;
+                // If this ability is loading, stopLoading() is called on the switch held in its entry;
                 // otherwise it is called on this preference's own switch.
                 this.loadingStates[abilityData.id ?: abilityData.action]?.apply {
-                    this.preference.e0?.apply {
+                    this.preference.switchView?.apply {
                         if (this is COUISwitch) {
-                            this.h()
+                            this.stopLoading()
                         }
                     }
                 }
-                    ?: preference.e0?.apply {
+                    ?: preference.switchView?.apply {
                         if (this is COUISwitch) {
-                            this.h()
+                            this.stopLoading()
                         }
                     }
 
                 val isChecked = abilityData.buttonText != "0"
-                preference.V(isChecked)
+                preference.isChecked = isChecked
             }
 
             is COUIJumpPreference -> {
                 if (abilityData.type == 4) {
-                    preference.V(abilityData.buttonText)
+                    preference.assignment = abilityData.buttonText
                     bindPreferenceClick(preference, abilityData, enable)
                 } else if (abilityData.type == 5) {
-                    preference.V(abilityData.buttonText)
-                    if (preference.x) {
-                        preference.x = false
-                        preference.t()
+                    preference.assignment = abilityData.buttonText
+                    if (preference.isSelectable) {
+                        preference.isSelectable = false
+                        preference.notifyChanged()
                     }
-                    if (preference.o0 != null) {
-                        preference.o0 = null
-                        preference.t()
+                    if (preference.jumpMark != null) {
+                        preference.jumpMark = null
+                        preference.notifyChanged()
                     }
                 } else {
                     bindPreferenceClick(preference, abilityData, enable)
@@ -891,7 +898,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             is COUIButtonPreference -> {
                 if (abilityData.type == 3) {
                     preference.apply {
-                        W(abilityData.buttonText)
+                        buttonText = abilityData.buttonText
                     }
                 }
             }
@@ -907,75 +914,75 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
         // the connect entry has been created.
         val ctx = getContext() ?: return
         if (connected) {
-            connectPreference?.P(getString(R.string.connected_car_title))
+            connectPreference?.setTitle(getString(R.string.connected_car_title))
             connectPreference.apply {
                 val text = getString(R.string.disconnect_car_button_text)
                 if (!TextUtils.equals(
                         text,
-                        this?.A0
+                        this?.buttonText
                     )
                 ) {
-                    this?.A0 = text
-                    this?.t()
+                    this?.buttonText = text
+                    this?.notifyChanged()
                 }
             }
 
             connectPreference.apply {
                 val labelColor = requireContext().getColor(R.color.coui_color_label_primary)
-                if (this?.B0 != labelColor) {
-                    this?.B0 = labelColor
-                    this?.t()
+                if (this?.buttonTextColor != labelColor) {
+                    this?.buttonTextColor = labelColor
+                    this?.notifyChanged()
                 }
             }
 
             connectPreference.apply {
                 val bgColor = requireContext().getColor(R.color.coui_color_container8)
-                if (this?.C0 != bgColor) {
-                    this?.C0 = bgColor
-                    this?.t()
+                if (this?.buttonContainerColor != bgColor) {
+                    this?.buttonContainerColor = bgColor
+                    this?.notifyChanged()
                 }
             }.apply {
 
                 // The disconnect icon is chosen by the dark mode setting at the time of this call.
-                if (DarkModeUtils.isDarkMode(ctx)) {
-                    this?.W(R.drawable.ic_disconnect_night)
+                if (DarkModeUtil.isNightMode(ctx)) {
+                    this?.setIconRes(R.drawable.ic_disconnect_night)
                 } else {
-                    this?.W(R.drawable.ic_disconnect)
+                    this?.setIconRes(R.drawable.ic_disconnect)
                 }
             }
         } else {
-            connectPreference?.P(getString(R.string.connect_car_title))
+            connectPreference?.setTitle(getString(R.string.connect_car_title))
             connectPreference.apply {
                 val text = getString(R.string.connect_car_button_text)
                 if (!TextUtils.equals(
                         text,
-                        this?.A0
+                        this?.buttonText
                     )
                 ) {
-                    this?.A0 = text
-                    this?.t()
+                    this?.buttonText = text
+                    this?.notifyChanged()
                 }
             }
 
             connectPreference.apply {
                 val labelColor =
                     requireContext().getColor(R.color.coui_color_label_on_color)
-                if (this?.B0 != labelColor) {
-                    this?.B0 = labelColor
-                    this?.t()
+                if (this?.buttonTextColor != labelColor) {
+                    this?.buttonTextColor = labelColor
+                    this?.notifyChanged()
                 }
             }
 
             connectPreference.apply {
                 val bgColor =
                     requireContext().getColor(R.color.coui_color_container_theme_blue)
-                if (this?.C0 != bgColor) {
-                    this?.C0 = bgColor
-                    this?.t()
+                if (this?.buttonContainerColor != bgColor) {
+                    this?.buttonContainerColor = bgColor
+                    this?.notifyChanged()
                 }
             }.apply {
 
-                this?.W(null)
+                this?.setIconRes(null)
             }
         }
     }
@@ -995,9 +1002,9 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                     // whether newChecked was updated first.
                     val switchPreference =
                         fragment.loadingStates[msg.obj as String]?.preference
-                    switchPreference?.e0?.apply {
+                    switchPreference?.switchView?.apply {
                         if (this is COUISwitch) {
-                            this.h()
+                            this.stopLoading()
                         }
                     }
                 }

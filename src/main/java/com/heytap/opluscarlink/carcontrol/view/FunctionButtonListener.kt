@@ -18,7 +18,7 @@ class FunctionButtonListener(private val fragment: CarCommonFunctionsPreferenceF
      */
     override fun onButtonClick() {
         fragment.lifecycleScope.launch {
-            SetButtonPreferenceListenerCoroutine(autoConfirm, fragment, abilityData)
+            fragment.onButtonPreferenceButtonClick(autoConfirm, abilityData)
         }
     }
 }

@@ -8,7 +8,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
 import com.oplus.carlink.domain.entity.common.JumpActionType
 import com.oplus.carlink.domain.entity.common.JumpErrorCode
 import com.oplus.carlink.domain.utils.LogUtils2
-import status.StatusAction
+import app.status.StatusActionItem
 
 /**
  * kind 区分点击来源：0 异常状态操作；1 跳转车企 APP 控制；其他 检查项点击。
@@ -18,9 +18,9 @@ class MultiActionClickListener(val kind: Int, val target: Any, val extra: Any) :
         // The types of target and extra depend on kind, and a mismatch throws ClassCastException.
         when (kind) {
             0 -> {
-                val action = target as StatusAction
+                val action = target as StatusActionItem
                 val wrapper = extra as AbnormalStatusViewWrapper
-                val statusActionCode = action.code
+                val statusActionCode = action.status
                 LogUtils2.logDebugLong("AbnormalStatusViewWrapper", "showAbnormalView clicked code=" + statusActionCode)
                 // The error report needs the wrapper's view model, but the click is handled either
                 // way.

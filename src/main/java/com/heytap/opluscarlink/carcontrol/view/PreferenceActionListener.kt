@@ -3,7 +3,8 @@ package com.heytap.opluscarlink.carcontrol.view
 import com.garberex.appcompat.preference.COUIButtonPreference
 import com.oplus.carlink.domain.entity.fusion.AbilityData
 
-class PreferenceActionListener :  COUIButtonPreference.OnButtonClickListener {
+class PreferenceActionListener :  COUIButtonPreference.OnButtonClickListener,
+    COUIButtonIconPreference.IconClickCallback {
 
 
     val flag: Boolean
@@ -25,4 +26,7 @@ class PreferenceActionListener :  COUIButtonPreference.OnButtonClickListener {
             fragment.handlePreferenceClick(ability)
         }
     }
+
+    /** The connect row's icon button is pressed like the button of a button row. */
+    override fun runIconClickListener() = onButtonClick()
 }

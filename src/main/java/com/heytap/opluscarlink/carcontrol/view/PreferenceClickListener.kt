@@ -39,7 +39,7 @@ class PreferenceClickListener : Preference.OnPreferenceClickListener {
                 // Always launches and passes needAction through; the coroutine is cancelled with
                 // the fragment's lifecycle.
                 f.lifecycleScope.launch {
-                    setCOUIButtonPreferenceListenerCoroutine(needAction, f,data)
+                    f.onButtonPreferenceClick(needAction, data)
                 }
             }
             else -> {
@@ -47,7 +47,7 @@ class PreferenceClickListener : Preference.OnPreferenceClickListener {
                 // The car-plus path does nothing unless needAction is true.
                 if (needAction) {
                     f.lifecycleScope.launch {
-                        setCOUIButtonIconPreferenceListenerCoroutine(f,data)
+                        f.handlePreferenceClick(data)
                     }
                 }
             }

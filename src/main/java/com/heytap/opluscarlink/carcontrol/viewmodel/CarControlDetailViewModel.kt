@@ -99,6 +99,18 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     /** Abnormal car states the page shows (title, button, action). */
     val abnormalInfoLiveData = MutableLiveData<StatusActionItem>()
 
+    /** What to do once Bluetooth is on (1 pair and check, 2 pair, 3 refresh), posted while it is off. */
+    val bluetoothOpenLiveData = MutableLiveData<Int>()
+
+    /** false once activating the car failed (the page then redraws its control cards). */
+    val activeState = MutableLiveData<Boolean>()
+
+    /** true when an RKE car's page comes back to the front (the page then shows it connecting). */
+    val autoConnectState = MutableLiveData<Boolean>()
+
+    /** Whether the options menu is redrawn for the key state shown (cleared on a car change). */
+    var shouldRefreshMenu = false
+
     /** Key states (22008 deleted, 22009 suspended, 22010 resumed) the page cannot control in. */
     val unsupportedCodeLiveData = MutableLiveData<Int>()
 

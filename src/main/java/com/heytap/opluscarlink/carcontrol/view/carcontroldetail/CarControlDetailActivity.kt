@@ -48,7 +48,7 @@ import holder.CarStatusInfoHolder
 import app.cache.JsonCacheManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import osversion.OsVersionUtils
+import com.heytap.opluscarlink.commonlayer.utils.OplusSystemUtils
 import pagetrack.PageTracker
 import app.CarStatusUtils
 import java.util.concurrent.atomic.AtomicBoolean
@@ -58,7 +58,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         val application: Application = this.application
         ViewModelProvider(this, CarControlModelFactory.getInstance(application))
     }
-    private val carDetailViewModel: CarControlDetailViewModel by lazy {
+    internal val carDetailViewModel: CarControlDetailViewModel by lazy {
         viewModelProvider[CarControlDetailViewModel::class.java]
     }
     private val bluetoothPairViewModel: BluetoothPairViewModel by lazy {
@@ -83,7 +83,8 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     private var lastToastTime: Long = 0
     private val isRecreating = AtomicBoolean(false)
     private val dataObserved = AtomicBoolean(false)
-    override val enableImmersive: Boolean
+    private var pageTracked = false
+    val enableImmersive: Boolean
         get() = true
 
     private fun initPresenter() {
@@ -99,13 +100,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
 
         if (!pageTracked) {
             PageTracker.onPageEnter(this, "carControlDetail")
-        }
-
-        // This is posted to the main queue, so it runs after the current initialization has
-        // finished.
-        window.decorView.post {
-            carDetailViewModel.marker(carDetailViewModel.carInfo?.carId)
-            ChannelHelper.handleDeepLink()
+            pageTracked = true
         }
 
         // activity 重建后补调一次 onResume
@@ -115,7 +110,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
             onResume()
         }
 
-        ErrorCodeManager.getInstance().flush()
+        ErrorCodeManager.getInstance().loadErrorCode()
     }
 
     private fun initViews() {
@@ -135,7 +130,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         var systemUiVisibility = decorView.systemUiVisibility
-        val sdkInt = OsVersionUtils.getVersion()
+        val sdkInt = OplusSystemUtils.getValbeRenVersion()
         val isStateWhite = resources.getBoolean(R.bool.is_status_white)
         if ((sdkInt >= 6 || sdkInt == 0)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -204,13 +199,10 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                     presenter.updateStatusInfoView(it!!)
                 }
                 carDetailViewModel.activeState.observe(this) {
-                    presenter.refreshControlCards(carDetailViewModel.getControlCards())
+                    carDetailViewModel.carStatusLiveData.value?.let { status -> presenter.updateInstructions(status) }
                 }
-                carDetailViewModel.carOperationModel.observe(this) {
-                    presenter.onCarOperationModelChanged(it!!)
-                }
-                carDetailViewModel.changedCarFusionData.observe(this) {
-                    presenter.onCarFusionDataUpdated(it)
+                carDetailViewModel.carFusionDataLiveData.observe(this) {
+                    presenter.observeUpdateCarFusion(it)
                 }
                 bluetoothPairViewModel.openResult.observe(this) {
                     presenter.observeBluetoothStateModel(it!!)
@@ -218,31 +210,22 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 bluetoothPairViewModel.pairStatus.observe(this) {
                     presenter.observeBluetoothConnectState(it!!)
                 }
-                carDetailViewModel.abnormalStatusModel.observe(this) { data ->
+                carDetailViewModel.abnormalInfoLiveData.observe(this) { data ->
                     if (data != null) {
-                        presenter.abnormalStatusViewWrapper.showAbnormalStatus(data)
-                    }
-                    // The follow-up update runs only while enterDataTime is set. It is then
-                    // cleared, so it happens at most once per set value.
-                    if (!carDetailViewModel.enterDataTime.isNullOrEmpty()) {
-                        val value = carDetailViewModel.abnormalStatusModel.value
-                        if (value != null) {
-                            presenter.abnormalStatusViewWrapper.updateAbnormalStatus(value.id, value)
-                        }
-                        carDetailViewModel.enterDataTime = null
+                        presenter.abnormalStatusViewWrapper.showAbnormalView(data)
                     }
                 }
-                carDetailViewModel.abnormalStatusCode.observe(this) {
+                carDetailViewModel.unsupportedCodeLiveData.observe(this) {
                     val code = it!!
                     val wrapper = presenter.abnormalStatusViewWrapper
-                    wrapper.statusCode = code
-                    val viewModel = wrapper.detailViewModel
+                    wrapper.abnormalStatus = code
+                    val viewModel = wrapper.carControlViewModel
                     if (viewModel != null) {
                         // The menu refresh flag is cleared for code 22009 and set for every other
                         // code.
                         viewModel.shouldRefreshMenu = code != 22009
                     }
-                    wrapper.showStatus(code)
+                    wrapper.showAbnormalStatus(code)
                 }
                 observeMoreModelOfOne()
                 observeMoreModelOfTwo()
@@ -251,9 +234,6 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     }
 
     private fun observeMoreModelOfOne() {
-        carDetailViewModel.featureState.observe(this) {
-            presenter.onFeatureStateChanged(it!!)
-        }
         // 相同提示 3.5 秒内不重复弹出
         carDetailViewModel.messageLiveData.observe(this) {
             // A different message always shows. The same message shows again only once 3500 ms
@@ -265,14 +245,8 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 CarStatusUtils.showToast(lastToastMessage)
             }
         }
-        carDetailViewModel.toWalletNfcKeyEvent.observe(this) {
-            val info = carDetailViewModel.carInfo
-            if (info != null) {
-                toWalletNfcKeyDetailActivity(info.carId)
-            }
-        }
-        carDetailViewModel.toWalletCarBrandListEvent.observe(this) {
-            toWalletCarBrandListActivity()
+        carDetailViewModel.bluetoothOpenLiveData.observe(this) {
+            presenter.handleBluetoothOpenEvent(it!!)
         }
         carDetailViewModel.activeResultLiveData.observe(this) {
             LogUtils2.logDebug("CarControlDetailActivity", "mActiveCarResultModel receive data : $it")
@@ -288,7 +262,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         }
         carDetailViewModel.autoConnectState.observe(this) {
             if (it!!) {
-                presenter.abnormalStatusViewWrapper.showStatus(22101)
+                presenter.abnormalStatusViewWrapper.showAbnormalStatus(22101)
             }
         }
         carDetailViewModel.carFusionLiveData.observe(this) {
@@ -323,7 +297,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                     dialog.dismiss()
                     detailPresenter.dialog = null
                 }
-                ControlServiceManager.getInstance().bindService()
+                ControlServiceManager.bind(ControlServiceManager.instance)
                 val carNames = list.map { it.carName }.toTypedArray()
                 LogUtils2.logDebug("DetailCarControlPresenter", "showChangeCarDialog:${carNames.toList()}")
                 val checkedItems = BooleanArray(list.size) { false }
@@ -359,14 +333,6 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         }
         carDetailViewModel.carFusionListLiveData.observe(this) {
             updateTitleAndOptionMenu()
-        }
-        carDetailViewModel.switchCarId.observe(this) {
-            if (it != null) {
-                presenter.switchCar(it)
-            }
-        }
-        carDetailViewModel.finishPageEvent.observe(this) {
-            finish()
         }
         carDetailViewModel.uaSettingLiveData.observe(this) {
             updateTitleAndOptionMenu()
@@ -415,7 +381,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
     override fun toWalletNfcKeyDetailActivity(carId: String?) {
         val info = carDetailViewModel.carInfo
         // The wallet key page opens only when the requested id matches the car currently shown.
-        if (info?.carId == carId) {
+        if (info != null && info.carId == carId) {
             CarControlDetailViewModel.goWalletDigitalKey(this, info)
         }
     }
@@ -459,20 +425,12 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
      */
     override fun handleChangeCar(carFusionData: CarFusionData?, carInfo: CarInfo?) {
         with(carDetailViewModel) {
-            currentCarInfoModel = null
-            isDataLoaded = false
-            shouldFinishDetailPage = false
-            menuDataContainer = null
             shouldRefreshMenu = false
-            enterDataTime = null
             statusInfoHolder = CarStatusInfoHolder()
             val commonAggregationData: CommonAggregationData? = carFusionData?.carControlData
-            carId = commonAggregationData?.carId
+            updateCurrentCar(commonAggregationData?.carId)
             val deviceId = carFusionData?.deviceId ?: 0
             statusInfoHolder.deviceId = deviceId
-            // This reads carId, which was assigned just above, so the order of these two
-            // statements matters.
-            currentCarId = getCarId2()
         }
         initViews()
         initPresenter()

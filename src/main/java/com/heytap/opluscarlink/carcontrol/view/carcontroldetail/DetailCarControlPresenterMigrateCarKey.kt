@@ -12,7 +12,7 @@ internal fun DetailCarControlPresenter.migrateCarKey(
     carFusionData: CarFusionData
 ) {
     // Either the private or the standard NFC car key flag sends this through the dialog path.
-    if (dataTypeFlag.containsFlag(FusionFlag.PrivateNfcCarKeyFlag) || dataTypeFlag.containsFlag(FusionFlag.NfcCarKeyFlag)) {
+    if (dataTypeFlag?.containsFlag(FusionFlag.PrivateNfcCarKeyFlag) == true || dataTypeFlag?.containsFlag(FusionFlag.NfcCarKeyFlag) == true) {
         // The callback runs inside the hide-completion block, after the dialog closes, and exactly
         // once on either branch.
         carControlView.hideLoadingDialog(false) {
