@@ -66,9 +66,6 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
 
     internal var fromPostion = 2
 
-    /** Set from the unsupported key state: every state but 22009 sends an NFC key request to the brand list. */
-    private var isCarBrandList = false
-
     private fun prepareOptionsMenu(menu: Menu?): Boolean {
         LogUtils2.logInfo(TAG, "onPrepareOptionsMenu")
         // The menu is cleared before inflating so repeated calls do not stack duplicate items.
@@ -151,7 +148,9 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
 
             val carInfo: CarInfo? = mCarDetailViewModel?.carInfo
             if (carInfo?.isRke == true) {
-                mPresenter?.abnormalStatusViewWrapper?.showAbnormalStatus(22101)
+                // This is posted, not set, so the "not connected" tip reaches the observer
+                // asynchronously on the main thread.
+                mCarDetailViewModel?.autoConnectState?.postValue(true)
             }
             mCarDetailViewModel?.loadCarInfoAndCarStatusAndFusion()
         }
@@ -235,9 +234,9 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
             mPresenter?.let { presenter ->
                 val statusViewWrapper = presenter.abnormalStatusViewWrapper
                 statusViewWrapper.abnormalStatus = connectStatus
-                // Setting isCarBrandList here makes a later NFC key request open the brand list
+                // Setting shouldRefreshMenu here makes a later NFC key request open the brand list
                 // instead.
-                isCarBrandList = connectStatus != 22009
+                statusViewWrapper.carControlViewModel?.shouldRefreshMenu = connectStatus != 22009
                 statusViewWrapper.showAbnormalStatus(connectStatus)
             }
         })
@@ -255,6 +254,16 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
                 CarStatusUtils.showToastMessage(showToast)
             }
         })
+        carControlViewModel.autoConnectState.observe(it, Observer { isShow ->
+            if (isShow) {
+                mPresenter?.abnormalStatusViewWrapper?.showAbnormalStatus(22101)
+            }
+        })
+
+        carControlViewModel.bluetoothOpenLiveData.observe(it, Observer { type ->
+            mPresenter?.handleBluetoothOpenEvent(type)
+        })
+
         carControlViewModel.activeResultLiveData.observe(it, Observer { result ->
             LogUtils2.logDebugLong(TAG, "mActiveCarResultModel receive data : $result")
             if (result == 0) {
@@ -365,8 +374,8 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
 
     override fun toWalletNfcKeyDetailActivity(carId: String?) {
         val context = mContext ?: return
-        // When isCarBrandList is set, the brand list opens instead of the key detail.
-        if (isCarBrandList) {
+        // When shouldRefreshMenu is set, the brand list opens instead of the key detail.
+        if (mCarDetailViewModel?.shouldRefreshMenu == true) {
             toWalletCarBrandListActivity()
         } else {
             (parentFragment as? COUIBottomSheetDialogFragment)?.dismissBottomSheetFragment(context) {
