@@ -20,6 +20,7 @@ import com.oplus.carlink.data.torderen.TORDERENDigitalKeyManager
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
+import controltask.DelayedCarControlTask
 import app.CarStatusUtils
 import app.status.StatusActionItem
 import com.heytap.opluscarlink.R
@@ -160,7 +161,7 @@ class AbnormalStatusViewWrapper {
                                 carControlViewModel?.updateCarStatus(carId, true)
                             }
                         }
-                        CarLinkCarControlCenter.safeCall(callback, ConnectRequestAdapter(0, carId, callback))
+                        CarLinkCarControlCenter.safeCall(callback, DelayedCarControlTask(carId, callback, 2))
                         return
                     }
                     // 22000 and 22006 send a connect request, and both outcomes refresh the
