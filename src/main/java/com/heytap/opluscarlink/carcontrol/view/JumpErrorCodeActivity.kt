@@ -15,7 +15,7 @@ import com.heytap.opluscarlink.commonlayer.utils.ScreenUtils
 class JumpErrorCodeActivity : BaseTransparentActivity(){
 
     private var snackBar: COUISnackBar? = null
-    private var carId = ""
+    internal var carId = ""
 
     companion object {
         private const val TAG = "JumpErrorCodeActivity"

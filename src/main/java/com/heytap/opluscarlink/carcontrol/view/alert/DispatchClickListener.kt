@@ -24,11 +24,9 @@ class DispatchClickListener(private val kind: Int, private val target: Any) : Vi
             else -> {
                 val receiver = this.target as DetailCarControlPresenter
                 val viewModel = receiver.carDetailViewModel
-                // Reset the view model first, then clear the presenter state and mark the UI
-                // inactive.
-                viewModel.reset()
-                receiver.state = 0
-                viewModel.uiState.isActive.set(false)
+                // The add-card prompt is ignored: its tips row is hidden (unverified: its only
+                // creator, the add-card tips of the shrunk j_2, is another presenter version).
+                viewModel.statusInfoHolder.alertTipsVisible.set(false)
             }
         }
     }

@@ -18,6 +18,6 @@ fun CarControlDetailViewModel.getCarInfo(): CarInfo? {
     return carInfoLiveData.value?.carInfo
 }
 
-fun CarControlDetailViewModel.getModeState(): CarControlDetailViewModel.ModeState {
+fun CarControlDetailViewModel.getModeState(): CarControlDetailViewModel.CarStatusInfo? {
     return carStatusLiveData.value
 }
