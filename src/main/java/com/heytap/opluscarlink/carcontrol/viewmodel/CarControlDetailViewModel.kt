@@ -68,6 +68,8 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     val loadingLiveData = MutableLiveData<Boolean>()
     val controlResultLiveData = MutableLiveData<ControlResultInfo>()
     val versionLiveData = MutableLiveData<Int>()
+    val querySubscribedLiveData = MutableLiveData<Int>()
+    val showVehiclePromptLiveData = MutableLiveData<Boolean>()
     val activeResultLiveData = MutableLiveData<Int>()
     val calnoMexLiveData = MutableLiveData<CarAlertDetailInfo>()
     val carImageLiveData = MutableLiveData<Int>()
