@@ -57,6 +57,10 @@ open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, ResourceEn
         throw NullPointerException()
     }
 
+    open fun evictAll() {
+        throw NullPointerException()
+    }
+
     override fun getLogger(name: String?): Logger {
         // Every name gets the same no-op logger.
         return NOPLogger.NOP_LOGGER
