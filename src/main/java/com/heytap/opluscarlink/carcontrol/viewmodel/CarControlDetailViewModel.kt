@@ -111,6 +111,12 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     /** Whether the options menu is redrawn for the key state shown (cleared on a car change). */
     var shouldRefreshMenu = false
 
+    /** The subscribed-card query's result (2: the desktop card may be offered). */
+    val querySubscribedLiveData = MutableLiveData<Int>()
+
+    /** Whether the vehicle prompt is shown (neither clicked nor closed). */
+    val showVehiclePromptLiveData = MutableLiveData<Boolean>()
+
     /** Key states (22008 deleted, 22009 suspended, 22010 resumed) the page cannot control in. */
     val unsupportedCodeLiveData = MutableLiveData<Int>()
 

@@ -248,6 +248,9 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
         carDetailViewModel.bluetoothOpenLiveData.observe(this) {
             presenter.handleBluetoothOpenEvent(it!!)
         }
+        carDetailViewModel.querySubscribedLiveData.observe(this) {
+            presenter.observeSubscribedCardModel(it!!)
+        }
         carDetailViewModel.activeResultLiveData.observe(this) {
             LogUtils2.logDebug("CarControlDetailActivity", "mActiveCarResultModel receive data : $it")
             // Only a result of 0 refreshes the car status. A null or any non-zero result marks the
