@@ -68,6 +68,8 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
     val loadingLiveData = MutableLiveData<Boolean>()
     val controlResultLiveData = MutableLiveData<ControlResultInfo>()
     val versionLiveData = MutableLiveData<Int>()
+    val querySubscribedLiveData = MutableLiveData<Int>()
+    val showVehiclePromptLiveData = MutableLiveData<Boolean>()
     val activeResultLiveData = MutableLiveData<Int>()
     val calnoMexLiveData = MutableLiveData<CarAlertDetailInfo>()
     val carImageLiveData = MutableLiveData<Int>()
@@ -110,12 +112,6 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
 
     /** Whether the options menu is redrawn for the key state shown (cleared on a car change). */
     var shouldRefreshMenu = false
-
-    /** The subscribed-card query's result (2: the desktop card may be offered). */
-    val querySubscribedLiveData = MutableLiveData<Int>()
-
-    /** Whether the vehicle prompt is shown (neither clicked nor closed). */
-    val showVehiclePromptLiveData = MutableLiveData<Boolean>()
 
     /** Key states (22008 deleted, 22009 suspended, 22010 resumed) the page cannot control in. */
     val unsupportedCodeLiveData = MutableLiveData<Int>()

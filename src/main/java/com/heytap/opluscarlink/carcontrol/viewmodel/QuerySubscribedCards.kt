@@ -6,8 +6,8 @@ import com.heytap.opluscarlink.carcontrol.utils.CardRequestUtils
  * 订阅卡片
  */
 internal suspend fun CarControlDetailViewModel.querySubscribedCards() {
-    // The query gives one Int (0 unsupported/failed, 1 shown, 2 not shown); the collector turns it
-    // into the page's card and vehicle prompts.
+    // The query gives one Int (the cards' subscribe state); the collector publishes it and the
+    // vehicle prompt state on the view model.
     CardRequestUtils.queryAllSubscribedCards()
         .collect(QuerySubscribedCardsCollector(this))
 }
