@@ -25,6 +25,11 @@ class SpaceItemDecoration {
     /** The in-app check path: only where the update service's client library is present. */
     fun shouldUseJar(): Boolean = false
 
+    /** Closes the update dialog this builder shows; none is shown here. */
+    fun dismiss() {
+        initialized = false
+    }
+
     /** Holds the builder weakly for the shared handler. */
     class WeakOwner {
         var owner: WeakReference<SpaceItemDecoration>? = null

@@ -1,6 +1,7 @@
 package app.carcontrol.listeners
 
 import android.view.View
+import app.cache.SpaceItemDecoration
 import com.heytap.opluscarlink.carcontrol.view.BindCarActivity
 
 /**
