@@ -6,11 +6,12 @@ import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import app.CarStatusUtils
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.TaskRunnable
 import com.oplus.anim.EffectiveAnimationView
+import nightmode.DarkModeUtil
 import ui.ViewUtils
-import util.NightModeUtils
 
 /**
  * States move IDLE to READY at the threshold, to REFRESH via tryStartRefresh, to OVER via
@@ -45,8 +46,8 @@ class DefaultRefreshHeader(context: Context) : LoadingHeader(context, null, 0) {
                 .inflate(R.layout.pull_refresh_header_default, this, false)
         addView(contentView, LayoutParams(LayoutParams.MATCH_PARENT, loadingViewHeight))
         loadingView =
-            contentView.findViewById(R.id.pull_refresh_loading_view)
-        isNightMode = NightModeUtils.isNightMode()
+            contentView.findViewById<EffectiveAnimationView>(R.id.pull_refresh_loading_view)!!
+        isNightMode = DarkModeUtil.isNightMode(CarStatusUtils.applicationContext)
         ViewUtils.setForceDarkAllowed(this, false)
         // Night assets load in both modes; isNightMode only picks the haptic feedback type.
         loadingView.setImageAssetsFolder("images_night")
@@ -83,8 +84,8 @@ class DefaultRefreshHeader(context: Context) : LoadingHeader(context, null, 0) {
             loadingView?.let { v ->
                 v.visibility = VISIBLE
                 v.rotation = 270f
-                if (v.j.i()) {
-                    v.e()
+                if (v.isAnimating) {
+                    v.cancelAnimation()
                 }
                 v.setProgress(0f)
             }
@@ -102,7 +103,7 @@ class DefaultRefreshHeader(context: Context) : LoadingHeader(context, null, 0) {
                     pro = 0f
                 }
                 val rotation = 270f + 90f * pro
-                if (loadingView != null && !loadingView.j.i()) {
+                if (loadingView != null && !loadingView.isAnimating) {
                     loadingView.rotation = rotation
                 }
             }
@@ -156,14 +157,14 @@ class DefaultRefreshHeader(context: Context) : LoadingHeader(context, null, 0) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (state == STATE_REFRESH) {
-            loadingView.g()
+            loadingView.playAnimation()
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (loadingView.j.i()) {
-            loadingView.e()
+        if (loadingView.isAnimating) {
+            loadingView.cancelAnimation()
         }
     }
 

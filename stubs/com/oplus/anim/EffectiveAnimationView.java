@@ -138,6 +138,11 @@ public class EffectiveAnimationView extends AppCompatImageView {
         }
     }
 
+    /** Shows the point [progress] (0 to 1) of the played range without playing. */
+    public void setProgress(float progress) {
+        animator.setCurrentFraction(Math.max(0f, Math.min(1f, progress)));
+    }
+
     public void playAnimation() {
         if (!compositionLoaded) {
             Log.w(TAG, "playAnimation: no composition loaded");
