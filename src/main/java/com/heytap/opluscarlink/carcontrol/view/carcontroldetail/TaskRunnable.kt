@@ -8,11 +8,10 @@ import app.channel2.LogSwitchObserver
 import com.garberex.appcompat.tips.def.COUIDefaultTopTipsView
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.TopTipsCloseListener
-import drawable.DrawableUtils
+import compat.ContextResources.DrawableLoader as DrawableUtils
 import refresh.DefaultRefreshHeader
-import statistics.LogEventData
+import trackdata.LogEventData
 import statisticsprovider.LogProvider
-import statisticsutil.AppUtils2
 
 /**
  * taskType picks the branch and fixes the type payload is cast to. A mismatch throws
@@ -28,32 +27,32 @@ internal class TaskRunnable(
             // one showing.
             0 -> {
                 val presenter = payload as DetailCarControlPresenter
-                presenter.topTipsType = 2
-                presenter.viewModel.uiState.topTipsVisible.set(true)
-                val view: COUIDefaultTopTipsView = presenter.getTopTipsView()
+                presenter.alertTipsSource = DetailCarControlPresenter.SEE_ALL_SKILLS
+                presenter.carDetailViewModel.statusInfoHolder.alertTipsVisible.set(true)
+                val view: COUIDefaultTopTipsView = presenter.getAlertTipsView()
                 val context = presenter.context
                 view.setStartIcon(DrawableUtils.getDrawable(context, R.drawable.ic_top_tips_warning))
                 view.setTipsText(context.getString(R.string.see_all_skills))
                 view.setCloseDrawable(DrawableUtils.getDrawable(context, R.drawable.coui_ic_toptips_close))
                 view.setCloseBtnListener(TopTipsCloseListener(1, presenter))
-                presenter.updateTopTips()
+                presenter.updateTopTipsBackground()
             }
             1 -> {
                 // Does nothing when the header has no animation view.
                 payload as DefaultRefreshHeader
-                payload.animationView?.g()
+                payload.animationView?.playAnimation()
             }
             2 -> {
-                payload as Context
+                val payload = payload as Context
                 // Failures while setting up the log-switch observer are logged, not thrown. The
                 // prefix takes the last package segment with its dot, so "a.b.c" adds ".c". A
                 // package without a dot makes substring throw, and that lands here too.
                 val result = runCatching {
-                    ChannelLog.observer = LogSwitchObserver(null)
+                    ChannelLog.switchObserver = LogSwitchObserver(null)
                     val pkg = payload.packageName
-                    ChannelLog.prefix = "Channel.Client[1000028]" + pkg.substring(pkg.lastIndexOf("."), pkg.length) + "."
-                    ChannelLog.observer?.let {
-                        payload.contentResolver.registerContentObserver(ChannelLog.logSwitchUri, false, it)
+                    ChannelLog.logTag = "Channel.Client[1000028]" + pkg.substring(pkg.lastIndexOf("."), pkg.length) + "."
+                    ChannelLog.switchObserver?.let {
+                        payload.contentResolver.registerContentObserver(ChannelLog.logSwitchUri!!, false, it)
                     }
                 }
                 val e = result.exceptionOrNull()
@@ -61,11 +60,11 @@ internal class TaskRunnable(
                     val detail = e.message + " exception:"
                     val tag: String
                     val msg: String
-                    if (ChannelLog.printThreadName) {
-                        tag = "ChannelClientLogUtil" + ChannelLog.prefix
+                    if (ChannelLog.debuggable) {
+                        tag = "ChannelClientLogUtil" + ChannelLog.logTag
                         msg = "(" + Thread.currentThread().name + ")registerContentObserver error" + detail
                     } else {
-                        tag = "ChannelClientLogUtil" + ChannelLog.prefix
+                        tag = "ChannelClientLogUtil" + ChannelLog.logTag
                         msg = detail + "registerContentObserver error"
                     }
                     Log.e(tag, msg)
@@ -79,9 +78,9 @@ internal class TaskRunnable(
                 if (context != null) {
                     val values = ContentValues()
                     values.put("appId", 0)
-                    values.put("appPackage", AppUtils2.getPackageName(context))
-                    values.put("logTag", payload.logTag)
-                    values.put("eventID", payload.eventId)
+                    values.put("appPackage", context.packageName)
+                    values.put("logTag", payload.eventId)
+                    values.put("eventID", payload.eventName)
                     values.put("logMap", payload.logMap)
                     try {
                         context.contentResolver.insert(LogProvider.contentUri, values)
