@@ -23,6 +23,8 @@ class DefaultRefreshHeader(context: Context) : LoadingHeader(context, null, 0) {
 
     var mDistanceBeginAnimation = 0  // 开始播放下拉动画的距离，即开始旋转的距离
     private val loadingView: EffectiveAnimationView
+    val animationView: EffectiveAnimationView?
+        get() = loadingView
     private var pullDistance = 0f // 当前下拉距离
     private val isNightMode: Boolean
     private var state = STATE_NONE
