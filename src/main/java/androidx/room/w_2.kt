@@ -100,7 +100,7 @@ class w_2(
 
             4 -> {
                 val fragment = target as CarControlDetailFragment
-                fragment.binding.detailPanel.dismiss()
+                fragment.binding.bounceLayout.setRefreshCompleted()
                 return
             }
 
