@@ -3,17 +3,22 @@ package com.heytap.opluscarlink.carcontrol.viewmodel.base
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.heytap.opluscarlink.carcontrol.rke.viewmodel.RKEBindCarViewModel
+import com.heytap.opluscarlink.carcontrol.rke.viewmodel.RKECarInfoViewModel
 import com.heytap.opluscarlink.carcontrol.view.multiskill.CarSkillViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.AuthViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.BindCarModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
+import com.heytap.opluscarlink.carcontrol.viewmodel.CarControlDetailViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.ChangeCarViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.CompanyInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.StatementViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.UnbindCarViewModel
+import com.heytap.opluscarlink.carcontrol.viewmodel.VerifySettingViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.VerifyViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.WebViewModel
+import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
 
 /**
  * Builds every car-control view model with the shared Application given to getInstance.
@@ -56,14 +61,32 @@ class CarControlModelFactory : ViewModelProvider.NewInstanceFactory() {
             AuthViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return AuthViewModel(application) as T
             }
+            CarControlDetailViewModel::class.java.isAssignableFrom(modelClass) -> {
+                return CarControlDetailViewModel(application) as T
+            }
             WebViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return WebViewModel(application) as T
             }
             StatementViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return StatementViewModel(application) as T
             }
+            CarSkillViewModel::class.java.isAssignableFrom(modelClass) -> {
+                return CarSkillViewModel(application) as T
+            }
+            VerifySettingViewModel::class.java.isAssignableFrom(modelClass) -> {
+                return VerifySettingViewModel(application) as T
+            }
+            RKEBindCarViewModel::class.java.isAssignableFrom(modelClass) -> {
+                return RKEBindCarViewModel(application) as T
+            }
+            BluetoothPairViewModel::class.java.isAssignableFrom(modelClass) -> {
+                return BluetoothPairViewModel(application) as T
+            }
             UnbindCarViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return UnbindCarViewModel(application) as T
+            }
+            RKECarInfoViewModel::class.java.isAssignableFrom(modelClass) -> {
+                return RKECarInfoViewModel(application) as T
             }
             BindCarModel::class.java.isAssignableFrom(modelClass) -> {
                 return BindCarModel(application) as T
@@ -75,9 +98,6 @@ class CarControlModelFactory : ViewModelProvider.NewInstanceFactory() {
 
             ChangeCarViewModel::class.java.isAssignableFrom(modelClass) -> {
                 return ChangeCarViewModel(application) as T
-            }
-            CarSkillViewModel::class.java.isAssignableFrom(modelClass) -> {
-                return CarSkillViewModel(application) as T
             }
             else -> {
                 // Any class not listed falls through to the inherited create.
