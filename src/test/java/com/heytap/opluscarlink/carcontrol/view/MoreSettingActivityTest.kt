@@ -17,7 +17,7 @@ class MoreSettingActivityTest {
     @Test
     fun companyListGetsItsAdapter() {
         val activity = Robolectric.buildActivity(MoreSettingActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.rv_company_list)
+        val list = activity.findViewById<RecyclerView>(R.id.rv_company_list)!!
         val deadline = System.currentTimeMillis() + 5000
         while (list.adapter == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)

@@ -38,7 +38,7 @@ class VerifyActivityTest {
             putExtra("oplus.intent.extra.company_id", "company")
         }
         val activity = Robolectric.buildActivity(VerifyActivity::class.java, intent).setup().get()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.keyboardView).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.keyboardView)!!.visibility)
         val viewModel = ViewModelProvider(activity, CarControlModelFactory.getInstance(context))[VerifyViewModel::class.java]
 
         val failure = VerifyData(taskId = "t", type = "1", code = 5, msg = "Wrong code", data = "")
