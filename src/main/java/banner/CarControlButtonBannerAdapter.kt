@@ -9,12 +9,12 @@ import com.oplus.iotui.model.ModeItem
 
 /**
  * The pages of the detail page's control banner: one grid of mode buttons per CarControlGroup.
- * bannerWidth is split into four columns; a mode action is handed to onModeAction.
+ * bannerWidth is split into four columns; a mode action (item, checked, page) is handed to onModeAction.
  */
 class CarControlButtonBannerAdapter(
     val isRke: Boolean,
     private val bannerWidth: Int,
-    private val onModeAction: (ModeItem) -> Unit
+    private val onModeAction: (ModeItem, Boolean, Int) -> Unit
 ) : RecyclerView.Adapter<CarControlButtonViewHolder>() {
 
     /** Guards dataList and enabled, which the presenter swaps from its threads. */
@@ -41,7 +41,7 @@ class CarControlButtonBannerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CarControlButtonViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.car_control_banner_page, parent, false)
-        return CarControlButtonViewHolder(isRke, bannerWidth / COLUMNS, { modeItem, _, _ -> onModeAction(modeItem) }, view, this)
+        return CarControlButtonViewHolder(isRke, bannerWidth / COLUMNS, onModeAction, view, this)
             .also { holders.add(it) }
     }
 

@@ -199,7 +199,7 @@ public class DetailCarControlPresenter(
      * One shared instance is used so the contains check in submitInstructions can find the item
      * already appended.
      */
-    private val moreInstructionLazy = lazy {
+    internal val moreInstructionLazy = lazy {
         ExportInstruction(
             "more_instructions", 0, 0, context.getString(R.string.more_instructions),
             ControlButtonStyle.CLICK.style, CarInfo.Range(0, 0, 0), null
@@ -532,7 +532,7 @@ public class DetailCarControlPresenter(
         // the build is retried after layout through initBanner. Until then bannerAdapter stays
         // null, and enabling or disabling the controls does nothing.
         if (bannerWidth > 0) {
-            bannerAdapter = CarControlButtonBannerAdapter(carInfo.isRke, bannerWidth) { }
+            bannerAdapter = CarControlButtonBannerAdapter(carInfo.isRke, bannerWidth, QuickButtonClickCallback(this))
             getBanner().run {
                 setCurrentItem(0, false)
                 getIndicator().setCurrentPosition(0)

@@ -16,7 +16,7 @@ import app.CarStatusUtils
  */
 internal class QuickButtonClickCallback(private val presenter: DetailCarControlPresenter) : (ModeItem, Boolean, Int) -> Unit {
     override fun invoke(modeItem: ModeItem, isLongClick: Boolean, position: Int) {
-        val carId = presenter.viewModel.carId
+        val carId = presenter.carDetailViewModel.getCarId2()
         if (carId == null) {
             LogUtils2.logErrorWithTag(
                 "DetailCarControlPresenter",
@@ -30,11 +30,11 @@ internal class QuickButtonClickCallback(private val presenter: DetailCarControlP
         )
         // Clicking the item named like the current instruction item opens the skill editor for
         // this car. No command is sent for it.
-        if (modeItem.name == presenter.instructionLiveData.value.name) {
-            presenter.router.goCarSkillEditActivity(carId)
+        if (modeItem.name == presenter.moreInstructionLazy.value.name) {
+            presenter.carControlView.goCarSkillEditActivity(carId)
             return
         }
-        val carInfo = presenter.viewModel.carInfo
+        val carInfo = presenter.carDetailViewModel.carInfo
         val carStatus = presenter.carStatus
         val requestResult: Boolean
         if (carInfo != null && carStatus != null) {
@@ -59,14 +59,14 @@ internal class QuickButtonClickCallback(private val presenter: DetailCarControlP
                         .onControl(ControlCommand(carId, commandCode))
             } else {
                 requestResult = false
-                CarStatusUtils.showToast(
+                CarStatusUtils.showToastWithContext(
                     presenter.context,
                     presenter.context.getString(R.string.car_not_connected)
                 )
             }
         } else {
             requestResult = false
-            CarStatusUtils.showToast(
+            CarStatusUtils.showToastWithContext(
                 presenter.context,
                 presenter.context.getString(R.string.car_not_connected)
             )

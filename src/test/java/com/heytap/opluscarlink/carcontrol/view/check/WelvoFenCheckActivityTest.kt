@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
 class WelvoFenCheckActivityTest {
@@ -17,6 +18,8 @@ class WelvoFenCheckActivityTest {
     /** The check screen takes the car from its extras and lists its six check items. */
     @Test
     fun checkScreenOpensForTheCarAndShowsItsItems() {
+        // frames come only as the clock moves, so the screen's endless check animations don't hold the looper
+        ShadowChoreographer.setPaused(true)
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val intent = Intent().setComponent(ComponentName(context, WelvoFenCheckActivity::class.java))
             .putExtra("carId", "car-1").putExtra("companyId", "company-1")
