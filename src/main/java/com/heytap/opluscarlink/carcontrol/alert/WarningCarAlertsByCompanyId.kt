@@ -7,5 +7,6 @@ internal suspend fun getWarningCarAlertsByCompanyId(companyId: String, carId: St
         // Alerts without carInfo never match, because carId is non-null.
         it.companyId == companyId && it.carInfo?.carId == carId
     }
-    return carAlerts.sortedWith(MappedCalnoMexComparison { it as CalnoMex }::invoke)
+    // Sorted in place: the list stays the ArrayList the alert page takes it as.
+    return carAlerts.apply { sortWith(MappedCalnoMexComparison { it as CalnoMex }::invoke) }
 }

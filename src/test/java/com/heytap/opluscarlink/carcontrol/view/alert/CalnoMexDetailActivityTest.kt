@@ -64,6 +64,6 @@ class CalnoMexDetailActivityTest {
             Thread.sleep(20)
         }
         val shown = texts(page.window.decorView)
-        assertTrue("shown: $shown", "Tyre pressure low" in shown && "Front left tyre at 1.6 bar" in shown)
+        assertTrue("shown: $shown, alerts: ${page.carAlerts.size}, pages: ${page.groupedAlerts?.size}, finishing: ${page.isFinishing}", "Tyre pressure low" in shown && "Front left tyre at 1.6 bar" in shown)
     }
 }

@@ -59,6 +59,9 @@ class CarControlDetailActivityTest {
                 bind, ComponentName(app, ControlExportedService::class.java), service.onBind(intent)
             )
         }
+        cloud.server.companies += JsonObject().apply {
+            for ((key, value) in listOf("companyId" to "c1", "companyName" to "Alpha Motors", "grantType" to "app", "controlType" to "cloud", "companyImg" to "")) addProperty(key, value)
+        }
         cloud.server.cars["car-1"] = JsonObject().apply {
             addProperty("carId", "car-1")
             addProperty("companyId", "c1")
@@ -78,6 +81,9 @@ class CarControlDetailActivityTest {
         }
         val car = CarInfo("open-1", "car-1", "My car").apply {
             isCurrentCar = true
+            // the store keeps no car without these
+            typeName = "Alpha One"
+            image = ""
             powerType = "1"
             controlType = "cloud"
             companyId = "c1"
@@ -89,16 +95,19 @@ class CarControlDetailActivityTest {
         // the app's car store, read by the car state manager as it starts
         runBlocking { CarInfoDbRepositoryImpl(CarLinkDatabase.getInstance(app).carInfoDao()).updateCars(listOf(car)) }
         CarStateManager.getInstance().initManager()
-        waitFor("the car is in the store") { CarStateManager.getInstance().getCarInfoById("car-1") != null }
+        val store = CarLinkDatabase.getInstance(app).carInfoDao()
+        waitFor({ "the car is in the store (rows: ${store.getCarInfoList()?.map { it.carId + "/" + it.ssoid }}, cached: ${CarStateManager.getInstance().getCarInfoList().map { it.carId }})" }) { CarStateManager.getInstance().getCarInfoById("car-1") != null }
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
+    private fun waitFor(what: String, condition: () -> Boolean) = waitFor({ what }, condition)
+
+    private fun waitFor(what: () -> String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
-        assertTrue(what, condition())
+        assertTrue(what(), condition())
     }
 
     private fun <T : View> find(root: View, type: Class<T>): List<T> {
