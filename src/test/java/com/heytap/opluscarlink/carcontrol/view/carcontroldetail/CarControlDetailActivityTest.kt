@@ -67,7 +67,7 @@ class CarControlDetailActivityTest {
             addProperty("companyId", "c1")
             addProperty("controlType", "cloud")
             // the store keeps no car without these
-            for ((key, value) in listOf("name" to "My car", "typeName" to "Alpha One", "image" to "", "powerType" to "1")) addProperty(key, value)
+            for ((key, value) in listOf("name" to "My car", "typeName" to "Alpha One", "typeCode" to "A1", "image" to "", "powerType" to "1")) addProperty(key, value)
         }
         cloud.server.statuses["car-1"] = JsonObject().apply {
             addProperty("carId", "car-1")
@@ -83,6 +83,7 @@ class CarControlDetailActivityTest {
             isCurrentCar = true
             // the store keeps no car without these
             typeName = "Alpha One"
+            typeCode = "A1"
             image = ""
             powerType = "1"
             controlType = "cloud"
