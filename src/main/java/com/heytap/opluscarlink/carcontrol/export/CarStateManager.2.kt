@@ -217,6 +217,8 @@ class CarStateManager {
 
         val carList: List<CarInfo> = listOf(carInfo)
         carInfoProcessor.saveOrUpdateCarInfoIntoDb(carList)
+        // The cache is read again so that the car just stored can become the current one.
+        carInfoProcessor.loadCarInfoFromDb()
         return carInfoProcessor.setCurrentCarById(carInfo.carId)
     }
 

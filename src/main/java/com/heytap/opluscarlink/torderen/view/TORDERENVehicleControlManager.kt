@@ -23,9 +23,13 @@ object TORDERENVehicleControlManager {
         val profile = TORDERENDigitalKeyManager.getVehicleProfile(keyId.hexToBytes())
             ?: throw ApiException(22205, "no vehicle profile", keyId.length.toString())
         val carInfo = CarInfo(null, keyId, profile.vehicleModel).apply {
+            // No company stands behind a key car (the router opens its detail with company ""); the
+            // car table needs one.
+            companyId = ""
             controlType = ControlType.TORDEREN.type
             typeName = profile.vehicleModel
             image = profile.cardImgResId
+            powerType = profile.powerType.toString()
         }
         if (!CarStateManager.instance.addCarInfoToDb(carInfo)) {
             throw ApiException(22205, "car not stored", "")
