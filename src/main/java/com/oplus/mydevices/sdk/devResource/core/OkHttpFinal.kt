@@ -1,11 +1,12 @@
 package com.oplus.mydevices.sdk.devResource.core
 
-import cache.DiskCache
 import com.oplus.mydevices.sdk.MyDevicesServiceHolder
 import com.oplus.mydevices.sdk.utils.LogUtils2
 import kotlin.LazyThreadSafetyMode
+import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 class OkHttpFinal {
@@ -24,7 +25,7 @@ class OkHttpFinal {
         // A disk cache is only created when a context and cache directory exist. 5242880 bytes = 5
         // × 1024 × 1024, i.e. 5 MiB.
         context?.cacheDir?.absolutePath?.let {
-            DiskCache(it, 5242880)
+            Cache(File(it), 5242880)
         }
         okHttpBuilder
             .connectTimeout(30, TimeUnit.SECONDS)
