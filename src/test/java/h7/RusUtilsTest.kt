@@ -4,14 +4,12 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.CarStatusUtils
-import com.heytap.opluscarlink.commonlayer.rus.RusBroadcastReceiver
 import com.oplus.carlink.domain.entity.control.ControlType
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,12 +38,7 @@ class RusUtilsTest {
         val context: Context = ApplicationProvider.getApplicationContext()
         CarStatusUtils.applicationContext = context
         Robolectric.buildContentProvider(RomUpdateProvider::class.java).create("com.oplus.romupdate.provider.db")
-        context.registerReceiver(
-            RusBroadcastReceiver(),
-            IntentFilter("oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS"),
-            Context.RECEIVER_EXPORTED
-        )
-
+        // The app registered RusBroadcastReceiver at start (AppInitializer).
         context.sendBroadcast(Intent("oplus.intent.action.ROM_UPDATE_CONFIG_SUCCESS"))
         // The reload runs on its own thread (the main looper keeps turning meanwhile) and ends by
         // saving the config.
