@@ -10,13 +10,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import b9.LinkInfoAdapter
+import com.oplus.iotui.adapter.LinkInfoAdapter
 
 import com.heytap.opluscarlink.R
 
-import c9.ItemSpacingDecoration
+import com.oplus.iotui.adapter.ItemSpacingDecoration
 
-import d9.LinkInfo
+import linkinfo.LinkInfo
 
 /**
  * A link action widget.
@@ -43,17 +43,17 @@ class IoTLinkWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         // Kept for onMeasure, which sizes the cells from this list's count.
         this.linkInfos = linkInfos
         /* link in process is hidden */
-        val linkingCell = findViewById<IoTLinkingCell>(R.id.mContainerLinking)
+        val linkingCell = findViewById<IoTLinkingCell>(R.id.mContainerLinking)!!
         linkingCell.visibility = View.GONE
 
         Log.d(tag, "showLinked linkInfos size = ${linkInfos.size}")
 
         /* single info container is hidden */
-        val linkedCell = findViewById<IoTLinkedCell>(R.id.mContainerLinked)
+        val linkedCell = findViewById<IoTLinkedCell>(R.id.mContainerLinked)!!
         linkedCell.visibility = View.GONE
 
         /* multi info  is visible */
-        val linkedListview = findViewById<RecyclerView>(R.id.mListMultiInfo)
+        val linkedListview = findViewById<RecyclerView>(R.id.mListMultiInfo)!!
         linkedListview.visibility = View.VISIBLE
 
         adapter?.let { adapter ->
@@ -65,12 +65,12 @@ class IoTLinkWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
     fun getLinkedCell(): IoTLinkedCell {
-        return findViewById(R.id.mContainerLinked)
+        return findViewById<IoTLinkedCell>(R.id.mContainerLinked)!!
     }
 
     // for link in process
     fun getLinkingCell(): IoTLinkingCell {
-        return findViewById(R.id.mContainerLinking)
+        return findViewById<IoTLinkingCell>(R.id.mContainerLinking)!!
     }
 
     override fun onFinishInflate() {
@@ -79,7 +79,7 @@ class IoTLinkWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
         val linkInfoLayoutManager = LinearLayoutManager(context)
         linkInfoLayoutManager.orientation = RecyclerView.HORIZONTAL
 
-        val linkInfoListView = findViewById<RecyclerView>(R.id.mListMultiInfo)
+        val linkInfoListView = findViewById<RecyclerView>(R.id.mListMultiInfo)!!
         linkInfoListView.layoutManager = linkInfoLayoutManager
         // The adapter exists only from here on. Before this, showLinked and onMeasure store state
         // but skip adapter updates.
@@ -102,7 +102,7 @@ class IoTLinkWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
             // Two items in portrait use the wider side padding. Everything else uses divider-sized
             // padding.
             var cellWidth: Int = if (linkInfos.size == 2 && !isLandScreen) {
-                findViewById<RecyclerView>(R.id.mListMultiInfo).setPadding(
+                findViewById<RecyclerView>(R.id.mListMultiInfo)!!.setPadding(
                     paddingWidth,
                     0,
                     paddingWidth,
@@ -111,7 +111,7 @@ class IoTLinkWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
 
                 (measuredWidth - paddingWidth * 2)
             } else {
-                findViewById<RecyclerView>(R.id.mListMultiInfo).setPadding(
+                findViewById<RecyclerView>(R.id.mListMultiInfo)!!.setPadding(
                     dividerWidth,
                     0,
                     dividerWidth,
@@ -146,29 +146,29 @@ class IoTLinkWidget(context: Context, attrs: AttributeSet?) : FrameLayout(contex
     }
 
     fun setReconnectListener(listener: View.OnClickListener) {
-        val cell = findViewById<IoTLinkingCell>(R.id.mContainerLinking)
+        val cell = findViewById<IoTLinkingCell>(R.id.mContainerLinking)!!
         cell.setReconnectListener(listener)
     }
 
     fun setTitleTextAppearance(resourceId: Int) {
-        val linkedCell = findViewById<IoTLinkedCell>(R.id.mContainerLinked)
+        val linkedCell = findViewById<IoTLinkedCell>(R.id.mContainerLinked)!!
         (linkedCell.findViewById(R.id.mTextLinkedTitle) as TextView?)?.let {
             it.setTextAppearance(resourceId)
         }
 
-        val linkingCell = findViewById<IoTLinkingCell>(R.id.mContainerLinking)
+        val linkingCell = findViewById<IoTLinkingCell>(R.id.mContainerLinking)!!
         (linkingCell.findViewById(R.id.mTextLinkTitle) as TextView?)?.let {
             it.setTextAppearance(resourceId)
         }
     }
 
     fun setTitleTextColor(color: Int) {
-        val linkedCell = findViewById<IoTLinkedCell>(R.id.mContainerLinked)
+        val linkedCell = findViewById<IoTLinkedCell>(R.id.mContainerLinked)!!
         (linkedCell.findViewById(R.id.mTextLinkedTitle) as TextView?)?.let {
             it.setTextColor(color)
         }
 
-        val linkingCell = findViewById<IoTLinkingCell>(R.id.mContainerLinking)
+        val linkingCell = findViewById<IoTLinkingCell>(R.id.mContainerLinking)!!
         (linkingCell.findViewById(R.id.mTextLinkTitle) as TextView?)?.let {
             it.setTextColor(color)
         }

@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
 import com.heytap.opluscarlink.R
-import com.oplus.iotui.model.BatteryType
+import com.oplus.mydevices.sdk.device.BatteryType
 
-import battery.BatteryInfo
+import com.oplus.mydevices.sdk.device.BatteryInfo
 
 /**
  * Battery indicator with a progress bar, percentage text, a charging icon and an optional ear or
@@ -135,10 +135,10 @@ class SingleBatteryView(context: Context, attrs: AttributeSet?) :
         } else {
             inflate(context, R.layout.single_battery_ver_layout, this)
         }
-        val batteryLayout: ConstraintLayout = findViewById(R.id.battery_layout)
-        progressBar = findViewById(R.id.progress)
-        progressTextView = findViewById(R.id.progress_text)
-        chargingImageView = findViewById(R.id.charging)
-        typeImageView = findViewById(R.id.icon)
+        val batteryLayout: ConstraintLayout = findViewById<ConstraintLayout>(R.id.battery_layout)!!
+        progressBar = findViewById<ProgressBar>(R.id.progress)!!
+        progressTextView = findViewById<TextView>(R.id.progress_text)!!
+        chargingImageView = findViewById<ImageView>(R.id.charging)!!
+        typeImageView = findViewById<ImageView>(R.id.icon)!!
     }
 }
