@@ -224,7 +224,10 @@ class CarInfoProcessor(
                     cor.resume(false)
                 } else {
                     ensureLoaded()
-                    cor.resume(useCase.saveOrUploadCarInfoList(newCarInfoList))
+                    val saved = useCase.saveOrUploadCarInfoList(newCarInfoList)
+                    // The cache follows the store (as saveOrUpdateCarInfoInToDbBody reloads it).
+                    if (saved) loadCarInfoFromDb()
+                    cor.resume(saved)
                 }
             }
         }

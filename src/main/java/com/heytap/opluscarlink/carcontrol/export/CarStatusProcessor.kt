@@ -7,6 +7,7 @@ import com.heytap.opluscarlink.carcontrol.viewmodel.CarInfoUseCase
 import com.oplus.carlink.data.carinfo.CarInfoRepositoryFactory
 import com.oplus.carlink.domain.entity.control.CarInfo
 import com.oplus.carlink.domain.entity.control.CarStatus
+import com.oplus.carlink.domain.entity.control.CarStatusResult
 import com.oplus.carlink.domain.entity.control.ControlType
 import com.oplus.carlink.domain.entity.export.ExportCarStatus
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -126,6 +127,9 @@ class CarStatusProcessor(
         for (observer in carStateManager.observers) {
             observer.onCarStatusChange(carId, code, exportStatus, data, msg ?: "")
         }
+        // The observers that take the status as a CarStatusResult (the exported service's clients,
+        // the SDK tasks, the connection helper) hear it through the older form.
+        carStateManager.notifyCarStatusChange(carId, code, CarStatusResult(exportStatus, null), msg)
     }
 
     private fun saveCarStatus(carStatus: CarStatus) {

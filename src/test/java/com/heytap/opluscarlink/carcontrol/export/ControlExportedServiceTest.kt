@@ -1,0 +1,77 @@
+package com.heytap.opluscarlink.carcontrol.export
+
+import android.content.Intent
+import androidx.core.os.bundleOf
+import com.google.gson.Gson
+import com.google.gson.JsonParser
+import com.oplus.carlink.ICallable
+import com.oplus.carlink.data.CloudServerRule
+import com.oplus.carlink.domain.entity.control.Response
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ControlExportedServiceTest {
+    @get:Rule
+    val cloud = CloudServerRule()
+
+    private fun bind(): ICallable {
+        val intent = Intent("oplus.intent.action.carlink.CAR_CONTROL_SERVICE")
+        val service = Robolectric.buildService(ControlExportedService::class.java, intent).create().get()
+        return ICallable.Stub.asInterface(service.onBind(intent))
+    }
+
+    @Test
+    fun aClientAddsACarControlsItAndHearsTheResultThenUnbindsIt() {
+        ServiceCars.seed(cloud.server, "car-e1")
+        val service = bind()
+        val client = ServiceCars.Client()
+        service.callMethod("init", null, client.initBundle())
+
+        val added = service.callMethod("add_car_info_to_db", null,
+            bundleOf("car_info" to ServiceCars.car("car-e1").toString()))
+        assertEquals(0, added!!.getInt("code"))
+        val info = service.callMethod("get_car_info", null, bundleOf("car_id" to "car-e1"))!!
+        val car = JsonParser.parseString(info.getStringArrayList("car_info_list")!!.single()).asJsonObject
+        assertEquals("name of car-e1", car.get("name").asString)
+        // The added car is the current one: the default look-up finds it.
+        assertEquals(1, service.callMethod("get_car_info", null, bundleOf())!!.getStringArrayList("car_info_list")!!.size)
+
+        val command = """{"carId":"car-e1","commandCode":[{"commandKey":"LOCK-CAR","commandValue":"CLOSE"}]}"""
+        val sent = service.callMethod("control", null, bundleOf("control_command" to command, "source" to "sdk"))
+        assertEquals(0, sent!!.getInt("code"))
+        assertTrue(ServiceCars.await { client.events.any { it.first == "notify_control_result" } })
+        val result = client.events.first { it.first == "notify_control_result" }.second!!
+        assertEquals("car-e1", result.getString("car_id"))
+        assertEquals(0, Gson().fromJson(result.getString("content"), Response::class.java).code.toInt())
+        // The cloud car now carries the command.
+        val lock = cloud.server.statuses["car-e1"]!!.getAsJsonArray("availableControlInstructions")
+            .map { it.asJsonObject }.first { it.get("instruction").asString == "LOCK-CAR" }
+        assertEquals("CLOSE", lock.get("instructionValue").asString)
+
+        // A status refresh reaches the client too.
+        assertEquals(0, service.callMethod("update_car_status", null, bundleOf("car_id" to "car-e1"))!!.getInt("code"))
+        assertTrue(ServiceCars.await {
+            client.events.any { it.first == "notify_car_status" && it.second!!.getString("content")!!.contains("LOCK-CAR") }
+        })
+        val status = service.callMethod("get_car_status", null, bundleOf("car_id" to "car-e1"))!!.getString("content")!!
+        assertTrue(status, status.contains("LOCK-CAR"))
+
+        service.callMethod("update_cache_sort", null,
+            bundleOf("car_id" to "car-e1", "sort_list" to """["LOCK-CAR","SEND-ADDRESS"]"""))
+        assertEquals("""["LOCK-CAR","SEND-ADDRESS"]""",
+            service.callMethod("get_cache_sort", null, bundleOf("car_id" to "car-e1"))!!.getString("content"))
+
+        assertEquals(0, service.callMethod("unbind_car", null, bundleOf("car_id" to "car-e1"))!!.getInt("code"))
+        assertTrue(ServiceCars.await { service.callMethod("get_car_info", null, bundleOf("car_id" to "car-e1")) == null })
+        assertFalse(cloud.server.cars.containsKey("car-e1"))
+        // A method the service does not know.
+        assertEquals(-1, service.callMethod("no_such_method", null, bundleOf())!!.getInt("code"))
+    }
+}
