@@ -1,8 +1,10 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,14 +35,27 @@ class ControlRouterActivityTest {
         assertTrue(router.isFinishing)
     }
 
-    /** S2: the card link with operation=unbind asks for confirmation first. */
+    /** S2: the card link with operation=unbind asks for confirmation; confirming opens the unbind page for its car. */
     @Test
-    fun unbindLinkShowsConfirmDialog() {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("card://carlink.heytap.com/control?operation=unbind")).apply {
+    fun unbindLinkConfirmedOpensUnbindPage() {
+        val param = Uri.encode("{\"title\":\"My car\",\"carId\":\"car-1\",\"type\":\"\",\"companyId\":\"c1\"}")
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("card://carlink.heytap.com/control?operation=unbind&param=$param")).apply {
             setClass(ApplicationProvider.getApplicationContext(), ControlRouterActivity::class.java)
         }
-        Robolectric.buildActivity(ControlRouterActivity::class.java, intent).setup()
+        val router = Robolectric.buildActivity(ControlRouterActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val deadline = System.currentTimeMillis() + 5000
+        while (!router.isFinishing && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val started = shadowOf(router).nextStartedActivity
+        assertEquals(UnbindCarActivity::class.java.name, started.component?.className)
+        assertEquals("car-1", started.getStringExtra("carId"))
+        assertTrue(router.isFinishing)
     }
 }
