@@ -8,6 +8,7 @@ package dialog;
 import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.Gravity;
@@ -78,8 +79,15 @@ public class CoUIAlertDialogBuilder extends AlertDialog.Builder {
         super(context);
     }
 
+    /** A kit dialog style may name its content layout (android:layout; the rotating style: spinner and tips). */
     public CoUIAlertDialogBuilder(Context context, int themeResId) {
         super(context, themeResId);
+        TypedArray styled = getContext().obtainStyledAttributes(themeResId, new int[] {android.R.attr.layout});
+        int layout = styled.getResourceId(0, 0);
+        styled.recycle();
+        if (layout != 0) {
+            setView(layout);
+        }
     }
 
     /** Blurs what is behind the dialog when enabled, unless the device is at the lowest animation level. */

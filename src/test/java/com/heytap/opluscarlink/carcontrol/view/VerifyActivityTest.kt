@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.heytap.opluscarlink.R
+import com.heytap.opluscarlink.carcontrol.export.ControlExportedService
 import com.heytap.opluscarlink.carcontrol.viewmodel.VerifyViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
 import com.oplus.carlink.domain.entity.control.VerifyData
@@ -33,6 +35,11 @@ class VerifyActivityTest {
     @Test
     fun securityCodeModeShowsFailureMessageAndClosesOnSuccess() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // the page binds the app's own control service (E1), as on the device
+        val service = Robolectric.setupService(ControlExportedService::class.java)
+        shadowOf(context).setComponentNameAndServiceForBindService(
+            ComponentName(context, ControlExportedService::class.java), service.onBind(Intent())
+        )
         val intent = Intent(context, VerifyActivity::class.java).apply {
             putExtra("oplus.intent.extra.verify_input_type", "1")
             putExtra("oplus.intent.extra.company_id", "company")
