@@ -77,6 +77,9 @@ public class MiniHomeBinding extends ViewDataBinding {
         titleTv = root.findViewById(R.id.mini_title_tv);
         sellModeButtons = root.findViewById(R.id.mini_sell_mode_buttons);
         loadingView = root.findViewById(R.id.mini_loading_view);
+        // Stores this binding on the root view under R.id.dataBinding (a rebind asked before the
+        // root is attached finds the binding there once it is).
+        root.setTag(R.id.dataBinding, this);
     }
 
     public static MiniHomeBinding inflate(LayoutInflater inflater) {

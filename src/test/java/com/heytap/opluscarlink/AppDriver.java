@@ -62,6 +62,8 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         // the outside digital-key services the app binds to (stand-ins, see README)
         com.oplus.cardigitalkey.DigitalKeyServices.INSTANCE.install(app);
+        // the app's own control service (E1), bound by action and by class as the system would
+        com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding.INSTANCE.install(app);
         cloud();
         say("application " + app.getClass().getName() + " started");
         String run = System.getProperty("app.run", "").trim();

@@ -1,16 +1,17 @@
 package com.oplus.carlink.miniapp.view
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
-import com.heytap.opluscarlink.carcontrol.export.ControlExportedService
-import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.oplus.carlink.domain.entity.control.CarInfo
+import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
+import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
+import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBean
+import com.oplus.carlink.data.CloudServerRule
+import com.oplus.carlink.data.account.AccountManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,27 +21,35 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MiniHomeActivityTest {
 
-    /** M1: the mini home reads the current car through the app's control service and shows its name. */
+    @get:Rule
+    val cloud = CloudServerRule()
+
+    /** M1: the mini home reads the signed-in user's current car through the app's control service and shows its name. */
     @Test
     fun homeShowsTheCurrentCar() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        MultiProcessSpManager.getInstance().setUserStatementStatus(app, true)
-        val intent = Intent().setClassName(app.packageName, ControlExportedService::class.java.name)
-        val service = Robolectric.setupService(ControlExportedService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            intent, ComponentName(app, ControlExportedService::class.java), service.onBind(intent)
-        )
-        CarStateManager.getInstance().initManager()
-        val car = CarInfo("open-1", "car-1", "My car").apply {
-            isCurrentCar = true
-            powerType = "2"
-            controlType = "local"
-            companyId = "100000"
+        val app = cloud.context as Application
+        ControlServiceBinding.install(app)
+        // no device-centre app on this host: its monitor service can't be bound
+        shadowOf(app).declareActionUnbindable("com.heytap.mydevices.ProviderMonitor")
+        cloud.server.cars["car-1"] = JsonObject().apply {
+            addProperty("carId", "car-1")
+            addProperty("companyId", "100000")
+            addProperty("controlType", "cloud")
+            addProperty("name", "My car")
         }
-        runBlocking { CarStateManager.getInstance().addCarInfoToDb(car) }
+        CarLinkDatabase.getInstance(app).carInfoDao().insertCarInfo(CarInfoDbBean().apply {
+            carId = "car-1"; companyId = "100000"; ssoid = runBlocking { AccountManager.getInstance().getSsoid() }
+            name = "My car"; typeCode = "T1"; typeName = "type"; image = ""; powerType = "2"; controlType = "cloud"
+            isCurrentCar = true; instructionList = emptyList()
+        })
+        CarStateManager.getInstance().initManager()
+        var end = System.currentTimeMillis() + 10000
+        while (CarStateManager.getInstance().getCarInfoById("car-1") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+        }
 
         val activity = Robolectric.buildActivity(MiniHomeActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 10000
+        end = System.currentTimeMillis() + 10000
         while (activity.binding.titleTv.text.toString() != "My car" && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(20)

@@ -1,18 +1,21 @@
 package com.heytap.opluscarlink.carcontrol.rke.receiver
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonObject
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
+import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBean
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.RkeInstructionDbBean
-import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
-import com.oplus.carlink.domain.entity.control.CarInfo
+import com.oplus.cardigitalkey.DigitalKeyServices
+import com.oplus.carlink.data.CloudServerRule
+import com.oplus.carlink.data.account.AccountManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,25 +24,42 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class DigitalKeyStatusChangedReceiverTest {
 
-    private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val dao by lazy { CarLinkDatabase.getInstance(app).rkeInstructionDao() }
+    @get:Rule
+    val cloud = CloudServerRule()
+    private val app get() = cloud.context
+    private val db by lazy { CarLinkDatabase.getInstance(app) }
 
+    /** A signed-in user's digital-key car, bound in the cloud and stored with one key instruction. */
     @Before
     fun keyCarWithAnInstruction() {
-        MultiProcessSpManager.getInstance().setUserStatementStatus(app, true)
-        CarStateManager.getInstance().initManager()
-        val car = CarInfo("open-1", "key-1", "Key car").apply {
-            controlType = "bluetooth"
-            isCurrentCar = true
+        DigitalKeyServices.install(app as android.app.Application)
+        cloud.server.cars["key-1"] = JsonObject().apply {
+            addProperty("carId", "key-1")
+            addProperty("companyId", "100000")
+            addProperty("controlType", "bluetooth")
         }
-        runBlocking { CarStateManager.getInstance().addCarInfoToDb(car) }
-        dao.insertInstruction(RkeInstructionDbBean().apply {
+        db.carInfoDao().insertCarInfo(CarInfoDbBean().apply {
+            carId = "key-1"; companyId = "100000"; ssoid = runBlocking { AccountManager.getInstance().getSsoid() }
+            name = "Key car"; typeCode = "T1"; typeName = "type"; image = ""; powerType = "2"; controlType = "bluetooth"
+            isCurrentCar = true; instructionList = emptyList()
+        })
+        db.rkeInstructionDao().insertInstruction(RkeInstructionDbBean().apply {
             carId = "key-1"
             protocol = "rke"
             carControlSkillConfInstruction = "lock"
             skillConfStyle = "SWITCH"
             functionId = "1"
         })
+        CarStateManager.getInstance().initManager()
+        waitFor { CarStateManager.getInstance().getCarInfoById("key-1") != null }
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
     }
 
     private fun send(status: Int) {
@@ -52,15 +72,17 @@ class DigitalKeyStatusChangedReceiverTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** B4: the framework reporting status 16 for a key unbinds its car (its key data goes too). */
+    /** B4: the framework reporting status 16 for a key unbinds its car: key data, cloud binding and stored car go. */
     @Test
     fun status16UnbindsTheKeyCar() {
         send(16)
-        val end = System.currentTimeMillis() + 5000
-        while (!dao.getInstructionByCarId("key-1").isNullOrEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
+        waitFor {
+            db.rkeInstructionDao().getInstructionByCarId("key-1").isNullOrEmpty() &&
+                db.carInfoDao().getCarInfoList().orEmpty().none { it.carId == "key-1" }
         }
-        assertTrue(dao.getInstructionByCarId("key-1").isNullOrEmpty())
+        assertTrue(db.rkeInstructionDao().getInstructionByCarId("key-1").isNullOrEmpty())
+        assertFalse(cloud.server.cars.containsKey("key-1"))
+        assertTrue(db.carInfoDao().getCarInfoList().orEmpty().none { it.carId == "key-1" })
     }
 
     /** Any other status leaves the car bound. */
@@ -68,6 +90,7 @@ class DigitalKeyStatusChangedReceiverTest {
     fun otherStatusKeepsTheCar() {
         send(1)
         Thread.sleep(300)
-        assertEquals(1, dao.getInstructionByCarId("key-1")?.size)
+        assertEquals(1, db.rkeInstructionDao().getInstructionByCarId("key-1")?.size)
+        assertTrue(cloud.server.cars.containsKey("key-1"))
     }
 }

@@ -2,10 +2,13 @@ package com.heytap.opluscarlink.carcontrol.rke.view
 
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.heytap.opluscarlink.R
+import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
+import com.oplus.cardigitalkey.DigitalKeyServices
+import com.oplus.carlink.data.CloudServerRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,15 +19,23 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AddCarRKEActivityTest {
 
-    /** R1: the key car is bound through the control service; when it can't be, the screen says so and closes. */
+    @get:Rule
+    val cloud = CloudServerRule()
+
+    /**
+     * R1: the key is activated through the control service (which answers 0 whatever the key), then the car list
+     * is asked; a key the wallet does not hold binds no car, so the screen shows the list's answer and closes.
+     */
     @Test
-    fun failedBindToastsAndCloses() {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    fun missingKeyToastsAndCloses() {
+        val context = cloud.context as android.app.Application
+        ControlServiceBinding.install(context)
+        DigitalKeyServices.install(context)
+        // as BluetoothPairActivity hands it on
         val intent = Intent(context, AddCarRKEActivity::class.java)
             .putExtra("digitalKeyId", "key-1")
             .putExtra("companyId", "100000")
         val activity = Robolectric.buildActivity(AddCarRKEActivity::class.java, intent).setup().get()
-
         val end = System.currentTimeMillis() + 15000
         while (!activity.isFinishing && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -32,6 +43,6 @@ class AddCarRKEActivityTest {
         }
 
         assertTrue(activity.isFinishing)
-        assertEquals(context.getString(R.string.toast_bind_car_fail), ShadowToast.getTextOfLatestToast())
+        assertEquals(context.getString(R.string.control_result_msg_code_5200_fail_no_car_binded), ShadowToast.getTextOfLatestToast())
     }
 }
