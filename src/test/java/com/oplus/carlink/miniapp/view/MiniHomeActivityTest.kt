@@ -3,10 +3,12 @@ package com.oplus.carlink.miniapp.view
 import android.app.Application
 import android.os.Looper
 import com.google.gson.JsonObject
+import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBean
+import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.oplus.carlink.data.CloudServerRule
 import com.oplus.carlink.data.account.AccountManager
 import kotlinx.coroutines.runBlocking
@@ -57,5 +59,27 @@ class MiniHomeActivityTest {
 
         assertEquals("My car", activity.binding.titleTv.text.toString())
         assertEquals("car-1", activity.binding.model?.title?.get())
+    }
+
+    /** Before the user statement is agreed the home shows the error layout; its action opens the statement page for a result. */
+    @Test
+    fun continueOpensTheStatement() {
+        val app = cloud.context as Application
+        ControlServiceBinding.install(app)
+        MultiProcessSpManager.getInstance().setUserStatementStatus(app, false)
+        val activity = Robolectric.buildActivity(MiniHomeActivity::class.java).setup().get()
+        val button = activity.binding.abnormalLayout.actionBtn
+        val end = System.currentTimeMillis() + 5000
+        while (button.text.toString() != app.getString(R.string.continue_use) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val statement = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(11, statement.requestCode)
+        assertEquals("/statement", statement.intent.data?.path)
     }
 }
