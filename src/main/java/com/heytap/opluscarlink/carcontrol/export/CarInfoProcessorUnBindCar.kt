@@ -14,7 +14,7 @@ public suspend fun CarInfoProcessor.unBindCar(companyId: String) {
         val carInfoRepository = CarInfoRepositoryFactory.createCarInfoRepository(
             CarStatusUtils.applicationContext,
             ControlType.CLOUD,
-            ""
+            companyId
         )
         val useCase = carInfoRepository?.let { CarInfoUseCase(it) }
         useCase?.repository?.unbindAgent()

@@ -40,6 +40,10 @@ class ControlExportedServiceTest {
         val info = service.callMethod("get_car_info", null, bundleOf("car_id" to "car-e1"))!!
         val car = JsonParser.parseString(info.getStringArrayList("car_info_list")!!.single()).asJsonObject
         assertEquals("name of car-e1", car.get("name").asString)
+        // The car joins the fusion data (D4), which the client hears of.
+        assertTrue(ServiceCars.await {
+            client.events.any { it.first == "CarFusionDataManager.notifyCarFusionDataChange" && it.second!!.getString("carFusionData")!!.contains("car-e1") }
+        })
         // The added car is the current one: the default look-up finds it.
         assertEquals(1, service.callMethod("get_car_info", null, bundleOf())!!.getStringArrayList("car_info_list")!!.size)
 

@@ -17,7 +17,7 @@ object ServiceCars {
         addProperty("controlType", "cloud")
         addProperty("feature", 3)
         addProperty("isCurrentCar", current)
-        for (key in listOf("name", "typeName", "image", "powerType")) addProperty(key, "$key of $carId")
+        for (key in listOf("name", "typeName", "typeCode", "image", "powerType")) addProperty(key, "$key of $carId")
         add("instructionList", JsonArray().apply {
             for (name in listOf("LOCK-CAR", "SEND-ADDRESS", "AC-TEMP")) add(JsonObject().apply {
                 addProperty("instruction", name)
@@ -29,7 +29,9 @@ object ServiceCars {
 
     /** The car in the cloud, with its company and a status that offers its instructions. */
     fun seed(server: CarCloudServer, carId: String) {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        // No my-devices app here: its bind fails as on a phone without it (the cars' fusion data reaches DeviceCenterManager).
+        org.robolectric.Shadows.shadowOf(androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>())
+            .declareActionUnbindable("com.heytap.mydevices.ProviderMonitor")
         server.cars[carId] = car(carId)
         if (server.companies.none { it.get("companyId").asString == "company-1" }) {
             server.companies += JsonObject().apply {
