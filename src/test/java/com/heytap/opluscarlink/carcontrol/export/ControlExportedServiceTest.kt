@@ -75,6 +75,12 @@ class ControlExportedServiceTest {
         assertEquals(0, service.callMethod("unbind_car", null, bundleOf("car_id" to "car-e1"))!!.getInt("code"))
         assertTrue(ServiceCars.await { service.callMethod("get_car_info", null, bundleOf("car_id" to "car-e1")) == null })
         assertFalse(cloud.server.cars.containsKey("car-e1"))
+        // Unbinding the company takes its cars off the cloud and out of the app.
+        ServiceCars.seed(cloud.server, "car-e1b")
+        service.callMethod("add_car_info_to_db", null, bundleOf("car_info" to ServiceCars.car("car-e1b").toString()))
+        assertEquals(0, service.callMethod("unbind_car_by_company_id", null, bundleOf("company_id" to "company-1"))!!.getInt("code"))
+        assertTrue(ServiceCars.await { service.callMethod("get_car_info", null, bundleOf("car_id" to "all")) == null })
+        assertFalse(cloud.server.cars.containsKey("car-e1b"))
         // A method the service does not know.
         assertEquals(-1, service.callMethod("no_such_method", null, bundleOf())!!.getInt("code"))
     }
