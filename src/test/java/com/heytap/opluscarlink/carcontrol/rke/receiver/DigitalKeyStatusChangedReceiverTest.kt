@@ -7,12 +7,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.RkeInstructionDbBean
-import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
+import com.oplus.carlink.data.CloudServerRule
 import com.oplus.carlink.domain.entity.control.CarInfo
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,16 +21,22 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DigitalKeyStatusChangedReceiverTest {
+    /** A signed-in user: the car list is read from the database only then. */
+    @get:Rule
+    val cloud = CloudServerRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val dao by lazy { CarLinkDatabase.getInstance(app).rkeInstructionDao() }
 
     @Before
     fun keyCarWithAnInstruction() {
-        MultiProcessSpManager.getInstance().setUserStatementStatus(app, true)
         CarStateManager.getInstance().initManager()
         val car = CarInfo("open-1", "key-1", "Key car").apply {
             controlType = "bluetooth"
+            companyId = "1"
+            powerType = "0"
+            typeName = "Key car"
+            image = ""
             isCurrentCar = true
         }
         runBlocking { CarStateManager.getInstance().addCarInfoToDb(car) }
