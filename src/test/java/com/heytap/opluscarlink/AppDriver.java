@@ -62,7 +62,7 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         // the outside digital-key services the app binds to (stand-ins, see README)
         com.oplus.cardigitalkey.DigitalKeyServices.INSTANCE.install(app);
-        ownServices(app);
+        OwnServices.install(app);
         cloud();
         say("application " + app.getClass().getName() + " started");
         String run = System.getProperty("app.run", "").trim();
@@ -97,76 +97,6 @@ public class AppDriver {
         System.setProperty(CloudBaseUrl.PROPERTY, server.start());
         System.setProperty(FileNameHelper.PUBLIC_KEY_PROPERTY, server.getPublicKey());
         say("car cloud stand-in at " + server.baseUrl() + (seed.isEmpty() ? "" : ", state from " + seed));
-    }
-
-    /**
-     * The app binds its own services (by action + package, or by class) as the system would serve them: the
-     * service is created on the first call through its binder (Robolectric alone answers a bind with no binder).
-     */
-    private static void ownServices(Application app) throws Exception {
-        android.content.pm.PackageInfo info = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES);
-        // outside apps this machine does not have: their bind fails, as on a phone without them
-        shadowOf(app).declareActionUnbindable("com.heytap.mydevices.ProviderMonitor");
-        if (info.services == null) return;
-        for (android.content.pm.ServiceInfo s : info.services) {
-            ComponentName name = new ComponentName(app.getPackageName(), s.name);
-            IBinder binder = new OwnServiceBinder(name, s.name);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
-            for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
-                for (int i = 0; i < filter.countActions(); i++) {
-                    Intent byAction = new Intent(filter.getAction(i)).setPackage(app.getPackageName());
-                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byAction, name, binder);
-                }
-            }
-        }
-    }
-
-    /** A bound service's binder: the service is built on first use and its onBind binder answers. */
-    private static final class OwnServiceBinder extends android.os.Binder {
-        private final ComponentName name;
-        private final String type;
-        private IBinder real;
-
-        OwnServiceBinder(ComponentName name, String type) {
-            this.name = name;
-            this.type = type;
-        }
-
-        private synchronized IBinder real() {
-            if (real == null) {
-                try {
-                    Intent intent = new Intent().setComponent(name);
-                    Service service = Robolectric.buildService(Class.forName(type).asSubclass(Service.class), intent)
-                            .create().get();
-                    real = service.onBind(intent);
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                if (real == null) real = new android.os.Binder();
-            }
-            return real;
-        }
-
-        @Override
-        public android.os.IInterface queryLocalInterface(String descriptor) {
-            return real().queryLocalInterface(descriptor);
-        }
-
-        @Override
-        public String getInterfaceDescriptor() {
-            try {
-                return real().getInterfaceDescriptor();
-            } catch (android.os.RemoteException e) {
-                return null;
-            }
-        }
-
-        @Override
-        protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags)
-                throws android.os.RemoteException {
-            return real().transact(code, data, reply, flags);
-        }
     }
 
     private void deliver(Application app, List<String> args) throws Exception {
