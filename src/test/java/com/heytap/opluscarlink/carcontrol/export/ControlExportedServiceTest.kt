@@ -40,6 +40,10 @@ class ControlExportedServiceTest {
         val info = service.callMethod("get_car_info", null, bundleOf("car_id" to "car-e1"))!!
         val car = JsonParser.parseString(info.getStringArrayList("car_info_list")!!.single()).asJsonObject
         assertEquals("name of car-e1", car.get("name").asString)
+        // The car joins the fusion data (D4), which the client hears of.
+        assertTrue(ServiceCars.await {
+            client.events.any { it.first == "CarFusionDataManager.notifyCarFusionDataChange" && it.second!!.getString("carFusionData")!!.contains("car-e1") }
+        })
         // The added car is the current one: the default look-up finds it.
         assertEquals(1, service.callMethod("get_car_info", null, bundleOf())!!.getStringArrayList("car_info_list")!!.size)
 
@@ -71,6 +75,12 @@ class ControlExportedServiceTest {
         assertEquals(0, service.callMethod("unbind_car", null, bundleOf("car_id" to "car-e1"))!!.getInt("code"))
         assertTrue(ServiceCars.await { service.callMethod("get_car_info", null, bundleOf("car_id" to "car-e1")) == null })
         assertFalse(cloud.server.cars.containsKey("car-e1"))
+        // Unbinding the company takes its cars off the cloud and out of the app.
+        ServiceCars.seed(cloud.server, "car-e1b")
+        service.callMethod("add_car_info_to_db", null, bundleOf("car_info" to ServiceCars.car("car-e1b").toString()))
+        assertEquals(0, service.callMethod("unbind_car_by_company_id", null, bundleOf("company_id" to "company-1"))!!.getInt("code"))
+        assertTrue(ServiceCars.await { service.callMethod("get_car_info", null, bundleOf("car_id" to "all")) == null })
+        assertFalse(cloud.server.cars.containsKey("car-e1b"))
         // A method the service does not know.
         assertEquals(-1, service.callMethod("no_such_method", null, bundleOf())!!.getInt("code"))
     }
