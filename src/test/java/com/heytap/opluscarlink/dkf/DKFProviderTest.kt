@@ -1,14 +1,12 @@
 package com.heytap.opluscarlink.dkf
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
-import com.heytap.opluscarlink.carcontrol.export.ControlExportedService
+import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
 import com.oplus.cardigitalkey.DigitalKeyServices
 import com.oplus.cardigitalkey.TorderenDigitalKeyService
 import com.oplus.carlink.data.CloudServerRule
@@ -21,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -57,12 +54,7 @@ class DKFProviderTest {
         CarStateManager.getInstance().initManager()
         DigitalKeyServices.install(app)
         // The app's own control service, which the car state's control manager binds on the way.
-        val control = Intent("oplus.intent.action.carlink.CAR_CONTROL_SERVICE").setPackage(app.packageName)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            control,
-            ComponentName(app, ControlExportedService::class.java),
-            Robolectric.setupService(ControlExportedService::class.java).onBind(control)
-        )
+        ControlServiceBinding.install(app)
         val keyId = byteArrayOf(0x0A, 0x0B)
         TorderenDigitalKeyService.addKey(keyId, """{"vehicleModel":"M1","rkeFunctions":[{"functionId":"1"}]}""")
         val client = app.contentResolver.acquireContentProviderClient("com.heytap.opluscarlink.dkf.DKFProvider")!!
