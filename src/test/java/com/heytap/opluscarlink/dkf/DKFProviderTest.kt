@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
-import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
+import com.heytap.opluscarlink.OwnServices
 import com.oplus.cardigitalkey.DigitalKeyServices
 import com.oplus.cardigitalkey.TorderenDigitalKeyService
 import com.oplus.carlink.data.CloudServerRule
@@ -54,7 +54,7 @@ class DKFProviderTest {
         CarStateManager.getInstance().initManager()
         DigitalKeyServices.install(app)
         // The app's own control service, which the car state's control manager binds on the way.
-        ControlServiceBinding.install(app)
+        OwnServices.install(app)
         val keyId = byteArrayOf(0x0A, 0x0B)
         TorderenDigitalKeyService.addKey(keyId, """{"vehicleModel":"M1","rkeFunctions":[{"functionId":"1"}]}""")
         val client = app.contentResolver.acquireContentProviderClient("com.heytap.opluscarlink.dkf.DKFProvider")!!

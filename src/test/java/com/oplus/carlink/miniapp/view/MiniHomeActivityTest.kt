@@ -5,7 +5,7 @@ import android.os.Looper
 import com.google.gson.JsonObject
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.export.CarStateManager
-import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
+import com.heytap.opluscarlink.OwnServices
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBean
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
@@ -30,7 +30,7 @@ class MiniHomeActivityTest {
     @Test
     fun homeShowsTheCurrentCar() {
         val app = cloud.context as Application
-        ControlServiceBinding.install(app)
+        OwnServices.install(app)
         // no device-centre app on this host: its monitor service can't be bound
         shadowOf(app).declareActionUnbindable("com.heytap.mydevices.ProviderMonitor")
         cloud.server.cars["car-1"] = JsonObject().apply {
@@ -65,7 +65,7 @@ class MiniHomeActivityTest {
     @Test
     fun continueOpensTheStatement() {
         val app = cloud.context as Application
-        ControlServiceBinding.install(app)
+        OwnServices.install(app)
         MultiProcessSpManager.getInstance().setUserStatementStatus(app, false)
         val activity = Robolectric.buildActivity(MiniHomeActivity::class.java).setup().get()
         val button = activity.binding.abnormalLayout.actionBtn

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
+import com.heytap.opluscarlink.OwnServices
 import com.heytap.opluscarlink.carcontrol.export.VerifyManager
 import com.oplus.carlink.domain.entity.control.VerifyData
 import org.junit.After
@@ -28,7 +28,7 @@ class MiniVerifyActivityTest {
 
     private fun launch(): MiniVerifyActivity {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        ControlServiceBinding.install(context)
+        OwnServices.install(context)
         val intent = Intent(context, MiniVerifyActivity::class.java)
             .putExtra("oplus.intent.extra.verify_input_type", "1")
             .putExtra("oplus.intent.extra.company_id", "100000")

@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.rke.view
 import android.content.Intent
 import android.os.Looper
 import com.heytap.opluscarlink.R
-import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
+import com.heytap.opluscarlink.OwnServices
 import com.oplus.cardigitalkey.DigitalKeyServices
 import com.oplus.carlink.data.CloudServerRule
 import org.junit.Assert.assertEquals
@@ -29,7 +29,7 @@ class AddCarRKEActivityTest {
     @Test
     fun missingKeyToastsAndCloses() {
         val context = cloud.context as android.app.Application
-        ControlServiceBinding.install(context)
+        OwnServices.install(context)
         DigitalKeyServices.install(context)
         // as BluetoothPairActivity hands it on
         val intent = Intent(context, AddCarRKEActivity::class.java)

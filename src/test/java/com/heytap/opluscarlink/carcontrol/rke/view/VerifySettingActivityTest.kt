@@ -3,7 +3,7 @@ package com.heytap.opluscarlink.carcontrol.rke.view
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.heytap.opluscarlink.carcontrol.export.ControlServiceBinding
+import com.heytap.opluscarlink.OwnServices
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +16,7 @@ class VerifySettingActivityTest {
 
     private fun launch(controlType: String): VerifySettingActivity {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        ControlServiceBinding.install(context)
+        OwnServices.install(context)
         val intent = Intent(context, VerifySettingActivity::class.java)
             .putExtra("digitalKeyId", "key-1")
             .putExtra("controlType", controlType)
