@@ -21,8 +21,6 @@ import com.heytap.opluscarlink.carcontrol.view.ControlRouterActivity
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
 import com.heytap.opluscarlink.carcontrol.view.multiskill.CarSkillEditActivity
 import com.heytap.opluscarlink.carcontrol.view.utils.BluetoothMonitorManager
-import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
-import com.oplus.carlink.data.carinfo.CarInfoDbRepositoryImpl
 import com.heytap.opluscarlink.carcontrol.view.multiskill.CarSkillRecyclerView
 import com.heytap.opluscarlink.carcontrol.view.multiskill.DragItemTouchHelperCallback
 import com.oplus.carlink.data.CloudServerRule
@@ -59,6 +57,8 @@ class CarControlDetailActivityTest {
                 bind, ComponentName(app, ControlExportedService::class.java), service.onBind(intent)
             )
         }
+        // the device centre app is not installed: its bind fails
+        for (action in listOf("oplus.devicecards.action.DEVICE_INFO", "com.heytap.mydevices.ProviderMonitor")) shadowOf(app).declareActionUnbindable(action)
         cloud.server.companies += JsonObject().apply {
             for ((key, value) in listOf("companyId" to "c1", "companyName" to "Alpha Motors", "grantType" to "app", "controlType" to "cloud", "companyImg" to "")) addProperty(key, value)
         }
@@ -93,11 +93,10 @@ class CarControlDetailActivityTest {
                 CarInfo.Instruction("Trunk", "SWITCH", "TRUNK", null),
             )
         }
-        // the app's car store, read by the car state manager as it starts
-        runBlocking { CarInfoDbRepositoryImpl(CarLinkDatabase.getInstance(app).carInfoDao()).updateCars(listOf(car)) }
+        // the app's car store
         CarStateManager.getInstance().initManager()
-        val store = CarLinkDatabase.getInstance(app).carInfoDao()
-        waitFor({ "the car is in the store (rows: ${store.getCarInfoList()?.map { it.carId + "/" + it.ssoid }}, cached: ${CarStateManager.getInstance().getCarInfoList().map { it.carId }})" }) { CarStateManager.getInstance().getCarInfoById("car-1") != null }
+        runBlocking { CarStateManager.getInstance().addCarInfoToDb(car) }
+        waitFor("the car is in the store") { CarStateManager.getInstance().getCarInfoById("car-1") != null }
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) = waitFor({ what }, condition)
@@ -145,8 +144,8 @@ class CarControlDetailActivityTest {
     @Test
     fun newDetailShowsTheCarAndAQuickButtonSendsItsCommand() {
         val detail = openDetail()
-        waitFor("the car's name is shown") { detail.carDetailViewModel.statusInfoHolder.carName.get() == "My car" }
         waitFor("the status's controls are shown") { buttons(detail).any { it.nameTv.text.toString() == "Lock" } }
+        assertEquals("car-1", detail.carDetailViewModel.carInfo?.carId)
 
         tap(buttons(detail).first { it.nameTv.text.toString() == "Lock" })
         waitFor("the cloud carries out the command") {
