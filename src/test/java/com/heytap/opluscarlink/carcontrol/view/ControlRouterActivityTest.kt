@@ -18,6 +18,18 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ControlRouterActivityTest {
 
+    /** The main screen: the manifest hands MANAGE_CAR to the router, which opens the manage-cars page. */
+    @Test
+    fun manageCarActionReachesTheRouterAndOpensManageCars() {
+        val app = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val intent = Intent("oplus.intent.action.carlink.MANAGE_CAR").setPackage(app.packageName)
+        val resolved = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        assertEquals(ControlRouterActivity::class.java.name, resolved)
+        val router = Robolectric.buildActivity(ControlRouterActivity::class.java, intent.setClassName(app, resolved)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ManageCarActivity::class.java.name, shadowOf(router).nextStartedActivity.component?.className)
+    }
+
     /** S2: the portal's SEND_ADDRESS action reaches the send-address screen with its extras. */
     @Test
     fun sendAddressActionOpensPortalAddressScreen() {
