@@ -985,7 +985,7 @@ public final class CarDetailBinding extends DetailBinding {
             this.vvisibleView.setState(abnormal);
         }
         // This runs after every pass, including passes where no flag of this binding was set.
-        this.vvisibleView.executePendingBindings();
+        executeBindingsOn(this.vvisibleView);
     }
 
     @Override

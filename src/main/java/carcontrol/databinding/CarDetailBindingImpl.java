@@ -1063,7 +1063,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
             this.switchControls.setState(isOnValue);
         }
         // This runs on every pass, even when no bit of this binding was set.
-        this.switchControls.executePendingBindings();
+        executeBindingsOn(this.switchControls);
     }
 
 }

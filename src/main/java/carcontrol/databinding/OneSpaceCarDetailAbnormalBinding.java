@@ -639,7 +639,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             this.switchControls.setState(pendingVal);
         }
         // This runs on every pass after the local views, whatever bits were dirty.
-        this.switchControls.executePendingBindings();
+        executeBindingsOn(this.switchControls);
     }
 
     @Override

@@ -740,7 +740,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
         }
         // The included status layout runs its own pending bindings on every pass, whatever flags
         // were dirty here.
-        this.switchControls.executePendingBindings();
+        executeBindingsOn(this.switchControls);
     }
 
     @Override
