@@ -3,6 +3,8 @@ package com.oplus.cardigitalkey
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import app.CarStatusUtils
+import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -23,5 +25,13 @@ object DigitalKeyServices {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cccIntent, cccIntent.component, ccc)
         val torderen = Robolectric.setupService(TorderenDigitalKeyService::class.java).onBind(torderenIntent)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(torderenIntent, torderenIntent.component, torderen)
+    }
+
+    /** The wallet holding one CCC key, "VIN1", and a digital-key client that binds afresh. */
+    fun installWithKey(app: Application) {
+        CarStatusUtils.applicationContext = app
+        DigitalKeyClient.instance.set(null)
+        install(app)
+        CarDigitalKeyService.addKey("VIN1", "VIN1", "My car", 5)
     }
 }

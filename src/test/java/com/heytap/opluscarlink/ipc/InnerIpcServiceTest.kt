@@ -2,7 +2,6 @@ package com.heytap.opluscarlink.ipc
 
 import android.content.Intent
 import android.os.Looper
-import app.CarStatusUtils
 import com.oplus.cardigitalkey.CarDigitalKeyService
 import com.oplus.cardigitalkey.DigitalKeyServices
 import com.oplus.carlink.IInnerIpcCallback
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 /** The inner IPC service: its routing, and the digital-key commands answered through the caller's callback. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,10 +69,7 @@ class InnerIpcServiceTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        CarStatusUtils.applicationContext = app
-        DigitalKeyClient.instance.set(null)
-        DigitalKeyServices.install(app)
-        CarDigitalKeyService.addKey("VIN1", "VIN1", "My car", 5)
+        DigitalKeyServices.installWithKey(app)
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.heytap.opluscarlink.ipc
 
 import android.os.Bundle
 import android.os.Looper
-import app.CarStatusUtils
 import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.heytap.opluscarlink.OwnServices
 import com.oplus.cardigitalkey.CarDigitalKeyService
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 /**
  * The universal IPC service bound by the app's own clients (UniversalProcessRequest): the fusion actions answer
@@ -45,10 +43,7 @@ class UniversalIpcServiceTest {
     @Test
     fun clientsOfOtherProcessesReadFusionDataAndDriveTheDigitalKey() {
         val app = RuntimeEnvironment.getApplication()
-        CarStatusUtils.applicationContext = app
-        DigitalKeyClient.instance.set(null)
-        DigitalKeyServices.install(app)
-        CarDigitalKeyService.addKey("VIN1", "VIN1", "My car", 5)
+        DigitalKeyServices.installWithKey(app)
         OwnServices.install(app)
         // the start's fusion-data set-up (CarFusionDataManager.init, on the IO threads) opens the store first
         await { while (runCatching { CarFusionDataManager.database }.isFailure) delay(20) }

@@ -1,7 +1,6 @@
 package com.oplus.carlink.data.rke
 
 import android.os.Looper
-import app.CarStatusUtils
 import com.oplus.cardigitalkey.CarDigitalKeyService
 import com.oplus.cardigitalkey.DigitalKeyServices
 import control.RkeInstruction
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 
 @RunWith(RobolectricTestRunner::class)
 class DigitalKeyFrameworkManagerTest {
@@ -52,10 +50,7 @@ class DigitalKeyFrameworkManagerTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        CarStatusUtils.applicationContext = app
-        DigitalKeyClient.instance.set(null)
-        DigitalKeyServices.install(app)
-        CarDigitalKeyService.addKey("VIN1", "VIN1", "My car", 5)
+        DigitalKeyServices.installWithKey(app)
     }
 
     @Test
