@@ -3,6 +3,8 @@ package com.oplus.carlink.data
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.CarStatusUtils
+import com.heytap.opluscarlink.carcontrol.export.ServiceCars
+import com.heytap.opluscarlink.carcontrol.fusion.CarFusionDataManager
 import com.heytap.opluscarlink.commonlayer.sp.MultiProcessSpManager
 import com.oplus.carlink.data.account.AccountManager
 import com.oplus.carlink.data.cloud.CarCloudServer
@@ -23,6 +25,8 @@ class CloudServerRule : ExternalResource() {
         System.setProperty(FileNameHelper.PUBLIC_KEY_PROPERTY, server.publicKey)
         MultiProcessSpManager.getInstance().setUserStatementStatus(context, true)
         runBlocking { AccountManager.instance.login() }
+        // The application's start opens the car-data manager's database on an IO thread; callers read it after that.
+        ServiceCars.await { runCatching { CarFusionDataManager.database }.isSuccess }
     }
 
     override fun after() {
