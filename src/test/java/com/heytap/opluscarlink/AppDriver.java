@@ -121,6 +121,11 @@ public class AppDriver {
         }
     }
 
+    private static Intent nextStarted(Application app, Activity activity) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next != null ? next : shadowOf(activity).getNextStartedActivity();
+    }
+
     private void start(Application app, Intent intent) throws Exception {
         Activity shown = null;
         List<ActivityController<?>> stack = new ArrayList<>();
@@ -141,9 +146,12 @@ public class AppDriver {
             if (!controller.get().isFinishing()) {
                 shown = controller.get();
             }
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(controller.get()).getNextStartedActivity();
+            intent = nextStarted(app, controller.get());
+            // a screen (a router) may start the next one once its background work is done
+            for (int wait = 0; intent == null && wait < 30; wait++) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                Thread.sleep(20);
+                intent = nextStarted(app, controller.get());
             }
             if (intent != null && intent.getComponent() == null && intent.getPackage() == null
                     && app.getPackageManager().resolveActivity(intent, 0) == null) {
@@ -160,6 +168,16 @@ public class AppDriver {
         texts(root, texts);
         say("resumed " + shown.getClass().getName() + ", texts: " + texts);
         picture(root);
+        // the dialogs and bottom sheets the screen shows over it
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                View dialogRoot = dialog.getWindow().getDecorView();
+                List<String> dialogTexts = new ArrayList<>();
+                texts(dialogRoot, dialogTexts);
+                say("dialog " + dialog.getClass().getName() + ", texts: " + dialogTexts);
+                picture(dialogRoot);
+            }
+        }
     }
 
     private void broadcast(Application app, Intent intent) {
