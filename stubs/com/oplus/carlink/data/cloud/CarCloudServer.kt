@@ -4,7 +4,7 @@ package com.oplus.carlink.data.cloud
 // bind, status, control, error codes): a plain HTTP server on 127.0.0.1 that keeps its state in
 // memory. Point the app at it with the setting CloudBaseUrl reads (system property
 // "carlink.cloud.base_url"). The start runs one; its first state can come from a JSON file (system
-// property "carlink.cloud.seed": {"companies": [...], "errorCodes": [...], "cars": [...], "brands": [...],
+// property "carlink.cloud.seed": {"companies": [...], "errorCodes": [...], "cars": [...], "statuses": [...], "brands": [...],
 // "keyConfigs": [...], "nfcKeys": [...]}, each entry in the shape the app's CarApi reads).
 
 import com.google.gson.Gson
@@ -79,6 +79,7 @@ class CarCloudServer {
         companies += list("companies")
         errorCodes += list("errorCodes")
         list("cars").forEach { car -> cars[car.str("carId") ?: UUID.randomUUID().toString()] = car }
+        list("statuses").forEach { status -> status.str("carId")?.let { statuses[it] = status } }
         brands += list("brands")
         keyConfigs += list("keyConfigs")
         nfcKeys += list("nfcKeys")

@@ -25,6 +25,12 @@ public abstract class CarControlDetailNewBinding extends ViewDataBinding {
             showNickName();
         }
     };
+    private final Observable.OnPropertyChangedCallback instructionsCallback = new Observable.OnPropertyChangedCallback() {
+        @Override
+        public void onPropertyChanged(Observable sender, int propertyId) {
+            showInstructions();
+        }
+    };
 
     protected CarControlDetailNewBinding(Object bindingComponent, View root, int localFieldCount) {
         super(bindingComponent, root, localFieldCount);
@@ -51,16 +57,27 @@ public abstract class CarControlDetailNewBinding extends ViewDataBinding {
         return getRoot().findViewById(R.id.car_status_refresh_layout);
     }
 
-    /** Binds the page's state holder: the toolbar shows the car's nick name as it changes. */
+    /** Binds the page's state holder: the toolbar shows the car's nick name, the banner its instructions, as they change. */
     public void bindViewModel(CarStatusInfoHolder holder) {
         if (statusInfoHolder != null) {
             statusInfoHolder.getCarNickName().removeOnPropertyChangedCallback(nickNameCallback);
+            statusInfoHolder.getInstructionsVisible().removeOnPropertyChangedCallback(instructionsCallback);
         }
         statusInfoHolder = holder;
         if (holder != null) {
             holder.getCarNickName().addOnPropertyChangedCallback(nickNameCallback);
+            holder.getInstructionsVisible().addOnPropertyChangedCallback(instructionsCallback);
         }
         showNickName();
+        showInstructions();
+    }
+
+    /** The quick-control banner shows while the holder's instructions are visible. */
+    private void showInstructions() {
+        View banner = getRoot().findViewById(R.id.mCarControlBanner);
+        if (banner != null && statusInfoHolder != null) {
+            banner.setVisibility(Boolean.TRUE.equals(statusInfoHolder.getInstructionsVisible().get()) ? View.VISIBLE : View.GONE);
+        }
     }
 
     private void showNickName() {

@@ -341,6 +341,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
                 carInfoLiveData.value = CarInfoModel(0, null, true)
                 carFusionLiveData.value = carFusionData
                 showLoginLiveData.value = true
+                loadedLiveData.value = true
             }
             // carInfoLoaded is set before updateCarInfo, which checks it. This lets a refresh
             // still be requested when no car info was found.
@@ -373,6 +374,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
                 carInfoLiveData.value = CarInfoModel(0, info, false)
                 carStatusLiveData.value = CarStatusInfo(info.carId, 0, status, null, null)
                 carFusionLiveData.value = carFusionData
+                loadedLiveData.value = true
             }
             // TORDEREN keys show the UA setting only when the digital key version supports it
             if (info.isTORDERENType) {
@@ -512,10 +514,10 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
 
     fun getCarId2(): String? = selection.carId.get()
 
-    /** Shows the fusion device deviceId: selects it and loads its car info, status and fusion data. */
+    /** Selects the fusion device deviceId and reloads its car info (its fusion data was just loaded). */
     fun loadCarInfo(deviceId: Int) {
         selection.deviceId = deviceId
-        loadCarInfoAndCarStatusAndFusion()
+        getCarId2()?.let { updateCarInfo(it) }
     }
 
     /** Shows the car the intent names (car_info_device_id / device_id) and loads it. */
@@ -775,6 +777,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
                 viewModel.viewModelScope.launch(Dispatchers.Main) {
                     viewModel.carInfoLiveData.value = CarInfoModel(0, null, true)
                     viewModel.carFusionLiveData.value = carFusionData
+                    viewModel.loadedLiveData.value = true
                 }
                 return
             }
@@ -785,6 +788,7 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
                 viewModel.carInfoLiveData.value = CarInfoModel(0, carInfo, false)
                 viewModel.carStatusLiveData.value = CarStatusInfo(carInfo.carId, 0, status, null, null)
                 viewModel.carFusionLiveData.value = carFusionData
+                viewModel.loadedLiveData.value = true
             }
             // Set before updateCarInfo, which returns immediately while this is false.
             viewModel.carInfoLoaded = true

@@ -1,0 +1,103 @@
+package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
+import com.heytap.opluscarlink.OwnServices
+import com.heytap.opluscarlink.carcontrol.export.ServiceCars
+import com.heytap.opluscarlink.carcontrol.export.bindCar
+import com.heytap.opluscarlink.carcontrol.export.instructionValue
+import com.heytap.opluscarlink.carcontrol.view.CarControlDetailPanelActivity
+import com.heytap.opluscarlink.carcontrol.view.CarControlDetailPanelFragment
+import com.heytap.opluscarlink.carcontrol.view.ControlRouterActivity
+import com.oplus.carlink.data.CloudServerRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+/** Runs the main looper, moving its clock (the paused Choreographer's frames come with it), until [done] holds. */
+private fun await(done: () -> Boolean) = ServiceCars.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+/** Binds the cloud car car-1 (LOCK-CAR open) in the app's store; frames then come only as the clock moves (the pages' endless animations don't hold the looper). */
+private fun bindCar1(cloud: CloudServerRule) {
+    ShadowChoreographer.setPaused(true)
+    OwnServices.install(cloud.context as Application)
+    bindCar(cloud.server, "car-1")
+}
+
+/** The screen the router starts for the card deeplink of [operation] on car-1. */
+private fun <T : Activity> route(operation: String, type: Class<T>): T {
+    val param = Uri.encode("{\"carId\":\"car-1\",\"title\":\"My car\"}")
+    val deeplink = Intent(Intent.ACTION_VIEW, Uri.parse("card://carlink.heytap.com/control?operation=$operation&param=$param"))
+    val router = Robolectric.buildActivity(ControlRouterActivity::class.java, deeplink).setup().get()
+    var next: Intent? = null
+    assertTrue(await { next = next ?: shadowOf(router).nextStartedActivity; next != null })
+    assertEquals(type.name, next!!.component?.className)
+    return Robolectric.buildActivity(type, next).setup().get()
+}
+
+/** The quick-control button [name] on screen under [root], if shown. */
+private fun shown(root: View?, name: String): CarSkillButton? = when (root) {
+    is CarSkillButton -> root.takeIf { it.nameTv.text.toString() == name && it.isShown }
+    is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(root.getChildAt(it), name) }
+    else -> null
+}
+
+/** V2 (a class of its own, so the app's singletons start afresh: surefire forks a JVM per class). */
+@RunWith(RobolectricTestRunner::class)
+class CarControlDetailActivityTest {
+    @get:Rule
+    val cloud = CloudServerRule()
+
+    @Before
+    fun bindCar() = bindCar1(cloud)
+
+    /** The deeplink opens the bound car's page with its status's quick controls; a tap sends the command and the button shows the result. */
+    @Test
+    fun newDetailShowsTheCarAndAQuickButtonSendsItsCommand() {
+        val detail = route("newDetail", CarControlDetailActivity::class.java)
+        assertTrue(await { shown(detail.window.decorView, "LOCK-CAR")?.checked == true })
+
+        val t = SystemClock.uptimeMillis()
+        shown(detail.window.decorView, "LOCK-CAR")!!.run {
+            dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        }
+        assertTrue(await { cloud.server.instructionValue("car-1", "LOCK-CAR") == "CLOSE" })
+        assertTrue(await { shown(detail.window.decorView, "LOCK-CAR")?.checked == false })
+    }
+}
+
+/** V3. */
+@RunWith(RobolectricTestRunner::class)
+class CarControlDetailPanelActivityTest {
+    @get:Rule
+    val cloud = CloudServerRule()
+
+    @Before
+    fun bindCar() = bindCar1(cloud)
+
+    /** The panel deeplink opens the bound car's panel with its status's quick controls. */
+    @Test
+    fun panelDetailShowsTheCarsControls() {
+        val panel = route("panelDetail", CarControlDetailPanelActivity::class.java)
+        val sheet = panel.supportFragmentManager.findFragmentByTag("bottom_sheet") as COUIBottomSheetDialogFragment
+        val fragment = sheet.mainPanelFragment as CarControlDetailPanelFragment
+        assertTrue(await { shown(fragment.view, "LOCK-CAR") != null })
+    }
+}
