@@ -1143,7 +1143,7 @@ object CarFusionDataManager : FusionCarPort {
         return withTransaction {
             val historyFusionData = getCarFusionData(flag, ssoId, aggregationData)
             val baseCarFusionData = historyFusionData ?: CarFusionData(
-                deviceId = 0,
+                deviceId = -1,
                 ssoId = ssoId,
                 carName = title,
                 carImage = image,

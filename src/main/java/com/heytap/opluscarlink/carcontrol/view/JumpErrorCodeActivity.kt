@@ -6,6 +6,7 @@ import android.os.Bundle
 import app.CarStatusUtils
 import com.garberex.appcompat.snackbar.COUISnackBar
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
+import com.heytap.opluscarlink.commonlayer.utils.AppUtils
 import com.heytap.opluscarlink.commonlayer.utils.ComponentUtils
 import com.oplus.carlink.domain.entity.common.JumpErrorCode
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -80,14 +81,34 @@ class JumpErrorCodeActivity : BaseTransparentActivity(){
         snackBar?.dismiss(true)
         // Posting on the decor view runs the block 500 ms later on the main thread.
         window.decorView.postDelayed({
-            // The action opens the error code's deep link in the car maker's app
-            // (MultiActionClickListener kind 1), which finishes the activity.
-            snackBar = SnackBarUtil.getSnackBarDigitalIn(
-                window.decorView,
-                message,
-                actionName,
-                MultiActionClickListener(1, this, standbyCar)
-            )
+            // Without the service, nothing is shown and the activity stays open.
+            val carStatusService =
+                Game.getInstance().getService(CarStatusService::class.java) ?: return@postDelayed
+            val carFusionDataLiveData =
+                carStatusService.fetchCarFusionDataLiveData(carId)
+            val carFusionData = carFusionDataLiveData?.value
+            // A snack bar is built only when the fusion data has timePassedALS. Otherwise snackBar
+            // becomes null.
+            snackBar = carFusionData?.carBaseStatusInfo?.timePassedALS?.let {
+                SnackBarUtil.getSnackBarDigitalIn(
+                    window.decorView,
+                    message,
+                    actionName,
+                    AppUtils.getWalletPackageName(
+                        this.applicationContext
+                    )
+                ) { _, _, _ ->
+                    AlsUtils.ALSCarResult("jumpErrorCodeActivity", it)?.let {
+                        // Reported only when ALSCarResult is non-null. The activity finishes
+                        // either way.
+                        JumpErrorCodeManager.onResult(
+                            standbyCar,
+                            it
+                        )
+                    }
+                    finish()
+                }
+            }
             snackBar?.show()
         }, 500)
     }

@@ -7,15 +7,16 @@ import com.garberex.appcompat.snackbar.COUISnackBar
 object SnackBarUtil {
     /**
      * A bar under [view] with [message] and the action [actionName], kept until dismissed; the
-     * action runs [listener]. Not shown yet.
+     * action hands the clicked view, [actionName] and [packageName] to [onAction]. Not shown yet.
      */
     @JvmStatic
     fun getSnackBarDigitalIn(
         view: View,
         message: String?,
         actionName: String?,
-        listener: View.OnClickListener
+        packageName: String,
+        onAction: (View, String?, String) -> Unit
     ): COUISnackBar = COUISnackBar.make(view, message.orEmpty(), 0).apply {
-        setOnAction(actionName, listener)
+        setOnAction(actionName) { onAction(it, actionName, packageName) }
     }
 }

@@ -5,18 +5,24 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.heytap.opluscarlink.carcontrol.export.ServiceCars
+import com.oplus.carlink.data.CloudServerRule
 
 @RunWith(RobolectricTestRunner::class)
 class ControlRouterActivityTest {
+    @get:Rule
+    val cloud = CloudServerRule()
 
     /** The main screen: the manifest hands MANAGE_CAR to the router, which opens the manage-cars page. */
     @Test
@@ -69,5 +75,26 @@ class ControlRouterActivityTest {
         assertEquals(UnbindCarActivity::class.java.name, started.component?.className)
         assertEquals("car-1", started.getStringExtra("carId"))
         assertTrue(router.isFinishing)
+    }
+
+    /** S2: a car the car app added over the OCar provider opens its panel through oCarToPanel, named by its fusion device id. */
+    @Test
+    fun oCarToPanelOpensThePanelOfTheAddedCar() {
+        com.heytap.opluscarlink.OwnServices.install(cloud.context as android.app.Application)
+        val added = cloud.context.contentResolver.call(
+            Uri.parse("content://com.heytap.opluscarlink.ocar.OCarProvider"), "addDevice", null,
+            bundleOf("companyId" to "company-1", "model" to "M", "carId" to "ocar-1", "carName" to "OCar")
+        )!!
+        val deviceId = added.getString("deviceId")!!
+        // The panel loads nothing for device id 0 ("not inited").
+        assertTrue(deviceId.toInt() > 0)
+        val param = Uri.encode("{\"carId\":\"ocar-1\",\"title\":\"OCar\"}")
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("card://carlink.heytap.com/control?operation=oCarToPanel&param=$param"))
+            .setClass(cloud.context, ControlRouterActivity::class.java)
+        val router = Robolectric.buildActivity(ControlRouterActivity::class.java, intent).setup().get()
+        var started: Intent? = null
+        ServiceCars.await { started = shadowOf(router).nextStartedActivity; started != null }
+        assertEquals(CarControlDetailPanelActivity::class.java.name, started!!.component?.className)
+        assertEquals(deviceId, started!!.getStringExtra("device_id"))
     }
 }

@@ -2,6 +2,8 @@ package com.heytap.opluscarlink.carcontrol.view
 
 import android.content.ComponentName
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DisclaimersActivityTest {
@@ -29,5 +32,21 @@ class DisclaimersActivityTest {
         val body = (policy.getChildAt(1) as ViewGroup).getChildAt(0) as TextView
         // Robolectric's brand matches none of the named ones, so the default body is shown.
         assertEquals(context.getString(R.string.disclaimers_body_oppo), body.text.toString())
+    }
+
+    /** V21: the permission description names the app; its disclaimers link opens the disclaimers page. */
+    @Test
+    fun permissionDescriptionLinksToTheDisclaimers() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val activity = Robolectric.buildActivity(PermissionDescriptionActivity::class.java).setup().get()
+        val title = activity.findViewById<TextView>(R.id.tvTitle)!!.text.toString()
+        assertEquals(context.getString(R.string.permission_description_title, context.getString(R.string.app_name)), title)
+
+        val content = activity.findViewById<TextView>(R.id.tvContent)!!
+        val text = content.text as Spanned
+        val link = text.getSpans(0, text.length, ClickableSpan::class.java)
+            .first { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString() == context.getString(R.string.disclaimers_v2) }
+        link.onClick(content)
+        assertEquals(DisclaimersActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

@@ -4,13 +4,19 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
 import com.garberex.appcompat.snackbar.COUISnackBar
+import com.heytap.opluscarlink.carcontrol.export.CarStateManager
+import com.heytap.opluscarlink.carcontrol.export.ServiceCars
+import com.heytap.opluscarlink.carcontrol.export.bindCar
+import com.oplus.carlink.data.CloudServerRule
 import com.oplus.carlink.domain.entity.common.JumpErrorCode
 import com.oplus.carlink.domain.entity.common.RedirectData
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class JumpErrorCodeActivityTest {
+    @get:Rule
+    val cloud = CloudServerRule()
 
     private fun findSnackBar(view: View): COUISnackBar? {
         if (view is COUISnackBar) return view
@@ -30,9 +38,11 @@ class JumpErrorCodeActivityTest {
         return null
     }
 
-    /** V18: the redirect error shows its message with its action in a snack bar 500 ms later. */
+    /** V18: for a car whose status the app keeps, the error's message and action show in a snack bar 500 ms later; the action closes the page. */
     @Test
     fun redirectErrorShowsMessageAndAction() {
+        bindCar(cloud.server, "car-1").callMethod("update_car_status", null, bundleOf("car_id" to "car-1"))
+        assertTrue(ServiceCars.await { CarStateManager.getInstance().getCarStatusCached("car-1") != null })
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val errorCode = JumpErrorCode("redirect", RedirectData("Open the car app", "Open", "carapp://control"))
         val intent = Intent(context, JumpErrorCodeActivity::class.java).apply {
@@ -45,7 +55,8 @@ class JumpErrorCodeActivityTest {
         val bar = findSnackBar(activity.window.decorView)!!
         assertTrue(bar.isShowing)
         assertEquals("Open the car app", bar.message.toString())
-        assertTrue(bar.actionListener is MultiActionClickListener)
+        bar.actionListener!!.onClick(bar)
+        assertTrue(activity.isFinishing)
     }
 
     /** Without an error code the page closes at once. */
