@@ -23,6 +23,6 @@ class ManageCarActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(AddCarActivity::class.java.name, started.component?.className)
-        assertEquals("manage_car", started.getStringExtra("source"))
+        assertEquals("assistant_screen_settings", started.getStringExtra("source"))
     }
 }
