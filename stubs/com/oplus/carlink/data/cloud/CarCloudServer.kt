@@ -150,7 +150,9 @@ class CarCloudServer {
             "/api/car/v4/car-info/get" -> ok(array(cars.values.filter {
                 companyId.isEmpty() || it.str("companyId") == companyId
             }))
-            "/api/car/v6/car-info/get" -> cars[request.str("carId")]?.let { ok(it.deepCopy()) }
+            // the app asks a car's cloud config by its model (typeCode), without a carId
+            "/api/car/v6/car-info/get" -> (cars[request.str("carId")]
+                ?: cars.values.firstOrNull { it.str("typeCode") == request.str("typeCode") })?.let { ok(it.deepCopy()) }
                 ?: reply(2012, "car not found", JsonNull.INSTANCE)
             "/api/car/v3/car-info/add-car" -> bind(request)
             "/api/car/v3/car-info/update" -> update(request)
