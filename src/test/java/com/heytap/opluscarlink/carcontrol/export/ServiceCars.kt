@@ -25,6 +25,7 @@ object ServiceCars {
                 addProperty("style", "click")
             })
         })
+        add("torderenSkillInfoList", JsonArray())
     }
 
     /** The car in the cloud, with its company and a status that offers its instructions. */
