@@ -1,6 +1,6 @@
 // Stand-in for the system-bar library's activity controller
 // (com.oplus.systembarlib.ActivitySystemBarController): holds the activity's style, applies it when
-// insets arrive, colours the status/navigation bars and the padding view above the navigation bar,
+// insets arrive (its colours once per dark mode), colours the status/navigation bars and the padding view above the navigation bar,
 // and tells the registered listeners.
 package com.oplus.systembarlib
 
@@ -50,6 +50,7 @@ class ActivitySystemBarController {
     val listeners = ArrayList<SystemBarChangeListener>()
     val activityName: String by lazy { innerActivity.javaClass.simpleName }
     private var style: SystemBarStyle? = null
+    private var styledDarkMode: Boolean? = null
     private var paddingView: View? = null
 
     val rootView: View
@@ -74,7 +75,11 @@ class ActivitySystemBarController {
     fun handleWindowInsets(insets: WindowInsetsCompat) {
         val barStyle = style ?: innerSystemBarStyleGetter.createSystemBarStyle().also { style = it }
         barStyle.r(insets)
-        barStyle.q()
+        // The colours are applied again only for a new dark mode: applying them asks the window for insets again.
+        if (styledDarkMode != isDarkMode) {
+            styledDarkMode = isDarkMode
+            barStyle.q()
+        }
         listeners.forEach { it.onWindowInsetsChanged(insets) }
     }
 }

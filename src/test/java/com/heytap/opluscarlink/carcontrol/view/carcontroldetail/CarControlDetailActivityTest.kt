@@ -9,7 +9,13 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.databinding.DataBindingUtil
+import carcontrol.databinding.CarControlDetailBinding
+import com.garberex.appcompat.panel.COUIBottomSheetDialog
 import com.garberex.appcompat.panel.COUIBottomSheetDialogFragment
+import com.garberex.appcompat.toolbar.COUIToolbar
+import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.OwnServices
 import com.heytap.opluscarlink.carcontrol.export.ServiceCars
 import com.heytap.opluscarlink.carcontrol.export.bindCar
@@ -19,6 +25,7 @@ import com.heytap.opluscarlink.carcontrol.view.CarControlDetailPanelFragment
 import com.heytap.opluscarlink.carcontrol.view.ControlRouterActivity
 import com.oplus.carlink.data.CloudServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -58,6 +65,13 @@ private fun shown(root: View?, name: String): CarSkillButton? = when (root) {
     else -> null
 }
 
+/** The texts shown under [view]. */
+private fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
+    if (view is TextView && view.isShown) out += view.text.toString()
+    if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+    return out
+}
+
 /** V2 (a class of its own, so the app's singletons start afresh: surefire forks a JVM per class). */
 @RunWith(RobolectricTestRunner::class)
 class CarControlDetailActivityTest {
@@ -92,12 +106,28 @@ class CarControlDetailPanelActivityTest {
     @Before
     fun bindCar() = bindCar1(cloud)
 
-    /** The panel deeplink opens the bound car's panel with its status's quick controls. */
+    /**
+     * The panel deeplink opens the kit's bottom sheet as a shown dialog with the bound car's quick controls, the
+     * data-bound panel layout (its bound toolbar is the kit toolbar with the panel's menu) and the settings
+     * preferences (issue 4 through V3); the toolbar's Cancel closes the sheet and the page.
+     */
     @Test
-    fun panelDetailShowsTheCarsControls() {
+    fun panelDetailShowsTheCarsControlsInItsBoundSheet() {
         val panel = route("panelDetail", CarControlDetailPanelActivity::class.java)
         val sheet = panel.supportFragmentManager.findFragmentByTag("bottom_sheet") as COUIBottomSheetDialogFragment
         val fragment = sheet.mainPanelFragment as CarControlDetailPanelFragment
         assertTrue(await { shown(fragment.view, "LOCK-CAR") != null })
+
+        val dialog = sheet.dialog as COUIBottomSheetDialog
+        assertTrue(dialog.isShowing)
+        val decor = dialog.window!!.decorView
+        assertTrue(await { "Digital car key" in texts(decor) && "General settings" in texts(decor) })
+        val toolbar = decor.findViewById<COUIToolbar>(R.id.panel_toolbar)!!
+        val binding = DataBindingUtil.findBinding<CarControlDetailBinding>(toolbar)!!
+        assertSame(toolbar, binding.toolbar)
+        assertEquals(panel.getString(R.string.cancel), toolbar.menu.findItem(R.id.cancel).title.toString())
+
+        toolbar.menu.performIdentifierAction(R.id.cancel, 0)
+        assertTrue(await { !dialog.isShowing && panel.isFinishing })
     }
 }
