@@ -72,7 +72,8 @@ class AuthActivityTest {
         CarControlUtils.startAuthActivity(context, agent)
         val intent = shadowOf(context).nextStartedActivity
         val activity = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get()
-        ServiceCars.await { activity.confirmButton != null }
+        // The loading dialog stays up at least a second (the clock moves) before the panel shows.
+        assertTrue(ServiceCars.await { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); activity.confirmButton != null })
         assertEquals("Alpha App", activity.panelDialog!!.findViewById<android.widget.TextView>(com.heytap.opluscarlink.R.id.targetAppName)!!.text)
 
         activity.confirmButton!!.performClick()
