@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app in Robolectric as the system would. The Application comes from the manifest;
@@ -47,21 +51,33 @@ import org.robolectric.annotation.GraphicsMode;
  *   call --uri content://AUTHORITY --method M [--arg A] [--extra K:s|i|b|l:V] ...
  *   bind -a ACTION | -n pkg/.Class
  * </pre>
- * After each it prints what came back: the resumed screen's visible texts and a PNG of it (target/start/),
- * the broadcast's result, the returned Bundle, or the bound interface. With no intent it opens the main screen.
+ * After each it prints what came back: the resumed screen's visible texts once they have settled and a PNG of it
+ * (target/start/), with the dialogs shown since its intent, the broadcast's result, the returned Bundle, or the
+ * bound interface. With no intent it opens the main screen. Frames come only as the clock moves, as in the tests,
+ * so a screen's endless animations don't hold the start.
  * Run: mvn -B -o test -Dtest=AppDriver -Dapp.run="start -a oplus.intent.action.carlink.MANAGE_CAR"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDriver {
     private static final String MAIN = "start -a oplus.intent.action.carlink.MANAGE_CAR";
+    /**
+     * How long a screen's texts stay the same before it is printed: in real time (its data comes from worker
+     * threads) and in the main looper's clock (past the app's request timeouts); and the most the start waits.
+     */
+    private static final long SETTLED_MS = 3_000, SETTLED_CLOCK_MS = 12_000, SETTLE_BOUND_MS = 40_000;
     private int screens;
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
         // the outside digital-key services the app binds to (stand-ins, see README)
         com.oplus.cardigitalkey.DigitalKeyServices.INSTANCE.install(app);
+        // the phone's assistant-screen app, the host of the voice assistant's car commands
+        PackageInfo assistantScreen = new PackageInfo();
+        assistantScreen.packageName = "com.coloros.assistantscreen";
+        shadowOf(app.getPackageManager()).installPackage(assistantScreen);
         OwnServices.install(app);
         cloud();
         say("application " + app.getClass().getName() + " started");
@@ -127,6 +143,7 @@ public class AppDriver {
     }
 
     private void start(Application app, Intent intent) throws Exception {
+        int dialogsBefore = ShadowDialog.getShownDialogs().size();
         Activity shown = null;
         List<ActivityController<?>> stack = new ArrayList<>();
         // follow the screens that each one starts, as the system would, a few deep
@@ -164,12 +181,13 @@ public class AppDriver {
             return;
         }
         View root = shown.getWindow().getDecorView();
+        settle(root, dialogsBefore);
         List<String> texts = new ArrayList<>();
         texts(root, texts);
         say("resumed " + shown.getClass().getName() + ", texts: " + texts);
         picture(root);
-        // the dialogs and bottom sheets the screen shows over it
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        // the dialogs and bottom sheets the screen shows over it (those shown since its intent)
+        for (android.app.Dialog dialog : dialogsSince(dialogsBefore)) {
             if (dialog.isShowing() && dialog.getWindow() != null) {
                 View dialogRoot = dialog.getWindow().getDecorView();
                 List<String> dialogTexts = new ArrayList<>();
@@ -180,7 +198,40 @@ public class AppDriver {
         }
     }
 
-    private void broadcast(Application app, Intent intent) {
+    /** The dialogs shown since the first [from] of them. */
+    private static List<android.app.Dialog> dialogsSince(int from) {
+        List<android.app.Dialog> all = ShadowDialog.getShownDialogs();
+        return new ArrayList<>(all.subList(Math.min(from, all.size()), all.size()));
+    }
+
+    /**
+     * Runs the main looper, its clock moving, until the texts of the screen and of its new dialogs have stayed
+     * the same for SETTLED_MS of real time and SETTLED_CLOCK_MS of the clock, SETTLE_BOUND_MS at most.
+     */
+    private static void settle(View root, int dialogsBefore) throws InterruptedException {
+        List<String> last = null;
+        long since = System.currentTimeMillis(), end = since + SETTLE_BOUND_MS, clockSince = SystemClock.uptimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(50);
+            List<String> now = new ArrayList<>();
+            texts(root, now);
+            for (android.app.Dialog dialog : dialogsSince(dialogsBefore)) {
+                if (dialog.isShowing() && dialog.getWindow() != null) texts(dialog.getWindow().getDecorView(), now);
+            }
+            if (!now.equals(last)) {
+                last = now;
+                since = System.currentTimeMillis();
+                clockSince = SystemClock.uptimeMillis();
+            } else if (System.currentTimeMillis() - since >= SETTLED_MS
+                    && SystemClock.uptimeMillis() - clockSince >= SETTLED_CLOCK_MS) {
+                return;
+            }
+        }
+        say("still changing after " + SETTLE_BOUND_MS / 1000 + " s");
+    }
+
+    private void broadcast(Application app, Intent intent) throws InterruptedException {
         final String[] result = new String[1];
         app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
             @Override
@@ -189,7 +240,11 @@ public class AppDriver {
                         + " extras=" + bundle(getResultExtras(false));
             }
         }, null, Activity.RESULT_OK, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a receiver that goes async (goAsync) hands the broadcast on once its worker finishes
+        for (long end = System.currentTimeMillis() + SETTLE_BOUND_MS; result[0] == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         say("broadcast delivered: " + result[0]);
     }
 

@@ -59,6 +59,8 @@ public abstract class CarControlDetailNewBinding extends ViewDataBinding {
 
     /** Binds the page's state holder: the toolbar shows the car's nick name, the banner its instructions, as they change. */
     public void bindViewModel(CarStatusInfoHolder holder) {
+        // the layout's own first pass (its banner hidden without the layout's model) runs before the holder's state
+        executePendingBindings();
         if (statusInfoHolder != null) {
             statusInfoHolder.getCarNickName().removeOnPropertyChangedCallback(nickNameCallback);
             statusInfoHolder.getInstructionsVisible().removeOnPropertyChangedCallback(instructionsCallback);

@@ -555,7 +555,11 @@ public class DetailCarControlPresenter(
         } else {
             // banner 宽度尚未测量时，等布局完成后再初始化
             bannerAdapter = null
-            bannerContainer.post { initBanner(carInfo) }
+            bannerContainer.post {
+                initBanner(carInfo)
+                // a status that came before the banner was measured is shown once it is
+                if (bannerAdapter != null) carStatusEvent?.let { observeCarStatusEventModel(it) }
+            }
         }
     }
 
@@ -1119,7 +1123,7 @@ public class DetailCarControlPresenter(
             setConnectedVisible(true)
             val carBanner = getBanner()
             // Until the banner has been measured and an adapter exists, the groups are built but
-            // not shown. The next status update submits them again.
+            // not shown. The banner's build submits them again.
             if (bannerAdapter != null) {
                 if (groupList.size <= 1) {
                     carBanner.getIndicator().setVisibility(View.GONE)
