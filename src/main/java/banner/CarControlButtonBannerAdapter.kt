@@ -9,7 +9,7 @@ import com.oplus.iotui.model.ModeItem
 
 /**
  * The pages of the detail page's control banner: one grid of mode buttons per CarControlGroup.
- * bannerWidth is split into four columns; a mode action (item, checked, page) is handed to onModeAction.
+ * Each page's grid gets bannerWidth (its widget adapter gives each button a quarter of it, one of four columns); a mode action (item, checked, page) is handed to onModeAction.
  */
 class CarControlButtonBannerAdapter(
     val isRke: Boolean,
@@ -41,7 +41,7 @@ class CarControlButtonBannerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CarControlButtonViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.car_control_banner_page, parent, false)
-        return CarControlButtonViewHolder(isRke, bannerWidth / COLUMNS, onModeAction, view, this)
+        return CarControlButtonViewHolder(isRke, bannerWidth, onModeAction, view, this)
             .also { holders.add(it) }
     }
 
@@ -50,9 +50,5 @@ class CarControlButtonBannerAdapter(
     override fun onBindViewHolder(holder: CarControlButtonViewHolder, position: Int) {
         val group = synchronized(lock) { dataList?.getOrNull(position) } ?: return
         holder.bind(position, group)
-    }
-
-    private companion object {
-        const val COLUMNS = 4
     }
 }
