@@ -81,7 +81,7 @@ class CarControlDetailActivityTest {
     @Before
     fun bindCar() = bindCar1(cloud)
 
-    /** The deeplink opens the bound car's page with its status's quick controls; a tap sends the command and the button shows the result. */
+    /** The deeplink opens the bound car's page with its status's quick controls; a tap sends the command and the button shows the result, also on the page opened again. */
     @Test
     fun newDetailShowsTheCarAndAQuickButtonSendsItsCommand() {
         val detail = route("newDetail", CarControlDetailActivity::class.java)
@@ -94,6 +94,10 @@ class CarControlDetailActivityTest {
         }
         assertTrue(await { cloud.server.instructionValue("car-1", "LOCK-CAR") == "CLOSE" })
         assertTrue(await { shown(detail.window.decorView, "LOCK-CAR")?.checked == false })
+
+        // opened again, the car's status now kept (it comes before the page's first binding pass), it shows them too
+        val again = route("newDetail", CarControlDetailActivity::class.java)
+        assertTrue(await { shown(again.window.decorView, "LOCK-CAR")?.checked == false })
     }
 }
 
