@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start: runs the app in Robolectric as the system would. The Application comes from the manifest;
@@ -213,6 +214,7 @@ public class AppDriver {
         long since = System.currentTimeMillis(), end = since + SETTLE_BOUND_MS, clockSince = SystemClock.uptimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            try { frame(root, null); } catch (Throwable t) { /* no native graphics here: picture() says so */ }
             Thread.sleep(50);
             List<String> now = new ArrayList<>();
             texts(root, now);
@@ -316,11 +318,22 @@ public class AppDriver {
         }
     }
 
+    /**
+     * A frame as a device draws one: ViewRootImpl sets the tree's drawing time to the frame's time before it draws,
+     * and here nothing draws, so view animations (a layout animation's fade-in) would stay on their first frame.
+     */
+    private static void frame(View root, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        if (canvas == null && (root.getWidth() <= 0 || root.getHeight() <= 0)) return;
+        root.draw(canvas != null ? canvas : new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     private void picture(View root) {
         try {
             int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 2340;
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            frame(root, new Canvas(bitmap));
             File file = new File("target/start/screen-" + (++screens) + ".png");
             file.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(file)) {
