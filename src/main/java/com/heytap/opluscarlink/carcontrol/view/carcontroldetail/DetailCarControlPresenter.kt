@@ -196,8 +196,8 @@ public class DetailCarControlPresenter(
     }
 
     /**
-     * One shared instance is used so the contains check in submitInstructions can find the item
-     * already appended.
+     * The "more" item; submitInstructions appends it unless the list already holds one (another
+     * page's or panel's).
      */
     internal val moreInstructionLazy = lazy {
         ExportInstruction(
@@ -1100,9 +1100,9 @@ public class DetailCarControlPresenter(
     }
 
     fun submitInstructions(list: MutableList<ExportInstruction>) {
-        // The list is changed in place. The same lazily created "more" item is appended at most
-        // once, so it always ends up last on the final page.
-        if (list.contains(moreInstructionLazy.value)) {
+        // The list is changed in place (the kept status's list, shared by every page and panel). The
+        // "more" item is appended at most once, so it always ends up last on the final page.
+        if (list.any { it.instruction == moreInstructionLazy.value.instruction }) {
         } else {
             list.add(moreInstructionLazy.value)
         }

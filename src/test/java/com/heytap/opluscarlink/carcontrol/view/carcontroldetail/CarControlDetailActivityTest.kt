@@ -98,6 +98,7 @@ class CarControlDetailActivityTest {
         // opened again, the car's status now kept (it comes before the page's first binding pass), it shows them too
         val again = route("newDetail", CarControlDetailActivity::class.java)
         assertTrue(await { shown(again.window.decorView, "LOCK-CAR")?.checked == false })
+        assertEquals(1, texts(again.window.decorView).count { it == again.getString(R.string.more_instructions) })
     }
 }
 
