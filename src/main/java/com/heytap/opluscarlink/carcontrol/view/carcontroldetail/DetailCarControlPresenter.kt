@@ -1102,8 +1102,7 @@ public class DetailCarControlPresenter(
     fun submitInstructions(list: MutableList<ExportInstruction>) {
         // The list is changed in place (the kept status's list, shared by every page and panel). The
         // "more" item is appended at most once, so it always ends up last on the final page.
-        if (list.any { it.instruction == moreInstructionLazy.value.instruction }) {
-        } else {
+        if (list.none { it.instruction == moreInstructionLazy.value.instruction }) {
             list.add(moreInstructionLazy.value)
         }
         val groupList = ArrayList<CarControlGroup>()
