@@ -22,6 +22,7 @@ import com.heytap.opluscarlink.AppInitializer
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.alert.CalnoMexHelper
 import com.heytap.opluscarlink.carcontrol.alert.CalnoMexManager
+import com.heytap.opluscarlink.carcontrol.alert.CalnoMexProcessProvider
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.heytap.opluscarlink.carcontrol.viewmodel.CalnoMexInfoViewModel
 import com.heytap.opluscarlink.carcontrol.viewmodel.base.CarControlModelFactory
@@ -226,7 +227,9 @@ class CalnoMexDetailActivity : BaseTransparentActivity(){
      */
     private suspend fun getIntentData(intent: Intent?): MutableList<CalnoMex> {
 
+        // the alert card's click (CalnoMexProcessProvider) hands the alerts on under its own key
         val warningCalnoMex = intent?.getStringExtra("message")
+            ?: intent?.getStringExtra(CalnoMexProcessProvider.KEY_ALERT_EXTRAS)
         val alertCompanyId = intent?.getStringExtra("alertCompanyId")
 
         val alertCarId = intent?.getStringExtra("alertCarId")
