@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.oplus.carlink.data.cloud.CarCloudServer;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,10 +54,13 @@ import org.robolectric.util.ReflectionHelpers;
  *   call --uri content://AUTHORITY --method M [--arg A] [--extra K:s|i|b|l:V] ...
  *   bind -a ACTION | -n pkg/.Class
  * </pre>
- * After each it prints what came back: the resumed screen's visible texts once they have settled and a PNG of it
- * (target/start/), with the dialogs shown since its intent, the broadcast's result, the returned Bundle, or the
- * bound interface. With no intent it opens the main screen. Frames come only as the clock moves, as in the tests,
- * so a screen's endless animations don't hold the start.
+ * After each it prints what came back: the broadcast's result, the returned Bundle, or the bound interface; and the
+ * resumed screen's visible texts once they have settled (a WebView's address stands for its page) and a PNG of it
+ * (target/start/), with the dialogs shown since its intent. The screens are followed as the system would: one that a
+ * screen, a call, a receiver or a service starts opens over its caller; one that closes is printed as closed, with
+ * its result, which goes to the caller's onActivityResult; the screen printed is the top one that stays. Activities
+ * have their display, as on a device. With no intent it opens the main screen. Frames come only as the clock moves,
+ * as in the tests, so a screen's endless animations don't hold the start.
  * Run: mvn -B -o test -Dtest=AppDriver -Dapp.run="start -a oplus.intent.action.carlink.MANAGE_CAR"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,8 @@ public class AppDriver {
         OwnServices.install(app);
         cloud();
         say("application " + app.getClass().getName() + " started");
+        // an activity has its display, as on a device (Robolectric gives activities their own context only when asked)
+        System.setProperty("robolectric.createActivityContexts", "true");
         String run = System.getProperty("app.run", "").trim();
         for (String command : (run.isEmpty() ? MAIN : run).split(" ; ")) {
             say("> " + command.trim());
@@ -120,69 +127,102 @@ public class AppDriver {
         String kind = args.remove(0);
         if (kind.equals("call")) {
             call(app, args);
-            return;
-        }
-        Intent intent = intent(app, args);
-        switch (kind) {
+        } else switch (kind) {
             case "start":
-                start(app, intent);
+                start(app, new IntentForResult(intent(app, args), -1));
                 break;
             case "broadcast":
-                broadcast(app, intent);
+                broadcast(app, intent(app, args));
                 break;
             case "bind":
-                bind(app, intent);
+                bind(app, intent(app, args));
                 break;
             default:
                 throw new IllegalArgumentException("unknown command " + kind);
         }
+        // a screen that a provider's call, a receiver or a service starts opens as one that start opens
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult started = nextStarted(app);
+        if (started != null) start(app, started);
     }
 
-    private static Intent nextStarted(Application app, Activity activity) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next != null ? next : shadowOf(activity).getNextStartedActivity();
+    /** The screen started last (by a screen, a provider, a receiver or a service), with its request code. */
+    private static IntentForResult nextStarted(Application app) {
+        shadowOf(app).getNextStartedActivity(); // the same start in Robolectric's other list, which peeks
+        return shadowOf(app).getNextStartedActivityForResult();
     }
 
-    private void start(Application app, Intent intent) throws Exception {
+    /**
+     * Follows the screens that [first] brings up as the system would: each screen that one starts opens over it (the
+     * caller paused); one that closes goes, its result handed to the screen that asked for it (onActivityResult), which
+     * resumes; and so on, until the top screen stays: then it is printed.
+     */
+    private void start(Application app, IntentForResult first) throws Exception {
         int dialogsBefore = ShadowDialog.getShownDialogs().size();
-        Activity shown = null;
-        List<ActivityController<?>> stack = new ArrayList<>();
-        // follow the screens that each one starts, as the system would, a few deep
-        for (int hop = 0; intent != null && hop < 8; hop++) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            if (info == null || info.activityInfo == null) {
-                say("no activity of this app takes " + intent);
-                break;
+        // the open screens, the bottom first, each with the intent that started it and the screen that started it
+        List<ActivityController<?>> stack = new ArrayList<>(), callers = new ArrayList<>();
+        List<IntentForResult> asked = new ArrayList<>();
+        IntentForResult next = first;
+        for (int hop = 0; hop < 16; hop++) {
+            Intent intent = next == null ? null : next.intent;
+            ResolveInfo info = intent == null ? null : app.getPackageManager().resolveActivity(intent, 0);
+            if (intent != null && (info == null || info.activityInfo == null)) {
+                say(intent.getComponent() == null && intent.getPackage() == null
+                        ? "hands on to another app: " + intent : "no activity of this app takes " + intent);
+            } else if (intent != null) {
+                Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+                say("screen " + type.getName() + (next.requestCode >= 0 ? " (request " + next.requestCode + ")" : ""));
+                ActivityController<?> caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                if (caller != null) caller.pause();
+                // (a copy: Robolectric names the class in the intent it is given, and the caller's result is looked up by it)
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
+                stack.add(controller);
+                callers.add(caller);
+                asked.add(next);
+                controller.setup();
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            Class<? extends Activity> type =
-                    Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            say("screen " + type.getName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            stack.add(controller);
-            controller.setup();
+            // the screens under the top that have closed go, as the system destroys them
+            for (int i = stack.size() - 2; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).stop().destroy();
+                    callers.remove(i);
+                    asked.remove(i);
+                }
+            }
+            if (stack.isEmpty()) {
+                say("no screen stays open");
+                return;
+            }
+            ActivityController<?> top = stack.get(stack.size() - 1);
+            Activity shown = top.get();
+            View root = shown.getWindow().getDecorView();
+            settle(app, shown, root, dialogsBefore);
+            next = nextStarted(app);
+            if (next != null) continue;
+            if (!shown.isFinishing()) {
+                printed(shown, root, dialogsBefore);
+                return;
+            }
+            // the top closed: its result goes to the screen that asked for it, and the screen under it resumes
+            int code = shadowOf(shown).getResultCode();
+            Intent data = shadowOf(shown).getResultIntent();
+            say("closed " + shown.getClass().getName() + ", result " + code + (data == null ? "" : " " + bundle(data.getExtras())));
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            ActivityController<?> caller = callers.remove(callers.size() - 1);
+            IntentForResult request = asked.remove(asked.size() - 1);
+            if (request.requestCode >= 0 && stack.contains(caller)) {
+                shadowOf(caller.get()).receiveResult(request.intent, code, data);
+            }
+            if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) stack.get(stack.size() - 1).resume();
             shadowOf(Looper.getMainLooper()).idle();
-            if (!controller.get().isFinishing()) {
-                shown = controller.get();
-            }
-            intent = nextStarted(app, controller.get());
-            // a screen (a router) may start the next one once its background work is done
-            for (int wait = 0; intent == null && wait < 30; wait++) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-                Thread.sleep(20);
-                intent = nextStarted(app, controller.get());
-            }
-            if (intent != null && intent.getComponent() == null && intent.getPackage() == null
-                    && app.getPackageManager().resolveActivity(intent, 0) == null) {
-                say("hands on to another app: " + intent);
-                intent = null;
-            }
+            next = nextStarted(app);
         }
-        if (shown == null) {
-            say("no screen stays open");
-            return;
-        }
-        View root = shown.getWindow().getDecorView();
-        settle(root, dialogsBefore);
+        say("still moving on after 16 screens");
+    }
+
+    /** Prints a screen that stays: its texts, its picture and the dialogs shown over it since its intent. */
+    private void printed(Activity shown, View root, int dialogsBefore) {
         List<String> texts = new ArrayList<>();
         texts(root, texts);
         say("resumed " + shown.getClass().getName() + ", texts: " + texts);
@@ -207,12 +247,14 @@ public class AppDriver {
 
     /**
      * Runs the main looper, its clock moving, until the texts of the screen and of its new dialogs have stayed
-     * the same for SETTLED_MS of real time and SETTLED_CLOCK_MS of the clock, SETTLE_BOUND_MS at most.
+     * the same for SETTLED_MS of real time and SETTLED_CLOCK_MS of the clock, SETTLE_BOUND_MS at most; or until the
+     * screen closes or starts another.
      */
-    private static void settle(View root, int dialogsBefore) throws InterruptedException {
+    private static void settle(Application app, Activity activity, View root, int dialogsBefore) throws InterruptedException {
         List<String> last = null;
         long since = System.currentTimeMillis(), end = since + SETTLE_BOUND_MS, clockSince = SystemClock.uptimeMillis();
         while (System.currentTimeMillis() < end) {
+            if (activity.isFinishing() || shadowOf(app).peekNextStartedActivity() != null) return;
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             try { frame(root, null); } catch (Throwable t) { /* no native graphics here: picture() says so */ }
             Thread.sleep(50);
@@ -308,6 +350,10 @@ public class AppDriver {
 
     private static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
+        // a web page draws nothing here: the address it loads stands for it
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            out.add("web page " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
         if (view instanceof TextView) {
             CharSequence t = ((TextView) view).getText();
             if (t != null && t.length() > 0) out.add(t.toString());
