@@ -74,6 +74,7 @@ public class CoUIAlertDialogBuilder extends AlertDialog.Builder {
     /** Image for the header icon, loaded after the dialog is shown (see updateImage). */
     public Drawable imageDrawable;
     private ImageView headerIconView;
+    private boolean hasMessage;
 
     public CoUIAlertDialogBuilder(Context context) {
         super(context);
@@ -149,6 +150,20 @@ public class CoUIAlertDialogBuilder extends AlertDialog.Builder {
         this.needUpdateTip = needUpdateTip;
     }
 
+    @Override
+    public CoUIAlertDialogBuilder setMessage(CharSequence message) {
+        hasMessage = message != null;
+        super.setMessage(message);
+        return this;
+    }
+
+    @Override
+    public CoUIAlertDialogBuilder setMessage(int messageId) {
+        hasMessage = true;
+        super.setMessage(messageId);
+        return this;
+    }
+
     /** The message of the custom header (under the app name). */
     public void setDialogMessage(CharSequence message) {
         this.customMessage = message;
@@ -192,6 +207,11 @@ public class CoUIAlertDialogBuilder extends AlertDialog.Builder {
             setCustomTitle(buildCustomHeader());
         }
         dialog = super.create();
+        // The kit shows the list under the message; AppCompat drops the list when there is a message,
+        // so the list goes in as the dialog's view (its item clicks still call the listener and dismiss).
+        if (hasMessage && dialog.getListView() != null) {
+            dialog.setView(dialog.getListView());
+        }
         Window window = dialog.getWindow();
         if (window != null) {
             window.getDecorView().addOnAttachStateChangeListener(new DialogAttachListener(this));

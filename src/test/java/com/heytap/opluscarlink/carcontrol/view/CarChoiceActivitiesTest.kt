@@ -42,6 +42,8 @@ class CarChoiceActivitiesTest {
         val activity = Robolectric.buildActivity(AssociateCarActivity::class.java, intent).setup().get()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("name of car-1", dialog.listView.adapter.getItem(0).toString())
+        // the kit shows the choices under the message
+        assertTrue(dialog.findViewById<android.view.View>(android.R.id.message)!!.isShown && dialog.listView.isShown)
 
         dialog.listView.performItemClick(null, 0, 0)
         ServiceCars.await { CarStateManager.instance.getCarInfoById("car-1", null)?.associatedCarId == "key-car-7" }
