@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /** The inner IPC service: its routing, and the digital-key commands answered through the caller's callback. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,5 +95,27 @@ class InnerIpcServiceTest {
             ),
             results
         )
+    }
+
+    @Test
+    fun aKeyTheWalletLacksIsLoggedAndAnswersNothing() {
+        // An exception that escapes on a worker thread reaches the default handler (on a phone it ends the process).
+        val uncaught = CopyOnWriteArrayList<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            val ipc = IInnerIpcInterface.Stub.asInterface(
+                Robolectric.buildService(InnerIpcService::class.java).create().get().onBind(Intent()))
+            ipc.register(ipcCallback)
+            ipc.request("get_vehicle_status", "VIN9", "")
+            val logged = { ShadowLog.getLogsForTag("CarLink.APP.GetVehicleStatusProcessor").any { it.msg.contains("20100") } }
+            waitFor { logged() || uncaught.isNotEmpty() }
+
+            assertEquals(listOf<Throwable>(), uncaught)
+            assertTrue(logged())
+            assertEquals(listOf<String>(), results)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 }

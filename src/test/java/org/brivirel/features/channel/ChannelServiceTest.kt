@@ -6,18 +6,27 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import com.heytap.opluscarlink.OwnServices
+import com.heytap.opluscarlink.carcontrol.export.ServiceCars
+import com.heytap.opluscarlink.carcontrol.export.bindCar
+import com.oplus.carlink.data.CloudServerRule
 import core.ButtonAdapter
 import core.Channel
 import info.ChannelInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelServiceTest {
+    @get:Rule
+    val cloud = CloudServerRule()
 
     @Test
     fun hostOpensTalksAndClosesAChannel() {
@@ -53,5 +62,30 @@ class ChannelServiceTest {
 
         assertEquals(listOf("start card.host", "open", "message ping", "error 7", "close 3"), events)
         assertEquals(listOf("-1:null", "0:pong", "-4:null"), replies)
+    }
+
+    @Test
+    fun aShownCardAsksForTheCarListAndGetsTheCar() {
+        OwnServices.install(cloud.context as android.app.Application)
+        bindCar(cloud.server, "car-a1")
+        val replies = CopyOnWriteArrayList<String>()
+        val host = Messenger(Handler(Looper.getMainLooper()) { msg ->
+            replies += "${msg.what}:${msg.data.getInt("code")}:${msg.data.getString("data")}"
+            true
+        })
+        val controller = Robolectric.buildService(ChannelService::class.java).create()
+        val service = Messenger(controller.get().onBind(Intent()))
+        fun send(what: Int, data: Bundle) {
+            service.send(Message.obtain(null, what).apply { replyTo = host; setData(data) })
+            shadowOf(controller.get().handlerThread.looper).idle()
+        }
+
+        // The default listener (the app's ChannelManager): the card opens, is shown (8), then asks for the car list (1).
+        send(-1, Bundle().apply { putString("pkg", "card.host") })
+        send(0, Bundle().apply { putInt("code", 8) })
+        send(0, Bundle().apply { putInt("code", 1) })
+
+        ServiceCars.await { replies.any { it.startsWith("0:1:") } }
+        assertTrue(replies.toString(), replies.any { it.startsWith("0:1:") && it.contains("car-a1") })
     }
 }

@@ -179,7 +179,7 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
                 }
 
                 ChannelCode.CAR_INFO_LIST_CODE.code -> {
-                    carStateManager.getCarInfoList()
+                    carStateManager.getCarList(null)
                 }
 
                 ChannelCode.CAR_STATUS_CODE.code -> {

@@ -205,6 +205,17 @@ class CarStateManager {
     }
 
     /**
+     * Syncs the given car (all cars when null); the result reaches the car-info observers.
+     */
+    fun getCarList(carId: String?) {
+        if (!isInitialized.get()) {
+            initManager()
+            return
+        }
+        carInfoProcessor.updateCarInfo(carId)
+    }
+
+    /**
      * Add car info to the database.
      *
      * @param carInfo car info.

@@ -11,6 +11,7 @@ import ipc.VerifySettingWriter
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 
 /**
@@ -31,7 +32,7 @@ class RkeIpcSource(
 
     override fun getVehicleStatus(digitalKeyId: String?): Flow<Int> = flow {
         emit(rkeService.getVehicleStatus(digitalKeyId.orEmpty()))
-    }
+    }.catch { throw Exception(it.message, it) }
 
     override fun getVehicleStatusFlow(digitalKeyId: String?): Flow<Int> = callbackFlow {
         rkeService.registerVehicleStatus(digitalKeyId.orEmpty(), object : ResultCallback<Int?> {
