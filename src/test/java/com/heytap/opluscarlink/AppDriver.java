@@ -79,6 +79,10 @@ public class AppDriver {
         PackageInfo assistantScreen = new PackageInfo();
         assistantScreen.packageName = "com.coloros.assistantscreen";
         shadowOf(app.getPackageManager()).installPackage(assistantScreen);
+        // the phone's ROM-update provider, with the company config -Dcarlink.romupdate.config=FILE gives (stand-in)
+        String rus = System.getProperty("carlink.romupdate.config", "");
+        com.oplus.romupdate.RomUpdateProvider.install(app, "comm_carlink_support_versioncode_list",
+                rus.isEmpty() ? null : new String(Files.readAllBytes(Paths.get(rus)), StandardCharsets.UTF_8));
         OwnServices.install(app);
         cloud();
         say("application " + app.getClass().getName() + " started");

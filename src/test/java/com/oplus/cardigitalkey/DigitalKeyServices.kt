@@ -3,14 +3,16 @@ package com.oplus.cardigitalkey
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import app.CarStatusUtils
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Makes the two digital-key services of the wallet app bindable under Robolectric: the intents the
- * clients bind (DigitalKeyClient, TORDERENDigitalKeyManager) get the stand-in services' binders.
+ * Installs the wallet app (com.oplus.cardigitalkey) and makes its two digital-key services bindable under
+ * Robolectric: the intents the clients bind (DigitalKeyClient, TORDERENDigitalKeyManager) get the stand-in services' binders.
  */
 object DigitalKeyServices {
     val cccIntent: Intent = Intent("com.oplus.cardigitalkey.action.BIND_CCC_SERVICE")
@@ -19,6 +21,14 @@ object DigitalKeyServices {
         .setClassName("com.oplus.cardigitalkey", "com.oplus.cardigitalkey.TorderenDigitalKeyService")
 
     fun install(app: Application) {
+        // the wallet app itself, as installed on the phone (its label names it in the app's dialogs)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.oplus.cardigitalkey"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.oplus.cardigitalkey"
+                nonLocalizedLabel = "Wallet"
+            }
+        })
         CarDigitalKeyService.clear()
         TorderenDigitalKeyService.clear()
         val ccc = Robolectric.setupService(CarDigitalKeyService::class.java).onBind(cccIntent)

@@ -126,7 +126,10 @@ class CarControlDetailPanelActivityTest {
         val dialog = sheet.dialog as COUIBottomSheetDialog
         assertTrue(dialog.isShowing)
         val decor = dialog.window!!.decorView
-        assertTrue(await { "Digital car key" in texts(decor) && "General settings" in texts(decor) })
+        // settled: the settings built for this car (no car-key flag, no OCar app), not the preference XML's own list
+        assertTrue(await {
+            texts(decor).let { it.containsAll(listOf("General settings", "Car steward", "Go to the car manager")) && "Digital car key" !in it }
+        })
         val toolbar = decor.findViewById<COUIToolbar>(R.id.panel_toolbar)!!
         val binding = DataBindingUtil.findBinding<CarControlDetailBinding>(toolbar)!!
         assertSame(toolbar, binding.toolbar)
