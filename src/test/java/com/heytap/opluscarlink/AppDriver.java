@@ -33,6 +33,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +84,13 @@ public class AppDriver {
         ShadowChoreographer.setPaused(true);
         // the outside digital-key services the app binds to (stand-ins, see README)
         com.oplus.cardigitalkey.DigitalKeyServices.INSTANCE.install(app);
+        // the keys the wallet holds, from -Dcarlink.wallet.keys=FILE (none without it)
+        String wallet = System.getProperty("carlink.wallet.keys", "");
+        if (!wallet.isEmpty()) {
+            com.oplus.cardigitalkey.DigitalKeyServices.INSTANCE.addKeys(JsonParser.parseString(
+                    new String(Files.readAllBytes(Paths.get(wallet)), StandardCharsets.UTF_8)).getAsJsonObject());
+            say("wallet keys from " + wallet);
+        }
         // the phone's assistant-screen app, the host of the voice assistant's car commands
         PackageInfo assistantScreen = new PackageInfo();
         assistantScreen.packageName = "com.coloros.assistantscreen";
@@ -127,7 +138,7 @@ public class AppDriver {
         say("car cloud stand-in at " + server.baseUrl() + (seed.isEmpty() ? "" : ", state from " + seed));
     }
 
-    private void deliver(Application app, List<String> args) throws Exception {
+    private void deliver(Application app, List<String> args) throws Throwable {
         String kind = args.remove(0);
         if (kind.equals("call")) {
             call(app, args);
@@ -296,7 +307,7 @@ public class AppDriver {
         say("broadcast delivered: " + result[0]);
     }
 
-    private void call(Application app, List<String> args) {
+    private void call(Application app, List<String> args) throws Throwable {
         String uri = null, method = null, arg = null;
         Bundle extras = new Bundle();
         for (int i = 0; i < args.size(); i++) {
@@ -314,8 +325,20 @@ public class AppDriver {
                 }
             }
         }
-        Bundle back = app.getContentResolver().call(Uri.parse(uri), method, arg, extras);
-        say("returned " + bundle(back));
+        // the caller is another app: its call comes on a binder thread, while the main thread goes on
+        String callUri = uri, callMethod = method, callArg = arg;
+        ExecutorService binderThread = Executors.newSingleThreadExecutor();
+        Future<Bundle> back = binderThread.submit(() -> app.getContentResolver().call(Uri.parse(callUri), callMethod, callArg, extras));
+        binderThread.shutdown();
+        while (!back.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        try {
+            say("returned " + bundle(back.get()));
+        } catch (ExecutionException e) {
+            throw e.getCause();
+        }
     }
 
     private void bind(Application app, Intent intent) throws Exception {

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import app.CarStatusUtils
+import com.google.gson.JsonObject
+import com.oplus.carlink.data.torderen.hexToBytes
 import org.solrafen.android.ccc.digitalkey.DigitalKeyClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +37,22 @@ object DigitalKeyServices {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cccIntent, cccIntent.component, ccc)
         val torderen = Robolectric.setupService(TorderenDigitalKeyService::class.java).onBind(torderenIntent)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(torderenIntent, torderenIntent.component, torderen)
+    }
+
+    /**
+     * Puts the keys a wallet file holds into the wallet, as its user would have added them:
+     * `{"torderen": [{"keyId": HEX, "profile": {...}, "remoteFunctions": [NAME, ...]}],
+     *   "ccc": [{"vehicleId": ID, "keyId": ID, "name": NAME, "functions": [N, ...]}]}`.
+     */
+    fun addKeys(wallet: JsonObject) {
+        wallet.getAsJsonArray("torderen")?.map { it.asJsonObject }?.forEach { key ->
+            TorderenDigitalKeyService.addKey(key.get("keyId").asString.uppercase().hexToBytes(), key.get("profile").toString(),
+                *key.getAsJsonArray("remoteFunctions")?.map { it.asString }.orEmpty().toTypedArray())
+        }
+        wallet.getAsJsonArray("ccc")?.map { it.asJsonObject }?.forEach { key ->
+            CarDigitalKeyService.addKey(key.get("vehicleId").asString, key.get("keyId").asString, key.get("name")?.asString,
+                *key.getAsJsonArray("functions")?.map { it.asInt }.orEmpty().toIntArray())
+        }
     }
 
     /** The wallet holding one CCC key, "VIN1", and a digital-key client that binds afresh. */

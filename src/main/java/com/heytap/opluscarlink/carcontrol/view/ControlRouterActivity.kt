@@ -622,14 +622,16 @@ class ControlRouterActivity : BaseTransparentActivity() {
     }
 
     internal suspend fun bindTorderenCarKey(detailParam: DetailParam) {
-        val info = bindCarModel.queryCarInfo(detailParam.carId)
+        // The key's car is stored under the key id in upper case, as the bind is given it.
+        val keyId = detailParam.carId.uppercase(Locale.ROOT)
+        val info = bindCarModel.queryCarInfo(keyId)
         if (info != null) {
             bindCarModel.navigateToDetail(this, info.carId, detailParam.title, detailParam.nextOption)
             return
         }
         Intent(this, TORDERENBindRKEActivity::class.java).apply {
             setPackage(packageName)
-            putExtra("digitalKeyId", detailParam.carId.uppercase(Locale.ROOT))
+            putExtra("digitalKeyId", keyId)
             startActivityForResult(this, 100000)
         }
 
@@ -637,7 +639,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
         when (suspendCancellableCoroutine<Int> { activityResultContinuation = it }) {
             RESULT_OK -> bindCarModel.navigateToDetail(
                 this,
-                detailParam.carId,
+                keyId,
                 detailParam.title,
                 detailParam.nextOption,
             )

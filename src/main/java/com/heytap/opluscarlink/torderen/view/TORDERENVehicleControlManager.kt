@@ -28,6 +28,8 @@ object TORDERENVehicleControlManager {
             companyId = ""
             controlType = ControlType.TORDEREN.type
             typeName = profile.vehicleModel
+            // the car's model, which its fusion data (autoBind) takes as the model
+            typeCode = profile.vehicleModel
             image = profile.cardImgResId
             powerType = profile.powerType.toString()
         }

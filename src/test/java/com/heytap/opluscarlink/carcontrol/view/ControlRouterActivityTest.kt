@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.heytap.opluscarlink.carcontrol.export.ServiceCars
+import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetailActivity
 import com.oplus.carlink.data.CloudServerRule
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +97,25 @@ class ControlRouterActivityTest {
         ServiceCars.await { started = shadowOf(router).nextStartedActivity; started != null }
         assertEquals(CarControlDetailPanelActivity::class.java.name, started!!.component?.className)
         assertEquals(deviceId, started!!.getStringExtra("device_id"))
+    }
+
+    /** R3: a digital-key link binds the key (its id in upper case) and then opens the detail page of the car stored under that id. */
+    @Test
+    fun torderenLinkOpensTheBoundKeyCarUnderItsKeyId() {
+        val param = Uri.encode("{\"title\":\"Van\",\"carId\":\"0a0b\",\"nextOption\":\"\",\"companyId\":\"c1\",\"type\":\"torderen\"}")
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("card://carlink.heytap.com/control?operation=newDetail&param=$param"))
+            .setClass(cloud.context, ControlRouterActivity::class.java)
+        val router = Robolectric.buildActivity(ControlRouterActivity::class.java, intent).setup().get()
+        var bind: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        ServiceCars.await { bind = shadowOf(router).nextStartedActivityForResult; bind != null }
+        assertEquals("0A0B", bind!!.intent.getStringExtra("digitalKeyId"))
+
+        shadowOf(router).receiveResult(bind!!.intent, android.app.Activity.RESULT_OK, null)
+        var detail: Intent? = null
+        ServiceCars.await {
+            detail = shadowOf(router).nextStartedActivity?.takeIf { it.component?.className == CarControlDetailActivity::class.java.name }
+            detail != null
+        }
+        assertEquals("0A0B", detail!!.getStringExtra("car_info_device_id"))
     }
 }
