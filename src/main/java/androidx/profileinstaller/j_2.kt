@@ -102,8 +102,11 @@ class j_2(
                         ChannelLog.logInfo(tag, "pullCommand with null client ")
                         ClientProxy.PullResult(emptyList(), false)
                     } else {
-                        val bundle = client.call("pullCommand", proxy.clientName, null)
-                        client.close()
+                        val bundle = try {
+                            client.call("pullCommand", proxy.clientName, null)
+                        } finally {
+                            client.close()
+                        }
                         proxy.parsePullResult(bundle)
                     }
                 }
