@@ -1,6 +1,7 @@
 package app
 
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
@@ -456,12 +457,10 @@ object CarStatusUtils : ObjectConstructor<Any> {
                 Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show()
             }
         } catch (e: Exception) {
-            // Not on a looper thread: prepare one and show the toast there
-            Looper.prepare()
-            Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show()
-            // Looper.loop() does not return until this looper quits, so the calling thread stays
-            // here.
-            Looper.loop()
+            // Not on a looper thread: show the toast on the main thread instead
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(applicationContext, text, Toast.LENGTH_LONG).show()
+            }
         }
 
     }
@@ -471,9 +470,9 @@ object CarStatusUtils : ObjectConstructor<Any> {
         try {
             Toast.makeText(context, res, Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
-            Looper.prepare()
-            Toast.makeText(context, res, Toast.LENGTH_SHORT).show()
-            Looper.loop()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(context, res, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -485,8 +484,9 @@ object CarStatusUtils : ObjectConstructor<Any> {
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
-                Looper.prepare()
-                Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+                Handler(Looper.getMainLooper()).post {
+                    Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }
