@@ -26,7 +26,7 @@ class DispatchRunnable(
                 val widthSpec = View.MeasureSpec.makeMeasureSpec(
                     holder.itemView.width, View.MeasureSpec.EXACTLY
                 )
-                val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST)
+                val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                 holder.itemView.measure(widthSpec, heightSpec)
                 val parent = holder.itemView.parent
                 val grandParent: ViewParent? = parent?.parent
