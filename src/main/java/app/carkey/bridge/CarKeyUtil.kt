@@ -73,6 +73,10 @@ object CarKeyUtil {
         }
 
         synchronized(sLock) {
+            val welvoFen = welvoFenManager.getKey(carId) ?: run {
+                bundle.putInt("result_code", 1)
+                return bundle
+            }
             val discoverManager: DiscoverManager =
                 DiscoverManager.getInstance(context.applicationContext)
             // Stored "state" is rewritten only after discovery accepts the change. On failure the
