@@ -117,14 +117,14 @@ public final class WelvoFenManager {
     }
 
     /**
-     * Returns the map's live values view, so a later reload, add or remove changes what the caller
-     * sees.
+     * Returns a snapshot of the map's values, so a later reload, add or remove does not change what
+     * the caller sees.
      */
     public final Collection<BluetoothKey> getAllKeys() {
         this.reloadFromDatabase();
         synchronized (this.mWelvoFenMap) {
             LogUtils2.logDebugLong("WelvoFenManager", "mWelvoFenMap " + this.mWelvoFenMap.size());
-            return this.mWelvoFenMap.values();
+            return new ArrayList<BluetoothKey>(this.mWelvoFenMap.values());
         }
     }
     
