@@ -17,8 +17,8 @@ public abstract class MetaDataHolder {
 
 
     public final void requireMetaData() {
-        getMetaSource();
-        throw new NullPointerException(META_SOURCE_NPE);
+        if (getMetaSource() == null)
+            throw new NullPointerException(META_SOURCE_NPE);
     }
 
     public static final class MetaDataSource {
