@@ -19,8 +19,9 @@ public abstract class MetaDataStore {
     public abstract MetaDataReader getMetaSource();
 
     public final void requireMetaData() {
-        getMetaSource();
-        throw new NullPointerException(META_SOURCE_NPE);
+        if (getMetaSource() == null) {
+            throw new NullPointerException(META_SOURCE_NPE);
+        }
     }
 
     public static final class MetaDataReader {
