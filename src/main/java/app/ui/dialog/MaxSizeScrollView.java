@@ -29,7 +29,7 @@ public final class MaxSizeScrollView extends ScrollView {
             needsRemeasure = true;
         }
         int heightLimit = this.maxHeight;
-        if (measuredHeight > heightLimit) {
+        if (heightLimit != 0 && measuredHeight > heightLimit) {
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightLimit, 1073741824);
             needsRemeasure = true;
         }
