@@ -42,7 +42,7 @@ class CarControlClickHandler(val v: Int, val item: Any) : View.OnClickListener {
                     put("targetOp", "rkeUserStatement")
                     put("isInitCarControl", true)
                     // A fixed id is used when the view has no text.
-                    put("digitalKeyId", digitalKeyId ?: "FF00")
+                    put("digitalKeyId", if (digitalKeyId.isNullOrEmpty()) "FF00" else digitalKeyId.toString())
                     put("nextOp", "bindRKECar")
                 }
                 // The JSON extras are embedded in the URI as their string form.

@@ -26,4 +26,16 @@ class RKEDemoActivityTest {
         assertEquals("KEY-42", param.getString("digitalKeyId"))
         assertEquals("bindRKECar", param.getString("nextOp"))
     }
+
+    /** An empty key id field sends the fixed fallback id FF00. */
+    @Test
+    fun emptyKeyIdSendsTheFallbackId() {
+        val activity = Robolectric.buildActivity(RKEDemoActivity::class.java).setup().get()
+        activity.digitalKeyIdView!!.text = ""
+        activity.findViewById<Button>(R.id.button)!!.performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        val param = JSONObject(started.data!!.getQueryParameter("param")!!)
+        assertEquals("FF00", param.getString("digitalKeyId"))
+    }
 }
