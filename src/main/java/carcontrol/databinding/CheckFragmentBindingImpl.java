@@ -329,6 +329,15 @@ public final class CheckFragmentBindingImpl extends CheckFragmentBinding {
     return false;
   }
 
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    if (3 == variableId) {
+        setViewModel((CheckStateViewModel) variable);
+        return true;
+    }
+    return false;
+  }
+
   /**
    * Registers slot 0 before storing the model and sets 0x1, which is in every mask, so all four
    * fields are reread and re-registered. A null model sets views as if every flag were false.
