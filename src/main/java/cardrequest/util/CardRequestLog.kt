@@ -34,7 +34,9 @@ object CardRequestLog {
     }
 
     @JvmStatic
-    fun debug(tag: String, content: String) = write(Log.DEBUG, tag, content)
+    fun debug(tag: String, content: String) {
+        if (enabled) write(Log.DEBUG, tag, content)
+    }
 
     @JvmStatic
     fun info(tag: String, content: String) = write(Log.INFO, tag, content)
