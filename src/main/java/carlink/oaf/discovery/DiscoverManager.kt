@@ -70,12 +70,14 @@ class DiscoverManager(context: Context) {
         LogUtils2.logDebugLong(TAG, "connectOaf")
         // Both CONNECTING and CONNECTED return here, so repeated calls while a bind is in flight
         // do not bind twice.
-        if (connectionState != STATE_DISCONNECTED) {
-            LogUtils2.logDebugLong(TAG, "Don't need to connect again.")
-            return
+        synchronized(oafLock) {
+            if (connectionState != STATE_DISCONNECTED) {
+                LogUtils2.logDebugLong(TAG, "Don't need to connect again.")
+                return
+            }
+            // Set before binding so concurrent callers see the attempt in progress.
+            connectionState = STATE_CONNECTING
         }
-        // Set before binding so concurrent callers see the attempt in progress.
-        connectionState = STATE_CONNECTING
         val callback = object : OafCallback {
             override fun onConnected() {
                 // The state is written before notify so a thread woken in waitForConnection sees
@@ -181,9 +183,11 @@ class DiscoverManager(context: Context) {
             LogUtils2.logDebugLong(TAG, "pauseUpload")
             val uploadKey: DiscoveryKey = DiscoveryKey(key.companyId, key.carId)
             // DiscoveryKey equality on type and id keeps one entry and one upload per device.
-            if (!pausedUploads.contains(uploadKey)) {
-                StatisticsUtils.uploadError(TAG, key.companyId, key.carId, "pauseUpload")
-                pausedUploads.add(uploadKey)
+            synchronized(pausedUploads) {
+                if (!pausedUploads.contains(uploadKey)) {
+                    StatisticsUtils.uploadError(TAG, key.companyId, key.carId, "pauseUpload")
+                    pausedUploads.add(uploadKey)
+                }
             }
             return
         }
@@ -232,7 +236,7 @@ class DiscoverManager(context: Context) {
 
     fun resumeUpload(deviceType: String?, fastOtaTaskId: String?) {
         // Logs whether a matching paused entry existed.
-        val result: Boolean = pausedUploads.remove(DiscoveryKey(deviceType, fastOtaTaskId))
+        val result: Boolean = synchronized(pausedUploads) { pausedUploads.remove(DiscoveryKey(deviceType, fastOtaTaskId)) }
         StatisticsUtils.uploadError(TAG, deviceType, fastOtaTaskId, "resumeUpload $result")
     }
 
