@@ -50,5 +50,6 @@ public class COUILoadingAnimPreference extends COUIPreference {
         this.repeatAnimation = obtainStyledAttributes.getBoolean(1, false);
         this.animationRes = obtainStyledAttributes.getResourceId(2, 0);
         this.autoPlay = obtainStyledAttributes.getBoolean(0, false);
+        obtainStyledAttributes.recycle();
     }
 }
