@@ -20,6 +20,7 @@ public final class DiscoveryManager implements IDiscoveryRequest {
     public DiscoveryDeathListener deathListener;
     public RemoteMessenger messenger;
     public boolean registered;
+    private IDiscoveryRequest registeredService;
     public IDiscoveryRequest service;
     public DiscoveryServiceConnection serviceConnection;
 
@@ -117,12 +118,13 @@ public final class DiscoveryManager implements IDiscoveryRequest {
     }
 
     /**
-     * Succeeds at most once. registered is set only after service.registerDeathListener returns,
+     * Succeeds at most once per service instance. registered is set only after service.registerDeathListener returns,
      * so if that call throws, the next request retries. The messenger keeps the identity from the
      * first call, and later packageName and appId values are ignored.
      */
     public final void registerMessenger(String packageName, String appId) {
-        if (registered) {
+        IDiscoveryRequest currentService = service;
+        if (registered && registeredService == currentService) {
             return;
         }
         if (messenger == null) {
@@ -137,7 +139,8 @@ public final class DiscoveryManager implements IDiscoveryRequest {
         if (deathListener == null) {
             deathListener = new com.heytap.accessory.plugin.discovery.DiscoveryDeathListener();
         }
-        service.registerDeathListener(messenger, deathListener);
+        currentService.registerDeathListener(messenger, deathListener);
+        registeredService = currentService;
         registered = true;
     }
 }
