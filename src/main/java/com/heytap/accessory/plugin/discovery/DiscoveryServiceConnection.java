@@ -31,6 +31,7 @@ public final class DiscoveryServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
+        manager.service = null;
         OafCallback callback = manager.callback;
         if (callback != null) {
             // Waiters are released when the connection is lost as well as when it is made.
