@@ -372,15 +372,16 @@ class TapDatabase constructor(
                                 builder.append(column.columnName)
                                 builder.append(" ")
                                 builder.append(EntityParser.getColumnType(column.type))
-                                if (column.isUnique) {
-                                    builder.append(" not null unique")
-                                }
                                 val defaultValue = EntityParser.getDefaultValue(column.type, column.defaultValue)
                                 if (defaultValue != null) {
                                     builder.append(" default ")
                                     builder.append(defaultValue)
                                 }
                                 alterSql.add(builder.toString())
+                                // alter table cannot add a unique column, so uniqueness comes from an index
+                                if (column.isUnique) {
+                                    alterSql.add("CREATE UNIQUE INDEX IF NOT EXISTS unique_${tableName}_${column.columnName} ON $tableName(${column.columnName})")
+                                }
                             }
                         }
                     }
