@@ -19,7 +19,7 @@ class DomainUnitDeleteTransaction(
             val whereClause = "host = '${host?.replace("'", "''")}'"
             ret = db.delete(DomainUnitEntity::class.java, whereClause)
         } else {
-            val whereClause = "host='${host?.replace("'", "''")}' and aug='${aug.replace("'", "''")}'"
+            val whereClause = "host='${host?.replace("'", "''")}' and aug='${aug?.replace("'", "''")}'"
             ret = db.delete(DomainUnitEntity::class.java, whereClause)
         }
         dao.logger?.info("HttpDnsDao", "updateDnUnitSet del ${this@DomainUnitDeleteTransaction.host}: $ret")
