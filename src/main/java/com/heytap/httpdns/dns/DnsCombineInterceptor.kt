@@ -171,21 +171,24 @@ internal class DnsCombineInterceptor(
         }
 
         val sub: AllnetDnsSub
-        if (allnetLogic.subCache.containsKey(host)) {
-            sub = allnetLogic.subCache[host]!!
-            allnetLogic.getLogger().debug("AllnetHttpDnsLogic", "get exist sub($host)")
-        } else {
-            sub = AllnetDnsSub(host, allnetLogic.env, allnetLogic.deviceResource, allnetLogic.databaseHelper)
-            allnetLogic.subCache[host] = sub
-            allnetLogic.getLogger().debug("AllnetHttpDnsLogic", "create sub($host)")
+        synchronized(allnetLogic.subCache) {
+            val cachedSub = allnetLogic.subCache[host]
+            if (cachedSub != null) {
+                sub = cachedSub
+                allnetLogic.getLogger().debug("AllnetHttpDnsLogic", "get exist sub($host)")
+            } else {
+                sub = AllnetDnsSub(host, allnetLogic.env, allnetLogic.deviceResource, allnetLogic.databaseHelper)
+                allnetLogic.subCache[host] = sub
+                allnetLogic.getLogger().debug("AllnetHttpDnsLogic", "create sub($host)")
+            }
+            // 查询期间持有引用计数，避免 sub 被释放
+            synchronized(sub.lock) {
+                sub.refCount++
+            }
         }
         val appId = allnetLogic.config.appId
         val appSecret = allnetLogic.config.appSecret
 
-        // 查询期间持有引用计数，避免 sub 被释放
-        synchronized(sub.lock) {
-            sub.refCount++
-        }
         val list = try {
             // Lookups on one sub are serialized on the sub itself. The count uses sub.lock
             // instead, so it never waits for a running lookup.
@@ -203,12 +206,14 @@ internal class DnsCombineInterceptor(
 
         // When isInUse reports false, the sub's cache is cleared and dropped, and the next lookup
         // for this host builds a new sub.
-        if (!sub.isInUse()) {
-            sub.cache.clear()
-            allnetLogic.subCache.remove(host)
-            allnetLogic.getLogger().debug("AllnetHttpDnsLogic", "sub ($host) cache release")
-        } else {
-            allnetLogic.getLogger().debug("AllnetHttpDnsLogic", "sub($host) still in the cache")
+        synchronized(allnetLogic.subCache) {
+            if (!sub.isInUse()) {
+                sub.cache.clear()
+                allnetLogic.subCache.remove(host)
+                allnetLogic.getLogger().debug("AllnetHttpDnsLogic", "sub ($host) cache release")
+            } else {
+                allnetLogic.getLogger().debug("AllnetHttpDnsLogic", "sub($host) still in the cache")
+            }
         }
 
         if (list == null) {
