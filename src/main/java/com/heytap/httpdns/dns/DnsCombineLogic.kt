@@ -171,7 +171,7 @@ class DnsCombineLogic(
             //latestBestIp expire select
             latestBestIp = ListSelector.select(matchesIpInfoList)
             if (latestBestIp == null) {
-                latestBestIp = lastIpFromServerEffectiveLs.first()
+                latestBestIp = matchesIpInfoList.first()
             }
         }
 
@@ -256,15 +256,15 @@ class DnsCombineLogic(
                             continue
                         }
                         val ip = ipInfo.ip
-                        // A literal ip needs no DNS query. If the list was missing it is set empty
-                        // here, so the filter below drops this entry.
+                        // A literal ip needs no DNS query. If the list was missing it is set to
+                        // that address alone, so the filter below keeps this entry.
                         if (ip != null && IpPatterns.ipLiteral.matcher(ip).matches()) {
                             val inetAddress = InetAddress.getByName(ipInfo.ip)
                             if (ipInfo.inetAddress == null) {
                                 ipInfo.inetAddress = inetAddress
                             }
                             if (ipInfo.inetAddressList == null) {
-                                ipInfo.inetAddressList = CopyOnWriteArrayList<InetAddress>(emptyList<InetAddress>())
+                                ipInfo.inetAddressList = CopyOnWriteArrayList<InetAddress>(listOf(inetAddress))
                             }
                             continue
                         }
@@ -407,10 +407,9 @@ class DnsCombineLogic(
             val recordCarrier = addressInfo.carrier
             val compositeKey = dnsIpServiceLogic.cacheKey(addressInfo.host, recordCarrier)
 
-            if (!inProgressKeys.contains(compositeKey)) {
-                inProgressKeys.add(compositeKey)
+            if (inProgressKeys.add(compositeKey)) {
                 // 请求成功才会更新 dn&dnUnitSet
-                val result2 = run {
+                val result2 = try { run {
                     var carrier = deviceResource.deviceInfo.carrier()
 
                     // Waits 1000 ms before the request when asked to.
@@ -622,6 +621,9 @@ class DnsCombineLogic(
                     }
                     inProgressKeys.remove(compositeKey)
                     requestPair
+                }
+                } finally {
+                    inProgressKeys.remove(compositeKey)
                 }
 
                 // True only for a non-null unit set together with a non-empty ip list.
