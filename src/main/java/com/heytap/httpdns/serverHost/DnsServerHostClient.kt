@@ -139,7 +139,7 @@ class DnsServerHostClient(
         val builder = IRequest.Builder()
             .url(requestUrl)
             .apply {
-                if (inHeader != null) {
+                if (!inHeader.isNullOrEmpty()) {
                     addHeader("Host", inHeader)
                 }
                 addHeader("Connection", "Close")
