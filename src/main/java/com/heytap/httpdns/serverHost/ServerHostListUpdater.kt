@@ -25,11 +25,14 @@ class ServerHostListUpdater(
         // Only one update per host runs at a time; the host is removed from this shared set at the
         // end of run().
         val inUpdateHosts = manager.hosts
-        if (inUpdateHosts.contains(host)) {
-            return // 已经在更新
-        } else {
-            inUpdateHosts.add(host)
+        synchronized(inUpdateHosts) {
+            if (inUpdateHosts.contains(host)) {
+                return // 已经在更新
+            } else {
+                inUpdateHosts.add(host)
+            }
         }
+        try {
         val env = manager.env
         val config = manager.config
         val spConfig = manager.spConfig
@@ -166,6 +169,10 @@ class ServerHostListUpdater(
             }
             logger.error("DnsServerHost.Manager", "updateServerHostThread failed. msg:$msg")
         }
-        inUpdateHosts.remove(host)
+        } finally {
+            synchronized(inUpdateHosts) {
+                inUpdateHosts.remove(host)
+            }
+        }
     }
 }
