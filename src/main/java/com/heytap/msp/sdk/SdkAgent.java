@@ -64,7 +64,7 @@ public class SdkAgent {
     }
 
     /**
-     * Unregisters the lifecycle callbacks added by init, then tears down BaseSdkAgent; with no
+     * Unregisters the lifecycle callbacks and settings observer added by init, then tears down BaseSdkAgent; with no
      * stored context only the teardown runs.
      */
     public static void destroy() {
@@ -75,6 +75,7 @@ public class SdkAgent {
             }
             ((Application) context).unregisterActivityLifecycleCallbacks(
                     ActivityLifeCallBack.getInstance());
+            context.getContentResolver().unregisterContentObserver(logSwitchObserver);
         }
         BaseSdkAgent.getInstance().destroy();
     }
