@@ -443,7 +443,7 @@ public class DialogHelper {
                         }
 
                         @Override
-                        public void onResponse(Call call, com.heytap.msp.bean.Response response) {
+                        public void onResponse(Call call, okhttp3.Response response) {
                             // A null response counts as a failure with code -1. The statistics
                             // event is sent for success and failure alike.
                             int code = -1;
@@ -573,7 +573,7 @@ public class DialogHelper {
                 // 20504 and resets the status.
                 case GET_INFO_SUCCESS:
                     try {
-                        com.heytap.msp.bean.Response response = (com.heytap.msp.bean.Response) msg.obj;
+                        okhttp3.Response response = (okhttp3.Response) msg.obj;
                         if (response != null && response.body() != null) {
                             String respBody = response.body().string();
                             if (!TextUtils.isEmpty(respBody)) {
@@ -760,6 +760,9 @@ public class DialogHelper {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismissVerifyFailDialog();
+                    Message message = Message.obtain(mHandler);
+                    message.what = DOWNLOAD_CANCEL;
+                    mHandler.sendMessage(message);
                     finish(4, "验证apk弹窗取消");
                     return true;
                 }
@@ -798,7 +801,7 @@ public class DialogHelper {
                         message = Message.obtain(mHandler);
                         message.what = APP_APK_VERIFY_SUCCESS;
                         message.obj = file.getAbsolutePath();
-                    } else if (from == IS_CALL_INSTALL_FROM_GET_INFO) {
+                    } else if (from == CALL_INSTALL_FROM_GET_INFO) {
                         if (file.exists() && file.isFile()) {
                             file.delete();
                         }
@@ -1040,6 +1043,7 @@ public class DialogHelper {
         if (TextUtils.isEmpty(targetAuthority)) {
             return;
         }
+        XmlResourceParser in = null;
         try {
             PackageManager packageManager = mContext.getPackageManager();
             ProviderInfo provider = packageManager
@@ -1050,7 +1054,7 @@ public class DialogHelper {
                         "Couldn't find meta-data for provider with authority " + targetAuthority);
             }
 
-            XmlResourceParser in =
+            in =
                     provider.loadXmlMetaData(mContext.getPackageManager(), META_DATA_FILE_PROVIDER_PATHS);
 
             if (in == null) {
@@ -1099,6 +1103,10 @@ public class DialogHelper {
             }
         } catch (Exception e) {
             MspLog.e(TAG, "scanProviderPaths: " + e.getMessage());
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
     }
 
