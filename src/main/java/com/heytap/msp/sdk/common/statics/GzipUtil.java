@@ -57,6 +57,7 @@ public class GzipUtil {
             }
         } catch (IOException e) {
             Log.e(TAG, "e = " + Log.getStackTraceString(e));
+            return null;
         } finally {
             try {
                 out.close();
