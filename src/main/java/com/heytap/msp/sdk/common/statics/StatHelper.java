@@ -369,9 +369,10 @@ public class StatHelper {
             }
             costConfig.setCost(defaultList);
         }
-        // The bucket list needs one entry more than the thresholds. An empty list gets one zero
-        // per bucket, for example five entries with the defaults.
+        // The bucket list needs one entry more than the thresholds. A list of another size is
+        // cleared and gets one zero per bucket, for example five entries with the defaults.
         if (netstatBean.cost.size() - 1 != costConfig.getCost().size()) {
+            netstatBean.cost.clear();
             for (int i = 0; i < costConfig.getCost().size() + 1; i++) {
                 netstatBean.cost.add(0L);
             }
