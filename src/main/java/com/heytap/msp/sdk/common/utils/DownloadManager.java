@@ -33,7 +33,7 @@ public class DownloadManager {
     public static final int DOWNLOAD_URL_NO_SEGMENT = 5;
     private ConcurrentHashMap<String, Call> downCalls = new ConcurrentHashMap<String, Call>();
 
-    public static DownloadManager get() {
+    public static synchronized DownloadManager get() {
         if (downloadUtil == null) {
             downloadUtil = new DownloadManager();
         }
