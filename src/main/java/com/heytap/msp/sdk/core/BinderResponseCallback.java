@@ -79,6 +79,10 @@ public final class BinderResponseCallback extends IBizBinderCallback.Stub {
 
                                 @Override
                                 public void call(IpcResponse result) {
+                                    if (result == null) {
+                                        BaseSdkAgent.getInstance().notifyInnerCallback(BinderResponseCallback.this.requestId, null);
+                                        return;
+                                    }
                                     Response finalResponse = (Response)JsonUtil.jsonToBean(result.getData(), BinderResponseCallback.this.responseClass);
                                     MspLog.d(TAG, new y_2(1, finalResponse));
                                     BaseSdkAgent.getInstance().notifyInnerCallback(BinderResponseCallback.this.requestId, finalResponse);
