@@ -102,6 +102,9 @@ public final class BizCompCallback implements Callback {
         } else {
             // This branch covers a non-2xx status, not a null response.
             MspLog.e("SdkConfigImpl", "reqBizComp.onResponse, error, response is null");
+            if (response.body() != null) {
+                response.body().close();
+            }
             SdkConfigImpl.statisticsNetCall2(config, requestTime, (RealCall) call, false, null);
             return;
         }
