@@ -96,6 +96,7 @@ public final class GlobalConfigCallback implements Callback {
         } else {
             // A non-2xx status falls through to the failure report below.
             MspLog.e("SdkConfigImpl", "reqGlobalConf.onResponse, error, Response is NULL");
+            response.close();
         }
         SdkConfigImpl.statisticsNetCall2(config, requestTime, (RealCall) call, false, null);
     }
