@@ -152,7 +152,7 @@ class DirConfig(
             // Database sources are addressed by name within the app's database dir, not by path.
             context.deleteDatabase(file.name)
         } else {
-            file.delete()
+            deleteFile(file)
         }
     }
 
@@ -205,7 +205,7 @@ class DirConfig(
                 ?.listFiles { _, name ->
                     pattern.matches(name)
                 }?.forEach {
-                    it.delete()
+                    deleteFile(it)
                     print("delete old data source($type): $it")
                 }
         }
