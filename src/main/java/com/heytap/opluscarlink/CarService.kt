@@ -124,7 +124,9 @@ class CarService : Service() {
             LogUtils2.debug("MessageExecutor", "stop()...")
             // After the unbind, the bind state, the service and remoteService are all cleared, so
             // the next use has to bind again.
-            messageExecutor.context.unbindService(messageExecutor.connection)
+            if (messageExecutor.bindState != 0) {
+                messageExecutor.context.unbindService(messageExecutor.connection)
+            }
             messageExecutor.bindState = 0
             messageExecutor.service = null
             val callbackManager = messageExecutor.callback as CarServiceManager
@@ -177,7 +179,7 @@ class CarService : Service() {
         if (discoverManager.connectState != 0) {
             LogUtils2.info("CarKey.DiscoverManager", "Oaf is not connected")
         } else {
-            for (keyInfo in WelvoFenStore.getInstance(discoverManager.context).getKeysByCompany(companyID)) {
+            for (keyInfo in selectKeys) {
                 discoverManager.removeKey(keyInfo)
             }
             discoverManager.discoveryClient.stopDiscoveryWithAppId("com.heytap.accessory.plugin.opluscarlink", companyID)

@@ -148,7 +148,9 @@ class CarService : Service() {
             LogUtils2.logInfo("CarKey.CarServiceManager", "unbindService()")
             val executor = manager.messageExecutor
             LogUtils2.logDebugLong("MessageExecutor", "stop()...")
-            executor.context.unbindService(executor.connection)
+            if (executor.state != 0) {
+                executor.context.unbindService(executor.connection)
+            }
             executor.state = 0
             executor.service = null
             val callback = executor.client as WeakHandlerManager
