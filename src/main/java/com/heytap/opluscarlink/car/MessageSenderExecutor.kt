@@ -90,24 +90,29 @@ class MessageSenderExecutor(
 
     fun sendOrCacheMessage(message: Message): Boolean {
         // Keep the remote app exempt from freezing for 15 s after the latest message.
-        LogUtils2.i("CarKey.MessageSenderExecutor", "exemptFromFreeze true = " + this.mRemotePackageName)
-        OplusSystemUtils.setKeepAliveConfig(this.mRemotePackageName, true)
-        // Cancelling the pending task keeps an older timer from clearing the exemption while newer
-        // messages are still arriving.
-        val timer = this.freezeTimer
-        timer?.cancel()
-        val timer2 = Timer()
-        timer2.schedule(object : TimerTask() {
-            override fun run() {
-                LogUtils2.i(
-                    "CarKey.MessageSenderExecutor",
-                    "exemptFromFreeze false = " + mRemotePackageName
-                )
-                OplusSystemUtils.setKeepAliveConfig(mRemotePackageName, false)
-                freezeTimer = null
-            }
-        }, 15000L)
-        this.freezeTimer = timer2
+        synchronized(lock) {
+            LogUtils2.i("CarKey.MessageSenderExecutor", "exemptFromFreeze true = " + this.mRemotePackageName)
+            OplusSystemUtils.setKeepAliveConfig(this.mRemotePackageName, true)
+            // Cancelling the pending task keeps an older timer from clearing the exemption while newer
+            // messages are still arriving.
+            val timer = this.freezeTimer
+            timer?.cancel()
+            val timer2 = Timer()
+            timer2.schedule(object : TimerTask() {
+                override fun run() {
+                    synchronized(lock) {
+                        if (freezeTimer !== timer2) return
+                        LogUtils2.i(
+                            "CarKey.MessageSenderExecutor",
+                            "exemptFromFreeze false = " + mRemotePackageName
+                        )
+                        OplusSystemUtils.setKeepAliveConfig(mRemotePackageName, false)
+                        freezeTimer = null
+                    }
+                }
+            }, 15000L)
+            this.freezeTimer = timer2
+        }
 
         // The first attempt runs without the lock; the retry and the caching below run under it. A
         // false result means the message was cached, not sent.
