@@ -256,7 +256,7 @@ class OplusSdkService : Service() {
                                     LogUtils2.logInfo("MessageSenderExecutor","send cached message ${it.what}: $ret")
                                     ret
                                 }?.all { it }
-                                    ?.apply { cachedMessages?.clear() } ?: false.also { LogUtils2.logInfo("MessageSenderExecutor","Cache list is null.") }
+                                    ?.also { if (it) cachedMessages?.clear() } ?: false.also { LogUtils2.logInfo("MessageSenderExecutor","Cache list is null.") }
                             }
                             connectionState = 2
                             // A running connect timer means the connection was awaited here, so
