@@ -83,7 +83,7 @@ object CalnoMexHelper {
         return urgencyList.firstOrNull() ?: UrgencyType.NORMAL
     }
 
-    // Same urgency: newest first; otherwise a severe alert sorts before the other one.
+    // A severe alert sorts before a non-severe one; otherwise newest first.
     private fun compareByUrgencyThenTimestampDesc(selector: (CalnoMex) -> CalnoMex) = { a: CalnoMex, b: CalnoMex ->
         val a2 = selector(a)
         val b2 = selector(b)
@@ -92,9 +92,10 @@ object CalnoMexHelper {
         val u1 = getUrgencyType(b2)
 
         if (u0 == u1) b2.timestamp.compareTo(a2.timestamp)
-        else when (u0) {
-            UrgencyType.SEVERE -> -1
-            else -> 1
+        else when {
+            u0 == UrgencyType.SEVERE -> -1
+            u1 == UrgencyType.SEVERE -> 1
+            else -> b2.timestamp.compareTo(a2.timestamp)
         }
     }
 
