@@ -427,7 +427,7 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
             delay(DELAY_TIME)
             cancelSeedlingCard(context)
         }
-        this.job.set(job)
+        this.job.getAndSet(job)?.cancel()
     }
 
     /**
@@ -480,9 +480,8 @@ class CalnoMexSeedlingCardWidgetProvider : SeedlingCardWidgetProvider() {
 
     private fun cancelDelayCancelSeedlingCard() {
         LogUtils2.d(TAG, "cancelDelayCancelSeedlingCard")
-        // Cancel before clearing, so the reference never drops a job that is still running.
-        job.get()?.cancel()
-        job.set(null)
+        // Take and clear in one step, so the reference never drops a job that is still running.
+        job.getAndSet(null)?.cancel()
     }
 
     internal fun createUpdateCalnoMexInfo(
