@@ -26,6 +26,8 @@ internal suspend fun CalnoMexSeedlingCardWidgetProvider.updateData(
         return
     }
     try {
+        // Warning alerts as they were before this update wrote any of its own.
+        val initialCarAlerts = calnoMexProcessor.getWarningCarAlerts()
         // compareAndSet 失败时重新读取并重试
         while (true) {
             // Snapshot used by the compareAndSet below. On a retry the whole pass runs again,
@@ -63,7 +65,7 @@ internal suspend fun CalnoMexSeedlingCardWidgetProvider.updateData(
                     LogUtils2.logErrorWithTag(TAG, "onFailure ${e.message}")
                     null
                 }
-                val oldCarAlerts = calnoMexProcessor.getWarningCarAlerts()
+                val oldCarAlerts = initialCarAlerts
                 val insertCarAlerts = eventBodyObject?.carAlerts ?: mutableListOf()
                 calnoMexProcessor.updateCarAlerts(insertCarAlerts)
                 val newCarAlerts = calnoMexProcessor.getWarningCarAlerts()
