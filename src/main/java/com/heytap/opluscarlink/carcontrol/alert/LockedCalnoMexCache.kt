@@ -68,9 +68,12 @@ class LockedCalnoMexCache(delegate: CalnoMexRepositoryImpl) :
 
     fun getCachedAlerts(): MutableList<CalnoMex> {
         // Only the first caller loads from the delegate. Later calls just read the cached list.
-        if (loaded.compareAndSet(false, true)) {
+        if (!loaded.get()) {
             lock.lockWrite {
-                refresh()
+                if (!loaded.get()) {
+                    refresh()
+                    loaded.set(true)
+                }
             }
         }
         return lock.read {
