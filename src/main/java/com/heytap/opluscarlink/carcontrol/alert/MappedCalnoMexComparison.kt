@@ -11,9 +11,9 @@ class MappedCalnoMexComparison(private val mapper: (Any) -> CalnoMex) : (Any, An
         val u0 = CalnoMexHelper.getUrgencyType(a2)
         val u1 = CalnoMexHelper.getUrgencyType(b2)
 
-        // Same rule as the helper's comparator: equal urgency puts the later timestamp first,
-        // otherwise a severe left side sorts first.
-        return if (u0 == u1) b2.timestamp.compareTo(a2.timestamp)
+        // Same rule as the helper's comparator: equal urgency, or two non-severe urgencies,
+        // puts the later timestamp first, otherwise a severe left side sorts first.
+        return if (u0 == u1 || (u0 != UrgencyType.SEVERE && u1 != UrgencyType.SEVERE)) b2.timestamp.compareTo(a2.timestamp)
         else when (u0) {
             UrgencyType.SEVERE -> -1
             else -> 1
