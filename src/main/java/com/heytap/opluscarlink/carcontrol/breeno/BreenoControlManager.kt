@@ -233,13 +233,18 @@ class BreenoControlManager {
         val itemConfig = when (carInfoInstruction.link.isNullOrEmpty()) {
             true -> {
                 val command = ControlCommand(carInfo.carId, initCommands(controlInstruction))
-                suspendCancellableCoroutine<String> { continuation ->
-                    // ControlCallback answers with the voice tip for the result, or the verify /
-                    // jump-to-app response, and then stops observing.
-                    carStateManager.addObserver(
-                        ControlCallback(continuation, this@BreenoControlManager, device ?: "", controlInstruction, carInfo.carId)
-                    )
-                    carStateManager.executeControl(command, CommandSource.SOURCE_BREENO)
+                pendingResults[carInfo.carId] = controlInstruction
+                try {
+                    suspendCancellableCoroutine<String> { continuation ->
+                        // ControlCallback answers with the voice tip for the result, or the verify /
+                        // jump-to-app response, and then stops observing.
+                        carStateManager.addObserver(
+                            ControlCallback(continuation, this@BreenoControlManager, device ?: "", controlInstruction, carInfo.carId)
+                        )
+                        carStateManager.executeControl(command, CommandSource.SOURCE_BREENO)
+                    }
+                } finally {
+                    pendingResults.remove(carInfo.carId)
                 }
             }
             else -> {
