@@ -281,6 +281,7 @@ class BreenoHelperProvider : ContentProvider() {
                     }
                     22208 -> {
                         LogUtils2.logDebugLong(TAG,"buildFailedAndCloseAIResult")
+                        buildFailedAndCloseAIResult(result)
                         buildCloseAI(result)
                         return
                     }
