@@ -25,10 +25,16 @@ class NotificationReceiver : BroadcastReceiver() {
                 }
 
                 val manager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                id?.let {
+                    if (it != -1) {
+                        manager?.cancel(it)
+                    }
+                }
                 GlobalScope.launch {
+                    val carInfo = CarStateManager.getInstance().getCarInfoList().firstOrNull() ?: return@launch
                     CarStateManager.getInstance().executeControl(
                         ControlCommand(
-                            CarStateManager.getInstance().getCarInfoList().first().carId!!,
+                            carInfo.carId!!,
                             listOf(CommandCode(instruction, "CLOSE"))),
                         CommandSource.SOURCE_NOTIFICATION
                     )

@@ -37,4 +37,17 @@ class NotificationReceiverTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(0, shadowOf(notifications).size())
     }
+
+    @Test
+    fun theNotificationsButtonAlsoDismissesItsNotification() {
+        bindCar(cloud.server, "car-b2")
+        val context = cloud.context
+        val notifications = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notifications.createNotificationChannel(NotificationChannel("smart", "smart", NotificationManager.IMPORTANCE_DEFAULT))
+        notifications.notify(8, Notification.Builder(context, "smart").setContentTitle("A/C on").build())
+        context.sendBroadcast(Intent("oplus.intent.action.carlink.SMART_CONTROL_NOTIFICATION")
+            .setPackage(context.packageName).putExtra("notification_id", 8))
+        assertTrue(ServiceCars.await { cloud.server.instructionValue("car-b2", "AC-TEMP") == "CLOSE" })
+        assertEquals(0, shadowOf(notifications).size())
+    }
 }
