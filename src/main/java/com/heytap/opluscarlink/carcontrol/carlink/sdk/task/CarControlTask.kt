@@ -68,9 +68,11 @@ class CarControlTask(context: Context) : AbstractHandleMethodTask<Unit>(context)
                 }
             }
 
-            // The flag is released however the job ends: success, failure or timeout.
-            coroutineContext.job.invokeOnCompletion {
-                controlInProgress.set(false)
+            // A claimed flag is released however the job ends: success, failure or timeout.
+            if (!previousValue) {
+                coroutineContext.job.invokeOnCompletion {
+                    controlInProgress.set(false)
+                }
             }
 
             //把接收到的指令转化为下行至CarLink的指令
