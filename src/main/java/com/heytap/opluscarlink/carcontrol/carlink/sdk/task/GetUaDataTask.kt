@@ -10,14 +10,14 @@ import com.oplus.carlink.domain.exception.TaskException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.torderen.android.digitalkey.UaData
 import kotlin.coroutines.resume
 
 /**
- * Each instance owns its own IO scope with a SupervisorJob; execute cancels it before returning.
+ * Each instance owns its own IO scope with a SupervisorJob; execute cancels its children before returning.
  */
 class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
@@ -38,7 +38,7 @@ class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
                     carId.hexToBytes()
                 )
                 // The flow is collected in scope, not in the caller; the waiting call resumes with
-                // the first value, and scope.cancel below ends the collection.
+                // the first value, and cancelChildren below ends the collection.
                 carInfo.isRke() -> suspendCancellableCoroutine<UaData> { continuation ->
                     scope.launch {
                         val getUserAuthenticationGracePeriod =
@@ -62,7 +62,7 @@ class GetUaDataTask(context: Context) : AbstractHandleMethodTask<Int>(context) {
         }.getOrElse {
             UaData(-1, false)
         }
-        runCatching { scope.cancel() }
+        runCatching { scope.coroutineContext.cancelChildren() }
         // -1 whenever the first field of the result is false.
         return if (uaData?.mStatus == true) uaData.mBypassDuration else -1
     }
