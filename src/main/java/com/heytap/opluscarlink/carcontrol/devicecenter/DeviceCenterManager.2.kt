@@ -587,7 +587,7 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
 
     fun updateDevice(carFusionData: CarFusionData) {
         CoroutineScope(Dispatchers.Default).launch {
-            updateDeviceForData(this@DeviceCenterManager, carFusionData)
+            suspendUpdateDevice(this@DeviceCenterManager, carFusionData)
         }
     }
 
