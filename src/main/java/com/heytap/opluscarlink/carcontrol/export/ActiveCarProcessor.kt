@@ -63,7 +63,7 @@ class ActiveCarProcessor(
                     controlStatus.isEmpty() ->
                         handleActiveResult(5001, null, carId, "Car status is not match!")
                     else -> {
-                        val result = it.map { status ->
+                        val result = controlStatus.map { status ->
                             controlStatusProcessor.buildExportStatus(
                                 carInfoProcessor.getCarInfoById(status.carId, null),
                                 status
