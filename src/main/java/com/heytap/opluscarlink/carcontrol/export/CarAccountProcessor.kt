@@ -227,7 +227,7 @@ class CarAccountProcessor(val carInfoProcessor: CarInfoProcessor) {
                         .loadCloudCarInfo(i)
                     if (cloudCarInfoList != null) {
                         val cacheCarInfo =
-                            CarControlUtils.convertCarInfoList(i, cloudCarInfo)
+                            CarControlUtils.convertCarInfoList(i, cloudCarInfoList)
                         carInfoProcessor.saveOrUpdateCarInfoInToDb(listOf(cacheCarInfo))
                     }
                 }
