@@ -58,7 +58,7 @@ class CarInfoProcessor(
 
 
     fun getControlTypeByCarId(carId: String): String {
-        val baseCarInfo = this.cachedCarInfoList.find { info: CarInfo -> info.carId == carId }
+        val baseCarInfo = synchronized(loadLock) { this.cachedCarInfoList.find { info: CarInfo -> info.carId == carId } }
         return baseCarInfo?.controlType ?: ""
     }
 
@@ -82,7 +82,7 @@ class CarInfoProcessor(
 
     fun isCarInfoEmpty(): Boolean {
         ensureLoaded()
-        return this.cachedCarInfoList.isEmpty()
+        return synchronized(loadLock) { this.cachedCarInfoList.isEmpty() }
     }
 
     fun loadCarInfoFromDb() {
@@ -175,9 +175,9 @@ class CarInfoProcessor(
                     val secondIndex = map[second.instruction] ?: (map.size + instructions.indexOf(second))
                     firstIndex.compareTo(secondIndex)
                 })
-                val size = map.size
-                // The first map.size entries after sorting are flagged quick. In the example
-                // above, B and A are flagged.
+                val size = sortedInstructions.count { map.containsKey(it.instruction) }
+                // The entries with a saved name come first after sorting and are flagged quick. In
+                // the example above, B and A are flagged.
                 for (i in 0..< size) {
                     sortedInstructions[i].setQuickFlag(true)
                 }
@@ -216,6 +216,7 @@ class CarInfoProcessor(
 
     suspend fun saveOrUpdateCarInfoIntoDb(newCarInfoList: List<CarInfo>): Boolean = suspendCancellableCoroutine { cor ->
         CoroutineScope(ioDispatcher).launch {
+            ensureLoaded()
             dbMutex.withLock {
                 val useCase = getOrCreateDbUseCase()
                 if (useCase == null) {
@@ -223,7 +224,6 @@ class CarInfoProcessor(
                     // the save in that case.
                     cor.resume(false)
                 } else {
-                    ensureLoaded()
                     val saved = useCase.saveOrUploadCarInfoList(newCarInfoList)
                     // The cache follows the store (as saveOrUpdateCarInfoInToDbBody reloads it).
                     if (saved) loadCarInfoFromDb()
@@ -637,10 +637,12 @@ class CarInfoProcessor(
         }
         ensureLoadedFromDb(false)
         LogUtils2.logDebugLong("CarInfoProcessor", "getCarInfoById ${carId},mCachedCarInfoList size : ${cachedCarInfoList.size}")
-        for (carInfo in cachedCarInfoList) {
-            // An empty or null companyId matches any company. The first match in cache order wins.
-            if ((companyId.isNullOrEmpty() || companyId == carInfo.companyId) && carId == carInfo.carId) {
-                return carInfo
+        synchronized(loadLock) {
+            for (carInfo in cachedCarInfoList) {
+                // An empty or null companyId matches any company. The first match in cache order wins.
+                if ((companyId.isNullOrEmpty() || companyId == carInfo.companyId) && carId == carInfo.carId) {
+                    return carInfo
+                }
             }
         }
         LogUtils2.logDebugLong("CarInfoProcessor", "getCarInfoById is null")
@@ -688,7 +690,7 @@ class CarInfoProcessor(
 
     fun getCurrentCar(): CarInfo? {
         ensureLoaded()
-        return cachedCarInfoList.find { it.isCurrentCar }
+        return synchronized(loadLock) { cachedCarInfoList.find { it.isCurrentCar } }
     }
 
     fun loadCloudCarInfo(carInfo: CarInfo): CarInfo? {

@@ -83,5 +83,15 @@ class ControlExportedServiceTest {
         assertFalse(cloud.server.cars.containsKey("car-e1b"))
         // A method the service does not know.
         assertEquals(-1, service.callMethod("no_such_method", null, bundleOf())!!.getInt("code"))
+
+        // A saved sort that still names skills the car no longer offers sorts the car all the same.
+        ServiceCars.seed(cloud.server, "car-e3")
+        service.callMethod("update_cache_sort", null,
+            bundleOf("car_id" to "car-e3", "sort_list" to """["AC-TEMP","WINDOW","SEAT","LOCK-CAR"]"""))
+        service.callMethod("add_car_info_to_db", null, bundleOf("car_info" to ServiceCars.car("car-e3").toString()))
+        val sorted = service.callMethod("get_car_info", null, bundleOf("car_id" to "car-e3"))!!
+        assertEquals(listOf("AC-TEMP", "LOCK-CAR", "SEND-ADDRESS"),
+            JsonParser.parseString(sorted.getStringArrayList("car_info_list")!!.single()).asJsonObject
+                .getAsJsonArray("instructionList").map { it.asJsonObject.get("instruction").asString })
     }
 }
