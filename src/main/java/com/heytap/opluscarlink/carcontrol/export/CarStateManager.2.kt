@@ -780,13 +780,12 @@ class CarStateManager {
             LogUtils2.logWarning(TAG, "Not agree user statement")
             return
         }
-        if (isInitialized.get()) {
+        // The flag is set before the loads below, so calls made while loading see the manager as
+        // initialized, and only the first caller runs them.
+        if (!isInitialized.compareAndSet(false, true)) {
             return
         }
         LogUtils2.logInfo(TAG, "initManager")
-        // The flag is set before the loads below, so calls made while loading see the manager as
-        // initialized.
-        isInitialized.set(true)
 
         // Load company info list and error code
         CompanyInfoManager.getInstance().loadCompanyInfo()
