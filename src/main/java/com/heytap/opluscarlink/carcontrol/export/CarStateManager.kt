@@ -103,8 +103,8 @@ internal open class CarStateManager : CarStateService {
                         it.mId.equals(carId)
                     }
                     LogUtils2.logDebug(CarStateManager::class.java.simpleName, "getCar :${filter?.size}")
-                    filter!!.let {
-                        if (it.isNotEmpty()) filter[0] else null
+                    filter?.let {
+                        if (it.isNotEmpty()) it[0] else null
                     }
                 }
 
