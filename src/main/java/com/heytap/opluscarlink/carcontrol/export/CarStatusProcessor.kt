@@ -13,6 +13,8 @@ import com.oplus.carlink.domain.entity.export.ExportCarStatus
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
 
@@ -113,6 +115,7 @@ class CarStatusProcessor(
                 CarStatusCollector(this, carId, startTime, listOf(carId), resultCode, errorMessage, pendingReset)
             )
         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) currentCoroutineContext().ensureActive()
             LogUtils2.logErrorWithThrowable("CarStatusProcessor", "refreshCarStatus error", e)
             val code = (e as? com.oplus.carlink.domain.exception.ApiException)?.code ?: 5000
             dispatchCarStatus(carId, code, getExportStatus(carId), null, e.message)
