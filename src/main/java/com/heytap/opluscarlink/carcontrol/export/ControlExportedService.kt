@@ -75,6 +75,7 @@ class ControlExportedService : Service(), CarCallback {
     private var calnoMexObserver: ObserverDisposable? = null
     private var fusionHelperObserver: HelperObserverDisposable? = null
     private var fusionStaticObserver: StaticObserverDisposable? = null
+    private var fusionDataListener: CarFusionDataManager.CarFusionDataListener? = null
 
     override fun onBind(intent: Intent?): IBinder {
         LogUtils2.logInfo(TAG, "onCreate action " + intent?.action)
@@ -103,9 +104,9 @@ class ControlExportedService : Service(), CarCallback {
         CalnoMexManager.eventListeners.add(seedlingCardListener)
         calnoMexObserver = seedlingCardObserver
 
-        CarFusionDataManager.carFusionDataListeners.add(
-            CarFusionDataManager.CarFusionDataListener(::notifyCarFusionDataChange)
-        )
+        val dataListener = CarFusionDataManager.CarFusionDataListener(::notifyCarFusionDataChange)
+        CarFusionDataManager.carFusionDataListeners.add(dataListener)
+        fusionDataListener = dataListener
 
         val deletedListener = ::notifyCarFusionDataDeleted
         CarFusionDataManager.deletedListeners.add(deletedListener)
@@ -451,6 +452,7 @@ class ControlExportedService : Service(), CarCallback {
             val carInfoProcessor = carStateManager.carInfoProcessor
             // 未初始化时抛出异常
             CarStatusUtils.applicationContext
+            carInfoProcessor.ensureLoaded()
             val pair = synchronized(carInfoProcessor.loadLock) {
                 val target = carInfoProcessor.cachedCarInfoList.firstOrNull {
                     it.companyId == companyId && it.carId == srcCarId
@@ -966,6 +968,8 @@ class ControlExportedService : Service(), CarCallback {
         fusionHelperObserver = null
         fusionStaticObserver?.dispose()
         fusionStaticObserver = null
+        fusionDataListener?.let { CarFusionDataManager.carFusionDataListeners.remove(it) }
+        fusionDataListener = null
     }
 
     private fun notifyCalnoMexEvent(event: CalnoMexEvent) {
