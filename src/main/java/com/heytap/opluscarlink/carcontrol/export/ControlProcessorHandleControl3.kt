@@ -18,6 +18,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.domain.utils.UriUtil
 import com.oplus.carlink.utils.ErrorHandlingUtils
 import control.ControlJob
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -91,8 +92,8 @@ suspend fun ControlProcessor.handleControl3(
                     CapsuleInfo(
                         isCarCanBeControlledImmediately = true,
                         licenseNumber = carInfo.name,
-                        titleOnSuccess = "已开空调",
-                        messageOnSuccess = "已开启空调",
+                        titleOnSuccess = "已关空调",
+                        messageOnSuccess = "已关闭空调",
                         key = SmartControlManager.getInstance().fluidCloudData?.key ?: "",
                         messageInLoadingState = "关闭空调",
                         imageUrl = "/assets/images/loading.webp",
@@ -118,6 +119,8 @@ suspend fun ControlProcessor.handleControl3(
         // Sent from processScope so this function returns without waiting for a receiver on
         // controlTaskChannel.
         coroutineScope.launch { controlTaskChannel.send(controlTask.taskId) }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         LogUtils2.logError("ControlProcessor", "process error msg: <\$${e.message}>")
         when (e) {
