@@ -80,6 +80,7 @@ class ControlSDKService : Service() {
                 params.putString("packageName", packageName)
                 LogUtils2.logErrorWithTag("CarLinkSdkService", "request: $packageName method:$method")
             }
+            if (packageName == null) params.remove("packageName")
             // The request is forwarded whether or not a package name was found. Its completion is
             // reported through the callback.
             CarLinkSDKManager.request(method, params, callback)
