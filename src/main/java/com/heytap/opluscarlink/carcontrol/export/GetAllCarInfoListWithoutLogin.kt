@@ -13,7 +13,11 @@ internal suspend fun CarStatusProcessor.getAllCarInfoListWithoutLogin(): List<Ca
     return suspendCancellableCoroutine { cor ->
         CoroutineScope(dispatcher).launch {
             // A null use case or repository yields an empty list.
-            val result = carInfoUseCase?.repository?.refreshCars() ?: emptyList()
+            val result = try {
+                carInfoUseCase?.repository?.refreshCars() ?: emptyList()
+            } catch (e: Exception) {
+                emptyList<CarInfo>()
+            }
             cor.resume(result)
         }
     }
