@@ -109,7 +109,7 @@ class RkeSdkProcessor(
                 LogUtils2.info(TAG, "activateRkeCarInfo getDigitalKey,onResult: ${JsonCacheManager.toJson(carInfo)}")
                 if (carInfo == null) {
                     CoroutineScope(ioDispatcher).launch {
-                        channel.send(AuthResult(AuthResult.TYPE_BIND, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
+                        channel.send(AuthResult(AuthResult.TYPE_ACTIVATE, false, ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO))
                     }
                 } else if (carInfo.status == "STATUS_ACTIVE") {
                     updateCarInfoToServer(carInfo, carInfo.carBrand ?: "", carInfo.carModel ?: "", channel)
@@ -200,7 +200,12 @@ class RkeSdkProcessor(
                 }
             }
 
-            override fun onError(ex: Throwable?) {}
+            override fun onError(ex: Throwable?) {
+                LogUtils2.error(TAG, "registerVehicleStatus:${ex?.message ?: "unknown error"}")
+                CoroutineScope(ioDispatcher).launch {
+                    channel.send(ErrorCode.ERROR_FAIL_TO_GET_CAR_INFO)
+                }
+            }
         })
         return FlowUtils.toFlow(channel)
     }
