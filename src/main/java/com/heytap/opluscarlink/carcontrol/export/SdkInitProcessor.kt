@@ -92,7 +92,7 @@ class SdkInitProcessor(
                 if (!SpUtils.getBoolean(context, "sp_control", "show_recommend_status", false)) {
                     val intent = Intent(context, RecommendActivity::class.java).apply {
                         // NEW_TASK is needed because this context is not an activity.
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     }
                     ComponentUtils.startActivitySafely(context, intent)
                     LogUtils2.info("StatusUtils", "set recommend status: true")
