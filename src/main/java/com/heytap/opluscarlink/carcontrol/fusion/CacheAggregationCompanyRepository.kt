@@ -15,6 +15,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -79,7 +80,7 @@ class CacheAggregationCompanyRepository(
     // The cache counts as expired when its saved update date is not today.
     private fun isCacheExpired(key: String): Boolean {
         val updateTimeKey = buildUpdateTimeKey(key)
-        val current = dateFormat.format(Date())
+        val current = synchronized(dateFormat) { dateFormat.format(Date()) }
         val oldUpdateTime = SpUtils.getString(context, SP_NAME_CARLINK_USER_INFOS, updateTimeKey, "")
         return current != oldUpdateTime
     }
@@ -136,6 +137,7 @@ class CacheAggregationCompanyRepository(
                     }
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 // Errors from the cloud fetch on the expired path also land here, so the cloud is
                 // asked a second time. If that second fetch throws, the exception leaves this
                 // method.
@@ -230,6 +232,7 @@ class CacheAggregationCompanyRepository(
                     }
                 }
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 LogUtils2.logErrorWithThrowable(
                     TAG,
                     "loadCache: cache file corrupted, delete and reload from network. key=$key",
@@ -275,7 +278,7 @@ class CacheAggregationCompanyRepository(
 
     private fun updateCacheTime(key: String) {
         val updateTimeKey = buildUpdateTimeKey(key)
-        val current = dateFormat.format(Date())
+        val current = synchronized(dateFormat) { dateFormat.format(Date()) }
         SpUtils.putString(context, SP_NAME_CARLINK_USER_INFOS, updateTimeKey, current)
     }
 
