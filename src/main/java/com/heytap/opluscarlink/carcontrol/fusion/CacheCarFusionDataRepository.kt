@@ -29,7 +29,7 @@ class CacheCarFusionDataRepository(
 
     override suspend fun getCarFusionData(): List<CarFusionData> {
         return syncTask {
-            cache
+            ArrayList(cache)
         }
     }
 
