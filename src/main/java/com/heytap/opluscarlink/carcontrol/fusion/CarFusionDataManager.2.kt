@@ -209,7 +209,7 @@ object CarFusionDataManager : FusionCarPort {
             LogUtils2.logDebug(TAG, "autoBindRkeCarControl end")
             return
         }
-        if (nowDevice.nfcCarKeyData?.carId != nowDevice.carControlData?.carId) {
+        if (nowDevice.nfcCarKeyData != null && nowDevice.nfcCarKeyData?.carId != nowDevice.carControlData?.carId) {
             unbind(nowDevice.deviceId, FusionFlag.NfcCarKeyFlag)
         }
         handBind(nowDevice.deviceId, nfcCarFusionData.deviceId, FusionFlag.NfcCarKeyFlag)
@@ -380,8 +380,12 @@ object CarFusionDataManager : FusionCarPort {
         val privateKeyList =
             getAllCarFusionDataList().filter { it.privateNfcCarKeyData != null }
         privateKeyList.forEach { carFusionData ->
-            carFusionData.setCarImage("")
-            cacheCarFusionDataRepository.insertOrCreateCarFusionData(carFusionData)
+            withTransaction {
+                val current = cacheCarFusionDataRepository.getCarFusionDataById(carFusionData.deviceId)
+                    ?: return@withTransaction
+                current.setCarImage("")
+                insertOrCreateCarFusionData(current)
+            }
         }
         if (privateKeyList.isNotEmpty()) {
             migrated(FusionFlag.CarControlFlag)
@@ -714,9 +718,9 @@ object CarFusionDataManager : FusionCarPort {
      * null there.
      */
     override suspend fun updateAllAbilityChange(deviceId: Int, abilities: List<AbilityData>) {
-        withInitial {
+        withTransaction {
             val carFusionData = cacheCarFusionDataRepository.getCarFusionDataById(deviceId)
-                ?: return@withInitial
+                ?: return@withTransaction
             val newCarFusionData = insertOrCreateCarFusionData(
                 carFusionData.copyWith(
                     offlineAbilities = abilities,
@@ -860,7 +864,7 @@ object CarFusionDataManager : FusionCarPort {
             CommonAggregationData(
                 companyInfo.companyId,
                 digitalKey.digitalKeyId,
-                digitalKey.vehicleModel!!,
+                digitalKey.vehicleModel ?: "",
                 digitalKey.friendlyName
             )
         }
