@@ -28,9 +28,9 @@ suspend fun loadOCarFile(context: Context): File {
                 // Android deprecates WEBP from API 30 (R), so WEBP_LOSSY at quality 100 is used
                 // there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    drawable.compress(Bitmap.CompressFormat.WEBP_LOSSY, 100, FileOutputStream(file))
+                    FileOutputStream(file).use { drawable.compress(Bitmap.CompressFormat.WEBP_LOSSY, 100, it) }
                 } else {
-                    drawable.compress(Bitmap.CompressFormat.WEBP, 100, FileOutputStream(file))
+                    FileOutputStream(file).use { drawable.compress(Bitmap.CompressFormat.WEBP, 100, it) }
                 }
                 drawable.recycle()
 
