@@ -105,10 +105,10 @@ object OCarManager {
     }
 
     /**
-     * Because getFeatureVersion returns -1 once a version is known, a second call here overwrites
-     * featureVersion with -1.
+     * The cached version is cleared first, so getFeatureVersion queries the provider again.
      */
     suspend fun checkOCarVersionUpgrade() {
+        featureVersion = -1
         featureVersion = getFeatureVersion()
     }
 
@@ -128,9 +128,9 @@ object OCarManager {
                         logDebugLong(tag = TAG, msg = "bindService")
                     }
                 } else {
-                    isBinding.set(false)
-                    // unbindService runs only after onServiceConnected has stored a binder.
-                    if (serviceConnection.binder != null) {
+                    val wasBinding = isBinding.getAndSet(false)
+                    // unbindService runs after a bind request or once onServiceConnected has stored a binder.
+                    if (wasBinding || serviceConnection.binder != null) {
                         context.unbindService(serviceConnection)
                     }
                 }
@@ -205,11 +205,12 @@ object OCarManager {
         }
         logDebugLong(TAG, "call method: $method, $content")
         val uri = Uri.parse("content://com.oplus.ocar.settings.carlink.CarLinkProvider")
-        // Provider exceptions are swallowed, so callers always get a non-null Bundle and must read
-        // values with defaults.
+        // Provider exceptions are logged and not rethrown, so callers always get a non-null Bundle
+        // and must read values with defaults.
         val result = try {
             context.contentResolver.call(uri, method, null, bundle)
         } catch (e: Exception) {
+            logErrorWithThrowable(TAG, "call method $method error", e)
             null
         }
         // This code is only logged. It is -1 when the key is absent or the result is null.
@@ -275,7 +276,7 @@ object OCarManager {
             }.getOrDefault(-1)
             continuation.resume(version)
         } else {
-            continuation.resume(-1)
+            continuation.resume(featureVersion)
         }
     }
 
@@ -366,15 +367,15 @@ object OCarManager {
     suspend fun removeDevice(data: CarFusionData): Boolean = suspendCancellableCoroutine { continuation ->
         val removed = kotlin.runCatching {
             val aggregationData = data.carConnectData?.aggregationData ?: return@runCatching false
-            callProvider(
+            val result = callProvider(
                 pairsToBundle(
                     "carId" to aggregationData.carId
                 ),
                 "removeDevice"
             )
-            // The result is true once the provider call returns, whatever result code it carries.
-            // It is false only without aggregation data or on an exception.
-            true
+            // Only code 0 counts as success, and a missing code reads as -1.
+            // It is also false without aggregation data or on an exception.
+            result.getInt("code", -1) == 0
         }.onFailure {
             logErrorWithThrowable(TAG, "removeDevice error", it)
         }.getOrDefault(false)
