@@ -222,10 +222,10 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
     override fun onCardEvent(bundle: Bundle): Bundle {
         LogUtils2.logDebugLong(TAG, "onCardEvent: $bundle")
         val intelligentCarData = currentData
-        // This throws NoSuchElementException when no car in the list is marked current.
-        val carInfo = CarStateManager.getInstance().getCarInfoList().first {
+        // An empty Bundle is returned when no car in the list is marked current.
+        val carInfo = CarStateManager.getInstance().getCarInfoList().firstOrNull {
             it.isCurrentCar
-        }
+        } ?: return Bundle()
         val carId = carInfo.carId
         val event = bundle.getString("event") ?: return Bundle()
         val eventJson = JSONObject(event)
@@ -353,12 +353,11 @@ class IntelligentControlWidget : CardWidget, CarCallback, AccountManager.LogoutC
             if (carInfo != null) {
                 val carStatus = CarStateManager.getInstance().getCarStatus(carInfo.carId)
                 val insideTemperatureResult =
-                    kotlin.runCatching { carStatus?.insideTemperature?.toInt() }.getOrDefault(
-                        -999)
+                    kotlin.runCatching { carStatus?.insideTemperature?.toInt() }.getOrNull()
                 val insideTemper = insideTemperatureResult ?: insideTemperature
                 // 0: too hot, 1: too cold, -1: neither
                 acControlMode =
-                    if (insideTemper > INSIDE_HIGH_TEMPERATURE) 0 else if (insideTemper < INSIDE_LOW_TEMPERATURE) 1 else -1
+                    if (insideTemper >= INSIDE_HIGH_TEMPERATURE) 0 else if (insideTemper <= INSIDE_LOW_TEMPERATURE) 1 else -1
                 val carId = carInfo.carId
                 val companyId = carInfo.companyId
                 val action = InstructionType.AC_TEMP.instructionName
