@@ -76,13 +76,13 @@ object ImageLoaderHelper {
     ) = withContext(Dispatchers.IO) {
         try {
             val connection = URL(imageUrl).openConnection().apply { connect() }
-            val inputStream = connection.getInputStream()
+            connection.getInputStream().use { inputStream ->
             val directory = File(appContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Download")
             if (!directory.exists()) directory.mkdirs()
-            // The name is the text after the last '/', or the whole URL when it has no '/';
-            // ".../car/icon" becomes "icon.png" by default, while ".../car/a.jpg" keeps "a.jpg".
+            // The name is keyId, imageType and '_' followed by the text after the last '/', or the whole URL when it has no '/';
+            // ".../car/icon" becomes "car1acTempIcon_icon.png" by default, while ".../car/a.jpg" gives "car1acTempIcon_a.jpg".
             val finalFileName = fileName ?: imageUrl.substringAfterLast('/', imageUrl).let { name ->
-                if (name.contains('.')) name else "$name.${preferredFormat.extension}"
+                "$keyId${imageType}_" + if (name.contains('.')) name else "$name.${preferredFormat.extension}"
             }
             val file = File(directory, finalFileName)
             // 根据扩展名或格式判断是否SVG
@@ -104,6 +104,7 @@ object ImageLoaderHelper {
             // The key is keyId followed by imageType, such as "car1acTempIcon", which is the same
             // key getCachedImagePath reads.
             SpUtils.putString(appContext, "sp_common_name", "$keyId$imageType", file.absolutePath)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -132,7 +133,7 @@ object ImageLoaderHelper {
                     if (acTempIconUrl != null) {
                         val deferred: Deferred<Unit> = async(Dispatchers.IO) {
                             try {
-                                downloadAndSaveImage(carInfo.carId, acTempIconUrl,ImageType.AC_TEMP_ICON.type)
+                                if (downloadAndSaveImage(carInfo.carId, acTempIconUrl,ImageType.AC_TEMP_ICON.type) == null) isAllSuccess = false
                             } catch (e: Exception) {
                                 LogUtils2.logErrorWithThrowable(
                                     "CarInfoProcessor",
@@ -152,7 +153,7 @@ object ImageLoaderHelper {
                     if (carImageIconUrl!=null) {
                         val deferred: Deferred<Unit> = async(Dispatchers.IO) {
                             try {
-                                downloadAndSaveImage(carInfo.carId, carImageIconUrl,ImageType.CAR_IMAGE_ICON.type)
+                                if (downloadAndSaveImage(carInfo.carId, carImageIconUrl,ImageType.CAR_IMAGE_ICON.type) == null) isAllSuccess = false
                             } catch (e: Exception) {
                                 LogUtils2.logErrorWithThrowable(
                                     "CarInfoProcessor",
