@@ -96,6 +96,9 @@ class SmartControlManager private constructor(private val context: Context) {
     @Volatile
     private var countdownCarId: String = ""
 
+    @Volatile
+    private var appliedCountdownMinutes: Int = 0
+
     internal val initialMinutes = AtomicLong(0L)
 
     internal var acTempTimer: Job? = null
@@ -137,21 +140,18 @@ class SmartControlManager private constructor(private val context: Context) {
      * 应用退出登录时，关闭灵动卡片
      */
     init {
-        // This listener removes itself after the first logout, so later logouts in the same
-        // process do not dismiss.
+        // This listener stays registered, so every logout in the same process dismisses.
         AccountManager.getInstance().addLogoutCallback(object : AccountManager.LogoutCallback {
             override fun onLogout() {
                 dismissFluidCloud(null)
-                AccountManager.getInstance().removeLogoutCallback(this)
             }
         })
 
         // 当前车切换时关闭灵动云
         CarActivityUtils.registerCarListener(object : CarActivityUtils.CarListener {
-            // This listener also removes itself after the first car change.
+            // This listener also stays registered for every car change.
             override fun onCurrentCarChange(oldCarId: String, currentCarId: String) {
                 dismissFluidCloud(null)
-                CarActivityUtils.unregisterCarListener(this)
             }
         })
     }
@@ -565,6 +565,7 @@ class SmartControlManager private constructor(private val context: Context) {
                 val durationMs = remainingMinutes * 1000L * 60L
 
                 countdownStartTime = SystemClock.elapsedRealtime()
+                appliedCountdownMinutes = 0
                 countdownTargetDuration = durationMs
 
                 countdownTimer = coroutineScope.launch {
@@ -726,14 +727,16 @@ class SmartControlManager private constructor(private val context: Context) {
      */
     private fun updateCountdownOnScreenOn(elapsedMinutes: Int) {
         val currentInitialMinutes = initialMinutes.get()
-        if (currentInitialMinutes > 0 && elapsedMinutes > 0) {
+        val newMinutes = elapsedMinutes - appliedCountdownMinutes
+        if (currentInitialMinutes > 0 && newMinutes > 0) {
             // For example, with initialMinutes 20 and 5 elapsed, 15 is stored back. The stored
             // value is clamped at 0.
-            var remainingMinutes = currentInitialMinutes - elapsedMinutes
+            var remainingMinutes = currentInitialMinutes - newMinutes
             if (remainingMinutes < 0) {
                 remainingMinutes = 0
             }
             initialMinutes.set(remainingMinutes)
+            appliedCountdownMinutes = elapsedMinutes
             
             LogUtils2.logDebugLong(
                 TAG,
