@@ -42,7 +42,8 @@ class SmartControlProvider : SeedlingCardWidgetProvider() {
         }
         when (method) {
             "turnOnAirClick" -> {
-                val currentCar = CarStateManager.getInstance().getCarInfoList().first().carId
+                val currentCar = CarStateManager.getInstance().getCarInfoList().firstOrNull()?.carId
+                    ?: return null
                 val instruction: String = bundle.getString("instruction") ?: "AC-TEMP"
                 val commandCodes = listOf(
                     CommandCode(instruction, "CLOSE")
