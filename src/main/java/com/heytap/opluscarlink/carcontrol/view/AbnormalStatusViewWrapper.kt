@@ -55,7 +55,7 @@ class AbnormalStatusViewWrapper {
         // the last shown code.
         abnormalStatus = statusAction.status
         LogUtils2.logInfo(TAG, "showAbnormalView:$abnormalStatus")
-        val abnormalView = statusView
+        val abnormalView = statusView ?: return
         if (abnormalStatus == 0 && abnormalView != null) {
             abnormalView.view?.visibility = View.GONE
         }
