@@ -61,7 +61,7 @@ class AddCarActivity : BaseActivity() {
      * Otherwise it suspends until the statement page returns, and yields true only for RESULT_OK.
      */
     private suspend fun requestAgreeUserStatement(): Boolean {
-        if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault() && AccountManager.getInstance().isLogin()) {
+        if (MultiProcessSpManager.getInstance().isStatementAcceptedDefault() && isLogin()) {
             return true
         }
         // Any earlier pending request is cancelled first, so only one coroutine ever waits for
@@ -119,7 +119,7 @@ class AddCarActivity : BaseActivity() {
         if (showPanelCode == 999) {
             val intent = Intent()
             intent.component = ComponentName(this, MultiCarChangeActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             ComponentUtils.startActivitySafely(this, intent)
         }
     }
