@@ -274,9 +274,9 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
         companyInfoViewModel = ViewModelProvider(requireActivity(), CarControlModelFactory.getInstance(requireActivity().application))[CompanyInfoViewModel::class.java]
         bindCarModel = ViewModelProvider(requireActivity(), CarControlModelFactory.getInstance(requireActivity().application))[BindCarModel::class.java]
 
-        // The observer is tied to the activity, so it can fire after this fragment is detached.
-        // The context checks return early then.
-        companyInfoViewModel.companyInfoList.observe(requireActivity()) { allCompanyInfo ->
+        // The observer is tied to the fragment's view lifecycle, so it is removed when the view is destroyed.
+        // The context checks return early if the fragment is detached.
+        companyInfoViewModel.companyInfoList.observe(viewLifecycleOwner) { allCompanyInfo ->
             if (allCompanyInfo != null) {
                 val context = context ?: return@observe
                 val certificatedCompanyList = allCompanyInfo.filter {
