@@ -89,6 +89,11 @@ open class BaseCarControlFragment : COUIPanelFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        activity?.window?.decorView?.setOnApplyWindowInsetsListener(null)
+        super.onDestroyView()
+    }
+
     override fun initOnBackKeyListener() {
     }
 
