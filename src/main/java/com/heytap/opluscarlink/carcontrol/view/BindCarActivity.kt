@@ -64,6 +64,7 @@ class BindCarActivity : BaseActivity() {
     private val retryText: View by bindView(R.id.retry_tv)
     var lastConfiguration: Configuration? = null
     var companyId: String? = null
+    private var originalWebViewWidth: Int? = null
 
     private val loadingViewLazy: LoadingDialogHelper by lazy {
         LoadingDialogHelper(findViewById<RelativeLayout>(R.id.rl_loading))
@@ -395,12 +396,17 @@ class BindCarActivity : BaseActivity() {
             this.windowManager.defaultDisplay.getMetrics(displayMetrics)
         }
         val widthDp: Float = displayMetrics.widthPixels / displayMetrics.density
+        val originalWidth = originalWebViewWidth ?: getWebView.layoutParams.width.also { originalWebViewWidth = it }
         if (widthDp > 480) {
             val width = this.resources.getDimension(R.dimen.dp_360)
             val layoutParams: ViewGroup.MarginLayoutParams =
                 getWebView.layoutParams as ConstraintLayout.LayoutParams
             LogUtils2.logDebugLong("BindCarActivity", "width = $width")
             layoutParams.width = width.toInt()
+            getWebView.layoutParams = layoutParams
+        } else {
+            val layoutParams: ViewGroup.LayoutParams = getWebView.layoutParams
+            layoutParams.width = originalWidth
             getWebView.layoutParams = layoutParams
         }
     }
