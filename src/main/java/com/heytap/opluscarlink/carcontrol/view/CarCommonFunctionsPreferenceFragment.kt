@@ -106,10 +106,10 @@ class CarCommonFunctionsPreferenceFragment : COUIPreferenceFragment() {
                 LogUtils2.logDebugLong(TAG, "initPreferenceView: couiPreferenceCategory is null")
                 return
             }
-            // With both lists null or empty the category is emptied and abilityList is left as it
-            // was.
+            // With both lists null or empty the category and abilityList are both emptied.
             if (onlineAbilities.isNullOrEmpty() && offlineAbilities.isNullOrEmpty()) {
                 couiPreferenceCategory?.removeAll()
+                abilityList = ArrayList()
                 if (couiPreferenceCategory != null) {
                     couiPreferenceCategory!!.isVisible = false
                 }
