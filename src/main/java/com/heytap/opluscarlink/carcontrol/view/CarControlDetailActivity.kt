@@ -418,7 +418,7 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                 id, listOf(CommandCode(exportInstruction.instruction, commandString)))
         val b = CarControlManager.getInstance().onControl(controlCommand)
         if (!b) {
-            modeActionView?.setModeState(position, !isInitialOn)
+            modeActionView?.setModeState(position, isInitialOn)
         }
         updateControlState()
     }
@@ -574,9 +574,8 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
         // 空UI优先 其他UI让路
         if (!showEmptyState) {
             val carId1 = carStatus?.carId
-            // A status for another car is ignored. So is a null cached status while car info has
-            // an id, because null != id.
-            if (carId1 != nowCarInfo.carInfo?.carId) {
+            // A status for another car is ignored. A null cached status is not ignored here.
+            if (carId1 != null && carId1 != nowCarInfo.carInfo?.carId) {
                 LogUtils2.w(TAG, "Car Info is null or id is not equal, no need update.")
                 return
             }
@@ -611,8 +610,8 @@ class CarControlDetailActivity : BaseUncommonActivity(), View.OnClickListener,
                             // other status produces CLOSE.
                             LogUtils2.e(TAG, "Status view is null")
                         } else {
-                            // When CarControlManager rejects the command, the item is set to the
-                            // opposite of isInitialOn.
+                            // When CarControlManager rejects the command, the item is set back to
+                            // isInitialOn.
                             val statusList: MutableList<StatusItem> = ArrayList<StatusItem>()
                             val item = StatusItem()
                             // This re-runs the loading check, so a pending item can disable the
