@@ -535,8 +535,8 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
     }
 
     override fun initPreferenceFragments() {
-        // The transactions run from a coroutine and may commit after state has been saved. The
-        // resulting IllegalStateException is logged, and the fragments are then not added.
+        // The transactions run from a coroutine and may commit after state has been saved, so
+        // they commit allowing state loss.
         this.lifecycleScope.launch {
             val presenter = mPresenter ?: return@launch
             try {
@@ -549,23 +549,23 @@ class CarControlDetailPanelFragment : BaseCarControlFragment()
                     mPresenter?.carPlusFragment?.let { moreFragment ->
                         childFragmentManager.beginTransaction()
                             .add(R.id.fl_common_functions, moreFragment)
-                            .commit()
+                            .commitAllowingStateLoss()
                     }
                     mPresenter?.carControlDetailFragmentNew?.let { settingsFragment ->
                         childFragmentManager.beginTransaction()
                             .add(R.id.fl_general_settings, settingsFragment)
-                            .commit()
+                            .commitAllowingStateLoss()
                     }
                 } else {
                     mPresenter?.commonFunctionsFragment?.let { morePreferenceFragment2 ->
                         childFragmentManager.beginTransaction()
                             .add(R.id.fl_common_functions, morePreferenceFragment2)
-                            .commit()
+                            .commitAllowingStateLoss()
                     }
                     mPresenter?.carControlDetailFragment?.let { settingsPreferenceFragment ->
                         childFragmentManager.beginTransaction()
                             .add(R.id.fl_general_settings, settingsPreferenceFragment)
-                            .commit()
+                            .commitAllowingStateLoss()
                     }
                 }
 

@@ -446,9 +446,8 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                 val featureVersion = presenter.getFeatureVersion()
                 LogUtils2.logDebug("CarControlDetailActivity", "initPreferenceFragments: mFeatureVersion $featureVersion")
 
-                // Zero animation resources switch off the fragment transition animations. A commit
-                // after state has been saved throws IllegalStateException. The catch below logs
-                // it, and the fragments are not replaced.
+                // Zero animation resources switch off the fragment transition animations. The
+                // commit may come after state has been saved, so it allows state loss.
                 supportFragmentManager.beginTransaction().apply {
                     setCustomAnimations(0, 0, 0, 0)
                     // Feature version 2 and above use the V2 fragments in both containers. Lower
@@ -460,7 +459,7 @@ class CarControlDetailActivity : BaseActivity(), View.OnClickListener, Bluetooth
                         replace(R.id.fl_common_functions, presenter.commonFunctionsFragment)
                         replace(R.id.fl_general_settings, presenter.carControlDetailFragment)
                     }
-                    commit()
+                    commitAllowingStateLoss()
                 }
                 LogUtils2.logDebug("CarControlDetailActivity", "transaction.commit() completed, fragments added")
             } catch (e: IllegalStateException) {
