@@ -221,11 +221,11 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                                             if (abilityData.intentAction.isNullOrEmpty()) {
                                                 val errorMsg = "Switch AbilityData action and intentAction are both null or empty, abilityId=${abilityData.id ?: abilityData.action}"
                                                 LogUtils2.logError(TAG, errorMsg)
-                                                // Throwing here ends the coroutine before message 1
+                                                // Returning here ends the coroutine before message 1
                                                 // is removed. The 10 second timeout therefore still
                                                 // fires, and the entry in loadingStates keeps its
                                                 // unchanged state.
-                                                throw IllegalStateException(errorMsg)
+                                                return@launch
                                             } else {
                                                 abilityData.intentAction
                                             }
@@ -532,6 +532,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
             this.abilityAction = abilityAction
             // The arguments are stored before the category check below, so a call that arrives too
             // early is kept for onCreatePreferences.
+            val oldAbilities = this.abilities
             this.abilities = if (allAbilities != null) ArrayList(allAbilities) else arrayListOf()
 
             if (preferenceCategory == null) {
@@ -571,7 +572,8 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                 }
             }
 
-            val needRemoveAll = abilitiesChanged(abilities, addedAbilities)
+            val needRemoveAll = preferenceCategory?.preferenceCount == 0 ||
+                abilitiesChanged(oldAbilities, addedAbilities)
             LogUtils2.logDebugLong(TAG, "needRemoveAll $needRemoveAll")
             abilities = addedAbilities
 
@@ -652,7 +654,7 @@ class CarPlusPreferenceFragment : COUIPreferenceFragment() {
                     .toInt()
                 bitmap = Bitmap.createScaledBitmap(bitmap!!, radius, radius, true)
             }
-        } catch (e: IllegalStateException) {
+        } catch (e: RuntimeException) {
             LogUtils2.logErrorWithThrowable(TAG, "compress bitmap error.", e)
         }
         bitmap?.let {
