@@ -48,11 +48,12 @@ class CompanyInfoAdapter(mContext: Context, mListData: ArrayList<CompanyInfo>) :
             }
             VIEW_TYPE_ITEM -> {
                 val viewHolder = holder as CompanyViewHolder
-                // Subtracting one maps the adapter position to a listData index past the header
+                // With a header, subtracting one maps the adapter position to a listData index past the header
                 // row, so row 1 reads the first company.
-                val companyName = listData[holder.getPosition() - 1].companyName
+                val index = if (headerView == null) holder.getPosition() else holder.getPosition() - 1
+                val companyName = listData[index].companyName
                 viewHolder.nameView.text = companyName
-                val data = listData[holder.getPosition() - 1].companyImg
+                val data = listData[index].companyImg
                 val imageView = viewHolder.imageView
                 // The radius is read in pixels and truncated to Int.
                 val roundedCorners = RoundedCorners(context.resources.getDimension(R.dimen.dp_8).toInt())
