@@ -194,7 +194,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                                         val appAuthIntent = Intent().apply {
                                             data = Uri.parse(appAuthUrl)
                                         }
-                                        launchIntent = appAuthIntent
+                                        launchIntent = null
                                         val result = kotlin.runCatching {
                                             // New-task flag handling is applied before starting
                                             // the URL.
@@ -398,9 +398,9 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
     }
 
     private suspend fun initData() {
-        // Car control and NFC look the company up in the company list, called with 2000L. All
+        // Car control looks the company up in the company list, called with 2000L. All
         // other abilities build a CompanyInfo from brand info instead.
-        if (abilityType == CarKeyType.CAR_CONTROL.typeValue || abilityType == CarKeyType.NFC.typeValue) {
+        if (abilityType == CarKeyType.CAR_CONTROL.typeValue) {
             val companyInfoList = CarStateManager.getInstance()
                 .getCompanyInfoList(2000L)
             val company = companyInfoList?.firstOrNull { companyInfo ->
@@ -421,7 +421,7 @@ class CreateCarKeyActivity : BaseTransparentActivity() {
                 finish()
             }
         } else {
-            // Bluetooth uses 4, and every other ability that reaches this branch uses 3.
+            // Bluetooth uses 4, NFC uses 5, and every other ability that reaches this branch uses 3.
             val typeValue = if (abilityType == CarKeyType.BLUETOOTH.typeValue) {
                 4
             } else if (abilityType == CarKeyType.NFC.typeValue) {
