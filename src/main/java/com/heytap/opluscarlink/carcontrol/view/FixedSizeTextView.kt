@@ -55,7 +55,7 @@ class FixedSizeTextView : AppCompatTextView {
     }
 
     override fun setTextSize(size: Float) {
-        textSizeDp = size / context.resources.displayMetrics.scaledDensity * context.resources.displayMetrics.density
+        textSizeDp = size
         applyTextSize()
     }
 
@@ -65,7 +65,7 @@ class FixedSizeTextView : AppCompatTextView {
             TypedValue.COMPLEX_UNIT_PX -> size / context.resources.displayMetrics.density
             TypedValue.COMPLEX_UNIT_DIP -> size
             TypedValue.COMPLEX_UNIT_SP -> {
-                size * context.resources.displayMetrics.density / context.resources.displayMetrics.scaledDensity
+                size
             }
             else -> TypedValue.applyDimension(
                 unit, size, context.resources.displayMetrics
