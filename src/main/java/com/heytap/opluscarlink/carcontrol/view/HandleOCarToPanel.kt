@@ -30,7 +30,7 @@ internal suspend fun ControlRouterActivity.handleOCarToPanel(param: OCarToPanelP
                     CarControlDetailPanelActivity::class.java
                 )
             )
-            switchIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            switchIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             ComponentUtils.startActivitySafely(this@handleOCarToPanel, switchIntent)
             finish()
         }
