@@ -69,6 +69,7 @@ class JumpErrorCodeActivity : BaseTransparentActivity(){
         if (carId.isEmpty()) {
             LogUtils2.logErrorWithTag(TAG, "carId is empty.")
             finish()
+            return
         }
         LogUtils2.logDebugLong(TAG, "deeplinkErrorCode：$deeplinkErrorCode")
         // A missing error code also finishes the activity.
