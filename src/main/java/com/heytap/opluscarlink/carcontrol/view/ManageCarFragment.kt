@@ -6,6 +6,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.garberex.appcompat.uiutil.AnimLevel
@@ -118,6 +119,9 @@ class ManageCarFragment : BaseToolbarFragment() {
         }
         carInfoViewModel?.toastMessage?.observe(this) { toastMessage ->
             LogUtils2.logInfo(TAG, "ObserveToastMessage toastMessage=$toastMessage")
+            toastMessage?.let {
+                Toast.makeText(requireContext(), it.toString(), Toast.LENGTH_SHORT).show()
+            }
         }
         carInfoViewModel?.loadingState?.observe(this) { loadingState ->
             if (loadingState == true) {
