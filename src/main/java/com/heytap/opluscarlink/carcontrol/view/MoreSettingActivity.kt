@@ -151,14 +151,16 @@ class MoreSettingActivity : BaseActivity() {
                 rusList.add(companyInfo)
             }
 
-            if (rusList.isEmpty()) {
-                mRecyclerView.visibility = View.GONE
-                binding.ivImage?.visibility = View.VISIBLE
-                binding.tvInfo?.visibility = View.VISIBLE
-            } else {
-                mRecyclerView.visibility = View.VISIBLE
-                binding.ivImage?.visibility = View.GONE
-                binding.tvInfo?.visibility = View.GONE
+            runOnUiThread {
+                if (rusList.isEmpty()) {
+                    mRecyclerView.visibility = View.GONE
+                    binding.ivImage?.visibility = View.VISIBLE
+                    binding.tvInfo?.visibility = View.VISIBLE
+                } else {
+                    mRecyclerView.visibility = View.VISIBLE
+                    binding.ivImage?.visibility = View.GONE
+                    binding.tvInfo?.visibility = View.GONE
+                }
             }
 
             // An empty list is still posted. The observer skips empty lists, so nothing already
