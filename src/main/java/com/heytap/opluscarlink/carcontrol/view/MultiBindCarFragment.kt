@@ -80,9 +80,10 @@ class MultiBindCarFragment : COUIPreferenceFragment() {
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         LogUtils2.logDebugLong("MultiBindCarFragment", "onCreateView: ")
+        val view = super.onCreateView(inflater, container, savedInstanceState)
         // Because of ?., this does nothing while listView is null.
         listView?.setBackgroundColor(Color.TRANSPARENT)
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
