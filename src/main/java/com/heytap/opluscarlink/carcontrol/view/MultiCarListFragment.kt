@@ -183,8 +183,8 @@ class MultiCarListFragment : BaseCarControlFragment() {
 
     private fun observerData() {
         mViewModel.companyInfoList.observe(this) { companyInfoList ->
-            // Reload when there is no list or no adapter to show it yet
-            companyInfoList?.let {
+            // Reload when there is no list
+            companyInfoList?.also {
                 mCompanyListData.clear()
                 mCompanyListData.addAll(it)
                 mAdapter?.notifyDataSetChanged()
@@ -206,14 +206,13 @@ class MultiCarListFragment : BaseCarControlFragment() {
                     selectedPosition = position
 
                 }
-                // Falls back to the last car, while the selected position above falls back to the
-                // first.
+                // Falls back to the first car, matching the selected position above.
                 var carInfo = it.firstOrNull { it2 -> it2.isCurrentCar }
-                    ?: it.last()
-                mViewModel.updateCompanyInfo(carInfo.companyId)
+                    ?: it.firstOrNull()
+                carInfo?.let { info -> mViewModel.updateCompanyInfo(info.companyId) }
                 mAdapter?.notifyDataSetChanged()
                 initRecycleView(it)
-                mBindCarFragment.carInfo = carInfo
+                carInfo?.let { info -> mBindCarFragment.carInfo = info }
             } ?: run {
                 // A null list triggers up to RETRY_TIMES (3) re-requests; further nulls are
                 // ignored until a non-null list resets the count.
