@@ -131,7 +131,7 @@ class PortalAddressActivity : BaseTransparentActivity() {
                 } else {
                     false
                 }
-            }.distinctBy { it.carConnectData?.aggregationData?.companyId to it.carConnectData?.aggregationData?.carId}
+            }.distinctBy { it.carConnectData?.aggregationData?.let { data -> data.companyId to data.carId } ?: it.deviceId }
             LogUtils2.logDebugLong(TAG, "end getAllCarFusionDataList:${carFusionDataList?.size}")
             when {
                 carFusionDataList == null -> finish()
