@@ -37,7 +37,7 @@ class RecommendActivity : BaseTransparentActivity() {
             finish()
         }
         titleTV.text = getString(R.string.recommend_subscribe_cards, getString(R.string.my_car_card))
-        btn.setOnClickListener { finish() }
+        btn.setOnClickListener { bottomSheetDialog?.dismiss() }
         // Dragging is turned off, so the panel cannot be swiped away.
         bottomSheetDialog?.behavior?.isDraggable = false
         bottomSheetDialog?.setIsShowInMaxHeight(false)
