@@ -156,6 +156,7 @@ class VerifyActivity : BaseActivity() {
                 LogUtils2.logErrorWithTag(TAG, "not supported finger print")
                 startVerifyAgain()
                 finish()
+                return
             }
         }
 
