@@ -71,7 +71,7 @@ class CalnoMexAdapter(
                 DateTimeFormatter.ofPattern(pattern).format(alertTime)
             } else if (days == 0L && now.toLocalDate() != alertTime.toLocalDate()) {
                 context.getString(R.string.alert_yesterday)
-            } else if (days == 1L) {
+            } else if (days == 1L && now.toLocalDate().minusDays(1) == alertTime.toLocalDate()) {
                 context.getString(R.string.alert_yesterday)
             } else {
                 DateTimeFormatter.ofPattern("yyyy/MM/dd").format(alertTime)
