@@ -7,6 +7,8 @@ import androidx.lifecycle.lifecycleScope
 import com.oplus.carlink.domain.utils.LogUtils2
 import com.oplus.carlink.data.interprocess.UncommonProcessManager
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /**
@@ -18,14 +20,16 @@ abstract class BaseUncommonActivity : BaseActivity() {
     @JvmField
     var processName: String? = null
 
+    private var startJob: Job? = null
+
     /**
      * Final so subclasses cannot skip the start report.
      */
     final override fun onStart() {
         super.onStart()
-        // processName is set asynchronously, so an onStop before this block runs passes null to
+        // processName is set asynchronously, so onStop waits for this block before calling
         // onInstanceStop.
-        lifecycleScope.launch(Dispatchers.IO) {
+        startJob = lifecycleScope.launch(Dispatchers.IO + NonCancellable) {
             processName = Application.getProcessName()
             Log.i(TAG, "Running process $processName")
             UncommonProcessManager.getInstance().onInstanceStart(processName)
@@ -40,7 +44,11 @@ abstract class BaseUncommonActivity : BaseActivity() {
             LogUtils2.d(TAG, "not isInteractive, return")
             return
         } else {
-            UncommonProcessManager.getInstance().onInstanceStop(processName)
+            val job = startJob
+            lifecycleScope.launch(Dispatchers.IO + NonCancellable) {
+                job?.join()
+                UncommonProcessManager.getInstance().onInstanceStop(processName)
+            }
         }
     }
 
