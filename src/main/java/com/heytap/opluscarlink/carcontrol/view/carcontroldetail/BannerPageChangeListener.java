@@ -147,6 +147,9 @@ public final class BannerPageChangeListener extends ViewPager2.e_2 {
             }
             boolean trackRightEdge = true;
             COUIPageIndicatorKit indicator = banner.getIndicator();
+            if (indicator == null) {
+                return;
+            }
             boolean rtl = indicator.c();
             // trackRightEdge is false when rtl equals (j > realPosition). It picks which edge of
             // rectF follows the scroll, while the other edge is kept at least dotWidth away.
