@@ -584,7 +584,7 @@ public class DetailCarControlPresenter(
             } else {
                 // Only fresh, non-cached status may change the abnormal view. A cached status
                 // leaves whatever the view currently shows.
-                if (c != null && !c.isCacheData) {
+                if (c != null && !c.isCacheData && abnormalStatusViewWrapper.abnormalStatus != 22101) {
                     if (model.code == 0) {
                         abnormalStatusViewWrapper.showAbnormalStatus(0)
                     } else {
@@ -1100,10 +1100,12 @@ public class DetailCarControlPresenter(
     }
 
     fun submitInstructions(list: MutableList<ExportInstruction>) {
-        // The list is changed in place (the kept status's list, shared by every page and panel). The
+        // The list is copied, not changed (the kept status's list is shared by every page and panel). The
         // "more" item is appended at most once, so it always ends up last on the final page.
-        if (list.none { it.instruction == moreInstructionLazy.value.instruction }) {
-            list.add(moreInstructionLazy.value)
+        val list = if (list.none { it.instruction == moreInstructionLazy.value.instruction }) {
+            list + moreInstructionLazy.value
+        } else {
+            list
         }
         val groupList = ArrayList<CarControlGroup>()
         var group = ArrayList<ControlModeItem>()
