@@ -74,6 +74,14 @@ class CheckItemAdapter(
                     holder.checkIcon.visibility = View.GONE
                     holder.summaryView.visibility = View.VISIBLE
                     holder.summaryView.alpha = 0f
+                    (holder.fadeAnimatorSet.childAnimations[2] as ValueAnimator).setIntValues(0,
+                        holder.summaryView.run {
+                            measure(
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+                            )
+                            measuredHeight
+                        })
                     holder.rotateAnimatorSet.cancel()
                     holder.fadeAnimatorSet.start()
                 }
