@@ -36,6 +36,7 @@ class WelvoFenCheckActivity : AppCompatActivity() {
     var companyId: String = ""
     var carId: String = ""
     var currentItem: CheckItem? = null
+    private var haloAnimator: AnimatorSet? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +59,7 @@ class WelvoFenCheckActivity : AppCompatActivity() {
                 lifecycleScope.launch(Dispatchers.IO) { retryCoroutine(this@WelvoFenCheckActivity) }
             }
         }
-        AnimatorSet().apply {
+        haloAnimator = AnimatorSet().apply {
             duration = 1500
             playTogether(
                 ObjectAnimator.ofFloat(binding.imgOrangeCheckHalo01, "scaleX", *haloScales),
@@ -79,6 +80,13 @@ class WelvoFenCheckActivity : AppCompatActivity() {
         if (item.key != "KEY_BLUETOOTH_UNLOCK_OPENED") {
             lifecycleScope.launch(Dispatchers.IO) { retryCheckItemCoroutine(item, this@WelvoFenCheckActivity) }
         }
+    }
+
+    override fun onDestroy() {
+        haloAnimator?.removeAllListeners()
+        haloAnimator?.cancel()
+        haloAnimator = null
+        super.onDestroy()
     }
 
     private fun createCheckItems() = listOf(
