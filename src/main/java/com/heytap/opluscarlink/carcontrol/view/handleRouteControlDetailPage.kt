@@ -80,7 +80,7 @@ suspend fun ControlRouterActivity.handleRouteControlDetailPage(
                         AssociateCarActivity::class.java
                     )
                 )
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 ComponentUtils.startActivitySafely(this@handleRouteControlDetailPage, intent)
                 this@handleRouteControlDetailPage.finish()
             } else {
