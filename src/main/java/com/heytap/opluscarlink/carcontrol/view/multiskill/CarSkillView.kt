@@ -70,14 +70,15 @@ class CarSkillView(
         cardTitle.text = card.name
         LogUtils2.logDebugLong("CarSkillView", "card.iconUrl: " + card.iconUrl)
         // 设置图标
-        val iconUrl = card.iconUrl
-        // A null URL leaves both the current icon and lastIconUrl as they are.
+        val iconUrl = card.iconUrl.orEmpty()
+        // A null URL is handled the same way as a blank URL.
         if (iconUrl != null) {
 
             val defaultPlaceholder = placeholder
 
-            // A blank URL shows the placeholder without clearing lastIconUrl.
+            // A blank URL shows the placeholder and clears lastIconUrl.
             if (iconUrl.isBlank()) {
+                lastIconUrl = null
                 // URL为空，直接设置默认占位符，不触发加载
                 defaultPlaceholder?.let {
                     setIcon(it)
