@@ -62,6 +62,8 @@ class AuthViewModel @JvmOverloads constructor(
 
     override fun onCleared() {
         LogUtils2.logInfo(TAG, "onCleared.")
+        timer?.cancel()
+        timer = null
     }
 
     fun cancel(companyId: String?) {
@@ -222,7 +224,7 @@ class AuthViewModel @JvmOverloads constructor(
         return suspendCancellableCoroutine<Boolean> {
             // A dialog left from an earlier call is closed first, so only one is ever shown and
             // tracked.
-            subscribeDialog?.dismiss()
+            subscribeDialog?.cancel()
             subscribeDialog = null
             // If the awaiting coroutine is cancelled, the dialog is closed instead of staying on
             // screen with nobody waiting for the answer.
