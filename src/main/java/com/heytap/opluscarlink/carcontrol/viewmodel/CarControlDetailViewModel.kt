@@ -568,15 +568,14 @@ class CarControlDetailViewModel(ctx: Application) : BaseViewModel(ctx), ControlL
         // Nothing is activated without a car id in the current car info.
         if (carId.isNullOrEmpty()) { LogUtils2.logErrorWithTag(TAG, "Car id is null when active car."); return }
         LogUtils2.logDebugLong(TAG, "activeCar:$carId")
-        val resultCode = CarControlManager.getInstance().activeCar(carId)
         // Any earlier activation job is cancelled before it is replaced. onCarActiveResult also
         // cancels and clears it.
         activeJob?.cancel()
         activeJob = viewModelScope.launch(Dispatchers.Default) {
             LogUtils2.logDebugLong(TAG, "Active car")
-            CarControlManager.getInstance().activeCar(carId)
+            val resultCode = CarControlManager.getInstance().activeCar(carId)
+            LogUtils2.logDebugLong(TAG, "activeCar result : $resultCode ")
         }
-        LogUtils2.logDebugLong(TAG, "activeCar result : $resultCode ")
     }
 
     fun connectionCarPlus(callback: (Boolean) -> Unit, carFusionData: CarFusionData) {
