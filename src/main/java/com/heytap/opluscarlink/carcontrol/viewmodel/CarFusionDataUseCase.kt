@@ -13,6 +13,7 @@ import com.oplus.carlink.domain.entity.fusion.FlagValue
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.UnionDevice
 import com.oplus.carlink.domain.utils.LogUtils2
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Adapter that forwards every FusionCarPort call to the CarFusionDataManager it is given. No
@@ -38,6 +39,8 @@ class CarFusionDataUseCase(
         // has no way to know the delete did not happen.
         try {
             dataPort.delete(uniqueId, flag, force)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // The log message is the method name followed by a colon, so each failure in the log
             // points back to its call.
