@@ -118,10 +118,12 @@ class StatementViewModel(val applicationCtx: Application) : BaseViewModel(applic
                                 navigateToBindCar(applicationCtx, statementParam)
                             }
                         }
-                        // DISMISS_PANEL is posted before FINISH so observers see the panel
-                        // dismissal first.
-                        uiStateLiveData.postValue(UIState.DISMISS_PANEL)
-                        uiStateLiveData.postValue(UIState.FINISH)
+                        // DISMISS_PANEL is set before FINISH on the main thread so observers see
+                        // the panel dismissal first.
+                        withContext(Dispatchers.Main) {
+                            uiStateLiveData.value = UIState.DISMISS_PANEL
+                            uiStateLiveData.value = UIState.FINISH
+                        }
                     } catch (e: AccountException) {
                         LogUtils2.logError(TAG, "error: \$${e.message}")
                         uiStateLiveData.postValue(UIState.FINISH)
