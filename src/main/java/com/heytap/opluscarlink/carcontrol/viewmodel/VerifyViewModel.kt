@@ -13,6 +13,7 @@ import com.oplus.carlink.domain.entity.control.VerifyResult
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
@@ -104,19 +105,23 @@ class VerifyViewModel(private val ctx: Application) : BaseViewModel(ctx) {
 
     /** desc: 提交验证输入  */
     fun verifyOk(input: String, companyId: String) {
-        // Repeated submits are ignored until a result or an exception clears isVerifying.
+        // Repeated submits are ignored until a result, an exception or the timeout clears
+        // isVerifying.
         if (isVerifying) {
             LogUtils2.logDebugLong("VerifyViewModel", "current is verifying")
             return
         }
         isVerifying = true
         LogUtils2.logInfo("VerifyViewModel", "verify for $companyId")
+        var verifyJob: Job? = null
         val timeoutJob = viewModelScope.launch {
             // 10s 后无响应，发送  超时事件
             delay(10000L)
+            verifyJob?.cancelAndJoin()
+            isVerifying = false
             timeoutEvent.postValue(true)
         }
-        viewModelScope.launch(ioDispatcher) {
+        verifyJob = viewModelScope.launch(ioDispatcher) {
             try {
                 val channel = VerifyManager.getInstance().apply {
                     // The channel is assigned before doVerify runs, so the receive below waits on

@@ -15,6 +15,7 @@ import com.oplus.carlink.domain.utils.LogUtils2
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -121,8 +122,8 @@ class MiniVerifyViewModel(private val ctx: Application) :
      * 小程序验证通过
      */
     fun verifyOk(token: String?, companyId: String) {
-        // Repeated calls while a verification is in flight are dropped until the result
-        // clears the flag.
+        // Repeated calls while a verification is in flight are dropped until the result or the
+        // timeout clears the flag.
         if (verifying) {
             LogUtils2.logDebugLong(TAG, "current is verifying")
             return
@@ -131,13 +132,15 @@ class MiniVerifyViewModel(private val ctx: Application) :
 
         verifying = true
         LogUtils2.logInfo(TAG, "verify for $companyId")
+        var verifyJob: Job? = null
         // Posts verifyTimeout after 10 seconds unless the result cancels it first.
         val timeoutJob = viewModelScope.launch {
             delay(10 * 1000L)
+            verifyJob?.cancelAndJoin()
             verifyTimeout.postValue(true)
         }
         // 认证成功之后的操作
-        viewModelScope.launch(ioDispatcher) {
+        verifyJob = viewModelScope.launch(ioDispatcher) {
             try {
                 // The input goes to the pending tasks through VerifyManager; the result the car
                 // sends back (4 ok, 5 wrong code, 7 frozen) is posted as it comes.

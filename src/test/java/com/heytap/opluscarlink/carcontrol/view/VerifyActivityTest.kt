@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VerifyActivityTest {
@@ -61,5 +62,23 @@ class VerifyActivityTest {
         viewModel.verifyResult.value = VerifyResult(4, "")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    /** When the car never answers, a code typed again after the 10 s timeout is sent again. */
+    @Test
+    fun codeTypedAgainAfterTimeoutIsVerifiedAgain() {
+        val viewModel = VerifyViewModel(ApplicationProvider.getApplicationContext())
+        var timeouts = 0
+        viewModel.timeoutEvent.observeForever { timeouts++ }
+        for (attempt in 0 until 2) {
+            viewModel.verifyOk("123456", "company")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            val deadline = System.currentTimeMillis() + 5000
+            while (timeouts == attempt && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        assertEquals(2, timeouts)
     }
 }
