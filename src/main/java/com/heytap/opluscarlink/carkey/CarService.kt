@@ -745,7 +745,7 @@ class CarService : Service() {
         if (discoverManager.connectionState != 0) {
             LogUtils2.logInfo("DiscoverManager", "Oaf is not connected")
         } else {
-            for (key in WelvoFenManager.getInstance(discoverManager.context).getKeysByCompany(companyId)) {
+            for (key in unBindKeys) {
                 discoverManager.removeRegisterResult(key)
             }
             discoverManager.discoveryClient.stopDiscoveryWithAppId("com.heytap.accessory.plugin.opluscarlink", companyId)
