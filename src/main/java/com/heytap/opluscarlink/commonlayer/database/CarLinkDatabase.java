@@ -204,9 +204,10 @@ public abstract class CarLinkDatabase extends RoomDatabase implements CarAlertDa
             try {
                 LogUtils2.logDebugLong(CarLinkDatabase.TAG, "migration 13 to 14 start migration");
                 // ssoid becomes NOT NULL and part of the new primary key. Null values are turned
-                // into '' first, because the INSERT below copies the value as given, and an
-                // explicit NULL is rejected.
+                // into '' first, as are null companyId values, because the INSERT below copies the
+                // value as given, and an explicit NULL is rejected.
                 database.execSQL("UPDATE CarInfo set ssoid = '' where ssoid is null");
+                database.execSQL("UPDATE CarInfo set companyId = '' where companyId is null");
                 // CarInfo gets the key (carId, companyId, ssoid), so the same carId can appear
                 // once per company and account. The column list must match the INSERT below and
                 // every column added by migrations 2 to 12.

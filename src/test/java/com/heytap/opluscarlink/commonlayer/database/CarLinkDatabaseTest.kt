@@ -2,6 +2,9 @@ package com.heytap.opluscarlink.commonlayer.database
 
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.CarInfoDbBean
 import com.heytap.opluscarlink.commonlayer.database.bean.carcontrol.ErrorCodeDbBean
 import org.junit.Assert.assertEquals
@@ -57,5 +60,29 @@ class CarLinkDatabaseTest {
         assertEquals(listOf("new"), dao.getErrorCodeList()!!.map { it.tips })
 
         assertNull(CarLinkDatabase.getInstance(context).companyInfoDao().getCompanyInfoListById("none"))
+    }
+
+    /** A version-13 car saved without a company is kept when CarInfo gets its new key. */
+    @Test
+    fun upgradeFrom13KeepsACarWithoutCompany() {
+        val helper = FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(context).name(null)
+                .callback(object : SupportSQLiteOpenHelper.Callback(13) {
+                    override fun onCreate(db: SupportSQLiteDatabase) {}
+                    override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+                }).build()
+        )
+        val db = helper.writableDatabase
+        db.execSQL("CREATE TABLE CarInfo (carId TEXT NOT NULL, name TEXT NOT NULL, typeName TEXT NOT NULL, image TEXT NOT NULL, powerType TEXT NOT NULL, typeCode TEXT , license TEXT , vin TEXT , engineNumber TEXT ,tankCapacity TEXT , bluetoothName TEXT , controlType TEXT , companyId TEXT , feature INTEGER NOT NULL DEFAULT 0, isCurrentCar INTEGER NOT NULL DEFAULT 0, isSupport INTEGER NOT NULL DEFAULT 1, instructionList TEXT, code2MessageList TEXT, openId TEXT, extension TEXT, associatedCarId TEXT, ssoid TEXT, PRIMARY KEY(carId))")
+        db.execSQL("INSERT INTO CarInfo (carId, name, typeName, image, powerType) VALUES ('c1', 'car c1', 'type', '', 'EV')")
+
+        CarLinkDatabase.MIGRATION_13_14.migrate(db)
+
+        db.query("SELECT carId, companyId, ssoid FROM CarInfo").use { cursor ->
+            assertEquals(1, cursor.count)
+            cursor.moveToFirst()
+            assertEquals("", cursor.getString(1))
+        }
+        helper.close()
     }
 }
