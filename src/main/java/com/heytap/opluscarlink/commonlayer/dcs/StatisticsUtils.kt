@@ -165,6 +165,9 @@ object StatisticsUtils {
         if(!inited){
             val work =  StatisticsMessage(logTag, evenId, map)
             this.pendingUploads.offer(work)
+            if (inited) {
+                flush()
+            }
             return
         }
 
