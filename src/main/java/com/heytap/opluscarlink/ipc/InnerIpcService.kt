@@ -33,6 +33,7 @@ class InnerIpcService : Service() {
     class IpcBinder : IInnerIpcInterface.Stub() {
         private var callback: IInnerIpcCallback? = null
         private var processor: IpcProcessor? = null
+        private val usedProcessors = HashSet<IpcProcessor>()
         /**
          * A null or unregistered method finds no processor, so the bundle carries a null
          * "CALL_PROCESS_RESPONSE". Any exception returns an empty Bundle without that key.
@@ -40,7 +41,9 @@ class InnerIpcService : Service() {
         override fun request(method: String?, params: String?, extra: String?): Bundle? {
             LogUtils2.info(TAG, "request, method: ${method}, params: ${params}")
             try {
-                processor = ProcessorRegistry.processors[method ?: ""]
+                val processor = ProcessorRegistry.processors[method ?: ""]
+                this.processor = processor
+                if (processor != null) synchronized(usedProcessors) { usedProcessors.add(processor) }
                 LogUtils2.debug(TAG, "processor : ${processor?.javaClass?.simpleName}")
                 // Only the latest registered callback is attached, and it is attached to the
                 // processor chosen for this request.
@@ -59,13 +62,17 @@ class InnerIpcService : Service() {
             this.callback = callback
         }
         /**
-         * Clears the callback whatever is passed, and detaches it only from the processor of the
-         * last request.
+         * Clears the callback whatever is passed, and detaches it from every processor this binder
+         * has used.
          */
         override fun unregister(callback: IInnerIpcCallback?) {
             LogUtils2.info(TAG, "unregister callback")
             this.callback = null
             processor?.setCallback(null)
+            synchronized(usedProcessors) {
+                usedProcessors.forEach { it.setCallback(null) }
+                usedProcessors.clear()
+            }
         }
     }
 }
