@@ -35,9 +35,9 @@ class CarInfoRKERepositoryImpl(
      * 错误转换为 CancellationException，用于 Flow 取消传播
      */
     fun Throwable.toCancellationException(): CancellationException? {
-        // The message must be a decimal integer string such as "22011". A null message yields
-        // null, and any other text makes toInt throw NumberFormatException.
-        val rkeErrorCode = message?.toInt()
+        // The message is expected to be a decimal integer string such as "22011". A null message
+        // or any other text yields null.
+        val rkeErrorCode = message?.toIntOrNull()
         LogUtils2.logDebug("CarInfoRKERepositoryImpl", "rkeErrorCode:$rkeErrorCode")
         // The numeric code travels as a ControlException cause, so collectors can recover it from
         // the cancellation.
