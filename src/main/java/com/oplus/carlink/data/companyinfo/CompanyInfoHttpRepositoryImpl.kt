@@ -52,7 +52,11 @@ class CompanyInfoHttpRepositoryImpl(
                 AccountManager.getInstance().refreshToken()
                 if (retryCount < 1) {
                     retryCount++
-                    loadCompanies()
+                    try {
+                        loadCompanies()
+                    } finally {
+                        retryCount = 0
+                    }
                 } else {
                     // Reset so the next call gets one retry again. For example, 1003 twice gives
                     // one retry and then error 10001.
