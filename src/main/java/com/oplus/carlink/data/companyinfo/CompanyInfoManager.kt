@@ -9,9 +9,11 @@ import com.oplus.carlink.domain.entity.request.DataRequestType
 import com.oplus.carlink.domain.utils.LogUtils2
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Process-wide singleton that caches the company list in memory, fills it from the database first
@@ -51,7 +53,7 @@ class CompanyInfoManager private constructor() {
             return null
         }
 
-        ensureLoadedFromDB()
+        withContext(Dispatchers.IO) { ensureLoadedFromDB() }
 
         if (companyInfoList.isEmpty()) {
             fetchCompanyInfo()
@@ -145,6 +147,8 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
                 "CompanyInfoManager",
                 "current companyInfo list: ($companyInfoList)"
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             LogUtils2.logErrorWithTag("CompanyInfoManager", "load companyInfo error, " + e.message)
         }
@@ -157,7 +161,7 @@ LogUtils2.logDebugLong("CompanyInfoManager", "getAuthUrl")
         LogUtils2.logDebugLong(
             "CompanyInfoManager", "get companyInfo list:companyInfoList:$companyInfoList"
         )
-        ensureLoadedFromDB()
+        withContext(Dispatchers.IO) { ensureLoadedFromDB() }
 
         if (companyInfoList.isEmpty()) {
             fetchCompanyInfo()
