@@ -76,8 +76,8 @@ class CarControlRkeImpl : CarControlService {
                             override fun onError(error: Throwable?) {
                                 LogUtils2.i(TAG, "requestAction onError ${error?.message}")
                                 // The message carries the numeric error code. Errors without a
-                                // message produce no callback.
-                                val errorCode: Int? = error?.message?.toInt()
+                                // numeric message produce no callback.
+                                val errorCode: Int? = error?.message?.toIntOrNull()
                                 errorCode?.let {
                                     val code = RkeErrorCodeMapper.map(it)
                                     controlCallback?.invoke(
@@ -96,7 +96,7 @@ class CarControlRkeImpl : CarControlService {
             override fun onError(error: Throwable?) {
                 LogUtils2.d(TAG, "connectVehicle onError ," + error)
                 LogUtils2.i(TAG, "doConnectVehicleError onError ${error?.message}")
-                val errorCode: Int? = error?.message?.toInt()
+                val errorCode: Int? = error?.message?.toIntOrNull()
                 errorCode?.let {
                     // Unlike request errors, connect errors reach the factory without
                     // RkeErrorCodeMapper.
