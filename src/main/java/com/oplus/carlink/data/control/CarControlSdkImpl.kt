@@ -26,11 +26,11 @@ class CarControlSdkImpl(val companyId: String, val controlService: ControlReposi
         // The collector is launched in GlobalScope, so it keeps running after this method returns
         // and is not cancelled with the caller. The callback runs once for every status list sent
         // to the registered channel.
+        val statusChannel = Channel<List<CarStatus>>()
+        getControlCallback().activeCarChannel?.close()
+        getControlCallback().activeCarChannel = statusChannel
         GlobalScope.launch {
-            Channel<List<CarStatus>>().apply {
-                getControlCallback().activeCarChannel = this
-                this.receiveAsFlow().collect(StatusCollector(carStatusCallback))
-            }
+            statusChannel.receiveAsFlow().collect(StatusCollector(carStatusCallback))
         }
         return controlService.activate(carIds)
     }
@@ -47,6 +47,7 @@ class CarControlSdkImpl(val companyId: String, val controlService: ControlReposi
         // 2: active car status, 1: control message callback, 8: verify callback
         if ((filter and 2) == 2) {
             LogUtils2.debug("CarControlSdkImpl", "clear active car status")
+            controlClb.activeCarChannel?.close()
             controlClb.activeCarChannel = null
         }
         if ((filter and 1) == 1) {
