@@ -78,6 +78,7 @@ class CloudControl(
                 // The wake lock and polling start only for a non-empty taskId. Otherwise the task,
                 // or null, is returned without polling.
                 if (controlTask != null && !controlTask.taskId.isNullOrEmpty()) {
+                    cancelled = false
                     val timeout = controlTask.timeoutSeconds
                     // The lock's own timeout equals the task timeout, so a 60-second task holds it
                     // for at most 60000 ms even if releaseResources never runs.
@@ -175,7 +176,7 @@ class CloudControl(
                     // The timeout check comes first. With timeoutSeconds 20, a poll at 20000 ms
                     // ends the task. Otherwise the next poll waits 1 s up to 14999 ms, 2 s from
                     // 15000 to 30000 ms and 4 s after that.
-                    if (message != null && message.code == 0) {
+                    if (message == null || message.code == 0) {
                         // Poll less often the longer the task has been running
                         val diff = System.currentTimeMillis() - time
                         when {

@@ -47,14 +47,17 @@ class CloudControlTest {
     }
 
 
-    private fun send(carId: String): ControlMessage {
+    private fun newControl(): CloudControl {
         // Built as ControlFactory builds its CLOUD control.
         val context = CarStatusUtils.applicationContext
         val provider = RequestBeanProvider(RequestBeanProvider.RequestBeanFactory.createRequestBean(context)!!)
         provider.setCompanyId("company-1")
         val api = Retrofit.Builder().baseUrl(CloudBaseUrl.resolve("https://vehicle-api.example/"))
             .addConverterFactory(GsonConverterFactory.create()).build().create(CarApi::class.java)
-        val control = CloudControl(context, api, provider)
+        return CloudControl(context, api, provider)
+    }
+
+    private fun send(carId: String, control: CloudControl = newControl()): ControlMessage {
         val latch = CountDownLatch(1)
         var message: ControlMessage? = null
         control.setMessageListener { message = it; latch.countDown() }
@@ -78,6 +81,18 @@ class CloudControlTest {
         assertEquals(0, (message.data as ControlMessage.ControlData).code)
         val door = server.statuses["car-1"]!!.getAsJsonArray("availableControlInstructions")[0].asJsonObject
         assertEquals(1, door.get("status").asInt)
+    }
+
+    @Test
+    fun controlAfterACancelledOneStillGetsItsResult() {
+        server.cars["car-1"] = JsonObject().apply { addProperty("carId", "car-1") }
+        val control = newControl()
+        send("car-1", control)
+        control.setControlState(1)
+
+        val message = send("car-1", control)
+
+        assertEquals(1, message.code)
     }
 
     @Test
