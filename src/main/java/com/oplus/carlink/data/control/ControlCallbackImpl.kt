@@ -66,9 +66,6 @@ class ControlCallbackImpl : AgentEventListener {
             expiredChannel?.send(true)
             carInfoListChannel?.send(listOf())
         }
-        GlobalScope.launch {
-            carInfoListChannel?.send(listOf())
-        }
     }
 
     /**
