@@ -12,6 +12,7 @@ class ControlCallbackManager {
      * 如果存在就取出否则新建
      * @return ControlCallbackImpl
      */
+    @Synchronized
     fun getOrCreateCallback(companyId: String): ControlCallbackImpl {
         // An entry of another AgentEventListener type under the same companyId is replaced by a
         // new ControlCallbackImpl.
