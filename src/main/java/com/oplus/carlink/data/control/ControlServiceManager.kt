@@ -40,8 +40,8 @@ class ControlServiceManager {
             intent.`package` = "com.heytap.opluscarlink"
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }.onSuccess {
-            // Stays CONNECTING until onServiceConnected sets CONNECTED.
-            state = CONNECTING
+            // When the bind is accepted, stays CONNECTING until onServiceConnected sets CONNECTED.
+            state = if (it) CONNECTING else DISCONNECTED
         }.onFailure {
             LogUtils2.logErrorWithThrowable(TAG, "bind service error!", it)
             state = DISCONNECTED
