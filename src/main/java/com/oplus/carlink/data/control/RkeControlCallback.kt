@@ -21,7 +21,7 @@ class RkeControlCallback(
         LogUtils2.logErrorWithTag(TAG, "connectVehicle onError ," + e)
         LogUtils2.logErrorWithTag(TAG, "doConnectVehicleError onError " + e?.message)
         // The error message carries the numeric error code
-        val errorCode = e?.message?.toInt()
+        val errorCode = e?.message?.toIntOrNull()
         if (errorCode != null) {
             carControl.resultCallback?.invoke(
                 carControl.rkeMessageFactory.createControlFailedMessage(errorCode, taskId)
