@@ -14,9 +14,9 @@ class RkeResultCallback(
 
     override fun onError(error: Throwable?) {
         LogUtils2.logErrorWithTag("CarControlRkeImpl", "requestAction onError " + error?.message)
-        // The error message is parsed as an integer code. A null error or a null message produces
-        // no result message.
-        error?.message?.toInt()?.let {
+        // The error message is parsed as an integer code. A null error, a null message or a
+        // non-numeric message produces no result message.
+        error?.message?.toIntOrNull()?.let {
             val errorCode = CommonUtils.mapRkeErrorCode(it)
             rke.resultCallback?.invoke(
                 rke.rkeMessageFactory.createControlFailedMessage(
