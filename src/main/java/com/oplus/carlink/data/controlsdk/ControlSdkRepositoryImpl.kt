@@ -58,7 +58,7 @@ class ControlSdkRepositoryImpl(
 
     /** 消息队列，用于存储待发送的缓存消息。 */
     private val mMessageQueue: ControlMessageQueue by lazy {
-        ControlMessageQueue(this, companyId, ioDispatcher)
+        ControlMessageQueue(this, companyId, ioDispatcher.limitedParallelism(1))
     }
 
     /** 活跃任务超时 Job */
@@ -100,8 +100,8 @@ class ControlSdkRepositoryImpl(
                     while (queue.messages.isNotEmpty()){
                         queue.messages.poll()?.let {
                             // send only launches a coroutine and returns, so this callback does
-                            // not wait for the replays. Replays run on the IO dispatcher and are
-                            // ordered only by the lock in remoteCall, not by queue order.
+                            // not wait for the replays. Replays run one at a time on the queue's
+                            // dispatcher, so they reach remoteCall in queue order.
                             mMessageQueue.send(it)
                         }
                     }
@@ -186,9 +186,9 @@ class ControlSdkRepositoryImpl(
                 } catch (e: Exception) {
                     LogUtils2.e(TAG, "remote call error: ${e.message}")
                     if (isCache) {
-                        // A message cached after an exception keeps no channel, so replaying it
-                        // never delivers a ControlTask to the original caller.
-                        enqueueMessage(CachedMessage(type, data, null))
+                        // A message cached after an exception keeps its channel, so replaying it
+                        // can still deliver a ControlTask to the original caller.
+                        enqueueMessage(CachedMessage(type, data, channel))
                     } else {
                         LogUtils2.e(TAG, "isCache is false! ")
                     }
