@@ -17,8 +17,8 @@ class ErrorCodeHttpRepositoryImpl(
 ) : ErrorCodeRepository {
 
     /**
-     * Shared across calls. It allows one retry after code 1003, and is reset on success or once
-     * the limit is hit.
+     * Shared across calls. It allows one retry after code 1003, and is reset on success, once
+     * the limit is hit, or when the retry ends.
      */
     private var retryCount = 0
 
@@ -49,7 +49,11 @@ class ErrorCodeHttpRepositoryImpl(
                 throw HttpException(10001, "retry times exceed")
             }
             retryCount++
-            return fetchErrorCodes()
+            try {
+                return fetchErrorCodes()
+            } finally {
+                retryCount = 0
+            }
         } else {
             throw HttpException(response.code, response.msg ?: "")
         }
