@@ -42,6 +42,7 @@ class ErrorCodeManager : ErrorMessageProvider {
      * Always replaced as a whole and never mutated, so a reader sees either the old or the new
      * complete map.
      */
+    @Volatile
     internal var errorCodeMap: Map<Int, ErrorCode> = emptyMap()
 
     private suspend fun loadErrorCodeFromDB() {
@@ -54,7 +55,11 @@ class ErrorCodeManager : ErrorMessageProvider {
             val errorCodeFromLocal = dbDataSource?.fetchErrorCodes() ?: emptyList()
             // associateBy keeps the last entry per code, so rows for code 1000 with tips "a" then
             // "b" leave "b" in the map.
-            errorCodeMap = errorCodeFromLocal.associateBy({ it.code }, { it })
+            synchronized(lock) {
+                if (errorCodeMap.isEmpty()) {
+                    errorCodeMap = errorCodeFromLocal.associateBy({ it.code }, { it })
+                }
+            }
         } catch (e: Exception) {
             LogUtils2.logErrorWithTag(TAG, "load errorCode from db error, " + e.message)
         }
@@ -74,7 +79,9 @@ class ErrorCodeManager : ErrorMessageProvider {
             // A null result keeps the current map; an empty list replaces it with an empty map,
             // which makes the next getMessageByCode reload from the database cache.
             if (errorCodeListFromHttp != null) {
-                errorCodeMap = errorCodeListFromHttp.associateBy({ data -> data.code }, { data -> data })
+                synchronized(lock) {
+                    errorCodeMap = errorCodeListFromHttp.associateBy({ data -> data.code }, { data -> data })
+                }
                 // The list is handed to the database repository only after the in-memory map has
                 // been replaced, so lookups see the new tips even if this call throws.
                 dbDataSource?.checkErrorCodes(errorCodeListFromHttp)
