@@ -14,6 +14,7 @@ import com.oplus.carlink.domain.entity.fusion.AggregationCompanyModel
 import com.oplus.carlink.domain.entity.fusion.BrandInfo
 import com.oplus.carlink.domain.entity.fusion.NfcPrivateCarKey
 import com.oplus.carlink.domain.utils.LogUtils2
+import kotlin.coroutines.cancellation.CancellationException
 
 private const val TAG = "CloudAggregationCompanyRepository"
 
@@ -70,6 +71,7 @@ class CloudAggregationCompanyRepository(context: Context,
             }
             r
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             LogUtils2.logErrorWithThrowable(TAG, "getNfcPrivate error", e)
             null
         }
@@ -109,6 +111,7 @@ class CloudAggregationCompanyRepository(context: Context,
             }
             r
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             LogUtils2.logErrorWithThrowable(TAG, "getBrandInfos error", e)
             null
         }
@@ -144,6 +147,7 @@ class CloudAggregationCompanyRepository(context: Context,
             }
             r
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             LogUtils2.logErrorWithThrowable(TAG, "getAggregationCompanies error", e)
             null
         }
