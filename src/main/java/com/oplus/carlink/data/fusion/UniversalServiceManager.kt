@@ -52,6 +52,7 @@ object UniversalServiceManager {
                             // Clearing the replay leaves lastIpcResult null, so the next
                             // getUniversalIpcInterface call binds again.
                             ipcFlow.resetReplayCache()
+                            context.applicationContext.unbindService(this)
                             LogUtils2.d("UniversalServiceManager", "onServiceDisconnected")
                         }
                     },
