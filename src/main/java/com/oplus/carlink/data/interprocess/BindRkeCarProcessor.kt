@@ -35,12 +35,16 @@ internal class BindRkeCarProcessor(private val rkeService: RkeService) : IpcProc
             } else {
                 flowOf(AuthResult(-1, ""))
             }
-            flow.collect { result ->
-                val resultJson =  JsonCacheManager.toJson(result)
-                LogUtils2.info(TAG, "on auth result: $resultJson")
-                // Every emitted result is forwarded separately under COMMAND. Nothing is sent
-                // while no callback is set.
-                callback?.result(COMMAND, resultJson)
+            try {
+                flow.collect { result ->
+                    val resultJson =  JsonCacheManager.toJson(result)
+                    LogUtils2.info(TAG, "on auth result: $resultJson")
+                    // Every emitted result is forwarded separately under COMMAND. Nothing is sent
+                    // while no callback is set.
+                    callback?.result(COMMAND, resultJson)
+                }
+            } catch (e: Exception) {
+                LogUtils2.info(TAG, "bind rke car failed: ${e.message}")
             }
         }
         return ""
