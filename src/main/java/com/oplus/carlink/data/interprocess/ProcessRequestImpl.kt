@@ -35,15 +35,24 @@ class ProcessRequestImpl(private val context: Context): ProcessRequest {
     private suspend fun getResponseWithBind(method: String, params: String, args: String) : String =
         mutex.withLock {
             LogUtils2.debug("ProcessRequestImpl", "getResponseWithBind method: $method params = $params, args -> $args")
-            // The coroutine resumes only when the connect callback reports a connection while it
-            // is still active. A missing response key yields "".
+            // The coroutine resumes with the response when the connect callback reports a connection
+            // while it is still active, and with "" on a failed connection or request. A missing
+            // response key yields "".
             suspendCancellableCoroutine { cor ->
                 InnerIpcServiceManager.Holder.getInstance().bind(context) { isConnected, service ->
                     if (isConnected && cor.isActive) {
-                        val result = service?.request(method, params, args)
-                        val resp = result?.getString("CALL_PROCESS_RESPONSE")
+                        val resp = try {
+                            val result = service?.request(method, params, args)
+                            result?.getString("CALL_PROCESS_RESPONSE")
+                        } catch (e: Exception) {
+                            LogUtils2.e("ProcessRequestImpl", "getResponseWithBind request error! ${e.message}")
+                            null
+                        }
                         LogUtils2.debug("ProcessRequestImpl", "getResponseWithBind method $method result: $resp")
                         cor.resume(resp ?: "")
+                    } else if (cor.isActive) {
+                        LogUtils2.warn("ProcessRequestImpl", "service connect error!")
+                        cor.resume("")
                     }
                 }
             }
