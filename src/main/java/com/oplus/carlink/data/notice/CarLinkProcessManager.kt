@@ -24,6 +24,7 @@ class CarLinkProcessManager {
             mTimer = Timer().apply {
                 schedule(CallbackTimerTask {
                     mTimer = null
+                    this@apply.cancel()
                     // Subtracting the 15000 ms delay leaves how late the task ran. A run at 15500
                     // ms gives 500 and sends, while a run at 17500 ms gives 2500 and skips.
                     var elapsed: Long = System.currentTimeMillis() - mClearTimeMillis
