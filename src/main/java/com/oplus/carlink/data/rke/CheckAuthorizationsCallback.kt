@@ -2,7 +2,6 @@ package com.oplus.carlink.data.rke
 
 import com.oplus.carlink.domain.utils.LogUtils2
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
@@ -18,8 +17,8 @@ internal class CheckAuthorizationsCallback(
     }
 
     override fun onResult(result: Int?) {
-        // Any Number type is narrowed to Int; a null result throws here.
-        val status = (result as Number).toInt()
-        continuation.resume(status)
+        // Any Number type is narrowed to Int; a null result resumes the caller with the cast failure.
+        val status = runCatching { (result as Number).toInt() }
+        continuation.resumeWith(status)
     }
 }

@@ -1,7 +1,6 @@
 package com.oplus.carlink.data.rke
 
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import org.solrafen.android.ccc.digitalkey.DigitalKeyCallback
 
@@ -16,7 +15,7 @@ internal class GetAuthorizationsCallback(
     }
 
     override fun onResult(result: Int?) {
-        val authorizations = (result as Number).toInt()
-        continuation.resume(authorizations)
+        val authorizations = runCatching { (result as Number).toInt() }
+        continuation.resumeWith(authorizations)
     }
 }
