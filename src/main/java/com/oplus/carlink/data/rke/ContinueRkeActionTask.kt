@@ -17,7 +17,7 @@ class ContinueRkeActionTask(private val requestId: Int, private val actionId: In
         val digitalKeyFramework = manager.digitalKeyFramework
         // With no framework, nothing is reported to the caller.
         if (digitalKeyFramework != null) {
-            val onContinueResult = ContinueActionCallback(requestId)
+            val onContinueResult = ContinueActionCallback(actionId)
             Log.d("DigitalKeyFramework", "continueRkeAction")
             // Empty carId or missing rkeData fails with 30019 through the same callback, never
             // reaching the framework.
