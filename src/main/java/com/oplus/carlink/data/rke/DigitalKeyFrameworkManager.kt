@@ -24,6 +24,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -316,8 +317,12 @@ class DigitalKeyFrameworkManager : RkeService, ICCCRkeProcessor {
             "checkDkfConnect $connecting ,mDkfSdk:${currentDigitalKeyFramework()}"
         )
         if (digitalKeyFrameworkRef.get() == null) {
-            synchronized(listLock) {
-                pendingActions.add(action)
+            val queued = synchronized(listLock) {
+                digitalKeyFrameworkRef.get() == null && pendingActions.add(action)
+            }
+            if (!queued) {
+                action()
+                return
             }
             if (connecting.compareAndSet(false, true)) {
                 DigitalKeyClient.instance.updateAndGet(
@@ -392,6 +397,9 @@ class DigitalKeyFrameworkManager : RkeService, ICCCRkeProcessor {
                             "onServiceDisconnected"
                         )
                         digitalKeyFlow.resetReplayCache()
+                        if (continuation.isActive) {
+                            continuation.resumeWithException(IllegalStateException("dkf service disconnected"))
+                        }
                     }
                 })
             )
