@@ -39,7 +39,7 @@ object WalletProviderManager {
         try {
             var cplc: String? = null
             context.contentResolver.query(Uri.parse("content://com.finshell.wallet.cfg/carLink/getInfo"), null, null, null, null)
-                ?.let { c ->
+                ?.use { c ->
                     val i = c.getColumnIndexOrThrow("CPLC")
                     if (c.moveToNext()) {
                         cplc = c.getString(i)
@@ -57,9 +57,9 @@ object WalletProviderManager {
     @JvmStatic
     @SuppressLint("Range")
     fun getRkeInfoFromWallet(context: Context?, type: String?, carId: String?): String? {
-        // The cursor is shared by both passes below, so the second pass continues from wherever
-        // the first stopped.
+        // The cursor is shared by both passes below; the second pass rewinds it to the start.
         val cursor = getWalletCursor(context) ?: return null
+        try {
         try {
             // Only the first row is used: its DISPLAY_NAME JSON decides the result, including null
             // for another carId, and then no legacy lookup happens. Any exception there falls
@@ -75,7 +75,8 @@ object WalletProviderManager {
         // Legacy layout: the requested value sits in its own column
         var cardInfoOld: String? = null
         try {
-            // Starts after the row the first pass stopped on; the last remaining row's value wins.
+            // Starts again from the first row; the last row's value wins.
+            cursor.moveToPosition(-1)
             while (cursor.moveToNext()) {
                 cardInfoOld = cursor.getString(cursor.getColumnIndex(type))
             }
@@ -94,6 +95,9 @@ object WalletProviderManager {
             LogUtils2.logErrorWithTag(TAG, "getRkeInfoFromWalletOld exception：" + e + " ");
         }
         return null
+        } finally {
+            cursor.close()
+        }
     }
 
     @JvmStatic
@@ -125,7 +129,7 @@ object WalletProviderManager {
             // True only when the first row matching carId has BLE_UNLOCK_ABLE equal to 1. An
             // unknown car gives false; a null cursor throws; errors are logged and rethrown.
             context.contentResolver.query(Uri.parse("content://com.finshell.wallet.cfg/carLink/getBlueCarList"), null, null, null, null)
-                ?.let { c ->
+                ?.use { c ->
                     val carIdColumn = c.getColumnIndex("CAR_ID")
                     val openableColumn = c.getColumnIndexOrThrow("BLE_UNLOCK_ABLE")
                     var currentCarId: String? = null
