@@ -35,7 +35,9 @@ class SubGetLoginStatusRequest : SubLoginRequestBase() {
     // Only the first caller performs the cross-process request; every waiting channel receives the same response.
     fun requestLoginStatus(channel: Channel<Bundle>) {
         LogUtils2.info("SubLoginStatusRequest", "process() method = get_login_status")
-        pendingChannels.add(channel)
+        synchronized(pendingChannels) {
+            pendingChannels.add(channel)
+        }
         // Only the call that moves the count from 0 to 1 sends the cross-process request. Later
         // calls only queue their channel and wait for that reply.
         if (requestCount.incrementAndGet() == 1) {
