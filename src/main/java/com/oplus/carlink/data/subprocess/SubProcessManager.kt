@@ -85,7 +85,10 @@ class SubProcessManager {
                 intent.setPackage("com.heytap.opluscarlink")
                 // The connection completes asynchronously through onServiceConnected, which moves
                 // state from CONNECTING to CONNECTED.
-                context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+                if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                    LogUtils2.e("SubProcessManager", "bindService returned false.")
+                    return false
+                }
                 state = STATE_CONNECTING
                 return true
             } catch (e: Exception) {
