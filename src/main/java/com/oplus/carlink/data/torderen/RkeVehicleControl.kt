@@ -59,7 +59,9 @@ internal suspend fun CoroutineScope.runRkeVehicleControl(
                 // Cancellation removes the entry, so a late reply finds no stale waiter.
                 cancellableContinuation.invokeOnCancellation {
                     synchronized(session.pendingRkeRequests) {
-                        session.pendingRkeRequests.remove(functionId)
+                        if (session.pendingRkeRequests[functionId] === cancellableContinuation) {
+                            session.pendingRkeRequests.remove(functionId)
+                        }
                     }
                 }
             }
