@@ -79,6 +79,7 @@ class TORDERENCarControl(
                     session.executeRemoteVehicleControl(companyId, skills, instruction)
                 } else if (config?.rkeFunctionId?.length?.let { it > 0 } == true) {
                     //RKE控制
+                    isRKEControl = true
                     runRkeVehicleControl(instruction, session)
                 } else {
                     throw ApiException(5000, "", "")
