@@ -37,7 +37,6 @@ object TORDERENControlSessionManager {
                 if (!session.controlInProgress.value) {
                     notifySkillStatusChanges(session) {
                         CarStatus(it.carId).apply {
-                            val connected = isConnected
                             isActive = true
                             it.useCacheUpdateCarStatus(this)
                             availableControlInstructions = it.getControlInstructions()
