@@ -1,5 +1,6 @@
 package com.oplus.carlink.data.torderen
 
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import org.torderen.android.digitalkey.VehicleProfileData
 
@@ -10,14 +11,15 @@ private val rkeSupportCache = ConcurrentHashMap<String, Boolean>()
 
 /**
  * RKE 车型判定：根据 TORDEREN 车辆配置中是否仅配备 RKE 功能（有 RKE、无远程）。
- * 结果按 [vin] 缓存，仅首次调用 [TORDERENDigitalKeyManager.getVehicleProfile]；获取失败时视为 false。
+ * 成功结果按 [vin] 缓存，之后不再调用 [TORDERENDigitalKeyManager.getVehicleProfile]；获取失败时视为 false，且不缓存。
  */
 internal suspend fun isOnlySupportRke(vin: String): Boolean =
-    rkeSupportCache.getOrPut(vin) {
-        // A failed profile lookup is also stored as false, so that VIN is never queried again.
+    rkeSupportCache[vin] ?: run {
+        // A failed profile lookup returns false without being stored, so that VIN is queried again later.
         runCatching {
             TORDERENDigitalKeyManager.getVehicleProfile(vin.hexToBytes())!!.hasOnlyRkeFunctions()
-        }.getOrDefault(false)
+        }.onSuccess { rkeSupportCache[vin] = it }
+            .getOrElse { if (it is CancellationException) throw it else false }
     }
 
 internal fun VehicleProfileData.hasOnlyRkeFunctions(): Boolean =
