@@ -14,13 +14,15 @@ class TORDERENInitCallback(
 ) : ConnectionCallback {
     /**
      * Only the first connection event may resume the continuation. A later disconnect on the same
-     * instance would be a second resume.
+     * instance is ignored.
      */
     override fun onConnected() {
         continuation.resume(Unit)
     }
 
     override fun onDisconnected() {
-        continuation.resumeWithException(ApiException(5000, "initialize error", "initialize error"))
+        if (continuation.isActive) {
+            continuation.resumeWithException(ApiException(5000, "initialize error", "initialize error"))
+        }
     }
 }
