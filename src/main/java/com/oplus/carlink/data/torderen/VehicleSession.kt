@@ -184,10 +184,10 @@ class VehicleSession(val carId: String) {
         val list = synchronized(remoteControlFunctions) {
             remoteControlFunctions.toMutableList()
         }
-        // The copy only decides emptiness; with no cached functions, only the RKE-only flag is
+        // The copy is read outside the lock; with no cached functions, only the RKE-only flag is
         // set.
         if (list.isNotEmpty()) {
-            updateCarStatusFromFunctions(carStatus, remoteControlFunctions)
+            updateCarStatusFromFunctions(carStatus, list)
         } else {
             carStatus.isOnlySupportRke = isOnlySupportRke(carId)
         }
