@@ -132,11 +132,13 @@ public final class CarInfo {
         // An existing file is served as-is and never rewritten, even if the image data behind the
         // same name has changed.
         if (!tempFile.exists()) {
+            byte[] data = Base64.decode(image.substring(IMAGE_FILE_PREFIX.length()), 0);
             try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
-                fileOutputStream.write(Base64.decode(image.substring(IMAGE_FILE_PREFIX.length()), 0));
+                fileOutputStream.write(data);
             } catch (IOException e) {
                 // On a failed write the result is null, and getImage will try again on its next
                 // call, because its cache only holds non-null URIs.
+                tempFile.delete();
                 return null;
             }
         }
@@ -213,7 +215,7 @@ public final class CarInfo {
 
     public String getImage() {
         String image = this.image;
-        if (image.startsWith(IMAGE_FILE_PREFIX)) {
+        if (image != null && image.startsWith(IMAGE_FILE_PREFIX)) {
             // The cache is checked only for null. After setImage changes the image, the earlier
             // URI is still returned until setImageFileUri replaces it.
             if (imageFileUri == null) {
