@@ -59,6 +59,7 @@ enum class CommandSource(val source: String) {
                 "breenoSuggest" -> SOURCE_BREENO_SUGGEST
                 "fluid" -> SOURCE_FLUID
                 "notification" -> SOURCE_NOTIFICATION
+                "portal" -> SOURCE_PORTAL
                 "timeOut_auto" -> SOURCE_TIME_OUT_AUTO_CLOSE
                 else -> null
             }
