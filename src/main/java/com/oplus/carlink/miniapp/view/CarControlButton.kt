@@ -142,8 +142,9 @@ class CarControlButton(context: Context) : ConstraintLayout(context) {
     }
 
     fun setAnimation(instructionCode: String?) {
+        val animate = frameChanged
         setAnimationData(instructionCode)
-        setBackgroundAnimationFrame(frameChanged)
+        setBackgroundAnimationFrame(animate)
         currentFrame?.let { setIconAnimationFrame(it) }
     }
 
