@@ -30,10 +30,11 @@ class CarControlButtonAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         changedPositions.clear()
         // 记录需要播放动画的位置：未在加载、可用，且充电与可用状态均未变化
         positions.forEach { change->
-            var stateChanged: Boolean = items[change].charging != newItems[change].charging
-            stateChanged = stateChanged || items[change].enabled != newItems[change].enabled
+            val oldPosition = diffs.convertNewPositionToOld(change)
+            var stateChanged: Boolean = oldPosition == DiffUtil.DiffResult.NO_POSITION || items[oldPosition].charging != newItems[change].charging
+            stateChanged = stateChanged || items[oldPosition].enabled != newItems[change].enabled
             // Animate only items that are not loading, are enabled, and kept both their charging
-            // and enabled flags. The old list is read at the same index as the new one.
+            // and enabled flags. The old list is read at the item's matching old position.
             if (!newItems[change].loading && newItems[change].enabled && !stateChanged) {
                 changedPositions.add(change)
             }
@@ -61,8 +62,8 @@ class CarControlButtonAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             LogUtils2.logDebugLong("MiniCarControlButton", "showEnable, alpha\uff1a" + button.binding.contentLayout.alpha)
         }
 
-        // The list is not cleared after binding, so rebinding a recorded position before the next
-        // update replays its animation.
+        // A recorded position is removed after binding, so rebinding it before the next update
+        // does not replay its animation.
         changedPositions.forEach {
             if (position == it) {
                 LogUtils2.logDebugLong("MiniCarControlButton", "startAnimation")
@@ -99,6 +100,7 @@ class CarControlButtonAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                 }
             }
         }
+        changedPositions.remove(position)
         // The listener is replaced on each bind, so it always refers to the bean now at this
         // position. The selection is written into that bean before the callback runs.
         button.mListener = {
