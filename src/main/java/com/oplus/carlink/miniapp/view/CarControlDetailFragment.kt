@@ -409,10 +409,12 @@ class CarControlDetailFragment : Fragment() {
                     }
 
                     override fun onAnimationEnd(p0: Animator) {
+                        p0.removeListener(this)
                         buttonAdapter.updateItems(it)
                     }
 
                     override fun onAnimationCancel(p0: Animator) {
+                        p0.removeListener(this)
                     }
 
                     override fun onAnimationRepeat(p0: Animator) {
@@ -634,6 +636,11 @@ class CarControlDetailFragment : Fragment() {
                 SpacingItemDecoration(it, paddingProgress)
             }
             if (decoration != null) {
+                for (i in binding.buttonList.itemDecorationCount - 1 downTo 0) {
+                    if (binding.buttonList.getItemDecorationAt(i) is SpacingItemDecoration) {
+                        binding.buttonList.removeItemDecorationAt(i)
+                    }
+                }
                 binding.buttonList.addItemDecoration(decoration)
             }
         }
