@@ -49,6 +49,19 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
     private var batteryIconView: EffectiveAnimationView?=null
     private var chargingIconView: EffectiveAnimationView?=null
     private lateinit var model: CarStatusViewModel
+    private var callbackModel: CarStatusViewModel? = null
+    private val loadingChangedCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+            LogUtils2.logDebugLong(TAG, "charging onPropertyChanged")
+            this@CarInfoWidget.model.autoScroll=true
+        }
+    }
+    private val titleChangedCallback = object : Observable.OnPropertyChangedCallback() {
+        override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+            LogUtils2.logDebugLong(TAG, "carId onPropertyChanged")
+            this@CarInfoWidget.model.autoScroll=true
+        }
+    }
     /**
      * The shouldRefreshWidget argument is passed only to setRkeBmwView, for carType 4. Whether the
      * layout is rebuilt depends on model.autoScroll.
@@ -122,19 +135,13 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
             // Passing true lets updateViews restart the charging animation. The refresh-only path
             // passes false.
             updateViews(model,true)
-            model.loading.addOnPropertyChangedCallback(object :
-                Observable.OnPropertyChangedCallback() {
-                override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                    LogUtils2.logDebugLong(TAG, "charging onPropertyChanged")
-                    this@CarInfoWidget.model.autoScroll=true
-                }
-            })
-            model.title.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-                override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                    LogUtils2.logDebugLong(TAG, "carId onPropertyChanged")
-                    this@CarInfoWidget.model.autoScroll=true
-                }
-            })
+            callbackModel?.let {
+                it.loading.removeOnPropertyChangedCallback(loadingChangedCallback)
+                it.title.removeOnPropertyChangedCallback(titleChangedCallback)
+            }
+            model.loading.addOnPropertyChangedCallback(loadingChangedCallback)
+            model.title.addOnPropertyChangedCallback(titleChangedCallback)
+            callbackModel = model
             invalidate()
             requestLayout()
         }
@@ -200,8 +207,6 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
              findViewById<TextView>(R.id.oil_icon_tv)?.text = model.marginTop.get().toString()+" KM"
              singleLineEleTv?.text=model.maxProgress.get().toString()+"KM"
              }
-             findViewById<TextView>(R.id.oil_icon_tv)?.text = model.marginTop.get().toString()+" KM"
-             singleLineEleTv?.text=model.maxProgress.get().toString()+"KM"
          }
             totalMultikmTV?.setTextColor(Color.argb(255,0,255,148))
             // The charging icon update is skipped when height is unknown.
@@ -510,6 +515,7 @@ class CarInfoWidget constructor(context: Context, attrs: AttributeSet):
         AnimationFactory.loopSet.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
+                            removeAllViews()
                             setRkeBmwView(false)
                 }
                 override fun onAnimationCancel(animation: Animator) {}
