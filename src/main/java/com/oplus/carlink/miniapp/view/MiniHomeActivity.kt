@@ -308,7 +308,9 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
         binding.titleTv.paint.isFakeBoldText = true
         binding.abnormalLayout.actionBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F)
         binding.abnormalLayout.emptyEav.setAnimation("empty_content_night.json")
-        supportFragmentManager.beginTransaction().add(R.id.content_fl, CarControlDetailFragment()).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.content_fl, CarControlDetailFragment()).commit()
+        }
         // The iconRes set by handleErrorCode or showRefreshError selects the action: 1 login, 2, 5
         // and 6 bind, 3 statement, 4 rebind, 7 inner screen, 9 unbind dialog, 11 refresh, 12
         // reconnect. Unlisted values also refresh.
@@ -431,6 +433,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
      * codes fall back to reloadData.
      */
     private fun handleErrorCode(code: Int) {
+        binding.abnormalLayout.actionBtn.visibility = View.VISIBLE
         when (code) {
             2028 -> {
                 miniHomeViewModel.homeModel.label.set(getString(R.string.car_status_abnormal_action_reconnect))
@@ -593,6 +596,7 @@ class MiniHomeActivity : BaseUncommonMiniActivity(), BluetoothMonitorManager.Blu
     }
 
     private fun showRefreshError() {
+        binding.abnormalLayout.actionBtn.visibility = View.VISIBLE
         miniHomeViewModel.homeModel.label.set(getString(R.string.refresh))
         miniHomeViewModel.homeModel.description.set(getString(R.string.abnormal_data_failed))
         miniHomeViewModel.transitionLiveData.postValue(-1)

@@ -82,4 +82,16 @@ class MiniHomeActivityTest {
         assertEquals(11, statement.requestCode)
         assertEquals("/statement", statement.intent.data?.path)
     }
+
+    /** A home recreated from saved state shows the restored control detail only, not a second one beside it. */
+    @Test
+    fun recreatedHomeKeepsOneControlDetail() {
+        val app = cloud.context as Application
+        OwnServices.install(app)
+        val controller = Robolectric.buildActivity(MiniHomeActivity::class.java).setup()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it is CarControlDetailFragment })
+    }
 }
