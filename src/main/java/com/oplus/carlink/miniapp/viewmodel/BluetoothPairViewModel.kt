@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.garberex.appcompat.uiutil.AnimLevel
@@ -67,8 +69,14 @@ class BluetoothPairViewModel(ctx: Application) : AndroidViewModel(ctx) {
         builder.setNegativeButton(context.getString(R.string.cancel), ConfirmClickListener())
         builder.setOnDismissListener(DismissListener(1) { onDismiss?.invoke() })
         // The dialog is kept so onCleared can dismiss it if it is still showing when the ViewModel
-        // is cleared.
-        dialog = builder.show()
+        // is cleared; the reference is dropped when its activity is destroyed.
+        val shown = builder.show()
+        dialog = shown
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                if (dialog === shown) dialog = null
+            }
+        })
     }
 
     fun openBluetooth(digitalKeyId: String?) {
@@ -127,6 +135,7 @@ class BluetoothPairViewModel(ctx: Application) : AndroidViewModel(ctx) {
 
                 } catch (e: Throwable) {
                     LogUtils2.e("BluetoothPairViewModel", "getVehicleStatus error", e)
+                    pairStatus.postValue(-1)
                 }
             }
         }
