@@ -98,7 +98,7 @@ class MiniHomeViewModel(ctx: Application) : AndroidViewModel(ctx), ControlListen
             // passes its guard.
             carInfoLoaded = true
             if (carInfoList != null && carInfoList.isNotEmpty()) {
-                carInfo = carInfoList.filter { it.isCurrentCar() }.first()
+                carInfo = carInfoList.firstOrNull { it.isCurrentCar() }
                 // Without a carId, the first cached entry replaces the current-car pick.
                 if (carId == null) {
                     carInfo = carInfoList[0]
