@@ -149,8 +149,8 @@ class SellModeViewModel(ctx: Application) : AndroidViewModel(ctx) {
                         "https://cdn.example/car-control/skill-icon/icon-车机-车窗.svg"
                     ),
                     true,
-                    "空调已开启",
-                    "空调已关闭",
+                    "车窗已开启",
+                    "车窗已关闭",
                 )
             )
             add(
