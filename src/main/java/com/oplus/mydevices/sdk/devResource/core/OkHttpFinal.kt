@@ -25,7 +25,7 @@ class OkHttpFinal {
         // A disk cache is only created when a context and cache directory exist. 5242880 bytes = 5
         // × 1024 × 1024, i.e. 5 MiB.
         context?.cacheDir?.absolutePath?.let {
-            Cache(File(it), 5242880)
+            okHttpBuilder.cache(Cache(File(it), 5242880))
         }
         okHttpBuilder
             .connectTimeout(30, TimeUnit.SECONDS)
