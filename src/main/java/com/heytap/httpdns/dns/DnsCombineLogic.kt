@@ -409,7 +409,7 @@ class DnsCombineLogic(
 
             if (inProgressKeys.add(compositeKey)) {
                 // 请求成功才会更新 dn&dnUnitSet
-                val result2 = try { run {
+                val result2 = try {
                     var carrier = deviceResource.deviceInfo.carrier()
 
                     // Waits 1000 ms before the request when asked to.
@@ -619,9 +619,7 @@ class DnsCombineLogic(
 
                         dnUnitSet to dnsList
                     }
-                    inProgressKeys.remove(compositeKey)
                     requestPair
-                }
                 } finally {
                     inProgressKeys.remove(compositeKey)
                 }

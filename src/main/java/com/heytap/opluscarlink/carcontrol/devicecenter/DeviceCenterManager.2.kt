@@ -263,16 +263,6 @@ class DeviceCenterManager : DeviceServiceApi, CarCallback {
             deviceCenterManager.updateDevice(carFusionData)
         }
 
-        suspend fun updateDeviceForData(
-            deviceCenterManager: DeviceCenterManager,
-            carFusionData: CarFusionData
-        ) {
-            // Builds a fresh DeviceInfo and adds it without looking for an existing entry with the
-            // same id.
-            val deviceInfo = deviceCenterManager.createDeviceInfo(carFusionData)
-            addDeviceInfo(deviceInfo)
-        }
-
         suspend fun updateDeviceInfo(
             deviceCenterManager: DeviceCenterManager,
             deviceInfo: DeviceInfo,
