@@ -168,6 +168,7 @@ internal class DeviceServiceConnection() {
                 val resources = impl.mConfigManager.mContext?.resources
                 val parser = resources?.getXml(provider)
                 if (parser != null) {
+                    try {
                     // XmlPullParser event 3 is END_TAG and 2 is START_TAG; the scan stops at the
                     // first end tag, so only a configuration element opened before anything closes
                     // is read.
@@ -181,6 +182,9 @@ internal class DeviceServiceConnection() {
                             LogUtils2.logDebug("ConfigurationManager", "version : $version")
                             break
                         }
+                    }
+                    } finally {
+                        parser.close()
                     }
                 } else {
                     LogUtils2.logInfo("ConfigurationManager", "parser is null")
