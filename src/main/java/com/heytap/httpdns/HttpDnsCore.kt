@@ -86,9 +86,8 @@ class HttpDnsCore(
             if (AllnetHttpDnsLogic.instance == null) {
                 synchronized(AllnetHttpDnsLogic::class.java) {
                     if (AllnetHttpDnsLogic.instance == null) {
-                        // Always uses the release API environment, with the region upper-cased in
-                        // the default locale.
-                        val allnetEnv = HttpDnsEnv(ApiEnv.RELEASE, region.uppercase(Locale.getDefault()))
+                        // Always uses the release API environment, with the region upper-cased.
+                        val allnetEnv = HttpDnsEnv(ApiEnv.RELEASE, region.uppercase(Locale.ROOT))
                         if (HttpDnsDao.instance == null) {
                             synchronized(HttpDnsDao::class.java) {
                                 if (HttpDnsDao.instance == null) {

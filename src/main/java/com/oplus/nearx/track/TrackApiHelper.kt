@@ -14,11 +14,11 @@ object TrackApiHelper {
      * falls back to getRegion(), which may return "".
      */
     internal fun checkUserRegion(regionMark: String): String {
-        val regionCode = regionMark.trim().toUpperCase(Locale.getDefault())
+        val regionCode = regionMark.trim().toUpperCase(Locale.ROOT)
         return if (CountryCodeDict.COUNTRY_CODE_DICT.contains(regionCode)) {
             regionCode
         } else {
-            getRegion().trim().toUpperCase(Locale.getDefault())
+            getRegion().trim().toUpperCase(Locale.ROOT)
         }
     }
 

@@ -124,8 +124,8 @@ private fun newInstance(context: Context, config: DnsSettings?): HeyCenter? {
         DnsEnv.DEV -> ApiEnv.DEV
     }
 
-    // The env gets the region uppercased in the default locale, while baseMeta keeps it as given.
-    val env = HttpDnsEnv(dnsCoreEnv, config.region.uppercase(Locale.getDefault()))
+    // The env gets the region uppercased, while baseMeta keeps it as given.
+    val env = HttpDnsEnv(dnsCoreEnv, config.region.uppercase(Locale.ROOT))
     // This depends on the LabelSource registered above; it is empty when none is found.
     val label = HeyCenter.Companion.getService(LabelSource::class.java)?.label ?: ""
     val baseMeta = HttpDnsConfig(true, config.region, label, true, false)
