@@ -155,6 +155,7 @@ internal class TrackEventDaoImpl(
     private fun insertTrackEvent(list: List<ITrackEvent>): Int {
         return try {
             var array: Array<Long>? = null
+            var failed = false
             val classify = classify(list)
             for (d in classify.values) {
                 array = database.a(
@@ -162,8 +163,11 @@ internal class TrackEventDaoImpl(
                     ITapDatabase.InsertType.TYPE_INSERT_IGNORE_ON_CONFLICT
                 )
                 logger.d(TAG, "appId[$appId] insertTrackMetaBean array=${array?.get(0)}")
+                if (array == null || array[0] == INSERT_ERROR.toLong()) {
+                    failed = true
+                }
             }
-            if (array == null || array[0] == INSERT_ERROR.toLong()) {
+            if (failed) {
                 INSERT_ERROR
             } else {
                 list.size
@@ -210,7 +214,7 @@ internal class TrackEventDaoImpl(
             val beginDeleteBizEventsTime = SystemClock.elapsedRealtime()
             val where = "data_type = ${DataType.BIZ.value()}"
 
-            deleteCount = deleteDataLowMemory(100 - deleteCount, list[0].javaClass, where)
+            deleteCount += deleteDataLowMemory(100 - deleteCount, list[0].javaClass, where)
             for (i in 0 until classList.size) {
                 if (deleteCount < 100) {
                     if (classList[i] != list[0].javaClass)
