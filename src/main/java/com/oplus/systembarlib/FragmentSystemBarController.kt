@@ -3,6 +3,7 @@ package com.oplus.systembarlib
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
 /**
@@ -17,6 +18,11 @@ class FragmentSystemBarController : SystemBarHost, LifecycleObserver {
     val listeners = ArrayList<SystemBarChangeListener>()
 
     private lateinit var innerFragment: Fragment
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    private fun onCreate(owner: LifecycleOwner) {
+        innerFragment = owner as Fragment
+    }
 
     /**
      * Drops the window and listeners and unregisters itself so the destroyed fragment is no longer
