@@ -36,6 +36,10 @@ public class AppContext {
         if (host == null) {
             return null;
         }
+        return sHostConfigMap.get(normalizeHostKey(host));
+    }
+
+    private static String normalizeHostKey(String host) {
         try {
             HttpUrl parsedUrl = null;
             try {
@@ -58,7 +62,7 @@ public class AppContext {
         } catch (Exception exception) {
             CloudNetRequestLog.w(TAG, "exception = " + exception.getMessage());
         }
-        return sHostConfigMap.get(host);
+        return host;
     }
 
     public static void setAppConfig(AppConfig appConfig) {
@@ -75,7 +79,7 @@ public class AppContext {
             CloudNetRequestLog.w(TAG, "baseUrl or hostConfig is null");
             return;
         }
-        sHostConfigMap.put(host, hostConfig);
+        sHostConfigMap.put(normalizeHostKey(host), hostConfig);
     }
 
     private AppContext() {
