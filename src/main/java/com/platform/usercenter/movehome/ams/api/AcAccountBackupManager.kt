@@ -197,7 +197,7 @@ object AcAccountBackupManager {
             val appKey = if (appConfig != null) appConfig.appKey else ""
             val envInfo = AcEnvUtil.getEnvInfo(context, appId, appKey, basePkg, extraInfo)
             val request = AcGetTicketBean.Request(token, guid, envInfo, appKey, DeviceInfoProvider.getInstance(context).getDeviceId())
-            requestServiceTicket(context, authResponse!!.host, request, callback)
+            requestServiceTicket(context, authResponse?.host, request, callback)
         })
     }
 
