@@ -57,6 +57,11 @@ public class WidegetBmwRkeCarInfoBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
     }
 
