@@ -112,8 +112,8 @@ private fun parserLocalRusFile(context: Context) {
                 parserWalletVersionXmlValue(xmlPullParser)
             } catch (e: XmlPullParserException) {
                 LogUtils2.logErrorWithTag("RusUtils", "XmlPullParserException " + e.message)
-                // A setInput failure returns before saving, so the stored preferences keep their
-                // previous contents.
+                // A setInput or parse failure returns before saving, so the stored preferences keep
+                // their previous contents.
                 return
             }
         }
@@ -134,8 +134,8 @@ fun parserRemoteRusFile(context: Context, xmlValue: String) {
             parserWalletVersionXmlValue(xmlPullParser)
         } catch (e: XmlPullParserException) {
             LogUtils2.logErrorWithTag("RusUtils", "XmlPullParserException " + e.message)
-            // Same as the local path: a setInput failure leaves the stored preferences as they
-            // were.
+            // Same as the local path: a setInput or parse failure leaves the stored preferences as
+            // they were.
             return
         }
     }
@@ -217,7 +217,7 @@ fun parserWalletVersionXmlValue(xmlPullParser: XmlPullParser) {
                         // A non-numeric versionCode is stored as -1 rather than dropping the
                         // entry.
                         val version: Int = try {
-                            versionCode!!.toInt()
+                            versionCode?.toInt() ?: -1
                         } catch (e: NumberFormatException) {
                             LogUtils2.logErrorWithTag(
                                 "RusUtils",
@@ -304,6 +304,7 @@ fun parserWalletVersionXmlValue(xmlPullParser: XmlPullParser) {
         LogUtils2.logDebugLong("RusUtils", "parserWalletVersionXmlValue:end")
     } catch (e: XmlPullParserException) {
         LogUtils2.logDebugLong("RusUtils", e.message)
+        throw e
     } catch (e: IOException) {
         LogUtils2.logDebugLong("RusUtils", e.message)
     }
@@ -452,10 +453,14 @@ fun resolveCarControlCompanyId(originCompanyId: String, controlType: String): St
         waitForRus2()
 
         // 按映射表把 companyId 换成车控用的 companyId
-        for ((cId, controlCompanyId) in carControlCompanyIds) {
-            if (cId == companyId) {
-                companyId = controlCompanyId
-                break
+        synchronized(versionCodes) {
+            synchronized(carControlCompanyIds) {
+                for ((cId, controlCompanyId) in carControlCompanyIds) {
+                    if (cId == companyId) {
+                        companyId = controlCompanyId
+                        break
+                    }
+                }
             }
         }
     }

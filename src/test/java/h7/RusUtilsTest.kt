@@ -11,6 +11,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.CarStatusUtils
 import com.oplus.carlink.domain.entity.control.ControlType
+import com.oplus.romupdate.RomUpdateProvider as RomUpdateTable
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,5 +60,30 @@ class RusUtilsTest {
         RusUtils.clearCaches()
         RusUtils.loadSavedData(context)
         assertEquals("Brand", RusUtils.companyNames["9001"])
+    }
+
+    /** The app's config load (start, or the ROM-update receiver's worker) over [xml] in the ROM-update provider. */
+    private fun loadFromRomUpdate(context: Context, xml: String) {
+        RomUpdateTable.install(ApplicationProvider.getApplicationContext(), "comm_carlink_support_versioncode_list", xml)
+        RusUtils.loadRusData(context)
+    }
+
+    @Test
+    fun anEntryWithoutVersionCodeIsKeptWithVersionMinusOne() {
+        val context: Context = ApplicationProvider.getApplicationContext()
+        loadFromRomUpdate(context, "<root><carlink companyId=\"9003\" companyName=\"NoVersion\"/></root>")
+
+        assertEquals(-1, RusUtils.versionCodes["9003"])
+        assertEquals("NoVersion", context.getSharedPreferences("carlink_saved_company_name", 0).getString("9003", null))
+    }
+
+    @Test
+    fun aCutOffConfigKeepsTheSavedOne() {
+        val context: Context = ApplicationProvider.getApplicationContext()
+        loadFromRomUpdate(context, "<root><carlink companyId=\"9004\" versionCode=\"2\"/></root>")
+        // Cut off inside the second entry: the parse fails after the first one.
+        loadFromRomUpdate(context, "<root><carlink companyId=\"9005\" versionCode=\"1\"/><carlink companyId=")
+
+        assertEquals(2, context.getSharedPreferences("carlink_saved_content", 0).getInt("9004", 0))
     }
 }

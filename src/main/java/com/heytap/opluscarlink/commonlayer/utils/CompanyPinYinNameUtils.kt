@@ -32,7 +32,7 @@ object  CompanyPinYinNameUtils {
             company.pinYin =companyInfo[company.companyId]
 
             // 若公司ID映射到车钥匙公司ID，则改用该ID的拼音
-            val carKeyId = carControlCompanyInfo.entries.find { it.value == company.companyId}?.key
+            val carKeyId = synchronized(RusUtils.versionCodes) { synchronized(carControlCompanyInfo) { carControlCompanyInfo.entries.find { it.value == company.companyId}?.key } }
             carKeyId?.let{ id ->
                 company.pinYin = companyInfo[id]
                 company.carkeyCompanyId = id
