@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -39,7 +40,11 @@ public final class HttpResponse implements Closeable {
         try {
             StringBuilder error = new StringBuilder();
             error.append("Unable to fetch ").append(conn.getURL()).append(". Failed with ").append(conn.getResponseCode()).append("\n");
-            reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+            InputStream errorStream = conn.getErrorStream();
+            if (errorStream == null) {
+                return error.toString();
+            }
+            reader = new BufferedReader(new InputStreamReader(errorStream));
             String line;
             while ((line = reader.readLine()) != null) {
                 error.append(line).append('\n');
