@@ -17,7 +17,7 @@ public class DigitalKeyAccessProfile implements Parcelable {
 
     public int getProfileType() { return type; }
 
-    public int getStandardAccessProfile() { return type == 0 ? standardAccessProfile : null; }
+    public int getStandardAccessProfile() { return type == 0 ? standardAccessProfile : 0; }
 
     /**
      * Returns null unless type is 1.
