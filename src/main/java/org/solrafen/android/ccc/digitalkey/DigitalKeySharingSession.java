@@ -88,9 +88,8 @@ public class DigitalKeySharingSession implements Parcelable{
         out.writeString(sessionId);
         out.writeString(mailboxId);
         out.writeParcelable(keyConfigurationData, flags);
-        // sharingURL must be set before writing, because its toString() result is what crosses the
-        // Parcel.
-        out.writeString(sharingURL.toString());
+        // sharingURL crosses the Parcel as its toString() result, or as null when it is not set.
+        out.writeString(sharingURL == null ? null : sharingURL.toString());
         out.writeString(status);
         out.writeString(acceptedDigitalKeyId);
         out.writeString(sharingPassword);
@@ -106,7 +105,8 @@ public class DigitalKeySharingSession implements Parcelable{
         keyConfigurationData = in.readParcelable(KeyConfigurationData.class.getClassLoader());
         // Rebuilds the URI from the string written by writeToParcel. URI.create throws if that
         // string is not a valid URI.
-        sharingURL = URI.create(in.readString());
+        String url = in.readString();
+        sharingURL = url == null ? null : URI.create(url);
         status = in.readString();
         acceptedDigitalKeyId = in.readString();
         sharingPassword = in.readString();
