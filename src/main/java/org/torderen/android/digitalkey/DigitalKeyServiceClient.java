@@ -36,6 +36,7 @@ public final class DigitalKeyServiceClient {
      * emptied.
      */
     public final List<ResultCallback> pendingCallbacks = Collections.synchronizedList(new ArrayList());
+    public final AtomicReference<ServiceConnection> boundConnection = new AtomicReference<>(null);
     public final Context context;
     public final Intent intent;
 
@@ -139,6 +140,15 @@ public final class DigitalKeyServiceClient {
                 // Flag 1 is Context.BIND_AUTO_CREATE.
                 boolean bound = context.bindService(intent, serviceConnection, 1);
                 Log.d("DKF.SDK", "bindService: " + bound);
+                // The earlier connection, if any, is released once the new bind is requested.
+                ServiceConnection previous = boundConnection.getAndSet(serviceConnection);
+                if (previous != null) {
+                    try {
+                        context.unbindService(previous);
+                    } catch (IllegalArgumentException e) {
+                        Log.e("DKF.SDK", "unbindService", e);
+                    }
+                }
                 // On failure, reset the flag so a later submit retries the bind, and pass every
                 // queued action to ListenerNotifier.
                 if (!bound) {

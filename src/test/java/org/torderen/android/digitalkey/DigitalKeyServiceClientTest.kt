@@ -63,4 +63,26 @@ class DigitalKeyServiceClientTest {
         dispatcher.getKeyBleAuthStatus(byteArrayOf(9), callback<Int>())
         assertEquals("error 20100 本地无相关钥匙信息", next())
     }
+
+    @Test
+    fun rebindsAfterDisconnectWithoutKeepingTheOldConnection() {
+        val app = RuntimeEnvironment.getApplication()
+        DigitalKeyServices.install(app)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        val keyId = byteArrayOf(1, 2, 3)
+        TorderenDigitalKeyService.addKey(keyId, """{"vehicleModel":"M1"}""", "window")
+        val dispatcher = ActionDispatcher.Holder.INSTANCE
+        dispatcher.connection = DigitalKeyServiceClient(app, DigitalKeyServices.torderenIntent)
+        dispatcher.startBluetoothPair(keyId, callback<Void>())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("ok", next())
+        val bound = shadowOf(app).boundServiceConnections
+        val count = bound.size
+        // The wallet's service process dies; the next request binds again.
+        bound.last().onServiceDisconnected(DigitalKeyServices.torderenIntent.component)
+        dispatcher.startBluetoothPair(keyId, callback<Void>())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("ok", next())
+        assertEquals(count, shadowOf(app).boundServiceConnections.size)
+    }
 }

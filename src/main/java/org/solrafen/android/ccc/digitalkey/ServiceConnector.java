@@ -29,6 +29,7 @@ public final class ServiceConnector {
     public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     public final AtomicReference<IDigitalKeyFramework> framework = new AtomicReference<>();
     public final CopyOnWriteArrayList disconnectListeners = new CopyOnWriteArrayList<>();
+    private final AtomicReference<ServiceConnection> boundConnection = new AtomicReference<>();
 
     public ServiceConnector(Context context, Intent servicePackage) {
         // The application context keeps the binding from being tied to a shorter-lived context.
@@ -92,6 +93,15 @@ public final class ServiceConnector {
             };
             // flag 1 is Context.BIND_AUTO_CREATE
             boolean servicePackage = this.context.bindService(this.intent, connection, 1);
+            // The earlier connection, if any, is released once the new bind is requested.
+            ServiceConnection previous = this.boundConnection.getAndSet(connection);
+            if (previous != null) {
+                try {
+                    this.context.unbindService(previous);
+                } catch (IllegalArgumentException e) {
+                    Log.e("DigitalKeyFramework", "unbindService", e);
+                }
+            }
             // On bind failure the flag is reset, so the next request retries the bind.
             if (!servicePackage) {
                 // Every queued action gets a null framework, which SafeRemoteCall reports as 21012.

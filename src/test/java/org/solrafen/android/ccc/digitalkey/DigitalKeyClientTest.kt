@@ -67,4 +67,22 @@ class DigitalKeyClientTest {
         assertEquals(listOf<Any?>("error 30019", "error " + CarDigitalKeyService.ERROR_NO_KEY, 0), results)
         assertTrue(client.connector.framework.get() != null)
     }
+
+    @Test
+    fun rebindsAfterServiceDeathWithoutKeepingTheOldConnection() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
+        val client = DigitalKeyClient(app, object : DigitalKeyClient.ConnectionListener {
+            override fun onFailure() {}
+            override fun onReady(digitalKeyClient: DigitalKeyClient) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val bound = shadowOf(app).boundServiceConnections.size
+        // What the death link does when the wallet's process dies; the next request binds again.
+        client.connector.framework.set(null)
+        client.checkAuthorizations("VIN1", callback<Int>())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<Any?>(0), results)
+        assertEquals(bound, shadowOf(app).boundServiceConnections.size)
+    }
 }
