@@ -108,6 +108,13 @@ public final class DigitalKeyServiceClient {
         if (channel == null) {
             CopyOnWriteArrayList queued = callbacks;
             queued.add(action);
+            RequestChannel connected = client.get();
+            if (connected != null) {
+                if (queued.remove(action)) {
+                    action.execute(connected);
+                }
+                return;
+            }
             AtomicBoolean bindingFlag = binding;
             if (bindingFlag.compareAndSet(false, true)) {
                 ServiceConnection serviceConnection = new ServiceConnection() {
@@ -121,9 +128,15 @@ public final class DigitalKeyServiceClient {
                         owner.binding.set(false);
                         owner.client.set(frameworkConnection);
                         CopyOnWriteArrayList waiting = owner.callbacks;
-                        // Run the queued actions on this connection, then empty the queue.
-                        waiting.forEach(new ConnectCallbackDispatcher(frameworkConnection));
-                        waiting.clear();
+                        // Take each queued action off the queue, then run the taken ones on this
+                        // connection.
+                        ArrayList drained = new ArrayList();
+                        for (Object queuedAction : waiting) {
+                            if (waiting.remove(queuedAction)) {
+                                drained.add(queuedAction);
+                            }
+                        }
+                        drained.forEach(new ConnectCallbackDispatcher(frameworkConnection));
                     }
 
                     @Override
@@ -149,12 +162,17 @@ public final class DigitalKeyServiceClient {
                         Log.e("DKF.SDK", "unbindService", e);
                     }
                 }
-                // On failure, reset the flag so a later submit retries the bind, and pass every
-                // queued action to ListenerNotifier.
+                // On failure, reset the flag so a later submit retries the bind, take each queued
+                // action off the queue, and pass the taken ones to ListenerNotifier.
                 if (!bound) {
                     bindingFlag.set(false);
-                    queued.forEach(new ListenerNotifier());
-                    queued.clear();
+                    ArrayList failed = new ArrayList();
+                    for (Object queuedAction : queued) {
+                        if (queued.remove(queuedAction)) {
+                            failed.add(queuedAction);
+                        }
+                    }
+                    failed.forEach(new ListenerNotifier());
                 }
             }
         } else {
