@@ -81,7 +81,7 @@ fun CarFusionData.copyWith(
         deviceId = deviceId,
         ssoId = ssoId,
         carName = carName,
-        carImage = getCarImage(),
+        carImage = carImage,
         offlineAbilities = offlineAbilities,
         carConnectData = carConnectData,
         carControlData = carControlData,
