@@ -95,7 +95,7 @@ internal class SystemBarStyleUpdater(
 
         // 4. 更新导航栏"隐藏键"样式
         val sdkInt = Build.VERSION.SDK_INT
-        if (sdkInt > Build.VERSION_CODES.R) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             val isGestureNavigation = if (sdkInt > Build.VERSION_CODES.R) {
                 // navigation_mode 2 is treated as gesture navigation.
                 Settings.Secure.getInt(activity.contentResolver, "navigation_mode", 0) == 2
