@@ -8,7 +8,7 @@ import org.torderen.android.digitalkey.VehicleStatusAdapter
  * One Runnable type serves several call sites. kind picks the branch, and any kind other than 0 or
  * 1 takes the vehicle adapter branch.
  */
-class g_2(
+class ResultCallbackRunnable(
    val arg: Int,
     val kind:Int,
     val target: Any?,
