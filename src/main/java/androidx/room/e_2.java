@@ -32,7 +32,7 @@ public final class e_2 implements function.Function, org.torderen.android.digita
     public final void execute(org.torderen.android.digitalkey.RequestChannel channel) {
         byte[] keyId = (byte[]) this.q;
         // Throws ClassCastException for any non-null r, so execute continues only when r is null.
-        g_2.b(r);
+        SharedHelpers.requireNull(r);
         new Bundle().putByteArray("keyId", keyId);
         throw null;
     }
