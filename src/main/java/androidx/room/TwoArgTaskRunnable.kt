@@ -11,7 +11,7 @@ import org.solrafen.android.ccc.digitalkey.ServiceConnector
 /**
  * kind picks the branch. Any value above 3 detaches a listener from a ServiceConnector.
  */
-class t_2(
+class TwoArgTaskRunnable(
     val kind:Int,
     val first:Any?,
     val second:Any?
