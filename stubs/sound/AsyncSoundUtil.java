@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor UI kit's asynchronous sound helper, which no registry serves: it holds the shared
- * sound pool and the ids already loaded, which the loader task (androidx.room.w_2, kind 1) fills.
+ * sound pool and the ids already loaded, which the loader task (androidx.room.OneArgTaskRunnable, kind 1) fills.
  */
 package sound;
 

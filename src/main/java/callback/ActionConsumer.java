@@ -3,7 +3,7 @@ package callback;
 import java.util.function.Consumer;
 
 /**
- * Hands on a digital-key ServiceConnector's pending actions when it drains them (androidx.room.w_2): kind 1
+ * Hands on a digital-key ServiceConnector's pending actions when it drains them (androidx.room.OneArgTaskRunnable): kind 1
  * runs each with no framework, as ServiceConnector does when its service goes away.
  */
 public final class ActionConsumer implements Consumer<Object> {

@@ -2,7 +2,7 @@ package com.oplus.carlink.miniapp.view
 
 import android.os.Handler
 import android.os.Looper
-import androidx.room.w_2
+import androidx.room.OneArgTaskRunnable
 import app.CarStatusUtils
 import com.heytap.opluscarlink.R
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -46,7 +46,7 @@ class CarControlRefreshTask(private val fragment: CarControlDetailFragment) : Bo
 
         // 延迟执行
         Handler(Looper.getMainLooper()).postDelayed(
-            w_2(4, fragment),
+            OneArgTaskRunnable(4, fragment),
             1500L
         )
     }

@@ -19,7 +19,7 @@ import sound.AsyncSoundUtil
 /**
  * kind picks the branch. Any value above 7 drains the pending actions of a ServiceConnector.
  */
-class w_2(
+class OneArgTaskRunnable(
     val kind:Int,
     val target:Any?
 ) : Runnable {
