@@ -10,15 +10,15 @@ import java.util.RandomAccess;
  * Each element is stored as a String, a ByteString or a byte[]. get() turns each one into a String
  * on demand. Any other element type causes a ClassCastException on read or remove.
  */
-public final class y_2 extends c_2 implements z_2, RandomAccess {
+public final class LazyDecodingStringArrayList extends c_2 implements LazyDecodingStringList, RandomAccess {
     public final ArrayList b;
 
     static {
-        y_2 emptyList = new y_2(10);
+        LazyDecodingStringArrayList emptyList = new LazyDecodingStringArrayList(10);
         emptyList.a = false;
     }
 
-    public y_2(int initialCapacity) {
+    public LazyDecodingStringArrayList(int initialCapacity) {
         this(new ArrayList(initialCapacity));
     }
 
@@ -34,7 +34,7 @@ public final class y_2 extends c_2 implements z_2, RandomAccess {
 
     @Override
     public final boolean addAll(Collection collection) {
-        // Appending goes through the indexed overload, so z_2 sources are unwrapped there as well.
+        // Appending goes through the indexed overload, so LazyDecodingStringList sources are unwrapped there as well.
         return addAll(b.size(), collection);
     }
 
@@ -48,7 +48,7 @@ public final class y_2 extends c_2 implements z_2, RandomAccess {
         }
         ArrayList copy = new ArrayList(capacity);
         copy.addAll(arrayList);
-        return new y_2(copy);
+        return new LazyDecodingStringArrayList(copy);
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class y_2 extends c_2 implements z_2, RandomAccess {
     }
 
     @Override
-    public final void e(ByteString byteString) {
+    public final void add(ByteString byteString) {
         a();
         // The bytes are kept as they are. Decoding waits until get() reads this index.
         b.add(byteString);
@@ -67,7 +67,7 @@ public final class y_2 extends c_2 implements z_2, RandomAccess {
     }
 
     @Override
-    public final z_2 g() {
+    public final LazyDecodingStringList getUnmodifiableView() {
         return this.a ? new f1_2(this) : this;
     }
 
@@ -75,7 +75,7 @@ public final class y_2 extends c_2 implements z_2, RandomAccess {
     public final Object get(int index) {
         ArrayList arrayList = this.b;
         // Reads are not read-only: a successful decode replaces the stored element in place. Later
-        // get() calls then skip decoding, and h() sees the String.
+        // get() calls then skip decoding, and getRaw() sees the String.
         Object obj = arrayList.get(index);
         if (obj instanceof String) {
             return (String) obj;
@@ -100,13 +100,13 @@ public final class y_2 extends c_2 implements z_2, RandomAccess {
     }
 
     @Override
-    public final Object h(int index) {
+    public final Object getRaw(int index) {
         // Returns the element exactly as stored, with no decoding or caching.
         return this.b.get(index);
     }
 
     @Override
-    public final List<?> j() {
+    public final List<?> getUnderlyingElements() {
         // This is a live read-only view, so later changes to this list show through it.
         return Collections.unmodifiableList(this.b);
     }
@@ -151,17 +151,17 @@ public final class y_2 extends c_2 implements z_2, RandomAccess {
         return this.b.size();
     }
 
-    public y_2(ArrayList<Object> arrayList) {
+    public LazyDecodingStringArrayList(ArrayList<Object> arrayList) {
         this.b = arrayList;
     }
 
     @Override
     public final boolean addAll(int index, Collection collection) {
         a();
-        // A z_2 source is read through its raw view so that ByteString and byte[] elements are
+        // A LazyDecodingStringList source is read through its raw view so that ByteString and byte[] elements are
         // copied as stored, without decoding them through get().
-        if (collection instanceof z_2) {
-            collection = ((z_2) collection).j();
+        if (collection instanceof LazyDecodingStringList) {
+            collection = ((LazyDecodingStringList) collection).getUnderlyingElements();
         }
         boolean addAll = this.b.addAll(index, collection);
         modCount++;
