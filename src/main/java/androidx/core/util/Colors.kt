@@ -8,7 +8,7 @@ public fun isLightColor(color: Int): Boolean {
         return false
     }
     @Suppress("UNCHECKED_CAST")
-    val tempArray = z.a_2.a as ThreadLocal<DoubleArray>
+    val tempArray = ColorScratch.TEMP_ARRAY as ThreadLocal<DoubleArray>
     var outXyz = tempArray.get()
     if (outXyz == null) {
         outXyz = DoubleArray(3)
