@@ -228,8 +228,8 @@ public fun isSupportAuthType(grantType: String): Boolean {
 public fun blendColorWithAlpha(backgroundColor: Int, foregroundColor: Int, alphaFraction: Float): Int {
     // The foreground alpha is scaled and rounded before blending. Example: alpha 255 with fraction
     // 0.5 gives 127.5, which rounds to 128.
-    return z.a_2.d(
-        z.a_2.g(
+    return androidx.core.graphics.ColorUtils.compositeColors(
+        androidx.core.graphics.ColorUtils.setAlphaComponent(
             foregroundColor,
             Math.round(Color.alpha(foregroundColor).toFloat() * alphaFraction)
         ), backgroundColor
