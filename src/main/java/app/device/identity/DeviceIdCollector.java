@@ -8,7 +8,7 @@ import java.util.Map;
 import cache.CacheEntry;
 import cache.ExpiryConfig;
 
-public final class DeviceIdCollector extends v0.a_2 {
+public final class DeviceIdCollector extends ids.BaseIdCollector {
 
     public static final class Holder {
         public static final DeviceIdCollector INSTANCE = new DeviceIdCollector();
@@ -19,13 +19,13 @@ public final class DeviceIdCollector extends v0.a_2 {
         // Keys that were not requested are left alone. The list must be mutable, because the key
         // is removed from it.
         if (collectors.contains(key)) {
-            ((Map) b).put(key, new CacheEntry(value, System.currentTimeMillis() + ExpiryConfig.getTimeout(key)));
+            ((Map) cache).put(key, new CacheEntry(value, System.currentTimeMillis() + ExpiryConfig.getTimeout(key)));
             collectors.remove(key);
         }
     }
 
-    @Override // v0.a_2
-    public final void e(Context context, List<String> collectors, boolean clearCache) {
+    @Override // ids.BaseIdCollector
+    public final void collectMissing(Context context, List<String> collectors, boolean clearCache) {
         // These two keys get their defaults here, with an expiry of now plus
         // ExpiryConfig.getTimeout(key). Being removed first, they are not passed on to the service
         // below.
