@@ -82,7 +82,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
         AccountManager.instance.initSdk(application)
         SpUtils.putBoolean(this, true, "sp_control", "subscribe_status")
 
-        bindCarModel.j.observe(
+        bindCarModel.cardRequest.observe(
             this,
             Observer {
                 LogUtils2.logDebugLong(
@@ -99,7 +99,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
             },
         )
 
-        bindCarModel.h.observe(
+        bindCarModel.carKeyStatus.observe(
             this,
             Observer {
                 LogUtils2.logDebugLong(TAG, "Receive carKey status:$it.vehicleId.")
@@ -114,12 +114,12 @@ class ControlRouterActivity : BaseTransparentActivity() {
             },
         )
 
-        bindCarModel.l.observe(
+        bindCarModel.bindResult.observe(
             this,
         ) {
             LogUtils2.logDebugLong(TAG, "Bind car result $this.")
         }
-        bindCarModel.m.observe(
+        bindCarModel.bindFinished.observe(
             this,
             Observer {
                 LogUtils2.logDebugLong(TAG, "onCreate: Bind car result $this.")
@@ -127,7 +127,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
             },
         )
 
-        bindCarModel.k.observe(
+        bindCarModel.carChangeCommand.observe(
             this,
             Observer {
                 LogUtils2.logDebugLong(TAG, "handleCarChange command 2:$it.")
@@ -135,7 +135,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
             },
         )
 
-        bindCarModel.i.observe(
+        bindCarModel.keyBoundCar.observe(
             this,
             Observer {
                 LogUtils2.logDebugLong(TAG, "Receive bind car result:$it.")

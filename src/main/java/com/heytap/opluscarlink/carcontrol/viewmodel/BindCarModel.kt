@@ -39,22 +39,22 @@ class BindCarModel(application: Application) : BaseViewModel(application) {
     class CarKeyStatus(val vehicleId: String?, val status: Int)
 
     /** A card's request handed to the router. */
-    val j = MutableLiveData<ControlCommonRequest?>()
+    val cardRequest = MutableLiveData<ControlCommonRequest?>()
 
     /** Car-key status change. */
-    val h = MutableLiveData<CarKeyStatus?>()
+    val carKeyStatus = MutableLiveData<CarKeyStatus?>()
 
     /** A car bound through its digital key; the router binds its control key next. */
-    val i = MutableLiveData<CarInfo?>()
+    val keyBoundCar = MutableLiveData<CarInfo?>()
 
     /** Car change command. */
-    val k = MutableLiveData<Int?>()
+    val carChangeCommand = MutableLiveData<Int?>()
 
     /** Bind result. */
-    val l = MutableLiveData<Boolean?>()
+    val bindResult = MutableLiveData<Boolean?>()
 
     /** Bind finished (either way): the router closes. */
-    val m = MutableLiveData<Boolean?>()
+    val bindFinished = MutableLiveData<Boolean?>()
 
     /** The market page was opened to download the car app. */
     val marketOpened = MutableLiveData<Boolean>()
