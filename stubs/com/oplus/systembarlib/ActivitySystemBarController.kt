@@ -74,11 +74,11 @@ class ActivitySystemBarController {
 
     fun handleWindowInsets(insets: WindowInsetsCompat) {
         val barStyle = style ?: innerSystemBarStyleGetter.createSystemBarStyle().also { style = it }
-        barStyle.r(insets)
+        barStyle.onInsetsChanged(insets)
         // The colours are applied again only for a new dark mode: applying them asks the window for insets again.
         if (styledDarkMode != isDarkMode) {
             styledDarkMode = isDarkMode
-            barStyle.q()
+            barStyle.applyStyle()
         }
         listeners.forEach { it.onWindowInsetsChanged(insets) }
     }

@@ -10,7 +10,7 @@ class SystemBarResetTask(
     /**
      * Clears both bar colors to transparent after reapplying immersive mode.
      */
-    override fun q() {
+    override fun applyStyle() {
         // Reset the system bar rendering effect
         activity.setImmersiveSystemBar()
         activity.systemBarController.controller.operations.setPaddingViewColor(Color.TRANSPARENT)

@@ -20,7 +20,7 @@ internal class SystemBarStyleUpdater(
     @JvmField val activity: BaseActivity,
 ) : SystemBarStyle() {
 
-    override fun r(windowInsets: WindowInsetsCompat) {
+    override fun onInsetsChanged(windowInsets: WindowInsetsCompat) {
         val navInset = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars())
 
         val controller = activity.systemBarController.controller
@@ -68,7 +68,7 @@ internal class SystemBarStyleUpdater(
      * * 3. 更新 PaddingView 颜色
      * * 4. 更新导航栏"隐藏键"样式
      */
-    override fun q() {
+    override fun applyStyle() {
         // 1. 更新状态栏和导航栏颜色
         activity.setImmersiveSystemBar()
 

@@ -53,7 +53,7 @@ open class BaseSystemBarActivity : AppCompatActivity(), SystemBarHost,
         state.window = window
         // The tag is the activity name plus a fixed suffix.
         state.logTag = controller.activityName + "SystemBarController."
-        controller.innerSystemBarStyleGetter.createSystemBarStyle().q()
+        controller.innerSystemBarStyleGetter.createSystemBarStyle().applyStyle()
         // Re-apply the system bar state whenever the root view receives new insets
         ViewCompat.setOnApplyWindowInsetsListener(controller.rootView) { _, insets ->
             controller.handleWindowInsets(insets)
