@@ -10,7 +10,7 @@ class AccountAgentWrapper {
 
     companion object {
         @JvmStatic
-        fun a(wrapper: AccountAgentWrapper, context: Context, ssoid: String) {
+        fun updateSsoid(wrapper: AccountAgentWrapper, context: Context, ssoid: String) {
             wrapper.ssoid = ssoid
         }
     }

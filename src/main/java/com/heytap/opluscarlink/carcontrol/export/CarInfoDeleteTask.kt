@@ -35,7 +35,7 @@ class CarInfoDeleteTask(
                 }
             }
             else -> {
-                AccountAgentWrapper.a(target as AccountAgentWrapper, argument as Context, ssoid)
+                AccountAgentWrapper.updateSsoid(target as AccountAgentWrapper, argument as Context, ssoid)
             }
         }
     }
