@@ -6,27 +6,27 @@ import java.util.Comparator
 class LambdaComparator : Comparator<Any?> {
 
     val flag: Int
-    val o: Any
+    val comparison: Any
 
-    constructor(flag: Int, o: Serializable) {
+    constructor(flag: Int, comparison: Serializable) {
         this.flag = flag
-        this.o = o
+        this.comparison = comparison
     }
 
 
     /**
-     * Flag 0: o is one function, and its Number result is truncated to Int. Otherwise o holds
+     * Flag 0: comparison is one function, and its Number result is truncated to Int. Otherwise it holds
      * selectors tried in order; the first unequal pair decides, nulls sort first, and all equal
      * gives 0.
      */
     override fun compare(a: Any?, b: Any?): Int {
         return when (flag) {
             0 -> {
-                val compareFun = o as (Any?, Any?) -> Number
+                val compareFun = comparison as (Any?, Any?) -> Number
                 compareFun(a, b).toInt()
             }
             else -> {
-                val selectors = o as Array<(Any?) -> Comparable<*>?>
+                val selectors = comparison as Array<(Any?) -> Comparable<*>?>
 
                 for (selector in selectors) {
                     val result = compareValues(selector(a), selector(b))
