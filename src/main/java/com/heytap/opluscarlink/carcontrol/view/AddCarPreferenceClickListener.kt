@@ -70,7 +70,7 @@ class AddCarPreferenceClickListener : Preference.OnPreferenceClickListener, Acti
      * Always returns true, so the click counts as handled even when the activity is gone or flag
      * is false.
      */
-    override fun onPreferenceClick(p0: Preference): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (this.kind) {
             0 -> {
                 val addPreferenceFragment = o1 as AddCarPreferenceFragment

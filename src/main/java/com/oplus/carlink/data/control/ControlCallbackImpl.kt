@@ -71,16 +71,16 @@ class ControlCallbackImpl : AgentEventListener {
     /**
      * Notify car control message
      */
-    override fun onControlMessage(p0: ControlMessage?) {
+    override fun onControlMessage(message: ControlMessage?) {
         LogUtils2.logDebugLong(TAG, "notify car control message")
         // A null message is dropped before either listener sees it.
-        if (p0 == null) {
+        if (message == null) {
             LogUtils2.logErrorWithTag(TAG, "control message is null!")
             return
         }
         // Listeners run synchronously on the caller's thread, primary first.
-        primaryMessageListener?.invoke(p0)
-        secondaryMessageListener?.invoke(p0)
+        primaryMessageListener?.invoke(message)
+        secondaryMessageListener?.invoke(message)
     }
 
     /**

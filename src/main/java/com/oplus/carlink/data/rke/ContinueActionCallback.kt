@@ -11,12 +11,12 @@ class ContinueActionCallback(
     private val actionId: Int
 ) : DigitalKeyCallback<Void>() {
 
-    override fun onResult(p0: Void?) {
+    override fun onResult(result: Void?) {
         LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "continueRkeAction,onResult: $actionId")
     }
 
-    override fun onError(p0: Throwable?) {
-        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "continueRkeAction,onError: $p0", p0)
+    override fun onError(error: Throwable?) {
+        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "continueRkeAction,onError: $error", error)
     }
 
 }

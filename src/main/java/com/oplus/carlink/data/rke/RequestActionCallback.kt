@@ -12,14 +12,14 @@ class RequestActionCallback(
     private val callback: ResultCallback<Void?>
 ) : DigitalKeyCallback<Void>() {
 
-    override fun onResult(p0: Void?) {
+    override fun onResult(result: Void?) {
         LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "requestRkeAction onResult:")
-        manager.executor.submit(Runnable { callback.onResult(p0) })
+        manager.executor.submit(Runnable { callback.onResult(result) })
     }
 
-    override fun onError(p0: Throwable?) {
-        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "requestRkeAction onError: ", p0)
-        manager.executor.submit(Runnable { callback.onError(p0) })
+    override fun onError(error: Throwable?) {
+        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "requestRkeAction onError: ", error)
+        manager.executor.submit(Runnable { callback.onError(error) })
     }
 
 }

@@ -12,13 +12,13 @@ class RequestAllStatusCallback(
      * Success is only logged; no caller callback is held here, so only errors are forwarded,
      * through a task built from the error and manager.
      */
-    override fun onResult(p0: Void?) {
-        LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "requestRkeAllStatus onResult $p0")
+    override fun onResult(result: Void?) {
+        LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "requestRkeAllStatus onResult $result")
     }
 
-    override fun onError(p0: Throwable?) {
-        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "requestRkeAllStatus onError $p0", p0)
-        manager.executor.submit(MultiTaskRunnable(3, p0, manager))
+    override fun onError(error: Throwable?) {
+        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "requestRkeAllStatus onError $error", error)
+        manager.executor.submit(MultiTaskRunnable(3, error, manager))
     }
 
 }

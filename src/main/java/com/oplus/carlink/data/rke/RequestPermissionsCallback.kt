@@ -8,16 +8,16 @@ class RequestPermissionsCallback(
     private val callback: ResultCallback<Void?>
 ) :  DigitalKeyCallback<Void>() {
 
-    override fun onResult(p0: Void?) {
-        manager.executor.submit(Runnable { callback.onResult(p0) })
+    override fun onResult(result: Void?) {
+        manager.executor.submit(Runnable { callback.onResult(result) })
     }
 
     /**
      * Errors go through ErrorDispatchTask with type 1, which forwards the throwable unchanged;
      * results are likewise posted on manager.executor.
      */
-    override fun onError(p0: Throwable?) {
-        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "requestPermissions onError =${p0?.message}", p0)
-        manager.executor.submit(ErrorDispatchTask(1, callback, p0))
+    override fun onError(error: Throwable?) {
+        LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "requestPermissions onError =${error?.message}", error)
+        manager.executor.submit(ErrorDispatchTask(1, callback, error))
     }
 }

@@ -12,15 +12,15 @@ class SetGracePeriodCallback(
     private val callback: ResultCallback<Void?>
 ) : DigitalKeyCallback<Void>() {
 
-    override fun onResult(p0: Void?) {
-        LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "setUserAuthenticationGracePeriod.onResult($p0)")
-        manager.executor.submit(Runnable { callback.onResult(p0) })
+    override fun onResult(result: Void?) {
+        LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "setUserAuthenticationGracePeriod.onResult($result)")
+        manager.executor.submit(Runnable { callback.onResult(result) })
     }
 
-    override fun onError(p0: Throwable?) {
+    override fun onError(error: Throwable?) {
         LogUtils2.logErrorWithThrowable("DigitalKeyFrameworkManager", "setUserAuthenticationGracePeriod" +
-                ".onError($p0)", p0)
-        manager.executor.submit(Runnable { callback.onError(p0) })
+                ".onError($error)", error)
+        manager.executor.submit(Runnable { callback.onError(error) })
     }
 
 }

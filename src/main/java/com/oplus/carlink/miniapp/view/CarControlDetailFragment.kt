@@ -405,19 +405,19 @@ class CarControlDetailFragment : Fragment() {
                 // Show the new buttons once the running animation has ended
                 AnimationFactory.loopSet.addListener(object :
                     Animator.AnimatorListener {
-                    override fun onAnimationStart(p0: Animator) {
+                    override fun onAnimationStart(animation: Animator) {
                     }
 
-                    override fun onAnimationEnd(p0: Animator) {
-                        p0.removeListener(this)
+                    override fun onAnimationEnd(animation: Animator) {
+                        animation.removeListener(this)
                         buttonAdapter.updateItems(it)
                     }
 
-                    override fun onAnimationCancel(p0: Animator) {
-                        p0.removeListener(this)
+                    override fun onAnimationCancel(animation: Animator) {
+                        animation.removeListener(this)
                     }
 
-                    override fun onAnimationRepeat(p0: Animator) {
+                    override fun onAnimationRepeat(animation: Animator) {
                     }
                 })
             }else {
