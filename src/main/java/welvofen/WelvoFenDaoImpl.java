@@ -36,7 +36,7 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
 
     @Override 
     public long insertOrUpdateWelvoFen(WelvoFenDbBean welvoFenDbBean) {
-        // h() and m() run outside the try, so if either throws, r() in the finally is never
+        // assertNotSuspendingTransaction() and beginTransaction() run outside the try, so if either throws, endTransaction() in the finally is never
         // reached.
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
@@ -44,13 +44,13 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
             WelvoFenInsertAdapter welvoFenInsertAdapter = this.__insertAdapterOfWelvoFenDbBean;
             SupportSQLiteStatement statement = welvoFenInsertAdapter.acquire();
             try {
-                // Bind and execute share one try, so c() gets the statement back whether they
+                // Bind and execute share one try, so release() gets the statement back whether they
                 // succeed or throw.
                 welvoFenInsertAdapter.bind(statement, welvoFenDbBean);
-                // Read before c(), which is the last use of the statement on the success path.
+                // Read before release(), which is the last use of the statement on the success path.
                 long rowId = statement.executeInsert();
                 welvoFenInsertAdapter.release(statement);
-                // s() is reached only when binding and execution did not throw; r() below runs on
+                // setTransactionSuccessful() is reached only when binding and execution did not throw; endTransaction() below runs on
                 // every path once the try is entered.
                 this.__db.setTransactionSuccessful();
                 return rowId;
@@ -59,7 +59,7 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
                 throw th;
             }
         } finally {
-            // Runs after s() on success and after the rethrow on failure.
+            // Runs after setTransactionSuccessful() on success and after the rethrow on failure.
             this.__db.endTransaction();
         }
     }
@@ -67,10 +67,10 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
     @Override 
     public int deleteWelvoFenWithCompanyId(String str) {
         this.__db.assertNotSuspendingTransaction();
-        // The statement is taken and bound before m() and outside the try, so a failure here skips
-        // both r() and c().
+        // The statement is taken and bound before beginTransaction() and outside the try, so a failure here skips
+        // both endTransaction() and release().
         SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByCompanyId.acquire();
-        // A null id takes the separate F() binding. If that leaves the parameter as SQL NULL,
+        // A null id takes the separate bindNull() binding. If that leaves the parameter as SQL NULL,
         // `company_id = ?` matches no row and the result is 0.
         if (str == null) {
             statement.bindNull(1);
@@ -85,7 +85,7 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
             return affectedRows;
         } finally {
             this.__db.endTransaction();
-            // c() runs after r() on success and failure alike, so the statement from a() is always
+            // release() runs after endTransaction() on success and failure alike, so the statement from acquire() is always
             // passed back.
             this.__preparedStmtOfDeleteByCompanyId.release(statement);
         }
@@ -94,9 +94,9 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
     @Override 
     public int deleteWelvoFenWithCarId(String str) {
         this.__db.assertNotSuspendingTransaction();
-        // Same order as deleteByCompanyId: take and bind outside the try, then m(), then execute.
+        // Same order as deleteByCompanyId: take and bind outside the try, then beginTransaction(), then execute.
         SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByCarId.acquire();
-        // A null car id goes through F(), not w().
+        // A null car id goes through bindNull(), not bindString().
         if (str == null) {
             statement.bindNull(1);
         } else {
@@ -117,9 +117,9 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
     @Override 
     public int deleteWelvoFenByPackageName(String str) {
         this.__db.assertNotSuspendingTransaction();
-        // Same order as the other deletes. A bind failure skips r() and c().
+        // Same order as the other deletes. A bind failure skips endTransaction() and release().
         SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByPackageName.acquire();
-        // A null package name goes through F(), not w().
+        // A null package name goes through bindNull(), not bindString().
         if (str == null) {
             statement.bindNull(1);
         } else {
@@ -226,7 +226,7 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
             }
             return arrayList;
         } finally {
-            // The cursor is closed and n() called on every path, including an exception while
+            // The cursor is closed and release() called on every path, including an exception while
             // mapping rows.
             query.close();
             statement.release();
@@ -236,7 +236,7 @@ public final class WelvoFenDaoImpl implements WelvoFenDao {
     @Override 
     public List<WelvoFenDbBean> getWelvoFenDbBeanListBySsoid(String str) {
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM WelvoFen WHERE ssoid = ?", 1);
-        // If F() binds SQL NULL, `ssoid = ?` matches nothing and an empty list comes back.
+        // If bindNull() binds SQL NULL, `ssoid = ?` matches nothing and an empty list comes back.
         if (str == null) {
             statement.bindNull(1);
         } else {

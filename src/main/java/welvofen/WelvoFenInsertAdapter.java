@@ -8,14 +8,14 @@ import com.heytap.opluscarlink.commonlayer.database.bean.carlink.WelvoFenDbBean;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Binds a WelvoFenDbBean into the 19 placeholders of b(), one index per column in the listed
+ * Binds a WelvoFenDbBean into the 19 placeholders of createQuery(), one index per column in the listed
  * order.
  */
 public final class WelvoFenInsertAdapter extends EntityInsertionAdapter {
     @Override // androidx.room.EntityInsertionAdapter
     public String createQuery() {
         // OR REPLACE: on a primary key or unique conflict, the existing row is deleted and this
-        // one inserted, so a duplicate never fails. Bind indices in d() are 1-based and must
+        // one inserted, so a duplicate never fails. Bind indices in bind() are 1-based and must
         // follow this column order.
         return "INSERT OR REPLACE INTO `WelvoFen` (`car_id`,`address`,`uuid`,`car_name`,`package_name`,`plate_num`,`unlock_mode`,`image_url`,`car_model`,`bind_key_time`,`car_color`,`company_id`,`open_card_status`,`masking_vin`,`rssi`,`ssoid`,`add_to_wallet`,`from_car_control`,`state`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
@@ -28,7 +28,7 @@ public final class WelvoFenInsertAdapter extends EntityInsertionAdapter {
     public void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
         // A non-bean obj fails here with ClassCastException before anything is bound.
         WelvoFenDbBean welvoFenDbBean2 = (WelvoFenDbBean) obj;
-        // Every nullable string column follows this pattern: F() when null, w() with the value
+        // Every nullable string column follows this pattern: bindNull() when null, bindString() with the value
         // otherwise.
         if (welvoFenDbBean2.getCarId() == null) {
             supportSQLiteStatement.bindNull(1);

@@ -26,7 +26,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * DAO for the CarInfo table. Every write runs between m() and r(); s() is reached only when the
+ * DAO for the CarInfo table. Every write runs between beginTransaction() and endTransaction(); setTransactionSuccessful() is reached only when the
  * statement finishes without throwing.
  */
 public final class CarInfoDaoImpl implements CarInfoDao {
@@ -219,8 +219,8 @@ public final class CarInfoDaoImpl implements CarInfoDao {
 
     @Override // carcontrol.dao.CarInfoDao
     public void insertCarInfoList(List<CarInfoDbBean> list) {
-        // The whole list is written under one m()/r() pair, so an exception on any element skips
-        // s() for the entire batch.
+        // The whole list is written under one beginTransaction()/endTransaction() pair, so an exception on any element skips
+        // setTransactionSuccessful() for the entire batch.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -249,8 +249,8 @@ public final class CarInfoDaoImpl implements CarInfoDao {
         }
         this.database.beginTransaction();
         try {
-            // Returns the number of rows deleted. s() is skipped when the statement throws, while
-            // r() and handing acquire back to c run on every path.
+            // Returns the number of rows deleted. setTransactionSuccessful() is skipped when the statement throws, while
+            // endTransaction() and handing acquire back to release() run on every path.
             int rows = acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
             return rows;
@@ -286,7 +286,7 @@ public final class CarInfoDaoImpl implements CarInfoDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            // acquire is handed back in its own inner finally, before s(), so it is returned even
+            // acquire is handed back in its own inner finally, before setTransactionSuccessful(), so it is returned even
             // when binding or execution fails.
             SupportSQLiteStatement acquire = this.insertStatement.acquire();
             try {

@@ -122,8 +122,8 @@ public final class CompanyInfoDaoImpl implements CompanyInfoDao {
 
     @Override
     public final void insertCompanyInfoList(List<CompanyInfoDbBean> list) {
-        // The whole list is written inside one m() ... r() bracket. s() is reached only when
-        // e(list) returns without throwing, while r() runs on every path.
+        // The whole list is written inside one beginTransaction() ... endTransaction() bracket. setTransactionSuccessful() is reached only when
+        // insert(list) returns without throwing, while endTransaction() runs on every path.
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();
         try {
@@ -140,7 +140,7 @@ public final class CompanyInfoDaoImpl implements CompanyInfoDao {
     @Override
     public final int deleteAllCompanyInfo() {
         this.db.assertNotSuspendingTransaction();
-        // The statement is acquired before m() and released only after r() in the finally block,
+        // The statement is acquired before beginTransaction() and released only after endTransaction() in the finally block,
         // so it goes back for reuse even when the delete throws.
         SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
         this.db.beginTransaction();

@@ -34,8 +34,8 @@ public final class ErrorCodeDaoImpl implements ErrorCodeDao {
     @Override
     public final List<ErrorCodeDbBean> getErrorCodeList() {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ErrorCode", 0);
-        // Unlike CompanyInfoDao2.queryAll, this read sits inside an m() ... r() bracket. s() runs
-        // only after every row is mapped, and r() runs in the outer finally, after the inner
+        // Unlike CompanyInfoDao2.queryAll, this read sits inside a beginTransaction() ... endTransaction() bracket. setTransactionSuccessful() runs
+        // only after every row is mapped, and endTransaction() runs in the outer finally, after the inner
         // finally has closed the cursor.
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();

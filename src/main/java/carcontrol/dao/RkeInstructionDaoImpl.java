@@ -204,7 +204,7 @@ public final class RkeInstructionDaoImpl implements RkeInstructionDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // The whole list is bound and written through the shared adapter. s() is reached only if no
+      // The whole list is bound and written through the shared adapter. setTransactionSuccessful() is reached only if no
       // row threw.
       __insertionAdapterOfRkeInstructionDbBean.insert(instructions);
       __db.setTransactionSuccessful();
@@ -488,7 +488,7 @@ public final class RkeInstructionDaoImpl implements RkeInstructionDao {
 
   /**
    * This executes the carId DELETE held by RkeInstructionDeleteQuery, not a SELECT. The int
-   * returned is A()'s result for that statement.
+   * returned is executeUpdateDelete()'s result for that statement.
    */
   @Override
   public int deleteRkeInstruction(final String vin) {
@@ -502,7 +502,7 @@ public final class RkeInstructionDaoImpl implements RkeInstructionDao {
     }
     __db.beginTransaction();
     try {
-      // s() is reached only when A() returned. r() and handing the statement back to c() run on
+      // setTransactionSuccessful() is reached only when executeUpdateDelete() returned. endTransaction() and handing the statement back to release() run on
       // every path.
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();

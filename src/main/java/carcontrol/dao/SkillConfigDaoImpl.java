@@ -125,8 +125,8 @@ public final class SkillConfigDaoImpl implements SkillConfigDao {
     } else {
       _stmt.bindString(_argIndex, carId);
     }
-    // s() is reached only if the delete returned without throwing. r() and handing the shared
-    // statement back to c() run on every path.
+    // setTransactionSuccessful() is reached only if the delete returned without throwing. endTransaction() and handing the shared
+    // statement back to release() run on every path.
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -142,7 +142,7 @@ public final class SkillConfigDaoImpl implements SkillConfigDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // The whole list goes through a single adapter call. s() is reached only when every row was
+      // The whole list goes through a single adapter call. setTransactionSuccessful() is reached only when every row was
       // written without throwing.
       __insertionAdapterOfTORDERENSkillConfigBean.insert(data);
       __db.setTransactionSuccessful();

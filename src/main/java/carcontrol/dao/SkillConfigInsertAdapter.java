@@ -24,7 +24,7 @@ public final class SkillConfigInsertAdapter extends EntityInsertionAdapter {
 
   @Override
   public void bind(final SupportSQLiteStatement statement, final Object o) {
-    // Bind positions 1 to 7 must follow the column list in b() exactly. Reordering either side
+    // Bind positions 1 to 7 must follow the column list in createQuery() exactly. Reordering either side
     // would shift every value into the wrong column.
     final TORDERENSkillConfigBean entity = (TORDERENSkillConfigBean) o;
     if (entity.getCarId() == null) {

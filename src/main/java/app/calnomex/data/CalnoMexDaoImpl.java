@@ -36,7 +36,7 @@ public final class CalnoMexDaoImpl implements CalnoMexDao {
         public final String createQuery() {
             // Because of OR REPLACE, a new row that conflicts with an existing row's unique or
             // primary key replaces that row. Every column is rewritten, car_alert_message_status
-            // included. The column order here must match the bind indexes in d(), which are 1 to
+            // included. The column order here must match the bind indexes in bind(), which are 1 to
             // 21.
             return "INSERT OR REPLACE INTO `tab_car_alert` (`alert_id`,`company_id`,`message_type`,`sub_type`,`status`,`timestamp`,`car_id`,`car_name`,`car_image`,`message_id`,`message_title`,`message_content`,`message_type_name`,`sub_type_name`,`deeplink`,`serial_id`,`car_alert_message_status`,`flags`,`deeplink_button`,`command`,`control_button`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         }
@@ -233,7 +233,7 @@ public final class CalnoMexDaoImpl implements CalnoMexDao {
     public final void updateCarAlerts(int alertMsgStatus, String companyId, String alertId) {
         this.database.assertNotSuspendingTransaction();
         // The statement is taken before the transaction starts and is always handed back through
-        // c() in the finally block, even if the update throws.
+        // release() in the finally block, even if the update throws.
         SupportSQLiteStatement statement = this.alertStatusQuery.acquire();
         // Parameter order follows the placeholders: 1 is the new status, 2 the company id, 3 the
         // alert id.

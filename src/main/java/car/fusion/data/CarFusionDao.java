@@ -67,7 +67,7 @@ public final class CarFusionDao implements RecordDao
         }
         finally
         {
-            // The cursor is closed and n() is called even if reading a row throws.
+            // The cursor is closed and release() is called even if reading a row throws.
             query.close();
             sqliteStatement.release();
         }
@@ -125,7 +125,7 @@ public final class CarFusionDao implements RecordDao
     @Override
     public final void deleteCarFusionData(CarFusionDataDbBean carFusionDataDbBean)
     {
-        // s() is reached only when the delete finished without throwing, while r() in the finally
+        // setTransactionSuccessful() is reached only when the delete finished without throwing, while endTransaction() in the finally
         // block runs in every case.
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -150,7 +150,7 @@ public final class CarFusionDao implements RecordDao
             }
             finally
             {
-                // c() runs even if the delete throws, so each a() is matched by one c().
+                // release() runs even if the delete throws, so each acquire() is matched by one release().
                 sharedSqliteStatement.release(acquire);
             }
             this.database.setTransactionSuccessful();
@@ -182,10 +182,10 @@ public final class CarFusionDao implements RecordDao
             }
             finally
             {
-                // c() runs even if binding or inserting throws.
+                // release() runs even if binding or inserting throws.
                 carFusionInsertAdapter.release(acquire);
             }
-            // Skipped when the insert throws, while r() still runs.
+            // Skipped when the insert throws, while endTransaction() still runs.
             this.database.setTransactionSuccessful();
         }
         finally

@@ -21,7 +21,7 @@ public final class CarFusionInsertAdapter extends EntityInsertionAdapter
     @Override
     public final String createQuery()
     {
-        // The column order here fixes the bind indexes in d(): device_id is 1 and create_time is
+        // The column order here fixes the bind indexes in bind(): device_id is 1 and create_time is
         // 13. A new column needs both a new placeholder and a matching bind at the same position.
         return "INSERT OR REPLACE INTO `tab_car_fusion_data` (`device_id`,`sso_id`,`car_name`,`car_image`,`offline_abilities`,`car_connect_data`,`car_control_data`,`bluetooth_car_key_data`,`nfc_car_key_data`,`private_nfc_car_key_data`,`show_time`,`show_count`,`create_time`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
