@@ -2,7 +2,7 @@ package androidx.profileinstaller
 
 import android.animation.AnimatorSet
 import android.content.Context
-import app.channel2.ChannelLog
+import app.channel.ChannelLog
 import banner.CarControlButtonBannerAdapter
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.alert.ActionClickListener

@@ -3,8 +3,8 @@ package com.heytap.opluscarlink.carcontrol.view.carcontroldetail
 import android.content.ContentValues
 import android.content.Context
 import android.util.Log
-import app.channel2.ChannelLog
-import app.channel2.LogSwitchObserver
+import app.channel.ChannelLog
+import app.channel.LogSwitchObserver
 import com.garberex.appcompat.tips.def.COUIDefaultTopTipsView
 import com.heytap.opluscarlink.R
 import com.heytap.opluscarlink.carcontrol.view.TopTipsCloseListener

@@ -1,4 +1,4 @@
-package app.channel2
+package app.channel
 
 import android.text.TextUtils
 import java.util.concurrent.ThreadFactory
