@@ -1,7 +1,7 @@
 package com.heytap.httpdns
 
 import android.content.Context
-import app.ui2.TextOptions
+import app.ui.TextOptions
 import com.heytap.baselib.database.DbConfig
 import com.heytap.baselib.database.ITapDatabase
 import com.heytap.baselib.database.TapDatabase

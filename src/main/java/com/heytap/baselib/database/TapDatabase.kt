@@ -11,7 +11,7 @@ import framework.RawDatabase
 import app.log.LogHelper
 import app.meta.EntityParser
 import app.meta.TypeInfoProvider
-import app.ui2.TextOptions
+import app.ui.TextOptions
 import sqlite.SqlDatabase
 import sqlite.SqlOpenHelper
 import java.util.concurrent.Executors

@@ -14,7 +14,7 @@ import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventReal
 import com.oplus.nearx.track.internal.storage.db.app.track.entity.TrackEventWifi
 import com.oplus.nearx.track.internal.utils.logger
 import java.io.File
-import app.ui2.TextOptions
+import app.ui.TextOptions
 
 /**
  * Local DAO working on the database directly. Every public operation holds one lock, so inserts,

@@ -1,4 +1,4 @@
-package app.ui2
+package app.ui
 
 class TextOptions internal constructor(
     title: String? = null,
