@@ -40,7 +40,7 @@ internal suspend fun CalnoMexSeedlingCardWidgetProvider.handleCalnoMexChange(dis
     )
     // Card-initiated dismissals on SDK levels below 35 wait two seconds before any card is
     // updated.
-    if (event.dismissSourceType == DismissSourceType.CARD && Build.VERSION.SDK_INT < 35) {
+    if (event.dismissSourceType == DismissSourceType.CARD && Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
         delay(2000L)
     }
     // The same update info is pushed to every card in every map entry.

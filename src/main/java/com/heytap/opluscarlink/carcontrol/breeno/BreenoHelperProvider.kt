@@ -213,7 +213,7 @@ class BreenoHelperProvider : ContentProvider() {
             } else {
                 runCatching {
                     val bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.ic_carlink)
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.WEBP_LOSSY, 100, it) }
                     } else {
                         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.WEBP, 100, it) }

@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import android.app.Activity
 import android.content.DialogInterface
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import kotlin.jvm.internal.Ref
@@ -50,7 +51,7 @@ class BindDismissListener : DialogInterface.OnDismissListener {
                 // kept and finish is not repeated.
                 if (dialogActivity.isFinishing.not() && !isChoiceItem.element) {
                     //未选择时返回取消码
-                    dialogActivity.setResult(0)
+                    dialogActivity.setResult(Activity.RESULT_CANCELED)
                     //关闭当前Activity
                     dialogActivity.finish()
                 }

@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import android.app.Activity
 import android.content.DialogInterface
 
 class CommonDialogCancelListener(
@@ -10,7 +11,7 @@ class CommonDialogCancelListener(
         activity.run {
             // Skipped when already finishing, so an earlier result is kept.
             if (!isFinishing) {
-                setResult(0)
+                setResult(Activity.RESULT_CANCELED)
                 finish()
             }
         }

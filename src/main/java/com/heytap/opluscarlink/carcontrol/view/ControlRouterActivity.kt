@@ -53,6 +53,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import java.util.Locale
+import android.app.Activity
 import android.app.Dialog
 import com.oplus.carlink.domain.entity.carlink.MarketDisplayType
 import com.oplus.carlink.domain.entity.control.CompanyInfo
@@ -933,8 +934,7 @@ class ControlRouterActivity : BaseTransparentActivity() {
 
     class DownloadDialogCancelAction(private val controller: ControlRouterActivity) : () -> Unit {
         override fun invoke() {
-            // 0 equals Activity.RESULT_CANCELED.
-            controller.setResult(0)
+            controller.setResult(Activity.RESULT_CANCELED)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.carcontrol.view
 
+import android.app.Activity
 import android.content.DialogInterface
 import com.heytap.opluscarlink.carcontrol.view.base.BaseTransparentActivity
 import com.oplus.carlink.domain.utils.LogUtils2
@@ -14,7 +15,7 @@ class DialogDismissListener2(private val activity: BaseTransparentActivity, priv
                     // If a button already set a result and called finish, the isFinishing check
                     // keeps result 0 from replacing it.
                     if (!isFinishing) {
-                        setResult(0)
+                        setResult(Activity.RESULT_CANCELED)
                         finish()
                     }
                 }
