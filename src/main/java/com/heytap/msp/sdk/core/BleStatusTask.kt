@@ -31,7 +31,7 @@ class BleStatusTask(o: Any?, ss: Any?, val bleDisabled: Boolean) : MspLog.LogInf
         session.request(
             "CarLinkCarControlCenter.setBleDisabled", bundleOf(
                 "car_id" to owner as String,
-                "ble_status" to bleDisabled as Boolean
+                "ble_status" to bleDisabled
             ), ((callback as CarControlCallback<Void>).asCarControlCallback(CallbackType.defaultType))
         )
     }

@@ -10,7 +10,7 @@ object ShortcutMenuBuilder {
 
     fun buildControlCommand(data: String?): ControlCommand? {
         // If no extra can be read, no command is built and null is returned.
-        val extra = JsonCacheManager.fromJson(ShortcutMenuExtra::class.java, data) as ShortcutMenuExtra?
+        val extra = JsonCacheManager.fromJson(ShortcutMenuExtra::class.java, data)
         if (extra == null) {
             LogUtils2.logErrorWithTag(TAG, "Extra data is null when execute control command.")
             return null

@@ -386,7 +386,7 @@ class CarStateManager {
     suspend fun saveCarInfo(carInfo: CarInfo): CarInfo {
         // No config means the car cannot be saved; this is reported as 6003.
         val config =
-            (carInfoProcessor.loadCloudCarInfo(carInfo) as? CarInfo)
+            carInfoProcessor.loadCloudCarInfo(carInfo)
                 ?: throw ApiException(6003, "", "config is null")
         // A non-blank display name from the matching skill replaces the instruction name.
         config.instructionList.forEach {
@@ -1075,7 +1075,7 @@ class CarStateManager {
         val conversionCarList: List<CarInfo> = carList.map {
             val carInfo = it
             val realCarInfo =
-                (carInfoProcessor.loadCloudCarInfo(carInfo) as? CarInfo)
+                carInfoProcessor.loadCloudCarInfo(carInfo)
                     ?: return@map carInfo
             carInfo.setInstructionList(realCarInfo.instructionList)
             carInfo.setBluetoothSkillInfoList(realCarInfo.bluetoothSkillInfoList)

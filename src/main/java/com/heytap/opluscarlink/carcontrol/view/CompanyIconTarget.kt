@@ -24,7 +24,7 @@ class CompanyIconTarget : CustomTarget<Drawable> {
     override fun onLoadFailed(errorDrawable: Drawable?) {
         // On error and on clear the preference shows the fragment's default icon, which may be
         // null.
-        preference.setIcon(fragment.defaultIconDrawable.value as Drawable?)
+        preference.setIcon(fragment.defaultIconDrawable.value)
     }
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -34,6 +34,6 @@ class CompanyIconTarget : CustomTarget<Drawable> {
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {
-        preference.setIcon(fragment.defaultIconDrawable.value as Drawable?)
+        preference.setIcon(fragment.defaultIconDrawable.value)
     }
 }

@@ -60,7 +60,7 @@ class JumpErrorCodeActivity : BaseTransparentActivity(){
         // API 33 and above read the extra through IntentCompatUtils. Older versions use a safe
         // cast, so a wrong type yields null.
         val deeplinkErrorCode: JumpErrorCode? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            IntentCompatUtils.getJumpErrorCode(intent) as JumpErrorCode?
+            IntentCompatUtils.getJumpErrorCode(intent)
         } else {
             intent.getSerializableExtra("KEY_STANDBY_CAR") as? JumpErrorCode
         }

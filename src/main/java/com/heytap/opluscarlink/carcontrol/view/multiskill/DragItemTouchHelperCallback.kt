@@ -45,7 +45,7 @@ class DragItemTouchHelperCallback(
         val toPosition: Int = target.absoluteAdapterPosition
         Log.d("DragItemTouchHelperCallBack", "fromPosition -> $fromPosition toPosition -> $toPosition mCardAdapter -> $adapter")
 
-        val skillList: MutableList<CarSkillBean> = adapter.skillBeans as MutableList<CarSkillBean>
+        val skillList: MutableList<CarSkillBean> = adapter.skillBeans
         // An empty list refuses the move, so nothing is reordered.
         if (skillList.isEmpty()) return false
         val fromSkill: CarSkillBean? = skillList[fromPosition]
