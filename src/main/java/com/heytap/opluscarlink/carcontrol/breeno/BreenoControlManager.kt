@@ -305,13 +305,12 @@ class BreenoControlManager {
             return getControlResult(22016, "")
         }
         carStateManager.rkeSdkProcessor.prepare(carInfo.carId)
-        val result = suspendCancellableCoroutine<String> { continuation ->
+        return suspendCancellableCoroutine<String> { continuation ->
             // ResultCallback turns the framework's answer (0, 1, 2 or an error) into the tip.
             DigitalKeyFrameworkManager.getInstance().checkUserAuthenticationGracePeriod(
                 carInfo.carId, ResultCallback(this@BreenoControlManager, continuation)
             )
         }
-        return result
     }
 
     private suspend fun getExceptionResult(): String {
@@ -602,10 +601,9 @@ class BreenoControlManager {
      * Each control command carries exactly one instruction/value pair.
      */
     private fun initCommands(controlInstruction: ControlInstruction): ArrayList<CommandCode> {
-        val pairList = arrayListOf(
+        return arrayListOf(
             CommandCode(controlInstruction.instruction, controlInstruction.instructionValue)
         )
-        return pairList
     }
 
     /**

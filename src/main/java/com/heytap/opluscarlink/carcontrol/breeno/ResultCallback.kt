@@ -12,9 +12,8 @@ class ResultCallback(val manager: BreenoControlManager,
     }
 
     override fun onResult(result: Int?) {
-        val resultStr = result
         var finalResult = ""
-        when(resultStr) {
+        when(result) {
             0 -> finalResult = manager.getControlResult(22016, "")
             1 -> finalResult = manager.getControlResult(22014, "")
             2 -> finalResult = manager.getControlResult(22015, "")

@@ -701,8 +701,7 @@ class CarInfoProcessor(
             LogUtils2.logErrorWithTag("CarInfoProcessor", "useCase is null when load from cloud.")
             return null
         }
-        val cloudConfig = useCase.getCloudConfig(carInfo)
-        return cloudConfig
+        return useCase.getCloudConfig(carInfo)
     }
 
     /**

@@ -28,9 +28,8 @@ class CompanyIconTarget : CustomTarget<Drawable> {
     }
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-        val drawable = resource
         // The loaded drawable replaces the icon directly.
-        preference.setIcon(drawable)
+        preference.setIcon(resource)
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {

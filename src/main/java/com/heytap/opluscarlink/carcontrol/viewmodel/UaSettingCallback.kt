@@ -18,7 +18,6 @@ internal class UaSettingCallback(private val model: CarControlDetailViewModel) :
     }
 
     override fun onResult(result: UaData?) {
-        val data = result
         if (model.viewModelScope.isActive) {
             model.uaSettingLiveData.postValue(true)
         }
