@@ -114,7 +114,7 @@ class CarControlDetailPanelActivityTest {
     /**
      * The panel deeplink opens the kit's bottom sheet as a shown dialog with the bound car's quick controls, the
      * data-bound panel layout (its bound toolbar is the kit toolbar with the panel's menu) and the settings
-     * preferences (issue 4 through V3); the toolbar's Cancel closes the sheet and the page.
+     * preferences; the toolbar's Cancel closes the sheet and the page.
      */
     @Test
     fun panelDetailShowsTheCarsControlsInItsBoundSheet() {
