@@ -114,8 +114,7 @@ class DisclaimersActivity : COUIBaseActivity() {
             titleHeadingPadding,
             titleHeadingPadding
         )
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        val lp = LinearLayout.LayoutParams(-1, -2)
+        val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
         lp.topMargin =
             privacyPolicyView.context.resources.getDimensionPixelSize(R.dimen.coui_component_privacy_policy_title_margin_top)
@@ -125,7 +124,7 @@ class DisclaimersActivity : COUIBaseActivity() {
         privacyPolicyView.addView(privacyText)
         val policyContentView: LinearLayout = COUIPrivacyPolicyView.ContentLayout(privacyPolicyView.context)
         policyContentView.orientation = LinearLayout.VERTICAL
-        val policyContentlp = LinearLayout.LayoutParams(-1, -2)
+        val policyContentlp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         policyContentlp.topMargin =
             privacyPolicyView.context.resources.getDimensionPixelSize(R.dimen.coui_component_privacy_policy_section_margin_top)
         policyContentlp.marginStart =

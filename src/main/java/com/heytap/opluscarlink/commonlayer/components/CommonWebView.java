@@ -37,15 +37,13 @@ public class CommonWebView extends WebView {
         this.clearHistoryPending = false;
         setWebViewClient(getCommonWebViewClient());
         setWebChromeClient(getCommonWebChromeClient());
-        // 0 is View.SCROLLBARS_INSIDE_OVERLAY.
-        setScrollBarStyle(0);
+        setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
         WebSettings settings = getSettings();
         settings.setSaveFormData(true);
         settings.setAllowFileAccess(true);
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
-        // -1 is WebSettings.LOAD_DEFAULT.
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setTextSize(WebSettings.TextSize.NORMAL);
     }
 
