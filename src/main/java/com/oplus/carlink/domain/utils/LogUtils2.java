@@ -19,13 +19,13 @@ public final class LogUtils2 {
     }
 
     public static void logDebug(String msg) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             Log.d("CarLink.APP.", msg);
         }
     }
 
     public static void logDebugLong(String tag, String msg) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             String str = "(" + Thread.currentThread().getName() + ")" + msg;
             // Logcat truncates long entries, so text is split into 2000-char chunks. Example: 4500
             // chars gives 0-2000, 2000-4000 and 4000-4500, and only the last is flagged true.
@@ -53,37 +53,37 @@ public final class LogUtils2 {
     }
 
     public static void logDebugWithThrowable(String tag, String msg, Throwable th) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             Log.d("CarLink.APP.".concat(tag), msg, th);
         }
     }
 
     public static void logError(String msg) {
-        if (logLevel <= 6) {
+        if (logLevel <= Log.ERROR) {
             Log.e("CarLink.APP.", msg);
         }
     }
 
     public static void logErrorWithTag(String tag, String msg) {
-        if (logLevel <= 6) {
+        if (logLevel <= Log.ERROR) {
             Log.e("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg);
         }
     }
 
     public static void logErrorWithThrowable(String tag, String msg, Throwable th) {
-        if (logLevel <= 6) {
+        if (logLevel <= Log.ERROR) {
             Log.e("CarLink.APP.".concat(tag), msg, th);
         }
     }
 
     public static void logException(Throwable th) {
-        if (logLevel <= 6) {
+        if (logLevel <= Log.ERROR) {
             Log.e("CarLink.APP.", "RkeSdkProcessor", th);
         }
     }
 
     public static void logInfo(String tag, String msg) {
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             Log.i("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg);
         }
     }
@@ -128,28 +128,28 @@ public final class LogUtils2 {
         Log.w("CarLink.APP.LogUtils", "application version = " + appVersion + "; test_env = false");
         // The default is info (4); if any of the panic/always-on properties is set, it drops to
         // verbose (2).
-        int logLevel = 4;
+        int logLevel = Log.INFO;
         boolean isAssertPanic = isAssertPanic();
         if (isAssertPanic) {
-            logLevel = 2;
+            logLevel = Log.VERBOSE;
         }
         LogUtils2.logLevel = logLevel;
     }
 
     public static void logVerbose(String tag, String msg) {
-        if (logLevel <= 2) {
+        if (logLevel <= Log.VERBOSE) {
             Log.v("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg);
         }
     }
 
     public static void logWarning(String tag, String msg) {
-        if (logLevel <= 5) {
+        if (logLevel <= Log.WARN) {
             Log.w("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg);
         }
     }
 
     public static void logDebug(String tag, String msg) {
-        if (logLevel <= 3) {
+        if (logLevel <= Log.DEBUG) {
             Log.d("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg);
         }
     }
@@ -182,13 +182,13 @@ public final class LogUtils2 {
     }
 
     public static void logInfo(String tag, String msg, Throwable th) {
-        if (logLevel <= 4) {
+        if (logLevel <= Log.INFO) {
             Log.i("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg, th);
         }
     }
 
     public static void logWarning(String tag, String msg, Throwable th) {
-        if (logLevel <= 5) {
+        if (logLevel <= Log.WARN) {
             Log.w("CarLink.APP.".concat(tag), "(" + Thread.currentThread().getName() + ")" + msg, th);
         }
     }
