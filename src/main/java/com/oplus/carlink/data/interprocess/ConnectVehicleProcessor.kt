@@ -37,8 +37,8 @@ class ConnectVehicleProcessor(private val vehicleService: VehicleService) : IpcP
                     vehicleService.openBluetooth(request)
                 }
                 else -> {
-                    // Unknown actions answer once with AuthResult(3) rather than staying silent.
-                    flowOf(AuthResult(3))
+                    // Unknown actions answer once with AUTH_FAILED rather than staying silent.
+                    flowOf(AuthResult(AuthResult.AUTH_FAILED))
                 }
             }
             try {
