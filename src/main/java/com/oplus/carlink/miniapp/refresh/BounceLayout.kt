@@ -118,9 +118,7 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
             return super.dispatchTouchEvent(ev)
         } else {
             var actionMasked = ev.actionMasked
-            // Action codes are the MotionEvent constants: 0 down, 2 move, 5 pointer down, 6
-            // pointer up, 1 up, 3 cancel.
-            if (actionMasked == 0) {
+            if (actionMasked == MotionEvent.ACTION_DOWN) {
                 Log.d("TestScroll", "ENTER ACTION_DOWN")
                 forwardEvents = false
                 activePointerIndex = 0
@@ -133,7 +131,7 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
                     canPullStart = refreshIndicator!!.isRefreshing
                 }
                 return super.dispatchTouchEvent(ev)
-            } else if (actionMasked == 2) {
+            } else if (actionMasked == MotionEvent.ACTION_MOVE) {
                 Log.d("TestScroll", "ENTER ACTION_MOVE")
                 currentY = ev.getY(activePointerIndex)
                 var f = currentY
@@ -231,12 +229,12 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
                 lastY = currentY
                 return super.dispatchTouchEvent(ev)
             } else {
-                if (actionMasked == 5) {
+                if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                     activePointerIndex = ev.actionIndex
                     lastY = ev.getY(activePointerIndex)
                     pointerChanged = true
                     return super.dispatchTouchEvent(ev)
-                } else if (actionMasked == 6) {
+                } else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                     // primaryTouchY is the first finger's down position, not its current one.
                     pointerChanged = true
                     if (ev.pointerCount == 2) {
@@ -253,7 +251,7 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
                         }
                     }
                     return super.dispatchTouchEvent(ev)
-                } else if (actionMasked == 1 || actionMasked == 3) {
+                } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
                     Log.d("TestScroll", "ENTER ACTION_UP")
                     isBouncing = false
                     forwardEvents = false
@@ -311,7 +309,7 @@ class BounceLayout(context: Context, attrs: AttributeSet?) :
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
         var action = ev.action
-        if (action != 1 && action != 3) {
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             return super.onInterceptTouchEvent(ev)
         } else {
             // Taking the release while displaced keeps the child from treating the pull as a
