@@ -50,8 +50,7 @@ object AccountRepositoryCrossProcessImpl : AccountRepository {
         // process again instead of returning stale values.
         this.token = ""
         this.deviceId = ""
-        val context = CarStatusUtils.applicationContext
-        SpUtils.putString(context, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, "")
+        SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_TOKEN, "")
         SpUtils.putString(CarStatusUtils.applicationContext, SP_KEY_TOKEN_SP_NAME, SP_KEY_DEVICE_ID, "")
         val channel = Channel<Bundle>()
         SubRefreshTokenRequest.instance.sendRefreshToken(channel)

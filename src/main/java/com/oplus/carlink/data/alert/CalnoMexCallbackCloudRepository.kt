@@ -83,8 +83,7 @@ class CalnoMexCallbackCloudRepository(
                         }
                         LogUtils2.logDebugLong(TAG, "remindCallback result: $response")
                         // Any code other than 0 counts as failure.
-                        val result = response.code == 0
-                        return@Task result
+                        return@Task response.code == 0
                     } catch (e: Throwable) {
                         LogUtils2.logErrorWithThrowable(TAG, "remindCallback error", e)
                         false
@@ -108,8 +107,7 @@ class CalnoMexCallbackCloudRepository(
         LogUtils2.logDebugLong(TAG, "calnoMexReminds: $calnoMexReminds")
         LogUtils2.logDebugLong(TAG, "encryptRequestBean: $requestBean")
         LogUtils2.logDebugLong(TAG, "headers: $headers")
-        val response = api.sendRemindCallback(requestBean, headers)
-        return response
+        return api.sendRemindCallback(requestBean, headers)
     }
 
     private companion object {

@@ -31,8 +31,7 @@ class CarAppChecker(
         // An unknown companyId gives an empty package name rather than null.
         val packageName =
             CompanyInfoManager.getInstance().getCompanyInfo(companyId)?.thirdpartyPkg ?: ""
-        val appContext = CarStatusUtils.applicationContext
-        val isInstalled = AppUtils.isAppInstalled(appContext, packageName)
+        val isInstalled = AppUtils.isAppInstalled(CarStatusUtils.applicationContext, packageName)
         // 仅在上次检查结果为已安装时上报车企应用异常
         if (!isInstalled && StatisticsUtils.CardExposureStatistics.enabled) {
             val paramMap = HashMap<String, String>()

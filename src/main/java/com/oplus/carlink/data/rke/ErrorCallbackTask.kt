@@ -23,8 +23,7 @@ class ErrorCallbackTask private constructor(
         when (type) {
             0 -> {
                 error?.message?.toInt()?.let {
-                    val errorMsg = CommonUtils.mapRkeErrorCode(it).toString()
-                    callback.onError(Throwable(errorMsg))
+                    callback.onError(Throwable(CommonUtils.mapRkeErrorCode(it).toString()))
                 }
             }
             else -> {

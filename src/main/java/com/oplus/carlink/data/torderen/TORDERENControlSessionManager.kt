@@ -40,9 +40,7 @@ object TORDERENControlSessionManager {
                             isActive = true
                             it.useCacheUpdateCarStatus(this)
                             availableControlInstructions = it.getControlInstructions()
-                            val label = "TORDERENControlInstructionManager"
-                            val msg = "notify rke CarStatusChanges $connected"
-                            LogUtils2.logDebugLong(label, msg)
+                            LogUtils2.logDebugLong("TORDERENControlInstructionManager", "notify rke CarStatusChanges $connected")
                             this.isConnected = true
                             isBluetoothConnected = connected
                             isSupportBluetoothControl = true

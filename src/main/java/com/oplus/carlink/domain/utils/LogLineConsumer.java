@@ -13,8 +13,7 @@ public final class LogLineConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object line, Object isLast) {
-        String str = (String) line;
         // Tag is the app prefix plus the caller's tag, matching the other CarLink log helpers.
-        Log.d("CarLink.APP." + this.tag, str);
+        Log.d("CarLink.APP." + this.tag, (String) line);
     }
 }

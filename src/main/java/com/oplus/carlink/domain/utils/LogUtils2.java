@@ -46,8 +46,7 @@ public final class LogUtils2 {
                     }
                 }
             } else {
-                Boolean bool = Boolean.TRUE;
-                biConsumer.accept(str, bool);
+                biConsumer.accept(str, Boolean.TRUE);
             }
         }
     }

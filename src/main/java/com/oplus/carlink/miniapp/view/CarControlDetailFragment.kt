@@ -249,8 +249,7 @@ class CarControlDetailFragment : Fragment() {
                 }
 
                 if (miniHomeViewModel?.homeModel?.maxLines == 4 ) {
-                    val serviceTypeInt = miniHomeViewModel?.homeModel?.serviceType
-                    when (serviceTypeInt) {
+                    when (miniHomeViewModel?.homeModel?.serviceType) {
                         1 -> {
                             CarStatusUtils.showToastResId(R.string.out_of_range)
                             return@clickListener
@@ -430,8 +429,7 @@ class CarControlDetailFragment : Fragment() {
             // Completion is posted to the main looper so it runs after this LiveData dispatch
             // finishes.
             if (binding.bounceLayout.refreshIndicator?.isRefreshing == true) {
-                val handler = Handler(Looper.getMainLooper())
-                handler.post {
+                Handler(Looper.getMainLooper()).post {
                     binding.bounceLayout.setRefreshCompleted()
                 }
             }

@@ -104,8 +104,7 @@ class MiniVerifyActivity : BaseUncommonMiniActivity() {
             // On Q and later the platform BiometricManager decides. Below Q, biometrics count only
             // when fingerprint hardware exists and at least one fingerprint is enrolled.
             val canUseBiometric: Boolean = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val manager = getSystemService(BiometricManager::class.java)
-                BiometricManager.BIOMETRIC_SUCCESS == manager!!.canAuthenticate()
+                BiometricManager.BIOMETRIC_SUCCESS == getSystemService(BiometricManager::class.java)!!.canAuthenticate()
             } else {
                 val checker = FingerprintManagerCompat.from(this)
                 checker.isHardwareDetected && checker.hasEnrolledFingerprints()

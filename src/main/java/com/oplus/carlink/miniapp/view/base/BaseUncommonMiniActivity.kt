@@ -24,15 +24,13 @@ abstract class BaseUncommonMiniActivity : BaseSystemBarActivity() {
         // 语言改变
         configuration.locale = locale
         // The activity is attached to this new context, whose resources use the updated locale.
-        val updatedContext = context.createConfigurationContext(configuration)
-        super.attachBaseContext(updatedContext)
+        super.attachBaseContext(context.createConfigurationContext(configuration))
     }
 
     public final override fun onStart() {
         super.onStart()
         // Application.getProcessName requires API 28 or later.
-        val processName = Application.getProcessName()
-        LogUtils2.logDebugLong("BaseUncommonMiniActivity", "Running process $processName")
+        LogUtils2.logDebugLong("BaseUncommonMiniActivity", "Running process ${Application.getProcessName()}")
     }
 
     public override fun onStop() {
