@@ -4,9 +4,6 @@ import androidx.core.util.CommonUtils
 
 class ErrorResultNotifier(private val isError: Boolean, private val callback: ResultCallback<*>, private val error: Throwable?) : Runnable {
     override fun run() {
-        val callback = callback
-        val isError = isError
-        val error = error
         // isError passes the throwable unchanged; otherwise its message is parsed as an int code
         // and mapped, with "-1" when absent or non-numeric.
         if (isError) {

@@ -10,8 +10,6 @@ class ExecutionStatusTask(
 ) :
     Runnable {
     override fun run() {
-        val statusId = statusId
-        val functionId = functionId
         var statusId2 = statusId
 
         // Same folding as FunctionStatusTask for functionId 2: 0, 2, 3 become 0; 1, 4 become 1;
@@ -26,8 +24,6 @@ class ExecutionStatusTask(
                 else -> statusId2
             }
         }
-        val actionId = actionId
-
         callback.onExecutionStatus(functionId, actionId, statusId2)
 
         LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "onExecutionStatus,functionId: $functionId ,actionId:$actionId,statusId:$statusId2")

@@ -13,11 +13,6 @@ class FunctionStatusTask(
     private val carId: String?
 ) : Runnable {
     override fun run() {
-        val statusId = statusId
-        val functionId = functionId
-        val manager = manager
-        val callback = callback
-        val carId = carId
         var statusId2 = statusId
         LogUtils2.logDebugLong("DigitalKeyFrameworkManager", "onFunctionStatus,functionId: $functionId ,statusId:$statusId2")
         // For functionId 2, statuses fold to two values: 0, 2 and 3 become 0; 1 and 4 become 1;
