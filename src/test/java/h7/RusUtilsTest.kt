@@ -45,7 +45,7 @@ class RusUtilsTest {
         // saving the config.
         for (i in 0 until 250) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (context.getSharedPreferences("carlink_saved_pause_oaf", 0).contains("9001")) break
+            if (context.getSharedPreferences("carlink_saved_pause_oaf", Context.MODE_PRIVATE).contains("9001")) break
             Thread.sleep(20)
         }
 
@@ -74,7 +74,7 @@ class RusUtilsTest {
         loadFromRomUpdate(context, "<root><carlink companyId=\"9003\" companyName=\"NoVersion\"/></root>")
 
         assertEquals(-1, RusUtils.versionCodes["9003"])
-        assertEquals("NoVersion", context.getSharedPreferences("carlink_saved_company_name", 0).getString("9003", null))
+        assertEquals("NoVersion", context.getSharedPreferences("carlink_saved_company_name", Context.MODE_PRIVATE).getString("9003", null))
     }
 
     @Test
@@ -84,6 +84,6 @@ class RusUtilsTest {
         // Cut off inside the second entry: the parse fails after the first one.
         loadFromRomUpdate(context, "<root><carlink companyId=\"9005\" versionCode=\"1\"/><carlink companyId=")
 
-        assertEquals(2, context.getSharedPreferences("carlink_saved_content", 0).getInt("9004", 0))
+        assertEquals(2, context.getSharedPreferences("carlink_saved_content", Context.MODE_PRIVATE).getInt("9004", 0))
     }
 }

@@ -65,12 +65,11 @@ public final class BatterySingleLineBinding extends SingleLineBaseBinding {
             if ((dirtyFlags & 7) != 0) {
                 dirtyFlags |= viewModelLoadingGet ? 16 : 8;
             }
-            // 0 is View.VISIBLE and 8 is View.GONE, so the layout takes no space while not
-            // loading.
+            // The layout takes no space while not loading.
             if (viewModelLoadingGet) {
-                visible = 0;
+                visible = View.VISIBLE;
             } else {
-                visible = 8;
+                visible = View.GONE;
             }
         }
         if ((dirtyFlags & 7) != 0) {

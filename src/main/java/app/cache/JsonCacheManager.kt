@@ -90,8 +90,8 @@ open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, ResourceEn
         try {
             ByteBufferUtil.toFile(drawable.buffer.asReadOnlyBuffer(), file)
         } catch (e: IOException) {
-            // Level 5 is Log.WARN. The warning is written only if that tag is loggable at WARN.
-            if (Log.isLoggable("GifEncoder", 5)) {
+            // The warning is written only if that tag is loggable at WARN.
+            if (Log.isLoggable("GifEncoder", Log.WARN)) {
                 Log.w("GifEncoder", "Failed to encode GIF drawable data", e)
             }
 

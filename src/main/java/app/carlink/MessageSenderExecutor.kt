@@ -57,10 +57,9 @@ class MessageSenderExecutor(
         val intent = Intent()
         intent.setClassName(remotePackageName, "com.coloros.ocs.carlink.inner.OplusCarReceiver")
         intent.action = "oppo.intent.action.opluscarlink.INIT_OPLUS_SDK"
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES and 268435456 is
-        // Intent.FLAG_RECEIVER_FOREGROUND, so the receiver is reached even if its app is stopped.
-        intent.addFlags(32)
-        intent.addFlags(268435456)
+        // The receiver is reached even if its app is stopped.
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
         context.sendBroadcast(intent)
         // ReconnectTimer reports this mode, so it must change only after the broadcast goes out.
         connectionMode = "BROADCAST"

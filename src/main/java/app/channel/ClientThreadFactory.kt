@@ -31,8 +31,8 @@ class ClientThreadFactory : ThreadFactory {
         // here to non-daemon and NORM_PRIORITY.
         if (thread.isDaemon())
             thread.setDaemon(false)
-        if (thread.priority.toInt() != 5)
-            thread.setPriority(5)
+        if (thread.priority != Thread.NORM_PRIORITY)
+            thread.setPriority(Thread.NORM_PRIORITY)
         return thread
     }
 }

@@ -270,9 +270,9 @@ public final class CarDetailBinding extends DetailBinding {
                     dirtyFlags1 |= frameVisible ? 8L : 4L;
                 }
                 if (!frameVisible) {
-                    frameVisibility = 8;
+                    frameVisibility = View.GONE;
                 } else {
-                    frameVisibility = 0;
+                    frameVisibility = View.VISIBLE;
                 }
             } else {
                 frameVisibility = 0;
@@ -619,7 +619,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (electricMask != 0L) {
                 dirtyFlags |= electricOrHybrid != 0 ? 35184372088832L : 17592186044416L;
             }
-            electricVisibility = electricOrHybrid != 0 ? 0 : 8;
+            electricVisibility = electricOrHybrid != 0 ? View.VISIBLE : View.GONE;
         } else {
             electricVisibility = 0;
         }
@@ -658,7 +658,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (bannerMask != 0L) {
                 dirtyFlags1 |= bannerEnabled ? 512L : 256L;
             }
-            bannerVisibility = bannerEnabled ? 0 : 8;
+            bannerVisibility = bannerEnabled ? View.VISIBLE : View.GONE;
         } else {
             bannerVisibility = 0;
         }
@@ -671,7 +671,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (bottomMask != 0L) {
                 dirtyFlags |= bottomEnabled ? 2097152L : 1048576L;
             }
-            bottomVisibility = bottomEnabled ? 0 : 8;
+            bottomVisibility = bottomEnabled ? View.VISIBLE : View.GONE;
         } else {
             bottomVisibility = 0;
         }
@@ -686,7 +686,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (contentMask != 0L) {
                 dirtyFlags |= abnormalValue ? 562949953421312L : 281474976710656L;
             }
-            contentVisibility = abnormalValue ? 0 : 8;
+            contentVisibility = abnormalValue ? View.VISIBLE : View.GONE;
         } else {
             contentVisibility = 0;
         }
@@ -828,9 +828,9 @@ public final class CarDetailBinding extends DetailBinding {
                 dirtyFlags |= usesFuel != 0 ? 2305843009213693952L : 1152921504606846976L;
             }
             if ((dirtyFlags & 0x80408L) != 0L) {
-                // 4 matches View.INVISIBLE, so summaryText keeps its space for types that use no
-                // fuel. The other views get 8, View.GONE.
-                fuelVisibility = usesFuel != 0 ? 0 : 4;
+                // INVISIBLE, so summaryText keeps its space for types that use no fuel. The other
+                // views get GONE.
+                fuelVisibility = usesFuel != 0 ? View.VISIBLE : View.INVISIBLE;
             } else {
                 fuelVisibility = 0;
             }
@@ -861,7 +861,7 @@ public final class CarDetailBinding extends DetailBinding {
                 dirtyFlags |= showInfo != 0 ? 9007199254740992L : 4503599627370496L;
             }
             if ((dirtyFlags & 0x81401L) != 0L) {
-                infoVisibility = showInfo != 0 ? 0 : 8;
+                infoVisibility = showInfo != 0 ? View.VISIBLE : View.GONE;
             } else {
                 infoVisibility = 0;
             }
@@ -879,7 +879,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (fuelInfoMask != 0L) {
                 dirtyFlags1 |= usesFuel != 0 ? 2048L : 1024L;
             }
-            fuelInfoVisibility = usesFuel != 0 ? 0 : 8;
+            fuelInfoVisibility = usesFuel != 0 ? View.VISIBLE : View.GONE;
         } else {
             fuelInfoVisibility = 0;
         }
@@ -893,7 +893,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (detailMask != 0L) {
                 dirtyFlags |= showInfo != 0 ? 140737488355328L : 70368744177664L;
             }
-            detailVisibility = showInfo != 0 ? 0 : 8;
+            detailVisibility = showInfo != 0 ? View.VISIBLE : View.GONE;
         } else {
             detailVisibility = 0;
         }
@@ -912,7 +912,7 @@ public final class CarDetailBinding extends DetailBinding {
             if (hybridMask != 0L) {
                 dirtyFlags |= isHybrid != 0 ? 2251799813685248L : 1125899906842624L;
             }
-            hybridVisibility = isHybrid != 0 ? 0 : 8;
+            hybridVisibility = isHybrid != 0 ? View.VISIBLE : View.GONE;
         } else {
             hybridVisibility = 0;
         }

@@ -472,7 +472,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             if (electricBits != 0L) {
                 flags |= electricOrHybrid != 0 ? 35184372088832L : 17592186044416L;
             }
-            electricTextVisibility = electricOrHybrid != 0 ? 0 : 8;
+            electricTextVisibility = electricOrHybrid != 0 ? View.VISIBLE : View.GONE;
         } else {
             electricTextVisibility = 0;
         }
@@ -507,7 +507,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             if (firstFeatureBits != 0L) {
                 extraFlags |= showFirstFeature ? 512L : 256L;
             }
-            firstFeatureVisibility = showFirstFeature ? 0 : 8;
+            firstFeatureVisibility = showFirstFeature ? View.VISIBLE : View.GONE;
         } else {
             firstFeatureVisibility = 0;
         }
@@ -520,7 +520,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             if (secondFeatureBits != 0L) {
                 flags |= showSecondFeature ? 2097152L : 1048576L;
             }
-            secondFeatureVisibility = showSecondFeature ? 0 : 8;
+            secondFeatureVisibility = showSecondFeature ? View.VISIBLE : View.GONE;
         } else {
             secondFeatureVisibility = 0;
         }
@@ -535,7 +535,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             if (tipsBits != 0L) {
                 flags |= showTips ? 562949953421312L : 281474976710656L;
             }
-            tipsVisibility = showTips ? 0 : 8;
+            tipsVisibility = showTips ? View.VISIBLE : View.GONE;
         } else {
             tipsVisibility = 0;
         }
@@ -650,9 +650,8 @@ public final class CarDetailBinding2 extends DetailBinding {
                 flags |= fuelOrHybrid != 0 ? 2305843009213693952L : 1152921504606846976L;
             }
             if ((flags & 0x80408L) != 0L) {
-                // 4 is View.INVISIBLE, not 8 (View.GONE), so the fuel text keeps its layout space
-                // while hidden.
-                fuelTextVisibility = fuelOrHybrid != 0 ? 0 : 4;
+                // INVISIBLE, not GONE, so the fuel text keeps its layout space while hidden.
+                fuelTextVisibility = fuelOrHybrid != 0 ? View.VISIBLE : View.INVISIBLE;
             } else {
                 fuelTextVisibility = 0;
             }
@@ -684,7 +683,7 @@ public final class CarDetailBinding2 extends DetailBinding {
                 flags |= hasEnergyContent != 0 ? 9007199254740992L : 4503599627370496L;
             }
             if ((flags & 0x81401L) != 0L) {
-                energyVisibility = hasEnergyContent != 0 ? 0 : 8;
+                energyVisibility = hasEnergyContent != 0 ? View.VISIBLE : View.GONE;
             } else {
                 energyVisibility = 0;
             }
@@ -702,7 +701,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             if (fuelLayoutBits != 0L) {
                 extraFlags |= fuelOrHybrid != 0 ? 2048L : 1024L;
             }
-            fuelLayoutVisibility = fuelOrHybrid != 0 ? 0 : 8;
+            fuelLayoutVisibility = fuelOrHybrid != 0 ? View.VISIBLE : View.GONE;
         } else {
             fuelLayoutVisibility = 0;
         }
@@ -717,7 +716,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             if (powerLayoutBits != 0L) {
                 flags |= hasEnergyContent != 0 ? 140737488355328L : 70368744177664L;
             }
-            powerLayoutVisibility = hasEnergyContent != 0 ? 0 : 8;
+            powerLayoutVisibility = hasEnergyContent != 0 ? View.VISIBLE : View.GONE;
         } else {
             powerLayoutVisibility = 0;
         }
@@ -736,7 +735,7 @@ public final class CarDetailBinding2 extends DetailBinding {
             if (hybridBits != 0L) {
                 flags |= isHybrid != 0 ? 2251799813685248L : 1125899906842624L;
             }
-            hybridVisibility = isHybrid != 0 ? 0 : 8;
+            hybridVisibility = isHybrid != 0 ? View.VISIBLE : View.GONE;
         } else {
             hybridVisibility = 0;
         }

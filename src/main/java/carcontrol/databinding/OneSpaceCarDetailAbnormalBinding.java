@@ -247,8 +247,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                     // true and false outcome.
                     flags |= imageVisible ? Long.MIN_VALUE : 4611686018427387904L;
                 }
-                // 0, 8 and 4 match View.VISIBLE, GONE and INVISIBLE.
-                imageVis = imageVisible ? 0 : 8;
+                imageVis = imageVisible ? View.VISIBLE : View.GONE;
             }
             if ((flags & 0x80600L) != 0L) {
                 ObservableField<String> oHeader = null;
@@ -286,7 +285,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 if ((flags & 0x84400L) != 0L) {
                     flags |= loading ? 0x20000000000000L : 0x10000000000000L;
                 }
-                loadingVis = loading ? 0 : 8;
+                loadingVis = loading ? View.VISIBLE : View.GONE;
             }
             if ((flags & 0x88400L) != 0L) {
                 if (vm != null) oIsCharging = vm.isCharging();
@@ -296,7 +295,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 if ((flags & 0x88400L) != 0L) {
                     flags |= charging ? 0x80000000000L : 0x40000000000L;
                 }
-                chargingVis = charging ? 0 : 8;
+                chargingVis = charging ? View.VISIBLE : View.GONE;
             }
             // 0x92400 brings in bit 13 (pending) because the content visibility is selected OR
             // pending.
@@ -312,7 +311,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                     flags |= selected ? 576460752303423488L : 288230376151711744L;
                 }
                 // selectedVis is GONE only when the mask applies and selected is false.
-                selectedVis = ((flags & 0x90400L) != 0L && !selected) ? 8 : 0;
+                selectedVis = ((flags & 0x90400L) != 0L && !selected) ? View.GONE : View.VISIBLE;
             }
             // checked gates three later results: active (bit 5), showControl (bit 6) and visible
             // (bit 8). That is why all three bits are in this mask.
@@ -404,7 +403,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0x80408L) != 0L) {
                 flags |= electricOrHybrid ? 35184372088832L : 17592186044416L;
             }
-            powerVis = electricOrHybrid ? 0 : 8;
+            powerVis = electricOrHybrid ? View.VISIBLE : View.GONE;
         }
 
         int electricChargeVis = 0;
@@ -414,7 +413,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0x88408L) != 0L) {
                 flags |= notCharging ? 2199023255552L : 1099511627776L;
             }
-            electricChargeVis = notCharging ? 0 : 8;
+            electricChargeVis = notCharging ? View.VISIBLE : View.GONE;
         }
 
         if ((flags & 0x81409L) != 0L) {
@@ -442,7 +441,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0xa0420L) != 0L) {
                 flagsHigh |= active ? 32L : 16L;
             }
-            activeVis = active ? 0 : 8;
+            activeVis = active ? View.VISIBLE : View.GONE;
         }
 
         int controlVis = 0;
@@ -451,7 +450,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0xa0440L) != 0L) {
                 flags |= showControl ? 2097152L : 1048576L;
             }
-            controlVis = showControl ? 0 : 8;
+            controlVis = showControl ? View.VISIBLE : View.GONE;
         }
 
         int pendingVis = 0;
@@ -462,7 +461,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0x92400L) != 0L) {
                 flags |= pending ? 140737488355328L : 70368744177664L;
             }
-            pendingVis = pending ? 0 : 8;
+            pendingVis = pending ? View.VISIBLE : View.GONE;
         }
 
         int visibleVis = 0;
@@ -471,7 +470,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0xa0500L) != 0L) {
                 flags |= visible ? 36028797018963968L : 18014398509481984L;
             }
-            visibleVis = visible ? 0 : 8;
+            visibleVis = visible ? View.VISIBLE : View.GONE;
         }
 
         // These two bits were set above: 0x20000000 means fuelOil is still needed, and 0x1000000
@@ -516,7 +515,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x80408L) != 0L) {
                 // This view uses 4 rather than 8, so it keeps its space when hidden.
-                fuelVis = fuelOrHybrid ? 0 : 4;
+                fuelVis = fuelOrHybrid ? View.VISIBLE : View.INVISIBLE;
             }
         }
 
@@ -538,7 +537,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0x81401L) != 0L) {
                 flags |= hasText ? 2251799813685248L : 1125899906842624L;
             }
-            infoVis = hasText ? 0 : 8;
+            infoVis = hasText ? View.VISIBLE : View.GONE;
         }
 
         int fuelSubtitleVis = 0;
@@ -549,7 +548,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0x80409L) != 0L) {
                 flagsHigh |= fuelOrHybrid ? 128L : 64L;
             }
-            fuelSubtitleVis = fuelOrHybrid ? 0 : 8;
+            fuelSubtitleVis = fuelOrHybrid ? View.VISIBLE : View.GONE;
         }
 
         // The high word's bit 3 marks a non-empty message. Only then does hybrid matter for the
@@ -567,7 +566,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             if ((flags & 0x81408L) != 0L) {
                 flags |= hybrid ? 562949953421312L : 281474976710656L;
             }
-            hybridMessageVis = hybrid ? 0 : 8;
+            hybridMessageVis = hybrid ? View.VISIBLE : View.GONE;
         }
 
         // Each view is only touched when one of its input bits is dirty. For example, 0x80600 is

@@ -240,7 +240,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 if (dirtyImage != 0L) {
                     j |= imageVisible ? Long.MIN_VALUE : 0x4000000000000000L;
                 }
-                imageVisibility = imageVisible ? 0 : 8;
+                imageVisibility = imageVisible ? View.VISIBLE : View.GONE;
             } else {
                 imageVisibility = 0;
             }
@@ -287,7 +287,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 if (dirtyBack != 0L) {
                     j |= backVisible ? 0x20000000000000L : 0x10000000000000L;
                 }
-                backVisibility = backVisible ? 0 : 8;
+                backVisibility = backVisible ? View.VISIBLE : View.GONE;
             } else {
                 backVisibility = 0;
             }
@@ -300,7 +300,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 if (dirtyAvatar != 0L) {
                     j |= avatarVisible ? 0x80000000000L : 0x40000000000L;
                 }
-                avatarVisibility = avatarVisible ? 0 : 8;
+                avatarVisibility = avatarVisible ? View.VISIBLE : View.GONE;
             } else {
                 avatarVisibleField = null;
                 avatarVisibleValue = null;
@@ -319,7 +319,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 if ((j & 0x90400L) != 0L) {
                     j |= tipsVisible ? 0x800000000000000L : 0x400000000000000L;
                 }
-                tipsVisibility = ((j & 0x90400L) != 0L && !tipsVisible) ? 8 : 0;
+                tipsVisibility = ((j & 0x90400L) != 0L && !tipsVisible) ? View.GONE : View.VISIBLE;
             } else {
                 tipsVisible = false;
                 tipsVisibility = 0;
@@ -465,7 +465,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyElectric != 0L) {
                 j |= electricOrHybrid != 0 ? 0x200000000000L : 0x100000000000L;
             }
-            subtitleVisibility = electricOrHybrid != 0 ? 0 : 8;
+            subtitleVisibility = electricOrHybrid != 0 ? View.VISIBLE : View.GONE;
         } else {
             subtitleVisibility = 0;
         }
@@ -480,7 +480,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyProgress != 0L) {
                 j |= hideAvatar ? 0x20000000000L : 0x10000000000L;
             }
-            progressVisibility = hideAvatar ? 0 : 8;
+            progressVisibility = hideAvatar ? View.VISIBLE : View.GONE;
         } else {
             progressVisibility = 0;
         }
@@ -508,7 +508,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyBanner != 0L) {
                 j2 |= bannerVisible ? 32L : 16L;
             }
-            bannerVisibility = bannerVisible ? 0 : 8;
+            bannerVisibility = bannerVisible ? View.VISIBLE : View.GONE;
         } else {
             bannerVisibility = 0;
         }
@@ -521,7 +521,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyRoot != 0L) {
                 j |= rootVisible ? 0x200000L : 0x100000L;
             }
-            rootVisibility = rootVisible ? 0 : 8;
+            rootVisibility = rootVisible ? View.VISIBLE : View.GONE;
         } else {
             rootVisibility = 0;
         }
@@ -535,7 +535,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyContent != 0L) {
                 j |= showStatus ? 0x800000000000L : 0x400000000000L;
             }
-            contentVisibility = showStatus ? 0 : 8;
+            contentVisibility = showStatus ? View.VISIBLE : View.GONE;
         } else {
             contentVisibility = 0;
         }
@@ -548,7 +548,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyAction != 0L) {
                 j |= actionVisible ? 0x80000000000000L : 0x40000000000000L;
             }
-            actionVisibility = actionVisible ? 0 : 8;
+            actionVisibility = actionVisible ? View.VISIBLE : View.GONE;
         } else {
             actionVisibility = 0;
         }
@@ -601,7 +601,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
                 j |= fuelOrHybrid != 0 ? 0x200000000000000L : 0x100000000000000L;
             }
             if ((j & 0x80408L) != 0L) {
-                statusLabelVisibility = fuelOrHybrid != 0 ? 0 : 4;
+                statusLabelVisibility = fuelOrHybrid != 0 ? View.VISIBLE : View.INVISIBLE;
             } else {
                 statusLabelVisibility = 0;
             }
@@ -628,7 +628,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyInfo != 0L) {
                 j |= hasText != 0 ? 0x8000000000000L : 0x4000000000000L;
             }
-            infoVisibility = hasText != 0 ? 0 : 8;
+            infoVisibility = hasText != 0 ? View.VISIBLE : View.GONE;
         } else {
             infoVisibility = 0;
         }
@@ -642,7 +642,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyIconAlt != 0L) {
                 j2 |= fuelOrHybrid != 0 ? 128L : 64L;
             }
-            iconAltVisibility = fuelOrHybrid != 0 ? 0 : 8;
+            iconAltVisibility = fuelOrHybrid != 0 ? View.VISIBLE : View.GONE;
         } else {
             iconAltVisibility = 0;
         }
@@ -665,7 +665,7 @@ public final class OneSpaceCarDetailBinding extends CarControlDetailBinding {
             if (dirtyIcon != 0L) {
                 j |= hybrid != 0 ? 0x2000000000000L : 0x1000000000000L;
             }
-            iconVisibility = hybrid != 0 ? 0 : 8;
+            iconVisibility = hybrid != 0 ? View.VISIBLE : View.GONE;
         } else {
             iconVisibility = 0;
         }

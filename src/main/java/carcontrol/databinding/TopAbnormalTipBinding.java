@@ -84,9 +84,9 @@ public final class TopAbnormalTipBinding extends BooleanStateBinding {
                 dirtyFlags |= visible ? 8L : 4L;
             }
             if (!visible) {
-                // 8 is View.GONE: setState(null) or setState(false) hides the root, while
-                // setState(true) leaves 0, View.VISIBLE.
-                visibility = 8;
+                // setState(null) or setState(false) hides the root, while setState(true) leaves
+                // it visible.
+                visibility = View.GONE;
             }
         }
         if ((dirtyFlags & 3L) != 0L) {

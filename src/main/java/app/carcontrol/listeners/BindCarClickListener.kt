@@ -18,9 +18,8 @@ class BindCarClickListener(private val type: Int, private val target: Any) : Vie
             else -> {
                 val bindCarActivity = target as BindCarActivity
                 bindCarActivity.loadingView.show(bindCarActivity)
-                // 8 is View.GONE, so the failure layout is hidden while loading shows and the
-                // intent is handled again.
-                bindCarActivity.loadFailedLayout.visibility = 8
+                // The failure layout is hidden while loading shows and the intent is handled again.
+                bindCarActivity.loadFailedLayout.visibility = View.GONE
                 val currentIntent = bindCarActivity.intent
                 bindCarActivity.handleIntent(currentIntent)
                 Unit

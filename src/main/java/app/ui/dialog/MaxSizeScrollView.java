@@ -23,14 +23,13 @@ public final class MaxSizeScrollView extends ScrollView {
         int measuredHeight = getMeasuredHeight();
         // A maxWidth of 0 means no width limit.
         boolean needsRemeasure = false;
-        // 1073741824 is MeasureSpec.EXACTLY
         if (this.maxWidth != 0 && measuredWidth > this.maxWidth) {
-            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.maxWidth, 1073741824);
+            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(this.maxWidth, View.MeasureSpec.EXACTLY);
             needsRemeasure = true;
         }
         int heightLimit = this.maxHeight;
         if (heightLimit != 0 && measuredHeight > heightLimit) {
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightLimit, 1073741824);
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightLimit, View.MeasureSpec.EXACTLY);
             needsRemeasure = true;
         }
         // Measure again only if a limit was hit, with that side fixed. For example, a measured

@@ -105,7 +105,7 @@ class DiscoverManager(context: Context) {
                 discoveryClient.callback = callback
                 val intent = Intent("com.heytap.accessory.plugin.discovery.action.RQSERVICE")
                 intent.setPackage("com.heytap.accessory")
-                result = discoveryClient.context.bindService(intent, discoveryClient.serviceConnection, 1)
+                result = discoveryClient.context.bindService(intent, discoveryClient.serviceConnection, Context.BIND_AUTO_CREATE)
             }
         }
         LogUtils2.logDebugLong(TAG, "bindRequestService result $result")

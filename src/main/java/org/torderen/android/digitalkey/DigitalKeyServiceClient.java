@@ -150,8 +150,7 @@ public final class DigitalKeyServiceClient {
                         inFlight.clear();
                     }
                 };
-                // Flag 1 is Context.BIND_AUTO_CREATE.
-                boolean bound = context.bindService(intent, serviceConnection, 1);
+                boolean bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 Log.d("DKF.SDK", "bindService: " + bound);
                 // The earlier connection, if any, is released once the new bind is requested.
                 ServiceConnection previous = boundConnection.getAndSet(serviceConnection);

@@ -91,8 +91,7 @@ public final class ServiceConnector {
                     ServiceConnector.this.binding.set(false);
                 }
             };
-            // flag 1 is Context.BIND_AUTO_CREATE
-            boolean servicePackage = this.context.bindService(this.intent, connection, 1);
+            boolean servicePackage = this.context.bindService(this.intent, connection, Context.BIND_AUTO_CREATE);
             // The earlier connection, if any, is released once the new bind is requested.
             ServiceConnection previous = this.boundConnection.getAndSet(connection);
             if (previous != null) {
