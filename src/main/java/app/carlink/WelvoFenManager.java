@@ -8,7 +8,6 @@ import welvofen.WelvoFenDao;
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase;
 import com.heytap.opluscarlink.commonlayer.database.bean.carlink.WelvoFenDbBean;
 import com.oplus.carlink.domain.utils.LogUtils2;
-import database.CarAlertDatabase;
 import carkey.BluetoothKey;
 
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ public final class WelvoFenManager {
     public WelvoFenManager(final Context context) {
         final Context applicationContext = context.getApplicationContext();
         this.mWelvoFenMap = new ArrayMap();
-        final WelvoFenDao dao = ((CarAlertDatabase) CarLinkDatabase.getInstance(applicationContext)).welvoFenDao();
+        final WelvoFenDao dao = CarLinkDatabase.getInstance(applicationContext).welvoFenDao();
         // Only the first manager built creates the holder, with its dao. Later ones reuse that
         // holder.
         if (WelvoFenHolder.sInstance == null) {

@@ -971,7 +971,7 @@ public final class CarDetailBindingImpl extends CarControlDetailBinding {
                 powerTypeField = viewModel.getPowerType();
             }
             updateRegistration(3, powerTypeField);
-            isHybrid = (powerTypeField != null ? (PowerType) powerTypeField.get() : powerType) == PowerType.OIL_ELECTRIC_HYBRID;
+            isHybrid = (powerTypeField != null ? powerTypeField.get() : powerType) == PowerType.OIL_ELECTRIC_HYBRID;
         }
 
         long messageIconDirty = dirtyFlags & 0x81408L;
