@@ -47,9 +47,8 @@ public final class OplusSdkProcessor implements ExecutorOwner
     @Override
     public final void handleDisconnected() {
         LogUtils2.logDebugLong("OplusSdkProcessor", "Service Disconnected.");
-        final CarKeyCallback registry = this.registry;
         final String processorId = this.processorId;
-        final ProcessorManager processorManager = (ProcessorManager)registry;
+        final ProcessorManager processorManager = (ProcessorManager)this.registry;
         synchronized (processorManager.mapLock) {
             // Pending messages are dropped before the looper quits, so nothing queued here runs
             // after teardown.

@@ -12,7 +12,6 @@ public final class RkeInstructionDeleteQuery extends SharedSQLiteStatement {
   public String createQuery() {
     // Deletes every instruction for one carId; countByVin in RkeInstructionDaoImpl executes this
     // statement.
-    final String query = "DELETE FROM RkeInstruction WHERE carId = ?";
-    return query;
+    return "DELETE FROM RkeInstruction WHERE carId = ?";
   }
 }

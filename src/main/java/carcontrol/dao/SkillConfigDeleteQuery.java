@@ -11,7 +11,6 @@ public final class SkillConfigDeleteQuery extends SharedSQLiteStatement {
   @Override
   public String createQuery() {
     // Removes every skill config row for one carId, which binds to the single placeholder.
-    final String query = "delete from tb_skill_config where carId=?";
-    return query;
+    return "delete from tb_skill_config where carId=?";
   }
 }

@@ -726,8 +726,7 @@ object CommonUtils : ObjectConstructor<Any>, AlertUrgencyHelper {
 
     override fun construct(): Any {
         // No comparator is given, so stored elements must be Comparable.
-        val treeSet = TreeSet<Any>()
-        return treeSet
+        return TreeSet<Any>()
     }
 
     override fun getSpecialIcon(): Int {

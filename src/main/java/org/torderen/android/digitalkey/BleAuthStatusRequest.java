@@ -19,10 +19,9 @@ public final class BleAuthStatusRequest implements Actions.Action {
 
     @Override // org.torderen.android.digitalkey.Actions.Action
     public final void execute(RequestChannel requestChannel) throws Exception {
-        int i = this.type;
         ResultCallback resultSink = this.sink;
         byte[] bArr = this.keyId;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 Bundle bundle = new Bundle();
                 bundle.putByteArray("keyId", bArr);

@@ -22,9 +22,8 @@ public final class DigitalKeyClientFactory implements UnaryOperator<DigitalKeyCl
         DigitalKeyClient.ConnectionListener connectionListener;
         DigitalKeyClient client = t;
         if (client == null) {
-            Context context = this.context;
             connectionListener = this.listener;
-            client = new DigitalKeyClient(context, connectionListener);
+            client = new DigitalKeyClient(this.context, connectionListener);
         } else {
             connectionListener = this.listener;
             // A reused client still wires this listener. onReady goes through withFramework, which

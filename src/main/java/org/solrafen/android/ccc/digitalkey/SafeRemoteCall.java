@@ -20,7 +20,6 @@ public final class SafeRemoteCall implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        DigitalKeyClient.FrameworkAction action = this.call;
         IDigitalKeyFramework iDigitalKeyFramework = (IDigitalKeyFramework) obj;
         IDigitalKeyCallback iDigitalKeyCallback = this.callback;
         try {
@@ -28,7 +27,7 @@ public final class SafeRemoteCall implements Consumer {
             // the failure is only logged.
             if (iDigitalKeyFramework != null) {
                 Log.e("DigitalKeyFramework", "safeCallRemote accept");
-                action.invoke(iDigitalKeyFramework);
+                this.call.invoke(iDigitalKeyFramework);
             } else {
                 Log.e("DigitalKeyFramework", "safeCallRemote is dkf null");
                 if (iDigitalKeyCallback != null) {

@@ -20,8 +20,6 @@ public final class SetGracePeriodCall implements DigitalKeyClient.FrameworkActio
 
     @Override
     public final void invoke(IDigitalKeyFramework iDigitalKeyFramework) throws RemoteException {
-        long j = this.gracePeriodDuration;
-        DigitalKeyCallback digitalKeyCallback = this.callback;
-        iDigitalKeyFramework.setUserAuthenticationGracePeriod(this.vehicleId, j, digitalKeyCallback);
+        iDigitalKeyFramework.setUserAuthenticationGracePeriod(this.vehicleId, this.gracePeriodDuration, this.callback);
     }
 }
