@@ -95,8 +95,7 @@ public interface IDigitalKeyCallback extends IInterface {
 
       @Override
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         // 1598968902 is the interface descriptor query transaction
-         if (code != 1598968902) {
+         if (code != INTERFACE_TRANSACTION) {
             // These start as null so that a zero flag hands null to the callback instead of a
             // half-read object.
             DigitalKeySignatureResult signatureResult = null;

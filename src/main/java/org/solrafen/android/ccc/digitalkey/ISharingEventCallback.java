@@ -63,14 +63,14 @@ public interface ISharingEventCallback extends IInterface {
 
         @Override // android.os.Binder
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            // Code 1 reads exactly one string, in the order the proxy writes it. 1598968902 is
-            // IBinder.INTERFACE_TRANSACTION, which is answered with the descriptor.
+            // Code 1 reads exactly one string, in the order the proxy writes it. INTERFACE_TRANSACTION
+            // is answered with the descriptor.
             if (i == 1) {
                 parcel.enforceInterface(DESCRIPTOR);
                 onStatusChangedInternal(parcel.readString());
                 parcel2.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
+            } else if (i != INTERFACE_TRANSACTION) {
                 return super.onTransact(i, parcel, parcel2, i2);
             } else {
                 parcel2.writeString(DESCRIPTOR);

@@ -70,7 +70,7 @@ public interface IVehicleStatusCallback extends IInterface {
                 onVehicleStatusChange(parcel.readString(), parcel.readInt());
                 parcel2.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
+            } else if (i != INTERFACE_TRANSACTION) {
                 return super.onTransact(i, parcel, parcel2, i2);
             } else {
                 parcel2.writeString(DESCRIPTOR);
