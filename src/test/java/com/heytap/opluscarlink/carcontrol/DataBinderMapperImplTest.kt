@@ -4,11 +4,14 @@ import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.test.core.app.ApplicationProvider
 import app.power.PowerViewModel
+import carcontrol.databinding.CarControlDetailBinding
 import carcontrol.databinding.CarDetailBinding
+import carcontrol.databinding.OneSpaceCarDetailAbnormalBinding
 import com.heytap.opluscarlink.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -17,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class DataBinderMapperImplTest {
@@ -40,5 +44,24 @@ class DataBinderMapperImplTest {
         binding.executePendingBindings()
         assertEquals("Doors locked", binding.powerBottomTips.text.toString())
         assertEquals(View.GONE, binding.topBannerInclude.visibility)
+    }
+
+    private fun inflateWidePanel(model: PowerViewModel): CarControlDetailBinding {
+        val context = ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.Theme_COUI)
+        val binding: CarControlDetailBinding = DataBindingUtil.inflate(
+            LayoutInflater.from(context), R.layout.panel_car_control_detail_new, FrameLayout(context), false
+        )
+        assertTrue(binding is OneSpaceCarDetailAbnormalBinding)
+        binding.setViewModel(model)
+        binding.executePendingBindings()
+        return binding
+    }
+
+    @Test
+    @Config(qualifiers = "sw480dp")
+    fun widePanelShowsTheTitleText() {
+        val model = PowerViewModel()
+        model.titleText.set("Van")
+        assertEquals("Van", (inflateWidePanel(model).spacerView as TextView).text.toString())
     }
 }
