@@ -130,6 +130,13 @@ public class DownloadManager {
                       try {
                           is = response.g.u().E0();
                           long total = response.g.f();
+                          // An error status (e.g. 404, or 416 once the file is complete) carries no file data.
+                          if (response.d < 200 || response.d >= 300) {
+                              listener.onDownloadFailed(DOWNLOAD_FAIL, "response code " + response.d);
+                              return;
+                          }
+                          // Only a 206 answer continues at the old offset; a 200 carries the whole file from byte 0.
+                          long start = response.d == 206 ? numSum : 0;
                           // 判断存储空间是否足够
                           if (FileSizeUtil.getAvailableInternalMemorySize() <= total && context != null) {
                               listener.onDownloadFailed(MEMORY_OUT, context.getResources().getString(R.string.tx_mobile_out_memory));
@@ -138,12 +145,12 @@ public class DownloadManager {
                           String savePath = isExistDir(saveDir);
                           File file = new File(savePath, md5);
                           savedFile = new RandomAccessFile(file, "rw");
-                          savedFile.seek(numSum);
-                          long sum = numSum;
+                          savedFile.seek(start);
+                          long sum = start;
                           while ((len = is.read(buf)) != -1) {
                               savedFile.write(buf, 0, len);
                               sum += len;
-                              int progress = (int) ((sum * 1.0f / (numSum + total)) * 100);
+                              int progress = (int) ((sum * 1.0f / (start + total)) * 100);
                               //下载中
                               listener.onDownloading(progress);
                           }
