@@ -297,8 +297,8 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
                 }
                 chargingVis = charging ? View.VISIBLE : View.GONE;
             }
-            // 0x92400 brings in bit 13 (pending) because the content visibility is selected OR
-            // pending.
+            // 0x92400 brings in bit 13 (pending) because the bottom layout's visibility is selected
+            // OR pending.
             if ((flags & 0x92400L) != 0L) {
                 ObservableField<Boolean> oSelected = null;
                 if (vm != null) oSelected = vm.isSelected();
@@ -610,10 +610,10 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             TextViewBindingAdapter.setText(this.hintText, status);
         }
         if ((flags & 0x92400L) != 0L) {
-            this.contentLayout.setVisibility(pendingVis);
+            this.bottomLayout.setVisibility(pendingVis);
         }
         if ((flags & 0xa0440L) != 0L) {
-            this.controlLayout.setVisibility(controlVis);
+            this.contentLayout.setVisibility(controlVis);
         }
         if ((flags & 0x80480L) != 0L) {
             this.imageContainer.setVisibility(imageVis);

@@ -64,4 +64,12 @@ class DataBinderMapperImplTest {
         model.titleText.set("Van")
         assertEquals("Van", (inflateWidePanel(model).spacerView as TextView).text.toString())
     }
+
+    @Test
+    @Config(qualifiers = "sw480dp")
+    fun widePanelKeepsTheControlLayoutShownWhenVisible() {
+        val model = PowerViewModel()
+        model.isVisible.set(true)
+        assertEquals(View.VISIBLE, inflateWidePanel(model).controlLayout.visibility)
+    }
 }
