@@ -279,7 +279,7 @@ public final class OneSpaceCarDetailAbnormalBinding extends CarControlDetailBind
             }
             if ((flags & 0x84400L) != 0L) {
                 ObservableField<Boolean> oLoading = null;
-                if (vm != null) oLoading = vm.isLoading();
+                if (vm != null) oLoading = vm.isLocked();
                 updateRegistration(14, oLoading);
                 boolean loading = safeUnbox(oLoading != null ? oLoading.get() : null);
                 if ((flags & 0x84400L) != 0L) {

@@ -72,4 +72,12 @@ class DataBinderMapperImplTest {
         model.isVisible.set(true)
         assertEquals(View.VISIBLE, inflateWidePanel(model).controlLayout.visibility)
     }
+
+    @Test
+    @Config(qualifiers = "sw480dp")
+    fun widePanelShowsTheBackImageWhenLocked() {
+        val model = PowerViewModel()
+        model.isLocked.set(true)
+        assertEquals(View.VISIBLE, inflateWidePanel(model).backImage.visibility)
+    }
 }
