@@ -10,7 +10,6 @@ import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.ResourceEncoder
 import com.bumptech.glide.load.engine.Resource
 import com.bumptech.glide.load.engine.cache.DiskCache
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.util.ByteBufferUtil
 import com.google.gson.Gson
@@ -31,7 +30,7 @@ open class JsonCacheManager : ObjectConstructor<Any>, CacheComponent, ResourceEn
         try {
             // The cache goes in a "cache" subfolder of path. With a null path, File resolves
             // "cache" against the working directory. An IOException is only logged.
-            DiskLruCacheWrapper.create(File(path, "cache"), maxSize)
+            diskLruCache = DiskLruCache.open(File(path, "cache"), 1, 1, maxSize)
         } catch (e: IOException) {
             LogUtils2.logError("CacheManager", "DiskLruCache open error")
         }
