@@ -47,7 +47,7 @@ object CalnoMexManager : CalnoMexPort {
     /**
      * Tasks queued here are consumed by the coroutine started in init, not by the caller.
      */
-    internal val taskChannel = Channel<Task<*>>(capacity = 128)
+    internal val taskChannel = Channel<Task<*>>(capacity = Channel.UNLIMITED)
     private val calnoMexRepository by lazy(CalnoMexRepositoryFactory)
     internal val calnoMexNetHelper by lazy(CalnoMexNetHelperFactory)
     internal val calnoMexLifecycleListeners = CopyOnWriteArrayList<(CalnoMexEvent) -> Unit>()

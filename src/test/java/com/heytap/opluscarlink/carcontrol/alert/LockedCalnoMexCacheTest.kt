@@ -6,10 +6,19 @@ import carlink.repository.CalnoMexRepositoryImpl
 import com.heytap.opluscarlink.commonlayer.database.CarLinkDatabase
 import com.oplus.carlink.domain.entity.calnomex.CalnoMex
 import com.oplus.carlink.domain.entity.calnomex.Message
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class LockedCalnoMexCacheTest {
@@ -37,5 +46,34 @@ class LockedCalnoMexCacheTest {
         cache.deleteCalnoMex("company", "alert-s3")
         assertEquals(listOf(2, 3, 4), cache.allCarAlerts.sortedBy { it.serialId }.map { it.calnoMexMessageStatus })
         assertEquals(listOf("s2"), cache.filterByMessageStatus(listOf(3)).map { it.serialId })
+    }
+
+    @Test
+    fun alertCallsQueuedWhileTheTaskLoopWaitsForTheDatabaseAllGetTheirAnswer() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        // Another writer holds the database, so the task loop waits in its next transaction.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val writer = Thread {
+            CarLinkDatabase.getInstance(app).runInTransaction(Runnable { held.countDown(); release.await() })
+        }.apply { start() }
+        held.await()
+        val scope = CoroutineScope(Dispatchers.IO)
+        try {
+            runBlocking {
+                val inserts = (1..4).map { scope.launch { CalnoMexManager.insertCarAlerts(emptyList()) } }
+                Thread.sleep(500)
+                val queries = (1..200).map { scope.async { CalnoMexManager.queryCarAlerts() } }
+                Thread.sleep(500)
+                release.countDown()
+                withTimeout(20000) {
+                    inserts.joinAll()
+                    assertEquals(200, queries.awaitAll().size)
+                }
+            }
+        } finally {
+            release.countDown()
+            writer.join()
+        }
     }
 }
