@@ -8,7 +8,5 @@ import com.oplus.carlink.domain.utils.LogUtils2
 class SecurityVerifyReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         LogUtils2.logDebugLong("SecurityVerifyReceiver", "onReceive: ")
-        // Always ends in a NullPointerException.
-        throw NullPointerException()
     }
 }

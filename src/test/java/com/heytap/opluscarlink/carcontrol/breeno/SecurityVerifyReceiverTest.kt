@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,12 +13,10 @@ import org.robolectric.Shadows.shadowOf
 class SecurityVerifyReceiverTest {
 
     @Test
-    fun broadcastReachesTheReceiverWhichAlwaysThrows() {
+    fun broadcastReachesTheReceiverWithoutCrashingTheApp() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val intent = Intent().setComponent(ComponentName(context, SecurityVerifyReceiver::class.java))
         context.sendBroadcast(intent)
-        assertThrows(NullPointerException::class.java) {
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
