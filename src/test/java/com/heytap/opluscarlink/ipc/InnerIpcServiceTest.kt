@@ -118,4 +118,23 @@ class InnerIpcServiceTest {
             Thread.setDefaultUncaughtExceptionHandler(previous)
         }
     }
+
+    @Test
+    fun aGracePeriodThatIsNoNumberIsAnsweredFalse() {
+        val uncaught = CopyOnWriteArrayList<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            val ipc = IInnerIpcInterface.Stub.asInterface(
+                Robolectric.buildService(InnerIpcService::class.java).create().get().onBind(Intent()))
+            ipc.register(ipcCallback)
+            ipc.request("set_verify_setting", "VIN1", "")
+            waitFor { results.isNotEmpty() || uncaught.isNotEmpty() }
+
+            assertEquals(listOf<Throwable>(), uncaught)
+            assertEquals(listOf("set_verify_setting=false"), results)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+    }
 }

@@ -5,6 +5,7 @@ import com.oplus.carlink.IInnerIpcCallback
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import ipc.IpcProcessor
 import ipc.VerifySettingWriter
@@ -30,9 +31,9 @@ class SaveVerifySettingProcessor(private val repository: VerifySettingWriter) : 
         // Returns "" at once; the save result arrives later through callback under
         // "set_verify_setting".
         CoroutineScope(ioDispatcher).launch {
-            // args must hold a decimal long, e.g. "42"; it is parsed before the try, so a bad
-            // value is not logged below.
-            val flow = repository.saveVerifySetting(java.lang.Long.parseLong(args), params)
+            // args must hold a decimal long, e.g. "42"; any other value is answered "false", as
+            // the other processors answer bad input with a failed result.
+            val flow = args?.toLongOrNull()?.let { repository.saveVerifySetting(it, params) } ?: flowOf(false)
             try {
                 flow.collect(SaveVerifySettingCollector(this@SaveVerifySettingProcessor))
             } catch (e: Exception) {
