@@ -1,16 +1,20 @@
 package com.heytap.opluscarlink.ipc
 
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Looper
 import com.oplus.cardigitalkey.CarDigitalKeyService
 import com.oplus.cardigitalkey.DigitalKeyServices
 import com.oplus.carlink.IInnerIpcCallback
 import com.oplus.carlink.IInnerIpcInterface
+import com.oplus.carlink.data.interprocess.InnerIpcServiceManager
 import com.oplus.carlink.data.interprocess.ProcessorRegistry
 import ipc.IpcProcessor
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -136,5 +140,24 @@ class InnerIpcServiceTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous)
         }
+    }
+
+    @Test
+    fun aRefusedBindIsReportedAndALaterBindTriesAgain() {
+        val manager = InnerIpcServiceManager.Holder.getInstance()
+        var binds = 0
+        val refusing = object : ContextWrapper(RuntimeEnvironment.getApplication()) {
+            override fun bindService(service: Intent, conn: ServiceConnection, flags: Int): Boolean {
+                binds++
+                return false
+            }
+        }
+        val reported = mutableListOf<Boolean>()
+        manager.bind(refusing) { connected, _ -> reported.add(connected) }
+        manager.bind(refusing) { connected, _ -> reported.add(connected) }
+
+        assertEquals(2, binds)
+        assertEquals(listOf(false, false), reported)
+        assertFalse(manager.connecting)
     }
 }

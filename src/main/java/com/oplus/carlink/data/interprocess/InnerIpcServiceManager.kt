@@ -137,8 +137,8 @@ class InnerIpcServiceManager {
         LogUtils2.warn(TAG, "current ipc service is connected.")
         return
       }
-      // connecting is true when bindService returns without throwing; a thrown error leaves it
-      // false so a later bind can try again.
+      // connecting is what bindService returns; a refused bind or a thrown error leaves it
+      // false and tells the listener, so a later bind can try again.
       connecting = try {
         Intent().apply {
           action = "oplus.intent.action.carlink.INNER_IPC"
@@ -146,11 +146,11 @@ class InnerIpcServiceManager {
         }.run {
           ctx.bindService(this, serviceConnection, Context.BIND_AUTO_CREATE)
         }
-        true
       } catch (e: Throwable) {
         LogUtils2.error(TAG, "bind service error!")
         false
       }
+      if (!connecting) listener?.invoke(false, null)
     }
   }
 
