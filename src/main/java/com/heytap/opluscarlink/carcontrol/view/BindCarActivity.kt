@@ -2,6 +2,7 @@ package com.heytap.opluscarlink.carcontrol.view
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Bitmap
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -64,6 +65,9 @@ class BindCarActivity : BaseActivity() {
     private val retryText: View by bindView(R.id.retry_tv)
     var lastConfiguration: Configuration? = null
     var companyId: String? = null
+    /** The address of the page the web view shows now, as its client last heard it start. */
+    @Volatile
+    var pageUrl: String? = null
     private var originalWebViewWidth: Int? = null
 
     private val loadingViewLazy: LoadingDialogHelper by lazy {
@@ -201,6 +205,10 @@ class BindCarActivity : BaseActivity() {
         @JavascriptInterface
         fun onBindResult(result: String) {
             val activity: BindCarActivity? = activityRef.get()
+            // Only the auth page the server gave may report a bind, not a page it led to elsewhere.
+            if (activity != null && !activity.isOnAuthPage()) {
+                return
+            }
 
             if (activity != null) {
                 var response: BaseResponse<CarInfo>? = null
@@ -376,6 +384,11 @@ class BindCarActivity : BaseActivity() {
     class BindWebViewClient(activity: BindCarActivity) : WebViewClient() {
         private val activityRef: WeakReference<BindCarActivity> = WeakReference(activity)
 
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            activityRef.get()?.pageUrl = url
+        }
+
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
             val activity: BindCarActivity? = activityRef.get()
@@ -411,7 +424,14 @@ class BindCarActivity : BaseActivity() {
         }
     }
 
+    /** Whether the page shown now has the origin of the auth page that the server gave. */
+    fun isOnAuthPage(): Boolean = originOf(webViewModel?.authUrl?.value)?.let { it == originOf(pageUrl) } ?: false
+
     companion object {
         private const val ORIGIN_UNKNOWN = 0
+
+        /** The address's scheme, host and port; null when it has no host. */
+        private fun originOf(url: String?): String? = url?.let { Uri.parse(it) }?.takeIf { it.host != null }
+            ?.let { "${it.scheme?.lowercase()}://${it.host?.lowercase()}:${it.port}" }
     }
 }
