@@ -58,11 +58,14 @@ import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 
 class ControlExportedService : Service(), CarCallback {
 
     companion object {
         private const val TAG = "ControlExportedService"
+        /** How long an RKE car's activation or update may take: the key look-up and the cloud's answer. */
+        private const val RKE_RESULT_TIMEOUT = 30_000L
     }
 
     private val callable = CallableImpl()
@@ -232,6 +235,7 @@ class ControlExportedService : Service(), CarCallback {
         }
 
         private fun handleUpdateRkeCarInfoInner(params: Bundle?): Bundle? {
+            var code = 0
             if (params != null) {
                 val type = params.getString("type", "")
                 val carId = params.getString("car_id", "default")
@@ -244,7 +248,9 @@ class ControlExportedService : Service(), CarCallback {
                         rkeSdkProcessor.onActivateRkeCarInfo(it, channel)
                     }
                     // 等待 RKE 回调结果
-                    runBlocking { channel.receive() }
+                    // Only AuthResult 2 is success; no result in time is a failure.
+                    val authResult = runBlocking { withTimeoutOrNull(RKE_RESULT_TIMEOUT) { channel.receive() } }
+                    code = if (authResult?.code == AuthResult.AUTH_SUCCESS) 0 else -1
                 } else if (type == "VALUE_UPDATE_RKE_CAR_INFO") {
                     val name = params.getString("name", "")
                     val imageUrl = params.getString("image_url", "")
@@ -261,11 +267,13 @@ class ControlExportedService : Service(), CarCallback {
                         rkeSdkProcessor.onUpdateRkeCarInfo(it, carName, carImageUrl, channel)
                     }
                     // 等待 RKE 回调结果
-                    runBlocking { channel.receive() }
+                    // Only AuthResult 2 is success; no result in time is a failure.
+                    val authResult = runBlocking { withTimeoutOrNull(RKE_RESULT_TIMEOUT) { channel.receive() } }
+                    code = if (authResult?.code == AuthResult.AUTH_SUCCESS) 0 else -1
                 }
             }
             return Bundle().apply {
-                putInt("code", 0)
+                putInt("code", code)
             }
         }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.core.os.bundleOf
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.oplus.cardigitalkey.DigitalKeyServices
 import com.oplus.carlink.ICallable
 import com.oplus.carlink.data.CloudServerRule
 import com.oplus.carlink.domain.entity.control.Response
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CompletableFuture
 
 @RunWith(RobolectricTestRunner::class)
 class ControlExportedServiceTest {
@@ -93,5 +95,15 @@ class ControlExportedServiceTest {
         assertEquals(listOf("AC-TEMP", "LOCK-CAR", "SEND-ADDRESS"),
             JsonParser.parseString(sorted.getStringArrayList("car_info_list")!!.single()).asJsonObject
                 .getAsJsonArray("instructionList").map { it.asJsonObject.get("instruction").asString })
+
+        // An RKE car's activation answers its outcome: the wallet's key activates its cloud car, a key it lacks fails.
+        DigitalKeyServices.installWithKey(cloud.context as android.app.Application)
+        ServiceCars.seed(cloud.server, "VIN1")
+        // the framework's answers come on the main thread, so the client calls from another one
+        fun activate(keyId: String) = CompletableFuture.supplyAsync {
+            service.callMethod("update_rke_car_info", null, bundleOf("car_id" to keyId, "type" to "VALUE_ACTIVATE_RKE_CAR_INFO"))!!.getInt("code")
+        }.also { answer -> ServiceCars.await { answer.isDone } }.get()
+        assertEquals(-1, activate("no-such-key"))
+        assertEquals(0, activate("VIN1"))
     }
 }

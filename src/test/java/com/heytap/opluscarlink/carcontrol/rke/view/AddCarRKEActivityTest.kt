@@ -23,8 +23,8 @@ class AddCarRKEActivityTest {
     val cloud = CloudServerRule()
 
     /**
-     * R1: the key is activated through the control service (which answers 0 whatever the key), then the car list
-     * is asked; a key the wallet does not hold binds no car, so the screen shows the list's answer and closes.
+     * R1: the key is activated through the control service, which answers the activation's outcome; a key the wallet
+     * does not hold binds no car, so the screen says the bind failed and closes.
      */
     @Test
     fun missingKeyToastsAndCloses() {
@@ -43,6 +43,6 @@ class AddCarRKEActivityTest {
         }
 
         assertTrue(activity.isFinishing)
-        assertEquals(context.getString(R.string.control_result_msg_code_5200_fail_no_car_binded), ShadowToast.getTextOfLatestToast())
+        assertEquals(context.getString(R.string.toast_bind_car_fail), ShadowToast.getTextOfLatestToast())
     }
 }
