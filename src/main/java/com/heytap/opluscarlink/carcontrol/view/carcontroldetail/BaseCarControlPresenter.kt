@@ -400,13 +400,12 @@ abstract class BaseCarControlPresenter(
     @JvmName("bluetoothTurnOn")
     fun bluetoothTurnOn() {
         LogUtils2.info(TAG, "bluetoothTurnOn:$isResumed")
-        // Set even when paused, but the event is only queued while resumed. The next onResume then
-        // finds an empty queue and clears the flag.
+        // Queued even when paused; the next onResume then finds it and, as the flag is set, handles it.
         hasPendingBluetoothEvent = true
+        synchronized(pendingBluetoothEvents) {
+            pendingBluetoothEvents.add(EVENT_BLUETOOTH_ENABLE)
+        }
         if (this.isResumed) {
-            synchronized(pendingBluetoothEvents) {
-                pendingBluetoothEvents.add(EVENT_BLUETOOTH_ENABLE)
-            }
             // Called outside the lock; handlePendingBluetoothEvents takes the same monitor again.
             handlePendingBluetoothEvents()
         }

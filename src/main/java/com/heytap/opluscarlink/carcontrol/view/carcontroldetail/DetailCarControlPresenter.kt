@@ -1200,12 +1200,12 @@ public class DetailCarControlPresenter(
 
     fun bluetoothTurnOn() {
         LogUtils2.logInfo(TAG, "bluetoothTurnOn:$isResumed")
-        // While paused, only the flag is recorded. No event is queued or handled.
+        // The event is queued even while paused; onResume then handles it, as the flag is set.
         isBluetoothOn = true
+        synchronized(pendingEvents) {
+            pendingEvents.add(EVENT_OPEN_BLUETOOTH)
+        }
         if (isResumed) {
-            synchronized(pendingEvents) {
-                pendingEvents.add(EVENT_OPEN_BLUETOOTH)
-            }
             handleEventAfterOpenBluetooth()
         }
     }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
 import com.heytap.opluscarlink.carcontrol.export.ControlExportedService
 import com.heytap.opluscarlink.carcontrol.export.ServiceCars
 import com.heytap.opluscarlink.carcontrol.view.ControlRouterActivity
@@ -14,6 +15,7 @@ import com.heytap.opluscarlink.carcontrol.view.carcontroldetail.CarControlDetail
 import com.oplus.cardigitalkey.DigitalKeyServices
 import com.oplus.carlink.ICallable
 import com.oplus.carlink.data.CloudServerRule
+import com.oplus.carlink.miniapp.viewmodel.BluetoothPairViewModel
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,7 +36,10 @@ class BluetoothMonitorManagerTest {
     /** Runs the main looper, its clock moving (frames come with it), until [done] holds (at most ~20 s). */
     private fun await(done: () -> Boolean) = ServiceCars.await { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
-    /** B9: the detail page of an RKE car listens to the Bluetooth state; Bluetooth going off makes it ask for the car's status again. */
+    /**
+     * B9: the detail page of an RKE car listens to the Bluetooth state; Bluetooth going off makes it ask for the car's status again,
+     * and Bluetooth going on while the page is paused makes it connect the car once it resumes.
+     */
     @Test
     fun rkeCarPageAsksForTheStatusAgainWhenBluetoothGoesOff() {
         // frames come only as the clock moves, so the page's endless animations don't hold the looper
@@ -69,7 +74,8 @@ class BluetoothMonitorManagerTest {
         val router = Robolectric.buildActivity(ControlRouterActivity::class.java, deeplink).setup().get()
         var next: Intent? = null
         assertTrue(await { next = next ?: shadowOf(router).nextStartedActivity; next != null })
-        val detail = Robolectric.buildActivity(CarControlDetailActivity::class.java, next).setup().get()
+        val page = Robolectric.buildActivity(CarControlDetailActivity::class.java, next).setup()
+        val detail = page.get()
         // the page registers the receiver once it shows the RKE car
         assertTrue(await { BluetoothMonitorManager.instance.listener === detail })
         // the page's first load has asked for the status
@@ -79,5 +85,20 @@ class BluetoothMonitorManagerTest {
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         val asked = await { "update_car_info VIN1" in calls && "update_car_status VIN1" in calls }
         assertTrue("calls: $calls", asked)
+
+        // Bluetooth switched on (from the system settings) while the page is paused: back on the page, it connects the car
+        val pairStates = CopyOnWriteArrayList<Int>()
+        ViewModelProvider(detail)[BluetoothPairViewModel::class.java].pairStatus.observeForever { pairStates += it }
+        pairStates.clear()
+        val pageListener = BluetoothMonitorManager.instance.listener!!
+        var heardOn = false
+        BluetoothMonitorManager.instance.listener = object : BluetoothMonitorManager.BluetoothStateListener by pageListener {
+            override fun bluetoothTurnOn() = pageListener.bluetoothTurnOn().also { heardOn = true }
+        }
+        page.pause()
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        assertTrue(await { heardOn })
+        page.resume()
+        assertTrue("pair states: $pairStates", await { 5 in pairStates })
     }
 }
