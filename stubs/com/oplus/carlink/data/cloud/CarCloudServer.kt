@@ -195,7 +195,9 @@ class CarCloudServer {
     private fun update(request: JsonObject): JsonObject {
         val data = request.get("data")?.takeIf { it.isJsonObject }?.asJsonObject
             ?: return reply(1014, "no car to update", JsonNull.INSTANCE)
-        val car = cars[data.str("carId") ?: request.str("carId")] ?: return reply(2012, "car not found", JsonNull.INSTANCE)
+        val carId = data.str("carId") ?: request.str("carId") ?: return reply(2012, "car not found", JsonNull.INSTANCE)
+        // The app adds a key car through this call too (CarInfoCloudRepositoryImpl.addCar): a car not here yet is added.
+        val car = cars.getOrPut(carId) { JsonObject() }
         data.entrySet().forEach { (k, v) -> car.add(k, v) }
         return ok(gson.toJsonTree(true))
     }
