@@ -59,25 +59,14 @@ class DataBinderMapperImplTest {
 
     @Test
     @Config(qualifiers = "sw480dp")
-    fun widePanelShowsTheTitleText() {
+    fun widePanelShowsTheTitleTheControlsAndTheLockedBackImage() {
         val model = PowerViewModel()
         model.titleText.set("Van")
-        assertEquals("Van", (inflateWidePanel(model).spacerView as TextView).text.toString())
-    }
-
-    @Test
-    @Config(qualifiers = "sw480dp")
-    fun widePanelKeepsTheControlLayoutShownWhenVisible() {
-        val model = PowerViewModel()
         model.isVisible.set(true)
-        assertEquals(View.VISIBLE, inflateWidePanel(model).controlLayout.visibility)
-    }
-
-    @Test
-    @Config(qualifiers = "sw480dp")
-    fun widePanelShowsTheBackImageWhenLocked() {
-        val model = PowerViewModel()
         model.isLocked.set(true)
-        assertEquals(View.VISIBLE, inflateWidePanel(model).backImage.visibility)
+        val binding = inflateWidePanel(model)
+        assertEquals("Van", (binding.spacerView as TextView).text.toString())
+        assertEquals(View.VISIBLE, binding.controlLayout.visibility)
+        assertEquals(View.VISIBLE, binding.backImage.visibility)
     }
 }

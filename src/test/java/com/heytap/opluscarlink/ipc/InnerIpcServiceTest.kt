@@ -103,6 +103,20 @@ class InnerIpcServiceTest {
 
     @Test
     fun aKeyTheWalletLacksIsLoggedAndAnswersNothing() {
+        val logged = { ShadowLog.getLogsForTag("CarLink.APP.GetVehicleStatusProcessor").any { it.msg.contains("20100") } }
+        requestCatchingUncaught("get_vehicle_status", "VIN9", logged)
+        assertTrue(logged())
+        assertEquals(listOf<String>(), results)
+    }
+
+    @Test
+    fun aGracePeriodThatIsNoNumberIsAnsweredFalse() {
+        requestCatchingUncaught("set_verify_setting", "VIN1") { results.isNotEmpty() }
+        assertEquals(listOf("set_verify_setting=false"), results)
+    }
+
+    /** Sends a request to a new service and waits until done; no exception may escape on a worker thread. */
+    private fun requestCatchingUncaught(method: String, id: String, done: () -> Boolean) {
         // An exception that escapes on a worker thread reaches the default handler (on a phone it ends the process).
         val uncaught = CopyOnWriteArrayList<Throwable>()
         val previous = Thread.getDefaultUncaughtExceptionHandler()
@@ -111,32 +125,9 @@ class InnerIpcServiceTest {
             val ipc = IInnerIpcInterface.Stub.asInterface(
                 Robolectric.buildService(InnerIpcService::class.java).create().get().onBind(Intent()))
             ipc.register(ipcCallback)
-            ipc.request("get_vehicle_status", "VIN9", "")
-            val logged = { ShadowLog.getLogsForTag("CarLink.APP.GetVehicleStatusProcessor").any { it.msg.contains("20100") } }
-            waitFor { logged() || uncaught.isNotEmpty() }
-
+            ipc.request(method, id, "")
+            waitFor { done() || uncaught.isNotEmpty() }
             assertEquals(listOf<Throwable>(), uncaught)
-            assertTrue(logged())
-            assertEquals(listOf<String>(), results)
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous)
-        }
-    }
-
-    @Test
-    fun aGracePeriodThatIsNoNumberIsAnsweredFalse() {
-        val uncaught = CopyOnWriteArrayList<Throwable>()
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
-        try {
-            val ipc = IInnerIpcInterface.Stub.asInterface(
-                Robolectric.buildService(InnerIpcService::class.java).create().get().onBind(Intent()))
-            ipc.register(ipcCallback)
-            ipc.request("set_verify_setting", "VIN1", "")
-            waitFor { results.isNotEmpty() || uncaught.isNotEmpty() }
-
-            assertEquals(listOf<Throwable>(), uncaught)
-            assertEquals(listOf("set_verify_setting=false"), results)
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous)
         }

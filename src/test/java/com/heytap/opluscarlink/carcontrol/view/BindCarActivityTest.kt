@@ -28,15 +28,7 @@ class BindCarActivityTest {
     /** V5: the bind page loads the company's auth page from the cloud; the page's bind result adds the car. */
     @Test
     fun bindPageLoadsAuthUrlAndItsResultAddsTheCar() {
-        // the page reads its display, which Robolectric gives an activity context only
-        System.setProperty("robolectric.createActivityContexts", "true")
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        OwnServices.install(context)
-        val intent = Intent().setClass(context, BindCarActivity::class.java)
-            .putExtra("operation", "bind_account").putExtra("company_id", "company-1")
-        val activity = Robolectric.buildActivity(BindCarActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<WebView>(R.id.bind_car_web_view)
-        ServiceCars.await { shadowOf(webView).lastLoadedUrl != null }
+        val (activity, webView) = openBindPage()
         assertEquals(cloud.server.baseUrl() + "auth?companyId=company-1", shadowOf(webView).lastLoadedUrl)
         // the page starts, as the web view tells its client
         shadowOf(webView).webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
@@ -52,14 +44,7 @@ class BindCarActivityTest {
     /** A page the auth page led to on another site cannot report a bind: no car is added and the page stays. */
     @Test
     fun aPageElsewhereCannotBindACar() {
-        System.setProperty("robolectric.createActivityContexts", "true")
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        OwnServices.install(context)
-        val intent = Intent().setClass(context, BindCarActivity::class.java)
-            .putExtra("operation", "bind_account").putExtra("company_id", "company-1")
-        val activity = Robolectric.buildActivity(BindCarActivity::class.java, intent).setup().get()
-        val webView = activity.findViewById<WebView>(R.id.bind_car_web_view)
-        ServiceCars.await { shadowOf(webView).lastLoadedUrl != null }
+        val (activity, webView) = openBindPage()
         shadowOf(webView).webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
         shadowOf(webView).webViewClient.onPageStarted(webView, "https://elsewhere.example/page", null)
 
@@ -68,5 +53,19 @@ class BindCarActivityTest {
         ShadowLooper.idleMainLooper()
         assertFalse(activity.isFinishing)
         assertNull(CarStateManager.instance.getCarInfoById("car-8", null))
+    }
+
+    /** Opens the bind page for company-1 and waits until its web view loads the auth page. */
+    private fun openBindPage(): Pair<BindCarActivity, WebView> {
+        // the page reads its display, which Robolectric gives an activity context only
+        System.setProperty("robolectric.createActivityContexts", "true")
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        OwnServices.install(context)
+        val intent = Intent().setClass(context, BindCarActivity::class.java)
+            .putExtra("operation", "bind_account").putExtra("company_id", "company-1")
+        val activity = Robolectric.buildActivity(BindCarActivity::class.java, intent).setup().get()
+        val webView = activity.findViewById<WebView>(R.id.bind_car_web_view)!!
+        ServiceCars.await { shadowOf(webView).lastLoadedUrl != null }
+        return activity to webView
     }
 }
