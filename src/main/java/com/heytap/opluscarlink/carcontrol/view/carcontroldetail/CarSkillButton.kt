@@ -180,10 +180,10 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
                 val dx = abs(x - lastX)
                 val dy = abs(y - lastY)
                 val duration = System.currentTimeMillis() - lastTime
-                // Long press means the finger moved under 10 px on both axes and was held at least
-                // 1000 ms. For example, down at t=0 and up at t=1200 after 4 px of drift calls
-                // onLongPress.
-                if (dx < 10 && dy < 10 && duration >= 1000) {
+                // On a long-press button, long press means the finger moved under 10 px on both
+                // axes and was held at least 1000 ms. For example, down at t=0 and up at t=1200
+                // after 4 px of drift calls onLongPress.
+                if (supportLongPress && dx < 10 && dy < 10 && duration >= 1000) {
                     listener?.onLongPress(checked == true)
                 }
             }

@@ -100,6 +100,29 @@ class CarControlDetailActivityTest {
         assertTrue(await { shown(again.window.decorView, "LOCK-CAR")?.checked == false })
         assertEquals(1, texts(again.window.decorView).count { it == again.getString(R.string.more_instructions) })
     }
+
+    /** A quick button held past a second hands the page one click, from its hold; its release adds none (no second command). */
+    @Test
+    fun aQuickButtonHeldPastASecondClicksOnce() {
+        val detail = route("newDetail", CarControlDetailActivity::class.java)
+        assertTrue(await { shown(detail.window.decorView, "LOCK-CAR")?.checked == true })
+        val button = shown(detail.window.decorView, "LOCK-CAR")!!
+        // the clicks the button's grid hands on to the page
+        val grid = button.parent as CarGridControlWidget
+        val page = grid.gridAdapter!!.itemClickListener!!
+        val clicks = ArrayList<Boolean>()
+        grid.setOnActionListener { item, checked, loading -> clicks += checked; page(item, checked, loading) }
+
+        val t = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        // held until the hold's click (after a second of real time) has locked the car and the button shows it
+        assertTrue(await { cloud.server.instructionValue("car-1", "LOCK-CAR") == "CLOSE" })
+        assertTrue(await { shown(detail.window.decorView, "LOCK-CAR")?.checked == false })
+        button.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        assertEquals(listOf(false), clicks)
+        assertEquals("CLOSE", cloud.server.instructionValue("car-1", "LOCK-CAR"))
+    }
 }
 
 /** V3. */
