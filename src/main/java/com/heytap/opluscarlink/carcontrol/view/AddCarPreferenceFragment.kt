@@ -100,8 +100,8 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
             preference.v0 = true
             val companyInfo = carPreference
             // The listener is replaced on every update so it captures the current companyInfo and
-            // link flag.
-            ClickThrottle.of(preference).setOnClickListener(AddCarPreferenceClickListener(this, companyInfo, isInstalledLink))
+            // link flag. A company whose app is not installed never gets the installed link.
+            ClickThrottle.of(preference).setOnClickListener(AddCarPreferenceClickListener(this, companyInfo, isInstalledLink && companyInfo !in notInstalledCompanyList))
             preferenceCategory.addPreference(preference)
         }
 
@@ -313,8 +313,8 @@ class AddCarPreferenceFragment : COUIPreferenceFragment() {
                 val notUninstalledPreferenceCategory = findPreference<COUIPreferenceCategory>(KEY_ADD_CART_NOT_UNINSTALL_COMPANY_INFOS)
                     ?: return@observe
                 // With more than 5 installed apps, only the second category is shown. It holds
-                // not-installed companies first, then installed ones, and all of them get
-                // isInstalledLink = true.
+                // not-installed companies first, then installed ones, and the installed ones get
+                // the installed link.
                 if (installedCompanyList.size > 5) {
                     installedPreferenceCategory.isVisible = false
                     notUninstalledPreferenceCategory.isVisible = true
