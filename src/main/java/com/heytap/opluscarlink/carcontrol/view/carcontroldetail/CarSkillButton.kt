@@ -84,6 +84,8 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
 
     private var selectedColor: Int? = null
 
+    private val barAnimator: ObjectAnimator
+
     init {
         View.inflate(getContext(), R.layout.long_press_mode_button, this)
         val carSkillLayout: ConstraintLayout = findViewById(R.id.car_skill)!!
@@ -93,9 +95,9 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
         longPressBackground = requireViewById(R.id.long_press_bg)
         jumpIconView = findViewById(R.id.button_jump_icon)
         modeText = requireViewById(R.id.mode_text)
-        // The spinner rotates one full turn per second for the view's lifetime; progressBar
-        // visibility decides whether it is seen.
-        val barAnimator =
+        // The spinner rotates one full turn per second while the view is in a window;
+        // progressBar visibility decides whether it is seen.
+        barAnimator =
             ObjectAnimator.ofFloat(progressBar, "rotation", 0f, 360f).apply {
                 duration = 1000 // 1秒转一圈
                 interpolator = LinearInterpolator()
@@ -104,6 +106,18 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
             }
         barAnimator.start()
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!barAnimator.isStarted) {
+            barAnimator.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        barAnimator.cancel()
+        super.onDetachedFromWindow()
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {

@@ -25,6 +25,7 @@ import com.heytap.opluscarlink.carcontrol.view.CarControlDetailPanelFragment
 import com.heytap.opluscarlink.carcontrol.view.ControlRouterActivity
 import com.oplus.carlink.data.CloudServerRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
@@ -48,14 +50,17 @@ private fun bindCar1(cloud: CloudServerRule) {
 }
 
 /** The screen the router starts for the card deeplink of [operation] on car-1. */
-private fun <T : Activity> route(operation: String, type: Class<T>): T {
+private fun <T : Activity> route(operation: String, type: Class<T>): T = routeController(operation, type).get()
+
+/** The controller of the screen the router starts for the card deeplink of [operation] on car-1. */
+private fun <T : Activity> routeController(operation: String, type: Class<T>): ActivityController<T> {
     val param = Uri.encode("{\"carId\":\"car-1\",\"title\":\"My car\"}")
     val deeplink = Intent(Intent.ACTION_VIEW, Uri.parse("card://carlink.heytap.com/control?operation=$operation&param=$param"))
     val router = Robolectric.buildActivity(ControlRouterActivity::class.java, deeplink).setup().get()
     var next: Intent? = null
     assertTrue(await { next = next ?: shadowOf(router).nextStartedActivity; next != null })
     assertEquals(type.name, next!!.component?.className)
-    return Robolectric.buildActivity(type, next).setup().get()
+    return Robolectric.buildActivity(type, next).setup()
 }
 
 /** The quick-control button [name] on screen under [root], if shown. */
@@ -122,6 +127,20 @@ class CarControlDetailActivityTest {
         repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         assertEquals(listOf(false), clicks)
         assertEquals("CLOSE", cloud.server.instructionValue("car-1", "LOCK-CAR"))
+    }
+
+    /** Once the page is closed, its quick buttons' loading spinners stop turning. */
+    @Test
+    fun aClosedPageStopsItsQuickButtonsSpinners() {
+        val page = routeController("newDetail", CarControlDetailActivity::class.java)
+        assertTrue(await { shown(page.get().window.decorView, "LOCK-CAR") != null })
+        val spinner = shown(page.get().window.decorView, "LOCK-CAR")!!.progressBar
+        page.get().finish()
+        page.pause().stop().destroy()
+        assertFalse(spinner.isAttachedToWindow)
+
+        val rotations = (1..20).map { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); spinner.rotation }
+        assertEquals(listOf(rotations[0]), rotations.distinct())
     }
 }
 
