@@ -68,6 +68,8 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
 
     private var supportLongPress = false
 
+    private var longPressAnimator: AnimatorSet? = null
+
     var job: Job? = null
 
     var lastX: Float = 0.0f
@@ -150,6 +152,7 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
                     scaleYAnimator.repeatCount = ValueAnimator.INFINITE
                     animatorSet.playTogether(alphaAnimator, scaleXAnimator, scaleYAnimator)
                     animatorSet.start()
+                    longPressAnimator = animatorSet
                     // Long-press buttons return before the toggle job is scheduled, so touch never
                     // calls onToggle for them; only onLongPress can fire on release.
                     return true
@@ -183,7 +186,7 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
                 releaseAnimatorSet.start()
                 if (supportLongPress) {
                     longPressBackground.visibility = View.GONE
-                    longPressBackground.clearAnimation()
+                    longPressAnimator?.cancel()
                 }
                 if (job?.isActive == true) {
                     job?.cancel()
@@ -205,7 +208,7 @@ class CarSkillButton(context: Context) : ConstraintLayout(context) {
             MotionEvent.ACTION_CANCEL -> {
                 if (supportLongPress) {
                     longPressBackground.visibility = View.GONE
-                    longPressBackground.clearAnimation()
+                    longPressAnimator?.cancel()
                 }
                 // A cancelled gesture drops the pending toggle without calling onToggle.
                 job?.cancel()
