@@ -125,7 +125,7 @@ internal class DeviceCenterManager {
 
         private const val TAG = "DeviceCenterManager"
 
-        val instant: DeviceCenterManager by lazy {
+        val instance: DeviceCenterManager by lazy {
             DeviceCenterManager()
         }
 
