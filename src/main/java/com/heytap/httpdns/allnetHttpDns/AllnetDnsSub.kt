@@ -70,8 +70,8 @@ internal class AllnetDnsSub(
         // The database is read only on the first call; later calls use the in-memory cache alone.
         if (!dbLoaded) {
             dbLoaded = true
-            val dbCache = database.queryIpInfoByType(DnsType.TYPE_HTTP_ALLNET)
-            ramCache.putAll(dbCache)
+            val dbCache = database.queryIpInfoList(host, DnsType.TYPE_HTTP_ALLNET, carrier)
+            if (!dbCache.isNullOrEmpty()) ramCache[host + carrier] = dbCache
             logger.d(
                 TAG,
                 "getDnsListImpl. read from db to cache. host:$host,$dbCache,carrier:$carrier"
