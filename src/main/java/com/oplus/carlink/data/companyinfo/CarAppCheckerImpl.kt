@@ -18,7 +18,7 @@ internal class CarAppCheckerImpl(private val repository: CompanyInfoRepository?)
     override suspend fun checkCarAppIsInstalled(gatewayId: String?): Boolean {
         // With no gateway there is nothing to check, so it counts as installed.
         if (gatewayId.isNullOrEmpty()) return true
-        val thirdpartyPkg = CompanyInfoManager.getInstance().findCompanyInfo(gatewayId)?.thirdpartyPkg ?: ""
+        val thirdpartyPkg = CompanyInfoManager.getInstance().getCompanyInfo(gatewayId)?.thirdpartyPkg ?: ""
         // CarStatusUtils.applicationContext holds the application context
         val result = AppUtils.isAppInstalled(CarStatusUtils.applicationContext, thirdpartyPkg)
 
