@@ -3,12 +3,11 @@ package com.heytap.opluscarlink.carcontrol.fusion
 import com.oplus.carlink.domain.entity.fusion.CarFusionData
 import com.oplus.carlink.domain.entity.fusion.Company
 import com.oplus.carlink.domain.entity.fusion.FlagValue
+import com.oplus.carlink.domain.entity.fusion.Flags
 import com.oplus.carlink.domain.entity.fusion.FusionFlag
 import com.oplus.carlink.domain.entity.fusion.hasAnyFlag
 import com.oplus.carlink.domain.entity.fusion.isSameValue
 import com.oplus.carlink.domain.utils.LogUtils2
-import kotlin.collections.u_2
-import kotlin.reflect.q_2
 
 object CarFusionDataManager {
 
@@ -45,7 +44,7 @@ object CarFusionDataManager {
             )
         }.filterNotNull()
 
-        var onlyCommonCompany: Company? = u_2.H(currentCompanies)
+        var onlyCommonCompany: Company? = currentCompanies.firstOrNull()
 
         // With no company, the list stays empty, and every candidate that does not take the
         // CarConnect branch fails the company check below.
@@ -53,9 +52,9 @@ object CarFusionDataManager {
             emptyList()
         } else {
             AggregationCompanyManager.getAggregationCompanies(
-                q_2.p(onlyCommonCompany),
+                Flags(onlyCommonCompany.dataType),
                 onlyCommonCompany.companyId
-            )
+            ).map { Company(it.first.value, it.second) }
         }
 
         val currentSsoId = fetchSsoId()
@@ -85,7 +84,7 @@ object CarFusionDataManager {
                 } else {
                     onlyCommonCompanies.any { company ->
                         hasAnyFlag(
-                            filterByFlags(it, q_2.p(company), CompanyMatchFilter(company))
+                            filterByFlags(it, Flags(company.dataType), CompanyMatchFilter(company))
                         )
                     }
                 }
