@@ -36,4 +36,10 @@ class CarInfoDeleteTaskTest {
         val stored = db.carInfoDao().getCarInfoList()!!
         assertEquals(listOf("c1" to "new"), stored.map { it.carId to it.ssoid })
     }
+
+    @Test
+    fun aCarWithoutACompanyIsFoundInAList() {
+        val cars = listOf(car("c1"), CarInfo("open", "c2", "car c2"))
+        assertEquals(1, cars.indexOf(CarInfo("open", "c2", "car c2")))
+    }
 }

@@ -160,9 +160,8 @@ public final class CarInfo {
         // Exact class match, so only another CarInfo can be equal.
         if (o == null || CarInfo.class != o.getClass()) return false;
         CarInfo carInfo = (CarInfo) o;
-        // Dereferences this object's carId and companyId, so both must be set before comparing.
-        // The other object's values may be null.
-        return carId.equals(carInfo.carId) && companyId.equals(carInfo.companyId);
+        // Either object's carId and companyId may be null; two nulls count as equal, as in hashCode.
+        return Objects.equals(carId, carInfo.carId) && Objects.equals(companyId, carInfo.companyId);
     }
 
     public String getAssociatedCarId() {
