@@ -1,5 +1,6 @@
 package com.heytap.opluscarlink.ipc
 
+import android.content.ComponentName
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.ServiceConnection
@@ -150,5 +151,32 @@ class InnerIpcServiceTest {
         assertEquals(2, binds)
         assertEquals(listOf(false, false), reported)
         assertFalse(manager.connecting)
+    }
+
+    @Test
+    fun aCallbackStillGetsItsResultAfterAnotherIsUnregistered() {
+        val processor = EchoProcessor()
+        ProcessorRegistry.register(processor)
+        val manager = InnerIpcServiceManager.Holder.getInstance()
+        var connection: ServiceConnection? = null
+        val binding = object : ContextWrapper(RuntimeEnvironment.getApplication()) {
+            override fun bindService(service: Intent, conn: ServiceConnection, flags: Int): Boolean {
+                connection = conn
+                return true
+            }
+        }
+        manager.bind(binding, null)
+        val name = ComponentName(binding, InnerIpcService::class.java)
+        connection!!.onServiceConnected(name, Robolectric.buildService(InnerIpcService::class.java).create().get().onBind(Intent()))
+        val leaving: (String?, String?) -> Unit = { _, _ -> }
+        manager.registerCallback(leaving)
+        manager.registerCallback { key, value -> results.add("$key=$value") }
+
+        manager.unregisterCallback(leaving)
+        manager.service!!.request("echo", "a", "b")
+        processor.attached?.result("echo", "done")
+        connection!!.onServiceDisconnected(name)
+
+        assertEquals(listOf("echo=done"), results)
     }
 }

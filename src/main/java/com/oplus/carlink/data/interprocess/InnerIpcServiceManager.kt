@@ -113,7 +113,7 @@ class InnerIpcServiceManager {
         while (iterable.hasNext()) {
           val next = iterable.next()
           next!!.invoke(key, value)
-          // Also calls service.unregister once for each callback that fired.
+          // Also calls service.unregister once the last callback has fired.
           Holder.getInstance().unregisterCallback(next)
         }
       }
@@ -200,7 +200,8 @@ class InnerIpcServiceManager {
     synchronized(resultCallbacks) { resultCallbacks.remove(callback) }
     LogUtils2.logInfo(TAG, "unregister callback.size=" + resultCallbacks.size)
     try {
-      service?.unregister(innerIpcCallback)
+      // The stub is shared by all callbacks, so the service lets it go only after the last one.
+      if (resultCallbacks.isEmpty()) service?.unregister(innerIpcCallback)
     } catch (e: Exception) {
       LogUtils2.logErrorWithTag(TAG, "remote error: " + e.message)
     }
