@@ -1,5 +1,6 @@
 package com.oplus.carlink.domain.utils
 
+import java.io.IOException
 import java.security.KeyFactory
 import java.security.MessageDigest
 import java.security.spec.X509EncodedKeySpec
@@ -13,7 +14,7 @@ object FileNameHelper {
 
     /**
      * The car cloud's RSA public key (X.509, Base64) that wraps each request's AES key: the system
-     * property "carlink.cloud.public_key". Without one the key goes as it is.
+     * property "carlink.cloud.public_key". Without one no request goes out.
      */
     const val PUBLIC_KEY_PROPERTY = "carlink.cloud.public_key"
 
@@ -30,7 +31,8 @@ object FileNameHelper {
     /** Wraps the request's Base64 AES key for the cloud with its public key (RSA/OAEP). */
     @JvmStatic
     fun encodeKey(key: String): String {
-        val publicKey = System.getProperty(PUBLIC_KEY_PROPERTY)?.takeIf { it.isNotBlank() } ?: return key
+        val publicKey = System.getProperty(PUBLIC_KEY_PROPERTY)?.takeIf { it.isNotBlank() }
+            ?: throw IOException("no public key for the car cloud")
         val rsaKey = KeyFactory.getInstance("RSA")
             .generatePublic(X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)))
         val cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding")

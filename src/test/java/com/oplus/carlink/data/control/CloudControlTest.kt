@@ -18,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,5 +102,16 @@ class CloudControlTest {
 
         assertEquals(2, message.code)
         assertEquals(2012, (message.data as ControlMessage.ControlData).code)
+    }
+
+    @Test
+    fun withoutTheCloudsPublicKeyNoControlGoesOut() {
+        server.cars["car-1"] = JsonObject().apply { addProperty("carId", "car-1") }
+        System.clearProperty(FileNameHelper.PUBLIC_KEY_PROPERTY)
+
+        val sent = runCatching { runBlocking { newControl().sendInstruction(ControlInstruction("car-1", "door", "OPEN"), null) } }
+
+        assertTrue(sent.isFailure)
+        assertTrue(server.requests.isEmpty())
     }
 }
