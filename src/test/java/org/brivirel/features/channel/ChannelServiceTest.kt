@@ -88,4 +88,27 @@ class ChannelServiceTest {
         ServiceCars.await { replies.any { it.startsWith("0:1:") } }
         assertTrue(replies.toString(), replies.any { it.startsWith("0:1:") && it.contains("car-a1") })
     }
+
+    @Test
+    fun aCardHiddenTwiceThenShownAgainStaysOpen() {
+        OwnServices.install(cloud.context as android.app.Application)
+        val replies = CopyOnWriteArrayList<Int>()
+        val host = Messenger(Handler(Looper.getMainLooper()) { msg -> replies += msg.what; true })
+        val controller = Robolectric.buildService(ChannelService::class.java).create()
+        val service = Messenger(controller.get().onBind(Intent()))
+        fun send(what: Int, data: Bundle) {
+            service.send(Message.obtain(null, what).apply { replyTo = host; setData(data) })
+            shadowOf(controller.get().handlerThread.looper).idle()
+        }
+
+        // The card opens, is hidden (9) twice, then shown (8) again well within the 10 s close delay.
+        send(-1, Bundle().apply { putString("pkg", "card.host") })
+        send(0, Bundle().apply { putInt("code", 9) })
+        send(0, Bundle().apply { putInt("code", 9) })
+        send(0, Bundle().apply { putInt("code", 8) })
+        Thread.sleep(11_000)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(replies.toString(), -3 !in replies)
+    }
 }

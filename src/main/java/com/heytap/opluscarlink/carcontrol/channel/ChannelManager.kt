@@ -271,10 +271,11 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
     }
 
     /**
-     * Each call starts a new Timer with its own background thread. The map keeps it per channel so
-     * cancelHideTimer can stop it.
+     * Each call starts a new Timer with its own background thread, after cancelling the one already
+     * held for the channel. The map keeps it per channel so cancelHideTimer can stop it.
      */
     private fun addHideTimer(channel: Channel, task: TimerTask, delay: Long) {
+        hideTimers[channel]?.cancel()
         val timer = Timer()
         timer.schedule(task, delay)
         hideTimers[channel] = timer
