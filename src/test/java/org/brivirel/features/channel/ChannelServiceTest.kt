@@ -28,6 +28,16 @@ class ChannelServiceTest {
     @get:Rule
     val cloud = CloudServerRule()
 
+    /** Binds a ChannelService; the function sends it a message from [host] and runs its thread. */
+    private fun channelFor(host: Messenger): (Int, Bundle) -> Unit {
+        val controller = Robolectric.buildService(ChannelService::class.java).create()
+        val service = Messenger(controller.get().onBind(Intent()))
+        return { what, data ->
+            service.send(Message.obtain(null, what).apply { replyTo = host; setData(data) })
+            shadowOf(controller.get().handlerThread.looper).idle()
+        }
+    }
+
     @Test
     fun hostOpensTalksAndClosesAChannel() {
         val events = mutableListOf<String>()
@@ -73,12 +83,7 @@ class ChannelServiceTest {
             replies += "${msg.what}:${msg.data.getInt("code")}:${msg.data.getString("data")}"
             true
         })
-        val controller = Robolectric.buildService(ChannelService::class.java).create()
-        val service = Messenger(controller.get().onBind(Intent()))
-        fun send(what: Int, data: Bundle) {
-            service.send(Message.obtain(null, what).apply { replyTo = host; setData(data) })
-            shadowOf(controller.get().handlerThread.looper).idle()
-        }
+        val send = channelFor(host)
 
         // The default listener (the app's ChannelManager): the card opens, is shown (8), then asks for the car list (1).
         send(-1, Bundle().apply { putString("pkg", "card.host") })
@@ -94,12 +99,7 @@ class ChannelServiceTest {
         OwnServices.install(cloud.context as android.app.Application)
         val replies = CopyOnWriteArrayList<Int>()
         val host = Messenger(Handler(Looper.getMainLooper()) { msg -> replies += msg.what; true })
-        val controller = Robolectric.buildService(ChannelService::class.java).create()
-        val service = Messenger(controller.get().onBind(Intent()))
-        fun send(what: Int, data: Bundle) {
-            service.send(Message.obtain(null, what).apply { replyTo = host; setData(data) })
-            shadowOf(controller.get().handlerThread.looper).idle()
-        }
+        val send = channelFor(host)
 
         // The card opens, is hidden (9) twice, then shown (8) again well within the 10 s close delay.
         send(-1, Bundle().apply { putString("pkg", "card.host") })
