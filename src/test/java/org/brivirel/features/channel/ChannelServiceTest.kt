@@ -6,10 +6,14 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import app.carinfo.CarCallback
 import com.heytap.opluscarlink.OwnServices
+import com.heytap.opluscarlink.carcontrol.export.CarStateManager
 import com.heytap.opluscarlink.carcontrol.export.ServiceCars
 import com.heytap.opluscarlink.carcontrol.export.bindCar
 import com.oplus.carlink.data.CloudServerRule
+import com.oplus.carlink.domain.entity.export.ExportCarStatus
+import com.oplus.carlink.domain.entity.export.ExportInstruction
 import core.ButtonAdapter
 import core.Channel
 import info.ChannelInfo
@@ -110,5 +114,33 @@ class ChannelServiceTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(replies.toString(), -3 !in replies)
+    }
+
+    @Test
+    fun aShownCardLeavesTheOtherListenersTheWholeInstructionList() {
+        OwnServices.install(cloud.context as android.app.Application)
+        val send = channelFor(Messenger(Handler(Looper.getMainLooper()) { true }))
+        send(-1, Bundle().apply { putString("pkg", "card.host") })
+        send(0, Bundle().apply { putInt("code", 8) })
+        val heard = CopyOnWriteArrayList<Int>()
+        val manager = CarStateManager.getInstance()
+        val listener = object : CarCallback {
+            override fun onCarStatusChange(carId: String, result: Int, exportCarStatus: ExportCarStatus?, status: Any?, errMsg: String) {
+                heard += exportCarStatus?.availableInstructions?.size ?: -1
+            }
+        }
+        manager.addObserver(listener)
+
+        // Six instructions without the quick flag: the card keeps four, the other listener must get six.
+        val instructions = (1..6).map { ExportInstruction("i$it", 0, 0, "n$it", "", null, null) }.toMutableList()
+        manager.carStatusProcessor.notifyStatusChanged(
+            "car-a1", 0,
+            ExportCarStatus("car-a1", instructions, 0f, 0f, false, 0f, isActive = true, carStatusUpdateTime = 0L,
+                totalEnduranceMileage = 0f, outsideTemperature = null, insideTemperature = null, airTemperature = null),
+            null, "",
+        )
+        manager.removeObserver(listener)
+
+        assertEquals(listOf(6), heard)
     }
 }

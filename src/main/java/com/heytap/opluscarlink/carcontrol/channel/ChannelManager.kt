@@ -411,11 +411,9 @@ internal class ChannelManager(private val ioDispatcher: CoroutineDispatcher) : C
             if (controlTitle.isEmpty()) {
                 controlTitle.addAll(status.availableInstructions.take(4))
             }
-            // The status object is trimmed in place, so any other holder of this same object sees
-            // the shortened instruction list.
-            status.availableInstructions.clear()
-            status.availableInstructions.addAll(controlTitle)
-            channelSender.sendCarStatus(arrayListOf(status))
+            // The card gets a trimmed copy; the status object itself, shared with the other
+            // observers, keeps its whole instruction list.
+            channelSender.sendCarStatus(arrayListOf(status.copy(availableInstructions = controlTitle)))
         } else {
             // Failure path: when both the car info and a cached status exist, the cached status
             // with mapped instructions is sent first. The error is sent in every case.
