@@ -19,6 +19,19 @@ class AddCarActivityTest {
     @get:Rule
     val cloud = CloudServerRule()
 
+    /** Runs the main looper until the add-car page lists [companyId] (10 s at most); null if it never does. */
+    private fun waitForCompany(activity: AddCarActivity, companyId: String): Preference? {
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as AddCarPreferenceFragment
+        var company: Preference? = null
+        val deadline = System.currentTimeMillis() + 10000
+        while (company == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+            company = fragment.findPreference(companyId)
+        }
+        return company
+    }
+
     /** V4: the add-car page lists the server's companies; choosing one whose app is not needed opens its bind page. */
     @Test
     fun companyListFromServerAndChoosingOneOpensBindPage() {
@@ -32,14 +45,7 @@ class AddCarActivityTest {
             addProperty("companyImg", "")
         }
         val activity = Robolectric.buildActivity(AddCarActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as AddCarPreferenceFragment
-        var company: Preference? = null
-        val deadline = System.currentTimeMillis() + 10000
-        while (company == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            company = fragment.findPreference("c2")
-        }
+        val company = waitForCompany(activity, "c2")
         assertEquals("Beta Cars", company!!.title.toString())
 
         company.performClick()
@@ -70,14 +76,7 @@ class AddCarActivityTest {
             if (i < 6) shadowOf(cloud.context.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
         }
         val activity = Robolectric.buildActivity(AddCarActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as AddCarPreferenceFragment
-        var company: Preference? = null
-        val deadline = System.currentTimeMillis() + 10000
-        while (company == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            company = fragment.findPreference("app7")
-        }
+        val company = waitForCompany(activity, "app7")
         assertEquals("Car 7", company!!.title.toString())
 
         company.performClick()

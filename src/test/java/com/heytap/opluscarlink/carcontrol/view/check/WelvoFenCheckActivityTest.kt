@@ -14,21 +14,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class WelvoFenCheckActivityTest {
 
-    /** The check screen takes the car from its extras and lists its six check items. */
-    @Test
-    fun checkScreenOpensForTheCarAndShowsItsItems() {
+    /** Opens the check screen for car-1 of company-1. */
+    private fun openCheckScreen(): ActivityController<WelvoFenCheckActivity> {
         // frames come only as the clock moves, so the screen's endless check animations don't hold the looper
         ShadowChoreographer.setPaused(true)
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         val intent = Intent().setComponent(ComponentName(context, WelvoFenCheckActivity::class.java))
             .putExtra("carId", "car-1").putExtra("companyId", "company-1")
-        val activity = Robolectric.buildActivity(WelvoFenCheckActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(WelvoFenCheckActivity::class.java, intent).setup()
+    }
+
+    /** The check screen takes the car from its extras and lists its six check items. */
+    @Test
+    fun checkScreenOpensForTheCarAndShowsItsItems() {
+        val activity = openCheckScreen().get()
 
         assertEquals("car-1", activity.carId)
         assertEquals("company-1", activity.companyId)
@@ -37,17 +43,13 @@ class WelvoFenCheckActivityTest {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
         val firstTitle = list.getChildAt(0).findViewById<TextView>(R.id.title)!!
-        assertEquals(context.getString(R.string.check_item_car_app_title), firstTitle.text.toString())
+        assertEquals(activity.getString(R.string.check_item_car_app_title), firstTitle.text.toString())
     }
 
     /** Once the check screen is closed, its progress ring stops turning (and redrawing). */
     @Test
     fun closedCheckScreenStopsItsProgressRing() {
-        ShadowChoreographer.setPaused(true)
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val intent = Intent().setComponent(ComponentName(context, WelvoFenCheckActivity::class.java))
-            .putExtra("carId", "car-1").putExtra("companyId", "company-1")
-        val controller = Robolectric.buildActivity(WelvoFenCheckActivity::class.java, intent).setup()
+        val controller = openCheckScreen()
         val ring = controller.get().progressBar
         // the first frame puts the screen's views in its window
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
